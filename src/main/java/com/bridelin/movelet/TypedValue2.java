@@ -1,0 +1,12 @@
+package com.bridelin.movelet;
+
+public final class TypedValue2 {
+	
+	final Object value;
+	final byte tag;
+	
+	public TypedValue2(Object value, byte tag) {
+		this.value = value;
+		this.tag = tag;
+	}
+}

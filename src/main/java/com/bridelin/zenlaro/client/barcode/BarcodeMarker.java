@@ -1,0 +1,6 @@
+package com.bridelin.zenlaro.client.barcode;
+
+/**
+ * Has no methods; implementing it only tags a type.
+ */
+public interface BarcodeMarker {}

@@ -1,0 +1,85 @@
+package com.bridelin.zenlaro.client.context;
+
+import com.bridelin.zenlaro.client.codec.ByteCodec;
+import com.bridelin.zenlaro.client.context.config.TypedListener;
+import com.bridelin.zenlaro.client.context.config.ValueAccessor;
+import com.bridelin.zenlaro.client.stats.CounterSnapshot;
+import com.bridelin.zenlaro.client.context.crypto.DataCipher;
+import com.bridelin.zenlaro.client.edi.DexDriver;
+import com.bridelin.zenlaro.client.context.geo.GeoLookup;
+import com.bridelin.zenlaro.client.storage.KeyValueStore;
+import com.bridelin.zenlaro.client.license.LicenseAcceptance;
+import com.bridelin.zenlaro.client.license.LicenseRegistry;
+import com.bridelin.zenlaro.client.queue.StringQueue;
+import com.bridelin.zenlaro.client.session.SessionManager;
+import com.bridelin.zenlaro.client.config.PropertyStore;
+import com.bridelin.zenlaro.client.config.TransportConfig;
+import com.bridelin.zenlaro.client.context.store.AbstractStore;
+import com.bridelin.zenlaro.client.context.store.model.StoredError;
+import com.bridelin.zenlaro.client.stream.DataChannel;
+import com.bridelin.zenlaro.client.stream.StreamOpener;
+import com.bridelin.zenlaro.client.codec2.ValueCodec;
+import com.bridelin.zenlaro.client.info.VersionInfo;
+
+/**
+ * Groups accessors for the client's store, streams, configuration, cipher, codecs, licensing,
+ * session and queue services behind one interface.
+ */
+public interface StorageContext {
+
+    /**
+     * @return data store reference
+     */
+    public AbstractStore storage();
+ 
+    public void setLogLevel(int value);
+
+    public void reportError(Throwable throwable, Throwable localException, StoredError record);
+
+    public boolean hasFeature(String paramName);
+
+    public StreamOpener streamOpener();
+
+    public DataChannel dataChannel();
+
+    public PropertyStore propertyStore();
+
+    public TransportConfig transportConfig();
+
+    public ValueAccessor valueAccessor();
+
+    /**
+     * DefaultEncoder is one shown implementation of DataCipher, and it returns its input
+     * unchanged.
+     */
+    public DataCipher cipher();
+
+    public TypedListener typedListener();
+
+    public GeoLookup geoLookup();
+
+    public ByteCodec byteCodec();
+
+    public KeyValueStore keyValueStore();
+
+    /**
+     * shutdown declares no checked exception, so implementations must handle their own failures.
+     */
+    public void shutdown();
+
+    public CounterSnapshot counterSnapshot();
+
+    public SessionManager sessionManager();
+
+    public ValueCodec valueCodec();
+
+    public LicenseAcceptance licenseAcceptance();
+
+    public LicenseRegistry licenseRegistry();
+
+    public VersionInfo versionInfo();
+
+    public DexDriver dexDriver();
+
+    public StringQueue stringQueue();
+}

@@ -1,0 +1,11 @@
+package com.bridelin.zenlaro.client.context.store;
+
+/**
+ * Only read and clear are declared here, with no setter.
+ */
+public interface NameStore {
+
+    public void clearName() throws Exception;
+
+    public String getName() throws Exception;
+}

@@ -1,0 +1,13 @@
+package com.bridelin.zenlaro.client.context.store;
+
+/**
+ * All three methods declare Exception, so callers must handle store failures.
+ */
+public interface TokenStore {
+
+    public String getToken() throws Exception;
+
+    public void setToken(String value) throws Exception;
+
+    public void clearToken() throws Exception;
+}

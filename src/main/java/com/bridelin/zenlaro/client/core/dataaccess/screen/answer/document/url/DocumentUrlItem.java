@@ -1,0 +1,38 @@
+package com.bridelin.zenlaro.client.core.dataaccess.screen.answer.document.url;
+
+import com.bridelin.zenlaro.client.manager.ManagerFactory;
+import com.bridelin.zenlaro.client.dataaccess.DataaccessManager;
+import com.bridelin.zenlaro.client.prepared.CycleState;
+import com.bridelin.zenlaro.client.core.dataaccess.screen.answer.document.DocumentLinkItem;
+import com.bridelin.zenlaro.client.event.Clock;
+import com.bridelin.zenlaro.client.event.value.Listener;
+import com.bridelin.zenlaro.client.model.Question;
+import com.bridelin.zenlaro.client.ui.form.data.FileNameProvider;
+
+/**
+ * Document item whose file name is taken from the first answer.
+ */
+public final class DocumentUrlItem extends DocumentLinkItem implements FileNameProvider
+{
+   public DocumentUrlItem(final int index, final boolean questionType, final ManagerFactory mgr, final Clock clock, final CycleState question, final Question childCount, final DataaccessManager screen, final Listener screenSettings)
+   {
+      super(index, questionType, mgr, clock, question, childCount, screen, screenSettings);
+   }
+
+   @Override
+   public final String getFileName()
+   {
+      // Reads raw text slot 1 of the answer at position 0.
+      return super.answers.getRawText(1, super.answers.getAnswerAt(0));
+   }
+
+   /**
+    * True only when the config flag is enabled and the question reports the state as active. All
+    * other items here return false.
+    */
+   @Override
+   public final boolean hasPendingSelection()
+   {
+      return super.clientContext.config.seaEnabled && super.question.isSeaActive();
+   }
+}

@@ -1,0 +1,441 @@
+package com.bridelin.zenlaro.client.data;
+
+import com.bridelin.zenlaro.client.core.model.content.item.grid.GridException;
+import com.bridelin.zenlaro.client.core.model.content.item.grid.GridPeer;
+import com.bridelin.zenlaro.client.g.form.ExtendedAnswerGroup;
+import com.bridelin.zenlaro.client.ui.form.Label;
+import com.bridelin.zenlaro.client.g.form.LabelSpec;
+import com.bridelin.zenlaro.client.model2.Color2;
+import com.bridelin.zenlaro.client.util.layout.Raster;
+import com.bridelin.zenlaro.client.search2.SearchFilter;
+
+/** 
+ * Interface for reading grid data by row and column.
+ */
+public interface DataReader
+ extends
+   ExtendedAnswerGroup
+{
+
+  /** True if ready. */
+  public boolean isReady ();
+
+  // *** PEER ***
+  /** Returns the position peer. */
+  public GridPeer getPosition ();
+
+  /** 
+   * Returns the current peer. 
+   */
+  public GridPeer getCurrentPeer ();
+
+  /**
+   * True if set at the given grid coordinates.
+   */
+  public boolean isSet(int pRow, int pIndex) 
+    throws GridException;
+
+  /**
+   * Returns the byte value at the given grid coordinates.
+   */
+  public byte getByte(int pRow, int pIndex)
+    throws GridException;
+
+  /**
+   * Returns the ints at the given grid coordinates.
+   */
+  public int[] getInts(int pRow, int pIndex)
+    throws GridException;
+
+  /**
+   * Returns the int at the given grid coordinates.
+   */
+  public int getInt(int pRow, int pIndex)
+    throws GridException;
+
+  /**
+   * Returns the enabled flag at the given grid coordinates.
+   */
+  public boolean isEnabled(int pRow, int pIndex)
+    throws GridException;
+
+  /**
+   * Returns the flag at the given grid coordinates.
+   */
+  public byte getFlag(int pRow, int pIndex)
+    throws GridException;
+
+  /**
+   * Returns the text at the given grid coordinates.
+   */
+  public String getText(int pRow, int pIndex)
+    throws GridException;
+
+  /**
+   * Returns the color at the given grid coordinates.
+   */
+  public Color2 getColor(int pRow, int pIndex)
+    throws GridException;
+
+  /**
+   * Returns the style at the given grid coordinates.
+   */
+  public byte getStyle(int pRow, int pIndex)
+    throws GridException;
+
+  /**
+   * Returns the alignment at the given grid coordinates.
+   */
+  public byte getAlignment(int pRow, int pIndex)
+    throws GridException;
+
+  /**
+   * Returns the code at the given grid coordinates.
+   */
+  public short getCode(int pRow, int pIndex)
+    throws GridException;
+
+  /**
+   * Returns the name at the given grid coordinates.
+   */
+  public String getName(int pRow, int pIndex)
+    throws GridException;
+
+  /**
+   * Returns the offset at the given row and index. Like the other coordinate getters, it declares
+   * GridException, so callers must handle a failed lookup. It is not the same as the
+   * single-argument getters ending in At, such as getIndexAt, which take an offset as their
+   * argument and declare no exception. The first argument is the row in both this group and the
+   * later pRow/pColumn getters, but the second is named index here and column there.
+   */
+  public int getOffset(int pRow, int pIndex)
+    throws GridException;
+
+  /**
+   * Returns the width at the given row and index as an int. It declares GridException like its
+   * neighbours, so a caller that reads width and height together has to handle a failure from
+   * either call.
+   */
+  public int getWidth(int pRow, int pIndex)
+    throws GridException;
+
+  /**
+   * Returns the height at the given row and index as an int. It takes the same row and index
+   * arguments as getWidth, so the two values describe the same grid cell.
+   */
+  public int getHeight(int pRow, int pIndex)
+    throws GridException;
+
+  /**
+   * Returns the depth at the given row and index. The value is a byte, so it is limited to the
+   * range -128 to 127, and any caller that adds to it or compares it must allow for negative
+   * values.
+   */
+  public byte getDepth(int pRow, int pIndex)
+    throws GridException;
+
+  /**
+   * Returns the rank at the given row and index as a byte, limited to -128 to 127. Do not confuse
+   * it with getOrderAt: that method's comment also speaks of rank, but it takes a single offset
+   * and declares no GridException.
+   */
+  public byte getRank(int pRow, int pIndex)
+    throws GridException;
+
+  /**
+   * Returns the kind of record at the given row.
+   */
+  public byte getKindAt(int row);
+
+  /**
+   * Returns the check state at the given row.
+   */
+  public boolean isCheckedAt(int row);
+
+  /**
+   * Returns the expand state at the given row.
+   */
+  public boolean isExpandedAt(int row);
+
+  /**
+   * Returns the visible at the given row.
+   */
+  public boolean isVisibleAt(int row);
+
+  /**
+   * Reset at the given row.
+   */
+  public void reset(int row);
+
+  /**
+   * Returns the form element code at the given row.
+   */
+  public short getCodeAt(int row);
+
+  /**
+   * Returns the form element name at the given row.
+   */
+  public String getNameAt(int row);
+
+  /**
+   * Returns the level at the given row.
+   */
+  public byte getLevelAt(int row);
+
+  /**
+   * Returns the enabled state at the given row.
+   */
+  public boolean isEnabledAt(int row);
+
+  /**
+   * Returns the alignment at the given row.
+   */
+  public byte getAlignmentAt(int row);
+
+  /**
+   * Returns the editable state at the given row.
+   */
+  public boolean isEditableAt(int row);
+
+  /**
+   * Returns the selection state at the given row.
+   */
+  public boolean isSelectedAt(int row);
+
+  /**
+   * Returns the lock state at the given row.
+   */
+  public boolean isLockedAt(int row);
+
+  // *** HEADERS ***
+  /** Returns the column headers. */
+  public String[] getHeaders();
+
+  // *** GRID ***
+  /** True if empty. */
+  public boolean isEmpty ();
+
+  /** True if is loading. */
+  public boolean isLoading ();
+
+  /** True if dirty. */
+  public boolean isDirty ();
+
+  /** True if iterator is open. */
+  public boolean isOpen ();
+
+  /** Returns the total row count. */
+  public int getRowTotal ();
+
+  /** Returns the maximum capacity. */
+  public int getCapacity ();
+
+  /** Refreshes the data. */
+  public void refresh ();
+
+  /** Returns the start position. */
+  public int getStart ();
+
+  // *** DATA ***
+  /** True if selected. */
+  public boolean isSelected ();
+
+  /** True if stale. */
+  public boolean isStale ();
+
+  /** Returns the selection flags. */
+  public byte getSelectionFlags ();
+
+  /** True if anything changed. */
+  public boolean isAnyChanged ();
+
+  /** True if sorted. */
+  public boolean isSorted ();
+
+  /** Returns the search filter. */
+  public SearchFilter getSearchFilter ();
+
+  /** True if filtered. */
+  public boolean isFiltered ();
+
+  /** Returns the color. */
+  public Color2 getFallbackColor ();
+
+  /** Returns the end position. */
+  public int getEnd ();
+
+  /** Returns the text at the row and column position. */
+  public String getTextOrDefault
+    (int pRow, int pColumn, String pDefault)
+    throws GridException;
+
+  /**
+   * Returns the scores at the given grid coordinates for the raster.
+   */
+  public int[] scoreText
+    (int pRow, int pColumn, Raster pRaster);
+
+  // *** ITEM ***
+  /** Returns the default flags. */
+  public byte getDefaultFlags();
+
+  /** Returns the index at the current offset. */
+  public int getIndexAt(int pOffset);
+
+  /** Returns the rank at the current offset. */
+  public byte getOrderAt(int pOffset);
+
+  /** Returns the item priority. */
+  public byte getPriorityAt(int pOffset);
+
+  /** Returns the item foreground color. */
+  public Color2 getForegroundAt(int pOffset);
+
+  /** Returns the item title. */
+  public String getTitleAt(int pOffset);
+
+  /** Returns the item subtitle. */
+  public String getSubtitleAt(int pOffset);
+
+  /** Returns the item background color. */
+  public Color2 getBackgroundAt(int pOffset);
+
+  /** Returns the presentation mode. */
+  public byte getModeAt(int pOffset);
+
+  /** Returns the item hint. */
+  public String getHintAt(int pOffset);
+
+  /** Returns the item accent color. */
+  public Color2 getAccentAt(int pOffset);
+
+  /** Returns the item flags. */
+  public byte getStatusAt(int pOffset);
+
+  /** Returns the weight. */
+  public byte getWeightAt(int pOffset);
+
+  /** Returns the samples count. */
+  public int getCountAt(int pOffset);
+
+  /**
+   * Returns the int at the given grid coordinates.
+   */
+  public int getIntPair(int pRow, int pColumn)
+    throws GridException;
+
+  /**
+   * Returns the byte at the given grid coordinates.
+   */
+  public byte getByteAtPair(int pRow, int pColumn)
+    throws GridException;
+
+  /**
+   * Returns the text at the given grid coordinates.
+   */
+  public String getValueText(int pRow, int pColumn)
+    throws GridException;
+
+  /**
+   * Returns the object at the given grid coordinates.
+   */
+  public Object getObject(int pRow, int pColumn) 
+    throws GridException;
+
+  /**
+   * Returns the byte value at the given grid coordinates.
+   */
+  public byte getByteValue(int pRow, int pColumn)
+    throws GridException;
+
+  /**
+   * Returns the color value at the given grid coordinates.
+   */
+  public Color2 getColorValue(int pRow, int pColumn)
+    throws GridException;
+
+  /**
+   * Returns the background color at the given grid coordinates.
+   */
+  public Color2 getBackgroundColor(int pRow, int pColumn)
+    throws GridException;
+
+  /**
+   * Returns the marker at the given grid coordinates.
+   */
+  public byte getMarker(int pRow, int pColumn)
+    throws GridException;
+
+  /**
+   * Returns the level at the given grid coordinates.
+   */
+  public byte getLevel(int pRow, int pColumn)
+    throws GridException;
+
+  /**
+   * Returns the span at the given grid coordinates.
+   */
+  public byte getSpan(int pRow, int pColumn)
+    throws GridException;
+
+  /**
+   * Returns the indent at the given grid coordinates.
+   */
+  public byte getIndent(int pRow, int pColumn)
+    throws GridException;
+
+  /**
+   * Returns the locked style at the given grid coordinates.
+   */
+  public boolean isLocked(int pRow, int pColumn)
+    throws GridException;
+
+  /**
+   * Returns the link style at the given grid coordinates.
+   */
+  public boolean isLinked(int pRow, int pColumn)
+    throws GridException;
+
+  /**
+   * Returns the selection state at the given grid coordinates.
+   */
+  public boolean isSelected(int pRow, int pColumn)
+    throws GridException;
+
+  /**
+   * Returns the mark state at the given grid coordinates.
+   */
+  public boolean isMarked(int pRow, int pColumn)
+    throws GridException;
+
+  /**
+   * Returns the caption at the given grid coordinates.
+   */
+  public String getCaption(int pRow, int pColumn)
+    throws GridException;
+
+  /**
+   * Returns the field hint text at the given grid coordinates.
+   */
+  public String getHint(int pRow, int pColumn)
+    throws GridException;
+
+  /**
+   * Returns the label spec at the given grid coordinates.
+   */
+  public LabelSpec getLabelSpec(int pRow, int pColumn)
+    throws GridException;
+
+  /**
+   * returns the labels at the given grid coordinates.
+   */
+  public Label[] getLabelItemsAt
+    (int pRow, int pColumn)
+    throws GridException;
+
+  /**
+   * returns the labels for a specific row.
+   */
+  public Label[] getLabelItems ( int pRow );
+
+}

@@ -1,0 +1,24 @@
+package com.bridelin.zenlaro.client.data;
+
+import com.bridelin.zenlaro.client.data.view.ByteAccessor;
+import com.bridelin.zenlaro.client.data.view.ArrayRecordAccessor;
+import com.bridelin.zenlaro.client.data.view.Countable;
+import com.bridelin.zenlaro.client.data.view.StatusInfo;
+import com.bridelin.zenlaro.client.data.view.ValueTextReader;
+import com.bridelin.zenlaro.client.g.form.ExtendedAnswerGroup;
+import com.bridelin.zenlaro.client.g.form.GroupLayout;
+
+/** Interface for arrays. */
+public interface ExtendedRecord
+  extends
+    Countable,
+    StatusInfo,
+    ByteAccessor,
+    ValueTextReader,
+    ArrayRecordAccessor,
+    CountedByteValue,
+    GroupLayout,
+    ExtendedAnswerGroup
+{
+
+}

@@ -1,0 +1,17 @@
+package com.bridelin.zenlaro.client.data;
+
+import com.bridelin.zenlaro.client.core.model.content.item.trigger.Trigger;
+import com.bridelin.zenlaro.client.g.form.ExtendedAnswerGroup;
+
+/**
+ * Answer group that exposes its triggers and a loaded flag.
+ */
+public interface ImageArrayRecord extends ExtendedAnswerGroup {
+
+  /** Returns the triggers */
+  public Trigger[] getTriggers ();
+
+  /** True once loaded */
+  public boolean isLoaded ();
+
+}

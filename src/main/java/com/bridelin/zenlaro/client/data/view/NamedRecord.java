@@ -1,0 +1,13 @@
+package com.bridelin.zenlaro.client.data.view;
+
+import com.bridelin.zenlaro.client.core.model.Color;
+
+public interface NamedRecord
+{
+	/**
+	 * Same text, byte and Color shape as NamedValue, declared under separate names.
+	 */
+	String getRecordText(int index);
+	public byte getNamedByte(int index);
+    public Color getRecordColor(int index);
+}

@@ -1,0 +1,13 @@
+package com.bridelin.zenlaro.client.data.view;
+
+import com.bridelin.zenlaro.client.core.model.Color;
+
+public interface StringAccessor
+{
+	/**
+	 * Text, byte and Color are separate lookups, each taking its own index argument.
+	 */
+	String getString(int i);
+	public byte getStringByte(int index);
+    public Color getStringColor(int index);
+}

@@ -1,0 +1,203 @@
+package com.bridelin.zenlaro.client.metaio.location;
+
+import com.bridelin.zenlaro.client.app.ClientApp;
+import com.bridelin.zenlaro.client.app.core.CoreServices;
+import com.bridelin.zenlaro.client.model.Answer;
+import com.bridelin.zenlaro.client.model.Question;
+import com.bridelin.zenlaro.client.gui.screen.contract.AnswerFlagHandler;
+import com.bridelin.zenlaro.client.gui.screen.contract.AnswerMarginProvider;
+import com.bridelin.zenlaro.client.g.form.ExtendedAnswerGroup;
+import com.bridelin.zenlaro.client.ui.ScreenController;
+import com.bridelin.zenlaro.client.ui.screen.ScreenSettings;
+import com.bridelin.zenlaro.client.ui.screen.model.AnswerCatalog;
+import com.bridelin.zenlaro.client.ui.screen.model.AnswerData;
+import com.bridelin.zenlaro.client.ui.screen.model.AnswerItem;
+import com.bridelin.zenlaro.client.ui.screen.model.Selection;
+import com.bridelin.zenlaro.client.answer.selection.AnswerSelection;
+import com.bridelin.zenlaro.client.util.numeric.IntResolver;
+
+import java.util.Enumeration;
+
+/**
+ * Single-choice selection screen: isSingleAnswer, hasAnswers and hasDefaultAnswer always return
+ * true, and isMultiple always returns false.
+ */
+public final class MetaioLocationScreen extends AnswerSelection implements ExtendedAnswerGroup,
+AnswerFlagHandler, AnswerMarginProvider {
+  public MetaioLocationScreen(int screenId, boolean flag, ScreenController controller, ClientApp app, AnswerCatalog catalog, Question question, ScreenSettings settings, CoreServices services) {
+    super(screenId, flag, controller, app, catalog, question, settings, services);
+  }
+
+  /**
+   * An answer can be toggled only when it exists, is selected, and has neither quota nor span set.
+   */
+  @Override
+  public final boolean canToggleAnswer(int index) {
+    AnswerItem answer = this.answers.getAnswerAt(index);
+    return this.isAnswerSelected(index) && answer != null && answer.quota == null && answer.span == null;
+  }
+
+  @Override
+  public final int[] getAnswerMargins(int index) {
+    int[] margins = null;
+    // Only question type 17 gets custom margins; every other type uses the inherited ones.
+    if (this.questionType != 17) {
+      margins = super.getAnswerMargins(index);
+    } else {
+      AnswerItem answer = this.answers.getAnswerAt(index);
+      int i1 = this.resourceFactory.palette.getColor(13);
+      int i2 = this.resourceFactory.palette.getColor(41);
+      int i3 = this.resourceFactory.palette.getColor(36);
+      // Quota takes precedence over span. With neither set, or with no answer at the index, the
+      // palette value is used unresolved.
+      int i4 = (answer == null || answer.quota == null) ? ((answer == null || answer.span == null) ? i1 : IntResolver.resolve(answer.span, this.scaled, i1)) : IntResolver.resolve(answer.quota, this.scaled, i1);
+      int i5 = (answer == null) ? i2 : IntResolver.resolve(answer.total, this.scaled, i2);
+      int i6 = (answer == null) ? i3 : IntResolver.resolve(answer.offset, this.scaled, i3);
+      // The order is quota-or-span, then offset, then total, taking their palette defaults from
+      // entries 13, 36 and 41.
+      margins = new int[] {
+        i4, i6, i5
+      };
+    }
+
+    return margins;
+  }
+
+  @Override
+  protected final void initialize() {
+  }
+
+  @Override
+  protected final void applyAnswers(Answer[] newAnswers) {
+    this.addAnswers(newAnswers);
+  }
+
+  @Override
+  public final void applyReplyDefinition(AnswerData data) {
+    this.applyReplyData(data);
+  }
+
+  /**
+   * Returns false when no answer matches the code and key. Otherwise it sets multiValued,
+   * refreshes the answer before notifying listeners, and returns true.
+   */
+  @Override
+  public final boolean setAnswerFlag(short code, String key, boolean multiValued) {
+    boolean z2 = false;
+    AnswerItem answer = this.answers.findAnswer(code, key);
+    if (answer == null) {
+      return z2;
+    } else {
+      answer.multiValued = multiValued;
+      this.refreshAnswer(answer);
+      this.notifyAnswerChange(answer);
+      return true;
+    }
+  }
+
+  @Override
+  public final boolean isMultiple() {
+    return false;
+  }
+
+  @Override
+  public final void removeAnswer(short code, String key) throws Exception {
+    this.removeAnswer2(code, key);
+  }
+
+  @Override
+  public final void refreshScreen() {
+  }
+
+  @Override
+  public final void setAnswersEditable(boolean z) {
+    // Only disabling editing has an effect. The pending selection is rebuilt from the last
+    // selection's key with false, or cleared when nothing was selected. Enabling leaves it
+    // untouched.
+    if (!z) {
+      if (this.lastSelection == null) {
+        this.pendingSelection = null;
+      } else {
+        this.pendingSelection = new Selection(this.lastSelection.answerKey, false);
+      }
+    }
+
+  }
+
+  @Override
+  public final void prepareScreen() {
+    this.refreshSelection();
+  }
+
+  @Override
+  protected final AnswerData createAnswer(Answer answer) {
+    return this.createAnswerDataOrNull(answer);
+  }
+
+  @Override
+  public final void applyAnswer(AnswerItem item, AnswerData data) {
+    this.updateAnswerState(item);
+  }
+
+  @Override
+  public final AnswerItem[][] buildAnswerGroups(Enumeration enumeration) {
+    AnswerItem[][] result = null;
+    // Answers are grouped by types 68 and 72 into three groups, and only the middle group is
+    // changed.
+    AnswerItem[][] groups = this.groupAnswersByType(enumeration, new short[] {
+          68, 72
+        });
+    AnswerItem[] middle = groups[1];
+    // The middle group is indexed before expansion and the expanded result is indexed again, so
+    // expanded items carry indexes as well.
+    if (this.requiresConfirm) {
+      this.indexAnswers(middle);
+      AnswerItem[] expanded = this.expandAnswers(middle);
+      this.indexAnswers(expanded);
+      result = new AnswerItem[][] {
+        groups[0], expanded, groups[2]
+      };
+    } else {
+      result = new AnswerItem[][] {
+        groups[0], middle, groups[2]
+      };
+    }
+
+    return result;
+  }
+
+  @Override
+  public final boolean hasPendingSelection() {
+    return this.isBelowLimit();
+  }
+
+  @Override
+  public final boolean isNavigable() {
+    return this.hasSelectedAnswer();
+  }
+
+  @Override
+  public final AnswerItem getCurrentSelection() {
+    return this.getSelectedAnswer();
+  }
+
+  @Override
+  public final AnswerData[] getAnswerArray() {
+    return this.getSelectedAnswers();
+  }
+
+  @Override
+  public final boolean isSingleAnswer() {
+    return true;
+  }
+
+  @Override
+  public final boolean hasAnswers() {
+    return true;
+  }
+
+  @Override
+  public final boolean hasDefaultAnswer() {
+    return true;
+  }
+}

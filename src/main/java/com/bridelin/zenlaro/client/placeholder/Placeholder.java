@@ -1,0 +1,7 @@
+package com.bridelin.zenlaro.client.placeholder;
+
+/**
+ * Declares no members of its own.
+ */
+public class Placeholder {
+}

@@ -1,0 +1,157 @@
+package com.bridelin.zenlaro.client.scan.code.base;
+
+import com.bridelin.util.StringUtils2;
+import com.bridelin.zenlaro.client.prepared.PreparedReply;
+import com.bridelin.zenlaro.client.prepared.PreparedAnswer;
+import com.bridelin.zenlaro.client.prepared.CycleState;
+import com.bridelin.zenlaro.client.screen.data.ScreenData;
+import com.bridelin.zenlaro.client.dataaccess.DataaccessManager;
+import com.bridelin.zenlaro.client.manager.ManagerFactory;
+import com.bridelin.zenlaro.client.event.Clock;
+import com.bridelin.zenlaro.client.event.value.Listener;
+import com.bridelin.zenlaro.client.model.Question;
+import com.bridelin.zenlaro.client.model.Answer;
+import com.bridelin.zenlaro.client.data.view.ChangeTracker;
+
+import java.util.Enumeration;
+import java.util.Vector;
+
+/**
+ * Shared base for single scan-code screens. It is always multi-valued and navigable, never reports
+ * a pending selection, and has no single or default answer. Most overrides are final, so
+ * subclasses only add acceptance, titles and values.
+ */
+public abstract class ScanItemBase extends ScreenData implements ChangeTracker {
+    public ScanItemBase(
+            int context, boolean notCancelled, ManagerFactory managerFactory, Clock clock, CycleState cycleState, Question question,
+            DataaccessManager dataaccessManager, Listener listener) {
+        super(context, notCancelled, managerFactory, clock, cycleState, question, dataaccessManager, listener);
+    }
+
+    @Override
+    protected final void initialize() { }
+
+    @Override
+    protected final void applyAnswers(Answer[] answers) {
+        addAnswers(answers);
+    }
+
+    @Override
+    public final void applyReplyDefinition(PreparedReply replyDefinition) {
+        updateCurrentAnswer(replyDefinition);
+    }
+
+    @Override
+    public final boolean isMultiple() {
+        return true;
+    }
+
+    @Override
+    public final void setValue(short bytesRead, String value) throws Exception {
+        removeAnswer2(bytesRead, value);
+    }
+
+    @Override
+    public final void refreshScreen() {
+        refreshAllAnswers(true);
+    }
+
+    @Override
+    public final void prepareScreen() { }
+
+    @Override
+    protected final PreparedReply createAnswer(Answer answer) {
+        return wrapAnswer(answer);
+    }
+
+    @Override
+    public final void applyAnswer(PreparedAnswer answer, PreparedReply reply) {
+        applyAnswerData(answer, reply);
+    }
+
+    @Override
+    public final PreparedAnswer[][] parseItems(Enumeration data) {
+        return groupAnswersByType(data, (short[]) null);
+    }
+
+    @Override
+    public final boolean hasPendingSelection() {
+        return false;
+    }
+
+    @Override
+    public final boolean isNavigable() {
+        return true;
+    }
+
+    @Override
+    public final PreparedAnswer getCurrentSelection() {
+        return getFirstAnswer();
+    }
+
+    /**
+     * Needs at least one answer and the first item selected. BarcodeItem replaces this with its
+     * own rule.
+     */
+    public boolean isComplete() {
+        return hasItems() && isFirstItemSelected();
+    }
+
+    public final boolean hasItems() {
+        return getAnswerCount() > 0;
+    }
+
+    @Override
+    public boolean isFirstItemSelected() {
+        // Only the first entry is checked, and its multiValued flag decides, not its selected
+        // flag.
+        PreparedAnswer first = answers.get(0);
+        return first != null && first.multiValued;
+    }
+
+    @Override
+    public final PreparedReply[] getAnswerArray() {
+        // The result keeps the order of answers.toArray().
+        Vector targetAnswers = new Vector();
+        PreparedAnswer choices[] = answers.toArray();
+        for (int i = choices.length, e = 0; e < i; e++) {
+            PreparedAnswer choice = choices[e];
+            switch (questionType) {
+            // question types 10 and 33 always keep the first entry
+            case 10:
+            case 33:
+                // Later entries of these types need selected or checked; their input text is
+                // ignored.
+                if (e == 0) {
+                    targetAnswers.add(choice);
+                } else if (choice.selected || choice.checked) {
+                    targetAnswers.add(choice);
+                }
+                break;
+
+            default:
+                // An entry with only blank input text and neither flag is dropped.
+                if (!StringUtils2.isBlank(StringUtils2.toStringOrEmpty(choice.inputText)) || choice.selected || choice.checked) {
+                    targetAnswers.add(choice);
+                }
+                break;
+            }
+        }
+        return PreparedReply.toArray(targetAnswers);
+    }
+
+    @Override
+    public final boolean isSingleAnswer() {
+        return false;
+    }
+
+    @Override
+    public final boolean hasAnswers() {
+        return false;
+    }
+
+    @Override
+    public final boolean hasDefaultAnswer() {
+        return false;
+    }
+}

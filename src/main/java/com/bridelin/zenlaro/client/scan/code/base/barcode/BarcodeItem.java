@@ -1,0 +1,91 @@
+package com.bridelin.zenlaro.client.scan.code.base.barcode;
+
+import com.bridelin.util.StringUtils2;
+import com.bridelin.zenlaro.client.manager.ManagerFactory;
+import com.bridelin.zenlaro.client.dataaccess.DataaccessManager;
+import com.bridelin.zenlaro.client.prepared.CycleState;
+import com.bridelin.zenlaro.client.prepared.PreparedAnswer;
+import com.bridelin.zenlaro.client.event.Clock;
+import com.bridelin.zenlaro.client.event.value.Listener;
+import com.bridelin.zenlaro.client.model.Question;
+import com.bridelin.zenlaro.client.ui.form.acceptor.BarcodeAcceptor;
+import com.bridelin.zenlaro.client.g.form.AnswerResult;
+import com.bridelin.zenlaro.client.scan.code.base.ScanItemBase;
+
+/**
+ * Barcode scan screen. A scan result is accepted only when setAnswerSettings returns true.
+ */
+public final class BarcodeItem extends ScanItemBase implements BarcodeAcceptor {
+    public BarcodeItem(
+            int context, boolean notCancelled, ManagerFactory managerFactory, Clock clock, CycleState cycleState, Question question,
+            DataaccessManager dataaccessManager, Listener listener) {
+        super(context, notCancelled, managerFactory, clock, cycleState, question, dataaccessManager, listener);
+    }
+
+    @Override
+    public final boolean accepts(AnswerResult result, PreparedAnswer answerTemplate) {
+        return setAnswerSettings(result);
+    }
+
+    @Override
+    public final boolean isPrintable() {
+        return screenSettings.printable;
+    }
+
+    @Override
+    public final String getTitle4() {
+        // A non-blank answer text on the first entry, after replacements from textsByKey, wins
+        // over the type-based default.
+        PreparedAnswer choices[] = answers.entryArray;
+        if (choices.length > 0) {
+            String text = choices[0].answerText;
+            if (!StringUtils2.isBlank(text)) return StringUtils2.applyReplacements(textsByKey, text);
+        }
+        String defaultText;
+        // Default title by question type. Any other type uses the "barcode" resource string.
+        switch (questionType) {
+            case 21:
+                defaultText = "RFID Code";
+                break;
+            case 22:
+                defaultText = "1D Barcode";
+                break;
+            case 23:
+                defaultText = "2D Datamatrix";
+                break;
+            case 24:
+                defaultText = "2D QRCode";
+                break;
+            default:
+                defaultText = clientContext.resources.getString("barcode");
+                break;
+        }
+        return defaultText;
+    }
+
+    @Override
+    public final Object getCurrentValue() {
+        return getAllAnswerText();
+    }
+
+    @Override
+    public final boolean isComplete() {
+        // Stricter than the base rule: it also needs the context enabled, and it checks
+        // isAnswerSelected(0) rather than the multiValued flag.
+        return getAnswerCount() > 0 && isAnswerSelected(0) && context.enabled;
+    }
+
+    @Override
+    public final boolean isFirstItemSelected() {
+        // && binds tighter than ||, so a disabled context always counts as selected. An enabled
+        // one needs the first answer selected and requireFirst set.
+        return ! context.enabled || isAnswerSelected(0) && screenSettings.requireFirst;
+    }
+
+    @Override
+    public final byte[] getData() {
+        // Returns null with no answers. Only the first answer's bytes are returned.
+        return getAnswerCount() > 0 ? super.getAnswerBytes(0) : null;
+    }
+
+}

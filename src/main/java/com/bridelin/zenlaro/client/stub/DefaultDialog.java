@@ -1,0 +1,37 @@
+package com.bridelin.zenlaro.client.stub;
+
+import com.bridelin.zenlaro.client.b.c.listing.CategoryPath;
+import com.bridelin.zenlaro.client.b.c.listing.PreparedMenuHierarchy;
+import com.bridelin.zenlaro.client.ui.style.Color;
+import com.bridelin.zenlaro.client.view.Group;
+
+// Dialog stub without menu entries.
+public class DefaultDialog extends DefaultScreen implements Group  {
+    @Override
+    public final boolean isModal(){
+        return false;
+    }
+    @Override
+    public final boolean isCancelable(){
+        return false;
+    }
+    @Override
+    public final PreparedMenuHierarchy getMenuHierarchy(){
+        // Returns null, not an empty hierarchy.
+        return null;
+    }
+    @Override
+    public final CategoryPath[] getCategoryPaths(){
+        return null;
+    }
+    @Override
+    public final boolean hasMenu(){
+        // No menu, which agrees with the null hierarchy and category paths above.
+        return false;
+    }
+    @Override
+    public Color getDividerColor(){
+        // Overridable; a new Color is built on each call.
+        return new Color((byte)0,(byte)1,0x333333);
+    }
+}

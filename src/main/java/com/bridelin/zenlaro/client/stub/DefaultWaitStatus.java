@@ -1,0 +1,55 @@
+package com.bridelin.zenlaro.client.stub;
+
+import com.bridelin.zenlaro.client.ui.style.Color;
+import com.bridelin.zenlaro.client.view.Label;
+import com.bridelin.zenlaro.client.g.c.answer.TypeCode;
+import com.bridelin.zenlaro.client.util.text.TextScorer;
+
+// Wait label stub showing the texts "status" and "wait".
+public final class DefaultWaitStatus extends StubBase implements Label {
+    @Override
+    public final Object getLabelContent(){
+        return null;
+    }
+    @Override
+    public final String getStatusText(){
+        return "status";
+    }
+    @Override
+    public final String getCaption(){
+        // The caption repeats the status text "status".
+        return "status";
+    }
+    @Override
+    public final Color getCaptionColor(){
+        // Caption, wait, foreground and background colors are all null here, unlike DefaultStatus,
+        // which returns BLACK.
+        return null;
+    }
+    @Override
+    public final String getWaitText(){
+        return "wait";
+    }
+    @Override
+    public final Color getWaitColor(){
+        return null;
+    }
+    @Override
+    public final TypeCode[] getTypeCodes(){
+        // A fresh empty array, never null.
+        return new TypeCode[0];
+    }
+    @Override
+    public final int[] measure(int width,int height,TextScorer t){
+        // Always empty for any arguments.
+        return new int[0];
+    }
+    @Override
+    public final Color getForeground(){
+        return null;
+    }
+    @Override
+    public final Color getBackground(){
+        return null;
+    }
+}

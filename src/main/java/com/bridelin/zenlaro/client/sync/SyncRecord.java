@@ -1,0 +1,14 @@
+package com.bridelin.zenlaro.client.sync;
+
+/**
+ * A plain mutable holder. Numbers start at zero and target starts as null.
+ */
+public final class SyncRecord {
+	public int status;
+	
+	public int length;
+	
+	public long timestamp;
+	
+	public SyncTarget target;
+}

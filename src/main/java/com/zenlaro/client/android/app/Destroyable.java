@@ -1,0 +1,6 @@
+package com.zenlaro.client.android.app;
+
+public interface Destroyable {
+
+    public void release();
+}

@@ -1,0 +1,22 @@
+package com.zenlaro.client.android.maps;
+
+/**
+ * Posted by release so that the dialog dismissal and the playback stop run on the UI thread.
+ */
+final class DownloadDismissRunnable implements Runnable {
+    final VideoScreenView screen;
+    DownloadDismissRunnable(VideoScreenView screen) {
+        this.screen = screen;
+    }
+
+    @Override
+    public final void run() {
+        if (screen.downloadDialog != null && screen.downloadDialog.isShowing())
+            screen.downloadDialog.dismiss();
+        // Only a view that is still playing is stopped and released.
+        if (screen.videoView != null && screen.videoView.isPlaying()) {
+            screen.videoView.stopPlayback();
+            screen.videoView.release(false);
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.zenlaro.client.android.screen;
+
+/**
+ * Posted by onCancelRequest to confirm through the normal OK validation.
+ */
+final class MoveletComplexLinearScreenTask implements Runnable {
+
+	final MoveletComplexLinearScreen screen;
+
+	MoveletComplexLinearScreenTask(MoveletComplexLinearScreen moveletComplexLinearScreen) {
+		this.screen = moveletComplexLinearScreen;
+	}
+
+	@Override
+	public final void run() {
+		this.screen.onOkButtonClick();
+	}
+
+}

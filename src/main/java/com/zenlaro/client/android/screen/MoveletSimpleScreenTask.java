@@ -1,0 +1,19 @@
+package com.zenlaro.client.android.screen;
+
+/**
+ * Posted by onCancelRequest to confirm through the normal OK validation.
+ */
+final class MoveletSimpleScreenTask implements Runnable {
+
+	final MoveletSimpleScreen screen;
+
+	MoveletSimpleScreenTask(MoveletSimpleScreen moveletSimpleScreen) {
+		this.screen = moveletSimpleScreen;
+	}
+
+	@Override
+	public final void run() {
+		this.screen.onOkButtonClick();
+	}
+
+}

@@ -1,0 +1,17 @@
+package com.zenlaro.client.android.screens;
+
+/**
+ * Fires the stored choices event on the table view's thread.
+ */
+final class LoadAttachRunnable implements Runnable {
+    final LoadWaitThread thread;
+
+    LoadAttachRunnable(LoadWaitThread thread) {
+        this.thread = thread;
+    }
+
+    @Override
+    public final void run() {
+        this.thread.owner.screenContext.fireEvent(this.thread.choices);
+    }
+}

@@ -1,0 +1,16 @@
+package com.zenlaro.client.android.screens;
+
+final class RelayoutRunnable implements Runnable {
+    final TableScreenView owner;
+
+    RelayoutRunnable(TableScreenView owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void run() {
+        // Scrolls to the target row first, then refreshes the rows.
+        this.owner.scrollToRow(this.owner.targetRowIdx);
+        this.owner.refreshRows();
+    }
+}

@@ -1,0 +1,8 @@
+package com.zenlaro.client.android.ui.footer;
+
+/**
+ * Called by FooterBar after the enabled action button is clicked.
+ */
+public interface ActionButtonListener {
+	void onActionButtonClick();
+}

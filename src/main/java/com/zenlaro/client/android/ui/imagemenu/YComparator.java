@@ -1,0 +1,23 @@
+package com.zenlaro.client.android.ui.imagemenu;
+
+import java.util.Comparator;
+
+/**
+ * Orders by yPos, ascending. Equal rows compare as 0, and every element must be an
+ * ImageMenuOption.
+ */
+public final class YComparator implements Comparator {
+
+    @Override
+    public final int compare(Object o1, Object o2) {
+        ImageMenuOption item1 = (ImageMenuOption) o1;
+        ImageMenuOption item2 = (ImageMenuOption) o2;
+        int result = 0;
+        if (item1.yPos < item2.yPos) {
+            result = -1;
+        } else if (item1.yPos > item2.yPos) {
+            result = 1;
+        }
+        return result;
+    }
+}

@@ -1,0 +1,28 @@
+package com.zenlaro.client.android.ui.textitem.widget;
+
+import android.net.Uri;
+
+import com.zenlaro.client.android.permission.PermissionCallback;
+
+/**
+ * Permission result for one URI on one text field.
+ */
+final class UriCallback implements PermissionCallback {
+    final TextItemEditText editText;
+    final Uri uri;
+
+    UriCallback(TextItemEditText text, Uri uri) {
+        this.editText = text;
+        this.uri = uri;
+    }
+
+    @Override
+    public final void onGranted() {
+        // Hands the stored URI to the field only on grant; a denial leaves everything unchanged.
+        TextItemEditText.access$1600(this.editText, this.uri);
+    }
+
+    @Override
+    public final void onDenied() {
+    }
+}
