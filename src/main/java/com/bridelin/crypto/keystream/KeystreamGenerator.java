@@ -26,7 +26,7 @@ public class KeystreamGenerator extends Keystream {
 		blockSize = engine.getDigestSize();
 	}
 
-	public final byte[] generate(int length) {
+	public final byte[] deriveBytes(int length) {
 		byte[] block = new byte[blockSize];
 		byte[] stream = new byte[length];
 		engine.reset();

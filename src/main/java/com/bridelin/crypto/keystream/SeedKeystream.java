@@ -15,7 +15,7 @@ public final class SeedKeystream extends KeystreamGenerator {
 			DataUtils.writeLong(seed_deprecated, seed, 0);
 			SeedKeystream keystream = new SeedKeystream();
 			keystream.init(seed,null,1000);
-			byte[] derived = keystream.generate(16);
+			byte[] derived = keystream.deriveBytes(16);
 			return derived;
 		} catch (Exception e) {
 			throw new RuntimeException(e.toString());

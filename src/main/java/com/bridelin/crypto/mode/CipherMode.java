@@ -26,14 +26,14 @@ public abstract class CipherMode {
 		return StringUtils2.bytesToUtf8(apply(input, key));
 	}
 
-	public final byte[] applyWithKey(byte[] input, byte[] key, byte[] appl) {
+	public final byte[] encrypt(byte[] input, byte[] key, byte[] appl) {
 		if (isPassThrough())
 			return input;
 		return DataUtils.concat(appl, apply(input, DataUtils.concat(key, appl)));
 	}
 
 	// the first two bytes of the input are appended to the key
-	public final byte[] applyWithPrefix(byte[] input, byte[] key) {
+	public final byte[] decrypt(byte[] input, byte[] key) {
 		if (input == null || input.length <= 0 || isPassThrough())
 			return input;
 		byte[] prefix = new byte[2];

@@ -1,0 +1,5 @@
+package com.bridelin.crypto.digest;
+
+// the hash under SeedKeystream
+public final class SeedHash extends Sha1Digest {
+}

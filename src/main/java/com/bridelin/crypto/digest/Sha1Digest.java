@@ -1,0 +1,8 @@
+package com.bridelin.crypto.digest;
+
+public class Sha1Digest extends Digest {
+
+	public Sha1Digest() {
+		super("SHA-1");
+	}
+}

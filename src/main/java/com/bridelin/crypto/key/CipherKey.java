@@ -1,0 +1,4 @@
+package com.bridelin.crypto.key;
+
+public final class CipherKey extends com.bridelin.crypto.cipher.CipherKey {
+}
