@@ -10,17 +10,13 @@ import org.junit.Test;
 
 public class HmacTest {
 
-    // NIST HMAC-SHA-256 example "keylen=blocklen", output truncated to 128 bits
+    // RFC 4231 test case 2 (HMAC-SHA-256, short key), output truncated to 128 bits
     @Test
-    public void matchesNistExampleTruncatedToHalf() {
-        byte[] key = new byte[64];
-        for (int i = 0; i < key.length; i++) {
-            key[i] = (byte) i;
-        }
+    public void matchesRfc4231ExampleTruncatedToHalf() {
         Mac mac = new DefaultHmac();
-        mac.init(key);
-        mac.update("Sample message ".getBytes(StandardCharsets.US_ASCII));
-        mac.update("for keylen=blocklen".getBytes(StandardCharsets.US_ASCII));
-        assertArrayEquals(StringUtils2.hexToBytes("8BB9A1DB9806F20DF7F77B82138C7914"), mac.doFinal());
+        mac.init("Jefe".getBytes(StandardCharsets.US_ASCII));
+        mac.update("what do ya want ".getBytes(StandardCharsets.US_ASCII));
+        mac.update("for nothing?".getBytes(StandardCharsets.US_ASCII));
+        assertArrayEquals(StringUtils2.hexToBytes("5BDCC146BF60754E6A042426089575C7"), mac.doFinal());
     }
 }

@@ -47,7 +47,8 @@ public class HmacEngine implements Mac {
     {
     	final int len = data.length;
     	final HashEngine d = digest;
-        for(int i = 0; i < len; i++)
-            d.update((byte)(data[i] ^ oneByte));
+        // the key is zero-padded to the 64-byte block of the hash
+        for(int i = 0; i < Math.max(len, 64); i++)
+            d.update((byte)((i < len ? data[i] : 0) ^ oneByte));
     }
 }
