@@ -94,21 +94,21 @@ public final class DeliveryMessage2 implements EdiConstants {
                     // its own key set. A value that is not a Hashtable fails the cast.
                     Hashtable itemData = (Hashtable) deliveryItems.get(itemIt.next());
 
-                    item.g8301 = asText(itemData.get("G8301"));
-                    item.g8302 = asText(itemData.get("G8302"));
-                    item.g8303 = asText(itemData.get("G8303"));
-                    item.g8304 = asText(itemData.get("G8304"));
-                    item.g8305 = asText(itemData.get("G8305"));
-                    item.g8306 = asText(itemData.get("G8306"));
-                    item.g8307 = asText(itemData.get("G8307"));
-                    item.g8308 = asText(itemData.get("G8308"));
-                    item.g8309 = asText(itemData.get("G8309"));
-                    item.g8310 = asText(itemData.get("G8310"));
-                    item.g8311 = asText(itemData.get("G8311"));
-                    item.g8312 = asText(itemData.get("G8312"));
-                    item.g8313 = asText(itemData.get("G8313"));
-                    item.g8314 = asText(itemData.get("G8314"));
-                    item.g8315 = asText(itemData.get("G8315"));
+                    item.key = asText(itemData.get("G8301"));
+                    item.code2 = asText(itemData.get("G8302"));
+                    item.code3 = asText(itemData.get("G8303"));
+                    item.code4 = asText(itemData.get("G8304"));
+                    item.code5 = asText(itemData.get("G8305"));
+                    item.code6 = asText(itemData.get("G8306"));
+                    item.code7 = asText(itemData.get("G8307"));
+                    item.code8 = asText(itemData.get("G8308"));
+                    item.code9 = asText(itemData.get("G8309"));
+                    item.code10 = asText(itemData.get("G8310"));
+                    item.code11 = asText(itemData.get("G8311"));
+                    item.code12 = asText(itemData.get("G8312"));
+                    item.code13 = asText(itemData.get("G8313"));
+                    item.extra1 = asText(itemData.get("G8314"));
+                    item.extra2 = asText(itemData.get("G8315"));
 
                     Hashtable adjustmentRecords = (Hashtable) itemData.get("adjustments");
                     if (adjustmentRecords != null && !adjustmentRecords.isEmpty()) {
@@ -234,18 +234,18 @@ public final class DeliveryMessage2 implements EdiConstants {
         } else {
             DeliveryMessage message = new DeliveryMessage();
             message.setValue(asText(table.get("ST02")));
-            message.g8203 = asText(table.get("G8203"));
-            message.g8204 = asText(table.get("G8204"));
-            message.g8205 = asText(table.get("G8205"));
-            message.g8206 = asText(table.get("G8206"));
+            message.extra1 = asText(table.get("G8203"));
+            message.extra2 = asText(table.get("G8204"));
+            message.extra3 = asText(table.get("G8205"));
+            message.extra4 = asText(table.get("G8206"));
 
-            message.g8701 = asText(table.get("G8701"));
-            message.g8702 = asText(table.get("G8702"));
-            message.g8703 = asText(table.get("G8703"));
-            message.g8704 = asText(table.get("G8704"));
-            message.g8705 = asText(table.get("G8705"));
+            message.code1 = asText(table.get("G8701"));
+            message.code2 = asText(table.get("G8702"));
+            message.code3 = asText(table.get("G8703"));
+            message.dateCode = asText(table.get("G8704"));
+            message.code5 = asText(table.get("G8705"));
 
-            message.g8501 = asText(table.get("G8501"));
+            message.code4 = asText(table.get("G8501"));
 
             // N906 alone does not create a reference. It is read only when one of N901 to N905 is
             // present.
@@ -257,7 +257,7 @@ public final class DeliveryMessage2 implements EdiConstants {
                 reference.referenceTime = asText(table.get("N904"));
                 reference.referenceTimeCode = asText(table.get("N905"));
                 reference.referenceNote = asText(table.get("N906"));
-                message.reference = reference;
+                message.header = reference;
             }
 
             Hashtable deliveryItems = (Hashtable) table.get("deliveryItems");
@@ -268,21 +268,21 @@ public final class DeliveryMessage2 implements EdiConstants {
                     Hashtable itemData = (Hashtable) deliveryItems.get(itemIt.next());
 
                     // G89 elements are stored in the same line item fields as G83 elements
-                    item.g8301 = asText(itemData.get("G8901"));
-                    item.g8302 = asText(itemData.get("G8902"));
-                    item.g8303 = asText(itemData.get("G8903"));
-                    item.g8304 = asText(itemData.get("G8904"));
-                    item.g8305 = asText(itemData.get("G8905"));
-                    item.g8306 = asText(itemData.get("G8906"));
-                    item.g8307 = asText(itemData.get("G8907"));
-                    item.g8308 = asText(itemData.get("G8908"));
-                    item.g8309 = asText(itemData.get("G8909"));
+                    item.key = asText(itemData.get("G8901"));
+                    item.code2 = asText(itemData.get("G8902"));
+                    item.code3 = asText(itemData.get("G8903"));
+                    item.code4 = asText(itemData.get("G8904"));
+                    item.code5 = asText(itemData.get("G8905"));
+                    item.code6 = asText(itemData.get("G8906"));
+                    item.code7 = asText(itemData.get("G8907"));
+                    item.code8 = asText(itemData.get("G8908"));
+                    item.code9 = asText(itemData.get("G8909"));
 
-                    // G8910 lands in g8313, not g8310. For 895 items, g8310, g8314 and g8315 stay
-                    // unset.
-                    item.g8313 = asText(itemData.get("G8910"));
-                    item.g8311 = asText(itemData.get("G8911"));
-                    item.g8312 = asText(itemData.get("G8912"));
+                    // G8910 lands in code13, not code10. For 895 items, code10, extra1 and extra2
+                    // stay unset.
+                    item.code13 = asText(itemData.get("G8910"));
+                    item.code11 = asText(itemData.get("G8911"));
+                    item.code12 = asText(itemData.get("G8912"));
 
                     // Same handling as the 894 item adjustments: empty tables are skipped.
                     Hashtable adjustmentRecords = (Hashtable) itemData.get("adjustments");

@@ -30,7 +30,7 @@ public final class LineItem implements Comparable {
 
     public String code12;
 
-    public ItemDescription itemDescription;
+    public ItemDescription description;
 
     public Detail detail;
 
@@ -48,7 +48,7 @@ public final class LineItem implements Comparable {
     }
 
     public final boolean hasDetail(){
-        return itemDescription != null;
+        return description != null;
     }
 
     /**

@@ -81,15 +81,15 @@ public final class MessageSerializer implements EdiConstants {
 	private int writeHeadGroup(String transactionCode, StringBuffer buffer,
 			int startIndexOfGroup, DeliveryRecord record) {
 		int startIndexOfGroupContent;
-		String t1 = record.messageType;
-		String t2 = record.batchNumber;
-		String t3 = record.version;
-		String t4 = record.partnerCode;
-		String t5 = record.date;
-		String t6 = record.time;
-		String t7 = record.status;
-		String t8 = record.remark;
-		String t9 = record.reference;
+		String t1 = record.g8201;
+		String t2 = record.g8202;
+		String t3 = record.g8203;
+		String t4 = record.g8204;
+		String t5 = record.g8205;
+		String t6 = record.g8206;
+		String t7 = record.g8207;
+		String t8 = record.g8208;
+		String t9 = record.g8209;
         String t10 = null;
         String t11 = null;
         String t12 = null;
@@ -121,18 +121,18 @@ public final class MessageSerializer implements EdiConstants {
 		for (int i = 0; i < items.length; i++) {
 			LineItem item = items[i];
 			String key = item.key;
-			String quantity = item.quantity;
-			String unit = item.unit;
-			String articleCode = item.articleCode;
-			String articleType = item.articleType;
-			String amount = item.amount;
-			String currency = item.currency;
-			String price = item.price;
-			String taxPercent = item.taxPercent;
-			String itemText = item.itemText;
-			String extra1 = item.extra1;
-			String extra2 = item.extra2;
-			String extra3 = item.extra3;
+			String quantity = item.code2;
+			String unit = item.code3;
+			String articleCode = item.code4;
+			String articleType = item.code5;
+			String amount = item.code6;
+			String currency = item.code7;
+			String price = item.code8;
+			String taxPercent = item.code9;
+			String itemText = item.code10;
+			String extra1 = item.code11;
+			String extra2 = item.code12;
+			String extra3 = item.code13;
 			String[] values = null;
 			// Field lists differ by version. Index 0 has ten fields, 1 and 2 add extra1 and
 			// extra2, and any other index, including -1, also adds extra3. Amount is cut to 48
@@ -188,23 +188,23 @@ public final class MessageSerializer implements EdiConstants {
 				for (int i1 = 0; i1 < item.adjustments.size(); i1++) {
 					Adjustment atjustment = (Adjustment) item.adjustments
 							.get(i1);
-					int i2 = writeG72Segment(buffer, atjustment.code,
-							atjustment.amount, atjustment.currency,
-							atjustment.rate, atjustment.base, atjustment.tax,
-							atjustment.reason, atjustment.text,
-							atjustment.reasonCode, atjustment.note,
-							atjustment.extra);
+					int i2 = writeG72Segment(buffer, atjustment.g7201,
+							atjustment.g7202, atjustment.g7203,
+							atjustment.g7204, atjustment.g7205, atjustment.g7206,
+							atjustment.g7207, atjustment.g7208,
+							atjustment.g7209, atjustment.g7210,
+							atjustment.g7211);
 					startIndexOfGroupContent += i2;
 				}
 			}
 			if (item.detail != null) {
 				Detail detail = item.detail;
-				int i1 = writeG23Segment(buffer, detail.id, detail.qualifier,
-						detail.name1, detail.name2, detail.name3,
-						detail.street, detail.houseNumber, detail.city,
-						detail.region, detail.postalCode, detail.country,
-						detail.phone, detail.fax, detail.email,
-						detail.reference, detail.note);
+				int i1 = writeG23Segment(buffer, detail.g2301, detail.g2302,
+						detail.g2303, detail.g2304, detail.g2305,
+						detail.g2306, detail.g2307, detail.g2308,
+						detail.g2309, detail.g2310, detail.g2311,
+						detail.g2312, detail.g2313, detail.g2314,
+						detail.g2315, detail.g2316);
 				startIndexOfGroupContent += i1;
 			}
 			if (item.hasDetail()) {
@@ -221,21 +221,21 @@ public final class MessageSerializer implements EdiConstants {
 		if (record.subSegments.size() > 0) {
 			for (int i = 0; i < record.subSegments.size(); i++) {
 				Adjustment adjustment = (Adjustment) record.subSegments.get(i);
-				int i2 = writeG72Segment(buffer, adjustment.code,
-						adjustment.amount, adjustment.currency, adjustment.rate,
-						adjustment.base, adjustment.tax, adjustment.reason,
-						adjustment.text, adjustment.reasonCode,
-						adjustment.note, adjustment.extra);
+				int i2 = writeG72Segment(buffer, adjustment.g7201,
+						adjustment.g7202, adjustment.g7203, adjustment.g7204,
+						adjustment.g7205, adjustment.g7206, adjustment.g7207,
+						adjustment.g7208, adjustment.g7209,
+						adjustment.g7210, adjustment.g7211);
 				startIndexOfGroupContent += i2;
 			}
 		}
 		if (record.summary != null) {
 			Detail detail = record.summary;
-			int i2 = writeG23Segment(buffer, detail.id, detail.qualifier,
-					detail.name1, detail.name2, detail.name3, detail.street,
-					detail.houseNumber, detail.city, detail.region,
-					detail.postalCode, detail.country, detail.phone,
-					detail.fax, detail.email, detail.reference, detail.note);
+			int i2 = writeG23Segment(buffer, detail.g2301, detail.g2302,
+					detail.g2303, detail.g2304, detail.g2305, detail.g2306,
+					detail.g2307, detail.g2308, detail.g2309,
+					detail.g2310, detail.g2311, detail.g2312,
+					detail.g2313, detail.g2314, detail.g2315, detail.g2316);
 			startIndexOfGroupContent += i2;
 		}
 		int i2 = writeG84Segment(buffer, record.nameCode,
@@ -260,12 +260,12 @@ public final class MessageSerializer implements EdiConstants {
 	 */
 	private int writeItemGroup(String transactionCode, StringBuffer buffer,
 			int startIndexOfGroup, DeliveryMessage message2) {
-		String t1 = message2.lineType;
-		String t2 = message2.lineCode;
-		String t3 = message2.lineName;
-		String t4 = message2.lineUnit;
-		String t5 = message2.lineAmount;
-		String t6 = message2.lineCurrency;
+		String t1 = message2.code1;
+		String t2 = message2.code2;
+		String t3 = message2.code3;
+		String t4 = message2.dateCode;
+		String t5 = message2.code5;
+		String t6 = message2.code6;
 		// The fifth field is parsed and truncated to a whole number, so "12.7" becomes "12".
 		appendSegment(buffer, "G87",	new String[] {
 						t1, t2, t3, t4, ValueFormatter.multiplyByPowerOfTen(t5, 0), t6 });
@@ -288,17 +288,17 @@ public final class MessageSerializer implements EdiConstants {
 		for (i = 0; i < items.length; i++) {
 			LineItem item = items[i];
 			String key = item.key;
-			String quantity = item.quantity;
-			String unit = item.unit;
-			String articleCode = item.articleCode;
-			String articleType = item.articleType;
-			String amount = item.amount;
-			String currency = item.currency;
-			String price = item.price;
-			String taxPercent = item.taxPercent;
-			String extra3 = item.extra3;
-			String extra1 = item.extra1;
-			String extra2 = item.extra2;
+			String quantity = item.code2;
+			String unit = item.code3;
+			String articleCode = item.code4;
+			String articleType = item.code5;
+			String amount = item.code6;
+			String currency = item.code7;
+			String price = item.code8;
+			String taxPercent = item.code9;
+			String extra3 = item.code13;
+			String extra1 = item.code11;
+			String extra2 = item.code12;
 			String[] values = null;
 			// Indexes 0 to 2 write nine fields, and 3 to 5 add extra3 as a whole number. Any other
 			// index, including -1, also adds extra1 and extra2.
@@ -353,20 +353,20 @@ public final class MessageSerializer implements EdiConstants {
 				for (int i1 = 0; i1 < item.adjustments.size(); i1++) {
 					Adjustment adjustment = (Adjustment) item.adjustments
 							.get(i1);
-					int i2 = writeG72Segment(buffer, adjustment.code,	adjustment.amount, adjustment.currency, 
-							adjustment.rate, adjustment.base, adjustment.tax, adjustment.reason,
-							adjustment.text, adjustment.reasonCode, adjustment.note, adjustment.extra);
+					int i2 = writeG72Segment(buffer, adjustment.g7201,	adjustment.g7202, adjustment.g7203, 
+							adjustment.g7204, adjustment.g7205, adjustment.g7206, adjustment.g7207,
+							adjustment.g7208, adjustment.g7209, adjustment.g7210, adjustment.g7211);
 					startIndexOfGroupContent += i2;
 				}
 			}
 			if (item.detail != null) {
 				Detail detail = item.detail;
-				int i1 = writeG23Segment(buffer, detail.id, detail.qualifier,
-						detail.name1, detail.name2, detail.name3,
-						detail.street, detail.houseNumber, detail.city,
-						detail.region, detail.postalCode, detail.country,
-						detail.phone, detail.fax, detail.email,
-						detail.reference, detail.note);
+				int i1 = writeG23Segment(buffer, detail.g2301, detail.g2302,
+						detail.g2303, detail.g2304, detail.g2305,
+						detail.g2306, detail.g2307, detail.g2308,
+						detail.g2309, detail.g2310, detail.g2311,
+						detail.g2312, detail.g2313, detail.g2314,
+						detail.g2315, detail.g2316);
 				startIndexOfGroupContent += i1;
 			}
 			if (item.hasDetail()) {
@@ -384,21 +384,21 @@ public final class MessageSerializer implements EdiConstants {
 			for (i = 0; i < message2.subSegments.size(); i++) {
 				Adjustment adjustment = (Adjustment) message2.subSegments
 						.get(i);
-				int i2 = writeG72Segment(buffer, adjustment.code,
-						adjustment.amount, adjustment.currency, adjustment.rate,
-						adjustment.base, adjustment.tax, adjustment.reason,
-						adjustment.text, adjustment.reasonCode,
-						adjustment.note, adjustment.extra);
+				int i2 = writeG72Segment(buffer, adjustment.g7201,
+						adjustment.g7202, adjustment.g7203, adjustment.g7204,
+						adjustment.g7205, adjustment.g7206, adjustment.g7207,
+						adjustment.g7208, adjustment.g7209,
+						adjustment.g7210, adjustment.g7211);
 				startIndexOfGroupContent += i2;
 			}
 		}
 		if (message2.summary != null) {
 			Detail detail = message2.summary;
-			int i1 = writeG23Segment(buffer, detail.id, detail.qualifier,
-					detail.name1, detail.name2, detail.name3, detail.street,
-					detail.houseNumber, detail.city, detail.region,
-					detail.postalCode, detail.country, detail.phone,
-					detail.fax, detail.email, detail.reference, detail.note);
+			int i1 = writeG23Segment(buffer, detail.g2301, detail.g2302,
+					detail.g2303, detail.g2304, detail.g2305, detail.g2306,
+					detail.g2307, detail.g2308, detail.g2309,
+					detail.g2310, detail.g2311, detail.g2312,
+					detail.g2313, detail.g2314, detail.g2315, detail.g2316);
 			startIndexOfGroupContent += i1;
 		}
 		int i1 = writeG84Segment(buffer, message2.nameCode,

@@ -1,5 +1,6 @@
 package com.bridelin.zenlaro.client.edi;
 
+import com.bridelin.zenlaro.client.protocol.command.Command;
 import com.bridelin.zenlaro.client.protocol.command.DxsCommand;
 import com.bridelin.zenlaro.client.protocol.command.G72Command;
 import com.bridelin.zenlaro.client.protocol.command.G72DetailCommand;
@@ -15,7 +16,6 @@ import com.bridelin.zenlaro.client.protocol.command.LeCommand;
 import com.bridelin.zenlaro.client.protocol.command.LsCommand;
 import com.bridelin.zenlaro.client.protocol.command.N9Command;
 import com.bridelin.zenlaro.client.protocol.command.ParseState;
-import com.bridelin.zenlaro.client.protocol.command.SegmentCommand;
 import com.bridelin.zenlaro.client.protocol.command.StCommand;
 import com.bridelin.util.StringUtils2;
 
@@ -29,7 +29,7 @@ public final class SegmentRegistry implements EdiConstants {
 		segmentHandlers = new HashMap();
 		// Handlers are keyed by getCode(); a later command with the same code replaces the earlier
 		// one.
-		SegmentCommand [] cmds = new SegmentCommand [] {
+		Command [] cmds = new Command [] {
 				new DxsCommand(), new StCommand(), 
 				new G82Command(), new N9Command(), 
 				new LeCommand(), new LsCommand(), 
@@ -61,7 +61,7 @@ public final class SegmentRegistry implements EdiConstants {
 			String [] segments = StringUtils2.split(l.trim(), "*");
 
 			if(segmentHandlers.containsKey(segments[0])) {
-				SegmentCommand cmd = (SegmentCommand) segmentHandlers.get(segments[0]);
+				Command cmd = (Command) segmentHandlers.get(segments[0]);
 				// Handlers run in message order and share one ParseState and one result, so a
 				// handler can depend on segments seen earlier.
 				cmd.apply(segments, dm, state);

@@ -12,7 +12,7 @@ import com.bridelin.zenlaro.client.edi.Segment;
 public final class G72DetailCommand implements Command, EdiConstants {
 	
 	/**
-	 * Fills the Delivery Message with all values from the G72 Line.
+	 * Fills the Delivery Message with all values from the G23 Line.
 	 * @param values an array of Strings holding all the Values.
 	 * @param deliveryMessage the Message in which the Values from the tokens will go.
 	 * @param state the ParseState of the current Parser.
@@ -29,7 +29,7 @@ public final class G72DetailCommand implements Command, EdiConstants {
 				String value = values[i];
 				switch (i) {
 					case 0:
-						if (!values[i].toUpperCase().equals("G72")) {
+						if (!values[i].toUpperCase().equals("G23")) {
 							throw new IllegalArgumentException("Not G23 segment.");
 						}
 						// The Detail is created only here, so values[0] must be non-null.
@@ -51,52 +51,52 @@ public final class G72DetailCommand implements Command, EdiConstants {
 						}
 						break;
 					case 1:
-						detail.type = value;
+						detail.g2301 = value;
 						break;
 					case 2:
-						detail.number = value;
+						detail.g2302 = value;
 						break;
 					case 3:
-						detail.date = value;
+						detail.g2303 = value;
 						break;
 					case 4:
-						detail.time = value;
+						detail.g2304 = value;
 						break;
 					case 5:
-						detail.reason = value;
+						detail.g2305 = value;
 						break;
 					case 6:
-						detail.quantity = value;
+						detail.g2306 = value;
 						break;
 					case 7:
-						detail.unit = value;
+						detail.g2307 = value;
 						break;
 					case 8:
-						detail.amount = value;
+						detail.g2308 = value;
 						break;
 					case 9:
-						detail.price = value;
+						detail.g2309 = value;
 						break;
 					case 10:
-						detail.currency = value;
+						detail.g2310 = value;
 						break;
 					case 11:
-						detail.tax = value;
+						detail.g2311 = value;
 						break;
 					case 12:
-						detail.reference = value;
+						detail.g2312 = value;
 						break;
 					case 13:
-						detail.note = value;
+						detail.g2313 = value;
 						break;
 					case 14:
-						detail.status = value;
+						detail.g2314 = value;
 						break;
 					case 15:
-						detail.location = value;
+						detail.g2315 = value;
 						break;
 					case 16:
-						detail.remarks = value;
+						detail.g2316 = value;
 						break;
 					default:
 						throw new IllegalArgumentException("G23 command does not support more than 16 arguments. - " + values[i]);
@@ -106,12 +106,12 @@ public final class G72DetailCommand implements Command, EdiConstants {
 	}
 
 	/**
-	 * Returns G72.
-	 * @return G72.
+	 * Returns G23.
+	 * @return G23.
 	 */
 	@Override
 	public final String getCode() {
-		return "G72";
+		return "G23";
 	}
 
 }

@@ -30,31 +30,31 @@ public final class G82Command implements Command, EdiConstants {
 						}
 						break;
 					case 1:
-						dr.scacCode = value;
+						dr.g8201 = value;
 						break;
 					case 2:
-						dr.deliveryNumber = value;
+						dr.g8202 = value;
 						break;
 					case 3:
-						dr.deliveryType = value;
+						dr.g8203 = value;
 						break;
 					case 4:
-						dr.deliveryDate = value;
+						dr.g8204 = value;
 						break;
 					case 5:
-						dr.deliveryTime = value;
+						dr.g8205 = value;
 						break;
 					case 6:
-						dr.transactionType = value;
+						dr.g8206 = value;
 						break;
 					case 7:
-						dr.equipment = value;
+						dr.g8207 = value;
 						break;
 					case 8:
-						dr.route = value;
+						dr.g8208 = value;
 						break;
 					case 9:
-						dr.relationship = value;
+						dr.g8209 = value;
 					// Position 9 falls through into the shared break. Positions 10 and 11 are
 					// accepted and discarded; only position 12 and beyond is rejected.
 					case 10:

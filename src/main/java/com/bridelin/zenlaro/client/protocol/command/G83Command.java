@@ -37,43 +37,43 @@ public final class G83Command implements Command, EdiConstants {
 					case 1:
 						// Positions 1 to 13 are stored as raw strings with no parsing; quantities
 						// and weights stay text.
-						item.articleNumber = value;
+						item.key = value;
 						break;
 					case 2:
-						item.description = value;
+						item.code2 = value;
 						break;
 					case 3:
-						item.firstQuantity = value;
+						item.code3 = value;
 						break;
 					case 4:
-						item.secondQuantity = value;
+						item.code4 = value;
 						break;
 					case 5:
-						item.amount = value;
+						item.code5 = value;
 						break;
 					case 6:
-						item.unitOfMeasure = value;
+						item.code6 = value;
 						break;
 					case 7:
-						item.grossWeight = value;
+						item.code7 = value;
 						break;
 					case 8:
-						item.netWeight = value;
+						item.code8 = value;
 						break;
 					case 9:
-						item.ean = value;
+						item.code9 = value;
 						break;
 					case 10:
-						item.crossReference = value;
+						item.code10 = value;
 						break;
 					case 11:
-						item.rejectionCode = value;
+						item.code11 = value;
 						break;
 					case 12:
-						item.rejectionText = value;
+						item.code12 = value;
 						break;
 					case 13:
-						item.reason = value;
+						item.code13 = value;
 						break;
 					default:
 						throw new IllegalArgumentException("G83 command does not support more than 13 arguments. - " + values[i]);

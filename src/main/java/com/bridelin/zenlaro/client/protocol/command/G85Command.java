@@ -34,7 +34,7 @@ public final class G85Command implements Command, EdiConstants {
 							break;
 						case 1:
 							// Only one note is kept, so a second G85 line overwrites the first.
-							message.messageNote = value;
+							message.code4 = value;
 							break;
 						default:
 							throw new IllegalArgumentException("G84 command does not support more than 1 arguments. - " + values[i]);

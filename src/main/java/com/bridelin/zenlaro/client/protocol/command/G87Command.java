@@ -38,19 +38,19 @@ public final class G87Command implements Command, EdiConstants {
 					case 1:
 						// Positions 1 to 5 overwrite the message's fields, so a repeated G87 line
 						// replaces the earlier values.
-						message.messageNumber = value;
+						message.code1 = value;
 						break;
 					case 2:
-						message.messageType = value;
+						message.code2 = value;
 						break;
 					case 3:
-						message.messageDate = value;
+						message.code3 = value;
 						break;
 					case 4:
-						message.messageTime = value;
+						message.dateCode = value;
 						break;
 					case 5:
-						message.messageStatus = value;
+						message.code5 = value;
 						break;
 					// Position 6 is accepted and discarded; only a non-null value beyond it is
 					// rejected.

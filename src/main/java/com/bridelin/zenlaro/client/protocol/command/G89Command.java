@@ -38,42 +38,42 @@ public final class G89Command implements Command, EdiConstants {
 						state.itemIndex = delivery.addItem(item);//now we got a new item to add stuff to
 						break;
 					case 1:
-						item.articleNumber = value;
+						item.key = value;
 						break;
 					case 2:
-						item.description = value;
+						item.code2 = value;
 						break;
 					case 3:
-						item.firstQuantity = value;
+						item.code3 = value;
 						break;
 					case 4:
-						item.secondQuantity = value;
+						item.code4 = value;
 						break;
 					case 5:
-						item.amount = value;
+						item.code5 = value;
 						break;
 					case 6:
-						item.unitOfMeasure = value;
+						item.code6 = value;
 						break;
 					case 7:
-						item.grossWeight = value;
+						item.code7 = value;
 						break;
 					case 8:
-						item.netWeight = value;
+						item.code8 = value;
 						break;
 					case 9:
-						item.ean = value;
+						item.code9 = value;
 						break;
 					case 10:
-						// Position 10 maps to reason here. Compared with G83, crossReference is
-						// absent and rejection code and text sit at 11 and 12.
-						item.reason = value;
+						// Position 10 maps to code13 here, which G83 fills from position 13;
+						// code10 stays unset and positions 11 and 12 fill code11 and code12.
+						item.code13 = value;
 						break;
 					case 11:
-						item.rejectionCode = value;
+						item.code11 = value;
 						break;
 					case 12:
-						item.rejectionText = value;
+						item.code12 = value;
 						break;
 					default:
 						throw new IllegalArgumentException("G89 command does not support more than 12 arguments. - " + values[i]);
