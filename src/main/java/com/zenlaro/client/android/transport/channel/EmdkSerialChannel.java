@@ -19,7 +19,7 @@ public final class EmdkSerialChannel implements SerialAdapter {
     public EmdkSerialChannel(ScannerProvider scannerProvider) throws Exception {
         // The instance comes from the scanner's EMDK manager. A null result fails construction, so
         // the other methods can assume serialComm is set.
-        serialComm = (SerialComm) scannerProvider.getScanner().emdkManager.getInstance(EMDKManager.FEATURE_TYPE.SERIALCOMM);
+        serialComm = (SerialComm) scannerProvider.getScanner().manager.getInstance(EMDKManager.FEATURE_TYPE.SERIALCOMM);
         if (serialComm == null) {
             throw new Exception("Could not initialize EMDK SerialComm instance.");
         }
