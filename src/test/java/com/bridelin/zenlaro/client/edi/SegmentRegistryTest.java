@@ -8,9 +8,9 @@ import org.junit.Test;
 
 public class SegmentRegistryTest {
 
-    static final String CRLF = "\r\n";
+    public static final String CRLF = "\r\n";
 
-    static final String DELIVERY = "DXS*1234567890*DX*003040UCS*7*9876543210" + CRLF
+    public static final String DELIVERY = "DXS*1234567890*DX*003040UCS*7*9876543210" + CRLF
             + "ST*894*0001" + CRLF
             + "G82*D*INV1*111111111*0001*222222222*0002*20261214" + CRLF
             + "LS*0100" + CRLF

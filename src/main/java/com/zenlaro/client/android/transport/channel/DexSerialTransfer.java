@@ -218,14 +218,19 @@ public final class DexSerialTransfer
 					break;
 
 				case C1:
-					// The two CRC bytes are only stored; the frame is acknowledged once the second
-					// arrives.
+					// The two CRC bytes (low byte first) are checked once the second arrives; a
+					// frame that matches is acknowledged, any other ends the transfer.
 					head[ 0 ] = readByte;
 					state = HandshakeState.C2;
 					break;
 
 				case C2:
 					head[ 1 ] = readByte;
+					if ( ( head[ 0 ] | head[ 1 ] << 8 ) != getCRC16( packetData, previous ) )
+					{
+						state = HandshakeState.ERROR;
+						break;
+					}
 					if ( packet == '0' ) packet = '1';
 					else packet = '0';
 
@@ -903,6 +908,20 @@ public final class DexSerialTransfer
 		this.crc = crc;
 
 		flushFrame();
+	}
+
+	/**
+	 * CRC-16 over the data bytes and the trailer, as sendFrame() computes it for a frame.
+	 */
+	private static int getCRC16( String data, int trailer )
+	{
+		int crc = 0;
+		byte[] bytes = data.getBytes();
+		for ( int i = 0; i < bytes.length; i++ )
+		{
+			crc = Crc16Table.table[ ( crc ^ bytes[ i ] ) & 255 ] ^ crc >>> 8;
+		}
+		return Crc16Table.table[ ( crc ^ trailer ) & 255 ] ^ crc >>> 8;
 	}
 
 	/**

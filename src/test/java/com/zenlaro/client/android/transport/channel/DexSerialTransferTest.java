@@ -1,0 +1,192 @@
+package com.zenlaro.client.android.transport.channel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.bridelin.zenlaro.client.edi.DeliveryRecord;
+import com.bridelin.zenlaro.client.edi.MessageSerializer;
+import com.bridelin.zenlaro.client.edi.SegmentRegistry;
+import com.bridelin.zenlaro.client.edi.SegmentRegistryTest;
+import com.zenlaro.client.android.platform.BarcodeScannerManager;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.Hashtable;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Runs the X3.28 exchange against a DEX device played by the test at the far end of the serial line. */
+@RunWith(RobolectricTestRunner.class)
+public class DexSerialTransferTest {
+
+    static final int SOH = 1, STX = 2, ETX = 3, EOT = 4, ENQ = 5, DLE = 16, ETB = 0x17;
+
+    ServerSocket line;
+    ExecutorService device = Executors.newSingleThreadExecutor();
+    InputStream in;
+    OutputStream out;
+
+    @Before
+    public void openLine() throws Exception {
+        line = new ServerSocket(0);
+        System.setProperty("serial.line", "localhost:" + line.getLocalPort());
+    }
+
+    @After
+    public void closeLine() throws Exception {
+        System.clearProperty("serial.line");
+        device.shutdownNow();
+        line.close();
+    }
+
+    DexSerialTransfer connect() {
+        BarcodeScannerManager scanner = new BarcodeScannerManager(null);
+        DexSerialTransfer transfer = new DexSerialTransfer(() -> scanner, null, new Hashtable());
+        transfer.connect();
+        transfer.addressPrefix = "1234567890";
+        return transfer;
+    }
+
+    @Test
+    public void sendsAndReceivesDocumentOverSerialLine() throws Exception {
+        String delivery = SegmentRegistryTest.DELIVERY; // sent with its transaction twice, in two frames
+        String transaction = delivery.substring(delivery.indexOf("ST*"), delivery.indexOf("DXE*"));
+        String document = new MessageSerializer().format(new SegmentRegistry().parse(
+                delivery.replace(transaction, transaction + transaction)));
+        assertTrue(document.length() > 245);
+
+        Future<String> received = device.submit(() -> {
+            handshake("1234567890SR01L01");
+            expect(ENQ);
+            write(DLE, '0');
+            StringBuilder data = new StringBuilder();
+            int ack = '1';
+            for (int end = ETB; end == ETB; ack = ack == '1' ? '0' : '1') {
+                end = readFrame(STX, data);
+                write(DLE, ack);
+            }
+            expect(EOT);
+            return data.toString();
+        });
+        DexSerialTransfer transfer = connect();
+        transfer.sendDex(document);
+        transfer.disconnect();
+        assertFalse(transfer.getLog(), transfer.failed);
+        assertEquals(document, received.get());
+
+        device.submit(deviceSends(document, false));
+        transfer = connect();
+        String dex = transfer.receiveDex();
+        transfer.disconnect();
+        assertFalse(transfer.getLog(), transfer.failed);
+        DeliveryRecord record = (DeliveryRecord) new SegmentRegistry().parse(dex).getItem(0);
+        assertEquals("INV1", record.g8202);
+        assertEquals("12", record.getItems()[0].code2);
+    }
+
+    @Test
+    public void wrongCrcFailsTheReceive() throws Exception {
+        Future<Void> sent = device.submit(deviceSends("DXS*1*DX*003040UCS*7\r\n", true));
+        DexSerialTransfer transfer = connect();
+        transfer.receiveDex();
+        transfer.disconnect();
+        sent.get();
+        assertTrue(transfer.failed);
+        assertTrue(transfer.getLog(), transfer.getLog().contains("receiveDEX not successful - state= ERROR"));
+    }
+
+    Callable<Void> deviceSends(String document, boolean badCrc) {
+        return () -> {
+            handshake("1234567890RR01L01");
+            write(ENQ);
+            expect(DLE, '0');
+            byte[] data = document.getBytes();
+            int crc = crc16(data, ETX) ^ (badCrc ? 1 : 0);
+            write(DLE, STX);
+            out.write(data);
+            write(DLE, ETX, crc & 255, crc >> 8);
+            if (!badCrc) {
+                expect(DLE, '1');
+                write(EOT);
+            }
+            return null;
+        };
+    }
+
+    /** The device answers the handset's ENQ, takes its header and sends its own (X3.28 master handshake). */
+    void handshake(String header) throws Exception {
+        Socket socket = line.accept();
+        socket.setSoTimeout(20000);
+        in = socket.getInputStream();
+        out = socket.getOutputStream();
+        expect(ENQ);
+        write(DLE, '0');
+        StringBuilder text = new StringBuilder();
+        readFrame(SOH, text);
+        assertEquals(header, text.toString());
+        write(DLE, '1');
+        expect(EOT);
+        write(ENQ);
+        expect(DLE, '0');
+        byte[] own = "009876543210R01L01".getBytes();
+        int crc = crc16(own, ETX);
+        write(DLE, SOH);
+        out.write(own);
+        write(DLE, ETX, crc & 255, crc >> 8);
+        expect(DLE, '1');
+        write(EOT);
+    }
+
+    /** Reads DLE start text DLE end crc crc, checks the CRC and returns end. */
+    int readFrame(int start, StringBuilder text) throws Exception {
+        expect(DLE, start);
+        StringBuilder frame = new StringBuilder();
+        for (int b = in.read(); b != DLE; b = in.read()) {
+            frame.append((char) b);
+        }
+        int end = in.read();
+        int crc = in.read() | in.read() << 8;
+        assertEquals("CRC of " + frame, crc16(frame.toString().getBytes(), end), crc);
+        text.append(frame);
+        return end;
+    }
+
+    /** Skips bytes up to the first expected one (the handset repeats ENQ while it waits), then matches the rest. */
+    void expect(int... bytes) throws Exception {
+        while (in.read() != bytes[0]) {
+        }
+        for (int i = 1; i < bytes.length; i++) {
+            assertEquals(bytes[i], in.read());
+        }
+    }
+
+    void write(int... bytes) throws Exception {
+        for (int b : bytes) {
+            out.write(b);
+        }
+        out.flush();
+    }
+
+    /** CRC-16 (polynomial 0xA001, bit by bit) over data and the end byte. */
+    static int crc16(byte[] data, int end) {
+        int crc = 0;
+        for (int i = 0; i <= data.length; i++) {
+            crc ^= (i < data.length ? data[i] : end) & 255;
+            for (int bit = 0; bit < 8; bit++) {
+                crc = (crc & 1) != 0 ? (crc >>> 1) ^ 0xA001 : crc >>> 1;
+            }
+        }
+        return crc;
+    }
+}
