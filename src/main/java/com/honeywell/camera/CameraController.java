@@ -43,6 +43,7 @@ public final class CameraController {
 	private boolean parametersConfigured = false;
 	private Context context = null;
 	public byte[] frameBuffer = new byte[2592 * 1200];
+	public boolean torchOn = false;
 
 	private CameraController(Context context) {
 		ErrorLog.trace();

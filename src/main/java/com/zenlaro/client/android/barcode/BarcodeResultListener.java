@@ -8,5 +8,5 @@ import com.honeywell.overlay.d;
  * type.
  */
 public interface BarcodeResultListener extends d {
-    void onBarcodesRead(c_2[] barcodes);
+    default void onBarcodesRead(c_2[] barcodes) { a(barcodes); }
 }

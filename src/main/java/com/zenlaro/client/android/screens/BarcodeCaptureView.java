@@ -612,16 +612,16 @@ public final class BarcodeCaptureView extends BaseScreenView implements com.hone
         scanDialog.setOnCancelListener(new CancelListener(this));
 
         try {
-            DecodeManager manager = DecodeManager.a(getContext());
-            activated = manager.b == 1;
+            DecodeManager manager = DecodeManager.getInstance(getContext());
+            activated = manager.activationStatus == 1;
 
-            // Activation reads the decoder model from the host and runs only when manager.b is not
+            // Activation reads the decoder model from the host and runs only when manager.activationStatus is not
             // 1; its result is only logged.
             if (!activated) {
                 Log.i(tag, "activating...");
                 final Context context = getContext();
                 final byte[] decoderModel = FileUtils.readDecoderModel(ClientProxy.getInstance().host);
-                com.honeywell.a.a_2 r = com.honeywell.a.a_2.a(DecodeManager.a(context).a("<LICENSE_KEY>", decoderModel));
+                com.honeywell.a.a_2 r = com.honeywell.a.a_2.a(DecodeManager.getInstance(context).activate("<LICENSE_KEY>", decoderModel));
                 Log.i(tag, "activationResult = " + r.name());
             } else {
                 Log.i(tag, "NO need to activate");

@@ -1,0 +1,37 @@
+// Stand-in for the scanner SDK's camera: with no camera here, its frame is the image file named by the
+// system property "honeywell.frame".
+package com.honeywell.camera;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+public final class a_2 {
+    private static a_2 instance;
+    private Bitmap frame;
+
+    public static synchronized a_2 a(Context context) {
+        if (instance == null) {
+            instance = new a_2();
+        }
+        return instance;
+    }
+
+    /** Opens the camera. */
+    public static synchronized void a() {
+        if (instance != null) {
+            String path = System.getProperty("honeywell.frame");
+            instance.frame = path == null ? null : BitmapFactory.decodeFile(path);
+        }
+    }
+
+    /** The current frame, or null when the camera is closed. */
+    public Bitmap b() {
+        return frame;
+    }
+
+    /** Releases the camera. */
+    public void d() {
+        frame = null;
+    }
+}
