@@ -15,7 +15,7 @@ import java.util.Hashtable;
  * Runs one DEX operation in the background. Progress and results are Hashtables whose "result" is
  * "0" on success or "-1" on failure, with a "process" text.
  */
-public abstract class DexAsyncTask extends AsyncTask<Hashtable, Hashtable, Hashtable> {
+public abstract class DexAsyncTask extends AsyncTask<Object, Hashtable, Object> {
 
   protected final Context context;
   protected final Activity activity;

@@ -48,7 +48,7 @@ public abstract class CommTask extends DexAsyncTask {
 				ret.put("error_details", log);
 			}
 		}
-		sendEvent(eventId, ret);
+		sendEventToZenlaro(eventId, ret);
 	}
 
 	public CommTask(DexHandler dexCommunicator, Context context, long externalEventId, Hashtable initParams) {
