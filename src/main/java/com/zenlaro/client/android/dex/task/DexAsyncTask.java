@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.bridelin.zenlaro.client.data.format.HashtableSerializer;
+import com.bridelin.util.ObjectCodec;
 import com.bridelin.zenlaro.client.event.ExternalEventData;
 import com.zenlaro.client.android.app.AbstractMainActivity;
 import com.zenlaro.client.android.app.ClientProxy;
@@ -73,7 +73,7 @@ public abstract class DexAsyncTask extends AsyncTask<Object, Hashtable, Object> 
 
   public final void sendEventToZenlaro(long extEventId, Hashtable event) {
     // The whole event Hashtable is serialized into the string payload of the external event.
-    final String key = new HashtableSerializer(event).toString();
+    final String key = ObjectCodec.serialize(event);
 
     handler.logInfo(this.getClass().getSimpleName() + " -> sendExternalEventToZenlaro(" + extEventId + ", " + key + ")");
 
