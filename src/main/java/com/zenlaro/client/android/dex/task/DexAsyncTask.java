@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.bridelin.zenlaro.client.data.format.HashtableSerializer;
+import com.bridelin.util.ObjectCodec;
 import com.bridelin.zenlaro.client.event.ExternalEventData;
 import com.zenlaro.client.android.app.AbstractMainActivity;
 import com.zenlaro.client.android.app.ClientProxy;
@@ -15,7 +15,7 @@ import java.util.Hashtable;
  * Runs one DEX operation in the background. Progress and results are Hashtables whose "result" is
  * "0" on success or "-1" on failure, with a "process" text.
  */
-public abstract class DexAsyncTask extends AsyncTask<Hashtable, Hashtable, Hashtable> {
+public abstract class DexAsyncTask extends AsyncTask<Object, Hashtable, Object> {
 
   protected final Context context;
   protected final Activity activity;
@@ -73,7 +73,7 @@ public abstract class DexAsyncTask extends AsyncTask<Hashtable, Hashtable, Hasht
 
   public final void sendEventToZenlaro(long extEventId, Hashtable event) {
     // The whole event Hashtable is serialized into the string payload of the external event.
-    final String key = new HashtableSerializer(event).toString();
+    final String key = ObjectCodec.serialize(event);
 
     handler.logInfo(this.getClass().getSimpleName() + " -> sendExternalEventToZenlaro(" + extEventId + ", " + key + ")");
 
