@@ -19,4 +19,8 @@ public class CallbackContext {
         }
         webView.sendPluginResult(result, callbackId);
     }
+
+    public void error(String message) {
+        sendPluginResult(new PluginResult(PluginResult.Status.ERROR, message));
+    }
 }
