@@ -3,6 +3,8 @@ package org.apache.cordova;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
@@ -15,6 +17,7 @@ public class CordovaWebViewImpl implements CordovaWebView {
     /** Name of the bridge object in the page: _cordovaNative.exec(service, action, callbackId, argsJson). */
     static final String BRIDGE = "_cordovaNative";
     private final CordovaWebViewEngine engine;
+    private final Handler mainThread = new Handler(Looper.getMainLooper());
     private PluginManager pluginManager;
 
     public CordovaWebViewImpl(CordovaWebViewEngine engine) {
@@ -54,7 +57,7 @@ public class CordovaWebViewImpl implements CordovaWebView {
     @Override
     public void loadUrl(String url) {
         WebView webView = (WebView) engine.getView();
-        webView.post(() -> webView.loadUrl(url));
+        mainThread.post(() -> webView.loadUrl(url));
     }
 
     @Override
@@ -69,6 +72,6 @@ public class CordovaWebViewImpl implements CordovaWebView {
         String js = "cordova.callbackFromNative(" + JSONObject.quote(callbackId) + "," + success + ","
                 + result.status.ordinal() + ",[" + result.json + "]," + result.keepCallback + ");";
         WebView webView = (WebView) engine.getView();
-        webView.post(() -> webView.evaluateJavascript(js, null));
+        mainThread.post(() -> webView.evaluateJavascript(js, null));
     }
 }
