@@ -4,13 +4,14 @@ package android.support.v7.widget;
 import android.content.Context;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import java.util.ArrayList;
 import java.util.List;
 
 public class RecyclerView extends ViewGroup {
     public static final int SCROLL_STATE_IDLE = 0;
-    public static final int SCROLL_STATE_DRAGGING = 1;
+    private static final int SCROLL_STATE_DRAGGING = 1;
 
     public abstract static class OnScrollListener {
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -119,6 +120,14 @@ public class RecyclerView extends ViewGroup {
         return holder;
     }
 
+    /** A vertical drag over the rows is taken from them and scrolls the list. */
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) lastY = event.getY();
+        return event.getActionMasked() == MotionEvent.ACTION_MOVE
+                && Math.abs(event.getY() - lastY) > ViewConfiguration.get(getContext()).getScaledTouchSlop();
+    }
+
     /** Dragging moves the list by whole rows. */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
@@ -127,12 +136,12 @@ public class RecyclerView extends ViewGroup {
                 lastY = event.getY();
                 return true;
             case MotionEvent.ACTION_MOVE:
+                setScrollState(SCROLL_STATE_DRAGGING);
                 View top = getChildCount() > 0 ? getChildAt(0) : null;
                 float dy = lastY - event.getY();
-                if (top != null && layout != null && Math.abs(dy) >= top.getHeight()) {
-                    setScrollState(SCROLL_STATE_DRAGGING);
-                    int step = dy > 0 ? 1 : -1;
-                    if (dy < 0 || layout.first + getChildCount() < adapter.a()) layout.first += step;
+                if (top != null && top.getHeight() > 0 && Math.abs(dy) >= top.getHeight()) {
+                    boolean down = dy > 0;
+                    if (down ? layout.first + getChildCount() < adapter.a() : layout.first > 0) layout.first += down ? 1 : -1;
                     lastY = event.getY();
                     dataChanged();
                 }

@@ -8,6 +8,7 @@ import android.widget.ProgressBar;
 public class SmoothProgressBar extends ProgressBar {
     public SmoothProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setIndeterminate(true);
         setIndeterminateDrawable(new d(context).a());
     }
 
