@@ -15,34 +15,34 @@ public class PluginResult {
     final String json;
     boolean keepCallback;
 
-    private PluginResult(Status status, String json, boolean unused) {
+    private PluginResult(String json, Status status) {
         this.status = status;
         this.json = json;
     }
 
     public PluginResult(Status status) {
-        this(status, "null", false);
+        this("null", status);
     }
 
     public PluginResult(Status status, String message) {
-        this(status, message == null ? "null" : JSONObject.quote(message), false);
+        this(message == null ? "null" : JSONObject.quote(message), status);
     }
 
     public PluginResult(Status status, JSONObject message) {
-        this(status, String.valueOf(message), false);
+        this(String.valueOf(message), status);
     }
 
     /** Bytes travel Base64-encoded. */
     public PluginResult(Status status, byte[] message) {
-        this(status, JSONObject.quote(Base64.encodeToString(message, Base64.NO_WRAP)), false);
+        this(JSONObject.quote(Base64.encodeToString(message, Base64.NO_WRAP)), status);
     }
 
     public PluginResult(Status status, boolean message) {
-        this(status, Boolean.toString(message), false);
+        this(Boolean.toString(message), status);
     }
 
     public PluginResult(Status status, float message) {
-        this(status, Float.toString(message), false);
+        this(Float.toString(message), status);
     }
 
     public void setKeepCallback(boolean keepCallback) {
