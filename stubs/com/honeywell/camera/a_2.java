@@ -6,6 +6,10 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 public final class a_2 {
     private static a_2 instance;
     private Bitmap frame;
@@ -21,7 +25,13 @@ public final class a_2 {
     public static synchronized void a() {
         if (instance != null) {
             String path = System.getProperty("honeywell.frame");
-            instance.frame = path == null ? null : BitmapFactory.decodeFile(path);
+            instance.frame = null;
+            try {
+                byte[] image = path == null ? null : Files.readAllBytes(Paths.get(path));
+                instance.frame = image == null ? null : BitmapFactory.decodeByteArray(image, 0, image.length);
+            } catch (IOException e) {
+                com.honeywell.logging.ErrorLog.log(e);
+            }
         }
     }
 

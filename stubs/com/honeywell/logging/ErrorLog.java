@@ -14,7 +14,7 @@ public final class ErrorLog {
         }
     }
 
-    public static void log(Exception e) {
+    public static void log(Throwable e) {
         Log.e(TAG, String.valueOf(e), e);
     }
 

@@ -30,7 +30,7 @@ public class DecodeManager
 			System.loadLibrary("jniload");
 			LoadDecoder(context);
 		}
-		catch (Exception e)
+		catch (Exception | UnsatisfiedLinkError e)
 		{
 			ErrorLog.log(e);
 		}
@@ -135,7 +135,7 @@ public class DecodeManager
 			if (CreateDecoder(previewSize.width, previewSize.height) == 1)
 				ret = activationStatus;
 		}
-		catch (Exception e) 
+		catch (Exception | UnsatisfiedLinkError e) 
 		{
 			ErrorLog.log(e);
 		}
