@@ -6,8 +6,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.PipedInputStream;
-import java.io.PipedOutputStream;
 import java.net.Socket;
 
 public class SerialPort {
@@ -22,9 +20,9 @@ public class SerialPort {
         }
         if (line.equals("loopback")) {
             socket = null;
-            PipedInputStream pipe = new PipedInputStream(65536);
-            in = pipe;
-            out = new PipedOutputStream(pipe);
+            ByteQueue loop = new ByteQueue();
+            in = loop.in;
+            out = loop.out;
         } else {
             int colon = line.lastIndexOf(':');
             socket = new Socket(line.substring(0, colon), Integer.parseInt(line.substring(colon + 1)));
@@ -51,5 +49,43 @@ public class SerialPort {
         } catch (IOException e) {
             // already closed
         }
+    }
+
+    /** A loop-back line: what is written is read back, in order, from any thread. */
+    private static final class ByteQueue {
+        private final java.util.ArrayDeque<Byte> bytes = new java.util.ArrayDeque<>();
+
+        final InputStream in = new InputStream() {
+            @Override
+            public int read() throws IOException {
+                synchronized (bytes) {
+                    while (bytes.isEmpty()) {
+                        try {
+                            bytes.wait();
+                        } catch (InterruptedException e) {
+                            throw new java.io.InterruptedIOException();
+                        }
+                    }
+                    return bytes.poll() & 0xFF;
+                }
+            }
+
+            @Override
+            public int available() {
+                synchronized (bytes) {
+                    return bytes.size();
+                }
+            }
+        };
+
+        final OutputStream out = new OutputStream() {
+            @Override
+            public void write(int b) {
+                synchronized (bytes) {
+                    bytes.add((byte) b);
+                    bytes.notifyAll();
+                }
+            }
+        };
     }
 }

@@ -19,6 +19,8 @@ public class Document {
     public int b;
     PDDocument doc;
     private PDFRenderer renderer;
+    private float[] widths;
+    private float[] heights;
 
     /** Opens the file: 0 when open, -1 wrong password, -3 damaged, -10 not readable. */
     public int a(String path, String password) {
@@ -35,6 +37,15 @@ public class Document {
         }
         renderer = new PDFRenderer(doc);
         b = doc.getNumberOfPages();
+        widths = new float[b];
+        heights = new float[b];
+        for (int i = 0; i < b; i++) {
+            PDPage page = doc.getPage(i);
+            PDRectangle box = page.getCropBox();
+            boolean turned = page.getRotation() % 180 != 0;
+            widths[i] = turned ? box.getHeight() : box.getWidth();
+            heights[i] = turned ? box.getWidth() : box.getHeight();
+        }
         return 0;
     }
 
@@ -62,19 +73,12 @@ public class Document {
 
     /** Page height in points. */
     public float c(int index) {
-        return size(index).getHeight();
+        return heights[index];
     }
 
     /** Page width in points. */
     public float d(int index) {
-        return size(index).getWidth();
-    }
-
-    private synchronized PDRectangle size(int index) {
-        PDPage page = doc.getPage(index);
-        PDRectangle box = page.getCropBox();
-        int rotation = page.getRotation() % 180;
-        return rotation == 0 ? box : new PDRectangle(box.getHeight(), box.getWidth());
+        return widths[index];
     }
 
     /** Renders the page at scale pixels a point. */

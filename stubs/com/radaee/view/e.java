@@ -43,7 +43,7 @@ final class e extends Thread {
     }
 
     /** Stops polling and the worker. */
-    void destroy() {
+    public void destroy() {
         timer.cancel();
         a.sendEmptyMessage(100);
         try {
