@@ -1,5 +1,4 @@
-// Stand-in for the native serial port: the line is a loop-back or a TCP peer on this machine, named by the
-// system property "serial.line" ("loopback" or "host:port"); with no setting the port cannot be opened.
+// Stand-in for the native serial port: a loop-back or TCP peer on this machine named by the property "serial.line".
 package android_serialport_api;
 
 import java.io.File;
@@ -8,6 +7,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
 
+/** The line is "loopback" or "host:port"; with no setting the port cannot be opened. */
 public class SerialPort {
     private final Socket socket;
     private final InputStream in;

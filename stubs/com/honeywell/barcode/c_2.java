@@ -1,9 +1,9 @@
-// Stand-in for the scanner SDK's decode result: text a, data bytes b, frame image c, symbology d,
-// modifier e and the AIM code letter f and modifier g.
+// Stand-in for the scanner SDK's decode result.
 package com.honeywell.barcode;
 
 import android.graphics.Bitmap;
 
+/** Text a, data bytes b, frame image c, symbology d, modifier e, AIM code letter f and modifier g. */
 public final class c_2 {
     public String a;
     public byte[] b;

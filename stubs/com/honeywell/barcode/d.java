@@ -1,5 +1,4 @@
-// Stand-in for the scanner SDK's scanner: decodes the camera frame with zxing and hands the results to
-// the registered scan views.
+// Stand-in for the scanner SDK's scanner: decodes the camera frame with zxing for the registered scan views.
 package com.honeywell.barcode;
 
 import android.content.Context;

@@ -1,5 +1,4 @@
-// Stand-in for the scanner SDK's camera: with no camera here, its frame is the image file named by the
-// system property "honeywell.frame".
+// Stand-in for the scanner SDK's camera: its frame is the image file named by the property "honeywell.frame".
 package com.honeywell.camera;
 
 import android.content.Context;

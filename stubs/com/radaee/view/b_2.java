@@ -1,5 +1,4 @@
-// Stand-in for the PDF SDK's text search state: text a, case b, whole word c, page d, hit e of f, loaded page g
-// and its hits i in document h, direction j, stop flag k. The worker runs a step between a() and c().
+// Stand-in for the PDF SDK's text search state, stepped by the render thread.
 package com.radaee.view;
 
 import android.graphics.Canvas;
@@ -9,6 +8,10 @@ import com.radaee.pdf.BMP;
 import com.radaee.pdf.Document;
 import com.radaee.pdf.Page;
 
+/**
+ * Text a, case b, whole word c, page d, hit e of f, loaded page g and its hits i in document h,
+ * direction j, stop flag k. The worker runs a step between a() and c().
+ */
 public class b_2 {
     public String a;
     public boolean b;

@@ -1,9 +1,12 @@
-// Stand-in for the PDF SDK's page view layout: pages in rows down the view, fitted to its width; a page whose
-// flag is set shares its row with the next page (first flags in portrait, second in landscape).
+// Stand-in for the PDF SDK's page view layout: pages in rows down the view, fitted to its width.
 package com.radaee.view;
 
 import android.content.Context;
 
+/**
+ * A page whose flag is set shares its row with the next page (first flags in portrait, second in
+ * landscape).
+ */
 public class m extends h {
     private static final int GAP = 4;
     private boolean[] portraitPairs;

@@ -45,7 +45,7 @@ public class CDEX implements IDEX
             return 0; 
         } 
 
-        catch (Exception  e) { 
+        catch (Exception | UnsatisfiedLinkError e) { 
             return -1;  
         }
         
