@@ -1,10 +1,13 @@
-// Stand-in for the scanner SDK's camera: with no camera here, its frame is the image file named by the
-// system property "honeywell.frame".
+// Stand-in for the scanner SDK's camera: its frame is the image file named by the property "honeywell.frame".
 package com.honeywell.camera;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 public final class a_2 {
     private static a_2 instance;
@@ -21,7 +24,13 @@ public final class a_2 {
     public static synchronized void a() {
         if (instance != null) {
             String path = System.getProperty("honeywell.frame");
-            instance.frame = path == null ? null : BitmapFactory.decodeFile(path);
+            instance.frame = null;
+            try {
+                byte[] image = path == null ? null : Files.readAllBytes(Paths.get(path));
+                instance.frame = image == null ? null : BitmapFactory.decodeByteArray(image, 0, image.length);
+            } catch (IOException e) {
+                com.honeywell.logging.ErrorLog.log(e);
+            }
         }
     }
 
