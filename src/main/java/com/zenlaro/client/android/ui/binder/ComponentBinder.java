@@ -32,7 +32,7 @@ import com.zenlaro.client.android.ui.commons.spacer.SpacerView;
 import com.zenlaro.client.android.ui.commons.valuetext.ValueTextView;
 import com.zenlaro.client.android.ui.commons.listtile.ListTileView;
 import com.zenlaro.client.android.ui.textitem.widget.DateTimeEditText;
-import com.zenlaro.client.android.ui.util.DateUtils2;
+import com.bridelin.util.DateUtils2;
 import com.zenlaro.client.android.ui.util.ViewStyler;
 
 /**

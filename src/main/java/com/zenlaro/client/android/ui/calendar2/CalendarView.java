@@ -20,7 +20,7 @@ import com.bridelin.zenlaro.client.model2.ColorScheme;
 import com.zenlaro.client.android.app.ClientProxy;
 import com.zenlaro.client.android.ui.calendar.CalendarFactory;
 import com.zenlaro.client.android.ui.calendar.IntPickListener;
-import com.zenlaro.client.android.ui.util.DateUtils2;
+import com.bridelin.util.DateUtils2;
 import com.zenlaro.client.android.ui.util.DisplayUtils;
 import com.zenlaro.client.android.ui.util.IntPair;
 

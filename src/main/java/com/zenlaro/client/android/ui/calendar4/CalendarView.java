@@ -23,7 +23,7 @@ import com.zenlaro.client.android.ui.calendar.IntPickListener;
 import com.zenlaro.client.android.ui.calendar2.CalendarAppointmentView;
 import com.zenlaro.client.android.ui.calendar2.CalendarDayListener;
 import com.zenlaro.client.android.ui.calendar2.TouchInterceptor;
-import com.zenlaro.client.android.ui.util.DateUtils2;
+import com.bridelin.util.DateUtils2;
 import com.zenlaro.client.android.ui.util.DisplayUtils;
 import com.zenlaro.client.android.ui.util.IntPair;
 

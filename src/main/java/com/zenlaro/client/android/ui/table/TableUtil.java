@@ -66,7 +66,7 @@ import com.zenlaro.client.android.ui.textitem.widget.TextItemDateField;
 import com.zenlaro.client.android.ui.textitem.widget.TextItemEditText;
 import com.zenlaro.client.android.ui.textitem.widget.TextItemLabel;
 import com.zenlaro.client.android.ui.textitem.widget.TextItemRow;
-import com.zenlaro.client.android.ui.util.DateUtils2;
+import com.bridelin.util.DateUtils2;
 import com.zenlaro.client.android.ui.util.DisplayUtils;
 import com.zenlaro.client.android.ui.util.InputValidator;
 import com.zenlaro.client.android.ui.util.ViewStyler;
