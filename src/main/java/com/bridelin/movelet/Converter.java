@@ -30,6 +30,27 @@ public final class Converter {
 		return new Long(toLong(value));
 	}
 
+	/**
+	 * Like asLong, but a value whose text is not a number gives null instead of 0.
+	 */
+	public static Long toLongOrNull(Object value) {
+		value = ValueNode.unwrap(value);
+		if (value == null || value instanceof Number || value instanceof Boolean)
+			return asLong(value);
+		try {
+			return Long.valueOf((long) Double.parseDouble(toText(value).trim()));
+		} catch (NumberFormatException e) {
+			return null;
+		}
+	}
+
+	/**
+	 * Table keys are stored as text (see MoveletInterpreter.assignPath).
+	 */
+	public static String toKey(String key) {
+		return toText(key);
+	}
+
 	public static long toLong(Object value) {
 
 		if (value == null)
@@ -393,5 +414,28 @@ public final class Converter {
 		}
 
 		return result.toString();
+	}
+
+	/**
+	 * Yields the decimal digits of a number from the lowest up, ignoring its sign; 0 has the one
+	 * digit "0". nextDigit gives null once all digits are taken.
+	 */
+	private static final class DigitIterator {
+		private final String digits;
+		private int next;
+
+		DigitIterator(long value) {
+			String text = Long.toString(value);
+			this.digits = text.startsWith("-") ? text.substring(1) : text;
+			this.next = this.digits.length() - 1;
+		}
+
+		String nextDigit() {
+			return next < 0 ? null : String.valueOf(digits.charAt(next--));
+		}
+
+		boolean hasMoreDigits() {
+			return next >= 0;
+		}
 	}
 }

@@ -1182,7 +1182,7 @@ public abstract class MoveletInterpreter {
 	 * stops the descent and returns target unchanged, and later names are ignored. Example: keys
 	 * {"a", "b"}, value null and target {a:{b:1}} return null, since both tables end up empty.
 	 */
-	public final Object assignKeyPath(Object target, final Object value, final boolean execute, final String[] keys, final int index) {
+	public final Object assignIndexed(Object target, final Object value, final boolean execute, final String[] keys, final int index) {
 		if (keys != null && keys.length > index) {
 			final String name = keys[index];
 			if (name != null) {
@@ -1193,7 +1193,7 @@ public abstract class MoveletInterpreter {
 					table = new Hashtable();
 				}
 				target = table;
-				final Object child = assignKeyPath(table.get(name), value, execute, keys, index + 1);
+				final Object child = assignIndexed(table.get(name), value, execute, keys, index + 1);
 				if (child == null) {
 					table.remove(name);
 				} else {
@@ -1214,7 +1214,7 @@ public abstract class MoveletInterpreter {
 	 * table, or the key is null, the result stays null. The remaining keys are still read so the
 	 * stream stays aligned.
 	 */
-	protected final Object readPath(final SliceDataInputStream in, final Object root, final boolean execute) throws Exception {
+	protected final Object resolvePath(final SliceDataInputStream in, final Object root, final boolean execute) throws Exception {
 		Object current = root;
 		while (readFlag(in)) {
 			final Object key = ValueNode.unwrap(readExpression(in, true, execute, true));
@@ -1231,7 +1231,7 @@ public abstract class MoveletInterpreter {
 	 * As readPath, but also appends each resolved key name to keys. Names after the first failed
 	 * step are not added.
 	 */
-	protected final Object readPathKeys(final SliceDataInputStream in, final Object root, final boolean execute, final Vector keys) throws Exception {
+	protected final Object resolvePathKeys(final SliceDataInputStream in, final Object root, final boolean execute, final Vector keys) throws Exception {
 		Object current = root;
 		while (readFlag(in)) {
 			final Object key = ValueNode.unwrap(readExpression(in, true, execute, true));
@@ -1244,6 +1244,27 @@ public abstract class MoveletInterpreter {
 			current = null;
 		}
 		return current;
+	}
+
+	/**
+	 * A write through a transient node (opcode 12) stores the node back in its slot.
+	 */
+	final void notifyTransient(final short code, final ValueNode node) {
+		setVariable(code, node);
+	}
+
+	/**
+	 * A write through a local node (opcode 14) stores its new value in the local slot.
+	 */
+	final void notifyLocal(final short code, final ValueNode node) {
+		setSlotObject(code, node.getValue());
+	}
+
+	/**
+	 * A write through a global node (opcode 13) stores its new value under the name.
+	 */
+	final void notifyGlobal(final String name, final ValueNode node) {
+		putValue(name, node.getValue());
 	}
 
 	/**

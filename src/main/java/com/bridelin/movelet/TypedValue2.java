@@ -3,10 +3,10 @@ package com.bridelin.movelet;
 public final class TypedValue2 {
 	
 	final Object value;
-	final byte tag;
+	final byte type;
 	
 	public TypedValue2(Object value, byte tag) {
 		this.value = value;
-		this.tag = tag;
+		this.type = tag;
 	}
 }

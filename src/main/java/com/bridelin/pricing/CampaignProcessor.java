@@ -19,18 +19,18 @@ public final class CampaignProcessor extends PricingProcedure {
 		// Clears cached rule results, enabled steps and the error flag before a run.
 		this.exitHandler.openBuffer();
 		this.stepEnabled = new Hashtable();
-		PricingUtils.setAttribute(this.dataAccess, "mpe_error", Boolean.FALSE);
+		PricingUtils.setDocumentValue(this.dataAccess, "mpe_error", Boolean.FALSE);
 	}
 	
 	@Override
 	public final void processItems() throws ProcessException {
 		Hashtable cmpgns = new Hashtable();
 		// Published before the loop so scripts see the table as it fills.
-		PricingUtils.setAttribute(this.dataAccess, "mpe_campaigns", cmpgns);
+		PricingUtils.setDocumentValue(this.dataAccess, "mpe_campaigns", cmpgns);
 		for(int i = 0; i < this.document.positions.length; i++) {
 			String pos = this.document.positions[i];
 			// Position and step are published so the scripts invoked below can read them.
-			PricingUtils.setAttribute(this.dataAccess, "mpe_posnr", pos);
+			PricingUtils.setDocumentValue(this.dataAccess, "mpe_posnr", pos);
 			Hashtable item = this.document.getItem(pos);
 
 			String itemCmpgnId = PricingUtils.getString(item, "CMPGN_ID", (String) null);
@@ -39,7 +39,7 @@ public final class CampaignProcessor extends PricingProcedure {
 				String finalCmpId = null;
 				for(int j = 0; j < this.steps.length; j++) {
 					String step = this.steps[j];
-					PricingUtils.setAttribute(this.dataAccess, "mpe_stunr", step);
+					PricingUtils.setDocumentValue(this.dataAccess, "mpe_stunr", step);
 					
 					Hashtable conditionStep = (Hashtable) this.stepDescriptors.get(step);					
 					if (this.checkAccess(pos, conditionStep)) {

@@ -190,7 +190,7 @@ public final class ConditionChecker extends PricingProcedure {
    */
   @Override
   public final void resetState() {
-    exitHandler.reset();
+    exitHandler.openBuffer();
 
     PricingUtils.setDocumentValue(dataAccess, "mpe_error", Boolean.FALSE);
     // A fresh table re-enables every step that an earlier run switched off through KOBED.

@@ -22,7 +22,7 @@ public final class DocumentData {
 	 * Positions are rebuilt from the item keys. lastPosition is the final sorted key, or null when
 	 * there are no items.
 	 */
-	public final void load(Hashtable values, Hashtable items, Hashtable cnds) {
+	public final void setTables(Hashtable values, Hashtable items, Hashtable cnds) {
 		this.values = values;
 		this.items = items;
 		this.conditions = cnds;

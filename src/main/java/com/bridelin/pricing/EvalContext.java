@@ -5,17 +5,17 @@ import com.bridelin.movelet.MoveletInterpreter;
 import java.util.Hashtable;
 
 /**
- * Per-evaluation state: the interpreter, an empty cache and the current document.
+ * Per-evaluation state: the interpreter, the registry of procedures (empty at first) and the current document.
  */
 public final class EvalContext {
 
-	public final Hashtable cache;
-	public final MoveletInterpreter source;	
+	public final Hashtable registry;
+	public final MoveletInterpreter owner;	
 	public DocumentData document;
 	
 	public EvalContext(MoveletInterpreter source) {
-		this.source = source;
-		this.cache = new Hashtable();
+		this.owner = source;
+		this.registry = new Hashtable();
 	}
 	
 }

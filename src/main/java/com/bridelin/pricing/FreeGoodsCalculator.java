@@ -336,7 +336,7 @@ public final class FreeGoodsCalculator extends PricingProcedure {
 	@Override
 	public final void resetState() {
 		
-		exitHandler.reset();
+		exitHandler.openBuffer();
 		
 		// The error flag is cleared before each run; this procedure never sets it to true.
 		PricingUtils.setDocumentValue(dataAccess, "mpe_error", Boolean.FALSE);

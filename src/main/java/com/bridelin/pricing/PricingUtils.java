@@ -28,7 +28,7 @@ public final class PricingUtils {
 	public static Object getDocumentValue(MoveletInterpreter dataAccess, String key) {
 		
 		// A null interpreter yields null; when scope is set, every read goes through that scope.
-		return dataAccess == null ? null : scope == null ? ValueNode.unwrap(dataAccess.getRawValue(key)) : ValueNode.unwrap(dataAccess.getRawValue(key, scope));
+		return dataAccess == null ? null : scope == null ? ValueNode.unwrap(dataAccess.getNamedNode(key)) : ValueNode.unwrap(dataAccess.lookupNode(key, scope));
 	}
 
 
@@ -47,9 +47,9 @@ public final class PricingUtils {
 			// scope is static, so one setting applies to every pricing procedure in the process;
 			// null means unscoped access.
 			if (scope == null) {
-				dataAccess.setRawValue(key, value);	
+				dataAccess.putValue(key, value);	
 			} else {
-				dataAccess.setRawValue(key, value, scope);
+				dataAccess.setPathValue(key, value, scope);
 			}
 		}
 	}
@@ -64,7 +64,7 @@ public final class PricingUtils {
 	 * @return The return value of the function
 	 * @throws IllegalStateException On compiled code execution failure
 	 */
-	public static Object callFunction(MoveletInterpreter dataAccess, Object code, Object[] args) throws IllegalStateException {
+	public static Object invokeScript(MoveletInterpreter dataAccess, Object code, Object[] args) throws IllegalStateException {
 		
 		try {
 			// The code must be a byte[]; a wrong type and any failure of the call both surface as

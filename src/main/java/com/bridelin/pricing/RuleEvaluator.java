@@ -37,7 +37,7 @@ public final class RuleEvaluator {
 	 */
 	public final void openBuffer() {
 		this.buffer = new Hashtable();
-		PricingUtils.setAttribute(this.engine, "mpe_kobedBuffer", this.buffer);		
+		PricingUtils.setDocumentValue(this.engine, "mpe_kobedBuffer", this.buffer);		
 	}
 	
 	/**
@@ -62,7 +62,7 @@ public final class RuleEvaluator {
 	 * Null, "000", "0" and unknown ids all pass. Only Long ids are turned into strings, so 0L
 	 * matches "0"; other types are looked up as they are.
 	 */
-	public final boolean checkRule(Object chkId, String cat, Hashtable pos) {
+	public final boolean isApplicable(Object chkId, String cat, Hashtable pos) {
 		if(chkId == null) {
 			return true;
 		} else if(chkId instanceof Long) {
@@ -78,13 +78,13 @@ public final class RuleEvaluator {
 			
 			// Raised before the script runs. The script can clear the flag to keep its result out
 			// of the cache.
-			PricingUtils.setAttribute(this.engine, "mpe_kobedBufferActive", Boolean.TRUE);
+			PricingUtils.setDocumentValue(this.engine, "mpe_kobedBufferActive", Boolean.TRUE);
 				
 			Object rule = this.rules.get(chkId);
 			Object result = PricingUtils.invokeScript(this.engine, rule, new Object[]{cat, pos});
 			if(result instanceof Boolean) {
 				// the script may switch buffering off for its result
-				val = PricingUtils.getLong(this.engine, "mpe_kobedBufferActive");				
+				val = PricingUtils.getDocumentValue(this.engine, "mpe_kobedBufferActive");				
 				if(val instanceof Boolean && ((Boolean) val).booleanValue()) {
 					PricingUtils.putNested(this.buffer, bufferId, result, 0);
 				}
@@ -96,7 +96,7 @@ public final class RuleEvaluator {
 	}
 
 	/**
-	 * Ids are handled as in checkRule, but here skipped or unknown ids give null. A Double is
+	 * Ids are handled as in isApplicable, but here skipped or unknown ids give null. A Double is
 	 * returned as is, a Long is widened, and anything else is parsed from its text, e.g. "12.5"
 	 * gives 12.5. Unparsable text gives null.
 	 */

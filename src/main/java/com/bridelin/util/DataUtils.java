@@ -43,7 +43,7 @@ public final class DataUtils {
    }
 
    // True when the table contains only nested tables that are themselves empty trees.
-   public static boolean isEmptyTree(Hashtable table) {
+   public static boolean isEmptyTable(Hashtable table) {
       // A null or empty table counts as an empty tree.
       if(table != null && !table.isEmpty()) {
          boolean result = true;
@@ -53,7 +53,7 @@ public final class DataUtils {
             Object current = values.next();
             if(current instanceof Hashtable) {
                if(result) {
-                  boolean result2 = isEmptyTree((Hashtable)current);
+                  boolean result2 = isEmptyTable((Hashtable)current);
                   if(result2) {
                      result = true;
                   } else {

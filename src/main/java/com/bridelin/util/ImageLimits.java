@@ -26,6 +26,9 @@ public final class ImageLimits
 	 * The product is an int, so it wraps past Integer.MAX_VALUE, as with 50000 by 50000.
 	 */
 	public final int getArea() { return width*height; }
+	// The pixel limit as an int and the file size limit as a long.
+	public final int getIntValue() { return getArea(); }
+	public final long getLongValue() { return fileSize; }
 	
 	// A limit of -1 in otherLimits means that dimension is not checked.
 	public final boolean exceeds(ImageLimits otherLimits)
