@@ -15,18 +15,18 @@ import org.junit.Test;
 public class MoveletInterpreterTest {
 
     /** Writes bytecode in the interpreter's encoding: varint opcodes, varlong numbers, strings. */
-    static final class Code {
+    public static final class Code {
         final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         final DataOutputStream out = new DataOutputStream(bytes);
 
-        Code op(int id) throws IOException { Serializer.writeVarShort((short) id, out); return this; }
-        Code num(long v) throws IOException { op(6); Serializer.writeVarLong(v, out); return this; }
-        Code str(String s) throws IOException { op(8); Serializer.writeString(s, out); return this; }
-        Code name(String s) throws IOException { Serializer.writeString(s, out); return this; }
-        Code flag(int f) throws IOException { out.writeByte(f); return this; }
-        Code global(String s) throws IOException { return op(13).name(s).flag(0); }
-        Code block(Code body) throws IOException { Serializer.writeVarInt(body.bytes.size(), out); out.write(body.bytes.toByteArray()); return this; }
-        byte[] bytes() { return bytes.toByteArray(); }
+        public Code op(int id) throws IOException { Serializer.writeVarShort((short) id, out); return this; }
+        public Code num(long v) throws IOException { op(6); Serializer.writeVarLong(v, out); return this; }
+        public Code str(String s) throws IOException { op(8); Serializer.writeString(s, out); return this; }
+        public Code name(String s) throws IOException { Serializer.writeString(s, out); return this; }
+        public Code flag(int f) throws IOException { out.writeByte(f); return this; }
+        public Code global(String s) throws IOException { return op(13).name(s).flag(0); }
+        public Code block(Code body) throws IOException { Serializer.writeVarInt(body.bytes.size(), out); out.write(body.bytes.toByteArray()); return this; }
+        public byte[] bytes() { return bytes.toByteArray(); }
     }
 
     @Test

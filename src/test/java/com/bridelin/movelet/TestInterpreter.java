@@ -8,10 +8,10 @@ import java.util.Vector;
 
 /** Minimal host for the interpreter: transient, local and global variables in tables, errors in a list. */
 public class TestInterpreter extends MoveletInterpreter {
-	final Hashtable transients = new Hashtable();
-	final Hashtable locals = new Hashtable();
-	final Hashtable globals = new Hashtable();
-	final Vector errors = new Vector();
+	public final Hashtable transients = new Hashtable();
+	public final Hashtable locals = new Hashtable();
+	public final Hashtable globals = new Hashtable();
+	public final Vector errors = new Vector();
 
 	public TestInterpreter() {
 		super(true, true);
