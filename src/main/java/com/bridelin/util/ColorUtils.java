@@ -38,6 +38,11 @@ public final class ColorUtils {
         return colorHexString != null && isValidColor(colorHexString) ? parseColor(colorHexString) : defaultValue;
     }
 
+    // As isValidColor, but null is not a colour, so a valid value can go to parseColor.
+    public static boolean isValidHexColor(String color) {
+        return color != null && isValidColor(color);
+    }
+
     public static boolean isValidColor(String color) {
         boolean result = true;
         // Null is reported valid. Otherwise it needs '#' and 3 or 6 hex digits.

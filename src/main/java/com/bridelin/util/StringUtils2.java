@@ -118,6 +118,10 @@ final public class StringUtils2 {
   return obj.toString();
   }
 
+  public static boolean isEmpty(String input) {
+    return input == null || input.length() == 0;
+  }
+
   public static boolean isBlank(String input) { 
     // Whitespace-only text counts as blank.
     return (input == null || input.trim().length() <= 0); 

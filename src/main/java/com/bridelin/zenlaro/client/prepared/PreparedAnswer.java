@@ -4,7 +4,7 @@ import com.bridelin.zenlaro.client.search2.Orderable;
 import com.bridelin.zenlaro.client.model.Answer;
 import com.bridelin.zenlaro.client.model.AnswerItem;
 import com.bridelin.util.DataUtils;
-import com.bridelin.util.StringUtils;
+import com.bridelin.util.StringUtils2;
 import com.bridelin.query.token.OperatorTokens;
 
 import java.util.Vector;
@@ -238,7 +238,7 @@ public final class PreparedAnswer
         // A null source clears the reply text but leaves the data alone. Empty source data never
         // overwrites existing data.
         if (reply != null) {
-            this.replyText = StringUtils.asString(reply.replyText);
+            this.replyText = StringUtils2.toStringOrNull(reply.replyText);
             if (!DataUtils.isEmpty(reply.getData())) {
                 setData(reply.getData());
             }
@@ -254,11 +254,11 @@ public final class PreparedAnswer
      */
     public final String getDisplayText() {
         // An empty reply text counts as no reply, so the answer text is shown.
-        return StringUtils.isEmpty(replyText) ? answerText : replyText;
+        return StringUtils2.isEmpty(replyText) ? answerText : replyText;
     }
 
     public final boolean hasReplyText() {
-        return !StringUtils.isEmpty(replyText);
+        return !StringUtils2.isEmpty(replyText);
     }
 
     /**
@@ -298,7 +298,7 @@ public final class PreparedAnswer
             // Only this answer's type is checked. Like-operator types order by client key, and
             // equal keys fall back to sequence.
             if (OperatorTokens.isLikeOperator(type1)) {
-                return (StringUtils.equal(anotherKey, myKey) ? seq1 - seq2 : StringUtils.compare(myKey,
+                return (StringUtils2.equalsNullSafe(anotherKey, myKey) ? seq1 - seq2 : StringUtils2.compareNullSafe(myKey,
                         anotherKey));
             } else if (sort2 == sort1) {
 
@@ -311,7 +311,7 @@ public final class PreparedAnswer
                     key1 = order1 ? clientKey : answerText1;
                     key2 = order1 ? another.clientKey : answerText2;
 
-                    int result = StringUtils.compare(key1, key2);
+                    int result = StringUtils2.compareNullSafe(key1, key2);
 
                     if (result != 0) {
                         return result;

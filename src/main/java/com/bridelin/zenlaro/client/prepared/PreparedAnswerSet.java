@@ -3,7 +3,7 @@ package com.bridelin.zenlaro.client.prepared;
 import com.bridelin.zenlaro.client.search2.QuickSorter;
 import com.bridelin.zenlaro.client.g.form.LabelItem;
 import com.bridelin.zenlaro.client.screen.data.ScreenData;
-import com.bridelin.util.StringUtils;
+import com.bridelin.util.StringUtils2;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -102,7 +102,7 @@ public final class PreparedAnswerSet {
         
         while (v.hasMoreElements()) {
             PreparedAnswer answer = (PreparedAnswer) v.nextElement();
-            if (StringUtils.equal(key, answer.clientKey)) {
+            if (StringUtils2.equalsNullSafe(key, answer.clientKey)) {
                 answers.add(answer);
             }
         }
@@ -139,7 +139,7 @@ public final class PreparedAnswerSet {
     private int readIntOrDefault(int index,PreparedAnswer answer, int defaultValue) {
         try {
             String integerString = getTextBeforeSeparator(index,answer);
-            if (!StringUtils.isEmpty(integerString))
+            if (!StringUtils2.isEmpty(integerString))
                 return Integer.parseInt(integerString);
         } catch (Exception ex) {
             ;
@@ -174,7 +174,7 @@ public final class PreparedAnswerSet {
     public final String getRawText(int index, PreparedAnswer answer) {
         String fullString = null;
 
-        fullString = answer!=null ? StringUtils.getPart(StringUtils.lookup(textTable, answer.answerText), index) : null;
+        fullString = answer!=null ? StringUtils2.getPart(StringUtils2.lookup(textTable, answer.answerText), index) : null;
 
         return fullString;
     }
@@ -197,7 +197,7 @@ public final class PreparedAnswerSet {
     public final String getFirstSegment(int index,PreparedAnswer answer) {
         String result = null;
 
-        String raw = answer==null? null: StringUtils.getPart(StringUtils.lookup(textTable, answer.getDisplayText()),index);
+        String raw = answer==null? null: StringUtils2.getPart(StringUtils2.lookup(textTable, answer.getDisplayText()),index);
 
         if (raw != null) {
             int i = raw.indexOf(164);

@@ -1,7 +1,7 @@
 package com.bridelin.zenlaro.client.prepared;
 
 import com.bridelin.zenlaro.client.model.Answer;
-import com.bridelin.util.StringUtils;
+import com.bridelin.util.StringUtils2;
 
 import java.util.Vector;
 
@@ -73,7 +73,7 @@ public class PreparedReply {
      */
     public static String buildKey(short id, String clientKey) {
 
-        return StringUtils.toString(id) + "_" + StringUtils.asString(clientKey);
+        return StringUtils2.toStringOrEmpty(id) + "_" + StringUtils2.toStringOrNull(clientKey);
     }
 
     public final boolean isUsed() {

@@ -1,6 +1,6 @@
 package com.bridelin.zenlaro.client.prepared;
 
-import com.bridelin.util.StringUtils;
+import com.bridelin.util.StringUtils2;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -84,7 +84,7 @@ public final class PreparedReplySet {
         // "First" means the first element the Hashtable enumeration yields, not the first one
         // inserted.
         return repliesByKey.isEmpty() ? null
-                : StringUtils.asString(((PreparedReply) repliesByKey.elements().nextElement()).replyText);
+                : StringUtils2.toStringOrNull(((PreparedReply) repliesByKey.elements().nextElement()).replyText);
     }
 
 

@@ -7,7 +7,7 @@ import com.bridelin.zenlaro.client.dataaccess.DataaccessManager;
 import com.bridelin.zenlaro.client.model.PidSet;
 import com.bridelin.zenlaro.client.model.ReplyItem;
 import com.bridelin.util.DataUtils;
-import com.bridelin.util.StringUtils;
+import com.bridelin.util.StringUtils2;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -76,7 +76,7 @@ public final class ReplyCache {
             // container is used.
             if (debugLog != null) {
                 if (fetchedReplies.length > 1) {
-                    throw new IllegalStateException("Multiple ReplyContainers found: " + StringUtils.asString(fetchedReplies));
+                    throw new IllegalStateException("Multiple ReplyContainers found: " + StringUtils2.toStringOrNull(fetchedReplies));
                 }
             }
 
@@ -234,14 +234,14 @@ public final class ReplyCache {
                 // The key holds only whether the cipher key is empty, not the key itself. For
                 // example, id 5 with cipher keys "a" and "b" both become "5,false" and count as
                 // duplicates.
-                final String key = cipherA.getAnswerId() + "," + StringUtils.isEmpty(cipherA.getCipherKey());
+                final String key = cipherA.getAnswerId() + "," + StringUtils2.isEmpty(cipherA.getCipherKey());
 
                 if (table.containsKey(key)) {
 
                     throw new IllegalStateException(
                             "Reply already exists: new=" + cipherA + " " + System.identityHashCode(cipherA) + "(" + cipherA.getClass() + ")" +
                             "   old=" + table.get(key) + " " + System.identityHashCode(table.get(key)) + "(" + table.get(key).getClass() + ")" +
-                            ",  replies=" + StringUtils.asString(rp));
+                            ",  replies=" + StringUtils2.toStringOrNull(rp));
                 }
 
                 table.put(key, cipherA);

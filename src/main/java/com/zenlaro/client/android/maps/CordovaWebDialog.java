@@ -15,7 +15,7 @@ import android.webkit.WebSettings;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import com.bridelin.util.StringUtils;
+import com.bridelin.util.StringUtils2;
 import com.bridelin.zenlaro.client.event.ErrorHandler;
 import com.bridelin.zenlaro.client.g.form.ExtendedAnswerGroup;
 import com.bridelin.zenlaro.client.model.form.impl.ExtendedAnswerGroupImpl;
@@ -197,7 +197,7 @@ public class CordovaWebDialog extends WebScreenView {
         // as invalid.
         super.initUrl();
         try {
-            if (!StringUtils.isBlank(url) && isValidUrl(url)) {
+            if (!StringUtils2.isBlank(url) && isValidUrl(url)) {
                 this.urlValid = true;
             } else {
                 this.urlValid = false;

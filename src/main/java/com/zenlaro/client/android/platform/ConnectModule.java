@@ -22,7 +22,7 @@ import com.bridelin.zenlaro.client.event.Clock;
 import com.bridelin.zenlaro.client.config.TransportConfig;
 import com.bridelin.zenlaro.client.stream.ServerEndpoint;
 import com.bridelin.util.ArrayUtils;
-import com.bridelin.util.StringUtils;
+import com.bridelin.util.StringUtils2;
 
 import com.zenlaro.client.android.app.ClientProxy;
 import com.zenlaro.client.android.placeholder.Placeholder;
@@ -366,7 +366,7 @@ public final class ConnectModule implements TransportConfig {
                             String packageStr = url.substring(endOffset, url.indexOf("%", endOffset + 1));
 
 
-                            String[] parts = StringUtils.split(packageStr, ":");
+                            String[] parts = StringUtils2.split(packageStr, ":");
                             if (parts.length > 1) {
                                 packageName = parts[0];
                                 activityName = parts[1];
@@ -388,7 +388,7 @@ public final class ConnectModule implements TransportConfig {
 
                             String action = url.substring(endOffset, url.indexOf("*", endOffset + 1));
 
-                            if (StringUtils.isEmpty(action)) {
+                            if (StringUtils2.isEmpty(action)) {
                                 throw new RuntimeException("Invalid package definition " + packageName);
                             }
 
@@ -481,7 +481,7 @@ public final class ConnectModule implements TransportConfig {
                                 while (wait) {
                                     Thread.currentThread().sleep(100);
                                     final ServiceStreamConnection conn = (ServiceStreamConnection) connection;
-                                    wait = (StringUtils.isEmpty(conn.text) && ArrayUtils.isEmpty(conn.bytes));
+                                    wait = (StringUtils2.isEmpty(conn.text) && ArrayUtils.isEmpty(conn.bytes));
                                     if (System.currentTimeMillis() - startTime > timeOutInMs) {
                                         wait = false;
                                     }
@@ -504,7 +504,7 @@ public final class ConnectModule implements TransportConfig {
                         if (data.startsWith("ACTION_SEND")) {
                             //start an sms or other sending intent according to data
                             launchIntent = new Intent(Intent.ACTION_SEND);
-                        } else if (!StringUtils.isEmpty(packageName)) {
+                        } else if (!StringUtils2.isEmpty(packageName)) {
                             if (packageName.startsWith("document.external")) {
                                 FileUtils.openFile(appContext, data);
                                 connection = null;
@@ -515,7 +515,7 @@ public final class ConnectModule implements TransportConfig {
 
                                 FileUtils.setFileIntentData(launchIntent, appContext, data);
 
-                                if (!StringUtils.isEmpty(activityName)) {
+                                if (!StringUtils2.isEmpty(activityName)) {
                                     launchIntent.setClassName(packageName, activityName);
                                 } else {
                                     launchIntent.setPackage(packageName);
@@ -532,7 +532,7 @@ public final class ConnectModule implements TransportConfig {
                                     }
                                 }
                             }
-                        } else if (!StringUtils.isEmpty(data)) {
+                        } else if (!StringUtils2.isEmpty(data)) {
                             //VIEW with the url string
                             launchIntent = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(data));
                         }
@@ -566,7 +566,7 @@ public final class ConnectModule implements TransportConfig {
                         //in either case we use the intent we have and see if we can call it...
                         if (packageManager.queryIntentActivities(launchIntent, 0).size() <= 0) {
 
-                            if (!StringUtils.isEmpty(packageName)) {
+                            if (!StringUtils2.isEmpty(packageName)) {
                                 //package not found in device - open the store page of the package
 
                                 launchIntent = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("market://details?id=" + packageName));
@@ -689,7 +689,7 @@ public final class ConnectModule implements TransportConfig {
             // Encoding verwenden, sonst default charset
             Charset charset = null;
             try {
-                charset = StringUtils.isEmpty(encoding) ? Charset.defaultCharset() : Charset.forName(encoding);
+                charset = StringUtils2.isEmpty(encoding) ? Charset.defaultCharset() : Charset.forName(encoding);
             } catch (IllegalCharsetNameException e) {
                 charset = Charset.defaultCharset();
 

@@ -13,7 +13,7 @@ import com.bridelin.zenlaro.client.g.form.AnswerResult;
 import com.bridelin.zenlaro.client.g.form.ExtendedAnswerGroup;
 import com.bridelin.zenlaro.client.movelet.screen.model.CalendarModel;
 import com.bridelin.zenlaro.client.data.binding.PageSource;
-import com.bridelin.util.StringUtils;
+import com.bridelin.util.StringUtils2;
 import com.zenlaro.client.android.app.ClientProxy;
 import com.zenlaro.client.android.app.johndeere.R;
 import com.zenlaro.client.android.screen.ScreenCallbacks;
@@ -150,15 +150,15 @@ public class CalendarScreenView extends BaseScreenView implements PageSource, Ca
         // none of the three views gets a range.
         String startDate = this.model.getStartDate();
         String endDate = this.model.getEndDate();
-        if (!StringUtils.isEmpty(startDate) || !StringUtils.isEmpty(endDate)) {
+        if (!StringUtils2.isEmpty(startDate) || !StringUtils2.isEmpty(endDate)) {
             try {
                 Date start = null;
                 Date end = null;
-                if (!StringUtils.isEmpty(startDate)) {
+                if (!StringUtils2.isEmpty(startDate)) {
                     start = this.dayFormat.parse(startDate);
                 }
 
-                if (!StringUtils.isEmpty(endDate)) {
+                if (!StringUtils2.isEmpty(endDate)) {
                     end = this.dayFormat.parse(endDate);
                 }
 
@@ -181,7 +181,7 @@ public class CalendarScreenView extends BaseScreenView implements PageSource, Ca
             ComplexTitleBar titleBar = (ComplexTitleBar)this.headerView;
             titleBar.setSwitchViewButtonEnabled(this.model.isSwitchViewButtonVisible());
             titleBar.bind(this.model);
-            boolean visible = this.model.isSwitchViewButtonVisible() || !StringUtils.isEmpty(this.model.getHeaderText());
+            boolean visible = this.model.isSwitchViewButtonVisible() || !StringUtils2.isEmpty(this.model.getHeaderText());
             titleBar.setVisibility(visible ? 0 : 8);
         }
 
@@ -221,7 +221,7 @@ public class CalendarScreenView extends BaseScreenView implements PageSource, Ca
      */
     private Date parseDate(String dateString) {
         Date date;
-        if (!StringUtils.isEmpty(dateString)) {
+        if (!StringUtils2.isEmpty(dateString)) {
             try {
                 date = this.dayFormat.parse(dateString);
                 return date;
@@ -399,7 +399,7 @@ public class CalendarScreenView extends BaseScreenView implements PageSource, Ca
             this.viewMode = this.model.getViewMode();
         }
 
-        if (!StringUtils.areEqual(this.dateString, this.model.getDateString())) {
+        if (!StringUtils2.equalsNullSafe(this.dateString, this.model.getDateString())) {
             this.dateString = this.model.getDateString();
             this.selectedDate = this.parseDate(this.dateString);
         }
@@ -450,17 +450,17 @@ public class CalendarScreenView extends BaseScreenView implements PageSource, Ca
         }
 
         this.updateToggleButtonType();
-        if (!StringUtils.isEmpty(this.model.getStartDate()) || !StringUtils.isEmpty(this.model.getEndDate())) {
+        if (!StringUtils2.isEmpty(this.model.getStartDate()) || !StringUtils2.isEmpty(this.model.getEndDate())) {
             try {
                 String startDate = this.model.getStartDate();
                 String endDate = this.model.getEndDate();
                 Date start = null;
                 Date end = null;
-                if (!StringUtils.isEmpty(startDate)) {
+                if (!StringUtils2.isEmpty(startDate)) {
                     start = this.dayFormat.parse(startDate);
                 }
 
-                if (!StringUtils.isEmpty(endDate)) {
+                if (!StringUtils2.isEmpty(endDate)) {
                     end = this.dayFormat.parse(endDate);
                 }
 

@@ -1,7 +1,7 @@
 package com.bridelin.zenlaro.client.answer.selection;
 
 import com.bridelin.util.DataUtils;
-import com.bridelin.util.StringUtils;
+import com.bridelin.util.StringUtils2;
 import com.bridelin.util.codes.QuestionTypes;
 import com.bridelin.query.token.TokenClassifier;
 import com.bridelin.zenlaro.client.manager.ManagerFactory;
@@ -74,7 +74,7 @@ public abstract class AnswerSelection extends ScreenData {
 			PreparedAnswer ovr = this.answers.getByKey(answerKey);
 			//check if reply text is filled out
 
-			boolean hasText = !StringUtils.isBlank(StringUtils.toStringOrEmpty(a.replyText));
+			boolean hasText = !StringUtils2.isBlank(StringUtils2.toStringOrEmpty(a.replyText));
 			
 			// A reply with text replaces the selection. The old answer is deselected first, so
 			// only one stays selected.
@@ -96,7 +96,7 @@ public abstract class AnswerSelection extends ScreenData {
 			}
 			else {
 				// Update selection (by key)
-				if (this.selection != null && StringUtils.equalsNullSafe(this.selection.key, ovr.getKey()) && !keepSelected) {
+				if (this.selection != null && StringUtils2.equalsNullSafe(this.selection.key, ovr.getKey()) && !keepSelected) {
 					this.selection = null;
 				}	
 				
@@ -118,7 +118,7 @@ public abstract class AnswerSelection extends ScreenData {
     		String answerKey = a.getKey();
     		PreparedAnswer ovr = this.answers.getByKey(answerKey);
     		
-    		boolean hasText = !StringUtils.isBlank(StringUtils.toStringOrEmpty(a.replyText));
+    		boolean hasText = !StringUtils2.isBlank(StringUtils2.toStringOrEmpty(a.replyText));
     		
     		boolean multivalued = ovr.multiValued;
     		
@@ -142,12 +142,12 @@ public abstract class AnswerSelection extends ScreenData {
     		else if (!hasText || !multivalued){
     			
         		// Update selection (by key)
-    			if (this.selection != null && StringUtils.equalsNullSafe(this.selection.key, answerKey)) {
+    			if (this.selection != null && StringUtils2.equalsNullSafe(this.selection.key, answerKey)) {
     				// While leaving, the selection of this key stays in place. Otherwise it is
     				// dropped, together with a pendingSelection for the same key.
     				if (!leaving) {
     					// Clear from locked by selection
-                		if(this.pendingSelection!=null && StringUtils.equalsNullSafe(this.pendingSelection.key, this.selection.key)) this.pendingSelection=null;
+                		if(this.pendingSelection!=null && StringUtils2.equalsNullSafe(this.pendingSelection.key, this.selection.key)) this.pendingSelection=null;
         				this.selection = null;
         			}
     			}
@@ -347,7 +347,7 @@ public boolean acceptsAnswer(AnswerResult r, PreparedAnswer a) {
     byte mask= 0;
     short id= r.answerId;
     String key= r.getClientKey();
-    String change= StringUtils.toStringOrEmpty(r.replyText);
+    String change= StringUtils2.toStringOrEmpty(r.replyText);
     mask= a.answerCode;
     
     boolean result = true;
@@ -360,7 +360,7 @@ public boolean acceptsAnswer(AnswerResult r, PreparedAnswer a) {
     		Short preId= (Short)getSelectedValue();
     		String preKey= (String)getSelectedText();
     		//stop if already selected		
-    		if(preId != null && preId.shortValue() == id && StringUtils.equalsNullSafe(preKey, key)) 
+    		if(preId != null && preId.shortValue() == id && StringUtils2.equalsNullSafe(preKey, key)) 
     			result = false;    		    				
     		break;
     		
@@ -375,7 +375,7 @@ public boolean acceptsAnswer(AnswerResult r, PreparedAnswer a) {
     				
     			default:
     				//stop if already selected		
-    				if ((StringUtils.equalsNullSafe( (StringUtils.toStringOrEmpty(a.replyText)), (change))) && !(TokenClassifier.isRepeatable(mask)))
+    				if ((StringUtils2.equalsNullSafe( (StringUtils2.toStringOrEmpty(a.replyText)), (change))) && !(TokenClassifier.isRepeatable(mask)))
     					result = false;    		    				
     				break;    				
     		}
@@ -971,7 +971,7 @@ public boolean acceptsAnswer(AnswerResult r, PreparedAnswer a) {
 	if(SelectionRules.isGroup(code)){
 		// Remove properly from selection
 		if (this.selection != null
-		&& StringUtils.equalsNullSafe(this.selection.key, k)) {
+		&& StringUtils2.equalsNullSafe(this.selection.key, k)) {
 			// If leaving, removing the selected answer is not permitted
 			if (this.state.isLeaving()) {
 				throw new Exception(

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.bridelin.util.DataUtils;
-import com.bridelin.util.StringUtils;
+import com.bridelin.util.StringUtils2;
 import com.zenlaro.client.android.app.ClientProxy;
 import com.zenlaro.client.android.connect.modules.StreamConnection;
 import com.zenlaro.client.android.util.system.ServiceIntentResolver;
@@ -30,7 +30,7 @@ public final class ServiceStreamConnection implements StreamConnection {
 
     @Override
     public InputStream getInputStream() throws IOException {
-        if (!StringUtils.isBlank(this.text)) {
+        if (!StringUtils2.isBlank(this.text)) {
             return new ByteArrayInputStream(this.text.getBytes());
         }
         if (!DataUtils.isEmpty(this.bytes)) {
