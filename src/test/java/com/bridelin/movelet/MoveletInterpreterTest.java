@@ -80,6 +80,22 @@ public class MoveletInterpreterTest {
         assertFalse(env.globals.containsKey("x"));
     }
 
+    @Test
+    public void parsesAndFormatsIsoDates() throws Exception {
+        TestInterpreter env = new TestInterpreter();
+        long millis = 1709287200000L; // 2024-03-01T10:00:00Z
+        assertEquals(millis, env.evaluateLong(new Code().op(-47).str("2024-03-01T10:00:00Z").bytes()));
+        assertEquals(millis, env.evaluateLong(new Code().op(-47).str("2024-03-01T12:00:00.000+02:00").bytes()));
+        assertEquals(millis, env.evaluateLong(new Code().op(-47).str("2024-03-01T05:00-05:00").bytes()));
+        assertEquals(millis - 36000000L, env.evaluateLong(new Code().op(-47).str("2024-03-01").bytes()));
+        assertEquals(millis - 36000000L - 7200000L, env.evaluateLong(new Code().op(-47).str("2024-03-01+02:00").bytes()));
+        assertEquals(36000000L, env.evaluateLong(new Code().op(-47).str("10:00").bytes()));
+        assertEquals("2024-03-01T11:00:00+01:00", env.evaluateString(new Code().op(-48).num(millis).str("Europe/Berlin").op(7).flag(1).bytes()));
+        assertEquals("11:00:00", env.evaluateString(new Code().op(-49).num(millis).str("Europe/Berlin").op(7).flag(0).bytes()));
+        assertEquals("2024-02-29-05:00", env.evaluateString(new Code().op(-46).num(millis - 36000000L).str("America/New_York").op(7).flag(1).bytes()));
+        expectFailure(env, new Code().op(2).op(-47).str("2024-13-01").op(13).name("x").flag(0).bytes(), "Text '2024-13-01' could not be parsed");
+    }
+
     private static void expectFailure(MoveletInterpreter env, byte[] code, String message) {
         try {
             env.execute(code);
