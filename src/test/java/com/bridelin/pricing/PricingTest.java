@@ -79,6 +79,22 @@ public class PricingTest {
     }
 
     @Test
+    public void requirementScriptLimitsAStepToMatchingPositions() throws Exception {
+        TestInterpreter env = new TestInterpreter();
+        // function(position, descriptor): return position == "10"
+        Code rule = new Code().flag(2).flag(0).op(0).op(19).op(28).op(12).op(1).flag(0).str("10");
+        Hashtable items = map("10", map("MGAME", 1L), "20", map("MGAME", 1L));
+        Hashtable cnds = map("10", map("010", map("1", map("KBETR", 5L))), "20", map("010", map("1", map("KBETR", 5L))));
+        DocumentData doc = new DocumentData("1");
+        doc.setTables(new Hashtable(), items, cnds);
+        RangeLoader pricing = new RangeLoader(env, "G", "V", "P", map("010", map("KOBED", "7")), map("KOBED", map("7", rule.bytes())));
+        assertTrue(pricing.execute(doc, new Hashtable()));
+        assertEquals(5.0, ((Hashtable) items.get("10")).get("NETWR"));
+        assertEquals(0.0, ((Hashtable) items.get("20")).get("NETWR"));
+        assertEquals(Boolean.FALSE, ((Hashtable) ((Hashtable) env.globals.get("mpe_kobedBuffer")).get("20")).get("7"));
+    }
+
+    @Test
     public void listingFlagsItemsWithOnlyInactiveRecords() throws Exception {
         TestInterpreter env = new TestInterpreter();
         Hashtable items = map("10", map("MGAME", 1L), "20", map("MGAME", 1L), "30", map("MGAME", 0L));
