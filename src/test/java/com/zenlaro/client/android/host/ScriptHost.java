@@ -1,0 +1,190 @@
+package com.zenlaro.client.android.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+
+/**
+ * The device's part when the app runs under Robolectric: starts the launcher Activity named by the
+ * manifest and plays a script of user input against it. One command a line:
+ * <pre>
+ * wait [ms]            run the main looper and let background threads work (default 2000 ms)
+ * tap TEXT | tap @id   click the view that shows TEXT, or has the id name
+ * type TEXT            type into the focused text field
+ * key back|menu|enter  press a key
+ * intent ACTION [k=v]  send an intent with string extras to the running activity
+ * print                print the visible screen (view tree with texts)
+ * screenshot FILE      save the screen as a PNG
+ * </pre>
+ * Run through the README's start command; it is not part of the test suite.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ScriptHost {
+
+    private ActivityController<? extends Activity> controller;
+
+    @Test
+    public void run() throws Exception {
+        String server = System.getProperty("host.server", "com.zenlaro.server.SyncServer");
+        Class.forName(server).getMethod("start", String[].class).invoke(null, (Object) new String[0]);
+        Class<? extends Activity> launcher = Class.forName(System.getProperty("host.activity",
+                "com.zenlaro.client.android.app.ZenlaroClientMain41")).asSubclass(Activity.class);
+        Intent start = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        controller = Robolectric.buildActivity(launcher, start).setup();
+        String script = System.getProperty("host.script");
+        List<String> lines = script == null ? List.of("wait 5000", "print")
+                : Files.readAllLines(new File(script).toPath(), StandardCharsets.UTF_8);
+        for (String line : lines) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            System.out.println("> " + line);
+            String[] parts = line.split(" ", 2);
+            String arg = parts.length > 1 ? parts[1] : "";
+            switch (parts[0]) {
+                case "wait": waitIdle(arg.isEmpty() ? 2000 : Long.parseLong(arg)); break;
+                case "tap": tap(arg); break;
+                case "type": type(arg); break;
+                case "key": key(arg); break;
+                case "intent": intent(arg); break;
+                case "print": print(root(), ""); break;
+                case "screenshot": screenshot(arg); break;
+                default: throw new IllegalArgumentException("unknown command: " + line);
+            }
+        }
+    }
+
+    private View root() {
+        return controller.get().getWindow().getDecorView();
+    }
+
+    private void waitIdle(long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+            SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        } while (System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void tap(String what) {
+        View v = find(root(), what);
+        if (v == null) {
+            throw new IllegalStateException("no view " + what);
+        }
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private View find(View v, String what) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (what.startsWith("@") ? what.substring(1).equals(idName(v))
+                : v instanceof TextView && what.contentEquals(((TextView) v).getText())) {
+            View c = v;
+            while (c != null && !c.isClickable() && c.getParent() instanceof View) {
+                c = (View) c.getParent();
+            }
+            return c != null && c.isClickable() ? c : v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View r = find(g.getChildAt(i), what);
+                if (r != null) {
+                    return r;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void type(String text) {
+        View f = root().findFocus();
+        if (!(f instanceof EditText)) {
+            throw new IllegalStateException("no focused text field");
+        }
+        ((EditText) f).append(text);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void key(String name) {
+        int code = name.equals("back") ? KeyEvent.KEYCODE_BACK
+                : name.equals("menu") ? KeyEvent.KEYCODE_MENU : KeyEvent.KEYCODE_ENTER;
+        Activity a = controller.get();
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void intent(String arg) {
+        String[] parts = arg.split(" ");
+        Intent i = new Intent(parts[0]);
+        for (int k = 1; k < parts.length; k++) {
+            String[] kv = parts[k].split("=", 2);
+            i.putExtra(kv[0], kv.length > 1 ? kv[1] : "");
+        }
+        controller.newIntent(i);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void print(View v, String indent) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String id = idName(v);
+        String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
+        System.out.println(indent + v.getClass().getSimpleName() + (id == null ? "" : " @" + id) + text);
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                print(g.getChildAt(i), indent + "  ");
+            }
+        }
+    }
+
+    private static String idName(View v) {
+        try {
+            return v.getId() == View.NO_ID ? null : v.getResources().getResourceEntryName(v.getId());
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    private void screenshot(String file) throws Exception {
+        View v = root();
+        Bitmap bmp = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()),
+                Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(bmp));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
