@@ -4,7 +4,7 @@ import com.bridelin.zenlaro.client.prepared.CycleState;
 import com.bridelin.zenlaro.client.data.movelet.prepared.MoveletStateData;
 import com.bridelin.zenlaro.client.event.value.Listener;
 import com.bridelin.zenlaro.client.model.PidSet;
-import com.bridelin.zenlaro.client.support.ClientException;
+import com.bridelin.zenlaro.client.error.ZenlaroException;
 
 /**
  * Applies a computed target: end codes finalize the movelet; otherwise it fixes the counters and
@@ -159,7 +159,7 @@ public final class MoveletSetupNewQuestion extends MoveletState
     }
     catch (Exception e)
     {
-      throw new ClientException((short) 604, stateData, e);
+      throw new ZenlaroException((short) 604, stateData, e);
     }
   }
 

@@ -5,7 +5,7 @@ import com.bridelin.zenlaro.client.prepared.CycleState;
 import com.bridelin.zenlaro.client.data.movelet.prepared.MoveletStateData;
 import com.bridelin.zenlaro.client.screen.data.ScreenData;
 import com.bridelin.zenlaro.client.event.value.Listener;
-import com.bridelin.zenlaro.client.support.ClientException;
+import com.bridelin.zenlaro.client.error.ZenlaroException;
 
 /**
  * Back: optionally runs each screen's leave-back MEL, stores replies unless a working copy exists,
@@ -105,7 +105,7 @@ public final class MoveletTransitionBack extends MoveletTransitionBase
     }
     catch (Exception e)
     {
-      throw new ClientException((short) 602, this, e);
+      throw new ZenlaroException((short) 602, this, e);
     }
   }
 }

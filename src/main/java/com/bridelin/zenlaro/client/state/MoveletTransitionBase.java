@@ -14,7 +14,7 @@ import com.bridelin.zenlaro.client.model.Answer;
 import com.bridelin.zenlaro.client.model.PidSet;
 import com.bridelin.zenlaro.client.model.Question;
 import com.bridelin.zenlaro.client.model.ReplyItem;
-import com.bridelin.zenlaro.client.support.ClientException;
+import com.bridelin.zenlaro.client.error.ZenlaroException;
 import com.bridelin.util.DataUtils;
 import com.bridelin.util.StringUtils2;
 import java.util.Date;
@@ -54,7 +54,7 @@ public abstract class MoveletTransitionBase extends MoveletState
 
   /**
    * Builds one PidSet from a screen's pending replies and stores it in the cycle's reply cache
-   * under its question number. Exceptions are rethrown as ClientException 603 carrying the cycle.
+   * under its question number. Exceptions are rethrown as ZenlaroException 603 carrying the cycle.
    */
   private void buildReplies(CycleState currentCycle, short newQNum, short prevQNum, short syncOffsetAbs, short syncOffsetInQueue, Question question, PreparedReplySet pendingReplies)
   {
@@ -159,7 +159,7 @@ public abstract class MoveletTransitionBase extends MoveletState
     catch (Exception e)
     {
       // wrap the error, adding the cycleState
-      throw new ClientException((short) 603, currentCycle, e);
+      throw new ZenlaroException((short) 603, currentCycle, e);
     }
   }
 

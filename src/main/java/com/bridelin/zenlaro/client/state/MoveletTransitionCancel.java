@@ -5,7 +5,7 @@ import com.bridelin.zenlaro.client.data.movelet.prepared.MoveletStateData;
 import com.bridelin.zenlaro.client.screen.data.ScreenData;
 import com.bridelin.zenlaro.client.event.value.Listener;
 import com.bridelin.zenlaro.client.model.Movelet;
-import com.bridelin.zenlaro.client.support.ClientException;
+import com.bridelin.zenlaro.client.error.ZenlaroException;
 
 /**
  * Cancel: stores the pending replies, persists them at root when the movelet is updatable,
@@ -65,7 +65,7 @@ public final class MoveletTransitionCancel extends MoveletTransitionBase
     }
     catch (Exception e)
     {
-      throw new ClientException((short) 602, this, e);
+      throw new ZenlaroException((short) 602, this, e);
     }
   }
 }

@@ -3,7 +3,7 @@ package com.bridelin.zenlaro.client.state;
 import com.bridelin.zenlaro.client.data.movelet.prepared.MoveletStateData;
 import com.bridelin.zenlaro.client.screen.data.ScreenData;
 import com.bridelin.zenlaro.client.event.value.Listener;
-import com.bridelin.zenlaro.client.support.ClientException;
+import com.bridelin.zenlaro.client.error.ZenlaroException;
 
 public final class MoveletTransitionForward extends MoveletTransitionBase
 {
@@ -18,7 +18,7 @@ public final class MoveletTransitionForward extends MoveletTransitionBase
     try
     {
       // Forward needs screens; null fails here and, like every failure in this method, is wrapped
-      // as ClientException 602.
+      // as ZenlaroException 602.
       if(cycleStates == null)
       {
         throw new IllegalStateException();
@@ -56,7 +56,7 @@ public final class MoveletTransitionForward extends MoveletTransitionBase
     catch (Exception e)
     {
       // wrap the error, adding this state
-      throw new ClientException((short) 602, this, e);
+      throw new ZenlaroException((short) 602, this, e);
     }
   }
 }

@@ -3,7 +3,7 @@ package com.bridelin.zenlaro.client.syncqos;
 import com.bridelin.zenlaro.client.manager.EngineConfig;
 import com.bridelin.zenlaro.client.manager.ManagerFactory;
 import com.bridelin.zenlaro.client.codec2.ValueCodec;
-import com.bridelin.zenlaro.client.error.ClientException;
+import com.bridelin.zenlaro.client.error.ZenlaroException;
 import com.bridelin.zenlaro.client.event.Callback;
 import com.bridelin.zenlaro.client.info.VersionInfo;
 import com.bridelin.zenlaro.client.stream.StreamOpener;
@@ -24,7 +24,7 @@ public final class SyncQosMonitor implements TransferListener, EventListener {
     public final SyncRecord trafficStats;
     public boolean uploading = false;
     public boolean downloading = false;
-    public ClientException violation = null;
+    public ZenlaroException violation = null;
     public String violationKey = null;
     public UploadRateMonitor uploadMonitor;
     public DownloadRateMonitor downloadMonitor;
@@ -120,7 +120,7 @@ public final class SyncQosMonitor implements TransferListener, EventListener {
                 if (networkInfo != null && !networkInfo.isEnabled()) {
                     String message = SyncManager.appendReason("Synchronization aborted by SyncQoS: No network connection available",
                             reporter.getStreamId());
-                    violation = new ClientException((short) 74, message, (byte) 1);
+                    violation = new ZenlaroException((short) 74, message, (byte) 1);
                     violationKey = messages.decrypt("sync-no-network");
                 }
                 break;
@@ -135,7 +135,7 @@ public final class SyncQosMonitor implements TransferListener, EventListener {
                         String details = "The current signal level of " + level +
                                 " is below the SyncQoS min. required signal level of " + minRequired;
                         String message = SyncManager.appendReason("SyncQoS signal level violation ", details);
-                        violation = new ClientException((short) 142, message, (byte) 1);
+                        violation = new ZenlaroException((short) 142, message, (byte) 1);
                         violationKey = messages.decrypt("sync-qos-min-signallevel-violation");
                     }
                 }
@@ -151,7 +151,7 @@ public final class SyncQosMonitor implements TransferListener, EventListener {
                     String details = "The current average upload rate of " + rate +
                             " kB/s is lower than the defined SyncQoS min. upload rate of " + minRate + " kB/s.";
                     String message = SyncManager.appendReason("SyncQoS upload rate violation", details);
-                    violation = new ClientException((short) 142, message, (byte) 1);
+                    violation = new ZenlaroException((short) 142, message, (byte) 1);
                     violationKey = messages.decrypt("sync-qos-min-uploadrate-violation");
                     // Stops only the failing monitor; the other keeps sampling.
                     uploadMonitor.stop();
@@ -160,7 +160,7 @@ public final class SyncQosMonitor implements TransferListener, EventListener {
                     String details = "The current average download rate of " + rate +
                             " kB/s is lower than the defined SyncQoS min. download rate of " + minRate + " kB/s.";
                     String message = SyncManager.appendReason("SyncQoS download rate violation", details);
-                    violation = new ClientException((short) 142, message, (byte) 1);
+                    violation = new ZenlaroException((short) 142, message, (byte) 1);
                     violationKey = messages.decrypt("sync-qos-min-downloadrate-violation");
                     downloadMonitor.stop();
                 }

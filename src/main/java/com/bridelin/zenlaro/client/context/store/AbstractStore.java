@@ -4,7 +4,7 @@ import com.bridelin.serial.Serializer;
 import com.bridelin.zenlaro.client.context.crypto.DataCipher;
 import com.bridelin.zenlaro.client.context.store.model.StoredMovelet;
 import com.bridelin.zenlaro.client.context.store.model.StoredReplySet;
-import com.bridelin.zenlaro.client.error.ClientException;
+import com.bridelin.zenlaro.client.error.ZenlaroException;
 
 import java.util.Hashtable;
 import java.util.Vector;
@@ -76,9 +76,9 @@ public abstract class AbstractStore {
     
     /**
      * Returns def when nothing is stored. A stored value must be exactly 4 bytes, and any failure,
-     * including loadRaw errors, is rethrown as ClientException code 10.
+     * including loadRaw errors, is rethrown as ZenlaroException code 10.
      */
-    public final int readIntOr(final int key, final int def) throws ClientException {
+    public final int readIntOr(final int key, final int def) throws ZenlaroException {
         try {
             int result = def;
             final byte[] value = this.loadBytes(key);
@@ -92,7 +92,7 @@ public abstract class AbstractStore {
 
             return result;
         } catch (final Exception e) {
-            throw new ClientException((short) 10, key, e);
+            throw new ZenlaroException((short) 10, key, e);
         }
     }
 
@@ -103,7 +103,7 @@ public abstract class AbstractStore {
     /**
      * Returns null when absent, and unlike the int and long readers it does no length check.
      */
-    public final Boolean readBoolean(final int key) throws ClientException {
+    public final Boolean readBoolean(final int key) throws ZenlaroException {
         try {
             Boolean result = null;
             final byte[] value = this.loadBytes(key);
@@ -113,41 +113,41 @@ public abstract class AbstractStore {
 
             return result;
         } catch (final Exception e) {
-            throw new ClientException((short) 10, key, e);
+            throw new ZenlaroException((short) 10, key, e);
         }
     }
 
     /**
-     * Write failures throw ClientException code 11, and the value is not encrypted.
+     * Write failures throw ZenlaroException code 11, and the value is not encrypted.
      */
-    public final void writeLong(final int key, final long value) throws ClientException {
+    public final void writeLong(final int key, final long value) throws ZenlaroException {
         try {
             this.storeBytes(key, Serializer.longToBytes(value));
         } catch (final Exception e) {
-            throw new ClientException((short) 11, key, e);
+            throw new ZenlaroException((short) 11, key, e);
         }
     }
 
-    public final void writeInt(final int key, final int value) throws ClientException {
+    public final void writeInt(final int key, final int value) throws ZenlaroException {
         try {
             this.storeBytes(key, Serializer.intToBytes(value));
         } catch (final Exception e) {
-            throw new ClientException((short) 11, key, e);
+            throw new ZenlaroException((short) 11, key, e);
         }
     }
 
-    public final void writeBoolean(final int key, final boolean value) throws ClientException {
+    public final void writeBoolean(final int key, final boolean value) throws ZenlaroException {
         try {
             this.storeBytes(key, Serializer.boolToBytes(value));
         } catch (final Exception e) {
-            throw new ClientException((short) 11, key, e);
+            throw new ZenlaroException((short) 11, key, e);
         }
     }
 
     /**
      * Returns null when absent, while readLongOr returns a default; both require exactly 8 bytes.
      */
-    public final Long readLong(final int key) throws ClientException {
+    public final Long readLong(final int key) throws ZenlaroException {
         try {
             Long result = null;
             final byte[] value = this.loadBytes(key);
@@ -161,11 +161,11 @@ public abstract class AbstractStore {
 
             return result;
         } catch (final Exception e) {
-            throw new ClientException((short) 10, key, e);
+            throw new ZenlaroException((short) 10, key, e);
         }
     }
 
-    public final long readLongOr(final int key, final long def) throws ClientException {
+    public final long readLongOr(final int key, final long def) throws ZenlaroException {
         try {
             long result = def;
             final byte[] value = this.loadBytes(key);
@@ -179,11 +179,11 @@ public abstract class AbstractStore {
 
             return result;
         } catch (final Exception e) {
-            throw new ClientException((short) 10, key, e);
+            throw new ZenlaroException((short) 10, key, e);
         }
     }
     
-    public final boolean readBooleanOr(final int key, final boolean def) throws ClientException {
+    public final boolean readBooleanOr(final int key, final boolean def) throws ZenlaroException {
         try {
             boolean result = def;
             final byte[] value = this.loadBytes(key);
@@ -193,7 +193,7 @@ public abstract class AbstractStore {
 
             return result;
         } catch (final Exception e) {
-            throw new ClientException((short) 10, key, e);
+            throw new ZenlaroException((short) 10, key, e);
         }
     }
 
@@ -201,33 +201,33 @@ public abstract class AbstractStore {
      * A missing or zero-length stored array both yield null, and decryption happens before
      * decoding.
      */
-    public final String readString(final int key) throws ClientException {
+    public final String readString(final int key) throws ZenlaroException {
         try {
             final byte[] value = this.loadBytes(key);
 
             return value != null && value.length > 0 ? Serializer.bytesToString(this.cipher.decrypt(value)) : null;
         } catch (final Exception e) {
-            throw new ClientException((short) 10, key, e);
+            throw new ZenlaroException((short) 10, key, e);
         }
     }
 
-    public final void writeString(final int key, final String value) throws ClientException {
+    public final void writeString(final int key, final String value) throws ZenlaroException {
         try {
             this.storeBytes(key, this.cipher.encrypt(Serializer.stringToBytes(value)));
         } catch (final Exception e) {
-            throw new ClientException((short) 10, key, e);
+            throw new ZenlaroException((short) 10, key, e);
         }
     }
 
     // the int array is stored under key 11
-    public final int[] readIntArray() throws ClientException {
+    public final int[] readIntArray() throws ZenlaroException {
         try {
             // Reads the same key 11 that writeVector writes.
             final byte[] value = this.loadBytes(11);
 
             return value == null ? null : Serializer.bytesToIntArray(this.cipher.decrypt(value));
         } catch (final Exception e) {
-            throw new ClientException((short) 10, 11L, e);
+            throw new ZenlaroException((short) 10, 11L, e);
         }
     }
 
@@ -260,14 +260,14 @@ public abstract class AbstractStore {
     public abstract GroupStore groupStore() throws Exception;
 
     // the table is stored under key 14
-    public final Hashtable readTable() throws ClientException {
+    public final Hashtable readTable() throws ZenlaroException {
         try {
             final byte[] value = this.loadBytes(14);
 
             // Never returns null; a missing table comes back as a new empty Hashtable.
             return value == null ? new Hashtable() : Serializer.bytesToTable(this.cipher.decrypt(value));
         } catch (final Exception e) {
-            throw new ClientException((short) 10, 14L, e);
+            throw new ZenlaroException((short) 10, 14L, e);
         }
     }
 
@@ -276,14 +276,14 @@ public abstract class AbstractStore {
     public abstract void setBytes(int key, byte[] value) throws Exception;
     
     /**
-     * No throws clause is needed, so ClientException is unchecked. Bytes are returned as stored,
+     * No throws clause is needed, so ZenlaroException is unchecked. Bytes are returned as stored,
      * with no decryption.
      */
     public final byte[] readBytes(final int key) {
         try {
             return this.loadBytes(key);
         } catch (final Exception e) {
-            throw new ClientException((short) 10, key, e);
+            throw new ZenlaroException((short) 10, key, e);
         }
     }
     
@@ -317,29 +317,29 @@ public abstract class AbstractStore {
 
     public abstract void clearStore(String confsId) throws Exception;
     
-    public final void writeTable(final Hashtable map) throws ClientException {
+    public final void writeTable(final Hashtable map) throws ZenlaroException {
         try {
             // Pairs with readTable under key 14, encrypted the same way.
             this.storeBytes(14, this.cipher.encrypt(Serializer.tableToBytes(map)));
         } catch (final Exception e) {
-            throw new ClientException((short) 11, 14L, e);
+            throw new ZenlaroException((short) 11, 14L, e);
         }
     }
     
-    public final void writeVector(final Vector vector) throws ClientException {
+    public final void writeVector(final Vector vector) throws ZenlaroException {
         try {
             // Uses key 11, the key readIntArray reads.
             this.storeBytes(11, this.cipher.encrypt(Serializer.vectorToBytes(vector)));
         } catch (final Exception e) {
-            throw new ClientException((short) 11, 11L, e);
+            throw new ZenlaroException((short) 11, 11L, e);
         }
     }
 
-    public final void writeIntArray(final int key, final int[] value) throws ClientException {
+    public final void writeIntArray(final int key, final int[] value) throws ZenlaroException {
         try {
             this.storeBytes(key, this.cipher.encrypt(Serializer.intArrayToBytes(value)));
         } catch (final Exception e) {
-            throw new ClientException((short) 11, key, e);
+            throw new ZenlaroException((short) 11, key, e);
         }
     }
     
@@ -351,7 +351,7 @@ public abstract class AbstractStore {
         try {
             this.storeBytes(key, value);
         } catch (final Exception e) {
-            throw new ClientException((short) 11, key, e);
+            throw new ZenlaroException((short) 11, key, e);
         }
     }
 

@@ -1,7 +1,7 @@
 package com.bridelin.zenlaro.client.h.route;
 
 import com.bridelin.zenlaro.client.manager.ManagerFactory;
-import com.bridelin.zenlaro.client.error.ClientException;
+import com.bridelin.zenlaro.client.error.ZenlaroException;
 import com.bridelin.util.StringUtils2;
 
 public final class RouteUtils
@@ -124,8 +124,8 @@ public final class RouteUtils
                         final String message = "Could not fetch route for MapScreen: " +
                                 "[start=" + ((Waypoint) waypoints.get(0)).toString() + ", end=" +
                                 ((Waypoint) waypoints.get(waypoints.size() - 1)).toString() + "]";
-                        final ClientException warning =
-                                new ClientException((short) 279, message, (byte) 2);
+                        final ZenlaroException warning =
+                                new ZenlaroException((short) 279, message, (byte) 2);
                         managerFactory.errorSink.report(warning);
                     }
                 }

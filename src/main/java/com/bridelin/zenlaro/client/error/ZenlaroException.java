@@ -4,27 +4,27 @@ package com.bridelin.zenlaro.client.error;
  * Unchecked, so callers need not declare it. The cause is kept in its own field, not passed to the
  * superclass.
  */
-public final class ClientException extends RuntimeException
+public final class ZenlaroException extends RuntimeException
 {
     //~ Protected Fields ---------------------------------------------------------------
 
     /**
-     * The number of the ClientException.
+     * The number of the ZenlaroException.
      */
     protected final short errorCode;
 
     /**
-     * A lower level exception that is the root cause of this ClientException.
+     * A lower level exception that is the root cause of this ZenlaroException.
      */
     protected Throwable cause;
 
     /**
-     * The indication of the ClientException's severity.
+     * The indication of the ZenlaroException's severity.
      */
     protected byte level;
 
     /**
-     * An additional error code with precise information about the ClientException.
+     * An additional error code with precise information about the ZenlaroException.
      */
     protected Integer subCode;
 
@@ -41,9 +41,9 @@ public final class ClientException extends RuntimeException
     //~ Constructors -------------------------------------------------------------------
 
     /**
-     * Creates a new <code>ClientException</code> instance.
+     * Creates a new <code>ZenlaroException</code> instance.
      */
-    public ClientException(final short code, final String message,
+    public ZenlaroException(final short code, final String message,
                            final Throwable t, final byte level, final Integer subCode,
                            final Long start, final Long end)
     {
@@ -58,77 +58,77 @@ public final class ClientException extends RuntimeException
         this.endTime = end;
     }
 
-    public ClientException(final short code, final Object content,
+    public ZenlaroException(final short code, final Object content,
                            final Throwable t, final byte level, final Integer subCode)
     {
         this(code, String.valueOf(content), t, level, subCode, null, null);
     }
 
-    public ClientException(final short code, final long content,
+    public ZenlaroException(final short code, final long content,
                            final Throwable t, final byte level, final Integer subCode)
     {
         this(code, String.valueOf(content), t, level, subCode, null, null);
     }
 
-    public ClientException(final short code, final Object content,
+    public ZenlaroException(final short code, final Object content,
                            final Throwable t, final byte level)
     {
         // Leaves subCode null, so getSubCode reports 0.
         this(code, String.valueOf(content), t, level, null);
     }
 
-    public ClientException(final short code, final boolean flag, final Throwable t)
+    public ZenlaroException(final short code, final boolean flag, final Throwable t)
     {
         // The boolean becomes the message text "true" or "false", at level 3.
         this(code, String.valueOf(flag), t, (byte) 3, null);
     }
 
-    public ClientException(final short code, final long content, final Throwable t)
+    public ZenlaroException(final short code, final long content, final Throwable t)
     {
         this(code, String.valueOf(content), t, (byte) 3, null);
     }
 
-    public ClientException(final short code, final Object content, final Throwable t)
+    public ZenlaroException(final short code, final Object content, final Throwable t)
     {
         this(code, String.valueOf(content), t, (byte) 3);
     }
 
-    public ClientException(final long pos, final Throwable t)
+    public ZenlaroException(final long pos, final Throwable t)
     {
         // A bare position always uses code 502 and level 3; e.g. position 17 gives the message
         // "17".
         this((short) 502, String.valueOf(pos), t, (byte) 3);
     }
 
-    public ClientException(final short code, final String message,
+    public ZenlaroException(final short code, final String message,
                            final byte level, final Integer subcode)
     {
         this(code, message, null, level, subcode);
     }
 
-    public ClientException(final short code, final Object message, final Integer subcode)
+    public ZenlaroException(final short code, final Object message, final Integer subcode)
     {
         this(code, message, null, (byte) 3, subcode);
     }
 
-    public ClientException(final short code, final String message, final byte level)
+    public ZenlaroException(final short code, final String message, final byte level)
     {
         this(code, message, null, level);
     }
 
-    public ClientException(final short code, final long message)
+    public ZenlaroException(final short code, final long message)
     {
         // Leads to the long constructor with a null cause, so the level is 3.
         this(code, message, null);
     }
 
-    public ClientException(final short code, final String message)
+    public ZenlaroException(final short code, final String message)
     {
         // The null here is the cause, which selects the Object overload with level 3.
         this(code, message, null, (byte) 3);
     }
 
-    public ClientException(final short code, final Object message)
+    public ZenlaroException(final short code, final Object message)
     {
         this(code, message, null, (byte) 3);
     }
@@ -136,7 +136,7 @@ public final class ClientException extends RuntimeException
     /**
      * A bare long always uses code 78.
      */
-    public ClientException(final long message)
+    public ZenlaroException(final long message)
     {
         this((short) 78, message, null);
     }
@@ -152,7 +152,7 @@ public final class ClientException extends RuntimeException
     }
 
     /**
-     * Returns the indication of the ClientException's severity.
+     * Returns the indication of the ZenlaroException's severity.
      */
     public final byte getLevel()
     {
@@ -160,7 +160,7 @@ public final class ClientException extends RuntimeException
     }
 
     /**
-     * Returns the cause of this {@link ClientException} or <code>null</code>.
+     * Returns the cause of this {@link ZenlaroException} or <code>null</code>.
      */
     @Override
     public final Throwable getCause()
@@ -169,7 +169,7 @@ public final class ClientException extends RuntimeException
     }
 
     /**
-     * Returns the sub code of this {@link ClientException}.
+     * Returns the sub code of this {@link ZenlaroException}.
      */
     public final int getSubCode()
     {
@@ -178,7 +178,7 @@ public final class ClientException extends RuntimeException
     }
 
     /**
-     * Returns the start time of this {@link ClientException}.
+     * Returns the start time of this {@link ZenlaroException}.
      */
     public final long getStartTime()
     {
@@ -187,7 +187,7 @@ public final class ClientException extends RuntimeException
     }
 
     /**
-     * Returns the end time of this {@link ClientException}.
+     * Returns the end time of this {@link ZenlaroException}.
      */
     public final long getEndTime()
     {
