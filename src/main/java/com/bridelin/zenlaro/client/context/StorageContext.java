@@ -4,7 +4,7 @@ import com.bridelin.zenlaro.client.codec.ByteCodec;
 import com.bridelin.zenlaro.client.context.config.TypedListener;
 import com.bridelin.zenlaro.client.context.config.ValueAccessor;
 import com.bridelin.zenlaro.client.stats.CounterSnapshot;
-import com.bridelin.zenlaro.client.context.crypto.DataCipher;
+import com.bridelin.zenlaro.client.context.crypto.Cipher;
 import com.bridelin.zenlaro.client.edi.DexDriver;
 import com.bridelin.zenlaro.client.context.geo.GeoLookup;
 import com.bridelin.zenlaro.client.storage.KeyValueStore;
@@ -49,10 +49,10 @@ public interface StorageContext {
     public ValueAccessor valueAccessor();
 
     /**
-     * DefaultEncoder is one shown implementation of DataCipher, and it returns its input
+     * DefaultEncoder is one shown implementation of Cipher, and it returns its input
      * unchanged.
      */
-    public DataCipher cipher();
+    public Cipher cipher();
 
     public TypedListener typedListener();
 

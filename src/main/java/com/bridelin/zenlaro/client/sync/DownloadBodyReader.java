@@ -766,7 +766,7 @@ public final class DownloadBodyReader {
 							throw unexpectedCommandError(endCmd, 22);
 						}
 						movelet.stamp = stamp;
-						dataAccess.setMeta(movelet);
+						dataAccess.saveMovelet(movelet);
 						if (applyDownload(movelet, movelet.getCache(), (short) 356)) {
 							movelet.clearCache();
 							moveletStore.addMovelet(movelet);

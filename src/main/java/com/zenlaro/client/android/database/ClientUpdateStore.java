@@ -47,7 +47,7 @@ public final class ClientUpdateStore implements KeyStore {
 	}
 
 	@Override
-	public final MasterdataBucket findLatest(long poolId, String key) throws Exception {
+	public final MasterdataBucket findBucket(long poolId, String key) throws Exception {
 		final String query = "SELECT changetime FROM MasterdataClientUpdate WHERE poolId = ? AND key = ? ORDER BY changetime DESC LIMIT 1";
 		final Cursor c = this.database.rawQuery(query, new String[] { String.valueOf(poolId), key });
 
@@ -88,10 +88,10 @@ public final class ClientUpdateStore implements KeyStore {
 	}
 
 	@Override
-	public final void save(MasterdataBucket bucket) throws Exception {
+	public final void addBucket(MasterdataBucket bucket) throws Exception {
 		// Removing any earlier rows with the same poolId, key and timestamp first keeps chunks
 		// from an older save from mixing with the new ones.
-		this.delete(bucket.poolId, bucket.key, bucket.timestamp);
+		this.removeBucket(bucket.poolId, bucket.key, bucket.timestamp);
 
 		ContentValues cv = new ContentValues();
 		try {
@@ -113,7 +113,7 @@ public final class ClientUpdateStore implements KeyStore {
 				}
 			} else {
 				// Empty or null data is still stored as a single chunk 0 row with zero total
-				// chunks, so listKeys and findLatest still see the bucket.
+				// chunks, so listKeys and findBucket still see the bucket.
 				cv.put("totalNumDataChunks", 0);
 				cv.put("data", bucket.encodedData);
 				cv.put("dataChunkNum", Integer.valueOf(0));
@@ -127,7 +127,7 @@ public final class ClientUpdateStore implements KeyStore {
 	}
 
 	@Override
-	public final void delete(long poolId, String key, long timestamp) throws Exception {
+	public final void removeBucket(long poolId, String key, long timestamp) throws Exception {
 		final String where = "poolId = ? AND key = ? AND changeTime = ?";
 		final String[] selectionArgs = { String.valueOf(poolId), key, String.valueOf(timestamp) };
 		this.database.delete("MasterdataClientUpdate", where, selectionArgs);

@@ -38,7 +38,7 @@ public class MoveletDataAccess implements RecordStore {
                         "flag INTEGER, compressedData BLOB, ackTimestamp INTEGER)"
         ));
         // One row per data chunk, so a question can span several rows under the composite key.
-        // getQuestion reads numAnswers, data and compressedData by positions 2, 3 and 5.
+        // readQuestion reads numAnswers, data and compressedData by positions 2, 3 and 5.
         tables.add(new KeyedItems("Question",
                 "CREATE TABLE IF NOT EXISTS Question " +
                         "(moveletUID INTEGER, questionNum INTEGER, numAnswers INTEGER, data BLOB, " +
@@ -173,7 +173,7 @@ public class MoveletDataAccess implements RecordStore {
 
     @Override
     public final Movelet getMeta() throws Exception {
-        // Returns the held record itself. Changes to it are not stored until updateMovelet is
+        // Returns the held record itself. Changes to it are not stored until saveMovelet is
         // called.
         return movelet;
     }
@@ -182,8 +182,8 @@ public class MoveletDataAccess implements RecordStore {
      * Loads and returns the question with the given question number.
      */
     @Override
-    public final Question getQuestion(short questionNumber) throws Exception {
-        // Ordering by dataChunkNum joins the chunks in the order insertQuestion split them.
+    public final Question readQuestion(short questionNumber) throws Exception {
+        // Ordering by dataChunkNum joins the chunks in the order addQuestion split them.
         String selectSql = "SELECT * FROM Question where moveletUID = ? AND questionNum = ? ORDER BY dataChunkNum";
         Cursor query = database.rawQuery(selectSql, new String[]{String.valueOf(movelet.muid), String.valueOf(questionNumber)});
         ByteArrayOutputStream data = new ByteArrayOutputStream();
@@ -211,7 +211,7 @@ public class MoveletDataAccess implements RecordStore {
     }
 
     @Override
-    public final void updateMovelet(Movelet m) throws Exception {
+    public final void saveMovelet(Movelet m) throws Exception {
         // Only IntRecord instances are accepted. Any other Movelet throws before the database is
         // touched.
         if (!(m instanceof IntRecord)) {
@@ -220,7 +220,7 @@ public class MoveletDataAccess implements RecordStore {
         }
         ContentValues contentValues = new ContentValues();
         try {
-            // ackTimestamp is not written here; updateAckTimestamp changes it on its own. muid
+            // ackTimestamp is not written here; updateStamp changes it on its own. muid
             // serves only as the key.
             contentValues.put("moveletCount", m.messageCount);
             contentValues.put("filterValue", m.primaryData);
@@ -236,7 +236,7 @@ public class MoveletDataAccess implements RecordStore {
     }
 
     @Override
-    public final void updateAckTimestamp(int moveletId, long stamp) throws Exception {
+    public final void updateStamp(int moveletId, long stamp) throws Exception {
         ContentValues contentValues = new ContentValues();
         try {
             contentValues.put("ackTimestamp", stamp);
@@ -251,7 +251,7 @@ public class MoveletDataAccess implements RecordStore {
      * Inserts the given question into the database, split into data chunks.
      */
     @Override
-    public final void insertQuestion(Question q) throws Exception {
+    public final void addQuestion(Question q) throws Exception {
         // The rows are stored under the movelet this instance holds.
         ItemListRecord itemListRecord = new ItemListRecord(q);
         ContentValues contentValues = new ContentValues();
@@ -276,11 +276,11 @@ public class MoveletDataAccess implements RecordStore {
                     contentValues.put("data", chunks[i]);
                     contentValues.put("dataChunkNum", (short) i);
                     // Throws if a row with the same moveletUID, questionNum and chunk number
-                    // exists. Replacing a question goes through deleteQuestion.
+                    // exists. Replacing a question goes through updateQuestion.
                     database.insertOrThrow("Question", null, contentValues);
                 }
             } else {
-                // Empty entries still get a single chunk-0 row, so getQuestion can find the
+                // Empty entries still get a single chunk-0 row, so readQuestion can find the
                 // question.
                 contentValues.put("data", itemListRecord.encodeEntries());
                 contentValues.put("dataChunkNum", (short) 0);
@@ -297,12 +297,12 @@ public class MoveletDataAccess implements RecordStore {
      * Deletes the stored rows of the question and inserts the given question again.
      */
     @Override
-    public final void deleteQuestion(Question q) throws Exception {
+    public final void updateQuestion(Question q) throws Exception {
         // Acts as a replace: removes every chunk row first, so the reinsert does not collide with
         // the primary key.
         String[] where = new String[]{String.valueOf(movelet.muid), String.valueOf(q.questionNumber)};
         database.delete("Question", "moveletUID = ? AND questionNum = ?", where);
 
-        insertQuestion(q);
+        addQuestion(q);
     }
 }

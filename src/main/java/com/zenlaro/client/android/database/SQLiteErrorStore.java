@@ -40,7 +40,7 @@ public class SQLiteErrorStore implements GroupStore {
 	}
 
 	@Override
-	public final void addError(final ErrorRecord error) throws Exception {
+	public final void add(final ErrorRecord error) throws Exception {
 		final Header header = new Header(error);
 		final ByteArrayOutputStream data = new ByteArrayOutputStream();
 		final DataOutputStream dos = new DataOutputStream(data);
@@ -123,7 +123,7 @@ public class SQLiteErrorStore implements GroupStore {
 	}
 
 	@Override
-	public final ErrorRecord[] findErrors(final ErrorRecord matching) throws Exception {
+	public final ErrorRecord[] findSimilar(final ErrorRecord matching) throws Exception {
 		String message = matching.message;
 
 		// A blank or whitespace-only message is queried as "". SQL equality never matches a stored
@@ -162,7 +162,7 @@ public class SQLiteErrorStore implements GroupStore {
 	}
 
 	@Override
-	public final void deleteError(final ErrorRecord error) throws Exception {
+	public final void remove(final ErrorRecord error) throws Exception {
 		final String message = error.message;
 		final int messageHash = message != null ? message.hashCode() : 0;
 

@@ -80,7 +80,7 @@ public final class SQLiteVariableStore implements EntryStore {
 	}
 
 	@Override
-	public final NamedBlob getVariable(final String name) throws Exception {
+	public final NamedBlob loadEntry(final String name) throws Exception {
 		if (scope instanceof Integer) {
 			final Integer localId = (Integer) scope;
 
@@ -95,7 +95,7 @@ public final class SQLiteVariableStore implements EntryStore {
 	}
 
 	@Override
-	public final NamedBlob putVariable(final NamedBlob variable) throws Exception {
+	public final NamedBlob insertEntry(final NamedBlob variable) throws Exception {
 		final ContentValues cv = new ContentValues();
 
 		try {
@@ -139,13 +139,13 @@ public final class SQLiteVariableStore implements EntryStore {
 	 * Delete must come before put, or the new chunks would mix with the old rows.
 	 */
 	@Override
-	public final void replaceVariable(final NamedBlob variable) throws Exception {
-		deleteVariable(variable);
-		putVariable(variable);
+	public final void updateEntry(final NamedBlob variable) throws Exception {
+		deleteEntry(variable);
+		insertEntry(variable);
 	}
 
 	@Override
-	public final void deleteVariable(final NamedBlob variable) throws Exception {
+	public final void deleteEntry(final NamedBlob variable) throws Exception {
 		if (scope instanceof Integer) {
 			final Integer localId = (Integer) scope;
 

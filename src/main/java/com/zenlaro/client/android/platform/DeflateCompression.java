@@ -11,13 +11,18 @@ import com.bridelin.zenlaro.client.context.crypto.Cipher;
  * Compresses and decompresses zlib-format deflate data; each method undoes the other.
  */
 public final class DeflateCompression implements Cipher {
-	@Override
 	public final int getCompressionId() {
 		return 3;
 	}
 
 	@Override
-	public final byte[] compress(byte[] bytes) {
+	public final int blockSize() {
+		// Deflate output needs no block alignment.
+		return 0;
+	}
+
+	@Override
+	public final byte[] encrypt(byte[] bytes) {
 		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			DeflaterOutputStream def = new DeflaterOutputStream(out);
@@ -32,7 +37,7 @@ public final class DeflateCompression implements Cipher {
 	}
 
 	@Override
-	public final byte[] decompress(byte[] bytes) {
+	public final byte[] decrypt(byte[] bytes) {
 		try {
 			ByteArrayInputStream in = new ByteArrayInputStream(bytes);
 			InflaterInputStream inf = new InflaterInputStream(in);

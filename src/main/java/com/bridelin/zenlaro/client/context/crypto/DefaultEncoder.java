@@ -3,7 +3,7 @@ package com.bridelin.zenlaro.client.context.crypto;
 /**
  * Null encoder; content passes unchanged
  */
-public final class DefaultEncoder implements DataCipher {
+public final class DefaultEncoder implements Cipher {
 
     @Override
     public int blockSize() {

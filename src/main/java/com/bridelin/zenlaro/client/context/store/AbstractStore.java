@@ -1,8 +1,8 @@
 package com.bridelin.zenlaro.client.context.store;
 
 import com.bridelin.serial.Serializer;
-import com.bridelin.zenlaro.client.context.crypto.DataCipher;
-import com.bridelin.zenlaro.client.context.store.model.StoredMovelet;
+import com.bridelin.zenlaro.client.context.crypto.Cipher;
+import com.bridelin.zenlaro.client.model.Movelet;
 import com.bridelin.zenlaro.client.context.store.model.StoredReplySet;
 import com.bridelin.zenlaro.client.error.ZenlaroException;
 
@@ -24,13 +24,13 @@ public abstract class AbstractStore {
      * commit and reset clear the cache.
      */
     protected final Hashtable cache = new Hashtable();
-    protected final DataCipher cipher;
+    protected final Cipher cipher;
 
     /**
      * cipher must be non-null, because the string, int array, table and vector methods call it
      * directly.
      */
-    public AbstractStore(final DataCipher cipher) {
+    public AbstractStore(final Cipher cipher) {
         this.cipher = cipher;
     }
 
@@ -64,13 +64,13 @@ public abstract class AbstractStore {
 
     public abstract ChunkStore meta() ;
 
-    public abstract MoveletStore record(int value) throws Exception;
+    public abstract RecordStore record(int value) throws Exception;
 
     public abstract int lastId() throws Exception;
 
     public abstract void removeRecord(int value) throws Exception;
     
-    public abstract MoveletStore recordFor(StoredMovelet value) throws Exception;
+    public abstract RecordStore recordFor(Movelet value) throws Exception;
 
     public abstract void setInt(int value, int value_) throws Exception;
     
@@ -253,7 +253,7 @@ public abstract class AbstractStore {
 
     public abstract void discard(String value) throws Exception;
 
-    public abstract BucketStore entries();
+    public abstract KeyStore entries();
 
     public abstract StoreSession groups();
 

@@ -1,19 +1,19 @@
 package com.bridelin.zenlaro.client.context.store;
 
-import com.bridelin.zenlaro.client.context.store.model.StoredBlob;
+import com.bridelin.zenlaro.client.model.NamedBlob;
 
 public interface EntryStore {
 
     /**
-     * put returns a StoredBlob while add returns nothing, and lookups use a String id.
+     * insertEntry returns a NamedBlob while updateEntry returns nothing, and lookups use a String id.
      */
-    public StoredBlob put(StoredBlob entry) throws Exception;
+    public NamedBlob insertEntry(NamedBlob entry) throws Exception;
 
-    public StoredBlob get(String id) throws Exception;
+    public NamedBlob loadEntry(String id) throws Exception;
 
     public void clearEntries() throws Exception;
 
-    public void remove(StoredBlob container) throws Exception;
+    public void deleteEntry(NamedBlob container) throws Exception;
 
-    public void add(StoredBlob entry) throws Exception;
+    public void updateEntry(NamedBlob entry) throws Exception;
 }

@@ -1,22 +1,22 @@
 package com.bridelin.zenlaro.client.context.store;
 
-import com.bridelin.zenlaro.client.context.store.model.StoredError;
+import com.bridelin.zenlaro.client.model.ErrorRecord;
 
 /**
- * Groups are StoredError records, and removeGroup takes a long while the other methods take
+ * Groups are ErrorRecord records, and removeGroup takes a long while the other methods take
  * records.
  */
 public interface GroupStore {
 
     public void removeGroup(long value) throws Exception;
 
-    public void addGroup(StoredError group) throws Exception;
+    public void add(ErrorRecord group) throws Exception;
 
-    public StoredError[] getGroups() throws Exception;
+    public ErrorRecord[] getGroups() throws Exception;
 
-    public StoredError[] getRoots() throws Exception;
+    public ErrorRecord[] getRoots() throws Exception;
 
-    public StoredError[] getChildren(StoredError parent) throws Exception;
+    public ErrorRecord[] findSimilar(ErrorRecord parent) throws Exception;
 
-    public void updateGroup(StoredError value) throws Exception;
+    public void remove(ErrorRecord value) throws Exception;
 }

@@ -3,7 +3,7 @@ package com.bridelin.zenlaro.client.context.crypto;
 /**
  * Cipher functionality
  */
-public interface DataCipher {
+public interface Cipher {
 
     /**
      * @return block size
