@@ -172,7 +172,7 @@ public final class MasterdataDownloader {
                 updateStore.insertSyncState(pgState);
             } else {
                 MasterdataSyncState updated = new MasterdataSyncState(
-                        pgState, pgState.getRevision(), lastTimestamp, true);
+                        pgState, pgState.getOldTimestamp(), lastTimestamp, true);
                 updateStore.updateSyncState(updated);
             }
         }

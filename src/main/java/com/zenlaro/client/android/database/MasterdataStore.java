@@ -6,7 +6,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.bridelin.zenlaro.client.context.store.ItemStore;
-import com.bridelin.zenlaro.client.data.store.model.MasterdataAck;
+import com.bridelin.zenlaro.client.data.store.model.MasterdataSyncState;
 import com.bridelin.zenlaro.client.model.MasterdataRecord;
 import com.bridelin.zenlaro.client.model.NamedVersion;
 import com.bridelin.zenlaro.client.d.d.a.records.LongRecord;
@@ -44,7 +44,7 @@ public final class MasterdataStore implements ItemStore {
 	}
 
 	@Override
-	public final MasterdataRecord findMasterdata(long poolId, String key) throws Exception {
+	public final MasterdataRecord readRecord(long poolId, String key) throws Exception {
 		// Columns are read by position below, so the table's column order must match these
 		// indexes.
 		final String query = "SELECT * FROM Masterdata WHERE poolId = ? AND key = ? ORDER BY dataChunkNum";
@@ -97,10 +97,10 @@ public final class MasterdataStore implements ItemStore {
 	}
 
 	@Override
-	public final void saveMasterdata(MasterdataRecord masterdata) throws Exception {
+	public final void putMasterdata(MasterdataRecord masterdata) throws Exception {
 		// Removes every chunk of the previous record, so fewer chunks now leaves no stale ones
 		// behind.
-		this.deleteMasterdata(masterdata.getPoolId(), masterdata.getKey());
+		this.deleteKey(masterdata.getPoolId(), masterdata.getKey());
 
 		ContentValues cv = new ContentValues();
 		try {
@@ -159,7 +159,7 @@ public final class MasterdataStore implements ItemStore {
 	}
 
 	@Override
-	public final void deleteMasterdata(long poolId, String key) throws Exception {
+	public final void deleteKey(long poolId, String key) throws Exception {
 		final String where = "poolId = ? AND key = ?";
 		final String[] selectionArgs = { String.valueOf(poolId), key };
 		this.database.delete("Masterdata", where, selectionArgs);
@@ -167,14 +167,14 @@ public final class MasterdataStore implements ItemStore {
 	}
 
 	@Override
-	public final void deleteMasterdataByGroup(long poolId, String poolGroup) throws Exception {
+	public final void deletePoolGroup(long poolId, String poolGroup) throws Exception {
 		final String where = "poolId = ? AND poolGroup = ?";
 		final String[] selectionArgs = { String.valueOf(poolId), poolGroup };
 		this.database.delete("Masterdata", where, selectionArgs);
 	}
 
 	@Override
-	public final MasterdataAck[] listAcks(boolean onlyNeedsAck) throws Exception {
+	public final MasterdataSyncState[] getPending(boolean onlyNeedsAck) throws Exception {
 		final Cursor c;
 
 		if (onlyNeedsAck) {
@@ -187,13 +187,13 @@ public final class MasterdataStore implements ItemStore {
 
 		try {
 			// The array is sized from the row count, so every row fills exactly one slot.
-			final MasterdataAck[] ret = new MasterdataAck[c.getCount()];
+			final MasterdataSyncState[] ret = new MasterdataSyncState[c.getCount()];
 			int i = 0;
 
 			if (c.moveToFirst()) {
 				while (!c.isAfterLast()) {
-					final boolean needsAck = c.getInt(3) == 1;
-					ret[i++] = new MasterdataAck(c.getLong(0), c.getString(1), c.getLong(2), c.getLong(3), needsAck);
+					final boolean needsAck = c.getInt(4) == 1;
+					ret[i++] = new MasterdataSyncState(c.getLong(0), c.getString(1), c.getLong(2), c.getLong(3), needsAck);
 					c.moveToNext();
 				}
 			}
@@ -205,7 +205,7 @@ public final class MasterdataStore implements ItemStore {
 	}
 
 	@Override
-	public final MasterdataAck findAck(long poolId, String poolGroup) throws Exception {
+	public final MasterdataSyncState getSyncState(long poolId, String poolGroup) throws Exception {
 		final String query = "SELECT * FROM MasterdataAck WHERE poolId = ? AND poolGroup = ?";
 		final Cursor c = this.database.rawQuery(query, new String[] { String.valueOf(poolId), poolGroup });
 
@@ -213,8 +213,8 @@ public final class MasterdataStore implements ItemStore {
 			if (!c.moveToFirst()) {
 				return null;
 			}
-			final boolean needsAck = c.getInt(3) == 1;
-			return new MasterdataAck(poolId, poolGroup, c.getLong(2), c.getLong(3), needsAck);
+			final boolean needsAck = c.getInt(4) == 1;
+			return new MasterdataSyncState(poolId, poolGroup, c.getLong(2), c.getLong(3), needsAck);
 
 		} finally {
 			c.close();
@@ -222,7 +222,7 @@ public final class MasterdataStore implements ItemStore {
 	}
 
 	@Override
-	public final void insertAck(MasterdataAck ack) throws Exception {
+	public final void insertSyncState(MasterdataSyncState ack) throws Exception {
 		ContentValues cv = new ContentValues();
 		try {
 			cv.put("poolId", ack.getPoolId());
@@ -254,7 +254,7 @@ public final class MasterdataStore implements ItemStore {
 	}
 
 	@Override
-	public final void updateAck(MasterdataAck ack) throws Exception {
+	public final void updateSyncState(MasterdataSyncState ack) throws Exception {
 		final ContentValues cv = new ContentValues();
 		try {
 			cv.put("oldTimestamp", ack.getOldTimestamp());
@@ -279,7 +279,7 @@ public final class MasterdataStore implements ItemStore {
 	}
 
 	@Override
-	public final NamedVersion getLabel() throws Exception {
+	public final NamedVersion getVersionRecord() throws Exception {
 		final String query = "SELECT * FROM MasterdataInfo WHERE infoId = ?";
 		final Cursor c = this.database.rawQuery(query, new String[] { "1" });
 		try {
@@ -295,7 +295,7 @@ public final class MasterdataStore implements ItemStore {
 	}
 
 	@Override
-	public final void insertInfo(NamedVersion info) throws Exception {
+	public final void addVersionRecord(NamedVersion info) throws Exception {
 		ContentValues cv = new ContentValues();
 		try {
 			// The version becomes infoId, which updateInfo later matches on.
@@ -308,7 +308,7 @@ public final class MasterdataStore implements ItemStore {
 	}
 
 	@Override
-	public final void updateInfo(NamedVersion info) throws Exception {
+	public final void updateVersionRecord(NamedVersion info) throws Exception {
 		ContentValues cv = new ContentValues();
 		try {
 			cv.put("value", info.getName());
@@ -321,7 +321,7 @@ public final class MasterdataStore implements ItemStore {
 	}
 
 	@Override
-	public final Object queryFiltered(long poolId, String poolGroup, FilterClause clause, ResultOptions resultOptions) throws Exception {
+	public final Object queryRecords(long poolId, String poolGroup, FilterClause clause, ResultOptions resultOptions) throws Exception {
 		// A zero or negative pool ID is rejected before any SQL is built.
 		if (poolId <= 0) {
 			throw new IllegalArgumentException("Pool ID must be set");
@@ -421,7 +421,7 @@ public final class MasterdataStore implements ItemStore {
 			// records split over several chunks are reassembled by a separate query
 			final int nChunks = cursor.getInt(15);
 			if (nChunks > 1) {
-				return this.findMasterdata(poolId, key);
+				return this.readRecord(poolId, key);
 			} else {
 				return new LongRecord(poolId, cursor.getString(1), key,
 						cursor.getString(3), cursor.getString(4), cursor.getString(5),
@@ -461,14 +461,14 @@ public final class MasterdataStore implements ItemStore {
 	}
 
 	@Override
-	public final void open() throws Exception {
-		// Starts a transaction that commitTransaction or rollbackTransaction must end.
+	public final void begin() throws Exception {
+		// Starts a transaction that commit or rollback must end.
 		this.database.beginTransaction();
 
 	}
 
 	@Override
-	public final void commitTransaction() throws Exception {
+	public final void commit() throws Exception {
 		try {
 			// Changes are committed only if this succeeds before endTransaction runs in the
 			// finally block.
@@ -482,13 +482,13 @@ public final class MasterdataStore implements ItemStore {
 	}
 
 	@Override
-	public final void rollbackTransaction() throws Exception {
+	public final void rollback() throws Exception {
 		// Ending without marking success discards every change since open.
 		this.database.endTransaction();
 	}
 
 	@Override
-	public final void clearAllTables() throws Exception {
+	public final void reset() throws Exception {
 		clearAll(database);
 
 	}
