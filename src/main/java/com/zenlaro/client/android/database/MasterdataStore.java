@@ -411,8 +411,8 @@ public final class MasterdataStore implements ItemStore {
 		}
 
 		if (resultOptions.hasPaging) {
-			strings.add(String.valueOf(resultOptions.offset));
 			strings.add(String.valueOf(resultOptions.limit));
+			strings.add(String.valueOf(resultOptions.offset));
 		}
 	}
 

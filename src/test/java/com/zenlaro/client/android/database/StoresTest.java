@@ -1,0 +1,186 @@
+package com.zenlaro.client.android.database;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.database.sqlite.SQLiteConstraintException;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.bridelin.filter.FilterClause;
+import com.bridelin.filter.ResultOptions;
+import com.bridelin.zenlaro.client.d.d.a.records.LongRecord;
+import com.bridelin.zenlaro.client.data.store.model.MasterdataSyncState;
+import com.bridelin.zenlaro.client.model.ErrorRecord;
+import com.bridelin.zenlaro.client.model.MasterdataRecord;
+import com.bridelin.zenlaro.client.model.NamedBlob;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The SQLite stores over real databases, read back after the database is reopened. */
+@RunWith(RobolectricTestRunner.class)
+public class StoresTest {
+    // Tables that SqlDataStore declares for TS.db and MD.db (SqlDataStore does not compile yet).
+    private static final String[] TABLES = {
+        "CREATE TABLE IF NOT EXISTS GlobalVariable (variableName TEXT, namespace TEXT, data BLOB, dataChunkNum INTEGER, PRIMARY KEY(variableName, namespace, dataChunkNum))",
+        "CREATE TABLE IF NOT EXISTS LocalVariable (variableName TEXT, namespace INTEGER, data BLOB, dataChunkNum INTEGER, PRIMARY KEY(variableName, namespace, dataChunkNum))",
+        "CREATE TABLE IF NOT EXISTS Masterdata (poolId INTEGER, poolGroup TEXT, key TEXT, filter1 TEXT, filter2 TEXT, filter3 TEXT, filter4 INTEGER, filter5 INTEGER, filter6 INTEGER, description TEXT, encryptionAlgorithm INTEGER, encryptionIV BLOB, encryptionHMAC BLOB, data BLOB, dataChunkNum INTEGER, totalNumDataChunks INTEGER, PRIMARY KEY(key, poolid, dataChunkNum))",
+        "CREATE TABLE IF NOT EXISTS MasterdataAck (poolId INTEGER, poolGroup TEXT, oldTimestamp INTEGER, newTimestamp INTEGER, needsAck INTEGER, PRIMARY KEY(poolId, poolGroup))",
+    };
+
+    private final File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "stores-test.db");
+    private SQLiteDatabase db = open();
+
+    private SQLiteDatabase open() {
+        SQLiteDatabase d = SQLiteDatabase.openOrCreateDatabase(file, null);
+        List<KeyedItems> schema = new ArrayList<>();
+        SQLiteErrorStore.addTableSchema(schema);
+        for (KeyedItems t : schema) d.execSQL(t.value);
+        for (String t : TABLES) d.execSQL(t);
+        return d;
+    }
+
+    private void reopen() {
+        db.close();
+        db = open();
+    }
+
+    @After
+    public void tearDown() {
+        db.close();
+        file.delete();
+    }
+
+    private static ErrorRecord error(long time, short code, String message) {
+        ErrorRecord e = new ErrorRecord();
+        e.time = time;
+        e.code = code;
+        e.message = message;
+        e.severity = 2;
+        e.moduleId = 9;
+        return e;
+    }
+
+    @Test
+    public void errorLogKeepsFindsAndRemovesErrors() throws Exception {
+        SQLiteErrorStore log = new SQLiteErrorStore(db);
+        log.add(error(100, (short) 7, "disk full"));
+        log.add(error(200, (short) 7, "disk full"));
+        log.add(error(300, (short) 8, "other"));
+        reopen();
+        log = new SQLiteErrorStore(db);
+
+        ErrorRecord[] all = log.getGroups();
+        assertEquals(3, all.length);
+        assertEquals(100, all[0].time);
+        assertEquals("other", all[2].message);
+        assertEquals(2, log.findSimilar(error(0, (short) 7, "disk full")).length);
+
+        log.remove(all[0]);
+        log.removeGroup(200);
+        all = log.getGroups();
+        assertEquals(1, all.length);
+        assertEquals(8, all[0].code);
+        try {
+            log.add(error(300, (short) 8, "other"));
+            fail("the same error twice must be refused");
+        } catch (SQLiteConstraintException expected) {
+        }
+    }
+
+    @Test
+    public void variablesAreChunkedScopedAndReplaced() throws Exception {
+        byte[] big = new byte[800 * 1024 + 5];
+        for (int i = 0; i < big.length; i++) big[i] = (byte) (i * 31);
+        new SQLiteVariableStore(db, "ns").insertEntry(new NamedBlob("v", big));
+        new SQLiteVariableStore(db, 7).insertEntry(new NamedBlob("v", new byte[] {1}));
+        reopen();
+
+        SQLiteVariableStore global = new SQLiteVariableStore(db, "ns");
+        SQLiteVariableStore local = new SQLiteVariableStore(db, 7);
+        assertArrayEquals(big, global.loadEntry("v").getValue());
+        assertArrayEquals(new byte[] {1}, local.loadEntry("v").getValue());
+
+        global.updateEntry(new NamedBlob("v", new byte[] {4, 5}));
+        assertArrayEquals(new byte[] {4, 5}, global.loadEntry("v").getValue());
+        local.deleteEntry(new NamedBlob("v", null));
+        assertNull(local.loadEntry("v"));
+        global.clearEntries();
+        assertNull(global.loadEntry("v"));
+        assertArrayEquals(new String[0], SQLiteVariableStore.listGlobalNamespaces(db));
+    }
+
+    private static MasterdataRecord record(String key, String group, String colour) {
+        return new LongRecord(5, group, key, colour, null, null, 4L, null, null, "d-" + key,
+                (byte) 0, null, null, key.getBytes());
+    }
+
+    private static Hashtable filter(String col, String op, Object val) {
+        Hashtable h = new Hashtable();
+        h.put("col", col);
+        h.put("op", op);
+        h.put("val", val);
+        return h;
+    }
+
+    @Test
+    public void masterdataIsKeptFoundByKeyAndFilterAndDeletedByPool() throws Exception {
+        MasterdataStore store = new MasterdataStore(db);
+        store.putMasterdata(record("a", "g", "red"));
+        store.putMasterdata(record("b", "g", "red"));
+        store.putMasterdata(record("c", "g", "red"));
+        store.putMasterdata(record("x", "h", "red"));
+        reopen();
+        store = new MasterdataStore(db);
+
+        MasterdataRecord a = store.readRecord(5, "a");
+        assertEquals("red", a.getFilter1());
+        assertEquals(Long.valueOf(4), a.getFilter4());
+        assertArrayEquals("a".getBytes(), a.getEncryptedData());
+
+        Hashtable keys = new Hashtable();
+        keys.put("result", "description");
+        Hashtable found = (Hashtable) store.queryRecords(5, "g",
+                new FilterClause(filter("filter1", "eq", "red")), new ResultOptions(keys));
+        assertEquals(3, found.size());
+        assertEquals("d-b", ((Hashtable) found.get("b")).get("description"));
+
+        keys.put("limit", "2");
+        keys.put("offset", "1");
+        found = (Hashtable) store.queryRecords(5, "g",
+                new FilterClause(filter("filter1", "eq", "red")), new ResultOptions(keys));
+        assertEquals(2, found.size());
+
+        store.deletePoolGroup(5, "g");
+        assertNull(store.readRecord(5, "a"));
+        assertEquals("h", store.readRecord(5, "x").getPoolGroup());
+    }
+
+    @Test
+    public void masterdataSyncStateKeepsItsAcknowledgementFlag() throws Exception {
+        MasterdataStore store = new MasterdataStore(db);
+        store.insertSyncState(new MasterdataSyncState(5, "g", 0, 1234, true));
+        store.insertSyncState(new MasterdataSyncState(5, "h", 0, 99, false));
+
+        MasterdataSyncState g = store.getSyncState(5, "g");
+        assertTrue(g.isNeedsAck());
+        assertEquals(1234, g.getNewTimestamp());
+        assertEquals(1, store.getPending(true).length);
+        assertEquals(2, store.getPending(false).length);
+
+        store.updateSyncState(new MasterdataSyncState(g, 1234, 2000, false));
+        assertEquals(0, store.getPending(true).length);
+        assertEquals(1234, store.getSyncState(5, "g").getOldTimestamp());
+    }
+}
