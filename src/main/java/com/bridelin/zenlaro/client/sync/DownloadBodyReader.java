@@ -546,8 +546,8 @@ public final class DownloadBodyReader {
 							if (value == null) {
 								entryStore.deleteAll(intSpecID);
 							} else {
-								entryStore.delete(intSpecID, value);
-								entryStore.delete(intSpecID, "$" + value);
+								entryStore.deleteEntry(intSpecID, value);
+								entryStore.deleteEntry(intSpecID, "$" + value);
 							}
 						} catch (Exception e) {
 							throw new ZenlaroException((short) 114, intSpecID + "/" + value,

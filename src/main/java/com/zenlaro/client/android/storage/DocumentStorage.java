@@ -159,18 +159,18 @@ public final class DocumentStorage implements Listener, StoreSession {
     }
 
     @Override
-    public final long getDocumentLength(long poolId, String docId) throws Exception {
+    public final long getEntrySize(long poolId, String docId) throws Exception {
         File doc = findDocument(poolId, docId);
         // A missing document reports length 0, the same as an empty one.
         return doc != null ? doc.length() : 0;
     }
 
     @Override
-    public final Object openDocumentUpdatable(long poolId, String id, String extension) throws Exception {
+    public final Object openEntry(long poolId, String id, String extension) throws Exception {
 
         File dir = getPoolDir(poolId);
         String fname = id + '.' + extension;
-        new StringBuilder("openDocumentUpdatable: key=").append(id).append(" suffix=").append(extension);
+        new StringBuilder("openEntry: key=").append(id).append(" suffix=").append(extension);
         File file = new File(dir, fname);
         if (file.exists()) {
             if (file.isDirectory())
@@ -192,7 +192,7 @@ public final class DocumentStorage implements Listener, StoreSession {
     }
 
     @Override
-    public void writeAt(Object af, long offset, byte[] c) throws Exception {
+    public void writeChunk(Object af, long offset, byte[] c) throws Exception {
         checkExternalAvailable();
         RandomAccessFile raf = (RandomAccessFile) af;
         if (raf.getFilePointer() != offset) {
@@ -218,7 +218,7 @@ public final class DocumentStorage implements Listener, StoreSession {
     }
 
     @Override
-    public final void deleteChunk(long poolId) throws Exception {
+    public final void deleteAll(long poolId) throws Exception {
         File dir = getPoolDir(poolId);
         new StringBuilder("deleteDocumentPool: ").append(dir);
         if (dir.exists() && dir.isDirectory()) {
@@ -227,7 +227,7 @@ public final class DocumentStorage implements Listener, StoreSession {
     }
 
     @Override
-    public final boolean renameDocument(long poolId, String oldDocId, String newDocId) throws Exception {
+    public final boolean renameEntry(long poolId, String oldDocId, String newDocId) throws Exception {
         File doc = findDocument(poolId, oldDocId);
         if (doc == null) {
             return false;

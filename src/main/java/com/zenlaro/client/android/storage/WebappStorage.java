@@ -57,7 +57,7 @@ public final class WebappStorage implements TokenStore {
     }
 
     @Override
-    public final void clearToken() throws Exception {
+    public final void clear() throws Exception {
         FileUtils.deleteContents(webappsDir);
         // This clears all origins process-wide, not just the files removed above.
         WebStorage.getInstance().deleteAllData();

@@ -3,10 +3,10 @@ package com.bridelin.zenlaro.client.context.config;
 public interface Listener {
 
     /**
-     * onSet may throw, but onRemove declares no checked exception, so implementations must handle
+     * onPlatformOptionValueChanged may throw, but onPlatformOptionValueInitialized declares no checked exception, so implementations must handle
      * those failures themselves.
      */
-    public void onSet(int id, Object value) throws Exception;
+    public void onPlatformOptionValueChanged(int id, Object value) throws Exception;
 
-    public void onRemove(int id, Object value);
+    public void onPlatformOptionValueInitialized(int id, Object value);
 }

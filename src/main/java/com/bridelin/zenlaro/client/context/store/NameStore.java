@@ -5,7 +5,7 @@ package com.bridelin.zenlaro.client.context.store;
  */
 public interface NameStore {
 
-    public void clearName() throws Exception;
+    public void clear() throws Exception;
 
     public String getName() throws Exception;
 }

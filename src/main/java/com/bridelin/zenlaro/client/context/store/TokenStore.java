@@ -7,7 +7,7 @@ public interface TokenStore {
 
     public String getToken() throws Exception;
 
-    public void setToken(String value) throws Exception;
+    public void copyAssets(String dstPath) throws Exception;
 
-    public void clearToken() throws Exception;
+    public void clear() throws Exception;
 }

@@ -94,7 +94,7 @@ public final class DataAccessManager {
 		if (storeSession != null)
 			try {
 				// present when no chunk matches or a "$"-marked entry exists
-				if (storeSession.countMatches(poolId, key) == 0 || storeSession.loadChunk(poolId, "$" + key) != null)
+				if (storeSession.getEntrySize(poolId, key) == 0 || storeSession.loadChunk(poolId, "$" + key) != null)
 					has = true;
 			} catch (Exception e) {
 				throw new ZenlaroException((short) 327, poolId + "/" + key, e, (byte) 2, new Integer(muid));
