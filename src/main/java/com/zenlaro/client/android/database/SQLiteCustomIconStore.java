@@ -32,7 +32,7 @@ public final class SQLiteCustomIconStore implements ChunkStore {
 	 * one.
 	 */
 	@Override
-	public final void setIcon(final byte[] icon, final short customIconId) throws Exception {
+	public final void writeIcon(final byte[] icon, final short customIconId) throws Exception {
 		if (hasIcon(customIconId)) {
 			if (icon == null) {
 				database.delete("CustomIcons", "customIconID = ?", new String[]{String.valueOf(customIconId)});
@@ -63,7 +63,7 @@ public final class SQLiteCustomIconStore implements ChunkStore {
 	}
 
 	@Override
-	public final byte[] getIcon(final short customIconId) throws Exception {
+	public final byte[] readIcon(final short customIconId) throws Exception {
 		final Cursor cursor = database.rawQuery("SELECT value FROM CustomIcons WHERE customIconID = ?", new String[]{String.valueOf(customIconId)});
 
 		try {

@@ -6,7 +6,6 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.bridelin.zenlaro.client.context.store.ObjectStore;
 import com.bridelin.zenlaro.client.model.StoredVariable;
-import com.bridelin.zenlaro.client.persistence.store.model.records.StoredVariableRecord;
 import com.bridelin.zenlaro.client.d.d.a.records.StringPair;
 import com.bridelin.util.DataUtils;
 import com.bridelin.util.StringUtils2;
@@ -76,7 +75,7 @@ public final class SQLiteDataContainerStore implements ObjectStore {
 	}
 
 	@Override
-	public final String[] listContainerNames(final String prefix) throws Exception {
+	public final String[] listNames(final String prefix) throws Exception {
 		final Cursor cursor;
 		// A blank prefix lists every name in the namespace. Any other prefix goes into LIKE, so %
 		// and _ inside it act as wildcards.
@@ -99,7 +98,7 @@ public final class SQLiteDataContainerStore implements ObjectStore {
 	}
 
 	@Override
-	public final StoredVariable getContainer(final String name) throws Exception {
+	public final StoredVariable find(final String name) throws Exception {
 		// Sorting by chunk number restores the original byte order. Priority and timestamp are
 		// taken from the first chunk, since every chunk row is written with the same values.
 		final Cursor cursor = database.rawQuery("SELECT * FROM DataContainer WHERE containerName = ? AND namespace = ? ORDER BY compressedDataChunkNum", new String[]{name, namespace});
@@ -120,7 +119,7 @@ public final class SQLiteDataContainerStore implements ObjectStore {
 				cursor.moveToNext();
 			}
 
-			return new StoredVariableRecord(name, uploadPrio, timestamp, value.toByteArray());
+			return new StoredVariable(name, uploadPrio, timestamp, value.toByteArray());
 		} finally {
 			cursor.close();
 			value.close();
@@ -128,10 +127,10 @@ public final class SQLiteDataContainerStore implements ObjectStore {
 	}
 
 	@Override
-	public final void putContainer(final StoredVariable container) throws Exception {
+	public final void store(final StoredVariable container) throws Exception {
 		// Old chunks are removed first, so a shorter new value does not leave stale trailing
 		// chunks under the same name.
-		deleteContainer(container.name);
+		acknowledge(container.name);
 		ContentValues cv = new ContentValues();
 
 		try {
@@ -165,7 +164,7 @@ public final class SQLiteDataContainerStore implements ObjectStore {
 	}
 
 	@Override
-	public final void deleteContainer(final String name) throws Exception {
+	public final void acknowledge(final String name) throws Exception {
 		database.delete("DataContainer", "containerName = ? AND namespace = ?", new String[]{name, namespace});
 	}
 }

@@ -8,11 +8,11 @@ import com.bridelin.zenlaro.client.model.StoredVariable;
  */
 public interface ObjectStore {
 
-    public void put(StoredVariable container) throws Exception;
+    public void store(StoredVariable container) throws Exception;
 
-    public String[] keysWithPrefix(String label) throws Exception;
+    public String[] listNames(String label) throws Exception;
 
-    public StoredVariable get(String id) throws Exception;
+    public StoredVariable find(String id) throws Exception;
 
-    public void remove(String id) throws Exception;
+    public void acknowledge(String id) throws Exception;
 }

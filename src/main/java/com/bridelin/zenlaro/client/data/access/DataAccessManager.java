@@ -597,7 +597,7 @@ public final class DataAccessManager {
 			value = null;
 			ObjectStore global = getDataAccess();
 			if (global != null) {
-				StoredVariable pmv = global.findVariable(name);
+				StoredVariable pmv = global.find(name);
 				if (pmv != null) {
 					pmv.prepare(typeRegistry);
 					CipherMode cipher = context.resolveMode(pmv, null);
