@@ -15,7 +15,7 @@ import com.bridelin.zenlaro.client.session.SessionManager;
 import com.bridelin.zenlaro.client.config.PropertyStore;
 import com.bridelin.zenlaro.client.config.TransportConfig;
 import com.bridelin.zenlaro.client.context.store.AbstractStore;
-import com.bridelin.zenlaro.client.context.store.model.StoredError;
+import com.bridelin.zenlaro.client.model.ErrorRecord;
 import com.bridelin.zenlaro.client.stream.DataChannel;
 import com.bridelin.zenlaro.client.stream.StreamOpener;
 import com.bridelin.zenlaro.client.codec2.ValueCodec;
@@ -30,35 +30,35 @@ public interface StorageContext {
     /**
      * @return data store reference
      */
-    public AbstractStore storage();
+    public AbstractStore store();
  
-    public void setLogLevel(int value);
+    public void finishWithResult(int value);
 
-    public void reportError(Throwable throwable, Throwable localException, StoredError record);
+    public void fillErrorRecord(Throwable throwable, Throwable localException, ErrorRecord record);
 
-    public boolean hasFeature(String paramName);
+    public boolean launchPackage(String paramName);
 
-    public StreamOpener streamOpener();
+    public StreamOpener getStreamOpener();
 
-    public DataChannel dataChannel();
+    public DataChannel getTransport();
 
-    public PropertyStore propertyStore();
+    public PropertyStore getPropertyStore();
 
-    public TransportConfig transportConfig();
+    public TransportConfig getTransportConfig();
 
-    public ValueAccessor valueAccessor();
+    public ValueAccessor getValueAccessor();
 
     /**
      * DefaultEncoder is one shown implementation of Cipher, and it returns its input
      * unchanged.
      */
-    public Cipher cipher();
+    public Cipher getCipher();
 
-    public TypedListener typedListener();
+    public TypedListener getListener();
 
-    public GeoLookup geoLookup();
+    public GeoLookup getRenderer();
 
-    public ByteCodec byteCodec();
+    public ByteCodec getImageCodec();
 
     public KeyValueStore keyValueStore();
 
@@ -67,19 +67,19 @@ public interface StorageContext {
      */
     public void shutdown();
 
-    public CounterSnapshot counterSnapshot();
+    public CounterSnapshot getLocationProvider();
 
-    public SessionManager sessionManager();
+    public SessionManager getSyncEngine();
 
-    public ValueCodec valueCodec();
+    public ValueCodec getValueCodec();
 
-    public LicenseAcceptance licenseAcceptance();
+    public LicenseAcceptance getRingerState();
 
-    public LicenseRegistry licenseRegistry();
+    public LicenseRegistry getDeviceInfo();
 
-    public VersionInfo versionInfo();
+    public VersionInfo getVersionInfo();
 
-    public DexDriver dexDriver();
+    public DexDriver getDexDriver();
 
-    public StringQueue stringQueue();
+    public StringQueue getAssetStore();
 }

@@ -15,7 +15,7 @@ import com.bridelin.zenlaro.client.config.PropertyStore;
 import com.bridelin.zenlaro.client.config.TransportConfig;
 import com.bridelin.zenlaro.client.context.crypto.Cipher;
 import com.bridelin.zenlaro.client.edi.DexDriver;
-import com.bridelin.zenlaro.client.platform.files.FileSystem;
+import com.bridelin.zenlaro.client.storage.KeyValueStore;
 import com.bridelin.zenlaro.client.context.geo.GeoLookup;
 import com.bridelin.zenlaro.client.info.VersionInfo;
 import com.bridelin.zenlaro.client.license.LicenseAcceptance;
@@ -92,7 +92,7 @@ public class ClientContext implements StorageContext {
 	}
 
 	@Override
-	public final AbstractStore getDataStore() {
+	public final AbstractStore store() {
 		// Built on first call and cached. The host activity must implement FlagStore, or this cast
 		// throws ClassCastException.
 		if (dataStore == null)
@@ -101,7 +101,7 @@ public class ClientContext implements StorageContext {
 	}
 
 	@Override
-	public final StreamOpener getConnectivity() {
+	public final StreamOpener getStreamOpener() {
 		return connectivity;
 	}
 
@@ -114,7 +114,7 @@ public class ClientContext implements StorageContext {
 	}
 
 	@Override
-	public final void fillErrorTraces(final Throwable t1, final Throwable t2, final ErrorRecord errorInfo) {
+	public final void fillErrorRecord(final Throwable t1, final Throwable t2, final ErrorRecord errorInfo) {
 		// Frames of t2 are added before frames of t1. Either argument may be null and is then
 		// skipped.
 		if(t2 != null) {
@@ -132,12 +132,12 @@ public class ClientContext implements StorageContext {
 	}
 
 	@Override
-	public final TransportConfig getStorage() {
+	public final TransportConfig getTransportConfig() {
 		return storage;
 	}
 
 	@Override
-	public final PropertyStore getSensors() {
+	public final PropertyStore getPropertyStore() {
 		return sensors;
 	}
 
@@ -147,7 +147,7 @@ public class ClientContext implements StorageContext {
 	}
 
 	@Override
-	public final Cipher getKeyStore() {
+	public final Cipher getCipher() {
 		return keyStore;
 	}
 
@@ -159,27 +159,27 @@ public class ClientContext implements StorageContext {
 	}
 
 	@Override
-	public final ValueAccessor getHardware() {
+	public final ValueAccessor getValueAccessor() {
 		return hardware;
 	}
 
 	@Override
-	public final TypedListener getAppInfo() {
+	public final TypedListener getListener() {
 		return appInfo;
 	}
 
 	@Override
-	public final GeoLookup getAlarms() {
+	public final GeoLookup getRenderer() {
 		return alarms;
 	}
 
 	@Override
-	public final ByteCodec getFileSystem() {
+	public final ByteCodec getImageCodec() {
 		return fileSystem;
 	}
 
 	@Override
-	public final FileSystem getScanner() {
+	public final KeyValueStore keyValueStore() {
 		return scanner;
 	}
 
@@ -217,7 +217,7 @@ public class ClientContext implements StorageContext {
 	}
 
 	@Override
-	public final ValueCodec getLocalization() {
+	public final ValueCodec getValueCodec() {
 		return localization;
 	}
 
@@ -232,7 +232,7 @@ public class ClientContext implements StorageContext {
 	}
 
 	@Override
-	public final VersionInfo getNotifications() {
+	public final VersionInfo getVersionInfo() {
 		return notifications;
 	}
 

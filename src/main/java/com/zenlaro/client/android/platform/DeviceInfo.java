@@ -41,7 +41,7 @@ public final class DeviceInfo implements LicenseRegistry {
 	}
 
 	@Override
-	public final String getArch() {
+	public final String getArchitecture() {
 		return System.getProperty("os.arch");
 	}
 
@@ -56,7 +56,7 @@ public final class DeviceInfo implements LicenseRegistry {
 	}
 
 	@Override
-	public final String getBuildId() {
+	public final String getBuild() {
 		return Build.DISPLAY;
 	}
 
@@ -66,7 +66,7 @@ public final class DeviceInfo implements LicenseRegistry {
 	}
 
 	@Override
-	public final String getDeviceName() {
+	public final String getModel() {
 		String result;
 		// Brand takes priority, and the manufacturer is used only when the brand is blank. For
 		// example, brand "samsung" and model "SM-G900" give "Samsung SM-G900".
