@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.bridelin.codec.BinaryCodec;
-import com.bridelin.zenlaro.client.data.access.ReplySetDataAccess;
+import com.bridelin.zenlaro.client.context.store.TransferStore;
 import com.bridelin.zenlaro.client.data.access.model.ReplyQuestion;
 import com.bridelin.zenlaro.client.model.ReplySet;
 import com.bridelin.zenlaro.client.data.access.model.db.ReplyMoveletDBO;
@@ -23,7 +23,7 @@ import java.util.List;
  * Reads and writes the reply rows of one movelet run, keyed by moveletUID and countNo. Its
  * question rows may be spread over several chunk rows.
  */
-public final class ReplyDataAccessDB implements ReplySetDataAccess {
+public final class ReplyDataAccessDB implements TransferStore {
     public final SQLiteDatabase database;
 
     public ReplyDataAccessDB(SQLiteDatabase database, int muid, int sessionId) throws Exception {
@@ -81,9 +81,9 @@ public final class ReplyDataAccessDB implements ReplySetDataAccess {
     public ReplyMoveletDBO replyMovelet;
 
     @Override
-    public void modifyReplySet(ReplySet uploadSet) throws Exception {
+    public void saveReplySet(ReplySet uploadSet) throws Exception {
         if (!(uploadSet instanceof ReplyMoveletDBO))
-            throw new Exception("ReplySetDataaccessDB modifyReplySet, uploadSet is not an instance of ReplyMoveletDBO");
+            throw new Exception("ReplySetDataaccessDB saveReplySet, uploadSet is not an instance of ReplyMoveletDBO");
 
         ContentValues values = new ContentValues();
         try {
@@ -148,7 +148,7 @@ public final class ReplyDataAccessDB implements ReplySetDataAccess {
                         replySessionId = c.getInt(1);
                         questionNum = c.getShort(2);
                         parameterValues = c.getString(3);
-                        // Metadata is taken only from a group's first row, matching addQuestion,
+                        // Metadata is taken only from a group's first row, matching addReply,
                         // which writes it to chunk 0 only.
                         qCountNorm = c.getShort(4);
                         numItems = c.getInt(5);
@@ -185,7 +185,7 @@ public final class ReplyDataAccessDB implements ReplySetDataAccess {
     }
 
     @Override
-    public ReplyQuestion[] getQuestionsByNum(short questionNumber) throws Exception {
+    public ReplyQuestion[] getReplies(short questionNumber) throws Exception {
         Cursor c = database.rawQuery("SELECT * FROM ReplyQuestion WHERE moveletUID = ? AND countNo = ? AND questionNum = ? ORDER BY dataChunkNum",
                 new String[]{String.valueOf(replyMovelet.getMuid()), String.valueOf(replyMovelet.getSessionId()), String.valueOf(questionNumber)});
 
@@ -197,8 +197,8 @@ public final class ReplyDataAccessDB implements ReplySetDataAccess {
     }
 
     @Override
-    public ReplyQuestion[] getMatchingQuestions(short questionNumber, long CID, byte[][] PIDs) throws Exception {
-        ReplyQuestion[] all = getQuestionsByNum(questionNumber);
+    public ReplyQuestion[] fetchReplies(short questionNumber, long CID, byte[][] PIDs) throws Exception {
+        ReplyQuestion[] all = getReplies(questionNumber);
 
         ArrayList<ReplyQuestionDBO> matching = new ArrayList<>();
         for (ReplyQuestion question : all) {
@@ -212,7 +212,7 @@ public final class ReplyDataAccessDB implements ReplySetDataAccess {
     }
 
     @Override
-    public ReplyQuestion[] getMatchingQuestionsMin(long CID,
+    public ReplyQuestion[] fetchReplies(long CID,
                                        byte[][] PIDs, short minQuestionNumber) throws Exception {
         ReplyQuestion[] all = listTransfers();
 
@@ -234,12 +234,12 @@ public final class ReplyDataAccessDB implements ReplySetDataAccess {
     }
 
     @Override
-    public boolean isQuestion(ReplyQuestion reply) {
+    public boolean hasReply(ReplyQuestion reply) {
         return reply instanceof ReplyQuestionDBO;
     }
 
     @Override
-    public ReplyQuestion addQuestion(ReplyQuestion r) throws Exception {
+    public ReplyQuestion addReply(ReplyQuestion r) throws Exception {
         // The returned object is this new copy, not r.
         ReplyQuestionDBO question = new ReplyQuestionDBO(r);
         ContentValues values = new ContentValues();
@@ -288,7 +288,7 @@ public final class ReplyDataAccessDB implements ReplySetDataAccess {
     }
 
     @Override
-    public void deleteQuestion(ReplyQuestion question) throws Exception {
+    public void removeReply(ReplyQuestion question) throws Exception {
         // With parameterValues set, only that variant's chunk rows are deleted. Without it, every
         // row of the question number is deleted, whatever its parameterValues.
         if (!StringUtil.isEmpty(question.getParameterValues())) {
@@ -330,14 +330,14 @@ public final class ReplyDataAccessDB implements ReplySetDataAccess {
         }
     }
 
-    public static ReplySetDataAccess[] loadAllReplySets(SQLiteDatabase database) throws Exception {
+    public static TransferStore[] loadAllReplySets(SQLiteDatabase database) throws Exception {
         int index = 0;
         Cursor c = database.rawQuery("SELECT * FROM ReplyMovelet", null);
 
         try {
             // The array is sized from the row count. Each row opens one more query through the
             // constructor.
-            ReplySetDataAccess[] replySets = new ReplySetDataAccess[c.getCount()];
+            TransferStore[] replySets = new TransferStore[c.getCount()];
             while (c.moveToNext()) {
                 int muid = c.getInt(0);
                 int countNumber = c.getInt(1);
@@ -370,7 +370,7 @@ public final class ReplyDataAccessDB implements ReplySetDataAccess {
         }
     }
 
-    public static ReplySetDataAccess loadUnfinishedReplySet(SQLiteDatabase database, int muid) throws Exception {
+    public static TransferStore loadUnfinishedReplySet(SQLiteDatabase database, int muid) throws Exception {
         Cursor c = database.rawQuery("SELECT * FROM ReplyMovelet WHERE moveletUid= ? AND flag = 0",
                 new String[]{String.valueOf(muid)});
 

@@ -3,7 +3,7 @@ package com.bridelin.zenlaro.client.context.store;
 import com.bridelin.serial.Serializer;
 import com.bridelin.zenlaro.client.context.crypto.Cipher;
 import com.bridelin.zenlaro.client.model.Movelet;
-import com.bridelin.zenlaro.client.context.store.model.StoredReplySet;
+import com.bridelin.zenlaro.client.model.ReplySet;
 import com.bridelin.zenlaro.client.error.ZenlaroException;
 
 import java.util.Hashtable;
@@ -265,7 +265,7 @@ public abstract class AbstractStore {
             final byte[] value = this.loadBytes(14);
 
             // Never returns null; a missing table comes back as a new empty Hashtable.
-            return value == null ? new Hashtable() : Serializer.bytesToTable(this.cipher.decrypt(value));
+            return value == null ? new Hashtable() : Serializer.bytesToLongMap(this.cipher.decrypt(value));
         } catch (final Exception e) {
             throw new ZenlaroException((short) 10, 14L, e);
         }
@@ -299,7 +299,7 @@ public abstract class AbstractStore {
 
     public abstract TransferStore transferById(int value) throws Exception;
     
-    public abstract TransferStore transferFor(StoredReplySet set) throws Exception;
+    public abstract TransferStore transferFor(ReplySet set) throws Exception;
 
     public abstract TransferStore transferFor(Object id) throws Exception;
 
@@ -320,7 +320,7 @@ public abstract class AbstractStore {
     public final void writeTable(final Hashtable map) throws ZenlaroException {
         try {
             // Pairs with readTable under key 14, encrypted the same way.
-            this.storeBytes(14, this.cipher.encrypt(Serializer.tableToBytes(map)));
+            this.storeBytes(14, this.cipher.encrypt(Serializer.longMapToBytes(map)));
         } catch (final Exception e) {
             throw new ZenlaroException((short) 11, 14L, e);
         }
