@@ -9,16 +9,21 @@ import static org.junit.Assert.fail;
 import android.database.sqlite.SQLiteConstraintException;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.bridelin.crypto.mode.NullMode;
 import com.bridelin.filter.FilterClause;
 import com.bridelin.filter.ResultOptions;
 import com.bridelin.zenlaro.client.d.d.a.records.LongRecord;
 import com.bridelin.zenlaro.client.data.store.model.MasterdataSyncState;
+import com.bridelin.zenlaro.client.error.ZenlaroException;
 import com.bridelin.zenlaro.client.model.ErrorRecord;
 import com.bridelin.zenlaro.client.model.MasterdataRecord;
 import com.bridelin.zenlaro.client.model.NamedBlob;
+import com.bridelin.zenlaro.client.model.StoredVariable;
+import com.zenlaro.client.android.platform.DeflateCompression;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.Hashtable;
 import java.util.List;
 
@@ -33,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 public class StoresTest {
     // Tables that SqlDataStore declares for TS.db and MD.db (SqlDataStore does not compile yet).
     private static final String[] TABLES = {
+        "CREATE TABLE IF NOT EXISTS DataContainer (containerName TEXT, namespace TEXT, uploadPrio INTEGER, creationTimestamp INTEGER, compressedData BLOB, compressedDataChunkNum INTEGER, PRIMARY KEY(containerName, namespace, compressedDataChunkNum))",
         "CREATE TABLE IF NOT EXISTS GlobalVariable (variableName TEXT, namespace TEXT, data BLOB, dataChunkNum INTEGER, PRIMARY KEY(variableName, namespace, dataChunkNum))",
         "CREATE TABLE IF NOT EXISTS LocalVariable (variableName TEXT, namespace INTEGER, data BLOB, dataChunkNum INTEGER, PRIMARY KEY(variableName, namespace, dataChunkNum))",
         "CREATE TABLE IF NOT EXISTS Masterdata (poolId INTEGER, poolGroup TEXT, key TEXT, filter1 TEXT, filter2 TEXT, filter3 TEXT, filter4 INTEGER, filter5 INTEGER, filter6 INTEGER, description TEXT, encryptionAlgorithm INTEGER, encryptionIV BLOB, encryptionHMAC BLOB, data BLOB, dataChunkNum INTEGER, totalNumDataChunks INTEGER, PRIMARY KEY(key, poolid, dataChunkNum))",
@@ -182,5 +188,34 @@ public class StoresTest {
         store.updateSyncState(new MasterdataSyncState(g, 1234, 2000, false));
         assertEquals(0, store.getPending(true).length);
         assertEquals(1234, store.getSyncState(5, "g").getOldTimestamp());
+    }
+
+    @Test
+    public void containersAreKeptCompressedAndABrokenOneReportsZenlaroException() throws Exception {
+        NullMode mode = new NullMode();
+        SQLiteDataContainerStore containers = new SQLiteDataContainerStore(db, "ns");
+        containers.store(new StoredVariable(3, "order.1", "hello", new DeflateCompression(), mode,
+                (short) 2, (byte) 0, null, new Date(1000)));
+        containers.store(new StoredVariable("order.2", (short) 0, 5, new byte[] {1, 2, 3}));
+        reopen();
+        containers = new SQLiteDataContainerStore(db, "ns");
+
+        StoredVariable found = containers.find("order.1");
+        assertEquals(2, found.priority);
+        assertEquals(1000, found.timestamp);
+        found.decodeValue(new DeflateCompression());
+        assertEquals("hello", found.getValue(mode));
+        assertEquals(2, containers.listNames("order.").length);
+        assertNull(new SQLiteDataContainerStore(db, "other").find("order.1"));
+
+        try {
+            containers.find("order.2").decodeValue(new DeflateCompression());
+            fail("a value that does not decode must be reported");
+        } catch (ZenlaroException e) {
+            assertEquals(17, e.getErrorCode());
+        }
+        containers.acknowledge("order.1");
+        assertNull(containers.find("order.1"));
+        assertEquals(1, SQLiteDataContainerStore.countContainers(db));
     }
 }
