@@ -117,7 +117,7 @@ public class MoveletDataAccess implements RecordStore {
      * movelet, and a movelet with an empty filter matches any action. Example: with action {1,2},
      * filters {1,2} and {} match and {3} does not.
      */
-    public static int[] findMoveletIdsByFilter(SQLiteDatabase database, byte[] action) throws Exception {
+    public static int[] findMoveletIds(SQLiteDatabase database, byte[] action) throws Exception {
         String sql = "SELECT moveletUID, filterValue FROM Movelet";
         Cursor query = database.rawQuery(sql, null);
         List<Integer> set = new ArrayList<>();
@@ -148,7 +148,7 @@ public class MoveletDataAccess implements RecordStore {
     /**
      * Maps every moveletUID to its ackTimestamp. An empty table gives an empty map.
      */
-    public static Hashtable getAckTimestamps(SQLiteDatabase database) throws Exception {
+    public static Hashtable loadMoveletTable(SQLiteDatabase database) throws Exception {
         String sql = "SELECT moveletUID, ackTimestamp FROM Movelet";
         Cursor query = database.rawQuery(sql, null);
 

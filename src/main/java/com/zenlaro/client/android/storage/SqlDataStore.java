@@ -11,13 +11,13 @@ import com.bridelin.zenlaro.client.context.config.Listener;
 import com.bridelin.zenlaro.client.context.crypto.Cipher;
 import com.bridelin.zenlaro.client.context.store.AbstractStore;
 import com.bridelin.zenlaro.client.context.store.ChunkStore;
-import com.bridelin.zenlaro.client.data.store.ContainerStore;
 import com.bridelin.zenlaro.client.context.store.EntryStore;
 import com.bridelin.zenlaro.client.context.store.FlagStore;
 import com.bridelin.zenlaro.client.context.store.GroupStore;
 import com.bridelin.zenlaro.client.context.store.ItemStore;
 import com.bridelin.zenlaro.client.context.store.KeyStore;
 import com.bridelin.zenlaro.client.context.store.NameStore;
+import com.bridelin.zenlaro.client.context.store.ObjectStore;
 import com.bridelin.zenlaro.client.context.store.RecordStore;
 import com.bridelin.zenlaro.client.context.store.StoreSession;
 import com.bridelin.zenlaro.client.context.store.TokenStore;
@@ -246,7 +246,7 @@ public final class SqlDataStore extends AbstractStore {
 	}
 
 	@Override
-	public final void onDestroy() {
+	public final void clearAll() {
 		// endTransaction throws when no transaction is open. That is ignored so the helper still
 		// closes.
 		if (database != null && tsHelper != null) {
@@ -298,7 +298,7 @@ public final class SqlDataStore extends AbstractStore {
 	}
 
 	@Override
-	public final Object[] findReplyValues(int num) throws Exception {
+	public final Object[] getReplySets(int num) throws Exception {
 		return ReplyDataAccessDB.listPendingCounts(database, num);
 	}
 
@@ -308,7 +308,7 @@ public final class SqlDataStore extends AbstractStore {
 	}
 
 	@Override
-	public final Object[] getRepliesByMovelet(int num) throws Exception {
+	public final Object[] listReplySets(int num) throws Exception {
 		return ReplyDataAccessDB.listPendingByPriority(num, database);
 	}
 
@@ -344,7 +344,7 @@ public final class SqlDataStore extends AbstractStore {
 	 * inside an open()/close() transaction.
 	 */
 	@Override
-	public final void deleteReply(int moveletUid, int countNo) throws Exception {
+	public final void removeReplies(int moveletUid, int countNo) throws Exception {
 		String[] params = new String[] {String.valueOf(moveletUid), String.valueOf(countNo)};
 		database.delete("ReplyMovelet", "moveletUID = ? AND countNo = ?", params);
 		database.delete("ReplyQuestion", "moveletUID = ? AND countNo = ?", params);
@@ -354,7 +354,7 @@ public final class SqlDataStore extends AbstractStore {
 	 * Removes every reply row, for all counts, of one movelet.
 	 */
 	@Override
-	public final void deleteMoveletReplies(int num) throws Exception {
+	public final void removeReplySets(int num) throws Exception {
 		String[] params = new String[] {String.valueOf(num)};
 		database.delete("ReplyMovelet", "moveletUID = ?", params);
 		database.delete("ReplyQuestion", "moveletUID = ?", params);
@@ -381,12 +381,12 @@ public final class SqlDataStore extends AbstractStore {
 	}
 
 	@Override
-	public final RecordStore getEntry(int uid) throws Exception {
+	public final RecordStore getRecord(int uid) throws Exception {
 		return MoveletDataAccess.loadMovelet(database, uid);
 	}
 
 	@Override
-	public final int[] findEntryIds(byte[] data) throws Exception {
+	public final int[] listMoveletIds(byte[] data) throws Exception {
 		return MoveletDataAccess.findMoveletIds(database, data);
 	}
 
@@ -406,13 +406,13 @@ public final class SqlDataStore extends AbstractStore {
 	}
 
 	@Override
-	public final ContainerStore getContainerStore(String name) throws Exception {
+	public final ObjectStore getObjectStore(String name) throws Exception {
 		return new SQLiteDataContainerStore(database, name);
 	}
 
 	@Override
-	public final ContainerStore openContainerStore(String name) throws Exception {
-		return getContainerStore(name);
+	public final ObjectStore openObjectStore(String name) throws Exception {
+		return getObjectStore(name);
 	}
 
 	@Override
@@ -431,7 +431,7 @@ public final class SqlDataStore extends AbstractStore {
 	}
 
 	@Override
-	public final EntryStore openNamedStore(String name) throws Exception {
+	public final EntryStore openNamespace(String name) throws Exception {
 		return getNamedStore(name);
 	}
 
@@ -446,7 +446,7 @@ public final class SqlDataStore extends AbstractStore {
 	}
 
 	@Override
-	public final EntryStore openLocalStore(int num) throws Exception {
+	public final EntryStore openLocalEntryStore(int num) throws Exception {
 		return getLocalStore(num);
 	}
 
@@ -456,7 +456,7 @@ public final class SqlDataStore extends AbstractStore {
 	}
 
 	@Override
-	public final RecordStore getEntryByKey(Movelet movelet) throws Exception {
+	public final RecordStore addMovelet(Movelet movelet) throws Exception {
 		return MoveletDataAccess.insertMovelet(database, movelet);
 	}
 
@@ -495,7 +495,7 @@ public final class SqlDataStore extends AbstractStore {
 	}
 
 	@Override
-	public final void deleteEntry(int key) throws Exception {
+	public final void removeMovelet(int key) throws Exception {
 		MoveletDataAccess.deleteById(database, key);
 	}
 
@@ -665,12 +665,12 @@ public final class SqlDataStore extends AbstractStore {
 	}
 
 	@Override
-	public final void backupDatabase(String destination) throws Exception {
+	public final void exportTransactional(String destination) throws Exception {
 		backupData(tsHelper, destination);
 	}
 
 	@Override
-	public final void restoreDatabase(String source) throws Exception {
+	public final void importTransactional(String source) throws Exception {
 		// SQLiteErrorStore and SQLiteCustomIconStore wrap the connection, so they are rebuilt on
 		// the restored one.
 		database = restoreData(tsHelper, source);
@@ -679,12 +679,12 @@ public final class SqlDataStore extends AbstractStore {
 	}
 
 	@Override
-	public final void backupMasterdata(String destination) throws Exception {
+	public final void exportMasterdata(String destination) throws Exception {
 		backupData(mdHelper, destination);
 	}
 
 	@Override
-	public final void restoreMasterdata(String source) throws Exception {
+	public final void importMasterdata(String source) throws Exception {
 		mdDatabase = restoreData(mdHelper, source);
 	}
 

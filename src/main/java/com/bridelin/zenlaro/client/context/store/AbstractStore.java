@@ -46,7 +46,7 @@ public abstract class AbstractStore {
 
     public abstract void rollback() throws Exception;
 
-	public abstract int version() throws Exception;
+	public abstract int countReplies() throws Exception;
 
     public abstract FlagStore info();
 
@@ -58,21 +58,21 @@ public abstract class AbstractStore {
 
     public abstract void sync() throws Exception;
 
-    public abstract void prepare() throws Exception;
+    public abstract void ready() throws Exception;
 
-    public abstract void release() throws Exception;
+    public abstract void flush() throws Exception;
 
     public abstract ChunkStore meta() ;
 
-    public abstract RecordStore record(int value) throws Exception;
+    public abstract RecordStore getRecord(int value) throws Exception;
 
-    public abstract int lastId() throws Exception;
+    public abstract int countBlobs() throws Exception;
 
-    public abstract void removeRecord(int value) throws Exception;
+    public abstract void removeMovelet(int value) throws Exception;
     
-    public abstract RecordStore recordFor(Movelet value) throws Exception;
+    public abstract RecordStore addMovelet(Movelet value) throws Exception;
 
-    public abstract void setInt(int value, int value_) throws Exception;
+    public abstract void removeReplies(int value, int value_) throws Exception;
     
     /**
      * Returns def when nothing is stored. A stored value must be exactly 4 bytes, and any failure,
@@ -96,7 +96,7 @@ public abstract class AbstractStore {
         }
     }
 
-    public abstract int[] decodeIntArray(byte[] value) throws Exception;
+    public abstract int[] listMoveletIds(byte[] value) throws Exception;
 
     public abstract byte[] loadRaw(int key) throws Exception;
 
@@ -231,33 +231,33 @@ public abstract class AbstractStore {
         }
     }
 
-    public abstract EntryStore openEntries(String confsId) throws Exception;
+    public abstract EntryStore openNamespace(String confsId) throws Exception;
 
-    public abstract EntryStore entries(String id) throws Exception;
+    public abstract EntryStore getNamedStore(String id) throws Exception;
 
-    public abstract void removeEntries(String id) throws Exception;
+    public abstract void deleteNamedStore(String id) throws Exception;
 
-    public abstract EntryStore entryAt(int value) throws Exception; 
+    public abstract EntryStore getLocalStore(int value) throws Exception; 
 
-    public abstract EntryStore entriesAt(int value) throws Exception;
+    public abstract EntryStore openLocalEntryStore(int value) throws Exception;
 
     public abstract TokenStore items();
 
-    public abstract NameStore names();
+    public abstract NameStore links();
 
-    public abstract void removeItem(int value) throws Exception;
+    public abstract void removeReplySets(int value) throws Exception;
     
     public abstract TransferStore[] tree() throws Exception;
 
-    public abstract void discard(int value) throws Exception;
+    public abstract void deleteLocalStore(int value) throws Exception;
 
-    public abstract void discard(String value) throws Exception;
+    public abstract void exportTransactional(String value) throws Exception;
 
     public abstract KeyStore entries();
 
     public abstract StoreSession groups();
 
-    public abstract GroupStore groupStore() throws Exception;
+    public abstract GroupStore transaction() throws Exception;
 
     // the table is stored under key 14
     public final Hashtable readTable() throws ZenlaroException {
@@ -273,7 +273,7 @@ public abstract class AbstractStore {
 
     public abstract ItemStore index();
     
-    public abstract void setBytes(int key, byte[] value) throws Exception;
+    public abstract void setPropertyValue(int key, byte[] value) throws Exception;
     
     /**
      * No throws clause is needed, so ZenlaroException is unchecked. Bytes are returned as stored,
@@ -293,29 +293,29 @@ public abstract class AbstractStore {
 
     public abstract String[] keys() throws Exception;
 
-    public abstract void delete(String path) throws Exception;
+    public abstract void importTransactional(String path) throws Exception;
 
-    public abstract void removeObjects(String label) throws Exception;
+    public abstract void exportMasterdata(String label) throws Exception;
 
-    public abstract TransferStore transferById(int value) throws Exception;
+    public abstract TransferStore readIntCount(int value) throws Exception;
     
-    public abstract TransferStore transferFor(ReplySet set) throws Exception;
+    public abstract TransferStore saveReply(ReplySet set) throws Exception;
 
-    public abstract TransferStore transferFor(Object id) throws Exception;
+    public abstract TransferStore openReply(Object id) throws Exception;
 
     public abstract TransferStore readInt(int key, int longValue) throws Exception;
     
-    public abstract Hashtable snapshot() throws Exception;
+    public abstract Hashtable getEntryTable() throws Exception;
 
     public abstract Object[] pending() throws Exception;
 
-    public abstract Object[] listRecords(int value) throws Exception;
+    public abstract Object[] getReplySets(int value) throws Exception;
 
-    public abstract Object[] listEntries(int value) throws Exception;
+    public abstract Object[] getLocalVariables(int value) throws Exception;
 
-    public abstract Object[] listTransfers(int value) throws Exception;
+    public abstract Object[] listReplySets(int value) throws Exception;
 
-    public abstract void clearStore(String confsId) throws Exception;
+    public abstract void importMasterdata(String confsId) throws Exception;
     
     public final void writeTable(final Hashtable map) throws ZenlaroException {
         try {
@@ -355,7 +355,7 @@ public abstract class AbstractStore {
         }
     }
 
-    public abstract ObjectStore objectStore(String label) throws Exception;
+    public abstract ObjectStore getObjectStore(String label) throws Exception;
 
     public abstract ObjectStore openObjectStore(String label) throws Exception;
 
