@@ -142,6 +142,48 @@ public class PidSet {
 		return (invalidation == null) ? 0 : invalidation.longValue();
 	}
 	
+	/**
+	 * The set pids as text, one "index:hex;" entry each; a stored reply question is keyed by it.
+	 */
+	public final String getParameterValues() {
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < 64; i++) {
+			if (pids[i] != null) {
+				sb.append(i).append(':').append(StringUtils2.bytesToHex(pids[i])).append(';');
+			}
+		}
+		return sb.toString();
+	}
+
+	/**
+	 * Reads the pids back from the text of getParameterValues; null gives no pids.
+	 */
+	public static byte[][] parseParameterValues(String values) {
+		byte[][] result = new byte[64][];
+		if (values != null) {
+			String[] entries = values.split(";");
+			for (int i = 0; i < entries.length; i++) {
+				int colon = entries[i].indexOf(':');
+				if (colon > 0) {
+					result[Integer.parseInt(entries[i].substring(0, colon))] = StringUtils2.hexToBytes(entries[i].substring(colon + 1));
+				}
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * The entry hashes as length-prefixed blocks, in the form SegmentListRecord reads them.
+	 */
+	public final byte[] getData() throws IOException {
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		DataOutputStream dos = new DataOutputStream(baos);
+		for (int i = 0; i < pidCount; i++) {
+			Serializer.writeBytes(entryHashes[i], dos);
+		}
+		return baos.toByteArray();
+	}
+
 	public final boolean matchesPids(long states, byte[][] list) {
 		return matchesPidArrays(states, list, pids);
 	}

@@ -4,16 +4,16 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.bridelin.codec.BinaryCodec;
 import com.bridelin.zenlaro.client.context.store.TransferStore;
-import com.bridelin.zenlaro.client.data.access.model.ReplyQuestion;
+import com.bridelin.serial.Serializer;
+import com.bridelin.zenlaro.client.d.d.a.records.QuantityRecord;
+import com.bridelin.zenlaro.client.d.d.a.records.SegmentListRecord;
+import com.bridelin.zenlaro.client.d.d.a.records.VersionPair;
+import com.bridelin.zenlaro.client.model.PidSet;
 import com.bridelin.zenlaro.client.model.ReplySet;
-import com.bridelin.zenlaro.client.data.access.model.db.ReplyMoveletDBO;
-import com.bridelin.zenlaro.client.data.access.model.db.ReplyMoveletKey;
-import com.bridelin.zenlaro.client.data.access.model.db.ReplyQuestionDBO;
-import com.bridelin.util.ArrayUtil;
-import com.bridelin.util.StringUtil;
-import com.zenlaro.client.android.storage.database.util.BlobChunker;
+import com.bridelin.util.DataUtils;
+import com.bridelin.util.StringUtils2;
+import com.zenlaro.client.android.io.chunk.ByteChunker;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ public final class ReplyDataAccessDB implements TransferStore {
 
     public ReplyDataAccessDB(SQLiteDatabase database, Object key) throws Exception {
         this(database);
-        // Expects {muid, sessionId} boxed as Integers, as built by readKey. The ReplyMoveletKey
+        // Expects {muid, sessionId} boxed as Integers, as built by readKey. The VersionPair
         // objects from listAllKeys are not Object[], so the cast would fail on them.
         Object[] params = (Object[]) key;
 
@@ -51,7 +51,7 @@ public final class ReplyDataAccessDB implements TransferStore {
         return replyMovelet;
     }
 
-    private ReplyMoveletDBO loadReplySet(int muid, int sessionID) throws Exception {
+    private QuantityRecord loadReplySet(int muid, int sessionID) throws Exception {
         // SELECT * is read by column position below. Positions 2 to 8 must keep the table's column
         // order.
         Cursor c = database.rawQuery("SELECT * FROM ReplyMovelet WHERE moveletUID = ? AND countNo = ?",
@@ -70,7 +70,7 @@ public final class ReplyDataAccessDB implements TransferStore {
 
             final byte[] payload = c.getBlob(8);
 
-            return new ReplyMoveletDBO(
+            return new QuantityRecord(
                     muid, sessionID, statusA, statusB, statusC, qcta, uploadPrio, flag, payload
             );
         } finally {
@@ -78,12 +78,12 @@ public final class ReplyDataAccessDB implements TransferStore {
         }
     }
 
-    public ReplyMoveletDBO replyMovelet;
+    public QuantityRecord replyMovelet;
 
     @Override
     public void saveReplySet(ReplySet uploadSet) throws Exception {
-        if (!(uploadSet instanceof ReplyMoveletDBO))
-            throw new Exception("ReplySetDataaccessDB saveReplySet, uploadSet is not an instance of ReplyMoveletDBO");
+        if (!(uploadSet instanceof QuantityRecord))
+            throw new Exception("ReplySetDataaccessDB saveReplySet, uploadSet is not an instance of QuantityRecord");
 
         ContentValues values = new ContentValues();
         try {
@@ -111,8 +111,8 @@ public final class ReplyDataAccessDB implements TransferStore {
     }
 
     // A question's data is stored in several chunk rows; consecutive rows with the same key are joined.
-    private static ReplyQuestionDBO[] readQuestions(Cursor c) throws Exception {
-        List<ReplyQuestionDBO> reply = new ArrayList<>();
+    private static SegmentListRecord[] readQuestions(Cursor c) throws Exception {
+        List<SegmentListRecord> reply = new ArrayList<>();
 
         // Collects the blob chunks of the current group. It is replaced after each flushed group
         // because toByteArray copies the buffer.
@@ -134,12 +134,12 @@ public final class ReplyDataAccessDB implements TransferStore {
                     // Chunks join only while rows with the same key are adjacent and in chunk
                     // order. The ORDER BY of the calling query has to guarantee this.
                     if (replyMuid == c.getInt(0) && replySessionId == c.getInt(1) && questionNum
-                            == c.getShort(2) && StringUtil.equal(parameterValues, c.getString(3))) {
+                            == c.getShort(2) && StringUtils2.equalsNullSafe(parameterValues, c.getString(3))) {
                         data.write(c.getBlob(6));
                     } else {
                         // Skips the flush on the first row, which has no finished group before it.
                         if (replyMuid != 0 && replySessionId != -1) {
-                            reply.add(new ReplyQuestionDBO(questionNum, qCountNorm, numItems, ReplyQuestion.parseParameterValues(parameterValues), data.toByteArray(), invalidationMask, destCIDs));
+                            reply.add(new SegmentListRecord(questionNum, qCountNorm, numItems, PidSet.parseParameterValues(parameterValues), data.toByteArray(), invalidationMask, destCIDs));
                             data.close();
                             data = new ByteArrayOutputStream();
                         }
@@ -154,27 +154,27 @@ public final class ReplyDataAccessDB implements TransferStore {
                         numItems = c.getInt(5);
                         data.write(c.getBlob(6));
                         byte[] maskSerialized = c.getBlob(8);
-                        invalidationMask = BinaryCodec.decodeLong(maskSerialized);
+                        invalidationMask = Serializer.bytesToNullableLong(maskSerialized);
                         destCIDs = c.getBlob(9);
                     }
                 }
 
                 // Flushes the last group. An empty cursor skips this block and yields an empty
                 // array.
-                reply.add(new ReplyQuestionDBO(
-                        questionNum, qCountNorm, numItems, ReplyQuestion.parseParameterValues(parameterValues), data.toByteArray(),
+                reply.add(new SegmentListRecord(
+                        questionNum, qCountNorm, numItems, PidSet.parseParameterValues(parameterValues), data.toByteArray(),
                         invalidationMask, destCIDs));
             }
 
-            return reply.toArray(new ReplyQuestionDBO[0]);
+            return reply.toArray(new SegmentListRecord[0]);
         } finally {
             data.close();
         }
     }
 
     @Override
-    public ReplyQuestion[] listTransfers() throws Exception {
-        Cursor c = database.rawQuery("SELECT * FROM ReplyQuestion WHERE moveletUID = ? AND countNo = ? ORDER BY questionNum, dataChunkNum",
+    public PidSet[] listTransfers() throws Exception {
+        Cursor c = database.rawQuery("SELECT * FROM PidSet WHERE moveletUID = ? AND countNo = ? ORDER BY questionNum, dataChunkNum",
                 new String[]{String.valueOf(replyMovelet.getMuid()), String.valueOf(replyMovelet.getSessionId())});
 
         try {
@@ -185,8 +185,8 @@ public final class ReplyDataAccessDB implements TransferStore {
     }
 
     @Override
-    public ReplyQuestion[] getReplies(short questionNumber) throws Exception {
-        Cursor c = database.rawQuery("SELECT * FROM ReplyQuestion WHERE moveletUID = ? AND countNo = ? AND questionNum = ? ORDER BY dataChunkNum",
+    public PidSet[] getReplies(short questionNumber) throws Exception {
+        Cursor c = database.rawQuery("SELECT * FROM PidSet WHERE moveletUID = ? AND countNo = ? AND questionNum = ? ORDER BY dataChunkNum",
                 new String[]{String.valueOf(replyMovelet.getMuid()), String.valueOf(replyMovelet.getSessionId()), String.valueOf(questionNumber)});
 
         try {
@@ -197,69 +197,69 @@ public final class ReplyDataAccessDB implements TransferStore {
     }
 
     @Override
-    public ReplyQuestion[] fetchReplies(short questionNumber, long CID, byte[][] PIDs) throws Exception {
-        ReplyQuestion[] all = getReplies(questionNumber);
+    public PidSet[] fetchReplies(short questionNumber, long CID, byte[][] PIDs) throws Exception {
+        PidSet[] all = getReplies(questionNumber);
 
-        ArrayList<ReplyQuestionDBO> matching = new ArrayList<>();
-        for (ReplyQuestion question : all) {
-            ReplyQuestionDBO repQ = (ReplyQuestionDBO) question;
-            // The cast holds because readQuestions builds only ReplyQuestionDBO objects.
-            if (repQ.matches(CID, PIDs))
+        ArrayList<SegmentListRecord> matching = new ArrayList<>();
+        for (PidSet question : all) {
+            SegmentListRecord repQ = (SegmentListRecord) question;
+            // The cast holds because readQuestions builds only SegmentListRecord objects.
+            if (repQ.matchesPids(CID, PIDs))
                 matching.add(repQ);
         }
 
-        return matching.toArray(new ReplyQuestionDBO[0]);
+        return matching.toArray(new SegmentListRecord[0]);
     }
 
     @Override
-    public ReplyQuestion[] fetchReplies(long CID,
+    public PidSet[] fetchReplies(long CID,
                                        byte[][] PIDs, short minQuestionNumber) throws Exception {
-        ReplyQuestion[] all = listTransfers();
+        PidSet[] all = listTransfers();
 
-        List<ReplyQuestionDBO> matchingQuestions = new ArrayList<>();
-        for (ReplyQuestion question : all) {
-            ReplyQuestionDBO repQ = (ReplyQuestionDBO) question;
+        List<SegmentListRecord> matchingQuestions = new ArrayList<>();
+        for (PidSet question : all) {
+            SegmentListRecord repQ = (SegmentListRecord) question;
 
-            if (repQ.matches(CID, PIDs)) {
+            if (repQ.matchesPids(CID, PIDs)) {
                 // The limit is compared against qCountNorm, not questionNum. Questions with
                 // qCountNorm equal to minQuestionNumber are kept.
-                if (repQ.qCountNorm < minQuestionNumber)
+                if (repQ.group < minQuestionNumber)
                     continue;
 
                 matchingQuestions.add(repQ);
             }
         }
 
-        return matchingQuestions.toArray(new ReplyQuestionDBO[0]);
+        return matchingQuestions.toArray(new SegmentListRecord[0]);
     }
 
     @Override
-    public boolean hasReply(ReplyQuestion reply) {
-        return reply instanceof ReplyQuestionDBO;
+    public boolean hasReply(PidSet reply) {
+        return reply instanceof SegmentListRecord;
     }
 
     @Override
-    public ReplyQuestion addReply(ReplyQuestion r) throws Exception {
+    public PidSet addReply(PidSet r) throws Exception {
         // The returned object is this new copy, not r.
-        ReplyQuestionDBO question = new ReplyQuestionDBO(r);
+        SegmentListRecord question = new SegmentListRecord(r);
         ContentValues values = new ContentValues();
         try {
             values.put("moveletUID", replyMovelet.getMuid());
             values.put("countNo", replyMovelet.getSessionId());
-            values.put("questionNum", question.questionNum);
+            values.put("questionNum", question.version);
             values.put("parameterValues", question.getParameterValues());
-            values.put("qCountNorm", question.qCountNorm);
-            values.put("numItems", question.numItems);
+            values.put("qCountNorm", question.group);
+            values.put("numItems", question.pidCount);
 
             // Metadata goes only into chunk 0. Later chunk rows hold only the key, data and
             // dataChunkNum.
-            values.put("invalidationMask", BinaryCodec.encodeLong(question.invalidationMask));
+            values.put("invalidationMask", Serializer.nullableLongToBytes(question.invalidation));
 
-            values.put("compressedData", question.compressedData);
+            values.put("compressedData", question.payload);
 
             // Null or empty data still gets one row, with chunk number 0.
-            if (!ArrayUtil.isEmpty(question.getData())) {
-                byte[][] split = BlobChunker.split(question.getData());
+            if (!DataUtils.isEmpty(question.getData())) {
+                byte[][] split = ByteChunker.splitIntoChunks(question.getData());
                 for (int i = 0; i < split.length; i++) {
                     // Only the first chunk row carries the question's metadata.
                     if (i == 1) {
@@ -272,13 +272,13 @@ public final class ReplyDataAccessDB implements TransferStore {
                     values.put("data", split[i]);
                     values.put("dataChunkNum", (short) i);
 
-                    database.insertOrThrow("ReplyQuestion", null, values);
+                    database.insertOrThrow("PidSet", null, values);
                 }
             } else {
                 values.put("data", question.getData());
                 values.put("dataChunkNum", (short) 0);
 
-                database.insertOrThrow("ReplyQuestion", null, values);
+                database.insertOrThrow("PidSet", null, values);
             }
         } finally {
             values.clear();
@@ -288,28 +288,28 @@ public final class ReplyDataAccessDB implements TransferStore {
     }
 
     @Override
-    public void removeReply(ReplyQuestion question) throws Exception {
+    public void removeReply(PidSet question) throws Exception {
         // With parameterValues set, only that variant's chunk rows are deleted. Without it, every
         // row of the question number is deleted, whatever its parameterValues.
-        if (!StringUtil.isEmpty(question.getParameterValues())) {
+        if (!StringUtils2.isBlank(question.getParameterValues())) {
             String[] whereArgs = new String[]{
                     String.valueOf(replyMovelet.getMuid()),
                     String.valueOf(replyMovelet.getSessionId()),
-                    String.valueOf(question.questionNum),
+                    String.valueOf(question.version),
                     question.getParameterValues()
             };
 
-            database.delete("ReplyQuestion",
+            database.delete("PidSet",
                     "moveletUID = ? AND countNo = ? AND questionNum = ? AND parameterValues = ?",
                     whereArgs);
         } else {
             String[] whereArgs = new String[]{
                     String.valueOf(replyMovelet.getMuid()),
                     String.valueOf(replyMovelet.getSessionId()),
-                    String.valueOf(question.questionNum)
+                    String.valueOf(question.version)
             };
 
-            database.delete("ReplyQuestion", "moveletUID = ? AND countNo = ? AND questionNum = ?",
+            database.delete("PidSet", "moveletUID = ? AND countNo = ? AND questionNum = ?",
                     whereArgs);
         }
     }
@@ -395,7 +395,7 @@ public final class ReplyDataAccessDB implements TransferStore {
             while (c.moveToNext()) {
                 int muid = c.getInt(0);
                 int countNumber = c.getInt(1);
-                replySetKeys[index] = new ReplyMoveletKey(muid, countNumber);
+                replySetKeys[index] = new VersionPair(muid, countNumber);
 
                 index++;
             }
