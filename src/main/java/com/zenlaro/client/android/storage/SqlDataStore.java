@@ -322,15 +322,15 @@ public final class SqlDataStore extends AbstractStore {
 		dataAccess.replyMovelet = new QuantityRecord(replySet);
 		ContentValues values = new ContentValues();
 		try {
-			values.put("moveletUID", dataAccess.replyMovelet.getMoveletUid());
-			values.put("countNo", dataAccess.replyMovelet.getCountNo());
-			values.put("questionNum", dataAccess.replyMovelet.getQuestionNum());
-			values.put("previousQuestionNum", dataAccess.replyMovelet.getPreviousQuestionNum());
-			values.put("qCountNorm", dataAccess.replyMovelet.getQCountNorm());
-			values.put("qCountAbs", dataAccess.replyMovelet.getQCountAbs());
+			values.put("moveletUID", dataAccess.replyMovelet.getMuid());
+			values.put("countNo", dataAccess.replyMovelet.getSessionId());
+			values.put("questionNum", dataAccess.replyMovelet.getStatusA());
+			values.put("previousQuestionNum", dataAccess.replyMovelet.getStatusB());
+			values.put("qCountNorm", dataAccess.replyMovelet.getStatusC());
+			values.put("qCountAbs", dataAccess.replyMovelet.getQcta());
 			values.put("flag", dataAccess.replyMovelet.getFlag());
-			values.put("uploadPrio", dataAccess.replyMovelet.getUploadPrio());
-			values.put("compressedData", dataAccess.replyMovelet.getCompressedData());
+			values.put("uploadPrio", dataAccess.replyMovelet.getPos());
+			values.put("compressedData", dataAccess.replyMovelet.getPayload());
 			dataAccess.database.insertOrThrow("ReplyMovelet", null, values);
 		} finally {
 			values.clear();

@@ -10,7 +10,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 /**
- * Subclasses supply raw I/O through loadRaw and setBytes. This class adds typed reads and writes
+ * Subclasses supply raw I/O through loadRaw and setPropertyValue. This class adds typed reads and writes
  * and a per-key read cache. Strings, int arrays, tables and vectors pass through the cipher, while
  * ints, longs, booleans and writeBytes data are stored as given.
  */
@@ -382,14 +382,14 @@ public abstract class AbstractStore {
     }
 
     /**
-     * The cache is updated before setBytes. If setBytes throws, later reads still return the new
+     * The cache is updated before setPropertyValue. If setPropertyValue throws, later reads still return the new
      * value until commit or reset clears the cache.
      */
     private void storeBytes(final int key, final byte[] value) throws Exception {
         final Integer k = new Integer(key);
-        // A null value caches the sentinel so reads return null, and setBytes still receives null.
+        // A null value caches the sentinel so reads return null, and setPropertyValue still receives null.
         this.cache.put(k, value == null ? EMPTY : value);
-        this.setBytes(key, value);
+        this.setPropertyValue(key, value);
     }
 
     public final void commit() throws Exception {
