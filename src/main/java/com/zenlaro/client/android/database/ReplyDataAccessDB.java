@@ -83,7 +83,7 @@ public final class ReplyDataAccessDB implements TransferStore {
     @Override
     public void saveReplySet(ReplySet uploadSet) throws Exception {
         if (!(uploadSet instanceof QuantityRecord))
-            throw new Exception("ReplySetDataaccessDB saveReplySet, uploadSet is not an instance of QuantityRecord");
+            throw new Exception("ReplySetDataaccessDB modifyReplySet, uploadSet is not an instance of ReplyMoveletDBO");
 
         ContentValues values = new ContentValues();
         try {
@@ -174,7 +174,7 @@ public final class ReplyDataAccessDB implements TransferStore {
 
     @Override
     public PidSet[] listTransfers() throws Exception {
-        Cursor c = database.rawQuery("SELECT * FROM PidSet WHERE moveletUID = ? AND countNo = ? ORDER BY questionNum, dataChunkNum",
+        Cursor c = database.rawQuery("SELECT * FROM ReplyQuestion WHERE moveletUID = ? AND countNo = ? ORDER BY questionNum, dataChunkNum",
                 new String[]{String.valueOf(replyMovelet.getMuid()), String.valueOf(replyMovelet.getSessionId())});
 
         try {
@@ -186,7 +186,7 @@ public final class ReplyDataAccessDB implements TransferStore {
 
     @Override
     public PidSet[] getReplies(short questionNumber) throws Exception {
-        Cursor c = database.rawQuery("SELECT * FROM PidSet WHERE moveletUID = ? AND countNo = ? AND questionNum = ? ORDER BY dataChunkNum",
+        Cursor c = database.rawQuery("SELECT * FROM ReplyQuestion WHERE moveletUID = ? AND countNo = ? AND questionNum = ? ORDER BY dataChunkNum",
                 new String[]{String.valueOf(replyMovelet.getMuid()), String.valueOf(replyMovelet.getSessionId()), String.valueOf(questionNumber)});
 
         try {
@@ -272,13 +272,13 @@ public final class ReplyDataAccessDB implements TransferStore {
                     values.put("data", split[i]);
                     values.put("dataChunkNum", (short) i);
 
-                    database.insertOrThrow("PidSet", null, values);
+                    database.insertOrThrow("ReplyQuestion", null, values);
                 }
             } else {
                 values.put("data", question.getData());
                 values.put("dataChunkNum", (short) 0);
 
-                database.insertOrThrow("PidSet", null, values);
+                database.insertOrThrow("ReplyQuestion", null, values);
             }
         } finally {
             values.clear();
@@ -299,7 +299,7 @@ public final class ReplyDataAccessDB implements TransferStore {
                     question.getParameterValues()
             };
 
-            database.delete("PidSet",
+            database.delete("ReplyQuestion",
                     "moveletUID = ? AND countNo = ? AND questionNum = ? AND parameterValues = ?",
                     whereArgs);
         } else {
@@ -309,7 +309,7 @@ public final class ReplyDataAccessDB implements TransferStore {
                     String.valueOf(question.version)
             };
 
-            database.delete("PidSet", "moveletUID = ? AND countNo = ? AND questionNum = ?",
+            database.delete("ReplyQuestion", "moveletUID = ? AND countNo = ? AND questionNum = ?",
                     whereArgs);
         }
     }
