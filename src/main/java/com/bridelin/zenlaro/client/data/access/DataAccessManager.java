@@ -94,7 +94,7 @@ public final class DataAccessManager {
 		if (storeSession != null)
 			try {
 				// present when no chunk matches or a "$"-marked entry exists
-				if (storeSession.countMatches(poolId, key) == 0 || storeSession.loadChunk(poolId, "$" + key) != null)
+				if (storeSession.getEntrySize(poolId, key) == 0 || storeSession.loadChunk(poolId, "$" + key) != null)
 					has = true;
 			} catch (Exception e) {
 				throw new ZenlaroException((short) 327, poolId + "/" + key, e, (byte) 2, new Integer(muid));
@@ -597,7 +597,7 @@ public final class DataAccessManager {
 			value = null;
 			ObjectStore global = getDataAccess();
 			if (global != null) {
-				StoredVariable pmv = global.findVariable(name);
+				StoredVariable pmv = global.find(name);
 				if (pmv != null) {
 					pmv.prepare(typeRegistry);
 					CipherMode cipher = context.resolveMode(pmv, null);
