@@ -28,6 +28,14 @@ public final class ColorScheme implements com.bridelin.zenlaro.client.model2.Col
     * Entries can stay null when the stored gradient data is short; see loadGradients.
     */
    public final ColorRange[] gradients = new ColorRange[5];
+   /**
+    * The five bars, read by the property ids 502-513 and 532-534: the same array as gradients.
+    */
+   public final ColorRange[] items = this.gradients;
+   /**
+    * The color slots; the first nine are the button colors set by the property ids 514-522.
+    */
+   public final int[] buttonColors;
    private final Session session;
    private boolean alpha;
    public final int veryLightGray;
@@ -43,6 +51,7 @@ public final class ColorScheme implements com.bridelin.zenlaro.client.model2.Col
     */
    public ColorScheme(byte[] colNos, byte[] colGrads, Session sett, boolean alpha) {
       this.colors = new int[52];
+      this.buttonColors = this.colors;
       this.session = sett;
       this.alpha = alpha;
       this.loadColors(colNos);
@@ -352,6 +361,39 @@ public final class ColorScheme implements com.bridelin.zenlaro.client.model2.Col
       return this.alpha?ColorUtils.withOpaqueAlpha(col):col;
    }
 
+   /**
+    * The color of slot nr as a property value (MEL property ids 514-1029).
+    */
+   public final int getItem(int nr) {
+      return this.getColor(nr);
+   }
+
+   public final int getInt(int nr) {
+      return this.getColor(nr);
+   }
+
+   // The bars: a range's start is the bar's background, its end the text color and its depth the
+   // orientation (property ids 502-513 and 532-534).
+   public final ColorRange getTopBar() {
+      return this.gradients[0];
+   }
+
+   public final ColorRange getBottomBar() {
+      return this.gradients[1];
+   }
+
+   public final ColorRange getQuestionBar() {
+      return this.gradients[2];
+   }
+
+   public final ColorRange getAdditionalTextBar() {
+      return this.gradients[3];
+   }
+
+   public final ColorRange getTooltipBar() {
+      return this.gradients[4];
+   }
+
    @Override
    public final int getColorSlot5() {
       return this.getColor(5);
@@ -371,7 +413,7 @@ public final class ColorScheme implements com.bridelin.zenlaro.client.model2.Col
     * Setters store the value as given, with no alpha and no session lookup. getColor adds opaque
     * alpha on read when the scheme has alpha.
     */
-   public final void setColorSlot32(int color) {
+   public final void setBackgroundColor(int color) {
       this.colors[32] = color;
    }
 
@@ -380,11 +422,11 @@ public final class ColorScheme implements com.bridelin.zenlaro.client.model2.Col
       return this.getColor(9);
    }
 
-   public final void setColorSlot9(int color) {
+   public final void setQuestionButtonUnderColor(int color) {
       this.colors[9] = color;
    }
 
-   public final void setColorSlot21(int color) {
+   public final void setSeparatorColor(int color) {
       this.colors[21] = color;
    }
 
@@ -398,51 +440,51 @@ public final class ColorScheme implements com.bridelin.zenlaro.client.model2.Col
       return this.getColor(10);
    }
 
-   public final void setColorSlot10(int color) {
+   public final void setAnswerButtonUnderColor(int color) {
       this.colors[10] = color;
    }
 
-   public final void setColorSlot11(int color) {
+   public final void setForwardButtonUnderColor(int color) {
       this.colors[11] = color;
    }
 
-   public final void setColorSlot12(int color) {
+   public final void setBackwardButtonUnderColor(int color) {
       this.colors[12] = color;
    }
 
-   public final void setColorSlot13(int color) {
+   public final void setInputTextColor(int color) {
       this.colors[13] = color;
    }
 
-   public final void setColorSlot36(int color) {
+   public final void setInvalidInputColor(int color) {
       this.colors[36] = color;
    }
 
-   public final void setColorSlot41(int color) {
+   public final void setTableRowDividerColor(int color) {
       this.colors[41] = color;
    }
 
-   public final void setColorSlot42(int color) {
+   public final void setDynamicPageInputColor(int color) {
       this.colors[42] = color;
    }
 
-   public final void setColorSlot43(int color) {
+   public final void setContinuousForwardActiveColor(int color) {
       this.colors[43] = color;
    }
 
-   public final void setColorSlot14(int color) {
+   public final void setSemiInputTextColor(int color) {
       this.colors[14] = color;
    }
 
-   public final void setColorSlot44(int color) {
+   public final void setSmartInputFinishedColor(int color) {
       this.colors[44] = color;
    }
 
-   public final void setColorSlot15(int color) {
+   public final void setInputErrorHintColor(int color) {
       this.colors[15] = color;
    }
 
-   public final void setColorSlot16(int color) {
+   public final void setCheckboxColor(int color) {
       this.colors[16] = color;
    }
 
@@ -451,7 +493,7 @@ public final class ColorScheme implements com.bridelin.zenlaro.client.model2.Col
       return this.getColor(17);
    }
 
-   public final void setColorSlot17(int color) {
+   public final void setGroupElementLabelInputColor(int color) {
       this.colors[17] = color;
    }
 
@@ -465,11 +507,11 @@ public final class ColorScheme implements com.bridelin.zenlaro.client.model2.Col
       return this.getColor(20);
    }
 
-   public final void setColorSlot19(int color) {
+   public final void setHeaderBackgroundColor(int color) {
       this.colors[19] = color;
    }
 
-   public final void setColorSlot20(int color) {
+   public final void setFooterColor(int color) {
       this.colors[20] = color;
    }
 
@@ -478,7 +520,7 @@ public final class ColorScheme implements com.bridelin.zenlaro.client.model2.Col
       return this.getColor(18);
    }
 
-   public final void setColorSlot18(int color) {
+   public final void setHeaderTextColor(int color) {
       this.colors[18] = color;
    }
 
@@ -487,7 +529,7 @@ public final class ColorScheme implements com.bridelin.zenlaro.client.model2.Col
       return this.getColor(33);
    }
 
-   public final void setColorSlot33(int color) {
+   public final void setHighlightColor(int color) {
       this.colors[33] = color;
    }
 
@@ -496,27 +538,27 @@ public final class ColorScheme implements com.bridelin.zenlaro.client.model2.Col
       return this.getColor(34);
    }
 
-   public final void setColorSlot34(int color) {
+   public final void setListenEndButtonBackgroundColor(int color) {
       this.colors[34] = color;
    }
 
-   public final void setColorSlot35(int color) {
+   public final void setListenEndButtonTextColor(int color) {
       this.colors[35] = color;
    }
 
-   public final void setColorSlot37(int color) {
+   public final void setToggleActiveColor(int color) {
       this.colors[37] = color;
    }
 
-   public final void setColorSlot38(int color) {
+   public final void setToggleInactiveColor(int color) {
       this.colors[38] = color;
    }
 
-   public final void setColorSlot39(int color) {
+   public final void setToggleSwitchColor(int color) {
       this.colors[39] = color;
    }
 
-   public final void setColorSlot40(int color) {
+   public final void setSignatureLineColor(int color) {
       this.colors[40] = color;
    }
 
@@ -525,7 +567,7 @@ public final class ColorScheme implements com.bridelin.zenlaro.client.model2.Col
       return this.getColor(22);
    }
 
-   public final void setColorSlot22(int color) {
+   public final void setNavigationLineColor(int color) {
       this.colors[22] = color;
    }
 
@@ -534,23 +576,23 @@ public final class ColorScheme implements com.bridelin.zenlaro.client.model2.Col
       return this.getColor(23);
    }
 
-   public final void setColorSlot23(int color) {
+   public final void setHorizontalLineColor(int color) {
       this.colors[23] = color;
    }
 
-   public final void setColorSlot24(int color) {
+   public final void setHorizontalLineLabelColor(int color) {
       this.colors[24] = color;
    }
 
-   public final void setColorSlot25(int color) {
+   public final void setIntermediateLineColor(int color) {
       this.colors[25] = color;
    }
 
-   public final void setColorSlot26(int color) {
+   public final void setCrossOutLineColor(int color) {
       this.colors[26] = color;
    }
 
-   public final void setColorSlot27(int color) {
+   public final void setMonthviewRecommendedBackgroundColor(int color) {
       this.colors[27] = color;
    }
 
@@ -559,11 +601,11 @@ public final class ColorScheme implements com.bridelin.zenlaro.client.model2.Col
       return this.getColor(28);
    }
 
-   public final void setColorSlot28(int color) {
+   public final void setMonthviewRecommendedTextColor(int color) {
       this.colors[28] = color;
    }
 
-   public final void setColorSlot29(int color) {
+   public final void setMonthviewTodayBackgroundColor(int color) {
       this.colors[29] = color;
    }
 
@@ -572,7 +614,7 @@ public final class ColorScheme implements com.bridelin.zenlaro.client.model2.Col
       return this.getColor(30);
    }
 
-   public final void setColorSlot30(int color) {
+   public final void setMonthviewTodayTextColor(int color) {
       this.colors[30] = color;
    }
 
@@ -581,35 +623,35 @@ public final class ColorScheme implements com.bridelin.zenlaro.client.model2.Col
       return this.getColor(31);
    }
 
-   public final void setColorSlot31(int color) {
+   public final void setMonthviewNavigationTextColor(int color) {
       this.colors[31] = color;
    }
 
-   public final void setColorSlot45(int color) {
+   public final void setChartNavigationTextColor(int color) {
       this.colors[45] = color;
    }
 
-   public final void setColorSlot46(int color) {
+   public final void setChartBigCircleUnderColor(int color) {
       this.colors[46] = color;
    }
 
-   public final void setColorSlot47(int color) {
+   public final void setChartBigCircleBackgroundColor(int color) {
       this.colors[47] = color;
    }
 
-   public final void setColorSlot48(int color) {
+   public final void setChartDefaultCircleBackgroundColor(int color) {
       this.colors[48] = color;
    }
 
-   public final void setColorSlot49(int color) {
+   public final void setChartNavigationBackgroundColor(int color) {
       this.colors[49] = color;
    }
 
-   public final void setColorSlot50(int color) {
+   public final void setChartInactiveNavigationBackgroundColor(int color) {
       this.colors[50] = color;
    }
 
-   public final void setColorSlot51(int color) {
+   public final void setChartPositiveValueColor(int color) {
       this.colors[51] = color;
    }
 
@@ -708,9 +750,9 @@ public final class ColorScheme implements com.bridelin.zenlaro.client.model2.Col
 
          for(int index = 0; index < 5; ++index) {
             ColorRange gradient = this.gradients[index];
-            output.writeInt(gradient.startColor);
-            output.writeInt(gradient.endColor);
-            output.writeByte(gradient.orientation);
+            output.writeInt(gradient.start);
+            output.writeInt(gradient.end);
+            output.writeByte(gradient.depth);
          }
 
          return stream.toByteArray();
@@ -762,5 +804,132 @@ public final class ColorScheme implements com.bridelin.zenlaro.client.model2.Col
    @Override
    public final int getLightGray() {
       return this.lightGray;
+   }
+
+   // Named colors: each reads the slot whose setter (CustomizationApplier ids 523-1029) names it.
+
+   @Override
+   public final int getBackgroundColor() {
+      return this.getColor(32); // background
+   }
+
+   @Override
+   public final int getDefaultColor() {
+      return this.getColor(32); // background
+   }
+
+   @Override
+   public final int getBaseColor() {
+      return this.getColor(32); // background
+   }
+
+   @Override
+   public final int getHighlightColor() {
+      return this.getColor(33); // highlight
+   }
+
+   @Override
+   public final int getSelectionStrokeColor() {
+      return this.getColor(33); // highlight
+   }
+
+   @Override
+   public final int getSeparatorColor() {
+      return this.getColor(21); // separator
+   }
+
+   @Override
+   public final int getCurrentTimeColor() {
+      return this.getColor(21); // separator
+   }
+
+   @Override
+   public final int getHeaderColor() {
+      return this.getColor(18); // header text
+   }
+
+   @Override
+   public final int getHeaderBackgroundColor() {
+      return this.getColor(19); // header background
+   }
+
+   @Override
+   public final int getTextColor() {
+      return this.getColor(13); // input text
+   }
+
+   @Override
+   public final int getHintColor() {
+      return this.getColor(14); // semi input text
+   }
+
+   @Override
+   public final int getErrorColor() {
+      return this.getColor(15); // input error hint
+   }
+
+   @Override
+   public final int getFocusColor() {
+      return this.getColor(9); // question button under
+   }
+
+   @Override
+   public final int getAccentColor() {
+      return this.getColor(9); // question button under
+   }
+
+   @Override
+   public final int getBadgeColor() {
+      return this.getColor(9); // question button under
+   }
+
+   @Override
+   public final int getBorderColor() {
+      return this.getColor(10); // answer button under
+   }
+
+   @Override
+   public final int getLineColor() {
+      return this.getColor(22); // navigation line
+   }
+
+   @Override
+   public final int getGridColor() {
+      return this.getColor(23); // horizontal line
+   }
+
+   @Override
+   public final int getSubGridColor() {
+      return this.getColor(25); // intermediate line
+   }
+
+   @Override
+   public final int getSelectedTextColor() {
+      return this.getColor(28); // month view recommended text
+   }
+
+   @Override
+   public final int getTodayColor() {
+      return this.getColor(29); // month view today background
+   }
+
+   @Override
+   public final int getCurrentDayColor() {
+      return this.getColor(30); // month view today text
+   }
+
+   @Override
+   public final int getActiveColor() {
+      return this.getColor(37); // toggle active
+   }
+
+   @Override
+   public final int getInactiveColor() {
+      return this.getColor(38); // toggle inactive
+   }
+
+   @Override
+   public final int getDividerColor() {
+      return this.getColor(41); // table row divider
    }
 }

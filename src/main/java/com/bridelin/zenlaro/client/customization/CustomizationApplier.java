@@ -120,7 +120,7 @@ public final class CustomizationApplier {
 
                     case 502: {
 
-                        options.getTopBar().setBackgroundColor(toColor(id, value));
+                        options.getTopBar().setStart(toColor(id, value));
                         // Bar background, text color and orientation belong to the secondary
                         // block. They must be saved with saveSecondaryOptions; saveOptions would
                         // not persist them.
@@ -130,75 +130,75 @@ public final class CustomizationApplier {
 
                     case 503: {
 
-                        options.getTopBar().setTextColor(toColor(id, value));
+                        options.getTopBar().setEnd(toColor(id, value));
                         saveSecondaryOptions();
                         break;
                     }
 
                     case 504: {
 
-                        options.getTopBar().setOrientation(toOrientation(id, value));
+                        options.getTopBar().setDepth(toOrientation(id, value));
                         saveSecondaryOptions();
                         break;
                     }
 
                     case 505: {
 
-                        options.getBottomBar().setBackgroundColor(toColor(id, value));
+                        options.getBottomBar().setStart(toColor(id, value));
                         saveSecondaryOptions();
                         break;
                     }
 
                     case 506: {
 
-                        options.getBottomBar().setTextColor(toColor(id, value));
+                        options.getBottomBar().setEnd(toColor(id, value));
                         saveSecondaryOptions();
                         break;
                     }
 
                     case 507: {
 
-                        options.getBottomBar().setOrientation(toOrientation(id, value));
+                        options.getBottomBar().setDepth(toOrientation(id, value));
                         saveSecondaryOptions();
                         break;
                     }
                     case 508: {
 
-                        options.getQuestionBar().setBackgroundColor(toColor(id, value));
+                        options.getQuestionBar().setStart(toColor(id, value));
                         saveSecondaryOptions();
                         break;
                     }
                     case 509: {
 
-                        options.getQuestionBar().setTextColor(toColor(id, value));
+                        options.getQuestionBar().setEnd(toColor(id, value));
                         saveSecondaryOptions();
                         break;
                     }
 
                     case 510: {
 
-                        options.getQuestionBar().setOrientation(toOrientation(id, value));
+                        options.getQuestionBar().setDepth(toOrientation(id, value));
                         saveSecondaryOptions();
                         break;
                     }
 
                     case 511: {
 
-                        options.getAdditionalTextBar().setBackgroundColor(toColor(id, value));
+                        options.getAdditionalTextBar().setStart(toColor(id, value));
                         saveSecondaryOptions();
                         break;
                     }
 
                     case 512: {
 
-                        options.getAdditionalTextBar().setTextColor(toColor(id, value));
+                        options.getAdditionalTextBar().setEnd(toColor(id, value));
                         saveSecondaryOptions();
                         break;
                     }
 
                     case 513: {
 
-                        options.getAdditionalTextBar().setOrientation(toOrientation(id, value));
+                        options.getAdditionalTextBar().setDepth(toOrientation(id, value));
                         saveSecondaryOptions();
                         break;
                     }
@@ -296,19 +296,19 @@ public final class CustomizationApplier {
                         break;
 
                     case 532: {
-                        options.getTooltipBar().setBackgroundColor(toColor(id, value));
+                        options.getTooltipBar().setStart(toColor(id, value));
                         saveSecondaryOptions();
                         break;
                     }
 
                     case 533: {
-                        options.getTooltipBar().setTextColor(toColor(id, value));
+                        options.getTooltipBar().setEnd(toColor(id, value));
                         saveSecondaryOptions();
                         break;
                     }
 
                     case 534: {
-                        options.getTooltipBar().setOrientation(toOrientation(id, value));
+                        options.getTooltipBar().setDepth(toOrientation(id, value));
                         saveSecondaryOptions();
                         break;
                     }
@@ -1547,7 +1547,7 @@ public final class CustomizationApplier {
     private void saveOptions() {
         // Key 41 is the key the constructor reads as primary UI colors. Changing one without the
         // other loses the colors on the next start.
-        this.prefStore.writeBytes(41, this.options.toBytes());
+        this.prefStore.writeBytes(41, this.options.getColorBytes());
     }
 
     /**
@@ -1556,7 +1556,7 @@ public final class CustomizationApplier {
     private void saveSecondaryOptions() {
         // Key 39 is the key the constructor reads as secondary UI colors. The bar colors and
         // orientations live here.
-        this.prefStore.writeBytes(39, this.options.toSecondaryBytes());
+        this.prefStore.writeBytes(39, this.options.getGradientBytes());
     }
 
     /**

@@ -2,7 +2,7 @@ package com.bridelin.zenlaro.client.event2;
 
 import com.bridelin.zenlaro.client.event.Level;
 import com.bridelin.zenlaro.client.model2.Color2;
-import com.bridelin.zenlaro.client.event2.model2.ColorScheme;
+import com.bridelin.zenlaro.client.model2.ColorScheme;
 import com.bridelin.zenlaro.client.model2.ValueProvider;
 import com.bridelin.zenlaro.client.view.Paint2;
 

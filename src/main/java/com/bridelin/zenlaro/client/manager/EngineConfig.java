@@ -1,7 +1,7 @@
 package com.bridelin.zenlaro.client.manager;
 
 import com.bridelin.movelet.Converter;
-import com.bridelin.zenlaro.client.engine.customization.ColorScheme;
+import com.bridelin.zenlaro.client.model2.ColorScheme;
 import com.bridelin.zenlaro.client.customization.CustomizationApplier;
 import com.bridelin.zenlaro.client.event.CategoryIndex;
 import com.bridelin.zenlaro.client.event.Clock;

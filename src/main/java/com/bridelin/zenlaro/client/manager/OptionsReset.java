@@ -3,7 +3,7 @@ package com.bridelin.zenlaro.client.manager;
 import com.bridelin.zenlaro.client.error.ZenlaroException;
 import com.bridelin.zenlaro.client.values.TypedValues;
 import com.bridelin.zenlaro.client.event.Session;
-import com.bridelin.zenlaro.client.manager.customization.ColorScheme;
+import com.bridelin.zenlaro.client.customization.ColorScheme;
 import com.bridelin.zenlaro.client.customization.CustomizationApplier;
 import com.bridelin.zenlaro.client.customization.ResourceStrings;
 import com.bridelin.zenlaro.client.dataaccess.DataaccessManager;

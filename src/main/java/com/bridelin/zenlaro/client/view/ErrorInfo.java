@@ -1,10 +1,9 @@
 package com.bridelin.zenlaro.client.view;
 
-import com.bridelin.zenlaro.client.core.customization.CustomColorScheme;
 import com.bridelin.zenlaro.client.customization.ResourceStrings;
 import com.bridelin.zenlaro.client.event.Level;
 import com.bridelin.zenlaro.client.model2.Color2;
-import com.bridelin.zenlaro.client.event2.model2.ColorScheme;
+import com.bridelin.zenlaro.client.model2.ColorScheme;
 import com.bridelin.zenlaro.client.model2.ValueProvider;
 import com.bridelin.zenlaro.client.error.ZenlaroException;
 
@@ -135,7 +134,7 @@ public final class ErrorInfo implements com.bridelin.zenlaro.client.event2.Eleme
 	public final ColorScheme getColorScheme() {
 
 		// Each call builds a new scheme, so two results never compare as the same instance.
-		return new CustomColorScheme(null, null, null, false);
+		return new com.bridelin.zenlaro.client.customization.ColorScheme(null, null, null, false);
 	}
 
 	@Override

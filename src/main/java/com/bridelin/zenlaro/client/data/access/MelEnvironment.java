@@ -1331,40 +1331,40 @@ public abstract class MelEnvironment extends MoveletInterpreter {
             result = applier.settings.getProperty501();
             break;
           case 502:
-            result = CustomizationApplier.toPropertyValue(applier.options.items[0].getColor());
+            result = CustomizationApplier.toPropertyValue(applier.options.items[0].getStart());
             break;
           case 503:
-            result = CustomizationApplier.toPropertyValue(applier.options.items[0].getImage());
+            result = CustomizationApplier.toPropertyValue(applier.options.items[0].getEnd());
             break;
           case 504:
-            result = new Byte(applier.options.items[0].value);
+            result = new Byte(applier.options.items[0].depth);
             break;
           case 505:
-            result = CustomizationApplier.toPropertyValue(applier.options.items[1].getColor());
+            result = CustomizationApplier.toPropertyValue(applier.options.items[1].getStart());
             break;
           case 506:
-            result = CustomizationApplier.toPropertyValue(applier.options.items[1].getImage());
+            result = CustomizationApplier.toPropertyValue(applier.options.items[1].getEnd());
             break;
           case 507:
-            result = new Byte(applier.options.items[1].value);
+            result = new Byte(applier.options.items[1].depth);
             break;
           case 508:
-            result = CustomizationApplier.toPropertyValue(applier.options.items[2].getColor());
+            result = CustomizationApplier.toPropertyValue(applier.options.items[2].getStart());
             break;
           case 509:
-            result = CustomizationApplier.toPropertyValue(applier.options.items[2].getImage());
+            result = CustomizationApplier.toPropertyValue(applier.options.items[2].getEnd());
             break;
           case 510:
-            result = new Byte(applier.options.items[2].value);
+            result = new Byte(applier.options.items[2].depth);
             break;
           case 511:
-            result = CustomizationApplier.toPropertyValue(applier.options.items[3].getColor());
+            result = CustomizationApplier.toPropertyValue(applier.options.items[3].getStart());
             break;
           case 512:
-            result = CustomizationApplier.toPropertyValue(applier.options.items[3].getImage());
+            result = CustomizationApplier.toPropertyValue(applier.options.items[3].getEnd());
             break;
           case 513:
-            result = new Byte(applier.options.items[3].value);
+            result = new Byte(applier.options.items[3].depth);
             break;
           case 514:
             result = CustomizationApplier.toPropertyValue(applier.options.getItem(0));
@@ -1421,13 +1421,13 @@ public abstract class MelEnvironment extends MoveletInterpreter {
             result = CustomizationApplier.toPropertyValue(applier.options.getItem(17));
             break;
           case 532:
-            result = CustomizationApplier.toPropertyValue(applier.options.items[4].getColor());
+            result = CustomizationApplier.toPropertyValue(applier.options.items[4].getStart());
             break;
           case 533:
-            result = CustomizationApplier.toPropertyValue(applier.options.items[4].getImage());
+            result = CustomizationApplier.toPropertyValue(applier.options.items[4].getEnd());
             break;
           case 534:
-            result = new Byte(applier.options.items[4].value);
+            result = new Byte(applier.options.items[4].depth);
             break;
           case 535:
             result = applier.settings.property535;
