@@ -4,7 +4,7 @@ import com.bridelin.zenlaro.client.error.AbstractHandler;
 import com.bridelin.zenlaro.client.manager.EngineConfig;
 import com.bridelin.zenlaro.client.customization.CustomizationApplier;
 import com.bridelin.zenlaro.client.dataaccess.DataaccessManager;
-import com.bridelin.zenlaro.client.core.movelet.prepared.MoveletState;
+import com.bridelin.zenlaro.client.prepared.MoveletState;
 import com.bridelin.zenlaro.client.event.Clock;
 import com.bridelin.zenlaro.client.event.Data;
 import com.bridelin.zenlaro.client.event.ErrorHandler;

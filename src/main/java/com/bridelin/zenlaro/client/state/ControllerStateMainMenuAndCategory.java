@@ -10,7 +10,7 @@ import com.bridelin.zenlaro.client.b.c.listing.ContentStore;
 import com.bridelin.zenlaro.client.b.c.listing.HierarchicalCategoryState;
 import com.bridelin.zenlaro.client.b.c.listing.ListManager;
 import com.bridelin.zenlaro.client.core.menu.model.MenuTree;
-import com.bridelin.zenlaro.client.core.menu.model.MoveletState;
+import com.bridelin.zenlaro.client.b.c.listing.MoveletState;
 import com.bridelin.zenlaro.client.b.c.listing.PreparedItem;
 import com.bridelin.zenlaro.client.b.c.listing.PreparedMovelet;
 import com.bridelin.zenlaro.client.b.c.listing.PreparedMoveletWithState;

@@ -6,7 +6,7 @@ import com.bridelin.zenlaro.client.manager.ManagerFactory;
 import com.bridelin.zenlaro.client.b.c.listing.ListManager;
 import com.bridelin.zenlaro.client.b.c.listing.MenuEntry;
 import com.bridelin.zenlaro.client.prepared.CycleState;
-import com.bridelin.zenlaro.client.core.movelet.prepared.MoveletState;
+import com.bridelin.zenlaro.client.prepared.MoveletState;
 import com.bridelin.zenlaro.client.event.Data;
 import com.bridelin.zenlaro.client.event.State;
 import com.bridelin.zenlaro.client.model.FlaggedMovelet;

@@ -4,7 +4,7 @@ import com.bridelin.zenlaro.client.error.ZenlaroException;
 import com.bridelin.zenlaro.client.search2.QuickSorter;
 import com.bridelin.zenlaro.client.manager.ManagerFactory;
 import com.bridelin.zenlaro.client.dataaccess.DataaccessManager;
-import com.bridelin.zenlaro.client.core.movelet.prepared.MoveletState;
+import com.bridelin.zenlaro.client.prepared.MoveletState;
 import com.bridelin.zenlaro.client.screen.index.ScreenState;
 import com.bridelin.zenlaro.client.screen.data.ScreenData;
 import com.bridelin.zenlaro.client.b.c.c.b.numericanswers.NumericAnswerList;

@@ -4,7 +4,7 @@ import com.bridelin.zenlaro.client.error.ZenlaroException;
 import com.bridelin.zenlaro.client.manager.DbBackup;
 import com.bridelin.zenlaro.client.manager.OptionsReset;
 import com.bridelin.zenlaro.client.b.c.listing.CategoryPath;
-import com.bridelin.zenlaro.client.core.movelet.prepared.MoveletState;
+import com.bridelin.zenlaro.client.prepared.MoveletState;
 import com.bridelin.zenlaro.client.event.Data;
 import com.bridelin.zenlaro.client.event.ErrorHandler;
 import com.bridelin.zenlaro.client.event.State;

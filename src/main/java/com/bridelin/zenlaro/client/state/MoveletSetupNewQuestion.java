@@ -1,7 +1,6 @@
 package com.bridelin.zenlaro.client.state;
 
 import com.bridelin.zenlaro.client.prepared.CycleState;
-import com.bridelin.zenlaro.client.data.movelet.prepared.MoveletStateData;
 import com.bridelin.zenlaro.client.event.value.Listener;
 import com.bridelin.zenlaro.client.model.PidSet;
 import com.bridelin.zenlaro.client.error.ZenlaroException;
@@ -19,7 +18,7 @@ public final class MoveletSetupNewQuestion extends MoveletState
   private final short newPrevQNum;
   private final int questionCount;
 
-  public MoveletSetupNewQuestion(MoveletStateData moveletData, final short newQNum, final short newPrevQNum, CycleState cycleState, final boolean rollbackAllowed, final boolean forwardAllowed, final int skipItemState)
+  public MoveletSetupNewQuestion(com.bridelin.zenlaro.client.prepared.MoveletState moveletData, final short newQNum, final short newPrevQNum, CycleState cycleState, final boolean rollbackAllowed, final boolean forwardAllowed, final int skipItemState)
   {
 		super(moveletData);
 

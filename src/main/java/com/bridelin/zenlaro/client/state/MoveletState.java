@@ -1,6 +1,5 @@
 package com.bridelin.zenlaro.client.state;
 
-import com.bridelin.zenlaro.client.data.movelet.prepared.MoveletStateData;
 import com.bridelin.zenlaro.client.event.Data;
 import com.bridelin.zenlaro.client.event.value.Listener;
 import com.bridelin.zenlaro.client.event2.Element;
@@ -15,7 +14,7 @@ public abstract class MoveletState extends ControllerStateBase
    * Subclasses only vary prepare(), busy/blocking and resetsQueues; the event, screen, timeout and
    * stability answers below are final and fixed.
    */
-  protected MoveletState(final MoveletStateData moveletData)
+  protected MoveletState(final com.bridelin.zenlaro.client.prepared.MoveletState moveletData)
   {
     super(moveletData);
   }

@@ -2,7 +2,7 @@ package com.bridelin.zenlaro.client.state;
 
 import com.bridelin.zenlaro.client.error.ZenlaroException;
 import com.bridelin.zenlaro.client.b.c.listing.ListManager;
-import com.bridelin.zenlaro.client.core.movelet.prepared.MoveletState;
+import com.bridelin.zenlaro.client.prepared.MoveletState;
 import com.bridelin.zenlaro.client.prepared.ReplyMask;
 import com.bridelin.zenlaro.client.event.State;
 import com.bridelin.zenlaro.client.model.Movelet;

@@ -1,6 +1,5 @@
 package com.bridelin.zenlaro.client.state;
 
-import com.bridelin.zenlaro.client.data.movelet.prepared.MoveletStateData;
 import com.bridelin.zenlaro.client.event.value.Listener;
 
 /**
@@ -16,7 +15,7 @@ public final class MoveletStateSync extends MoveletState
   private final int syncLimit;
   private final int syncCount;
 
-  public MoveletStateSync(final MoveletStateData moveletData,
+  public MoveletStateSync(final com.bridelin.zenlaro.client.prepared.MoveletState moveletData,
                     final byte syncType, final Listener nextState,
                     final int syncCount, final int syncLimit)
   {

@@ -2,7 +2,6 @@ package com.bridelin.zenlaro.client.state;
 
 import com.bridelin.zenlaro.client.data.access.MoveletMELRunner;
 import com.bridelin.zenlaro.client.prepared.CycleState;
-import com.bridelin.zenlaro.client.data.movelet.prepared.MoveletStateData;
 import com.bridelin.zenlaro.client.screen.data.ScreenData;
 import com.bridelin.zenlaro.client.event.value.Listener;
 import com.bridelin.zenlaro.client.error.ZenlaroException;
@@ -15,7 +14,7 @@ public final class MoveletTransitionBack extends MoveletTransitionBase
 {
 	private boolean rollbackFlag;
 
-  public MoveletTransitionBack(MoveletStateData moveletData, final ScreenData[] screenStates, boolean rollbackFlag)
+  public MoveletTransitionBack(com.bridelin.zenlaro.client.prepared.MoveletState moveletData, final ScreenData[] screenStates, boolean rollbackFlag)
   {
     super(moveletData, screenStates, (byte) 1);
     this.rollbackFlag = rollbackFlag;

@@ -3,7 +3,6 @@ package com.bridelin.zenlaro.client.state;
 import com.bridelin.zenlaro.client.data.access.MoveletMELRunner;
 import com.bridelin.zenlaro.client.dataaccess.DataaccessManager;
 import com.bridelin.zenlaro.client.prepared.CycleState;
-import com.bridelin.zenlaro.client.data.movelet.prepared.MoveletStateData;
 import com.bridelin.zenlaro.client.prepared.PreparedAnswer;
 import com.bridelin.zenlaro.client.prepared.PreparedReply;
 import com.bridelin.zenlaro.client.prepared.PreparedReplySet;
@@ -44,7 +43,7 @@ public abstract class MoveletTransitionBase extends MoveletState
   protected final ScreenData[] cycleStates;
   protected final byte         transitionType;
 
-  public MoveletTransitionBase(MoveletStateData moveletData, final ScreenData[] cycleStates, final byte transitionType)
+  public MoveletTransitionBase(com.bridelin.zenlaro.client.prepared.MoveletState moveletData, final ScreenData[] cycleStates, final byte transitionType)
   {
     super(moveletData);
 
@@ -253,7 +252,7 @@ public abstract class MoveletTransitionBase extends MoveletState
         {
           final DataaccessManager dbr = dataAccessManager;
 
-          rawParamValue = dbr.replySetContext.encode(pageParam, DataUtils.appendByte(dbr.uploadData, (byte) 112));
+          rawParamValue = dbr.replySetContext.applyString(pageParam, DataUtils.appendByte(dbr.uploadData, (byte) 112));
         }
         else
         {

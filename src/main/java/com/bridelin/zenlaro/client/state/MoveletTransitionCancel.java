@@ -1,7 +1,6 @@
 package com.bridelin.zenlaro.client.state;
 
 import com.bridelin.zenlaro.client.b.c.listing.ListManager;
-import com.bridelin.zenlaro.client.data.movelet.prepared.MoveletStateData;
 import com.bridelin.zenlaro.client.screen.data.ScreenData;
 import com.bridelin.zenlaro.client.event.value.Listener;
 import com.bridelin.zenlaro.client.model.Movelet;
@@ -15,7 +14,7 @@ public final class MoveletTransitionCancel extends MoveletTransitionBase
 {
   private final Listener cancelState;
 
-  public MoveletTransitionCancel(MoveletStateData moveletDataAccessManager, final ScreenData[] cycleStates, final Listener cancelState)
+  public MoveletTransitionCancel(com.bridelin.zenlaro.client.prepared.MoveletState moveletDataAccessManager, final ScreenData[] cycleStates, final Listener cancelState)
   {
     super(moveletDataAccessManager, cycleStates, (byte) 2);
 

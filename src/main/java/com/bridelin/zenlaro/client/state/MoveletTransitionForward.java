@@ -1,13 +1,12 @@
 package com.bridelin.zenlaro.client.state;
 
-import com.bridelin.zenlaro.client.data.movelet.prepared.MoveletStateData;
 import com.bridelin.zenlaro.client.screen.data.ScreenData;
 import com.bridelin.zenlaro.client.event.value.Listener;
 import com.bridelin.zenlaro.client.error.ZenlaroException;
 
 public final class MoveletTransitionForward extends MoveletTransitionBase
 {
-  public MoveletTransitionForward(MoveletStateData moveletData, final ScreenData[] cycleStates)
+  public MoveletTransitionForward(com.bridelin.zenlaro.client.prepared.MoveletState moveletData, final ScreenData[] cycleStates)
   {
     super(moveletData, cycleStates, (byte) 0);
   }

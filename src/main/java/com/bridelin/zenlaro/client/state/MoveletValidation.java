@@ -1,6 +1,5 @@
 package com.bridelin.zenlaro.client.state;
 
-import com.bridelin.zenlaro.client.data.movelet.prepared.MoveletStateData;
 import com.bridelin.zenlaro.client.event.Data;
 import com.bridelin.zenlaro.client.event.Level;
 import com.bridelin.zenlaro.client.event.value.Listener;
@@ -35,7 +34,7 @@ public final class MoveletValidation extends ControllerStateBase implements List
    * validations is shrunk in place and shared by the successive instances; each instance shows
    * only its first element.
    */
-  public MoveletValidation(MoveletStateData moveletData, final Vector validations, final Listener cancelState, final Listener nextState, final int seconds, final Object eventParam)
+  public MoveletValidation(com.bridelin.zenlaro.client.prepared.MoveletState moveletData, final Vector validations, final Listener cancelState, final Listener nextState, final int seconds, final Object eventParam)
   {
     super(moveletData);
 
