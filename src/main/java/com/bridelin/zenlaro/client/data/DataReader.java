@@ -1,12 +1,12 @@
 package com.bridelin.zenlaro.client.data;
 
-import com.bridelin.zenlaro.client.core.model.content.item.grid.GridException;
-import com.bridelin.zenlaro.client.core.model.content.item.grid.GridPeer;
+import com.bridelin.zenlaro.client.exceptions.PositionException;
+import com.bridelin.zenlaro.client.exceptions.IntPair;
 import com.bridelin.zenlaro.client.g.form.ExtendedAnswerGroup;
-import com.bridelin.zenlaro.client.ui.form.Label;
+import com.bridelin.zenlaro.client.g.form.LabelItem;
 import com.bridelin.zenlaro.client.g.form.LabelSpec;
 import com.bridelin.zenlaro.client.model2.Color2;
-import com.bridelin.zenlaro.client.util.layout.Raster;
+import com.bridelin.zenlaro.client.util.text.TextScorer;
 import com.bridelin.zenlaro.client.search2.SearchFilter;
 
 /** 
@@ -22,109 +22,109 @@ public interface DataReader
 
   // *** PEER ***
   /** Returns the position peer. */
-  public GridPeer getPosition ();
+  public IntPair getPosition ();
 
   /** 
    * Returns the current peer. 
    */
-  public GridPeer getCurrentPeer ();
+  public IntPair getCurrentPeer ();
 
   /**
    * True if set at the given grid coordinates.
    */
   public boolean isSet(int pRow, int pIndex) 
-    throws GridException;
+    throws PositionException;
 
   /**
    * Returns the byte value at the given grid coordinates.
    */
   public byte getByte(int pRow, int pIndex)
-    throws GridException;
+    throws PositionException;
 
   /**
    * Returns the ints at the given grid coordinates.
    */
   public int[] getInts(int pRow, int pIndex)
-    throws GridException;
+    throws PositionException;
 
   /**
    * Returns the int at the given grid coordinates.
    */
   public int getInt(int pRow, int pIndex)
-    throws GridException;
+    throws PositionException;
 
   /**
    * Returns the enabled flag at the given grid coordinates.
    */
   public boolean isEnabled(int pRow, int pIndex)
-    throws GridException;
+    throws PositionException;
 
   /**
    * Returns the flag at the given grid coordinates.
    */
   public byte getFlag(int pRow, int pIndex)
-    throws GridException;
+    throws PositionException;
 
   /**
    * Returns the text at the given grid coordinates.
    */
   public String getText(int pRow, int pIndex)
-    throws GridException;
+    throws PositionException;
 
   /**
    * Returns the color at the given grid coordinates.
    */
   public Color2 getColor(int pRow, int pIndex)
-    throws GridException;
+    throws PositionException;
 
   /**
    * Returns the style at the given grid coordinates.
    */
   public byte getStyle(int pRow, int pIndex)
-    throws GridException;
+    throws PositionException;
 
   /**
    * Returns the alignment at the given grid coordinates.
    */
   public byte getAlignment(int pRow, int pIndex)
-    throws GridException;
+    throws PositionException;
 
   /**
    * Returns the code at the given grid coordinates.
    */
   public short getCode(int pRow, int pIndex)
-    throws GridException;
+    throws PositionException;
 
   /**
    * Returns the name at the given grid coordinates.
    */
   public String getName(int pRow, int pIndex)
-    throws GridException;
+    throws PositionException;
 
   /**
    * Returns the offset at the given row and index. Like the other coordinate getters, it declares
-   * GridException, so callers must handle a failed lookup. It is not the same as the
+   * PositionException, so callers must handle a failed lookup. It is not the same as the
    * single-argument getters ending in At, such as getIndexAt, which take an offset as their
    * argument and declare no exception. The first argument is the row in both this group and the
    * later pRow/pColumn getters, but the second is named index here and column there.
    */
   public int getOffset(int pRow, int pIndex)
-    throws GridException;
+    throws PositionException;
 
   /**
-   * Returns the width at the given row and index as an int. It declares GridException like its
+   * Returns the width at the given row and index as an int. It declares PositionException like its
    * neighbours, so a caller that reads width and height together has to handle a failure from
    * either call.
    */
   public int getWidth(int pRow, int pIndex)
-    throws GridException;
+    throws PositionException;
 
   /**
    * Returns the height at the given row and index as an int. It takes the same row and index
    * arguments as getWidth, so the two values describe the same grid cell.
    */
   public int getHeight(int pRow, int pIndex)
-    throws GridException;
+    throws PositionException;
 
   /**
    * Returns the depth at the given row and index. The value is a byte, so it is limited to the
@@ -132,15 +132,15 @@ public interface DataReader
    * values.
    */
   public byte getDepth(int pRow, int pIndex)
-    throws GridException;
+    throws PositionException;
 
   /**
    * Returns the rank at the given row and index as a byte, limited to -128 to 127. Do not confuse
    * it with getOrderAt: that method's comment also speaks of rank, but it takes a single offset
-   * and declares no GridException.
+   * and declares no PositionException.
    */
   public byte getRank(int pRow, int pIndex)
-    throws GridException;
+    throws PositionException;
 
   /**
    * Returns the kind of record at the given row.
@@ -267,13 +267,13 @@ public interface DataReader
   /** Returns the text at the row and column position. */
   public String getTextOrDefault
     (int pRow, int pColumn, String pDefault)
-    throws GridException;
+    throws PositionException;
 
   /**
    * Returns the scores at the given grid coordinates for the raster.
    */
   public int[] scoreText
-    (int pRow, int pColumn, Raster pRaster);
+    (int pRow, int pColumn, TextScorer pRaster);
 
   // *** ITEM ***
   /** Returns the default flags. */
@@ -322,120 +322,120 @@ public interface DataReader
    * Returns the int at the given grid coordinates.
    */
   public int getIntPair(int pRow, int pColumn)
-    throws GridException;
+    throws PositionException;
 
   /**
    * Returns the byte at the given grid coordinates.
    */
   public byte getByteAtPair(int pRow, int pColumn)
-    throws GridException;
+    throws PositionException;
 
   /**
    * Returns the text at the given grid coordinates.
    */
   public String getValueText(int pRow, int pColumn)
-    throws GridException;
+    throws PositionException;
 
   /**
    * Returns the object at the given grid coordinates.
    */
   public Object getObject(int pRow, int pColumn) 
-    throws GridException;
+    throws PositionException;
 
   /**
    * Returns the byte value at the given grid coordinates.
    */
   public byte getByteValue(int pRow, int pColumn)
-    throws GridException;
+    throws PositionException;
 
   /**
    * Returns the color value at the given grid coordinates.
    */
   public Color2 getColorValue(int pRow, int pColumn)
-    throws GridException;
+    throws PositionException;
 
   /**
    * Returns the background color at the given grid coordinates.
    */
   public Color2 getBackgroundColor(int pRow, int pColumn)
-    throws GridException;
+    throws PositionException;
 
   /**
    * Returns the marker at the given grid coordinates.
    */
   public byte getMarker(int pRow, int pColumn)
-    throws GridException;
+    throws PositionException;
 
   /**
    * Returns the level at the given grid coordinates.
    */
   public byte getLevel(int pRow, int pColumn)
-    throws GridException;
+    throws PositionException;
 
   /**
    * Returns the span at the given grid coordinates.
    */
   public byte getSpan(int pRow, int pColumn)
-    throws GridException;
+    throws PositionException;
 
   /**
    * Returns the indent at the given grid coordinates.
    */
   public byte getIndent(int pRow, int pColumn)
-    throws GridException;
+    throws PositionException;
 
   /**
    * Returns the locked style at the given grid coordinates.
    */
   public boolean isLocked(int pRow, int pColumn)
-    throws GridException;
+    throws PositionException;
 
   /**
    * Returns the link style at the given grid coordinates.
    */
   public boolean isLinked(int pRow, int pColumn)
-    throws GridException;
+    throws PositionException;
 
   /**
    * Returns the selection state at the given grid coordinates.
    */
   public boolean isSelected(int pRow, int pColumn)
-    throws GridException;
+    throws PositionException;
 
   /**
    * Returns the mark state at the given grid coordinates.
    */
   public boolean isMarked(int pRow, int pColumn)
-    throws GridException;
+    throws PositionException;
 
   /**
    * Returns the caption at the given grid coordinates.
    */
   public String getCaption(int pRow, int pColumn)
-    throws GridException;
+    throws PositionException;
 
   /**
    * Returns the field hint text at the given grid coordinates.
    */
   public String getHint(int pRow, int pColumn)
-    throws GridException;
+    throws PositionException;
 
   /**
    * Returns the label spec at the given grid coordinates.
    */
   public LabelSpec getLabelSpec(int pRow, int pColumn)
-    throws GridException;
+    throws PositionException;
 
   /**
    * returns the labels at the given grid coordinates.
    */
-  public Label[] getLabelItemsAt
+  public LabelItem[] getLabelItemsAt
     (int pRow, int pColumn)
-    throws GridException;
+    throws PositionException;
 
   /**
    * returns the labels for a specific row.
    */
-  public Label[] getLabelItems ( int pRow );
+  public LabelItem[] getLabelItems ( int pRow );
 
 }

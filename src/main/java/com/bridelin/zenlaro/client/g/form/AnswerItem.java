@@ -104,7 +104,7 @@ public class AnswerItem implements ByteAccessor, Orderable {
     private final boolean clientKeyFirst;
 
     @Override
-    public final int compareTo(Object obj) { 
+    public final int compareTo2(Object obj) { 
         if (obj != null && obj instanceof AnswerItem) {
             AnswerItem item = (AnswerItem)obj;
             // Both keys are shorts, so the difference cannot overflow. For example, 5 - (-3) = 8.
