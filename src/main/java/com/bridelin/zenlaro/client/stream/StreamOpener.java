@@ -6,9 +6,9 @@ import java.io.DataInput;
 
 public interface StreamOpener {
     /**
-     * Takes a slice of data by offset and length, plus separate transfer and progress listeners.
+     * Posts data to url with the given connect and read timeouts, plus separate transfer and progress listeners.
      */
-    DataInput openStream(String url, byte[] data, int offset, int length, ServerEndpoint endpoint, TransferListener transferListener, ReadProgressListener progressListener) throws Exception;
+    DataInput openStream(String url, byte[] data, int connTimeout, int readTimeout, ServerEndpoint endpoint, TransferListener transferListener, ReadProgressListener progressListener) throws Exception;
 
     void reset();
 

@@ -36,7 +36,7 @@ import com.zenlaro.client.android.connect.modules.bluetooth.BluetoothDiscovery;
 import com.zenlaro.client.android.connect.modules.bluetooth.BluetoothDiscoveryListener;
 import com.zenlaro.client.android.connect.modules.bluetooth.BluetoothEnabler;
 import com.zenlaro.client.android.connect.modules.file.FileConnection;
-import com.zenlaro.client.android.platform.connection.http.HttpConnection;
+import com.zenlaro.client.android.connect.modules.http.HttpConnection;
 import com.zenlaro.client.android.connect.modules.http.HttpException;
 import com.zenlaro.client.android.connection.service.ServiceStreamConnection;
 import com.zenlaro.client.android.connection.socket.SocketStreamConnection;
@@ -119,8 +119,8 @@ public final class ConnectModule implements TransportConfig {
 
     @Override
     public final void sendRequest(short protocol, short method, String url, short connectionID,
-                                  ServerEndpoint serverEndpoint, Hashtable headers, int connectTimeout,
-                                  String sslTruststore, int closeMode, int port) throws Exception {
+                                  ServerEndpoint serverEndpoint, Hashtable headers, int maxReadBytes,
+                                  String userAgent, int connectTimeout, int readTimeout) throws Exception {
         StreamConnection connection = null;
         if (logger != null) new StringBuilder().append("ConnectModule with connectionID: ").append(
                 connectionID).append(" , protocol: ").append(protocol).append(" URL: ").append(url);
@@ -130,7 +130,7 @@ public final class ConnectModule implements TransportConfig {
             case PROTOCOL_HTTP_S:
             case PROTOCOL_HTTP_S_ALT: {
                 try {
-                    connection = new HttpConnection(config, method, url, serverEndpoint, headers, connectTimeout, sslTruststore, closeMode, port);
+                    connection = new HttpConnection(config, method, url, serverEndpoint, headers, maxReadBytes, userAgent, connectTimeout, readTimeout);
                 } catch (HttpException e) {
                     throw new RuntimeException("Could not open a HTTP(S) connection via MEL to URL: " + url + " ( " + e.getMessage() + ")", e);
                 } catch (Exception e) {
@@ -209,8 +209,8 @@ public final class ConnectModule implements TransportConfig {
                     try {
                         socketConnection.socket = SocketFactory.getDefault().createSocket();
                         InetSocketAddress address = new InetSocketAddress(socketConnection.host, socketConnection.port);
-                        if (socketConnection.options != null) {
-                            socketConnection.applyOptions(socketConnection.options);
+                        if (socketConnection.parameters != null) {
+                            socketConnection.applyParameters(socketConnection.parameters);
                         }
                         socketConnection.socket.connect(address, 15000);
                     } catch (UnknownHostException e) {

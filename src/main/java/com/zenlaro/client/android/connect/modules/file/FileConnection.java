@@ -130,7 +130,7 @@ public class FileConnection implements StreamConnection {
         }
     }
 
-    public final boolean isDirectory2() {
+    public final boolean isDirectory() {
         boolean res = false;
         try {
             File file = new File(path);

@@ -2,7 +2,7 @@ package com.zenlaro.client.android.connect.modules.http;
 
 import android.os.Build;
 
-import com.bridelin.codec.base64.Base642;
+import com.bridelin.crypto.codec.Base64;
 import com.bridelin.zenlaro.client.config.TransportConfig;
 import com.bridelin.zenlaro.client.error.AbstractHandler;
 import com.bridelin.zenlaro.client.event.Clock;
@@ -69,7 +69,7 @@ public final class HttpConnection implements StreamConnection {
             // Credentials are "path:query". For example, path "u" and query "p" are sent as Basic
             // of "u:p".
             String unencoded = endpoint.path + ":" + endpoint.query;
-            String basicAuth = new String(Base642.encode(unencoded.getBytes()));
+            String basicAuth = new String(Base64.encode(unencoded.getBytes()));
             this.connection.setRequestProperty("Proxy-Authorization", "Basic " + basicAuth);
         }
 
