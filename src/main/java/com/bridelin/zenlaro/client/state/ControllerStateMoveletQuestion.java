@@ -187,7 +187,7 @@ implements Listener {
                             // A target already on the open stack is reported as 650, and this
                             // question is shown as usual.
                             if (this.session.intermoveletStack.contains(moveletId)) {
-                                this.menuState.report(new ZenlaroException((short)650, new StringBuffer().append("Try to make transition to movelet id ").append(moveletId).append(" in quesiton ").append(questionNum).append(" but the movelet is already in the intermovelet open stack.").toString(), null, (byte)2));
+                                this.menuState.onError(new ZenlaroException((short)650, new StringBuffer().append("Try to make transition to movelet id ").append(moveletId).append(" in quesiton ").append(questionNum).append(" but the movelet is already in the intermovelet open stack.").toString(), null, (byte)2));
                                 break;
                             }
                             int replyCount = this.dataAccessManager.getReplyCount();
@@ -442,7 +442,7 @@ implements Listener {
             }
             if (!backAllowedEverywhere) {
                 this.backPending = false;
-                this.menuState.report(new ZenlaroException((short)450, new StringBuffer().append("triggerBackEvent() can not be executed as the current question does not allow back navigation. ").append(this.screenStates[0].question.toString()).toString(), null, (byte)2));
+                this.menuState.onError(new ZenlaroException((short)450, new StringBuffer().append("triggerBackEvent() can not be executed as the current question does not allow back navigation. ").append(this.screenStates[0].question.toString()).toString(), null, (byte)2));
                 return;
             }
         }
@@ -450,7 +450,7 @@ implements Listener {
         // reported.
         if (this.okPending && !this.allScreensComplete()) {
             this.okPending = false;
-            this.menuState.report(new ZenlaroException((short)451, new StringBuffer().append("triggerOkEvent() can not be executed as the current question does not allow forward navigation based on an ok event. ").append(this.screenStates[this.screenStates.length - 1].question.toString()).toString(), null, (byte)2));
+            this.menuState.onError(new ZenlaroException((short)451, new StringBuffer().append("triggerOkEvent() can not be executed as the current question does not allow forward navigation based on an ok event. ").append(this.screenStates[this.screenStates.length - 1].question.toString()).toString(), null, (byte)2));
         }
     }
 
@@ -714,7 +714,7 @@ implements Listener {
                 value = ObjectCodec.deserialize(externalEventData.json);
             }
             catch (Exception exception) {
-                this.menuState.report(new ZenlaroException((short)212, new StringBuffer().append("Error on parsing JSONString from: ").append(externalEventData).toString(), exception, (byte)2));
+                this.menuState.onError(new ZenlaroException((short)212, new StringBuffer().append("Error on parsing JSONString from: ").append(externalEventData).toString(), exception, (byte)2));
                 return;
             }
         } else {

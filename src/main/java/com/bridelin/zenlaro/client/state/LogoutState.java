@@ -65,7 +65,7 @@ public final class LogoutState implements State {
             } catch (Exception ex) {
                 // Script errors are reported with the record id and never rethrown, so the logout
                 // always completes.
-                session.errorHandler.report(new ZenlaroException((short) 394, "Exception when logging out", ex, (byte) 2, new Integer(id)));
+                session.errorHandler.onError(new ZenlaroException((short) 394, "Exception when logging out", ex, (byte) 2, new Integer(id)));
             }
         }
         // Reached in every case, including after a failed script.

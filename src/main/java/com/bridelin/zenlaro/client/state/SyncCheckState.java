@@ -70,7 +70,7 @@ public final class SyncCheckState implements State {
             // change reports error 706 and overwrites it.
             if (!StringUtils2.equalsNullSafe(oldSyncUrl, syncUrl)) {
                 if (oldSyncUrl != null) {
-                    session.errorHandler.report(new ZenlaroException((short) 706, "Sync URL has changed from '" + oldSyncUrl + "' to '" + syncUrl + "'", (byte) 2));
+                    session.errorHandler.onError(new ZenlaroException((short) 706, "Sync URL has changed from '" + oldSyncUrl + "' to '" + syncUrl + "'", (byte) 2));
                 }
                 store.writeString(278, syncUrl);
             }
