@@ -43,6 +43,36 @@ public final class DateUtils2 {
                 : OffsetTime.parse(text).atDate(LocalDate.ofEpochDay(0)).toInstant().toEpochMilli());
     }
 
+    /** An ISO 8601 duration such as "PT1H30M", as a Date that many milliseconds after 1970. */
+    public static Date parseDuration(final String text, final boolean utc) {
+        return new Date(java.time.Duration.parse(text).toMillis());
+    }
+
+    /** True if parseDate reads the text as a UTC date. */
+    public static boolean isDate(final String text) {
+        try {
+            return text != null && parseDate(text, true) != null;
+        } catch (RuntimeException e) {
+            return false;
+        }
+    }
+
+    public static boolean isTime(final String text) {
+        try {
+            return text != null && parseTime(text, true) != null;
+        } catch (RuntimeException e) {
+            return false;
+        }
+    }
+
+    public static boolean isDuration(final String text) {
+        try {
+            return text != null && parseDuration(text, true) != null;
+        } catch (RuntimeException e) {
+            return false;
+        }
+    }
+
     private static String stripZ(final String text) {
         return text.endsWith("Z") ? text.substring(0, text.length() - 1) : text;
     }

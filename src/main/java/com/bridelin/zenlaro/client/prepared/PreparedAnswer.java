@@ -133,7 +133,7 @@ public final class PreparedAnswer
         this.group = answer.getColumnSizeType();
         this.reversed = reversed0;
         this.mandatory = answer.isSortItemsByClientKey();
-        this.style = answer.getStyle();
+        this.style = answer.getValueLimit();
         this.locked = false;
         this.currentIndex = -1;
 
@@ -155,7 +155,7 @@ public final class PreparedAnswer
         index = answer.getSubLabelFontSize();
         phase = answer.getSubLabelFontStyle();
         extra = answer.getSubLabelColor();
-        kind = answer.getKind();
+        kind = answer.getValueInfoAlignment();
         this.status = answer.getValueInfoFontSize();
         priority = answer.getValueInfoFontStyle();
         cost = answer.getValueInfoColor();

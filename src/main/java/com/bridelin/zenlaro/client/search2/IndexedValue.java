@@ -130,7 +130,7 @@ public final class IndexedValue implements Orderable {
 						} else if (!thisParse) {
 							return 1;// String, so always last in case not comparable!
 						} else if (otherParse) {
-							compare = DateUtils2.toDateKey(value, true).compareTo(DateUtils2.toDateKey(other.value, true));
+							compare = DateUtils2.parseDate(value, true).compareTo(DateUtils2.parseDate(other.value, true));
 							break;
 						}
 						return compare;
@@ -146,7 +146,7 @@ public final class IndexedValue implements Orderable {
 						} else if (!thisTime) {
 							return 1;// String, so always last in case not comparable!
 						} else if (otherTime) {
-							compare = DateUtils2.toTimeKey(value, true).compareTo(DateUtils2.toTimeKey(other.value, true));
+							compare = DateUtils2.parseTime(value, true).compareTo(DateUtils2.parseTime(other.value, true));
 							break;
 						}
 						return compare;
@@ -161,7 +161,7 @@ public final class IndexedValue implements Orderable {
 							if (!otherDuration) {
 								return 1;
 							}
-							compare = DateUtils2.toDurationKey(value, true).compareTo(DateUtils2.toDurationKey(other.value, true));
+							compare = DateUtils2.parseDuration(value, true).compareTo(DateUtils2.parseDuration(other.value, true));
 							break;
 						}
 						return compare;

@@ -120,7 +120,7 @@ public final class MapPinAnswerList extends AnswerSelection implements MapScreen
                     selection = new NavigationAnswer(purAnswer2d, false);
                 } else {
                     // de-select
-                    if (selection != null && StringUtils2.equalsNullSafe(selection.answerText, purAnswer2d.getKey())
+                    if (selection != null && StringUtils2.equalsNullSafe(selection.key, purAnswer2d.getKey())
                             && !firstCycle) {
                         // previously selected
                         selection = null;
