@@ -12,7 +12,7 @@ import com.bridelin.zenlaro.client.g.form.TextualItem;
 import com.bridelin.zenlaro.client.form.events.ScreenProvider;
 import com.bridelin.zenlaro.client.model2.Color2;
 import com.bridelin.zenlaro.client.model2.ColorScheme;
-import com.bridelin.zenlaro.client.ui.style.Font;
+import com.bridelin.zenlaro.client.model2.ValueProvider;
 import com.bridelin.util.StringUtils2;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -149,15 +149,15 @@ public final class MoveletValidation extends ControllerStateBase implements List
   }
 
   @Override
-  public final ColorScheme getAlertStyle()
+  public final ColorScheme getColorScheme()
   {
-    return settingsStore.colorScheme;
+    return settingsStore.options;
   }
 
   @Override
-  public final Font getFontStyle()
+  public final ValueProvider getValueProvider()
   {
-    return settingsStore.font;
+    return settingsStore.optionsHandler;
   }
 
   @Override

@@ -2,7 +2,7 @@ package com.bridelin.zenlaro.client.stub;
 
 import com.bridelin.zenlaro.client.b.c.listing.CategoryPath;
 import com.bridelin.zenlaro.client.b.c.listing.PreparedMenuHierarchy;
-import com.bridelin.zenlaro.client.ui.style.Color;
+import com.bridelin.zenlaro.client.model2.Color2;
 import com.bridelin.zenlaro.client.view.Group;
 
 // Dialog stub without menu entries.
@@ -30,8 +30,8 @@ public class DefaultDialog extends DefaultScreen implements Group  {
         return false;
     }
     @Override
-    public Color getDividerColor(){
-        // Overridable; a new Color is built on each call.
-        return new Color((byte)0,(byte)1,0x333333);
+    public Color2 getDividerColor(){
+        // Overridable; a new Color2 is built on each call.
+        return new Color2((byte)0,(byte)1,0x333333);
     }
 }

@@ -1,7 +1,7 @@
 package com.bridelin.zenlaro.client.stub;
 
 import com.bridelin.zenlaro.client.g.form.ExtendedAnswerGroup;
-import com.bridelin.zenlaro.client.ui.style.Color;
+import com.bridelin.zenlaro.client.model2.Color2;
 
 // Question item stub with fixed sample values.
 public class DefaultItem extends StubBase implements ExtendedAnswerGroup {
@@ -34,9 +34,9 @@ public class DefaultItem extends StubBase implements ExtendedAnswerGroup {
         return 0;
     }
     @Override
-    public final Color getDefaultSize(){
-        // A new Color is built on every call, so two calls never return the same instance.
-        return new Color((byte)1,(byte)2,8750469);
+    public final Color2 getDefaultSize(){
+        // A new Color2 is built on every call, so two calls never return the same instance.
+        return new Color2((byte)1,(byte)2,8750469);
     }
     @Override
     public final boolean isFocusable(){
@@ -87,12 +87,12 @@ public class DefaultItem extends StubBase implements ExtendedAnswerGroup {
         return 0;
     }
     @Override
-    public final Color getMinSize() {
+    public final Color2 getMinSize() {
         // Min and max size are equal but are separate instances on each call.
-        return new Color((byte)1,(byte)1,0x333333);
+        return new Color2((byte)1,(byte)1,0x333333);
     }
     @Override
-    public final Color getMaxSize() {
-        return new Color((byte)1,(byte)1,0x333333);
+    public final Color2 getMaxSize() {
+        return new Color2((byte)1,(byte)1,0x333333);
     }
 }

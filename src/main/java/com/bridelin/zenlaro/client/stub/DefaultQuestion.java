@@ -5,7 +5,7 @@ import com.bridelin.zenlaro.client.exceptions.PositionException;
 import com.bridelin.zenlaro.client.g.form.LabelItem;
 import com.bridelin.zenlaro.client.g.form.LabelSpec;
 import com.bridelin.zenlaro.client.data.DataReader;
-import com.bridelin.zenlaro.client.ui.style.Color;
+import com.bridelin.zenlaro.client.model2.Color2;
 import com.bridelin.zenlaro.client.search2.SearchFilter;
 import com.bridelin.zenlaro.client.util.text.TextScorer;
 
@@ -52,13 +52,13 @@ public final class DefaultQuestion extends DefaultItem implements DataReader {
         return 0;
     }
     @Override
-    public final Color getCellColor(int row,int column) {
-        return Color.BLACK;
+    public final Color2 getCellColor(int row,int column) {
+        return Color2.BLACK;
     }
     @Override
-    public final Color getCellBackground(int row,int column) {
+    public final Color2 getCellBackground(int row,int column) {
         // Background is the same color as getCellColor.
-        return Color.BLACK;
+        return Color2.BLACK;
     }
     @Override
     public final String getText(int row,int column) {
@@ -96,8 +96,8 @@ public final class DefaultQuestion extends DefaultItem implements DataReader {
         return 0;
     }
     @Override
-    public final Color getHeaderColor(int i) {
-        return Color.BLACK;
+    public final Color2 getHeaderColor(int i) {
+        return Color2.BLACK;
     }
     @Override
     public final String getHeaderText(int i) {
@@ -165,7 +165,7 @@ public final class DefaultQuestion extends DefaultItem implements DataReader {
         return null;
     }
     @Override
-    public final Color getFooterColor(int i) {
+    public final Color2 getFooterColor(int i) {
         return null;
     }
     @Override
@@ -276,8 +276,8 @@ public final class DefaultQuestion extends DefaultItem implements DataReader {
         return "Ok";
     }
     @Override
-    public final Color getOkColor(){
-        return Color.BLACK;
+    public final Color2 getOkColor(){
+        return Color2.BLACK;
     }
     @Override
     public final LabelSpec getLabelSpec(int row,int column) throws PositionException{
@@ -349,7 +349,7 @@ public final class DefaultQuestion extends DefaultItem implements DataReader {
         return 0;
     }
     @Override
-    public final Color getSelectionColor(){
+    public final Color2 getSelectionColor(){
         return null;
     }
     @Override
@@ -365,8 +365,8 @@ public final class DefaultQuestion extends DefaultItem implements DataReader {
         return "itemValueInfoText";
     }
     @Override
-    public final Color getInfoColor(int row,int column) throws PositionException{
-        return Color.BLACK;
+    public final Color2 getInfoColor(int row,int column) throws PositionException{
+        return Color2.BLACK;
     }
     @Override
     public final byte getInfoStyle(int row,int column) throws PositionException{
@@ -377,8 +377,8 @@ public final class DefaultQuestion extends DefaultItem implements DataReader {
         return "headerSubLabelText";
     }
     @Override
-    public final Color getHeaderSubLabelColor(int i){
-        return Color.BLACK;
+    public final Color2 getHeaderSubLabelColor(int i){
+        return Color2.BLACK;
     }
     @Override
     public final byte getHeaderSubLabelStyle(int i){

@@ -2,7 +2,7 @@ package com.bridelin.zenlaro.client.stub;
 
 import com.bridelin.zenlaro.client.event.Level;
 import com.bridelin.zenlaro.client.event2.Element;
-import com.bridelin.zenlaro.client.ui.style.Color;
+import com.bridelin.zenlaro.client.model2.Color2;
 import com.bridelin.zenlaro.client.model2.ColorScheme;
 import com.bridelin.zenlaro.client.model2.ValueProvider;
 import com.bridelin.zenlaro.client.ui.view.Paint;
@@ -11,7 +11,7 @@ import com.bridelin.zenlaro.client.ui.view.Paint;
 public class DefaultScreen implements Element {
     @Override
     public final ColorScheme getColorScheme(){
-        // Color scheme, value provider, object and data are all null; callers must handle null.
+        // Color2 scheme, value provider, object and data are all null; callers must handle null.
         return null;
     }
     @Override
@@ -35,9 +35,9 @@ public class DefaultScreen implements Element {
         return 0;
     }
     @Override
-    public final Color getTitleColor(){
-        // A new Color is built on every call.
-        return new Color((byte)0,(byte)1,0);
+    public final Color2 getTitleColor(){
+        // A new Color2 is built on every call.
+        return new Color2((byte)0,(byte)1,0);
     }
     @Override
     public final boolean isTitleHidden(){
@@ -52,9 +52,9 @@ public class DefaultScreen implements Element {
         return "Back";
     }
     @Override
-    public final Color getBackColor(){
+    public final Color2 getBackColor(){
         // Back and Ok share the same color arguments but are separate instances.
-        return new Color((byte)0,(byte)1,0xFFAA00);
+        return new Color2((byte)0,(byte)1,0xFFAA00);
     }
     /**
      * Unlike the other getters here, the Ok text and color are not final, so subclasses can
@@ -65,8 +65,8 @@ public class DefaultScreen implements Element {
         return "Ok";
     }
     @Override
-    public Color getOkColor(){
-        return new Color((byte)0,(byte)1,0xFFAA00);
+    public Color2 getOkColor(){
+        return new Color2((byte)0,(byte)1,0xFFAA00);
     }
     @Override
     public final boolean isBackHidden(){
@@ -99,17 +99,17 @@ public class DefaultScreen implements Element {
         return 1.0;
     }
     @Override
-    public final Color getBorderColor(){
+    public final Color2 getBorderColor(){
         // Border, background and highlight all return the same BLACK constant.
-        return Color.BLACK;
+        return Color2.BLACK;
     }
     @Override
-    public final Color getBackgroundColor(){
-        return Color.BLACK;
+    public final Color2 getBackgroundColor(){
+        return Color2.BLACK;
     }
     @Override
-    public final Color getHighlightColor(){
-        return Color.BLACK;
+    public final Color2 getHighlightColor(){
+        return Color2.BLACK;
     }
     @Override
     public final Paint getHeaderPaint(){

@@ -1,6 +1,6 @@
 package com.bridelin.zenlaro.client.stub;
 
-import com.bridelin.zenlaro.client.ui.style.Color;
+import com.bridelin.zenlaro.client.model2.Color2;
 import com.bridelin.zenlaro.client.view.Frame;
 import com.bridelin.zenlaro.client.g.c.answer.OptionKind;
 import com.bridelin.zenlaro.client.g.c.answer.TypeCode;
@@ -18,12 +18,12 @@ public final class DefaultStatus extends StubBase implements Frame {
         return "status";
     }
     @Override
-    public final Color getStatusColor(){
-        return Color.BLACK;
+    public final Color2 getStatusColor(){
+        return Color2.BLACK;
     }
     @Override
-    public final Color getFrameColor(){
-        return Color.BLACK;
+    public final Color2 getFrameColor(){
+        return Color2.BLACK;
     }
     @Override
     public final TypeCode[] getTypeCodes(){
@@ -36,12 +36,12 @@ public final class DefaultStatus extends StubBase implements Frame {
         return new int[0];
     }
     @Override
-    public final Color getForeground(){
-        return Color.BLACK;
+    public final Color2 getForeground(){
+        return Color2.BLACK;
     }
     @Override
-    public final Color getBackground(){
-        return Color.BLACK;
+    public final Color2 getBackground(){
+        return Color2.BLACK;
     }
     @Override
     public final OptionKind[] getOptionKinds(){

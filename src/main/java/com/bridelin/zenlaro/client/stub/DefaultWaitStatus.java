@@ -1,6 +1,6 @@
 package com.bridelin.zenlaro.client.stub;
 
-import com.bridelin.zenlaro.client.ui.style.Color;
+import com.bridelin.zenlaro.client.model2.Color2;
 import com.bridelin.zenlaro.client.view.Label;
 import com.bridelin.zenlaro.client.g.c.answer.TypeCode;
 import com.bridelin.zenlaro.client.util.text.TextScorer;
@@ -21,7 +21,7 @@ public final class DefaultWaitStatus extends StubBase implements Label {
         return "status";
     }
     @Override
-    public final Color getCaptionColor(){
+    public final Color2 getCaptionColor(){
         // Caption, wait, foreground and background colors are all null here, unlike DefaultStatus,
         // which returns BLACK.
         return null;
@@ -31,7 +31,7 @@ public final class DefaultWaitStatus extends StubBase implements Label {
         return "wait";
     }
     @Override
-    public final Color getWaitColor(){
+    public final Color2 getWaitColor(){
         return null;
     }
     @Override
@@ -45,11 +45,11 @@ public final class DefaultWaitStatus extends StubBase implements Label {
         return new int[0];
     }
     @Override
-    public final Color getForeground(){
+    public final Color2 getForeground(){
         return null;
     }
     @Override
-    public final Color getBackground(){
+    public final Color2 getBackground(){
         return null;
     }
 }
