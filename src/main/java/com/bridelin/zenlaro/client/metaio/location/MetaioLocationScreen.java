@@ -1,18 +1,18 @@
 package com.bridelin.zenlaro.client.metaio.location;
 
-import com.bridelin.zenlaro.client.app.ClientApp;
-import com.bridelin.zenlaro.client.app.core.CoreServices;
+import com.bridelin.zenlaro.client.event.Clock;
+import com.bridelin.zenlaro.client.event.value.Listener;
 import com.bridelin.zenlaro.client.model.Answer;
 import com.bridelin.zenlaro.client.model.Question;
 import com.bridelin.zenlaro.client.gui.screen.contract.AnswerFlagHandler;
 import com.bridelin.zenlaro.client.gui.screen.contract.AnswerMarginProvider;
 import com.bridelin.zenlaro.client.g.form.ExtendedAnswerGroup;
-import com.bridelin.zenlaro.client.ui.ScreenController;
-import com.bridelin.zenlaro.client.ui.screen.ScreenSettings;
-import com.bridelin.zenlaro.client.ui.screen.model.AnswerCatalog;
-import com.bridelin.zenlaro.client.ui.screen.model.AnswerData;
-import com.bridelin.zenlaro.client.ui.screen.model.AnswerItem;
-import com.bridelin.zenlaro.client.ui.screen.model.Selection;
+import com.bridelin.zenlaro.client.manager.ManagerFactory;
+import com.bridelin.zenlaro.client.dataaccess.DataaccessManager;
+import com.bridelin.zenlaro.client.prepared.CycleState;
+import com.bridelin.zenlaro.client.prepared.PreparedReply;
+import com.bridelin.zenlaro.client.prepared.PreparedAnswer;
+import com.bridelin.zenlaro.client.prepared.NavigationAnswer;
 import com.bridelin.zenlaro.client.answer.selection.AnswerSelection;
 import com.bridelin.zenlaro.client.util.numeric.IntResolver;
 
@@ -24,7 +24,7 @@ import java.util.Enumeration;
  */
 public final class MetaioLocationScreen extends AnswerSelection implements ExtendedAnswerGroup,
 AnswerFlagHandler, AnswerMarginProvider {
-  public MetaioLocationScreen(int screenId, boolean flag, ScreenController controller, ClientApp app, AnswerCatalog catalog, Question question, ScreenSettings settings, CoreServices services) {
+  public MetaioLocationScreen(int screenId, boolean flag, ManagerFactory controller, Clock app, CycleState catalog, Question question, DataaccessManager settings, Listener services) {
     super(screenId, flag, controller, app, catalog, question, settings, services);
   }
 
@@ -33,7 +33,7 @@ AnswerFlagHandler, AnswerMarginProvider {
    */
   @Override
   public final boolean canToggleAnswer(int index) {
-    AnswerItem answer = this.answers.getAnswerAt(index);
+    PreparedAnswer answer = this.answers.getAnswerAt(index);
     return this.isAnswerSelected(index) && answer != null && answer.quota == null && answer.span == null;
   }
 
@@ -44,7 +44,7 @@ AnswerFlagHandler, AnswerMarginProvider {
     if (this.questionType != 17) {
       margins = super.getAnswerMargins(index);
     } else {
-      AnswerItem answer = this.answers.getAnswerAt(index);
+      PreparedAnswer answer = this.answers.getAnswerAt(index);
       int i1 = this.resourceFactory.palette.getColor(13);
       int i2 = this.resourceFactory.palette.getColor(41);
       int i3 = this.resourceFactory.palette.getColor(36);
@@ -73,7 +73,7 @@ AnswerFlagHandler, AnswerMarginProvider {
   }
 
   @Override
-  public final void applyReplyDefinition(AnswerData data) {
+  public final void applyReplyDefinition(PreparedReply data) {
     this.applyReplyData(data);
   }
 
@@ -84,7 +84,7 @@ AnswerFlagHandler, AnswerMarginProvider {
   @Override
   public final boolean setAnswerFlag(short code, String key, boolean multiValued) {
     boolean z2 = false;
-    AnswerItem answer = this.answers.findAnswer(code, key);
+    PreparedAnswer answer = this.answers.findAnswer(code, key);
     if (answer == null) {
       return z2;
     } else {
@@ -118,7 +118,7 @@ AnswerFlagHandler, AnswerMarginProvider {
       if (this.lastSelection == null) {
         this.pendingSelection = null;
       } else {
-        this.pendingSelection = new Selection(this.lastSelection.answerKey, false);
+        this.pendingSelection = new NavigationAnswer(this.lastSelection.answerKey, false);
       }
     }
 
@@ -130,35 +130,35 @@ AnswerFlagHandler, AnswerMarginProvider {
   }
 
   @Override
-  protected final AnswerData createAnswer(Answer answer) {
+  protected final PreparedReply createAnswer(Answer answer) {
     return this.createAnswerDataOrNull(answer);
   }
 
   @Override
-  public final void applyAnswer(AnswerItem item, AnswerData data) {
+  public final void applyAnswer(PreparedAnswer item, PreparedReply data) {
     this.updateAnswerState(item);
   }
 
   @Override
-  public final AnswerItem[][] buildAnswerGroups(Enumeration enumeration) {
-    AnswerItem[][] result = null;
+  public final PreparedAnswer[][] buildAnswerGroups(Enumeration enumeration) {
+    PreparedAnswer[][] result = null;
     // Answers are grouped by types 68 and 72 into three groups, and only the middle group is
     // changed.
-    AnswerItem[][] groups = this.groupAnswersByType(enumeration, new short[] {
+    PreparedAnswer[][] groups = this.groupAnswersByType(enumeration, new short[] {
           68, 72
         });
-    AnswerItem[] middle = groups[1];
+    PreparedAnswer[] middle = groups[1];
     // The middle group is indexed before expansion and the expanded result is indexed again, so
     // expanded items carry indexes as well.
     if (this.requiresConfirm) {
       this.indexAnswers(middle);
-      AnswerItem[] expanded = this.expandAnswers(middle);
+      PreparedAnswer[] expanded = this.expandAnswers(middle);
       this.indexAnswers(expanded);
-      result = new AnswerItem[][] {
+      result = new PreparedAnswer[][] {
         groups[0], expanded, groups[2]
       };
     } else {
-      result = new AnswerItem[][] {
+      result = new PreparedAnswer[][] {
         groups[0], middle, groups[2]
       };
     }
@@ -177,12 +177,12 @@ AnswerFlagHandler, AnswerMarginProvider {
   }
 
   @Override
-  public final AnswerItem getCurrentSelection() {
+  public final PreparedAnswer getCurrentSelection() {
     return this.getSelectedAnswer();
   }
 
   @Override
-  public final AnswerData[] getAnswerArray() {
+  public final PreparedReply[] getAnswerArray() {
     return this.getSelectedAnswers();
   }
 

@@ -1,17 +1,17 @@
 package com.bridelin.zenlaro.client.metaio.plain;
 
-import com.bridelin.zenlaro.client.app.ClientApp;
-import com.bridelin.zenlaro.client.app.core.CoreServices;
+import com.bridelin.zenlaro.client.event.Clock;
+import com.bridelin.zenlaro.client.event.value.Listener;
 import com.bridelin.zenlaro.client.model.Answer;
 import com.bridelin.zenlaro.client.model.Question;
 import com.bridelin.zenlaro.client.data.view.ArrayRecordAccessor;
 import com.bridelin.zenlaro.client.data.view.ByteAccessor;
 import com.bridelin.zenlaro.client.data.view.NumericRecord;
-import com.bridelin.zenlaro.client.ui.ScreenController;
-import com.bridelin.zenlaro.client.ui.screen.ScreenSettings;
-import com.bridelin.zenlaro.client.ui.screen.model.AnswerCatalog;
-import com.bridelin.zenlaro.client.ui.screen.model.AnswerData;
-import com.bridelin.zenlaro.client.ui.screen.model.AnswerItem;
+import com.bridelin.zenlaro.client.manager.ManagerFactory;
+import com.bridelin.zenlaro.client.dataaccess.DataaccessManager;
+import com.bridelin.zenlaro.client.prepared.CycleState;
+import com.bridelin.zenlaro.client.prepared.PreparedReply;
+import com.bridelin.zenlaro.client.prepared.PreparedAnswer;
 import com.bridelin.zenlaro.client.screen.data.ScreenData;
 import com.bridelin.zenlaro.client.answer.selection.AnswerSelection;
 
@@ -22,7 +22,7 @@ import java.util.Enumeration;
  * always returns true, and the current selection is simply the first answer.
  */
 public class MetaioPlainScreen extends AnswerSelection implements ByteAccessor, NumericRecord, ArrayRecordAccessor {
-  public MetaioPlainScreen(int screenId, boolean flag, ScreenController controller, ClientApp app, AnswerCatalog catalog, Question question, ScreenSettings settings, CoreServices services) {
+  public MetaioPlainScreen(int screenId, boolean flag, ManagerFactory controller, Clock app, CycleState catalog, Question question, DataaccessManager settings, Listener services) {
     super(screenId, flag, controller, app, catalog, question, settings, services);
   }
 
@@ -36,7 +36,7 @@ public class MetaioPlainScreen extends AnswerSelection implements ByteAccessor, 
   }
 
   @Override
-  public final void applyReplyDefinition(AnswerData data) {
+  public final void applyReplyDefinition(PreparedReply data) {
     this.updateAnswer(data);
   }
 
@@ -61,19 +61,19 @@ public class MetaioPlainScreen extends AnswerSelection implements ByteAccessor, 
   }
 
   @Override
-  protected final AnswerData createAnswer(Answer answer) {
+  protected final PreparedReply createAnswer(Answer answer) {
     // MetaioScreen passes the answer value, but this screen builds reply data from the answer text
     // instead.
-    return new AnswerData(answer.getId(), answer.getClientKey(), answer.getText(), null);
+    return new PreparedReply(answer.getAnswerId(), answer.getClientKey(), answer.getAnswerText(), null);
   }
 
   @Override
-  public final void applyAnswer(AnswerItem item, AnswerData data) {
+  public final void applyAnswer(PreparedAnswer item, PreparedReply data) {
     this.applyAnswerData(item, data);
   }
 
   @Override
-  public AnswerItem[][] buildAnswerGroups(Enumeration enumeration) {
+  public PreparedAnswer[][] buildAnswerGroups(Enumeration enumeration) {
     // No type list is passed here, unlike the location screen, which passes types 68 and 72.
     return ScreenData.groupAnswersByType(enumeration, (short[]) null);
   }
@@ -89,12 +89,12 @@ public class MetaioPlainScreen extends AnswerSelection implements ByteAccessor, 
   }
 
   @Override
-  public final AnswerItem getCurrentSelection() {
+  public final PreparedAnswer getCurrentSelection() {
     return this.getFirstAnswer();
   }
 
   @Override
-  public final AnswerData[] getAnswerArray() {
+  public final PreparedReply[] getAnswerArray() {
     return this.getReplyArray();
   }
 

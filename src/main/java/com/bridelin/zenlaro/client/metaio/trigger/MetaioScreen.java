@@ -1,16 +1,16 @@
 package com.bridelin.zenlaro.client.metaio.trigger;
 
-import com.bridelin.zenlaro.client.app.ClientApp;
-import com.bridelin.zenlaro.client.app.core.CoreServices;
+import com.bridelin.zenlaro.client.event.Clock;
+import com.bridelin.zenlaro.client.event.value.Listener;
 import com.bridelin.zenlaro.client.model.Answer;
 import com.bridelin.zenlaro.client.model.Question;
 import com.bridelin.zenlaro.client.storage.KeyValueStore;
 import com.bridelin.zenlaro.client.gui.screen.contract.TriggerScreen;
-import com.bridelin.zenlaro.client.ui.ScreenController;
-import com.bridelin.zenlaro.client.ui.screen.ScreenSettings;
-import com.bridelin.zenlaro.client.ui.screen.model.AnswerCatalog;
-import com.bridelin.zenlaro.client.ui.screen.model.AnswerData;
-import com.bridelin.zenlaro.client.ui.screen.model.AnswerItem;
+import com.bridelin.zenlaro.client.manager.ManagerFactory;
+import com.bridelin.zenlaro.client.dataaccess.DataaccessManager;
+import com.bridelin.zenlaro.client.prepared.CycleState;
+import com.bridelin.zenlaro.client.prepared.PreparedReply;
+import com.bridelin.zenlaro.client.prepared.PreparedAnswer;
 import com.bridelin.zenlaro.client.answer.selection.AnswerSelection;
 import com.bridelin.zenlaro.client.error.ZenlaroException;
 import com.bridelin.zenlaro.client.h.path.PathResolver;
@@ -30,7 +30,7 @@ public final class MetaioScreen extends AnswerSelection implements TriggerScreen
   // 0 = location trigger mode, 1 = image trigger mode; fixed by the first accepted answer
   private Byte mode = null;
 
-  public MetaioScreen(int screenId, boolean flag, ScreenController controller, ClientApp app, AnswerCatalog catalog, Question question, ScreenSettings settings, CoreServices services) {
+  public MetaioScreen(int screenId, boolean flag, ManagerFactory controller, Clock app, CycleState catalog, Question question, DataaccessManager settings, Listener services) {
     super(screenId, flag, controller, app, catalog, question, settings, services);
   }
 
@@ -44,12 +44,12 @@ public final class MetaioScreen extends AnswerSelection implements TriggerScreen
   }
 
   @Override
-  protected final AnswerData createAnswer(Answer answer) throws Exception {
-    return new AnswerData(answer.getId(), answer.getClientKey(), answer.getValue(), null);
+  protected final PreparedReply createAnswer(Answer answer) throws Exception {
+    return new PreparedReply(answer.getAnswerId(), answer.getClientKey(), answer.getPredefinedValue(), null);
   }
 
   @Override
-  public final void applyAnswer(AnswerItem item, AnswerData data) {
+  public final void applyAnswer(PreparedAnswer item, PreparedReply data) {
     this.applyAnswerData(item, data);
   }
 
@@ -59,14 +59,14 @@ public final class MetaioScreen extends AnswerSelection implements TriggerScreen
   }
 
   @Override
-  public final AnswerItem[][] buildAnswerGroups(Enumeration enumeration) {
+  public final PreparedAnswer[][] buildAnswerGroups(Enumeration enumeration) {
     // Cleared on every rebuild so triggers do not accumulate. The mode is not reset, so it keeps
     // the value set by the first accepted answer.
     this.triggers.clear();
     Hashtable ht = new Hashtable();
     Hashtable ht1 = new Hashtable();
-    AnswerItem[][] groups = this.groupAnswers(enumeration);
-    AnswerItem[] candidates = groups[1];
+    PreparedAnswer[][] groups = this.groupAnswers(enumeration);
+    PreparedAnswer[] candidates = groups[1];
     int count = candidates.length;
     Vector v = new Vector();
 
@@ -79,7 +79,7 @@ public final class MetaioScreen extends AnswerSelection implements TriggerScreen
         break;
       }
 
-      AnswerItem answer = candidates[i];
+      PreparedAnswer answer = candidates[i];
       byte type = answer.type;
       String s = StringUtils2.applyReplacements(this.textsByKey, answer.text);
       String s1 = StringUtils2.applyReplacements(this.textsByKey, StringUtils2.toStringOrEmpty((Object) answer.value));
@@ -190,8 +190,8 @@ public final class MetaioScreen extends AnswerSelection implements TriggerScreen
       this.errorHandler.handle(mle);
     }
 
-    AnswerItem[] bobjects = AnswerItem.fromVector(v);
-    return new AnswerItem[][] {
+    PreparedAnswer[] bobjects = PreparedAnswer.fromVector(v);
+    return new PreparedAnswer[][] {
       groups[0], bobjects, groups[2]
     };
   }
@@ -219,7 +219,7 @@ public final class MetaioScreen extends AnswerSelection implements TriggerScreen
   }
 
   @Override
-  public final void applyReplyDefinition(AnswerData data) {
+  public final void applyReplyDefinition(PreparedReply data) {
     this.updateAnswer(data);
   }
 
@@ -263,12 +263,12 @@ public final class MetaioScreen extends AnswerSelection implements TriggerScreen
   }
 
   @Override
-  public final AnswerData[] getAnswerArray() {
-    return new AnswerData[0];
+  public final PreparedReply[] getAnswerArray() {
+    return new PreparedReply[0];
   }
 
   @Override
-  public final AnswerItem getCurrentSelection() {
+  public final PreparedAnswer getCurrentSelection() {
     return this.getFirstAnswer();
   }
 
