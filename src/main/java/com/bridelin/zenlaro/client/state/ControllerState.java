@@ -126,23 +126,23 @@ public abstract class ControllerState implements State {
     protected abstract String[] getArguments();
 
     public final Color2 getPrimaryFont() {
-        return session.engineConfig.primaryFont;
+        return session.config.primaryFont;
     }
 
     public final Color2 getSecondaryFont() {
-        return session.engineConfig.secondaryFont;
+        return session.config.secondaryFont;
     }
 
     public final Color2 getTertiaryFont() {
-        return session.engineConfig.tertiaryFont;
+        return session.config.tertiaryFont;
     }
 
     public final Paint2 getPrimaryLayout() {
-        return session.engineConfig.primaryLayout;
+        return session.config.primaryLayout;
     }
 
     public final Paint2 getSecondaryLayout() {
-        return session.engineConfig.secondaryLayout;
+        return session.config.secondaryLayout;
     }
 
 }

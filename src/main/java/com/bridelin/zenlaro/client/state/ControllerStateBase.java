@@ -44,14 +44,14 @@ public abstract class ControllerStateBase
         this.config = this.stateData.replyHandle;
         // Derived from config, so config has to be assigned before this line.
         this.display = this.config.config;
-        this.enabled = this.stateData.enabled;
+        this.enabled = this.stateData.logging;
         this.dataAccessManager = this.stateData.moveletData;
         this.menuState = this.stateData.errorHandler;
         this.errorLogger = this.stateData.ruleSet;
-        this.appManager = this.stateData.session.settings;
+        this.appManager = this.stateData.session.config;
         // Taken from this.session, while appManager above comes from stateData.session. Both refer
         // to the session passed to super.
-        this.settingsStore = this.session.resources;
+        this.settingsStore = this.session.customization;
     } // ControllerStateBase
 
     // ---

@@ -52,7 +52,7 @@ public final class ControllerStateMenuStartMovelet
         this.managerFactory = managerFactory;
         this.fallbackState = fallback;
         this.moveletId = moveletId;
-        this.moveletStore = managerFactory.moveletStore;
+        this.moveletStore = managerFactory.listManager;
         this.moveletState = null;
     }
 
@@ -66,7 +66,7 @@ public final class ControllerStateMenuStartMovelet
         this.fallbackState = null;
         // The id comes from the movelet already held in the given state.
         this.moveletId = moveletState.moveletData.getMovelet().muid;
-        this.moveletStore = managerFactory.moveletStore;
+        this.moveletStore = managerFactory.listManager;
         this.moveletState = moveletState;
     }
    
@@ -131,7 +131,7 @@ public final class ControllerStateMenuStartMovelet
             } else {
                 // A state passed in is not loaded again; only its id is pushed onto the running
                 // list.
-                managerFactory.moveletStore.pushMovelet(Integer.valueOf(this.moveletId));
+                managerFactory.listManager.pushMovelet(Integer.valueOf(this.moveletId));
             }
 
             // ---

@@ -67,7 +67,7 @@ public final class ControllerStateMenuStartSync implements State {
 	public ControllerStateMenuStartSync(ManagerFactory context, State nextState, int transitionType, DataaccessManager dataAccess, int syncOffsetA, int syncOffsetB) {
 		_context = context;
 		_nextState = nextState;
-		_listManager = _context._listManager;
+		_listManager = _context.listManager;
 		// The list manager's state is captured at construction, not when prepare runs.
 		_state = _listManager.getState();
 		_transitionType = transitionType;

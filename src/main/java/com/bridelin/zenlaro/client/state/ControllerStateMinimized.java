@@ -31,7 +31,7 @@ public final class ControllerStateMinimized
     /**
      * One timeout, taken from settings.getId().
      */
-    @Override public final Integer[] getTimeouts() { return new Integer[] {managerFactory.settings.getId()}; } 
+    @Override public final Integer[] getTimeouts() { return new Integer[] {managerFactory.config.getId()}; } 
     @Override public final Element getAction() { return null; } 
     @Override public final Boolean getBusy() { return Boolean.FALSE; } 
     @Override public final Boolean getBlocking() { return Boolean.FALSE; } 

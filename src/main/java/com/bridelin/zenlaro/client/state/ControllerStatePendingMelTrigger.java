@@ -97,21 +97,21 @@ public final class ControllerStatePendingMelTrigger extends ControllerStateBase
         // ---
         if (this.saveRequested && rootState) {
             // ---
-            if (this.session.hardReset) {
+            if (this.session.hardResetPending) {
                 // A hard reset excludes the soft, masterdata and documents resets, which run only
                 // in the branch below.
                 dropAll = OptionsReset.resetHard(this.session, this.dataAccessManager, true);
             } else {
-                if (this.session.softReset) {
+                if (this.session.softResetPending) {
                     OptionsReset.resetSoft(this.session, this.dataAccessManager, true); 
                 } else {
                     // Neither a hard nor a soft reset leads to the menu.
                     openMenu = false;
                 } // if
-                if (this.session.masterdataReset) {
+                if (this.session.masterdataResetPending) {
                     OptionsReset.resetMasterdata(this.session);
                 } // if
-                if (this.session.documentsReset) {
+                if (this.session.documentsResetPending) {
                     OptionsReset.resetDocuments(this.session);
                 } // if
             } // if

@@ -119,10 +119,10 @@ public final class ControllerStateSyncDone implements State, Frame {
 		// Requires a non-null context. Settings, resources, texts and sync manager are read from
 		// it once here, so later reassignment of those context fields is not seen by this state.
 		_context = context;
-		_settings = context._settings;
-		_resources = context._resources;
+		_settings = context.config;
+		_resources = context.customization;
 		_texts = context._texts;
-		_syncManager = context._syncManager;
+		_syncManager = context.syncManager;
 		_next = next;
 		_isDelay = isDelay;
 		_codes = codes;
@@ -156,21 +156,21 @@ public final class ControllerStateSyncDone implements State, Frame {
 
 		// Retry timeout if necessary.
 		if ((_status == 266) && (_next != null)) {
-			Integer timeToRetry = _context._listManager.timeUntilNextExpiry(true);
+			Integer timeToRetry = _context.listManager.timeUntilNextExpiry(true);
 			// timeToRetry may be null, so the second timeout entry can be null.
-			_timeouts = new Integer[] {_context._settings.getId(), timeToRetry};
+			_timeouts = new Integer[] {_context.config.getId(), timeToRetry};
 			// Only interrupt directly if we have very little time left.
 			if ((timeToRetry != null) && (timeToRetry.intValue() <= 1000)) {
 				// This removes the entry from the list manager. If it yields null, the screen is
 				// shown as usual.
-				Integer expiredId = _context._listManager.takeNextExpiry();
+				Integer expiredId = _context.listManager.takeNextExpiry();
 				// Jump to the expiring message.
 				if (expiredId != null) {
 					return new ControllerStateMenuStartMovelet(_context, _next, expiredId);
 				}
 			}
 		} else {
-			_timeouts = new Integer[] {_context._settings.getId()};
+			_timeouts = new Integer[] {_context.config.getId()};
 		}
 
 		// The Vector is copied into an array so the view gets a fixed snapshot. A null Vector
@@ -271,7 +271,7 @@ public final class ControllerStateSyncDone implements State, Frame {
 
 				// The sync manager has already been reset here. If no expiry is pending, the state
 				// stays on this screen anyway.
-				Integer nextIdToRetry = _context._listManager.takeNextExpiry();
+				Integer nextIdToRetry = _context.listManager.takeNextExpiry();
 				if (nextIdToRetry != null) {
 					state = new ControllerStateMenuStartMovelet(_context, _next, nextIdToRetry);
 				}

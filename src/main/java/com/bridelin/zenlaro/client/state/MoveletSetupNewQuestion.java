@@ -1,7 +1,7 @@
 package com.bridelin.zenlaro.client.state;
 
 import com.bridelin.zenlaro.client.prepared.CycleState;
-import com.bridelin.zenlaro.client.event.value.Listener;
+import com.bridelin.zenlaro.client.event.State;
 import com.bridelin.zenlaro.client.model.PidSet;
 import com.bridelin.zenlaro.client.error.ZenlaroException;
 
@@ -40,7 +40,7 @@ public final class MoveletSetupNewQuestion extends MoveletState
   }
 
   @Override
-  public final Listener prepare()
+  public final State prepare()
   {
     try
     {
@@ -142,8 +142,8 @@ public final class MoveletSetupNewQuestion extends MoveletState
       // set the session attributes from this new state for the next question.
       stateData.update2(newQNum, actualNewPrevQNum, actualNewQCountNorm, actualNewQCountAbs, cycleState);
 
-      Listener       nextState;
-      final Listener moveletSource;
+      State       nextState;
+      final State moveletSource;
 
       // A pending movelet source takes precedence over a new question state; either way the MEL
       // trigger state runs first.

@@ -1,7 +1,7 @@
 package com.bridelin.zenlaro.client.state;
 
 import com.bridelin.zenlaro.client.event.Data;
-import com.bridelin.zenlaro.client.event.value.Listener;
+import com.bridelin.zenlaro.client.event.State;
 import com.bridelin.zenlaro.client.event2.Element;
 import com.bridelin.zenlaro.client.form.events.ScreenProvider;
 
@@ -50,7 +50,7 @@ public abstract class MoveletState extends ControllerStateBase
   }
 
   @Override
-  public final Listener dispatchOther(final int aEvent, final Data aData)
+  public final State dispatchOther(final int aEvent, final Data aData)
   {
     return null;
   }

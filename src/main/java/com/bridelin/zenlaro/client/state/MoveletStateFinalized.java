@@ -13,7 +13,7 @@ import java.util.Vector;
  * id, and returns a chain: an optional MoveletStateSync, then ControllerStatePendingMelTrigger.
  */
 public final class MoveletStateFinalized 
-    extends MoveletControllerState 
+    extends com.bridelin.zenlaro.client.state.MoveletState
 { 
     // ---
     private final boolean finalizeMovelet;
@@ -109,7 +109,7 @@ public final class MoveletStateFinalized
             }
             
             // ---
-            final ListManager moveletStore = this.session.moveletStore;            
+            final ListManager moveletStore = this.session.listManager;            
             final Movelet movelet = this.dataAccessManager.getMovelet();
             if (movelet != null) {  
                 // Expiry is scheduled only for a movelet whose effective priority is non-zero.

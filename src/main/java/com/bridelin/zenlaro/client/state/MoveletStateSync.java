@@ -1,6 +1,6 @@
 package com.bridelin.zenlaro.client.state;
 
-import com.bridelin.zenlaro.client.event.value.Listener;
+import com.bridelin.zenlaro.client.event.State;
 
 /**
  * Class MoveletStateSync
@@ -11,12 +11,12 @@ import com.bridelin.zenlaro.client.event.value.Listener;
 public final class MoveletStateSync extends MoveletState
 {
   private final byte           syncType;
-  private final Listener     nextState;
+  private final State     nextState;
   private final int syncLimit;
   private final int syncCount;
 
   public MoveletStateSync(final com.bridelin.zenlaro.client.prepared.MoveletState moveletData,
-                    final byte syncType, final Listener nextState,
+                    final byte syncType, final State nextState,
                     final int syncCount, final int syncLimit)
   {
     super(moveletData);
@@ -27,11 +27,11 @@ public final class MoveletStateSync extends MoveletState
   }
 
   @Override
-  public final Listener prepare()
+  public final State prepare()
   {
     // Without a successor the failure state is used, both as the state after the sync and as the
     // direct result.
-    Listener state = nextState;
+    State state = nextState;
 
     if(state == null)
     {

@@ -3,7 +3,7 @@ package com.bridelin.zenlaro.client.state;
 import com.bridelin.zenlaro.client.data.access.MoveletMELRunner;
 import com.bridelin.zenlaro.client.prepared.CycleState;
 import com.bridelin.zenlaro.client.screen.data.ScreenData;
-import com.bridelin.zenlaro.client.event.value.Listener;
+import com.bridelin.zenlaro.client.event.State;
 import com.bridelin.zenlaro.client.error.ZenlaroException;
 
 /**
@@ -21,7 +21,7 @@ public final class MoveletTransitionBack extends MoveletTransitionBase
   }
 
   @Override
-  public final Listener prepare()
+  public final State prepare()
   {
     try
     {

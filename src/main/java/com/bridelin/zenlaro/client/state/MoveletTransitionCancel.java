@@ -2,7 +2,7 @@ package com.bridelin.zenlaro.client.state;
 
 import com.bridelin.zenlaro.client.b.c.listing.ListManager;
 import com.bridelin.zenlaro.client.screen.data.ScreenData;
-import com.bridelin.zenlaro.client.event.value.Listener;
+import com.bridelin.zenlaro.client.event.State;
 import com.bridelin.zenlaro.client.model.Movelet;
 import com.bridelin.zenlaro.client.error.ZenlaroException;
 
@@ -12,9 +12,9 @@ import com.bridelin.zenlaro.client.error.ZenlaroException;
  */
 public final class MoveletTransitionCancel extends MoveletTransitionBase
 {
-  private final Listener cancelState;
+  private final State cancelState;
 
-  public MoveletTransitionCancel(com.bridelin.zenlaro.client.prepared.MoveletState moveletDataAccessManager, final ScreenData[] cycleStates, final Listener cancelState)
+  public MoveletTransitionCancel(com.bridelin.zenlaro.client.prepared.MoveletState moveletDataAccessManager, final ScreenData[] cycleStates, final State cancelState)
   {
     super(moveletDataAccessManager, cycleStates, (byte) 2);
 
@@ -22,7 +22,7 @@ public final class MoveletTransitionCancel extends MoveletTransitionBase
   }
 
   @Override
-  public final Listener prepare()
+  public final State prepare()
   {
     try
     {

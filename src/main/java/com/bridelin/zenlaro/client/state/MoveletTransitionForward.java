@@ -1,7 +1,7 @@
 package com.bridelin.zenlaro.client.state;
 
 import com.bridelin.zenlaro.client.screen.data.ScreenData;
-import com.bridelin.zenlaro.client.event.value.Listener;
+import com.bridelin.zenlaro.client.event.State;
 import com.bridelin.zenlaro.client.error.ZenlaroException;
 
 public final class MoveletTransitionForward extends MoveletTransitionBase
@@ -12,7 +12,7 @@ public final class MoveletTransitionForward extends MoveletTransitionBase
   }
 
   @Override
-  public final Listener prepare()
+  public final State prepare()
   {
     try
     {
@@ -29,7 +29,7 @@ public final class MoveletTransitionForward extends MoveletTransitionBase
       // Create nextState
       final int skipItemState = cycleStates.length;
       // The screen count is passed on, so the counters advance by one per applied screen.
-      Listener nextState = new MoveletSetupNewQuestion(stateData, questionNum, prevQNum, currentCycle,
+      State nextState = new MoveletSetupNewQuestion(stateData, questionNum, prevQNum, currentCycle,
                                                             hasPendingReply, false, skipItemState);
       if(display != null)
       {

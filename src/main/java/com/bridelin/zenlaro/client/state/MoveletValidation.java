@@ -2,7 +2,7 @@ package com.bridelin.zenlaro.client.state;
 
 import com.bridelin.zenlaro.client.event.Data;
 import com.bridelin.zenlaro.client.event.Level;
-import com.bridelin.zenlaro.client.event.value.Listener;
+import com.bridelin.zenlaro.client.event.State;
 import com.bridelin.zenlaro.client.codec2.ValueCodec;
 import com.bridelin.zenlaro.client.license.LicenseAcceptance;
 import com.bridelin.zenlaro.client.model.Validation;
@@ -21,11 +21,11 @@ import java.util.Vector;
 /**
  * Shows the pending validations one after another.
  */
-public final class MoveletValidation extends ControllerStateBase implements Listener, TextualItem
+public final class MoveletValidation extends ControllerStateBase implements State, TextualItem
 {
   private final Vector      validations;
   private ValueCodec        uiFactory;
-  private final Listener  cancelState, nextState;
+  private final State  cancelState, nextState;
   private Validation        validation;
   private final int         seconds;
   private final Object      eventParam;
@@ -34,7 +34,7 @@ public final class MoveletValidation extends ControllerStateBase implements List
    * validations is shrunk in place and shared by the successive instances; each instance shows
    * only its first element.
    */
-  public MoveletValidation(com.bridelin.zenlaro.client.prepared.MoveletState moveletData, final Vector validations, final Listener cancelState, final Listener nextState, final int seconds, final Object eventParam)
+  public MoveletValidation(com.bridelin.zenlaro.client.prepared.MoveletState moveletData, final Vector validations, final State cancelState, final State nextState, final int seconds, final Object eventParam)
   {
     super(moveletData);
 
@@ -46,15 +46,15 @@ public final class MoveletValidation extends ControllerStateBase implements List
   }
 
   @Override
-  public final Listener prepare()
+  public final State prepare()
   {
     // Returns itself while validations remain; null or empty goes straight to nextState. uiFactory
     // and validation are set only here, so the text and title methods need prepare() first.
-    Listener nextState = this;
+    State nextState = this;
 
     if(validations != null && validations.size() != 0)
     {
-      uiFactory  = session.valueCodec;
+      uiFactory  = session.codec;
       validation = (Validation)validations.elementAt(0);
     } else {
       nextState = this.nextState;
@@ -102,7 +102,7 @@ public final class MoveletValidation extends ControllerStateBase implements List
   }
 
   @Override
-  public final Listener dispatchOther(final int event, final Data eventParam)
+  public final State dispatchOther(final int event, final Data eventParam)
   {
     // 230 and 240 drop a warning and show the next one; for other types they fall through to
     // cancel. 241 cancels, 242 goes to the success state, and other events keep this state.
@@ -267,7 +267,7 @@ public final class MoveletValidation extends ControllerStateBase implements List
 
     // Only with the license check on and a license required: soft key 3 for warnings, 4 for
     // errors, -1 otherwise.
-    if(session.appManager.licenseCheck
+    if(session.config.licenseCheck
        && license.isRequired())
     {
       byte softKeyType;
@@ -289,7 +289,7 @@ public final class MoveletValidation extends ControllerStateBase implements List
   @Override
   public final String getCancelLabel()
   {
-    String label = session.valueCodec.getText("command-cancel");
+    String label = session.codec.getText("command-cancel");
 
     if(appManager.upperCaseCommands)
     {
@@ -308,7 +308,7 @@ public final class MoveletValidation extends ControllerStateBase implements List
   @Override
   public final String getOkLabel()
   {
-    String label = session.valueCodec.getText("command-ok");
+    String label = session.codec.getText("command-ok");
 
     if(appManager.upperCaseCommands)
     {

@@ -32,7 +32,7 @@ public final class SyncCheckState implements State {
 
     public SyncCheckState(ManagerFactory session, State next) {
         this.session = session;
-        this.settings = session.engineConfig;
+        this.settings = session.config;
         this.next = next;
         this.config = session.clock;
         this.hostState = config.config;
