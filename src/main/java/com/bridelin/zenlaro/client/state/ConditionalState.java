@@ -35,7 +35,7 @@ public final class ConditionalState implements State {
     @Override
     public final State prepare() throws Exception {
         // Only whether the key is present is checked, never its value.
-        return session.storage.hasKey(key) ? ifTrue : ifFalse;
+        return session.storage.keyValueStore().hasValue(key) ? ifTrue : ifFalse;
     }
 
     @Override

@@ -188,9 +188,9 @@ public final class ControllerStateMenuStartSync implements State {
 
 
 	/**
-	 * @see com.bridelin.zenlaro.client.event.State#isBusy()
+	 * @see com.bridelin.zenlaro.client.event.State#getBusy()
 	 */
-	public Boolean isBusy() {
+	public Boolean getBusy() {
 		return Boolean.FALSE;
 	}
 

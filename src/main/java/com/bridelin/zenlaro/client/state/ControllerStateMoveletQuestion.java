@@ -426,7 +426,7 @@ implements Listener {
                 ManagerFactory managerFactory = this.session;
                 if (!managerFactory.matchesUser(this.dataAccessManager.getMovelet().getText()) || managerFactory.deadline <= 0) break;
                 long now = System.currentTimeMillis();
-                managerFactory.deadline = now + managerFactory.timeoutMillis;
+                managerFactory.deadline = now + managerFactory.expiry;
             }
         }
         return this.dispatchEvent(eventId, data);

@@ -594,9 +594,9 @@ public final class ControllerStateSyncDone implements State, Frame {
 
 
 	/**
-	 * @see com.bridelin.zenlaro.client.event.State#isBusy()
+	 * @see com.bridelin.zenlaro.client.event.State#getBusy()
 	 */
-	public Boolean isBusy() {
+	public Boolean getBusy() {
 		return Boolean.FALSE;
 	}
 

@@ -33,24 +33,24 @@ public final class LogoutState implements State {
     @Override
     public final State prepare() throws Exception {
         ManagerFactory session = this.session;
-        byte[] name = session.payload;
+        byte[] name = session.seed;
         int id = session.retryCount;
         // The pending logout data is cleared before the script runs, so a failing script or a
         // second prepare never runs it again.
-        session.pendingState = null;
+        session.user = null;
         session.deadline = -1L;
-        session.payload = null;
+        session.seed = null;
         session.retryCount = 0;
         // Without a script name the script step is skipped and only the network is deactivated.
         if (DataUtils.isEmpty(name) == false) {
             try {
-                RecordStore record = session.records.getRecord(id);
+                RecordStore record = session.dataStore.getRecord(id);
                 // A missing record, movelet meta or cipher skips the script without any report.
                 if (record != null) {
                     Movelet movelet = record.getMeta();
                     if (movelet != null) {
                         movelet.load(session.storage.getCipher(), false);
-                        CipherMode res = session.resolveCipher(movelet, null);
+                        CipherMode res = session.cipherFor(movelet, null);
                         if (res != null) {
                             // run the script and always clean up afterwards
                             MainMenuRunner scriptHandler = new MainMenuRunner(session, res, movelet, false);

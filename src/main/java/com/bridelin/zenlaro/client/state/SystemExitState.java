@@ -21,8 +21,8 @@ public final class SystemExitState implements State {
 
     @Override
     public final State prepare() {
-        session.task.execute();
-        session.storage.setExitCode(exitCode);
+        session.execute();
+        session.storage.finishWithResult(exitCode);
         return this;
     }
 
