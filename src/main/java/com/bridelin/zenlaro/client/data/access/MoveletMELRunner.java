@@ -77,7 +77,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 			PreparedAnswer answer = this.screen.answers.getAnswer(answerId);
 			if (answer != null) result = answer.getData();
 		} catch (Exception e) {
-			throw new ZenlaroException((short) 393, "getAnswerDataNew(answerId=" + answerId + "): " + this.screen.toString(), e, (byte)3, new Integer(this.context2.getMovelet().id));
+			throw new ZenlaroException((short) 393, "getAnswerDataNew(answerId=" + answerId + "): " + this.screen.toString(), e, (byte)3, new Integer(this.context2.getMovelet().muid));
 		}
 		if (this.debugEnabled) new StringBuilder("getAnswerDataNew(answerId=").append(answerId).append("): ").append(result);
 		return result;
@@ -93,7 +93,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 			PreparedReply reply = this.screen.replies.getReply(answerId);
 			if (reply != null) result = reply.getData();
 		} catch (Exception e) {
-			throw new ZenlaroException((short) 393, "getAnswerDataOld(answerId=" + answerId + "): " + this.screen.toString(), e, (byte)3, new Integer(this.context2.getMovelet().id));
+			throw new ZenlaroException((short) 393, "getAnswerDataOld(answerId=" + answerId + "): " + this.screen.toString(), e, (byte)3, new Integer(this.context2.getMovelet().muid));
 		}
 		if (this.debugEnabled) new StringBuilder("getAnswerDataOld(answerId=").append(answerId).append("): ").append(result);
 		return result;	
@@ -110,7 +110,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 			PreparedAnswer answer = this.screen.answers.getAnswerByKey(key);
 			if (answer != null) result = answer.getData();
 		} catch (Exception e) {
-			throw new ZenlaroException((short) 393, "getAnswerDataNewByClientKey(answerId=" + answerId + ", clientKey=" + clientKey + "): " + this.screen.toString(), e, (byte)3, new Integer(this.context2.getMovelet().id));
+			throw new ZenlaroException((short) 393, "getAnswerDataNewByClientKey(answerId=" + answerId + ", clientKey=" + clientKey + "): " + this.screen.toString(), e, (byte)3, new Integer(this.context2.getMovelet().muid));
 		}
 		if (this.debugEnabled) new StringBuilder("getAnswerDataNewByClientKey(answerId=").append(answerId).append(", clientKey=").append(clientKey).append("): ").append(result);
 		return result;
@@ -124,7 +124,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 			PreparedReply reply = this.screen.replies.getReplyByKey(key);
 			if (reply != null) result = reply.getData();
 		} catch (Exception e) {
-			throw new ZenlaroException((short) 393, "getAnswerDataOldByClientKey(answerId=" + answerId + "," + clientKey + "): " + this.screen.toString(), e, (byte)3, new Integer(this.context2.getMovelet().id));
+			throw new ZenlaroException((short) 393, "getAnswerDataOldByClientKey(answerId=" + answerId + "," + clientKey + "): " + this.screen.toString(), e, (byte)3, new Integer(this.context2.getMovelet().muid));
 		}
 		if (this.debugEnabled) new StringBuilder("getAnswerDataOldByClientKey(answerId=").append(answerId).append(",").append(clientKey).append("): ").append(result);
 		return result;
@@ -141,7 +141,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 			PreparedReply answer = this.screen.answers.getAnswer(answerId);
 			if (answer != null)	result = StringUtils2.applyReplacements(this.screen.textsByKey, StringUtils2.toStringOrEmpty(answer.replyText));
 		} catch (Exception e) {
-			throw new ZenlaroException((short) 392, "getAnswerValueNew(answerId=" + answerId + "): " + this.screen.toString(), e, (byte)3, new Integer(this.context2.getMovelet().id));
+			throw new ZenlaroException((short) 392, "getAnswerValueNew(answerId=" + answerId + "): " + this.screen.toString(), e, (byte)3, new Integer(this.context2.getMovelet().muid));
 		}
 		if (this.debugEnabled) new StringBuilder("getAnswerValueNew(answerId=").append(answerId).append("): ").append(result);
 		return result;
@@ -157,7 +157,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 			PreparedReply reply = this.screen.replies.getReply(answerId);
 			if (reply != null) result = StringUtils2.applyReplacements(this.screen.textsByKey, StringUtils2.toStringOrEmpty(reply.replyText));
 		} catch (Exception e) {
-			throw new ZenlaroException((short) 392, "getAnswerValueOld(answerId=" + answerId + "): " + this.screen.toString(), e, (byte)3, new Integer(this.context2.getMovelet().id));
+			throw new ZenlaroException((short) 392, "getAnswerValueOld(answerId=" + answerId + "): " + this.screen.toString(), e, (byte)3, new Integer(this.context2.getMovelet().muid));
 		}
 		if (this.debugEnabled) new StringBuilder("getAnswerValueOld(answerId=").append(answerId).append("): ").append(result);
 		return result;
@@ -171,7 +171,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 			PreparedReply answer = this.screen.answers.getAnswerByKey(key);
 			if (answer != null) result = StringUtils2.applyReplacements(this.screen.textsByKey, StringUtils2.toStringOrEmpty(answer.replyText));
 		} catch (Exception e) {
-			throw new ZenlaroException((short) 392, "getAnswerValueNewByClientKey(answerId=" + answerId + "," + clientKey + "): " + this.screen.toString(), e, (byte)3, new Integer(this.context2.getMovelet().id));
+			throw new ZenlaroException((short) 392, "getAnswerValueNewByClientKey(answerId=" + answerId + "," + clientKey + "): " + this.screen.toString(), e, (byte)3, new Integer(this.context2.getMovelet().muid));
 		}
 		if (this.debugEnabled) new StringBuilder("getAnswerValueNewByClientKey(answerId=").append(answerId).append(",").append(clientKey).append("): ").append(result);
 		return result;
@@ -185,7 +185,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 			PreparedReply reply = this.screen.replies.getReplyByKey(key);
 			if (reply != null) result = StringUtils2.applyReplacements(this.screen.textsByKey, StringUtils2.toStringOrEmpty(reply.replyText));
 		} catch (Exception e) {
-			throw new ZenlaroException((short) 392, "getAnswerValueOldByClientKey(answerId=" + answerId + "," + clientKey + "): " + this.screen.toString(), e, (byte)3, new Integer(this.context2.getMovelet().id));
+			throw new ZenlaroException((short) 392, "getAnswerValueOldByClientKey(answerId=" + answerId + "," + clientKey + "): " + this.screen.toString(), e, (byte)3, new Integer(this.context2.getMovelet().muid));
 		}
 		if (this.debugEnabled) new StringBuilder("getAnswerValueOldByClientKey(answerId=").append(answerId).append(",").append(clientKey).append("): ").append(result);
 		return result;
@@ -247,7 +247,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 	 */
 	@Override
 	public final int getQuestionNumber() {
-		return this.context2.getMovelet().id;
+		return this.context2.getMovelet().muid;
 	}
 
 	@Override
@@ -275,12 +275,12 @@ public final class MoveletMELRunner extends MelEnvironment {
 		try {
 			PreparedAnswer answer = this.screen.answers.getAnswer(answerId);
 			if (answer == null) {
-				this.errorReporter.report(new ZenlaroException((short) 401, "setAnswerData(answerId=" + answerId + ", data=" + StringUtils2.byteArrayLengthString(data) + ") failed. Question does not contain an answer with given answerId. " + this.question.toString(), null , (byte)2 , new Integer(this.context2.getMovelet().id)));
+				this.errorReporter.report(new ZenlaroException((short) 401, "setAnswerData(answerId=" + answerId + ", data=" + StringUtils2.byteArrayLengthString(data) + ") failed. Question does not contain an answer with given answerId. " + this.question.toString(), null , (byte)2 , new Integer(this.context2.getMovelet().muid)));
 			} else if (!this.screen.setAnswerBytes(answerId, answer.clientKey, data)) {
-				this.errorReporter.report(new ZenlaroException((short) 401, "setAnswerData(answerId=" + answerId + ", data=" + StringUtils2.byteArrayLengthString(data) + ") failed. Question does not contain an answer with given answerId. " + this.question.toString(), null , (byte)2 , new Integer(this.context2.getMovelet().id)));
+				this.errorReporter.report(new ZenlaroException((short) 401, "setAnswerData(answerId=" + answerId + ", data=" + StringUtils2.byteArrayLengthString(data) + ") failed. Question does not contain an answer with given answerId. " + this.question.toString(), null , (byte)2 , new Integer(this.context2.getMovelet().muid)));
 			}
 		} catch (Exception e) {
-			throw new ZenlaroException((short) 401, "setAnswerData(answerId=" + answerId + ", data=" + StringUtils2.byteArrayLengthString(data) + ") failed. Question does not contain an answer with given answerId. " + this.question.toString(), e, (byte)3 , new Integer(this.context2.getMovelet().id));
+			throw new ZenlaroException((short) 401, "setAnswerData(answerId=" + answerId + ", data=" + StringUtils2.byteArrayLengthString(data) + ") failed. Question does not contain an answer with given answerId. " + this.question.toString(), e, (byte)3 , new Integer(this.context2.getMovelet().muid));
 		}
 	}
 
@@ -293,10 +293,10 @@ public final class MoveletMELRunner extends MelEnvironment {
 		if (this.debugEnabled) new StringBuilder("setAnswerDataByClientKey(answerId=").append(answerId).append(", clientKey=").append(clientKey).append(", data=").append(data).append(")");
 		try {
 			if (!this.screen.setAnswerBytes(answerId, clientKey, data)) {
-				this.errorReporter.report(new ZenlaroException((short) 401, "setAnswerDataByClientKey(answerId=" + answerId + ", clientKey=" + clientKey + ", data=" + StringUtils2.byteArrayLengthString(data) + ") failed. Question does not contain an answer with given answerId and clientKey. " + this.question.toString(), null , (byte)2 , new Integer(this.context2.getMovelet().id)));
+				this.errorReporter.report(new ZenlaroException((short) 401, "setAnswerDataByClientKey(answerId=" + answerId + ", clientKey=" + clientKey + ", data=" + StringUtils2.byteArrayLengthString(data) + ") failed. Question does not contain an answer with given answerId and clientKey. " + this.question.toString(), null , (byte)2 , new Integer(this.context2.getMovelet().muid)));
 			}
 		} catch (Exception e) {
-			throw new ZenlaroException((short) 401, "setAnswerDataByClientKey(answerId=" + answerId + ", clientKey=" + clientKey + ", data=" + StringUtils2.byteArrayLengthString(data) + ") failed. Question does not contain an answer with given answerId and clientKey. " + this.question.toString(), e, (byte)3 , new Integer(this.context2.getMovelet().id));
+			throw new ZenlaroException((short) 401, "setAnswerDataByClientKey(answerId=" + answerId + ", clientKey=" + clientKey + ", data=" + StringUtils2.byteArrayLengthString(data) + ") failed. Question does not contain an answer with given answerId and clientKey. " + this.question.toString(), e, (byte)3 , new Integer(this.context2.getMovelet().muid));
 		}
 	}
 
@@ -339,7 +339,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 				this.screen.refreshAnswers(replArray);
 			}
 		} catch (Exception e) {
-			throw new ZenlaroException((short) 389, (int)answerId + "/" + suppText + "/" + replyTexts, e, (byte)2 , new Integer(this.context2.getMovelet().id));
+			throw new ZenlaroException((short) 389, (int)answerId + "/" + suppText + "/" + replyTexts, e, (byte)2 , new Integer(this.context2.getMovelet().muid));
 		}
 	}
 
@@ -352,12 +352,12 @@ public final class MoveletMELRunner extends MelEnvironment {
 		try {
 			PreparedAnswer answer = this.screen.answers.getAnswer(answerId);
 			if (answer == null) {
-				this.errorReporter.report(new ZenlaroException((short) 391, "setAnswerValue(answerId=" + answerId + ", value=" + value + ") failed. Question does not contain an answer with given answerId. " + this.question.toString(), null , (byte)2 , new Integer(this.context2.getMovelet().id)));
+				this.errorReporter.report(new ZenlaroException((short) 391, "setAnswerValue(answerId=" + answerId + ", value=" + value + ") failed. Question does not contain an answer with given answerId. " + this.question.toString(), null , (byte)2 , new Integer(this.context2.getMovelet().muid)));
 			} else if (!this.screen.setAnswerText(answerId, answer.clientKey, value)) {
-				this.errorReporter.report(new ZenlaroException((short) 391, "setAnswerValue(answerId=" + answerId + ", value=" + value + ") failed. Question does not contain an answer with given answerId." + this.question.toString(), null , (byte)2 , new Integer(this.context2.getMovelet().id)));
+				this.errorReporter.report(new ZenlaroException((short) 391, "setAnswerValue(answerId=" + answerId + ", value=" + value + ") failed. Question does not contain an answer with given answerId." + this.question.toString(), null , (byte)2 , new Integer(this.context2.getMovelet().muid)));
 			}
 		} catch (Exception e) {
-			throw new ZenlaroException((short) 391, "setAnswerValue(answerId=" + answerId + ", value=" + value + ") failed. " + this.question.toString(), e, (byte)3 , new Integer(this.context2.getMovelet().id));
+			throw new ZenlaroException((short) 391, "setAnswerValue(answerId=" + answerId + ", value=" + value + ") failed. " + this.question.toString(), e, (byte)3 , new Integer(this.context2.getMovelet().muid));
 		}
 	}
 
@@ -366,10 +366,10 @@ public final class MoveletMELRunner extends MelEnvironment {
 		if (this.debugEnabled) new StringBuilder("setAnswerValueByClientKey(answerId=").append(answerId).append(", clientKey=").append(clientKey).append(", value=").append(value).append(")");
 		try {
 			if (!this.screen.setAnswerText(answerId, clientKey, value)) {
-				this.errorReporter.report(new ZenlaroException((short) 391, "setAnswerValueByClientKey(answerId=" + answerId + ", clientKey=" + clientKey + ", value=" + value + ") failed. Question does not contain an answer with given answerId and clientKey. " + this.question.toString(), null , (byte)2 , new Integer(this.context2.getMovelet().id)));
+				this.errorReporter.report(new ZenlaroException((short) 391, "setAnswerValueByClientKey(answerId=" + answerId + ", clientKey=" + clientKey + ", value=" + value + ") failed. Question does not contain an answer with given answerId and clientKey. " + this.question.toString(), null , (byte)2 , new Integer(this.context2.getMovelet().muid)));
 			}
 		} catch (Exception e) {
-			throw new ZenlaroException((short) 391, "setAnswerValueByClientKey(answerId=" + answerId + ", clientKey=" + clientKey + ", value=" + value + ") failed. " + this.question.toString(), e, (byte)3 , new Integer(this.context2.getMovelet().id));
+			throw new ZenlaroException((short) 391, "setAnswerValueByClientKey(answerId=" + answerId + ", clientKey=" + clientKey + ", value=" + value + ") failed. " + this.question.toString(), e, (byte)3 , new Integer(this.context2.getMovelet().muid));
 		}	
 	}
 
@@ -560,7 +560,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 					} catch (Exception e) {
 						// Wrapped so that the outer catch can report it together with the
 						// restriction index; it never leaves this method.
-						throw new ZenlaroException((short) 365, StringUtils2.bytesToString(condition), e, (byte)2 , new Integer(this.context2.getMovelet().id));
+						throw new ZenlaroException((short) 365, StringUtils2.bytesToString(condition), e, (byte)2 , new Integer(this.context2.getMovelet().muid));
 					}
 					if (this.debugEnabled) new StringBuilder("runMelRestrictions: i=").append(i).append(" condition=").append(condition.length).append(" result=").append(performExpression);
 					if (performExpression) {
@@ -578,7 +578,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 							// conditions would also be true.
 							return newQNum;
 						} catch (Exception e) {
-							throw new ZenlaroException((short) 366, StringUtils2.bytesToString(exitExpression), e, (byte)2 , new Integer(this.context2.getMovelet().id));
+							throw new ZenlaroException((short) 366, StringUtils2.bytesToString(exitExpression), e, (byte)2 , new Integer(this.context2.getMovelet().muid));
 						}
 					}
 				} catch (Exception e) {
@@ -605,7 +605,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 				this.screen.addAnswer(answerLabel, false);
 			}
 		} catch (Exception e) {
-			throw new ZenlaroException((short) 389, (int)answerId + "/" + clientKey + "/" + text, e, (byte)2 , new Integer(this.context2.getMovelet().id));
+			throw new ZenlaroException((short) 389, (int)answerId + "/" + clientKey + "/" + text, e, (byte)2 , new Integer(this.context2.getMovelet().muid));
 		}
 	}
 
@@ -625,7 +625,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 		try {
 			this.screen.setAnswerAttributes(PreparedAnswer.buildKey(answerId, clientKey), attributes);
 		} catch (Exception e) {
-			throw new ZenlaroException((short) 390, (int)answerId + "/" + clientKey + "/" + attributes, e, (byte)2 , new Integer(this.context2.getMovelet().id));
+			throw new ZenlaroException((short) 390, (int)answerId + "/" + clientKey + "/" + attributes, e, (byte)2 , new Integer(this.context2.getMovelet().muid));
 		}
 	}
 
@@ -659,7 +659,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 				this.screen.refreshAnswer(answer);
 			}
 		} catch (Exception e) {
-			throw new ZenlaroException((short) 395, (int)answerId + "/" + clientKey, e, (byte)2 , new Integer(this.context2.getMovelet().id));
+			throw new ZenlaroException((short) 395, (int)answerId + "/" + clientKey, e, (byte)2 , new Integer(this.context2.getMovelet().muid));
 		}
 	}
 
@@ -679,7 +679,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 		try {
 			this.screen.resetAnswer(answerId, clientKey);
 		} catch (Exception e) {
-			this.errorReporter.report(new ZenlaroException((short) 396, (int)answerId + "/" + clientKey, e, (byte)2 , new Integer(this.context2.getMovelet().id)));
+			this.errorReporter.report(new ZenlaroException((short) 396, (int)answerId + "/" + clientKey, e, (byte)2 , new Integer(this.context2.getMovelet().muid)));
 		}
 	}
 
@@ -690,10 +690,10 @@ public final class MoveletMELRunner extends MelEnvironment {
 	@Override
 	public final void triggerExternalEvent(String eventSource, Object data) {
 		if (!this.screen.executionPhase.isEventExpression()) {
-			throw new ZenlaroException((short) 399, "QuestionNum: " + (int) this.question.number + ", QuestionTitle: " + this.question.getTitle() + ": triggerExternalEvent can only be called within onScreenValueChange or onExternalEvent expressions", (byte)3 , new Integer(this.context2.getMovelet().id));
+			throw new ZenlaroException((short) 399, "QuestionNum: " + (int) this.question.number + ", QuestionTitle: " + this.question.getTitle() + ": triggerExternalEvent can only be called within onScreenValueChange or onExternalEvent expressions", (byte)3 , new Integer(this.context2.getMovelet().muid));
 		}
 		if (StringUtils2.isBlank(eventSource)) {
-			throw new ZenlaroException((short) 399, "QuestionNum: " + (int) this.question.number + ", QuestionTitle: " + this.question.getTitle() + ": triggerExternalEvent must be called with an evtSrc identier String not empty and != null", (byte)2 , new Integer(this.context2.getMovelet().id));
+			throw new ZenlaroException((short) 399, "QuestionNum: " + (int) this.question.number + ", QuestionTitle: " + this.question.getTitle() + ": triggerExternalEvent must be called with an evtSrc identier String not empty and != null", (byte)2 , new Integer(this.context2.getMovelet().muid));
 		}
 		this.screen.triggerExternalEvent(eventSource, data);
 	}
@@ -704,10 +704,10 @@ public final class MoveletMELRunner extends MelEnvironment {
 	@Override
 	public final void consumeExternalEvent(String eventSource) {
 		if (!this.screen.executionPhase.isEventExpression()) {
-			throw new ZenlaroException((short) 400, "QuestionNum: " + (int) this.question.number + ", QuestionTitle: " + this.question.getTitle() + ": consumeExternalEvent can only be called within onExternalEvent expressions", (byte)2 , new Integer(this.context2.getMovelet().id));
+			throw new ZenlaroException((short) 400, "QuestionNum: " + (int) this.question.number + ", QuestionTitle: " + this.question.getTitle() + ": consumeExternalEvent can only be called within onExternalEvent expressions", (byte)2 , new Integer(this.context2.getMovelet().muid));
 		}
 		if (StringUtils2.isBlank(eventSource)) {
-			throw new ZenlaroException((short) 400, "QuestionNum: " + (int) this.question.number + ", QuestionTitle: " + this.question.getTitle() + ": consumeExternalEvent must be called with an evtSrc identier String not empty and != null", (byte)2 , new Integer(this.context2.getMovelet().id));
+			throw new ZenlaroException((short) 400, "QuestionNum: " + (int) this.question.number + ", QuestionTitle: " + this.question.getTitle() + ": consumeExternalEvent must be called with an evtSrc identier String not empty and != null", (byte)2 , new Integer(this.context2.getMovelet().muid));
 		}
 		this.screen.consumeExternalEvent(eventSource);
 	}
@@ -891,7 +891,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 		try {
 			this.screen.setQuestionText(text);
 		} catch (Exception e) {
-			this.errorReporter.report(new ZenlaroException((short) 403, text, e, (byte)2 , new Integer(this.context2.getMovelet().id)));
+			this.errorReporter.report(new ZenlaroException((short) 403, text, e, (byte)2 , new Integer(this.context2.getMovelet().muid)));
 		}
 	}
 
@@ -967,7 +967,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 		if (NotificationSounds.isSupported(type)) {
 			this.screen.playNotificationSound(type);
 		} else {
-			this.errorReporter.report(new ZenlaroException((short) 437, "triggerNotificationSound(type=" + (int) type + "): The given type is not supported.", (byte)2 , new Integer(this.context2.getMovelet().id)));
+			this.errorReporter.report(new ZenlaroException((short) 437, "triggerNotificationSound(type=" + (int) type + "): The given type is not supported.", (byte)2 , new Integer(this.context2.getMovelet().muid)));
 		}
 	}
 
@@ -992,10 +992,10 @@ public final class MoveletMELRunner extends MelEnvironment {
 				((TableView) table.view).layoutDirty = true;
 			}
 			if (!updated) {
-				this.errorReporter.report(new ZenlaroException((short) 460, "setTableColumnPriority(colIndex=" + colIndex + ", priority=" + (int) priority + ") failed: The provided colIndex does not exist in the current table.", (byte)2 , new Integer(this.context2.getMovelet().id)));
+				this.errorReporter.report(new ZenlaroException((short) 460, "setTableColumnPriority(colIndex=" + colIndex + ", priority=" + (int) priority + ") failed: The provided colIndex does not exist in the current table.", (byte)2 , new Integer(this.context2.getMovelet().muid)));
 			}
 		} else {
-			this.errorReporter.report(new ZenlaroException((short) 460, "setTableColumnPriority(colIndex=" + colIndex + ", priority=" + (int) priority + "): Not a table screen.", (byte)2 , new Integer(this.context2.getMovelet().id)));
+			this.errorReporter.report(new ZenlaroException((short) 460, "setTableColumnPriority(colIndex=" + colIndex + ", priority=" + (int) priority + "): Not a table screen.", (byte)2 , new Integer(this.context2.getMovelet().muid)));
 		}
 	}
 
@@ -1101,13 +1101,13 @@ public final class MoveletMELRunner extends MelEnvironment {
 		try {
 			PreparedAnswer answer = this.screen.answers.findAnswer(answerId, clientKey);
 			if (answer == null) {
-				this.errorReporter.report(new ZenlaroException((short) 404, "setValueHintText(answerId=" + answerId + ", clientKey=" + clientKey + ", valueHintText=" + valueHintText + ") failed. Question does not contain an answer with given answerId and clientKey. " + this.question.toString(), null , (byte)2 , new Integer(this.context2.getMovelet().id)));
+				this.errorReporter.report(new ZenlaroException((short) 404, "setValueHintText(answerId=" + answerId + ", clientKey=" + clientKey + ", valueHintText=" + valueHintText + ") failed. Question does not contain an answer with given answerId and clientKey. " + this.question.toString(), null , (byte)2 , new Integer(this.context2.getMovelet().muid)));
 			} else {
 				answer.hint = valueHintText;
 				this.screen.refreshAnswer(answer);
 			}
 		} catch (Exception e) {
-			throw new ZenlaroException((short) 404, "setValueHintText(answerId=" + answerId + ", clientKey=" + clientKey + ", valueHintText=" + valueHintText + ") failed. " + this.question.toString(), e, (byte)3 , new Integer(this.context2.getMovelet().id));
+			throw new ZenlaroException((short) 404, "setValueHintText(answerId=" + answerId + ", clientKey=" + clientKey + ", valueHintText=" + valueHintText + ") failed. " + this.question.toString(), e, (byte)3 , new Integer(this.context2.getMovelet().muid));
 		}
 	}
 
@@ -1120,13 +1120,13 @@ public final class MoveletMELRunner extends MelEnvironment {
 		try {
 			PreparedAnswer answer = this.screen.answers.findAnswer(answerId, clientKey);
 			if (answer == null) {
-				this.errorReporter.report(new ZenlaroException((short) 405, "setSubText(answerId=" + answerId + ", clientKey=" + clientKey + ", subText=" + subText + ") failed. Question does not contain an answer with given answerId and clientKey. " + this.question.toString(), null , (byte)2 , new Integer(this.context2.getMovelet().id)));
+				this.errorReporter.report(new ZenlaroException((short) 405, "setSubText(answerId=" + answerId + ", clientKey=" + clientKey + ", subText=" + subText + ") failed. Question does not contain an answer with given answerId and clientKey. " + this.question.toString(), null , (byte)2 , new Integer(this.context2.getMovelet().muid)));
 			} else {
 				answer.label = subText;
 				this.screen.refreshAnswer(answer);
 			}
 		} catch (Exception e) {
-			throw new ZenlaroException((short) 405, "setSubText(answerId=" + answerId + ", clientKey=" + clientKey + ", subText=" + subText + ") failed. " + this.question.toString(), e, (byte)3 , new Integer(this.context2.getMovelet().id));
+			throw new ZenlaroException((short) 405, "setSubText(answerId=" + answerId + ", clientKey=" + clientKey + ", subText=" + subText + ") failed. " + this.question.toString(), e, (byte)3 , new Integer(this.context2.getMovelet().muid));
 		}
 	}
 
@@ -1139,13 +1139,13 @@ public final class MoveletMELRunner extends MelEnvironment {
 		try {
 			PreparedAnswer answer = this.screen.answers.findAnswer(answerId, clientKey);
 			if (answer == null) {
-				this.errorReporter.report(new ZenlaroException((short) 406, "setValueInfoText(answerId=" + answerId + ", clientKey=" + clientKey + ", valueInfoText=" + valueInfoText + ") failed. Question does not contain an answer with given answerId and clientKey. " + this.question.toString(), null , (byte)2 , new Integer(this.context2.getMovelet().id)));
+				this.errorReporter.report(new ZenlaroException((short) 406, "setValueInfoText(answerId=" + answerId + ", clientKey=" + clientKey + ", valueInfoText=" + valueInfoText + ") failed. Question does not contain an answer with given answerId and clientKey. " + this.question.toString(), null , (byte)2 , new Integer(this.context2.getMovelet().muid)));
 			} else {
 				answer.description = valueInfoText;
 				this.screen.refreshAnswer(answer);
 			}
 		} catch (Exception e) {
-			throw new ZenlaroException((short) 406, "setValueInfoText(answerId=" + answerId + ", clientKey=" + clientKey + ", valueInfoText=" + valueInfoText + ") failed. " + this.question.toString(), e, (byte)3 , new Integer(this.context2.getMovelet().id));
+			throw new ZenlaroException((short) 406, "setValueInfoText(answerId=" + answerId + ", clientKey=" + clientKey + ", valueInfoText=" + valueInfoText + ") failed. " + this.question.toString(), e, (byte)3 , new Integer(this.context2.getMovelet().muid));
 		}
 	}
 
@@ -1162,13 +1162,13 @@ public final class MoveletMELRunner extends MelEnvironment {
 			}
 			PreparedAnswer answer = this.screen.answers.findAnswer(answerId, clientKey);
 			if (answer == null) {
-				this.errorReporter.report(new ZenlaroException((short) 407, "setDateFormat(answerId=" + answerId + ", clientKey=" + clientKey + ", dateFormatStyle=" + (int) dateFormatStyle + ") failed. Question does not contain an answer with given answerId and clientKey. " + this.question.toString(), null , (byte)2 , new Integer(this.context2.getMovelet().id)));
+				this.errorReporter.report(new ZenlaroException((short) 407, "setDateFormat(answerId=" + answerId + ", clientKey=" + clientKey + ", dateFormatStyle=" + (int) dateFormatStyle + ") failed. Question does not contain an answer with given answerId and clientKey. " + this.question.toString(), null , (byte)2 , new Integer(this.context2.getMovelet().muid)));
 			} else {
 				answer.dateFormatStyle = dateFormatStyle;
 				this.screen.refreshAnswer(answer);
 			}
 		} catch (Exception e) {
-			throw new ZenlaroException((short) 407, "setDateFormat(answerId=" + answerId + ", clientKey=" + clientKey + ", dateFormatStyle=" + (int) dateFormatStyle + ") failed. " + this.question.toString(), e, (byte)3 , new Integer(this.context2.getMovelet().id));
+			throw new ZenlaroException((short) 407, "setDateFormat(answerId=" + answerId + ", clientKey=" + clientKey + ", dateFormatStyle=" + (int) dateFormatStyle + ") failed. " + this.question.toString(), e, (byte)3 , new Integer(this.context2.getMovelet().muid));
 		}
 	}
 
@@ -1192,7 +1192,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 		if (ColorUtils.isValidHexColor(fontColor)) {
 			this.screen.setQuestionTextFontColor(parseColor(fontColor));
 		} else {
-			this.errorReporter.report(new ZenlaroException((short) 442, "setQuestionTextFontColor(fontColor=" + fontColor + ") failed. Invalid fontColor value. " + this.question.toString(), (byte)2 , new Integer(this.context2.getMovelet().id)));
+			this.errorReporter.report(new ZenlaroException((short) 442, "setQuestionTextFontColor(fontColor=" + fontColor + ") failed. Invalid fontColor value. " + this.question.toString(), (byte)2 , new Integer(this.context2.getMovelet().muid)));
 		}
 	}
 
@@ -1201,7 +1201,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 		if (ColorUtils.isValidHexColor(bgColor)) {
 			this.screen.setQuestionTextBgColor(parseColor(bgColor));
 		} else {
-			this.errorReporter.report(new ZenlaroException((short) 457, "setQuestionTextBgColor(bgColor=" + bgColor + ") failed. Invalid bgColor value.", (byte)2 , new Integer(this.context2.getMovelet().id)));
+			this.errorReporter.report(new ZenlaroException((short) 457, "setQuestionTextBgColor(bgColor=" + bgColor + ") failed. Invalid bgColor value.", (byte)2 , new Integer(this.context2.getMovelet().muid)));
 		}
 	}
 
@@ -1211,7 +1211,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 		if (ColorUtils.isValidHexColor(fontColor)) {
 			this.screen.setBackTextFontColor(parseColor(fontColor));
 		} else {
-			this.errorReporter.report(new ZenlaroException((short) 443, "setBackTextFontColor(fontColor=" + fontColor + ") failed. Invalid fontColor value. " + this.question.toString(), (byte)2 , new Integer(this.context2.getMovelet().id)));
+			this.errorReporter.report(new ZenlaroException((short) 443, "setBackTextFontColor(fontColor=" + fontColor + ") failed. Invalid fontColor value. " + this.question.toString(), (byte)2 , new Integer(this.context2.getMovelet().muid)));
 		}
 	}
 
@@ -1221,7 +1221,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 		if (ColorUtils.isValidHexColor(fontColor)) {
 			this.screen.setOkTextFontColor(parseColor(fontColor));
 		} else {
-			this.errorReporter.report(new ZenlaroException((short) 444, "setOkTextFontColor(fontColor=" + fontColor + ") failed. Invalid fontColor value. " + this.question.toString(), (byte)2 , new Integer(this.context2.getMovelet().id)));
+			this.errorReporter.report(new ZenlaroException((short) 444, "setOkTextFontColor(fontColor=" + fontColor + ") failed. Invalid fontColor value. " + this.question.toString(), (byte)2 , new Integer(this.context2.getMovelet().muid)));
 		}
 	}
 
@@ -1237,16 +1237,16 @@ public final class MoveletMELRunner extends MelEnvironment {
 				Integer color = parseColor(fontColor);
 				PreparedAnswer answer = this.screen.answers.findAnswer(answerId, clientKey);
 				if (answer == null) {
-					this.errorReporter.report(new ZenlaroException((short) 445, "setLabelFontColor(answerId=" + answerId + ", clientKey=" + clientKey + ", fontColor=" + fontColor + ") failed. Question does not contain an answer with given answerId and clientKey. " + this.question.toString(), null , (byte)2 , new Integer(this.context2.getMovelet().id)));
+					this.errorReporter.report(new ZenlaroException((short) 445, "setLabelFontColor(answerId=" + answerId + ", clientKey=" + clientKey + ", fontColor=" + fontColor + ") failed. Question does not contain an answer with given answerId and clientKey. " + this.question.toString(), null , (byte)2 , new Integer(this.context2.getMovelet().muid)));
 				} else {
 					answer.labelFontColor = color;
 					this.screen.refreshAnswer(answer);
 				}
 			} else {
-				this.errorReporter.report(new ZenlaroException((short) 445, "setLabelFontColor(answerId=" + answerId + ", clientKey=" + clientKey + ", fontColor=" + fontColor + ") failed. Invalid fontColor value.", (byte)2 , new Integer(this.context2.getMovelet().id)));
+				this.errorReporter.report(new ZenlaroException((short) 445, "setLabelFontColor(answerId=" + answerId + ", clientKey=" + clientKey + ", fontColor=" + fontColor + ") failed. Invalid fontColor value.", (byte)2 , new Integer(this.context2.getMovelet().muid)));
 			}
 		} catch (Exception e) {
-			throw new ZenlaroException((short) 445, "setLabelFontColor(answerId=" + answerId + ", clientKey=" + clientKey + ", fontColor=" + fontColor + ") failed.", e, (byte)3 , new Integer(this.context2.getMovelet().id));
+			throw new ZenlaroException((short) 445, "setLabelFontColor(answerId=" + answerId + ", clientKey=" + clientKey + ", fontColor=" + fontColor + ") failed.", e, (byte)3 , new Integer(this.context2.getMovelet().muid));
 		}
 	}
 
@@ -1258,16 +1258,16 @@ public final class MoveletMELRunner extends MelEnvironment {
 				Integer color = parseColor(fontColor);
 				PreparedAnswer answer = this.screen.answers.findAnswer(answerId, clientKey);
 				if (answer == null) {
-					this.errorReporter.report(new ZenlaroException((short) 446, "setSubLabelFontColor(answerId=" + answerId + ", clientKey=" + clientKey + ", fontColor=" + fontColor + ") failed. Question does not contain an answer with given answerId and clientKey. " + this.question.toString(), null , (byte)2 , new Integer(this.context2.getMovelet().id)));
+					this.errorReporter.report(new ZenlaroException((short) 446, "setSubLabelFontColor(answerId=" + answerId + ", clientKey=" + clientKey + ", fontColor=" + fontColor + ") failed. Question does not contain an answer with given answerId and clientKey. " + this.question.toString(), null , (byte)2 , new Integer(this.context2.getMovelet().muid)));
 				} else {
 					answer.subLabelFontColor = color;
 					this.screen.refreshAnswer(answer);
 				}
 			} else {
-				this.errorReporter.report(new ZenlaroException((short) 446, "setSubLabelFontColor(answerId=" + answerId + ", clientKey=" + clientKey + ", fontColor=" + fontColor + ") failed. Invalid fontColor value.", (byte)2 , new Integer(this.context2.getMovelet().id)));
+				this.errorReporter.report(new ZenlaroException((short) 446, "setSubLabelFontColor(answerId=" + answerId + ", clientKey=" + clientKey + ", fontColor=" + fontColor + ") failed. Invalid fontColor value.", (byte)2 , new Integer(this.context2.getMovelet().muid)));
 			}
 		} catch (Exception e) {
-			throw new ZenlaroException((short) 446, "setSubLabelFontColor(answerId=" + answerId + ", clientKey=" + clientKey + ", fontColor=" + fontColor + ") failed.", e, (byte)3 , new Integer(this.context2.getMovelet().id));
+			throw new ZenlaroException((short) 446, "setSubLabelFontColor(answerId=" + answerId + ", clientKey=" + clientKey + ", fontColor=" + fontColor + ") failed.", e, (byte)3 , new Integer(this.context2.getMovelet().muid));
 		}
 	}
 
@@ -1279,16 +1279,16 @@ public final class MoveletMELRunner extends MelEnvironment {
 				Integer color = parseColor(fontColor);
 				PreparedAnswer answer = this.screen.answers.findAnswer(answerId, clientKey);
 				if (answer == null) {
-					this.errorReporter.report(new ZenlaroException((short) 447, "setValueFontColor(answerId=" + answerId + ", clientKey=" + clientKey + ", fontColor=" + fontColor + ") failed. Question does not contain an answer with given answerId and clientKey. " + this.question.toString(), null , (byte)2 , new Integer(this.context2.getMovelet().id)));
+					this.errorReporter.report(new ZenlaroException((short) 447, "setValueFontColor(answerId=" + answerId + ", clientKey=" + clientKey + ", fontColor=" + fontColor + ") failed. Question does not contain an answer with given answerId and clientKey. " + this.question.toString(), null , (byte)2 , new Integer(this.context2.getMovelet().muid)));
 				} else {
 					answer.valueFontColor = color;
 					this.screen.refreshAnswer(answer);
 				}
 			} else {
-				this.errorReporter.report(new ZenlaroException((short) 447, "setValueFontColor(answerId=" + answerId + ", clientKey=" + clientKey + ", fontColor=" + fontColor + ") failed. Invalid fontColor value.", (byte)2 , new Integer(this.context2.getMovelet().id)));
+				this.errorReporter.report(new ZenlaroException((short) 447, "setValueFontColor(answerId=" + answerId + ", clientKey=" + clientKey + ", fontColor=" + fontColor + ") failed. Invalid fontColor value.", (byte)2 , new Integer(this.context2.getMovelet().muid)));
 			}
 		} catch (Exception e) {
-			throw new ZenlaroException((short) 447, "setValueFontColor(answerId=" + answerId + ", clientKey=" + clientKey + ", fontColor=" + fontColor + ") failed.", e, (byte)3 , new Integer(this.context2.getMovelet().id));
+			throw new ZenlaroException((short) 447, "setValueFontColor(answerId=" + answerId + ", clientKey=" + clientKey + ", fontColor=" + fontColor + ") failed.", e, (byte)3 , new Integer(this.context2.getMovelet().muid));
 		}
 	}
 
@@ -1300,16 +1300,16 @@ public final class MoveletMELRunner extends MelEnvironment {
 				Integer color = parseColor(fontColor);
 				PreparedAnswer answer = this.screen.answers.findAnswer(answerId, clientKey);
 				if (answer == null) {
-					this.errorReporter.report(new ZenlaroException((short) 448, "setValueInfoFontColor(answerId=" + answerId + ", clientKey=" + clientKey + ", fontColor=" + fontColor + ") failed. Question does not contain an answer with given answerId and clientKey. " + this.question.toString(), null , (byte)2 , new Integer(this.context2.getMovelet().id)));
+					this.errorReporter.report(new ZenlaroException((short) 448, "setValueInfoFontColor(answerId=" + answerId + ", clientKey=" + clientKey + ", fontColor=" + fontColor + ") failed. Question does not contain an answer with given answerId and clientKey. " + this.question.toString(), null , (byte)2 , new Integer(this.context2.getMovelet().muid)));
 				} else {
 					answer.valueInfoFontColor = color;
 					this.screen.refreshAnswer(answer);
 				}
 			} else {
-				this.errorReporter.report(new ZenlaroException((short) 448, "setValueInfoFontColor(answerId=" + answerId + ", clientKey=" + clientKey + ", fontColor=" + fontColor + ") failed. Invalid fontColor value.", (byte)2 , new Integer(this.context2.getMovelet().id)));
+				this.errorReporter.report(new ZenlaroException((short) 448, "setValueInfoFontColor(answerId=" + answerId + ", clientKey=" + clientKey + ", fontColor=" + fontColor + ") failed. Invalid fontColor value.", (byte)2 , new Integer(this.context2.getMovelet().muid)));
 			}
 		} catch (Exception e) {
-			throw new ZenlaroException((short) 448, "setValueInfoFontColor(answerId=" + answerId + ", clientKey=" + clientKey + ", fontColor=" + fontColor + ") failed.", e, (byte)3 , new Integer(this.context2.getMovelet().id));
+			throw new ZenlaroException((short) 448, "setValueInfoFontColor(answerId=" + answerId + ", clientKey=" + clientKey + ", fontColor=" + fontColor + ") failed.", e, (byte)3 , new Integer(this.context2.getMovelet().muid));
 		}
 	}
 
@@ -1329,7 +1329,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 		if (ColorUtils.isValidHexColor(bgColor) && StyleValues.isValidBgStyle(bgStyle)) {
 			this.screen.setQuestionBackground(parseColor(bgColor), bgStyle);
 		} else {
-			this.errorReporter.report(new ZenlaroException((short) 449, "setQuestionBackgroundColor(backgroundColor=" + bgColor + ", bgStyle=" + (int) bgStyle + ") failed. Invalid backgroundColor/bgStyle value.", (byte)2 , new Integer(this.context2.getMovelet().id)));
+			this.errorReporter.report(new ZenlaroException((short) 449, "setQuestionBackgroundColor(backgroundColor=" + bgColor + ", bgStyle=" + (int) bgStyle + ") failed. Invalid backgroundColor/bgStyle value.", (byte)2 , new Integer(this.context2.getMovelet().muid)));
 		}
 	}
 
@@ -1339,7 +1339,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 		if (StyleValues.isValidMargin(margin)) {
 			this.screen.setQuestionMargin(new Byte(margin));
 		} else {
-			this.errorReporter.report(new ZenlaroException((short) 452, "setQuestionMargin(margin=" + (int) margin + ") failed. Invalid margin value.", (byte)2 , new Integer(this.context2.getMovelet().id)));
+			this.errorReporter.report(new ZenlaroException((short) 452, "setQuestionMargin(margin=" + (int) margin + ") failed. Invalid margin value.", (byte)2 , new Integer(this.context2.getMovelet().muid)));
 		}
 	}
 
@@ -1350,16 +1350,16 @@ public final class MoveletMELRunner extends MelEnvironment {
 			if (StyleValues.isValidSpacerStyle(spacerStyle)) {
 				PreparedAnswer answer = this.screen.answers.findAnswer(answerId, clientKey);
 				if (answer == null) {
-					this.errorReporter.report(new ZenlaroException((short) 453, "setSpacerStyle(answerId=" + answerId + ", clientKey=" + clientKey + ", spacerStyle=" + (int) spacerStyle + ") failed. Question does not contain an answer with given answerId and clientKey. " + this.question.toString(), null , (byte)2 , new Integer(this.context2.getMovelet().id)));
+					this.errorReporter.report(new ZenlaroException((short) 453, "setSpacerStyle(answerId=" + answerId + ", clientKey=" + clientKey + ", spacerStyle=" + (int) spacerStyle + ") failed. Question does not contain an answer with given answerId and clientKey. " + this.question.toString(), null , (byte)2 , new Integer(this.context2.getMovelet().muid)));
 				} else {
 					answer.spacerStyle = new Byte(spacerStyle);
 					this.screen.refreshAnswer(answer);
 				}
 			} else {
-				this.errorReporter.report(new ZenlaroException((short) 453, "setSpacerStyle(answerId=" + answerId + ", clientKey=" + clientKey + ", spacerStyle=" + (int) spacerStyle + ") failed. Invalid spacerStyle value.", (byte)2 , new Integer(this.context2.getMovelet().id)));
+				this.errorReporter.report(new ZenlaroException((short) 453, "setSpacerStyle(answerId=" + answerId + ", clientKey=" + clientKey + ", spacerStyle=" + (int) spacerStyle + ") failed. Invalid spacerStyle value.", (byte)2 , new Integer(this.context2.getMovelet().muid)));
 			}
 		} catch (Exception e) {
-			throw new ZenlaroException((short) 453, "setSpacerStyle(answerId=" + answerId + ", clientKey=" + clientKey + ", spacerStyle=" + (int) spacerStyle + ") failed.", e, (byte)3 , new Integer(this.context2.getMovelet().id));
+			throw new ZenlaroException((short) 453, "setSpacerStyle(answerId=" + answerId + ", clientKey=" + clientKey + ", spacerStyle=" + (int) spacerStyle + ") failed.", e, (byte)3 , new Integer(this.context2.getMovelet().muid));
 		}
 	}
 
@@ -1370,16 +1370,16 @@ public final class MoveletMELRunner extends MelEnvironment {
 			if (StyleValues.isValidButtonStyle(buttonStyle)) {
 				PreparedAnswer answer = this.screen.answers.findAnswer(answerId, clientKey);
 				if (answer == null) {
-					this.errorReporter.report(new ZenlaroException((short) 454, "setButtonStyle(answerId=" + answerId + ", clientKey=" + clientKey + ", buttonStyle=" + (int) buttonStyle + ") failed. Question does not contain an answer with given answerId and clientKey. " + this.question.toString(), null , (byte)2 , new Integer(this.context2.getMovelet().id)));
+					this.errorReporter.report(new ZenlaroException((short) 454, "setButtonStyle(answerId=" + answerId + ", clientKey=" + clientKey + ", buttonStyle=" + (int) buttonStyle + ") failed. Question does not contain an answer with given answerId and clientKey. " + this.question.toString(), null , (byte)2 , new Integer(this.context2.getMovelet().muid)));
 				} else {
 					answer.buttonStyle = new Byte(buttonStyle);
 					this.screen.refreshAnswer(answer);
 				}
 			} else {
-				this.errorReporter.report(new ZenlaroException((short) 454, "setButtonStyle(answerId=" + answerId + ", clientKey=" + clientKey + ", buttonStyle=" + (int) buttonStyle + ") failed. Invalid buttonStyle value.", (byte)2 , new Integer(this.context2.getMovelet().id)));
+				this.errorReporter.report(new ZenlaroException((short) 454, "setButtonStyle(answerId=" + answerId + ", clientKey=" + clientKey + ", buttonStyle=" + (int) buttonStyle + ") failed. Invalid buttonStyle value.", (byte)2 , new Integer(this.context2.getMovelet().muid)));
 			}
 		} catch (Exception e) {
-			throw new ZenlaroException((short) 454, "setButtonStyle(answerId=" + answerId + ", clientKey=" + clientKey + ", buttonStyle=" + (int) buttonStyle + ") failed.", e, (byte)3 , new Integer(this.context2.getMovelet().id));
+			throw new ZenlaroException((short) 454, "setButtonStyle(answerId=" + answerId + ", clientKey=" + clientKey + ", buttonStyle=" + (int) buttonStyle + ") failed.", e, (byte)3 , new Integer(this.context2.getMovelet().muid));
 		}
 	}
 
@@ -1390,10 +1390,10 @@ public final class MoveletMELRunner extends MelEnvironment {
 			if (StyleValues.isValidIconButtonStyle(iconButtonStyle)) {
 				this.screen.setIconButtonStyle(iconButtonStyle);
 			} else {
-				this.errorReporter.report(new ZenlaroException((short) 458, "setIconButtonStyle(questionNum" + (int) this.question.number + ") failed. Invalid iconButtonStyle value.", (byte)2 , new Integer(this.context2.getMovelet().id)));
+				this.errorReporter.report(new ZenlaroException((short) 458, "setIconButtonStyle(questionNum" + (int) this.question.number + ") failed. Invalid iconButtonStyle value.", (byte)2 , new Integer(this.context2.getMovelet().muid)));
 			}
 		} catch (Exception e) {
-			throw new ZenlaroException((short) 458, "setIconButtonStyle(questionNum" + (int) this.question.number + ") failed.", e, (byte)3 , new Integer(this.context2.getMovelet().id));
+			throw new ZenlaroException((short) 458, "setIconButtonStyle(questionNum" + (int) this.question.number + ") failed.", e, (byte)3 , new Integer(this.context2.getMovelet().muid));
 		}
 	}
 
@@ -1410,7 +1410,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 				Integer pressedColor = parseColor(hexButtonPressedColor);
 				PreparedAnswer answer = this.screen.answers.findAnswer(answerId, clientKey);
 				if (answer == null) {
-					this.errorReporter.report(new ZenlaroException((short) 455, "setButtonColors(answerId=" + answerId + ", clientKey=" + clientKey + ", hexButtonColor=" + hexButtonColor + ", hexButtonPressedColor=" + hexButtonPressedColor + ") failed. Question does not contain an answer with given answerId and clientKey. " + this.question.toString(), null , (byte)2 , new Integer(this.context2.getMovelet().id)));
+					this.errorReporter.report(new ZenlaroException((short) 455, "setButtonColors(answerId=" + answerId + ", clientKey=" + clientKey + ", hexButtonColor=" + hexButtonColor + ", hexButtonPressedColor=" + hexButtonPressedColor + ") failed. Question does not contain an answer with given answerId and clientKey. " + this.question.toString(), null , (byte)2 , new Integer(this.context2.getMovelet().muid)));
 				} else if (buttonColor != null || pressedColor != null) {
 					if (buttonColor != null) answer.buttonColor = buttonColor;
 					if (focusedColor != null) answer.buttonFocusedColor = focusedColor;
@@ -1418,10 +1418,10 @@ public final class MoveletMELRunner extends MelEnvironment {
 					this.screen.refreshAnswer(answer);
 				}
 			} else {
-				this.errorReporter.report(new ZenlaroException((short) 455, "setButtonColors(answerId=" + answerId + ", clientKey=" + clientKey + ", hexButtonColor=" + hexButtonColor + ", hexButtonPressedColor=" + hexButtonPressedColor + ") failed. Invalid buttonColor/buttonPressedColor value.", (byte)2 , new Integer(this.context2.getMovelet().id)));
+				this.errorReporter.report(new ZenlaroException((short) 455, "setButtonColors(answerId=" + answerId + ", clientKey=" + clientKey + ", hexButtonColor=" + hexButtonColor + ", hexButtonPressedColor=" + hexButtonPressedColor + ") failed. Invalid buttonColor/buttonPressedColor value.", (byte)2 , new Integer(this.context2.getMovelet().muid)));
 			}
 		} catch (Exception e) {
-			throw new ZenlaroException((short) 455, "setButtonColors(answerId=" + answerId + ", clientKey=" + clientKey + ", hexButtonColor=" + hexButtonColor + ", hexButtonPressedColor=" + hexButtonPressedColor + ") failed.", e, (byte)3 , new Integer(this.context2.getMovelet().id));
+			throw new ZenlaroException((short) 455, "setButtonColors(answerId=" + answerId + ", clientKey=" + clientKey + ", hexButtonColor=" + hexButtonColor + ", hexButtonPressedColor=" + hexButtonPressedColor + ") failed.", e, (byte)3 , new Integer(this.context2.getMovelet().muid));
 		}
 	}
 
@@ -1436,17 +1436,17 @@ public final class MoveletMELRunner extends MelEnvironment {
 				Integer color = parseColor(bgColor);
 				PreparedAnswer answer = this.screen.answers.findAnswer(answerId, clientKey);
 				if (answer == null) {
-					this.errorReporter.report(new ZenlaroException((short) 456, "setAnswerBgColor(answerId=" + answerId + ", clientKey=" + clientKey + ", bgColor=" + bgColor + ") failed. Question does not contain an answer with given answerId and clientKey. " + this.question.toString(), null , (byte)2 , new Integer(this.context2.getMovelet().id)));
+					this.errorReporter.report(new ZenlaroException((short) 456, "setAnswerBgColor(answerId=" + answerId + ", clientKey=" + clientKey + ", bgColor=" + bgColor + ") failed. Question does not contain an answer with given answerId and clientKey. " + this.question.toString(), null , (byte)2 , new Integer(this.context2.getMovelet().muid)));
 				} else {
 					answer.bgColor = color;
 					answer.bgStyle = bgStyle;
 					this.screen.refreshAnswer(answer);
 				}
 			} else {
-				this.errorReporter.report(new ZenlaroException((short) 456, "setAnswerBackground(answerId=" + answerId + ", clientKey=" + clientKey + ", bgColor=, bgStyle=" + (int) bgStyle + ") failed. Invalid bgColor/bgStyle value.", (byte)2 , new Integer(this.context2.getMovelet().id)));
+				this.errorReporter.report(new ZenlaroException((short) 456, "setAnswerBackground(answerId=" + answerId + ", clientKey=" + clientKey + ", bgColor=, bgStyle=" + (int) bgStyle + ") failed. Invalid bgColor/bgStyle value.", (byte)2 , new Integer(this.context2.getMovelet().muid)));
 			}
 		} catch (Exception e) {
-			throw new ZenlaroException((short) 456, "setAnswerBackground(answerId=" + answerId + ", clientKey=" + clientKey + ", bgColor=" + bgColor + ", bgStyle=" + (int) bgStyle + ") failed.", e, (byte)3 , new Integer(this.context2.getMovelet().id));
+			throw new ZenlaroException((short) 456, "setAnswerBackground(answerId=" + answerId + ", clientKey=" + clientKey + ", bgColor=" + bgColor + ", bgStyle=" + (int) bgStyle + ") failed.", e, (byte)3 , new Integer(this.context2.getMovelet().muid));
 		}
 	}
 
@@ -1458,10 +1458,10 @@ public final class MoveletMELRunner extends MelEnvironment {
 		if (this.debugEnabled) new StringBuilder("setAnswerEnabled(answerId=").append(answerId).append(", clientKey=").append(clientKey).append(", enabled=").append(enabled).append(")");
 		try {
 			if (!this.screen.setAnswerEnabled(answerId, clientKey, enabled)) {
-				this.errorReporter.report(new ZenlaroException((short) 459, "setAnswerEnabled(answerId=" + answerId + ", clientKey=" + clientKey + ", enabled=" + enabled + ") failed. Question does not contain an answer with given answerId and clientKey. " + this.question.toString(), null , (byte)2 , new Integer(this.context2.getMovelet().id)));
+				this.errorReporter.report(new ZenlaroException((short) 459, "setAnswerEnabled(answerId=" + answerId + ", clientKey=" + clientKey + ", enabled=" + enabled + ") failed. Question does not contain an answer with given answerId and clientKey. " + this.question.toString(), null , (byte)2 , new Integer(this.context2.getMovelet().muid)));
 			}
 		} catch (Exception e) {
-			throw new ZenlaroException((short) 459, "setAnswerEnabled(answerId=" + answerId + ", clientKey=" + clientKey + ", enabled=" + enabled + ") failed.", e, (byte)3 , new Integer(this.context2.getMovelet().id));
+			throw new ZenlaroException((short) 459, "setAnswerEnabled(answerId=" + answerId + ", clientKey=" + clientKey + ", enabled=" + enabled + ") failed.", e, (byte)3 , new Integer(this.context2.getMovelet().muid));
 		}
 	}
 
@@ -1684,7 +1684,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 		// Messages are joined with " | " between them and none after the last, so two failures
 		// give "a | b".
 		if (failures.length > 0) {
-			Integer questionNumber = new Integer(this.context2.getMovelet().id);
+			Integer questionNumber = new Integer(this.context2.getMovelet().muid);
 			StringBuffer buffer = new StringBuffer();
 			for (int i = 0; i < failures.length; i++) {
 				buffer.append(failures[i]);
@@ -1718,7 +1718,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 			}
 		}
 		if (!StringUtils2.isBlank(failure)) {
-			this.errorReporter.report(new ZenlaroException((short) 466, "Failure on setHorGroupId(answerId=" + answerId + ", clientKey=" + clientKey + ", horGroupId=" + (int) horGroupId + "): " + failure, (byte)2 , new Integer(this.context2.getMovelet().id)));
+			this.errorReporter.report(new ZenlaroException((short) 466, "Failure on setHorGroupId(answerId=" + answerId + ", clientKey=" + clientKey + ", horGroupId=" + (int) horGroupId + "): " + failure, (byte)2 , new Integer(this.context2.getMovelet().muid)));
 		}
 	}
 
@@ -1744,7 +1744,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 			}
 		}
 		if (!StringUtils2.isBlank(failure)) {
-			this.errorReporter.report(new ZenlaroException((short) 467, "Failure on setGroupId(answerId=" + answerId + ", clientKey=" + clientKey + ", groupId=" + (int) groupId + "): " + failure, (byte)2 , new Integer(this.context2.getMovelet().id)));
+			this.errorReporter.report(new ZenlaroException((short) 467, "Failure on setGroupId(answerId=" + answerId + ", clientKey=" + clientKey + ", groupId=" + (int) groupId + "): " + failure, (byte)2 , new Integer(this.context2.getMovelet().muid)));
 		}
 	}
 

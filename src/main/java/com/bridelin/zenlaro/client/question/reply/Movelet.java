@@ -259,8 +259,8 @@ public class Movelet implements Codec {
         // tokens of lengths 3 and 5 give a 2 by 5 grid, and no tokens give an empty grid.
         byte[][] grid = (byte[][])Array.newInstance(Byte.TYPE, new int[]{this.tokens.length, maxLength});
         com.bridelin.zenlaro.client.model.Movelet record = new com.bridelin.zenlaro.client.model.Movelet(this.muid, this.matchCount, this.key, this.flag, this.loaded, this.version, this.compressed, this.priority, this.slot, this.kind, this.seed, this.tokenTypes, this.labels, this.labelTypes, this.labelFlags, this.labelValues, this.signature, this.tokens, grid, this.encType, this.encMode, this.secret, this.format, this.headerRaw, this.trailerRaw, this.signed, this.locked, this.title, this.checksum, this.encryptedA, this.encryptedB, this.encryptedC, this.encryptedD, this.encryptedE, this.encryptedF, this.sectionCount, this.sectionData, this.ids, this.idNames, this.extraData, this.extraIds, this.hasExtras, this.extraText, this.sticky, this.pinned, this.rank, this.level, this.tier, this.weight, this.hidden, this.channel, this.archived, this.names, this.values, this.groups);
-        // The user name is decoded only after the record is built, using the same cipher.
-        record.decodeUserName(cipher);
+        // The detail fields are encrypted into the record once it is built, using the same cipher.
+        record.encrypt(cipher);
         return record;
     }
 }

@@ -190,23 +190,23 @@ public class Question {
    * Only works after a successful load. Before that, restrictions, validations and answers are
    * null, and their length checks throw NullPointerException.
    */
-  public final com.bridelin.zenlaro.client.data.model.entity.Question createQuestion(Cipher cipher, CipherMode mode, byte[] seed) throws Exception {
+  public final com.bridelin.zenlaro.client.model.Question createQuestion(Cipher cipher, CipherMode mode, byte[] seed) throws Exception {
     int restrictionCount = this.restrictions.length;
-    com.bridelin.zenlaro.client.data.model.entity.QuestionRestriction[] restrictions = new com.bridelin.zenlaro.client.data.model.entity.QuestionRestriction[restrictionCount];
+    com.bridelin.zenlaro.client.model.QuestionRestriction[] restrictions = new com.bridelin.zenlaro.client.model.QuestionRestriction[restrictionCount];
     for (int i = 0; i < restrictionCount; i++) {
       restrictions[i] = this.restrictions[i].toModel();
     }
     int validationCount = this.validations.length;
-    com.bridelin.zenlaro.client.data.model.entity.Validation[] validations = new com.bridelin.zenlaro.client.data.model.entity.Validation[validationCount];
+    com.bridelin.zenlaro.client.model.Validation[] validations = new com.bridelin.zenlaro.client.model.Validation[validationCount];
     for (int i = 0; i < validationCount; i++) {
       validations[i] = this.validations[i].toModel();
     }
     int answerCount = this.answers.length;
-    com.bridelin.zenlaro.client.data.model.entity.Answer[] answers = new com.bridelin.zenlaro.client.data.model.entity.Answer[answerCount];
+    com.bridelin.zenlaro.client.model.Answer[] answers = new com.bridelin.zenlaro.client.model.Answer[answerCount];
     for (int i = 0; i < answerCount; i++) {
       answers[i] = this.answers[i].toRecord();
     }
-    com.bridelin.zenlaro.client.data.model.entity.Question question = new com.bridelin.zenlaro.client.data.model.entity.Question(
+    com.bridelin.zenlaro.client.model.Question question = new com.bridelin.zenlaro.client.model.Question(
         this.questionNumber, this.answerCount, this.answerDefs, this.questionType, this.pageDefault, this.pageUse,
         this.pageType, this.questionKey, restrictions, validations, answers, this.title, this.text, this.iconId,
         this.pageNumber, this.optionA, this.optionB, this.optionC, this.hint, this.enableCondition, this.loeCondition,

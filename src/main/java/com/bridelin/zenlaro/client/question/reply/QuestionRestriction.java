@@ -28,8 +28,8 @@ public final class QuestionRestriction implements Orderable {
     this.position= Serializer.readVarShort(input);
   }
 
-  public final com.bridelin.zenlaro.client.data.model.entity.QuestionRestriction toModel() {
-    return new com.bridelin.zenlaro.client.data.model.entity.QuestionRestriction(this.condition, this.expression,
+  public final com.bridelin.zenlaro.client.model.QuestionRestriction toModel() {
+    return new com.bridelin.zenlaro.client.model.QuestionRestriction(this.condition, this.expression,
         this.questionId, this.position);
   }
 

@@ -144,8 +144,8 @@ public class ReplySet implements Codec {
   /**
    * Passes the still-encrypted nonreadMessages, so it does not need load to have run.
    */
-  public final com.bridelin.zenlaro.client.data.model.entity.ReplySet createModel() {
-    return new com.bridelin.zenlaro.client.data.model.entity.ReplySet(this.messageId, this.messageCount, this.questionNumber,
+  public final com.bridelin.zenlaro.client.model.ReplySet createModel() {
+    return new com.bridelin.zenlaro.client.model.ReplySet(this.messageId, this.messageCount, this.questionNumber,
         this.pagePartNumber, this.partCount, this.partCountEntry, this.invalidateCount, this.flag, this.nonreadMessages);
   }
 }

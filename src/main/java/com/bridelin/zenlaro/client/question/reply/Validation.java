@@ -55,8 +55,8 @@ public final class Validation implements Orderable {
     }
   }
 
-  public final com.bridelin.zenlaro.client.data.model.entity.Validation toModel() {
-    return new com.bridelin.zenlaro.client.data.model.entity.Validation(this.condition, this.expression, this.text, this.type,
+  public final com.bridelin.zenlaro.client.model.Validation toModel() {
+    return new com.bridelin.zenlaro.client.model.Validation(this.condition, this.expression, this.text, this.type,
         this.position, this.inverted);
   }
 }

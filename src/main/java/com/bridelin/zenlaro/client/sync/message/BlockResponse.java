@@ -1,6 +1,6 @@
 package com.bridelin.zenlaro.client.sync.message;
 
-import com.bridelin.zenlaro.client.sync.message.data.model.Movelet;
+import com.bridelin.zenlaro.client.question.reply.Movelet;
 
 /**
  * @see Movelet

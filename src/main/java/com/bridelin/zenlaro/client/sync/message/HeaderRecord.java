@@ -1,6 +1,6 @@
 package com.bridelin.zenlaro.client.sync.message;
 
-import com.bridelin.zenlaro.client.sync.message.data.model.ReplySet;
+import com.bridelin.zenlaro.client.question.reply.ReplySet;
 
 /**
  * @see ReplySet

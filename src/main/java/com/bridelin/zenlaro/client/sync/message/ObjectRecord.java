@@ -1,7 +1,7 @@
 package com.bridelin.zenlaro.client.sync.message;
 
 import com.bridelin.serial.Serializer;
-import com.bridelin.zenlaro.client.sync.message.data.model.ErrorRecord;
+import com.bridelin.zenlaro.client.question.reply.ErrorRecord;
 
 import java.io.DataInput;
 import java.io.IOException;

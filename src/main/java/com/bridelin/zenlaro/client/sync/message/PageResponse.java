@@ -1,7 +1,7 @@
 package com.bridelin.zenlaro.client.sync.message;
 
 import com.bridelin.serial.Serializer;
-import com.bridelin.zenlaro.client.sync.message.data.model.Question;
+import com.bridelin.zenlaro.client.question.reply.Question;
 import com.bridelin.util.ByteContainer;
 
 import java.io.ByteArrayInputStream;
