@@ -548,8 +548,8 @@ public class Question {
 		Serializer.writeBool(scaled, out);
 		Serializer.writeByte(seaMode, out);
 		Serializer.writeByte(stcMode, out);
-		Serializer.writeByte((byte) restrictions.length, out);
-		Serializer.writeByte((byte) validations.length, out);
+		Serializer.writeVarInt(restrictions.length, out);
+		Serializer.writeVarInt(validations.length, out);
 		Serializer.writeByte(ssmMode, out);
 		Serializer.writeByte(extraMode, out);
 		Serializer.writeNullableByte(minValue, out);

@@ -4,8 +4,8 @@ import com.bridelin.zenlaro.client.stream.DataChannel;
 import com.bridelin.zenlaro.client.error.AbstractHandler;
 import com.bridelin.zenlaro.client.error.ZenlaroException;
 import com.bridelin.zenlaro.client.event.Clock;
-import com.bridelin.zenlaro.client.event.Stoppable;
 import com.bridelin.zenlaro.client.event.Task;
+import com.bridelin.zenlaro.client.event.Task2;
 import com.bridelin.zenlaro.client.manager.EngineConfig;
 import com.bridelin.zenlaro.client.manager.ManagerFactory;
 
@@ -15,7 +15,7 @@ import java.io.IOException;
  * Polls on a background task until execute() sets the stop flag. Each pass either sends a request
  * or reads one incoming payload.
  */
-public final class PollingWorker implements Task, Stoppable {
+public final class PollingWorker implements Task, Task2 {
     private AbstractHandler session;
     private PushService sink;
     private DataChannel dataSource;

@@ -6,7 +6,7 @@ import com.bridelin.zenlaro.client.manager.EngineConfig;
 import com.bridelin.zenlaro.client.manager.ManagerFactory;
 import com.bridelin.zenlaro.client.event.Clock;
 import com.bridelin.zenlaro.client.event.Task2;
-import com.bridelin.zenlaro.client.event.Worker;
+import com.bridelin.zenlaro.client.event.Task;
 import com.bridelin.zenlaro.client.stream.DataChannel;
 
 import java.io.IOException;
@@ -14,7 +14,7 @@ import java.io.IOException;
 /**
  * Push request sender thread.
  */
-public final class PushSender implements Worker, Task2 {
+public final class PushSender implements Task, Task2 {
     volatile boolean terminated;
 
     private Clock settings;

@@ -91,7 +91,7 @@ public abstract class PreparedItem implements Orderable {
 
     /** Orders by descending priority, then name, then subtext; categories sort after movelets on a tie. */
     @Override
-    public final int compareTo(Object obj) {
+    public final int compareTo2(Object obj) {
         int result = 0;
         // A null argument compares as equal. Any non-PreparedItem argument fails the cast below.
         if (obj != null) {
