@@ -212,7 +212,7 @@ public final class EngineConfig {
    */
   public EngineConfig(ManagerFactory f, CategoryIndex ci) throws Exception {
     this.needsReset = false;
-    this.store = f.store;
+    this.store = f.dataStore;
     this.colorScheme = f.resources.colorScheme;
     this.keyValues = f.storage.getKeyValues();
     this.fontNames = f.storage.getFontQueue();
@@ -230,7 +230,7 @@ public final class EngineConfig {
     this.clock = f.clock;
     this.session = f.session;
     this.codec = f.codec;
-    this.pathVariables = PathResolver.buildPlaceholders(f.store, f.storage.getKeyValues(), this.store.links(), this.store.items(), this.session);
+    this.pathVariables = PathResolver.buildPlaceholders(f.dataStore, f.storage.getKeyValues(), this.store.links(), this.store.items(), this.session);
     Long userId = this.store.readLong(4);
     Long secret = this.store.readLong(5);
     boolean restored;

@@ -82,7 +82,7 @@ public final class DownloadBodyReader {
 		dataAccess = deviceState.getDataAccess();
 		participantStore = deviceState.getParticipantStore();
 		moveletStore = syncContext.listManager;
-		participant = syncContext.engineConfig;
+		participant = syncContext.config;
 
 		this.moveletManager = moveletManager;
 		this.containerRegistry = containerRegistry;
@@ -351,7 +351,7 @@ public final class DownloadBodyReader {
 							// current host and credentials.
 							participant.setParticipant(pid, secretKey);
 							participant.setMpid(mpid);
-							participantStore.save(pid, secretKey,
+							participantStore.recordTransfer(pid, secretKey,
 									participant.getHost(),
 									participant.credentialName, participant.credentialKey);
 						} catch (Exception e) {
@@ -426,7 +426,7 @@ public final class DownloadBodyReader {
 							// A changed mpid alone does not persist the participant here. Saving
 							// happens on a host change or when forceUpdate is set.
 							if (update || forceUpdate) {
-								participantStore.save(participant.participantId, participant.participantSecret,
+								participantStore.recordTransfer(participant.participantId, participant.participantSecret,
 										participant.getHost(), participant.credentialName, participant.credentialKey);
 							}
 						} catch (Exception e) {
@@ -501,7 +501,7 @@ public final class DownloadBodyReader {
 							// before the error is rethrown.
 							itemStore.begin();
 							try {
-								containerReader.read(
+								containerReader.download(
 									dataInput,
 									itemStore,
 									itemID, value, pseudoVer
@@ -810,7 +810,7 @@ public final class DownloadBodyReader {
 			try {
 				controller.process(content);
 			} catch (Exception ex) {
-				syncContext.errorListener.onError(
+				syncContext.errorHandler.onError(
 					new ZenlaroException(partFlag, movelet, ex, (byte) 2,
 						new Integer(movelet.muid))
 				);

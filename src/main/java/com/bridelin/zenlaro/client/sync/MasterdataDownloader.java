@@ -91,7 +91,7 @@ public final class MasterdataDownloader {
                             if (mode == null) {
                                 currentKey = "Masterdata: " + poolId + "/"
                                         + masterdata.getPoolGroup();
-                                String errormessage = this.owner.syncContext.texts
+                                String errormessage = this.owner.syncContext.codec
                                         .getText("missing-password") + " ("
                                         + currentKey + ")";
                                 this.owner.moveletManager

@@ -51,12 +51,12 @@ public final class PushService implements Task2 {
     public PushService(final ManagerFactory svl) {
         this.config = svl.clock;
         this.httpConnect = this.config.config;
-        this.cryptoSource = svl.store;
+        this.cryptoSource = svl.dataStore;
         this.client = svl;
         this.settings = svl.session;
         this.errorHandler = svl.errorHandler;
         this.environment = svl.storage;
-        this.moveletStore = svl.engineConfig;
+        this.moveletStore = svl.config;
         this.httpConnectSpi = this.environment.getStreamOpener();
         this.pushSpi = this.environment.getPushChannel();
         if (this.httpConnect != null) {
@@ -81,7 +81,7 @@ public final class PushService implements Task2 {
     }
 
     public final void applyNotifications(final FlaggedMovelet[] array, final boolean flag) {
-        final FlagStore signatures = this.client.store.getFlagStore();
+        final FlagStore signatures = this.client.dataStore.getFlagStore();
         for (int i = 0; i < array.length; ++i) {
             final FlaggedMovelet movelet = array[i];
             final int muid = movelet.muid;
@@ -269,9 +269,9 @@ public final class PushService implements Task2 {
         final BlockEngine digest = new BlockEngine();
         // the derived key is cached until the key seed changes
         if (this.client.pushKey == null
-                || (this.client.engineConfig.keySeed
+                || (this.client.config.keySeed
                 != this.client.expiry)) {
-            this.client.expiry = this.client.engineConfig.keySeed;
+            this.client.expiry = this.client.config.keySeed;
             this.client.pushKey = SeedKeystream.deriveBytes(this.client.expiry);
         }
         final CipherMode stream = new OfbMode(digest,

@@ -92,12 +92,12 @@ public final class SyncManager implements MoveletManager, ReadProgressListener, 
         this.dataStore = context.dataStore;
         this.context = context;
         this.listCache = context.listManager;
-        this.syncState = context.engineConfig;
-        this.properties = context.properties;
-        this.errorLog = context.errorLog;
-        this.httpFactory = context.services;
+        this.syncState = context.config;
+        this.properties = context.session;
+        this.errorLog = context.errorHandler;
+        this.httpFactory = context.storage;
         this.transferSettings = null;
-        this.texts = context.texts;
+        this.texts = context.codec;
         this.httpClient = this.httpFactory.getHttp();
         // SyncURL holds space-separated server URLs; urlIndex selects the one used, and the index
         // rotates after network or HTTP failures.
@@ -115,7 +115,7 @@ public final class SyncManager implements MoveletManager, ReadProgressListener, 
         }
         catch (ZenlaroException ex)
         {
-            this.context.errorLog.onError(ex);
+            this.context.errorHandler.onError(ex);
             this.pendingItems = new Vector();
         }
         try
@@ -124,7 +124,7 @@ public final class SyncManager implements MoveletManager, ReadProgressListener, 
         }
         catch (ZenlaroException ex2)
         {
-            this.context.errorLog.onError(ex2);
+            this.context.errorHandler.onError(ex2);
             this.pendingMap = new Hashtable();
         }
     }
@@ -250,7 +250,7 @@ public final class SyncManager implements MoveletManager, ReadProgressListener, 
         final String[] array = new String[size];
         for (int n = 0; n < size; ++n)
         {
-            array[n] = ((OptionKind)this.messages.get(n)).text;
+            array[n] = ((OptionKind)this.messages.get(n)).label;
         }
         return array;
     }
@@ -270,7 +270,7 @@ public final class SyncManager implements MoveletManager, ReadProgressListener, 
                 {
                     Thread.sleep(100L);
                 }
-                final VersionInfo networkInfo = this.context.services.getNetworkInfo();
+                final VersionInfo networkInfo = this.context.storage.getNetworkInfo();
                 final boolean hasNetworkInfo = networkInfo != null;
                 // syncInterval and maxInterval are in seconds; zero or less selects the default.
                 // With syncInterval 20 the connect timeout is 20000 ms. The defaults are 15 s / 90
@@ -590,10 +590,10 @@ public final class SyncManager implements MoveletManager, ReadProgressListener, 
                             {
                                 succeeded = false;
                             }
-                            // deleted2 forces another attempt as a full resync. A resync request
+                            // needsFullSync forces another attempt as a full resync. A resync request
                             // retries incrementally instead. Later attempts reuse this attempt's
                             // connect timeout.
-                            if (downloadBodyReader.deleted2)
+                            if (downloadBodyReader.needsFullSync)
                             {
                                 this.fullResync = true;
                                 connectTimeout = httpTimeout;
@@ -789,7 +789,7 @@ public final class SyncManager implements MoveletManager, ReadProgressListener, 
         for (int i = 0; i < size; ++i)
         {
             final OptionKind existing = (OptionKind)this.messages.elementAt(i);
-            if (optionKind.text.equals(existing.text))
+            if (optionKind.label.equals(existing.label))
             {
                 return;
             }

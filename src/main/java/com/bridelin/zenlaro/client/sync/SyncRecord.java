@@ -4,11 +4,11 @@ package com.bridelin.zenlaro.client.sync;
  * A plain mutable holder. Numbers start at zero and target starts as null.
  */
 public final class SyncRecord {
-	public int status;
+	public int sentCount;
 	
-	public int length;
+	public int receivedCount;
 	
-	public long timestamp;
+	public long startedAt;
 	
 	public SyncTarget target;
 }

@@ -70,7 +70,7 @@ public final class SyncRequestBuilder
         this.debugLogging = (this.handler != null);
         this.managerFactory = managerFactory;
         this.userInfo = this.managerFactory.userInfo;
-        this.deviceInfo = this.managerFactory.storageContext;
+        this.deviceInfo = this.managerFactory.storage;
         this.dataSpi = this.deviceInfo.getDataSpi();
         this.dataMan = this.dataSpi.index();
         this.cacheIndex = cacheIndex;

@@ -31,12 +31,12 @@ public final class SyncQosMonitor implements TransferListener, EventListener {
     public Callback scheduler;
 
     public SyncQosMonitor(ManagerFactory factory) {
-        reporter = factory.device.getStreamOpener();
-        networkInfo = factory.device.getNetworkInfo();
+        reporter = factory.storage.getStreamOpener();
+        networkInfo = factory.storage.getNetworkInfo();
         syncConfig = factory.config;
-        messages = factory.valueCodec;
+        messages = factory.codec;
         // trafficStats is null when there is no sync store, and counting then skips it.
-        trafficStats = factory.syncStore != null ? factory.syncStore.getRecord() : null;
+        trafficStats = factory.lease != null ? factory.lease.getSession() : null;
         scheduler = factory.runtime.callback;
     }
 
@@ -72,8 +72,8 @@ public final class SyncQosMonitor implements TransferListener, EventListener {
         }
 
         if (trafficStats != null) {
-            // Upload bytes accumulate in status, download bytes in length.
-            trafficStats.status += bytes;
+            // Upload bytes accumulate in sentCount, download bytes in receivedCount.
+            trafficStats.sentCount += bytes;
         }
     }
 
@@ -84,7 +84,7 @@ public final class SyncQosMonitor implements TransferListener, EventListener {
         }
 
         if (trafficStats != null) {
-            trafficStats.length += bytes;
+            trafficStats.receivedCount += bytes;
         }
     }
 
