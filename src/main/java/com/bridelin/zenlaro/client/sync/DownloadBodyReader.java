@@ -79,8 +79,8 @@ public final class DownloadBodyReader {
 
 		this.syncContext = syncContext;
 		this.deviceState = syncContext.storage;
-		dataAccess = deviceState.getDataAccess();
-		participantStore = deviceState.getParticipantStore();
+		dataAccess = deviceState.store();
+		participantStore = deviceState.getTransport();
 		moveletStore = syncContext.listManager;
 		participant = syncContext.config;
 
@@ -176,7 +176,7 @@ public final class DownloadBodyReader {
 								// is applied. Without a filter cipher the movelet is rolled back,
 								// reported once and its body is still read, but into no store.
 								if (!DataUtils.isEmpty(d0)) {
-									movelet.load(deviceState.getCryptoContext(), false);
+									movelet.load(deviceState.getCipher(), false);
 									if (movelet.getEncryptionType() > 0) {
 										CipherMode cipherMode = syncContext.getFilterCipher(movelet);
 										if (cipherMode == null) {
@@ -256,7 +256,7 @@ public final class DownloadBodyReader {
 									Movelet movelet = record.getMeta();
 									if (movelet != null) {
 										moveletManager.onMoveletDeleted();
-										movelet.load(deviceState.getCryptoContext(), false);
+										movelet.load(deviceState.getCipher(), false);
 										applyDownload(
 											movelet,
 											movelet.getIcon(),
@@ -299,7 +299,7 @@ public final class DownloadBodyReader {
 						byte kind = Serializer.readByte(dataInput);
 						String message = Serializer.readNullableString(dataInput);
 						OptionKind configState = new OptionKind(kind, message);
-						moveletManager.showMessage(configState);
+						moveletManager.addMessage(configState);
 						if (debugEnabled) {
 							new StringBuilder()
 							.append("cmd=14(MESSAGE); message=")
@@ -754,7 +754,7 @@ public final class DownloadBodyReader {
 					}
 					try {
 						Movelet movelet = dataAccess.getMeta();
-						movelet.load(deviceState.getCryptoContext(), true);
+						movelet.load(deviceState.getCipher(), true);
 						// The movelet is taken off the list before its metadata is reread. It is
 						// listed again only if its cache applies, and its stamp is set to the
 						// update's stamp.
@@ -796,7 +796,7 @@ public final class DownloadBodyReader {
 	 */
 	private boolean applyDownload(Movelet movelet, byte[] content, short partFlag) {
 		if (DataUtils.isNotEmpty(content)) {
-			movelet.load(deviceState.getCryptoContext(), false);
+			movelet.load(deviceState.getCipher(), false);
 			CipherMode cipherMode = syncContext.getDownloadCipher(movelet, null);
 			if (cipherMode == null) {
 				int moveletUid = movelet.muid;
@@ -851,7 +851,7 @@ public final class DownloadBodyReader {
 			// The flag is set only together with the first report of an id.
 			moveletStore.hasBrokenMovelets = Boolean.TRUE;
 			moveletStore.brokenMovelets.add(id);
-			moveletManager.reportError(
+			moveletManager.addMessage(
 				new ZenlaroException(
 					(short) 267,
 					string + movelet,
