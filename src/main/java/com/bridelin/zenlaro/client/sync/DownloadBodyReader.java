@@ -597,10 +597,10 @@ public final class DownloadBodyReader {
 							.append(serverTime)
 							.append(";");
 						}
-						// The count is raised and written to preferences before the trailer check,
+						// The count is raised and written to store slot 9 before the trailer check,
 						// so a bad trailer still leaves it incremented.
-						participant.syncCount += 1;
-						participant.preferences.putInt(9, participant.syncCount);
+						participant.option9 += 1;
+						participant.store.writeInt(9, participant.option9);
 
 						checkMoveletCount(Serializer.readByteValue(dataInput), 80);
 					}

@@ -36,7 +36,7 @@ public final class PushReceiver implements Task, Task2 {
 
                         if (this.sendRequests) {
                             String identifier = this.sessionStore
-                                    .getPushIdentifier();
+                                    .getPushId();
                             if (identifier != null) {
                                 final long sessionId = this.sessionStore.sessionId;
                                 if (sessionId > 0) {

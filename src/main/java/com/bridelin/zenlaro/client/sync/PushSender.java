@@ -43,7 +43,7 @@ public final class PushSender implements Task, Task2 {
                         if (currentTime > this.lastSent
                                 && this.sessionStore.pushEnabled) {
                             String identifier = this.sessionStore
-                                    .getPushIdentifier();
+                                    .getPushId();
                             if (identifier != null) {
                                 final long sessionId = this.sessionStore.sessionId;
                                 if (sessionId > 0) {

@@ -968,7 +968,7 @@ public final class SyncManager implements MoveletManager, ReadProgressListener, 
                         {
                             final EngineConfig syncState = this.syncState;
                             final long h = System.currentTimeMillis();
-                            syncState.lastListSyncTime = h;
+                            syncState.option30 = h;
                             syncState.store.writeLong(30, h);
                             this.listCache.unloadRunning();
                             break;

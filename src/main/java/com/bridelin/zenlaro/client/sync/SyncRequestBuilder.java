@@ -1,23 +1,23 @@
 package com.bridelin.zenlaro.client.sync;
 
 import com.bridelin.zenlaro.client.manager.ManagerFactory;
-import com.bridelin.zenlaro.client.engine.UserInfo;
+import com.bridelin.zenlaro.client.manager.EngineConfig;
 import com.bridelin.zenlaro.client.dataaccess.DataaccessManager;
 import com.bridelin.zenlaro.client.b.c.listing.ListManager;
-import com.bridelin.zenlaro.client.error.ErrorHandler;
+import com.bridelin.zenlaro.client.error.AbstractHandler;
 import com.bridelin.zenlaro.client.error.ZenlaroException;
 import com.bridelin.zenlaro.client.search2.QuickSorter;
 import com.bridelin.zenlaro.client.event.Clock;
 import com.bridelin.zenlaro.client.event.Session;
 import com.bridelin.zenlaro.client.context.StorageContext;
-import com.bridelin.zenlaro.client.storage.store.DataSpi;
+import com.bridelin.zenlaro.client.context.store.AbstractStore;
 import com.bridelin.zenlaro.client.context.store.ItemStore;
 import com.bridelin.zenlaro.client.context.store.ObjectStore;
 import com.bridelin.zenlaro.client.context.store.TransferStore;
 import com.bridelin.zenlaro.client.storage.store.model.Attachment;
 import com.bridelin.zenlaro.client.model.CacheIndex;
 import com.bridelin.zenlaro.client.model.ErrorRecord;
-import com.bridelin.zenlaro.client.storage.store.model.PendingItem;
+import com.bridelin.zenlaro.client.data.store.model.MasterdataSyncState;
 import com.bridelin.zenlaro.client.model.PidSet;
 import com.bridelin.zenlaro.client.model.ReplySet;
 import com.bridelin.zenlaro.client.model.StoredVariable;
@@ -39,17 +39,17 @@ import java.util.Vector;
  */
 public final class SyncRequestBuilder
 {
-    private PendingItem[]   pendingItems     = null;
+    private MasterdataSyncState[]   pendingItems     = null;
     boolean                 needsResync      = false;
     private int             sentCount        = 0;
     private long            lastErrorTime    = 0L;
     private final Clock     clock;
-    private final ErrorHandler handler;
+    private final AbstractHandler handler;
     private final boolean   debugLogging;
     private final ManagerFactory managerFactory;
-    private final UserInfo  userInfo;
+    private final EngineConfig userInfo;
     private final StorageContext deviceInfo;
-    private final DataSpi   dataSpi;
+    private final AbstractStore dataSpi;
     private final ItemStore dataMan;
     private final CacheIndex cacheIndex;
     private final boolean   fullSync;
@@ -69,9 +69,9 @@ public final class SyncRequestBuilder
         this.handler = clock.config;
         this.debugLogging = (this.handler != null);
         this.managerFactory = managerFactory;
-        this.userInfo = this.managerFactory.userInfo;
+        this.userInfo = this.managerFactory.config;
         this.deviceInfo = this.managerFactory.storage;
-        this.dataSpi = this.deviceInfo.getDataSpi();
+        this.dataSpi = this.managerFactory.dataStore;
         this.dataMan = this.dataSpi.index();
         this.cacheIndex = cacheIndex;
         this.fullSync = fullSync;
@@ -202,7 +202,7 @@ public final class SyncRequestBuilder
                     }
                 }
                 // remaining size budget of the request, reduced by the estimates the writers return
-                int remaining = 524288 - this.writeDeletedAcks(dataOutputStream) - this.writeReceivedAcks(dataOutputStream) - this.writePendingItems(dataOutputStream) - this.writeTrailer(dataOutputStream);
+                int remaining = 524288 - this.writeDeletedAcks(dataOutputStream) - this.writeReceivedAcks(dataOutputStream) - this.writeMasterdataSyncStates(dataOutputStream) - this.writeTrailer(dataOutputStream);
                 switch (this.syncType) {
                     case 1:
                     case 2:
@@ -363,7 +363,7 @@ public final class SyncRequestBuilder
      * Reads the queue with !fullSync, and keeps the items so finish() can update or remove exactly
      * those that were sent. The estimate is 50 bytes per item, e.g. 10 items reserve 500.
      */
-    private final int writePendingItems(final DataOutput dataOutput) throws IOException {
+    private final int writeMasterdataSyncStates(final DataOutput dataOutput) throws IOException {
         try {
             int estimate = 0;
             if (this.dataMan != null) {
@@ -594,14 +594,14 @@ public final class SyncRequestBuilder
         }
         if (this.dataMan != null && this.pendingItems != null) {
             for (int length = this.pendingItems.length, i = 0; i < length; ++i) {
-                final PendingItem item = this.pendingItems[i];
+                final MasterdataSyncState item = this.pendingItems[i];
                 // Items with a time are kept and stored again with false. Items without a time are
                 // removed.
-                if (item.getTime() != 0L) {
-                    this.dataMan.update(new PendingItem(item, item.getTime(), item.getTime(), false));
+                if (item.getNewTimestamp() != 0L) {
+                    this.dataMan.updateSyncState(new MasterdataSyncState(item, item.getNewTimestamp(), item.getNewTimestamp(), false));
                 }
                 else {
-                    this.dataMan.remove(item.getKey(), item.getKind());
+                    this.dataMan.deleteAck(item.getPoolId(), item.getPoolGroup());
                 }
             }
             this.pendingItems = null;

@@ -42,4 +42,13 @@ public final class MasterdataSyncState {
 	public boolean isNeedsAck() {
 		return needsAck;
 	}
+
+	/** Request block 66: pool id, pool group, revision, last download time, awaiting acknowledgement. */
+	public void writeTo(java.io.DataOutput out) throws java.io.IOException {
+		com.bridelin.serial.Serializer.writeVarLong(poolId, out);
+		com.bridelin.serial.Serializer.writeString(poolGroup, out);
+		com.bridelin.serial.Serializer.writeVarLong(oldTimestamp, out);
+		com.bridelin.serial.Serializer.writeVarLong(newTimestamp, out);
+		com.bridelin.serial.Serializer.writeBool(needsAck, out);
+	}
 }
