@@ -43,12 +43,10 @@ public final class MasterdataSyncState {
 		return needsAck;
 	}
 
-	/** Request block 66: pool id, pool group, revision, last download time, awaiting acknowledgement. */
+	/** Request block 66: pool id, pool group and the time of its last download, as reply 58 gave them. */
 	public void writeTo(java.io.DataOutput out) throws java.io.IOException {
 		com.bridelin.serial.Serializer.writeVarLong(poolId, out);
 		com.bridelin.serial.Serializer.writeString(poolGroup, out);
-		com.bridelin.serial.Serializer.writeVarLong(oldTimestamp, out);
 		com.bridelin.serial.Serializer.writeVarLong(newTimestamp, out);
-		com.bridelin.serial.Serializer.writeBool(needsAck, out);
 	}
 }
