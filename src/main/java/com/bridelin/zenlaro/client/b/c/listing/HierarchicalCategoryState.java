@@ -99,7 +99,7 @@ public final class HierarchicalCategoryState {
         }
         // Duplicate ids are ignored in both lists. A hidden id gets no idLevels entry.
         Integer id = new Integer(movelet.muid);
-        if (movelet.isHidden()) {
+        if (movelet.isExtraEnabled()) {
             if (!current.hiddenIds.contains(id)) {
                 current.hiddenIds.addElement(id);
                 return;
