@@ -1,7 +1,7 @@
 package com.bridelin.zenlaro.client.manager;
 
 import com.bridelin.movelet.Converter;
-import com.bridelin.zenlaro.client.model2.ColorScheme;
+import com.bridelin.zenlaro.client.customization.ColorScheme;
 import com.bridelin.zenlaro.client.customization.CustomizationApplier;
 import com.bridelin.zenlaro.client.event.CategoryIndex;
 import com.bridelin.zenlaro.client.event.Clock;
@@ -213,7 +213,7 @@ public final class EngineConfig {
   public EngineConfig(ManagerFactory f, CategoryIndex ci) throws Exception {
     this.needsReset = false;
     this.store = f.dataStore;
-    this.colorScheme = f.resources.colorScheme;
+    this.colorScheme = f.customization.options;
     this.keyValues = f.storage.getKeyValues();
     this.fontNames = f.storage.getFontQueue();
     this.listener = f.storage.getListener();
@@ -446,11 +446,11 @@ public final class EngineConfig {
       this.dialogPopupFontSize = CustomizationApplier.isValidFontSize(option)?option:(byte)1;
       // dialogPopupColor is built from the dialog font style and size, so it must come after they
       // are loaded. The setters for those two keep it in step.
-      this.shadowColor = new Color2((byte)1, (byte)2, this.colorScheme.shadow);
-      this.clearColor = new Color2((byte)0, (byte)1, this.colorScheme.clear);
-      this.dialogPopupColor = new Color2(this.dialogPopupFontStyle, this.dialogPopupFontSize, this.colorScheme.clear);
-      this.borderPaint = new SimplePaint((byte)1, new Color2((byte)0, (byte)1, this.colorScheme.border), new int[]{this.colorScheme.border, this.colorScheme.shadow, this.colorScheme.accent});
-      this.whitePaint = new SimplePaint((byte)0, new Color2((byte)0, (byte)1, this.colorScheme.white), new int[]{this.colorScheme.border, this.colorScheme.shadow, this.colorScheme.accent});
+      this.shadowColor = new Color2((byte)1, (byte)2, this.colorScheme.darkGray);
+      this.clearColor = new Color2((byte)0, (byte)1, this.colorScheme.black);
+      this.dialogPopupColor = new Color2(this.dialogPopupFontStyle, this.dialogPopupFontSize, this.colorScheme.black);
+      this.borderPaint = new SimplePaint((byte)1, new Color2((byte)0, (byte)1, this.colorScheme.lightGray), new int[]{this.colorScheme.lightGray, this.colorScheme.darkGray, this.colorScheme.mediumGray});
+      this.whitePaint = new SimplePaint((byte)0, new Color2((byte)0, (byte)1, this.colorScheme.white), new int[]{this.colorScheme.lightGray, this.colorScheme.darkGray, this.colorScheme.mediumGray});
       this.syncCounterSyncCycles = this.booleanOption(219, "SyncCounterSyncCycles", true);
       this.syncCounterDownloadsAccumulated = this.booleanOption(221, "SyncCounterDownloadsAccumulated", false);
       this.syncCounterUploadsAccumulated = this.booleanOption(223, "SyncCounterUploadsAccumulated", false);
