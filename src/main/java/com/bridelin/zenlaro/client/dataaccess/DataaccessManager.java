@@ -674,13 +674,13 @@ public final class DataaccessManager {
             if (!found_start_reply) {
                 if (this.debug != null)
                     throw new IllegalStateException("ReplySet has no start");
-                this.context.errorHandler.report(
+                this.context.errorHandler.onError(
                         new ZenlaroException((short) 250,
                                 "ReplySet with " + nelem + " replies has no start: " + this.uploadSet,
                                 (byte) 3, new Integer(this.muid)));
                 for (int r = 0; r < nelem; r++) {
                     final PidSet rpl = result[r];
-                    this.context.errorHandler.report(
+                    this.context.errorHandler.onError(
                             new ZenlaroException((short) 250,
                                     "Reply " + r + ": " + rpl,
                                     (byte) 3, new Integer(this.muid)));
@@ -775,7 +775,7 @@ public final class DataaccessManager {
             var.decodeValue(this.session);
             final CipherMode key = this.context.resolveMode(var, null);
             if (key == null) {
-                this.context.errorHandler.report(
+                this.context.errorHandler.onError(
                         new ZenlaroException((short) 302, var, new Integer(this.muid)));
                 return null;
             }

@@ -85,12 +85,12 @@ public final class PollingWorker implements Task, Task2 {
         } catch (IOException ioException) {
             // An I/O failure after a stop request, or without a session, is not reported.
             if (this.session != null && !this.stopRequested) {
-                this.context.errorHandler.report(new ZenlaroException((short) 150, "", ioException, (byte) 3));
+                this.context.errorHandler.onError(new ZenlaroException((short) 150, "", ioException, (byte) 3));
             }
         } catch (InterruptedException ignored) {
             // interrupted: stop polling
         } catch (Exception exception) {
-            this.context.errorHandler.report(new ZenlaroException((short) 150, this, exception, (byte) 3));
+            this.context.errorHandler.onError(new ZenlaroException((short) 150, this, exception, (byte) 3));
         }
     }
 
