@@ -1,0 +1,54 @@
+package com.bridelin.zenlaro.client.movelet.screen.model;
+
+/**
+ * The calendar screen (screen type 8): the shown range and view mode, the appointments by index
+ * and the answers (id and client key) that actions, changes and data selections reply to.
+ */
+public interface CalendarModel {
+
+    void prepare();
+
+    int getScreenId();
+
+    String getHeaderText();
+
+    String getDateString();
+
+    String getStartDate();
+
+    String getEndDate();
+
+    byte getViewMode();
+
+    byte getToggleButtonType();
+
+    boolean isExpanded();
+
+    boolean isSwitchViewButtonVisible();
+
+    boolean isCurrentTimeVisible();
+
+    boolean hasActionFooter();
+
+    short getAnswerGroup(int id);
+
+    /** The client key of the appointment's answer. */
+    String getAnswerIndex(int id);
+
+    String getAnswerValue(int id);
+
+    /** The kind of event a selection of the appointment sends. */
+    byte getAnswerAction(int id);
+
+    short getActionPrimaryKey();
+
+    String getActionSecondaryKey();
+
+    short getChangePrimaryKey();
+
+    String getChangeSecondaryKey();
+
+    short getDataPrimaryKey();
+
+    String getDataSecondaryKey();
+}
