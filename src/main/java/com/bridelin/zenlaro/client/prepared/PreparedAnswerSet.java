@@ -174,7 +174,7 @@ public final class PreparedAnswerSet {
     public final String getRawText(int index, PreparedAnswer answer) {
         String fullString = null;
 
-        fullString = answer!=null ? StringUtils2.getPart(StringUtils2.lookup(textTable, answer.answerText), index) : null;
+        fullString = answer!=null ? StringUtils2.skipDelimitedFields(StringUtils2.applyReplacements(textTable, answer.answerText), index) : null;
 
         return fullString;
     }
@@ -197,7 +197,7 @@ public final class PreparedAnswerSet {
     public final String getFirstSegment(int index,PreparedAnswer answer) {
         String result = null;
 
-        String raw = answer==null? null: StringUtils2.getPart(StringUtils2.lookup(textTable, answer.getDisplayText()),index);
+        String raw = answer==null? null: StringUtils2.skipDelimitedFields(StringUtils2.applyReplacements(textTable, answer.getDisplayText()),index);
 
         if (raw != null) {
             int i = raw.indexOf(164);
