@@ -78,6 +78,7 @@ public final class ManagerFactory implements Task2 {
     public final SlotTable slots;
     public final ListManager listManager;
     public final SyncManager syncManager;
+    public final LicenseManager licenseManager;
 
     public ManagerFactory(Clock step, StorageContext spiFactory, Controller screenMgr, Session propertyProxy, 
             CloseStack unclosedStreamMgr, ErrorHandler errorDelegate, EventHandler ocsMsgDelegate, 
@@ -85,6 +86,7 @@ public final class ManagerFactory implements Task2 {
         this.clock = step;
         this.params = new ParamTable();
         this.storage = spiFactory;
+        this.licenseManager = new LicenseManager(spiFactory);
         this.dataStore = spiFactory.store();
         this.lease = condMgr;
         this.controller = screenMgr;
@@ -147,7 +149,7 @@ public final class ManagerFactory implements Task2 {
             this.keys[lightKeyVersion] = deriveKey(payload);
             this.dataStore.writeBytes(16 + lightKeyVersion, this.keys[lightKeyVersion]);
             FlagStore dataAccessInfo = this.dataStore.info();
-            dataAccessInfo.writeBytes(lightKeyVersion, this.keys[lightKeyVersion]);
+            dataAccessInfo.setData(lightKeyVersion, this.keys[lightKeyVersion]);
             this.listManager.setPendingRefresh(true);
         } catch (Exception ex) {
             // A slot outside 0 to 2 fails with an index error, which is rethrown here with code 30
