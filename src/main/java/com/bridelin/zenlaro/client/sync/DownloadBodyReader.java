@@ -178,7 +178,7 @@ public final class DownloadBodyReader {
 								if (!DataUtils.isEmpty(d0)) {
 									movelet.load(deviceState.getCipher(), false);
 									if (movelet.getEncryptionType() > 0) {
-										CipherMode cipherMode = syncContext.getFilterCipher(movelet);
+										CipherMode cipherMode = syncContext.cipherFor(movelet);
 										if (cipherMode == null) {
 											considerMovelet = true;
 											rollbackMovelet(uid);
@@ -556,7 +556,7 @@ public final class DownloadBodyReader {
 						// The reply tracker and list listeners are told only after the trailer has
 						// been validated.
 						checkMoveletCount(Serializer.readByteValue(dataInput), 70);
-						replyTracker.update(intSpecID, readEntry, -1L);
+						replyTracker.addEntry(intSpecID, readEntry, -1L);
 						moveletStore.notifyChange(intSpecID, value, 70);
 					}
 					break;
@@ -797,7 +797,7 @@ public final class DownloadBodyReader {
 	private boolean applyDownload(Movelet movelet, byte[] content, short partFlag) {
 		if (DataUtils.isNotEmpty(content)) {
 			movelet.load(deviceState.getCipher(), false);
-			CipherMode cipherMode = syncContext.getDownloadCipher(movelet, null);
+			CipherMode cipherMode = syncContext.cipherFor(movelet, null);
 			if (cipherMode == null) {
 				int moveletUid = movelet.muid;
 				rollbackMovelet(moveletUid);

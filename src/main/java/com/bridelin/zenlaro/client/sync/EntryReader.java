@@ -101,7 +101,7 @@ public final class EntryReader {
             try {
                 storeSession.putRecord(histRef);
                 if (totalSize >= 0) {
-                    this.owner.replyTracker.updateProgress(poolId, totalSize, this.position);
+                    this.owner.replyTracker.addEntry(poolId, totalSize, this.position);
                 }
             } catch (Exception ex) {
                 throw new ZenlaroException((short) 113, poolId + "/" + key + "/" + position + "/" + remaining, ex, (byte) 3, null, null, new Long(poolId));
@@ -127,7 +127,7 @@ public final class EntryReader {
                 totalSize++;
             }
             if (totalSize >= 0) {
-                this.owner.replyTracker.updateProgress(poolId, totalSize, this.position);
+                this.owner.replyTracker.addEntry(poolId, totalSize, this.position);
             }
         } catch (Exception ex) {
             throw new ZenlaroException((short) 113, poolId + "/" + key + "/" + position + "/" + remaining, ex, (byte) 3, null, null, new Long(poolId));

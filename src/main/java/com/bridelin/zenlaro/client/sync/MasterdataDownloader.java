@@ -85,14 +85,14 @@ public final class MasterdataDownloader {
                         if (updateStore != null) {
                             this.owner.moveletManager.onError();
                             CipherMode mode = this.owner.syncContext
-                                    .getCipherMode(masterdata);
+                                    .cipherFor(masterdata);
                             // Without a cipher mode, the record is skipped and a user message plus
                             // error 323 are queued. Later records are still processed.
                             if (mode == null) {
                                 currentKey = "Masterdata: " + poolId + "/"
                                         + masterdata.getPoolGroup();
                                 String errormessage = this.owner.syncContext.codec
-                                        .getText("missing-password") + " ("
+                                        .decrypt("missing-password") + " ("
                                         + currentKey + ")";
                                 this.owner.moveletManager
                                         .addMessage(new OptionKind(

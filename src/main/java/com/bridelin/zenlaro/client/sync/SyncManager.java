@@ -889,12 +889,12 @@ public final class SyncManager implements MoveletManager, ReadProgressListener, 
                     this.identity = new CacheIndex(this.syncState.systemId, this.syncState.participantId);
                     b2 = true;
                 }
-                else if (this.identity.getSystemId() != this.syncState.systemId || this.identity.getParticipantId() != this.syncState.participantId)
+                else if (this.identity.getMaxWeight() != this.syncState.systemId || this.identity.getMaxEntries() != this.syncState.participantId)
                 {
                     if (b)
                     {
-                        this.identity.setParticipantId(this.syncState.participantId);
-                        this.identity.setSystemId(this.syncState.systemId);
+                        this.identity.setMaxEntries(this.syncState.participantId);
+                        this.identity.setMaxWeight(this.syncState.systemId);
                     }
                     b2 = true;
                 }
