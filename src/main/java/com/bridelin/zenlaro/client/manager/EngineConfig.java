@@ -1525,7 +1525,7 @@ public final class EngineConfig {
    * result keeps any earlier entry, and a failure removes it. The live table is returned, so
    * callers share later changes.
    */
-  public final Hashtable getPathVariables() {
+  public final Hashtable placeholders() {
     if(this.store.links() != null) {
       try {
         String path = this.keyValues.getPassword();

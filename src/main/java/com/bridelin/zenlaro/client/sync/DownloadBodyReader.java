@@ -576,7 +576,7 @@ public final class DownloadBodyReader {
 						try {
 							// If the reset fails, the data access is reset as a fallback. A
 							// failure there is ignored so the original cause is the one thrown.
-							OptionsReset.reset(syncContext, containerRegistry, true);
+							OptionsReset.resetSoft(syncContext, containerRegistry, true);
 						} catch (Exception e) {
 							try {
 								dataAccess.reset();
