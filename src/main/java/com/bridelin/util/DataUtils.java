@@ -167,6 +167,28 @@ public final class DataUtils {
    }
 
    /**
+    * Appends the values as Integers. A null source appends nothing.
+    */
+   public static void copyInto(int[] source, Vector target) {
+      if(source != null) {
+         for(int i = 0; i < source.length; i++) {
+            target.addElement(new Integer(source[i]));
+         }
+      }
+   }
+
+   /**
+    * Appends the elements in order. A null source appends nothing.
+    */
+   public static void copyInto(Vector source, Vector target) {
+      if(source != null) {
+         for(int i = 0; i < source.size(); i++) {
+            target.addElement(source.elementAt(i));
+         }
+      }
+   }
+
+   /**
     * Shallow copy. Existing target entries with the same keys are overwritten.
     */
    public static void copyInto(Hashtable source, Hashtable target) {

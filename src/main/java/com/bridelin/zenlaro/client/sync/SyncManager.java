@@ -324,7 +324,7 @@ public final class SyncManager implements MoveletManager, ReadProgressListener, 
                     {
                         attempt:
                         {
-                            this.syncState.checkpoint();
+                            this.syncState.markRunTime();
                             this.progress.onEvent((byte)3, null);
                             // Each QoS check can leave a violation. It ends this attempt with no
                             // retry.
@@ -353,7 +353,7 @@ public final class SyncManager implements MoveletManager, ReadProgressListener, 
                                 // pending changes are sent.
                                 if (this.fullResync)
                                 {
-                                    all = this.dataStore.readFullTable();
+                                    all = this.dataStore.getEntryTable();
                                 }
                                 else
                                 {
@@ -634,7 +634,7 @@ public final class SyncManager implements MoveletManager, ReadProgressListener, 
                             this.errorLog.onError(this.pendingError);
                             this.pendingError = null;
                         }
-                        this.syncState.checkpoint();
+                        this.syncState.markRunTime();
                         this.dataStore.close();
                         // Pause between attempts: 10 ms simulated, 200 ms otherwise.
                         if (this.config.simulated)
@@ -954,7 +954,7 @@ public final class SyncManager implements MoveletManager, ReadProgressListener, 
                 {
                     if (!vector.contains(s))
                     {
-                        this.dataStore.delete(s);
+                        this.dataStore.deleteNamedStore(s);
                     }
                 }
                 switch (this.syncType)
