@@ -196,7 +196,7 @@ public final class DownloadBodyReader {
 									}
 								}
 								if (!considerMovelet) {
-									recordStore = dataAccess.createRecord(movelet);
+									recordStore = dataAccess.addMovelet(movelet);
 								} else {
 									recordStore = null;
 								}
@@ -276,8 +276,8 @@ public final class DownloadBodyReader {
 								// Failures clearing local data or variables are only traced, and
 								// the id still counts as deleted.
 								try {
-									dataAccess.deleteLocalData(moveletId);
-									dataAccess.deleteLocalVariables(
+									dataAccess.removeReplySets(moveletId);
+									dataAccess.deleteLocalStore(
 										moveletId
 									);
 								} catch (Exception _e) {
@@ -492,7 +492,7 @@ public final class DownloadBodyReader {
 
 					case 58: {
 						ItemStore itemStore
-							= dataAccess.getItemStore();
+							= dataAccess.index();
 						long itemID = Serializer.readVarLong(dataInput);
 						String value = Serializer.readNullableString(dataInput);
 						long pseudoVer = Serializer.readVarLong(dataInput);
@@ -540,7 +540,7 @@ public final class DownloadBodyReader {
 						long readEntry = Serializer.readVarLong(dataInput);
 						try {
 							StoreSession entryStore
-								= dataAccess.getStoreSession();
+								= dataAccess.groups();
 							// A null value deletes every entry of the id. Otherwise both the value
 							// and its "$"-prefixed twin are deleted, e.g. "A" and "$A".
 							if (value == null) {
@@ -642,7 +642,7 @@ public final class DownloadBodyReader {
 				= dataAccess.getRecord(moveletId);
 			if (record != null)
 			{
-				dataAccess.deleteRecord(moveletId);
+				dataAccess.removeMovelet(moveletId);
 			}
 		}
 		catch (Exception e)
@@ -664,7 +664,7 @@ public final class DownloadBodyReader {
 		try
 		{
 			TransferStore store
-				= dataAccess.getTransfer(moveletId);
+				= dataAccess.readIntCount(moveletId);
 			if (store != null)
 			{
 				// A negative reply set id means there is none to remove.
@@ -697,7 +697,7 @@ public final class DownloadBodyReader {
 	private void rollbackMovelet(int moveletId) {
 		try
 		{
-			dataAccess.deleteRecord(moveletId);
+			dataAccess.removeMovelet(moveletId);
 		}
 		catch (Exception e)
 		{

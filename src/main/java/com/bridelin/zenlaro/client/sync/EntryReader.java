@@ -48,7 +48,7 @@ public final class EntryReader {
         long totalSize = Serializer.readVarLong(dataInput);
         this.position = Serializer.readVarLong(dataInput);
         this.remaining = Serializer.readVarLong(dataInput);
-        StoreSession storeSession = this.owner.dataAccess.getStoreSession();
+        StoreSession storeSession = this.owner.dataAccess.groups();
         // A start position of zero or less means a fresh download, so any leftover temporary "$"
         // entry is deleted first. A positive position keeps writing into it.
         if (this.position <= 0) {
