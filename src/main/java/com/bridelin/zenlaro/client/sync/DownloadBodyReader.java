@@ -557,7 +557,7 @@ public final class DownloadBodyReader {
 						// been validated.
 						checkMoveletCount(Serializer.readByteValue(dataInput), 70);
 						replyTracker.addEntry(intSpecID, readEntry, -1L);
-						moveletStore.notifyChange(intSpecID, value, 70);
+						moveletStore.runDependentFunction(intSpecID, value, 70);
 					}
 					break;
 

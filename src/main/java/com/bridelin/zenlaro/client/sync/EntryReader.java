@@ -133,6 +133,6 @@ public final class EntryReader {
             throw new ZenlaroException((short) 113, poolId + "/" + key + "/" + position + "/" + remaining, ex, (byte) 3, null, null, new Long(poolId));
         }
         // Listeners are notified only after the entry is stored and replaced without error.
-        this.owner.moveletStore.notifyDocumentChanged(poolId, key, 68);
+        this.owner.moveletStore.runDependentFunction(poolId, key, 68);
     }
 }

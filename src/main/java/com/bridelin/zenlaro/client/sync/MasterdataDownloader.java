@@ -112,7 +112,7 @@ public final class MasterdataDownloader {
                             // receives the encrypted form.
                             masterdata.decryptFields(mode);
                             updateStore.putMasterdata(masterdata);
-                            this.owner.moveletStore.notifyMasterdataChanged(poolId, poolGroup, masterdata
+                            this.owner.moveletStore.runLinkFunction(poolId, poolGroup, masterdata
                                     .getKey(), read);
                         }
                         break;
@@ -132,7 +132,7 @@ public final class MasterdataDownloader {
                         if (updateStore != null) {
                             this.owner.moveletManager.onError();
                             updateStore.deleteKey(poolId, delkey);
-                            this.owner.moveletStore.notifyMasterdataChanged(poolId, poolGroup, delkey, read);
+                            this.owner.moveletStore.runLinkFunction(poolId, poolGroup, delkey, read);
                         }
                         break;
                     }
@@ -147,7 +147,7 @@ public final class MasterdataDownloader {
                             this.owner.moveletManager.onError();
                             updateStore.deletePoolGroup(poolId, poolGroup);
                             this.owner.moveletStore
-                                    .notifyMasterdataChanged(poolId, poolGroup, null, read);
+                                    .runLinkFunction(poolId, poolGroup, null, read);
                         }
                         break;
                     }

@@ -990,14 +990,14 @@ public final class SyncManager implements MoveletManager, ReadProgressListener, 
                             if (listManager.settings.maxLoaded > 0)
                             {
                                 final Integer key = new Integer(id);
-                                if (listManager.openIds.remove(key) != null)
+                                if (listManager.loadingIds.remove(key) != null)
                                 {
                                     final Movelet movelet = (Movelet)listManager.movelets.get(key);
                                     if (movelet != null)
                                     {
-                                        listManager.unload(movelet);
+                                        listManager.removeMovelet(movelet);
                                     }
-                                    listManager.modified = true;
+                                    listManager.changed = true;
                                 }
                             }
                         }

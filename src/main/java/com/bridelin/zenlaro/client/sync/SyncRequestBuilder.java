@@ -140,7 +140,7 @@ public final class SyncRequestBuilder
                 Serializer.writeVarInt(this.timeoutSeconds, dataOutputStream);
                 final ListManager listManager = this.managerFactory.listManager;
                 // An empty stack is sent as null rather than as an empty vector.
-                Serializer.writeVector(listManager.stack.isEmpty() ? null : listManager.stack, dataOutputStream);
+                Serializer.writeVector(listManager.runningIds.isEmpty() ? null : listManager.runningIds, dataOutputStream);
                 switch (this.syncType) {
                     case 17:
                     case 18:
