@@ -1,7 +1,7 @@
 package com.bridelin.zenlaro.client.manager;
 
 import com.bridelin.movelet.Converter;
-import com.bridelin.zenlaro.client.engine.customization.ColorScheme;
+import com.bridelin.zenlaro.client.customization.ColorScheme;
 import com.bridelin.zenlaro.client.customization.CustomizationApplier;
 import com.bridelin.zenlaro.client.event.CategoryIndex;
 import com.bridelin.zenlaro.client.event.Clock;
@@ -212,8 +212,8 @@ public final class EngineConfig {
    */
   public EngineConfig(ManagerFactory f, CategoryIndex ci) throws Exception {
     this.needsReset = false;
-    this.store = f.store;
-    this.colorScheme = f.resources.colorScheme;
+    this.store = f.dataStore;
+    this.colorScheme = f.customization.options;
     this.keyValues = f.storage.getKeyValues();
     this.fontNames = f.storage.getFontQueue();
     this.listener = f.storage.getListener();
@@ -230,7 +230,7 @@ public final class EngineConfig {
     this.clock = f.clock;
     this.session = f.session;
     this.codec = f.codec;
-    this.pathVariables = PathResolver.buildPlaceholders(f.store, f.storage.getKeyValues(), this.store.links(), this.store.items(), this.session);
+    this.pathVariables = PathResolver.buildPlaceholders(f.dataStore, f.storage.getKeyValues(), this.store.links(), this.store.items(), this.session);
     Long userId = this.store.readLong(4);
     Long secret = this.store.readLong(5);
     boolean restored;
@@ -446,11 +446,11 @@ public final class EngineConfig {
       this.dialogPopupFontSize = CustomizationApplier.isValidFontSize(option)?option:(byte)1;
       // dialogPopupColor is built from the dialog font style and size, so it must come after they
       // are loaded. The setters for those two keep it in step.
-      this.shadowColor = new Color2((byte)1, (byte)2, this.colorScheme.shadow);
-      this.clearColor = new Color2((byte)0, (byte)1, this.colorScheme.clear);
-      this.dialogPopupColor = new Color2(this.dialogPopupFontStyle, this.dialogPopupFontSize, this.colorScheme.clear);
-      this.borderPaint = new SimplePaint((byte)1, new Color2((byte)0, (byte)1, this.colorScheme.border), new int[]{this.colorScheme.border, this.colorScheme.shadow, this.colorScheme.accent});
-      this.whitePaint = new SimplePaint((byte)0, new Color2((byte)0, (byte)1, this.colorScheme.white), new int[]{this.colorScheme.border, this.colorScheme.shadow, this.colorScheme.accent});
+      this.shadowColor = new Color2((byte)1, (byte)2, this.colorScheme.darkGray);
+      this.clearColor = new Color2((byte)0, (byte)1, this.colorScheme.black);
+      this.dialogPopupColor = new Color2(this.dialogPopupFontStyle, this.dialogPopupFontSize, this.colorScheme.black);
+      this.borderPaint = new SimplePaint((byte)1, new Color2((byte)0, (byte)1, this.colorScheme.lightGray), new int[]{this.colorScheme.lightGray, this.colorScheme.darkGray, this.colorScheme.mediumGray});
+      this.whitePaint = new SimplePaint((byte)0, new Color2((byte)0, (byte)1, this.colorScheme.white), new int[]{this.colorScheme.lightGray, this.colorScheme.darkGray, this.colorScheme.mediumGray});
       this.syncCounterSyncCycles = this.booleanOption(219, "SyncCounterSyncCycles", true);
       this.syncCounterDownloadsAccumulated = this.booleanOption(221, "SyncCounterDownloadsAccumulated", false);
       this.syncCounterUploadsAccumulated = this.booleanOption(223, "SyncCounterUploadsAccumulated", false);
@@ -1525,7 +1525,7 @@ public final class EngineConfig {
    * result keeps any earlier entry, and a failure removes it. The live table is returned, so
    * callers share later changes.
    */
-  public final Hashtable getPathVariables() {
+  public final Hashtable placeholders() {
     if(this.store.links() != null) {
       try {
         String path = this.keyValues.getPassword();

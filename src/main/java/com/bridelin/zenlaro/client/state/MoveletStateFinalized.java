@@ -2,7 +2,7 @@ package com.bridelin.zenlaro.client.state;
 
 import com.bridelin.zenlaro.client.error.ZenlaroException;
 import com.bridelin.zenlaro.client.b.c.listing.ListManager;
-import com.bridelin.zenlaro.client.core.movelet.prepared.MoveletState;
+import com.bridelin.zenlaro.client.prepared.MoveletState;
 import com.bridelin.zenlaro.client.prepared.ReplyMask;
 import com.bridelin.zenlaro.client.event.State;
 import com.bridelin.zenlaro.client.model.Movelet;
@@ -13,7 +13,7 @@ import java.util.Vector;
  * id, and returns a chain: an optional MoveletStateSync, then ControllerStatePendingMelTrigger.
  */
 public final class MoveletStateFinalized 
-    extends MoveletControllerState 
+    extends com.bridelin.zenlaro.client.state.MoveletState
 { 
     // ---
     private final boolean finalizeMovelet;
@@ -109,7 +109,7 @@ public final class MoveletStateFinalized
             }
             
             // ---
-            final ListManager moveletStore = this.session.moveletStore;            
+            final ListManager moveletStore = this.session.listManager;            
             final Movelet movelet = this.dataAccessManager.getMovelet();
             if (movelet != null) {  
                 // Expiry is scheduled only for a movelet whose effective priority is non-zero.

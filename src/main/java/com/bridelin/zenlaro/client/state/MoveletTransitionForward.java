@@ -1,19 +1,18 @@
 package com.bridelin.zenlaro.client.state;
 
-import com.bridelin.zenlaro.client.data.movelet.prepared.MoveletStateData;
 import com.bridelin.zenlaro.client.screen.data.ScreenData;
-import com.bridelin.zenlaro.client.event.value.Listener;
+import com.bridelin.zenlaro.client.event.State;
 import com.bridelin.zenlaro.client.error.ZenlaroException;
 
 public final class MoveletTransitionForward extends MoveletTransitionBase
 {
-  public MoveletTransitionForward(MoveletStateData moveletData, final ScreenData[] cycleStates)
+  public MoveletTransitionForward(com.bridelin.zenlaro.client.prepared.MoveletState moveletData, final ScreenData[] cycleStates)
   {
     super(moveletData, cycleStates, (byte) 0);
   }
 
   @Override
-  public final Listener prepare()
+  public final State prepare()
   {
     try
     {
@@ -30,7 +29,7 @@ public final class MoveletTransitionForward extends MoveletTransitionBase
       // Create nextState
       final int skipItemState = cycleStates.length;
       // The screen count is passed on, so the counters advance by one per applied screen.
-      Listener nextState = new MoveletSetupNewQuestion(stateData, questionNum, prevQNum, currentCycle,
+      State nextState = new MoveletSetupNewQuestion(stateData, questionNum, prevQNum, currentCycle,
                                                             hasPendingReply, false, skipItemState);
       if(display != null)
       {

@@ -79,10 +79,10 @@ public final class DownloadBodyReader {
 
 		this.syncContext = syncContext;
 		this.deviceState = syncContext.storage;
-		dataAccess = deviceState.getDataAccess();
-		participantStore = deviceState.getParticipantStore();
+		dataAccess = deviceState.store();
+		participantStore = deviceState.getTransport();
 		moveletStore = syncContext.listManager;
-		participant = syncContext.engineConfig;
+		participant = syncContext.config;
 
 		this.moveletManager = moveletManager;
 		this.containerRegistry = containerRegistry;
@@ -176,9 +176,9 @@ public final class DownloadBodyReader {
 								// is applied. Without a filter cipher the movelet is rolled back,
 								// reported once and its body is still read, but into no store.
 								if (!DataUtils.isEmpty(d0)) {
-									movelet.load(deviceState.getCryptoContext(), false);
+									movelet.load(deviceState.getCipher(), false);
 									if (movelet.getEncryptionType() > 0) {
-										CipherMode cipherMode = syncContext.getFilterCipher(movelet);
+										CipherMode cipherMode = syncContext.cipherFor(movelet);
 										if (cipherMode == null) {
 											considerMovelet = true;
 											rollbackMovelet(uid);
@@ -196,7 +196,7 @@ public final class DownloadBodyReader {
 									}
 								}
 								if (!considerMovelet) {
-									recordStore = dataAccess.createRecord(movelet);
+									recordStore = dataAccess.addMovelet(movelet);
 								} else {
 									recordStore = null;
 								}
@@ -256,7 +256,7 @@ public final class DownloadBodyReader {
 									Movelet movelet = record.getMeta();
 									if (movelet != null) {
 										moveletManager.onMoveletDeleted();
-										movelet.load(deviceState.getCryptoContext(), false);
+										movelet.load(deviceState.getCipher(), false);
 										applyDownload(
 											movelet,
 											movelet.getIcon(),
@@ -276,8 +276,8 @@ public final class DownloadBodyReader {
 								// Failures clearing local data or variables are only traced, and
 								// the id still counts as deleted.
 								try {
-									dataAccess.deleteLocalData(moveletId);
-									dataAccess.deleteLocalVariables(
+									dataAccess.removeReplySets(moveletId);
+									dataAccess.deleteLocalStore(
 										moveletId
 									);
 								} catch (Exception _e) {
@@ -299,7 +299,7 @@ public final class DownloadBodyReader {
 						byte kind = Serializer.readByte(dataInput);
 						String message = Serializer.readNullableString(dataInput);
 						OptionKind configState = new OptionKind(kind, message);
-						moveletManager.showMessage(configState);
+						moveletManager.addMessage(configState);
 						if (debugEnabled) {
 							new StringBuilder()
 							.append("cmd=14(MESSAGE); message=")
@@ -351,7 +351,7 @@ public final class DownloadBodyReader {
 							// current host and credentials.
 							participant.setParticipant(pid, secretKey);
 							participant.setMpid(mpid);
-							participantStore.save(pid, secretKey,
+							participantStore.recordTransfer(pid, secretKey,
 									participant.getHost(),
 									participant.credentialName, participant.credentialKey);
 						} catch (Exception e) {
@@ -426,7 +426,7 @@ public final class DownloadBodyReader {
 							// A changed mpid alone does not persist the participant here. Saving
 							// happens on a host change or when forceUpdate is set.
 							if (update || forceUpdate) {
-								participantStore.save(participant.participantId, participant.participantSecret,
+								participantStore.recordTransfer(participant.participantId, participant.participantSecret,
 										participant.getHost(), participant.credentialName, participant.credentialKey);
 							}
 						} catch (Exception e) {
@@ -492,7 +492,7 @@ public final class DownloadBodyReader {
 
 					case 58: {
 						ItemStore itemStore
-							= dataAccess.getItemStore();
+							= dataAccess.index();
 						long itemID = Serializer.readVarLong(dataInput);
 						String value = Serializer.readNullableString(dataInput);
 						long pseudoVer = Serializer.readVarLong(dataInput);
@@ -501,7 +501,7 @@ public final class DownloadBodyReader {
 							// before the error is rethrown.
 							itemStore.begin();
 							try {
-								containerReader.read(
+								containerReader.download(
 									dataInput,
 									itemStore,
 									itemID, value, pseudoVer
@@ -540,7 +540,7 @@ public final class DownloadBodyReader {
 						long readEntry = Serializer.readVarLong(dataInput);
 						try {
 							StoreSession entryStore
-								= dataAccess.getStoreSession();
+								= dataAccess.groups();
 							// A null value deletes every entry of the id. Otherwise both the value
 							// and its "$"-prefixed twin are deleted, e.g. "A" and "$A".
 							if (value == null) {
@@ -556,8 +556,8 @@ public final class DownloadBodyReader {
 						// The reply tracker and list listeners are told only after the trailer has
 						// been validated.
 						checkMoveletCount(Serializer.readByteValue(dataInput), 70);
-						replyTracker.update(intSpecID, readEntry, -1L);
-						moveletStore.notifyChange(intSpecID, value, 70);
+						replyTracker.addEntry(intSpecID, readEntry, -1L);
+						moveletStore.runDependentFunction(intSpecID, value, 70);
 					}
 					break;
 
@@ -576,7 +576,7 @@ public final class DownloadBodyReader {
 						try {
 							// If the reset fails, the data access is reset as a fallback. A
 							// failure there is ignored so the original cause is the one thrown.
-							OptionsReset.reset(syncContext, containerRegistry, true);
+							OptionsReset.resetSoft(syncContext, containerRegistry, true);
 						} catch (Exception e) {
 							try {
 								dataAccess.reset();
@@ -597,10 +597,10 @@ public final class DownloadBodyReader {
 							.append(serverTime)
 							.append(";");
 						}
-						// The count is raised and written to preferences before the trailer check,
+						// The count is raised and written to store slot 9 before the trailer check,
 						// so a bad trailer still leaves it incremented.
-						participant.syncCount += 1;
-						participant.preferences.putInt(9, participant.syncCount);
+						participant.option9 += 1;
+						participant.store.writeInt(9, participant.option9);
 
 						checkMoveletCount(Serializer.readByteValue(dataInput), 80);
 					}
@@ -642,7 +642,7 @@ public final class DownloadBodyReader {
 				= dataAccess.getRecord(moveletId);
 			if (record != null)
 			{
-				dataAccess.deleteRecord(moveletId);
+				dataAccess.removeMovelet(moveletId);
 			}
 		}
 		catch (Exception e)
@@ -664,7 +664,7 @@ public final class DownloadBodyReader {
 		try
 		{
 			TransferStore store
-				= dataAccess.getTransfer(moveletId);
+				= dataAccess.readIntCount(moveletId);
 			if (store != null)
 			{
 				// A negative reply set id means there is none to remove.
@@ -697,7 +697,7 @@ public final class DownloadBodyReader {
 	private void rollbackMovelet(int moveletId) {
 		try
 		{
-			dataAccess.deleteRecord(moveletId);
+			dataAccess.removeMovelet(moveletId);
 		}
 		catch (Exception e)
 		{
@@ -754,7 +754,7 @@ public final class DownloadBodyReader {
 					}
 					try {
 						Movelet movelet = dataAccess.getMeta();
-						movelet.load(deviceState.getCryptoContext(), true);
+						movelet.load(deviceState.getCipher(), true);
 						// The movelet is taken off the list before its metadata is reread. It is
 						// listed again only if its cache applies, and its stamp is set to the
 						// update's stamp.
@@ -796,8 +796,8 @@ public final class DownloadBodyReader {
 	 */
 	private boolean applyDownload(Movelet movelet, byte[] content, short partFlag) {
 		if (DataUtils.isNotEmpty(content)) {
-			movelet.load(deviceState.getCryptoContext(), false);
-			CipherMode cipherMode = syncContext.getDownloadCipher(movelet, null);
+			movelet.load(deviceState.getCipher(), false);
+			CipherMode cipherMode = syncContext.cipherFor(movelet, null);
 			if (cipherMode == null) {
 				int moveletUid = movelet.muid;
 				rollbackMovelet(moveletUid);
@@ -810,7 +810,7 @@ public final class DownloadBodyReader {
 			try {
 				controller.process(content);
 			} catch (Exception ex) {
-				syncContext.errorListener.onError(
+				syncContext.errorHandler.onError(
 					new ZenlaroException(partFlag, movelet, ex, (byte) 2,
 						new Integer(movelet.muid))
 				);
@@ -851,7 +851,7 @@ public final class DownloadBodyReader {
 			// The flag is set only together with the first report of an id.
 			moveletStore.hasBrokenMovelets = Boolean.TRUE;
 			moveletStore.brokenMovelets.add(id);
-			moveletManager.reportError(
+			moveletManager.addMessage(
 				new ZenlaroException(
 					(short) 267,
 					string + movelet,
