@@ -42,7 +42,7 @@ import android.widget.ImageView;
 import com.analytics.tracking.agent.ActivityTracker;
 import com.bridelin.zenlaro.client.model.FlaggedMovelet;
 import com.bridelin.zenlaro.client.d.d.a.records.FlagRecord;
-import com.bridelin.zenlaro.client.core.text.Texts;
+import com.bridelin.zenlaro.client.codec2.ValueCodec;
 import com.bridelin.util.StringUtils2;
 import com.zenlaro.client.android.app.config.DefaultFlags;
 import com.zenlaro.client.android.app.johndeere.R;
@@ -52,12 +52,11 @@ import com.zenlaro.client.android.permission.PermissionRequester;
 import com.zenlaro.client.android.platform.ImageResources;
 import com.zenlaro.client.android.push.PushListenerService;
 import com.zenlaro.client.android.push.PushSettings;
-import com.zenlaro.client.android.screen.ScreenController;
 import com.zenlaro.client.android.services.ZenlaroForegroundService;
 import com.zenlaro.client.android.ui.notification.NotificationHelper;
 import com.zenlaro.client.android.ui.util.KeyboardUtils;
-import com.zenlaro.client.android.util.image.TempImageFile;
-import com.zenlaro.client.android.util.intent.IntentUtils;
+import com.zenlaro.client.android.util.image.JpegPostProcessor;
+import com.zenlaro.client.android.util.system.ServiceIntentResolver;
 import com.zenlaro.client.android.util.io.InternalFileStore;
 
 import fr.castorflex.android.smoothprogressbar.SmoothProgressBar;
@@ -152,8 +151,8 @@ public abstract class AbstractMainActivity extends BaseActivity
   com.zenlaro.client.android.ObservableFlag actionModeObservable;
 
   static void startSession(AbstractMainActivity activity) {
-    com.zenlaro.client.android.screen.factory.ScreenFactory screenFactory = activity.createEventObserver();
-    ScreenController screenController = new ScreenController(activity.clientSession, screenFactory);
+    com.zenlaro.client.android.media.ScreenFactory screenFactory = activity.createEventObserver();
+    com.zenlaro.client.android.screen.ScreenFactory screenController = new com.zenlaro.client.android.screen.ScreenFactory(activity.clientSession, screenFactory);
     activity.progressController = new com.zenlaro.client.android.screen.ScreenManager(screenController,
         activity.splashProgressBar, activity.clientSession, activity);
     activity.actionModeObservable.addObserver(screenFactory);
@@ -180,21 +179,21 @@ public abstract class AbstractMainActivity extends BaseActivity
         break;
       }
     }
-    Texts texts = ClientProxy.getInstance().texts;
+    ValueCodec texts = ClientProxy.getInstance().textProvider;
     Intent intent = new Intent(activity.getBaseContext(), ZenlaroForegroundService.class);
-    intent.putExtra(ZenlaroForegroundService.EXTRA_NOTIFICATION_CHANNEL,
-        texts.getText("notification-channel-background-services"));
-    intent.putExtra(ZenlaroForegroundService.EXTRA_TITLE, texts.getText("notification-background-services-title"));
-    intent.putExtra(ZenlaroForegroundService.EXTRA_CLIENT_ACTIVE_TEXT,
-        texts.getText("notification-background-services-client-active"));
-    intent.putExtra(ZenlaroForegroundService.EXTRA_PUSH_ACTIVE_TEXT,
-        texts.getText("notification-background-services-push-active"));
-    intent.putExtra(ZenlaroForegroundService.EXTRA_STOP_COMMAND, texts.getText("command-stop-service"));
-    Intent serviceIntent = IntentUtils.createExplicitIntent(intent, activity);
+    intent.putExtra(ZenlaroForegroundService.channelNameExtra,
+        texts.decrypt("notification-channel-background-services"));
+    intent.putExtra(ZenlaroForegroundService.titleTextExtra, texts.decrypt("notification-background-services-title"));
+    intent.putExtra(ZenlaroForegroundService.clientActiveTextExtra,
+        texts.decrypt("notification-background-services-client-active"));
+    intent.putExtra(ZenlaroForegroundService.pushActiveTextExtra,
+        texts.decrypt("notification-background-services-push-active"));
+    intent.putExtra(ZenlaroForegroundService.stopServiceTextExtra, texts.decrypt("command-stop-service"));
+    Intent serviceIntent = ServiceIntentResolver.resolveServiceIntent(intent, activity);
     if (!running) {
       ContextCompat.startForegroundService(activity, serviceIntent);
     }
-    activity.bindService(serviceIntent, new ForegroundServiceConnection(activity), 0);
+    activity.bindService(serviceIntent, new JobServiceConnection(activity), 0);
   }
 
   static void bindExternalEventService(AbstractMainActivity activity) {
@@ -233,7 +232,7 @@ public abstract class AbstractMainActivity extends BaseActivity
           && intent.getAction().equalsIgnoreCase("autosyncrefreshAlarmDEMO")) {
         if (this.progressController != null) {
           int targetId = this.progressController.targetId;
-          com.bridelin.zenlaro.client.event.EventSink eventSink = this.progressController.eventSink;
+          com.bridelin.zenlaro.client.event.EventHandler eventSink = this.progressController.callback;
           if (eventSink != null) {
             eventSink.dispatch(targetId, 245, null);
           }
@@ -256,7 +255,7 @@ public abstract class AbstractMainActivity extends BaseActivity
             int targetId = this.progressController.targetId;
             com.bridelin.zenlaro.client.event.Value value =
                 new com.bridelin.zenlaro.client.event.Value(moveletId);
-            this.progressController.eventSink.dispatch(targetId, 100, value);
+            this.progressController.callback.dispatch(targetId, 100, value);
           }
         }
       } else if (intent != null && !StringUtils2.isBlank(intent.getAction())) {
@@ -300,7 +299,7 @@ public abstract class AbstractMainActivity extends BaseActivity
           }
 
           if (keyedData != null) {
-            appSession.core.eventBus.dispatch(this.progressController.targetId, 253, keyedData);
+            appSession.core.eventHandler.dispatch(this.progressController.targetId, 253, keyedData);
             return;
           }
         }
@@ -374,24 +373,24 @@ public abstract class AbstractMainActivity extends BaseActivity
 
     // ClientProxy is created only once per process. Later activity instances reuse the one built
     // with the first activity's objects.
-    if (ClientProxy.instance == null) {
-      ClientProxy.instance = new ClientProxy(this, this, this.navigator, this.clientSession);
+    if (ClientProxy.sharedInstance == null) {
+      ClientProxy.sharedInstance = new ClientProxy(this, this, this.navigator, this.clientSession);
     }
-    this.controller = ClientProxy.instance;
+    this.controller = ClientProxy.sharedInstance;
 
     ImageView splash = (ImageView) findViewById(R.id.SplashImageView);
 
-    Bitmap bmp = ImageResources.loadSplashImage(getBaseContext());
+    Bitmap bmp = ImageResources.getSplashBitmap(getBaseContext());
     splash.setImageBitmap(bmp);
     splashProgressBar = (SmoothProgressBar) findViewById(R.id.SplashProgressBar);
-	  com.zenlaro.client.android.screen.ScreenManager.showSplash(this, splashProgressBar, bmp);
+	  com.zenlaro.client.android.screen.ScreenManager.setupProgressBar(this, splashProgressBar, bmp);
 
     // READ and WRITE_EXTERNAL_STORAGE are requested last, once the splash screen is up.
     // PermissionHandler continues from the result.
-    PermissionRequester.request(new String[] {Manifest.permission.READ_EXTERNAL_STORAGE,
+    PermissionRequester.requestPermissions(new String[] {Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE},
         this,
-        new PermissionHandler(this));
+        new MapCallback(this));
   }
 
 	/**
@@ -401,7 +400,7 @@ public abstract class AbstractMainActivity extends BaseActivity
 	final boolean shouldNotify(final int moveletId) {
     boolean shouldNotify = false;
     try {
-      FlaggedMovelet loadNotification = loadNotification(moveletId);
+      FlaggedMovelet loadNotification = getFlag(moveletId);
 
       if (loadNotification != null) {
         if (loadNotification.status == 1) {
@@ -432,7 +431,7 @@ public abstract class AbstractMainActivity extends BaseActivity
 
   protected abstract List<Byte> loadSignatureBytes(Context context);
 
-  protected abstract com.zenlaro.client.android.screen.factory.ScreenFactory createEventObserver();
+  protected abstract com.zenlaro.client.android.media.ScreenFactory createEventObserver();
 
   protected abstract com.zenlaro.client.android.platform.ClientContext createSettingsStore(com.bridelin.zenlaro.client.event.Clock observer);
 
@@ -446,7 +445,7 @@ public abstract class AbstractMainActivity extends BaseActivity
       ActivityTracker.getInstance((Context) this).activityDestroyed(this);
     }
     if (this.progressController != null) {
-      this.progressController.destroy();
+      this.progressController.release();
     }
 
     ClientProxy instance = ClientProxy.getInstance();
@@ -466,7 +465,10 @@ public abstract class AbstractMainActivity extends BaseActivity
     // Cancels the restart alarm so it does not fire after the activity is gone.
     cancelRestart(getApplicationContext());
 
-    settingsProvider.getPushManager().shutdown();
+    try {
+      settingsProvider.getTransport().flush();
+    } catch (Exception e) {
+    }
 
     this.appSession = null;
 
@@ -479,9 +481,9 @@ public abstract class AbstractMainActivity extends BaseActivity
     instance2.stop();
 
     try {
-      // pushConnection is unbound only when flagX is set. Any exception is logged and shutdown
+      // pushConnection is unbound only when messengerBound is set. Any exception is logged and shutdown
       // continues.
-      if(flagX) unbindService(pushConnection);
+      if(messengerBound) unbindService(pushConnection);
     } catch (Exception e) {
       Log.e(logTag, "Exception: " + e.toString());
     }
@@ -492,7 +494,7 @@ public abstract class AbstractMainActivity extends BaseActivity
     }
 
 		// The finish message (11) is sent just before System.exit(0) ends the process. Static
-		// state such as ClientProxy.instance and restartAlarmIntent does not outlive this.
+		// state such as ClientProxy.sharedInstance and restartAlarmIntent does not outlive this.
 		sendToService(msgFinish);
     System.exit(0);
 
@@ -540,7 +542,7 @@ public abstract class AbstractMainActivity extends BaseActivity
     // Does nothing until appSession and its core exist.
     if (appSession != null && appSession.core != null) {
       final Context context = getApplicationContext();
-      PushSettings.setListenerActive(context, appSession.core.settings.pushActive);
+      PushSettings.setListenerActive(context, appSession.core.config.pushEnabled);
 
       Application application = getApplication();
       // Cancelling before scheduling leaves a single listener alarm.
@@ -663,9 +665,9 @@ public abstract class AbstractMainActivity extends BaseActivity
           // Request code 8 reports a captured image with its rotation in degrees. Code 0 reports a
           // loaded image with a landscape flag.
           if (requestCode == 8) {
-            instance.cameraCallback.onImageCaptured(imageData, imageFileName, rotationDegree);
+            instance.cameraCallback.onConnect(imageData, imageFileName, rotationDegree);
           } else {
-            instance.cameraCallback.onImageLoaded(imageData, imageFileName, isLandscape);
+            instance.cameraCallback.onConnect(imageData, imageFileName, isLandscape);
           }
         }
         break;
@@ -681,7 +683,7 @@ public abstract class AbstractMainActivity extends BaseActivity
         if (data != null) {
         	errorFlag = data.getBooleanExtra("error", false);
         }
-        instance.cameraCallback.onCancelled(errorFlag);
+        instance.cameraCallback.onStateChanged(errorFlag);
         break;
       default:
         break;
@@ -706,13 +708,13 @@ public abstract class AbstractMainActivity extends BaseActivity
           break;
         }
 
-        instance.scanCallback.onResult(true);
+        instance.scanCallback.onStateChanged(true);
         break;
       case Activity.RESULT_CANCELED:
         if (instance.scanCallback == null) {
           break;
         }
-        instance.scanCallback.onResult(false);
+        instance.scanCallback.onStateChanged(false);
         break;
       default:
         break;
@@ -730,12 +732,12 @@ public abstract class AbstractMainActivity extends BaseActivity
 
       if ((string != null)) {
         if (instance.locationCallback != null) {
-          instance.locationCallback.onLocationResult(true);
+          instance.locationCallback.onEnabledChanged(true);
         }
       }
       else {
         if (instance.locationCallback != null) {
-          instance.locationCallback.onLocationResult(false);
+          instance.locationCallback.onEnabledChanged(false);
         }
       }
 
@@ -760,12 +762,12 @@ public abstract class AbstractMainActivity extends BaseActivity
           final byte[] internalFile = InternalFileStore.readFile(instance.host, fileName);
 
           if (instance.modeCallback != null) {
-            instance.modeCallback.onScanResult(contents, internalFile);
+            instance.modeCallback.onMessage(contents, internalFile);
           }
         }
         else {
           if (instance.modeCallback != null){
-            instance.modeCallback.onScanText(contents);
+            instance.modeCallback.onMessage(contents);
           }
         }
 
@@ -774,7 +776,7 @@ public abstract class AbstractMainActivity extends BaseActivity
       case Activity.RESULT_CANCELED:
         if (instance.modeCallback != null){
           // A cancelled scan is reported as null text.
-          instance.modeCallback.onScanText(null);
+          instance.modeCallback.onMessage(null);
         }
         break;
       default:
@@ -830,7 +832,7 @@ public abstract class AbstractMainActivity extends BaseActivity
           else {
             filename = "tmp.jpeg";
           }
-          instance.cameraCallback.onImageLoaded(imagePath, filename, isLandscape);
+          instance.cameraCallback.onConnect(imagePath, filename, isLandscape);
         }
 
         break;
@@ -845,10 +847,10 @@ public abstract class AbstractMainActivity extends BaseActivity
             boolean errorFlag = false;
             errorFlag = data.getBooleanExtra("error", false);
 
-            instance.cameraCallback.onCancelled(errorFlag);
+            instance.cameraCallback.onStateChanged(errorFlag);
           }
           else {
-            instance.cameraCallback.onCancelled(false);
+            instance.cameraCallback.onStateChanged(false);
           }
         }
         break;
@@ -869,25 +871,25 @@ public abstract class AbstractMainActivity extends BaseActivity
           try {
             // The photo bytes are read and the temp file is deleted before the callback runs. Any
             // failure in these steps is reported as a cancel without error.
-            File tempImageFile = TempImageFile.getFile(instance.host.getBaseContext());
-            byte[] imageBytes = TempImageFile.readBytes(tempImageFile.getAbsolutePath());
-            TempImageFile.getFile(instance.host.getBaseContext()).delete();
-            instance.cameraCallback.onImageData(imageBytes, TempImageFile.getFileName());
+            File tempImageFile = JpegPostProcessor.getTempImageFile(instance.host.getBaseContext());
+            byte[] imageBytes = JpegPostProcessor.postProcessJpeg(tempImageFile.getAbsolutePath());
+            JpegPostProcessor.getTempImageFile(instance.host.getBaseContext()).delete();
+            instance.cameraCallback.onData(imageBytes, JpegPostProcessor.generateImageFileName());
           } catch (Exception e) {
-            instance.cameraCallback.onCancelled(false);
+            instance.cameraCallback.onStateChanged(false);
           }
         }
         break;
       case Activity.RESULT_CANCELED:
         if (instance.cameraCallback != null) {
-          instance.cameraCallback.onCancelled(false);
+          instance.cameraCallback.onStateChanged(false);
         }
         break;
       default:
         break;
       }
 
-      instance.photoCaptureStarted = false;
+      instance.cameraRetryPending = false;
       instance.cameraCallback = null;
       break;
 
@@ -910,9 +912,9 @@ public abstract class AbstractMainActivity extends BaseActivity
         boolean success = data.getBooleanExtra("METAIOACTIVITY_RESULT_ISFORWARDNAV_KEY", true);
         if (instance.arCallback != null) {
           if (success) {
-            instance.arCallback.onForward();
+            instance.arCallback.onAction();
           } else {
-            instance.arCallback.onBack();
+            instance.arCallback.onCancel();
           }
         }
 
@@ -920,7 +922,7 @@ public abstract class AbstractMainActivity extends BaseActivity
         String errorMessage = data.getStringExtra("METAIOACTIVITY_RESULT_ERROR");
         if (!StringUtils2.isBlank(errorMessage)) {
           if (instance.arCallback != null) {
-            instance.arCallback.onError(errorMessage);
+            instance.arCallback.onAction(errorMessage);
 
           }
         }
@@ -1171,7 +1173,7 @@ public abstract class AbstractMainActivity extends BaseActivity
    * Save push to local store
    */
   @Override
-  final public void saveNotification(final FlaggedMovelet notification) throws Exception {
+  final public void addFlagged(final FlaggedMovelet notification) throws Exception {
 
     // Each store operation opens the database and always closes it in finally. Exceptions reach
     // the caller unchanged.
@@ -1189,7 +1191,7 @@ public abstract class AbstractMainActivity extends BaseActivity
   }
 
   @Override
-  public final FlagRecord loadNotification(int pushId) throws Exception {
+  public final FlagRecord getFlag(int pushId) throws Exception {
     final com.zenlaro.client.android.database.DatabaseManager manager =
         com.zenlaro.client.android.database.DatabaseManager.getInstance(new com.zenlaro.client.android.database.NotificationDatabaseHelper(this));
     final android.database.sqlite.SQLiteDatabase database = manager.open();
@@ -1208,7 +1210,7 @@ public abstract class AbstractMainActivity extends BaseActivity
   }
 
   @Override
-  public final void setNotificationState(final int pushId, final boolean valid) throws Exception {
+  public final void setFlag(final int pushId, final boolean valid) throws Exception {
     final com.zenlaro.client.android.database.DatabaseManager manager =
         com.zenlaro.client.android.database.DatabaseManager.getInstance(new com.zenlaro.client.android.database.NotificationDatabaseHelper(this));
     final android.database.sqlite.SQLiteDatabase database = manager.open();
@@ -1223,7 +1225,7 @@ public abstract class AbstractMainActivity extends BaseActivity
   }
 
   @Override
-  public final void markNotificationRead(final int pushId) throws Exception {
+  public final void flag(final int pushId) throws Exception {
     final com.zenlaro.client.android.database.DatabaseManager manager =
         com.zenlaro.client.android.database.DatabaseManager.getInstance(new com.zenlaro.client.android.database.NotificationDatabaseHelper(this));
     final android.database.sqlite.SQLiteDatabase database = manager.open();
@@ -1238,7 +1240,7 @@ public abstract class AbstractMainActivity extends BaseActivity
   }
 
   @Override
-  public final void deleteNotification(final int pushId) throws Exception {
+  public final void remove(final int pushId) throws Exception {
     final com.zenlaro.client.android.database.DatabaseManager manager =
         com.zenlaro.client.android.database.DatabaseManager.getInstance(new com.zenlaro.client.android.database.NotificationDatabaseHelper(this));
     final android.database.sqlite.SQLiteDatabase database = manager.open();
@@ -1253,7 +1255,7 @@ public abstract class AbstractMainActivity extends BaseActivity
   }
 
   @Override
-  public final boolean hasNotification(final int pushId) throws Exception {
+  public final boolean isFlagged(final int pushId) throws Exception {
     final com.zenlaro.client.android.database.DatabaseManager manager =
         com.zenlaro.client.android.database.DatabaseManager.getInstance(new com.zenlaro.client.android.database.NotificationDatabaseHelper(this));
     final android.database.sqlite.SQLiteDatabase database = manager.open();
@@ -1293,7 +1295,7 @@ public abstract class AbstractMainActivity extends BaseActivity
   }
 
   @Override
-  final public void clearNotifications() throws Exception {
+  final public void clear() throws Exception {
     com.zenlaro.client.android.database.DatabaseManager manager =
         com.zenlaro.client.android.database.DatabaseManager.getInstance(new com.zenlaro.client.android.database.NotificationDatabaseHelper(this));
     android.database.sqlite.SQLiteDatabase database = manager.open();
@@ -1338,19 +1340,19 @@ public abstract class AbstractMainActivity extends BaseActivity
    * Clears the stored encrypted password.
    */
   @Override
-  public final void scheduleRestartPlaceholder() throws Exception {
+  public final void resetFlags() throws Exception {
     PushSettings.clearEncryptedPassword(this);
   }
 
   @Override
-  final public void saveEncryptedPasswordPart(int i, byte data[]) throws Exception {
+  final public void setData(int i, byte data[]) throws Exception {
     PushSettings.saveEncryptedPasswordPart(this, i, data);
   }
 
   /**
    * Guards the unbind of pushConnection in onDestroy.
    */
-  boolean flagX = false;
+  boolean messengerBound = false;
 
   final Messenger serviceMessengerCallback = new Messenger(new ReplyHandler(this));
   Messenger serviceMessenger;

@@ -31,7 +31,7 @@ final class BluetoothDiscoveryReceiver extends BroadcastReceiver {
                 (new StringBuilder()).append("---------------------- FOUND BT DEVICE - ").append(device.getName());
             }
         } else if (action.equals("android.bluetooth.adapter.action.DISCOVERY_FINISHED") && owner.imageCallback != null) {
-            owner.imageCallback.onDiscoveryFinished();
+            owner.imageCallback.onDiscoveryStarted();
         }
     }
 }

@@ -30,14 +30,14 @@ import com.bridelin.util.StringUtils2;
 import com.zenlaro.client.android.activities.Camera2Activity;
 import com.zenlaro.client.android.activities.CameraActivity;
 import com.zenlaro.client.android.activities.FullSizeImageActivity;
-import com.zenlaro.client.android.activities.callbacks.ARCallback;
-import com.zenlaro.client.android.activities.callbacks.CameraCallback;
-import com.zenlaro.client.android.activities.callbacks.FullSizeImageCallback;
-import com.zenlaro.client.android.activities.callbacks.ImageSelectionCallback;
-import com.zenlaro.client.android.activities.callbacks.LocationCallback;
-import com.zenlaro.client.android.activities.callbacks.Marker5;
-import com.zenlaro.client.android.activities.callbacks.ModeCallback;
-import com.zenlaro.client.android.activities.callbacks.ScanCallback;
+import com.zenlaro.client.android.activities.listeners.ActionListener;
+import com.zenlaro.client.android.activities.listeners.BluetoothDeviceListener;
+import com.zenlaro.client.android.activities.listeners.BooleanListener;
+import com.zenlaro.client.android.activities.listeners.ConnectionListener;
+import com.zenlaro.client.android.activities.listeners.EnabledListener;
+import com.zenlaro.client.android.activities.listeners.Finishable;
+import com.zenlaro.client.android.activities.listeners.Marker2;
+import com.zenlaro.client.android.activities.listeners.MessageListener;
 import com.zenlaro.client.android.platform.LocalizationManager;
 import com.zenlaro.client.android.permission.PermissionRequester;
 import com.zenlaro.client.android.ui.Dimens;
@@ -81,21 +81,21 @@ public final class ClientProxy
 
     public boolean hasCamera = false;
 
-	public ImageSelectionCallback imageCallback = null;
+	public BluetoothDeviceListener imageCallback = null;
 
-	public ScanCallback scanCallback = null;
+	public BooleanListener scanCallback = null;
 
-	LocationCallback locationCallback = null;
+	EnabledListener locationCallback = null;
 
-	public CameraCallback cameraCallback = null;
+	public ConnectionListener cameraCallback = null;
 
-	FullSizeImageCallback fullSizeCallback = null;
+	Marker2 fullSizeCallback = null;
 
-	public Marker5 zoomCallback = null;
+	public Finishable zoomCallback = null;
 
-	public ModeCallback modeCallback = null;
+	public MessageListener modeCallback = null;
 
-	ARCallback arCallback = null;
+	ActionListener arCallback = null;
 
 	boolean cameraStarted = false;
 	boolean fullSizeStarted = false;
@@ -271,7 +271,7 @@ public final class ClientProxy
         return viewportSize;
     }
 
-	public final boolean startArActivity(ARCallback arCallback, MetaioObject[] metaioObjects, boolean triggerTypeImageRecognition, boolean backNavAllowed, FooterBarCustomizationData footerBarData)
+	public final boolean startArActivity(ActionListener arCallback, MetaioObject[] metaioObjects, boolean triggerTypeImageRecognition, boolean backNavAllowed, FooterBarCustomizationData footerBarData)
 	{
         boolean status = false;
         // Both the package and an activity answering the action are required; otherwise false is
@@ -303,14 +303,14 @@ public final class ClientProxy
         return status;
 	}
 
-    public final void startLocationSettings(LocationCallback locationCallback) {
+    public final void startLocationSettings(EnabledListener locationCallback) {
         this.locationCallback = locationCallback;
         Intent intent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
         host.startActivityForResult(intent, 3);
         locationStarted = true;
     }
 
-	public final void startFullSizeImage(byte[] image, FullSizeImageCallback fullSizeCallback) {
+	public final void startFullSizeImage(byte[] image, Marker2 fullSizeCallback) {
 		this.fullSizeCallback = fullSizeCallback;
 		Intent intent = new Intent(host, FullSizeImageActivity.class);
 		// The image is passed through an internal file rather than the intent, and
@@ -320,7 +320,7 @@ public final class ClientProxy
 		fullSizeStarted = true;
 	}
 
-    public final void startCamera(CameraCallback cameraCallback, boolean usePermissionsRequester) {
+    public final void startCamera(ConnectionListener cameraCallback, boolean usePermissionsRequester) {
         this.cameraCallback = cameraCallback;
         // With the requester, this method does not launch the camera itself; it only stores the
         // callback and makes the request.

@@ -17,7 +17,7 @@ final class DelayedRetryTask implements Runnable {
     @Override
     public final void run() {
         int targetId = this.startup.activity.progressController.targetId;
-        EventHandler eventHandler = this.startup.activity.progressController.eventHandler;
+        EventHandler eventHandler = this.startup.activity.progressController.callback;
         Value value = new Value(this.startup.activity.activeMoveletId);
         eventHandler.dispatch(targetId, 100, value);
     }

@@ -19,7 +19,7 @@ final class JobServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName className, IBinder binder) {
         this.activity.serviceMessenger = new Messenger(binder);
-        AbstractMainActivity.access$3100(this.activity);
+        AbstractMainActivity.sendNullMessage(this.activity);
     }
 
     @Override

@@ -14,11 +14,11 @@ final class MapCallback implements PermissionCallback {
 
     @Override
     public final void onGranted() {
-        AbstractMainActivity.access$2500(this.activity);
+        AbstractMainActivity.startSession(this.activity);
     }
 
     @Override
     public final void onDenied() {
-        AbstractMainActivity.access$2500(this.activity);
+        AbstractMainActivity.startSession(this.activity);
     }
 }

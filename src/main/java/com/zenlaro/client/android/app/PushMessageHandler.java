@@ -42,7 +42,7 @@ final class PushMessageHandler extends Handler {
 
                         // Passes false here, unlike the startup path, which passes true with the
                         // full list.
-                        this.activity.appSession.core.notificationStore.update(pushedMoveletPapers, false);
+                        this.activity.appSession.core.pushService.applyNotifications(pushedMoveletPapers, false);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -26,7 +26,7 @@ final class PushServiceConnection implements ServiceConnection {
             PushBinder _binder = (PushBinder) service;
             this.activity.pushListenerService = _binder.service;
             this.activity.serviceBound = true;
-            this.activity.pushListenerService.messageClient = this.activity.clientMessenger;
+            this.activity.pushListenerService.clientMessenger = this.activity.clientMessenger;
         } catch (Exception e) {
             e.printStackTrace();
         }

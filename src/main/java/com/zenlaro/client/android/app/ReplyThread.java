@@ -30,7 +30,7 @@ final class ReplyThread extends Thread {
 
     @Override
     public final void run() {
-        int response = this.handler.activity.appSession.core.eventDispatcher.dispatch(this.clientId, 247, new Value(this.request));
+        int response = this.handler.activity.appSession.core.eventHandler.perform(this.clientId, 247, new Value(this.request));
         // what is narrowed back to int; it came from msg.what, so no value is lost.
         Message reply = Message.obtain(null, (int) this.messageId, this.arg1, response);
         try {

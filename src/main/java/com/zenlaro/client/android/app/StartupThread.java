@@ -11,7 +11,7 @@ import android.text.Html;
 
 import com.bridelin.zenlaro.client.event.EventHandler;
 import com.bridelin.zenlaro.client.event.StartupDelegate;
-import com.bridelin.zenlaro.client.model.i18n.Localization;
+import com.bridelin.zenlaro.client.codec2.ValueCodec;
 import com.bridelin.zenlaro.client.model.FlaggedMovelet;
 import com.zenlaro.client.android.screen.ScreenManager;
 import com.zenlaro.client.android.ui.notification.NotificationHelper;
@@ -44,19 +44,19 @@ final class StartupThread extends Thread {
 
         this.activity.appSession = new StartupDelegate(this.activity.clientSession, this.activity.progressController, this.activity.navigator, this.activity, this.activity.settingsProvider);
         // Published globally so other components reach the same session.
-        ClientProxy.getInstance().state = this.activity.appSession;
+        ClientProxy.getInstance().clientState = this.activity.appSession;
 
         ScreenManager screenManager = this.activity.progressController;
-        screenManager.eventSink = this.activity.appSession;
-        // The event sink must be set before the screen info is attached to it.
-        screenManager.screenInfo.attach(screenManager.eventSink);
+        screenManager.session = this.activity.appSession;
+        // The session must be set before the screen info is given it as error listener.
+        screenManager.screenInfo.setListener(screenManager.session);
 
         NotificationHelper.getInstance();
         Context context = this.activity;
-        Localization localization = this.activity.settingsProvider.localization;
+        ValueCodec localization = this.activity.settingsProvider.localization;
         // the push message channel is only needed from Android O on
         if (Build.VERSION.SDK_INT >= 26) {
-            String channelName = localization.getString("notification-channel-push-messages");
+            String channelName = localization.decrypt("notification-channel-push-messages");
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             NotificationChannel channel = new NotificationChannel("PushChannelId", channelName, NotificationManager.IMPORTANCE_HIGH);
             channel.enableLights(true);
@@ -67,7 +67,7 @@ final class StartupThread extends Thread {
 
         this.activity.notificationManager = (NotificationManager) this.activity.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        AbstractMainActivity.access$2600(this.activity);
+        AbstractMainActivity.startForegroundService(this.activity);
 
         try {
             Uri linkUri = this.activity.getIntent().getData();
@@ -129,14 +129,14 @@ final class StartupThread extends Thread {
             // Marks the opened movelet loaded before the full list goes to the store.
             if (this.activity.activeMoveletId > 0) {
                 for (FlaggedMovelet moveletWrapper : flaggedMovelets) {
-                    if (moveletWrapper.id == this.activity.activeMoveletId) {
+                    if (moveletWrapper.muid == this.activity.activeMoveletId) {
                         moveletWrapper.markLoaded();
                         break;
                     }
                 }
             }
-            this.activity.appSession.core.notificationStore.update(flaggedMovelets, true);
-            EventHandler _eventHandler = this.activity.progressController.eventHandler;
+            this.activity.appSession.core.pushService.applyNotifications(flaggedMovelets, true);
+            EventHandler _eventHandler = this.activity.progressController.callback;
         } catch (Exception e2) {
         }
 
@@ -151,7 +151,7 @@ final class StartupThread extends Thread {
         }
         this.activity.startPushService();
 
-        AbstractMainActivity.access$3000(this.activity);
+        AbstractMainActivity.bindExternalEventService(this.activity);
     }
 
 }

@@ -24,7 +24,7 @@ import com.zenlaro.client.android.platform.StatefulClientContext;
 import com.zenlaro.client.android.transport.channel.Crc16Table;
 import com.zenlaro.client.android.media.MediaViewFactory;
 import com.zenlaro.client.android.media.ScreenFactory;
-import com.zenlaro.client.android.util.maps.MapsSupport;
+import com.zenlaro.client.android.util.playservices.GooglePlayServicesUtil;
 
 /**
  * Main activity that also hosts Cordova plugins and offers a barcode scanner on devices from
@@ -73,9 +73,9 @@ public class ZenlaroClientMain41 extends AbstractMainActivity implements com.zen
         // Releases the scanner before the activity goes away; nulling the field makes a repeated
         // onDestroy skip the release.
         if (service != null) {
-            if (service.scanner != null) {
-                service.scanner.release();
-                service.scanner = null;
+            if (service.manager != null) {
+                service.manager.release();
+                service.manager = null;
             }
         }
         super.onDestroy();
@@ -148,7 +148,7 @@ public class ZenlaroClientMain41 extends AbstractMainActivity implements com.zen
             options.add((byte) 35);
         }
         // If the shared-library check also passed, 15 ends up in the list twice.
-        if (MapsSupport.isAvailable(pCtx)) {
+        if (GooglePlayServicesUtil.isGooglePlayServicesAvailable2(pCtx)) {
             options.add((byte) 15);
         }
 

@@ -154,4 +154,8 @@ public final class DeviceInfo implements LicenseRegistry {
 
 		return (new String((new StringBuilder("ST")).append(System.currentTimeMillis()))).hashCode();
 	}
+
+	public final String getManufacturer() {
+		return Build.MANUFACTURER;
+	}
 }

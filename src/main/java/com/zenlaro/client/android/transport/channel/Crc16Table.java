@@ -8,6 +8,12 @@ public final class Crc16Table {
 
 	public static final int[] table = new int[256];
 
+	/**
+	 * Makers of devices with the built-in EMDK barcode scanner, matched case-insensitively
+	 * against Build.MANUFACTURER by ZenlaroClientMain41.
+	 */
+	public static final String[] SCANNER_VENDORS = {"Zebra", "Symbol", "Motorola Solutions"};
+
 	static {
 		for (int i = 0; i < 256; i++) {
 			int crc = i;
