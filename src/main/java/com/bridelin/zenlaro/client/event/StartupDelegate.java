@@ -103,7 +103,7 @@ public final class StartupDelegate implements ErrorHandler, CategoryIndex {
 
 			// EngineConfig
 			reportProgress(60);
-			this.engineConfig = this.core.engineConfig;
+			this.engineConfig = this.core.config;
 
 			// ListManager
 			reportProgress(70);
@@ -173,7 +173,6 @@ public final class StartupDelegate implements ErrorHandler, CategoryIndex {
 				}
 				if (command.equalsIgnoreCase("start")) {
 					try {
-						initialize();
 						// Clearing the sign bit keeps the hash non-negative, e.g. 0x80000005
 						// becomes 5.
 						int versionHash = this.context.getAppInfo().getVersionHash() & 0x7fffffff;

@@ -284,7 +284,7 @@ public abstract class AbstractMainActivity extends BaseActivity
             keyedData =
                 moveletId.intValue() > 0 ? new com.bridelin.zenlaro.client.event.KeyedData(callbackPackage, moveletId) : null;
 
-          } else if (action2.equals("category") || action2.equals("categoryforce")) {
+          } else if (action2.equals("category") || action2.equalsIgnoreCase("categoryforce")) {
             String category = intent.getExtras().getString("sp_category");
             String[] categories = intent.getExtras().getStringArray("sp_category");
 

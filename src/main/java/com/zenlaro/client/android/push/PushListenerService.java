@@ -18,7 +18,7 @@ import com.bridelin.crypto.cipher.BlockCipher;
 import com.bridelin.crypto.keystream.SeedKeystream;
 import com.bridelin.crypto.mode.CipherMode;
 import com.bridelin.crypto.mode.OfbMode;
-import com.bridelin.zenlaro.client.core.MoveletCipherFactory;
+import com.bridelin.zenlaro.client.manager.ManagerFactory;
 import com.bridelin.zenlaro.client.sync.PushService;
 import com.bridelin.zenlaro.client.b.c.listing.MenuEntry;
 import com.bridelin.zenlaro.client.context.store.FlagStore;
@@ -297,16 +297,16 @@ public class PushListenerService extends Service implements FlagStore {
                 final boolean clientBound = localClientMessenger != null;
                 final boolean isDelete = movelet.signed;
 
-                final FlaggedMovelet currentMovelet = loadMovelet(muid);
+                final FlaggedMovelet currentMovelet = getFlag(muid);
                 boolean showNotification = true;
                 if (currentMovelet == null) {
                     if (!isDelete) {
-                        movelet.setCompression(new DeflateCompression());
+                        movelet.loadData(new DeflateCompression());
                     }
-                    saveMovelet(movelet);
+                    addFlagged(movelet);
                 } else if (isDelete) {
-                    setMoveletDeleted(muid, false);
-                    removeMovelet(muid);
+                    setFlag(muid, false);
+                    flag(muid);
                 } else if (activeMoveletIds.contains(muid) || !currentMovelet.valid) {
                     // Already active or no longer valid: no notification
                     showNotification = false;
@@ -334,17 +334,17 @@ public class PushListenerService extends Service implements FlagStore {
                             launchIntent.putExtra("NOTIFICATION_START", true);
                             final PendingIntent pendingIntent = PendingIntent.getActivity(context, movelet.muid,
                                     launchIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-                            movelet.applyCompression(new DeflateCompression(), false);
-                            final CipherMode cipher = MoveletCipherFactory.createCipher(movelet, null, passwordParts);
+                            movelet.load(new DeflateCompression(), false);
+                            final CipherMode cipher = ManagerFactory.createCipher(movelet, null, passwordParts);
                             final MenuEntry entry = new MenuEntry(movelet, cipher, (byte) 0);
                             NotificationHelper.showNotification(manager, context, pendingIntent, entry.title,
-                                    entry.text, entry.ticker, 1);
+                                    entry.titleText, entry.id, 1);
                         }
                     } else {
                         final ByteArrayOutputStream out = new ByteArrayOutputStream();
                         try {
                             if (!movelet.signed) {
-                                movelet.setCompression(new DeflateCompression());
+                                movelet.loadData(new DeflateCompression());
                             }
 
                             final DataOutputStream d = new DataOutputStream(out);
@@ -379,49 +379,49 @@ public class PushListenerService extends Service implements FlagStore {
     }
 
     @Override
-    public final boolean hasMovelet(final int muid) throws Exception {
+    public final boolean isFlagged(final int muid) throws Exception {
         synchronized (this.lock) {
             return PushMoveletDao.isValid(this.database, muid);
         }
     }
 
     @Override
-    public final void saveMovelet(final FlaggedMovelet movelet) throws Exception {
+    public final void addFlagged(final FlaggedMovelet movelet) throws Exception {
         synchronized (this.lock) {
             PushMoveletDao.insertNotification(this.database, movelet);
         }
     }
 
     @Override
-    public final FlagRecord loadMovelet(final int muid) throws Exception {
+    public final FlagRecord getFlag(final int muid) throws Exception {
         synchronized (this.lock) {
             return PushMoveletDao.findNotification(this.database, muid);
         }
     }
 
     @Override
-    public final void setMoveletDeleted(final int muid, final boolean isDeleted) throws Exception {
+    public final void setFlag(final int muid, final boolean isDeleted) throws Exception {
         synchronized (this.lock) {
             PushMoveletDao.setValid(this.database, muid, isDeleted);
         }
     }
 
     @Override
-    public final void removeMovelet(final int muid) throws Exception {
+    public final void flag(final int muid) throws Exception {
         synchronized (this.lock) {
             PushMoveletDao.markDeleted(this.database, muid);
         }
     }
 
     @Override
-    public final void deleteMovelet(final int muid) throws Exception {
+    public final void remove(final int muid) throws Exception {
         synchronized (this.lock) {
             PushMoveletDao.deleteNotification(this.database, muid);
         }
     }
 
     @Override
-    public final void clearMovelets() throws Exception {
+    public final void clear() throws Exception {
         synchronized (this.lock) {
             this.database.execSQL("DELETE FROM MoveletNotification");
         }
@@ -448,7 +448,7 @@ public class PushListenerService extends Service implements FlagStore {
     }
 
     @Override
-    public final void storeKey(final int part, final byte[] key) throws Exception {
+    public final void setData(final int part, final byte[] key) throws Exception {
         synchronized (this.lock) {
             PushSettings.saveEncryptedPasswordPart(getApplicationContext(), part, key);
         }

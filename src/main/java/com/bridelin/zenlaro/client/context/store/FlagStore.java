@@ -1,7 +1,7 @@
 package com.bridelin.zenlaro.client.context.store;
 
 import com.bridelin.zenlaro.client.model.FlaggedMovelet;
-import com.bridelin.zenlaro.client.context.store.model.entry.RecordFlag;
+import com.bridelin.zenlaro.client.d.d.a.records.FlagRecord;
 
 /**
  * Flags are keyed by int. setFlag sets an explicit value, while flag takes only the key, and
@@ -23,7 +23,7 @@ public interface FlagStore {
 
     public int countFlags() throws Exception;
 
-    public RecordFlag getFlag(int key) throws Exception;
+    public FlagRecord getFlag(int key) throws Exception;
 
     public void setData(int value, byte[] longValue) throws Exception;
     
