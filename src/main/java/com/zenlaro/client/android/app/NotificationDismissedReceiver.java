@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 
 import com.zenlaro.client.android.screen.ScreenManager;
-import com.zenlaro.client.android.storage.database.Database;
+import com.zenlaro.client.android.database.MoveletNotificationDataAccess;
 import com.zenlaro.client.android.database.DatabaseManager;
 import com.zenlaro.client.android.database.NotificationDatabaseHelper;
 
@@ -25,8 +25,8 @@ public class NotificationDismissedReceiver extends BroadcastReceiver {
         DatabaseManager dbManager =
                 DatabaseManager.getInstance(new NotificationDatabaseHelper(context));
         SQLiteDatabase db = dbManager.open();
-        Database.setValid(db, notificationId, false);
-        int unread = Database.countUnread(db);
+        MoveletNotificationDataAccess.setValid(db, notificationId, false);
+        int unread = MoveletNotificationDataAccess.countUnread(db);
         ScreenManager.updateBadgeCount(context, unread);
         dbManager.close();
     }
