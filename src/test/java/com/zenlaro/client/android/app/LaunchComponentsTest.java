@@ -1,0 +1,56 @@
+package com.zenlaro.client.android.app;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.zenlaro.client.android.services.ZenlaroForegroundService;
+import com.zenlaro.client.android.util.system.ServiceIntentResolver;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class LaunchComponentsTest {
+
+    private static final String LAUNCHER = "com.zenlaro.client.android.app.ZenlaroClientMain41";
+    private final Application context = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void anotherAppsCommandReachesTheLauncherAsArguments() {
+        Intent intent = new Intent("registerexecute").putExtra("sp_participantId", 42L)
+                .putExtra("sp_participantSecret", "S3CRET").putExtra("sp_moveletId", 7);
+        assertEquals(LAUNCHER, context.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+        assertArrayEquals(new String[] {"-registerexecute", "42", "S3CRET", "7"},
+                IntentArgsParser.buildArgs(intent.setAction("registerExecute")));
+    }
+
+    @Test
+    public void incompleteOrForeignIntentsGiveNoCommand() {
+        assertArrayEquals(new String[] {"-register"},
+                IntentArgsParser.buildArgs(new Intent("register").putExtra("sp_participantId", 42L)));
+        assertNull(IntentArgsParser.buildArgs(new Intent(Intent.ACTION_MAIN)));
+    }
+
+    @Test
+    public void restartAlarmBringsTheLauncherBack() {
+        context.sendBroadcast(new Intent(context, RestartReceiver.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(context).getNextStartedActivity();
+        assertEquals(LAUNCHER, started.getComponent().getClassName());
+    }
+
+    @Test
+    public void foregroundServiceIntentResolvesToTheDeclaredService() {
+        assertNotNull(ServiceIntentResolver.resolveServiceIntent(
+                new Intent(context, ZenlaroForegroundService.class), context));
+    }
+}
