@@ -5,7 +5,7 @@ import com.bridelin.zenlaro.client.d.d.a.records.FlagRecord;
 
 /**
  * Flags are keyed by int. setFlag sets an explicit value, while flag takes only the key, and
- * getFlag returns a RecordFlag.
+ * getFlag returns a FlagRecord.
  */
 public interface FlagStore {
 
