@@ -69,6 +69,9 @@ public final class Clock {
 	/** If not null, the handler's {@link AbstractHandler} object. */
 	public AbstractHandler config;
 
+	/** Lowest error level whose stack trace is printed. */
+	public byte stackTraceLevel;
+
 	
 	/**
 	 * Construct {@link Clock} with the given parameters.
@@ -121,10 +124,11 @@ public final class Clock {
 	 * @param _owner 		the scheduling {@link Callback}
 	 * @param _codes 		the codes checked by {@link #contains(byte)}
 	 * @param _checked 		the checked flag
-	 * @param _reserved 	not used
+	 * @param _reserved 	the stack trace level
 	 */
     public Clock(AbstractHandler _settings, Callback _owner, byte[] _codes, boolean _checked, byte _reserved) {
 		this(_settings, _owner, _codes, _checked);
+		stackTraceLevel = _reserved;
     }
 
 	

@@ -612,8 +612,8 @@ public final class EventController implements EventHandler, Completable, Task2 {
 				ei = new ErrorInfo("ERR000", ex.getClass().toString(), ex.getMessage());
 			}
 			ei.title = "Error";
-			ei.eventInfo = "Event: " + evtId;
-			ei.stateInfo = "State: " + state;
+			ei.details = "Event: " + evtId;
+			ei.trace = "State: " + state;
 			StringBuilder b = new StringBuilder("state=").append(state).append(" ");
 			State current = state;
 			ei.addMessage(b.append(current == null ? null : current.getClass().toString()).toString());

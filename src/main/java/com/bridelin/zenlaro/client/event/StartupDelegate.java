@@ -77,9 +77,9 @@ public final class StartupDelegate implements ErrorHandler, CategoryIndex {
 		reportProgress(10);
 
 		// Migration runs before the transaction opens, so it is not covered by it.
-		MigrationManager.migrate(this.context.getMigrationSource(), this.context.getMigrationTarget(),
-				this.progress, this.context.getMigrationOptions());
-		this.context.getDatabase().beginTransaction();
+		MigrationManager.migrate(this.context.getSyncEngine(), this.context.getCipher(),
+				this.progress, this.context.getValueCodec());
+		this.context.store().open();
 		try {
 			reportProgress(30);
 			// EventController (dispatcher)
@@ -88,7 +88,7 @@ public final class StartupDelegate implements ErrorHandler, CategoryIndex {
 				// on every call.
 				this.eventController = new EventController(this.listeners, this.progress,
 						this, this.config, this.autoStart, this.timeout,
-						this.context.getDatabase());
+						this.context.store());
 			}
 			this.listeners.push(this.eventController);
 
@@ -122,7 +122,7 @@ public final class StartupDelegate implements ErrorHandler, CategoryIndex {
 			throw ex;
 		} finally {
 			// Runs after success and failure alike, so the transaction is always ended.
-			this.context.getDatabase().endTransaction();
+			this.context.store().close();
 		}
 	}
 
@@ -449,7 +449,7 @@ public final class StartupDelegate implements ErrorHandler, CategoryIndex {
 	private boolean runCategory(String[] aParametersAsStringArray)
 			throws Exception {
 		try {
-			this.context.getDatabase().beginTransaction();
+			this.context.store().open();
 			// The new depth equals the path length, e.g. 2 for ["a", "b"].
 			this.core.listManager.setPendingRefresh(true);
 
@@ -460,7 +460,7 @@ public final class StartupDelegate implements ErrorHandler, CategoryIndex {
 			categoryState.load();
 			// Commits before checking the result, so a path that does not load still commits. Only
 			// an exception rolls back.
-			this.context.getDatabase().endTransaction();
+			this.context.store().close();
 			// Nothing is queued for a path that fails to load.
 			if (!categoryState.isLoaded()) {
 				return false;
@@ -469,7 +469,7 @@ public final class StartupDelegate implements ErrorHandler, CategoryIndex {
 				return true;
 			}
 		} catch (final Exception ex) {
-			this.context.getDatabase().rollbackTransaction();
+			this.context.store().flush();
 			throw ex;
 		}
 	}
@@ -574,7 +574,7 @@ public final class StartupDelegate implements ErrorHandler, CategoryIndex {
 
 			// With a null e the loop breaks before this point, so nothing is reported, yet the
 			// empty record is still stored below.
-			this.context.reportError(e, common_e, rec);
+			this.context.fillErrorRecord(e, common_e, rec);
 			break;
 		} while (true);
 
@@ -602,7 +602,7 @@ public final class StartupDelegate implements ErrorHandler, CategoryIndex {
 
 		try {
 
-			final GroupStore errorStore = this.context.getDatabase().getErrorStore();
+			final GroupStore errorStore = this.context.store().transaction();
 			final ErrorRecord[] errorStore_records = errorStore.findSimilar(rec);
 			// Up to two similar records are kept; beyond that each new record replaces the one
 			// with the latest time, so the count stays fixed. Example: times 100, 250, 180 → 250
