@@ -63,7 +63,7 @@ public final class AndroidFileSystem implements KeyValueStore
             if (zipFilepath.endsWith(".enc")) {
                 // encrypted archive: decrypt to a temporary file first
                 File encryptedZipFile = new File(zipFilepath);
-                tempZip = EncryptedFileCopier.decryptToTempFile(context, encryptedZipFile);
+                tempZip = EncryptedFileCopier.decryptToTemp(context, encryptedZipFile);
                 inputFileToUnzip = tempZip.getAbsolutePath();
             }
         } catch (Exception exc)
@@ -137,20 +137,20 @@ public final class AndroidFileSystem implements KeyValueStore
         if (!state.equals(Environment.MEDIA_MOUNTED)) {
             throw new Exception();
         } else {
-            return ExternalStorage.getRootPath();
+            return ExternalStorage.getExternalRoot();
         }
     }
 
     @Override
     public final String getPassword() throws Exception
     {
-        File rootDir = ExternalStorage.getExternalFilesDir(context);
+        File rootDir = ExternalStorage.getAppExternalDir(context);
         // we use only path "Android/data/"
         String filePath = rootDir.getAbsolutePath();
         int idx = filePath.indexOf(("Android" + java.io.File.separator + "data" + java.io.File.separator));
         String extDir = filePath.substring(idx);
 
-        File file = new File(ExternalStorage.getStorageRoot(context) + File.separator + extDir);
+        File file = new File(ExternalStorage.findSecondaryStorage(context) + File.separator + extDir);
         new StringBuilder().append(file.getAbsolutePath()).append(" exists ").append(file.exists());
         if (!file.exists())
         {

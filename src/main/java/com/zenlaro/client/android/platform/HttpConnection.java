@@ -2,7 +2,7 @@ package com.zenlaro.client.android.platform;
 
 import android.content.Context;
 
-import com.bridelin.common.encoding.Base642;
+import com.bridelin.crypto.codec.Base64;
 import com.bridelin.zenlaro.client.syncqos.TransferListener;
 import com.bridelin.zenlaro.client.stream.CountingDataInput;
 import com.bridelin.zenlaro.client.stream.ReadProgressListener;
@@ -71,7 +71,7 @@ public final class HttpConnection implements StreamOpener
                     // password, encoded with the default charset. They are sent only when a proxy
                     // is actually used.
                     String userAndPassword = proxy.path + ":" + proxy.query;
-                    byte[] authEncBytes = Base642.encode(userAndPassword.getBytes());
+                    byte[] authEncBytes = Base64.encode(userAndPassword.getBytes());
                     String authStringEnc = new String(authEncBytes);
                     connection.setRequestProperty("Proxy-Authorization", "Basic " + authStringEnc);
                 }
