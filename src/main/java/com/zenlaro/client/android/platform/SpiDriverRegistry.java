@@ -44,12 +44,12 @@ public final class SpiDriverRegistry extends DexDriver {
     }
 
     @Override
-    protected final int[] supportedTypes() {
+    public final int[] supportedTypes() {
         return this.driverIds;
     }
 
     @Override
-    protected final DriverCallback segmentFor(final int segment) {
+    public final DriverCallback segmentFor(final int segment) {
         // Returns null for a segment with no registered driver.
         return drivers.get(segment);
     }

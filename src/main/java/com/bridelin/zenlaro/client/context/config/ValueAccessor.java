@@ -3,60 +3,60 @@ package com.bridelin.zenlaro.client.context.config;
 import com.bridelin.util.ImageLimits;
 
 /**
- * Only limitsA and limitsB have loaders here; the other limits are read-only through this
- * interface.
+ * The device's image size limits, its bundled image resources, and the two images it stores:
+ * the splash image and the push icon.
  */
 public interface ValueAccessor {
 
-    public ImageLimits limitsA();
+    public ImageLimits getMaxImageLimits();
 
     /**
-     * Parse & store data for {@link #limitsA()}
+     * Stores the splash image; null removes it.
      *
-     * @param value byte value
+     * @param data image bytes
      */
-    public void loadLimitsA(byte[] value) throws Exception;
+    public void setSplashImage(byte[] data) throws Exception;
 
-    public byte[] limitBlock(short flags);
+    public byte[] getImageResource(short resourceId);
 
-    public ImageLimits limitsB();
+    public ImageLimits getToolbarIconLargeLimits();
 
     /**
-     * Parse & store data for {@link #limitsB()}
+     * Stores the push notification icon; null removes it.
      *
-     * @param value byte value
+     * @param data image bytes
      */
-    public void loadLimitsB(byte[] value) throws Exception;
+    public void setPushIcon(byte[] data) throws Exception;
 
-    public ImageLimits limitsC();
+    public ImageLimits getToolbarIconLimits();
 
-    public ImageLimits limitsD();
+    public ImageLimits getThumbIconLargeLimits();
 
-    public ImageLimits limitsE();
+    public ImageLimits getThumbIconLimits();
 
-    public ImageLimits limitsF();
+    public ImageLimits getListIconLargeLimits();
 
-    public ImageLimits limitsG();
+    public ImageLimits getListIconLimits();
 
-    public ImageLimits limitsH();
+    public ImageLimits getMenuIconLargeLimits();
 
-    public ImageLimits limitsI();
+    public ImageLimits getMenuIconLimits();
 
-    public ImageLimits limitsJ();
+    public ImageLimits getBadgeIconLargeLimits();
 
-    public ImageLimits limitsK();
+    public ImageLimits getBadgeIconLimits();
 
-    public ImageLimits limitsL();
+    public ImageLimits getPreviewSmallLimits();
 
-    public ImageLimits limitsM();
+    public ImageLimits getPreviewLargeLimits();
 
-    public ImageLimits limitsN();
+    public ImageLimits getScreenLimits();
 
-    public ImageLimits limitsO();
+    public ImageLimits getMarkerIconLargeLimits();
 
-    public ImageLimits limitsP();
+    public ImageLimits getMarkerIconLimits();
 
-    public ImageLimits limitsQ();
+    public ImageLimits getLargeBitmapLimits();
 
-    public ImageLimits limitsR();
+    public ImageLimits getMediumBitmapLimits();
 }
