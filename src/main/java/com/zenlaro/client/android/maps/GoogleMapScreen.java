@@ -140,7 +140,7 @@ public final class GoogleMapScreen extends BaseScreenView implements ZoomButtons
             if(model.isShowMyLocation()) {
                 Bitmap defaultIcon = (Bitmap) screenParams.getActionIcon(false);
                 Bitmap activeIcon = (Bitmap) screenParams.getActionIcon(true);
-                footerView = addFooter(defaultIcon, activeIcon, this);
+                footerView = createToolbar(defaultIcon, activeIcon, this);
                 footerView.setActionButtonEnabled(true);
             }
 
@@ -149,7 +149,7 @@ public final class GoogleMapScreen extends BaseScreenView implements ZoomButtons
             mapContainer = ViewStyleFactory.createSimpleContentLayout();
             addView(mapContainer);
             if(model.isShowMyLocation()) {
-                footerView = getFooter();
+                footerView = getFooterBar();
                 Bitmap defaultIcon = (Bitmap) screenParams.getActionIcon(false);
                 Bitmap activeIcon = (Bitmap) screenParams.getActionIcon(true);
                 footerView.setActionButtonIcon(defaultIcon, activeIcon);
@@ -227,7 +227,7 @@ public final class GoogleMapScreen extends BaseScreenView implements ZoomButtons
 	}
 
     @Override
-    public void onScreenSizeChanged(IntPair screenSize) {
+    public void onSizeChanged(IntPair screenSize) {
         maxInfoWidth = screenSize.horizontal / 2;
         if(fragmentView!=null) fragmentView.invalidate();
     }

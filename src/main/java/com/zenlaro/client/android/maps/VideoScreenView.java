@@ -347,7 +347,7 @@ public class VideoScreenView extends BaseScreenView implements DialogInterface.O
     }
 
     @Override
-    public final void setViewSettings(IntPair viewSettings) {
+    public final void onSizeChanged(IntPair viewSettings) {
         this.viewSettings = viewSettings;
         // The settings are stored even when no video view exists yet.
         if (videoView != null) {

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bridelin.zenlaro.client.codec2.ValueCodec;
-import com.bridelin.zenlaro.client.event.EventSink;
+import com.bridelin.zenlaro.client.event.ErrorHandler;
 import com.bridelin.zenlaro.client.form.events.ScreenValueChangeData;
 import com.bridelin.zenlaro.client.callbacks.BaseListener;
 import com.bridelin.zenlaro.client.g.form.AnswerGroup;
@@ -55,7 +55,7 @@ public abstract class BaseScreenView extends LinearLayout implements BaseListene
 	public final ScreenCallbacks screenContext;
 	public final ScreenListener screenState;
 	public final boolean isLastScreen;
-	public final EventSink screenInfo;
+	public final ErrorHandler screenInfo;
 	public final boolean isTablet;
 	public final LayoutInflater layoutInflater;
 	public final View rootView;
@@ -90,7 +90,7 @@ public abstract class BaseScreenView extends LinearLayout implements BaseListene
 
 	public BaseScreenView(View rootView, ExtendedAnswerGroup screenModel, boolean isLastScreen,
 			ScreenCallbacks screenState,
-			ControlCallback listener, EventSink screenInfo) {
+			ControlCallback listener, ErrorHandler screenInfo) {
 		super(ClientProxy.getInstance().host);
 		this.screenModel = screenModel;
 		this.isTablet = KeyboardUtils.hasHardwareKeyboard(getContext());
@@ -278,7 +278,7 @@ public abstract class BaseScreenView extends LinearLayout implements BaseListene
 		}
 	}
 
-	public abstract void setDataProvider(IntPair indices);
+	public abstract void onSizeChanged(IntPair indices);
 
 	/**
 	 * Does nothing before the question text view exists. The background is set only for focusable

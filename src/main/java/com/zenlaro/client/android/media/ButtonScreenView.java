@@ -2,7 +2,7 @@ package com.zenlaro.client.android.media;
 
 import android.view.View;
 
-import com.bridelin.zenlaro.client.event.EventSink;
+import com.bridelin.zenlaro.client.event.ErrorHandler;
 import com.bridelin.zenlaro.client.g.form.ExtendedAnswerGroup;
 import com.zenlaro.client.android.ItemCallback;
 import com.zenlaro.client.android.screen.ScreenCallbacks;
@@ -21,7 +21,7 @@ final class ButtonScreenView extends MessageScreenView {
 			ScreenFactory parentFactory, View aRootLayout,
 			ExtendedAnswerGroup aAnswerGroup, boolean aIsLastScreen, ScreenCallbacks aScreenEventListener,
 			ControlCallback aEntry,
-			EventSink aScreenInfo,
+			ErrorHandler aScreenInfo,
 			ItemCallback aScreenHiddenListener, ExtendedAnswerGroup screenModel
 	) {
 		super(

@@ -6,15 +6,15 @@ import com.bridelin.zenlaro.client.event.ErrorHandler;
 import com.bridelin.zenlaro.client.g.form.ExtendedAnswerGroup;
 import com.zenlaro.client.android.ItemCallback;
 import com.zenlaro.client.android.screen.ScreenCallbacks;
-import com.zenlaro.client.android.screen.view.standard.ScaledImageScreenView;
+import com.zenlaro.client.android.screens.ImageScreenView;
 import com.zenlaro.client.android.ui.commons.ControlCallback;
 import com.zenlaro.client.android.ui.util.IntPair;
 
 /**
- * ScaledImageScreenView that hands the stored media group to the listener each time it is hidden.
+ * ImageScreenView that hands the stored media group to the listener each time it is hidden.
  * owner is only stored.
  */
-final class CallbackImageView extends ScaledImageScreenView {
+final class CallbackImageView extends ImageScreenView {
     final ScreenFactory owner;
     final ItemCallback listener;
     final ExtendedAnswerGroup media;
@@ -23,7 +23,7 @@ final class CallbackImageView extends ScaledImageScreenView {
                       ScreenCallbacks panelScreenHelper, ControlCallback controlCallback, ErrorHandler err,
                       boolean isInEditMode, IntPair maximumImageSizeDip, final ItemCallback listener,
                       ExtendedAnswerGroup media) {
-        super(animationAnchor, ori, forceExpanded, panelScreenHelper, controlCallback, err, isInEditMode, maximumImageSizeDip);
+        super(animationAnchor, ori, forceExpanded, panelScreenHelper, controlCallback, err, maximumImageSizeDip);
         this.owner = owner;
         this.listener = listener;
         this.media = media;

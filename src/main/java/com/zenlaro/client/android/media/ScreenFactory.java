@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.bridelin.zenlaro.client.event.Clock;
-import com.bridelin.zenlaro.client.event.EventSink;
+import com.bridelin.zenlaro.client.event.ErrorHandler;
 import com.bridelin.zenlaro.client.g.form.ExtendedAnswerGroup;
 import com.zenlaro.client.android.ItemCallback;
 import com.zenlaro.client.android.ObservableFlag;
@@ -22,10 +22,10 @@ import com.zenlaro.client.android.screens.ListTileMenuScreenView;
 import com.zenlaro.client.android.screens.LocationCaptureView;
 import com.zenlaro.client.android.screens.PdfScreenView;
 import com.zenlaro.client.android.screens.TableScreenView;
-import com.zenlaro.client.android.screen.views.types.TextScreenView;
-import com.zenlaro.client.android.screen.views.types.ValueScreenView;
+import com.zenlaro.client.android.screens.FullTextScreen;
+import com.zenlaro.client.android.screens.SignatureScreenView;
 import com.zenlaro.client.android.screens.VideoScreenView;
-import com.zenlaro.client.android.screen.views.types.WebScreenView;
+import com.zenlaro.client.android.screens.WebScreenView;
 import com.zenlaro.client.android.ui.commons.ControlCallback;
 import com.zenlaro.client.android.ui.footer.FooterBar;
 import com.zenlaro.client.android.ui.util.IntPair;
@@ -49,7 +49,7 @@ public class ScreenFactory implements Observer {
 			View rootView,
 			final ExtendedAnswerGroup screenModel,
 			boolean isLastScreen,
-			EventSink screenInfo,
+			ErrorHandler screenInfo,
 			Clock clock,
 			ScreenCallbacks screenState,
 			ControlCallback listener,
@@ -70,7 +70,7 @@ public class ScreenFactory implements Observer {
 				);
 				break;
 			case 1:
-				currentScreen = new ListTileScreen(this, rootView, screenModel, isLastScreen, screenState,
+				currentScreen = new CallbackTextView(this, rootView, screenModel, isLastScreen, screenState,
 						listener, screenInfo, canvasDimens, itemHiddenListener, screenModel);
 				break;
 			case 2:
@@ -83,7 +83,7 @@ public class ScreenFactory implements Observer {
 				);
 				break;
 			case 3:
-				currentScreen = new TextScreenView(rootView, screenModel, isLastScreen, screenState, listener,
+				currentScreen = new FullTextScreen(rootView, screenModel, isLastScreen, screenState, listener,
 						screenInfo);
 				break;
 			case 4:
@@ -132,7 +132,7 @@ public class ScreenFactory implements Observer {
 						screenInfo);
 				break;
 			case 11:
-				currentScreen = new ValueScreenView(rootView, screenModel, isLastScreen, screenState, listener,
+				currentScreen = new SignatureScreenView(rootView, screenModel, isLastScreen, screenState, listener,
 						screenInfo, canvasDimens);
 				break;
 			case 12:
@@ -150,7 +150,7 @@ public class ScreenFactory implements Observer {
 				);
 				break;
 			case 18:
-				currentScreen = new CallbackTextView(
+				currentScreen = new CallbackPdfView(
 						this,
 						rootView, screenModel, isLastScreen, screenState, listener, screenInfo,
 						clock.persistent,

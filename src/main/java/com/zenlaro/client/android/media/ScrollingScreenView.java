@@ -8,7 +8,7 @@ import android.view.ViewTreeObserver;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
-import com.bridelin.zenlaro.client.event.EventSink;
+import com.bridelin.zenlaro.client.event.ErrorHandler;
 import com.bridelin.zenlaro.client.callbacks.IndexListener;
 import com.bridelin.zenlaro.client.callbacks.PositionListener;
 import com.bridelin.zenlaro.client.g.form.ExtendedAnswerGroup;
@@ -56,7 +56,7 @@ public abstract class ScrollingScreenView extends BaseScreenView implements View
 
 	public ScrollingScreenView(View rootView, ExtendedAnswerGroup screenModel,
 							   boolean isLastScreen,
-							   ScreenCallbacks screenState, ControlCallback listener, EventSink screenInfo,
+							   ScreenCallbacks screenState, ControlCallback listener, ErrorHandler screenInfo,
 							   boolean visibleOnScreen) {
 		super(rootView, screenModel, isLastScreen, screenState, listener, screenInfo);
 		this.visibleOnScreen = visibleOnScreen;
@@ -148,7 +148,7 @@ public abstract class ScrollingScreenView extends BaseScreenView implements View
 	 * Offset of the answer view within this screen. onDraw discards any exception it throws and
 	 * skips the scroll.
 	 */
-	public abstract int measureAnswerOffset(View textView) throws Exception;
+	protected abstract int measureAnswerOffset(View textView) throws Exception;
 
 	@Override
 	public void onDraw(Canvas canvas) {
@@ -202,7 +202,7 @@ public abstract class ScrollingScreenView extends BaseScreenView implements View
 		return (ScrollView) tView;
 	}
 
-	public abstract View getAnswerView(int index);
+	protected abstract View getAnswerView(int index);
 
 	/**
 	 * Clearing focus keeps a focused child from pulling the scroll back. Resetting focusLocked

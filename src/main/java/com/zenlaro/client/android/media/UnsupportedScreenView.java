@@ -3,7 +3,7 @@ package com.zenlaro.client.android.media;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bridelin.zenlaro.client.event.EventSink;
+import com.bridelin.zenlaro.client.event.ErrorHandler;
 import com.bridelin.zenlaro.client.g.form.AnswerGroup;
 import com.bridelin.zenlaro.client.g.form.ExtendedAnswerGroup;
 import com.zenlaro.client.android.app.johndeere.R;
@@ -24,7 +24,7 @@ public final class UnsupportedScreenView extends BaseScreenView {
 			boolean isLastScreen,
 			ScreenCallbacks screenState,
 			ControlCallback listener,
-			EventSink screenInfo) {
+			ErrorHandler screenInfo) {
 		super(rootView, screenModel, isLastScreen, screenState, listener, screenInfo);
 		this.answerGroup = screenModel;
 		ViewGroup contentContainer;
@@ -58,7 +58,7 @@ public final class UnsupportedScreenView extends BaseScreenView {
 	}
 
 	@Override
-	public final void setDataProvider(IntPair indices) {
+	public final void onSizeChanged(IntPair indices) {
 	}
 
 	@Override

@@ -162,7 +162,7 @@ public abstract class WebScreenView extends BaseScreenView
     }
 
     @Override
-    public final void onStatusChanged(IntPair status) {
+    public final void onSizeChanged(IntPair status) {
     }
 
     @Override

@@ -3,18 +3,17 @@ package com.zenlaro.client.android.screen;
 import com.bridelin.zenlaro.client.error.AbstractHandler;
 import com.bridelin.zenlaro.client.event.Clock;
 import com.bridelin.zenlaro.client.event.ErrorHandler;
-import com.zenlaro.client.android.screen.media.MediaManager;
 import com.zenlaro.client.android.ui.sidebar.SideBarListener;
 import com.zenlaro.client.android.ui.util.IntPair;
 
 public final class ScreenFactory {
-    private final MediaManager deps;
+    private final com.zenlaro.client.android.media.ScreenFactory deps;
     protected final Clock context;
     protected final AbstractHandler connection;
     protected ErrorHandler listener;
     byte mode;
 
-    public ScreenFactory(Clock context, MediaManager deps) {
+    public ScreenFactory(Clock context, com.zenlaro.client.android.media.ScreenFactory deps) {
         this.deps = deps;
         this.context = context;
         this.connection = context.config;

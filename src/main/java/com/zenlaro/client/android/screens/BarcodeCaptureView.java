@@ -129,7 +129,7 @@ public final class BarcodeCaptureView extends BaseScreenView implements com.hone
         if (isLastScreen) {
             contentLayout = this;
             setupHeaderIn(session, contentLayout);
-            footer = createFooter((Bitmap) screenParams.getActionIcon(false), (Bitmap) screenParams.getActionIcon(true), this);
+            footer = createToolbar((Bitmap) screenParams.getActionIcon(false), (Bitmap) screenParams.getActionIcon(true), this);
         } else {
             setupHeader(session);
             final ScrollView scrollView = ViewStyleFactory.createScrollView();
@@ -142,7 +142,7 @@ public final class BarcodeCaptureView extends BaseScreenView implements com.hone
 
         session.prepare();
 
-        prepareContent(contentLayout);
+        addQuestionText(contentLayout);
 
         title = ViewStyleFactory.createTextView();
         ViewStyler.applyMarginsAsPadding(title);

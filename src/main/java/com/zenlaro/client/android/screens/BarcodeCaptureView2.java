@@ -57,7 +57,7 @@ public final class BarcodeCaptureView2 extends BaseScreenView implements PageSin
         // The model is initialized before the container is attached and before onLayoutChanged
         // reads its visibility, texts and styles.
         this.model.initialize();
-        attachContainer(contentLayout);
+        addQuestionText(contentLayout);
 
         label = ViewStyleFactory.createStandardTextView();
 		ViewStyler.applyMarginsAsPadding(label);
@@ -107,7 +107,7 @@ public final class BarcodeCaptureView2 extends BaseScreenView implements PageSin
     }
 
     @Override
-    public final void onDialogDismissed(IntPair dialogResult) {
+    public final void onSizeChanged(IntPair dialogResult) {
     }
 
     @Override

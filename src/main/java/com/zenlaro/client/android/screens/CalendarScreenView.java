@@ -95,16 +95,16 @@ public class CalendarScreenView extends BaseScreenView implements PageSource, Ca
             this.is24Hour = sdf.toPattern().indexOf(72) >= 0;
         }
 
-        this.footerBar = this.createDefaultFooter();
+        this.footerBar = this.getFooterBar();
         // On the last screen, header and footer toolbar live inside a linear content layout.
         // Otherwise a header bar sits over a scroll view, and the default footer serves as the
         // action footer.
         if (this.isLastScreen) {
             this.contentContainer = ViewStyleFactory.createMainLinearLayout(this.getContext());
             this.addView(this.contentContainer);
-            this.headerView = this.createSwitchHeader(this.contentContainer, (Bitmap)this.screenParams.getDayIcon(false), (Bitmap)this.screenParams.getDayIcon(true), this);
+            this.headerView = this.createTitleBar(this.contentContainer, (Bitmap)this.screenParams.getDayIcon(false), (Bitmap)this.screenParams.getDayIcon(true), this);
             this.configureSwitchButton();
-            this.actionFooter = this.createFooterBar((Bitmap)this.screenParams.getActionButtonIcon(false), (Bitmap)this.screenParams.getActionButtonIcon(true), this);
+            this.actionFooter = this.createToolbar((Bitmap)this.screenParams.getActionButtonIcon(false), (Bitmap)this.screenParams.getActionButtonIcon(true), this);
             this.actionFooter.setActionButtonListener(this);
             this.actionFooter.setActionButtonEnabled(true);
         } else {
@@ -119,7 +119,7 @@ public class CalendarScreenView extends BaseScreenView implements PageSource, Ca
 
         // Prepare must run before the date string is read and the three views are built from it.
         this.model.prepare();
-        this.setupContainer(this.contentContainer);
+        this.addQuestionText(this.contentContainer);
         this.dateString = this.model.getDateString();
         this.selectedDate = this.parseDate(this.dateString);
         this.monthView = new CalendarMonthView(this.getContext(), this.model, this.theme, this.screenDensity, this.metrics, this.selectedDate, this, this.screenState, this.isLastScreen);
@@ -366,7 +366,7 @@ public class CalendarScreenView extends BaseScreenView implements PageSource, Ca
      * A theme change keeps the current view mode and rebuilds every view.
      */
     @Override
-    public final void onViewportChanged(IntPair theme) {
+    public final void onSizeChanged(IntPair theme) {
         this.theme = theme;
         this.rebuildViews(true);
     }
@@ -412,7 +412,7 @@ public class CalendarScreenView extends BaseScreenView implements PageSource, Ca
             // fixes their top-to-bottom order.
             this.contentContainer.addView((ComplexTitleBar)this.headerView);
             this.model.prepare();
-            this.setupContainer(this.contentContainer);
+            this.addQuestionText(this.contentContainer);
             switch(this.viewMode) {
                 case 0:
                     this.contentContainer.addView(this.monthView);
@@ -430,7 +430,7 @@ public class CalendarScreenView extends BaseScreenView implements PageSource, Ca
             }
         } else {
             this.model.prepare();
-            this.setupContainer(this.contentContainer);
+            this.addQuestionText(this.contentContainer);
             switch(this.viewMode) {
                 case 0:
                     this.contentContainer.addView(this.monthView);

@@ -201,7 +201,7 @@ public final class FullTextScreen extends BaseScreenView implements TextWatcher,
     }
 
     @Override
-    public void setCallback(final IntPair callback) {
+    public void onSizeChanged(final IntPair callback) {
         // Does nothing
     }
 

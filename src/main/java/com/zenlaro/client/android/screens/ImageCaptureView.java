@@ -103,7 +103,7 @@ public final class ImageCaptureView extends BaseScreenView implements View.OnCli
         if (isLastScreen) {
             contentContainer = this;
             bindGroup(this.captureData, contentContainer);
-            footer = createFooterActions(icon, activeIcon, this);
+            footer = createToolbar(icon, activeIcon, this);
             footer.setActionButtonEnabled(true);
         } else {
             createHeaderBar(this.captureData);
@@ -116,7 +116,7 @@ public final class ImageCaptureView extends BaseScreenView implements View.OnCli
         }
 
         this.captureData.initialize();
-        attachContainer(contentContainer);
+        addQuestionText(contentContainer);
 
         // Inflated without a parent because onLayoutChanged adds it to the container and removes
         // it again on each call.
@@ -161,7 +161,7 @@ public final class ImageCaptureView extends BaseScreenView implements View.OnCli
     }
 
     @Override
-    public final void onDialogDismissed(IntPair dialogResult) {
+    public final void onSizeChanged(IntPair dialogResult) {
     }
 
     @Override

@@ -104,7 +104,7 @@ public class ImageScreenView extends ScrollingScreenView implements
 
 		// Data must be loaded before the container is set up and before any row is built from it.
 		screenData.load();
-		setupContainer(contentContainer);
+		addQuestionText(contentContainer);
 
 		final Context context = getContext();
 		itemContainer = new LinearLayout(context);
@@ -228,7 +228,7 @@ public class ImageScreenView extends ScrollingScreenView implements
 	}
 
 	@Override
-	public final void setDataProvider(IntPair provider) {
+	public final void onSizeChanged(IntPair provider) {
 		dataProvider = provider;
 	}
 

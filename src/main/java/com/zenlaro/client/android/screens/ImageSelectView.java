@@ -239,7 +239,7 @@ public class ImageSelectView extends BaseScreenView implements View.OnTouchListe
                 setOrientation(LinearLayout.VERTICAL);
 
                 if (!StringUtils2.isBlank(imageModel.getTitle())) {
-                    header = createEmbeddedHeaderBar(this, (Bitmap)screenParams.getExpandIcon(false),
+                    header = createTitleBar(this, (Bitmap)screenParams.getExpandIcon(false),
                         (Bitmap)screenParams.getExpandIcon(true), this);
                     header.setSwitchViewButtonEnabled(false);
                 }

@@ -64,7 +64,7 @@ public class ListTileMenuScreenView extends BaseGroupedMenu implements View.OnCl
 		// Data must be loaded before the container is set up and the item views are created.
 		menuData.load();
 
-		setupContainer(dataContainer);
+		addQuestionText(dataContainer);
 		dataContainer.addView(itemContainer);
 
 		final String searchQuery = menuData.getTitle();
@@ -122,7 +122,7 @@ public class ListTileMenuScreenView extends BaseGroupedMenu implements View.OnCl
 	}
 
 	@Override
-	public final void setDataProvider(IntPair dataProvider) {
+	public final void onSizeChanged(IntPair dataProvider) {
 
 	}
 

@@ -87,7 +87,7 @@ public final class LocationCaptureView extends BaseScreenView implements PageSin
 			}
 			header = headerBar;
 			header.setSwitchViewButtonEnabled(false);
-			footer = createFooterActions((Bitmap) screenParams.getFooterIcon(false), (Bitmap) screenParams.getFooterIcon(true), this);
+			footer = createToolbar((Bitmap) screenParams.getFooterIcon(false), (Bitmap) screenParams.getFooterIcon(true), this);
 		} else {
 			header = createHeaderBar(this.captureData);
 			header.setSwitchViewIcons((Bitmap) screenParams.getHeaderIcon(false), (Bitmap) screenParams.getHeaderIcon(true));
@@ -99,7 +99,7 @@ public final class LocationCaptureView extends BaseScreenView implements PageSin
 			footer.setActionButtonListener(this);
 		}
 		this.captureData.initialize();
-		attachContainer(contentContainer);
+		addQuestionText(contentContainer);
 
 		titleLabel = ViewStyleFactory.createStandardTextView();
 		int compTxtXPadding = Dimens.chipPaddingX;
@@ -242,7 +242,7 @@ public final class LocationCaptureView extends BaseScreenView implements PageSin
 	}
 
 	@Override
-	public final void onDialogDismissed(IntPair dialogResult) {
+	public final void onSizeChanged(IntPair dialogResult) {
 	}
 
 	@Override

@@ -66,7 +66,7 @@ public class MenuScreenView extends BaseGroupedMenu implements View.OnClickListe
 		// The model is loaded before items are built, because the item count and types come from
 		// it.
 		menuModel.load();
-		setupContent(targetView);
+		addQuestionText(targetView);
 
 		targetView.addView(iconButton);
 
@@ -149,7 +149,7 @@ public class MenuScreenView extends BaseGroupedMenu implements View.OnClickListe
 	}
 
 	@Override
-	public final void setScreenInfo(IntPair padding) {
+	public final void onSizeChanged(IntPair padding) {
 		screenInfo2 = padding;
 		// A new width changes what fits in a group row, so all groups are rebuilt.
 		this.updateGroups(menuModel, true);

@@ -60,7 +60,7 @@ public class MenuScreenView2 extends BaseGroupedMenu implements View.OnClickList
 
 		menuData.load();
 
-		setupContainer(dataContainer);
+		addQuestionText(dataContainer);
 		dataContainer.addView(itemContainer);
 
 		final String searchQuery = menuData.getTitle();
@@ -148,7 +148,7 @@ public class MenuScreenView2 extends BaseGroupedMenu implements View.OnClickList
 	}
 
 	@Override
-	public final void setDataProvider(IntPair dataProvider) {
+	public final void onSizeChanged(IntPair dataProvider) {
 		// A new provider causes the groups to be rebuilt right away.
 		screenInfo2 = dataProvider;
 		updateGroups(menuData, true);

@@ -48,7 +48,7 @@ public class MessageScreenView extends ScrollingScreenView implements PageStore 
 
 		// The model is prepared only after binding, and before getCount is read below.
 		screenModel2.prepare();
-		attachTo(scrollLayout);
+		addQuestionText(scrollLayout);
 
         messageLayout = new LinearLayout(getContext());
         messageLayout.setOrientation(LinearLayout.VERTICAL);

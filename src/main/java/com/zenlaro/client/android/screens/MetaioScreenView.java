@@ -71,7 +71,7 @@ public final class MetaioScreenView extends BaseScreenView implements ActionList
         }
 
         screenModel3.prepare();
-        attachTo(scrollLayout);
+        addQuestionText(scrollLayout);
 
         this.contentLayout = new LinearLayout(getContext());
         this.contentLayout.setOrientation(LinearLayout.VERTICAL);

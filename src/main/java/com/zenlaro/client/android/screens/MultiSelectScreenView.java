@@ -78,7 +78,7 @@ public class MultiSelectScreenView extends ScrollingScreenView implements PageCa
 		}
 
 		screenModel4.prepare();
-		attachTo(scrollLayout);
+		addQuestionText(scrollLayout);
 			
 		selectionList = new CheckBoxContainer(getContext());
 

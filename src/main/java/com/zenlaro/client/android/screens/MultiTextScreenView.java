@@ -194,7 +194,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 		}
 
 		_model.prepareLayout();
-		setContentGroup(scrollContentGroup);
+		addQuestionText(scrollContentGroup);
 
 		// Inflated as a TableLayout but kept as a LinearLayout.
 		_tableLayout = (TableLayout) LayoutInflater.from(ClientProxy.getInstance().host)
@@ -937,7 +937,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 	}
 
 	@Override
-	public final void setScreenSize(final IntPair size) {
+	public final void onSizeChanged(final IntPair size) {
 		_screenSize = size;
 		// Horizontal group rows depend on the available width, so every horizontal group is
 		// recomputed for the new size.

@@ -148,7 +148,7 @@ public class PdfScreenView extends BaseScreenView implements DialogInterface.OnC
         }
 
         settings.prepare();
-        setContentContainer(container);
+        addQuestionText(container);
 
         onLayoutChanged();
 
@@ -524,7 +524,7 @@ public class PdfScreenView extends BaseScreenView implements DialogInterface.OnC
     }
 
     @Override
-    public final void hideControls(IntPair unused) {
+    public final void onSizeChanged(IntPair unused) {
         if (this.thumbView != null) {
             this.thumbView.setVisibility(4);
         }

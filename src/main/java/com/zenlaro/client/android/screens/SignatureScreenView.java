@@ -133,7 +133,7 @@ public class SignatureScreenView extends BaseScreenView implements
             // Create the action button.
             final Bitmap customActionDefault = (Bitmap) this.screenParams.getActionIcon(false);
             final Bitmap customActionPressed = (Bitmap) this.screenParams.getActionIcon(true);
-            this.actionButtonView = this.createActionToolbar(customActionDefault, customActionPressed, this);
+            this.actionButtonView = this.createToolbar(customActionDefault, customActionPressed, this);
             // Both layouts expose the action button through footer, so later code only branches on
             // isLastScreen to hide the toolbar.
             this.footer = this.actionButtonView;
@@ -160,7 +160,7 @@ public class SignatureScreenView extends BaseScreenView implements
             // footer's action button reports here.
             this.container = this;
             // Create the action button.
-            this.footer = this.getFooter();
+            this.footer = this.getFooterBar();
             final Bitmap customActionDefault = (Bitmap) this.screenParams.getActionIcon(false);
             final Bitmap customActionPressed = (Bitmap) this.screenParams.getActionIcon(true);
             this.footer.setActionButtonIcon(customActionDefault, customActionPressed);
@@ -359,7 +359,7 @@ public class SignatureScreenView extends BaseScreenView implements
      * keeps.
      */
     @Override
-    public final void setCallback(final IntPair callback) {
+    public final void onSizeChanged(final IntPair callback) {
         // Fetch the current data.
         final AnswerResult result = (AnswerResult) ((Vector) this.getEventData()).lastElement();
         // Assign the callback.

@@ -76,7 +76,7 @@ public class SingleSelectScreenView extends ScrollingScreenView implements PageC
 
         // The model must be prepared before the item count and per-item values are read below.
         this.model.prepare();
-        this.setupContainer(content);
+        this.addQuestionText(content);
         this.itemContainer = new RadioButtonContainer(this.getContext(), this);
         // FOCUS_AFTER_DESCENDANTS
         this.itemContainer.setDescendantFocusability(131072);
@@ -132,7 +132,7 @@ public class SingleSelectScreenView extends ScrollingScreenView implements PageC
     }
 
     @Override
-    public final void onViewportChanged(IntPair theme) {
+    public final void onSizeChanged(IntPair theme) {
     }
 
     /**

@@ -229,12 +229,12 @@ public final class TableScreenView extends BaseScreenView
 
         if (lastPage) {
             if (hasActionButton) {
-                topBar = createTitleBar((Bitmap) screenParams.getSwitchViewIcon(false),
+                topBar = createTitleBarWithActions((Bitmap) screenParams.getSwitchViewIcon(false),
                         (Bitmap) screenParams.getSwitchViewIcon(true),
                         (Bitmap) screenParams.getActionIcon(false),
                         (Bitmap) screenParams.getActionIcon(true), this, this);
             } else {
-                topBar = createTitleBar((Bitmap) screenParams.getSwitchViewIcon(false),
+                topBar = createTitleBarWithActions((Bitmap) screenParams.getSwitchViewIcon(false),
                         (Bitmap) screenParams.getSwitchViewIcon(true), null, null, this, this);
             }
 

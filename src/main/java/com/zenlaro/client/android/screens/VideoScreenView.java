@@ -238,7 +238,7 @@ public class VideoScreenView extends BaseScreenView implements DialogInterface.O
     }
 
     @Override
-    public final void setScreenStyle(IntPair intPair) {
+    public final void onSizeChanged(IntPair intPair) {
         screenStyle = intPair;
         // Layout is reapplied only once a video view exists.
         if (videoView != null) {
