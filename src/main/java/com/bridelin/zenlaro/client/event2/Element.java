@@ -2,7 +2,7 @@ package com.bridelin.zenlaro.client.event2;
 
 import com.bridelin.zenlaro.client.event.Level;
 import com.bridelin.zenlaro.client.model2.Color2;
-import com.bridelin.zenlaro.client.event2.model2.ColorScheme;
+import com.bridelin.zenlaro.client.model2.ColorScheme;
 import com.bridelin.zenlaro.client.model2.ValueProvider;
 import com.bridelin.zenlaro.client.view.Paint2;
 
@@ -12,24 +12,24 @@ import com.bridelin.zenlaro.client.view.Paint2;
  */
 public interface Element {
 
-	public byte getStyle();
+	public byte getTitleAlignment();
 
 	public double getScale();
 
-	public String getName();
+	public String getScreenTitle();
 
-	public Object getData();
+	public Object getScreenTypeIcon();
 
 	/**
 	 * ErrorInfo returns null here for every argument.
 	 */
-	public Object getValue(final int count);
+	public Object getProperty(final int count);
 
-	public Color2 getColor();
+	public Color2 getTitleStyle();
 
-	public Color2 getForeground();
+	public Color2 getFooterBackStyle();
 
-	public Color2 getBackground();
+	public Color2 getFooterOkStyle();
 
 	public ColorScheme getColorScheme();
 
@@ -37,31 +37,33 @@ public interface Element {
 
 	public ValueProvider getValueProvider();
 
-	public boolean isEnabled();
+	public boolean isVibrate();
 
-	public byte getAlignX();
+	public byte getHeaderSeparatorStyle();
 
-	public byte getAlignY();
+	public byte getHeaderSeparatorWeight();
 
-	public boolean isVisible();
+	public boolean isHeaderSeparatorVisible();
 
-	public String getTooltip();
+	public String getBackButtonText();
 
-	public String getCaptionText();
+	public String getOkButtonText();
 
 	public Color2 getBorderColor();
 
-	public boolean isBold();
+	public boolean isFooterSeparatorVisible();
 
-	public byte getFontStyle();
+	public byte getFooterSeparatorStyle();
 
-	public byte getFontSize();
+	public byte getFooterSeparatorWeight();
 
-	public Level getLevel();
+	public Level getSoundLevel();
 
 	public Color2 getLineColor();
 
 	public Paint2 getFillPaint();
 
 	public Paint2 getStrokePaint();
+
+	public Object getSplashImage();
 }

@@ -1,129 +1,129 @@
 package com.bridelin.zenlaro.client.model2;
 
 /**
- * Most properties come in two forms, one plain and one taking the lenient flag. The position,
- * range and counting properties from getOrigin onward, and those at the top from getLeft to
- * getNext, exist only with the flag.
+ * The screens' icons, each an image object or null. The getters taking a flag return the pressed
+ * or active variant when it is true; the others have a single variant.
  */
 public interface ValueProvider {
 
-    public Object getLeft(final boolean lenient);
+    public Object getActionButtonIcon(final boolean active);
 
-    public Object getRight(final boolean lenient);
+    public Object getActionIcon(final boolean active);
 
-    public Object getTop(final boolean lenient);
+    public Object getAltBitmap(final boolean active);
 
-    public Object getBottom(final boolean lenient);
+    public Object getAltSwitchViewIcon(final boolean active);
 
-    public Object getStart(final boolean lenient);
+    public Object getBackIcon(final boolean active);
 
-    public Object getEnd(final boolean lenient);
+    public Object getBackground(final boolean active);
 
-    public Object getMinimum(final boolean lenient);
+    public Object getBitmap(final boolean active);
 
-    public Object getMaximum(final boolean lenient);
+    public Object getCameraIcon(final boolean active);
 
-    public Object getDefault(final boolean lenient);
+    public Object getCheckboxIcon(final boolean active);
 
-    public Object getCurrent(final boolean lenient);
+    public Object getCheckboxImage(final boolean active);
 
-    public Object getNext(final boolean lenient);
+    public Object getCollapseIcon(final boolean active);
 
-    /**
-     * Plain overloads like this one stand beside a lenient variant. Implementations decide how the
-     * two relate.
-     */
-    public Object getValue();
+    public Object getCollapsedIcon(final boolean active);
 
-    public Object getValue(final boolean lenient);
+    public Object getDayIcon(final boolean active);
 
-    public Object getText();
+    public Object getDisabledCheckboxImage(final boolean active);
 
-    public Object getText(final boolean lenient);
+    public Object getEditableDecrementBitmap(final boolean active);
 
-    public Object getIcon();
+    public Object getEditableIncrementBitmap(final boolean active);
 
-    public Object getIcon(final boolean lenient);
+    public Object getExpandIcon(final boolean active);
 
-    public Object getColor();
+    public Object getExpandedIcon(final boolean active);
 
-    public Object getColor(final boolean lenient);
+    public Object getFooterIcon(final boolean active);
 
-    public Object getFont();
+    public Object getGalleryIcon(final boolean active);
 
-    public Object getFont(final boolean lenient);
+    public Object getHeaderIcon(final boolean active);
 
-    public Object getSize();
+    public Object getIcon(final boolean active);
 
-    public Object getSize(final boolean lenient);
+    public Object getIconBitmap(final boolean active);
 
-    public Object getStyle();
+    public Object getImage(final boolean active);
 
-    public Object getStyle(final boolean lenient);
+    public Object getItemBackground(final boolean active);
 
-    public Object getAlignment();
+    public Object getMonthIcon(final boolean active);
 
-    public Object getAlignment(final boolean lenient);
+    public Object getMoreIcon(final boolean active);
 
-    public Object getMargin();
+    public Object getNextIcon(final boolean active);
 
-    public Object getMargin(final boolean lenient);
+    public Object getNextImage(final boolean active);
 
-    public Object getBorder();
+    public Object getNextRowIcon(final boolean active);
 
-    public Object getBorder(final boolean lenient);
+    public Object getOkIcon(final boolean active);
 
-    public Object getFill();
+    public Object getPlaceholderImage(final boolean active);
 
-    public Object getFill(final boolean lenient);
+    public Object getPreviousIcon(final boolean active);
 
-    public Object getWidth();
+    public Object getPreviousImage(final boolean active);
 
-    public Object getWidth(final boolean lenient);
+    public Object getPreviousRowIcon(final boolean active);
 
-    public Object getHeight();
+    public Object getScanIcon(final boolean active);
 
-    public Object getHeight(final boolean lenient);
+    public Object getSwitchViewIcon(final boolean active);
 
-    public Object getPadding();
+    public Object getWeekIcon(final boolean active);
 
-    public Object getPadding(final boolean lenient);
+    // the icons with a single variant
 
-    public Object getSpacing();
+    public Object getBitmap();
 
-    public Object getSpacing(final boolean lenient);
+    public Object getCheckedIcon();
 
-    public Object getWeight();
+    public Object getClearIcon();
 
-    public Object getWeight(final boolean lenient);
+    public Object getDateIcon();
 
-    public Object getHint();
+    public Object getDateTimeIcon();
 
-    public Object getHint(final boolean lenient);
+    public Object getDropDownIcon();
 
-    public Object getTitle();
+    public Object getFocusedBackground();
 
-    public Object getTitle(final boolean lenient);
+    public Object getInactiveBackground();
 
-    public Object getDescription();
+    public Object getPlaceholderThumbnail();
 
-    public Object getDescription(final boolean lenient);
+    public Object getReadOnlyDecrementBitmap();
 
-    /**
-     * From here to the end there is no plain overload, so callers must always pass the flag.
-     */
-    public Object getOrigin(final boolean lenient);
+    public Object getReadOnlyIncrementBitmap();
 
-    public Object getTarget(final boolean lenient);
+    public Object getSearchFieldIcon();
 
-    public Object getSource(final boolean lenient);
+    public Object getSearchIcon();
 
-    public Object getCount(final boolean lenient);
+    public Object getSelectedCheckboxImage();
 
-    public Object getIndex(final boolean lenient);
+    public Object getSelectedIcon();
 
-    public Object getLimit(final boolean lenient);
+    public Object getSelectedItemBackground();
 
-    public Object getOffset(final boolean lenient);
+    public Object getSortAscendingIcon();
+
+    public Object getSortDescendingIcon();
+
+    public Object getSortableIcon();
+
+    public Object getTimeIcon();
+
+    public Object getUnselectedIcon();
 
 }

@@ -138,7 +138,7 @@ public abstract class ScrollingScreenView extends BaseScreenView implements View
 		boolean result = false;
 		try {
 			result =
-					(Boolean) screenModel.getFlag(0);
+					(Boolean) screenModel.getProperty(0);
 		} catch (Exception e) {
 		}
 		return result;

@@ -57,7 +57,7 @@ public abstract class BaseScreen implements LifecycleCallback, KeyHandler {
         try {
             // The flag is cast to Boolean; a null or another type throws and falls through to
             // navigateBack.
-            boolean autoSync = model != null && ((Boolean)model.getFlag(2)).booleanValue();
+            boolean autoSync = model != null && ((Boolean)model.getProperty(2)).booleanValue();
             if ( autoSync ) {
                 AbstractMainActivity mainActivity =
                     (AbstractMainActivity)ClientProxy.getInstance().host;
@@ -81,7 +81,7 @@ public abstract class BaseScreen implements LifecycleCallback, KeyHandler {
      */
     protected static boolean isResultOk(Element model) {
         try {
-            return model != null && ((Boolean)model.getFlag(0)).booleanValue();
+            return model != null && ((Boolean)model.getProperty(0)).booleanValue();
         } catch (Exception e) {
             return false;
         }

@@ -95,8 +95,8 @@ public class ComplexGridScreen extends AbstractMoveletScreen implements Data, St
         ViewStyler.setupFooterBar((FooterBar) footer, moveletScreen);
         footer.setNavigationListener(this);
         if (backEnabled)
-            footer.setBackButton(moveletScreen.getBackButtonLabel(), (Bitmap) p.getBackImage(false), (Bitmap) p.getBackImage(true));
-        footer.setOkButton(moveletScreen.getOkButtonLabel(), (Bitmap) p.getOkImage(false), (Bitmap) p.getOkImage(true));
+            footer.setBackButton(moveletScreen.getBackButtonText(), (Bitmap) p.getBackIcon(false), (Bitmap) p.getBackIcon(true));
+        footer.setOkButton(moveletScreen.getOkButtonText(), (Bitmap) p.getOkIcon(false), (Bitmap) p.getOkIcon(true));
         // Needs footer, so it must run after the footer lookup.
         onPause(); // Populates the menu
         final LinearLayout screen = findView(R.id.MoveletScreen, LinearLayout.class);
@@ -721,7 +721,7 @@ public class ComplexGridScreen extends AbstractMoveletScreen implements Data, St
     public final void onDestroy() {
         ViewStyler.setupFooterBar((FooterBar) footer, moveletScreen); // Sets up style
         if (backEnabled) {
-            footer.setBackButton(moveletScreen.getBackButtonLabel(), (Bitmap) moveletScreen.getValueProvider().getBackImage(false), (Bitmap) moveletScreen.getValueProvider().getBackImage(true));
+            footer.setBackButton(moveletScreen.getBackButtonText(), (Bitmap) moveletScreen.getValueProvider().getBackIcon(false), (Bitmap) moveletScreen.getValueProvider().getBackIcon(true));
             ((FooterBar) footer).invalidate();
         }
     }
@@ -729,7 +729,7 @@ public class ComplexGridScreen extends AbstractMoveletScreen implements Data, St
     @Override
     public final void onCreate() {
         ViewStyler.setupFooterBar((FooterBar) footer, moveletScreen); // Sets up style
-        footer.setOkButton(moveletScreen.getOkButtonLabel(), (Bitmap) moveletScreen.getValueProvider().getOkImage(false), (Bitmap) moveletScreen.getValueProvider().getOkImage(true));
+        footer.setOkButton(moveletScreen.getOkButtonText(), (Bitmap) moveletScreen.getValueProvider().getOkIcon(false), (Bitmap) moveletScreen.getValueProvider().getOkIcon(true));
         ((FooterBar) footer).invalidate();
     }
 

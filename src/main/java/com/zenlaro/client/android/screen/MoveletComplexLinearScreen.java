@@ -24,7 +24,7 @@ import com.bridelin.zenlaro.client.callbacks.StateListener;
 import com.bridelin.zenlaro.client.g.form.ExtendedAnswerGroup;
 import com.bridelin.zenlaro.client.g.d.phrase.Paragraph;
 import com.bridelin.zenlaro.client.g.d.phrase.Phrase;
-import com.bridelin.zenlaro.client.model.icons.IconPair;
+import com.bridelin.zenlaro.client.model2.ValueProvider;
 import com.bridelin.util.StringUtils2;
 import com.zenlaro.client.android.FocusNavigator;
 import com.zenlaro.client.android.FocusTracker;
@@ -95,7 +95,7 @@ public class MoveletComplexLinearScreen extends AbstractMoveletScreen implements
 		// Controls both the footer back button and whether the back key sends a cancel action.
 		backEnabled = movelet.isMultiline();
 		element.prepare();
-		IconPair icons = element.getIcons();
+		ValueProvider icons = element.getValueProvider();
 		// The header must be looked up before onConfirm and onCancel3, which both use it.
 		header = (HeaderBar) this.rootView.findViewById(R.id.MoveletScreenHeaderBar);
 		onConfirm();

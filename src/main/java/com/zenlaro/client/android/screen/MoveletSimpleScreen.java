@@ -19,7 +19,7 @@ import com.bridelin.zenlaro.client.callbacks.ActionListener;
 import com.bridelin.zenlaro.client.callbacks.BaseListener;
 import com.bridelin.zenlaro.client.callbacks.StateListener;
 import com.bridelin.zenlaro.client.g.form.ExtendedAnswerGroup;
-import com.bridelin.zenlaro.client.model.icons.IconPair;
+import com.bridelin.zenlaro.client.model2.ValueProvider;
 import com.bridelin.util.StringUtils2;
 import com.zenlaro.client.android.FocusNavigator;
 import com.zenlaro.client.android.FocusTracker;
@@ -78,7 +78,7 @@ public final class MoveletSimpleScreen extends AbstractMoveletScreen implements 
 		// The element passed here must be an ExtendedAnswerGroup, or the cast throws.
 		movelet = (ExtendedAnswerGroup) element;
 		backEnabled = movelet.isMultiline();
-		IconPair icons = element.getIcons();
+		ValueProvider icons = element.getValueProvider();
 		LinearLayout rootView = findView(R.id.MoveletScreen, LinearLayout.class);
 		rootView.setTag(R.id.tag_movelet_screen_view, Boolean.TRUE);
 		// The header is assigned here, before onCancel3 casts and uses it.

@@ -106,7 +106,7 @@ final public class SyncScreen2 extends BaseScreen implements MessageListener, Te
         	okButtonLayout.setVisibility(View.GONE);
         }
 
-        footerBar.setBackButton(this.model.getBackButtonText(), (Bitmap) model.getImages().getBitmap(false), (Bitmap) model.getImages().getBitmap(true));
+        footerBar.setBackButton(this.model.getBackButtonText(), (Bitmap) model.getValueProvider().getBitmap(false), (Bitmap) model.getValueProvider().getBitmap(true));
         ViewStyler.setupFooterBar(footerBar, this.model);
     }
     

@@ -575,8 +575,8 @@ public class ViewStyler {
         headerBar.setSideBarEventListener(sideBarListener);
         headerBar.setClearFocusListener(clearFocusListener);
         if (sideBarListener != null) {
-            Bitmap iconCollapsed = (Bitmap) screenElement.getSideBarIcons().getIcon(false);
-            Bitmap iconExpanded = (Bitmap) screenElement.getSideBarIcons().getIcon(true);
+            Bitmap iconCollapsed = (Bitmap) screenElement.getValueProvider().getIcon(false);
+            Bitmap iconExpanded = (Bitmap) screenElement.getValueProvider().getIcon(true);
             // Icons are set only when both the collapsed and the expanded icon exist.
             if (iconCollapsed != null && iconExpanded != null) {
                 headerBar.sideBarButton.setSwitchViewIcons(iconCollapsed, iconExpanded);
@@ -595,11 +595,11 @@ public class ViewStyler {
             headerBar.setScreenTitle(screenTitle);
         }
 
-        ViewStyler.applyBackgroundGradient(screenElement.getScreenModel().getHeaderBackground(), headerBar, 2);
-        int separatorColor = screenElement.getScreenModel().getSeparatorColor();
+        ViewStyler.applyBackgroundGradient(screenElement.getColorScheme().getHeaderBackground(), headerBar, 2);
+        int separatorColor = screenElement.getColorScheme().getSeparatorColor();
         byte separatorStyle = screenElement.getHeaderSeparatorStyle();
         byte separatorWeight = screenElement.getHeaderSeparatorWeight();
-        ColorRange separatorBackgroundStyle = screenElement.getScreenModel().getSeparatorRange();
+        ColorRange separatorBackgroundStyle = screenElement.getColorScheme().getSeparatorRange();
         boolean separatorVisible = screenElement.isHeaderSeparatorVisible();
 
         // Any exception is logged and the header is still returned. Separator settings after the
@@ -636,7 +636,7 @@ public class ViewStyler {
 
     public static void setupFooterBar(final FooterBar footerBar, final Element screenElement) {
         LinearLayout mainLayout = (LinearLayout) footerBar.findViewById(R.id.FooterBarMainLayout);
-        ViewStyler.applyBackground(screenElement.getScreenModel().getFooterBackground(),
+        ViewStyler.applyBackground(screenElement.getColorScheme().getFooterBackground(),
                 mainLayout);
 
         final Color2 backStyle = screenElement.getFooterBackStyle();
@@ -646,10 +646,10 @@ public class ViewStyler {
         ViewStyler.applyTextViewStyle(footerBar.backButtonText, backStyle, (byte) 0);
         ViewStyler.applyTextViewStyle(footerBar.okButtonText, okStyle, (byte) 1);
 
-        ColorRange screenBackgroundGradient = screenElement.getScreenModel().getSeparatorRange();
+        ColorRange screenBackgroundGradient = screenElement.getColorScheme().getSeparatorRange();
 
         footerBar.applySeparatorStyle(
-                screenElement.getScreenModel().getFooterSeparatorColor(),
+                screenElement.getColorScheme().getFooterSeparatorColor(),
                 screenElement.getFooterSeparatorStyle(),
                 screenElement.getFooterSeparatorWeight(),
                 screenBackgroundGradient, screenElement.isFooterSeparatorVisible());
