@@ -52,7 +52,7 @@ import com.zenlaro.client.android.permission.PermissionRequester;
 import com.zenlaro.client.android.platform.ImageResources;
 import com.zenlaro.client.android.push.PushListenerService;
 import com.zenlaro.client.android.push.PushSettings;
-import com.zenlaro.client.android.screen.ScreenFactory;
+import com.zenlaro.client.android.screen.ScreenController;
 import com.zenlaro.client.android.services.ZenlaroForegroundService;
 import com.zenlaro.client.android.ui.notification.NotificationHelper;
 import com.zenlaro.client.android.ui.util.KeyboardUtils;
@@ -152,8 +152,8 @@ public abstract class AbstractMainActivity extends BaseActivity
   com.zenlaro.client.android.ObservableFlag actionModeObservable;
 
   static void startSession(AbstractMainActivity activity) {
-    com.zenlaro.client.android.media.ScreenFactory screenFactory = activity.createEventObserver();
-    ScreenFactory screenController = new ScreenFactory(activity.clientSession, screenFactory);
+    com.zenlaro.client.android.screen.factory.ScreenFactory screenFactory = activity.createEventObserver();
+    ScreenController screenController = new ScreenController(activity.clientSession, screenFactory);
     activity.progressController = new com.zenlaro.client.android.screen.ScreenManager(screenController,
         activity.splashProgressBar, activity.clientSession, activity);
     activity.actionModeObservable.addObserver(screenFactory);
@@ -432,7 +432,7 @@ public abstract class AbstractMainActivity extends BaseActivity
 
   protected abstract List<Byte> loadSignatureBytes(Context context);
 
-  protected abstract com.zenlaro.client.android.media.ScreenFactory createEventObserver();
+  protected abstract com.zenlaro.client.android.screen.factory.ScreenFactory createEventObserver();
 
   protected abstract com.zenlaro.client.android.platform.ClientContext createSettingsStore(com.bridelin.zenlaro.client.event.Clock observer);
 

@@ -184,7 +184,7 @@ public abstract class AbstractMoveletScreen extends BaseScreen implements Screen
             if (enqueue) {
                 queue.addLast(itemToEnqueue);
                 // dispatch immediately if it is the only queued item
-                boolean showing = queue.size() == 1 && !controller.pause();
+                boolean showing = queue.size() == 1 && !controller.isPerforming();
                 if (showing) {
                     dispatchQueued(itemToEnqueue);
                 }
@@ -237,7 +237,7 @@ public abstract class AbstractMoveletScreen extends BaseScreen implements Screen
     }
 
     @Override
-    public final void onFocusChanged(FocusChangeData focusedEntry) {
+    public final void showMessage(FocusChangeData focusedEntry) {
         enqueue(focusedEntry);
     }
 

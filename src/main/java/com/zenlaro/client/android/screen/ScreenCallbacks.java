@@ -1,6 +1,6 @@
 package com.zenlaro.client.android.screen;
 
-import com.bridelin.zenlaro.client.form.events.ChoiceParams;
+import com.zenlaro.client.android.ui.util.IntPair;
 import com.bridelin.zenlaro.client.form.events.FocusChangeData;
 import com.bridelin.zenlaro.client.form.events.IndexFlag;
 import com.bridelin.zenlaro.client.form.events.ScreenValueChangeData;
@@ -19,7 +19,7 @@ public interface ScreenCallbacks extends ScreenListener {
 
     void showList(StringChoices showList);
 
-    void accept(ChoiceParams choiceParams);
+    void accept(IntPair choiceParams);
 
     void showChoice(IndexFlag item);
 

@@ -35,7 +35,7 @@ import com.bridelin.zenlaro.client.event.Controller;
 import com.bridelin.zenlaro.client.event.Data;
 import com.bridelin.zenlaro.client.event.EventHandler;
 import com.bridelin.zenlaro.client.event.Level;
-import com.bridelin.zenlaro.client.event.Session;
+import com.bridelin.zenlaro.client.event.StartupDelegate;
 import com.bridelin.zenlaro.client.event.Value;
 import com.bridelin.zenlaro.client.event2.Element;
 import com.bridelin.zenlaro.client.event2.SidebarEventData;
@@ -108,7 +108,7 @@ public class ScreenManager implements Controller, Finishable, Destroyable, SideB
     private final float SPLIT_RATIO = 1.15f;
     private final int NOT_SET = -1;
     public final ScreenFactory screenInfo;
-    public Session session;
+    public StartupDelegate session;
     public int targetId;
     public EventHandler callback;
     ValidationDialog commonsHelper;
@@ -297,7 +297,7 @@ public class ScreenManager implements Controller, Finishable, Destroyable, SideB
             case 100:
                 // Save OptionsRegistry
                 if (Build.VERSION.SDK_INT >= 16) {
-                    this.settingsStore = this.session.engine.config;
+                    this.settingsStore = this.session.core.config;
 
                     // Any failure to read or store the value is ignored, and pause still follows.
                     try {
@@ -329,7 +329,7 @@ public class ScreenManager implements Controller, Finishable, Destroyable, SideB
             this.fullDimension = this.appContext.getViewportSize();
         if (this.mainDimension == null)
             this.mainDimension = this.appContext.getViewportSize();
-        this.calculateSideBarLayout(this.session.engine.config.showSideBar);  // boolean shows if sideBar is visible or not
+        this.calculateSideBarLayout(this.session.core.config.showSideBar);  // boolean shows if sideBar is visible or not
         ImageResources.saveSplashImage(element.getSplashImage());
         if (duration <= 0) return;
         this.targetId = targetId;
@@ -343,7 +343,7 @@ public class ScreenManager implements Controller, Finishable, Destroyable, SideB
         }
         // The screen is built in run() on the activity's handler.
         this.activity.handler.post(this);
-        updateBadgeCount(this.activity, this.session.engine.inbox.getBadge());
+        updateBadgeCount(this.activity, this.session.core.inbox.getBadge());
     }
 
     /**
@@ -463,7 +463,7 @@ public class ScreenManager implements Controller, Finishable, Destroyable, SideB
                 // Screens from screenInfo must implement KeyHandler and LifecycleCallback, or
                 // these casts throw.
                 this.activity.setKeyHandler((KeyHandler) this.activeScreen);
-                this.activity.createSettingsStore((LifecycleCallback) this.activeScreen);
+                this.activity.setLifecycleListener((LifecycleCallback) this.activeScreen);
             }
 
             // Waits 100 ms, then another 500 ms, before a 500 ms vibration, and only in normal or
@@ -699,7 +699,7 @@ public class ScreenManager implements Controller, Finishable, Destroyable, SideB
 
             NotificationHelper.showNotification(manager, context, pendingIntent, m1.title, m1.titleText, m1.id, priority);
             this.moveletNotifications.add(Integer.valueOf(m1.id));
-            updateBadgeCount(this.activity, this.session.engine.inbox.getBadge());
+            updateBadgeCount(this.activity, this.session.core.inbox.getBadge());
         }
     }
 
@@ -707,7 +707,7 @@ public class ScreenManager implements Controller, Finishable, Destroyable, SideB
     public final void setPriority(int notificationId) {
         this.notificationManager.cancel(notificationId);
         this.moveletNotifications.remove(Integer.valueOf(notificationId));
-        updateBadgeCount(this.activity, this.session.engine.inbox.getBadge());
+        updateBadgeCount(this.activity, this.session.core.inbox.getBadge());
     }
 
     @Override
@@ -723,7 +723,7 @@ public class ScreenManager implements Controller, Finishable, Destroyable, SideB
         Data state = this.activeScreen.getOptions();
         Object value = state != null ? state.getValue() : null;
         SidebarEventData eventData = new SidebarEventData(category, value);
-        this.callback.handleEvent(this.targetId, 100, new Value(eventData));
+        this.callback.dispatch(this.targetId, 100, new Value(eventData));
     }
 
     /**
