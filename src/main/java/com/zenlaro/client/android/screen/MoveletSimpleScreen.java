@@ -275,7 +275,7 @@ public final class MoveletSimpleScreen extends AbstractMoveletScreen implements 
 	public final void onDestroy() {
 		ViewStyler.setupFooterBar((FooterBar) footer, movelet);
 		if (backEnabled) {
-			footer.setBackButton(movelet.getBackButtonText(), (Bitmap) movelet.getIcons().getBackIcon(false), (Bitmap) movelet.getIcons().getBackIcon(true));
+			footer.setBackButton(movelet.getBackButtonText(), (Bitmap) movelet.getValueProvider().getBackIcon(false), (Bitmap) movelet.getValueProvider().getBackIcon(true));
 		}
 
 	}
@@ -283,7 +283,7 @@ public final class MoveletSimpleScreen extends AbstractMoveletScreen implements 
 	@Override
 	public final void onCreate() {
 		ViewStyler.setupFooterBar((FooterBar) footer, movelet);
-		footer.setOkButton(movelet.getOkButtonText(), (Bitmap) movelet.getIcons().getOkIcon(false), (Bitmap) movelet.getIcons().getOkIcon(true));
+		footer.setOkButton(movelet.getOkButtonText(), (Bitmap) movelet.getValueProvider().getOkIcon(false), (Bitmap) movelet.getValueProvider().getOkIcon(true));
 	}
 
 	@Override
@@ -293,7 +293,7 @@ public final class MoveletSimpleScreen extends AbstractMoveletScreen implements 
 
 	@Override
 	public final void onPause() {
-		((FooterBar) footer).populateActionMenu(movelet.getTrailingPartition(), movelet.getIcons(), movelet.getActions());
+		((FooterBar) footer).populateActionMenu(movelet.getTrailingPartition(), movelet.getValueProvider(), movelet.getColorScheme());
 		((FooterBar) footer).setActionMenuItemListener(this);
 	}
 
@@ -304,7 +304,7 @@ public final class MoveletSimpleScreen extends AbstractMoveletScreen implements 
 
 	@Override
 	public final void onCancel3() {
-		((HeaderBar) header).updateMenu(movelet.getLeadingPartition(), movelet.getIcons(), movelet.getActions());
+		((HeaderBar) header).updateMenu(movelet.getLeadingPartition(), movelet.getValueProvider(), movelet.getColorScheme());
 		((HeaderBar) header).setActionMenuItemListener(this);
 	}
 

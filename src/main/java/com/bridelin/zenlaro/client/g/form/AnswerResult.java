@@ -17,6 +17,6 @@ public class AnswerResult extends PreparedReply {
     }
     @Override
     public String toString() {
-        return "answerId=" + answerId + "; clientKey=" + clientKey + "; answerText=" + answerText;
+        return "answerId=" + answerId + "; clientKey=" + clientKey + "; answerText=" + replyText;
     }
 }

@@ -37,4 +37,12 @@ public interface ExtendedAnswerGroup extends AnswerGroup {
     byte getDirection();
     
     Color2 getDefaultSize();
+
+    // Title layout, and the group's place and weight in a grid of groups.
+    boolean isTitleMultiLine();
+    boolean isFullWidth();
+    int getRowIndex();
+    int getColumnIndex();
+    byte getRowWeight();
+    byte getColumnWeight();
 }

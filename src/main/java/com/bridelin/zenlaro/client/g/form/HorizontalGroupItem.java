@@ -58,7 +58,7 @@ public final class HorizontalGroupItem implements Orderable {
     }
     
     @Override
-    public final int compareTo(Object anObject) { 
+    public final int compareTo2(Object anObject) { 
 
         if (anObject != null && anObject instanceof HorizontalGroupItem) {
             HorizontalGroupItem item = (HorizontalGroupItem)anObject;

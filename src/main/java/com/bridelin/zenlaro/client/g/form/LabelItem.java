@@ -33,7 +33,7 @@ public final class LabelItem implements Orderable {
     }
     
     @Override
-    public final int compareTo(Object obj) {
+    public final int compareTo2(Object obj) {
         int ret = 0;
         // A null peer or one of another type compares as equal and returns 0.
         if (obj != null && obj instanceof LabelItem) {

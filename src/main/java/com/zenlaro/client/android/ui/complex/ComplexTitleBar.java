@@ -91,7 +91,7 @@ public final class ComplexTitleBar extends FrameLayout implements OnIconButtonCl
         setBackgroundColor(backgroundColor);
 
         titleView.setText(extendedAnswerGroup.getTitle());
-        ViewStyler.applyTextStyleFull(titleView, extendedAnswerGroup.getTitleTextStyle(), extendedAnswerGroup.getTitleAlignment(), extendedAnswerGroup.getStyle().getHeaderStyle().getTextSize());
+        ViewStyler.applyTextStyleFull(titleView, extendedAnswerGroup.getTitleStyle(), extendedAnswerGroup.getTitleAlignment(), extendedAnswerGroup.getStyle().getHeaderStyle().getTextSize());
 
         // Walks down the last nested view groups until an IconButton is found or no children are left.
         ViewGroup viewGroup = this;
