@@ -122,7 +122,7 @@ public abstract class BaseScreen implements LifecycleCallback, KeyHandler {
      */
     protected final void accept(ZenlaroException error) {
         if ( listener != null ) {
-            listener.onZenlaroError(error);
+            listener.onError(error);
         }
     }
 

@@ -579,7 +579,7 @@ public class ComplexGridScreen extends AbstractMoveletScreen implements Data, St
                         // The hotkey carries a snapshot of all cell values taken when the key is
                         // pressed.
                         final HotkeyEventData move = new HotkeyEventData(keyName, getValue());
-                        dispatchQueued(move);
+                        showMessage(move);
                         consumed = true;
                     } else {
                         consumed = false;

@@ -88,7 +88,7 @@ public class MoveletComplexLinearScreen extends AbstractMoveletScreen implements
 	@Override
 	public final void onBind(Element element) {
 
-		bindElement(element);
+		accept(element);
 		bound = false;
 		// The element passed here must be a Paragraph, or the cast throws.
 		movelet = (Paragraph) element;
@@ -116,7 +116,7 @@ public class MoveletComplexLinearScreen extends AbstractMoveletScreen implements
 		dummyLayout.requestFocus();
 		// Index 1 requires rootView to already hold at least one child, or addView throws.
 		rootView.addView(dummyLayout, 1);
-		LinearLayout contentView = new LinearLayout(ClientProxy.getInstance().appHost.getBaseContext());
+		LinearLayout contentView = new LinearLayout(ClientProxy.getInstance().host.getBaseContext());
 		contentView.setContentDescription("ComplexLinearContent");
 		contentView.setOrientation(LinearLayout.VERTICAL);
 		// Zero height with weight 1 makes the content fill whatever height its siblings leave.
@@ -166,10 +166,10 @@ public class MoveletComplexLinearScreen extends AbstractMoveletScreen implements
 
 			while (j < ln2) {
 				ExtendedAnswerGroup element = elements[j];
-				BaseScreenView elementView = viewFactory.createScreen(rootView, element, true, listener, navigator, this, this, viewDimension, this, this);
+				BaseScreenView elementView = presenter.createScreen(rootView, element, true, listener, navigator, this, this, viewDimension, this, this);
 				elementView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 				elementViews[element.getPadding()] = elementView;
-				if (KeyboardUtils.hasHardwareKeyboard(ClientProxy.getInstance().appHost.getBaseContext())) {
+				if (KeyboardUtils.hasHardwareKeyboard(ClientProxy.getInstance().host.getBaseContext())) {
 					// With a hardware keyboard, only the first element of each group gets this
 					// call.
 					if (j == 0) {
@@ -180,13 +180,13 @@ public class MoveletComplexLinearScreen extends AbstractMoveletScreen implements
 				this.navigationHelper.attachFocusListeners(elementView, element);
 				ViewGroup.LayoutParams params = elementView.getLayoutParams();
 				byte sortMode = element.getSortMode();
-				ClientProxy.getInstance().appHost.getBaseContext();
+				ClientProxy.getInstance().host.getBaseContext();
 				ViewStyler.setLayoutGravity(params, sortMode);
 
 				ViewStyler.setBorder(elementView, element.isHorizontal(), element.getColumnCount(), element.getRowCount(),
 						Dimens.shadowRadiusLarge);
 				ViewStyler.setUniformPadding(elementView, element.getRowCount());
-				configureView(elementView, element);
+				warnUnsupportedQuestion(elementView, element);
 				mainLayout.addView(elementView);
 				j++;
 			}
@@ -202,7 +202,7 @@ public class MoveletComplexLinearScreen extends AbstractMoveletScreen implements
 		int position = 0;
 		for (int i = 0, ln = groups.length; i < ln; i++) {
 			Phrase group = groups[i];
-			WrappingLayout groupLayout = new WrappingLayout(ClientProxy.getInstance().appHost.getBaseContext());
+			WrappingLayout groupLayout = new WrappingLayout(ClientProxy.getInstance().host.getBaseContext());
 			groupLayout.setOrientation(LinearLayout.VERTICAL);
 			groupLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, group.width));
 			groupLayout.setContentDescription("ComplexGroupMainLayout" + i);
@@ -233,7 +233,7 @@ public class MoveletComplexLinearScreen extends AbstractMoveletScreen implements
 			for (int j = 0; j < ln2; j++) {
 				ExtendedAnswerGroup element = elements[j];
 
-				BaseScreenView elementView = viewFactory.createScreen(rootView, element, true, listener, navigator, this, this, viewDimension, this, this);
+				BaseScreenView elementView = presenter.createScreen(rootView, element, true, listener, navigator, this, this, viewDimension, this, this);
 
 				// A single element keeps the layout params set by the factory.
 				if (ln2 > 1) {
@@ -241,7 +241,7 @@ public class MoveletComplexLinearScreen extends AbstractMoveletScreen implements
 				}
 
 				elementViews[element.getPadding()] = elementView;
-				if (KeyboardUtils.hasHardwareKeyboard(ClientProxy.getInstance().appHost.getBaseContext())) {
+				if (KeyboardUtils.hasHardwareKeyboard(ClientProxy.getInstance().host.getBaseContext())) {
 					if (j == 0) {
 						elementView.onDestroy2();
 					}
@@ -250,12 +250,12 @@ public class MoveletComplexLinearScreen extends AbstractMoveletScreen implements
 				this.navigationHelper.attachFocusListeners(elementView, element);
 				ViewGroup.LayoutParams params = elementView.getLayoutParams();
 				byte sortMode = element.getSortMode();
-				ClientProxy.getInstance().appHost.getBaseContext();
+				ClientProxy.getInstance().host.getBaseContext();
 				ViewStyler.setLayoutGravity(params, sortMode);
 				ViewStyler.setBorder(elementView, element.isHorizontal(), element.getColumnCount(), element.getRowCount(),
 						Dimens.shadowRadiusLarge);
 				ViewStyler.setUniformPadding(elementView, element.getRowCount());
-				configureView(elementView, element);
+				warnUnsupportedQuestion(elementView, element);
 				contentLayout.addView(elementView);
 			}
 
@@ -329,7 +329,7 @@ public class MoveletComplexLinearScreen extends AbstractMoveletScreen implements
                 return false;
             }
             // The hotkey event carries the current values of all element views.
-            dispatchQueued(new HotkeyEventData(hotKey, getValue()));
+            showMessage(new HotkeyEventData(hotKey, getValue()));
 		}
 		return true;
 	}
@@ -461,7 +461,7 @@ public class MoveletComplexLinearScreen extends AbstractMoveletScreen implements
 
 	@Override
 	public final void onConfirm() {
-		ViewStyler.setupHeaderBar(rootView, movelet, R.id.MoveletScreenHeaderBar, screenParams, this);
+		ViewStyler.setupHeaderBar(rootView, movelet, R.id.MoveletScreenHeaderBar, dialogHost, this);
 		header.setScreenTitle(movelet.getScreenTitle());
 	}
 

@@ -73,7 +73,7 @@ public final class MoveletSimpleScreen extends AbstractMoveletScreen implements 
 	@Override
 	public final void onBind(Element element) {
 
-		bindElement(element);
+		accept(element);
 		bound = false;
 		// The element passed here must be an ExtendedAnswerGroup, or the cast throws.
 		movelet = (ExtendedAnswerGroup) element;
@@ -82,7 +82,7 @@ public final class MoveletSimpleScreen extends AbstractMoveletScreen implements 
 		LinearLayout rootView = findView(R.id.MoveletScreen, LinearLayout.class);
 		rootView.setTag(R.id.tag_movelet_screen_view, Boolean.TRUE);
 		// The header is assigned here, before onCancel3 casts and uses it.
-		header = ViewStyler.setupHeaderBar(this.rootView, element, R.id.MoveletScreenHeaderBar, screenParams, this);
+		header = ViewStyler.setupHeaderBar(this.rootView, element, R.id.MoveletScreenHeaderBar, dialogHost, this);
 		onCancel3();
 		// The footer must exist before onPause fills its action menu.
 		this.footer = findView(R.id.MoveletScreenFooterBar, FooterBar.class);
@@ -95,13 +95,13 @@ public final class MoveletSimpleScreen extends AbstractMoveletScreen implements 
 		this.footer.setOkButton(this.movelet.getOkButtonText(), (Bitmap) icons.getOkIcon(false), (Bitmap) icons.getOkIcon(true));
 		onPause();
 		// Passes false where the complex screen passes true for each of its elements.
-		this.element = viewFactory.createScreen(this.rootView, movelet, false, this.listener, this.navigator, this, this, this.viewDimension, this, this);
+		this.element = presenter.createScreen(this.rootView, movelet, false, this.listener, this.navigator, this, this, this.viewDimension, this, this);
 		this.focusHelper.register(0, movelet, this.element);
 		this.navigationHelper.attachFocusListeners(this.element, movelet);
-		if (KeyboardUtils.hasHardwareKeyboard(ClientProxy.getInstance().appHost.getBaseContext())) {
+		if (KeyboardUtils.hasHardwareKeyboard(ClientProxy.getInstance().host.getBaseContext())) {
 			this.element.onDestroy2();
 		}
-		configureView(this.element, movelet);
+		warnUnsupportedQuestion(this.element, movelet);
 		LinearLayout dummyLayout = ViewStyleFactory.createDummyLayout();
 		dummyLayout.requestFocus();
 		dummyLayout.setFocusable(false);
@@ -117,7 +117,7 @@ public final class MoveletSimpleScreen extends AbstractMoveletScreen implements 
 			rootView.addView(this.element, 2);
 			ViewGroup.LayoutParams params = this.element.getLayoutParams();
 			byte sortMode = this.movelet.getSortMode();
-			ClientProxy.getInstance().appHost.getBaseContext();
+			ClientProxy.getInstance().host.getBaseContext();
 			ViewStyler.setLayoutGravity(params, sortMode);
 
 			ViewStyler.setBorder(this.element, this.movelet.isHorizontal(), this.movelet.getColumnCount(), this.movelet.getRowCount(),
@@ -186,7 +186,7 @@ public final class MoveletSimpleScreen extends AbstractMoveletScreen implements 
             if (StringUtils2.isBlank(hotKey)) {
                 return false;
             }
-            dispatchQueued(new HotkeyEventData(hotKey, getValue()));
+            showMessage(new HotkeyEventData(hotKey, getValue()));
             return true;
 		}
 		return false;
@@ -299,7 +299,7 @@ public final class MoveletSimpleScreen extends AbstractMoveletScreen implements 
 
 	@Override
 	public final void onConfirm() {
-		ViewStyler.setupHeaderBar(rootView, movelet, R.id.MoveletScreenHeaderBar, screenParams, this);
+		ViewStyler.setupHeaderBar(rootView, movelet, R.id.MoveletScreenHeaderBar, dialogHost, this);
 	}
 
 	@Override

@@ -152,7 +152,7 @@ public class FooterBar extends LinearLayout implements View.OnClickListener, OnI
 
 	@Override
 	public final void setActionButtonIcon(Bitmap bitmap, Bitmap highlighted) {
-		ViewUtils.setBackgroundDrawable(this.actionButton, ViewStyleFactory.createBitmapStateDrawable(bitmap, highlighted));
+		ViewUtils.setBackground(this.actionButton, ViewStyleFactory.createBitmapStateDrawable(bitmap, highlighted));
 	}
 
 	public final boolean isActionButtonVisible() {

@@ -25,7 +25,7 @@ final class FooterColorListener implements ViewTreeObserver.OnGlobalLayoutListen
     public final void onGlobalLayout() {
         // Removed first, so the pixel is sampled once per registration and not on every later
         // layout pass.
-        ViewUtils.removeGlobalLayoutListener(footerBar.getViewTreeObserver(), this);
+        ViewUtils.removeOnGlobalLayoutListener(footerBar.getViewTreeObserver(), this);
         int color = 0;
         final View rootView = footerBar.getRootView();
 

@@ -335,7 +335,7 @@ public class ViewStyler {
         } else {
             // Clearing removes the background drawable entirely instead of painting a transparent
             // color.
-            ViewUtils.setViewBackground(view, null);
+            ViewUtils.setBackground(view, null);
         }
     }
 
@@ -393,7 +393,7 @@ public class ViewStyler {
             final boolean enabled) {
         button.setMinimumHeight(TextMetrics.textHeightMedium);
         button.setPadding(Dimens.chipPaddingX, Dimens.chipPaddingY, Dimens.badgePaddingX, Dimens.badgePaddingY);
-        ViewUtils.setViewBackground(
+        ViewUtils.setBackground(
                 button,
                 ViewStyleFactory.createBorderStateDrawable(buttonType, colors,
                         enabled));
@@ -447,7 +447,7 @@ public class ViewStyler {
     public static void applyImageStyle(final ImageView imageView, final ColorScheme imageStyle) {
         // The outline is 1 dp with square corners, drawn in the color from getBitmap().
         final int outlineColor = imageStyle.getBitmap();
-        ViewUtils.setViewBackground(imageView, createRoundedOutline(outlineColor, 1.0f));
+        ViewUtils.setBackground(imageView, createRoundedOutline(outlineColor, 1.0f));
     }
 
     /**
@@ -499,7 +499,7 @@ public class ViewStyler {
                         paint.setStyle(Paint.Style.FILL_AND_STROKE);
                         break;
                 }
-                ViewUtils.setViewBackground(view, shape);
+                ViewUtils.setBackground(view, shape);
             }
         }
     }
@@ -550,7 +550,7 @@ public class ViewStyler {
                 final GradientShaderFactory shaderFactory = new GradientShaderFactory(mode, view, colorStyle.depth, colorStyle, colorStyle.getEnd());
                 paint.setShaderFactory(shaderFactory);
 
-                ViewUtils.setViewBackground(view, paint);
+                ViewUtils.setBackground(view, paint);
             } else {
                 final int color = colorStyle.resolve();
                 view.setBackgroundColor(color);
