@@ -118,7 +118,7 @@ public class ListTileMenuScreenView extends BaseGroupedMenu implements View.OnCl
 	public final void onQueryChanged(String query) {
 		// Every query change is passed on as choices keyed by this menu's id.
 		final StringChoices stringChoices = new StringChoices(menuData.getMenuId(), query);
-		screenContext.onChoices(stringChoices);
+		screenContext.showList(stringChoices);
 	}
 
 	@Override

@@ -12,6 +12,6 @@ final class LoadAttachRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.thread.owner.screenContext.fireEvent(this.thread.choices);
+        this.thread.owner.screenContext.showList(this.thread.choices);
     }
 }

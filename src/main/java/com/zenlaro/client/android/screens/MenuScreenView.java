@@ -45,7 +45,7 @@ public class MenuScreenView extends BaseGroupedMenu implements View.OnClickListe
 
 		// On the last screen, items go straight into this view. Otherwise a header and a scroll
 		// view are added first, and items go into the scroll content.
-		if (lastScreen) {
+		if (isLastScreen) {
 			targetView = this;
 			bindModel(menuModel, this);
 			addAnswerView(this, this, menuModel.isEnabled2(), menuModel);
@@ -59,7 +59,7 @@ public class MenuScreenView extends BaseGroupedMenu implements View.OnClickListe
 			targetView = scrollView.findViewById(R.id.MoveletScreenContent);
 		}
 
-		if (!tablet) {
+		if (!isTablet) {
 			targetView.addView(ViewStyleFactory.createFocusTrackingLayout());
 		}
 

@@ -144,7 +144,7 @@ public class MenuScreenView2 extends BaseGroupedMenu implements View.OnClickList
 	@Override
 	public final void onQueryChanged(String query) {
 		final StringChoices stringChoices = new StringChoices(menuData.getMenuId(), query);
-		screenContext.onChoices(stringChoices);
+		screenContext.showList(stringChoices);
 	}
 
 	@Override

@@ -37,10 +37,10 @@ public class MessageScreenView extends ScrollingScreenView implements PageStore 
 		// On the last screen the content goes straight into this view. Otherwise it goes into the
 		// MoveletScreenContent container of a new scroll view added to this view.
 		if (this.isLastScreen) {
-			bindModel(screenModel2, this);
+			addTitleBar(screenModel2, this);
 			scrollLayout = this;
 		} else {
-			bindModel(screenModel2);
+			createHeaderBar(screenModel2);
 			View simpleScrollView = ViewStyleFactory.createSimpleScrollView();
 			addView(simpleScrollView);
 			scrollLayout = (ViewGroup) simpleScrollView.findViewById(R.id.MoveletScreenContent);

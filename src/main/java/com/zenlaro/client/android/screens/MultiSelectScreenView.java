@@ -64,7 +64,7 @@ public class MultiSelectScreenView extends ScrollingScreenView implements PageCa
 			addAnswerView(this,this, screenModel4.isMultiSelect(), screenModel4);
 			scrollLayout = this;
 		} else {
-			bindModel((AnswerGroup) screenModel4);
+			createHeaderBar((AnswerGroup) screenModel4);
 			// The answer view is added to this before the scroll view is.
 			addAnswerView(this, this, screenModel4.isMultiSelect(), screenModel4);
 			ScrollView simpleScrollView = ViewStyleFactory.createSimpleScrollView();

@@ -172,7 +172,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 
 		// On the last screen the items go straight into this view. Otherwise the group header and
 		// header info stay fixed above a scroll view that holds the items.
-		if (_isLastScreen) {
+		if (isLastScreen) {
 			bindModel(_model, this);
 			attachGroups(this, this, _model.getHeaderInfo(), _model);
 
@@ -282,7 +282,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 			ValueTextView captionView = new ValueTextView(getContext());
 			ComponentBinder.bindLabel(captionView, (CaptionProvider) _model, i);
 			
-			View view = TextItemViewFactory.createView(getContext(), _model, isTablet, i, this, errorHandler, screenState, controlCallback, this);
+			View view = TextItemViewFactory.createView(getContext(), _model, isTablet, i, this, screenInfo, screenState, listener, this);
 
 			ValueTextView descriptionView = new ValueTextView(getContext());
 			ComponentBinder.bindTitle(descriptionView, (DescriptionProvider) _model, i);
@@ -350,7 +350,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 
 			// 2) update the input views
 			final View view = _inputViews.get(i);
-			final ErrorHandler screenInfo = errorHandler;
+			final ErrorHandler screenInfo = this.screenInfo;
 			final ScreenListener screenListener = screenState;
 			final byte type = _model.getType(i);
 			final boolean editable = _model.isEditable(i);
@@ -1830,7 +1830,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 		// subtract item spacing left and right
 		return (short) (_screenSize.first - Dimens.leftPadding
 				- Dimens.rightPadding
-				- ViewStyler.getSpacingForSize(_screenModel.getSpacingSize()) * 2);
+				- ViewStyler.getSpacingForSize(screenModel.getSpacingSize()) * 2);
 	}
 
 	// moves the group's children from the main table into the group table

@@ -12,6 +12,6 @@ final class OpenRequestRunnable implements Runnable {
     @Override
     public final void run() {
         // Fires an IndexFlag event that carries this screen's id.
-        this.owner.screenContext.fireEvent(new IndexFlag(this.owner.screenData.getScreenId()));
+        this.owner.screenContext.showChoice(new IndexFlag(this.owner.screenData.getScreenId()));
     }
 }

@@ -13,6 +13,6 @@ final class PageAttachRunnable implements Runnable {
     @Override
     public final void run() {
         DocumentPageController.access$2400(this.thread.owner);
-        this.thread.owner.screenContext.fireEvent(this.thread.choices);
+        this.thread.owner.screenContext.showList(this.thread.choices);
     }
 }

@@ -227,7 +227,7 @@ public final class TableScreenView extends BaseScreenView
 
         addView(focusSink);
 
-        if (lastPage) {
+        if (isLastScreen) {
             if (hasActionButton) {
                 topBar = createTitleBarWithActions((Bitmap) screenParams.getSwitchViewIcon(false),
                         (Bitmap) screenParams.getSwitchViewIcon(true),
@@ -256,7 +256,7 @@ public final class TableScreenView extends BaseScreenView
             footerView.setActionButtonListener(this);
         }
 
-        if (lastPage) {
+        if (isLastScreen) {
             container = ViewStyleFactory.createTitledContainer();
             addView(container);
 
@@ -869,7 +869,7 @@ public final class TableScreenView extends BaseScreenView
 
                 // The IndexFlag event is fired before leaveRowEditMode, which recreates the table
                 // that the following lines dereference.
-                screenCallbacks.fireEvent(
+                screenContext.fireEvent(
                         new IndexFlag(screenData.getScreenId(), (byte) 0));
                 leaveRowEditMode();
             }
@@ -1068,7 +1068,7 @@ public final class TableScreenView extends BaseScreenView
     @Override
     public void onCellFocused(int rowIdx, int colIdx) {
         try {
-            screenCallbacks.fireEvent(new FocusChangeData(screenData.getScreenId(),
+            screenContext.fireEvent(new FocusChangeData(screenData.getScreenId(),
                     screenData.getAnswerKey(rowIdx, colIdx),
                     screenData.getClientKey(rowIdx, colIdx)));
         } catch (Exception e) {
@@ -1097,7 +1097,7 @@ public final class TableScreenView extends BaseScreenView
                             screenData.getRowSelectionAnswerKey(rowIdx),
                             screenData.getRowSelectionClientKey(rowIdx),
                             "X");
-                    screenCallbacks.fireAnswer(result, screenData.getScreenId());
+                    screenContext.fireAnswer(result, screenData.getScreenId());
                 }
             } else {
                 // A row with its own selection answer sends "X" through its selection event type.
@@ -1107,7 +1107,7 @@ public final class TableScreenView extends BaseScreenView
                             screenData.getRowSelectionAnswerKey(rowIdx),
                             screenData.getRowSelectionClientKey(rowIdx), "X");
 
-                    screenCallbacks.fireEvent(createAnswerEvent(screenData.getRowSelectionEventType(rowIdx), result));
+                    screenContext.fireEvent(createValueChangeData(screenData.getRowSelectionEventType(rowIdx), result));
                 } else {
                     updateSwitchViewButtonState(true);
                     screenData.selectRow(rowIdx);
@@ -1128,7 +1128,7 @@ public final class TableScreenView extends BaseScreenView
             AnswerResult result = new AnswerResult(
                     screenData.getRowSelectionAnswerKey(rowIdx),
                     screenData.getRowSelectionClientKey(rowIdx), "");
-            screenCallbacks.fireEvent(createAnswerEvent(screenData.getRowSelectionEventType(rowIdx), result));
+            screenContext.fireEvent(createValueChangeData(screenData.getRowSelectionEventType(rowIdx), result));
         } else {
             updateSwitchViewButtonState(false);
             screenData.clearSelection();
@@ -1150,7 +1150,7 @@ public final class TableScreenView extends BaseScreenView
         // While asyncDepth is above zero the filter event is handed to a LoadWaitThread instead of
         // being fired at once. onBeforeDisplay resets the depth to zero.
         if (asyncDepth == 0) {
-            screenCallbacks.fireEvent(suggestionsCallback);
+            screenContext.fireEvent(suggestionsCallback);
         } else {
             new LoadWaitThread(this, suggestionsCallback).start();
         }
@@ -1158,7 +1158,7 @@ public final class TableScreenView extends BaseScreenView
 
     @Override public void onRowActivated(int rowIdx) {
         RowEvent syncCallback = new RowEvent(screenData.getScreenId(), rowIdx);
-        screenCallbacks.fireEvent(syncCallback);
+        screenContext.fireEvent(syncCallback);
     }
 
     /**
@@ -1230,7 +1230,7 @@ public final class TableScreenView extends BaseScreenView
 
                 new StringBuilder().append("fire ScreenValueChange: rowIdx=").append(rowIdx).append(" colIdx=").append(colIdx).append(" value=").append(value);
                 AnswerResult result = new AnswerResult(answerTag, clientTag, storedValue);
-                screenCallbacks.fireEvent(createAnswerEvent(onChange, result));
+                screenContext.fireEvent(createValueChangeData(onChange, result));
             }
         } catch (PositionException pe) {
             // ignore exception
@@ -1259,7 +1259,7 @@ public final class TableScreenView extends BaseScreenView
 
                     if (validateAndStore(rowIdx, colIdx, actualValue)) {
                         AnswerResult result = new AnswerResult(answerTag, clientTag, actualValue);
-                        screenCallbacks.fireEvent(createAnswerEvent(onChange, result));
+                        screenContext.fireEvent(createValueChangeData(onChange, result));
                         String overrideKey = TableUtil.getCellKey(rowIdx, colIdx);
 
                         valueOverrides.remove(overrideKey);
