@@ -302,7 +302,7 @@ public abstract class BaseScreenView extends LinearLayout implements BaseListene
 	}
 
 	public final void onComplete() {
-		ViewStyler.applyGridStyle(this, screenModel.isHorizontal(),
+		ViewStyler.setBorder(this, screenModel.isHorizontal(),
 				screenModel.getColumnCount(), screenModel.getRowCount(),
 				Dimens.shadowRadiusLarge);
 	}

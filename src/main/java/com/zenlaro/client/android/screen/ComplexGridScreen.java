@@ -35,7 +35,7 @@ import com.zenlaro.client.android.media.BaseScreenView;
 import com.zenlaro.client.android.media.ScreenFactory;
 import com.zenlaro.client.android.screen.view.question.EditorScreenView;
 import com.zenlaro.client.android.screen.view.question.InputScreenView;
-import com.zenlaro.client.android.ui.UiDefaults;
+import com.zenlaro.client.android.ui.Dimens;
 import com.zenlaro.client.android.ui.ViewStyleFactory;
 import com.zenlaro.client.android.ui.commons.ControlCallback;
 import com.zenlaro.client.android.ui.commons.ValueCallback2;
@@ -220,7 +220,7 @@ public class ComplexGridScreen extends AbstractMoveletScreen implements Data, St
                     final byte sortMode = group.getSortMode();
                     ClientProxy.getInstance().host.getBaseContext();
                     ViewStyler.setLayoutGravity(params, sortMode);
-                    ViewStyler.setBorder(cell, group.isHorizontal(), group.getColumnCount(), group.getRowCount(), UiDefaults.shadowRadiusLarge);
+                    ViewStyler.setBorder(cell, group.isHorizontal(), group.getColumnCount(), group.getRowCount(), Dimens.shadowRadiusLarge);
                     ViewStyler.setUniformPadding(cell, group.getRowCount());
                     warnUnsupportedQuestion(cell, group);
 
@@ -284,7 +284,7 @@ public class ComplexGridScreen extends AbstractMoveletScreen implements Data, St
                     final byte sortMode = group.getSortMode();
                     ClientProxy.getInstance().host.getBaseContext();
                     ViewStyler.setLayoutGravity(params, sortMode);
-                    ViewStyler.setBorder(cellScreen, group.isHorizontal(), group.getColumnCount(), group.getRowCount(), UiDefaults.shadowRadiusLarge);
+                    ViewStyler.setBorder(cellScreen, group.isHorizontal(), group.getColumnCount(), group.getRowCount(), Dimens.shadowRadiusLarge);
                     ViewStyler.setUniformPadding(cellScreen, group.getRowCount());
                     warnUnsupportedQuestion(cellScreen, group);
 
@@ -374,7 +374,7 @@ public class ComplexGridScreen extends AbstractMoveletScreen implements Data, St
                     final byte sortMode = group.getSortMode();
                     ClientProxy.getInstance().host.getBaseContext();
                     ViewStyler.setLayoutGravity(params, sortMode);
-                    ViewStyler.setBorder(cell, group.isHorizontal(), group.getColumnCount(), group.getRowCount(), UiDefaults.shadowRadiusLarge);
+                    ViewStyler.setBorder(cell, group.isHorizontal(), group.getColumnCount(), group.getRowCount(), Dimens.shadowRadiusLarge);
                     ViewStyler.setUniformPadding(cell, group.getRowCount());
                     warnUnsupportedQuestion(cell, group);
                     cell_LL.addView(cell);
@@ -432,7 +432,7 @@ public class ComplexGridScreen extends AbstractMoveletScreen implements Data, St
                     final byte sortMode = group.getSortMode();
                     ClientProxy.getInstance().host.getBaseContext();
                     ViewStyler.setLayoutGravity(params, sortMode);
-                    ViewStyler.setBorder(cell, group.isHorizontal(), group.getColumnCount(), group.getRowCount(), UiDefaults.shadowRadiusLarge);
+                    ViewStyler.setBorder(cell, group.isHorizontal(), group.getColumnCount(), group.getRowCount(), Dimens.shadowRadiusLarge);
                     ViewStyler.setUniformPadding(cell, group.getRowCount());
                     warnUnsupportedQuestion(cell, group);
                     cell_LL.addView(cell);

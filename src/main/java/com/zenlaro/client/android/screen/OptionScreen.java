@@ -51,7 +51,7 @@ import com.zenlaro.client.android.ui.footer.FooterBar;
 import com.zenlaro.client.android.ui.footer.NavigationListener;
 import com.zenlaro.client.android.ui.header.HeaderBar;
 import com.zenlaro.client.android.ui.dialog.ActionDialog;
-import com.zenlaro.client.android.ui.option.BaseDialog;
+import com.zenlaro.client.android.ui.dialog.BaseDialog;
 import com.zenlaro.client.android.ui.dialog.OptionContainer;
 import com.zenlaro.client.android.ui.dialog.OptionItemView;
 import com.zenlaro.client.android.ui.dialog.PasswordDialog;

@@ -40,7 +40,7 @@ import com.zenlaro.client.android.ui.commons.ZenlaroCompoundButton;
 import com.zenlaro.client.android.ui.commons.ValueCallback3;
 import com.zenlaro.client.android.ui.commons.ViewCallbacks;
 import com.zenlaro.client.android.ui.commons.checkbox.HighlightCheckBoxItemView;
-import com.zenlaro.client.android.ui.commons.date.DateTimeEditText;
+import com.zenlaro.client.android.ui.commons.picker.DateTimeEditText;
 import com.zenlaro.client.android.ui.commons.dropdown.AnswerItemState;
 import com.zenlaro.client.android.ui.commons.dropdown.ChoiceEditText;
 import com.zenlaro.client.android.ui.commons.edittext.AutoSuggestEditText;
