@@ -35,7 +35,7 @@ import com.zenlaro.client.android.media.BaseScreenView;
 import com.zenlaro.client.android.media.ScreenFactory;
 import com.zenlaro.client.android.screen.view.question.EditorScreenView;
 import com.zenlaro.client.android.screen.view.question.InputScreenView;
-import com.zenlaro.client.android.ui.UiDefaults;
+import com.zenlaro.client.android.ui.Dimens;
 import com.zenlaro.client.android.ui.ViewStyleFactory;
 import com.zenlaro.client.android.ui.commons.ControlCallback;
 import com.zenlaro.client.android.ui.commons.ValueCallback2;
@@ -95,8 +95,8 @@ public class ComplexGridScreen extends AbstractMoveletScreen implements Data, St
         ViewStyler.setupFooterBar((FooterBar) footer, moveletScreen);
         footer.setNavigationListener(this);
         if (backEnabled)
-            footer.setBackButton(moveletScreen.getBackButtonLabel(), (Bitmap) p.getBackImage(false), (Bitmap) p.getBackImage(true));
-        footer.setOkButton(moveletScreen.getOkButtonLabel(), (Bitmap) p.getOkImage(false), (Bitmap) p.getOkImage(true));
+            footer.setBackButton(moveletScreen.getBackButtonText(), (Bitmap) p.getBackIcon(false), (Bitmap) p.getBackIcon(true));
+        footer.setOkButton(moveletScreen.getOkButtonText(), (Bitmap) p.getOkIcon(false), (Bitmap) p.getOkIcon(true));
         // Needs footer, so it must run after the footer lookup.
         onPause(); // Populates the menu
         final LinearLayout screen = findView(R.id.MoveletScreen, LinearLayout.class);
@@ -220,7 +220,7 @@ public class ComplexGridScreen extends AbstractMoveletScreen implements Data, St
                     final byte sortMode = group.getSortMode();
                     ClientProxy.getInstance().host.getBaseContext();
                     ViewStyler.setLayoutGravity(params, sortMode);
-                    ViewStyler.setBorder(cell, group.isHorizontal(), group.getColumnCount(), group.getRowCount(), UiDefaults.shadowRadiusLarge);
+                    ViewStyler.setBorder(cell, group.isHorizontal(), group.getColumnCount(), group.getRowCount(), Dimens.shadowRadiusLarge);
                     ViewStyler.setUniformPadding(cell, group.getRowCount());
                     warnUnsupportedQuestion(cell, group);
 
@@ -284,7 +284,7 @@ public class ComplexGridScreen extends AbstractMoveletScreen implements Data, St
                     final byte sortMode = group.getSortMode();
                     ClientProxy.getInstance().host.getBaseContext();
                     ViewStyler.setLayoutGravity(params, sortMode);
-                    ViewStyler.setBorder(cellScreen, group.isHorizontal(), group.getColumnCount(), group.getRowCount(), UiDefaults.shadowRadiusLarge);
+                    ViewStyler.setBorder(cellScreen, group.isHorizontal(), group.getColumnCount(), group.getRowCount(), Dimens.shadowRadiusLarge);
                     ViewStyler.setUniformPadding(cellScreen, group.getRowCount());
                     warnUnsupportedQuestion(cellScreen, group);
 
@@ -374,7 +374,7 @@ public class ComplexGridScreen extends AbstractMoveletScreen implements Data, St
                     final byte sortMode = group.getSortMode();
                     ClientProxy.getInstance().host.getBaseContext();
                     ViewStyler.setLayoutGravity(params, sortMode);
-                    ViewStyler.setBorder(cell, group.isHorizontal(), group.getColumnCount(), group.getRowCount(), UiDefaults.shadowRadiusLarge);
+                    ViewStyler.setBorder(cell, group.isHorizontal(), group.getColumnCount(), group.getRowCount(), Dimens.shadowRadiusLarge);
                     ViewStyler.setUniformPadding(cell, group.getRowCount());
                     warnUnsupportedQuestion(cell, group);
                     cell_LL.addView(cell);
@@ -432,7 +432,7 @@ public class ComplexGridScreen extends AbstractMoveletScreen implements Data, St
                     final byte sortMode = group.getSortMode();
                     ClientProxy.getInstance().host.getBaseContext();
                     ViewStyler.setLayoutGravity(params, sortMode);
-                    ViewStyler.setBorder(cell, group.isHorizontal(), group.getColumnCount(), group.getRowCount(), UiDefaults.shadowRadiusLarge);
+                    ViewStyler.setBorder(cell, group.isHorizontal(), group.getColumnCount(), group.getRowCount(), Dimens.shadowRadiusLarge);
                     ViewStyler.setUniformPadding(cell, group.getRowCount());
                     warnUnsupportedQuestion(cell, group);
                     cell_LL.addView(cell);
@@ -579,7 +579,7 @@ public class ComplexGridScreen extends AbstractMoveletScreen implements Data, St
                         // The hotkey carries a snapshot of all cell values taken when the key is
                         // pressed.
                         final HotkeyEventData move = new HotkeyEventData(keyName, getValue());
-                        dispatchQueued(move);
+                        showMessage(move);
                         consumed = true;
                     } else {
                         consumed = false;
@@ -721,7 +721,7 @@ public class ComplexGridScreen extends AbstractMoveletScreen implements Data, St
     public final void onDestroy() {
         ViewStyler.setupFooterBar((FooterBar) footer, moveletScreen); // Sets up style
         if (backEnabled) {
-            footer.setBackButton(moveletScreen.getBackButtonLabel(), (Bitmap) moveletScreen.getValueProvider().getBackImage(false), (Bitmap) moveletScreen.getValueProvider().getBackImage(true));
+            footer.setBackButton(moveletScreen.getBackButtonText(), (Bitmap) moveletScreen.getValueProvider().getBackIcon(false), (Bitmap) moveletScreen.getValueProvider().getBackIcon(true));
             ((FooterBar) footer).invalidate();
         }
     }
@@ -729,7 +729,7 @@ public class ComplexGridScreen extends AbstractMoveletScreen implements Data, St
     @Override
     public final void onCreate() {
         ViewStyler.setupFooterBar((FooterBar) footer, moveletScreen); // Sets up style
-        footer.setOkButton(moveletScreen.getOkButtonLabel(), (Bitmap) moveletScreen.getValueProvider().getOkImage(false), (Bitmap) moveletScreen.getValueProvider().getOkImage(true));
+        footer.setOkButton(moveletScreen.getOkButtonText(), (Bitmap) moveletScreen.getValueProvider().getOkIcon(false), (Bitmap) moveletScreen.getValueProvider().getOkIcon(true));
         ((FooterBar) footer).invalidate();
     }
 

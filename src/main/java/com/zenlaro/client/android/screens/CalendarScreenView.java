@@ -13,7 +13,7 @@ import com.bridelin.zenlaro.client.g.form.AnswerResult;
 import com.bridelin.zenlaro.client.g.form.ExtendedAnswerGroup;
 import com.bridelin.zenlaro.client.movelet.screen.model.CalendarModel;
 import com.bridelin.zenlaro.client.data.binding.PageSource;
-import com.bridelin.util.StringUtils;
+import com.bridelin.util.StringUtils2;
 import com.zenlaro.client.android.app.ClientProxy;
 import com.zenlaro.client.android.app.johndeere.R;
 import com.zenlaro.client.android.screen.ScreenCallbacks;
@@ -95,16 +95,16 @@ public class CalendarScreenView extends BaseScreenView implements PageSource, Ca
             this.is24Hour = sdf.toPattern().indexOf(72) >= 0;
         }
 
-        this.footerBar = this.createDefaultFooter();
+        this.footerBar = this.getFooterBar();
         // On the last screen, header and footer toolbar live inside a linear content layout.
         // Otherwise a header bar sits over a scroll view, and the default footer serves as the
         // action footer.
         if (this.isLastScreen) {
             this.contentContainer = ViewStyleFactory.createMainLinearLayout(this.getContext());
             this.addView(this.contentContainer);
-            this.headerView = this.createSwitchHeader(this.contentContainer, (Bitmap)this.screenParams.getDayIcon(false), (Bitmap)this.screenParams.getDayIcon(true), this);
+            this.headerView = this.createTitleBar(this.contentContainer, (Bitmap)this.screenParams.getDayIcon(false), (Bitmap)this.screenParams.getDayIcon(true), this);
             this.configureSwitchButton();
-            this.actionFooter = this.createFooterBar((Bitmap)this.screenParams.getActionButtonIcon(false), (Bitmap)this.screenParams.getActionButtonIcon(true), this);
+            this.actionFooter = this.createToolbar((Bitmap)this.screenParams.getActionButtonIcon(false), (Bitmap)this.screenParams.getActionButtonIcon(true), this);
             this.actionFooter.setActionButtonListener(this);
             this.actionFooter.setActionButtonEnabled(true);
         } else {
@@ -119,7 +119,7 @@ public class CalendarScreenView extends BaseScreenView implements PageSource, Ca
 
         // Prepare must run before the date string is read and the three views are built from it.
         this.model.prepare();
-        this.setupContainer(this.contentContainer);
+        this.addQuestionText(this.contentContainer);
         this.dateString = this.model.getDateString();
         this.selectedDate = this.parseDate(this.dateString);
         this.monthView = new CalendarMonthView(this.getContext(), this.model, this.theme, this.screenDensity, this.metrics, this.selectedDate, this, this.screenState, this.isLastScreen);
@@ -150,15 +150,15 @@ public class CalendarScreenView extends BaseScreenView implements PageSource, Ca
         // none of the three views gets a range.
         String startDate = this.model.getStartDate();
         String endDate = this.model.getEndDate();
-        if (!StringUtils.isEmpty(startDate) || !StringUtils.isEmpty(endDate)) {
+        if (!StringUtils2.isEmpty(startDate) || !StringUtils2.isEmpty(endDate)) {
             try {
                 Date start = null;
                 Date end = null;
-                if (!StringUtils.isEmpty(startDate)) {
+                if (!StringUtils2.isEmpty(startDate)) {
                     start = this.dayFormat.parse(startDate);
                 }
 
-                if (!StringUtils.isEmpty(endDate)) {
+                if (!StringUtils2.isEmpty(endDate)) {
                     end = this.dayFormat.parse(endDate);
                 }
 
@@ -181,7 +181,7 @@ public class CalendarScreenView extends BaseScreenView implements PageSource, Ca
             ComplexTitleBar titleBar = (ComplexTitleBar)this.headerView;
             titleBar.setSwitchViewButtonEnabled(this.model.isSwitchViewButtonVisible());
             titleBar.bind(this.model);
-            boolean visible = this.model.isSwitchViewButtonVisible() || !StringUtils.isEmpty(this.model.getHeaderText());
+            boolean visible = this.model.isSwitchViewButtonVisible() || !StringUtils2.isEmpty(this.model.getHeaderText());
             titleBar.setVisibility(visible ? 0 : 8);
         }
 
@@ -221,7 +221,7 @@ public class CalendarScreenView extends BaseScreenView implements PageSource, Ca
      */
     private Date parseDate(String dateString) {
         Date date;
-        if (!StringUtils.isEmpty(dateString)) {
+        if (!StringUtils2.isEmpty(dateString)) {
             try {
                 date = this.dayFormat.parse(dateString);
                 return date;
@@ -366,7 +366,7 @@ public class CalendarScreenView extends BaseScreenView implements PageSource, Ca
      * A theme change keeps the current view mode and rebuilds every view.
      */
     @Override
-    public final void onViewportChanged(IntPair theme) {
+    public final void onSizeChanged(IntPair theme) {
         this.theme = theme;
         this.rebuildViews(true);
     }
@@ -399,7 +399,7 @@ public class CalendarScreenView extends BaseScreenView implements PageSource, Ca
             this.viewMode = this.model.getViewMode();
         }
 
-        if (!StringUtils.areEqual(this.dateString, this.model.getDateString())) {
+        if (!StringUtils2.equalsNullSafe(this.dateString, this.model.getDateString())) {
             this.dateString = this.model.getDateString();
             this.selectedDate = this.parseDate(this.dateString);
         }
@@ -412,7 +412,7 @@ public class CalendarScreenView extends BaseScreenView implements PageSource, Ca
             // fixes their top-to-bottom order.
             this.contentContainer.addView((ComplexTitleBar)this.headerView);
             this.model.prepare();
-            this.setupContainer(this.contentContainer);
+            this.addQuestionText(this.contentContainer);
             switch(this.viewMode) {
                 case 0:
                     this.contentContainer.addView(this.monthView);
@@ -430,7 +430,7 @@ public class CalendarScreenView extends BaseScreenView implements PageSource, Ca
             }
         } else {
             this.model.prepare();
-            this.setupContainer(this.contentContainer);
+            this.addQuestionText(this.contentContainer);
             switch(this.viewMode) {
                 case 0:
                     this.contentContainer.addView(this.monthView);
@@ -450,17 +450,17 @@ public class CalendarScreenView extends BaseScreenView implements PageSource, Ca
         }
 
         this.updateToggleButtonType();
-        if (!StringUtils.isEmpty(this.model.getStartDate()) || !StringUtils.isEmpty(this.model.getEndDate())) {
+        if (!StringUtils2.isEmpty(this.model.getStartDate()) || !StringUtils2.isEmpty(this.model.getEndDate())) {
             try {
                 String startDate = this.model.getStartDate();
                 String endDate = this.model.getEndDate();
                 Date start = null;
                 Date end = null;
-                if (!StringUtils.isEmpty(startDate)) {
+                if (!StringUtils2.isEmpty(startDate)) {
                     start = this.dayFormat.parse(startDate);
                 }
 
-                if (!StringUtils.isEmpty(endDate)) {
+                if (!StringUtils2.isEmpty(endDate)) {
                     end = this.dayFormat.parse(endDate);
                 }
 
