@@ -201,7 +201,7 @@ public final class LocalizationManager implements ValueCodec {
 		if (df instanceof SimpleDateFormat) {
 			String template = ((SimpleDateFormat) df).toPattern();
 			// 24-hour example: "h:mm a" becomes "H:mm".
-			if (com.zenlaro.client.android.ui.util.DateUtils2.is24HourFormat(context))
+			if (DateUtils2.is24HourFormat(context))
 				df = new SimpleDateFormat(template.replace("h", "H").replace(" a", ""));
 			else {
 				// Any existing " a" after minutes is dropped first, so it is not doubled. For

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.zenlaro.client.android.platform.LocalizationManager;
 import com.zenlaro.client.android.services.ZenlaroForegroundService;
 import com.zenlaro.client.android.util.system.ServiceIntentResolver;
 
@@ -52,5 +53,15 @@ public class LaunchComponentsTest {
     public void foregroundServiceIntentResolvesToTheDeclaredService() {
         assertNotNull(ServiceIntentResolver.resolveServiceIntent(
                 new Intent(context, ZenlaroForegroundService.class), context));
+    }
+
+    @Test
+    public void optionsOfferTheBundledLanguagesWithTheirTexts() throws Exception {
+        LocalizationManager texts = new LocalizationManager(context);
+        texts.store("en");
+        assertArrayEquals(new String[] {"en"}, texts.getKeys());
+        assertEquals("English", texts.readValue("en"));
+        assertEquals("Point the camera at a barcode", texts.decrypt("barcode-scantext"));
+        assertEquals("no-such-text", texts.decrypt("no-such-text"));
     }
 }
