@@ -8,16 +8,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
 
+import com.zenlaro.client.android.extevents.ExternalEventListenerService;
 import com.zenlaro.client.android.platform.LocalizationManager;
 import com.zenlaro.client.android.services.ZenlaroForegroundService;
 import com.zenlaro.client.android.util.system.ServiceIntentResolver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchComponentsTest {
@@ -63,5 +71,28 @@ public class LaunchComponentsTest {
         assertEquals("English", texts.readValue("en"));
         assertEquals("Point the camera at a barcode", texts.decrypt("barcode-scantext"));
         assertEquals("no-such-text", texts.decrypt("no-such-text"));
+    }
+
+    @Test
+    public void externalEventServiceRelaysMessagesToRegisteredClientsOnly() throws Exception {
+        Messenger service = new Messenger(Robolectric.buildService(ExternalEventListenerService.class).create().get()
+                .onBind(new Intent(context, ExternalEventListenerService.class)));
+        final List<Integer> received = new ArrayList<>();
+        Messenger client = new Messenger(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                received.add(msg.what);
+            }
+        });
+        Message register = Message.obtain(null, 1111);
+        register.replyTo = client;
+        service.send(register);
+        service.send(Message.obtain(null, 247));
+        Message unregister = Message.obtain(null, 2222);
+        unregister.replyTo = client;
+        service.send(unregister);
+        service.send(Message.obtain(null, 248));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(247), received);
     }
 }
