@@ -78,6 +78,7 @@ public final class ManagerFactory implements Task2 {
     public final SlotTable slots;
     public final ListManager listManager;
     public final SyncManager syncManager;
+    public final LicenseManager licenseManager;
 
     public ManagerFactory(Clock step, StorageContext spiFactory, Controller screenMgr, Session propertyProxy, 
             CloseStack unclosedStreamMgr, ErrorHandler errorDelegate, EventHandler ocsMsgDelegate, 
@@ -85,13 +86,14 @@ public final class ManagerFactory implements Task2 {
         this.clock = step;
         this.params = new ParamTable();
         this.storage = spiFactory;
+        this.licenseManager = new LicenseManager(spiFactory);
         this.dataStore = spiFactory.store();
         this.lease = condMgr;
         this.controller = screenMgr;
         this.eventHandler = ocsMsgDelegate;
         this.session = propertyProxy;
         this.closeStack = unclosedStreamMgr;
-        this.codec = spiFactory.codec();
+        this.codec = spiFactory.getValueCodec();
         this.errorHandler = errorDelegate;
         this.customization = new CustomizationApplier(spiFactory, propertyProxy, errorDelegate);
         // EngineConfig gets this object while it is still being built. Fields assigned further
@@ -120,7 +122,7 @@ public final class ManagerFactory implements Task2 {
             this.pushService = null;
         }
         this.keyIndex = new KeyIndex();
-        TransportConfig conn = spiFactory.transport();
+        TransportConfig conn = spiFactory.getTransportConfig();
         conn.getVersion();
         this.slots = new SlotTable();
         this.listManager = new ListManager(this, dataAccess, errorDelegate, step, spiFactory, ocsMsgDelegate, controller, condMgr);
@@ -147,7 +149,7 @@ public final class ManagerFactory implements Task2 {
             this.keys[lightKeyVersion] = deriveKey(payload);
             this.dataStore.writeBytes(16 + lightKeyVersion, this.keys[lightKeyVersion]);
             FlagStore dataAccessInfo = this.dataStore.info();
-            dataAccessInfo.writeBytes(lightKeyVersion, this.keys[lightKeyVersion]);
+            dataAccessInfo.setData(lightKeyVersion, this.keys[lightKeyVersion]);
             this.listManager.setPendingRefresh(true);
         } catch (Exception ex) {
             // A slot outside 0 to 2 fails with an index error, which is rethrown here with code 30
@@ -289,7 +291,7 @@ public final class ManagerFactory implements Task2 {
             // ignored
         }
         try {
-            TransportConfig conn = this.storage.transport();
+            TransportConfig conn = this.storage.getTransportConfig();
             if (conn != null) {
                 conn.reset();
             }
