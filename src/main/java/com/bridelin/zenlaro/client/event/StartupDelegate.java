@@ -176,11 +176,11 @@ public final class StartupDelegate implements ErrorHandler, CategoryIndex {
 						// Clearing the sign bit keeps the hash non-negative, e.g. 0x80000005
 						// becomes 5.
 						int versionHash = this.context.getAppInfo().getVersionHash() & 0x7fffffff;
-						long storedHash = this.core.settings.getStore().getLong(1, Long.MAX_VALUE);
+						long storedHash = this.core.config.store.readLongOr(1, Long.MAX_VALUE);
 						// Long.MAX_VALUE means nothing is stored yet; only the low 32 bits of a
 						// stored value are compared.
 						if (storedHash == Long.MAX_VALUE || versionHash != (int) storedHash) {
-							this.engineConfig.setVersionHash(versionHash);
+							this.engineConfig.setClientId(versionHash);
 						}
 						this.queueDefaultView();
 						return true;
@@ -198,7 +198,7 @@ public final class StartupDelegate implements ErrorHandler, CategoryIndex {
 							final long registrationId = Long.parseLong(args[1]);
 							final long registrationKey = NumberUtils.decodeBase32(args[2]);
 							this.resetOnChange(registrationId, registrationKey);
-							this.engineConfig.register(registrationId, registrationKey);
+							this.engineConfig.setIdentity(registrationId, registrationKey);
 							this.queueSilentSync();
 							return true;
 						} catch (final Exception ex) {
@@ -329,7 +329,7 @@ public final class StartupDelegate implements ErrorHandler, CategoryIndex {
 								final int moveletId = Integer.parseInt(args[3]);
 								this.resetOnChange(registrationId, registrationKey);
 								this.resetOnChange(registrationId, registrationKey);
-								this.engineConfig.register(registrationId, registrationKey);
+								this.engineConfig.setIdentity(registrationId, registrationKey);
 								final ControllerStateMenuStartMovelet moveletState = new ControllerStateMenuStartMovelet(
 										this.core,
 										new SystemExitState(0, this.core), moveletId);
@@ -377,7 +377,7 @@ public final class StartupDelegate implements ErrorHandler, CategoryIndex {
 								final long registrationKey = NumberUtils.decodeBase32(args[2]);
 								final int moveletId = Integer.parseInt(args[3]);
 								this.resetOnChange(registrationId, registrationKey);
-								this.engineConfig.register(registrationId, registrationKey);
+								this.engineConfig.setIdentity(registrationId, registrationKey);
 								final ControllerStateMenuStartMovelet moveletState = new ControllerStateMenuStartMovelet(
 										this.core,
 										new SystemExitState(0, this.core), moveletId);
@@ -413,10 +413,10 @@ public final class StartupDelegate implements ErrorHandler, CategoryIndex {
 	 * Re-registering with the same pair keeps all data.
 	 */
 	private void resetOnChange(long registrationId, long registrationKey) throws Exception {
-		if (this.engineConfig.registrationId != registrationId || this.engineConfig.registrationKey != registrationKey) {
+		if (this.engineConfig.userId != registrationId || this.engineConfig.secret != registrationKey) {
 			this.core.repository.clear();
 			this.core.syncManager.lastResponse = null;
-			this.core.settings.getStore().putLong(15, 2L);
+			this.core.config.store.writeLong(15, 2L);
 			this.engineConfig.reset();
 			this.core.listManager.setPendingRefresh(true);
 		}
@@ -501,7 +501,7 @@ public final class StartupDelegate implements ErrorHandler, CategoryIndex {
 		// The category state is not loaded here; the sync leads to it on both of its first two
 		// outcomes.
 		this.resetOnChange(registrationId, registrationKey);
-		this.engineConfig.register(registrationId, registrationKey);
+		this.engineConfig.setIdentity(registrationId, registrationKey);
 
 		// Show category page:
 		this.core.listManager.depth = aParametersAsStringArray.length;

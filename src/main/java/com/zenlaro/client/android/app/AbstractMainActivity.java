@@ -972,7 +972,7 @@ public abstract class AbstractMainActivity extends BaseActivity
       appSession.core.syncManager.listener = null;
       // This sets bit value 4 in property 15 and keeps the other bits. For example, 1 becomes 5,
       // and 4 stays 4.
-      appSession.core.storage.getProperties().putLong(15, 4L | appSession.core.storage.getProperties().getLong(15, 0L));
+      appSession.core.config.store.writeLong(15, 4L | appSession.core.config.store.readLongOr(15, 0L));
     }
   }
 
