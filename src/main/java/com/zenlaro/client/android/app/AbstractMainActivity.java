@@ -386,7 +386,7 @@ public abstract class AbstractMainActivity extends BaseActivity
 	  com.zenlaro.client.android.screen.ScreenManager.setupProgressBar(this, splashProgressBar, bmp);
 
     // READ and WRITE_EXTERNAL_STORAGE are requested last, once the splash screen is up.
-    // PermissionHandler continues from the result.
+    // MapCallback continues from the result.
     PermissionRequester.requestPermissions(new String[] {Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE},
         this,

@@ -6,7 +6,7 @@ import android.os.IBinder;
 import android.os.Messenger;
 
 /**
- * Holds a Messenger to the job service; on disconnect it drops it, passes null to o.a() if
+ * Holds a Messenger to the foreground service; on disconnect it drops it, passes null to o.a() if
  * present, and calls onDestroy directly.
  */
 final class JobServiceConnection implements ServiceConnection {

@@ -3,7 +3,7 @@ package com.zenlaro.client.android.app;
 import com.zenlaro.client.android.permission.PermissionCallback;
 
 /**
- * Runs the same activity step whether map permission was granted or denied.
+ * Starts the session (startSession) whether the storage permission was granted or denied.
  */
 final class MapCallback implements PermissionCallback {
     final AbstractMainActivity activity;
