@@ -21,7 +21,7 @@ import com.bridelin.zenlaro.client.net.bluetooth.BluetoothAddress;
 import com.bridelin.zenlaro.client.event.Clock;
 import com.bridelin.zenlaro.client.config.TransportConfig;
 import com.bridelin.zenlaro.client.stream.ServerEndpoint;
-import com.bridelin.util.ArrayUtils;
+import com.bridelin.util.DataUtils;
 import com.bridelin.util.StringUtils2;
 
 import com.zenlaro.client.android.app.ClientProxy;
@@ -150,7 +150,7 @@ public final class ConnectModule implements TransportConfig {
                     if (!adapter.isEnabled()) {
                         BluetoothEnabler enabler = BluetoothEnabler.getInstance();
                         enabler.requestEnable();
-                        while (!enabler.finished) {
+                        while (!enabler.resultReceived) {
                             //wait until the enable request has been answered
                         }
                         if (!enabler.enabled) {
@@ -163,7 +163,7 @@ public final class ConnectModule implements TransportConfig {
                     } catch (Exception e) {
                         throw new RuntimeException(e);
                     }
-                    connection = new BluetoothConnection(adapter, address.format(":", true), headers);
+                    connection = new BluetoothConnection(adapter, address.formatMac(":", true), headers);
                     final BluetoothConnection btConnection = (BluetoothConnection) connection;
                     BluetoothDevice device = btConnection.device;
                     Sleeper.sleep(500);
@@ -481,7 +481,7 @@ public final class ConnectModule implements TransportConfig {
                                 while (wait) {
                                     Thread.currentThread().sleep(100);
                                     final ServiceStreamConnection conn = (ServiceStreamConnection) connection;
-                                    wait = (StringUtils2.isEmpty(conn.text) && ArrayUtils.isEmpty(conn.bytes));
+                                    wait = (StringUtils2.isEmpty(conn.text) && DataUtils.isEmpty(conn.bytes));
                                     if (System.currentTimeMillis() - startTime > timeOutInMs) {
                                         wait = false;
                                     }
