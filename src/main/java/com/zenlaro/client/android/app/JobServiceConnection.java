@@ -6,7 +6,7 @@ import android.os.IBinder;
 import android.os.Messenger;
 
 /**
- * Holds a Messenger to the job service; on disconnect it drops it, passes null to o.a() if
+ * Holds a Messenger to the foreground service; on disconnect it drops it, passes null to o.a() if
  * present, and calls onDestroy directly.
  */
 final class JobServiceConnection implements ServiceConnection {
@@ -19,7 +19,7 @@ final class JobServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName className, IBinder binder) {
         this.activity.serviceMessenger = new Messenger(binder);
-        AbstractMainActivity.access$3100(this.activity);
+        AbstractMainActivity.sendNullMessage(this.activity);
     }
 
     @Override

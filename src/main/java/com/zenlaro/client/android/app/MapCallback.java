@@ -3,7 +3,7 @@ package com.zenlaro.client.android.app;
 import com.zenlaro.client.android.permission.PermissionCallback;
 
 /**
- * Runs the same activity step whether map permission was granted or denied.
+ * Starts the session (startSession) whether the storage permission was granted or denied.
  */
 final class MapCallback implements PermissionCallback {
     final AbstractMainActivity activity;
@@ -14,11 +14,11 @@ final class MapCallback implements PermissionCallback {
 
     @Override
     public final void onGranted() {
-        AbstractMainActivity.access$2500(this.activity);
+        AbstractMainActivity.startSession(this.activity);
     }
 
     @Override
     public final void onDenied() {
-        AbstractMainActivity.access$2500(this.activity);
+        AbstractMainActivity.startSession(this.activity);
     }
 }
