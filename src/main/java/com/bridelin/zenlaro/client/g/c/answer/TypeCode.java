@@ -30,7 +30,7 @@ public final class TypeCode implements Orderable {
     }
     
     @Override
-    public final int compareTo(Object peer) {
+    public final int compareTo2(Object peer) {
         int ret = 0;
         // A null peer or one of another type compares as equal and returns 0.
         if (peer != null && peer instanceof TypeCode) {
