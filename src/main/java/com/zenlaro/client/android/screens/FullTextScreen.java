@@ -71,7 +71,7 @@ public final class FullTextScreen extends BaseScreenView implements TextWatcher,
         super(view, answerGroup, lastScreen, screenCallbacks, controlCallback, errorHandler);
         // Copy the references.
         this.model = (FullTextScreenModel) answerGroup;
-        // Created before createViewHierarchy: reload may call setText, which fires
+        // Created before createViewHierarchy: onLayoutChanged may call setText, which fires
         // afterTextChanged once the watcher is attached, and that posts to this handler.
         delayedHandler = new FullTextDelayedHandler(this);
         // Holds the model's immediate-submission flag; when false no watcher is attached and text
@@ -98,8 +98,8 @@ public final class FullTextScreen extends BaseScreenView implements TextWatcher,
 
         // Copy the field data.
         this.model.copyFieldData();
-        // Apply the styles.
-        this.applyStyles(this.container);
+        // Add the question text.
+        this.addQuestionText(this.container);
 
         // Add a view for taking focus away from the edit text view.
         final View focus = new View(this.getContext());
@@ -121,7 +121,7 @@ public final class FullTextScreen extends BaseScreenView implements TextWatcher,
         // Reading the system setting may fail; any exception leaves the input type unchanged.
         try {
             String autoCaps = Settings.System.getString(this.getContext().getContentResolver(),
-                    Settings.System.AUTO_CAPS);
+                    Settings.System.TEXT_AUTO_CAPS);
             // Only the value "1" adds word capitalization; the OR keeps the inflated input type
             // flags.
             if (!StringUtils2.isBlank(autoCaps) && autoCaps.equals("1")) {
@@ -146,7 +146,7 @@ public final class FullTextScreen extends BaseScreenView implements TextWatcher,
         }
         setContentDescription("FullTextScreenView");
         // Create the screen.
-        this.reload();
+        this.onLayoutChanged();
     }
 
     /**
@@ -185,18 +185,18 @@ public final class FullTextScreen extends BaseScreenView implements TextWatcher,
     }
 
     @Override
-    public void dispose() {
+    public void release() {
         // Cancels a pending delayed submission, code 2, so none runs after dispose.
         this.delayedHandler.removeMessages(2);
     }
 
     @Override
-    public boolean hasAction() {
+    public boolean isValid() {
         return true;
     }
 
     @Override
-    public void clear() {
+    public void onActionButtonClick() {
         // Does nothing
     }
 
@@ -206,12 +206,12 @@ public final class FullTextScreen extends BaseScreenView implements TextWatcher,
     }
 
     @Override
-    public void onActivated() {
+    public void onShow() {
         // Does nothing
     }
 
     @Override
-    public void reload() {
+    public void onLayoutChanged() {
         // Check the edit text enabled state.
         final boolean enableEdit = this.model.isEditable();
         // Remove the old widget.
@@ -255,7 +255,7 @@ public final class FullTextScreen extends BaseScreenView implements TextWatcher,
     }
 
     @Override
-    public void onDeactivated() {
+    public void onHide() {
         // Does nothing
     }
 
@@ -292,7 +292,7 @@ public final class FullTextScreen extends BaseScreenView implements TextWatcher,
     }
 
     @Override
-    public void onShown() {
+    public void onDestroy2() {
         // Request focus explicitly for input preference 1.
         if (KeyboardUtils.getInputPreference(this.getContext()) == 1) {
             // Only for input preference 1; other preferences leave focus where it is.

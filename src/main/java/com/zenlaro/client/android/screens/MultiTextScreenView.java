@@ -30,14 +30,8 @@ import com.zenlaro.client.android.ui.ViewStyleFactory;
 import com.zenlaro.client.android.ui.binder.ComponentBinder;
 import com.zenlaro.client.android.ui.commons.ControlCallback;
 import com.zenlaro.client.android.ui.commons.HorizontalGroupLayout;
-import com.zenlaro.client.android.ui.commons.ValueChangeListener;
 import com.zenlaro.client.android.ui.commons.ViewCallbacks;
-import com.zenlaro.client.android.ui.commons.checkbox.CheckBoxView;
-import com.zenlaro.client.android.ui.commons.date.DateInputLayout;
-import com.zenlaro.client.android.ui.commons.dropdown.DropDownView;
-import com.zenlaro.client.android.ui.commons.dropdown.SelectableAnswer;
 import com.zenlaro.client.android.ui.commons.edittext.AutoSuggestEditText;
-import com.zenlaro.client.android.ui.commons.iconbutton.IconAndTextLayout;
 import com.zenlaro.client.android.ui.commons.spacer.SpacerView;
 import com.zenlaro.client.android.ui.commons.valuetext.ValueTextView;
 import com.zenlaro.client.android.ui.footer.FooterBar;
@@ -46,26 +40,29 @@ import com.zenlaro.client.android.ui.textitem.ExpandStateListener;
 import com.zenlaro.client.android.ui.textitem.ExpandableGroupItem;
 import com.zenlaro.client.android.ui.textitem.MultiTextItem;
 import com.zenlaro.client.android.ui.textitem.TextItemViewFactory;
-import com.zenlaro.client.android.ui.textitem.widget.ButtonBarLayout;
-import com.zenlaro.client.android.ui.textitem.widget.DateEditText;
-import com.zenlaro.client.android.ui.textitem.widget.DropDownItemView;
-import com.zenlaro.client.android.ui.textitem.widget.ImageButtonItem;
-import com.zenlaro.client.android.ui.textitem.widget.InfoLabelView;
-import com.zenlaro.client.android.ui.textitem.widget.SegmentInputBox;
 import com.zenlaro.client.android.ui.textitem.widget.SegmentedInputLayout;
-import com.zenlaro.client.android.ui.textitem.widget.SelectionItemLayout;
-import com.zenlaro.client.android.ui.textitem.widget.SliderView;
-import com.zenlaro.client.android.ui.textitem.widget.SpinnerStepperView;
+import com.zenlaro.client.android.ui.commons.ValueCallback3;
+import com.zenlaro.client.android.ui.commons.dropdown.AnswerItemState;
+import com.zenlaro.client.android.ui.commons.iconbutton.IconButtonItem;
+import com.zenlaro.client.android.ui.textitem.widget.DateTimeEditText;
+import com.zenlaro.client.android.ui.textitem.widget.SegmentEditText;
+import com.zenlaro.client.android.ui.textitem.widget.SelectionEditText;
+import com.zenlaro.client.android.ui.textitem.widget.SliderItemLayout;
+import com.zenlaro.client.android.ui.textitem.widget.TextItemButton;
+import com.zenlaro.client.android.ui.textitem.widget.TextItemLabel;
+import com.zenlaro.client.android.ui.textitem.widget.TextItemLabelGroup;
+import com.zenlaro.client.android.ui.textitem.widget.TextItemRow;
+import com.zenlaro.client.android.ui.textitem.widget.TextItemSelector;
 import com.zenlaro.client.android.ui.textitem.widget.TextItemEditText;
 import com.zenlaro.client.android.ui.textitem.widget.TextItemTextBox;
 import com.zenlaro.client.android.ui.util.InputValidator;
 import com.zenlaro.client.android.ui.util.IntPair;
 import com.zenlaro.client.android.ui.util.KeyboardUtils;
 import com.zenlaro.client.android.ui.util.ViewStyler;
-import com.zenlaro.client.android.util.bitmap.BitmapScaler;
+import com.zenlaro.client.android.util.bitmap.BitmapCodec;
 import com.zenlaro.client.android.util.text.DateLabelUtil;
 import com.zenlaro.client.android.util.text.TextWidthMeasurer;
-import com.bridelin.common.StringUtil;
+import com.bridelin.util.StringUtils2;
 import com.bridelin.query.token.TokenClassifier;
 import com.bridelin.zenlaro.client.event.ErrorHandler;
 import com.bridelin.zenlaro.client.form.events.ScreenValueChangeData;
@@ -96,7 +93,7 @@ import java.util.List;
 
 public class MultiTextScreenView extends ScrollingScreenView implements View.OnFocusChangeListener,
 		TextView.OnEditorActionListener, PageHolder, TextScorer, ViewCallbacks,
-		ValueChangeListener, SearchBarListener, ExpandStateListener {
+		ValueCallback3, SearchBarListener, ExpandStateListener {
 
 	private final String TAG = MultiTextScreenView.class.getSimpleName();
 	private final String _screenUpdateName = "ScreenUpdate";
@@ -372,7 +369,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 				case 6: {
 					final LabelItem[] searchList = _model.getAnswerItems(i);
 					final int searchDropDownWidth = ClientProxy.getInstance().getDropDownWidth();
-					final DropDownItemView searchLayout = (DropDownItemView) view;
+					final SelectionEditText searchLayout = (SelectionEditText) view;
 					searchLayout.reload(label, labelFont, labelSize, value, searchList,
 							editable, font, alignment, searchDropDownWidth);
 					ViewUtils.applyStyle(searchLayout, ViewStyleFactory.createTextFieldDrawable(
@@ -404,8 +401,8 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 					((SpacerView) view).bind(_model, i);
 					break;
 				case 11: {
-					boolean selected = !StringUtil.isBlank(value);
-					final SelectionItemLayout selectionListItem = (SelectionItemLayout) view;
+					boolean selected = !StringUtils2.isBlank(value);
+					final TextItemSelector selectionListItem = (TextItemSelector) view;
 					selectionListItem.updateSelection(selected, editable);
 					if (highlight) {
 						selectionListItem.getHighlightCheckBoxItemLayout()
@@ -453,7 +450,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 					break;
 				}
 				case 14:
-					((ImageButtonItem) view).updateContent(bgImage, _model.getImageData(i), _model.getButtonText(i),
+					((TextItemButton) view).updateContent(bgImage, _model.getImageData(i), _model.getButtonText(i),
 							labelFont, labelSize, label, editable);
 					break;
 				case 17: {
@@ -479,12 +476,12 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 					int sliderMin = _model.getMinValue(i);
 					int sliderMax = _model.getMaxValue(i);
 					int sliderInc = _model.getStepSize(i);
-					((SliderView) view).setRange(value, sliderMin, sliderMax, sliderInc, editable, font);
+					((SliderItemLayout) view).setRange(value, sliderMin, sliderMax, sliderInc, editable, font);
 					break;
 				}
 				case 19: {
 					LabelSpec labelSpec = _model.getLabelSpec(i);
-					((InfoLabelView) view).bind(font, labelSpec);
+					((TextItemLabel) view).bind(font, labelSpec);
 					break;
 				}
 				case 20:
@@ -493,7 +490,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 					int max = _model.getMaxValue(i);
 					int inc = _model.getStepSize(i);
 					final byte stepperStyle = _model.getStepperStyle(i);
-					final SpinnerStepperView spinnerStepper = (SpinnerStepperView) view;
+					final TextItemRow spinnerStepper = (TextItemRow) view;
 					spinnerStepper.update(value, min, max, inc, stepperStyle, editable, font, alignment, highlightColor, highlight, _model.getInputSettings());
 					if (type == 21) {
 						ViewStyler.setStyledHint(
@@ -504,7 +501,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 				}
 				case 22: {
 					final LabelSpec[] labelSpecs = _model.getLabelSpecs(i);
-					final ButtonBarLayout buttonBarLayout = (ButtonBarLayout) view;
+					final TextItemLabelGroup buttonBarLayout = (TextItemLabelGroup) view;
 					buttonBarLayout.removeAllViews();
 					buttonBarLayout.setupLabels(buttonBarLayout.getContext(), font, alignment,
 							labelSpecs);
@@ -535,9 +532,9 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 					// several are selected, the last one wins.
 					if (type == 29) {
 						for (int k = 0; k < answerItems.length; k++) {
-							SelectableAnswer answer = new SelectableAnswer(answerItems[k]);
+							AnswerItemState answer = new AnswerItemState(answerItems[k]);
 							if (answer.selected) {
-								value = answer.answer.secondaryKey;
+								value = answer.item.secondaryKey;
 							}
 						}
 					}
@@ -555,7 +552,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 				}
 				case 30: {
 					LinearLayout imgGalleryLayout = (LinearLayout) view;
-					((IconAndTextLayout) imgGalleryLayout.getChildAt(0)).applyDrawables(bgImage, _model.getDefaultImage(),
+					((IconButtonItem) imgGalleryLayout.getChildAt(0)).applyDrawables(bgImage, _model.getDefaultImage(),
 							_model.getButtonText(i), label, labelFont, editable);
 					switch (alignment) {
 						case 0:
@@ -576,7 +573,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 				case 65:
 				case 66:
 				case 67: {
-					final DateEditText dateEditText = (DateEditText) view;
+					final DateTimeEditText dateEditText = (DateTimeEditText) view;
 					ComponentBinder.bindTextItemWidget(dateEditText, _model, type, i,
 							colorScheme, valueProvider, screenInfo);
 					ViewStyler.setStyledHint(hint,
@@ -651,7 +648,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 				result = new AnswerResult(_model.getAnswerId(itemId), _model.getValueType(itemId), textValue);
 				break;
 			case 6: {
-				final DropDownView searchLayout = (DropDownView) _inputViews.get(itemId);
+				final SelectionEditText searchLayout = (SelectionEditText) _inputViews.get(itemId);
 				// Without a selected entry the answer is an empty string. With one, the shown text
 				// is mapped back to its answer key.
 				if (searchLayout.getSelectedAnswerItemIndex() >= 0) {
@@ -665,7 +662,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 			}
 			case 11: {
 				// Checked is sent as "X", unchecked as an empty string.
-				String state = ((CheckBoxView) _inputViews.get(itemId))
+				String state = ((TextItemSelector) _inputViews.get(itemId))
 				.isSelected() ? "X" : "";
 				result = new AnswerResult(_model.getAnswerId(itemId), _model.getValueType(itemId), state);
 				break;
@@ -680,13 +677,13 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 				result = new AnswerResult(_model.getAnswerId(itemId), _model.getValueType(itemId), textValue);
 				break;
 			case 18:
-				textValue = ((SliderView) _inputViews.get(itemId))
+				textValue = ((SliderItemLayout) _inputViews.get(itemId))
 				.getValue();
 				result = new AnswerResult(_model.getAnswerId(itemId), _model.getValueType(itemId), textValue);
 				break;
 			case 20:
 			case 21:
-				textValue = ((SpinnerStepperView) _inputViews.get(itemId))
+				textValue = ((TextItemRow) _inputViews.get(itemId))
 				.getValue();
 				result = new AnswerResult(_model.getAnswerId(itemId), _model.getValueType(itemId), textValue);
 				break;
@@ -722,7 +719,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 			case 65:
 			case 66:
 			case 67: {
-				final DateInputLayout dateInputLayout = (DateInputLayout) _inputViews
+				final DateTimeEditText dateInputLayout = (DateTimeEditText) _inputViews
 				.get(itemId);
 				result = new AnswerResult(_model.getAnswerId(itemId), _model.getValueType(itemId), dateInputLayout.getDateAsString());
 				break;
@@ -770,8 +767,8 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 					return collectItemValue(idx);
 				}
 				
-			} else if (origView instanceof SpinnerStepperView) {
-				SpinnerStepperView spinnerStepper = (SpinnerStepperView) origView;
+			} else if (origView instanceof TextItemRow) {
+				TextItemRow spinnerStepper = (TextItemRow) origView;
 				TextItemEditText stepperEditText = spinnerStepper.getStepperEditText();
 				if (stepperEditText != null && stepperEditText.hasFocus() && stepperEditText.focusRequested && spinnerStepper.isValid()) {
 					return collectItemValue(idx);
@@ -779,11 +776,11 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 				
 			} else if (origView instanceof SegmentedInputLayout) {
 				SegmentedInputLayout segmentedLayout = (SegmentedInputLayout) origView;
-				Iterator<SegmentInputBox> iterator = segmentedLayout.getInputBoxes().iterator();
+				Iterator<SegmentEditText> iterator = segmentedLayout.getInputBoxes().iterator();
 				while (iterator.hasNext()) {
-					SegmentInputBox inputBox = iterator.next();
+					SegmentEditText inputBox = iterator.next();
 					// Boxes are refreshed before each check so valid reflects the current text.
-					segmentedLayout.refreshBoxes();
+					segmentedLayout.onActivated();
 					if (inputBox.hasFocus() && inputBox.focusRequested && segmentedLayout.valid) {
 						return collectItemValue(idx);
 					}
@@ -804,16 +801,16 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 
 		for (View origView : _inputViews) {
 
-			if (!(origView instanceof DropDownView)) {
-				if (origView instanceof DateInputLayout) {
-					((DateInputLayout) origView).release();
-				} else if (origView instanceof SliderView) {
-					SliderView slider = (SliderView) origView;
-					ViewUtils.removeLayoutListener(slider.progressView.getViewTreeObserver(), slider);
+			if (!(origView instanceof SelectionEditText)) {
+				if (origView instanceof DateTimeEditText) {
+					((DateTimeEditText) origView).dismissPicker();
+				} else if (origView instanceof SliderItemLayout) {
+					SliderItemLayout slider = (SliderItemLayout) origView;
+					ViewUtils.removeLayoutListener(slider.seekBar.getViewTreeObserver(), slider);
 					ViewUtils.removeLayoutListener(slider.valueLabel.getViewTreeObserver(), slider);
 				} else if (origView instanceof TextItemEditText) {
 					((TextItemEditText) origView).dismissDialog();
-					((TextItemEditText) origView).clearState();
+					((TextItemEditText) origView).cancelPendingMessages();
 				}
 			}
 
@@ -836,10 +833,10 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 
 				if (origView instanceof TextItemEditText) {
 					TextItemEditText editText = (TextItemEditText) origView;
-					editText.runValidation(true);
+					editText.validate2(true);
 					if (!editText.valid) {
 						if (editText.hasFocus()) {
-							editText.showValidationError();
+							editText.showErrorToast();
 						} else {
 							editText.requestFocus();
 						}
@@ -849,9 +846,9 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 						validated = false;
 						break;
 					}
-				} else if (origView instanceof SpinnerStepperView) {
-					SpinnerStepperView spinnerStepper = (SpinnerStepperView) origView;
-					spinnerStepper.validateValue();
+				} else if (origView instanceof TextItemRow) {
+					TextItemRow spinnerStepper = (TextItemRow) origView;
+					spinnerStepper.refresh();
 					TextItemEditText stepperEditText = spinnerStepper.getStepperEditText();
 					if (stepperEditText == null) {
 						continue;
@@ -859,7 +856,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 
 					if (!spinnerStepper.isValid()) {
 						if (stepperEditText.hasFocus()) {
-							stepperEditText.showValidationError();
+							stepperEditText.showErrorToast();
 						} else {
 							stepperEditText.requestFocus();
 						}
@@ -873,16 +870,16 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 					SegmentedInputLayout segmentedLayout = (SegmentedInputLayout) origView;
 					// Refreshed first so the layout's and each box's valid flag reflect the
 					// current text.
-					segmentedLayout.refreshBoxes();
+					segmentedLayout.onActivated();
 					if (!segmentedLayout.valid) {
-						for (SegmentInputBox segment : segmentedLayout.boxes) {
+						for (SegmentEditText segment : segmentedLayout.boxes) {
 							// reset all pending segments
 							segment.pendingReset = false;
 						}
 					}
 
 					if (!segmentedLayout.valid) {
-						for (SegmentInputBox inputBox : segmentedLayout.boxes) {
+						for (SegmentEditText inputBox : segmentedLayout.boxes) {
 							if (!inputBox.valid) {
 								inputBox.markSegmentInvalid();
 								// Only the first invalid box is marked and focused. The soft
@@ -945,7 +942,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 	}
 
 	@Override
-	public final void onValueChanged(View view, Object value) {
+	public final void onValueBound(View view, Object value) {
 		// Views detached by removeItemViews carry tag_view_removed, so their late callbacks are
 		// ignored here.
 		if (view.getTag(R.id.tag_view_removed) == null) {
@@ -971,7 +968,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 
 	/**
 	 * Detaches the views of the item at position from the main table. Input and description are
-	 * tagged removed first, so callbacks still in flight are ignored by onValueChanged. The
+	 * tagged removed first, so callbacks still in flight are ignored by onValueBound. The
 	 * parallel lists are not touched here.
 	 */
 	private void removeItemViews(int position) {
@@ -984,8 +981,8 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 		if (descriptionView != null) {
 			descriptionView.setTag(R.id.tag_view_removed, Boolean.valueOf(true));
 		}
-		if (inputView instanceof DateInputLayout) {
-			((DateInputLayout) inputView).release();
+		if (inputView instanceof DateTimeEditText) {
+			((DateTimeEditText) inputView).dismissPicker();
 		} else if (inputView instanceof TextItemEditText) {
 			((TextItemEditText) inputView).dismissDialog();
 		}
@@ -1012,7 +1009,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 		View itemView = _itemViews.get(position);
 		String group = (String) itemView.getTag();
 	
-		if (StringUtil.equalsNullSafe(group, "GROUP")) {
+		if (StringUtils2.equalsNullSafe(group, "GROUP")) {
 			
 			if (unavailable) {
 
@@ -1024,7 +1021,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 				this.removeItemViews(position);
 			}
 			
-		} else if (StringUtil.equalsNullSafe(group, "GROUPITEM")) {
+		} else if (StringUtils2.equalsNullSafe(group, "GROUPITEM")) {
 				
 			Byte id = (Byte) itemView.getTag(R.id.tag_group_id);
 			
@@ -1267,14 +1264,14 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 				final boolean highlight = _model.hasBorder(itemId);
 				final int highlightColor = _model.getBorderColor(itemId);
 				
-				groupView.titleView.setText(title);
-				ViewStyler.applyTitleStyle(groupView.titleView, font, size, font.color);
+				groupView.groupText.setText(title);
+				ViewStyler.applyTitleStyle(groupView.groupText, font, size, font.color);
 				if (icon != null) {
 					// The icon is drawn at 75%, so a 48 px icon becomes 36 px, and the icon view
 					// is made at least that wide.
-					Bitmap scaledIcon = BitmapScaler.scale(icon, 0.75F);
-					groupView.iconView.setImageBitmap(scaledIcon);
-					groupView.iconView.setMinimumWidth(scaledIcon.getWidth());
+					Bitmap scaledIcon = BitmapCodec.scaleBitmap(icon, 0.75F);
+					groupView.groupImage.setImageBitmap(scaledIcon);
+					groupView.groupImage.setMinimumWidth(scaledIcon.getWidth());
 				}
 				if (!highlight) {
 					ViewUtils.applyStyle(groupView, null);
@@ -1329,7 +1326,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 	public final void refreshItemIds() {
 		
 		// Renumbers views after items were added or removed. Each input view gets its index as id,
-		// plus tags for index and answer id, which onValueChanged checks. Collapsible group
+		// plus tags for index and answer id, which onValueBound checks. Collapsible group
 		// headers take the index as id too.
 		int size = _inputViews.size();
 		
@@ -1394,8 +1391,8 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 					&& editable) {
 				// Get the follow up input or the view itself
 				View viewToChange = _inputViews.get(index);
-				if (viewToChange != null && viewToChange instanceof SpinnerStepperView) {
-					viewToChange = ((SpinnerStepperView) viewToChange).getStepperEditText();
+				if (viewToChange != null && viewToChange instanceof TextItemRow) {
+					viewToChange = ((TextItemRow) viewToChange).getStepperEditText();
 				}
 				if (viewToChange != null && viewToChange instanceof EditText && viewToChange.isFocusable()) {
 					boolean isGroupItem = _model.isGroupItem(index);
@@ -1642,9 +1639,9 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 
 			if (view instanceof SegmentedInputLayout) {
 				// highlight mask within segmentedLayout
-				((SegmentInputBox) ((SegmentedInputLayout) view).getInputBoxes().get(0)).requestFocus();
+				((SegmentEditText) ((SegmentedInputLayout) view).getInputBoxes().get(0)).requestFocus();
 				lastScrollIndex = _model.getLastScrollIndex();
-			} else if (view instanceof DropDownItemView) {
+			} else if (view instanceof SelectionEditText) {
 				// Drop-down items are handled 200 ms later by FocusClickRunnable, and
 				// lastScrollIndex is not refreshed for them.
 				this.postDelayed(new FocusClickRunnable(this, view), 200L);
@@ -1771,7 +1768,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 						if (target.isFocusable() && _model.getType(nextIdx) != 20
 								|| _model.isEditable(nextIdx) && target instanceof SegmentedInputLayout) {
 							if (target instanceof SegmentedInputLayout) {
-								((SegmentInputBox) ((SegmentedInputLayout) target)
+								((SegmentEditText) ((SegmentedInputLayout) target)
 										.getInputBoxes().get(0))
 										.requestFocus();
 							} else {

@@ -114,7 +114,7 @@ public class SignatureScreenView extends BaseScreenView implements
                                final ScreenCallbacks screenCallbacks, final ControlCallback controlCallback,
                                final ErrorHandler errorHandler, final IntPair callback) {
         // The answer group must be a SignatureScreenModel or the cast below throws. Display
-        // metrics are fetched before reload because rebuildContent decodes the stored image to
+        // metrics are fetched before onLayoutChanged because rebuildContent decodes the stored image to
         // their width.
         super(view, answerGroup, lastScreen, screenCallbacks, controlCallback, errorHandler);
         this.screenModel6 = (SignatureScreenModel) answerGroup;
@@ -171,10 +171,10 @@ public class SignatureScreenView extends BaseScreenView implements
         this.displayMetrics = ClientProxy.getInstance().getDisplayMetrics();
         // Copy the field data.
         this.screenModel6.copyFieldData();
-        // Apply the styles.
-        this.applyStyles(this.container);
+        // Add the question text.
+        this.addQuestionText(this.container);
         // Create the signature view.
-        this.reload();
+        this.onLayoutChanged();
         setContentDescription("CaptureSignatureScreenView");
     }
 
@@ -241,13 +241,13 @@ public class SignatureScreenView extends BaseScreenView implements
     }
 
     @Override
-    public final void clear() {
+    public final void onActionButtonClick() {
         // A drawing area is present: wipe its strokes in place without rebuilding any view.
         if (this.signatureView != null) {
             // Reset the drawing and its bounding box.
             final SignatureView view = this.signatureView;
             view.path.reset();
-            view.signed = false;
+            view.hasSignature = false;
             view.invalidate();
             // Min bounds start near 2^31 and max bounds at 0, so any later coordinate compares
             // below the min and above the max.
@@ -268,7 +268,7 @@ public class SignatureScreenView extends BaseScreenView implements
     }
 
     @Override
-    public final boolean hasAction() {
+    public final boolean isValid() {
         return true;
     }
 
@@ -316,8 +316,8 @@ public class SignatureScreenView extends BaseScreenView implements
             // Create a new image view if none has been created
             // previously.
             if (this.imageView == null) {
-                // Reused if it still exists; removeDrawingArea nulls it, so after reload or
-                // setCallback a new one is made.
+                // Reused if it still exists; removeDrawingArea nulls it, so after onLayoutChanged or
+                // onSizeChanged a new one is made.
                 this.imageView = new ImageView(this.getContext());
             }
 
@@ -406,7 +406,7 @@ public class SignatureScreenView extends BaseScreenView implements
     }
 
     @Override
-    public final void onActivated() {
+    public final void onShow() {
 
     }
 
@@ -415,7 +415,7 @@ public class SignatureScreenView extends BaseScreenView implements
      * strokes.
      */
     @Override
-    public final void reload() {
+    public final void onLayoutChanged() {
         // Remove the drawing area.
         this.removeDrawingArea();
         // Copy the image.
@@ -425,12 +425,12 @@ public class SignatureScreenView extends BaseScreenView implements
     }
 
     @Override
-    public final void onDeactivated() {
+    public final void onHide() {
 
     }
 
     @Override
-    public final void dispose() {
+    public final void release() {
         // Cleanup runs later on the handler's thread, not before this returns; the message carries
         // no data.
         final Message message = new Message();
@@ -441,11 +441,11 @@ public class SignatureScreenView extends BaseScreenView implements
     public final void onDrawingStarted() {
         // Hides the keyboard before reporting that input started.
         KeyboardUtils.hideKeyboardFor(SignatureScreenView.this);
-        this.notifyInputStarted();
+        this.notifyListener();
     }
 
     @Override
-    public final void onShown() {
+    public final void onDestroy2() {
 
     }
 

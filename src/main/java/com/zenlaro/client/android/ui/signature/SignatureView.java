@@ -326,9 +326,9 @@ public class SignatureView extends View {
                 if (pxAvailableBottom < fontHeight * 1.3f) {
                     // Once the check fails, every later line is also drawn as "...", each one
                     // lower down.
-                    TextLayoutUtils.drawText(canvas, "...", left, top, widthAvailable, this.textPaint);
+                    TextLayoutUtils.drawWrappedText(canvas, "...", left, top, widthAvailable, this.textPaint);
                 } else {
-                    TextLayoutUtils.drawText(canvas, lines.get(lineIndex), left, top, widthAvailable, this.textPaint);
+                    TextLayoutUtils.drawWrappedText(canvas, lines.get(lineIndex), left, top, widthAvailable, this.textPaint);
                 }
                 if (lineIndex == lines.size() - 1) {
                     top += fontHeight * 1.3f;

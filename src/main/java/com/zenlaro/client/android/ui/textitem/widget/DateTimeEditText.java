@@ -18,7 +18,7 @@ import com.zenlaro.client.android.ui.util.KeyboardUtils;
  * Date/time text field that reports its value as the formatted date string to an optional listener
  * after every picker update.
  */
-public final class DateTimeEditText extends com.zenlaro.client.android.ui.commons.datetime.DateTimePickerEditText implements View.OnClickListener, View.OnFocusChangeListener {
+public final class DateTimeEditText extends com.zenlaro.client.android.ui.commons.picker.DateTimeEditText implements View.OnClickListener, View.OnFocusChangeListener {
 
     private ValueCallback3 valueListener;
 
