@@ -8,9 +8,8 @@ import android.view.ViewTreeObserver;
 import android.widget.CompoundButton;
 
 /**
- * Static helpers over the Android API; storage reads free space through the StatFs ones.
- * The views set backgrounds, colors and layout listeners through the others; the callers use
- * several names for setting a background, and each of them sets the view's background.
+ * Static helpers over the Android API; storage reads free space through the StatFs ones, the
+ * screens set backgrounds, read colors and drawables and drop layout listeners through the others.
  */
 public final class ViewUtils {
 
@@ -25,6 +24,10 @@ public final class ViewUtils {
 		return statFs.getBlockSizeLong();
 	}
 
+	public static void setBackground(final View view, final Drawable background) {
+		view.setBackground(background);
+	}
+
 	public static int getColor(final Context context, final int colorId) {
 		return context.getColor(colorId);
 	}
@@ -33,62 +36,11 @@ public final class ViewUtils {
 		return context.getDrawable(drawableId);
 	}
 
-	public static Drawable loadDrawable(final Context context, final int drawableId) {
-		return getDrawable(context, drawableId);
-	}
-
-	public static void setBackground(final View view, final Drawable background) {
-		view.setBackground(background);
-	}
-
-	public static void setBackgroundDrawable(final View view, final Drawable background) {
-		setBackground(view, background);
-	}
-
-	public static void setBackgroundCompat(final View view, final Drawable background) {
-		setBackground(view, background);
-	}
-
-	public static void setViewBackground(final View view, final Drawable background) {
-		setBackground(view, background);
-	}
-
-	public static void setEditTextBackground(final View view, final Drawable background) {
-		setBackground(view, background);
-	}
-
-	public static void setButtonBackground(final View view, final Drawable background) {
-		setBackground(view, background);
-	}
-
-	public static void setStateDrawable(final View view, final Drawable background) {
-		setBackground(view, background);
-	}
-
-	public static void applyBackground(final View view, final Drawable background) {
-		setBackground(view, background);
-	}
-
-	public static void applyStyle(final View view, final Drawable background) {
-		setBackground(view, background);
+	public static void removeOnGlobalLayoutListener(final ViewTreeObserver observer, final ViewTreeObserver.OnGlobalLayoutListener listener) {
+		observer.removeOnGlobalLayoutListener(listener);
 	}
 
 	public static void setButtonDrawable(final CompoundButton button, final Drawable drawable) {
 		button.setButtonDrawable(drawable);
-	}
-
-	public static void removeOnGlobalLayoutListener(final ViewTreeObserver observer,
-			final ViewTreeObserver.OnGlobalLayoutListener listener) {
-		observer.removeOnGlobalLayoutListener(listener);
-	}
-
-	public static void removeGlobalLayoutListener(final ViewTreeObserver observer,
-			final ViewTreeObserver.OnGlobalLayoutListener listener) {
-		removeOnGlobalLayoutListener(observer, listener);
-	}
-
-	public static void removeLayoutListener(final ViewTreeObserver observer,
-			final ViewTreeObserver.OnGlobalLayoutListener listener) {
-		removeOnGlobalLayoutListener(observer, listener);
 	}
 }

@@ -19,7 +19,7 @@ import com.bridelin.zenlaro.client.callbacks.ActionListener;
 import com.bridelin.zenlaro.client.callbacks.BaseListener;
 import com.bridelin.zenlaro.client.callbacks.StateListener;
 import com.bridelin.zenlaro.client.g.form.ExtendedAnswerGroup;
-import com.bridelin.zenlaro.client.model.icons.IconPair;
+import com.bridelin.zenlaro.client.model2.ValueProvider;
 import com.bridelin.util.StringUtils2;
 import com.zenlaro.client.android.FocusNavigator;
 import com.zenlaro.client.android.FocusTracker;
@@ -73,16 +73,16 @@ public final class MoveletSimpleScreen extends AbstractMoveletScreen implements 
 	@Override
 	public final void onBind(Element element) {
 
-		bindElement(element);
+		accept(element);
 		bound = false;
 		// The element passed here must be an ExtendedAnswerGroup, or the cast throws.
 		movelet = (ExtendedAnswerGroup) element;
 		backEnabled = movelet.isMultiline();
-		IconPair icons = element.getIcons();
+		ValueProvider icons = element.getValueProvider();
 		LinearLayout rootView = findView(R.id.MoveletScreen, LinearLayout.class);
 		rootView.setTag(R.id.tag_movelet_screen_view, Boolean.TRUE);
 		// The header is assigned here, before onCancel3 casts and uses it.
-		header = ViewStyler.setupHeaderBar(this.rootView, element, R.id.MoveletScreenHeaderBar, screenParams, this);
+		header = ViewStyler.setupHeaderBar(this.rootView, element, R.id.MoveletScreenHeaderBar, dialogHost, this);
 		onCancel3();
 		// The footer must exist before onPause fills its action menu.
 		this.footer = findView(R.id.MoveletScreenFooterBar, FooterBar.class);
@@ -95,13 +95,13 @@ public final class MoveletSimpleScreen extends AbstractMoveletScreen implements 
 		this.footer.setOkButton(this.movelet.getOkButtonText(), (Bitmap) icons.getOkIcon(false), (Bitmap) icons.getOkIcon(true));
 		onPause();
 		// Passes false where the complex screen passes true for each of its elements.
-		this.element = viewFactory.createScreen(this.rootView, movelet, false, this.listener, this.navigator, this, this, this.viewDimension, this, this);
+		this.element = presenter.createScreen(this.rootView, movelet, false, this.listener, this.navigator, this, this, this.viewDimension, this, this);
 		this.focusHelper.register(0, movelet, this.element);
 		this.navigationHelper.attachFocusListeners(this.element, movelet);
-		if (KeyboardUtils.hasHardwareKeyboard(ClientProxy.getInstance().appHost.getBaseContext())) {
+		if (KeyboardUtils.hasHardwareKeyboard(ClientProxy.getInstance().host.getBaseContext())) {
 			this.element.onDestroy2();
 		}
-		configureView(this.element, movelet);
+		warnUnsupportedQuestion(this.element, movelet);
 		LinearLayout dummyLayout = ViewStyleFactory.createDummyLayout();
 		dummyLayout.requestFocus();
 		dummyLayout.setFocusable(false);
@@ -117,7 +117,7 @@ public final class MoveletSimpleScreen extends AbstractMoveletScreen implements 
 			rootView.addView(this.element, 2);
 			ViewGroup.LayoutParams params = this.element.getLayoutParams();
 			byte sortMode = this.movelet.getSortMode();
-			ClientProxy.getInstance().appHost.getBaseContext();
+			ClientProxy.getInstance().host.getBaseContext();
 			ViewStyler.setLayoutGravity(params, sortMode);
 
 			ViewStyler.setBorder(this.element, this.movelet.isHorizontal(), this.movelet.getColumnCount(), this.movelet.getRowCount(),
@@ -186,7 +186,7 @@ public final class MoveletSimpleScreen extends AbstractMoveletScreen implements 
             if (StringUtils2.isBlank(hotKey)) {
                 return false;
             }
-            dispatchQueued(new HotkeyEventData(hotKey, getValue()));
+            showMessage(new HotkeyEventData(hotKey, getValue()));
             return true;
 		}
 		return false;
@@ -275,7 +275,7 @@ public final class MoveletSimpleScreen extends AbstractMoveletScreen implements 
 	public final void onDestroy() {
 		ViewStyler.setupFooterBar((FooterBar) footer, movelet);
 		if (backEnabled) {
-			footer.setBackButton(movelet.getBackButtonText(), (Bitmap) movelet.getIcons().getBackIcon(false), (Bitmap) movelet.getIcons().getBackIcon(true));
+			footer.setBackButton(movelet.getBackButtonText(), (Bitmap) movelet.getValueProvider().getBackIcon(false), (Bitmap) movelet.getValueProvider().getBackIcon(true));
 		}
 
 	}
@@ -283,7 +283,7 @@ public final class MoveletSimpleScreen extends AbstractMoveletScreen implements 
 	@Override
 	public final void onCreate() {
 		ViewStyler.setupFooterBar((FooterBar) footer, movelet);
-		footer.setOkButton(movelet.getOkButtonText(), (Bitmap) movelet.getIcons().getOkIcon(false), (Bitmap) movelet.getIcons().getOkIcon(true));
+		footer.setOkButton(movelet.getOkButtonText(), (Bitmap) movelet.getValueProvider().getOkIcon(false), (Bitmap) movelet.getValueProvider().getOkIcon(true));
 	}
 
 	@Override
@@ -293,18 +293,18 @@ public final class MoveletSimpleScreen extends AbstractMoveletScreen implements 
 
 	@Override
 	public final void onPause() {
-		((FooterBar) footer).populateActionMenu(movelet.getTrailingPartition(), movelet.getIcons(), movelet.getActions());
+		((FooterBar) footer).populateActionMenu(movelet.getTrailingPartition(), movelet.getValueProvider(), movelet.getColorScheme());
 		((FooterBar) footer).setActionMenuItemListener(this);
 	}
 
 	@Override
 	public final void onConfirm() {
-		ViewStyler.setupHeaderBar(rootView, movelet, R.id.MoveletScreenHeaderBar, screenParams, this);
+		ViewStyler.setupHeaderBar(rootView, movelet, R.id.MoveletScreenHeaderBar, dialogHost, this);
 	}
 
 	@Override
 	public final void onCancel3() {
-		((HeaderBar) header).updateMenu(movelet.getLeadingPartition(), movelet.getIcons(), movelet.getActions());
+		((HeaderBar) header).updateMenu(movelet.getLeadingPartition(), movelet.getValueProvider(), movelet.getColorScheme());
 		((HeaderBar) header).setActionMenuItemListener(this);
 	}
 

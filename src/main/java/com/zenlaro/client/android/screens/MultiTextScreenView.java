@@ -372,7 +372,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 					final SelectionEditText searchLayout = (SelectionEditText) view;
 					searchLayout.reload(label, labelFont, labelSize, value, searchList,
 							editable, font, alignment, searchDropDownWidth);
-					ViewUtils.applyStyle(searchLayout, ViewStyleFactory.createTextFieldDrawable(
+					ViewUtils.setBackground(searchLayout, ViewStyleFactory.createTextFieldDrawable(
 							colorScheme, highlight, highlightColor, editable));
 					ViewStyler.applyInputTextStyle(searchLayout, font, alignment);
 					searchLayout.setTag(R.id.tag_view_index, Integer.valueOf(i));
@@ -806,8 +806,8 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 					((DateTimeEditText) origView).dismissPicker();
 				} else if (origView instanceof SliderItemLayout) {
 					SliderItemLayout slider = (SliderItemLayout) origView;
-					ViewUtils.removeLayoutListener(slider.seekBar.getViewTreeObserver(), slider);
-					ViewUtils.removeLayoutListener(slider.valueLabel.getViewTreeObserver(), slider);
+					ViewUtils.removeOnGlobalLayoutListener(slider.seekBar.getViewTreeObserver(), slider);
+					ViewUtils.removeOnGlobalLayoutListener(slider.valueLabel.getViewTreeObserver(), slider);
 				} else if (origView instanceof TextItemEditText) {
 					((TextItemEditText) origView).dismissDialog();
 					((TextItemEditText) origView).cancelPendingMessages();
@@ -1274,7 +1274,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 					groupView.groupImage.setMinimumWidth(scaledIcon.getWidth());
 				}
 				if (!highlight) {
-					ViewUtils.applyStyle(groupView, null);
+					ViewUtils.setBackground(groupView, null);
 				} else {
 					groupView.setBackgroundColor(highlightColor);
 				}
