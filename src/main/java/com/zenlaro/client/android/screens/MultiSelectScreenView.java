@@ -29,7 +29,7 @@ import com.zenlaro.client.android.ui.commons.ControlCallback;
 import com.zenlaro.client.android.ui.commons.listener.CheckBoxContainer;
 import com.zenlaro.client.android.ui.commons.listener.SelectionItem;
 import com.zenlaro.client.android.ui.commons.listener.SelectionListener;
-import com.zenlaro.client.android.ui.commons.listener.SelectionMode;
+import com.zenlaro.client.android.ui.commons.listener.SelectionType;
 import com.zenlaro.client.android.ui.commons.spacer.SpacerView;
 import com.zenlaro.client.android.ui.search.SearchBarListener;
 import com.zenlaro.client.android.ui.util.IntPair;
@@ -158,7 +158,7 @@ public class MultiSelectScreenView extends ScrollingScreenView implements PageCa
                     ValueProvider provider = screenModel4.getProvider();
                     ColorScheme colorScheme = screenModel4.getColorScheme();
                     StateListDrawable drawable = ViewStyleFactory.createCheckboxStateDrawableFromSource(false, provider, colorScheme, p.isEnabled(index));
-                    SelectionItem selectionItem = new SelectionItem(context, SelectionMode.MULTIPLE, index, p.getText(index), p.isChecked(index), (Bitmap) p.getBitmap(index),
+                    SelectionItem selectionItem = new SelectionItem(context, SelectionType.MULTI, index, p.getText(index), p.isChecked(index), (Bitmap) p.getBitmap(index),
                             drawable, colorScheme.getHighlightColor(), p.isEnabled(index), this, screenState);
                     view = selectionItem;
                     // The id is the record index at creation; onSelectionCleared renumbers it

@@ -15,7 +15,7 @@ import com.zenlaro.client.android.media.ScrollingScreenView;
 import com.zenlaro.client.android.ui.ViewStyleFactory;
 import com.zenlaro.client.android.ui.commons.ControlCallback;
 import com.zenlaro.client.android.ui.commons.ValueCallback3;
-import com.zenlaro.client.android.ui.commons.selection.ItemAlignment;
+import com.zenlaro.client.android.ui.commons.listener.SelectionType;
 import com.zenlaro.client.android.ui.commons.listener.RadioButtonContainer;
 import com.zenlaro.client.android.ui.commons.listener.SelectionItem;
 import com.zenlaro.client.android.ui.commons.spacer.SpacerView;
@@ -183,7 +183,7 @@ public class SingleSelectScreenView extends ScrollingScreenView implements PageC
             drawable.addState(new int[]{android.R.attr.state_pressed}, pressedDrawable);
             drawable.addState(new int[]{android.R.attr.state_selected}, selectedDrawable);
             drawable.addState(new int[0], normalDrawable);
-            item = new SelectionItem(this.getContext(), ItemAlignment.LEFT, position, this.model.getAnswerValue(position), this.model.isSelected(position), (Bitmap)this.model.getIcon(position), drawable, ImageCaptureView.release(), true, null, this.itemListener);
+            item = new SelectionItem(this.getContext(), SelectionType.SINGLE, position, this.model.getAnswerValue(position), this.model.isSelected(position), (Bitmap)this.model.getIcon(position), drawable, ImageCaptureView.release(), true, null, this.itemListener);
             ((SelectionItem)item).addLabel(label, style, color);
             ((SelectionItem)item).setFocusable(true);
             ViewStyler.applyMarginsAsPadding(item);

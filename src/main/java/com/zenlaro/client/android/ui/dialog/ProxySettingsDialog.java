@@ -139,7 +139,7 @@ public final class ProxySettingsDialog extends BaseDialog implements SelectionLi
         StateListDrawable bg = ViewStyleFactory.createCheckboxStateDrawable(getContext(), hasHardwareKeyboard, theScheme);
         // The checkbox starts selected when the endpoint is usable. This dialog is its listener,
         // so toggling it enables or disables the four fields.
-        selectionItem = new SelectionItem(getContext(), SelectionType.CHECKBOX, -1, aProxyDescriptor.extraInfo
+        selectionItem = new SelectionItem(getContext(), SelectionType.CHECK_BOX, -1, aProxyDescriptor.extraInfo
                 , enabled, null, bg, 0, true, this, null);
         ViewStyler.applyTextDefaults(selectionItem.getSelectionItemTextView(), aValueColor);
         // The checkbox, not the host field, gets the first focus.
