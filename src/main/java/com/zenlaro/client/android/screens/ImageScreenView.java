@@ -71,7 +71,7 @@ public class ImageScreenView extends ScrollingScreenView implements
 		// scroll view's content area, below a header bar.
 		if (isLastScreen) {
 			contentContainer = this;
-			setupData(screenData, contentContainer);
+			addTitleBar(screenData, contentContainer);
 		} else {
 			createHeaderBar(screenData);
 			final View scrollView = ViewStyleFactory.createSimpleScrollView();
@@ -99,7 +99,7 @@ public class ImageScreenView extends ScrollingScreenView implements
 					+ " bytes for all images per question is exceeded";
 			final ZenlaroException ex = new ZenlaroException(
 					(short) 291, message, (byte) 2);
-			screenInfo.report(ex);
+			screenInfo.onError(ex);
 		}
 
 		// Data must be loaded before the container is set up and before any row is built from it.
@@ -206,7 +206,7 @@ public class ImageScreenView extends ScrollingScreenView implements
 			final String message = "The image provided exceeds the data size of 5242880 bytes or the dimension limit of 12305920 pixels per image";
 			final ZenlaroException ex = new ZenlaroException(
 					(short) 291, message, (byte) 2);
-			screenInfo.report(ex);
+			screenInfo.onError(ex);
 			break;
 		}
 		case 0:
@@ -220,7 +220,7 @@ public class ImageScreenView extends ScrollingScreenView implements
 			final String message = "The provided image data was corrupt and could not be loaded";
 			final ZenlaroException ex = new ZenlaroException(
 					(short) 291, message, (byte) 2);
-			screenInfo.report(ex);
+			screenInfo.onError(ex);
 			break;
 		}
 		}

@@ -45,7 +45,7 @@ public class ListTileMenuScreenView extends BaseGroupedMenu implements View.OnCl
 		// On the last screen the items go straight into this view. Otherwise they go into the
 		// content area of a scroll view.
 		if (isLastScreen) {
-			setupData(menuData, this);
+			addTitleBar(menuData, this);
 			addAnswerView(this, this, menuData.isExpanded(), menuData);
 			dataContainer = this;
 		} else {

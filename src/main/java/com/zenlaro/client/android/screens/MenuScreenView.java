@@ -16,7 +16,7 @@ import com.zenlaro.client.android.screen.ScreenCallbacks;
 import com.zenlaro.client.android.ui.ViewStyleFactory;
 import com.zenlaro.client.android.ui.commons.ControlCallback;
 import com.zenlaro.client.android.ui.commons.ValueCallback3;
-import com.zenlaro.client.android.ui.commons.iconbutton.FlowLayout;
+import com.zenlaro.client.android.ui.commons.FlowLayout;
 import com.zenlaro.client.android.ui.commons.iconbutton.IconButtonItem;
 import com.zenlaro.client.android.ui.commons.spacer.SpacerView;
 import com.zenlaro.client.android.ui.binder.ComponentBinder;

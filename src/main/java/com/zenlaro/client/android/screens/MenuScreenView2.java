@@ -42,7 +42,7 @@ public class MenuScreenView2 extends BaseGroupedMenu implements View.OnClickList
 		final ViewGroup dataContainer;
 
 		if (isLastScreen) {
-			setupData(menuData, this);
+			addTitleBar(menuData, this);
 			addAnswerView(this, this, menuData.isExpanded(), menuData);
 			dataContainer = this;
 		} else {
