@@ -881,7 +881,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 					if (!segmentedLayout.valid) {
 						for (SegmentEditText inputBox : segmentedLayout.boxes) {
 							if (!inputBox.valid) {
-								inputBox.markSegmentInvalid();
+								inputBox.applyInvalidBackground();
 								// Only the first invalid box is marked and focused. The soft
 								// keyboard is opened for it directly only when no hardware
 								// keyboard is present.

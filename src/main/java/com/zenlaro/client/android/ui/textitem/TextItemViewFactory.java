@@ -280,8 +280,8 @@ public final class TextItemViewFactory {
             case 23:
             case 24: {
                 // SegmentedInputLayout is configured by assigning its fields directly. The fields,
-                // the FlowLayout container and the empty segmentViews list are all set before
-                // setupSegments and refreshSegments run. Keep those two calls last.
+                // the FlowLayout container and the empty boxes list are all set before
+                // setupBoxes and onActivated run. Keep those two calls last.
                 view = new SegmentedInputLayout(context);
                 SegmentedInputLayout segmentedInputLayout = (SegmentedInputLayout) view;
                 int segmentCount = textItemData.getSegmentCount(index);
@@ -291,28 +291,28 @@ public final class TextItemViewFactory {
                 boolean showSeparator = textItemData.isSeparatorShown(index);
                 boolean autoGoBack = textItemData.isAutoGoBack(index);
                 Color2 invalidStyle = textItemData.getInvalidStyle();
-                segmentedInputLayout.invalidValueText =
-                        ClientProxy.getInstance().texts.getText("invalid-value");
-                segmentedInputLayout.viewCallbacks = viewCallbacks;
-                segmentedInputLayout.screenListener = screenListener;
-                segmentedInputLayout.valueCallback = valueCallback;
+                segmentedInputLayout.label =
+                        ClientProxy.getInstance().textProvider.decrypt("invalid-value");
+                segmentedInputLayout.enterHandler = viewCallbacks;
+                segmentedInputLayout.style = screenListener;
+                segmentedInputLayout.valueListener = valueCallback;
                 segmentedInputLayout.colorScheme = colorScheme;
                 segmentedInputLayout.fontSettings = fontSettings;
                 // The cast drops any fraction of the pixel value, so a result of 7.5 becomes 7.
                 segmentedInputLayout.segmentSpacing = (int) DisplayUtils.dpToPx(6.0F);
-                segmentedInputLayout.itemType = type;
-                segmentedInputLayout.invalidStyle = invalidStyle;
-                segmentedInputLayout.segmentContainer = new FlowLayout(segmentedInputLayout.getContext());
-                segmentedInputLayout.addView(segmentedInputLayout.segmentContainer);
-                segmentedInputLayout.segmentViews = new ArrayList<>();
+                segmentedInputLayout.validationType = type;
+                segmentedInputLayout.textColor = invalidStyle;
+                segmentedInputLayout.boxContainer = new FlowLayout(segmentedInputLayout.getContext());
+                segmentedInputLayout.addView(segmentedInputLayout.boxContainer);
+                segmentedInputLayout.boxes = new ArrayList<>();
                 segmentedInputLayout.setVerticalGravity(Gravity.CENTER);
                 segmentedInputLayout.setLayoutParams(new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 segmentedInputLayout.setOrientation(LinearLayout.HORIZONTAL);
                 segmentedInputLayout.required = required;
-                segmentedInputLayout.setupSegments(emphasized, segmentCount, hints, focusOrder, regEx,
+                segmentedInputLayout.setupBoxes(emphasized, segmentCount, hints, focusOrder, regEx,
                         autoGoBack, showSeparator, style, alignment, highlight, highlightColor);
-                segmentedInputLayout.refreshSegments();
+                segmentedInputLayout.onActivated();
                 break;
             }
             case 28:

@@ -50,6 +50,8 @@ public final class SegmentedInputLayout extends LinearLayout
     private boolean strictLength;
     private boolean validationEnabled;
     public ValueCallback3 valueListener;
+    public int segmentSpacing;
+    public boolean required;
 
     public SegmentedInputLayout(Context context) {
         super(context);
