@@ -175,7 +175,7 @@ public class VideoScreenView extends BaseScreenView implements DialogInterface.O
                 // shown. The exception only routes the case to reportDownloadError.
                 if (tempVideoFile.exists() && tempVideoFile.length() == 0) {
                     wrongSetVideoPath = true;
-                    showMessageWithLink(localizer.getText("document-download-failed"), documentInfo.getReference());
+                    showMessageWithLink(screenTheme.decrypt("document-download-failed"), documentInfo.getReference());
                     throw new Exception("Error accessing temporary file: "
                             + tempVideoFile.getAbsolutePath());
                 }
@@ -413,7 +413,7 @@ public class VideoScreenView extends BaseScreenView implements DialogInterface.O
         videoView.setLayoutParams(lp);
         videoView.invalidate();
 
-        showMessage(localizer.getText("video-error-playing"));
+        showMessage(screenTheme.decrypt("video-error-playing"));
         // Returning true marks the error as handled, so MediaPlayer does not call the completion
         // listener.
         return true;
@@ -468,7 +468,7 @@ public class VideoScreenView extends BaseScreenView implements DialogInterface.O
                     downloadUrl = new URL(reference);
                 } else if (documentInfo.isLocalFile() || documentInfo.isLocalDocument()) {
                     if (!FileUtils.fileExists(reference)) {
-                        showMessage(localizer.getText("document-invalid-reference") +
+                        showMessage(screenTheme.decrypt("document-invalid-reference") +
                                 ": " + documentInfo.getReference());
                         ZenlaroException error =
                                 new ZenlaroException((short) 295,
@@ -483,7 +483,7 @@ public class VideoScreenView extends BaseScreenView implements DialogInterface.O
                 }
             }
         } catch (Exception invalidReference) {
-            showMessage(localizer.getText("document-invalid-reference") +
+            showMessage(screenTheme.decrypt("document-invalid-reference") +
                     ": " + documentInfo.getReference());
             ZenlaroException error =
                     new ZenlaroException((short) 295,
@@ -494,9 +494,9 @@ public class VideoScreenView extends BaseScreenView implements DialogInterface.O
 
         // show download dialog for download scenario
         if (getDownloadURL() != null) {
-            downloadMessage = localizer.getText("document-downloading");
+            downloadMessage = screenTheme.decrypt("document-downloading");
             downloadDialog = CustomProgressDialog.show(downloadMessage + "\n ",
-                    localizer.getText("command-cancel"), this, documentInfo.getDialogStyle(), documentInfo.getDialogTheme());
+                    screenTheme.decrypt("command-cancel"), this, documentInfo.getDialogStyle(), documentInfo.getDialogTheme());
             // Start download in background.
             downloadTask = new DownloadTask().start(this);
         } else {
@@ -516,7 +516,7 @@ public class VideoScreenView extends BaseScreenView implements DialogInterface.O
     public void onCancel(DialogInterface dialog) {
         downloadTask.cancel(true);
         // After a cancel a link is shown; clicking it restarts through onLayoutChanged.
-        showMessageWithLink(localizer.getText("document-download-cancelled"),
+        showMessageWithLink(screenTheme.decrypt("document-download-cancelled"),
                 documentInfo.getCancelLinkText());
     }
 

@@ -190,7 +190,7 @@ public abstract class WebScreenView extends BaseScreenView
     @Override
     public void onCancel(DialogInterface dialog) {
         // A cancelled load leaves a clickable link, so the user can retry through onClick.
-        showLink(CallbackTextView.localize("webview-canceled-loading"), true);
+        showLink(screenTheme.decrypt("webview-canceled-loading"), true);
     }
 
     private void showLink(String title, boolean clickable) {
@@ -330,7 +330,7 @@ public abstract class WebScreenView extends BaseScreenView
                 showLink("The provided link is pointing to a file that does not exist.", false);
             } else if (!urlValid) {
                 if (!StringUtils2.isBlank(url)) {
-                    showLink(CallbackTextView.localize("validation-error-url"), true);
+                    showLink(screenTheme.decrypt("validation-error-url"), true);
                 }
             } else {
                 // Any other valid URL goes straight to openMedia, which does nothing and returns

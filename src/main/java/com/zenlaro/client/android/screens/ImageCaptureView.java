@@ -172,7 +172,7 @@ public final class ImageCaptureView extends BaseScreenView implements View.OnCli
         // cameraRestartPending only after the launch.
         if (fromGallery) {
             final ClientProxy clientProxy = ClientProxy.getInstance();
-            String pickerTitle = texts.get("command-load-image");
+            String pickerTitle = screenTheme.decrypt("command-load-image");
             clientProxy.cameraCallback = this;
             Intent galleryIntent = new Intent(Intent.ACTION_PICK);
 
@@ -223,7 +223,7 @@ public final class ImageCaptureView extends BaseScreenView implements View.OnCli
         if (path != null) {
             // The file name, not the path, becomes the answer's image reference.
             imagePath = name;
-            progressDialog = CustomProgressDialog.show(texts.get("camera-processing-image"), null, null,
+            progressDialog = CustomProgressDialog.show(screenTheme.decrypt("camera-processing-image"), null, null,
                     captureData.getDialogStyle(), captureData.getDialogTheme());
 
             if (handler != null) {
@@ -256,7 +256,7 @@ public final class ImageCaptureView extends BaseScreenView implements View.OnCli
         refreshTempFile();
         if (path != null) {
             imagePath = name;
-            progressDialog = CustomProgressDialog.show(texts.get("camera-processing-image"), null, null,
+            progressDialog = CustomProgressDialog.show(screenTheme.decrypt("camera-processing-image"), null, null,
                     captureData.getDialogStyle(), captureData.getDialogTheme());
 
             if (handler != null) {

@@ -194,7 +194,7 @@ public final class LocationCaptureView extends BaseScreenView implements PageSin
 		// Does nothing while a capture is running or when the data is disabled.
 		if (isReady) {
 			if (this.captureData.isEnabled()) {
-				progressDialog = CustomProgressDialog.show(texts.get("label-capturing"), null, null, captureData.getDialogStyle(), captureData.getDialogTheme());
+				progressDialog = CustomProgressDialog.show(screenTheme.decrypt("label-capturing"), null, null, captureData.getDialogStyle(), captureData.getDialogTheme());
 				isReady = false;
 				locationThread = new Thread(this);
 				locationThread.start();
@@ -274,7 +274,7 @@ public final class LocationCaptureView extends BaseScreenView implements PageSin
 			}
 		} else {
 			titleLabel.setText("");
-			coordinatesLabel.setText("\n" + texts.get("error-capture-location"));
+			coordinatesLabel.setText("\n" + screenTheme.decrypt("error-capture-location"));
 		}
 	}
 
@@ -310,7 +310,7 @@ public final class LocationCaptureView extends BaseScreenView implements PageSin
 		// With no stored coordinates nothing is shown unless showError is set.
 		if (StringUtils2.isBlank(location.toString())) {
 			if (showError) {
-				coordinatesLabel.setText(texts.get("error-capture-location"));
+				coordinatesLabel.setText(screenTheme.decrypt("error-capture-location"));
 				contentContainer.addView(coordinatesLabel);
 			}
 		} else {

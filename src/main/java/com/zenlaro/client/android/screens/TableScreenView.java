@@ -443,7 +443,7 @@ public final class TableScreenView extends BaseScreenView
                     prevNextLayout.findViewById(R.id.TablePrevRowText);
             ViewStyler.applyStyle(prevRowText, navigationColor);
             prevRowText.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-            prevRowText.setText(screenTheme.getString("command-previous-row"));
+            prevRowText.setText(screenTheme.decrypt("command-previous-row"));
             prevRowText.setLines(2);
             prevRowText.setEllipsize(TextUtils.TruncateAt.END);
             prevRowText.setOnClickListener(this);
@@ -452,7 +452,7 @@ public final class TableScreenView extends BaseScreenView
                     prevNextLayout.findViewById(R.id.TableNextRowText);
             ViewStyler.applyStyle(nextRowText, navigationColor);
             nextRowText.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
-            nextRowText.setText(screenTheme.getString("command-next-row"));
+            nextRowText.setText(screenTheme.decrypt("command-next-row"));
             nextRowText.setLines(2);
             nextRowText.setEllipsize(TextUtils.TruncateAt.END);
             nextRowText.setOnClickListener(this);
@@ -888,7 +888,7 @@ public final class TableScreenView extends BaseScreenView
             updateSwitchViewButtonState(true);
 
             CustomToast.show(getContext(),
-                    screenTheme.getString("table-invalid-fields"),
+                    screenTheme.decrypt("table-invalid-fields"),
                     screenData.getToastStyle(),
                     1);
             // Focus is moved in a posted runnable, because the rows refreshed just above may not

@@ -117,7 +117,7 @@ public class VideoScreenView extends BaseScreenView implements DialogInterface.O
                 // An empty temporary file means the download did not deliver any data.
                 if (file.exists() && file.length() == 0) {
                     downloadFailed = true;
-                    showLinkMessage(localizer.getText("document-download-failed"), this.document.getDocumentUrl());
+                    showLinkMessage(screenTheme.decrypt("document-download-failed"), this.document.getDocumentUrl());
                     throw new Exception("Error accessing temporary file: " + file.getAbsolutePath());
                 }
             } catch (Exception e) {
@@ -300,7 +300,7 @@ public class VideoScreenView extends BaseScreenView implements DialogInterface.O
         mp.reset();
         videoView.setLayoutParams(new RelativeLayout.LayoutParams(0, 0));
         videoView.invalidate();
-        showRetryMessage(localizer.getText("video-error-playing"));
+        showRetryMessage(screenTheme.decrypt("video-error-playing"));
         // Returning true marks the error handled, so the player does not go on to report
         // completion.
         return true;
@@ -349,19 +349,19 @@ public class VideoScreenView extends BaseScreenView implements DialogInterface.O
                         if (FileUtils.fileExists(uriString)) {
                             this.videoUri = Uri.parse(uriString);
                         } else {
-                            showRetryMessage(localizer.getText("document-invalid-reference") + ": " + this.document.getDocumentUrl());
+                            showRetryMessage(screenTheme.decrypt("document-invalid-reference") + ": " + this.document.getDocumentUrl());
                             this.screenInfo.handleError(new ZenlaroException((short) 295, "InvalidDocumentReference: File " + this.document.getDocumentUrl() + " not exists.", (byte) 2));
                         }
                     }
                 }
             } catch (Exception e) {
-                showRetryMessage(localizer.getText("document-invalid-reference") + ": " + this.document.getDocumentUrl());
+                showRetryMessage(screenTheme.decrypt("document-invalid-reference") + ": " + this.document.getDocumentUrl());
                 this.screenInfo.handleError(new ZenlaroException((short) 295, "InvalidDocumentReference: " + e.getMessage(), (byte) 2));
             }
             // Remote documents are downloaded first; playback starts once the download completes.
             if (getDownloadURL() != null) {
-                downloadMessage = localizer.getText("document-downloading");
-                progressDialog = CustomProgressDialog.show(downloadMessage + "\n ", localizer.getText("command-cancel"), this, this.document.getDialogStyle(), this.document.getButtonStyle());
+                downloadMessage = screenTheme.decrypt("document-downloading");
+                progressDialog = CustomProgressDialog.show(downloadMessage + "\n ", screenTheme.decrypt("command-cancel"), this, this.document.getDialogStyle(), this.document.getButtonStyle());
                 downloadTask = new DownloadTask().start(this);
                 return;
             }
@@ -382,7 +382,7 @@ public class VideoScreenView extends BaseScreenView implements DialogInterface.O
         // Download dialog cancelled: stop the download and show the link text so the user can
         // retry.
         downloadTask.cancel(true);
-        showLinkMessage(localizer.getText("document-download-cancelled"), this.document.getLinkText());
+        showLinkMessage(screenTheme.decrypt("document-download-cancelled"), this.document.getLinkText());
     }
 
     /**

@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 import com.bridelin.zenlaro.client.event.ErrorHandler;
 import com.bridelin.zenlaro.client.g.form.ExtendedAnswerGroup;
 import com.zenlaro.client.android.screen.ScreenCallbacks;
-import com.zenlaro.client.android.screen.media.MediaScreenView;
 import com.zenlaro.client.android.ui.commons.ControlCallback;
 import com.zenlaro.client.android.ui.commons.CustomProgressDialog;
 import com.zenlaro.client.android.ui.util.CredentialsListener;
@@ -21,7 +20,7 @@ import com.zenlaro.client.android.ui.util.UsernamePasswordDialog;
  * Shows the media URL in a WebView inside the media screen's container. HTTP auth credentials come
  * from a username and password dialog.
  */
-public class WebScreenView extends MediaScreenView implements CredentialsListener {
+public class WebScreenView extends com.zenlaro.client.android.media.WebScreenView implements CredentialsListener {
     private WebView webView;
     UsernamePasswordDialog loadingDialog;
     HttpAuthHandler authHandler;
@@ -56,18 +55,18 @@ public class WebScreenView extends MediaScreenView implements CredentialsListene
     public final void onCancel2() {
         // Auth dialog cancelled: shows access denied and stops the page load.
         loadingDialog.dismiss();
-        showError(localizer.getText("document-access-denied"));
+        showError(screenTheme.decrypt("document-access-denied"));
         webView.stopLoading();
     }
 
     @Override
-    protected final boolean openMedia() {
+    public final boolean openMedia() {
         // When the base call returns true, no WebView is created and false is returned.
         if (super.openMedia()) {
             return false;
         }
         if (mediaInfo.hasLoadingIndicator()) {
-            progressDialog = CustomProgressDialog.show(localizer.getText("webview-loading-page"), localizer.getText("command-cancel"), this, mediaInfo.getDialogStyle(), mediaInfo.getButtonStyle());
+            progressDialog = CustomProgressDialog.show(screenTheme.decrypt("webview-loading-page"), screenTheme.decrypt("command-cancel"), this, mediaInfo.getDialogStyle(), mediaInfo.getButtonStyle());
         }
         webView = new WebView(getContext());
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
