@@ -413,7 +413,7 @@ public final class BarcodeCaptureView extends BaseScreenView implements com.hone
      * finishActivity still runs.
      */
     @Override
-    public final void onFinish() {
+    public final void release() {
         if (scanDialog != null && scanDialog.isShowing()) {
             scanDialog.dismiss();
         }

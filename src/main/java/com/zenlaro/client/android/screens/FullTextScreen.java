@@ -146,7 +146,7 @@ public final class FullTextScreen extends BaseScreenView implements TextWatcher,
         }
         setContentDescription("FullTextScreenView");
         // Create the screen.
-        this.reload();
+        this.onLayoutChanged();
     }
 
     /**
@@ -185,18 +185,18 @@ public final class FullTextScreen extends BaseScreenView implements TextWatcher,
     }
 
     @Override
-    public void dispose() {
+    public void release() {
         // Cancels a pending delayed submission, code 2, so none runs after dispose.
         this.delayedHandler.removeMessages(2);
     }
 
     @Override
-    public boolean hasAction() {
+    public boolean isValid() {
         return true;
     }
 
     @Override
-    public void clear() {
+    public void onActionButtonClick() {
         // Does nothing
     }
 
@@ -206,12 +206,12 @@ public final class FullTextScreen extends BaseScreenView implements TextWatcher,
     }
 
     @Override
-    public void onActivated() {
+    public void onShow() {
         // Does nothing
     }
 
     @Override
-    public void reload() {
+    public void onLayoutChanged() {
         // Check the edit text enabled state.
         final boolean enableEdit = this.model.isEditable();
         // Remove the old widget.
@@ -255,7 +255,7 @@ public final class FullTextScreen extends BaseScreenView implements TextWatcher,
     }
 
     @Override
-    public void onDeactivated() {
+    public void onHide() {
         // Does nothing
     }
 
@@ -292,7 +292,7 @@ public final class FullTextScreen extends BaseScreenView implements TextWatcher,
     }
 
     @Override
-    public void onShown() {
+    public void onDestroy2() {
         // Request focus explicitly for input preference 1.
         if (KeyboardUtils.getInputPreference(this.getContext()) == 1) {
             // Only for input preference 1; other preferences leave focus where it is.

@@ -684,7 +684,7 @@ public class PdfScreenView extends BaseScreenView implements DialogInterface.OnC
     }
 
     @Override
-    public final void onDataHide() {
+    public final void onHide() {
     }
 
     @Override

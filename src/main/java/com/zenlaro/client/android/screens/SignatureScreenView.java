@@ -174,7 +174,7 @@ public class SignatureScreenView extends BaseScreenView implements
         // Apply the styles.
         this.applyStyles(this.container);
         // Create the signature view.
-        this.reload();
+        this.onLayoutChanged();
         setContentDescription("CaptureSignatureScreenView");
     }
 
@@ -241,7 +241,7 @@ public class SignatureScreenView extends BaseScreenView implements
     }
 
     @Override
-    public final void clear() {
+    public final void onActionButtonClick() {
         // A drawing area is present: wipe its strokes in place without rebuilding any view.
         if (this.signatureView != null) {
             // Reset the drawing and its bounding box.
@@ -268,7 +268,7 @@ public class SignatureScreenView extends BaseScreenView implements
     }
 
     @Override
-    public final boolean hasAction() {
+    public final boolean isValid() {
         return true;
     }
 
@@ -406,7 +406,7 @@ public class SignatureScreenView extends BaseScreenView implements
     }
 
     @Override
-    public final void onActivated() {
+    public final void onShow() {
 
     }
 
@@ -415,7 +415,7 @@ public class SignatureScreenView extends BaseScreenView implements
      * strokes.
      */
     @Override
-    public final void reload() {
+    public final void onLayoutChanged() {
         // Remove the drawing area.
         this.removeDrawingArea();
         // Copy the image.
@@ -425,12 +425,12 @@ public class SignatureScreenView extends BaseScreenView implements
     }
 
     @Override
-    public final void onDeactivated() {
+    public final void onHide() {
 
     }
 
     @Override
-    public final void dispose() {
+    public final void release() {
         // Cleanup runs later on the handler's thread, not before this returns; the message carries
         // no data.
         final Message message = new Message();
@@ -445,7 +445,7 @@ public class SignatureScreenView extends BaseScreenView implements
     }
 
     @Override
-    public final void onShown() {
+    public final void onDestroy2() {
 
     }
 
