@@ -5,7 +5,7 @@ import android.os.Message;
 import android.widget.Toast;
 
 import com.bridelin.zenlaro.client.model2.Color2;
-import com.bridelin.util.UtilString;
+import com.bridelin.util.StringUtils2;
 import com.zenlaro.client.android.ui.commons.CustomToast;
 
 import java.util.HashMap;
@@ -27,7 +27,7 @@ final class MessageHandler extends Handler {
             case 1:
                 String message = (String) msg.obj;
                 // Blank texts show no toast.
-                if (!UtilString.isBlank(message)) {
+                if (!StringUtils2.isBlank(message)) {
                     CustomToast.showToast(owner.activity.getBaseContext(), message, Color2.BLACK, Toast.LENGTH_SHORT);
                 }
                 return;

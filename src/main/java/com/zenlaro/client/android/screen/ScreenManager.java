@@ -516,35 +516,35 @@ public class ScreenManager implements Controller, Finishable, Destroyable, SideB
                 PreparedMenuHierarchy hierarchy = group.getMenuHierarchy();
                 CategoryPath[] selectedPaths = group.getSelectedPaths();
                 boolean compact = group.isCompact();
-                sideBarView.titleView.setText(ClientProxy.getInstance().translator.translate("options-showSideNav"));
-                SidebarListView listView = sideBarView.listView;
-                // The scroll state is saved before the adapter is removed so restoreScrollPosition
-                // can reapply it to the rebuilt list.
+                sideBarView.titleView.setText(ClientProxy.getInstance().textProvider.decrypt("options-showSideNav"));
+                SidebarListView listView = sideBarView.treeView;
+                // The scroll state is saved before the adapter is removed; updateSelection then
+                // brings the selection back into view in the rebuilt list.
                 listView.scrollPosition = listView.getScrollPosition();
                 listView.scrollOffset = listView.getScrollOffset();
                 listView.savedChildCount = listView.getChildCount();
                 // The adapter is detached first so the list does not draw from entries while they
                 // are cleared and rebuilt.
                 listView.setAdapter(null);
-                listView.stateManager.c();
-                listView.entries.clear();
-                listView.buildTree(hierarchy, new c.a.a.g<Long>(listView.stateManager));
-                listView.stateManager.e(0L);
-                listView.stateManager.d(Long.valueOf(0L));
-                listView.selectPaths(selectedPaths, true);
-                listView.adapter = new SideBarAdapter(listView.context, listView.entries, listView.stateManager,
-                        listView.listener, listView.colorScheme.getItemStyle(), listView.highlightColor, compact);
+                listView.tree.c();
+                listView.nodes.clear();
+                listView.addRootNode(hierarchy, new c.a.a.g<Long>(listView.tree));
+                listView.tree.e(0L);
+                listView.tree.d(Long.valueOf(0L));
+                listView.setKeys(selectedPaths, true);
+                listView.adapter = new SideBarAdapter(listView.activity, listView.nodes, listView.tree,
+                        listView.itemOptions, listView.appearance.getItemStyle(), listView.sidebarStyle, compact);
                 listView.setAdapter(listView.adapter);
-                listView.restoreScrollPosition(true);
+                listView.updateSelection(true);
             } else {
                 // Menu unchanged: the existing adapter stays and only the selection and position
                 // are restored.
                 SidebarView sideBarView = this.sideBar;
                 CategoryPath[] selectedPaths = group.getSelectedPaths();
-                SidebarListView listView = sideBarView.listView;
+                SidebarListView listView = sideBarView.treeView;
                 listView.scrollPosition = listView.getScrollPosition();
-                listView.selectPaths(selectedPaths, true);
-                listView.restoreScrollPosition(false);
+                listView.setKeys(selectedPaths, true);
+                listView.updateSelection(false);
             }
             this.setSideBarVisible(this.isWideScreen() && sideBarCollapsed);
         } else {
@@ -556,19 +556,19 @@ public class ScreenManager implements Controller, Finishable, Destroyable, SideB
         if (this.sideBar != null) {
             SidebarView sideBarView = this.sideBar;
             group.getHighlightColor();
-            sideBarView.updateLayout();
-            ViewStyler.applyPanelBackground(colorScheme.getSideBarBackground(), sideBarView.headerView, 1);
-            ViewStyler.applyTextStyle(sideBarView.titleView, sideBarView.group.getTitleStyle());
-            SidebarListView listView = sideBarView.listView;
-            Color2 highlightColor = sideBarView.group.getHighlightColor();
-            listView.colorScheme = colorScheme;
-            listView.highlightColor = highlightColor;
+            sideBarView.registerLayoutListener();
+            ViewStyler.applyPanelBackground(colorScheme.getSideBarBackground(), sideBarView.headerBarLayout, 1);
+            ViewStyler.applyTextStyle(sideBarView.titleView, sideBarView.model.getTitleStyle());
+            SidebarListView listView = sideBarView.treeView;
+            Color2 highlightColor = sideBarView.model.getHighlightColor();
+            listView.appearance = colorScheme;
+            listView.sidebarStyle = highlightColor;
             SideBarAdapter adapter = listView.adapter;
             adapter.itemStyle = colorScheme.getItemStyle();
             adapter.highlightColor = highlightColor;
             ViewUtils.setBackground(sideBarView.toggleButton,
-                    ViewStyleFactory.createToggleDrawable((Bitmap) sideBarView.group.getImageSet().getImage(false),
-                            (Bitmap) sideBarView.group.getImageSet().getImage(true)));
+                    ViewStyleFactory.createToggleDrawable((Bitmap) sideBarView.model.getImageSet().getImage(false),
+                            (Bitmap) sideBarView.model.getImageSet().getImage(true)));
             sideBarView.toggleButton.invalidate();
         }
         // The width split matches the visibility chosen above, and is also off when the side nav
