@@ -9,13 +9,13 @@ import com.bridelin.zenlaro.client.g.c.answer.OptionKind;
  */
 public interface Frame extends com.bridelin.zenlaro.client.event2.Element, Gradient {
 
-	public OptionKind[] getOptionKinds();
+	public OptionKind[] getMessages();
 
-	public Object getContent();
+	public Object getSyncIcon();
 
-	public String getTitle();
+	public String getStatusText();
 
-	public Color2 getFillColor();
+	public Color2 getStatusStyle();
 
-	public Color2 getFrameColor();
+	public Color2 getMessageStyle();
 }

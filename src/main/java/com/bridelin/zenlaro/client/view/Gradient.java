@@ -11,9 +11,9 @@ public interface Gradient {
 
 	public TypeCode[] getTypeCodes();
 
-	public Color2 getStartColor();
+	public Color2 getCaptionStyle();
 
-	public Color2 getEndColor();
+	public Color2 getValueStyle();
 
 	public int[] scoreRange(final int start, final int end, final TextScorer textScorer);
 }

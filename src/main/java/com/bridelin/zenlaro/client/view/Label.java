@@ -8,16 +8,16 @@ import com.bridelin.zenlaro.client.model2.Color2;
  */
 public interface Label extends com.bridelin.zenlaro.client.event2.Element, Gradient {
 
-    public String getHint();
+    public String getWaitText();
 
-    public String getCaption();
+    public String getStatusText();
 
-    public String getLink();
+    public String getText();
 
-    public Object getContent();
+    public Object getIcon();
 
-    public Color2 getTextColor();
+    public Color2 getTextStyle();
 
-    public Color2 getHighlightColor();
+    public Color2 getWaitTextStyle();
 
 }

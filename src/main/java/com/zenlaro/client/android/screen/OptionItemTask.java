@@ -7,7 +7,7 @@ import com.bridelin.zenlaro.client.form.items.FormItem;
 import com.bridelin.zenlaro.client.form.items.InputItem;
 import com.bridelin.zenlaro.client.form.items.OptionItem;
 import com.bridelin.zenlaro.client.form.items.StringItem;
-import com.zenlaro.client.android.app.AppContext;
+import com.zenlaro.client.android.app.ClientProxy;
 import com.zenlaro.client.android.push.PushPreferences;
 
 /**
@@ -31,8 +31,8 @@ final class OptionItemTask implements Runnable {
     if (item instanceof StringItem) {
       // For code 10, the stored push service data is cleared and saved before the event is posted.
       if (item.code == 10) {
-        PushPreferences.savePushServiceData(AppContext.getInstance().host.getBaseContext(), 0L, "", 0L, 0, 0);
-        PushPreferences.save(AppContext.getInstance().host.getBaseContext());
+        PushPreferences.savePushServiceData(ClientProxy.getInstance().host.getBaseContext(), 0L, "", 0L, 0, 0);
+        PushPreferences.save(ClientProxy.getInstance().host.getBaseContext());
       }
       value = new IndexedValue(item.code, null);
     } else if (item instanceof ConditionalItem) {

@@ -32,7 +32,7 @@ import com.bridelin.zenlaro.client.view.Paint2;
 import com.bridelin.zenlaro.client.model2.Color2;
 import com.bridelin.zenlaro.client.model2.ColorScheme;
 import com.bridelin.zenlaro.client.model2.ValueProvider;
-import com.zenlaro.client.android.app.AppContext;
+import com.zenlaro.client.android.app.ClientProxy;
 import com.zenlaro.client.android.app.BackgroundCompat;
 import com.zenlaro.client.android.app.BaseActivity;
 import com.zenlaro.client.android.app.johndeere.R;
@@ -125,7 +125,7 @@ public final class OptionScreen extends BaseScreen implements ItemListener, List
     if (optionList == null) {
       // The option list takes the colour scheme of the first legend bound; later binds keep that
       // list and its scheme.
-      optionList = new OptionContainer(AppContext.getInstance().host.getBaseContext(), legend.getColorScheme());
+      optionList = new OptionContainer(ClientProxy.getInstance().host.getBaseContext(), legend.getColorScheme());
       mainContent.addView(optionList);
     }
 
@@ -137,12 +137,12 @@ public final class OptionScreen extends BaseScreen implements ItemListener, List
         // Onscreen, item type 9 is an image view rather than an OptionItemView; onItemSelected
         // treats the child at a type-9 index as a SpacerView.
         case 9: {
-          optionList.addChild(ComponentBinder.createImageView(AppContext.getInstance().host.getBaseContext(), legend, i));
+          optionList.addChild(ComponentBinder.createImageView(ClientProxy.getInstance().host.getBaseContext(), legend, i));
           break;
         }
         default: {
           final FormItem optionItem = legend.getItem(i);
-          final OptionItemView itemView = new OptionItemView(AppContext.getInstance().host.getBaseContext());
+          final OptionItemView itemView = new OptionItemView(ClientProxy.getInstance().host.getBaseContext());
           BackgroundCompat.set(itemView, ViewStyleFactory.createBackground(0, colorScheme.getHighlightColor(), true));
           // The view id is the legend index; ItemClickListener passes it back to onAction as the
           // position.
@@ -218,7 +218,7 @@ public final class OptionScreen extends BaseScreen implements ItemListener, List
           break;
         }
       }
-      KeyboardUtils.hasHardwareKeyboard(AppContext.getInstance().host.getBaseContext());
+      KeyboardUtils.hasHardwareKeyboard(ClientProxy.getInstance().host.getBaseContext());
     }
 
     if (footer == null) {
@@ -305,18 +305,18 @@ public final class OptionScreen extends BaseScreen implements ItemListener, List
           // A tap inverts the push setting. When it is currently checked, push is disabled and
           // saved, and the service is stopped; otherwise push is enabled.
           if (((BooleanItem) optionItem).checked) {
-            PushPreferences.setEnabled(AppContext.getInstance().host.getBaseContext(), false);
-            PushPreferences.save(AppContext.getInstance().host.getBaseContext());
-            final BaseActivity baseActivity = (BaseActivity) AppContext.getInstance().host;
+            PushPreferences.setEnabled(ClientProxy.getInstance().host.getBaseContext(), false);
+            PushPreferences.save(ClientProxy.getInstance().host.getBaseContext());
+            final BaseActivity baseActivity = (BaseActivity) ClientProxy.getInstance().host;
             // The service is only stopped when it is bound and the reference is non-null.
             if (baseActivity.serviceBound && baseActivity.pushListenerService != null) {
               baseActivity.pushListenerService.shutdown();
               baseActivity.pushListenerService.stopSelf();
             }
           } else {
-            PushPreferences.setEnabled(AppContext.getInstance().host.getBaseContext(), true);
-            PushPreferences.save(AppContext.getInstance().host.getBaseContext());
-            PushPreferences.setRegistrationState(AppContext.getInstance().host.getBaseContext(), 0, false);
+            PushPreferences.setEnabled(ClientProxy.getInstance().host.getBaseContext(), true);
+            PushPreferences.save(ClientProxy.getInstance().host.getBaseContext());
+            PushPreferences.setRegistrationState(ClientProxy.getInstance().host.getBaseContext(), 0, false);
           }
         }
         // The item's checked flag is not changed here; the posted value carries the inverted
@@ -343,15 +343,15 @@ public final class OptionScreen extends BaseScreen implements ItemListener, List
         dialog.show();
       } else if (optionItem instanceof OptionItem) {
         // The remaining editors go through showDialog and are not kept in the dialog field.
-        final PasswordDialog pwPin = new PasswordDialog(AppContext.getInstance().host, (OptionItem) optionItem, formatterPrimary, formatterSecondary,
+        final PasswordDialog pwPin = new PasswordDialog(ClientProxy.getInstance().host, (OptionItem) optionItem, formatterPrimary, formatterSecondary,
                 stylePrimary, styleSecondary);
         showDialog(pwPin);
       } else if (optionItem instanceof InputItem) {
-        final TextInputDialog inPin = new TextInputDialog(AppContext.getInstance().host, (InputItem) optionItem, formatterPrimary, formatterSecondary,
+        final TextInputDialog inPin = new TextInputDialog(ClientProxy.getInstance().host, (InputItem) optionItem, formatterPrimary, formatterSecondary,
                 stylePrimary, styleSecondary);
         showDialog(inPin);
       } else if (optionItem instanceof StringItem) {
-        final ActionDialog swMode = new ActionDialog(AppContext.getInstance().host, (StringItem) optionItem, formatterPrimary, formatterSecondary,
+        final ActionDialog swMode = new ActionDialog(ClientProxy.getInstance().host, (StringItem) optionItem, formatterPrimary, formatterSecondary,
                 stylePrimary, styleSecondary);
         showDialog(swMode);
       } else if (optionItem instanceof ConditionalItem) {
@@ -389,7 +389,7 @@ public final class OptionScreen extends BaseScreen implements ItemListener, List
    * screen it is 1080 px.
    */
   private void showDialog(final BaseDialog dialog) {
-    final int dialogWidth = AppContext.getInstance().getSmallestDimension();
+    final int dialogWidth = ClientProxy.getInstance().getSmallestDimension();
     dialog.getWindow().setLayout(dialogWidth, WindowManager.LayoutParams.WRAP_CONTENT);
     dialog.setListener(this);
     dialog.show();

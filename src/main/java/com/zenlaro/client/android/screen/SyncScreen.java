@@ -18,7 +18,7 @@ import com.bridelin.zenlaro.client.view.Frame;
 import com.bridelin.zenlaro.client.g.c.answer.OptionKind;
 import com.bridelin.zenlaro.client.g.c.answer.TypeCode;
 import com.bridelin.zenlaro.client.model2.Color2;
-import com.zenlaro.client.android.app.AppContext;
+import com.zenlaro.client.android.app.ClientProxy;
 import com.zenlaro.client.android.app.johndeere.R;
 import com.zenlaro.client.android.ui.Dimens;
 import com.zenlaro.client.android.ui.footer.FooterBar;
@@ -58,7 +58,7 @@ public final class SyncScreen extends BaseScreen implements TextScorer, Navigati
     // to 10 px. onSizeChanged must use the same expression.
     final int paddingPx = (int) DisplayUtils.dpToPx(4.0F) * 2;
     // Passing this makes the frame call score() to measure captions.
-    columnWeights = syncModel.getColumnWeights(AppContext.getInstance().getViewportSize().width, paddingPx, this);
+    columnWeights = syncModel.scoreRange(ClientProxy.getInstance().getViewportSize().horizontal, paddingPx, this);
 
     ViewStyler.setupHeaderBar(rootView, element, R.id.SyncScreenHeaderBar, null, null);
 
@@ -86,9 +86,9 @@ public final class SyncScreen extends BaseScreen implements TextScorer, Navigati
 
     // One indicator per counter. Each is also kept in indicatorViews so onSizeChanged can push new
     // column weights to it.
-    final TypeCode[] counters = syncModel.getCounters();
+    final TypeCode[] counters = syncModel.getTypeCodes();
     for (int i = 0; i < counters.length; i++) {
-      final SyncIndicator indicatorView = new SyncIndicator(AppContext.getInstance().host.getBaseContext());
+      final SyncIndicator indicatorView = new SyncIndicator(ClientProxy.getInstance().host.getBaseContext());
       final TypeCode counter = counters[i];
       indicatorView.setCounter(counter.caption, counter.clientKey, syncModel.getCaptionStyle(), syncModel.getValueStyle());
       indicatorView.setColumnWeights(columnWeights);
@@ -105,9 +105,9 @@ public final class SyncScreen extends BaseScreen implements TextScorer, Navigati
     if (messageCount > 0) {
       messagesLayout.addView(createSeparator());
       for (int i = 0; i < messageCount; i++) {
-        final TextView messageView =  new TextView(AppContext.getInstance().host.getBaseContext());
+        final TextView messageView =  new TextView(ClientProxy.getInstance().host.getBaseContext());
         messageView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        messageView.setText(kinds[i].text);
+        messageView.setText(kinds[i].label);
         messageView.setGravity(Gravity.CENTER_HORIZONTAL);
         ViewStyler.applyDefaultPadding(messageView);
         ViewStyler.applyTextViewStyle(messageView, syncModel.getMessageStyle(), (byte) 2);
@@ -121,7 +121,7 @@ public final class SyncScreen extends BaseScreen implements TextScorer, Navigati
     // This screen offers only the OK button; back is a no-op.
     footer = findView(R.id.SyncScreenFooterBar, FooterBar.class);
     footer.setNavigationListener(this);
-    footer.setOkButton(syncModel.getOkLabel(), (Bitmap) element.getValueProvider().getOkIcon(false), (Bitmap) element.getValueProvider().getOkIcon(true));
+    footer.setOkButton(syncModel.getOkButtonText(), (Bitmap) element.getValueProvider().getOkIcon(false), (Bitmap) element.getValueProvider().getOkIcon(true));
     ViewStyler.setupFooterBar(footer, syncModel);
   }
 
@@ -130,7 +130,7 @@ public final class SyncScreen extends BaseScreen implements TextScorer, Navigati
    * Reads the divider colour from syncModel, so it is only valid after onBind has set it.
    */
   private View createSeparator() {
-    final View separator = new View(AppContext.getInstance().host.getBaseContext());
+    final View separator = new View(ClientProxy.getInstance().host.getBaseContext());
     separator.setBackgroundColor(syncModel.getColorScheme().getDividerColor());
     final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Dimens.focusRingWidth);
     layoutParams.leftMargin = Dimens.buttonMinHeight;
@@ -186,7 +186,7 @@ public final class SyncScreen extends BaseScreen implements TextScorer, Navigati
   public void onSizeChanged(final IntPair triple) {
     // Recomputes the weights for the new viewport width with the same padding as onBind and
     // applies them to every indicator.
-    columnWeights = syncModel.getColumnWeights(AppContext.getInstance().getViewportSize().width, (int) DisplayUtils.dpToPx(4.0F) * 2, this);
+    columnWeights = syncModel.scoreRange(ClientProxy.getInstance().getViewportSize().horizontal, (int) DisplayUtils.dpToPx(4.0F) * 2, this);
 
     for (final SyncIndicator indicator : indicatorViews) {
       indicator.setColumnWeights(columnWeights);
@@ -202,6 +202,6 @@ public final class SyncScreen extends BaseScreen implements TextScorer, Navigati
 
   @Override
   public int score(final String input, final Color2 textAttributes) {
-    return TextWidthMeasurer.measureTextWidth(input, textAttributes, AppContext.getInstance().host.getBaseContext());
+    return TextWidthMeasurer.measureTextWidth(input, textAttributes, ClientProxy.getInstance().host.getBaseContext());
   }
 }

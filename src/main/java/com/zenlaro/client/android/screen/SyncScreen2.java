@@ -57,10 +57,10 @@ final public class SyncScreen2 extends BaseScreen implements MessageListener, Te
         // Available width is the viewport width less twice the 4dp padding. The cast truncates
         // before doubling: at 2.625 density, 4dp is 10.5px, becomes 10, and 20px is subtracted.
         // This screen is passed as the scorer, so the weights use score().
-        columnWeights = this.model.computeColumnWeights(ClientProxy.getInstance().getViewportSize().horizontal, (int)DisplayUtils.dpToPx(4f) * 2, this);
+        columnWeights = this.model.scoreRange(ClientProxy.getInstance().getViewportSize().horizontal, (int)DisplayUtils.dpToPx(4f) * 2, this);
 
         LinearLayout v = findView(R.id.SyncScreen, LinearLayout.class);
-        ViewStyler.applyContainerStyle(this.model.getStyle().getGravity(), v);
+        ViewStyler.applyBackground(this.model.getColorScheme().getBackground(), v);
 
         findView(R.id.SyncScreenMainContent, LinearLayout.class);
 
@@ -68,18 +68,18 @@ final public class SyncScreen2 extends BaseScreen implements MessageListener, Te
         
         indicatorLayout = findView(R.id.SyncIndicatorLayout, LinearLayout.class);
 
-        TypeCode[] sates = this.model.getItems();
+        TypeCode[] sates = this.model.getTypeCodes();
         // Indicators are added in the order of getItems and keyed by id for later onCode updates.
         for ( int i = 0; i < sates.length; i++ ) {
         	SyncIndicator indicator = new SyncIndicator(ClientProxy.getInstance().host.getBaseContext());
         	TypeCode code = sates[i];
-        	indicator.setCounter(code.label, code.count, this.model.getCounterValue(), this.model.getCounterText());
+        	indicator.setCounter(code.caption, code.clientKey, this.model.getCaptionStyle(), this.model.getValueStyle());
         	
         	indicator.setColumnWeights(this.columnWeights);
         	
         	// Hashtable.put throws on a null id. A repeated id replaces the earlier entry, so
         	// onCode reaches only the newest indicator for it.
-        	indicators.put(code.id, indicator);
+        	indicators.put(code.code, indicator);
         	
         	indicatorLayout.addView(indicator);
         }
@@ -140,7 +140,7 @@ final public class SyncScreen2 extends BaseScreen implements MessageListener, Te
 	public final void onSizeChanged(IntPair size) {
 		// Weights depend on the viewport width, so they are recomputed and pushed to every
 		// indicator before redrawing.
-		columnWeights = model.computeColumnWeights(ClientProxy.getInstance().getViewportSize().horizontal, (int)DisplayUtils.dpToPx(4f) * 2, this);
+		columnWeights = model.scoreRange(ClientProxy.getInstance().getViewportSize().horizontal, (int)DisplayUtils.dpToPx(4f) * 2, this);
 		
 		Enumeration <SyncIndicator> it = indicators.elements();
 		while (it.hasMoreElements()) {
@@ -182,14 +182,14 @@ final public class SyncScreen2 extends BaseScreen implements MessageListener, Te
 	}
 	
 	@Override public final void onMessage(TypeCode code) {
-		columnWeights = model.computeColumnWeights(ClientProxy.getInstance().getViewportSize().horizontal, (int)DisplayUtils.dpToPx(4f) * 2, this);
+		columnWeights = model.scoreRange(ClientProxy.getInstance().getViewportSize().horizontal, (int)DisplayUtils.dpToPx(4f) * 2, this);
 		
     	SyncIndicator indicator = new SyncIndicator(ClientProxy.getInstance().host.getBaseContext());
-    	indicator.setCounter(code.label, code.count, model.getCounterValue(), model.getCounterText());
+    	indicator.setCounter(code.caption, code.clientKey, model.getCaptionStyle(), model.getValueStyle());
 
     	// Weights are applied to every indicator, including those already shown, so columns stay
     	// aligned with the new one.
-    	indicators.put(code.id, indicator);
+    	indicators.put(code.code, indicator);
     	
 		Enumeration <SyncIndicator> it = indicators.elements();
 		while (it.hasMoreElements()) {
