@@ -11,11 +11,11 @@ public interface Group extends com.bridelin.zenlaro.client.event2.Element {
 
 	public Color2 getAccentColor();
 
-	public boolean isExpandable();
+	public boolean isSideNavEnabled();
 
-	public boolean isExpanded();
+	public boolean isMenuChanged();
 
-	public boolean isSelectable();
+	public boolean isCompact();
 
 	public PreparedMenuHierarchy getHierarchy();
 

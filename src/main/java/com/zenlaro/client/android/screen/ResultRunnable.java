@@ -20,7 +20,7 @@ final class ResultRunnable implements Runnable {
         owner.dismissDialog();
         // The side navigation is set up only in orientation mode 2, and only for a Group that has
         // subgroups.
-        if (owner.orientationMode == 2 && (this.item instanceof Group) && ((Group) this.item).hasSubgroups()) {
+        if (owner.orientationMode == 2 && (this.item instanceof Group) && ((Group) this.item).isSideNavEnabled()) {
             owner.setupSideNav();
         }
         // A null item skips forwarding the result. The dialog is still dismissed and the

@@ -500,7 +500,7 @@ public class ScreenManager implements Controller, Finishable, Destroyable, SideB
         Group group = (Group) this.currentScreen;
         this.sideNavEnabled = group.isSideNavEnabled();
         ColorScheme colorScheme = group.getColorScheme();
-        group.getImageSet();
+        group.getValueProvider();
         if (this.sideNavEnabled) {
             if (this.sideBar == null) {
                 String collapsedSetting = PropertyStore.getSetting("SideBarCollapsed");
@@ -513,8 +513,8 @@ public class ScreenManager implements Controller, Finishable, Destroyable, SideB
             } else if (group.isMenuChanged()) {
                 // Rebuild the menu tree while keeping the scroll state
                 SidebarView sideBarView = this.sideBar;
-                PreparedMenuHierarchy hierarchy = group.getMenuHierarchy();
-                CategoryPath[] selectedPaths = group.getSelectedPaths();
+                PreparedMenuHierarchy hierarchy = group.getHierarchy();
+                CategoryPath[] selectedPaths = group.getPaths();
                 boolean compact = group.isCompact();
                 sideBarView.titleView.setText(ClientProxy.getInstance().textProvider.decrypt("options-showSideNav"));
                 SidebarListView listView = sideBarView.treeView;
@@ -540,7 +540,7 @@ public class ScreenManager implements Controller, Finishable, Destroyable, SideB
                 // Menu unchanged: the existing adapter stays and only the selection and position
                 // are restored.
                 SidebarView sideBarView = this.sideBar;
-                CategoryPath[] selectedPaths = group.getSelectedPaths();
+                CategoryPath[] selectedPaths = group.getPaths();
                 SidebarListView listView = sideBarView.treeView;
                 listView.scrollPosition = listView.getScrollPosition();
                 listView.setKeys(selectedPaths, true);
@@ -555,20 +555,20 @@ public class ScreenManager implements Controller, Finishable, Destroyable, SideB
         // listView.adapter must already be set.
         if (this.sideBar != null) {
             SidebarView sideBarView = this.sideBar;
-            group.getHighlightColor();
+            group.getAccentColor();
             sideBarView.registerLayoutListener();
             ViewStyler.applyPanelBackground(colorScheme.getSideBarBackground(), sideBarView.headerBarLayout, 1);
             ViewStyler.applyTextStyle(sideBarView.titleView, sideBarView.model.getTitleStyle());
             SidebarListView listView = sideBarView.treeView;
-            Color2 highlightColor = sideBarView.model.getHighlightColor();
+            Color2 highlightColor = sideBarView.model.getAccentColor();
             listView.appearance = colorScheme;
             listView.sidebarStyle = highlightColor;
             SideBarAdapter adapter = listView.adapter;
             adapter.itemStyle = colorScheme.getItemStyle();
             adapter.highlightColor = highlightColor;
             ViewUtils.setBackground(sideBarView.toggleButton,
-                    ViewStyleFactory.createToggleDrawable((Bitmap) sideBarView.model.getImageSet().getImage(false),
-                            (Bitmap) sideBarView.model.getImageSet().getImage(true)));
+                    ViewStyleFactory.createToggleDrawable((Bitmap) sideBarView.model.getValueProvider().getImage(false),
+                            (Bitmap) sideBarView.model.getValueProvider().getImage(true)));
             sideBarView.toggleButton.invalidate();
         }
         // The width split matches the visibility chosen above, and is also off when the side nav
