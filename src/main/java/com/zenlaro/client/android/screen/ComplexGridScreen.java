@@ -33,8 +33,8 @@ import com.zenlaro.client.android.FocusTracker;
 import com.zenlaro.client.android.ItemCallback;
 import com.zenlaro.client.android.media.BaseScreenView;
 import com.zenlaro.client.android.media.ScreenFactory;
-import com.zenlaro.client.android.screen.view.question.EditorScreenView;
-import com.zenlaro.client.android.screen.view.question.InputScreenView;
+import com.zenlaro.client.android.screens.MultiTextScreenView;
+import com.zenlaro.client.android.screens.FullTextScreen;
 import com.zenlaro.client.android.ui.Dimens;
 import com.zenlaro.client.android.ui.ViewStyleFactory;
 import com.zenlaro.client.android.ui.commons.ControlCallback;
@@ -47,7 +47,7 @@ import com.zenlaro.client.android.ui.sidebar.SideBarListener;
 import com.zenlaro.client.android.ui.util.IntPair;
 import com.zenlaro.client.android.ui.util.KeyboardUtils;
 import com.zenlaro.client.android.ui.util.ViewStyler;
-import com.zenlaro.client.android.util.keyboard.KeyMapper;
+import com.zenlaro.client.android.util.keycodes.KeyCodeNames;
 
 import java.lang.reflect.Array;
 
@@ -219,7 +219,7 @@ public class ComplexGridScreen extends AbstractMoveletScreen implements Data, St
                     final ViewGroup.LayoutParams params = cell.getLayoutParams();
                     final byte sortMode = group.getSortMode();
                     ClientProxy.getInstance().host.getBaseContext();
-                    ViewStyler.setLayoutGravity(params, sortMode);
+                    ViewStyler.setLayoutGravity((LinearLayout.LayoutParams) params, sortMode);
                     ViewStyler.setBorder(cell, group.isHorizontal(), group.getColumnCount(), group.getRowCount(), Dimens.shadowRadiusLarge);
                     ViewStyler.setUniformPadding(cell, group.getRowCount());
                     warnUnsupportedQuestion(cell, group);
@@ -283,7 +283,7 @@ public class ComplexGridScreen extends AbstractMoveletScreen implements Data, St
                     final ViewGroup.LayoutParams params = cellScreen.getLayoutParams();
                     final byte sortMode = group.getSortMode();
                     ClientProxy.getInstance().host.getBaseContext();
-                    ViewStyler.setLayoutGravity(params, sortMode);
+                    ViewStyler.setLayoutGravity((LinearLayout.LayoutParams) params, sortMode);
                     ViewStyler.setBorder(cellScreen, group.isHorizontal(), group.getColumnCount(), group.getRowCount(), Dimens.shadowRadiusLarge);
                     ViewStyler.setUniformPadding(cellScreen, group.getRowCount());
                     warnUnsupportedQuestion(cellScreen, group);
@@ -373,7 +373,7 @@ public class ComplexGridScreen extends AbstractMoveletScreen implements Data, St
                     final ViewGroup.LayoutParams params = cell.getLayoutParams();
                     final byte sortMode = group.getSortMode();
                     ClientProxy.getInstance().host.getBaseContext();
-                    ViewStyler.setLayoutGravity(params, sortMode);
+                    ViewStyler.setLayoutGravity((LinearLayout.LayoutParams) params, sortMode);
                     ViewStyler.setBorder(cell, group.isHorizontal(), group.getColumnCount(), group.getRowCount(), Dimens.shadowRadiusLarge);
                     ViewStyler.setUniformPadding(cell, group.getRowCount());
                     warnUnsupportedQuestion(cell, group);
@@ -431,7 +431,7 @@ public class ComplexGridScreen extends AbstractMoveletScreen implements Data, St
                     final ViewGroup.LayoutParams params = cell.getLayoutParams();
                     final byte sortMode = group.getSortMode();
                     ClientProxy.getInstance().host.getBaseContext();
-                    ViewStyler.setLayoutGravity(params, sortMode);
+                    ViewStyler.setLayoutGravity((LinearLayout.LayoutParams) params, sortMode);
                     ViewStyler.setBorder(cell, group.isHorizontal(), group.getColumnCount(), group.getRowCount(), Dimens.shadowRadiusLarge);
                     ViewStyler.setUniformPadding(cell, group.getRowCount());
                     warnUnsupportedQuestion(cell, group);
@@ -573,7 +573,7 @@ public class ComplexGridScreen extends AbstractMoveletScreen implements Data, St
             break;
             default: {
                 if (moveletScreen.isHotkeyEnabled()) {
-                    final String keyName = KeyMapper.keyCodeToString(keyCode, event.getUnicodeChar());
+                    final String keyName = KeyCodeNames.keyCodeToString(keyCode, event.getUnicodeChar());
                     // Keys without a mapped name fall through unconsumed.
                     if (!StringUtils2.isBlank(keyName)) {
                         // The hotkey carries a snapshot of all cell values taken when the key is
@@ -710,10 +710,10 @@ public class ComplexGridScreen extends AbstractMoveletScreen implements Data, St
         for (int i = 0; i < length; i++) {
             final BaseScreenView item = cells[i];
             // Only input and editor cells drop their focus; other cell types keep it.
-            if (item instanceof InputScreenView)
-                ((InputScreenView) item).clearFocus();
-            else if (item instanceof EditorScreenView)
-                ((EditorScreenView) item).clearFocus();
+            if (item instanceof FullTextScreen)
+                ((FullTextScreen) item).clearFocus();
+            else if (item instanceof MultiTextScreenView)
+                ((MultiTextScreenView) item).clearFocus();
         }
     }
 

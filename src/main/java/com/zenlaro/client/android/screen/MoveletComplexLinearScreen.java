@@ -33,8 +33,8 @@ import com.zenlaro.client.android.app.ClientProxy;
 import com.zenlaro.client.android.app.johndeere.R;
 import com.zenlaro.client.android.media.BaseScreenView;
 import com.zenlaro.client.android.media.ScreenFactory;
-import com.zenlaro.client.android.screen.media.widgets.ComboBoxView;
-import com.zenlaro.client.android.screen.media.widgets.TextFieldView;
+import com.zenlaro.client.android.screens.MultiTextScreenView;
+import com.zenlaro.client.android.screens.FullTextScreen;
 import com.zenlaro.client.android.ui.Dimens;
 import com.zenlaro.client.android.ui.ViewStyleFactory;
 import com.zenlaro.client.android.ui.commons.ControlCallback;
@@ -181,7 +181,7 @@ public class MoveletComplexLinearScreen extends AbstractMoveletScreen implements
 				ViewGroup.LayoutParams params = elementView.getLayoutParams();
 				byte sortMode = element.getSortMode();
 				ClientProxy.getInstance().host.getBaseContext();
-				ViewStyler.setLayoutGravity(params, sortMode);
+				ViewStyler.setLayoutGravity((LinearLayout.LayoutParams) params, sortMode);
 
 				ViewStyler.setBorder(elementView, element.isHorizontal(), element.getColumnCount(), element.getRowCount(),
 						Dimens.shadowRadiusLarge);
@@ -251,7 +251,7 @@ public class MoveletComplexLinearScreen extends AbstractMoveletScreen implements
 				ViewGroup.LayoutParams params = elementView.getLayoutParams();
 				byte sortMode = element.getSortMode();
 				ClientProxy.getInstance().host.getBaseContext();
-				ViewStyler.setLayoutGravity(params, sortMode);
+				ViewStyler.setLayoutGravity((LinearLayout.LayoutParams) params, sortMode);
 				ViewStyler.setBorder(elementView, element.isHorizontal(), element.getColumnCount(), element.getRowCount(),
 						Dimens.shadowRadiusLarge);
 				ViewStyler.setUniformPadding(elementView, element.getRowCount());
@@ -418,10 +418,10 @@ public class MoveletComplexLinearScreen extends AbstractMoveletScreen implements
 		int ln = elementViews.length;
 		for (int i = 0; i < ln; i++) {
 			BaseScreenView view = elementViews[i];
-			if (view instanceof TextFieldView) {
-				((TextFieldView) view).clearFocus();
-			} else if (view instanceof ComboBoxView) {
-				((ComboBoxView) view).clearFocus();
+			if (view instanceof FullTextScreen) {
+				((FullTextScreen) view).clearFocus();
+			} else if (view instanceof MultiTextScreenView) {
+				((MultiTextScreenView) view).clearFocus();
 			}
 		}
 
@@ -431,7 +431,7 @@ public class MoveletComplexLinearScreen extends AbstractMoveletScreen implements
 	public final void onDestroy() {
 		ViewStyler.setupFooterBar((FooterBar) footer, movelet);
 		if (backEnabled) {
-			footer.setBackButton(movelet.getBackButtonText(), (Bitmap) movelet.getIcons().getBackIcon(false), (Bitmap) movelet.getIcons().getBackIcon(true));
+			footer.setBackButton(movelet.getBackButtonText(), (Bitmap) movelet.getValueProvider().getBackIcon(false), (Bitmap) movelet.getValueProvider().getBackIcon(true));
 		}
 		Log.i("seppp", "MoveletComplexLinearScreen   updateBackButton");
 	}
@@ -439,7 +439,7 @@ public class MoveletComplexLinearScreen extends AbstractMoveletScreen implements
 	@Override
 	public final void onCreate() {
 		ViewStyler.setupFooterBar((FooterBar) footer, movelet);
-		footer.setOkButton(movelet.getOkButtonText(), (Bitmap) movelet.getIcons().getOkIcon(false), (Bitmap) movelet.getIcons().getOkIcon(true));
+		footer.setOkButton(movelet.getOkButtonText(), (Bitmap) movelet.getValueProvider().getOkIcon(false), (Bitmap) movelet.getValueProvider().getOkIcon(true));
 		((FooterBar) footer).invalidate();
 		Log.i("seppp", "MoveletComplexLinearScreen   updateOkButton");
 
@@ -455,7 +455,7 @@ public class MoveletComplexLinearScreen extends AbstractMoveletScreen implements
 
 	@Override
 	public final void onPause() {
-		((FooterBar) footer).populateActionMenu(movelet.getTrailingPartition(), movelet.getIcons(), movelet.getActions());
+		((FooterBar) footer).populateActionMenu(movelet.getTrailingPartition(), movelet.getValueProvider(), movelet.getColorScheme());
 		((FooterBar) footer).setActionMenuItemListener(this);
 	}
 
@@ -467,7 +467,7 @@ public class MoveletComplexLinearScreen extends AbstractMoveletScreen implements
 
 	@Override
 	public final void onCancel3() {
-		((HeaderBar) header).updateMenu(movelet.getLeadingPartition(), movelet.getIcons(), movelet.getActions());
+		((HeaderBar) header).updateMenu(movelet.getLeadingPartition(), movelet.getValueProvider(), movelet.getColorScheme());
 		((HeaderBar) header).setActionMenuItemListener(this);
 	}
 

@@ -118,7 +118,7 @@ public final class MoveletSimpleScreen extends AbstractMoveletScreen implements 
 			ViewGroup.LayoutParams params = this.element.getLayoutParams();
 			byte sortMode = this.movelet.getSortMode();
 			ClientProxy.getInstance().host.getBaseContext();
-			ViewStyler.setLayoutGravity(params, sortMode);
+			ViewStyler.setLayoutGravity((LinearLayout.LayoutParams) params, sortMode);
 
 			ViewStyler.setBorder(this.element, this.movelet.isHorizontal(), this.movelet.getColumnCount(), this.movelet.getRowCount(),
 					Dimens.shadowRadiusLarge);

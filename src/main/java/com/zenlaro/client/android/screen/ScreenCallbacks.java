@@ -1,6 +1,6 @@
 package com.zenlaro.client.android.screen;
 
-import com.zenlaro.client.android.ui.util.IntPair;
+import com.bridelin.zenlaro.client.form.events.IntPair;
 import com.bridelin.zenlaro.client.form.events.FocusChangeData;
 import com.bridelin.zenlaro.client.form.events.IndexFlag;
 import com.bridelin.zenlaro.client.form.events.ScreenValueChangeData;
