@@ -55,7 +55,7 @@ public final class ErrorScreen extends BaseScreen implements View.OnClickListene
         errorText.setText(errorData.toString());
         layout.addView(errorText);
         okButton = findView(R.id.ErrorScreenOkButton, Button.class);
-        okButton.setText(localization.getText("command-ok"));
+        okButton.setText(prefs.decrypt("command-ok"));
         okButton.setOnClickListener(this);
     }
 

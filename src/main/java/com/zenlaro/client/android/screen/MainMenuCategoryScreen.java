@@ -482,7 +482,7 @@ public class MainMenuCategoryScreen extends BaseScreen implements DialogInterfac
                         new Color2((byte) 0, (byte) 1, -16777216), i == lastJumpDialogIndex && isTablet));
             }
 
-            jumpDialog = new QuickNavDialog(ClientProxy.getInstance().host, prefs.getText("category-jump"),
+            jumpDialog = new QuickNavDialog(ClientProxy.getInstance().host, prefs.decrypt("category-jump"),
                     category.getCategoryTitle(), itemList, this, null, category.getDialogWidth(),
                     category.getDialogHeight(), false);
 
