@@ -58,7 +58,7 @@ public final class PushService implements Task2 {
         this.environment = svl.storage;
         this.moveletStore = svl.config;
         this.httpConnectSpi = this.environment.getStreamOpener();
-        this.pushSpi = this.environment.getPushChannel();
+        this.pushSpi = this.environment.getTransport();
         if (this.httpConnect != null) {
             if (this.httpConnectSpi == null) {
                 throw new IllegalArgumentException("_httpConnectSPI is null");

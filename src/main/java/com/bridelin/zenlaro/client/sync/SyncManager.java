@@ -98,7 +98,7 @@ public final class SyncManager implements MoveletManager, ReadProgressListener, 
         this.httpFactory = context.storage;
         this.transferSettings = null;
         this.texts = context.codec;
-        this.httpClient = this.httpFactory.getHttp();
+        this.httpClient = this.httpFactory.getStreamOpener();
         // SyncURL holds space-separated server URLs; urlIndex selects the one used, and the index
         // rotates after network or HTTP failures.
         this.serverUrls = StringUtils2.split(this.properties.resolve("SyncURL", null).trim(), " ");
@@ -270,7 +270,7 @@ public final class SyncManager implements MoveletManager, ReadProgressListener, 
                 {
                     Thread.sleep(100L);
                 }
-                final VersionInfo networkInfo = this.context.storage.getNetworkInfo();
+                final VersionInfo networkInfo = this.context.storage.getVersionInfo();
                 final boolean hasNetworkInfo = networkInfo != null;
                 // syncInterval and maxInterval are in seconds; zero or less selects the default.
                 // With syncInterval 20 the connect timeout is 20000 ms. The defaults are 15 s / 90
@@ -416,7 +416,7 @@ public final class SyncManager implements MoveletManager, ReadProgressListener, 
                             try
                             {
                                 // The selected server URL gets the user id as query parameter "u".
-                                openStream = this.httpClient.openStream(this.serverUrls[this.urlIndex] + "?u=" + this.syncState.userId, syncRequestBuilder.payload, httpTimeout, readTimeout, this.syncState.connectionOptions, this.progress, this);
+                                openStream = this.httpClient.openStream(this.serverUrls[this.urlIndex] + "?u=" + this.syncState.userId, syncRequestBuilder.payload, httpTimeout, readTimeout, this.syncState.serverEndpoint, this.progress, this);
                                 this.setStatus(6, null, null);
                             }
                             catch (Throwable t)
@@ -719,25 +719,25 @@ public final class SyncManager implements MoveletManager, ReadProgressListener, 
     }
 
     @Override
-    public final void onSaved()
+    public final void onMoveletReceived()
     {
         ++this.savedCount;
     }
 
     @Override
-    public final void onSkipped()
+    public final void onUploadSent()
     {
         ++this.skippedCount;
     }
 
     @Override
-    public final void onUpdated()
+    public final void onMoveletUpdated()
     {
         ++this.updatedCount;
     }
 
     @Override
-    public final void onDeleted()
+    public final void onMoveletDeleted()
     {
         ++this.deletedCount;
     }
@@ -749,7 +749,7 @@ public final class SyncManager implements MoveletManager, ReadProgressListener, 
     }
 
     @Override
-    public final void onWarning()
+    public final void onErrorSent()
     {
         ++this.warningCount;
     }
@@ -761,19 +761,19 @@ public final class SyncManager implements MoveletManager, ReadProgressListener, 
     }
 
     @Override
-    public final void onRequest()
+    public final void onVariableSent()
     {
         ++this.requestCount;
     }
 
     @Override
-    public final void onRetry()
+    public final void onAttachmentSent()
     {
         ++this.retryCount;
     }
 
     @Override
-    public final void onConflict()
+    public final void onDeletionSent()
     {
         ++this.conflictCount;
     }
@@ -968,7 +968,7 @@ public final class SyncManager implements MoveletManager, ReadProgressListener, 
                         {
                             final EngineConfig syncState = this.syncState;
                             final long h = System.currentTimeMillis();
-                            syncState.lastListSyncTime = h;
+                            syncState.option30 = h;
                             syncState.store.writeLong(30, h);
                             this.listCache.unloadRunning();
                             break;

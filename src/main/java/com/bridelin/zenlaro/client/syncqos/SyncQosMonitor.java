@@ -32,12 +32,12 @@ public final class SyncQosMonitor implements TransferListener, EventListener {
 
     public SyncQosMonitor(ManagerFactory factory) {
         reporter = factory.storage.getStreamOpener();
-        networkInfo = factory.storage.getNetworkInfo();
+        networkInfo = factory.storage.getVersionInfo();
         syncConfig = factory.config;
         messages = factory.codec;
         // trafficStats is null when there is no sync store, and counting then skips it.
         trafficStats = factory.lease != null ? factory.lease.getSession() : null;
-        scheduler = factory.runtime.callback;
+        scheduler = factory.clock.owner;
     }
 
     /**
