@@ -178,7 +178,7 @@ public final class DownloadBodyReader {
 								if (!DataUtils.isEmpty(d0)) {
 									movelet.load(deviceState.getCipher(), false);
 									if (movelet.getEncryptionType() > 0) {
-										CipherMode cipherMode = syncContext.getFilterCipher(movelet);
+										CipherMode cipherMode = syncContext.cipherFor(movelet);
 										if (cipherMode == null) {
 											considerMovelet = true;
 											rollbackMovelet(uid);
@@ -196,7 +196,7 @@ public final class DownloadBodyReader {
 									}
 								}
 								if (!considerMovelet) {
-									recordStore = dataAccess.createRecord(movelet);
+									recordStore = dataAccess.addMovelet(movelet);
 								} else {
 									recordStore = null;
 								}
@@ -276,8 +276,8 @@ public final class DownloadBodyReader {
 								// Failures clearing local data or variables are only traced, and
 								// the id still counts as deleted.
 								try {
-									dataAccess.deleteLocalData(moveletId);
-									dataAccess.deleteLocalVariables(
+									dataAccess.removeReplySets(moveletId);
+									dataAccess.deleteLocalStore(
 										moveletId
 									);
 								} catch (Exception _e) {
@@ -492,7 +492,7 @@ public final class DownloadBodyReader {
 
 					case 58: {
 						ItemStore itemStore
-							= dataAccess.getItemStore();
+							= dataAccess.index();
 						long itemID = Serializer.readVarLong(dataInput);
 						String value = Serializer.readNullableString(dataInput);
 						long pseudoVer = Serializer.readVarLong(dataInput);
@@ -540,7 +540,7 @@ public final class DownloadBodyReader {
 						long readEntry = Serializer.readVarLong(dataInput);
 						try {
 							StoreSession entryStore
-								= dataAccess.getStoreSession();
+								= dataAccess.groups();
 							// A null value deletes every entry of the id. Otherwise both the value
 							// and its "$"-prefixed twin are deleted, e.g. "A" and "$A".
 							if (value == null) {
@@ -556,7 +556,7 @@ public final class DownloadBodyReader {
 						// The reply tracker and list listeners are told only after the trailer has
 						// been validated.
 						checkMoveletCount(Serializer.readByteValue(dataInput), 70);
-						replyTracker.update(intSpecID, readEntry, -1L);
+						replyTracker.addEntry(intSpecID, readEntry, -1L);
 						moveletStore.notifyChange(intSpecID, value, 70);
 					}
 					break;
@@ -576,7 +576,7 @@ public final class DownloadBodyReader {
 						try {
 							// If the reset fails, the data access is reset as a fallback. A
 							// failure there is ignored so the original cause is the one thrown.
-							OptionsReset.reset(syncContext, containerRegistry, true);
+							OptionsReset.resetSoft(syncContext, containerRegistry, true);
 						} catch (Exception e) {
 							try {
 								dataAccess.reset();
@@ -642,7 +642,7 @@ public final class DownloadBodyReader {
 				= dataAccess.getRecord(moveletId);
 			if (record != null)
 			{
-				dataAccess.deleteRecord(moveletId);
+				dataAccess.removeMovelet(moveletId);
 			}
 		}
 		catch (Exception e)
@@ -664,7 +664,7 @@ public final class DownloadBodyReader {
 		try
 		{
 			TransferStore store
-				= dataAccess.getTransfer(moveletId);
+				= dataAccess.readIntCount(moveletId);
 			if (store != null)
 			{
 				// A negative reply set id means there is none to remove.
@@ -697,7 +697,7 @@ public final class DownloadBodyReader {
 	private void rollbackMovelet(int moveletId) {
 		try
 		{
-			dataAccess.deleteRecord(moveletId);
+			dataAccess.removeMovelet(moveletId);
 		}
 		catch (Exception e)
 		{
@@ -797,7 +797,7 @@ public final class DownloadBodyReader {
 	private boolean applyDownload(Movelet movelet, byte[] content, short partFlag) {
 		if (DataUtils.isNotEmpty(content)) {
 			movelet.load(deviceState.getCipher(), false);
-			CipherMode cipherMode = syncContext.getDownloadCipher(movelet, null);
+			CipherMode cipherMode = syncContext.cipherFor(movelet, null);
 			if (cipherMode == null) {
 				int moveletUid = movelet.muid;
 				rollbackMovelet(moveletUid);
