@@ -129,7 +129,7 @@ public class MessageScreenView extends ScrollingScreenView implements PageStore 
         // step.
         switch (screenModel2.getType(index)) {
             case 9:
-                view = ComponentBinder.createSpacerView(context, screenModel2, index);
+                view = ComponentBinder.createImageView(context, screenModel2, index);
                 break;
             default:
                 view = createSimpleView(context, screenModel2, index);
@@ -156,11 +156,11 @@ public class MessageScreenView extends ScrollingScreenView implements PageStore 
         switch (screenModel2.getType(index)) {
             case 9:
                 SpacerView spacerView = (SpacerView)child;
-                spacerView.bindModel(screenModel2, index);
+                spacerView.bind(screenModel2, index);
                 break;
             default:
                 TextView textView = (TextView)child;
-                ComponentBinder.bindMessageView(textView, screenModel2, index);
+                ComponentBinder.bindTextView(textView, screenModel2, index);
                 break;
         }
     }
@@ -181,7 +181,7 @@ public class MessageScreenView extends ScrollingScreenView implements PageStore 
         // Style margins are applied as padding, so the spacing sits inside the view's own bounds.
         ViewStyler.applyMarginsAsPadding(view);
 
-        ComponentBinder.bindMessageView(view, screenModel2, index);
+        ComponentBinder.bindTextView(view, screenModel2, index);
 
         return view;
     }

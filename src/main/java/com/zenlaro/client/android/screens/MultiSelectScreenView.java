@@ -60,7 +60,7 @@ public class MultiSelectScreenView extends ScrollingScreenView implements PageCa
 	private void isSearchEnabled() {
 		ViewGroup scrollLayout;
 		if (this.isLastScreen) {
-			bindModel(screenModel4, this);
+			addTitleBar(screenModel4, this);
 			addAnswerView(this,this, screenModel4.isMultiSelect(), screenModel4);
 			scrollLayout = this;
 		} else {
@@ -150,7 +150,7 @@ public class MultiSelectScreenView extends ScrollingScreenView implements PageCa
         LinearLayout view;
         switch (screenModel4.getType(index)) {
             case 9:
-                view = ComponentBinder.createSpacerView(context, screenModel4, index);
+                view = ComponentBinder.createImageView(context, screenModel4, index);
                 break;
             default:
                 {
@@ -196,7 +196,7 @@ public class MultiSelectScreenView extends ScrollingScreenView implements PageCa
         switch (screenModel4.getType(index)) {
             case 9:
                 SpacerView spacerView = (SpacerView) child;
-                spacerView.bindModel(screenModel4, index);
+                spacerView.bind(screenModel4, index);
                 break;
             default:
                 SelectionItem selectionItem = (SelectionItem) child;
