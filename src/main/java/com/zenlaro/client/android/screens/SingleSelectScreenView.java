@@ -88,7 +88,7 @@ public class SingleSelectScreenView extends ScrollingScreenView implements PageC
         // With a count of zero or less, the container stays empty.
         if (n > 0) {
             for(int i = 0; i < n; ++i) {
-                this.addItem(i, true);
+                this.onSelectionChanged(i, true);
             }
         }
 
@@ -159,7 +159,7 @@ public class SingleSelectScreenView extends ScrollingScreenView implements PageC
      * container, so the two stay aligned. Position must not exceed the current size.
      */
     @Override
-    public final void addItem(int position, boolean isChecked) {
+    public final void onSelectionChanged(int position, boolean isChecked) {
         byte type = this.model.getType(position);
         String label = this.model.getLabel(position);
         byte style = this.model.getStyle(position);
@@ -183,7 +183,7 @@ public class SingleSelectScreenView extends ScrollingScreenView implements PageC
             drawable.addState(new int[]{android.R.attr.state_pressed}, pressedDrawable);
             drawable.addState(new int[]{android.R.attr.state_selected}, selectedDrawable);
             drawable.addState(new int[0], normalDrawable);
-            item = new SelectionItem(this.getContext(), SelectionType.SINGLE, position, this.model.getAnswerValue(position), this.model.isSelected(position), (Bitmap)this.model.getIcon(position), drawable, ImageCaptureView.release(), true, null, this.itemListener);
+            item = new SelectionItem(this.getContext(), SelectionType.SINGLE, position, this.model.getAnswerValue(position), this.model.isSelected(position), (Bitmap)this.model.getIcon(position), drawable, 0, true, null, this.itemListener);
             ((SelectionItem)item).addLabel(label, style, color);
             ((SelectionItem)item).setFocusable(true);
             ViewStyler.applyMarginsAsPadding(item);
