@@ -8,10 +8,10 @@ import com.bridelin.zenlaro.client.form.items.InputItem;
 import com.bridelin.zenlaro.client.form.items.OptionItem;
 import com.bridelin.zenlaro.client.form.items.StringItem;
 import com.zenlaro.client.android.app.ClientProxy;
-import com.zenlaro.client.android.push.PushPreferences;
+import com.zenlaro.client.android.push.PushSettings;
 
 /**
- * Runs on a background thread started by onOptionItemChanged. It turns the edited item into an
+ * Runs on a background thread started by onResult. It turns the edited item into an
  * IndexedValue and posts event 244.
  */
 final class OptionItemTask implements Runnable {
@@ -31,8 +31,8 @@ final class OptionItemTask implements Runnable {
     if (item instanceof StringItem) {
       // For code 10, the stored push service data is cleared and saved before the event is posted.
       if (item.code == 10) {
-        PushPreferences.savePushServiceData(ClientProxy.getInstance().host.getBaseContext(), 0L, "", 0L, 0, 0);
-        PushPreferences.save(ClientProxy.getInstance().host.getBaseContext());
+        PushSettings.savePushServiceData(ClientProxy.getInstance().host.getBaseContext(), 0L, "", 0L, 0, 0);
+        PushSettings.save(ClientProxy.getInstance().host.getBaseContext());
       }
       value = new IndexedValue(item.code, null);
     } else if (item instanceof ConditionalItem) {

@@ -13,7 +13,8 @@ import android.widget.TextView;
 import com.bridelin.zenlaro.client.event.Clock;
 import com.bridelin.zenlaro.client.event.Completable;
 import com.bridelin.zenlaro.client.event.ErrorHandler;
-import com.bridelin.zenlaro.client.core.EventArgs;
+import com.bridelin.zenlaro.client.event.Data;
+import com.zenlaro.client.android.app.ViewUtils;
 import com.bridelin.zenlaro.client.event.Value;
 import com.bridelin.zenlaro.client.event2.Element;
 import com.bridelin.zenlaro.client.form.events.ChangeListener;
@@ -33,11 +34,10 @@ import com.bridelin.zenlaro.client.model2.Color2;
 import com.bridelin.zenlaro.client.model2.ColorScheme;
 import com.bridelin.zenlaro.client.model2.ValueProvider;
 import com.zenlaro.client.android.app.ClientProxy;
-import com.zenlaro.client.android.app.BackgroundCompat;
 import com.zenlaro.client.android.app.BaseActivity;
 import com.zenlaro.client.android.app.johndeere.R;
 import com.zenlaro.client.android.platform.ImageResources;
-import com.zenlaro.client.android.push.PushPreferences;
+import com.zenlaro.client.android.push.PushSettings;
 import com.zenlaro.client.android.ui.Dimens;
 import com.zenlaro.client.android.ui.ViewStyleFactory;
 import com.zenlaro.client.android.ui.binder.ComponentBinder;
@@ -143,7 +143,7 @@ public final class OptionScreen extends BaseScreen implements ItemListener, List
         default: {
           final FormItem optionItem = legend.getItem(i);
           final OptionItemView itemView = new OptionItemView(ClientProxy.getInstance().host.getBaseContext());
-          BackgroundCompat.set(itemView, ViewStyleFactory.createBackground(0, colorScheme.getHighlightColor(), true));
+          ViewUtils.setBackground(itemView, ViewStyleFactory.createBackground(0, colorScheme.getHighlightColor(), true));
           // The view id is the legend index; ItemClickListener passes it back to onAction as the
           // position.
           itemView.setId(i);
@@ -262,7 +262,7 @@ public final class OptionScreen extends BaseScreen implements ItemListener, List
   public void onBackButtonClick() {
     // While the selection list is showing, back does not post 241.
     if (dialog == null || !dialog.isShowing()) {
-      postEvent(241, (EventArgs) null);
+      postEvent(241, (Data) null);
     }
   }
 
@@ -273,8 +273,8 @@ public final class OptionScreen extends BaseScreen implements ItemListener, List
 
 
   @Override
-  public void onOptionItemChanged(final FormItem optionItem) {
-    new StringBuilder("onOptionItemChanged: optionItem:").append(optionItem.toString());
+  public void onResult(final FormItem optionItem) {
+    new StringBuilder("onResult: optionItem:").append(optionItem.toString());
     // Each change starts its own thread, and the event is posted from that thread. Two quick
     // changes may therefore post in either order.
     new Thread(new OptionItemTask(this, optionItem)).start();
@@ -305,8 +305,8 @@ public final class OptionScreen extends BaseScreen implements ItemListener, List
           // A tap inverts the push setting. When it is currently checked, push is disabled and
           // saved, and the service is stopped; otherwise push is enabled.
           if (((BooleanItem) optionItem).checked) {
-            PushPreferences.setEnabled(ClientProxy.getInstance().host.getBaseContext(), false);
-            PushPreferences.save(ClientProxy.getInstance().host.getBaseContext());
+            PushSettings.setListenerActive(ClientProxy.getInstance().host.getBaseContext(), false);
+            PushSettings.save(ClientProxy.getInstance().host.getBaseContext());
             final BaseActivity baseActivity = (BaseActivity) ClientProxy.getInstance().host;
             // The service is only stopped when it is bound and the reference is non-null.
             if (baseActivity.serviceBound && baseActivity.pushListenerService != null) {
@@ -314,9 +314,9 @@ public final class OptionScreen extends BaseScreen implements ItemListener, List
               baseActivity.pushListenerService.stopSelf();
             }
           } else {
-            PushPreferences.setEnabled(ClientProxy.getInstance().host.getBaseContext(), true);
-            PushPreferences.save(ClientProxy.getInstance().host.getBaseContext());
-            PushPreferences.setRegistrationState(ClientProxy.getInstance().host.getBaseContext(), 0, false);
+            PushSettings.setListenerActive(ClientProxy.getInstance().host.getBaseContext(), true);
+            PushSettings.save(ClientProxy.getInstance().host.getBaseContext());
+            PushSettings.setRegistrationState(ClientProxy.getInstance().host.getBaseContext(), 0, false);
           }
         }
         // The item's checked flag is not changed here; the posted value carries the inverted
