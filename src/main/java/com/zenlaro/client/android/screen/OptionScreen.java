@@ -274,7 +274,7 @@ public final class OptionScreen extends BaseScreen implements ItemListener, List
 
   @Override
   public void onResult(final FormItem optionItem) {
-    new StringBuilder("onResult: optionItem:").append(optionItem.toString());
+    new StringBuilder("onOptionItemChanged: optionItem:").append(optionItem.toString());
     // Each change starts its own thread, and the event is posted from that thread. Two quick
     // changes may therefore post in either order.
     new Thread(new OptionItemTask(this, optionItem)).start();
