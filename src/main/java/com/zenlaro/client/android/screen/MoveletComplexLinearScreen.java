@@ -353,7 +353,7 @@ public class MoveletComplexLinearScreen extends AbstractMoveletScreen implements
 	}
 
 	@Override
-	public final void onCancel() {
+	public final void onBackButtonClick() {
 		super.sendAction(this, false);
 	}
 
@@ -372,7 +372,7 @@ public class MoveletComplexLinearScreen extends AbstractMoveletScreen implements
 	}
 
 	@Override
-	public final void onCancelRequest() {
+	public final void onCancel() {
 		// Confirms after 200 ms on this thread's looper, through the same validation as the OK
 		// button.
 		if (movelet.isExpanded()) {

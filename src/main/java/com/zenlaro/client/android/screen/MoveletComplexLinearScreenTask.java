@@ -1,7 +1,7 @@
 package com.zenlaro.client.android.screen;
 
 /**
- * Posted by onCancelRequest to confirm through the normal OK validation.
+ * Posted by onCancel to confirm through the normal OK validation.
  */
 final class MoveletComplexLinearScreenTask implements Runnable {
 

@@ -220,7 +220,7 @@ public final class MoveletSimpleScreen extends AbstractMoveletScreen implements 
 	}
 
 	@Override
-	public final void onCancel() {
+	public final void onBackButtonClick() {
 		super.sendAction(this, false);
 	}
 
@@ -248,7 +248,7 @@ public final class MoveletSimpleScreen extends AbstractMoveletScreen implements 
 	}
 
 	@Override
-	public final void onCancelRequest() {
+	public final void onCancel() {
 		// Confirms after 200 ms on this thread's looper, through the same validation as the OK
 		// button.
 		if (this.movelet.isExpanded()) {
