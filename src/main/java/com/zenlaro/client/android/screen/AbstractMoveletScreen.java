@@ -259,7 +259,7 @@ public abstract class AbstractMoveletScreen extends BaseScreen implements Screen
         postEvent(244, new Value(item));
     }
 
-    public final void handleAnswerItem(AnswerItem item) {
+    public final void accept(AnswerItem item) {
         // Priority 240 delivers a result with itemId as the request code. 244 queues a value
         // change. Other priorities are ignored.
         switch (item.priority) {
