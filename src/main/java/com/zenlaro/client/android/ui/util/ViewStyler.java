@@ -204,7 +204,7 @@ public class ViewStyler {
     public static void setMaxLength(final TextView view, final int length) {
         final InputFilter.LengthFilter filter = new InputFilter.LengthFilter(length);
         // The returned array replaces the view's whole filter list.
-        InputFilter[] filters = ViewSpanUtils.appendFilter(view, filter);
+        InputFilter[] filters = EditTextUtils.appendFilter(view, filter);
         view.setFilters(filters);
     }
 
@@ -579,7 +579,7 @@ public class ViewStyler {
             Bitmap iconExpanded = (Bitmap) screenElement.getValueProvider().getIcon(true);
             // Icons are set only when both the collapsed and the expanded icon exist.
             if (iconCollapsed != null && iconExpanded != null) {
-                headerBar.sideBarButton.setSwitchViewIcons(iconCollapsed, iconExpanded);
+                headerBar.sideBarButton.setIcons(iconCollapsed, iconExpanded);
             }
         }
         // the side bar button is only offered in display mode 2
@@ -692,10 +692,10 @@ public class ViewStyler {
     
     public static ShapeDrawable createRoundedFilledShape(int primaryColor) {
         ShapeDrawable roundedRect = new ShapeDrawable();
-        float rad = ScreenSizes.dpToPx(2.0f);
+        float rad = DisplayUtils.dpToPx(2.0f);
         // RoundRectShape takes eight radii, an x and y pair for each corner.
         float[] radius = new float[] { rad, rad, rad, rad, rad, rad, rad, rad };
-        float strokeWidth = ScreenSizes.dpToPx(2.0f);
+        float strokeWidth = DisplayUtils.dpToPx(2.0f);
         roundedRect.setShape(new RoundRectShape(radius, null, null));
         Paint paint = roundedRect.getPaint();
         // The stroke is centred on the outline, so with a 2 dp stroke the fill reaches 1 dp past
@@ -710,9 +710,9 @@ public class ViewStyler {
     public static ShapeDrawable createRoundedShapeWithStroke(int fillColor, int strokeColor, float strokeWidth) {
 
         // A zero radius gives square corners. strokeWidth is in dp and converted to pixels.
-        float rad = ScreenSizes.dpToPx(0.0f);
+        float rad = DisplayUtils.dpToPx(0.0f);
         float[] radius = new float[] { rad, rad, rad, rad, rad, rad, rad, rad };
-        float width = ScreenSizes.dpToPx(strokeWidth);
+        float width = DisplayUtils.dpToPx(strokeWidth);
 
         StrokedShapeDrawable roundedRect = new StrokedShapeDrawable(new RoundRectShape(radius, null, null), fillColor, width);
         roundedRect.paint.setColor(strokeColor);
@@ -722,9 +722,9 @@ public class ViewStyler {
 
     public static ShapeDrawable createRoundedOutline(int strokeColor, float strokeWidth) {
         ShapeDrawable roundedOutline = new ShapeDrawable();
-        float rad = ScreenSizes.dpToPx(0.0f);
+        float rad = DisplayUtils.dpToPx(0.0f);
         float[] radius = new float[] { rad, rad, rad, rad, rad, rad, rad, rad };
-        float width = ScreenSizes.dpToPx(strokeWidth);
+        float width = DisplayUtils.dpToPx(strokeWidth);
         roundedOutline.setShape(new RoundRectShape(radius, null, null));
         Paint paint = roundedOutline.getPaint();
         // Stroke only, so the inside stays transparent. strokeWidth is in dp.
