@@ -125,15 +125,15 @@ public final class SyncRequestBuilder
                 Serializer.writeUnsignedByte(this.deviceInfo.getState().getCode(), dataOutputStream);
                 Serializer.writeUnsignedByte((int)this.managerFactory.network.getType(), dataOutputStream);
                 final StringBuffer sb = new StringBuffer();
-                final String platformName = this.deviceInfo.getSystemInfo().getPlatformName();
-                final String platformVersion = this.deviceInfo.getSystemInfo().getPlatformVersion();
-                final String platformBuild = this.deviceInfo.getSystemInfo().getPlatformBuild();
+                final String platformName = this.deviceInfo.getDeviceInfo().getOsName();
+                final String platformVersion = this.deviceInfo.getDeviceInfo().getOsVersion();
+                final String platformBuild = this.deviceInfo.getDeviceInfo().getBuild();
                 // Blank platform parts are sent as "-", so the string always has the shape "name
                 // version/build", e.g. "- -/-" when nothing is known.
                 Serializer.writeString(sb.append(StringUtils2.isBlank(platformName) ? "-" : platformName).append(" ").append(StringUtils2.isBlank(platformVersion) ? "-" : platformVersion).append("/").append(StringUtils2.isBlank(platformBuild) ? "-" : platformBuild).toString(), dataOutputStream);
                 final StringBuffer sb2 = new StringBuffer();
                 final String vendor = this.deviceInfo.getSystemInfo().getVendor();
-                final String model = this.deviceInfo.getSystemInfo().getModel();
+                final String model = this.deviceInfo.getDeviceInfo().getModel();
                 Serializer.writeString(sb2.append(StringUtils2.isBlank(vendor) ? "-" : vendor).append("/").append(StringUtils2.isBlank(model) ? "-" : model).toString(), dataOutputStream);
                 Serializer.writeString(this.userInfo.language, dataOutputStream);
                 Serializer.writeVarInt(this.level, dataOutputStream);
@@ -312,7 +312,7 @@ public final class SyncRequestBuilder
     private final int writeGroups(final DataOutput dataOutput, final int limit) {
         int written = 0;
         try {
-            final ErrorRecord[] records = this.dataSpi.transaction().getRecords();
+            final ErrorRecord[] records = this.dataSpi.transaction().getRoots();
             final int length = records.length;
             written = 0;
             for (int i = 0; i < length; ++i) {
@@ -451,20 +451,20 @@ public final class SyncRequestBuilder
     private final int writeEntries(final DataOutput dataOutput, final int priority, final int limit) {
         try {
             int written = 0;
-            final Object[] entries = this.dataSpi.getPendingVariables(priority);
+            final Object[] entries = this.dataSpi.getLocalVariables(priority);
             if (entries != null) {
                 for (int i = 0; i < entries.length; ++i) {
                     if (this.isLimitReached(written, limit)) {
                         return 524288;
                     }
                     final StringPair stringPair = (StringPair)entries[i];
-                    final ObjectStore store = this.dataSpi.getObjectStore(stringPair.storeName);
+                    final ObjectStore store = this.dataSpi.getObjectStore(stringPair.value);
                     final StoredVariable variable = store.find(stringPair.key);
                     // Keys whose variable is no longer in its store are skipped and do not count
                     // toward the 250 items.
                     if (variable != null) {
                         Serializer.writeUnsignedByte(46, dataOutput);
-                        Serializer.writeString(stringPair.storeName, dataOutput);
+                        Serializer.writeString(stringPair.value, dataOutput);
                         written = variable.writeTo(dataOutput) + written;
                         Serializer.writeUnsignedByte(47, dataOutput);
                         this.moveletManager.onVariableSent();
@@ -540,18 +540,18 @@ public final class SyncRequestBuilder
     private final int writeUploads(final DataOutput dataOutput, final int priority, final int limit) throws IOException {
         try {
             int written = 0;
-            final Object[] uploads = this.dataSpi.getPendingUploads(priority);
+            final Object[] uploads = this.dataSpi.listReplySets(priority);
             if (uploads != null) {
                 for (int length = uploads.length, i = 0; i < length; ++i) {
                     if (this.isLimitReached(written, limit)) {
                         return 524288;
                     }
-                    final TransferStore transferStore = this.dataSpi.getTransferStore(uploads[i]);
+                    final TransferStore transferStore = this.dataSpi.openReply(uploads[i]);
                     final DataaccessManager dataaccessManager = new DataaccessManager(this.managerFactory, transferStore);
-                    final ReplySet replySet = dataaccessManager.getReplySet();
+                    final ReplySet replySet = dataaccessManager.getUploadSet();
                     try {
                         if (this.debugLogging) {
-                            new StringBuilder("cmd=4(SCMD_UPLOAD); MUID=").append(replySet.getUid()).append("; MCNT=").append(replySet.getCount()).append(";");
+                            new StringBuilder("cmd=4(SCMD_UPLOAD); MUID=").append(replySet.getMuid()).append("; MCNT=").append(replySet.getSessionId()).append(";");
                         }
                         Serializer.writeUnsignedByte(4, dataOutput);
                         written = replySet.writeTo(dataOutput) + written;
@@ -590,7 +590,7 @@ public final class SyncRequestBuilder
      */
     public final void finish() throws Exception {
         if (this.lastErrorTime > 0L) {
-            this.dataSpi.transaction().deleteUntil(this.lastErrorTime);
+            this.dataSpi.transaction().removeGroup(this.lastErrorTime);
         }
         if (this.dataMan != null && this.pendingItems != null) {
             for (int length = this.pendingItems.length, i = 0; i < length; ++i) {
@@ -622,6 +622,6 @@ public final class SyncRequestBuilder
     
     @Override
     public final String toString() {
-        return new StringBuffer().append("[datSPI=").append(this.dataSpi).append(",datMan=").append(this.dataAccess).append(",syncType=").append(this.syncType).append(",isFullSync=").append(this.fullSync).append(",req=").append(StringUtils2.arrayToString(this.requestIds)).append(",delAck=").append(StringUtils2.vectorToString(this.deletedAcks)).append(",rcvAck=").append(StringUtils2.hashtableToString(this.receivedAcks)).append(",needsResync=").append(this.needsResync).append("]").toString();
+        return new StringBuffer().append("[datSPI=").append(this.dataSpi).append(",datMan=").append(this.dataAccess).append(",syncType=").append(this.syncType).append(",isFullSync=").append(this.fullSync).append(",req=").append(java.util.Arrays.toString(this.requestIds)).append(",delAck=").append(StringUtils2.vectorToString(this.deletedAcks)).append(",rcvAck=").append(String.valueOf(this.receivedAcks)).append(",needsResync=").append(this.needsResync).append("]").toString();
     }
 }
