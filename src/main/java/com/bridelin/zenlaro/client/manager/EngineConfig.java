@@ -105,10 +105,10 @@ public final class EngineConfig {
   public boolean showSideNavigation;
   public boolean flag67;
   public boolean flag68;
-  public int option73;
-  public int option75;
-  public byte option77;
-  public byte option180;
+  public int uploadLimit;
+  public int downloadLimit;
+  public byte uploadMode;
+  public byte minSignalLevel;
   public boolean barcodeAssumeGS1;
   public byte headerSeparatorLineweight;
   public byte headerSeparatorLinestyle;
@@ -348,10 +348,10 @@ public final class EngineConfig {
       // A stroke width rejected by isPositive becomes 1. The setter does not check this, so a
       // value stored through it is only corrected on the next load.
       this.signatureStrokeWidth = CustomizationApplier.isPositive(strokeWidth)?strokeWidth:1;
-      this.option73 = this.store.readIntOr(73, 0);
-      this.option75 = this.store.readIntOr(75, 0);
-      this.option77 = (byte)this.store.readIntOr(77, 100);
-      this.option180 = (byte)this.store.readIntOr(180, 0);
+      this.uploadLimit = this.store.readIntOr(73, 0);
+      this.downloadLimit = this.store.readIntOr(75, 0);
+      this.uploadMode = (byte)this.store.readIntOr(77, 100);
+      this.minSignalLevel = (byte)this.store.readIntOr(180, 0);
       this.barcodeAssumeGS1 = this.booleanOption(182, "BarcodeAssumeGS1", false);
       // The -128 default is exactly the byte minimum, so it survives the cast. Any stored int is
       // narrowed to its low 8 bits before validation; for example, 300 becomes 44. A value that
@@ -1455,24 +1455,24 @@ public final class EngineConfig {
     this.flag68 = v;
   }
 
-  public final void setOption73(int i) {
+  public final void setUploadByteRateLimit(int i) {
     this.store.writeInt(73, i);
-    this.option73 = i;
+    this.uploadLimit = i;
   }
 
-  public final void setOption75(int i) {
+  public final void setDownloadByteRateLimit(int i) {
     this.store.writeInt(75, i);
-    this.option75 = i;
+    this.downloadLimit = i;
   }
 
-  public final void setOption77(byte b) {
+  public final void setRateRegressionStepping(byte b) {
     this.store.writeInt(77, b);
-    this.option77 = b;
+    this.uploadMode = b;
   }
 
-  public final void setOption180(byte b) {
+  public final void setMinSignalLevel(byte b) {
     this.store.writeInt(180, b);
-    this.option180 = b;
+    this.minSignalLevel = b;
   }
 
   public final void setBarcodeAssumeGS1(boolean v) {
