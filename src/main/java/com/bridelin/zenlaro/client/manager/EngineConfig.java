@@ -49,43 +49,43 @@ public final class EngineConfig {
   private long minimizedInterval;
   private long minSearchItems;
   public ServerEndpoint serverEndpoint;
-  public boolean flag42;
-  public boolean flag43;
-  public boolean flag44;
-  public boolean flag45;
-  public boolean flag46;
-  public boolean flag47;
-  public boolean flag48;
-  public boolean flag49;
-  public boolean flag50;
-  public boolean flag51;
-  public boolean flag52;
-  public boolean flag53;
-  public boolean flag54;
-  public boolean flag55;
-  public boolean flag56;
-  public boolean flag57;
-  public boolean flag58;
-  public boolean flag59;
-  public boolean flag60;
-  public boolean flag61;
-  public boolean flag62;
-  public boolean flag64;
-  public boolean flag65;
-  public boolean flag66;
-  public boolean flag69;
-  public boolean flag70;
-  public boolean flag72;
-  public boolean flag74;
-  public boolean flag76;
-  public boolean flag78;
-  public boolean flag181;
-  public boolean flag211;
-  public boolean flag213;
-  public boolean flag220;
-  public boolean flag222;
+  public boolean backgroundInternetTransfersDisabled;
+  public boolean backgroundDatabaseAccessDisabled;
+  public boolean enforceCsvLicense;
+  public boolean clientRequestInfoDuringFgTransfer;
+  public boolean lowConnectivityInputMode;
+  public boolean selectMoveletAfterError;
+  public boolean deleteMoveletAfterError;
+  public boolean storeDataVolume;
+  public boolean serverProtocolTls;
+  public boolean enforceTlsCertVerification;
+  public boolean connectionKeepAlive;
+  public boolean compressedCommunication;
+  public boolean cachedCommunication;
+  public boolean touchEnabled;
+  public boolean locationEnabled;
+  public boolean cameraEnabled;
+  public boolean audioEnabled;
+  public boolean barcodeEnabled;
+  public boolean dateTimeEnabled;
+  public boolean keyboardInputEnabled;
+  public boolean deviceAccountsEnabled;
+  public boolean serverSignalEnabled;
+  public boolean loggingEnabled;
+  public boolean nfcEnabled;
+  public boolean zoomableEnabled;
+  public boolean stackTileEnabled;
+  public boolean barcodeZoomEnabled;
+  public boolean uploadProgressEnabled;
+  public boolean downloadProgressEnabled;
+  public boolean preventForcedLogout;
+  public boolean jailbreakRootDetectionDisabled;
+  public boolean cleanupTransferPartialFilesOnLsoError;
+  public boolean disableEchoCancellationForAudioMovelet;
+  public boolean detectGlassOrPlasticBarcodesDisabled;
+  public boolean globalLocationForegroundLock;
   public long autosyncInterval;
-  public boolean flag224;
+  public boolean volumeDataSampling;
   public boolean flag268;
   private String pushId;
   public long userId;
@@ -490,7 +490,7 @@ public final class EngineConfig {
       }
 
       // The settings in slots 50 to 54 are read here with their own defaults for the endpoint. The
-      // same slots are read again into flag50 to flag54 below.
+      // same slots are read again into serverProtocolTls to cachedCommunication below.
       boolean setting50 = this.store.readBooleanOr(50, true);
       boolean setting51 = this.store.readBooleanOr(51, true);
       boolean setting52 = this.store.readBooleanOr(52, true);
@@ -574,42 +574,42 @@ public final class EngineConfig {
         }
       }
 
-      this.flag42 = this.store.readBooleanOr(42, true);
-      this.flag43 = this.store.readBooleanOr(43, true);
-      this.flag44 = this.store.readBooleanOr(44, true);
-      this.flag45 = this.store.readBooleanOr(45, true);
-      this.flag46 = this.store.readBooleanOr(46, true);
-      this.flag47 = this.store.readBooleanOr(47, true);
-      this.flag48 = this.store.readBooleanOr(48, true);
-      this.flag49 = this.store.readBooleanOr(49, true);
-      this.flag50 = this.store.readBooleanOr(50, true);
-      this.flag51 = this.store.readBooleanOr(51, true);
-      this.flag52 = this.store.readBooleanOr(52, true);
-      this.flag53 = this.store.readBooleanOr(53, true);
-      this.flag54 = this.store.readBooleanOr(54, true);
-      this.flag55 = this.store.readBooleanOr(55, true);
-      this.flag56 = this.store.readBooleanOr(56, true);
-      this.flag57 = this.store.readBooleanOr(57, true);
-      this.flag58 = this.store.readBooleanOr(58, true);
-      this.flag59 = this.store.readBooleanOr(59, true);
-      this.flag60 = this.store.readBooleanOr(60, true);
-      this.flag61 = this.store.readBooleanOr(61, true);
-      this.flag62 = this.store.readBooleanOr(62, true);
-      this.flag64 = this.store.readBooleanOr(64, true);
-      this.flag65 = this.store.readBooleanOr(65, true);
-      this.flag66 = this.store.readBooleanOr(66, true);
-      this.flag69 = this.store.readBooleanOr(69, false);
-      this.flag70 = this.store.readBooleanOr(70, false);
-      this.flag72 = this.store.readBooleanOr(72, true);
-      this.flag74 = this.store.readBooleanOr(74, false);
-      this.flag76 = this.store.readBooleanOr(76, false);
-      this.flag78 = this.store.readBooleanOr(78, false);
-      this.flag181 = this.store.readBooleanOr(181, true);
-      this.flag211 = this.store.readBooleanOr(211, true);
-      this.flag213 = this.store.readBooleanOr(213, true);
-      this.flag220 = this.store.readBooleanOr(220, true);
-      this.flag222 = this.store.readBooleanOr(222, true);
-      this.flag224 = this.store.readBooleanOr(224, true);
+      this.backgroundInternetTransfersDisabled = this.store.readBooleanOr(42, true);
+      this.backgroundDatabaseAccessDisabled = this.store.readBooleanOr(43, true);
+      this.enforceCsvLicense = this.store.readBooleanOr(44, true);
+      this.clientRequestInfoDuringFgTransfer = this.store.readBooleanOr(45, true);
+      this.lowConnectivityInputMode = this.store.readBooleanOr(46, true);
+      this.selectMoveletAfterError = this.store.readBooleanOr(47, true);
+      this.deleteMoveletAfterError = this.store.readBooleanOr(48, true);
+      this.storeDataVolume = this.store.readBooleanOr(49, true);
+      this.serverProtocolTls = this.store.readBooleanOr(50, true);
+      this.enforceTlsCertVerification = this.store.readBooleanOr(51, true);
+      this.connectionKeepAlive = this.store.readBooleanOr(52, true);
+      this.compressedCommunication = this.store.readBooleanOr(53, true);
+      this.cachedCommunication = this.store.readBooleanOr(54, true);
+      this.touchEnabled = this.store.readBooleanOr(55, true);
+      this.locationEnabled = this.store.readBooleanOr(56, true);
+      this.cameraEnabled = this.store.readBooleanOr(57, true);
+      this.audioEnabled = this.store.readBooleanOr(58, true);
+      this.barcodeEnabled = this.store.readBooleanOr(59, true);
+      this.dateTimeEnabled = this.store.readBooleanOr(60, true);
+      this.keyboardInputEnabled = this.store.readBooleanOr(61, true);
+      this.deviceAccountsEnabled = this.store.readBooleanOr(62, true);
+      this.serverSignalEnabled = this.store.readBooleanOr(64, true);
+      this.loggingEnabled = this.store.readBooleanOr(65, true);
+      this.nfcEnabled = this.store.readBooleanOr(66, true);
+      this.zoomableEnabled = this.store.readBooleanOr(69, false);
+      this.stackTileEnabled = this.store.readBooleanOr(70, false);
+      this.barcodeZoomEnabled = this.store.readBooleanOr(72, true);
+      this.uploadProgressEnabled = this.store.readBooleanOr(74, false);
+      this.downloadProgressEnabled = this.store.readBooleanOr(76, false);
+      this.preventForcedLogout = this.store.readBooleanOr(78, false);
+      this.jailbreakRootDetectionDisabled = this.store.readBooleanOr(181, true);
+      this.cleanupTransferPartialFilesOnLsoError = this.store.readBooleanOr(211, true);
+      this.disableEchoCancellationForAudioMovelet = this.store.readBooleanOr(213, true);
+      this.detectGlassOrPlasticBarcodesDisabled = this.store.readBooleanOr(220, true);
+      this.globalLocationForegroundLock = this.store.readBooleanOr(222, true);
+      this.volumeDataSampling = this.store.readBooleanOr(224, true);
       this.flag268 = this.store.readBooleanOr(268, true);
     }
   }
@@ -1355,10 +1355,10 @@ public final class EngineConfig {
   }
 
   /**
-   * Requires flag49 plus at least one of flag50 to flag54.
+   * Requires storeDataVolume plus at least one of serverProtocolTls to cachedCommunication.
    */
   public final boolean isFeatureActive() {
-    return this.flag49 && (this.flag54 || this.flag53 || this.flag51 || this.flag50 || this.flag52);
+    return this.storeDataVolume && (this.cachedCommunication || this.compressedCommunication || this.enforceTlsCertVerification || this.serverProtocolTls || this.connectionKeepAlive);
   }
 
   /**
