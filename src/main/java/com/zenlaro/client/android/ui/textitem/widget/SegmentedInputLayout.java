@@ -50,6 +50,8 @@ public final class SegmentedInputLayout extends LinearLayout
     private boolean strictLength;
     private boolean validationEnabled;
     public ValueCallback3 valueListener;
+    public int segmentSpacing;
+    public boolean required;
 
     public SegmentedInputLayout(Context context) {
         super(context);
@@ -302,7 +304,7 @@ public final class SegmentedInputLayout extends LinearLayout
             FlowLayoutParams textParams = new FlowLayoutParams(padding, ViewGroup.LayoutParams.WRAP_CONTENT);
 
             editBox.setLayoutParams(textParams);
-            ViewUtils.setBackgroundDrawable(editBox,
+            ViewUtils.setBackground(editBox,
                     ViewStyleFactory.createTextFieldDrawable(this.colorScheme, compact, round, validationEnabled));
             this.boxContainer.addView(editBox);
 
