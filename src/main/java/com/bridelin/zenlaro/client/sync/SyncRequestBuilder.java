@@ -105,16 +105,16 @@ public final class SyncRequestBuilder
                     new StringBuilder("  version: ").append(Integer.toString(15));
                     new StringBuilder("   userID: ").append(Long.toString(this.userInfo.userId));
                     new StringBuilder("   secret: ").append(Long.toString(this.userInfo.secret));
-                    new StringBuilder("installID: ").append(Integer.toString(this.userInfo.installId));
-                    new StringBuilder(" deviceID: ").append(Integer.toString(this.userInfo.deviceId));
+                    new StringBuilder("installID: ").append(Integer.toString(this.userInfo.sequence));
+                    new StringBuilder(" deviceID: ").append(Integer.toString(this.deviceInfo.getDeviceInfo().getDeviceHash()));
                     new StringBuilder(" syncType: ").append(Integer.toString(this.syncType)).append(this.fullSync ? "(intermediate)" : "");
                     new StringBuilder("     lang: ").append(this.userInfo.language);
                 }
                 Serializer.writeUnsignedByte(15, dataOutputStream);
                 Serializer.writeVarLong(this.userInfo.userId, dataOutputStream);
                 Serializer.writeVarLong(this.userInfo.secret, dataOutputStream);
-                Serializer.writeVarInt(this.userInfo.installId, dataOutputStream);
-                Serializer.writeVarInt(this.userInfo.deviceId, dataOutputStream);
+                Serializer.writeVarInt(this.userInfo.sequence, dataOutputStream);
+                Serializer.writeVarInt(this.deviceInfo.getDeviceInfo().getDeviceHash(), dataOutputStream);
                 Serializer.writeVarInt(this.userInfo.clientId, dataOutputStream);
                 Serializer.writeByte(this.clock.version, dataOutputStream);
                 final Session session = this.managerFactory.session;
