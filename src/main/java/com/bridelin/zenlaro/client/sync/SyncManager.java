@@ -1132,7 +1132,7 @@ public final class SyncManager implements MoveletManager, ReadProgressListener, 
         {
             if (networkInfo != null && hasNetworkInfo)
             {
-                switch (networkInfo.getSignalQuality())
+                switch (networkInfo.getMinorVersion())
                 {
                     case 0:
                     {
@@ -1154,7 +1154,7 @@ public final class SyncManager implements MoveletManager, ReadProgressListener, 
             }
             if (networkInfo != null)
             {
-                switch (networkInfo.getNetworkType())
+                switch (networkInfo.getMajorVersion())
                 {
                     case 1:
                     case 2:

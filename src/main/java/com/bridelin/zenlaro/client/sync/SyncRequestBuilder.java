@@ -123,7 +123,7 @@ public final class SyncRequestBuilder
                 Serializer.writeString(this.clock.simulated ? "2.5TestNoRandom" : ("2.5.33/" + session.resolve("Version", null) + "/" + session.resolve("Build", null)), dataOutputStream);
                 Serializer.writeUnsignedByte(0x0 | (this.syncType | 0x0), dataOutputStream);
                 Serializer.writeUnsignedByte(this.deviceInfo.getState().getCode(), dataOutputStream);
-                Serializer.writeUnsignedByte((int)this.managerFactory.network.getType(), dataOutputStream);
+                Serializer.writeUnsignedByte((int)this.deviceInfo.getVersionInfo().getMajorVersion(), dataOutputStream);
                 final StringBuffer sb = new StringBuffer();
                 final String platformName = this.deviceInfo.getDeviceInfo().getOsName();
                 final String platformVersion = this.deviceInfo.getDeviceInfo().getOsVersion();
