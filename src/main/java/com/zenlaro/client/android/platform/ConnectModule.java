@@ -150,7 +150,7 @@ public final class ConnectModule implements TransportConfig {
                     if (!adapter.isEnabled()) {
                         BluetoothEnabler enabler = BluetoothEnabler.getInstance();
                         enabler.requestEnable();
-                        while (!enabler.finished) {
+                        while (!enabler.resultReceived) {
                             //wait until the enable request has been answered
                         }
                         if (!enabler.enabled) {
@@ -163,7 +163,7 @@ public final class ConnectModule implements TransportConfig {
                     } catch (Exception e) {
                         throw new RuntimeException(e);
                     }
-                    connection = new BluetoothConnection(adapter, address.format(":", true), headers);
+                    connection = new BluetoothConnection(adapter, address.formatMac(":", true), headers);
                     final BluetoothConnection btConnection = (BluetoothConnection) connection;
                     BluetoothDevice device = btConnection.device;
                     Sleeper.sleep(500);
