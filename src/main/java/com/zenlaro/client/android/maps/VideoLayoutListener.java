@@ -15,7 +15,7 @@ final class VideoLayoutListener implements ViewTreeObserver.OnGlobalLayoutListen
     public final void onGlobalLayout() {
         // The listener removes itself on its first call, so the controller is resized once per
         // configuration change.
-        ViewUtils.removeGlobalLayoutListener(screen.videoView.getViewTreeObserver(), this);
+        ViewUtils.removeOnGlobalLayoutListener(screen.videoView.getViewTreeObserver(), this);
 
         // The controller takes the video view's newly measured size.
         screen.mediaController

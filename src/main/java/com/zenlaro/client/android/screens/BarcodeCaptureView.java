@@ -164,7 +164,7 @@ public final class BarcodeCaptureView extends BaseScreenView implements com.hone
                 break;
         }
 
-        placeholderImage = ViewUtils.loadDrawable(getContext(), resId);
+        placeholderImage = ViewUtils.getDrawable(getContext(), resId);
         int originalWidth = placeholderImage.getIntrinsicWidth();
         int originalHeight = placeholderImage.getIntrinsicHeight();
 

@@ -375,7 +375,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 					final DropDownItemView searchLayout = (DropDownItemView) view;
 					searchLayout.reload(label, labelFont, labelSize, value, searchList,
 							editable, font, alignment, searchDropDownWidth);
-					ViewUtils.applyStyle(searchLayout, ViewStyleFactory.createTextFieldDrawable(
+					ViewUtils.setBackground(searchLayout, ViewStyleFactory.createTextFieldDrawable(
 							colorScheme, highlight, highlightColor, editable));
 					ViewStyler.applyInputTextStyle(searchLayout, font, alignment);
 					searchLayout.setTag(R.id.tag_view_index, Integer.valueOf(i));
@@ -809,8 +809,8 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 					((DateInputLayout) origView).release();
 				} else if (origView instanceof SliderView) {
 					SliderView slider = (SliderView) origView;
-					ViewUtils.removeLayoutListener(slider.progressView.getViewTreeObserver(), slider);
-					ViewUtils.removeLayoutListener(slider.valueLabel.getViewTreeObserver(), slider);
+					ViewUtils.removeOnGlobalLayoutListener(slider.progressView.getViewTreeObserver(), slider);
+					ViewUtils.removeOnGlobalLayoutListener(slider.valueLabel.getViewTreeObserver(), slider);
 				} else if (origView instanceof TextItemEditText) {
 					((TextItemEditText) origView).dismissDialog();
 					((TextItemEditText) origView).clearState();
@@ -1277,7 +1277,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 					groupView.iconView.setMinimumWidth(scaledIcon.getWidth());
 				}
 				if (!highlight) {
-					ViewUtils.applyStyle(groupView, null);
+					ViewUtils.setBackground(groupView, null);
 				} else {
 					groupView.setBackgroundColor(highlightColor);
 				}

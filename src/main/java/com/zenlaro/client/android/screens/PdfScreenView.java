@@ -308,7 +308,7 @@ public class PdfScreenView extends BaseScreenView implements DialogInterface.OnC
 
                             ZenlaroCompoundButton prevButton = new ZenlaroCompoundButton(this.getContext());
                             StateListDrawable sl = ViewStyleFactory.createStateDrawable((Bitmap) this.screenParams.getPreviousImage(false), (Bitmap) this.screenParams.getPreviousImage(true));
-                            ViewUtils.setBackgroundDrawable(prevButton, sl);
+                            ViewUtils.setBackground(prevButton, sl);
                             prevButton.setOnClickListener(new PdfPreviousClickListener(this));
                             this.toolbar.addView(prevButton);
 
@@ -329,7 +329,7 @@ public class PdfScreenView extends BaseScreenView implements DialogInterface.OnC
 
                             ZenlaroCompoundButton nextButton = new ZenlaroCompoundButton(this.getContext());
                             StateListDrawable sl1 = ViewStyleFactory.createStateDrawable((Bitmap) this.screenParams.getNextImage(false), (Bitmap) this.screenParams.getNextImage(true));
-                            ViewUtils.setBackgroundDrawable(nextButton, sl1);
+                            ViewUtils.setBackground(nextButton, sl1);
                             nextButton.setOnClickListener(new PdfNextClickListener(this));
                             this.toolbar.addView(nextButton);
                         }

@@ -33,7 +33,7 @@ public class ZenlaroCompoundButton extends CompoundButton {
         } else {
             drawable = ViewStyleFactory.createBitmapStateDrawable(icon, iconPressed);
         }
-        ViewUtils.setBackgroundDrawable(this, drawable);
+        ViewUtils.setBackground(this, drawable);
     }
 
     /**

@@ -80,7 +80,7 @@ public final class SearchBarView extends LinearLayout implements View.OnClickLis
 		/* Text field */
 		final StateListDrawable backBackground = ViewStyleFactory.createTextFieldDrawable(colorScheme, false, -1, true);
 		searchEditText = new SearchEditText(getContext());
-		ViewUtils.setBackgroundCompat(searchEditText, backBackground);
+		ViewUtils.setBackground(searchEditText, backBackground);
 
 		// The field is set up with empty text, so no query is sent when the row is built.
 		searchEditText.setup("", valueProvider, searchConfig);

@@ -93,7 +93,7 @@ public final class TextItemViewFactory {
                         hintStyle, lineBreak, value, labelItems, emphasized, style,
                         alignment, dimension, colorScheme, fontSettings,
                         screenListener, textItemData.getPickerStyle(), textItemData.getPickerOptions());
-                ViewUtils.applyBackground(selectionEditText,
+                ViewUtils.setBackground(selectionEditText,
                         ViewStyleFactory.createTextFieldDrawable(colorScheme, highlight,
                                 highlightColor, emphasized));
                 ViewStyler.applyEditTextStyleAndHeight(selectionEditText, style, alignment);
@@ -223,7 +223,7 @@ public final class TextItemViewFactory {
                         fontSettings, required, lineLimit,
                         textItemData.getInvalidStyle(),
                         highlight, highlightColor);
-                ViewUtils.applyBackground(textItemTextBox,
+                ViewUtils.setBackground(textItemTextBox,
                         ViewStyleFactory.createTextFieldDrawable(colorScheme, highlight,
                                 highlightColor, emphasized));
                 textItemTextBox.setTag(R.id.tag_view_index, index);

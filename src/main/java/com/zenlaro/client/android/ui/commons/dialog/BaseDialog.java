@@ -74,7 +74,7 @@ public abstract class BaseDialog extends Dialog
         backgroundDrawable.addState(new int[]{android.R.attr.state_focused}, line5);
         backgroundDrawable.addState(new int[]{}, line3);
 
-        ViewUtils.setEditTextBackground(editView, backgroundDrawable);
+        ViewUtils.setBackground(editView, backgroundDrawable);
         ViewStyler.applyEditTextDefaults(editView, style);
     }
 

@@ -97,7 +97,7 @@ public abstract class ListViewBase extends ScrollView implements View.OnClickLis
 
   public final void addItemView(View itemLayout) {
     // The row background depends on columns, row height and selectable.
-    ViewUtils.setViewBackground(itemLayout, ViewStyleFactory.createTintedStateDrawable(columns, rowHeight, selectable));
+    ViewUtils.setBackground(itemLayout, ViewStyleFactory.createTintedStateDrawable(columns, rowHeight, selectable));
     content.addView(itemLayout);
     itemLayout.setOnKeyListener(new ListKeyListener(this));
 

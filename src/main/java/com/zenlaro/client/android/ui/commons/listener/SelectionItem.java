@@ -68,7 +68,7 @@ public final class SelectionItem extends LinearLayout implements View.OnClickLis
 		super(context);
 		type = selectType;
 		button = new ZenlaroCompoundButton(context);
-		ViewUtils.applyBackground(button, background);
+		ViewUtils.setBackground(button, background);
 		this.setOrientation(LinearLayout.VERTICAL);
 		// These three types show the button alone inside a wrapper, centered vertically; CENTERED
 		// also centers it horizontally.

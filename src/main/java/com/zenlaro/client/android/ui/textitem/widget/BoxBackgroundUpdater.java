@@ -32,6 +32,6 @@ final class BoxBackgroundUpdater implements Runnable {
 					this.box.cornerMode,this.box.emphasized);
 		}
 		
-		ViewUtils.setBackgroundDrawable(this.box, drawable);
+		ViewUtils.setBackground(this.box, drawable);
 	}
 }

@@ -302,7 +302,7 @@ public final class SegmentedInputLayout extends LinearLayout
             FlowLayoutParams textParams = new FlowLayoutParams(padding, ViewGroup.LayoutParams.WRAP_CONTENT);
 
             editBox.setLayoutParams(textParams);
-            ViewUtils.setBackgroundDrawable(editBox,
+            ViewUtils.setBackground(editBox,
                     ViewStyleFactory.createTextFieldDrawable(this.colorScheme, compact, round, validationEnabled));
             this.boxContainer.addView(editBox);
 

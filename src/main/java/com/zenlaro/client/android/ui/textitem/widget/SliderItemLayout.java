@@ -75,8 +75,8 @@ public final class SliderItemLayout extends LinearLayout implements ViewTreeObse
         this.valueLabel.setTextColor(this.colors.getTextColor());
 
         // Thumb drawables for the normal and pressed states.
-        this.normalThumb = (LayerDrawable) ViewUtils.loadDrawable(this.getContext(), R.drawable.seekbar_thumb);
-        this.pressedThumb = (LayerDrawable) ViewUtils.loadDrawable(this.getContext(), R.drawable.seekbar_thumb_pressed);
+        this.normalThumb = (LayerDrawable) ViewUtils.getDrawable(this.getContext(), R.drawable.seekbar_thumb);
+        this.pressedThumb = (LayerDrawable) ViewUtils.getDrawable(this.getContext(), R.drawable.seekbar_thumb_pressed);
 
         this.addView(sliderFrame);
 
