@@ -150,14 +150,14 @@ public final class OptionScreen extends BaseScreen implements ItemListener, List
           itemView.label = new TextView(itemView.getContext());
           itemView.label.setText(legend.getItemLabel(i));
           itemView.label.setGravity(Gravity.CENTER_VERTICAL);
-          itemView.label.setPadding(Dimens.itemPaddingLeft, 0, Dimens.itemPaddingRight, 0);
+          itemView.label.setPadding(Dimens.rowPaddingStart, 0, Dimens.rowPaddingEnd, 0);
           itemView.label.setMaxLines(1);
           itemView.label.setEllipsize(TextUtils.TruncateAt.END);
           if (optionItem instanceof BooleanItem) {
             // Label and switch side by side in one row
             final LinearLayout row = new LinearLayout(itemView.getContext());
             row.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-            row.setMinimumHeight(Dimens.itemMinHeight);
+            row.setMinimumHeight(Dimens.listRowHeight);
             row.setOrientation(LinearLayout.HORIZONTAL);
             row.setGravity(Gravity.CENTER_VERTICAL);
             // Zero width with weight 4 against the switch holder's weight 1 splits the row about
@@ -168,7 +168,7 @@ public final class OptionScreen extends BaseScreen implements ItemListener, List
             row.addView(itemView.label);
             final LinearLayout switchHolder = new LinearLayout(itemView.getContext());
             final LinearLayout.LayoutParams holderParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F);
-            holderParams.rightMargin = Dimens.itemPaddingRight;
+            holderParams.rightMargin = Dimens.rowPaddingEnd;
             holderParams.gravity = Gravity.CENTER;
             switchHolder.setLayoutParams(holderParams);
             final BooleanItem booleanItem = (BooleanItem) optionItem;
@@ -183,7 +183,7 @@ public final class OptionScreen extends BaseScreen implements ItemListener, List
             final LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             itemView.label.setLayoutParams(labelParams);
             final LinearLayout row = new LinearLayout(itemView.getContext());
-            row.setMinimumHeight(Dimens.itemMinHeight);
+            row.setMinimumHeight(Dimens.listRowHeight);
             row.setOrientation(LinearLayout.VERTICAL);
             row.setGravity(Gravity.CENTER_VERTICAL);
             final LinearLayout column = new LinearLayout(itemView.getContext());
@@ -196,7 +196,7 @@ public final class OptionScreen extends BaseScreen implements ItemListener, List
             itemView.valueView = valueText;
             // Uses the same side padding as the label, so the label and value lines start at the
             // same x position.
-            itemView.valueView.setPadding(Dimens.itemPaddingLeft, 0, Dimens.itemPaddingRight, 0);
+            itemView.valueView.setPadding(Dimens.rowPaddingStart, 0, Dimens.rowPaddingEnd, 0);
             valueText.setEllipsize(TextUtils.TruncateAt.END);
             valueText.setLines(1);
             column.addView(valueText);
