@@ -4,14 +4,14 @@ import android.database.ContentObserver;
 import android.os.Handler;
 
 /**
- * Flushes the screen manager when the observed content is changed from elsewhere.
+ * Applies the system auto-rotate setting to the screen manager when it is changed from elsewhere.
  */
 final class ChangeObserver extends ContentObserver {
     final ScreenManager owner;
 
     ChangeObserver(ScreenManager screenManager, Handler handler) {
         super(handler);
-        // Only changes made elsewhere trigger a flush; changes reported as made by this app itself
+        // Only changes made elsewhere are applied; changes reported as made by this app itself
         // are ignored.
         this.owner = screenManager;
     }
@@ -19,7 +19,7 @@ final class ChangeObserver extends ContentObserver {
     @Override
     public final void onChange(boolean selfChange) {
         if (!selfChange) {
-            owner.flush();
+            ScreenManager.onRotationSettingChanged(owner);
         }
     }
 }

@@ -158,7 +158,7 @@ public class ScreenManager implements Controller, Finishable, Destroyable, SideB
      */
     @SuppressWarnings("deprecation")
     public ScreenManager(ScreenFactory screenInfo, SmoothProgressBar progressBar, Clock clock, Suspendable listener) {
-        rotationObserver = new RotationContentObserver(this, new Handler());
+        rotationObserver = new ChangeObserver(this, new Handler());
 
         this.appContext = ClientProxy.getInstance();
         this.activity = (AbstractMainActivity) this.appContext.host;
