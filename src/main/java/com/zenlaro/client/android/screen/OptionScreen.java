@@ -143,7 +143,7 @@ public final class OptionScreen extends BaseScreen implements ItemListener, List
         default: {
           final FormItem optionItem = legend.getItem(i);
           final OptionItemView itemView = new OptionItemView(ClientProxy.getInstance().host.getBaseContext());
-          ViewUtils.setBackground(itemView, ViewStyleFactory.createBackground(0, colorScheme.getHighlightColor(), true));
+          ViewUtils.setBackground(itemView, ViewStyleFactory.createTintedStateDrawable(0, colorScheme.getHighlightColor(), true));
           // The view id is the legend index; ItemClickListener passes it back to onAction as the
           // position.
           itemView.setId(i);
@@ -173,7 +173,7 @@ public final class OptionScreen extends BaseScreen implements ItemListener, List
             switchHolder.setLayoutParams(holderParams);
             final BooleanItem booleanItem = (BooleanItem) optionItem;
             final SwitchView switchView = new SwitchView(itemView.getContext(), ControlType.TOGGLE, -1, "", booleanItem.checked, null,
-                    ViewStyleFactory.createSwitchStyle(false, valueProvider, colorScheme, true), 0, true, null, null);
+                    ViewStyleFactory.createCheckboxStateDrawableFromSource(false, valueProvider, colorScheme, true), 0, true, null, null);
             switchHolder.addView(switchView);
             row.addView(switchHolder);
             itemView.valueView = switchView;

@@ -567,7 +567,7 @@ public class ScreenManager implements Controller, Finishable, Destroyable, SideB
             adapter.itemStyle = colorScheme.getItemStyle();
             adapter.highlightColor = highlightColor;
             ViewUtils.setBackground(sideBarView.toggleButton,
-                    ViewStyleFactory.createToggleDrawable((Bitmap) sideBarView.model.getValueProvider().getImage(false),
+                    ViewStyleFactory.createPressedStateDrawable((Bitmap) sideBarView.model.getValueProvider().getImage(false),
                             (Bitmap) sideBarView.model.getValueProvider().getImage(true)));
             sideBarView.toggleButton.invalidate();
         }
