@@ -47,7 +47,7 @@ public final class InfoScreen extends BaseScreen implements NavigationListener {
         headerBar = ViewStyler.setupHeaderBar(this.rootView, item, R.id.InfoScreenHeaderBar, this.dialogHost, null);
         findView(R.id.InfoScreen, LinearLayout.class);
         LinearLayout infoScreenLayout = findView(R.id.InfoScreenContentLayout, LinearLayout.class);
-        int length = itemList.getItemCount();
+        int length = itemList.getSpan();
         // Items are added in index order. Type 9 is a spacer, and any other type is a label with a
         // text.
         for (int i = 0; i < length; i++) {
@@ -69,11 +69,11 @@ public final class InfoScreen extends BaseScreen implements NavigationListener {
                     // layout.
                     View view = LayoutInflater.from(ClientProxy.getInstance().host).inflate(mark == 2 ? R.layout.info_screen_item_rows : R.layout.info_screen_item, null);
                     TextView label = (TextView) view.findViewById(R.id.InfoScreenItemLabel);
-                    label.setText(itemList.getLabel(i));
-                    ViewStyler.applyTextDefaults(label, itemList.getLabelStyle(i));
+                    label.setText(itemList.getRecordText(i));
+                    ViewStyler.applyTextDefaults(label, itemList.getRecordColor(i));
                     final TextView itemView = (TextView) view.findViewById(R.id.InfoScreenItemText);
                     itemView.setText(itemList.getText(i));
-                    ViewStyler.applyTextDefaults(itemView, itemList.getTextStyle(i));
+                    ViewStyler.applyTextDefaults(itemView, itemList.getValueColor(i));
                     // A link's whole text is underlined. Event links send event 215, and URL links
                     // open a browser.
                     if (itemList.isEventLink(i) || itemList.isUrlLink(i)) {
