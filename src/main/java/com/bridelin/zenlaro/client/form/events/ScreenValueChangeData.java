@@ -12,7 +12,7 @@ public final class ScreenValueChangeData extends AnswerResult {
 
         // Copies the answer's id, key, value and source into this event; answerResult must not be
         // null, since it is read right away.
-        super(answerResult.answerId, answerResult.getKey(), StringUtils2.toStringOrEmpty(answerResult.value), answerResult.getSource());
+        super(answerResult.answerId, answerResult.getKey(), StringUtils2.toStringOrEmpty(answerResult.replyText), answerResult.getData());
         this.complexIndex = complexIndex;
         this.trigger = trigger;
     }
@@ -50,7 +50,7 @@ public final class ScreenValueChangeData extends AnswerResult {
         stringBuffer.append("; onScreenValueChangeEventTrigger=").append(this.trigger);
         stringBuffer.append("; answerId=").append(this.answerId);
         stringBuffer.append("; clientKey=").append(this.clientKey);
-        stringBuffer.append("; value=").append(this.value);
+        stringBuffer.append("; value=").append(this.replyText);
         stringBuffer.append(']');
 
         return stringBuffer.toString();
