@@ -32,7 +32,7 @@ public final class SyncCheckState implements State {
 
     public SyncCheckState(ManagerFactory session, State next) {
         this.session = session;
-        this.settings = session.engineConfig;
+        this.settings = session.config;
         this.next = next;
         this.config = session.clock;
         this.hostState = config.config;
@@ -70,7 +70,7 @@ public final class SyncCheckState implements State {
             // change reports error 706 and overwrites it.
             if (!StringUtils2.equalsNullSafe(oldSyncUrl, syncUrl)) {
                 if (oldSyncUrl != null) {
-                    session.errorHandler.report(new ZenlaroException((short) 706, "Sync URL has changed from '" + oldSyncUrl + "' to '" + syncUrl + "'", (byte) 2));
+                    session.errorHandler.onError(new ZenlaroException((short) 706, "Sync URL has changed from '" + oldSyncUrl + "' to '" + syncUrl + "'", (byte) 2));
                 }
                 store.writeString(278, syncUrl);
             }
