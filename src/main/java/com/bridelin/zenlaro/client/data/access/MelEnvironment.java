@@ -105,12 +105,12 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   }
 
   @Override
-  public final void beginCall() {
+  public final void pushFrame() {
     variableScopes.push(new Hashtable());
   }
 
   @Override
-  public final void endCall() {
+  public final void popFrame() {
     variableScopes.pop();
   }
 
@@ -121,7 +121,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   }
 
   @Override
-  public final ValueNode getTemporaryVariableValue(short varNameId) {
+  public final ValueNode getFieldNode(short varNameId) {
     Short key = new Short(varNameId);
     Hashtable scope = currentScope();
     Object stored = scope.get(key);
@@ -145,7 +145,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   }
 
   @Override
-  public final void setTemporaryVariableValue(short varNameId, Object value) {
+  public final void setVariable(short varNameId, Object value) {
     Short key = new Short(varNameId);
     if (debugEnabled) {
       new StringBuilder("setTemporaryVariableValue(varNameId=").append((int) varNameId).append(", value=").append(StringUtils2.toStringOrNull(ValueNode.unwrap(value))).append(")");
@@ -172,7 +172,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   }
 
   @Override
-  public final void clearLocals() {
+  public final void reset() {
     executionState.getLocalVariableAccess().clear();
   }
 
@@ -188,7 +188,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   }
 
   @Override
-  public final ValueNode getLocalVariableValue(short varNameId) {
+  public final ValueNode getLocalNode(short varNameId) {
     ValueNode node = executionState.getLocalVariableAccess().getVariable(StringUtils2.parseIntOrDefault(varNameId));
     if (debugEnabled) {
       new StringBuilder("getLocalVariableValue(varNameId=").append((int) varNameId).append("): ").append(StringUtils2.toStringOrNull(node));
@@ -197,7 +197,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   }
 
   @Override
-  public final void setLocalVariableValue(short varNameId, Object value) {
+  public final void setSlotObject(short varNameId, Object value) {
     if (debugEnabled) {
       new StringBuilder("setLocalVariableValue(varNameId=").append((int) varNameId).append(", value=").append(StringUtils2.toStringOrNull(value)).append(")");
     }
@@ -210,7 +210,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   }
 
   @Override
-  public final ValueNode getGlobalVariableValue(String varName) {
+  public final ValueNode getNamedNode(String varName) {
     ValueNode node = executionState.getGlobalVariableAccess().getVariable(varName);
     if (debugEnabled) {
       new StringBuilder("getGlobalVariableValue(varNameId=").append(varName).append("): ").append(StringUtils2.toStringOrNull(node));
@@ -219,7 +219,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   }
 
   @Override
-  public final ValueNode getGlobalVariableValueWithNamespace(String varName, String namespace) {
+  public final ValueNode lookupNode(String varName, String namespace) {
     // The namespace key is "#" + namespace, so "abc" becomes "#abc" and a null namespace becomes
     // "#null".
     ValueNode node = executionState.getNamespaceAccess("#" + namespace).getVariable(varName);
@@ -230,7 +230,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   }
 
   @Override
-  public final void setGlobalVariableValue(String varName, Object value) {
+  public final void putValue(String varName, Object value) {
     if (debugEnabled) {
       new StringBuilder("setGlobalVariableValue(varNameId=").append(varName).append(", value=").append(StringUtils2.toStringOrNull(value)).append(")");
     }
@@ -238,7 +238,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   }
 
   @Override
-  public final void setGlobalVariableValueWithNamespace(String varName, Object value, String namespace) {
+  public final void setPathValue(String varName, Object value, String namespace) {
     if (debugEnabled) {
       new StringBuilder("setGlobalVariableValue(varNameId=").append(varName).append(", value=").append(StringUtils2.toStringOrNull(value)).append(", namespace=").append(namespace).append(")");
     }
@@ -246,7 +246,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   }
 
   @Override
-  public final void writeProperty(String file, String key, String value) throws IOException {
+  public final void writeText(String file, String key, String value) throws IOException {
     if (debugEnabled) {
       new StringBuilder("writeProperty(").append(file).append(",").append(key).append(",").append(value).append(")");
     }
@@ -257,7 +257,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   }
 
   @Override
-  public final void writeProperties(String file, Hashtable properties) throws IOException {
+  public final void writeTable(String file, Hashtable properties) throws IOException {
     if (debugEnabled) {
       new StringBuilder("writeProperties(").append(file).append(",").append(properties).append(")");
     }
@@ -268,7 +268,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   }
 
   @Override
-  public final String readProperty(String file, String key) {
+  public final String combineStrings(String file, String key) {
     if (debugEnabled) {
       new StringBuilder("readProperty(").append(file).append(",").append(key).append(")");
     }
@@ -277,7 +277,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   }
 
   @Override
-  public final Hashtable readProperties(String file) {
+  public final Hashtable getTableByName(String file) {
     if (debugEnabled) {
       new StringBuilder("readProperties(").append(file).append(")");
     }
@@ -303,7 +303,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   }
 
   @Override
-  public final void writeErrorMessage(String message, Exception cause) {
+  public final void logError(String message, Exception cause) {
     if (debugEnabled) {
       new StringBuilder("write ErrorMessage(").append(message).append(")");
     }
@@ -312,7 +312,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   }
 
   @Override
-  public final short connect(String url, String mode, Hashtable params) {
+  public final short lookupShort(String url, String mode, Hashtable params) {
     if (debugEnabled) {
       new StringBuilder("connect(").append(url).append(")");
     }
@@ -605,7 +605,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   }
 
   @Override
-  public final void closeConnection(short connectionId) {
+  public final void clearSlot(short connectionId) {
     // An unknown id is reported, not thrown. Transport failures are rethrown as 385. The slot is
     // freed only after the transport has taken the close command.
     try {
@@ -628,7 +628,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   }
 
   @Override
-  public final boolean isConnectionOpen(short connectionId) {
+  public final boolean isDefined(short connectionId) {
     if (debugEnabled) {
       new StringBuilder("isConnectionOpen(").append(connectionId).append(")");
     }
@@ -636,7 +636,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   }
 
   @Override
-  public final boolean isDirectory(String path) {
+  public final boolean isEmptyString(String path) {
     if (debugEnabled) {
       new StringBuilder("isDirectory(").append(path).append(")");
     }
@@ -665,7 +665,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   }
 
   @Override
-  public void setBackupDestination(String path) {
+  public void setAlert(String path) {
     // Only the path is recorded on the factory, and blank paths are rejected. This variant reports
     // the cause in the message text only.
     try {
@@ -680,7 +680,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   }
 
   @Override
-  public void setRestoreSource(String path) {
+  public void setImageText(String path) {
     try {
       if (StringUtils2.isBlank(path)) {
         throw new Exception("The provided source is not a valid file path.");
@@ -693,7 +693,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   }
 
   @Override
-  public void setBackupDestinationPath(String path) {
+  public void setName(String path) {
     try {
       if (StringUtils2.isBlank(path)) {
         throw new Exception("The provided destination is not a valid file path.");
@@ -707,7 +707,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   }
 
   @Override
-  public void setRestoreSourcePath(String path) {
+  public void setMarker(String path) {
     try {
       if (StringUtils2.isBlank(path)) {
         throw new Exception("The provided source is not a valid file path.");
@@ -720,7 +720,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   }
 
   @Override
-  public final void writeTextToStream(short connectionId, String text, String encoding) {
+  public final void setStringValueAt(short connectionId, String text, String encoding) {
     if (debugEnabled) {
       new StringBuilder("writeTextToStream(").append(connectionId).append(", ").append(text).
           append(")");
@@ -740,7 +740,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
             try {
               transport.writeData(connectionId, text.getBytes());
             } catch (UnsupportedEncodingException unsupportedEncoding) {
-              writeErrorMessage("The specified encoding: " + encoding + " is not supported on your device. The write call was executed using the device's default encoding instead", unsupportedEncoding);
+              logError("The specified encoding: " + encoding + " is not supported on your device. The write call was executed using the device's default encoding instead", unsupportedEncoding);
               if (transport != null) {
                 transport.writeData(connectionId, text.getBytes());
               }
@@ -749,7 +749,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
             try {
               transport.writeData(connectionId, text.getBytes(encoding));
             } catch (UnsupportedEncodingException unsupportedEncoding) {
-              writeErrorMessage("The specified encoding: " + encoding + " is not supported on your device. The write call was executed using the device's default encoding instead", unsupportedEncoding);
+              logError("The specified encoding: " + encoding + " is not supported on your device. The write call was executed using the device's default encoding instead", unsupportedEncoding);
               if (transport != null) {
                 transport.writeData(connectionId, text.getBytes());
               }
@@ -763,7 +763,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   }
 
   @Override
-  public final void writeTextToStream(short connectionId, byte[] data) {
+  public final void setBytesValue(short connectionId, byte[] data) {
     if (debugEnabled) {
       new StringBuilder("writeTextToStream(").append(connectionId).append(", ").append(data).
           append(")");
@@ -783,7 +783,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   }
 
   @Override
-  public final Hashtable discover(String url) {
+  public final Hashtable getTableByKey(String url) {
     if (debugEnabled) {
       new StringBuilder("discover(").append(url).append(")");
     }
@@ -804,7 +804,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   }
 
   @Override
-  public final String readTextLine(short connectionId, String encoding) {
+  public final String getStringAt(short connectionId, String encoding) {
     if (debugEnabled) {
       new StringBuilder("readTextLine(").append((int) connectionId).append(")");
     }
@@ -818,7 +818,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
         "a".getBytes(encoding);
       }
     } catch (UnsupportedEncodingException unsupportedEncoding) {
-      writeErrorMessage("The specified encoding: " + encoding + " is not supported on your device. readTextLine was executed using the device's default encoding instead", unsupportedEncoding);
+      logError("The specified encoding: " + encoding + " is not supported on your device. readTextLine was executed using the device's default encoding instead", unsupportedEncoding);
     }
 
     try {
@@ -831,7 +831,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   }
 
   @Override
-  public final String readTextAll(short connectionId, String encoding) {
+  public final String getStringAtKey(short connectionId, String encoding) {
     if (debugEnabled) {
       new StringBuilder("readTextAll(").append((int) connectionId).append(")");
     }
@@ -855,7 +855,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
           try {
             text = new String(data, encoding);
           } catch (UnsupportedEncodingException unsupportedEncoding) {
-            writeErrorMessage("The specified encoding: " + encoding + " is not supported on your device. readTextAll was executed using the device's default encoding instead", unsupportedEncoding);
+            logError("The specified encoding: " + encoding + " is not supported on your device. readTextAll was executed using the device's default encoding instead", unsupportedEncoding);
             text = new String(data);
           }
         }
@@ -869,7 +869,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   }
 
   @Override
-  public final byte[] readBinaryAll(short connectionId, int length) {
+  public final byte[] getBytesAt(short connectionId, int length) {
     byte[] bytes = null;
     if (debugEnabled) {
       new StringBuilder("readBinaryAll(").append((int) connectionId).append(")");
@@ -902,7 +902,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   }
 
   @Override
-  public final int available(short connectionId) {
+  public final int getSlotCount(short connectionId) {
     if (debugEnabled) {
       new StringBuilder("available(").append(connectionId).append(")");
     }
@@ -937,7 +937,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   }
 
   @Override
-  public final void writeDataContainer(String name, Object value, short priority) {
+  public final void setIndexedValue(String name, Object value, short priority) {
     if (debugEnabled) {
       new StringBuilder("writeDataContainer(varNameId=").append(name).append(", value=").append(StringUtils2.toStringOrNull(value)).append(")");
     }
@@ -969,7 +969,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   }
 
   @Override
-  public final Object readDataContainer(String name) {
+  public final Object getLocalValue(String name) {
     if (debugEnabled) {
       new StringBuilder("readDataContainer(varNameId=").append(name).append(")");
     }
@@ -977,28 +977,28 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   }
 
   @Override
-  public final Hashtable readDataContainerTable(String name) {
+  public final Hashtable getTableValue(String name) {
     return executionState.listPrefixed(name);
   }
 
   @Override
-  public final Object readValue(long uid, String poolGroup) {
+  public final Object loadObject(long uid, String poolGroup) {
     // Pool groups are matched in lowercase. A null group throws NullPointerException.
     return executionState.readValue(uid, poolGroup.toLowerCase());
   }
 
   @Override
-  public final boolean hasValue(long uid, String poolGroup) {
+  public final boolean hasEntry(long uid, String poolGroup) {
     return executionState.hasValue(uid, poolGroup.toLowerCase());
   }
 
   @Override
-  public final Hashtable listKeys(long uid, boolean flag) {
+  public final Hashtable loadTable(long uid, boolean flag) {
     return executionState.listKeys(uid, flag);
   }
 
   @Override
-  public final Hashtable getEntryFields(long uid, String key) {
+  public final Hashtable getTableAt(long uid, String key) {
     return executionState.getEntryFields(uid, key);
   }
 
@@ -1009,7 +1009,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
    * in. Failures inside the try are rethrown as 340.
    */
   @Override
-  public final void updateMasterdata(long uid, Hashtable params, boolean flag, boolean flag2,
+  public final void setTableFlags(long uid, Hashtable params, boolean flag, boolean flag2,
       boolean flag3) {
     DataAccessManager access = executionState;
     ItemStore itemStore = access.dataStore.getItemStore();
@@ -1173,7 +1173,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   }
 
   @Override
-  public final Hashtable queryEntriesBasic(long uid, String poolId, String group, String key,
+  public final Hashtable buildRecordTable(long uid, String poolId, String group, String key,
       String filter1, String filter2, int skip, int limit, int hasContent, int historicFlag,
       int activeBox, int readonlyMode, int fetchAll) {
     // The basic variant passes 0 for all extended modes.
@@ -1181,19 +1181,19 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   }
 
   @Override
-  public final Object executeQuery(long uid, String filter, Hashtable params, Hashtable options) {
+  public final Object loadObjectWithMaps(long uid, String filter, Hashtable params, Hashtable options) {
     return executionState.executeQuery(uid, filter, params, options);
   }
 
   @Override
-  public final long countEntriesBasic(long uid, String poolId, String group, String filter1,
+  public final long checksum(long uid, String poolId, String group, String filter1,
       String filter2, String filter3, int contentFilter, int historicFlag, int boxType) {
     // The basic variant passes 0 for all extended modes.
     return executionState.countEntries(uid, poolId, group, filter1, filter2, filter3, contentFilter, historicFlag, boxType, 0, 0, 0, 0, 0, 0);
   }
 
   @Override
-  public final Hashtable queryEntries(long uid, String poolId, String group, String key,
+  public final Hashtable buildLargeRecordTable(long uid, String poolId, String group, String key,
       String filter1, String filter2, int skip, int limit, int hasContent, int historicFlag,
       int activeBox, int readonlyMode, int fetchAll, int expiryMode, int lastModMode, int flagMode,
       int counterMode, int privateMode, int timestampMode) {
@@ -1203,7 +1203,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   }
 
   @Override
-  public final long countEntries(long uid, String poolId, String group, String filter1,
+  public final long checksumWide(long uid, String poolId, String group, String filter1,
       String filter2, String filter3, int contentFilter, int historicFlag, int boxType,
       int exactMatch, int categoryFilter, int readonlyFlag, int fetchMode, int deepCopy,
       int timestampFlag) {
@@ -1211,7 +1211,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   }
 
   @Override
-  public final void disableMenuOption(byte index) {
+  public final void pushByte(byte index) {
     if (debugEnabled) {
       new StringBuilder("disableMenuOption(").append((int) index).append(")");
     }
@@ -1224,12 +1224,12 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   }
 
   @Override
-  public final long getSessionTimestamp() {
+  public final long getTime() {
     return session.sessionTimestamp;
   }
 
   @Override
-  public final void enableMenuOption(byte index) {
+  public final void pushIndex(byte index) {
     if (debugEnabled) {
       new StringBuilder("enableMenuOption(").append((int) index).append(")");
     }
@@ -1241,7 +1241,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   }
 
   @Override
-  public final void setEncryptionPassword(String password) {
+  public final void setOutput(String password) {
     EngineConfig config = this.session;
     byte[] payload = StringUtils2.utf8Bytes(password);
     config.encryptionPasswordChanged = true;
@@ -1258,7 +1258,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   }
 
   @Override
-  public final void setDeadline(long seconds, byte[] payload) {
+  public final void setBytes(long seconds, byte[] payload) {
     DataAccessManager dataAccess = executionState;
     ManagerFactory factory = dataAccess.context;
     String namespace = dataAccess.namespace;
@@ -1306,7 +1306,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   }
 
   @Override
-  public void setCustomProperty(short id, String key, Object value) {
+  public void setObjectAt(short id, String key, Object value) {
     try {
       // Failures are reported as 414 and swallowed.
       deviceInfo.setProperty(id, key, value);
@@ -1317,7 +1317,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   }
 
   @Override
-  protected final Object getCustomProperty(short id, String key) {
+  public final Object getObjectByName(short id, String key) {
     boolean defaultFlag = false;
     Object result;
     try {
@@ -1984,7 +1984,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   }
 
   @Override
-  public final byte[] getIconData(byte iconId) {
+  public final byte[] encodeByte(byte iconId) {
     byte[] data;
     try {
       // Icon ids are offset by 228 into the customization data: icon 2 reads id 230, and a
@@ -2004,12 +2004,12 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   }
 
   @Override
-  public final void showMessageText(String message) {
+  public final void clearText(String message) {
     context.showMessage(message);
   }
 
   @Override
-  public final short findPasswordIndex(String password) {
+  public final short getHashOf(String password) {
     // The derived key is compared against the three slots. -1 means no slot matches.
     byte[] key = ManagerFactory.deriveKey(password);
     for (int index = 0; index < 3; index++) {
@@ -2021,7 +2021,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   }
 
   @Override
-  public final void setPassword(String password, short passwordIndex) {
+  public final void setShortValue(String password, short passwordIndex) {
     boolean stored = false;
     // -1 stores the password in the first empty slot of three and fails when all are taken. Any
     // other index overwrites that slot directly.
@@ -2044,7 +2044,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   }
 
   @Override
-  public final ImageLimits getSystemLimits() {
+  public final ImageLimits getTimeSource() {
     return driverRegistry.getDeviceMetrics().getLimits();
   }
 
@@ -2054,17 +2054,17 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   }
 
   @Override
-  public final void collectNamed(String name) {
+  public final void clearKey(String name) {
     syncTarget.collectByName(name);
   }
 
   @Override
-  public final void indexId(Hashtable table, int id) {
+  public final void restoreCache(Hashtable table, int id) {
     syncTarget.indexId(table, id);
   }
 
   @Override
-  public final byte[] transformToPcx(byte[] image) {
+  public final byte[] compressBytes(byte[] image) {
     try {
       byte[] rawPixels = driverRegistry.getImageCodec().decode(image);
       int[] dimensions = driverRegistry.getImageCodec().readSize(image);
@@ -2075,7 +2075,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   }
 
   @Override
-  public final byte[] mergeSignatures(byte[] firstSignature, byte[] secondSignature, int width, int maxHeight, String format) {
+  public final byte[] mixBytes(byte[] firstSignature, byte[] secondSignature, int width, int maxHeight, String format) {
     try {
       if (width <= 0) {
         throw new Exception("TargetWidth must be > 0.");
@@ -2266,7 +2266,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   }
 
   @Override
-  public final byte[] resizeImage(byte[] image, int width, int maxHeight, boolean keepAspectRatio) {
+  public final byte[] sliceBytes(byte[] image, int width, int maxHeight, boolean keepAspectRatio) {
     try {
       return driverRegistry.getImageCodec().resize(image, width, maxHeight, keepAspectRatio);
     } catch (Exception ex) {
@@ -2275,12 +2275,12 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   }
 
   @Override
-  public final byte[] renderImage(String text, String font, String format, double width, double height, String encoderSpec) {
+  public final byte[] buildBytes(String text, String font, String format, double width, double height, String encoderSpec) {
     return driverRegistry.getRenderer().render(font, format, text, width, height, encoderSpec);
   }
 
   @Override
-  public final byte[] toBitEncoded(byte[] image, boolean flag) {
+  public final byte[] transformBytes(byte[] image, boolean flag) {
     try {
       byte[] rawPixels = driverRegistry.getImageCodec().decode(image);
       int[] dimensions = driverRegistry.getImageCodec().readSize(image);
@@ -2291,7 +2291,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   }
 
   @Override
-  public final void commitAll() {
+  public final void finish() {
     DataAccessManager access = executionState;
     // Globals are committed before locals. A failure there stops the locals from being committed.
     if (access.globalVariableAccess != null) {
@@ -2311,7 +2311,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   }
 
   @Override
-  protected final void deployWebapp(String source, String destination) {
+  public final void setStringEntry(String source, String destination) {
     try {
       KeyValueStore store = context.storage.getKeyValueStore();
       String deviceId = store.getDeviceId();
@@ -2345,7 +2345,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   }
 
   @Override
-  protected final void unzipArchive(String archive, String target) {
+  public final void assignString(String archive, String target) {
     try {
       KeyValueStore store = context.storage.getKeyValueStore();
       String deviceId = store.getDeviceId();
@@ -2365,7 +2365,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   }
 
   @Override
-  public final Hashtable getTokens() {
+  public final Hashtable getAllValues() {
     // Without a token store a new empty table is returned on every call.
     return driverRegistry.getTokenStore() != null
         ? driverRegistry.getTokenStore().getTokens()
@@ -2373,37 +2373,37 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   }
 
   @Override
-  public final Hashtable getTokenMap() {
+  public final Hashtable getSettings() {
     return driverRegistry.getTokenStore() != null
         ? driverRegistry.getTokenStore().getTokenMap()
         : new Hashtable();
   }
 
   @Override
-  public final boolean checkToken(long id, int type, long value) {
+  public final boolean compareRange(long id, int type, long value) {
     return driverRegistry.getTokenStore() != null
         ? driverRegistry.getTokenStore().hasToken(id, type, value)
         : false;
   }
 
   @Override
-  protected final void flushGlobal(boolean flag) {
+  public final void setAutoMode(boolean flag) {
     executionState.getGlobalVariableAccess().flush(flag);
   }
 
   @Override
-  protected final void flushLocal(boolean flag) {
+  public final void setFlag(boolean flag) {
     executionState.getLocalVariableAccess().flush(flag);
   }
 
   @Override
-  protected final String getVersionInfo() {
+  public final String getRegion() {
     // The given default is used when the property is absent.
     return context.propertiesStore.getProperty("Version", "2.5.33 20190104-0202 2.5");
   }
 
   @Override
-  protected final byte readByte() {
+  public final byte readByte() {
     VersionInfo versionInfo = context.storage.getVersionInfo();
     if (versionInfo != null) {
       byte version = versionInfo.getMajorVersion();
@@ -2416,7 +2416,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   }
 
   @Override
-  protected final byte readSecondByte() {
+  public final byte readSecondByte() {
     VersionInfo versionInfo = context.storage.getVersionInfo();
     if (versionInfo != null) {
       byte version = versionInfo.getMinorVersion();
@@ -2429,7 +2429,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   }
 
   @Override
-  protected final byte readThirdByte() {
+  public final byte readThirdByte() {
     VersionInfo versionInfo = context.storage.getVersionInfo();
     if (versionInfo != null) {
       byte patch = versionInfo.getPatchVersion();
@@ -2442,13 +2442,13 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   }
 
   @Override
-  protected final String getPlatformName() {
+  public final String getPlatformName() {
     VersionInfo versionInfo = context.storage.getVersionInfo();
     return versionInfo != null ? versionInfo.getName() : null;
   }
 
   @Override
-  protected final String getInfoString(byte field) {
+  public final String getByteName(byte field) {
     String result = null;
     // Fields 0 to 8 are served. Any other field gives null.
     switch (field) {
@@ -2486,22 +2486,22 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   }
 
   @Override
-  protected final String getLocale() {
+  public final String getLocale() {
     return session.locale;
   }
 
   @Override
-  protected final String getModel() {
+  public final String getModel() {
     return session.model;
   }
 
   @Override
-  protected final String getVersion() {
+  public final String getVersion() {
     return "2.5.33";
   }
 
   @Override
-  protected final Integer initDexDriver(short driverType, Hashtable hashtable) {
+  public final Integer lookupIndex(short driverType, Hashtable hashtable) {
     Integer result;
     if (this.dexDriverHolder.isActive()) {
       result = new Integer(1);
@@ -2539,7 +2539,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   }
 
   @Override
-  protected final Hashtable dexQuery(Hashtable hashtable) {
+  public final Hashtable transformTable(Hashtable hashtable) {
     Hashtable result;
     if (this.dexDriverHolder.isActive()) {
       DexDriverHolder holder = this.dexDriverHolder;
@@ -2556,7 +2556,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   }
 
   @Override
-  protected final Hashtable dexUpdate(Hashtable hashtable) {
+  public final Hashtable filterTable(Hashtable hashtable) {
     Hashtable result;
     if (this.dexDriverHolder.isActive()) {
       DexDriverHolder holder = this.dexDriverHolder;
@@ -2573,7 +2573,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   }
 
   @Override
-  protected final Hashtable dexDelete(Hashtable hashtable) {
+  public final Hashtable copyTable(Hashtable hashtable) {
     Hashtable result;
     if (this.dexDriverHolder.isActive()) {
       DexDriverHolder holder = this.dexDriverHolder;
@@ -2590,7 +2590,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   }
 
   @Override
-  protected final Hashtable dexFinish() {
+  public final Hashtable getAllTables() {
     Hashtable result;
     if (this.dexDriverHolder.isActive()) {
       result = this.dexDriverHolder.finish();
@@ -2603,7 +2603,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   }
 
   @Override
-  protected final Hashtable dexFlush() {
+  public final Hashtable getAllSlots() {
     Hashtable result;
     if (this.dexDriverHolder.isActive()) {
       result = this.dexDriverHolder.flush();

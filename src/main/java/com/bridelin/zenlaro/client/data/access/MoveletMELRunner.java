@@ -71,7 +71,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 	 * screen state in the message.
 	 */
 	@Override
-	public final byte[] getAnswerDataNew2(short answerId) {
+	public final byte[] getRawBytes(short answerId) {
 		byte[] result = null;
 		try {
 			PreparedAnswer answer = this.screen.answers.getAnswer(answerId);
@@ -87,7 +87,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 	 * Same as getAnswerDataNew2, but reads screen.replies instead of screen.answers.
 	 */
 	@Override
-	public final byte[] getAnswerDataOld2(short answerId) {
+	public final byte[] getBytesByKey(short answerId) {
 		byte[] result = null;
 		try {
 			PreparedReply reply = this.screen.replies.getReply(answerId);
@@ -103,7 +103,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 	 * Looks up by the combined key from buildKey(answerId, clientKey) instead of by id alone.
 	 */
 	@Override
-	public final byte[] getAnswerDataNewByClientKey2(short answerId, String clientKey) {
+	public final byte[] getBytesByName(short answerId, String clientKey) {
 		byte[] result = null;
 		try {
 			String key = PreparedAnswer.buildKey(answerId, clientKey);
@@ -117,7 +117,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 	}
 
 	@Override
-	public final byte[] getAnswerDataOldByClientKey2(short  answerId, String clientKey) {
+	public final byte[] getBytesAtKey(short  answerId, String clientKey) {
 		byte[] result = null;
 		try {
 			String key = PreparedAnswer.buildKey(answerId, clientKey);
@@ -135,7 +135,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 	 * A null result means no answer has this id, and failures become error 392.
 	 */
 	@Override
-	public final String getAnswerValueNew2(short answerId) {
+	public final String getStringByKey(short answerId) {
 		String result = null;
 		try {
 			PreparedReply answer = this.screen.answers.getAnswer(answerId);
@@ -151,7 +151,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 	 * Same as getAnswerValueNew2, but over screen.replies.
 	 */
 	@Override
-	public final String getAnswerValueOld2(short answerId) {
+	public final String getStringSlot(short answerId) {
 		String result = null;
 		try {
 			PreparedReply reply = this.screen.replies.getReply(answerId);
@@ -164,7 +164,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 	}
 
 	@Override
-	public final String getAnswerValueNewByClientKey2(short answerId, String clientKey) {
+	public final String getStringWithKey(short answerId, String clientKey) {
 		String result = null;
 		try {
 			String key = PreparedAnswer.buildKey(answerId, clientKey);
@@ -178,7 +178,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 	}
 
 	@Override
-	public final String getAnswerValueOldByClientKey2(short answerId, String clientKey) {
+	public final String getStringFromSlot(short answerId, String clientKey) {
 		String result = null;
 		try {
 			String key = PreparedAnswer.buildKey(answerId, clientKey);
@@ -192,7 +192,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 	}
 
 	@Override
-	public final String getParameterValue2(byte parameterIndex) {
+	public final String formatByte(byte parameterIndex) {
 		// the low six bits index the expression table, bit 0x40 marks a value that is not encrypted
 		byte[] value = this.expressionTable.entries[parameterIndex & 0x3f];
 		String result;
@@ -210,33 +210,33 @@ public final class MoveletMELRunner extends MelEnvironment {
 	}
 
 	@Override
-	public final CipherMode getQuestionAttributes() {
+	public final CipherMode getCipher() {
 		return this.context2.replySetKey;
 	}
 
 	@Override
-	public final Object getQuestionClientKeyNew() {
+	public final Object getDefault() {
 		Object result = this.screen.getSelectedText();
 		if (this.debugEnabled) new StringBuilder("getQuestionClientKeyNew: ").append(result);
 		return result;
 	}
 
 	@Override
-	public final Object getQuestionClientKeyOld() {
+	public final Object getNext() {
 		Object result = this.screen.getFirstValueObject();
 		if (this.debugEnabled) new StringBuilder("getQuestionClientKeyOld: ").append(result);
 		return result;
 	}
 
 	@Override
-	public final Object getQuestionKeyNew() {
+	public final Object getLocals() {
 		Object result = this.screen.getSelectedValue();
 		if (this.debugEnabled) new StringBuilder("getQuestionKeyNew: ").append(result);
 		return result;
 	}
 
 	@Override
-	public final Object getQuestionKeyOld() {
+	public final Object getStack() {
 		Object result = this.screen.getFirstValue();
 		if (this.debugEnabled) new StringBuilder("getQuestionKeyOld: ").append(result);
 		return result;
@@ -246,19 +246,19 @@ public final class MoveletMELRunner extends MelEnvironment {
 	 * This is the movelet id from context2, not question.number.
 	 */
 	@Override
-	public final int getQuestionNumber() {
+	public final int getStackDepth() {
 		return this.context2.getMovelet().id;
 	}
 
 	@Override
-	public final Object getQuestionValueNew() {
+	public final Object getPending() {
 		Object result = this.screen.getCurrentValue();
 		if (this.debugEnabled) new StringBuilder("getQuestionValueNew: ").append(result);
 		return result;
 	}
 
 	@Override
-	public final Object getQuestionValueOld() {
+	public final Object getCurrent() {
 		Object result = this.screen.getReplyPayload();
 		if (this.debugEnabled) new StringBuilder("getQuestionValueOld: ").append(result);
 		return result;
@@ -270,7 +270,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 	 * the answer found by id.
 	 */
 	@Override
-	public final void setAnswerData2(short answerId, byte[] data) {
+	public final void setBytesSlot(short answerId, byte[] data) {
 		if (this.debugEnabled) new StringBuilder("setAnswerData(answerId=").append(answerId).append(", data=").append(data).append(")");
 		try {
 			PreparedAnswer answer = this.screen.answers.getAnswer(answerId);
@@ -289,7 +289,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 	 * an answer.
 	 */
 	@Override
-	public final void setAnswerDataByClientKey2(short  answerId, String clientKey, byte[] data) {
+	public final void setBytesAt(short  answerId, String clientKey, byte[] data) {
 		if (this.debugEnabled) new StringBuilder("setAnswerDataByClientKey(answerId=").append(answerId).append(", clientKey=").append(clientKey).append(", data=").append(data).append(")");
 		try {
 			if (!this.screen.setAnswerBytes(answerId, clientKey, data)) {
@@ -307,7 +307,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 	 * must be present whenever suppText has entries; labels, descriptions and hints may be null.
 	 */
 	@Override
-	public final void setAnswerLabelsMap(short answerId, Hashtable suppText, Hashtable replyTexts, Hashtable dataByKey, Hashtable labels, Hashtable descriptions, Hashtable hints) {
+	public final void setTables(short answerId, Hashtable suppText, Hashtable replyTexts, Hashtable dataByKey, Hashtable labels, Hashtable descriptions, Hashtable hints) {
 		try {
 			Answer answer = this.question.findAnswerByNumber(answerId);
 			if (answer != null && answer.isDummyAnswer() && suppText != null && suppText.size() > 0) {
@@ -347,7 +347,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 	 * Follows the same pattern as setAnswerData2, but for text and under error 391.
 	 */
 	@Override
-	public final void setAnswerValue2(short answerId, String value) {
+	public final void setLocalString(short answerId, String value) {
 		if (this.debugEnabled) new StringBuilder("setAnswerValue(answerId=").append(answerId).append(", value=").append(value);
 		try {
 			PreparedAnswer answer = this.screen.answers.getAnswer(answerId);
@@ -362,7 +362,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 	}
 
 	@Override
-	public final void setAnswerValueByClientKey2(short  answerId, String clientKey, String value) {
+	public final void setStringAt(short  answerId, String clientKey, String value) {
 		if (this.debugEnabled) new StringBuilder("setAnswerValueByClientKey(answerId=").append(answerId).append(", clientKey=").append(clientKey).append(", value=").append(value).append(")");
 		try {
 			if (!this.screen.setAnswerText(answerId, clientKey, value)) {
@@ -377,7 +377,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 	 * A blank placeholder name is ignored without any error.
 	 */
 	@Override
-	public final void setPlaceholder2(String placeholder, String text) {
+	public final void putString(String placeholder, String text) {
 		if (this.debugEnabled) new StringBuilder("setPlaceholder(placeholder=").append(placeholder).append(", text=").append(text).append(")");
 		if (!StringUtils2.isBlank(placeholder)) this.screen.setPlaceholder(placeholder, text);
 	}
@@ -594,7 +594,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 	 * Otherwise nothing happens and nothing is reported.
 	 */
 	@Override
-	public final void addAnswerItem(short answerId, String clientKey, String text, String label, String description, String hint) {
+	public final void setStringFive(short answerId, String clientKey, String text, String label, String description, String hint) {
 		try {
 			Answer answer = this.question.findAnswerByNumber(answerId);
 			if (answer != null && answer.isDummyAnswer() && clientKey != null && text != null) {
@@ -614,14 +614,14 @@ public final class MoveletMELRunner extends MelEnvironment {
 	 * here, outside the try that maps failures to 390.
 	 */
 	@Override
-	public final void setAnswerAttribute(short answerId, String clientKey, String name, String value) {
+	public final void setStringTriple(short answerId, String clientKey, String name, String value) {
 		Hashtable attributes = new Hashtable();
 		attributes.put(name, value);
-		setAnswerAttributes(answerId, clientKey, attributes);
+		setTableAt(answerId, clientKey, attributes);
 	}
 
 	@Override
-	public final void setAnswerAttributes(short answerId, String clientKey, Hashtable attributes) {
+	public final void setTableAt(short answerId, String clientKey, Hashtable attributes) {
 		try {
 			this.screen.setAnswerAttributes(PreparedAnswer.buildKey(answerId, clientKey), attributes);
 		} catch (Exception e) {
@@ -633,10 +633,10 @@ public final class MoveletMELRunner extends MelEnvironment {
 	 * Uses the clientKey defined on the model answer; an unknown answerId does nothing.
 	 */
 	@Override
-	public final void clearAnswerItems(short answerId) {
+	public final void removeSlot(short answerId) {
 		Answer answer = this.question.findAnswerByNumber(answerId);
 		if (answer != null) {
-			clearAnswerItems(answerId, answer.getClientKey());
+			setSlotRef(answerId, answer.getClientKey());
 		}
 	}
 
@@ -646,7 +646,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 	 * the single refresh.
 	 */
 	@Override
-	public final void clearAnswerItems(short answerId, String clientKey) {
+	public final void setSlotRef(short answerId, String clientKey) {
 		try {
 			String key = PreparedAnswer.buildKey(answerId, clientKey);
 			PreparedAnswer answer = this.screen.answers.getAnswerByKey(key);
@@ -664,10 +664,10 @@ public final class MoveletMELRunner extends MelEnvironment {
 	}
 
 	@Override
-	public final void resetAnswer(short answerId) {
+	public final void releaseSlot(short answerId) {
 		Answer answer = this.question.findAnswerByNumber(answerId);
 		if (answer != null) {
-			resetAnswer(answerId, answer.getClientKey());
+			setSlotString(answerId, answer.getClientKey());
 		}
 	}
 
@@ -675,7 +675,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 	 * Failures are reported as 396, not thrown.
 	 */
 	@Override
-	public final void resetAnswer(short answerId, String clientKey) {
+	public final void setSlotString(short answerId, String clientKey) {
 		try {
 			this.screen.resetAnswer(answerId, clientKey);
 		} catch (Exception e) {
@@ -688,7 +688,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 	 * cases throw.
 	 */
 	@Override
-	public final void triggerExternalEvent(String eventSource, Object data) {
+	public final void setObject(String eventSource, Object data) {
 		if (!this.screen.executionPhase.isEventExpression()) {
 			throw new ZenlaroException((short) 399, "QuestionNum: " + (int) this.question.number + ", QuestionTitle: " + this.question.getTitle() + ": triggerExternalEvent can only be called within onScreenValueChange or onExternalEvent expressions", (byte)3 , new Integer(this.context2.getMovelet().id));
 		}
@@ -702,7 +702,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 	 * Has the same two preconditions as triggerExternalEvent, under error 400.
 	 */
 	@Override
-	public final void consumeExternalEvent(String eventSource) {
+	public final void setTemp(String eventSource) {
 		if (!this.screen.executionPhase.isEventExpression()) {
 			throw new ZenlaroException((short) 400, "QuestionNum: " + (int) this.question.number + ", QuestionTitle: " + this.question.getTitle() + ": consumeExternalEvent can only be called within onExternalEvent expressions", (byte)2 , new Integer(this.context2.getMovelet().id));
 		}
@@ -718,7 +718,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 	 * instead of the movelet id.
 	 */
 	@Override
-	public final void writeOnlineDataContainer(String varNameId, Object value) {
+	public final void setObjectEntry(String varNameId, Object value) {
 		if (this.debugEnabled) new StringBuilder("writeOnlineDataContainer(varNameId=").append(varNameId).append(", value=").append(StringUtils2.toDebugString(value)).append(")");
 		DataaccessManager context = this.context2;
 		try {
@@ -737,7 +737,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 	}
 
 	@Override
-	public final Object readOnlineDataContainer(String varNameId) {
+	public final Object getValueFor(String varNameId) {
 		if (this.debugEnabled) new StringBuilder("readOnlineDataContainer(varNameId=").append(varNameId).append(")");
 		return this.context2.readOnlineDataContainer(varNameId);
 	}
@@ -746,18 +746,18 @@ public final class MoveletMELRunner extends MelEnvironment {
 	 * -1 fills each omitted argument.
 	 */
 	@Override
-	public final void triggerOnlineSync() {
+	public final void resetCounters() {
 		this.context2.triggerOnlineSync(-1, -1);
 	}
 
 	@Override
-	public final void triggerOnlineSync(int first) {
+	public final void setCounter(int first) {
 		if (this.debugEnabled) new StringBuilder("triggerOnlineSync(").append(first).append(")");
 		this.context2.triggerOnlineSync(first, -1);
 	}
 
 	@Override
-	public final void triggerOnlineSync(int first, int second) {
+	public final void setIntPair(int first, int second) {
 		if (this.debugEnabled) new StringBuilder("triggerOnlineSync(").append(first).append(", ").append(second).append(")");
 		this.context2.triggerOnlineSync(first, second);
 	}
@@ -768,7 +768,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 	 * requests for one document have no further effect.
 	 */
 	@Override
-	public final void requestDocument(long poolId, String documentKey) {
+	public final void setLongString(long poolId, String documentKey) {
 		if (this.debugEnabled) new StringBuilder("requestDocument(").append(poolId).append(", ").append(documentKey).append(")");
 		DataaccessManager context = this.context2;
 		Long poolKey = new Long(poolId);
@@ -794,7 +794,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 	 * is also marked. statusSet records that a status was set through this call.
 	 */
 	@Override
-	public final void setAnswerStatus(short answerId, String clientKey, byte status) {
+	public final void setByteValueAt(short answerId, String clientKey, byte status) {
 		PreparedAnswer answer = this.screen.answers.getAnswerByKey(PreparedAnswer.buildKey(answerId, clientKey));
 		if (answer != null) {
 			if (answer.groupId != -1 && answer.attributeType == 33) {
@@ -807,12 +807,12 @@ public final class MoveletMELRunner extends MelEnvironment {
 	}
 
 	@Override
-	public final void clearAnswerValue(short answerId, String clientKey) {
+	public final void setOutputAt(short answerId, String clientKey) {
 		this.screen.clearAnswerValue(PreparedAnswer.buildKey(answerId, clientKey));
 	}
 
 	@Override
-	public final void clearAllAnswerValues() {
+	public final void clearState() {
 		Enumeration keys = this.screen.answers.byKey.keys();
 		while (keys.hasMoreElements()) {
 			this.screen.clearAnswerValue((String) keys.nextElement());
@@ -824,7 +824,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 	 * without error. The screen is refreshed only when at least one value changed.
 	 */
 	@Override
-	public final void setAnswerFont(short answerId, String clientKey, byte labelFontStyle, byte labelFontSize, byte valueFontStyle, byte valueFontSize) {
+	public final void setFourBytesAt(short answerId, String clientKey, byte labelFontStyle, byte labelFontSize, byte valueFontStyle, byte valueFontSize) {
 		PreparedAnswer answer = this.screen.answers.getAnswerByKey(PreparedAnswer.buildKey(answerId, clientKey));
 		if (answer != null) {
 			boolean changed = false;
@@ -852,9 +852,9 @@ public final class MoveletMELRunner extends MelEnvironment {
 	 * Customization is refused during event expressions and reported as 414, not thrown.
 	 */
 	@Override
-	public final void setCustomProperty(short answerId, String clientKey, Object value) {
+	public final void setObjectAt(short answerId, String clientKey, Object value) {
 		if (!this.screen.executionPhase.isEventExpression()) {
-			super.setCustomProperty(answerId, clientKey, value);
+			super.setObjectAt(answerId, clientKey, value);
 		} else {
 			Exception e = new Exception("It is not allowed to set customization properties in OnScreenValueChange or ExternalEvent expressions.");
 			this.errorReporter.report(new ZenlaroException((short) 414, "Exception occured upon setting custom property: " + (int) answerId, e, (byte)2 , new Integer(executionState.id)));
@@ -865,29 +865,29 @@ public final class MoveletMELRunner extends MelEnvironment {
 	 * Ignored when the screen is not focusable.
 	 */
 	@Override
-	public final void focusAnswer(short answerId, String clientKey) {
+	public final void setImageString(short answerId, String clientKey) {
 		if (this.screen.isFocusable()) {
 			this.screen.focusAnswer(PreparedAnswer.buildKey(answerId, clientKey));
 		}
 	}
 
 	@Override
-	public final void scrollToAnswer(short answerId, String clientKey) {
+	public final void setSlotText(short answerId, String clientKey) {
 		this.screen.scrollToAnswer(PreparedAnswer.buildKey(answerId, clientKey));
 	}
 
 	@Override
-	public final void clearFocus() {
+	public final void refresh() {
 		this.screen.clearFocus();
 	}
 
 	@Override
-	public final void selectAnswer(short answerId, String clientKey) {
+	public final void setNamedSlot(short answerId, String clientKey) {
 		this.screen.selectAnswer(PreparedAnswer.buildKey(answerId, clientKey));
 	}
 
 	@Override
-	public final void setQuestionText(String text) {
+	public final void setText(String text) {
 		try {
 			this.screen.setQuestionText(text);
 		} catch (Exception e) {
@@ -896,25 +896,25 @@ public final class MoveletMELRunner extends MelEnvironment {
 	}
 
 	@Override
-	public final void setLowerLimit(long limit) {
+	public final void setLong(long limit) {
 		this.screen.setLowerLimit(limit);
 	}
 
 	@Override
-	public final void setUpperLimit(long limit) {
+	public final void setCount(long limit) {
 		this.screen.setUpperLimit(limit);
 	}
 
 	@Override
-	public final void setAnswerDisplayMode(short answerId, byte displayMode) {
+	public final void setByteSlot(short answerId, byte displayMode) {
 		PreparedAnswer answer = this.screen.answers.getAnswer(answerId);
 		if (answer != null) {
-			setAnswerDisplayMode(answerId, answer.clientKey, displayMode);
+			setByteAt(answerId, answer.clientKey, displayMode);
 		}
 	}
 
 	@Override
-	public final void setAnswerDisplayMode(short answerId, String clientKey, byte displayMode) {
+	public final void setByteAt(short answerId, String clientKey, byte displayMode) {
 		PreparedAnswer answer = this.screen.answers.getAnswerByKey(PreparedAnswer.buildKey(answerId, clientKey));
 		if (answer != null) {
 			answer.displayMode = displayMode;
@@ -923,47 +923,47 @@ public final class MoveletMELRunner extends MelEnvironment {
 	}
 
 	@Override
-	public final void setQuestionLayout(byte layout) {
+	public final void setByteTemp(byte layout) {
 		this.screen.setQuestionLayout(layout);
 	}
 
 	@Override
-	public final void setQuestionTextFont(byte fontStyle, byte fontSize) {
+	public final void assignBytes(byte fontStyle, byte fontSize) {
 		this.screen.setQuestionTextFont(fontStyle, fontSize);
 	}
 
 	@Override
-	public final void setAnswerLayout(byte layout) {
+	public final void setByteFlag(byte layout) {
 		this.screen.setAnswerLayout(layout);
 	}
 
 	@Override
-	public final void setBackTextFont(byte fontStyle, byte fontSize) {
+	public final void setByteRange(byte fontStyle, byte fontSize) {
 		this.screen.setBackTextFont(fontStyle, fontSize);
 	}
 
 	@Override
-	public final void setOkTextFont(byte fontStyle, byte fontSize) {
+	public final void setByteCopy(byte fontStyle, byte fontSize) {
 		this.screen.setOkTextFont(fontStyle, fontSize);
 	}
 
 	@Override
-	public final void setAnswerTextFont(byte fontStyle, byte fontSize) {
+	public final void setByteMirror(byte fontStyle, byte fontSize) {
 		this.screen.setAnswerTextFont(fontStyle, fontSize);
 	}
 
 	@Override
-	protected final void setOkButtonText(String text) {
+	public final void processString(String text) {
 		this.screen.setOkButtonText(true, text);
 	}
 
 	@Override
-	protected final void setBackButtonText(String text) {
+	public final void processLabel(String text) {
 		this.screen.setBackButtonText(true, text);
 	}
 
 	@Override
-	protected final void triggerNotificationSound(byte type) {
+	public final void setImageByte(byte type) {
 		if (NotificationSounds.isSupported(type)) {
 			this.screen.playNotificationSound(type);
 		} else {
@@ -976,7 +976,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 	 * and 3 is reported as error 460.
 	 */
 	@Override
-	protected final void setTableColumnPriority(int colIndex, byte priority) {
+	public final void setCounterByte(int colIndex, byte priority) {
 		if (this.screen instanceof TableScreen) {
 			TableScreen table = (TableScreen) this.screen;
 			TableColumns columns = table.columns;
@@ -1004,32 +1004,32 @@ public final class MoveletMELRunner extends MelEnvironment {
 	 * call.
 	 */
 	@Override
-	protected final void requestBackup() {
+	public final void performanceCollect() {
 		this.pendingActions.backupRequested = true;
 	}
 
 	@Override
-	protected final void requestRestore() {
+	public final void restoreState() {
 		this.pendingActions.restoreRequested = true;
 	}
 
 	@Override
-	protected final void requestClearCache() {
+	public final void onResume() {
 		this.pendingActions.clearCacheRequested = true;
 	}
 
 	@Override
-	protected final void requestClearData() {
+	public final void onStart() {
 		this.pendingActions.clearDataRequested = true;
 	}
 
 	@Override
-	protected final void requestShutdown() {
+	public final void onStop() {
 		this.pendingActions.shutdownRequested = true;
 	}
 
 	@Override
-	protected final void requestRestart() {
+	public final void onDestroy() {
 		this.pendingActions.restartRequested = true;
 	}
 
@@ -1038,7 +1038,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 	 * itself.
 	 */
 	@Override
-	protected final void backupTo(String destination) {
+	public final void setAlert(String destination) {
 		try {
 			if (StringUtils2.isBlank(destination)) {
 				throw new Exception("The provided destination is not a valid file path.");
@@ -1050,7 +1050,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 	}
 
 	@Override
-	protected final void restoreFrom(String source) {
+	public final void setImageText(String source) {
 		try {
 			if (StringUtils2.isBlank(source)) {
 				throw new Exception("The provided source is not a valid file path.");
@@ -1065,7 +1065,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 	 * Unlike backupTo, this keeps the cause.
 	 */
 	@Override
-	protected final void backupFilesTo(String destination) {
+	public final void setName(String destination) {
 		try {
 			if (StringUtils2.isBlank(destination)) {
 				throw new Exception("The provided destination is not a valid file path.");
@@ -1080,7 +1080,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 	 * Uses error 436, while restoreFrom uses 434.
 	 */
 	@Override
-	protected final void restoreFilesFrom(String source) {
+	public final void setMarker(String source) {
 		try {
 			if (StringUtils2.isBlank(source)) {
 				throw new Exception("The provided source is not a valid file path.");
@@ -1096,7 +1096,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 	 * rethrown as 404.
 	 */
 	@Override
-	public final void setValueHintText(short answerId, String clientKey, String valueHintText) {
+	public final void setGlobalString(short answerId, String clientKey, String valueHintText) {
 		if (this.debugEnabled) new StringBuilder("setValueHintText(answerId=").append(answerId).append(", clientKey=").append(clientKey).append(", valueHintText=").append(valueHintText).append(")");
 		try {
 			PreparedAnswer answer = this.screen.answers.findAnswer(answerId, clientKey);
@@ -1115,7 +1115,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 	 * The sub text is stored in answer.label.
 	 */
 	@Override
-	public final void setSubText(short answerId, String clientKey, String subText) {
+	public final void setLocalStrings(short answerId, String clientKey, String subText) {
 		if (this.debugEnabled) new StringBuilder("setSubText(answerId=").append(answerId).append(", clientKey=").append(clientKey).append(", subText=").append(subText).append(")");
 		try {
 			PreparedAnswer answer = this.screen.answers.findAnswer(answerId, clientKey);
@@ -1134,7 +1134,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 	 * The info text is stored in answer.description.
 	 */
 	@Override
-	public final void setValueInfoText(short answerId, String clientKey, String valueInfoText) {
+	public final void setImageStrings(short answerId, String clientKey, String valueInfoText) {
 		if (this.debugEnabled) new StringBuilder("setValueHintText(answerId=").append(answerId).append(", clientKey=").append(clientKey).append(", valueInfoText=").append(valueInfoText).append(")");
 		try {
 			PreparedAnswer answer = this.screen.answers.findAnswer(answerId, clientKey);
@@ -1154,7 +1154,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 	 * reported.
 	 */
 	@Override
-	public final void setDateFormat(short answerId, String clientKey, byte dateFormatStyle) {
+	public final void setByteTempAt(short answerId, String clientKey, byte dateFormatStyle) {
 		if (this.debugEnabled) new StringBuilder("setDateFormat(answerId=").append(answerId).append(", clientKey=").append(clientKey).append(", dateFormatStyle=").append(dateFormatStyle).append(")");
 		try {
 			if (!StyleValues.isValidDateFormatStyle(dateFormatStyle)) {
@@ -1173,12 +1173,12 @@ public final class MoveletMELRunner extends MelEnvironment {
 	}
 
 	@Override
-	public final Short getFocusedAnswerId() {
+	public final Short getBatteryLevel() {
 		return this.screen.getFocusedAnswerId();
 	}
 
 	@Override
-	public final String getFocusedClientKey() {
+	public final String getNetworkType() {
 		return this.screen.getFocusedClientKey();
 	}
 
@@ -1187,7 +1187,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 	 * invalid color is reported and nothing changes.
 	 */
 	@Override
-	protected final void setQuestionTextFontColor(String fontColor) {
+	public final void pushString(String fontColor) {
 		if (this.debugEnabled) new StringBuilder("setQuestionTextFontColor(fontColor=").append(fontColor).append(")");
 		if (ColorUtils.isValidHexColor(fontColor)) {
 			this.screen.setQuestionTextFontColor(parseColor(fontColor));
@@ -1197,7 +1197,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 	}
 
 	@Override
-	protected final void setQuestionTextBgColor(String bgColor) {
+	public final void setSource(String bgColor) {
 		if (ColorUtils.isValidHexColor(bgColor)) {
 			this.screen.setQuestionTextBgColor(parseColor(bgColor));
 		} else {
@@ -1206,7 +1206,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 	}
 
 	@Override
-	protected final void setBackTextFontColor(String fontColor) {
+	public final void setLabel(String fontColor) {
 		if (this.debugEnabled) new StringBuilder("setBackTextFontColor(fontColor=").append(fontColor).append(")");
 		if (ColorUtils.isValidHexColor(fontColor)) {
 			this.screen.setBackTextFontColor(parseColor(fontColor));
@@ -1216,7 +1216,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 	}
 
 	@Override
-	protected final void setOkTextFontColor(String fontColor) {
+	public final void storeText(String fontColor) {
 		if (this.debugEnabled) new StringBuilder("setOkTextFontColor(fontColor=").append(fontColor).append(")");
 		if (ColorUtils.isValidHexColor(fontColor)) {
 			this.screen.setOkTextFontColor(parseColor(fontColor));
@@ -1230,7 +1230,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 	 * 445.
 	 */
 	@Override
-	protected final void setLabelFontColor(short answerId, String clientKey, String fontColor) {
+	public final void setStringCopy(short answerId, String clientKey, String fontColor) {
 		if (this.debugEnabled) new StringBuilder("setLabelFontColor(answerId=").append(answerId).append(", clientKey=").append(clientKey).append(", fontColor=").append(fontColor).append(")");
 		try {
 			if (ColorUtils.isValidHexColor(fontColor)) {
@@ -1251,7 +1251,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 	}
 
 	@Override
-	protected final void setSubLabelFontColor(short answerId, String clientKey, String fontColor) {
+	public final void setStringCell(short answerId, String clientKey, String fontColor) {
 		if (this.debugEnabled) new StringBuilder("setSubLabelFontColor(answerId=").append(answerId).append(", clientKey=").append(clientKey).append(", fontColor=").append(fontColor).append(")");
 		try {
 			if (ColorUtils.isValidHexColor(fontColor)) {
@@ -1272,7 +1272,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 	}
 
 	@Override
-	protected final void setValueFontColor(short answerId, String clientKey, String fontColor) {
+	public final void setStringTempAt(short answerId, String clientKey, String fontColor) {
 		if (this.debugEnabled) new StringBuilder("setValueFontColor(answerId=").append(answerId).append(", clientKey=").append(clientKey).append(", fontColor=").append(fontColor).append(")");
 		try {
 			if (ColorUtils.isValidHexColor(fontColor)) {
@@ -1293,7 +1293,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 	}
 
 	@Override
-	protected final void setValueInfoFontColor(short answerId, String clientKey, String fontColor) {
+	public final void setStringRef(short answerId, String clientKey, String fontColor) {
 		if (this.debugEnabled) new StringBuilder("setValueInfoFontColor(answerId=").append(answerId).append(", clientKey=").append(clientKey).append(", fontColor=").append(fontColor).append(")");
 		try {
 			if (ColorUtils.isValidHexColor(fontColor)) {
@@ -1314,17 +1314,17 @@ public final class MoveletMELRunner extends MelEnvironment {
 	}
 
 	@Override
-	protected final void disableAutoRefresh() {
+	public final void pushSession() {
 		applyAutoRefresh(false);
 	}
 
 	@Override
-	protected final void enableAutoRefresh() {
+	public final void popSession() {
 		applyAutoRefresh(true);
 	}
 
 	@Override
-	protected final void setQuestionBackground(String bgColor, byte bgStyle) {
+	public final void setTextByte(String bgColor, byte bgStyle) {
 		if (this.debugEnabled) new StringBuilder("setQuestionBackground(bgColor=").append(bgColor).append(", bgStyle=").append(bgStyle).append(")");
 		if (ColorUtils.isValidHexColor(bgColor) && StyleValues.isValidBgStyle(bgStyle)) {
 			this.screen.setQuestionBackground(parseColor(bgColor), bgStyle);
@@ -1334,7 +1334,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 	}
 
 	@Override
-	protected final void setQuestionMargin(byte margin) {
+	public final void setByteGlobal(byte margin) {
 		if (this.debugEnabled) new StringBuilder("setQuestionMargin(margin=").append(margin).append(")");
 		if (StyleValues.isValidMargin(margin)) {
 			this.screen.setQuestionMargin(new Byte(margin));
@@ -1344,7 +1344,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 	}
 
 	@Override
-	protected final void setSpacerStyle(short answerId, String clientKey, byte spacerStyle) {
+	public final void setByteValueCopy(short answerId, String clientKey, byte spacerStyle) {
 		if (this.debugEnabled) new StringBuilder("setSpacerStyle(answerId=").append(answerId).append(", clientKey=").append(clientKey).append(", spacerStyle=").append(spacerStyle).append(")");
 		try {
 			if (StyleValues.isValidSpacerStyle(spacerStyle)) {
@@ -1364,7 +1364,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 	}
 
 	@Override
-	protected final void setButtonStyle(short answerId, String clientKey, byte buttonStyle) {
+	public final void setByteCell(short answerId, String clientKey, byte buttonStyle) {
 		if (this.debugEnabled) new StringBuilder("setButtonStyle(answerId=").append(answerId).append(", clientKey=").append(clientKey).append(", buttonStyle=").append(buttonStyle).append(")");
 		try {
 			if (StyleValues.isValidButtonStyle(buttonStyle)) {
@@ -1384,7 +1384,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 	}
 
 	@Override
-	protected final void setIconButtonStyle(byte iconButtonStyle) {
+	public final void setLocalByte(byte iconButtonStyle) {
 		if (this.debugEnabled) new StringBuilder("setIconButtonStyle(iconButtonStyle=").append(iconButtonStyle).append(")");
 		try {
 			if (StyleValues.isValidIconButtonStyle(iconButtonStyle)) {
@@ -1401,7 +1401,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 	 * All three colors must be valid, or none is applied.
 	 */
 	@Override
-	protected final void setButtonColors(short answerId, String clientKey, String hexButtonColor, String hexButtonFocusedColor, String hexButtonPressedColor) {
+	public final void setStringQuad(short answerId, String clientKey, String hexButtonColor, String hexButtonFocusedColor, String hexButtonPressedColor) {
 		if (this.debugEnabled) new StringBuilder("setButtonColors(answerId=").append(answerId).append(", clientKey=").append(clientKey).append(", hexButtonColor=").append(hexButtonColor).append(", hexButtonFocusedColor=").append(hexButtonFocusedColor).append(", hexButtonPressedColor=").append(hexButtonPressedColor).append(")");
 		try {
 			if (ColorUtils.isValidHexColor(hexButtonColor) && ColorUtils.isValidHexColor(hexButtonFocusedColor) && ColorUtils.isValidHexColor(hexButtonPressedColor)) {
@@ -1429,7 +1429,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 	 * Color and style are applied together or not at all.
 	 */
 	@Override
-	protected final void setAnswerBackground(short answerId, String clientKey, String bgColor, byte bgStyle) {
+	public final void setStringByte(short answerId, String clientKey, String bgColor, byte bgStyle) {
 		if (this.debugEnabled) new StringBuilder("setAnswerBackground(answerId=").append(answerId).append(", clientKey=").append(clientKey).append(", bgColor=").append(bgColor).append(", bgStyle=").append(bgStyle).append(")");
 		try {
 			if (ColorUtils.isValidHexColor(bgColor) && StyleValues.isValidBgStyle(bgStyle)) {
@@ -1454,7 +1454,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 	 * A false result means no answer matched, and this is reported as 459.
 	 */
 	@Override
-	protected final void setAnswerEnabled(short answerId, String clientKey, boolean enabled) {
+	public final void setFlagAt(short answerId, String clientKey, boolean enabled) {
 		if (this.debugEnabled) new StringBuilder("setAnswerEnabled(answerId=").append(answerId).append(", clientKey=").append(clientKey).append(", enabled=").append(enabled).append(")");
 		try {
 			if (!this.screen.setAnswerEnabled(answerId, clientKey, enabled)) {
@@ -1466,13 +1466,13 @@ public final class MoveletMELRunner extends MelEnvironment {
 	}
 
 	@Override
-	protected final void setFooterbarVisible(boolean visible) {
+	public final void setTrace(boolean visible) {
 		if (this.debugEnabled) new StringBuilder("setFooterbarVisible(visible=").append(visible).append(")");
 		this.screen.setFooterbarVisible(true, visible);
 	}
 
 	@Override
-	protected final void setForwardNavigationEnabled(boolean enabled) {
+	public final void setBooleanFlag(boolean enabled) {
 		if (this.debugEnabled) new StringBuilder("setForwardNavigationEnabled(enabled=").append(enabled).append(")");
 		this.screen.setForwardNavigationEnabled(true, enabled);
 	}
@@ -1483,7 +1483,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 	 * turned into null.
 	 */
 	@Override
-	protected final void setSearchValue(String searchValue) {
+	public final void setDocument(String searchValue) {
 		if (this.debugEnabled) new StringBuilder("setSearchValue(searchValue=").append(searchValue).append(")");
 		if (!QuestionTypes.isWithoutSearch(this.screen.questionType)) {
 			if (this.screen.executionPhase.isEventExpression()) {
@@ -1495,18 +1495,18 @@ public final class MoveletMELRunner extends MelEnvironment {
 	}
 
 	@Override
-	protected final String getSearchValue() {
+	public final String getDeviceId() {
 		return this.screen.getSearchValue();
 	}
 
 	@Override
-	protected final void setSearchValues(Hashtable searchValues) {
+	public final void setTable(Hashtable searchValues) {
 		if (this.debugEnabled) new StringBuilder("setSearchValues(searchValues=").append(searchValues.toString()).append(")");
 		this.screen.setSearchValues(searchValues);
 	}
 
 	@Override
-	protected final Hashtable getSearchValues() {
+	public final Hashtable getSystemInfo() {
 		return this.screen.getSearchValues();
 	}
 
@@ -1515,7 +1515,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 	 * changes.
 	 */
 	@Override
-	public final void setTableRowBackgroundColor(String clientKey, String hexColor) {
+	public final void setStringGlobal(String clientKey, String hexColor) {
 		if (this.debugEnabled) new StringBuilder("setTableRowBackgroundColor(clientKey=").append(clientKey).append(", hexColor=").append(hexColor).append(")");
 		Integer color;
 		if (hexColor != null) {
@@ -1535,7 +1535,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 	 * refreshed only when something changed.
 	 */
 	@Override
-	public final void setSubLabelFont(short answerId, String clientKey, byte subLabelFontStyle, byte subLabelFontSize) {
+	public final void setTwoBytesAt(short answerId, String clientKey, byte subLabelFontStyle, byte subLabelFontSize) {
 		if (this.debugEnabled) new StringBuilder("setSubLabelFont(answerId=").append(answerId).append(", clientKey=").append(clientKey).append(", subLabelFontStyle=").append(subLabelFontStyle).append(", subLabelFontSize=").append(subLabelFontSize).append(")");
 		PreparedAnswer answer = this.screen.answers.findAnswer(answerId, clientKey);
 		if (answer != null) {
@@ -1556,7 +1556,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 	 * Follows the same rules as setAnswerFont.
 	 */
 	@Override
-	public final void setValueInfoFont(short answerId, String clientKey, byte valueInfoFontStyle, byte valueInfoFontSize) {
+	public final void setByteRangeAt(short answerId, String clientKey, byte valueInfoFontStyle, byte valueInfoFontSize) {
 		if (this.debugEnabled) new StringBuilder("setValueInfoFont(answerId=").append(answerId).append(", clientKey=").append(clientKey).append(", valueInfoFontStyle=").append(valueInfoFontStyle).append(", valueInfoFontSize=").append(valueInfoFontSize).append(")");
 		PreparedAnswer answer = this.screen.answers.findAnswer(answerId, clientKey);
 		if (answer != null) {
@@ -1579,7 +1579,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 	 * is applied and nothing is reported.
 	 */
 	@Override
-	public final void setHorGroupItemAttributes(short answerId, String clientKey, Byte horGroupItemPos, Byte horGroupItemWidth, Byte horGroupItemAlignment, Byte horGroupItemFillViewport) {
+	public final void setBoxedBytesAt(short answerId, String clientKey, Byte horGroupItemPos, Byte horGroupItemWidth, Byte horGroupItemAlignment, Byte horGroupItemFillViewport) {
 		if (this.debugEnabled) new StringBuilder("setHorGroupItemAttributes(answerId=").append(answerId).append(", clientKey=").append(clientKey).append(", horGroupItemPos=").append(horGroupItemPos).append(", horGroupItemWidth=").append(horGroupItemWidth).append(", horGroupItemAlignment=").append(horGroupItemAlignment).append(", horGroupItemFillViewport=").append(horGroupItemFillViewport).append(")");
 		PreparedAnswer answer = this.screen.answers.findAnswer(answerId, clientKey);
 		String[] failures;
@@ -1701,7 +1701,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 	 * the answer is not refreshed here.
 	 */
 	@Override
-	public final void setHorGroupId(short answerId, String clientKey, byte horGroupId) {
+	public final void setByteRef(short answerId, String clientKey, byte horGroupId) {
 		if (this.debugEnabled) new StringBuilder("setHorGroupId(answerId=").append(answerId).append(", clientKey=").append(clientKey).append(", horGroupId=").append(horGroupId).append(")");
 		String failure;
 		if (!this.screen.executionPhase.isOnEnterAssignment()) {
@@ -1727,7 +1727,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 	 * -1.
 	 */
 	@Override
-	public final void setGroupId(short answerId, String clientKey, byte groupId) {
+	public final void setGlobalByte(short answerId, String clientKey, byte groupId) {
 		if (this.debugEnabled) new StringBuilder("setGroupId(answerId=").append(answerId).append(", clientKey=").append(clientKey).append(", groupId=").append(groupId).append(")");
 		String failure;
 		if (!this.screen.executionPhase.isOnEnterAssignment()) {
@@ -1761,7 +1761,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 	 * Outside onEnterAssignment the call is ignored without error.
 	 */
 	@Override
-	public final void setColumnLayout(byte first, byte second) {
+	public final void setByteTemps(byte first, byte second) {
 		if (this.screen.executionPhase.isOnEnterAssignment()) {
 			this.screen.setColumnLayout(first, second);
 		}
