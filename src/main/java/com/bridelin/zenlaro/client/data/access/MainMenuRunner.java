@@ -24,7 +24,7 @@ public final class MainMenuRunner extends MelEnvironment {
    }
 
    @Override
-   public final int getMenuId() {
+   public final int getStackDepth() {
       return this.menuData.muid;
    }
 
@@ -33,11 +33,11 @@ public final class MainMenuRunner extends MelEnvironment {
     * of times has no effect.
     */
    @Override
-   protected final void resetState() {
+   public final void clearStack() {
    }
 
    @Override
-   protected final void finishState() {
+   public final void resetCounters() {
    }
 
    /**
@@ -45,132 +45,132 @@ public final class MainMenuRunner extends MelEnvironment {
     * empty string, array or table.
     */
    @Override
-   public final String getByteLabel(byte b) {
+   public final String formatByte(byte b) {
       return null;
    }
 
    @Override
-   public final Object getPendingObject() {
+   public final Object getDefault() {
       return null;
    }
 
    @Override
-   public final Object getCachedObject() {
+   public final Object getNext() {
       return null;
    }
 
    @Override
-   public final Object getDefaultObject() {
+   public final Object getLocals() {
       return null;
    }
 
    @Override
-   public final Object getStoredObject() {
+   public final Object getStack() {
       return null;
    }
 
    @Override
-   public final Object getOwnerObject() {
+   public final Object getPending() {
       return null;
    }
 
    @Override
-   public final Object getSourceObject() {
+   public final Object getCurrent() {
       return null;
    }
 
    @Override
-   public final void putText(String store, String script) {
+   public final void putString(String store, String script) {
    }
 
    @Override
-   public final String getLabelFor(short value, String identifier) {
+   public final String getStringWithKey(short value, String identifier) {
       return null;
    }
 
    @Override
-   public final String getTitleFor(short value, String parameters) {
+   public final String getStringFromSlot(short value, String parameters) {
       return null;
    }
 
    @Override
-   public final String getStringValue(short value) {
+   public final String getStringByKey(short value) {
       return null;
    }
 
    @Override
-   public final String getAltStringValue(short value) {
+   public final String getStringSlot(short value) {
       return null;
    }
 
    @Override
-   public final byte[] getBytesFor(short value, String parameters) {
+   public final byte[] getBytesByName(short value, String parameters) {
       return null;
    }
 
    @Override
-   public final byte[] getAltBytesFor(short value, String script) {
+   public final byte[] getBytesAtKey(short value, String script) {
       return null;
    }
 
    @Override
-   public final byte[] getBytesValue(short value) {
+   public final byte[] getRawBytes(short value) {
       return null;
    }
 
    @Override
-   public final byte[] getAltBytesValue(short value) {
+   public final byte[] getBytesByKey(short value) {
       return null;
    }
 
    @Override
-   public final void clearStack() {
+   public final void clearState() {
    }
 
    @Override
-   public final void setStringSet(short label, String script, String store, String summary, String value, String code) {
+   public final void setStringFive(short label, String script, String store, String summary, String value, String code) {
    }
 
    @Override
-   public final void setFieldByte(short value, String token, byte level) {
+   public final void setByteValueAt(short value, String token, byte level) {
    }
 
    @Override
-   public final void setGroupByte(short item, String language, byte level) {
+   public final void setByteAt(short item, String language, byte level) {
    }
 
    @Override
-   public final void setTableSet(
+   public final void setTables(
       short value, Hashtable code, Hashtable store, Hashtable result, Hashtable description, Hashtable size, Hashtable type
    ) {
    }
 
    @Override
-   public final void setNameBytePair(short kind, String store, byte name, byte susitype) {
+   public final void setTwoBytesAt(short kind, String store, byte name, byte susitype) {
    }
 
    @Override
-   public final void setAltNameBytePair(short kind, String store, byte name, byte susitype) {
+   public final void setByteRangeAt(short kind, String store, byte name, byte susitype) {
    }
 
    @Override
-   public final void setNameByteObjects(short code, String extension, Byte source, Byte state, Byte limit, Byte padding) {
+   public final void setBoxedBytesAt(short code, String extension, Byte source, Byte state, Byte limit, Byte padding) {
    }
 
    @Override
-   public final void setTripleText(short type, String identifier, String layout, String beam) {
+   public final void setStringTriple(short type, String identifier, String layout, String beam) {
    }
 
    @Override
-   public final void setTextTable(short parameters, String kind, Hashtable attrs) {
+   public final void setTableAt(short parameters, String kind, Hashtable attrs) {
    }
 
    @Override
-   public final void resetCounters() {
+   public final void refresh() {
    }
 
    @Override
-   public final void setIntValue(int code) {
+   public final void setCounter(int code) {
    }
 
    @Override
@@ -178,18 +178,18 @@ public final class MainMenuRunner extends MelEnvironment {
    }
 
    @Override
-   public final void setLongText(long script, String store) {
+   public final void setLongString(long script, String store) {
    }
 
    /**
     * Nothing is stored, so getObjectByName returns null for this name afterwards.
     */
    @Override
-   public final void setObjectByName(String store, Object value) {
+   public final void setObject(String store, Object value) {
    }
 
    @Override
-   public final Object getObjectByName(String name) {
+   public final Object getValueFor(String name) {
       return null;
    }
 
@@ -202,135 +202,135 @@ public final class MainMenuRunner extends MelEnvironment {
    }
 
    @Override
-   public final void clearState() {
+   public final void performanceCollect() {
    }
 
    @Override
-   public final void setNameValue(short name, String limit) {
+   public final void setLocalString(short name, String limit) {
    }
 
    @Override
-   public final void setNameByte(short value, String type, byte cnfg) {
+   public final void setByteTempAt(short value, String type, byte cnfg) {
    }
 
    @Override
-   public final void setNameBytes(short size, String value, byte param2, byte param3, byte param4, byte param5) {
+   public final void setFourBytesAt(short size, String value, byte param2, byte param3, byte param4, byte param5) {
    }
 
    @Override
-   public final void setFlagName(short code, String value) {
+   public final void setSlotRef(short code, String value) {
    }
 
    @Override
-   public final void setKeyByte(short header, byte location) {
+   public final void setByteSlot(short header, byte location) {
    }
 
    @Override
-   public final void setNameKeyByte(short update, String cfg, byte flags) {
+   public final void setByteValueCopy(short update, String cfg, byte flags) {
    }
 
    @Override
-   public final void clearKey(short value) {
+   public final void removeSlot(short value) {
    }
 
    @Override
-   public final void setFieldName(short body, String sig) {
+   public final void setSlotString(short body, String sig) {
    }
 
    @Override
-   public final void clearField(short scale) {
+   public final void releaseSlot(short scale) {
    }
 
    @Override
-   public final void setLongValue(long param) {
+   public final void setLong(long param) {
    }
 
    @Override
-   public final void setAltLongValue(long level) {
+   public final void setCount(long level) {
    }
 
    @Override
-   public final void setGroupName(short value, String type) {
+   public final void setOutputAt(short value, String type) {
    }
 
    @Override
-   public final void setNamedObject(String code, Object value) {
+   public final void setObjectEntry(String code, Object value) {
    }
 
    @Override
-   public final void clearNamed(String name) {
+   public final void setTemp(String name) {
    }
 
    @Override
-   public final void setHeaderName(short value, String name) {
+   public final void setImageString(short value, String name) {
    }
 
    @Override
-   public final void setPairText(short range, String color, String code) {
+   public final void setStringAt(short range, String color, String code) {
    }
 
    @Override
-   public final void setBytesValue(short name, byte[] option) {
+   public final void setBytesSlot(short name, byte[] option) {
    }
 
    @Override
-   public final void setNamedBytes(short option, String body, byte[] flags) {
+   public final void setBytesAt(short option, String body, byte[] flags) {
    }
 
    @Override
-   protected final void setIndexByte(int value, byte code) {
+   public final void setCounterByte(int value, byte code) {
    }
 
    @Override
-   protected final void clearByte(byte opt) {
+   public final void setByteTemp(byte opt) {
    }
 
    @Override
-   protected final void setBytePair(byte extra, byte tokens) {
+   public final void assignBytes(byte extra, byte tokens) {
    }
 
    @Override
-   protected final void clearByteValue(byte extra) {
+   public final void setByteFlag(byte extra) {
    }
 
    @Override
-   protected final void setAltBytePair(byte extra, byte tokens) {
+   public final void setByteRange(byte extra, byte tokens) {
    }
 
    @Override
-   protected final void setThirdBytePair(byte tokens, byte code) {
+   public final void setByteCopy(byte tokens, byte code) {
    }
 
    @Override
-   protected final void setFourthBytePair(byte types, byte identifiers) {
+   public final void setByteMirror(byte types, byte identifiers) {
    }
 
    @Override
-   protected final void setSummary(String flag) {
+   public final void setText(String flag) {
    }
 
    @Override
-   protected final void setUnit(String code) {
+   public final void processString(String code) {
    }
 
    @Override
-   public final void setItemName(short script, String body) {
+   public final void setSlotText(short script, String body) {
    }
 
    @Override
-   public final void clearCache() {
+   public final void restoreState() {
    }
 
    @Override
-   public final void setKindName(short value, String extra) {
+   public final void setNamedSlot(short value, String extra) {
    }
 
    @Override
-   public final void setLabel(String code) {
+   public final void processLabel(String code) {
    }
 
    @Override
-   protected final void clearFlagByte(byte tokens) {
+   public final void setImageByte(byte tokens) {
    }
 
    /**
@@ -338,35 +338,35 @@ public final class MainMenuRunner extends MelEnvironment {
     * destroy leave this runner unchanged.
     */
    @Override
-   protected final void onResume() {
+   public final void onResume() {
    }
 
    @Override
-   protected final void onStart() {
+   public final void onStart() {
    }
 
    @Override
-   protected final void onStop() {
+   public final void onStop() {
    }
 
    @Override
-   protected final void onDestroy() {
+   public final void onDestroy() {
    }
 
    @Override
-   public final void setTripleGroup(short item, String value, String token) {
+   public final void setGlobalString(short item, String value, String token) {
    }
 
    @Override
-   public final void setTripleHeader(short value, String value1, String label) {
+   public final void setLocalStrings(short value, String value1, String label) {
    }
 
    @Override
-   public final void setTripleItem(short body, String code, String location) {
+   public final void setImageStrings(short body, String code, String location) {
    }
 
    @Override
-   public final void clearNamedByte(short body, String name, byte mode) {
+   public final void setByteCell(short body, String name, byte mode) {
    }
 
    /**
@@ -384,114 +384,114 @@ public final class MainMenuRunner extends MelEnvironment {
    }
 
    @Override
-   protected final void setRowText(String rows) {
+   public final void pushString(String rows) {
    }
 
    @Override
-   protected final void setTitleText(String item) {
+   public final void setSource(String item) {
    }
 
    @Override
-   protected final void setVersionText(String identifier) {
+   public final void setLabel(String identifier) {
    }
 
    @Override
-   protected final void setCodeText(short layout, String fields, String min) {
+   public final void setStringCopy(short layout, String fields, String min) {
    }
 
    @Override
-   protected final void setDataText(short layout, String fields, String min) {
+   public final void setStringCell(short layout, String fields, String min) {
    }
 
    @Override
-   protected final void setExtraText(short size, String footer, String layout) {
+   public final void setStringTempAt(short size, String footer, String layout) {
    }
 
    @Override
-   protected final void setFooterText(short value, String flag, String kind) {
+   public final void setStringRef(short value, String flag, String kind) {
    }
 
    /**
     * pushFrame and popFrame are empty, so unbalanced pushes and pops raise no error here.
     */
    @Override
-   protected final void pushFrame() {
+   public final void pushSession() {
    }
 
    @Override
-   protected final void popFrame() {
+   public final void popSession() {
    }
 
    @Override
-   protected final void setNameByteValue(String token, byte text) {
+   public final void setTextByte(String token, byte text) {
    }
 
    @Override
-   protected final void clearGroupByte(byte code) {
+   public final void setByteGlobal(byte code) {
    }
 
    @Override
-   protected final void setCodeByte(short value, String alternatives, byte alt) {
+   public final void setByteRef(short value, String alternatives, byte alt) {
    }
 
    @Override
-   protected final void setDataByte(short value, String code, byte text) {
+   public final void setGlobalByte(short value, String code, byte text) {
    }
 
    @Override
-   protected final void clearHeaderByte(byte style) {
+   public final void setLocalByte(byte style) {
    }
 
    @Override
-   protected final void setQuadText(short code, String summary, String identifier, String text, String group) {
+   public final void setStringQuad(short code, String summary, String identifier, String text, String group) {
    }
 
    @Override
-   protected final void setTextByte(short value, String label, String layout, byte block) {
+   public final void setStringByte(short value, String label, String layout, byte block) {
    }
 
    @Override
-   protected final void setWidthText(String summary) {
+   public final void storeText(String summary) {
    }
 
    @Override
-   protected final void setNameFlag(short height, String key, boolean style) {
+   public final void setFlagAt(short height, String key, boolean style) {
    }
 
    @Override
-   protected final void setVisible(boolean code) {
+   public final void setTrace(boolean code) {
    }
 
    @Override
-   protected final void setEnabled(boolean value) {
+   public final void setBooleanFlag(boolean value) {
    }
 
    @Override
-   protected final void setCaption(String value) {
+   public final void setDocument(String value) {
    }
 
    @Override
-   protected final String getDeviceId() {
+   public final String getDeviceId() {
       return null;
    }
 
    @Override
-   protected final void setOptions(Hashtable store) {
+   public final void setTable(Hashtable store) {
    }
 
    /**
     * This returns null even after setOptions was given a table.
     */
    @Override
-   protected final Hashtable getOptions() {
+   public final Hashtable getSystemInfo() {
       return null;
    }
 
    @Override
-   public final void clearBytePair(byte flag, byte text) {
+   public final void setByteTemps(byte flag, byte text) {
    }
 
    @Override
-   public final void setNamedText(String name, String value) {
+   public final void setStringGlobal(String name, String value) {
    }
 }

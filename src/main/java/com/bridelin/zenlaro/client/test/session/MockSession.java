@@ -37,21 +37,21 @@ public final class MockSession extends MelEnvironment {
 	}
 
 	@Override
-	public final CipherMode createCipherMode() {
+	public final CipherMode getCipher() {
 		// Returns a new NullMode on each call, a separate object from the one given to the
 		// superclass constructor.
 		return new NullMode();
 	}
 
 	@Override
-	public final void setProperty(final String key, final String value) {
+	public final void putString(final String key, final String value) {
 		// A repeated key replaces the earlier value. A null key or value makes Hashtable.put throw
 		// NullPointerException.
 		properties.put(key, value);
 	}
 
 	@Override
-	public final void putObject(final String key, final Object o) {
+	public final void setObject(final String key, final Object o) {
 
 	}
 
@@ -62,149 +62,162 @@ public final class MockSession extends MelEnvironment {
 	}
 
 	@Override
-	public final Object getConfigObject() {
+	public final Object getDefault() {
 		// Returns null rather than a configuration object, so callers must tolerate a missing
 		// configuration.
 		return null;
 	}
 
 	@Override
-	public final void storeReply(final short id, final String reply, final String replyHash, final String groupName, final String groupText,
+	public final void setStringFive(final short id, final String reply, final String replyHash, final String groupName, final String groupText,
 			final String vote) {
 	}
 
 	@Override
-	public final void storeReplies(final short id, final Hashtable params, final Hashtable values, final Hashtable valueHashes, final Hashtable groups,
+	public final void setTables(final short id, final Hashtable params, final Hashtable values, final Hashtable valueHashes, final Hashtable groups,
 			final Hashtable votes, final Hashtable pids) {
 	}
 
 	@Override
-	public final void storeGroupedValue(final short id, final String name, final String value, final String groupValue) {
+	public final void setStringTriple(final short id, final String name, final String value, final String groupValue) {
 	}
 
 	@Override
-	public final void removeValue(final short id, final String name) {
+	public final void setLocalString(final short id, final String name) {
 	}
 
 	@Override
-	public final void storeValue(final short id, final String name, final String value) {
+	public final void setStringAt(final short id, final String name, final String value) {
 	}
 
 	@Override
-	public final void storeNamedData(final short id, final String name, final byte[] data) {
+	public final void setBytesAt(final short id, final String name, final byte[] data) {
 	}
 
 	@Override
-	public final void storeData(final short flags, final byte[] data) {
+	public final void setBytesSlot(final short flags, final byte[] data) {
 	}
 
 	@Override
-	public final String readValue(final short id, final String name) {
+	public final String getStringWithKey(final short id, final String name) {
 		return null;
 	}
 
 	@Override
-	public final String readTitle(final short id) {
+	public final String getStringByKey(final short id) {
 		return null;
 	}
 
 	@Override
-	public final String readText(final short id) {
+	public final String getStringSlot(final short id) {
 		return null;
 	}
 
 	@Override
-	public final Object getUserObject() {
+	public final Object getNext() {
 		return null;
 	}
 
 	@Override
-	protected final void stop() {
+	public final void clearStack() {
 	}
 
 	@Override
-	public final void setStartTime(final long count) {
+	public final void setLong(final long count) {
 	}
 
 	@Override
-	public final void setEndTime(final long count) {
+	public final void setCount(final long count) {
 	}
 
 	@Override
-	protected final void setOperation(final byte op) {
+	public final void setByteTemp(final byte op) {
 	}
 
 	@Override
-	public final void showValue(final short id, final String name) {
+	public final void setSlotRef(final short id, final String name) {
 	}
 
 	@Override
-	public final void updateOperation(final byte change, final byte count) {
+	public final void assignBytes(final byte change, final byte count) {
 	}
 
 	@Override
-	public final void putData(final String key, final String data) {	
+	public final void setStringGlobal(final String key, final String data) {	
 	}
 
 	@Override
-	public final void disableValue(final short count, final String muid) {
+	public final void setSlotString(final short count, final String muid) {
 	}
 
 	@Override
-	public final void focusValue(final short count, final String muid) {
+	public final void setOutputAt(final short count, final String muid) {
 	}
 
 	@Override
-	public final void hideValue(final short count, final String muid) {
+	public final void setImageString(final short count, final String muid) {
 	}
 
 	@Override
-	public final void resetValue(final short count, final String muid) {
+	public final void setSlotText(final short count, final String muid) {
 	}
 
 	@Override
-	protected final void closeMovelet(final String muid) {
+	public final void setTemp(final String muid) {
 	}
 
 	@Override
-	protected final void openMovelet(final String muid) {
+	public final void setText(final String muid) {
 	}
 
 	@Override
-	public final int getCount() {
+	public final int getStackDepth() {
 		return 0;
 	}
 
 	@Override
-	public final void finish() {
+	public final void resetCounters() {
 	}
 
 	@Override
-	protected final void applyChange(final int change, final byte count) {
+	public final void setCounterByte(final int change, final byte count) {
 	}
 
 	@Override
-	public final void logEvent(final long id, final String muid) {
+	public final void setLongString(final long id, final String muid) {
 	}
 
 	@Override
-	protected final void repeatOperation(final byte op, final byte count) {
+	public final void setByteRange(final byte op, final byte count) {
 	}
 
 	@Override
-	protected final void clearOperation(final byte op) {
+	public final void setByteFlag(final byte op) {
 	}
 
 	@Override
-	protected final void popOperation(final byte op, final byte count) {
+	public final void setByteCopy(final byte op, final byte count) {
 	}
 
 	@Override
-	protected final void pushOperation(final byte op, final byte count) {
+	public final void setByteMirror(final byte op, final byte count) {
 	}
 
 	@Override
-	protected final void applyOperation(final byte op, final byte count) {
+	public final void setByteTemps(final byte op, final byte count) {
+	}
+
+	@Override
+	public final void clearState() {
+	}
+
+	@Override
+	public final Object getValueFor(final String muid) {
+		return null;
+	}
+
+	@Override
+	public final void processString(final String muid) {
 	}
 
 	@Override
@@ -212,302 +225,289 @@ public final class MockSession extends MelEnvironment {
 	}
 
 	@Override
-	public final Object lookupObject(final String muid) {
+	public final void removeSlot(final short count) {
+	}
+
+	@Override
+	public final void processLabel(final String muid) {
+	}
+
+	@Override
+	public final void setNamedSlot(final short count, final String muid) {
+	}
+
+	@Override
+	public final void releaseSlot(final short count) {
+	}
+
+	@Override
+	public final void setAlert(final String muid) {
+	}
+
+	@Override
+	public final void setGlobalString(final short count, final String muid, final String str) {
+	}
+
+	@Override
+	public final void setLocalStrings(final short count, final String muid, final String movelet) {
+	}
+
+	@Override
+	public final void setImageStrings(final short count, final String muid, final String str) {
+	}
+
+	@Override
+	public final void setStringCopy(final short count, final String muid, final String str) {
+	}
+
+	@Override
+	public final void setStringCell(final short count, final String muid, final String str) {
+	}
+
+	@Override
+	public final byte[] getBytesByName(final short id, final String muid) {
 		return null;
 	}
 
 	@Override
-	protected final void enterScreen(final String muid) {
-	}
-
-	@Override
-	public final void clearAll() {
-	}
-
-	@Override
-	public final void showItem(final short count) {
-	}
-
-	@Override
-	protected final void showMessage(final String muid) {
-	}
-
-	@Override
-	public final void enableValue(final short count, final String muid) {
-	}
-
-	@Override
-	public final void removeItem(final short count) {
-	}
-
-	@Override
-	public final void selectMovelet(final String muid) {
-	}
-
-	@Override
-	protected final void mergeValue(final short count, final String muid, final String str) {
-	}
-
-	@Override
-	protected final void linkValue(final short count, final String muid, final String movelet) {
-	}
-
-	@Override
-	public final void appendValue(final short count, final String muid, final String str) {
-	}
-
-	@Override
-	public final void prependValue(final short count, final String muid, final String str) {
-	}
-
-	@Override
-	public final void replaceValue(final short count, final String muid, final String str) {
-	}
-
-	@Override
-	public final byte[] readNamedBytes(final short id, final String muid) {
+	public final Short getBatteryLevel() {
 		return null;
 	}
 
 	@Override
-	public final Short getCurrentId() {
+	public final String getNetworkType() {
 		return null;
 	}
 
 	@Override
-	public final String getCurrentName() {
+	public final void setImageText(final String muid) {
+	}
+
+	@Override
+	public final void setName(final String muid) {
+	}
+
+	@Override
+	public final void setMarker(final String muid) {
+	}
+
+	@Override
+	public final void setStringTempAt(final short count, final String muid, final String str) {
+	}
+
+	@Override
+	public final void setStringRef(final short count, final String muid, final String str) {
+	}
+
+	@Override
+	public final void setStringByte(final short count, final String muid, final String name, final byte b) {
+	}
+
+	@Override
+	public final void setByteValueAt(final short count, final String muid, final byte b) {
+	}
+
+	@Override
+	public final void setByteAt(final short count, final String muid, final byte b) {
+	}
+
+	@Override
+	public final void setByteTempAt(final short count, final String muid, final byte b) {
+	}
+
+	@Override
+	public final void pushString(final String muid) {
+	}
+
+	@Override
+	public final void performanceCollect() {
+	}
+
+	@Override
+	public final void restoreState() {
+	}
+
+	@Override
+	public final void onResume() {
+	}
+
+	@Override
+	public final void onStart() {
+	}
+
+	@Override
+	public final void setImageByte(final byte mode) {
+	}
+
+	@Override
+	public final void setByteGlobal(final byte mode) {
+	}
+
+	@Override
+	public final void setLocalByte(final byte mode) {
+	}
+
+	@Override
+	public final void onStop() {
+	}
+
+	@Override
+	public final void onDestroy() {
+	}
+
+	@Override
+	public final void setTrace(final boolean b) {
+	}
+
+	@Override
+	public final void setBooleanFlag(final boolean b) {
+	}
+
+	@Override
+	public final void setSource(final String muid) {
+	}
+
+	@Override
+	public final Hashtable getSystemInfo() {
 		return null;
 	}
 
 	@Override
-	protected final void startTask(final String muid) {
+	public final void setTable(final Hashtable headers) {
 	}
 
 	@Override
-	protected final void leaveScreen(final String muid) {
-	}
-
-	@Override
-	protected final void endTask(final String muid) {
-	}
-
-	@Override
-	protected final void copyValue(final short count, final String muid, final String str) {
-	}
-
-	@Override
-	protected final void moveValue(final short count, final String muid, final String str) {
-	}
-
-	@Override
-	protected final void setValueOption(final short count, final String muid, final String name, final byte b) {
-	}
-
-	@Override
-	protected final void setValueFormat(final short count, final String muid, final byte b) {
-	}
-
-	@Override
-	protected final void setValueType(final short count, final String muid, final byte b) {
-	}
-
-	@Override
-	public final void setValueStyle(final short count, final String muid, final byte b) {
-	}
-
-	@Override
-	protected final void startStep(final String muid) {
-	}
-
-	@Override
-	protected final void onPause() {
-	}
-
-	@Override
-	protected final void onResume() {
-	}
-
-	@Override
-	protected final void onSuspend() {
-	}
-
-	@Override
-	protected final void onWake() {
-	}
-
-	@Override
-	protected final void setOutputMode(final byte mode) {
-	}
-
-	@Override
-	protected final void setScreenMode(final byte mode) {
-	}
-
-	@Override
-	protected final void setInputMode(final byte mode) {
-	}
-
-	@Override
-	protected final void beginUpdate() {
-	}
-
-	@Override
-	protected final void endUpdate() {
-	}
-
-	@Override
-	protected final void setVisible(final boolean b) {
-	}
-
-	@Override
-	protected final void setBusy(final boolean b) {
-	}
-
-	@Override
-	protected final void hideMessage(final String muid) {
-	}
-
-	@Override
-	protected final Hashtable getHeaders() {
+	public final String getDeviceId() {
 		return null;
 	}
 
 	@Override
-	protected final void setHeaders(final Hashtable headers) {
+	public final void setByteValueCopy(final short count, final String muid, final byte b) {
 	}
 
 	@Override
-	protected final String getStatusText() {
+	public final void setLabel(final String muid) {
+	}
+
+	@Override
+	public final void setTwoBytesAt(final short count, final String muid, final byte b, final byte b2) {
+	}
+
+	@Override
+	public final void setFourBytesAt(final short count, final String muid, final byte b, final byte b2, final byte b3, final byte b4) {
+	}
+
+	@Override
+	public final void setFlagAt(final short count, final String muid, final boolean b) {
+	}
+
+	@Override
+	public final void setByteRangeAt(final short count, final String muid, final byte b, final byte b2) {
+	}
+
+	@Override
+	public final void setTextByte(final String str, final byte b) {
+	}
+
+	@Override
+	public final void setStringQuad(final short count, final String muid, final String name, final String text, final String metaData) {
+	}
+
+	@Override
+	public final void setTableAt(final short id, final String name, final Hashtable values) {
+	}
+
+	@Override
+	public final String getStringFromSlot(final short id, final String name) {
 		return null;
 	}
 
 	@Override
-	public final void setValueFlag(final short count, final String muid, final byte b) {
-	}
-
-	@Override
-	protected final void logMessage(final String muid) {
-	}
-
-	@Override
-	public final void setValueRange(final short count, final String muid, final byte b, final byte b2) {
-	}
-
-	@Override
-	public final void setValueColors(final short count, final String muid, final byte b, final byte b2, final byte b3, final byte b4) {
-	}
-
-	@Override
-	protected final void setValueEnabled(final short count, final String muid, final boolean b) {
-	}
-
-	@Override
-	public final void setValueLimits(final short count, final String muid, final byte b, final byte b2) {
-	}
-
-	@Override
-	protected final void setMessageType(final String str, final byte b) {
-	}
-
-	@Override
-	protected final void storeValueGroup(final short count, final String muid, final String name, final String text, final String metaData) {
-	}
-
-	@Override
-	public final void storeValueTable(final short id, final String name, final Hashtable values) {
-	}
-
-	@Override
-	public final String readValueHash(final short id, final String name) {
+	public final byte[] getBytesAtKey(final short id, final String name) {
 		return null;
 	}
 
 	@Override
-	public final byte[] readNamedData(final short id, final String name) {
+	public final byte[] getRawBytes(final short id) {
 		return null;
 	}
 
 	@Override
-	public final byte[] readData(final short id) {
+	public final byte[] getBytesByKey(final short id) {
 		return null;
 	}
 
 	@Override
-	public final byte[] readBytes(final short id) {
+	public final String formatByte(final byte type) {
 		return null;
 	}
 
 	@Override
-	public final String getTypeName(final byte type) {
+	public final Object getLocals() {
 		return null;
 	}
 
 	@Override
-	public final Object getSessionObject() {
+	public final Object getStack() {
 		return null;
 	}
 
 	@Override
-	public final Object getDeviceObject() {
+	public final Object getPending() {
 		return null;
 	}
 
 	@Override
-	public final Object getScreenObject() {
+	public final Object getCurrent() {
 		return null;
 	}
 
 	@Override
-	public final Object getStoreObject() {
-		return null;
+	public final void setCounter(final int value) {
 	}
 
 	@Override
-	public final void setLevel(final int value) {
+	public final void setIntPair(final int from, final int to) {
 	}
 
 	@Override
-	public final void setRange(final int from, final int to) {
+	public final void pushSession() {
 	}
 
 	@Override
-	public final void close() {
+	public final void setByteSlot(final short id, final byte flag) {
 	}
 
 	@Override
-	public final void setFlag(final short id, final byte flag) {
+	public final void setByteCell(final short id, final String name, final byte mode) {
 	}
 
 	@Override
-	public final void setValueMode(final short id, final String name, final byte mode) {
+	public final void setObjectEntry(final String key, final Object o) {
 	}
 
 	@Override
-	public final void putGlobalObject(final String key, final Object o) {
+	public final void storeText(final String key) {
 	}
 
 	@Override
-	public final void removeObject(final String key) {
+	public final void popSession() {
 	}
 
 	@Override
-	protected final void start() {
+	public final void setDocument(final String muid) {
 	}
 
 	@Override
-	protected final void endStep(final String muid) {
+	public final void setBoxedBytesAt(final short count, final String muid, final Byte b, final Byte b2, final Byte b3, final Byte b4) {
 	}
 
 	@Override
-	public final void setOptionalValueColors(final short count, final String muid, final Byte b, final Byte b2, final Byte b3, final Byte b4) {
+	public final void setByteRef(final short count, final String muid, final byte b) {
 	}
 
 	@Override
-	public final void setValueAlignment(final short count, final String muid, final byte b) {
-	}
-
-	@Override
-	public final void setValueSize(final short count, final String muid, final byte b) {
+	public final void setGlobalByte(final short count, final String muid, final byte b) {
 	}
 
 }
