@@ -9,13 +9,13 @@ public interface DriverCallback {
 	
 	public abstract int getVersion();
 	
-	public abstract void load(Hashtable dexData);
+	public abstract void init(Hashtable dexData);
 	
-	public abstract Hashtable convertHeader(Hashtable outputData);
+	public abstract Hashtable sendDex(Hashtable outputData);
 	
-	public abstract Hashtable convertItems(Hashtable outputData);
+	public abstract Hashtable receiveDex(Hashtable outputData);
 	
-	public abstract Hashtable convertSummary(Hashtable outputData);
+	public abstract Hashtable readDex(Hashtable outputData);
 
 	public abstract Hashtable finish();
 

@@ -29,7 +29,7 @@ import com.bridelin.zenlaro.client.model.MasterdataRecord;
 import com.bridelin.zenlaro.client.model.Movelet;
 import com.bridelin.zenlaro.client.model.StoredVariable;
 import com.bridelin.zenlaro.client.edi.DexDriver;
-import com.bridelin.zenlaro.client.platform.dex.DexDriverHolder;
+import com.bridelin.zenlaro.client.edi.DriverCallback;
 import com.bridelin.zenlaro.client.storage.KeyValueStore;
 import com.bridelin.zenlaro.client.info.VersionInfo;
 import com.bridelin.util.DataUtils;
@@ -2507,25 +2507,25 @@ public abstract class MelEnvironment extends MoveletInterpreter {
       result = new Integer(1);
     } else if (this.dexDriverHolder.supports(driverType)) {
       try {
-        DexDriverHolder holder = this.dexDriverHolder;
+        DexDriver holder = this.dexDriverHolder;
         // a previously created driver is shut down first
         if (holder.driver != null) {
           try {
-            DexDriver previous = holder.driver;
+            DriverCallback previous = holder.driver;
             new Hashtable();
             // Shutdown failures are ignored so that a new driver can still be created.
-            previous.shutdown();
+            previous.finish();
           } catch (Throwable ignored) {
           }
-          holder.released = true;
+          holder.closed = true;
           holder.driver = null;
         }
         if (!holder.supports(driverType)) {
           throw new IllegalArgumentException("Unsupported driver type " + (int) driverType);
         }
-        holder.driver = holder.createDriver(driverType);
-        holder.driver.initialize(hashtable);
-        holder.released = false;
+        holder.driver = holder.segmentFor(driverType);
+        holder.driver.init(hashtable);
+        holder.closed = false;
         result = new Integer(0);
       } catch (Throwable ex) {
         // Throwable is caught, so Errors from the driver also end as -2.
@@ -2542,11 +2542,11 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   public final Hashtable transformTable(Hashtable hashtable) {
     Hashtable result;
     if (this.dexDriverHolder.isActive()) {
-      DexDriverHolder holder = this.dexDriverHolder;
-      if (holder.driver == null || holder.released) {
+      DexDriver holder = this.dexDriverHolder;
+      if (holder.driver == null || holder.closed) {
         throw new IllegalStateException("Dex driver is not initilized.");
       }
-      result = holder.driver.query(hashtable);
+      result = holder.driver.sendDex(hashtable);
     } else {
       result = new Hashtable();
       result.put("error_code", new Integer(-1));
@@ -2559,11 +2559,11 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   public final Hashtable filterTable(Hashtable hashtable) {
     Hashtable result;
     if (this.dexDriverHolder.isActive()) {
-      DexDriverHolder holder = this.dexDriverHolder;
-      if (holder.driver == null || holder.released) {
+      DexDriver holder = this.dexDriverHolder;
+      if (holder.driver == null || holder.closed) {
         throw new IllegalStateException("Dex driver is not initilized.");
       }
-      result = holder.driver.update(hashtable);
+      result = holder.driver.receiveDex(hashtable);
     } else {
       result = new Hashtable();
       result.put("error_code", new Integer(-1));
@@ -2576,11 +2576,11 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   public final Hashtable copyTable(Hashtable hashtable) {
     Hashtable result;
     if (this.dexDriverHolder.isActive()) {
-      DexDriverHolder holder = this.dexDriverHolder;
-      if (holder.driver == null || holder.released) {
+      DexDriver holder = this.dexDriverHolder;
+      if (holder.driver == null || holder.closed) {
         throw new IllegalStateException("Dex driver is not initilized.");
       }
-      result = holder.driver.delete(hashtable);
+      result = holder.driver.readDex(hashtable);
     } else {
       result = new Hashtable();
       result.put("error_code", new Integer(-1));
@@ -2637,5 +2637,5 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   protected final DataAccessManager executionState;
   protected final CipherMode cipher;
   private final KeyIndex syncTarget;
-  private final DexDriverHolder dexDriverHolder;
+  private final DexDriver dexDriverHolder;
 }

@@ -67,7 +67,7 @@ public final class DexSession extends DexHandler implements EdiConstants, Driver
 
 
   @Override
-  public final Hashtable connect(Hashtable input) {
+  public final Hashtable sendDex(Hashtable input) {
     final Hashtable result = new Hashtable();
 
     if (busy) {
@@ -99,7 +99,7 @@ public final class DexSession extends DexHandler implements EdiConstants, Driver
   }
 
   @Override
-  public final void abort() {
+  public final void flush() {
     busy = true;
 
     if (currentTask != null) {
@@ -108,7 +108,7 @@ public final class DexSession extends DexHandler implements EdiConstants, Driver
   }
 
   @Override
-  public final Hashtable receiveDEX(Hashtable input) {
+  public final Hashtable receiveDex(Hashtable input) {
     logInfo("receiveDEX");
 
     final Hashtable result = new Hashtable();
@@ -133,7 +133,7 @@ public final class DexSession extends DexHandler implements EdiConstants, Driver
   }
 
   @Override
-  public final Hashtable serializeDEX(Hashtable input) {
+  public final Hashtable readDex(Hashtable input) {
     logInfo("receiveDEX");
 
     final Hashtable result = new Hashtable();
@@ -157,7 +157,7 @@ public final class DexSession extends DexHandler implements EdiConstants, Driver
   }
 
   @Override
-  public final void initialize(Hashtable config) {
+  public final void init(Hashtable config) {
     // Initialize DEX connection
 
     // First make sure the directory exists
@@ -271,7 +271,7 @@ public final class DexSession extends DexHandler implements EdiConstants, Driver
   }
   
   @Override
-  public final Hashtable terminate() {
+  public final Hashtable finish() {
 
     Hashtable result = null;
     try {

@@ -108,7 +108,7 @@ public final class DexCommunicator extends DexHandler implements DriverCallback 
 	 * Cancel current sending or receiving process
 	 */
 	@Override
-	public Hashtable closeCommunication() {
+	public Hashtable finish() {
 		logInfo("closeCommunication");
 		// Drops any delivery message a send task registered as eventSink.
 		eventSink = null;
@@ -127,7 +127,7 @@ public final class DexCommunicator extends DexHandler implements DriverCallback 
 	 * Cancel current sending or receiving process
 	 */
 	@Override
-	public void cancelOperation() {
+	public void flush() {
 		logInfo("cancelOperation");
 		if (currentTask != null) {
 			currentTask.performWork();
