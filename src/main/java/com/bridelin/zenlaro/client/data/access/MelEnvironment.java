@@ -7,7 +7,7 @@ import com.bridelin.movelet.ValueNode;
 import com.bridelin.zenlaro.client.manager.EngineConfig;
 import com.bridelin.zenlaro.client.manager.ManagerFactory;
 import com.bridelin.zenlaro.client.customization.CustomizationApplier;
-import com.bridelin.zenlaro.client.data.session.MelSession;
+import com.bridelin.zenlaro.client.dataaccess.DataaccessManager;
 import com.bridelin.zenlaro.client.error.AbstractHandler;
 import com.bridelin.zenlaro.client.error.ZenlaroException;
 import com.bridelin.zenlaro.client.error.image.ImageConverter;
@@ -51,7 +51,7 @@ import java.util.Stack;
  */
 public abstract class MelEnvironment extends MoveletInterpreter {
 
-  public MelEnvironment(ManagerFactory manager, MelSession melSession) {
+  public MelEnvironment(ManagerFactory manager, DataaccessManager melSession) {
     // the session is opened before its fields are read
     this(manager, openSession(melSession).melAccess, melSession.replySetKey);
   }
@@ -91,7 +91,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
    * Returns the same session so that openMel can run inside the this(...) call, before its fields
    * are read.
    */
-  private static MelSession openSession(MelSession melSession) {
+  private static DataaccessManager openSession(DataaccessManager melSession) {
     melSession.openMel();
     return melSession;
   }
@@ -173,7 +173,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
 
   @Override
   public final void reset() {
-    executionState.getLocalVariableAccess().clear();
+    executionState.getLocalVariableAccess().flushAll();
   }
 
   @Override
@@ -189,7 +189,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
 
   @Override
   public final ValueNode getLocalNode(short varNameId) {
-    ValueNode node = executionState.getLocalVariableAccess().getVariable(StringUtils2.parseIntOrDefault(varNameId));
+    ValueNode node = executionState.getLocalVariableAccess().getVariable(String.valueOf(varNameId));
     if (debugEnabled) {
       new StringBuilder("getLocalVariableValue(varNameId=").append((int) varNameId).append("): ").append(StringUtils2.toStringOrNull(node));
     }
@@ -201,12 +201,12 @@ public abstract class MelEnvironment extends MoveletInterpreter {
     if (debugEnabled) {
       new StringBuilder("setLocalVariableValue(varNameId=").append((int) varNameId).append(", value=").append(StringUtils2.toStringOrNull(value)).append(")");
     }
-    executionState.getLocalVariableAccess().setVariable(StringUtils2.parseIntOrDefault(varNameId), value);
+    executionState.getLocalVariableAccess().setVariable(String.valueOf(varNameId), value);
   }
 
   @Override
   public final void endSession() {
-    executionState.getGlobalVariableAccess().clear();
+    executionState.getGlobalVariableAccess().flushAll();
   }
 
   @Override
