@@ -135,7 +135,7 @@ public final class MoveletState {
 							movelet2, true);
 					// release runs even if the header run fails.
 					try {
-						run.run(header);
+						run.execute(header);
 					} finally {
 						run.release();
 					}

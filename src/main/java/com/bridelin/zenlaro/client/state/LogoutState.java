@@ -57,7 +57,7 @@ public final class LogoutState implements State {
                             try {
                                 scriptHandler.callFunction(name, new Object[0]);
                             } finally {
-                                scriptHandler.cleanup();
+                                scriptHandler.release();
                             }
                         }
                     }

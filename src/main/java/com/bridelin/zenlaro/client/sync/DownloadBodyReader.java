@@ -808,7 +808,7 @@ public final class DownloadBodyReader {
 
 			MainMenuRunner controller = new MainMenuRunner(syncContext, cipherMode, movelet, true);
 			try {
-				controller.process(content);
+				controller.execute(content);
 			} catch (Exception ex) {
 				syncContext.errorHandler.onError(
 					new ZenlaroException(partFlag, movelet, ex, (byte) 2,

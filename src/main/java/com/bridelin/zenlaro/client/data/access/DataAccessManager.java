@@ -495,9 +495,9 @@ public final class DataAccessManager {
 		return filterList;
 	}
 
-	public final int getRevision() {
+	public final int getCapacity() {
 		try {
-			return dataStore.getRevision();
+			return dataStore.capacity();
 		} catch (Exception e) {
 			throw new ZenlaroException((short) 246, dataStore, e,
 					(byte) 3, new Integer(muid));
@@ -506,7 +506,7 @@ public final class DataAccessManager {
 
 	public final int getSize() {
 		try {
-			return dataStore.getSize();
+			return dataStore.size();
 		} catch (Exception e) {
 			throw new ZenlaroException((short) 314, dataStore, e,
 					(byte) 3, new Integer(muid));

@@ -1299,9 +1299,9 @@ public abstract class MelEnvironment extends MoveletInterpreter {
     return session.defaultEncoding;
   }
 
-  public final void randomSeedBytes() {
+  public final void release() {
     if (executionState != null) {
-      executionState.flush();
+      executionState.close();
     }
   }
 

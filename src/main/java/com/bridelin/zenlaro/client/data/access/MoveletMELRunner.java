@@ -393,7 +393,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 				if (this.debugEnabled) new StringBuilder("runAssignmentBlock: mel=").append(payload.length);
 				execute(payload);
 			} catch (Exception e) {
-				this.errorReporter.report(new ZenlaroException((short) 358, context2.getMovelet() + "/" + question, e, (byte)2 , new Integer(executionState.id)));
+				this.errorReporter.report(new ZenlaroException((short) 358, context2.getMovelet() + "/" + question, e, (byte)2 , new Integer(executionState.muid)));
 			}
 		}
 	}
@@ -411,7 +411,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 				if (this.debugEnabled) new StringBuilder("runParamExpr: paramExpression=").append(payload.length).append(" expResult=").append(result);
 			}
 		} catch (Exception e) {
-			this.errorReporter.report(new ZenlaroException((short) 362, context2.getMovelet() + "/" + question, e, (byte)2 , new Integer(executionState.id)));
+			this.errorReporter.report(new ZenlaroException((short) 362, context2.getMovelet() + "/" + question, e, (byte)2 , new Integer(executionState.muid)));
 		}
 		return result;
 	}
@@ -426,7 +426,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 				if (this.debugEnabled) new StringBuilder("runMelOnLeaveBack: leaveBackAssignment=").append(payload.length);
 				execute(payload);
 			} catch (Exception e) {
-				this.errorReporter.report(new ZenlaroException((short) 359, context2.getMovelet() + "/" + question, e, (byte)2 , new Integer(executionState.id)));
+				this.errorReporter.report(new ZenlaroException((short) 359, context2.getMovelet() + "/" + question, e, (byte)2 , new Integer(executionState.muid)));
 			}
 		}
 	}
@@ -471,7 +471,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 								if (validation.getType() == 1) break;
 							}
 						} catch (Exception e) {
-							this.errorReporter.report(new ZenlaroException((short) 363, context2.getMovelet() + "/" + question  + "/" + i, e, (byte)2 , new Integer(executionState.id)));
+							this.errorReporter.report(new ZenlaroException((short) 363, context2.getMovelet() + "/" + question  + "/" + i, e, (byte)2 , new Integer(executionState.muid)));
 						}
 					}
 				}
@@ -489,7 +489,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 				if (this.debugEnabled) new StringBuilder("runMelOnLeaveOkPrepare: leaveOkAssignment=").append(payload.length);
 				execute(payload);
 			} catch (Exception e) {
-				this.errorReporter.report(new ZenlaroException((short) 360, context2.getMovelet() + "/" + question, e, (byte)2 , new Integer(executionState.id)));
+				this.errorReporter.report(new ZenlaroException((short) 360, context2.getMovelet() + "/" + question, e, (byte)2 , new Integer(executionState.muid)));
 			}
 		}
 	}
@@ -505,7 +505,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 				if (this.debugEnabled) new StringBuilder("runOnScreenValueChangeEvent: onScreenValueChangeEvent=").append(data2.length);
 				callFunction(evaluateData(data2), values);
 			} catch (Exception e) {
-				this.errorReporter.report(new ZenlaroException((short) 397, context2.getMovelet() + "/" + question, e, (byte)2 , new Integer(executionState.id)));
+				this.errorReporter.report(new ZenlaroException((short) 397, context2.getMovelet() + "/" + question, e, (byte)2 , new Integer(executionState.muid)));
 			}
 		}
 	}
@@ -520,7 +520,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 				if (this.debugEnabled) new StringBuilder("runOnExternalEvent: onExternalEvent=").append(data2.length);
 				callFunction(evaluateData(data2), values);
 			} catch (Exception e) {
-				this.errorReporter.report(new ZenlaroException((short) 398, context2.getMovelet() + "/" + question, e, (byte)2 , new Integer(executionState.id)));
+				this.errorReporter.report(new ZenlaroException((short) 398, context2.getMovelet() + "/" + question, e, (byte)2 , new Integer(executionState.muid)));
 			}
 		}
 	}
@@ -535,7 +535,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 				if (this.debugEnabled) new StringBuilder("runMelOnLeaveOkPersist: leaveOkAssignment=").append(payload.length);
 				execute(payload);
 			} catch (Exception e) {
-				this.errorReporter.report(new ZenlaroException((short) 361, context2.getMovelet() + "/" + question, e, (byte)2 , new Integer(executionState.id)));
+				this.errorReporter.report(new ZenlaroException((short) 361, context2.getMovelet() + "/" + question, e, (byte)2 , new Integer(executionState.muid)));
 			}
 		}
 	}
@@ -582,7 +582,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 						}
 					}
 				} catch (Exception e) {
-					this.errorReporter.report(new ZenlaroException((short) 364, "m=" + this.context2.getMovelet() + "q=" + this.question + "; i=" + i + "; newQNum=" + (int) newQNum, e, (byte)2 , new Integer(executionState.id)));
+					this.errorReporter.report(new ZenlaroException((short) 364, "m=" + this.context2.getMovelet() + "q=" + this.question + "; i=" + i + "; newQNum=" + (int) newQNum, e, (byte)2 , new Integer(executionState.muid)));
 				}
 			}
 		}
@@ -857,7 +857,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 			super.setObjectAt(answerId, clientKey, value);
 		} else {
 			Exception e = new Exception("It is not allowed to set customization properties in OnScreenValueChange or ExternalEvent expressions.");
-			this.errorReporter.report(new ZenlaroException((short) 414, "Exception occured upon setting custom property: " + (int) answerId, e, (byte)2 , new Integer(executionState.id)));
+			this.errorReporter.report(new ZenlaroException((short) 414, "Exception occured upon setting custom property: " + (int) answerId, e, (byte)2 , new Integer(executionState.muid)));
 		}
 	}
 
@@ -1045,7 +1045,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 			}
 			this.pendingActions.backupDestination = destination;
 		} catch (Exception e) {
-			throw new ZenlaroException((short) 433, "Error on setting backup flag for destination " + destination + "(" + e.getMessage() + ")", (byte)2 , new Integer(executionState.id));
+			throw new ZenlaroException((short) 433, "Error on setting backup flag for destination " + destination + "(" + e.getMessage() + ")", (byte)2 , new Integer(executionState.muid));
 		}
 	}
 
@@ -1057,7 +1057,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 			}
 			this.pendingActions.restoreSource = source;
 		} catch (Exception e) {
-			throw new ZenlaroException((short) 434, "Error on setting restore flag for source " + source + "(" + e.getMessage() + ")", (byte)2 , new Integer(executionState.id));
+			throw new ZenlaroException((short) 434, "Error on setting restore flag for source " + source + "(" + e.getMessage() + ")", (byte)2 , new Integer(executionState.muid));
 		}
 	}
 
@@ -1072,7 +1072,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 			}
 			this.pendingActions.fileBackupDestination = destination;
 		} catch (Exception e) {
-			throw new ZenlaroException((short) 433, "Error on setting backup flag for destination (" + destination + ")", e, (byte)2 , new Integer(executionState.id));
+			throw new ZenlaroException((short) 433, "Error on setting backup flag for destination (" + destination + ")", e, (byte)2 , new Integer(executionState.muid));
 		}
 	}
 
@@ -1087,7 +1087,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 			}
 			this.pendingActions.fileRestoreSource = source;
 		} catch (Exception e) {
-			throw new ZenlaroException((short) 436, "Error on setting restore flag for source " + source + "(" + e.getMessage() + ")", (byte)2 , new Integer(executionState.id));
+			throw new ZenlaroException((short) 436, "Error on setting restore flag for source " + source + "(" + e.getMessage() + ")", (byte)2 , new Integer(executionState.muid));
 		}
 	}
 

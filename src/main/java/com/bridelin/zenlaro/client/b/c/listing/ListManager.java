@@ -425,7 +425,7 @@ public final class ListManager
                 try
                 {
                   Object[] args = new Object[] { key, value, old, new Long(op) };
-                  scriptEngine.call(melFunction, args);
+                  scriptEngine.callFunction(melFunction, args);
                 }
                 catch (Exception e)
                 {
@@ -508,7 +508,7 @@ public final class ListManager
                 try
                 {
                   Object[] args = new Object[] { key, value, new Long(op) };
-                  scriptEngine.call(melFunction, args);
+                  scriptEngine.callFunction(melFunction, args);
                 }
                 catch (Exception e)
                 {
@@ -637,7 +637,7 @@ public final class ListManager
       {
         final CipherMode perf = context.cipherFor(movelet, null);
         ensureEngine(movelet, perf, false);
-        scriptEngine.run(file, movelet.muid);
+        scriptEngine.runWithCache(file, movelet.muid);
       }
     }
     catch (Exception e)
@@ -682,19 +682,19 @@ public final class ListManager
 
         if (hintValid)
         {
-          scriptEngine.run(file1, movelet.muid);
+          scriptEngine.runWithCache(file1, movelet.muid);
         }
         if (subtitleValid)
         {
-          scriptEngine.run(file2, movelet.muid);
+          scriptEngine.runWithCache(file2, movelet.muid);
         }
         if (timeoutValid)
         {
-          scriptEngine.run(file3, movelet.muid);
+          scriptEngine.runWithCache(file3, movelet.muid);
         }
         if (priorityValid)
         {
-          scriptEngine.run(file4, movelet.muid);
+          scriptEngine.runWithCache(file4, movelet.muid);
         }
         if (extraValid)
         {
@@ -702,7 +702,7 @@ public final class ListManager
           {
             if (DataUtils.isNotEmpty(file5[idx]))
             {
-              scriptEngine.run(file5[idx], movelet.muid);
+              scriptEngine.runWithCache(file5[idx], movelet.muid);
             }
           }
         }
@@ -1495,7 +1495,7 @@ public final class ListManager
 
       try
       {
-        return scriptEngine.evaluateBoolean(file);
+        return scriptEngine.evaluateCondition(file);
       }
       catch (Exception e)
       {
@@ -1653,9 +1653,9 @@ public final class ListManager
       }
       else
       {
-        if (this.scriptEngine.getMoveletId() != movelet.muid)
+        if (this.scriptEngine.getStackDepth() != movelet.muid)
         {
-          this.scriptEngine.dispose();
+          this.scriptEngine.release();
           this.scriptEngine = new MainMenuRunner(context, cipherMode, movelet, doing);
         }
       }
@@ -1670,7 +1670,7 @@ public final class ListManager
   {
     if (this.scriptEngine != null)
     {
-      this.scriptEngine.dispose();
+      this.scriptEngine.release();
       this.scriptEngine = null;
     }
   }
