@@ -52,7 +52,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 			Question question, CycleState expressionTable) {
 		super(factory, dataaccess);
 		this.screen = screenData;
-		this.errorReporter = factory.errorReporter;
+		this.errorReporter = factory.errorHandler;
 		this.context2 = dataaccess;
 		this.expressionTable = expressionTable;
 		this.question = question;
@@ -275,9 +275,9 @@ public final class MoveletMELRunner extends MelEnvironment {
 		try {
 			PreparedAnswer answer = this.screen.answers.getAnswer(answerId);
 			if (answer == null) {
-				this.errorReporter.report(new ZenlaroException((short) 401, "setAnswerData(answerId=" + answerId + ", data=" + StringUtils2.byteArrayLengthString(data) + ") failed. Question does not contain an answer with given answerId. " + this.question.toString(), null , (byte)2 , new Integer(this.context2.getMovelet().muid)));
+				this.errorReporter.onError(new ZenlaroException((short) 401, "setAnswerData(answerId=" + answerId + ", data=" + StringUtils2.byteArrayLengthString(data) + ") failed. Question does not contain an answer with given answerId. " + this.question.toString(), null , (byte)2 , new Integer(this.context2.getMovelet().muid)));
 			} else if (!this.screen.setAnswerBytes(answerId, answer.clientKey, data)) {
-				this.errorReporter.report(new ZenlaroException((short) 401, "setAnswerData(answerId=" + answerId + ", data=" + StringUtils2.byteArrayLengthString(data) + ") failed. Question does not contain an answer with given answerId. " + this.question.toString(), null , (byte)2 , new Integer(this.context2.getMovelet().muid)));
+				this.errorReporter.onError(new ZenlaroException((short) 401, "setAnswerData(answerId=" + answerId + ", data=" + StringUtils2.byteArrayLengthString(data) + ") failed. Question does not contain an answer with given answerId. " + this.question.toString(), null , (byte)2 , new Integer(this.context2.getMovelet().muid)));
 			}
 		} catch (Exception e) {
 			throw new ZenlaroException((short) 401, "setAnswerData(answerId=" + answerId + ", data=" + StringUtils2.byteArrayLengthString(data) + ") failed. Question does not contain an answer with given answerId. " + this.question.toString(), e, (byte)3 , new Integer(this.context2.getMovelet().muid));
@@ -293,7 +293,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 		if (this.debugEnabled) new StringBuilder("setAnswerDataByClientKey(answerId=").append(answerId).append(", clientKey=").append(clientKey).append(", data=").append(data).append(")");
 		try {
 			if (!this.screen.setAnswerBytes(answerId, clientKey, data)) {
-				this.errorReporter.report(new ZenlaroException((short) 401, "setAnswerDataByClientKey(answerId=" + answerId + ", clientKey=" + clientKey + ", data=" + StringUtils2.byteArrayLengthString(data) + ") failed. Question does not contain an answer with given answerId and clientKey. " + this.question.toString(), null , (byte)2 , new Integer(this.context2.getMovelet().muid)));
+				this.errorReporter.onError(new ZenlaroException((short) 401, "setAnswerDataByClientKey(answerId=" + answerId + ", clientKey=" + clientKey + ", data=" + StringUtils2.byteArrayLengthString(data) + ") failed. Question does not contain an answer with given answerId and clientKey. " + this.question.toString(), null , (byte)2 , new Integer(this.context2.getMovelet().muid)));
 			}
 		} catch (Exception e) {
 			throw new ZenlaroException((short) 401, "setAnswerDataByClientKey(answerId=" + answerId + ", clientKey=" + clientKey + ", data=" + StringUtils2.byteArrayLengthString(data) + ") failed. Question does not contain an answer with given answerId and clientKey. " + this.question.toString(), e, (byte)3 , new Integer(this.context2.getMovelet().muid));
@@ -352,9 +352,9 @@ public final class MoveletMELRunner extends MelEnvironment {
 		try {
 			PreparedAnswer answer = this.screen.answers.getAnswer(answerId);
 			if (answer == null) {
-				this.errorReporter.report(new ZenlaroException((short) 391, "setAnswerValue(answerId=" + answerId + ", value=" + value + ") failed. Question does not contain an answer with given answerId. " + this.question.toString(), null , (byte)2 , new Integer(this.context2.getMovelet().muid)));
+				this.errorReporter.onError(new ZenlaroException((short) 391, "setAnswerValue(answerId=" + answerId + ", value=" + value + ") failed. Question does not contain an answer with given answerId. " + this.question.toString(), null , (byte)2 , new Integer(this.context2.getMovelet().muid)));
 			} else if (!this.screen.setAnswerText(answerId, answer.clientKey, value)) {
-				this.errorReporter.report(new ZenlaroException((short) 391, "setAnswerValue(answerId=" + answerId + ", value=" + value + ") failed. Question does not contain an answer with given answerId." + this.question.toString(), null , (byte)2 , new Integer(this.context2.getMovelet().muid)));
+				this.errorReporter.onError(new ZenlaroException((short) 391, "setAnswerValue(answerId=" + answerId + ", value=" + value + ") failed. Question does not contain an answer with given answerId." + this.question.toString(), null , (byte)2 , new Integer(this.context2.getMovelet().muid)));
 			}
 		} catch (Exception e) {
 			throw new ZenlaroException((short) 391, "setAnswerValue(answerId=" + answerId + ", value=" + value + ") failed. " + this.question.toString(), e, (byte)3 , new Integer(this.context2.getMovelet().muid));
@@ -366,7 +366,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 		if (this.debugEnabled) new StringBuilder("setAnswerValueByClientKey(answerId=").append(answerId).append(", clientKey=").append(clientKey).append(", value=").append(value).append(")");
 		try {
 			if (!this.screen.setAnswerText(answerId, clientKey, value)) {
-				this.errorReporter.report(new ZenlaroException((short) 391, "setAnswerValueByClientKey(answerId=" + answerId + ", clientKey=" + clientKey + ", value=" + value + ") failed. Question does not contain an answer with given answerId and clientKey. " + this.question.toString(), null , (byte)2 , new Integer(this.context2.getMovelet().muid)));
+				this.errorReporter.onError(new ZenlaroException((short) 391, "setAnswerValueByClientKey(answerId=" + answerId + ", clientKey=" + clientKey + ", value=" + value + ") failed. Question does not contain an answer with given answerId and clientKey. " + this.question.toString(), null , (byte)2 , new Integer(this.context2.getMovelet().muid)));
 			}
 		} catch (Exception e) {
 			throw new ZenlaroException((short) 391, "setAnswerValueByClientKey(answerId=" + answerId + ", clientKey=" + clientKey + ", value=" + value + ") failed. " + this.question.toString(), e, (byte)3 , new Integer(this.context2.getMovelet().muid));
@@ -393,7 +393,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 				if (this.debugEnabled) new StringBuilder("runAssignmentBlock: mel=").append(payload.length);
 				execute(payload);
 			} catch (Exception e) {
-				this.errorReporter.report(new ZenlaroException((short) 358, context2.getMovelet() + "/" + question, e, (byte)2 , new Integer(executionState.muid)));
+				this.errorReporter.onError(new ZenlaroException((short) 358, context2.getMovelet() + "/" + question, e, (byte)2 , new Integer(executionState.muid)));
 			}
 		}
 	}
@@ -411,7 +411,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 				if (this.debugEnabled) new StringBuilder("runParamExpr: paramExpression=").append(payload.length).append(" expResult=").append(result);
 			}
 		} catch (Exception e) {
-			this.errorReporter.report(new ZenlaroException((short) 362, context2.getMovelet() + "/" + question, e, (byte)2 , new Integer(executionState.muid)));
+			this.errorReporter.onError(new ZenlaroException((short) 362, context2.getMovelet() + "/" + question, e, (byte)2 , new Integer(executionState.muid)));
 		}
 		return result;
 	}
@@ -426,7 +426,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 				if (this.debugEnabled) new StringBuilder("runMelOnLeaveBack: leaveBackAssignment=").append(payload.length);
 				execute(payload);
 			} catch (Exception e) {
-				this.errorReporter.report(new ZenlaroException((short) 359, context2.getMovelet() + "/" + question, e, (byte)2 , new Integer(executionState.muid)));
+				this.errorReporter.onError(new ZenlaroException((short) 359, context2.getMovelet() + "/" + question, e, (byte)2 , new Integer(executionState.muid)));
 			}
 		}
 	}
@@ -471,7 +471,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 								if (validation.getType() == 1) break;
 							}
 						} catch (Exception e) {
-							this.errorReporter.report(new ZenlaroException((short) 363, context2.getMovelet() + "/" + question  + "/" + i, e, (byte)2 , new Integer(executionState.muid)));
+							this.errorReporter.onError(new ZenlaroException((short) 363, context2.getMovelet() + "/" + question  + "/" + i, e, (byte)2 , new Integer(executionState.muid)));
 						}
 					}
 				}
@@ -489,7 +489,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 				if (this.debugEnabled) new StringBuilder("runMelOnLeaveOkPrepare: leaveOkAssignment=").append(payload.length);
 				execute(payload);
 			} catch (Exception e) {
-				this.errorReporter.report(new ZenlaroException((short) 360, context2.getMovelet() + "/" + question, e, (byte)2 , new Integer(executionState.muid)));
+				this.errorReporter.onError(new ZenlaroException((short) 360, context2.getMovelet() + "/" + question, e, (byte)2 , new Integer(executionState.muid)));
 			}
 		}
 	}
@@ -503,9 +503,9 @@ public final class MoveletMELRunner extends MelEnvironment {
 		if (isValidData(data2)) {
 			try {
 				if (this.debugEnabled) new StringBuilder("runOnScreenValueChangeEvent: onScreenValueChangeEvent=").append(data2.length);
-				callFunction(evaluateData(data2), values);
+				callFunction(evaluateBytes(data2), values);
 			} catch (Exception e) {
-				this.errorReporter.report(new ZenlaroException((short) 397, context2.getMovelet() + "/" + question, e, (byte)2 , new Integer(executionState.muid)));
+				this.errorReporter.onError(new ZenlaroException((short) 397, context2.getMovelet() + "/" + question, e, (byte)2 , new Integer(executionState.muid)));
 			}
 		}
 	}
@@ -518,9 +518,9 @@ public final class MoveletMELRunner extends MelEnvironment {
 		if (isValidData(data2)) {
 			try {
 				if (this.debugEnabled) new StringBuilder("runOnExternalEvent: onExternalEvent=").append(data2.length);
-				callFunction(evaluateData(data2), values);
+				callFunction(evaluateBytes(data2), values);
 			} catch (Exception e) {
-				this.errorReporter.report(new ZenlaroException((short) 398, context2.getMovelet() + "/" + question, e, (byte)2 , new Integer(executionState.muid)));
+				this.errorReporter.onError(new ZenlaroException((short) 398, context2.getMovelet() + "/" + question, e, (byte)2 , new Integer(executionState.muid)));
 			}
 		}
 	}
@@ -535,7 +535,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 				if (this.debugEnabled) new StringBuilder("runMelOnLeaveOkPersist: leaveOkAssignment=").append(payload.length);
 				execute(payload);
 			} catch (Exception e) {
-				this.errorReporter.report(new ZenlaroException((short) 361, context2.getMovelet() + "/" + question, e, (byte)2 , new Integer(executionState.muid)));
+				this.errorReporter.onError(new ZenlaroException((short) 361, context2.getMovelet() + "/" + question, e, (byte)2 , new Integer(executionState.muid)));
 			}
 		}
 	}
@@ -582,7 +582,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 						}
 					}
 				} catch (Exception e) {
-					this.errorReporter.report(new ZenlaroException((short) 364, "m=" + this.context2.getMovelet() + "q=" + this.question + "; i=" + i + "; newQNum=" + (int) newQNum, e, (byte)2 , new Integer(executionState.muid)));
+					this.errorReporter.onError(new ZenlaroException((short) 364, "m=" + this.context2.getMovelet() + "q=" + this.question + "; i=" + i + "; newQNum=" + (int) newQNum, e, (byte)2 , new Integer(executionState.muid)));
 				}
 			}
 		}
@@ -679,7 +679,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 		try {
 			this.screen.resetAnswer(answerId, clientKey);
 		} catch (Exception e) {
-			this.errorReporter.report(new ZenlaroException((short) 396, (int)answerId + "/" + clientKey, e, (byte)2 , new Integer(this.context2.getMovelet().muid)));
+			this.errorReporter.onError(new ZenlaroException((short) 396, (int)answerId + "/" + clientKey, e, (byte)2 , new Integer(this.context2.getMovelet().muid)));
 		}
 	}
 
@@ -857,7 +857,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 			super.setObjectAt(answerId, clientKey, value);
 		} else {
 			Exception e = new Exception("It is not allowed to set customization properties in OnScreenValueChange or ExternalEvent expressions.");
-			this.errorReporter.report(new ZenlaroException((short) 414, "Exception occured upon setting custom property: " + (int) answerId, e, (byte)2 , new Integer(executionState.muid)));
+			this.errorReporter.onError(new ZenlaroException((short) 414, "Exception occured upon setting custom property: " + (int) answerId, e, (byte)2 , new Integer(executionState.muid)));
 		}
 	}
 
@@ -891,7 +891,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 		try {
 			this.screen.setQuestionText(text);
 		} catch (Exception e) {
-			this.errorReporter.report(new ZenlaroException((short) 403, text, e, (byte)2 , new Integer(this.context2.getMovelet().muid)));
+			this.errorReporter.onError(new ZenlaroException((short) 403, text, e, (byte)2 , new Integer(this.context2.getMovelet().muid)));
 		}
 	}
 
@@ -967,7 +967,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 		if (NotificationSounds.isSupported(type)) {
 			this.screen.playNotificationSound(type);
 		} else {
-			this.errorReporter.report(new ZenlaroException((short) 437, "triggerNotificationSound(type=" + (int) type + "): The given type is not supported.", (byte)2 , new Integer(this.context2.getMovelet().muid)));
+			this.errorReporter.onError(new ZenlaroException((short) 437, "triggerNotificationSound(type=" + (int) type + "): The given type is not supported.", (byte)2 , new Integer(this.context2.getMovelet().muid)));
 		}
 	}
 
@@ -992,10 +992,10 @@ public final class MoveletMELRunner extends MelEnvironment {
 				((TableView) table.view).layoutDirty = true;
 			}
 			if (!updated) {
-				this.errorReporter.report(new ZenlaroException((short) 460, "setTableColumnPriority(colIndex=" + colIndex + ", priority=" + (int) priority + ") failed: The provided colIndex does not exist in the current table.", (byte)2 , new Integer(this.context2.getMovelet().muid)));
+				this.errorReporter.onError(new ZenlaroException((short) 460, "setTableColumnPriority(colIndex=" + colIndex + ", priority=" + (int) priority + ") failed: The provided colIndex does not exist in the current table.", (byte)2 , new Integer(this.context2.getMovelet().muid)));
 			}
 		} else {
-			this.errorReporter.report(new ZenlaroException((short) 460, "setTableColumnPriority(colIndex=" + colIndex + ", priority=" + (int) priority + "): Not a table screen.", (byte)2 , new Integer(this.context2.getMovelet().muid)));
+			this.errorReporter.onError(new ZenlaroException((short) 460, "setTableColumnPriority(colIndex=" + colIndex + ", priority=" + (int) priority + "): Not a table screen.", (byte)2 , new Integer(this.context2.getMovelet().muid)));
 		}
 	}
 
@@ -1101,7 +1101,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 		try {
 			PreparedAnswer answer = this.screen.answers.findAnswer(answerId, clientKey);
 			if (answer == null) {
-				this.errorReporter.report(new ZenlaroException((short) 404, "setValueHintText(answerId=" + answerId + ", clientKey=" + clientKey + ", valueHintText=" + valueHintText + ") failed. Question does not contain an answer with given answerId and clientKey. " + this.question.toString(), null , (byte)2 , new Integer(this.context2.getMovelet().muid)));
+				this.errorReporter.onError(new ZenlaroException((short) 404, "setValueHintText(answerId=" + answerId + ", clientKey=" + clientKey + ", valueHintText=" + valueHintText + ") failed. Question does not contain an answer with given answerId and clientKey. " + this.question.toString(), null , (byte)2 , new Integer(this.context2.getMovelet().muid)));
 			} else {
 				answer.hint = valueHintText;
 				this.screen.refreshAnswer(answer);
@@ -1120,7 +1120,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 		try {
 			PreparedAnswer answer = this.screen.answers.findAnswer(answerId, clientKey);
 			if (answer == null) {
-				this.errorReporter.report(new ZenlaroException((short) 405, "setSubText(answerId=" + answerId + ", clientKey=" + clientKey + ", subText=" + subText + ") failed. Question does not contain an answer with given answerId and clientKey. " + this.question.toString(), null , (byte)2 , new Integer(this.context2.getMovelet().muid)));
+				this.errorReporter.onError(new ZenlaroException((short) 405, "setSubText(answerId=" + answerId + ", clientKey=" + clientKey + ", subText=" + subText + ") failed. Question does not contain an answer with given answerId and clientKey. " + this.question.toString(), null , (byte)2 , new Integer(this.context2.getMovelet().muid)));
 			} else {
 				answer.label = subText;
 				this.screen.refreshAnswer(answer);
@@ -1139,7 +1139,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 		try {
 			PreparedAnswer answer = this.screen.answers.findAnswer(answerId, clientKey);
 			if (answer == null) {
-				this.errorReporter.report(new ZenlaroException((short) 406, "setValueInfoText(answerId=" + answerId + ", clientKey=" + clientKey + ", valueInfoText=" + valueInfoText + ") failed. Question does not contain an answer with given answerId and clientKey. " + this.question.toString(), null , (byte)2 , new Integer(this.context2.getMovelet().muid)));
+				this.errorReporter.onError(new ZenlaroException((short) 406, "setValueInfoText(answerId=" + answerId + ", clientKey=" + clientKey + ", valueInfoText=" + valueInfoText + ") failed. Question does not contain an answer with given answerId and clientKey. " + this.question.toString(), null , (byte)2 , new Integer(this.context2.getMovelet().muid)));
 			} else {
 				answer.description = valueInfoText;
 				this.screen.refreshAnswer(answer);
@@ -1162,7 +1162,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 			}
 			PreparedAnswer answer = this.screen.answers.findAnswer(answerId, clientKey);
 			if (answer == null) {
-				this.errorReporter.report(new ZenlaroException((short) 407, "setDateFormat(answerId=" + answerId + ", clientKey=" + clientKey + ", dateFormatStyle=" + (int) dateFormatStyle + ") failed. Question does not contain an answer with given answerId and clientKey. " + this.question.toString(), null , (byte)2 , new Integer(this.context2.getMovelet().muid)));
+				this.errorReporter.onError(new ZenlaroException((short) 407, "setDateFormat(answerId=" + answerId + ", clientKey=" + clientKey + ", dateFormatStyle=" + (int) dateFormatStyle + ") failed. Question does not contain an answer with given answerId and clientKey. " + this.question.toString(), null , (byte)2 , new Integer(this.context2.getMovelet().muid)));
 			} else {
 				answer.dateFormatStyle = dateFormatStyle;
 				this.screen.refreshAnswer(answer);
@@ -1192,7 +1192,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 		if (ColorUtils.isValidHexColor(fontColor)) {
 			this.screen.setQuestionTextFontColor(parseColor(fontColor));
 		} else {
-			this.errorReporter.report(new ZenlaroException((short) 442, "setQuestionTextFontColor(fontColor=" + fontColor + ") failed. Invalid fontColor value. " + this.question.toString(), (byte)2 , new Integer(this.context2.getMovelet().muid)));
+			this.errorReporter.onError(new ZenlaroException((short) 442, "setQuestionTextFontColor(fontColor=" + fontColor + ") failed. Invalid fontColor value. " + this.question.toString(), (byte)2 , new Integer(this.context2.getMovelet().muid)));
 		}
 	}
 
@@ -1201,7 +1201,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 		if (ColorUtils.isValidHexColor(bgColor)) {
 			this.screen.setQuestionTextBgColor(parseColor(bgColor));
 		} else {
-			this.errorReporter.report(new ZenlaroException((short) 457, "setQuestionTextBgColor(bgColor=" + bgColor + ") failed. Invalid bgColor value.", (byte)2 , new Integer(this.context2.getMovelet().muid)));
+			this.errorReporter.onError(new ZenlaroException((short) 457, "setQuestionTextBgColor(bgColor=" + bgColor + ") failed. Invalid bgColor value.", (byte)2 , new Integer(this.context2.getMovelet().muid)));
 		}
 	}
 
@@ -1211,7 +1211,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 		if (ColorUtils.isValidHexColor(fontColor)) {
 			this.screen.setBackTextFontColor(parseColor(fontColor));
 		} else {
-			this.errorReporter.report(new ZenlaroException((short) 443, "setBackTextFontColor(fontColor=" + fontColor + ") failed. Invalid fontColor value. " + this.question.toString(), (byte)2 , new Integer(this.context2.getMovelet().muid)));
+			this.errorReporter.onError(new ZenlaroException((short) 443, "setBackTextFontColor(fontColor=" + fontColor + ") failed. Invalid fontColor value. " + this.question.toString(), (byte)2 , new Integer(this.context2.getMovelet().muid)));
 		}
 	}
 
@@ -1221,7 +1221,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 		if (ColorUtils.isValidHexColor(fontColor)) {
 			this.screen.setOkTextFontColor(parseColor(fontColor));
 		} else {
-			this.errorReporter.report(new ZenlaroException((short) 444, "setOkTextFontColor(fontColor=" + fontColor + ") failed. Invalid fontColor value. " + this.question.toString(), (byte)2 , new Integer(this.context2.getMovelet().muid)));
+			this.errorReporter.onError(new ZenlaroException((short) 444, "setOkTextFontColor(fontColor=" + fontColor + ") failed. Invalid fontColor value. " + this.question.toString(), (byte)2 , new Integer(this.context2.getMovelet().muid)));
 		}
 	}
 
@@ -1237,13 +1237,13 @@ public final class MoveletMELRunner extends MelEnvironment {
 				Integer color = parseColor(fontColor);
 				PreparedAnswer answer = this.screen.answers.findAnswer(answerId, clientKey);
 				if (answer == null) {
-					this.errorReporter.report(new ZenlaroException((short) 445, "setLabelFontColor(answerId=" + answerId + ", clientKey=" + clientKey + ", fontColor=" + fontColor + ") failed. Question does not contain an answer with given answerId and clientKey. " + this.question.toString(), null , (byte)2 , new Integer(this.context2.getMovelet().muid)));
+					this.errorReporter.onError(new ZenlaroException((short) 445, "setLabelFontColor(answerId=" + answerId + ", clientKey=" + clientKey + ", fontColor=" + fontColor + ") failed. Question does not contain an answer with given answerId and clientKey. " + this.question.toString(), null , (byte)2 , new Integer(this.context2.getMovelet().muid)));
 				} else {
 					answer.labelFontColor = color;
 					this.screen.refreshAnswer(answer);
 				}
 			} else {
-				this.errorReporter.report(new ZenlaroException((short) 445, "setLabelFontColor(answerId=" + answerId + ", clientKey=" + clientKey + ", fontColor=" + fontColor + ") failed. Invalid fontColor value.", (byte)2 , new Integer(this.context2.getMovelet().muid)));
+				this.errorReporter.onError(new ZenlaroException((short) 445, "setLabelFontColor(answerId=" + answerId + ", clientKey=" + clientKey + ", fontColor=" + fontColor + ") failed. Invalid fontColor value.", (byte)2 , new Integer(this.context2.getMovelet().muid)));
 			}
 		} catch (Exception e) {
 			throw new ZenlaroException((short) 445, "setLabelFontColor(answerId=" + answerId + ", clientKey=" + clientKey + ", fontColor=" + fontColor + ") failed.", e, (byte)3 , new Integer(this.context2.getMovelet().muid));
@@ -1258,13 +1258,13 @@ public final class MoveletMELRunner extends MelEnvironment {
 				Integer color = parseColor(fontColor);
 				PreparedAnswer answer = this.screen.answers.findAnswer(answerId, clientKey);
 				if (answer == null) {
-					this.errorReporter.report(new ZenlaroException((short) 446, "setSubLabelFontColor(answerId=" + answerId + ", clientKey=" + clientKey + ", fontColor=" + fontColor + ") failed. Question does not contain an answer with given answerId and clientKey. " + this.question.toString(), null , (byte)2 , new Integer(this.context2.getMovelet().muid)));
+					this.errorReporter.onError(new ZenlaroException((short) 446, "setSubLabelFontColor(answerId=" + answerId + ", clientKey=" + clientKey + ", fontColor=" + fontColor + ") failed. Question does not contain an answer with given answerId and clientKey. " + this.question.toString(), null , (byte)2 , new Integer(this.context2.getMovelet().muid)));
 				} else {
 					answer.subLabelFontColor = color;
 					this.screen.refreshAnswer(answer);
 				}
 			} else {
-				this.errorReporter.report(new ZenlaroException((short) 446, "setSubLabelFontColor(answerId=" + answerId + ", clientKey=" + clientKey + ", fontColor=" + fontColor + ") failed. Invalid fontColor value.", (byte)2 , new Integer(this.context2.getMovelet().muid)));
+				this.errorReporter.onError(new ZenlaroException((short) 446, "setSubLabelFontColor(answerId=" + answerId + ", clientKey=" + clientKey + ", fontColor=" + fontColor + ") failed. Invalid fontColor value.", (byte)2 , new Integer(this.context2.getMovelet().muid)));
 			}
 		} catch (Exception e) {
 			throw new ZenlaroException((short) 446, "setSubLabelFontColor(answerId=" + answerId + ", clientKey=" + clientKey + ", fontColor=" + fontColor + ") failed.", e, (byte)3 , new Integer(this.context2.getMovelet().muid));
@@ -1279,13 +1279,13 @@ public final class MoveletMELRunner extends MelEnvironment {
 				Integer color = parseColor(fontColor);
 				PreparedAnswer answer = this.screen.answers.findAnswer(answerId, clientKey);
 				if (answer == null) {
-					this.errorReporter.report(new ZenlaroException((short) 447, "setValueFontColor(answerId=" + answerId + ", clientKey=" + clientKey + ", fontColor=" + fontColor + ") failed. Question does not contain an answer with given answerId and clientKey. " + this.question.toString(), null , (byte)2 , new Integer(this.context2.getMovelet().muid)));
+					this.errorReporter.onError(new ZenlaroException((short) 447, "setValueFontColor(answerId=" + answerId + ", clientKey=" + clientKey + ", fontColor=" + fontColor + ") failed. Question does not contain an answer with given answerId and clientKey. " + this.question.toString(), null , (byte)2 , new Integer(this.context2.getMovelet().muid)));
 				} else {
 					answer.valueFontColor = color;
 					this.screen.refreshAnswer(answer);
 				}
 			} else {
-				this.errorReporter.report(new ZenlaroException((short) 447, "setValueFontColor(answerId=" + answerId + ", clientKey=" + clientKey + ", fontColor=" + fontColor + ") failed. Invalid fontColor value.", (byte)2 , new Integer(this.context2.getMovelet().muid)));
+				this.errorReporter.onError(new ZenlaroException((short) 447, "setValueFontColor(answerId=" + answerId + ", clientKey=" + clientKey + ", fontColor=" + fontColor + ") failed. Invalid fontColor value.", (byte)2 , new Integer(this.context2.getMovelet().muid)));
 			}
 		} catch (Exception e) {
 			throw new ZenlaroException((short) 447, "setValueFontColor(answerId=" + answerId + ", clientKey=" + clientKey + ", fontColor=" + fontColor + ") failed.", e, (byte)3 , new Integer(this.context2.getMovelet().muid));
@@ -1300,13 +1300,13 @@ public final class MoveletMELRunner extends MelEnvironment {
 				Integer color = parseColor(fontColor);
 				PreparedAnswer answer = this.screen.answers.findAnswer(answerId, clientKey);
 				if (answer == null) {
-					this.errorReporter.report(new ZenlaroException((short) 448, "setValueInfoFontColor(answerId=" + answerId + ", clientKey=" + clientKey + ", fontColor=" + fontColor + ") failed. Question does not contain an answer with given answerId and clientKey. " + this.question.toString(), null , (byte)2 , new Integer(this.context2.getMovelet().muid)));
+					this.errorReporter.onError(new ZenlaroException((short) 448, "setValueInfoFontColor(answerId=" + answerId + ", clientKey=" + clientKey + ", fontColor=" + fontColor + ") failed. Question does not contain an answer with given answerId and clientKey. " + this.question.toString(), null , (byte)2 , new Integer(this.context2.getMovelet().muid)));
 				} else {
 					answer.valueInfoFontColor = color;
 					this.screen.refreshAnswer(answer);
 				}
 			} else {
-				this.errorReporter.report(new ZenlaroException((short) 448, "setValueInfoFontColor(answerId=" + answerId + ", clientKey=" + clientKey + ", fontColor=" + fontColor + ") failed. Invalid fontColor value.", (byte)2 , new Integer(this.context2.getMovelet().muid)));
+				this.errorReporter.onError(new ZenlaroException((short) 448, "setValueInfoFontColor(answerId=" + answerId + ", clientKey=" + clientKey + ", fontColor=" + fontColor + ") failed. Invalid fontColor value.", (byte)2 , new Integer(this.context2.getMovelet().muid)));
 			}
 		} catch (Exception e) {
 			throw new ZenlaroException((short) 448, "setValueInfoFontColor(answerId=" + answerId + ", clientKey=" + clientKey + ", fontColor=" + fontColor + ") failed.", e, (byte)3 , new Integer(this.context2.getMovelet().muid));
@@ -1329,7 +1329,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 		if (ColorUtils.isValidHexColor(bgColor) && StyleValues.isValidBgStyle(bgStyle)) {
 			this.screen.setQuestionBackground(parseColor(bgColor), bgStyle);
 		} else {
-			this.errorReporter.report(new ZenlaroException((short) 449, "setQuestionBackgroundColor(backgroundColor=" + bgColor + ", bgStyle=" + (int) bgStyle + ") failed. Invalid backgroundColor/bgStyle value.", (byte)2 , new Integer(this.context2.getMovelet().muid)));
+			this.errorReporter.onError(new ZenlaroException((short) 449, "setQuestionBackgroundColor(backgroundColor=" + bgColor + ", bgStyle=" + (int) bgStyle + ") failed. Invalid backgroundColor/bgStyle value.", (byte)2 , new Integer(this.context2.getMovelet().muid)));
 		}
 	}
 
@@ -1339,7 +1339,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 		if (StyleValues.isValidMargin(margin)) {
 			this.screen.setQuestionMargin(new Byte(margin));
 		} else {
-			this.errorReporter.report(new ZenlaroException((short) 452, "setQuestionMargin(margin=" + (int) margin + ") failed. Invalid margin value.", (byte)2 , new Integer(this.context2.getMovelet().muid)));
+			this.errorReporter.onError(new ZenlaroException((short) 452, "setQuestionMargin(margin=" + (int) margin + ") failed. Invalid margin value.", (byte)2 , new Integer(this.context2.getMovelet().muid)));
 		}
 	}
 
@@ -1350,13 +1350,13 @@ public final class MoveletMELRunner extends MelEnvironment {
 			if (StyleValues.isValidSpacerStyle(spacerStyle)) {
 				PreparedAnswer answer = this.screen.answers.findAnswer(answerId, clientKey);
 				if (answer == null) {
-					this.errorReporter.report(new ZenlaroException((short) 453, "setSpacerStyle(answerId=" + answerId + ", clientKey=" + clientKey + ", spacerStyle=" + (int) spacerStyle + ") failed. Question does not contain an answer with given answerId and clientKey. " + this.question.toString(), null , (byte)2 , new Integer(this.context2.getMovelet().muid)));
+					this.errorReporter.onError(new ZenlaroException((short) 453, "setSpacerStyle(answerId=" + answerId + ", clientKey=" + clientKey + ", spacerStyle=" + (int) spacerStyle + ") failed. Question does not contain an answer with given answerId and clientKey. " + this.question.toString(), null , (byte)2 , new Integer(this.context2.getMovelet().muid)));
 				} else {
 					answer.spacerStyle = new Byte(spacerStyle);
 					this.screen.refreshAnswer(answer);
 				}
 			} else {
-				this.errorReporter.report(new ZenlaroException((short) 453, "setSpacerStyle(answerId=" + answerId + ", clientKey=" + clientKey + ", spacerStyle=" + (int) spacerStyle + ") failed. Invalid spacerStyle value.", (byte)2 , new Integer(this.context2.getMovelet().muid)));
+				this.errorReporter.onError(new ZenlaroException((short) 453, "setSpacerStyle(answerId=" + answerId + ", clientKey=" + clientKey + ", spacerStyle=" + (int) spacerStyle + ") failed. Invalid spacerStyle value.", (byte)2 , new Integer(this.context2.getMovelet().muid)));
 			}
 		} catch (Exception e) {
 			throw new ZenlaroException((short) 453, "setSpacerStyle(answerId=" + answerId + ", clientKey=" + clientKey + ", spacerStyle=" + (int) spacerStyle + ") failed.", e, (byte)3 , new Integer(this.context2.getMovelet().muid));
@@ -1370,13 +1370,13 @@ public final class MoveletMELRunner extends MelEnvironment {
 			if (StyleValues.isValidButtonStyle(buttonStyle)) {
 				PreparedAnswer answer = this.screen.answers.findAnswer(answerId, clientKey);
 				if (answer == null) {
-					this.errorReporter.report(new ZenlaroException((short) 454, "setButtonStyle(answerId=" + answerId + ", clientKey=" + clientKey + ", buttonStyle=" + (int) buttonStyle + ") failed. Question does not contain an answer with given answerId and clientKey. " + this.question.toString(), null , (byte)2 , new Integer(this.context2.getMovelet().muid)));
+					this.errorReporter.onError(new ZenlaroException((short) 454, "setButtonStyle(answerId=" + answerId + ", clientKey=" + clientKey + ", buttonStyle=" + (int) buttonStyle + ") failed. Question does not contain an answer with given answerId and clientKey. " + this.question.toString(), null , (byte)2 , new Integer(this.context2.getMovelet().muid)));
 				} else {
 					answer.buttonStyle = new Byte(buttonStyle);
 					this.screen.refreshAnswer(answer);
 				}
 			} else {
-				this.errorReporter.report(new ZenlaroException((short) 454, "setButtonStyle(answerId=" + answerId + ", clientKey=" + clientKey + ", buttonStyle=" + (int) buttonStyle + ") failed. Invalid buttonStyle value.", (byte)2 , new Integer(this.context2.getMovelet().muid)));
+				this.errorReporter.onError(new ZenlaroException((short) 454, "setButtonStyle(answerId=" + answerId + ", clientKey=" + clientKey + ", buttonStyle=" + (int) buttonStyle + ") failed. Invalid buttonStyle value.", (byte)2 , new Integer(this.context2.getMovelet().muid)));
 			}
 		} catch (Exception e) {
 			throw new ZenlaroException((short) 454, "setButtonStyle(answerId=" + answerId + ", clientKey=" + clientKey + ", buttonStyle=" + (int) buttonStyle + ") failed.", e, (byte)3 , new Integer(this.context2.getMovelet().muid));
@@ -1390,7 +1390,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 			if (StyleValues.isValidIconButtonStyle(iconButtonStyle)) {
 				this.screen.setIconButtonStyle(iconButtonStyle);
 			} else {
-				this.errorReporter.report(new ZenlaroException((short) 458, "setIconButtonStyle(questionNum" + (int) this.question.number + ") failed. Invalid iconButtonStyle value.", (byte)2 , new Integer(this.context2.getMovelet().muid)));
+				this.errorReporter.onError(new ZenlaroException((short) 458, "setIconButtonStyle(questionNum" + (int) this.question.number + ") failed. Invalid iconButtonStyle value.", (byte)2 , new Integer(this.context2.getMovelet().muid)));
 			}
 		} catch (Exception e) {
 			throw new ZenlaroException((short) 458, "setIconButtonStyle(questionNum" + (int) this.question.number + ") failed.", e, (byte)3 , new Integer(this.context2.getMovelet().muid));
@@ -1410,7 +1410,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 				Integer pressedColor = parseColor(hexButtonPressedColor);
 				PreparedAnswer answer = this.screen.answers.findAnswer(answerId, clientKey);
 				if (answer == null) {
-					this.errorReporter.report(new ZenlaroException((short) 455, "setButtonColors(answerId=" + answerId + ", clientKey=" + clientKey + ", hexButtonColor=" + hexButtonColor + ", hexButtonPressedColor=" + hexButtonPressedColor + ") failed. Question does not contain an answer with given answerId and clientKey. " + this.question.toString(), null , (byte)2 , new Integer(this.context2.getMovelet().muid)));
+					this.errorReporter.onError(new ZenlaroException((short) 455, "setButtonColors(answerId=" + answerId + ", clientKey=" + clientKey + ", hexButtonColor=" + hexButtonColor + ", hexButtonPressedColor=" + hexButtonPressedColor + ") failed. Question does not contain an answer with given answerId and clientKey. " + this.question.toString(), null , (byte)2 , new Integer(this.context2.getMovelet().muid)));
 				} else if (buttonColor != null || pressedColor != null) {
 					if (buttonColor != null) answer.buttonColor = buttonColor;
 					if (focusedColor != null) answer.buttonFocusedColor = focusedColor;
@@ -1418,7 +1418,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 					this.screen.refreshAnswer(answer);
 				}
 			} else {
-				this.errorReporter.report(new ZenlaroException((short) 455, "setButtonColors(answerId=" + answerId + ", clientKey=" + clientKey + ", hexButtonColor=" + hexButtonColor + ", hexButtonPressedColor=" + hexButtonPressedColor + ") failed. Invalid buttonColor/buttonPressedColor value.", (byte)2 , new Integer(this.context2.getMovelet().muid)));
+				this.errorReporter.onError(new ZenlaroException((short) 455, "setButtonColors(answerId=" + answerId + ", clientKey=" + clientKey + ", hexButtonColor=" + hexButtonColor + ", hexButtonPressedColor=" + hexButtonPressedColor + ") failed. Invalid buttonColor/buttonPressedColor value.", (byte)2 , new Integer(this.context2.getMovelet().muid)));
 			}
 		} catch (Exception e) {
 			throw new ZenlaroException((short) 455, "setButtonColors(answerId=" + answerId + ", clientKey=" + clientKey + ", hexButtonColor=" + hexButtonColor + ", hexButtonPressedColor=" + hexButtonPressedColor + ") failed.", e, (byte)3 , new Integer(this.context2.getMovelet().muid));
@@ -1436,14 +1436,14 @@ public final class MoveletMELRunner extends MelEnvironment {
 				Integer color = parseColor(bgColor);
 				PreparedAnswer answer = this.screen.answers.findAnswer(answerId, clientKey);
 				if (answer == null) {
-					this.errorReporter.report(new ZenlaroException((short) 456, "setAnswerBgColor(answerId=" + answerId + ", clientKey=" + clientKey + ", bgColor=" + bgColor + ") failed. Question does not contain an answer with given answerId and clientKey. " + this.question.toString(), null , (byte)2 , new Integer(this.context2.getMovelet().muid)));
+					this.errorReporter.onError(new ZenlaroException((short) 456, "setAnswerBgColor(answerId=" + answerId + ", clientKey=" + clientKey + ", bgColor=" + bgColor + ") failed. Question does not contain an answer with given answerId and clientKey. " + this.question.toString(), null , (byte)2 , new Integer(this.context2.getMovelet().muid)));
 				} else {
 					answer.bgColor = color;
 					answer.bgStyle = bgStyle;
 					this.screen.refreshAnswer(answer);
 				}
 			} else {
-				this.errorReporter.report(new ZenlaroException((short) 456, "setAnswerBackground(answerId=" + answerId + ", clientKey=" + clientKey + ", bgColor=, bgStyle=" + (int) bgStyle + ") failed. Invalid bgColor/bgStyle value.", (byte)2 , new Integer(this.context2.getMovelet().muid)));
+				this.errorReporter.onError(new ZenlaroException((short) 456, "setAnswerBackground(answerId=" + answerId + ", clientKey=" + clientKey + ", bgColor=, bgStyle=" + (int) bgStyle + ") failed. Invalid bgColor/bgStyle value.", (byte)2 , new Integer(this.context2.getMovelet().muid)));
 			}
 		} catch (Exception e) {
 			throw new ZenlaroException((short) 456, "setAnswerBackground(answerId=" + answerId + ", clientKey=" + clientKey + ", bgColor=" + bgColor + ", bgStyle=" + (int) bgStyle + ") failed.", e, (byte)3 , new Integer(this.context2.getMovelet().muid));
@@ -1458,7 +1458,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 		if (this.debugEnabled) new StringBuilder("setAnswerEnabled(answerId=").append(answerId).append(", clientKey=").append(clientKey).append(", enabled=").append(enabled).append(")");
 		try {
 			if (!this.screen.setAnswerEnabled(answerId, clientKey, enabled)) {
-				this.errorReporter.report(new ZenlaroException((short) 459, "setAnswerEnabled(answerId=" + answerId + ", clientKey=" + clientKey + ", enabled=" + enabled + ") failed. Question does not contain an answer with given answerId and clientKey. " + this.question.toString(), null , (byte)2 , new Integer(this.context2.getMovelet().muid)));
+				this.errorReporter.onError(new ZenlaroException((short) 459, "setAnswerEnabled(answerId=" + answerId + ", clientKey=" + clientKey + ", enabled=" + enabled + ") failed. Question does not contain an answer with given answerId and clientKey. " + this.question.toString(), null , (byte)2 , new Integer(this.context2.getMovelet().muid)));
 			}
 		} catch (Exception e) {
 			throw new ZenlaroException((short) 459, "setAnswerEnabled(answerId=" + answerId + ", clientKey=" + clientKey + ", enabled=" + enabled + ") failed.", e, (byte)3 , new Integer(this.context2.getMovelet().muid));
@@ -1520,7 +1520,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 		Integer color;
 		if (hexColor != null) {
 			if (!ColorUtils.isValidHexColor(hexColor)) {
-				this.errorReporter.report(new ZenlaroException((short) 408, "The color value provided for MEL procedure setTableRowBackgroundColor() must conform to hex color string format #xxxxxx instead of (" + hexColor + ").", (byte)2));
+				this.errorReporter.onError(new ZenlaroException((short) 408, "The color value provided for MEL procedure setTableRowBackgroundColor() must conform to hex color string format #xxxxxx instead of (" + hexColor + ").", (byte)2));
 				return;
 			}
 			color = parseColor(hexColor);
@@ -1692,7 +1692,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 					buffer.append(" | ");
 				}
 			}
-			this.errorReporter.report(new ZenlaroException((short) 465, "Failure on setHorGroupItemAttributes(answerId=" + answerId + ", clientKey=" + clientKey + ", horGroupItemPos=" + horGroupItemPos + ", horGroupItemWidth=" + horGroupItemWidth + ", horGroupItemAlignment=" + horGroupItemAlignment + ", horGroupItemFillViewport=" + horGroupItemFillViewport + "): " + buffer.toString(), (byte)2 , questionNumber));
+			this.errorReporter.onError(new ZenlaroException((short) 465, "Failure on setHorGroupItemAttributes(answerId=" + answerId + ", clientKey=" + clientKey + ", horGroupItemPos=" + horGroupItemPos + ", horGroupItemWidth=" + horGroupItemWidth + ", horGroupItemAlignment=" + horGroupItemAlignment + ", horGroupItemFillViewport=" + horGroupItemFillViewport + "): " + buffer.toString(), (byte)2 , questionNumber));
 		}
 	}
 
@@ -1718,7 +1718,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 			}
 		}
 		if (!StringUtils2.isBlank(failure)) {
-			this.errorReporter.report(new ZenlaroException((short) 466, "Failure on setHorGroupId(answerId=" + answerId + ", clientKey=" + clientKey + ", horGroupId=" + (int) horGroupId + "): " + failure, (byte)2 , new Integer(this.context2.getMovelet().muid)));
+			this.errorReporter.onError(new ZenlaroException((short) 466, "Failure on setHorGroupId(answerId=" + answerId + ", clientKey=" + clientKey + ", horGroupId=" + (int) horGroupId + "): " + failure, (byte)2 , new Integer(this.context2.getMovelet().muid)));
 		}
 	}
 
@@ -1744,7 +1744,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 			}
 		}
 		if (!StringUtils2.isBlank(failure)) {
-			this.errorReporter.report(new ZenlaroException((short) 467, "Failure on setGroupId(answerId=" + answerId + ", clientKey=" + clientKey + ", groupId=" + (int) groupId + "): " + failure, (byte)2 , new Integer(this.context2.getMovelet().muid)));
+			this.errorReporter.onError(new ZenlaroException((short) 467, "Failure on setGroupId(answerId=" + answerId + ", clientKey=" + clientKey + ", groupId=" + (int) groupId + "): " + failure, (byte)2 , new Integer(this.context2.getMovelet().muid)));
 		}
 	}
 
