@@ -418,7 +418,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
               }
 
               String address = resolveAddress(protocol, url);
-              String clientName = session.clientId + "/" + getClientName();
+              String clientName = session.clientId + "/" + getRegion();
               // An unknown mode reaches the transport as -1.
               transport.sendRequest(protocol, parseAccessMode(mode), address, connectionId, session.connectionSettings, params, maxReadBytes, clientName, connectTimeout, readTimeout);
               SlotTable slots = this.connections;
@@ -887,12 +887,12 @@ public abstract class MelEnvironment extends MoveletInterpreter {
         // exceed the stored limit, so 6000000 on an HTTP connection fails because it is over
         // 5242880.
         if (length <= 0) {
-          bytes = transport.readInto(connectionId, null, address.port);
+          bytes = transport.exchangeBytes(connectionId, null, address.port);
         } else {
           if (length > address.port) {
             throw new Exception("Cannot read " + length + " bytes from connectionID=" + (int) connectionId + " since the max read limit of 5242880 bytes is exceeded.");
           }
-          bytes = transport.readInto(connectionId, new byte[length], address.port);
+          bytes = transport.exchangeBytes(connectionId, new byte[length], address.port);
         }
       }
       return bytes;
@@ -955,7 +955,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
       // A null value deletes the container. Deleting an existing one is logged as 316 with
       // severity 1.
       if (value != null) {
-        store.store(new StoredVariable(access.muid, name, value, access.typeRegistry, mode, priority, encryptionType, salt, access.settings.nextSequence()));
+        store.store(new StoredVariable(access.muid, name, value, access.typeRegistry, mode, priority, encryptionType, salt, access.settings.nextDate()));
       } else {
         StoredVariable existing = store.find(name);
         if (existing != null) {
@@ -1146,11 +1146,11 @@ public abstract class MelEnvironment extends MoveletInterpreter {
       primaryMerged.updateFields(oldGroup, oldF1, oldF2, oldF3, oldF4, oldF5, oldF6, oldDesc, primaryContent, access.typeRegistry, keyCipher);
 
       // the new bucket needs a timestamp different from the replaced one
-      long now = access.settings.nextTimestamp();
+      long now = access.settings.tick();
       // The sleep is done only once and the second timestamp is not compared again.
       if (bucket != null && bucket.timestamp == now) {
         Thread.sleep(10L);
-        now = access.settings.nextTimestamp();
+        now = access.settings.tick();
       }
 
       MasterdataBucket newBucket = new MasterdataBucket(uid, paramKey, now, primaryMerged, newSecondaryRecord, access.definition.muid, flag2, flag3);
@@ -1331,100 +1331,100 @@ public abstract class MelEnvironment extends MoveletInterpreter {
             result = applier.settings.getProperty501();
             break;
           case 502:
-            result = CustomizationApplier.toPropertyValue(applier.options.items[0].getStart());
+            result = CustomizationApplier.colorToHex(applier.options.items[0].getStart());
             break;
           case 503:
-            result = CustomizationApplier.toPropertyValue(applier.options.items[0].getEnd());
+            result = CustomizationApplier.colorToHex(applier.options.items[0].getEnd());
             break;
           case 504:
             result = new Byte(applier.options.items[0].depth);
             break;
           case 505:
-            result = CustomizationApplier.toPropertyValue(applier.options.items[1].getStart());
+            result = CustomizationApplier.colorToHex(applier.options.items[1].getStart());
             break;
           case 506:
-            result = CustomizationApplier.toPropertyValue(applier.options.items[1].getEnd());
+            result = CustomizationApplier.colorToHex(applier.options.items[1].getEnd());
             break;
           case 507:
             result = new Byte(applier.options.items[1].depth);
             break;
           case 508:
-            result = CustomizationApplier.toPropertyValue(applier.options.items[2].getStart());
+            result = CustomizationApplier.colorToHex(applier.options.items[2].getStart());
             break;
           case 509:
-            result = CustomizationApplier.toPropertyValue(applier.options.items[2].getEnd());
+            result = CustomizationApplier.colorToHex(applier.options.items[2].getEnd());
             break;
           case 510:
             result = new Byte(applier.options.items[2].depth);
             break;
           case 511:
-            result = CustomizationApplier.toPropertyValue(applier.options.items[3].getStart());
+            result = CustomizationApplier.colorToHex(applier.options.items[3].getStart());
             break;
           case 512:
-            result = CustomizationApplier.toPropertyValue(applier.options.items[3].getEnd());
+            result = CustomizationApplier.colorToHex(applier.options.items[3].getEnd());
             break;
           case 513:
             result = new Byte(applier.options.items[3].depth);
             break;
           case 514:
-            result = CustomizationApplier.toPropertyValue(applier.options.getItem(0));
+            result = CustomizationApplier.colorToHex(applier.options.getItem(0));
             break;
           case 515:
-            result = CustomizationApplier.toPropertyValue(applier.options.getItem(1));
+            result = CustomizationApplier.colorToHex(applier.options.getItem(1));
             break;
           case 516:
-            result = CustomizationApplier.toPropertyValue(applier.options.getItem(2));
+            result = CustomizationApplier.colorToHex(applier.options.getItem(2));
             break;
           case 517:
-            result = CustomizationApplier.toPropertyValue(applier.options.getItem(3));
+            result = CustomizationApplier.colorToHex(applier.options.getItem(3));
             break;
           case 518:
-            result = CustomizationApplier.toPropertyValue(applier.options.getItem(4));
+            result = CustomizationApplier.colorToHex(applier.options.getItem(4));
             break;
           case 519:
-            result = CustomizationApplier.toPropertyValue(applier.options.getItem(5));
+            result = CustomizationApplier.colorToHex(applier.options.getItem(5));
             break;
           case 520:
-            result = CustomizationApplier.toPropertyValue(applier.options.getItem(6));
+            result = CustomizationApplier.colorToHex(applier.options.getItem(6));
             break;
           case 521:
-            result = CustomizationApplier.toPropertyValue(applier.options.getItem(7));
+            result = CustomizationApplier.colorToHex(applier.options.getItem(7));
             break;
           case 522:
-            result = CustomizationApplier.toPropertyValue(applier.options.getItem(8));
+            result = CustomizationApplier.colorToHex(applier.options.getItem(8));
             break;
           case 523:
-            result = CustomizationApplier.toPropertyValue(applier.options.getItem(9));
+            result = CustomizationApplier.colorToHex(applier.options.getItem(9));
             break;
           case 524:
-            result = CustomizationApplier.toPropertyValue(applier.options.getItem(10));
+            result = CustomizationApplier.colorToHex(applier.options.getItem(10));
             break;
           case 525:
-            result = CustomizationApplier.toPropertyValue(applier.options.getItem(11));
+            result = CustomizationApplier.colorToHex(applier.options.getItem(11));
             break;
           case 526:
-            result = CustomizationApplier.toPropertyValue(applier.options.getItem(12));
+            result = CustomizationApplier.colorToHex(applier.options.getItem(12));
             break;
           case 527:
-            result = CustomizationApplier.toPropertyValue(applier.options.getItem(13));
+            result = CustomizationApplier.colorToHex(applier.options.getItem(13));
             break;
           case 528:
-            result = CustomizationApplier.toPropertyValue(applier.options.getItem(14));
+            result = CustomizationApplier.colorToHex(applier.options.getItem(14));
             break;
           case 529:
-            result = CustomizationApplier.toPropertyValue(applier.options.getItem(15));
+            result = CustomizationApplier.colorToHex(applier.options.getItem(15));
             break;
           case 530:
-            result = CustomizationApplier.toPropertyValue(applier.options.getItem(16));
+            result = CustomizationApplier.colorToHex(applier.options.getItem(16));
             break;
           case 531:
-            result = CustomizationApplier.toPropertyValue(applier.options.getItem(17));
+            result = CustomizationApplier.colorToHex(applier.options.getItem(17));
             break;
           case 532:
-            result = CustomizationApplier.toPropertyValue(applier.options.items[4].getStart());
+            result = CustomizationApplier.colorToHex(applier.options.items[4].getStart());
             break;
           case 533:
-            result = CustomizationApplier.toPropertyValue(applier.options.items[4].getEnd());
+            result = CustomizationApplier.colorToHex(applier.options.items[4].getEnd());
             break;
           case 534:
             result = new Byte(applier.options.items[4].depth);
@@ -1436,16 +1436,16 @@ public abstract class MelEnvironment extends MoveletInterpreter {
             result = applier.settings.property536;
             break;
           case 537:
-            result = CustomizationApplier.toPropertyValue(applier.options.getItem(19));
+            result = CustomizationApplier.colorToHex(applier.options.getItem(19));
             break;
           case 538:
-            result = CustomizationApplier.toPropertyValue(applier.options.getItem(18));
+            result = CustomizationApplier.colorToHex(applier.options.getItem(18));
             break;
           case 539:
             result = new Boolean(applier.settings.property539);
             break;
           case 540:
-            result = CustomizationApplier.toPropertyValue(applier.options.getItem(20));
+            result = CustomizationApplier.colorToHex(applier.options.getItem(20));
             break;
           case 541:
             result = applier.settings.property541;
@@ -1481,10 +1481,10 @@ public abstract class MelEnvironment extends MoveletInterpreter {
             result = new Boolean(applier.settings.property551);
             break;
           case 552:
-            result = CustomizationApplier.toPropertyValue(applier.options.getItem(21));
+            result = CustomizationApplier.colorToHex(applier.options.getItem(21));
             break;
           case 553:
-            result = CustomizationApplier.toPropertyValue(applier.options.getItem(22));
+            result = CustomizationApplier.colorToHex(applier.options.getItem(22));
             break;
           case 554:
             result = new Byte(applier.settings.property554);
@@ -1493,7 +1493,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
             result = new Byte(applier.settings.property555);
             break;
           case 556:
-            result = CustomizationApplier.toPropertyValue(applier.options.getItem(23));
+            result = CustomizationApplier.colorToHex(applier.options.getItem(23));
             break;
           case 557:
             result = new Byte(applier.settings.property557);
@@ -1502,10 +1502,10 @@ public abstract class MelEnvironment extends MoveletInterpreter {
             result = new Byte(applier.settings.property558);
             break;
           case 559:
-            result = CustomizationApplier.toPropertyValue(applier.options.getItem(24));
+            result = CustomizationApplier.colorToHex(applier.options.getItem(24));
             break;
           case 560:
-            result = CustomizationApplier.toPropertyValue(applier.options.getItem(25));
+            result = CustomizationApplier.colorToHex(applier.options.getItem(25));
             break;
           case 561:
             result = new Boolean(applier.settings.property561);
@@ -1517,7 +1517,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
             result = new Byte(applier.settings.property563);
             break;
           case 564:
-            result = CustomizationApplier.toPropertyValue(applier.options.getItem(26));
+            result = CustomizationApplier.colorToHex(applier.options.getItem(26));
             break;
           case 565:
             result = new Boolean(applier.settings.property565);
@@ -1565,43 +1565,43 @@ public abstract class MelEnvironment extends MoveletInterpreter {
             result = new Boolean(applier.settings.property579);
             break;
           case 580:
-            result = CustomizationApplier.toPropertyValue(applier.options.getItem(27));
+            result = CustomizationApplier.colorToHex(applier.options.getItem(27));
             break;
           case 581:
-            result = CustomizationApplier.toPropertyValue(applier.options.getItem(28));
+            result = CustomizationApplier.colorToHex(applier.options.getItem(28));
             break;
           case 582:
-            result = CustomizationApplier.toPropertyValue(applier.options.getItem(29));
+            result = CustomizationApplier.colorToHex(applier.options.getItem(29));
             break;
           case 583:
-            result = CustomizationApplier.toPropertyValue(applier.options.getItem(30));
+            result = CustomizationApplier.colorToHex(applier.options.getItem(30));
             break;
           case 584:
-            result = CustomizationApplier.toPropertyValue(applier.options.getItem(31));
+            result = CustomizationApplier.colorToHex(applier.options.getItem(31));
             break;
           case 585:
-            result = CustomizationApplier.toPropertyValue(applier.options.getItem(32));
+            result = CustomizationApplier.colorToHex(applier.options.getItem(32));
             break;
           case 586:
-            result = CustomizationApplier.toPropertyValue(applier.options.getItem(33));
+            result = CustomizationApplier.colorToHex(applier.options.getItem(33));
             break;
           case 587:
-            result = CustomizationApplier.toPropertyValue(applier.options.getItem(34));
+            result = CustomizationApplier.colorToHex(applier.options.getItem(34));
             break;
           case 588:
-            result = CustomizationApplier.toPropertyValue(applier.options.getItem(35));
+            result = CustomizationApplier.colorToHex(applier.options.getItem(35));
             break;
           case 589:
-            result = CustomizationApplier.toPropertyValue(applier.options.getItem(36));
+            result = CustomizationApplier.colorToHex(applier.options.getItem(36));
             break;
           case 591:
-            result = CustomizationApplier.toPropertyValue(applier.options.getItem(37));
+            result = CustomizationApplier.colorToHex(applier.options.getItem(37));
             break;
           case 592:
-            result = CustomizationApplier.toPropertyValue(applier.options.getItem(38));
+            result = CustomizationApplier.colorToHex(applier.options.getItem(38));
             break;
           case 593:
-            result = CustomizationApplier.toPropertyValue(applier.options.getItem(39));
+            result = CustomizationApplier.colorToHex(applier.options.getItem(39));
             break;
           case 594:
             result = applier.settings.property594;
@@ -1610,7 +1610,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
             result = applier.settings.property595;
             break;
           case 596:
-            result = CustomizationApplier.toPropertyValue(applier.options.getItem(40));
+            result = CustomizationApplier.colorToHex(applier.options.getItem(40));
             break;
           case 597:
             result = applier.settings.property597;
@@ -1847,13 +1847,13 @@ public abstract class MelEnvironment extends MoveletInterpreter {
             result = new Byte(applier.settings.property1004);
             break;
           case 1005:
-            result = CustomizationApplier.toPropertyValue(applier.options.getItem(41));
+            result = CustomizationApplier.colorToHex(applier.options.getItem(41));
             break;
           case 1006:
-            result = CustomizationApplier.toPropertyValue(applier.options.getItem(42));
+            result = CustomizationApplier.colorToHex(applier.options.getItem(42));
             break;
           case 1007:
-            result = CustomizationApplier.toPropertyValue(applier.options.getItem(43));
+            result = CustomizationApplier.colorToHex(applier.options.getItem(43));
             break;
           case 1008:
             result = applier.settings.property1008;
@@ -1889,7 +1889,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
             result = applier.settings.property1018;
             break;
           case 1019:
-            result = CustomizationApplier.toPropertyValue(applier.options.getItem(44));
+            result = CustomizationApplier.colorToHex(applier.options.getItem(44));
             break;
           case 1020:
             result = new Integer(applier.settings.property1020);
@@ -1901,25 +1901,25 @@ public abstract class MelEnvironment extends MoveletInterpreter {
             result = new Byte(applier.settings.property1022);
             break;
           case 1023:
-            result = CustomizationApplier.toPropertyValue(applier.options.getItem(45));
+            result = CustomizationApplier.colorToHex(applier.options.getItem(45));
             break;
           case 1024:
-            result = CustomizationApplier.toPropertyValue(applier.options.getItem(46));
+            result = CustomizationApplier.colorToHex(applier.options.getItem(46));
             break;
           case 1025:
-            result = CustomizationApplier.toPropertyValue(applier.options.getItem(47));
+            result = CustomizationApplier.colorToHex(applier.options.getItem(47));
             break;
           case 1026:
-            result = CustomizationApplier.toPropertyValue(applier.options.getItem(48));
+            result = CustomizationApplier.colorToHex(applier.options.getItem(48));
             break;
           case 1027:
-            result = CustomizationApplier.toPropertyValue(applier.options.getItem(49));
+            result = CustomizationApplier.colorToHex(applier.options.getItem(49));
             break;
           case 1028:
-            result = CustomizationApplier.toPropertyValue(applier.options.getItem(50));
+            result = CustomizationApplier.colorToHex(applier.options.getItem(50));
             break;
           case 1029:
-            result = CustomizationApplier.toPropertyValue(applier.options.getItem(51));
+            result = CustomizationApplier.colorToHex(applier.options.getItem(51));
             break;
           case 1030:
             result = new Byte(applier.settings.property1030);
@@ -1972,7 +1972,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
         }
       } else {
         // the remaining ids are served by the customization itself
-        result = id == 98 ? null : id == 590 ? null : id == 99 ? null : applier.getCustomData(id);
+        result = id == 98 ? null : id == 590 ? null : id == 99 ? null : applier.getCustomIconData(id);
       }
     } catch (Exception ex) {
       // Any failure is reported as 423 and null is returned.
@@ -1989,7 +1989,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
     try {
       // Icon ids are offset by 228 into the customization data: icon 2 reads id 230, and a
       // negative byte such as -1 reads 227. A failure returns an empty array.
-      data = deviceInfo.getCustomData((short) (iconId + 228));
+      data = deviceInfo.getCustomIconData((short) (iconId + 228));
     } catch (Exception ex) {
       int muid = executionState.muid;
       errorReporter.onError(new ZenlaroException((short) 416, "Exception occured upon loading icon data for icon ID: " + (int) iconId, ex, (byte) 2, new Integer(muid)));
