@@ -1,13 +1,12 @@
 package com.bridelin.zenlaro.client.context.geo;
 
 /**
- * Address parts and coordinates are passed together, and the result is raw bytes the caller has to
- * decode.
+ * Renders a barcode as image bytes the caller has to decode.
  */
 public interface GeoLookup {
 
     /**
      * @return raw data
      */
-    public byte[] lookup(String street, String postal, String country, double lon, double lat, String type);
+    public byte[] createBarcodeImage(String barcodeType, String outputLabel, String attributeName, double width, double height, String filename);
 }

@@ -2066,8 +2066,8 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   @Override
   public final byte[] compressBytes(byte[] image) {
     try {
-      byte[] rawPixels = driverRegistry.getImageCodec().decode(image);
-      int[] dimensions = driverRegistry.getImageCodec().readSize(image);
+      byte[] rawPixels = driverRegistry.getImageCodec().compress(image);
+      int[] dimensions = driverRegistry.getImageCodec().parseHeader(image);
       return ImageConverter.toPcx(rawPixels, dimensions[0], dimensions[1]);
     } catch (Exception ex) {
       throw new ZenlaroException((short) 417, "Error transforming image to PCX - " + ex.getMessage(), ex);
@@ -2096,7 +2096,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
       boolean firstValid;
       // An image counts only if its header size can be read and analysis finds a signature.
       if (!DataUtils.isEmpty(firstSignature) && (firstSize = ImageHeaders.readImageSize(firstSignature)) != null) {
-        byte[] pixels = driverRegistry.getImageCodec().decode(firstSignature);
+        byte[] pixels = driverRegistry.getImageCodec().compress(firstSignature);
         firstImage = new SignatureImage(firstSize, pixels);
         firstImage.analyze();
         firstValid = firstImage.hasSignature();
@@ -2109,7 +2109,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
       SignatureImage secondImage;
       boolean secondValid;
       if (!DataUtils.isEmpty(secondSignature) && (secondSize = ImageHeaders.readImageSize(secondSignature)) != null) {
-        byte[] pixels = driverRegistry.getImageCodec().decode(secondSignature);
+        byte[] pixels = driverRegistry.getImageCodec().compress(secondSignature);
         secondImage = new SignatureImage(secondSize, pixels);
         secondImage.analyze();
         secondValid = secondImage.hasSignature();
@@ -2191,7 +2191,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
           if (firstPixelWidth <= 0 || firstPixelHeight <= 0) {
             throw new Exception("Cannot scale signatures as targetWidth, targetHeight values are too small for further processing.");
           }
-          firstPixels = driverRegistry.getImageCodec().scale(firstImage.pixels, firstImage.width, firstImage.height, firstPixelWidth, firstPixelHeight);
+          firstPixels = driverRegistry.getImageCodec().transform(firstImage.pixels, firstImage.width, firstImage.height, firstPixelWidth, firstPixelHeight);
         } else {
           firstPixels = firstImage.pixels;
         }
@@ -2205,7 +2205,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
           if (secondPixelWidth <= 0 || secondPixelHeight <= 0) {
             throw new Exception("Cannot scale signatures as targetWidth, targetHeight values are too small for further processing.");
           }
-          secondPixels = driverRegistry.getImageCodec().scale(secondImage.pixels, secondImage.width, secondImage.height, secondPixelWidth, secondPixelHeight);
+          secondPixels = driverRegistry.getImageCodec().transform(secondImage.pixels, secondImage.width, secondImage.height, secondPixelWidth, secondPixelHeight);
         } else {
           secondPixels = secondImage.pixels;
         }
@@ -2259,7 +2259,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
       }
 
       // The canvas is encoded in the format resolved from the extension.
-      return driverRegistry.getImageCodec().encode(canvas, width, height, imageType);
+      return driverRegistry.getImageCodec().encodeRange(canvas, width, height, imageType);
     } catch (Exception ex) {
       throw new ZenlaroException((short) 420, "Failure in imageMergeSignatures(): " + ex.getMessage(), ex);
     }
@@ -2268,7 +2268,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   @Override
   public final byte[] sliceBytes(byte[] image, int width, int maxHeight, boolean keepAspectRatio) {
     try {
-      return driverRegistry.getImageCodec().resize(image, width, maxHeight, keepAspectRatio);
+      return driverRegistry.getImageCodec().applyMask(image, width, maxHeight, keepAspectRatio);
     } catch (Exception ex) {
       throw new ZenlaroException((short) 421, "Error resizing image - " + ex.getMessage(), ex);
     }
@@ -2276,14 +2276,14 @@ public abstract class MelEnvironment extends MoveletInterpreter {
 
   @Override
   public final byte[] buildBytes(String text, String font, String format, double width, double height, String encoderSpec) {
-    return driverRegistry.getRenderer().render(font, format, text, width, height, encoderSpec);
+    return driverRegistry.getRenderer().createBarcodeImage(font, format, text, width, height, encoderSpec);
   }
 
   @Override
   public final byte[] transformBytes(byte[] image, boolean flag) {
     try {
-      byte[] rawPixels = driverRegistry.getImageCodec().decode(image);
-      int[] dimensions = driverRegistry.getImageCodec().readSize(image);
+      byte[] rawPixels = driverRegistry.getImageCodec().compress(image);
+      int[] dimensions = driverRegistry.getImageCodec().parseHeader(image);
       return ImageConverter.toBitEncoded(rawPixels, dimensions[0], dimensions[1], flag);
     } catch (Exception ex) {
       throw new ZenlaroException((short) 417, "Error transforming image to BitEncoded byte array - " + ex.getMessage(), ex);
