@@ -160,7 +160,7 @@ public final class OptionsReset {
     private static void resetCustomOptions(ManagerFactory fact) {
         EngineConfig config = fact.config;
         Session propProxy = fact.session;
-        TypedListener listener = fact.storage.typedListener();
+        TypedListener listener = fact.storage.getListener();
             // Without a typed listener no custom option is touched.
             if (listener != null) {
                 int[] propIds = listener.ids();
@@ -245,7 +245,7 @@ public final class OptionsReset {
 
     /** Clears the occupied slots through the transport layer. */
     private static void resetDeviceFlags(ManagerFactory fact) {
-        TransportConfig conn = fact.storage.transport();
+        TransportConfig conn = fact.storage.getTransportConfig();
         conn.getVersion();
         SlotTable slotMgr = fact.slots;
         // Slots 0 to 3 are checked. Only occupied slots get a command and are then removed.
