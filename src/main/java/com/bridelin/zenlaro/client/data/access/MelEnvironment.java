@@ -71,7 +71,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
     deviceInfo = this.context.customization;
     resourceManager = context.valueCodec;
     driverRegistry = context.storage;
-    dataContainerAccess = driverRegistry.getDataContainerStore();
+    dataContainerAccess = driverRegistry.store();
     errorReporter = context.errorHandler;
     executionState = accessManager;
     if (debugEnabled && cipher == null) {
@@ -453,7 +453,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
       case 8: {
         // Every "file:" in the string is removed, not just the prefix.
         String path = StringUtils2.replaceAllOccurrences(address, "file:", "");
-        String deviceId = context.storage.getKeyValueStore().getDeviceId();
+        String deviceId = context.storage.keyValueStore().getDeviceId();
         // Paths under the store root are only normalized for the device. All others are resolved
         // against the working directory.
         if (isLocalFile(address)) {
@@ -961,7 +961,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
         if (existing != null) {
           access.errorHandler.onError(new ZenlaroException((short) 316, "Deleted container: " + existing, (byte) 1, new Integer(access.muid)));
         }
-        store.remove(name);
+        store.acknowledge(name);
       }
     } catch (Exception ex) {
       throw new ZenlaroException((short) 311, name + "/" + value, ex, (byte) 2, new Integer(access.muid));
@@ -1012,7 +1012,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   public final void setTableFlags(long uid, Hashtable params, boolean flag, boolean flag2,
       boolean flag3) {
     DataAccessManager access = executionState;
-    ItemStore itemStore = access.dataStore.getItemStore();
+    ItemStore itemStore = access.dataStore.index();
     // This check sits outside the try, so a missing item store is not wrapped into 340.
     if (itemStore == null) {
       throw new IllegalStateException();
@@ -1024,7 +1024,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
         throw new IllegalStateException("Missing key");
       }
 
-      MasterdataRecord lookupRecord = itemStore.findItem(uid, paramKey);
+      MasterdataRecord lookupRecord = itemStore.readRecord(uid, paramKey);
       if (lookupRecord == null) {
         throw new IllegalStateException("Missing entry");
       }
@@ -1052,7 +1052,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
       // an already pending change bucket of this entry is merged into the new one
       MasterdataBucket bucket;
       if (flag) {
-        bucket = access.dataStore.getBucketStore().findBucket(uid, paramKey);
+        bucket = access.dataStore.entries().findBucket(uid, paramKey);
       } else {
         bucket = null;
       }
@@ -1158,15 +1158,15 @@ public abstract class MelEnvironment extends MoveletInterpreter {
       // The new bucket is added before the old one is removed, and the removal is keyed by the old
       // timestamp. This is why the two timestamps must differ, or the removal could match the new
       // bucket as well.
-      access.dataStore.getBucketStore().addBucket(newBucket);
+      access.dataStore.entries().addBucket(newBucket);
       if (bucket != null) {
-        access.dataStore.getBucketStore().removeBucket(uid, paramKey, bucket.timestamp);
+        access.dataStore.entries().removeBucket(uid, paramKey, bucket.timestamp);
       }
 
       // The stored entry takes the raw parameter values, including nulls for parameters that were
       // not given, not the merged bucket values.
       lookupRecord.updateFields(paramGroup, paramF1, paramF2, paramF3, paramF4, paramF5, paramF6, paramDesc, paramData, access.typeRegistry, keyCipher);
-      itemStore.putItem(lookupRecord);
+      itemStore.putMasterdata(lookupRecord);
     } catch (Exception ex) {
       throw new ZenlaroException((short) 340, "UpdateMasterdata failure for entry with key=" + Converter.toText(params.get("key")) + ", poolId=" + uid + ", group=" + Converter.toText(params.get("group")), ex, (byte) 2, new Integer(access.muid));
     }
@@ -2313,7 +2313,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   @Override
   public final void setStringEntry(String source, String destination) {
     try {
-      KeyValueStore store = context.storage.getKeyValueStore();
+      KeyValueStore store = context.storage.keyValueStore();
       String deviceId = store.getDeviceId();
       DeploymentTarget target = context.moveletStore.getDeploymentTarget();
       if (StringUtils2.isBlank(source)) {
@@ -2347,7 +2347,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   @Override
   public final void assignString(String archive, String target) {
     try {
-      KeyValueStore store = context.storage.getKeyValueStore();
+      KeyValueStore store = context.storage.keyValueStore();
       String deviceId = store.getDeviceId();
       if (StringUtils2.isBlank(archive)) {
         throw new Exception("archive filepath string is empty, must point to a valid file.");
@@ -2453,31 +2453,31 @@ public abstract class MelEnvironment extends MoveletInterpreter {
     // Fields 0 to 8 are served. Any other field gives null.
     switch (field) {
       case 0:
-        result = context.storage.getStoreInfo().getInfo0();
+        result = context.storage.getDeviceInfo().getLanguage();
         break;
       case 1:
-        result = context.storage.getStoreInfo().getInfo1();
+        result = context.storage.getDeviceInfo().getArchitecture();
         break;
       case 2:
-        result = context.storage.getStoreInfo().getInfo2();
+        result = context.storage.getDeviceInfo().getOsName();
         break;
       case 3:
-        result = context.storage.getStoreInfo().getInfo3();
+        result = context.storage.getDeviceInfo().getOsVersion();
         break;
       case 4:
-        result = context.storage.getStoreInfo().getInfo4();
+        result = context.storage.getDeviceInfo().getBuild();
         break;
       case 5:
-        result = context.storage.getStoreInfo().getInfo5();
+        result = context.storage.getDeviceInfo().getSerial();
         break;
       case 6:
-        result = context.storage.getStoreInfo().getInfo6();
+        result = context.storage.getDeviceInfo().getModel();
         break;
       case 7:
-        result = context.storage.getStoreInfo().getInfo7();
+        result = context.storage.getDeviceInfo().getImei();
         break;
       case 8:
-        result = context.storage.getStoreInfo().getInfo8();
+        result = context.storage.getDeviceInfo().getAndroidId();
         break;
       default:
         break;
