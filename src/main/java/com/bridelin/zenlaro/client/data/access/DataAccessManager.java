@@ -58,8 +58,8 @@ public final class DataAccessManager {
 		pendingRequests = new Hashtable();
 		this.context = context;
 		this.errorHandler = context.errorHandler;
-		StorageContext storageContext = context.storageContext;
-		dataStore = storageContext.openStore();
+		StorageContext storageContext = context.storage;
+		dataStore = storageContext.store();
 		typeRegistry = storageContext.getCipher();
 		movelet.load(typeRegistry, false);
 		this.muid = movelet.muid;
@@ -153,7 +153,7 @@ public final class DataAccessManager {
 		if (pmd == null) {
 			return null;
 		}
-		CipherMode cipher = context.resolveMode(pmd, null);
+		CipherMode cipher = context.cipherFor(pmd, null);
 		if (cipher == null) {
 			errorHandler.onError(new ZenlaroException((short) 323, pmd.toString(), null, (byte) 2,
 					new Integer(muid), new Long(pmd.getId()), null));
@@ -600,7 +600,7 @@ public final class DataAccessManager {
 				StoredVariable pmv = global.find(name);
 				if (pmv != null) {
 					pmv.prepare(typeRegistry);
-					CipherMode cipher = context.resolveMode(pmv, null);
+					CipherMode cipher = context.cipherFor(pmv, null);
 					value = pmv.decodeValue(cipher);
 				}
 			}

@@ -66,10 +66,10 @@ public abstract class MelEnvironment extends MoveletInterpreter {
     logger = clientConfig.config;
     debugEnabled = logger != null;
     this.context = context;
-    connections = this.context.connections;
-    session = this.context.engineConfig;
+    connections = this.context.slots;
+    session = this.context.config;
     deviceInfo = this.context.customization;
-    resourceManager = context.valueCodec;
+    resourceManager = context.codec;
     driverRegistry = context.storage;
     dataContainerAccess = driverRegistry.store();
     errorReporter = context.errorHandler;
@@ -654,7 +654,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   public final void onPause() {
     TransportConfig transport = driverRegistry.getTransportConfig();
     transport.getVersion();
-    SlotTable slots = context.connections;
+    SlotTable slots = context.slots;
     // Only ids 0 to 3 are closed here. Ids outside that range stay in the table.
     for (int index = 0; index < 4; index++) {
       if (slots.contains((short) index)) {
@@ -951,7 +951,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
       byte encryptionType = access.definition.getEncryptionType();
       // The salt comes from the current time, and a cipher is derived for every write.
       byte[] salt = access.context.currentTimeBytes();
-      CipherMode mode = access.context.deriveCipher(access.definition, salt);
+      CipherMode mode = access.context.cipherFor(access.definition, salt);
       // A null value deletes the container. Deleting an existing one is logged as 316 with
       // severity 1.
       if (value != null) {
@@ -1029,7 +1029,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
         throw new IllegalStateException("Missing entry");
       }
 
-      CipherMode keyCipher = access.context.deriveCipherFor(lookupRecord);
+      CipherMode keyCipher = access.context.cipherFor(lookupRecord);
       // A missing password is first reported as 323 together with the pool id, then aborts the
       // update.
       if (keyCipher == null) {
@@ -1265,12 +1265,12 @@ public abstract class MelEnvironment extends MoveletInterpreter {
     int muid = dataAccess.muid;
     // The namespace and the muid of the current execution are kept on the factory together with
     // the deadline.
-    factory.settingsTimeout = namespace;
+    factory.user = namespace;
     // Seconds become milliseconds, so 30 becomes 30000. The deadline is counted from the current
     // wall clock.
     factory.expiry = 1000L * seconds;
     factory.deadline = System.currentTimeMillis() + factory.expiry;
-    factory.deadlinePayload = payload;
+    factory.seed = payload;
     factory.retryCount = muid;
     factory.scheduler.setModified(false);
   }
@@ -1279,7 +1279,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   public final boolean isOnline() {
     DataAccessManager dataAccess = executionState;
     // Online requires an active namespace and a size above 0.
-    return dataAccess.context.isActive(dataAccess.namespace) && dataAccess.context.getSize() > 0L;
+    return dataAccess.context.matchesUser(dataAccess.namespace) && dataAccess.context.remainingMillis() > 0L;
   }
 
   @Override
