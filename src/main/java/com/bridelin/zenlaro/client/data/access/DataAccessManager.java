@@ -117,7 +117,7 @@ public final class DataAccessManager {
 				TaggedLong tagged = chunkHead[i]; 
 				String key = tagged.tag;
 				// "$"-prefixed keys are internal markers
-				if (!key.startsWith("$") && (includeEmpty || tagged.value > 0L))
+				if (!key.startsWith("$") && (includeEmpty || tagged.timestamp > 0L))
 					keys.put(key, key);
 			}
 
@@ -156,7 +156,7 @@ public final class DataAccessManager {
 		CipherMode cipher = context.cipherFor(pmd, null);
 		if (cipher == null) {
 			errorHandler.onError(new ZenlaroException((short) 323, pmd.toString(), null, (byte) 2,
-					new Integer(muid), new Long(pmd.getId()), null));
+					new Integer(muid), new Long(pmd.getPoolId()), null));
 			fields = null;
 		} else {
 			pmd.decryptContent(typeRegistry, cipher);
@@ -581,7 +581,7 @@ public final class DataAccessManager {
 			if (dataAccess == null) {
 				dataAccess = dataStore.openObjectStore(namespace);
 				if (dataAccess == null && allowFallback) {
-					dataAccess = dataStore.openFallbackObjectStore(namespace);
+					dataAccess = dataStore.getObjectStore(namespace);
 				}
 			}
 			return dataAccess;
@@ -599,9 +599,9 @@ public final class DataAccessManager {
 			if (global != null) {
 				StoredVariable pmv = global.find(name);
 				if (pmv != null) {
-					pmv.prepare(typeRegistry);
+					pmv.decodeValue(typeRegistry);
 					CipherMode cipher = context.cipherFor(pmv, null);
-					value = pmv.decodeValue(cipher);
+					value = pmv.getValue(cipher);
 				}
 			}
 			return value;
