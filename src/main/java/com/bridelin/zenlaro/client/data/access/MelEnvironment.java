@@ -2399,7 +2399,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   @Override
   public final String getRegion() {
     // The given default is used when the property is absent.
-    return context.propertiesStore.getProperty("Version", "2.5.33 20190104-0202 2.5");
+    return context.session.resolve("Version", "2.5.33 20190104-0202 2.5");
   }
 
   @Override
