@@ -1219,7 +1219,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
     // `1 << index` is an int shift, so only indexes 0 to 30 touch exactly one bit. Index 31 also
     // clears bits 32 to 63, and the shift uses only the low 5 bits of index. Example: index 3
     // clears mask 8.
-    config.menuOptions &= (long) ~(1 << index);
+    config.menuItemMask &= (long) ~(1 << index);
     config.refresh();
   }
 
@@ -1236,7 +1236,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
     EngineConfig config = this.session;
     // Same range as disableMenuOption. Index 31 sets bits 31 to 63 because the negative int
     // sign-extends to long.
-    config.menuOptions |= (long) (1 << index);
+    config.menuItemMask |= (long) (1 << index);
     config.refresh();
   }
 
@@ -2487,7 +2487,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
 
   @Override
   public final String getLocale() {
-    return session.locale;
+    return session.language;
   }
 
   @Override
