@@ -420,7 +420,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
               String address = resolveAddress(protocol, url);
               String clientName = session.clientId + "/" + getRegion();
               // An unknown mode reaches the transport as -1.
-              transport.sendRequest(protocol, parseAccessMode(mode), address, connectionId, session.connectionSettings, params, maxReadBytes, clientName, connectTimeout, readTimeout);
+              transport.sendRequest(protocol, parseAccessMode(mode), address, connectionId, session.serverEndpoint, params, maxReadBytes, clientName, connectTimeout, readTimeout);
               SlotTable slots = this.connections;
               // The read limit and the read-only flag stay with the connection. readTextAll and
               // readBinaryAll take the limit from the entry's port field, and checkWritable reads
@@ -1643,19 +1643,19 @@ public abstract class MelEnvironment extends MoveletInterpreter {
             result = new Boolean(applier.settings.property607);
             break;
           case 609:
-            result = applier.settings.connectionSettings.name;
+            result = applier.settings.serverEndpoint.host;
             break;
           case 610:
-            result = new Integer(applier.settings.connectionSettings.count);
+            result = new Integer(applier.settings.serverEndpoint.port);
             break;
           case 611:
-            result = applier.settings.connectionSettings.label;
+            result = applier.settings.serverEndpoint.path;
             break;
           case 612:
-            result = applier.settings.connectionSettings.path;
+            result = applier.settings.serverEndpoint.query;
             break;
           case 613:
-            result = new Boolean(applier.settings.connectionSettings.enabled);
+            result = new Boolean(applier.settings.serverEndpoint.blocked);
             break;
           case 614:
             result = new Boolean(applier.settings.property614);
