@@ -184,7 +184,7 @@ public abstract class AbstractMoveletScreen extends BaseScreen implements Screen
             if (enqueue) {
                 queue.addLast(itemToEnqueue);
                 // dispatch immediately if it is the only queued item
-                boolean showing = queue.size() == 1 && !controller.pause();
+                boolean showing = queue.size() == 1 && !controller.isPerforming();
                 if (showing) {
                     dispatchQueued(itemToEnqueue);
                 }
@@ -237,7 +237,7 @@ public abstract class AbstractMoveletScreen extends BaseScreen implements Screen
     }
 
     @Override
-    public final void onFocusChanged(FocusChangeData focusedEntry) {
+    public final void showMessage(FocusChangeData focusedEntry) {
         enqueue(focusedEntry);
     }
 
@@ -259,7 +259,7 @@ public abstract class AbstractMoveletScreen extends BaseScreen implements Screen
         postEvent(244, new Value(item));
     }
 
-    public final void handleAnswerItem(AnswerItem item) {
+    public final void accept(AnswerItem item) {
         // Priority 240 delivers a result with itemId as the request code. 244 queues a value
         // change. Other priorities are ignored.
         switch (item.priority) {

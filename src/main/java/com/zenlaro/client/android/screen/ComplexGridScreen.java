@@ -33,9 +33,9 @@ import com.zenlaro.client.android.FocusTracker;
 import com.zenlaro.client.android.ItemCallback;
 import com.zenlaro.client.android.media.BaseScreenView;
 import com.zenlaro.client.android.media.ScreenFactory;
-import com.zenlaro.client.android.screen.view.question.EditorScreenView;
-import com.zenlaro.client.android.screen.view.question.InputScreenView;
-import com.zenlaro.client.android.ui.UiDefaults;
+import com.zenlaro.client.android.screens.MultiTextScreenView;
+import com.zenlaro.client.android.screens.FullTextScreen;
+import com.zenlaro.client.android.ui.Dimens;
 import com.zenlaro.client.android.ui.ViewStyleFactory;
 import com.zenlaro.client.android.ui.commons.ControlCallback;
 import com.zenlaro.client.android.ui.commons.ValueCallback2;
@@ -47,7 +47,7 @@ import com.zenlaro.client.android.ui.sidebar.SideBarListener;
 import com.zenlaro.client.android.ui.util.IntPair;
 import com.zenlaro.client.android.ui.util.KeyboardUtils;
 import com.zenlaro.client.android.ui.util.ViewStyler;
-import com.zenlaro.client.android.util.keyboard.KeyMapper;
+import com.zenlaro.client.android.util.keycodes.KeyCodeNames;
 
 import java.lang.reflect.Array;
 
@@ -95,8 +95,8 @@ public class ComplexGridScreen extends AbstractMoveletScreen implements Data, St
         ViewStyler.setupFooterBar((FooterBar) footer, moveletScreen);
         footer.setNavigationListener(this);
         if (backEnabled)
-            footer.setBackButton(moveletScreen.getBackButtonLabel(), (Bitmap) p.getBackImage(false), (Bitmap) p.getBackImage(true));
-        footer.setOkButton(moveletScreen.getOkButtonLabel(), (Bitmap) p.getOkImage(false), (Bitmap) p.getOkImage(true));
+            footer.setBackButton(moveletScreen.getBackButtonText(), (Bitmap) p.getBackIcon(false), (Bitmap) p.getBackIcon(true));
+        footer.setOkButton(moveletScreen.getOkButtonText(), (Bitmap) p.getOkIcon(false), (Bitmap) p.getOkIcon(true));
         // Needs footer, so it must run after the footer lookup.
         onPause(); // Populates the menu
         final LinearLayout screen = findView(R.id.MoveletScreen, LinearLayout.class);
@@ -219,8 +219,8 @@ public class ComplexGridScreen extends AbstractMoveletScreen implements Data, St
                     final ViewGroup.LayoutParams params = cell.getLayoutParams();
                     final byte sortMode = group.getSortMode();
                     ClientProxy.getInstance().host.getBaseContext();
-                    ViewStyler.setLayoutGravity(params, sortMode);
-                    ViewStyler.setBorder(cell, group.isHorizontal(), group.getColumnCount(), group.getRowCount(), UiDefaults.shadowRadiusLarge);
+                    ViewStyler.setLayoutGravity((LinearLayout.LayoutParams) params, sortMode);
+                    ViewStyler.setBorder(cell, group.isHorizontal(), group.getColumnCount(), group.getRowCount(), Dimens.shadowRadiusLarge);
                     ViewStyler.setUniformPadding(cell, group.getRowCount());
                     warnUnsupportedQuestion(cell, group);
 
@@ -283,8 +283,8 @@ public class ComplexGridScreen extends AbstractMoveletScreen implements Data, St
                     final ViewGroup.LayoutParams params = cellScreen.getLayoutParams();
                     final byte sortMode = group.getSortMode();
                     ClientProxy.getInstance().host.getBaseContext();
-                    ViewStyler.setLayoutGravity(params, sortMode);
-                    ViewStyler.setBorder(cellScreen, group.isHorizontal(), group.getColumnCount(), group.getRowCount(), UiDefaults.shadowRadiusLarge);
+                    ViewStyler.setLayoutGravity((LinearLayout.LayoutParams) params, sortMode);
+                    ViewStyler.setBorder(cellScreen, group.isHorizontal(), group.getColumnCount(), group.getRowCount(), Dimens.shadowRadiusLarge);
                     ViewStyler.setUniformPadding(cellScreen, group.getRowCount());
                     warnUnsupportedQuestion(cellScreen, group);
 
@@ -373,8 +373,8 @@ public class ComplexGridScreen extends AbstractMoveletScreen implements Data, St
                     final ViewGroup.LayoutParams params = cell.getLayoutParams();
                     final byte sortMode = group.getSortMode();
                     ClientProxy.getInstance().host.getBaseContext();
-                    ViewStyler.setLayoutGravity(params, sortMode);
-                    ViewStyler.setBorder(cell, group.isHorizontal(), group.getColumnCount(), group.getRowCount(), UiDefaults.shadowRadiusLarge);
+                    ViewStyler.setLayoutGravity((LinearLayout.LayoutParams) params, sortMode);
+                    ViewStyler.setBorder(cell, group.isHorizontal(), group.getColumnCount(), group.getRowCount(), Dimens.shadowRadiusLarge);
                     ViewStyler.setUniformPadding(cell, group.getRowCount());
                     warnUnsupportedQuestion(cell, group);
                     cell_LL.addView(cell);
@@ -431,8 +431,8 @@ public class ComplexGridScreen extends AbstractMoveletScreen implements Data, St
                     final ViewGroup.LayoutParams params = cell.getLayoutParams();
                     final byte sortMode = group.getSortMode();
                     ClientProxy.getInstance().host.getBaseContext();
-                    ViewStyler.setLayoutGravity(params, sortMode);
-                    ViewStyler.setBorder(cell, group.isHorizontal(), group.getColumnCount(), group.getRowCount(), UiDefaults.shadowRadiusLarge);
+                    ViewStyler.setLayoutGravity((LinearLayout.LayoutParams) params, sortMode);
+                    ViewStyler.setBorder(cell, group.isHorizontal(), group.getColumnCount(), group.getRowCount(), Dimens.shadowRadiusLarge);
                     ViewStyler.setUniformPadding(cell, group.getRowCount());
                     warnUnsupportedQuestion(cell, group);
                     cell_LL.addView(cell);
@@ -573,13 +573,13 @@ public class ComplexGridScreen extends AbstractMoveletScreen implements Data, St
             break;
             default: {
                 if (moveletScreen.isHotkeyEnabled()) {
-                    final String keyName = KeyMapper.keyCodeToString(keyCode, event.getUnicodeChar());
+                    final String keyName = KeyCodeNames.keyCodeToString(keyCode, event.getUnicodeChar());
                     // Keys without a mapped name fall through unconsumed.
                     if (!StringUtils2.isBlank(keyName)) {
                         // The hotkey carries a snapshot of all cell values taken when the key is
                         // pressed.
                         final HotkeyEventData move = new HotkeyEventData(keyName, getValue());
-                        dispatchQueued(move);
+                        showMessage(move);
                         consumed = true;
                     } else {
                         consumed = false;
@@ -710,10 +710,10 @@ public class ComplexGridScreen extends AbstractMoveletScreen implements Data, St
         for (int i = 0; i < length; i++) {
             final BaseScreenView item = cells[i];
             // Only input and editor cells drop their focus; other cell types keep it.
-            if (item instanceof InputScreenView)
-                ((InputScreenView) item).clearFocus();
-            else if (item instanceof EditorScreenView)
-                ((EditorScreenView) item).clearFocus();
+            if (item instanceof FullTextScreen)
+                ((FullTextScreen) item).clearFocus();
+            else if (item instanceof MultiTextScreenView)
+                ((MultiTextScreenView) item).clearFocus();
         }
     }
 
@@ -721,7 +721,7 @@ public class ComplexGridScreen extends AbstractMoveletScreen implements Data, St
     public final void onDestroy() {
         ViewStyler.setupFooterBar((FooterBar) footer, moveletScreen); // Sets up style
         if (backEnabled) {
-            footer.setBackButton(moveletScreen.getBackButtonLabel(), (Bitmap) moveletScreen.getValueProvider().getBackImage(false), (Bitmap) moveletScreen.getValueProvider().getBackImage(true));
+            footer.setBackButton(moveletScreen.getBackButtonText(), (Bitmap) moveletScreen.getValueProvider().getBackIcon(false), (Bitmap) moveletScreen.getValueProvider().getBackIcon(true));
             ((FooterBar) footer).invalidate();
         }
     }
@@ -729,7 +729,7 @@ public class ComplexGridScreen extends AbstractMoveletScreen implements Data, St
     @Override
     public final void onCreate() {
         ViewStyler.setupFooterBar((FooterBar) footer, moveletScreen); // Sets up style
-        footer.setOkButton(moveletScreen.getOkButtonLabel(), (Bitmap) moveletScreen.getValueProvider().getOkImage(false), (Bitmap) moveletScreen.getValueProvider().getOkImage(true));
+        footer.setOkButton(moveletScreen.getOkButtonText(), (Bitmap) moveletScreen.getValueProvider().getOkIcon(false), (Bitmap) moveletScreen.getValueProvider().getOkIcon(true));
         ((FooterBar) footer).invalidate();
     }
 

@@ -35,7 +35,7 @@ import com.bridelin.zenlaro.client.event.Controller;
 import com.bridelin.zenlaro.client.event.Data;
 import com.bridelin.zenlaro.client.event.EventHandler;
 import com.bridelin.zenlaro.client.event.Level;
-import com.bridelin.zenlaro.client.event.Session;
+import com.bridelin.zenlaro.client.event.StartupDelegate;
 import com.bridelin.zenlaro.client.event.Value;
 import com.bridelin.zenlaro.client.event2.Element;
 import com.bridelin.zenlaro.client.event2.SidebarEventData;
@@ -108,7 +108,7 @@ public class ScreenManager implements Controller, Finishable, Destroyable, SideB
     private final float SPLIT_RATIO = 1.15f;
     private final int NOT_SET = -1;
     public final ScreenFactory screenInfo;
-    public Session session;
+    public StartupDelegate session;
     public int targetId;
     public EventHandler callback;
     ValidationDialog commonsHelper;
@@ -297,7 +297,7 @@ public class ScreenManager implements Controller, Finishable, Destroyable, SideB
             case 100:
                 // Save OptionsRegistry
                 if (Build.VERSION.SDK_INT >= 16) {
-                    this.settingsStore = this.session.engine.config;
+                    this.settingsStore = this.session.core.config;
 
                     // Any failure to read or store the value is ignored, and pause still follows.
                     try {
@@ -329,7 +329,7 @@ public class ScreenManager implements Controller, Finishable, Destroyable, SideB
             this.fullDimension = this.appContext.getViewportSize();
         if (this.mainDimension == null)
             this.mainDimension = this.appContext.getViewportSize();
-        this.calculateSideBarLayout(this.session.engine.config.showSideBar);  // boolean shows if sideBar is visible or not
+        this.calculateSideBarLayout(this.session.core.config.showSideBar);  // boolean shows if sideBar is visible or not
         ImageResources.saveSplashImage(element.getSplashImage());
         if (duration <= 0) return;
         this.targetId = targetId;
@@ -343,7 +343,7 @@ public class ScreenManager implements Controller, Finishable, Destroyable, SideB
         }
         // The screen is built in run() on the activity's handler.
         this.activity.handler.post(this);
-        updateBadgeCount(this.activity, this.session.engine.inbox.getBadge());
+        updateBadgeCount(this.activity, this.session.core.inbox.getBadge());
     }
 
     /**
@@ -463,7 +463,7 @@ public class ScreenManager implements Controller, Finishable, Destroyable, SideB
                 // Screens from screenInfo must implement KeyHandler and LifecycleCallback, or
                 // these casts throw.
                 this.activity.setKeyHandler((KeyHandler) this.activeScreen);
-                this.activity.createSettingsStore((LifecycleCallback) this.activeScreen);
+                this.activity.setLifecycleListener((LifecycleCallback) this.activeScreen);
             }
 
             // Waits 100 ms, then another 500 ms, before a 500 ms vibration, and only in normal or
@@ -500,7 +500,7 @@ public class ScreenManager implements Controller, Finishable, Destroyable, SideB
         Group group = (Group) this.currentScreen;
         this.sideNavEnabled = group.isSideNavEnabled();
         ColorScheme colorScheme = group.getColorScheme();
-        group.getImageSet();
+        group.getValueProvider();
         if (this.sideNavEnabled) {
             if (this.sideBar == null) {
                 String collapsedSetting = PropertyStore.getSetting("SideBarCollapsed");
@@ -513,38 +513,38 @@ public class ScreenManager implements Controller, Finishable, Destroyable, SideB
             } else if (group.isMenuChanged()) {
                 // Rebuild the menu tree while keeping the scroll state
                 SidebarView sideBarView = this.sideBar;
-                PreparedMenuHierarchy hierarchy = group.getMenuHierarchy();
-                CategoryPath[] selectedPaths = group.getSelectedPaths();
+                PreparedMenuHierarchy hierarchy = group.getHierarchy();
+                CategoryPath[] selectedPaths = group.getPaths();
                 boolean compact = group.isCompact();
-                sideBarView.titleView.setText(ClientProxy.getInstance().translator.translate("options-showSideNav"));
-                SidebarListView listView = sideBarView.listView;
-                // The scroll state is saved before the adapter is removed so restoreScrollPosition
-                // can reapply it to the rebuilt list.
+                sideBarView.titleView.setText(ClientProxy.getInstance().textProvider.decrypt("options-showSideNav"));
+                SidebarListView listView = sideBarView.treeView;
+                // The scroll state is saved before the adapter is removed; updateSelection then
+                // brings the selection back into view in the rebuilt list.
                 listView.scrollPosition = listView.getScrollPosition();
                 listView.scrollOffset = listView.getScrollOffset();
                 listView.savedChildCount = listView.getChildCount();
                 // The adapter is detached first so the list does not draw from entries while they
                 // are cleared and rebuilt.
                 listView.setAdapter(null);
-                listView.stateManager.c();
-                listView.entries.clear();
-                listView.buildTree(hierarchy, new c.a.a.g<Long>(listView.stateManager));
-                listView.stateManager.e(0L);
-                listView.stateManager.d(Long.valueOf(0L));
-                listView.selectPaths(selectedPaths, true);
-                listView.adapter = new SideBarAdapter(listView.context, listView.entries, listView.stateManager,
-                        listView.listener, listView.colorScheme.getItemStyle(), listView.highlightColor, compact);
+                listView.tree.c();
+                listView.nodes.clear();
+                listView.addRootNode(hierarchy, new c.a.a.g<Long>(listView.tree));
+                listView.tree.e(0L);
+                listView.tree.d(Long.valueOf(0L));
+                listView.setKeys(selectedPaths, true);
+                listView.adapter = new SideBarAdapter(listView.activity, listView.nodes, listView.tree,
+                        listView.itemOptions, listView.appearance.getItemStyle(), listView.sidebarStyle, compact);
                 listView.setAdapter(listView.adapter);
-                listView.restoreScrollPosition(true);
+                listView.updateSelection(true);
             } else {
                 // Menu unchanged: the existing adapter stays and only the selection and position
                 // are restored.
                 SidebarView sideBarView = this.sideBar;
-                CategoryPath[] selectedPaths = group.getSelectedPaths();
-                SidebarListView listView = sideBarView.listView;
+                CategoryPath[] selectedPaths = group.getPaths();
+                SidebarListView listView = sideBarView.treeView;
                 listView.scrollPosition = listView.getScrollPosition();
-                listView.selectPaths(selectedPaths, true);
-                listView.restoreScrollPosition(false);
+                listView.setKeys(selectedPaths, true);
+                listView.updateSelection(false);
             }
             this.setSideBarVisible(this.isWideScreen() && sideBarCollapsed);
         } else {
@@ -555,20 +555,20 @@ public class ScreenManager implements Controller, Finishable, Destroyable, SideB
         // listView.adapter must already be set.
         if (this.sideBar != null) {
             SidebarView sideBarView = this.sideBar;
-            group.getHighlightColor();
-            sideBarView.updateLayout();
-            ViewStyler.applyPanelBackground(colorScheme.getSideBarBackground(), sideBarView.headerView, 1);
-            ViewStyler.applyTextStyle(sideBarView.titleView, sideBarView.group.getTitleStyle());
-            SidebarListView listView = sideBarView.listView;
-            Color2 highlightColor = sideBarView.group.getHighlightColor();
-            listView.colorScheme = colorScheme;
-            listView.highlightColor = highlightColor;
+            group.getAccentColor();
+            sideBarView.registerLayoutListener();
+            ViewStyler.applyPanelBackground(colorScheme.getSideBarBackground(), sideBarView.headerBarLayout, 1);
+            ViewStyler.applyTextStyle(sideBarView.titleView, sideBarView.model.getTitleStyle());
+            SidebarListView listView = sideBarView.treeView;
+            Color2 highlightColor = sideBarView.model.getAccentColor();
+            listView.appearance = colorScheme;
+            listView.sidebarStyle = highlightColor;
             SideBarAdapter adapter = listView.adapter;
             adapter.itemStyle = colorScheme.getItemStyle();
             adapter.highlightColor = highlightColor;
             ViewUtils.setBackground(sideBarView.toggleButton,
-                    ViewStyleFactory.createToggleDrawable((Bitmap) sideBarView.group.getImageSet().getImage(false),
-                            (Bitmap) sideBarView.group.getImageSet().getImage(true)));
+                    ViewStyleFactory.createToggleDrawable((Bitmap) sideBarView.model.getValueProvider().getImage(false),
+                            (Bitmap) sideBarView.model.getValueProvider().getImage(true)));
             sideBarView.toggleButton.invalidate();
         }
         // The width split matches the visibility chosen above, and is also off when the side nav
@@ -699,7 +699,7 @@ public class ScreenManager implements Controller, Finishable, Destroyable, SideB
 
             NotificationHelper.showNotification(manager, context, pendingIntent, m1.title, m1.titleText, m1.id, priority);
             this.moveletNotifications.add(Integer.valueOf(m1.id));
-            updateBadgeCount(this.activity, this.session.engine.inbox.getBadge());
+            updateBadgeCount(this.activity, this.session.core.inbox.getBadge());
         }
     }
 
@@ -707,7 +707,7 @@ public class ScreenManager implements Controller, Finishable, Destroyable, SideB
     public final void setPriority(int notificationId) {
         this.notificationManager.cancel(notificationId);
         this.moveletNotifications.remove(Integer.valueOf(notificationId));
-        updateBadgeCount(this.activity, this.session.engine.inbox.getBadge());
+        updateBadgeCount(this.activity, this.session.core.inbox.getBadge());
     }
 
     @Override
@@ -723,7 +723,7 @@ public class ScreenManager implements Controller, Finishable, Destroyable, SideB
         Data state = this.activeScreen.getOptions();
         Object value = state != null ? state.getValue() : null;
         SidebarEventData eventData = new SidebarEventData(category, value);
-        this.callback.handleEvent(this.targetId, 100, new Value(eventData));
+        this.callback.dispatch(this.targetId, 100, new Value(eventData));
     }
 
     /**

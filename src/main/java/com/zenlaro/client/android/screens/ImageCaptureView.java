@@ -103,7 +103,7 @@ public final class ImageCaptureView extends BaseScreenView implements View.OnCli
         if (isLastScreen) {
             contentContainer = this;
             bindGroup(this.captureData, contentContainer);
-            footer = createFooterActions(icon, activeIcon, this);
+            footer = createToolbar(icon, activeIcon, this);
             footer.setActionButtonEnabled(true);
         } else {
             createHeaderBar(this.captureData);
@@ -116,7 +116,7 @@ public final class ImageCaptureView extends BaseScreenView implements View.OnCli
         }
 
         this.captureData.initialize();
-        attachContainer(contentContainer);
+        addQuestionText(contentContainer);
 
         // Inflated without a parent because onLayoutChanged adds it to the container and removes
         // it again on each call.
@@ -161,7 +161,7 @@ public final class ImageCaptureView extends BaseScreenView implements View.OnCli
     }
 
     @Override
-    public final void onDialogDismissed(IntPair dialogResult) {
+    public final void onSizeChanged(IntPair dialogResult) {
     }
 
     @Override
@@ -172,7 +172,7 @@ public final class ImageCaptureView extends BaseScreenView implements View.OnCli
         // cameraRestartPending only after the launch.
         if (fromGallery) {
             final ClientProxy clientProxy = ClientProxy.getInstance();
-            String pickerTitle = texts.get("command-load-image");
+            String pickerTitle = screenTheme.decrypt("command-load-image");
             clientProxy.cameraCallback = this;
             Intent galleryIntent = new Intent(Intent.ACTION_PICK);
 
@@ -223,7 +223,7 @@ public final class ImageCaptureView extends BaseScreenView implements View.OnCli
         if (path != null) {
             // The file name, not the path, becomes the answer's image reference.
             imagePath = name;
-            progressDialog = CustomProgressDialog.show(texts.get("camera-processing-image"), null, null,
+            progressDialog = CustomProgressDialog.show(screenTheme.decrypt("camera-processing-image"), null, null,
                     captureData.getDialogStyle(), captureData.getDialogTheme());
 
             if (handler != null) {
@@ -256,7 +256,7 @@ public final class ImageCaptureView extends BaseScreenView implements View.OnCli
         refreshTempFile();
         if (path != null) {
             imagePath = name;
-            progressDialog = CustomProgressDialog.show(texts.get("camera-processing-image"), null, null,
+            progressDialog = CustomProgressDialog.show(screenTheme.decrypt("camera-processing-image"), null, null,
                     captureData.getDialogStyle(), captureData.getDialogTheme());
 
             if (handler != null) {

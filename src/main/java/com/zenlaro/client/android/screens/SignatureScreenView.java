@@ -133,7 +133,7 @@ public class SignatureScreenView extends BaseScreenView implements
             // Create the action button.
             final Bitmap customActionDefault = (Bitmap) this.screenParams.getActionIcon(false);
             final Bitmap customActionPressed = (Bitmap) this.screenParams.getActionIcon(true);
-            this.actionButtonView = this.createActionToolbar(customActionDefault, customActionPressed, this);
+            this.actionButtonView = this.createToolbar(customActionDefault, customActionPressed, this);
             // Both layouts expose the action button through footer, so later code only branches on
             // isLastScreen to hide the toolbar.
             this.footer = this.actionButtonView;
@@ -160,7 +160,7 @@ public class SignatureScreenView extends BaseScreenView implements
             // footer's action button reports here.
             this.container = this;
             // Create the action button.
-            this.footer = this.getFooter();
+            this.footer = this.getFooterBar();
             final Bitmap customActionDefault = (Bitmap) this.screenParams.getActionIcon(false);
             final Bitmap customActionPressed = (Bitmap) this.screenParams.getActionIcon(true);
             this.footer.setActionButtonIcon(customActionDefault, customActionPressed);
@@ -174,7 +174,7 @@ public class SignatureScreenView extends BaseScreenView implements
         // Apply the styles.
         this.applyStyles(this.container);
         // Create the signature view.
-        this.reload();
+        this.onLayoutChanged();
         setContentDescription("CaptureSignatureScreenView");
     }
 
@@ -241,7 +241,7 @@ public class SignatureScreenView extends BaseScreenView implements
     }
 
     @Override
-    public final void clear() {
+    public final void onActionButtonClick() {
         // A drawing area is present: wipe its strokes in place without rebuilding any view.
         if (this.signatureView != null) {
             // Reset the drawing and its bounding box.
@@ -268,7 +268,7 @@ public class SignatureScreenView extends BaseScreenView implements
     }
 
     @Override
-    public final boolean hasAction() {
+    public final boolean isValid() {
         return true;
     }
 
@@ -359,7 +359,7 @@ public class SignatureScreenView extends BaseScreenView implements
      * keeps.
      */
     @Override
-    public final void setCallback(final IntPair callback) {
+    public final void onSizeChanged(final IntPair callback) {
         // Fetch the current data.
         final AnswerResult result = (AnswerResult) ((Vector) this.getEventData()).lastElement();
         // Assign the callback.
@@ -406,7 +406,7 @@ public class SignatureScreenView extends BaseScreenView implements
     }
 
     @Override
-    public final void onActivated() {
+    public final void onShow() {
 
     }
 
@@ -415,7 +415,7 @@ public class SignatureScreenView extends BaseScreenView implements
      * strokes.
      */
     @Override
-    public final void reload() {
+    public final void onLayoutChanged() {
         // Remove the drawing area.
         this.removeDrawingArea();
         // Copy the image.
@@ -425,12 +425,12 @@ public class SignatureScreenView extends BaseScreenView implements
     }
 
     @Override
-    public final void onDeactivated() {
+    public final void onHide() {
 
     }
 
     @Override
-    public final void dispose() {
+    public final void release() {
         // Cleanup runs later on the handler's thread, not before this returns; the message carries
         // no data.
         final Message message = new Message();
@@ -445,7 +445,7 @@ public class SignatureScreenView extends BaseScreenView implements
     }
 
     @Override
-    public final void onShown() {
+    public final void onDestroy2() {
 
     }
 
