@@ -77,9 +77,9 @@ public final class StartupDelegate implements ErrorHandler, CategoryIndex {
 		reportProgress(10);
 
 		// Migration runs before the transaction opens, so it is not covered by it.
-		MigrationManager.migrate(this.context.getMigrationSource(), this.context.getMigrationTarget(),
-				this.progress, this.context.getMigrationOptions());
-		this.context.getDatabase().beginTransaction();
+		MigrationManager.migrate(this.context.getSyncEngine(), this.context.getCipher(),
+				this.progress, this.context.getValueCodec());
+		this.context.store().open();
 		try {
 			reportProgress(30);
 			// EventController (dispatcher)
@@ -88,7 +88,7 @@ public final class StartupDelegate implements ErrorHandler, CategoryIndex {
 				// on every call.
 				this.eventController = new EventController(this.listeners, this.progress,
 						this, this.config, this.autoStart, this.timeout,
-						this.context.getDatabase());
+						this.context.store());
 			}
 			this.listeners.push(this.eventController);
 
@@ -103,7 +103,7 @@ public final class StartupDelegate implements ErrorHandler, CategoryIndex {
 
 			// EngineConfig
 			reportProgress(60);
-			this.engineConfig = this.core.engineConfig;
+			this.engineConfig = this.core.config;
 
 			// ListManager
 			reportProgress(70);
@@ -122,7 +122,7 @@ public final class StartupDelegate implements ErrorHandler, CategoryIndex {
 			throw ex;
 		} finally {
 			// Runs after success and failure alike, so the transaction is always ended.
-			this.context.getDatabase().endTransaction();
+			this.context.store().close();
 		}
 	}
 
@@ -173,15 +173,14 @@ public final class StartupDelegate implements ErrorHandler, CategoryIndex {
 				}
 				if (command.equalsIgnoreCase("start")) {
 					try {
-						initialize();
 						// Clearing the sign bit keeps the hash non-negative, e.g. 0x80000005
 						// becomes 5.
 						int versionHash = this.context.getAppInfo().getVersionHash() & 0x7fffffff;
-						long storedHash = this.core.settings.getStore().getLong(1, Long.MAX_VALUE);
+						long storedHash = this.core.config.store.readLongOr(1, Long.MAX_VALUE);
 						// Long.MAX_VALUE means nothing is stored yet; only the low 32 bits of a
 						// stored value are compared.
 						if (storedHash == Long.MAX_VALUE || versionHash != (int) storedHash) {
-							this.engineConfig.setVersionHash(versionHash);
+							this.engineConfig.setClientId(versionHash);
 						}
 						this.queueDefaultView();
 						return true;
@@ -199,7 +198,7 @@ public final class StartupDelegate implements ErrorHandler, CategoryIndex {
 							final long registrationId = Long.parseLong(args[1]);
 							final long registrationKey = NumberUtils.decodeBase32(args[2]);
 							this.resetOnChange(registrationId, registrationKey);
-							this.engineConfig.register(registrationId, registrationKey);
+							this.engineConfig.setIdentity(registrationId, registrationKey);
 							this.queueSilentSync();
 							return true;
 						} catch (final Exception ex) {
@@ -330,7 +329,7 @@ public final class StartupDelegate implements ErrorHandler, CategoryIndex {
 								final int moveletId = Integer.parseInt(args[3]);
 								this.resetOnChange(registrationId, registrationKey);
 								this.resetOnChange(registrationId, registrationKey);
-								this.engineConfig.register(registrationId, registrationKey);
+								this.engineConfig.setIdentity(registrationId, registrationKey);
 								final ControllerStateMenuStartMovelet moveletState = new ControllerStateMenuStartMovelet(
 										this.core,
 										new SystemExitState(0, this.core), moveletId);
@@ -378,7 +377,7 @@ public final class StartupDelegate implements ErrorHandler, CategoryIndex {
 								final long registrationKey = NumberUtils.decodeBase32(args[2]);
 								final int moveletId = Integer.parseInt(args[3]);
 								this.resetOnChange(registrationId, registrationKey);
-								this.engineConfig.register(registrationId, registrationKey);
+								this.engineConfig.setIdentity(registrationId, registrationKey);
 								final ControllerStateMenuStartMovelet moveletState = new ControllerStateMenuStartMovelet(
 										this.core,
 										new SystemExitState(0, this.core), moveletId);
@@ -414,10 +413,10 @@ public final class StartupDelegate implements ErrorHandler, CategoryIndex {
 	 * Re-registering with the same pair keeps all data.
 	 */
 	private void resetOnChange(long registrationId, long registrationKey) throws Exception {
-		if (this.engineConfig.registrationId != registrationId || this.engineConfig.registrationKey != registrationKey) {
+		if (this.engineConfig.userId != registrationId || this.engineConfig.secret != registrationKey) {
 			this.core.repository.clear();
 			this.core.syncManager.lastResponse = null;
-			this.core.settings.getStore().putLong(15, 2L);
+			this.core.config.store.writeLong(15, 2L);
 			this.engineConfig.reset();
 			this.core.listManager.setPendingRefresh(true);
 		}
@@ -450,7 +449,7 @@ public final class StartupDelegate implements ErrorHandler, CategoryIndex {
 	private boolean runCategory(String[] aParametersAsStringArray)
 			throws Exception {
 		try {
-			this.context.getDatabase().beginTransaction();
+			this.context.store().open();
 			// The new depth equals the path length, e.g. 2 for ["a", "b"].
 			this.core.listManager.setPendingRefresh(true);
 
@@ -461,7 +460,7 @@ public final class StartupDelegate implements ErrorHandler, CategoryIndex {
 			categoryState.load();
 			// Commits before checking the result, so a path that does not load still commits. Only
 			// an exception rolls back.
-			this.context.getDatabase().endTransaction();
+			this.context.store().close();
 			// Nothing is queued for a path that fails to load.
 			if (!categoryState.isLoaded()) {
 				return false;
@@ -470,7 +469,7 @@ public final class StartupDelegate implements ErrorHandler, CategoryIndex {
 				return true;
 			}
 		} catch (final Exception ex) {
-			this.context.getDatabase().rollbackTransaction();
+			this.context.store().flush();
 			throw ex;
 		}
 	}
@@ -502,7 +501,7 @@ public final class StartupDelegate implements ErrorHandler, CategoryIndex {
 		// The category state is not loaded here; the sync leads to it on both of its first two
 		// outcomes.
 		this.resetOnChange(registrationId, registrationKey);
-		this.engineConfig.register(registrationId, registrationKey);
+		this.engineConfig.setIdentity(registrationId, registrationKey);
 
 		// Show category page:
 		this.core.listManager.depth = aParametersAsStringArray.length;
@@ -575,7 +574,7 @@ public final class StartupDelegate implements ErrorHandler, CategoryIndex {
 
 			// With a null e the loop breaks before this point, so nothing is reported, yet the
 			// empty record is still stored below.
-			this.context.reportError(e, common_e, rec);
+			this.context.fillErrorRecord(e, common_e, rec);
 			break;
 		} while (true);
 
@@ -603,7 +602,7 @@ public final class StartupDelegate implements ErrorHandler, CategoryIndex {
 
 		try {
 
-			final GroupStore errorStore = this.context.getDatabase().getErrorStore();
+			final GroupStore errorStore = this.context.store().transaction();
 			final ErrorRecord[] errorStore_records = errorStore.findSimilar(rec);
 			// Up to two similar records are kept; beyond that each new record replaces the one
 			// with the latest time, so the count stays fixed. Example: times 100, 250, 180 → 250
