@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.os.StatFs;
 import android.view.View;
 import android.view.ViewTreeObserver;
+import android.widget.CompoundButton;
 
 /**
  * Static helpers over the Android API; storage reads free space through the StatFs ones, the
@@ -37,5 +38,9 @@ public final class ViewUtils {
 
 	public static void removeOnGlobalLayoutListener(final ViewTreeObserver observer, final ViewTreeObserver.OnGlobalLayoutListener listener) {
 		observer.removeOnGlobalLayoutListener(listener);
+	}
+
+	public static void setButtonDrawable(final CompoundButton button, final Drawable drawable) {
+		button.setButtonDrawable(drawable);
 	}
 }
