@@ -64,7 +64,7 @@ public class ListTileMenuScreenView extends BaseGroupedMenu implements View.OnCl
 		// Data must be loaded before the container is set up and the item views are created.
 		menuData.load();
 
-		setupContainer(dataContainer);
+		addQuestionText(dataContainer);
 		dataContainer.addView(itemContainer);
 
 		final String searchQuery = menuData.getTitle();
@@ -118,11 +118,11 @@ public class ListTileMenuScreenView extends BaseGroupedMenu implements View.OnCl
 	public final void onQueryChanged(String query) {
 		// Every query change is passed on as choices keyed by this menu's id.
 		final StringChoices stringChoices = new StringChoices(menuData.getMenuId(), query);
-		screenContext.onChoices(stringChoices);
+		screenContext.showList(stringChoices);
 	}
 
 	@Override
-	public final void setDataProvider(IntPair dataProvider) {
+	public final void onSizeChanged(IntPair dataProvider) {
 
 	}
 

@@ -16,7 +16,7 @@ import com.zenlaro.client.android.screen.ScreenCallbacks;
 import com.zenlaro.client.android.ui.ViewStyleFactory;
 import com.zenlaro.client.android.ui.commons.ControlCallback;
 import com.zenlaro.client.android.ui.commons.ValueCallback3;
-import com.zenlaro.client.android.ui.commons.iconbutton.FlowLayout;
+import com.zenlaro.client.android.ui.commons.FlowLayout;
 import com.zenlaro.client.android.ui.commons.iconbutton.IconButtonItem;
 import com.zenlaro.client.android.ui.commons.spacer.SpacerView;
 import com.zenlaro.client.android.ui.binder.ComponentBinder;
@@ -45,7 +45,7 @@ public class MenuScreenView extends BaseGroupedMenu implements View.OnClickListe
 
 		// On the last screen, items go straight into this view. Otherwise a header and a scroll
 		// view are added first, and items go into the scroll content.
-		if (lastScreen) {
+		if (isLastScreen) {
 			targetView = this;
 			bindModel(menuModel, this);
 			addAnswerView(this, this, menuModel.isEnabled2(), menuModel);
@@ -59,14 +59,14 @@ public class MenuScreenView extends BaseGroupedMenu implements View.OnClickListe
 			targetView = scrollView.findViewById(R.id.MoveletScreenContent);
 		}
 
-		if (!tablet) {
+		if (!isTablet) {
 			targetView.addView(ViewStyleFactory.createFocusTrackingLayout());
 		}
 
 		// The model is loaded before items are built, because the item count and types come from
 		// it.
 		menuModel.load();
-		setupContent(targetView);
+		addQuestionText(targetView);
 
 		targetView.addView(iconButton);
 
@@ -149,7 +149,7 @@ public class MenuScreenView extends BaseGroupedMenu implements View.OnClickListe
 	}
 
 	@Override
-	public final void setScreenInfo(IntPair padding) {
+	public final void onSizeChanged(IntPair padding) {
 		screenInfo2 = padding;
 		// A new width changes what fits in a group row, so all groups are rebuilt.
 		this.updateGroups(menuModel, true);

@@ -335,7 +335,7 @@ public class ViewStyler {
         } else {
             // Clearing removes the background drawable entirely instead of painting a transparent
             // color.
-            ViewUtils.setViewBackground(view, null);
+            ViewUtils.setBackground(view, null);
         }
     }
 
@@ -393,7 +393,7 @@ public class ViewStyler {
             final boolean enabled) {
         button.setMinimumHeight(TextMetrics.textHeightMedium);
         button.setPadding(Dimens.chipPaddingX, Dimens.chipPaddingY, Dimens.badgePaddingX, Dimens.badgePaddingY);
-        ViewUtils.setViewBackground(
+        ViewUtils.setBackground(
                 button,
                 ViewStyleFactory.createBorderStateDrawable(buttonType, colors,
                         enabled));
@@ -447,7 +447,7 @@ public class ViewStyler {
     public static void applyImageStyle(final ImageView imageView, final ColorScheme imageStyle) {
         // The outline is 1 dp with square corners, drawn in the color from getBitmap().
         final int outlineColor = imageStyle.getBitmap();
-        ViewUtils.setViewBackground(imageView, createRoundedOutline(outlineColor, 1.0f));
+        ViewUtils.setBackground(imageView, createRoundedOutline(outlineColor, 1.0f));
     }
 
     /**
@@ -499,7 +499,7 @@ public class ViewStyler {
                         paint.setStyle(Paint.Style.FILL_AND_STROKE);
                         break;
                 }
-                ViewUtils.setViewBackground(view, shape);
+                ViewUtils.setBackground(view, shape);
             }
         }
     }
@@ -550,7 +550,7 @@ public class ViewStyler {
                 final GradientShaderFactory shaderFactory = new GradientShaderFactory(mode, view, colorStyle.depth, colorStyle, colorStyle.getEnd());
                 paint.setShaderFactory(shaderFactory);
 
-                ViewUtils.setViewBackground(view, paint);
+                ViewUtils.setBackground(view, paint);
             } else {
                 final int color = colorStyle.resolve();
                 view.setBackgroundColor(color);
@@ -575,8 +575,8 @@ public class ViewStyler {
         headerBar.setSideBarEventListener(sideBarListener);
         headerBar.setClearFocusListener(clearFocusListener);
         if (sideBarListener != null) {
-            Bitmap iconCollapsed = (Bitmap) screenElement.getSideBarIcons().getIcon(false);
-            Bitmap iconExpanded = (Bitmap) screenElement.getSideBarIcons().getIcon(true);
+            Bitmap iconCollapsed = (Bitmap) screenElement.getValueProvider().getIcon(false);
+            Bitmap iconExpanded = (Bitmap) screenElement.getValueProvider().getIcon(true);
             // Icons are set only when both the collapsed and the expanded icon exist.
             if (iconCollapsed != null && iconExpanded != null) {
                 headerBar.sideBarButton.setSwitchViewIcons(iconCollapsed, iconExpanded);
@@ -595,11 +595,11 @@ public class ViewStyler {
             headerBar.setScreenTitle(screenTitle);
         }
 
-        ViewStyler.applyBackgroundGradient(screenElement.getScreenModel().getHeaderBackground(), headerBar, 2);
-        int separatorColor = screenElement.getScreenModel().getSeparatorColor();
+        ViewStyler.applyBackgroundGradient(screenElement.getColorScheme().getHeaderBackground(), headerBar, 2);
+        int separatorColor = screenElement.getColorScheme().getSeparatorColor();
         byte separatorStyle = screenElement.getHeaderSeparatorStyle();
         byte separatorWeight = screenElement.getHeaderSeparatorWeight();
-        ColorRange separatorBackgroundStyle = screenElement.getScreenModel().getSeparatorRange();
+        ColorRange separatorBackgroundStyle = screenElement.getColorScheme().getSeparatorRange();
         boolean separatorVisible = screenElement.isHeaderSeparatorVisible();
 
         // Any exception is logged and the header is still returned. Separator settings after the
@@ -636,7 +636,7 @@ public class ViewStyler {
 
     public static void setupFooterBar(final FooterBar footerBar, final Element screenElement) {
         LinearLayout mainLayout = (LinearLayout) footerBar.findViewById(R.id.FooterBarMainLayout);
-        ViewStyler.applyBackground(screenElement.getScreenModel().getFooterBackground(),
+        ViewStyler.applyBackground(screenElement.getColorScheme().getFooterBackground(),
                 mainLayout);
 
         final Color2 backStyle = screenElement.getFooterBackStyle();
@@ -646,10 +646,10 @@ public class ViewStyler {
         ViewStyler.applyTextViewStyle(footerBar.backButtonText, backStyle, (byte) 0);
         ViewStyler.applyTextViewStyle(footerBar.okButtonText, okStyle, (byte) 1);
 
-        ColorRange screenBackgroundGradient = screenElement.getScreenModel().getSeparatorRange();
+        ColorRange screenBackgroundGradient = screenElement.getColorScheme().getSeparatorRange();
 
         footerBar.applySeparatorStyle(
-                screenElement.getScreenModel().getFooterSeparatorColor(),
+                screenElement.getColorScheme().getFooterSeparatorColor(),
                 screenElement.getFooterSeparatorStyle(),
                 screenElement.getFooterSeparatorWeight(),
                 screenBackgroundGradient, screenElement.isFooterSeparatorVisible());
