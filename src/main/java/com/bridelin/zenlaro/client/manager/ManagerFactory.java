@@ -91,7 +91,7 @@ public final class ManagerFactory implements Task2 {
         this.eventHandler = ocsMsgDelegate;
         this.session = propertyProxy;
         this.closeStack = unclosedStreamMgr;
-        this.codec = spiFactory.codec();
+        this.codec = spiFactory.getValueCodec();
         this.errorHandler = errorDelegate;
         this.customization = new CustomizationApplier(spiFactory, propertyProxy, errorDelegate);
         // EngineConfig gets this object while it is still being built. Fields assigned further
@@ -120,7 +120,7 @@ public final class ManagerFactory implements Task2 {
             this.pushService = null;
         }
         this.keyIndex = new KeyIndex();
-        TransportConfig conn = spiFactory.transport();
+        TransportConfig conn = spiFactory.getTransportConfig();
         conn.getVersion();
         this.slots = new SlotTable();
         this.listManager = new ListManager(this, dataAccess, errorDelegate, step, spiFactory, ocsMsgDelegate, controller, condMgr);
@@ -289,7 +289,7 @@ public final class ManagerFactory implements Task2 {
             // ignored
         }
         try {
-            TransportConfig conn = this.storage.transport();
+            TransportConfig conn = this.storage.getTransportConfig();
             if (conn != null) {
                 conn.reset();
             }
