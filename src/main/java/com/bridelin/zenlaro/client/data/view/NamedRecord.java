@@ -1,6 +1,6 @@
 package com.bridelin.zenlaro.client.data.view;
 
-import com.bridelin.zenlaro.client.core.model.Color;
+import com.bridelin.zenlaro.client.model2.Color2;
 
 public interface NamedRecord
 {
@@ -9,5 +9,5 @@ public interface NamedRecord
 	 */
 	String getRecordText(int index);
 	public byte getNamedByte(int index);
-    public Color getRecordColor(int index);
+    public Color2 getRecordColor(int index);
 }

@@ -1,6 +1,6 @@
 package com.bridelin.zenlaro.client.data.view;
 
-import com.bridelin.zenlaro.client.core.model.Color;
+import com.bridelin.zenlaro.client.model2.Color2;
 
 public interface NamedValue
 {
@@ -9,5 +9,5 @@ public interface NamedValue
 	 */
 	String getText(int index);
 	public byte getNamedValueByte(int index);
-    public Color getValueColor(int index);
+    public Color2 getValueColor(int index);
 }

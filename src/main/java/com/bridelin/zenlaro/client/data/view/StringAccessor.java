@@ -1,6 +1,6 @@
 package com.bridelin.zenlaro.client.data.view;
 
-import com.bridelin.zenlaro.client.core.model.Color;
+import com.bridelin.zenlaro.client.model2.Color2;
 
 public interface StringAccessor
 {
@@ -9,5 +9,5 @@ public interface StringAccessor
 	 */
 	String getString(int i);
 	public byte getStringByte(int index);
-    public Color getStringColor(int index);
+    public Color2 getStringColor(int index);
 }

@@ -1,6 +1,6 @@
 package com.bridelin.zenlaro.client.data.view;
 
-import com.bridelin.zenlaro.client.core.model.Color;
+import com.bridelin.zenlaro.client.model2.Color2;
 
 public interface TextAccessor
 {
@@ -9,5 +9,5 @@ public interface TextAccessor
 	 */
 	String getTextValue(int index);
 	public byte getTextByte(int index);
-    public Color getTextColor(int index);
+    public Color2 getTextColor(int index);
 }

@@ -91,7 +91,7 @@ public class SideBarAdapter extends a_2<Long> implements View.OnClickListener, V
 		states.addState(new int[] {android.R.attr.state_pressed}, shapePressed);
 		states.addState(new int[] {android.R.attr.state_selected}, shape);
 		states.addState(new int[] {}, shapePressed);
-		ViewUtils.setBackgroundCompat(itemView, states);
+		ViewUtils.setBackground(itemView, states);
 
 		// A null bitmap leaves whatever image the view already shows.
 		Bitmap bitmap = (Bitmap) viewHolder.item.resolveValue();

@@ -81,7 +81,7 @@ public final class SidebarView extends LinearLayout implements View.OnClickListe
         titleView.setText(ClientProxy.getInstance().textProvider.getText("options-showSideNav"));
         toggleButton = (ZenlaroCompoundButton) this.titleBar.findViewById(R.id.SideBarTitleBarButton);
         toggleButton.setContentDescription("SIDEBAR_OPEN_CLOSE");
-        ViewUtils.setStateDrawable(toggleButton, ViewStyleFactory.createPressedStateDrawable((Bitmap) paramGroup.getButtonImages().getImage(/* isPressed*/false), (Bitmap) paramGroup.getButtonImages().getImage(/* isPressed */true)));
+        ViewUtils.setButtonDrawable(toggleButton, ViewStyleFactory.createPressedStateDrawable((Bitmap) paramGroup.getButtonImages().getImage(/* isPressed*/false), (Bitmap) paramGroup.getButtonImages().getImage(/* isPressed */true)));
         this.toggleButton.setOnClickListener(this);
         this.addView(titleBar);
         PreparedMenuHierarchy localPMH = paramGroup.getMenuHierarchy();

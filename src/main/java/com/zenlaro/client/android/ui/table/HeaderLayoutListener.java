@@ -21,7 +21,7 @@ final class HeaderLayoutListener implements ViewTreeObserver.OnGlobalLayoutListe
             final ViewTreeObserver viewTreeObserver = header.label.getViewTreeObserver();
             // The listener removes itself before measuring, so the setText below does not run this
             // logic again.
-            ViewUtils.removeGlobalLayoutListener(viewTreeObserver, this);
+            ViewUtils.removeOnGlobalLayoutListener(viewTreeObserver, this);
             // Width available for text, which is the measured width minus the left and right
             // padding.
             final int actualWidth = header.label.getMeasuredWidth() - header.label.getPaddingLeft() - header.label.getPaddingRight();

@@ -396,7 +396,7 @@ public final class TableUtil {
                     exEdit.update(captionSecundary, captionColor, captionStyle,
                             content, optionParamsLabels, editable, fontColor, fontStyle, width);
 
-                    ViewUtils.setBackgroundCompat(exEdit, ViewStyleFactory.createTextFieldDrawable(colorScheme, changedBackgroundColor, newBackgroundColor, editable));
+                    ViewUtils.setBackground(exEdit, ViewStyleFactory.createTextFieldDrawable(colorScheme, changedBackgroundColor, newBackgroundColor, editable));
                     ViewStyler.applyValueStyle(exEdit, fontColor, fontStyle);
 
                     bindEditTextValue(row, column, fms, colorScheme, exEdit);
@@ -568,7 +568,7 @@ public final class TableUtil {
                     exEdit.update(captionSecundary, captionColor, captionStyle,
                             captionMain, optionParamsLabels, editable, fontColor, fontStyle, width);
 
-                    ViewUtils.setBackgroundCompat(exEdit, ViewStyleFactory.createTextFieldDrawable(colorScheme, changedBackgroundColor, newBackgroundColor, editable));
+                    ViewUtils.setBackground(exEdit, ViewStyleFactory.createTextFieldDrawable(colorScheme, changedBackgroundColor, newBackgroundColor, editable));
                     ViewStyler.applyValueStyle(exEdit, fontColor, fontStyle);
 
                     ViewStyler.applyHint(captionHint, colorScheme.getHintColor(), exEdit);
@@ -853,7 +853,7 @@ public final class TableUtil {
                 OptionTextField exOptionEdit = new OptionTextField(context, false, title, titleColor, titleStyle,
                         content, enumerationList, fontColor, fontStyle, width, colorScheme, valueProvider,
                         screenListener, todayColor, dayColor);
-                ViewUtils.setBackgroundCompat(exOptionEdit, ViewStyleFactory.createTextFieldDrawable(colorScheme, false, -1, true));
+                ViewUtils.setBackground(exOptionEdit, ViewStyleFactory.createTextFieldDrawable(colorScheme, false, -1, true));
                 ret = exOptionEdit;
             }
             break;
@@ -869,7 +869,7 @@ public final class TableUtil {
                 OptionTextField exOptionEdit = new OptionTextField(context, true, title, titleColor, titleStyle,
                         content, checkBoxOptions, fontColor, fontStyle, width, colorScheme, valueProvider,
                         screenListener, todayColor, dayColor);
-                ViewUtils.setBackgroundCompat(exOptionEdit, ViewStyleFactory.createTextFieldDrawable(colorScheme, false, -1, true));
+                ViewUtils.setBackground(exOptionEdit, ViewStyleFactory.createTextFieldDrawable(colorScheme, false, -1, true));
                 ret = exOptionEdit;
             }
             break;
@@ -893,7 +893,7 @@ public final class TableUtil {
                 StateListDrawable drawable = ViewStyleFactory.createTextFieldDrawable(colorScheme, false, -1, true);
                 SearchEditText lEdit = new SearchEditText(context);
 
-                ViewUtils.setBackgroundCompat(lEdit, drawable);
+                ViewUtils.setBackground(lEdit, drawable);
 
                 // Types 2, 16, 20, 21, 35 and 36 are set up as type 2 with the raw content. Types
                 // 5 and 15 are set up as type 5 with formatted content. Every other type keeps its
@@ -977,7 +977,7 @@ public final class TableUtil {
                     SelectionEditText exOptionEdit = new SelectionEditText(context, captionSecundary, captionColor, captionStyle,
                             content, optionParamsLabels, editable, fontColor, fontStyle, width, colorScheme, valueProvider,
                             screenListener, dataReader.getTodayColor(), dataReader.getDayColor());
-                    ViewUtils.setBackgroundCompat(exOptionEdit, ViewStyleFactory.createTextFieldDrawable(colorScheme, changedBackgroundColor, newBackgroundColor, editable));
+                    ViewUtils.setBackground(exOptionEdit, ViewStyleFactory.createTextFieldDrawable(colorScheme, changedBackgroundColor, newBackgroundColor, editable));
                     ViewStyler.applyValueStyle(exOptionEdit, fontColor, fontStyle);
                     if (editable) {
                         exOptionEdit.setValueChangeListener(valueCallback);
@@ -1156,7 +1156,7 @@ public final class TableUtil {
                     ret = dateTimeEditText;
                     dateTimeEditText.setDate(date, hintText, editable, changedBackgroundColor, newBackgroundColor, fontColor, fontStyle, colorScheme, valueProvider);
 
-                    ViewUtils.setBackgroundCompat(ret, ViewStyleFactory.createTextFieldDrawable(colorScheme, changedBackgroundColor, newBackgroundColor, editable));
+                    ViewUtils.setBackground(ret, ViewStyleFactory.createTextFieldDrawable(colorScheme, changedBackgroundColor, newBackgroundColor, editable));
 
                     ViewStyler.applyValueStyle(dateTimeEditText, fontColor, fontStyle);
 
@@ -1239,7 +1239,7 @@ public final class TableUtil {
                             resolveLabels(optionParamsLabelHead, cellData),
                             editable, fontColorHead, fontHead, width, colorScheme, valueProvider, screenListener, fms.getTodayColor(), fms.getDayColor());
 
-                    ViewUtils.setBackgroundCompat(lOptionEdit2, ViewStyleFactory.createTextFieldDrawable(colorScheme, useBackgroundColorHead, backgroundColorHead, editable));
+                    ViewUtils.setBackground(lOptionEdit2, ViewStyleFactory.createTextFieldDrawable(colorScheme, useBackgroundColorHead, backgroundColorHead, editable));
 
                     bindEditTextValue(row, column, fms, colorScheme, lOptionEdit2);
 
@@ -1511,7 +1511,7 @@ public final class TableUtil {
                     // the background is only rebuilt when highlight or read-only state may have changed
                     if (!reused || highlightedTag || highlightedTag && !useBackgroundColorHead || !highlightedTag && useBackgroundColorHead
                             || readOnlyTag && editable || !readOnlyTag && !editable) {
-                        ViewUtils.setBackgroundCompat(lOptionEdit2, ViewStyleFactory.createTextFieldDrawable(colorScheme, useBackgroundColorHead, backgroundColorHead, editable));
+                        ViewUtils.setBackground(lOptionEdit2, ViewStyleFactory.createTextFieldDrawable(colorScheme, useBackgroundColorHead, backgroundColorHead, editable));
                     }
 
                     bindEditTextValue(row, column, fms, colorScheme, lOptionEdit2);
@@ -1769,7 +1769,7 @@ public final class TableUtil {
                     // the background is only rebuilt when highlight or read-only state may have changed
                     if (!reused || highlightedTag || highlightedTag && !useBackgroundColorHead || !highlightedTag && useBackgroundColorHead
                             || readOnlyTag && editable || !readOnlyTag && !editable) {
-                        ViewUtils.setBackgroundCompat(dtf, ViewStyleFactory.createTextFieldDrawable(colorScheme, useBackgroundColorHead, backgroundColorHead, editable));
+                        ViewUtils.setBackground(dtf, ViewStyleFactory.createTextFieldDrawable(colorScheme, useBackgroundColorHead, backgroundColorHead, editable));
                     }
 
                     bindEditTextValue(row, column, fms, colorScheme, dtf);

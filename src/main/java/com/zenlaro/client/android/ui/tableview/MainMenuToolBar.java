@@ -49,7 +49,7 @@ public final class MainMenuToolBar extends LinearLayout implements View.OnClickL
             final ZenlaroCompoundButton btnItem = new ZenlaroCompoundButton(context);
             // The description is indexed by position, e.g. MAIN_MENU_BUTTON_0 for the first item.
             btnItem.setContentDescription("MAIN_MENU_BUTTON_" + i);
-            ViewUtils.setButtonBackground(btnItem, ViewStyleFactory.createBitmapStateDrawable(item.normalIcon, item.pressedIcon));
+            ViewUtils.setBackground(btnItem, ViewStyleFactory.createBitmapStateDrawable(item.normalIcon, item.pressedIcon));
 
             // add views
             llItem.addView(btnItem);

@@ -207,7 +207,7 @@ public final class TableDateField extends DateTimeEditText
         case KeyEvent.KEYCODE_DPAD_DOWN:
           // While a picker is active, Down and Up go to the base class for moving the selection.
           // Otherwise Down moves focus and Up returns false.
-          if (picker != null && picker.isActive()) {
+          if (pickerDialog != null && pickerDialog.isShowing()) {
             // hand over to super class to manage selection movements
             result = super.onKey(view, keycode, keyEvent);
           } else {
@@ -227,7 +227,7 @@ public final class TableDateField extends DateTimeEditText
           }
           break;
         case KeyEvent.KEYCODE_DPAD_UP:
-          if (picker != null && picker.isActive()) {
+          if (pickerDialog != null && pickerDialog.isShowing()) {
             // hand over to super class to manage selection movements
             result = super.onKey(view, keycode, keyEvent);
           }

@@ -42,7 +42,7 @@ public final class TableRow2 extends ChoiceEditText implements View.OnClickListe
     public final void onAction(int index, Object value) {
         super.onAction(index, value);
         if (this.valueChangeListener != null) {
-            this.valueChangeListener.onValueBound(this, this.answers.get(index).label.value);
+            this.valueChangeListener.onValueBound(this, this.answers.get(index).item.primaryKey);
         }
 
     }

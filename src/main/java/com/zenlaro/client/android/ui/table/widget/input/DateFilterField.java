@@ -161,7 +161,7 @@ public final class DateFilterField extends DateTimeEditText implements
 				formatText();
 			}
 			// Avoids opening a second picker while one is already showing.
-			if (pickerDialog == null || !pickerDialog.isPickerShowing()) {
+			if (pickerDialog == null || !pickerDialog.isShowing()) {
 			    showPicker();
 			}
 		}
@@ -230,7 +230,7 @@ public final class DateFilterField extends DateTimeEditText implements
 
 			/* Consume key press for selection widget */
 			case KeyEvent.KEYCODE_DPAD_UP:
-				if (pickerDialog != null && pickerDialog.isPickerShowing()) {
+				if (pickerDialog != null && pickerDialog.isShowing()) {
 					consumed = super.onKey(v, keyCode, event);
 				}
 				break;
@@ -238,7 +238,7 @@ public final class DateFilterField extends DateTimeEditText implements
 			case KeyEvent.KEYCODE_DPAD_DOWN:
 
 				/* Consume key press for selection widget when dialog is showing */
-				if (pickerDialog != null && pickerDialog.isPickerShowing()) {
+				if (pickerDialog != null && pickerDialog.isShowing()) {
 					consumed = super.onKey(v, keyCode, event);
 				}
 

@@ -140,7 +140,7 @@ public final class DropDownFilterField extends CustomEditText implements
 	/**
 	 * Shows dropdown overlay for answer selection.
 	 */
-	private void showDropDown() {
+	public void showDropDown() {
 
 		ArrayList<ListItem> items = new ArrayList<ListItem>();
 

@@ -107,7 +107,7 @@ public final class OptionTextField extends SelectionEditText {
 		if (valueChangeListener != null) {
 			// The listener gets the selected answer's value, not its displayed label. index must
 			// be valid in answers.
-			valueChangeListener.onValueBound(this, answers.get(index).labelItem.value);
+			valueChangeListener.onValueBound(this, answers.get(index).item.primaryKey);
 		}
 		
 	}
