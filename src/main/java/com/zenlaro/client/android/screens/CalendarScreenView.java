@@ -108,7 +108,7 @@ public class CalendarScreenView extends BaseScreenView implements PageSource, Ca
             this.actionFooter.setActionButtonListener(this);
             this.actionFooter.setActionButtonEnabled(true);
         } else {
-            this.headerView = this.createHeaderBar(this.model);
+            this.headerView = this.createHeaderBar(this.screenModel);
             this.headerView.setSwitchViewButtonListener(this);
             this.scrollView = ViewStyleFactory.createSimpleScrollView();
             this.addView(this.scrollView);
@@ -122,9 +122,9 @@ public class CalendarScreenView extends BaseScreenView implements PageSource, Ca
         this.addQuestionText(this.contentContainer);
         this.dateString = this.model.getDateString();
         this.selectedDate = this.parseDate(this.dateString);
-        this.monthView = new CalendarMonthView(this.getContext(), this.model, this.theme, this.screenDensity, this.metrics, this.selectedDate, this, this.screenState, this.isLastScreen);
-        this.dayView = new MonthCalendarView(this.getContext(), this.model, this.theme, this.screenDensity, this.metrics, this.selectedDate, this, this.screenState, this.isLastScreen);
-        this.weekView = new CalendarView2(this.getContext(), this.model, this.theme, this.screenDensity, this.metrics, this.selectedDate, this, this.screenState, this.isLastScreen);
+        this.monthView = new CalendarMonthView(this.getContext(), this.model, this.theme, this.screenDensity, this.metrics, this.selectedDate, this, this.screenOrientation, this.isLastScreen);
+        this.dayView = new MonthCalendarView(this.getContext(), this.model, this.theme, this.screenDensity, this.metrics, this.selectedDate, this, this.screenOrientation, this.isLastScreen);
+        this.weekView = new CalendarView2(this.getContext(), this.model, this.theme, this.screenDensity, this.metrics, this.selectedDate, this, this.screenOrientation, this.isLastScreen);
         switch(this.viewMode) {
             case 0:
                 this.contentContainer.addView(this.monthView);
@@ -180,7 +180,7 @@ public class CalendarScreenView extends BaseScreenView implements PageSource, Ca
         if (this.isLastScreen && this.headerView != null) {
             ComplexTitleBar titleBar = (ComplexTitleBar)this.headerView;
             titleBar.setSwitchViewButtonEnabled(this.model.isSwitchViewButtonVisible());
-            titleBar.bind(this.model);
+            titleBar.bind(this.screenModel);
             boolean visible = this.model.isSwitchViewButtonVisible() || !StringUtils2.isEmpty(this.model.getHeaderText());
             titleBar.setVisibility(visible ? 0 : 8);
         }
@@ -342,7 +342,7 @@ public class CalendarScreenView extends BaseScreenView implements PageSource, Ca
     @Override
     public final void onCancelled() {
         this.syncSelectedDate();
-        this.notifyDateChanged();
+        this.notifyListener();
     }
 
     /**
@@ -381,7 +381,7 @@ public class CalendarScreenView extends BaseScreenView implements PageSource, Ca
     public final void onPositionChanged(int id) {
         KeyboardUtils.hideKeyboardFor(this);
         AnswerResult answer = new AnswerResult(this.model.getAnswerGroup(id), this.model.getAnswerIndex(id), this.model.getAnswerValue(id));
-        this.eventSink.showMessage(this.buildEvent(this.model.getAnswerAction(id), answer));
+        this.eventSink.showDialog(this.createValueChangeData(this.model.getAnswerAction(id), answer));
     }
 
     @Override
@@ -404,9 +404,9 @@ public class CalendarScreenView extends BaseScreenView implements PageSource, Ca
             this.selectedDate = this.parseDate(this.dateString);
         }
 
-        this.monthView = new CalendarMonthView(this.getContext(), this.model, this.theme, this.screenDensity, this.metrics, this.selectedDate, this, this.screenState, this.isLastScreen);
-        this.dayView = new MonthCalendarView(this.getContext(), this.model, this.theme, this.screenDensity, this.metrics, this.selectedDate, this, this.screenState, this.isLastScreen);
-        this.weekView = new CalendarView2(this.getContext(), this.model, this.theme, this.screenDensity, this.metrics, this.selectedDate, this, this.screenState, this.isLastScreen);
+        this.monthView = new CalendarMonthView(this.getContext(), this.model, this.theme, this.screenDensity, this.metrics, this.selectedDate, this, this.screenOrientation, this.isLastScreen);
+        this.dayView = new MonthCalendarView(this.getContext(), this.model, this.theme, this.screenDensity, this.metrics, this.selectedDate, this, this.screenOrientation, this.isLastScreen);
+        this.weekView = new CalendarView2(this.getContext(), this.model, this.theme, this.screenDensity, this.metrics, this.selectedDate, this, this.screenOrientation, this.isLastScreen);
         if (this.isLastScreen) {
             // removeAllViews also dropped the header. Re-adding header, calendar, then footer
             // fixes their top-to-bottom order.
