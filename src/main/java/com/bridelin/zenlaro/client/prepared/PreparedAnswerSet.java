@@ -37,7 +37,7 @@ public final class PreparedAnswerSet {
      */
     public final void partitionAnswers() {
     	Enumeration answers = answersByKey.elements();
-        PreparedAnswer[][] result = converter.splitAnswersByType(answers);
+        PreparedAnswer[][] result = converter.groupAnswersByType(answers);
 
         singleAnswers = result[0];
         multiAnswers = result[1];

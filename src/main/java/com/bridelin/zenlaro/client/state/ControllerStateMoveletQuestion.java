@@ -155,9 +155,9 @@ implements Listener {
                     this.screenStates[i] = ScreenData.createScreen(i, count > 1, this.session, this.config, this.stateData.cycleState, questionNum, this.dataAccessManager, this);
                     ScreenData screenData = this.screenStates[i];
                     // The screen number is 2 only while initialize() runs and 1 afterwards.
-                    screenData.state.screenNumber = 2;
+                    screenData.state.state = 2;
                     screenData.content.initialize();
-                    screenData.state.screenNumber = 1;
+                    screenData.state.state = 1;
                     this.screenStates[i].resetAnswers(false);
                 } else {
                     // A reused screen is re-prepared only when the last transition left pending
@@ -560,11 +560,11 @@ implements Listener {
                         if (index <= this.screenStates.length - 1) {
                             ScreenData screenData = this.screenStates[index];
                             // Phase 4 is held only while onIndex runs; the screen ends in phase 3.
-                            screenData.state.screenNumber = 4;
+                            screenData.state.state = 4;
                             if (intPair != null) {
                                 screenData.onIndex(intPair.second);
                             }
-                            screenData.state.screenNumber = 3;
+                            screenData.state.state = 3;
                         }
                         break;
                     } else {

@@ -36,10 +36,10 @@ public final class MoveletTransitionBack extends MoveletTransitionBase
           final ScreenData       screenRenderer = cycleStates[i];
           final MoveletMELRunner sessionEvents  = screenRenderer.sessionEvents;
 
-          screenRenderer.state.stage = 8;
+          screenRenderer.state.state = 8;
           sessionEvents.runMelOnLeaveBack();
 
-          screenRenderer.state.stage = 9;
+          screenRenderer.state.state = 9;
         }
       }
 

@@ -279,13 +279,13 @@ public abstract class MoveletTransitionBase extends MoveletState
       // Only forward runs the leave-OK MEL. Stage 13 marks that step, stage 16 the reply step.
       if(forward)
       {
-        screenData.state.stage = 13;
+        screenData.state.state = 13;
 
         sessionEvents.runMelOnLeaveOkPersist();
       }
 
       // add reply
-      screenData.state.stage = 16;
+      screenData.state.state = 16;
 
       buildReplies(cycleState, questionNum, prevQNum, syncOffsetA, syncOffsetB, question, screenData.getReplyBundle());
       // Both offsets advance once per stored reply, so the next screen's reply gets the following

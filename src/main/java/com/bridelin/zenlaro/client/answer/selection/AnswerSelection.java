@@ -81,7 +81,7 @@ public abstract class AnswerSelection extends ScreenData {
 			if (hasText){
 		    	// Set change
 	    		if (!ovr.hasReplyText() && isFeedback) {
-	    			this.changeFlags.markChanged(answerKey);
+	    			this.changeFlags.addSelectedKey(answerKey);
 	    		}
     		
 	    		// Update selections
@@ -102,7 +102,7 @@ public abstract class AnswerSelection extends ScreenData {
 				
 				// The change is flagged when previously stored text is cleared.
 				if (ovr.hasReplyText() && isFeedback) {
-		    		this.changeFlags.markChanged(ovr.getKey());
+		    		this.changeFlags.addSelectedKey(ovr.getKey());
 				}
 				ovr.copyReplyFrom(a);
 			}					
@@ -178,7 +178,7 @@ public abstract class AnswerSelection extends ScreenData {
 					SelectionRules.setSelected(target, true);
 					// Actual feedback to the user..
 					if (this.state.isNotifying()) {
-						this.changeFlags.markChanged(target.getKey());
+						this.changeFlags.addSelectedKey(target.getKey());
 					}
 					this.selection = new NavigationAnswer(target, false);
 					return;
@@ -195,7 +195,7 @@ public abstract class AnswerSelection extends ScreenData {
 			// Flagged only if the answer held text, feedback was requested and the state is
 			// notifying. It is deselected in every case.
 			if (hasStoredText && isFeedback && this.state.isNotifying()) {
-				this.changeFlags.markChanged(t.getKey());
+				this.changeFlags.addSelectedKey(t.getKey());
 			}
 			SelectionRules.setSelected(t, false);
 		}
@@ -990,7 +990,7 @@ public boolean acceptsAnswer(AnswerResult r, PreparedAnswer a) {
 			
 			this.answers.removeByKey(k);
 			// Notify
-			if (notify) this.changeFlags.markRemoved(k);
+			if (notify) this.changeFlags.toggleKey(k);
 			
 			// Iterates over a snapshot, because answers is modified inside the loop.
 			PreparedAnswer[] remaining = this.answers.toArray();
@@ -1000,14 +1000,14 @@ public boolean acceptsAnswer(AnswerResult r, PreparedAnswer a) {
 				String vcert= po.getKey();
 				this.answers.removeByKey(vcert);
 				// Notify
-				if (notify) this.changeFlags.markRemoved(vcert);
+				if (notify) this.changeFlags.toggleKey(vcert);
 			}
 		} 	else {
 			// Remove the element and all elements with the same primary group
 			plurality= pre.slot;	
 			this.answers.removeByKey(k);	
 			// Notify
-		if (notify) this.changeFlags.markRemoved(k);
+		if (notify) this.changeFlags.toggleKey(k);
 
 			PreparedAnswer[] remaining = this.answers.toArray();
 			for (int i = 0; i < remaining.length; i++) {
@@ -1016,7 +1016,7 @@ public boolean acceptsAnswer(AnswerResult r, PreparedAnswer a) {
 				String vs = po.getKey();
 				this.answers.removeByKey(vs);
 				// Notify
-				if (notify) this.changeFlags.markRemoved(vs);
+				if (notify) this.changeFlags.toggleKey(vs);
 	      }
 	    }
 	    }

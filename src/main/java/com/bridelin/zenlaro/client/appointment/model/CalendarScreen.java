@@ -106,7 +106,7 @@ public final class CalendarScreen extends AnswerSelection implements Countable {
    }
 
    @Override
-   public final PreparedAnswer[][] parseAppointments(Enumeration values) {
+   public final PreparedAnswer[][] groupAnswersByType(Enumeration values) {
       PreparedAnswer[][] answers = ScreenData.groupAnswersByType(values, (short[])null);
       if (!this.hasDateRange()) {
          this.minDate = null;

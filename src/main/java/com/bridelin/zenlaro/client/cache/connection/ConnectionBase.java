@@ -79,7 +79,7 @@ public class ConnectionBase extends ScreenData
 	}
 
 	@Override
-	public final PreparedAnswer[][] toResultTable(final Enumeration enu) {
+	public final PreparedAnswer[][] groupAnswersByType(final Enumeration enu) {
 		return AnswerGroups.groupAnswersByType(enu, (short[]) null);
 	}
 

@@ -140,7 +140,7 @@ AnswerFlagHandler, AnswerMarginProvider {
   }
 
   @Override
-  public final PreparedAnswer[][] buildAnswerGroups(Enumeration enumeration) {
+  public final PreparedAnswer[][] groupAnswersByType(Enumeration enumeration) {
     PreparedAnswer[][] result = null;
     // Answers are grouped by types 68 and 72 into three groups, and only the middle group is
     // changed.

@@ -73,7 +73,7 @@ public class MetaioPlainScreen extends AnswerSelection implements ByteAccessor, 
   }
 
   @Override
-  public PreparedAnswer[][] buildAnswerGroups(Enumeration enumeration) {
+  public PreparedAnswer[][] groupAnswersByType(Enumeration enumeration) {
     // No type list is passed here, unlike the location screen, which passes types 68 and 72.
     return ScreenData.groupAnswersByType(enumeration, (short[]) null);
   }

@@ -59,13 +59,13 @@ public final class MetaioScreen extends AnswerSelection implements TriggerScreen
   }
 
   @Override
-  public final PreparedAnswer[][] buildAnswerGroups(Enumeration enumeration) {
+  public final PreparedAnswer[][] groupAnswersByType(Enumeration enumeration) {
     // Cleared on every rebuild so triggers do not accumulate. The mode is not reset, so it keeps
     // the value set by the first accepted answer.
     this.triggers.clear();
     Hashtable ht = new Hashtable();
     Hashtable ht1 = new Hashtable();
-    PreparedAnswer[][] groups = this.groupAnswers(enumeration);
+    PreparedAnswer[][] groups = groupAnswersByType(enumeration, (short[]) null);
     PreparedAnswer[] candidates = groups[1];
     int count = candidates.length;
     Vector v = new Vector();

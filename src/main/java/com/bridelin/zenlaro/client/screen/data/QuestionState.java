@@ -102,6 +102,20 @@ public final class QuestionState {
     return state == MEL_ON_ENTER;
   }
   
+  /**
+   * True while the leave logic runs (back or either leave-OK phase).
+   */
+  public final boolean isLeaving() {
+    return state == MEL_ON_LEAVE_BACK || isLeaveOkEvent();
+  }
+
+  /**
+   * True while the shown screen changes in place, so each change is reported to the view.
+   */
+  public final boolean isNotifying() {
+    return isExternalEvent();
+  }
+
   /* (non-Javadoc)
    * @see java.lang.Object#toString()
    */

@@ -70,7 +70,7 @@ public abstract class ScanItemBase extends ScreenData implements ChangeTracker {
     }
 
     @Override
-    public final PreparedAnswer[][] parseItems(Enumeration data) {
+    public final PreparedAnswer[][] groupAnswersByType(Enumeration data) {
         return groupAnswersByType(data, (short[]) null);
     }
 

@@ -91,7 +91,7 @@ public final class ScanItemList extends ScreenData implements ListAcceptor {
     }
 
     @Override
-    public final PreparedAnswer[][] parseItems(Enumeration data) {
+    public final PreparedAnswer[][] groupAnswersByType(Enumeration data) {
         return groupAnswersByType(data, (short[]) null);
     }
 

@@ -103,7 +103,7 @@ public final class MapPinAnswerList extends AnswerSelection implements MapScreen
                     // The change is recorded only when the answer had no reply text before and
                     // this is the first screen.
                     if (!purAnswer2d.hasReplyText() && firstScreen) {
-                        changeFlags.markChanged(clientKey);
+                        changeFlags.addSelectedKey(clientKey);
                     }
 
                     // The previous selection is removed unless its answer code is 75.
@@ -128,7 +128,7 @@ public final class MapPinAnswerList extends AnswerSelection implements MapScreen
 
                     if (purAnswer2d.hasReplyText() && firstScreen) {
                         // reset
-                        changeFlags.markChanged(purAnswer2d.getKey());
+                        changeFlags.addSelectedKey(purAnswer2d.getKey());
                     }
                     purAnswer2d.copyReplyFrom(replyDef);
                 }
@@ -187,7 +187,7 @@ public final class MapPinAnswerList extends AnswerSelection implements MapScreen
      * route are reported as errors and the remaining answers are sorted
      */
     @Override
-    public final PreparedAnswer[][] getAnswersOfInterest(Enumeration answerKeys) {
+    public final PreparedAnswer[][] groupAnswersByType(Enumeration answerKeys) {
 
         PreparedAnswer[][] answerHolder = groupAnswersByType(answerKeys, new short[] { 34 });
 

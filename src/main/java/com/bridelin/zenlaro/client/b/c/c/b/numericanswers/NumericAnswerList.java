@@ -22,7 +22,7 @@ public final class NumericAnswerList extends MetaioPlainScreen {
     }
 
 	@Override
-    public final PreparedAnswer[][] getAnswersOfInterest(Enumeration answerIds) {
+    public final PreparedAnswer[][] groupAnswersByType(Enumeration answerIds) {
 
         // Only answers of type 31 are grouped. Everything this screen reads comes from that type.
         return groupAnswersByType(answerIds, new short[] {

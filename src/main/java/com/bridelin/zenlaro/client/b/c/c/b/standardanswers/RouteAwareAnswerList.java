@@ -124,7 +124,7 @@ public final class RouteAwareAnswerList extends AnswerSelection implements BoolR
      * returns all answers of interest
      */
     @Override
-    public final PreparedAnswer[][] getAnswersOfInterest(Enumeration answerIds) {
+    public final PreparedAnswer[][] groupAnswersByType(Enumeration answerIds) {
 
     	// Multi-selection also collects answers of type 72. Single selection collects only type
     	// 68.

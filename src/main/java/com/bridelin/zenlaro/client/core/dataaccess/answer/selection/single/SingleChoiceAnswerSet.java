@@ -47,7 +47,7 @@ public final class SingleChoiceAnswerSet extends AnswerSelection implements Sele
   public final void applyReplyDefinition(PreparedReply oPreparedReply)
   {
     // Read once up front; the removal and deselect calls below take its negation.
-    boolean bl2 = this.state.isEditable();
+    boolean bl2 = this.state.isLeaving();
     boolean bl3;
     if (oPreparedReply != null)
     {
@@ -62,10 +62,10 @@ public final class SingleChoiceAnswerSet extends AnswerSelection implements Sele
         // Marks a change only while tracking, and only when the answer goes from no reply text to
         // some.
         if (!oPreparedAnswer.hasReplyText())
-          if (this.state.isTracking())
-            super.changeFlags.markChanged(key);
+          if (this.state.isNotifying())
+            super.changeFlags.addSelectedKey(key);
 
-        AnswerTypes.recordAnswer(oPreparedReply, oPreparedAnswer.answerText, this.questionType, oPreparedAnswer.answerCode, this.state.isEditable());
+        AnswerTypes.recordAnswer(oPreparedReply, oPreparedAnswer.answerText, this.questionType, oPreparedAnswer.answerCode, this.state.isLeaving());
         oPreparedAnswer.copyReplyFrom(oPreparedReply);
 
         // A code 10 reply becomes the only selection: every other answer is deselected and this
@@ -137,7 +137,7 @@ public final class SingleChoiceAnswerSet extends AnswerSelection implements Sele
   }
 
   @Override
-  public final PreparedAnswer[][] groupAnswers(Enumeration oAnswerEnum)
+  public final PreparedAnswer[][] groupAnswersByType(Enumeration oAnswerEnum)
   {
     return ScreenData.groupAnswersByType(oAnswerEnum, (short[]) null);
   }

@@ -62,14 +62,14 @@ public final class ValidatedAnswerSet extends AnswerSelection implements Validat
         // that flag and a non-blank reply agree, that is, whenever the reply's blankness differs
         // from the answer's. This covers an empty answer receiving text and a filled answer
         // receiving a blank reply.
-        if (AnswerTypes.isSelectable(c) && this.state.isTracking())
+        if (AnswerTypes.isSelectable(c) && this.state.isNotifying())
         {
           bHasAnswerText = !oPreparedAnswer.hasReplyText();
           bHasReplyText = !StringUtils2.isBlank(StringUtils2.toStringOrEmpty(oPreparedReply.replyText));
 
           if ((bHasAnswerText && bHasReplyText) || (!bHasAnswerText && !bHasReplyText))
           {
-            super.changeFlags.markChanged(sKey);
+            super.changeFlags.addSelectedKey(sKey);
           }
         }
 
@@ -146,7 +146,7 @@ public final class ValidatedAnswerSet extends AnswerSelection implements Validat
   }
 
   @Override
-  public final PreparedAnswer[][] groupAnswers(Enumeration oAnswerEnum)
+  public final PreparedAnswer[][] groupAnswersByType(Enumeration oAnswerEnum)
   {
     // Group 1 holds the selectable answers. Forms are applied before validation, and invalid items
     // are reported but kept. They are indexed before and after expansion. The expanded list

@@ -1,0 +1,239 @@
+package com.bridelin.zenlaro.client.screen.data;
+
+import com.bridelin.zenlaro.client.dataaccess.DataaccessManager;
+import com.bridelin.zenlaro.client.event.Clock;
+import com.bridelin.zenlaro.client.event.value.Listener;
+import com.bridelin.zenlaro.client.g.form.ExtendedAnswerGroup;
+import com.bridelin.zenlaro.client.manager.ManagerFactory;
+import com.bridelin.zenlaro.client.model.Answer;
+import com.bridelin.zenlaro.client.model.Question;
+import com.bridelin.zenlaro.client.prepared.CycleState;
+import com.bridelin.zenlaro.client.prepared.NavigationAnswer;
+import com.bridelin.zenlaro.client.prepared.PreparedAnswer;
+import com.bridelin.zenlaro.client.prepared.PreparedAnswerSet;
+import com.bridelin.zenlaro.client.prepared.PreparedReply;
+import com.bridelin.zenlaro.client.screen.index.ScreenState;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * The answers, selection and focus of one question on screen. The screen models extend it and
+ * supply how their answers are built, grouped and read.
+ */
+public abstract class ScreenData implements ExtendedAnswerGroup {
+	public final int screenId;
+	/** True when the screen is one of several shown together (a grid). */
+	public final boolean showCaption;
+	public final ManagerFactory clientContext;
+	public final Clock clock;
+	public final CycleState cycleState;
+	public final Question question;
+	public final DataaccessManager dataAccess;
+	public final Listener listener;
+	public byte questionType;
+	public final String caption;
+	/** The execution phase of the question (QuestionState constants). */
+	public final QuestionState state = new QuestionState();
+	/** Keys changed (selected keys), added (pending keys) and removed (unselected keys) since the last change set. */
+	public ScreenState changeFlags;
+	public final Hashtable textsByKey = new Hashtable();
+	public PreparedAnswerSet answers;
+	public NavigationAnswer selection;
+	public PreparedAnswer focusedAnswer;
+
+	protected ScreenData(int screenId, boolean showCaption, ManagerFactory clientContext, Clock clock, CycleState cycleState,
+			Question question, DataaccessManager dataAccess, Listener listener) {
+		this.screenId = screenId;
+		this.showCaption = showCaption;
+		this.clientContext = clientContext;
+		this.clock = clock;
+		this.cycleState = cycleState;
+		this.question = question;
+		this.dataAccess = dataAccess;
+		this.listener = listener;
+		this.questionType = question.getQuestionType();
+		this.caption = question.getText();
+		this.changeFlags = new ScreenState(screenId, this.questionType);
+		this.answers = new PreparedAnswerSet(this, this.textsByKey);
+	}
+
+	// What each screen model supplies
+	protected abstract void initialize();
+	public abstract void prepareScreen();
+	public abstract void refreshScreen();
+	protected abstract PreparedReply createAnswer(Answer answer);
+	protected abstract void applyAnswers(Answer[] answers);
+	public abstract void applyAnswer(PreparedAnswer answer, PreparedReply reply);
+	public abstract void applyReplyDefinition(PreparedReply reply);
+	public abstract void removeAnswer(short answerId, String clientKey) throws Exception;
+	/** Splits the answers into the leading, listed and trailing groups (PreparedAnswerSet.partitionAnswers). */
+	public abstract PreparedAnswer[][] groupAnswersByType(Enumeration answers);
+	public abstract PreparedReply[] getAnswerArray();
+	public abstract PreparedAnswer getCurrentSelection();
+	public abstract Object getCurrentValue();
+	public abstract boolean hasAnswers();
+	public abstract boolean hasDefaultAnswer();
+	public abstract boolean hasPendingSelection();
+	public abstract boolean isMultiple();
+	public abstract boolean isNavigable();
+	public abstract boolean isSingleAnswer();
+
+	public void setAnswersEditable(boolean editable) {
+	}
+
+	/**
+	 * Answers whose code is one of types go to the middle group (all visible answers when types is
+	 * null), sorted; the other visible answers go to the first group and hidden answers to the last.
+	 */
+	public static PreparedAnswer[][] groupAnswersByType(Enumeration answers, short[] types) {
+		Vector other = new Vector(), listed = new Vector(), hidden = new Vector();
+		while (answers.hasMoreElements()) {
+			PreparedAnswer answer = (PreparedAnswer) answers.nextElement();
+			if (answer.hidden) {
+				hidden.addElement(answer);
+			} else if (types == null || contains(types, answer.answerCode)) {
+				listed.addElement(answer);
+			} else {
+				other.addElement(answer);
+			}
+		}
+		PreparedAnswer[] middle = PreparedAnswer.fromVector(listed);
+		com.bridelin.zenlaro.client.search2.QuickSorter.sort(middle);
+		return new PreparedAnswer[][] { PreparedAnswer.fromVector(other), middle, PreparedAnswer.fromVector(hidden) };
+	}
+
+	private static boolean contains(short[] types, byte code) {
+		for (int i = 0; i < types.length; i++) {
+			if (types[i] == code) return true;
+		}
+		return false;
+	}
+
+	/** Builds the answers anew from the question; keepFocus keeps the focused answer's key. */
+	public final void resetAnswers(boolean keepFocus) {
+		String focusKey = keepFocus && this.focusedAnswer != null ? this.focusedAnswer.getKey() : null;
+		this.answers = new PreparedAnswerSet(this, this.textsByKey);
+		this.selection = null;
+		this.focusedAnswer = null;
+		applyAnswers(this.question.getAnswers());
+		this.answers.partitionAnswers();
+		if (focusKey != null) this.focusedAnswer = this.answers.findByKey(focusKey);
+		this.changeFlags.reset();
+	}
+
+	/** The default way of building the answers: each created answer is added to the set. */
+	public final void addAnswers(Answer[] list) {
+		for (int i = 0; i < list.length; i++) {
+			PreparedReply reply = createAnswer(list[i]);
+			if (reply instanceof PreparedAnswer) this.answers.putAnswer((PreparedAnswer) reply);
+		}
+	}
+
+	public final PreparedAnswer wrapAnswer(Answer answer) {
+		return new PreparedAnswer(this.questionType, answer, false);
+	}
+
+	/** Copies a stored or entered reply onto the answer of the same key. */
+	public final void updateAnswer(PreparedReply reply) {
+		if (reply == null) return;
+		PreparedAnswer answer = this.answers.findByKey(reply.getKey());
+		if (answer != null) applyAnswer(answer, reply);
+	}
+
+	public final void applyAnswerData(PreparedAnswer answer, PreparedReply reply) {
+		if (answer == null || reply == null) return;
+		if (this.state.isNotifying()) this.changeFlags.addSelectedKey(answer.getKey());
+		answer.copyReplyFrom(reply);
+	}
+
+	/** Marks every answer as changed, so the next change set redraws them all. */
+	public final void refreshAllAnswers(boolean refresh) {
+		if (!refresh) return;
+		PreparedAnswer[] all = this.answers.getAll();
+		for (int i = 0; i < all.length; i++) this.changeFlags.addSelectedKey(all[i].getKey());
+	}
+
+	public void removeAnswer2(short answerId, String clientKey) throws Exception {
+		String key = PreparedReply.buildKey(answerId, clientKey);
+		if (this.answers.findByKey(key) == null) {
+			throw new Exception("Cannot remove answer with answerId=" + answerId + " clientKey=" + clientKey
+					+ " since the answer does not exist.");
+		}
+		if (this.selection != null && key.equals(this.selection.key)) this.selection = null;
+		if (this.focusedAnswer != null && key.equals(this.focusedAnswer.getKey())) this.focusedAnswer = null;
+		this.answers.removeAnswer(key);
+		this.answers.partitionAnswers();
+		if (this.state.isNotifying()) this.changeFlags.toggleKey(key);
+	}
+
+	public final PreparedAnswer getFirstAnswer() {
+		return this.answers.getAnswerAt(0);
+	}
+
+	public final PreparedReply[] getReplyArray() {
+		return this.answers.getSorted();
+	}
+
+	public final int getAnswerCount() {
+		return this.answers.answersByKey.size();
+	}
+
+	public final boolean hasSelectedAnswer() {
+		return this.selection != null;
+	}
+
+	public final PreparedAnswer getSelectedAnswer() {
+		return this.selection != null ? this.selection.answer : null;
+	}
+
+	public final boolean isAnswerSelected(int index) {
+		PreparedAnswer answer = this.answers.getAnswerAt(index);
+		return answer != null && this.selection != null && answer.getKey().equals(this.selection.key);
+	}
+
+	public final String getSelectedAnswerText() {
+		return this.selection != null ? this.selection.answer.getDisplayText() : null;
+	}
+
+	public Object getSelectedValue() {
+		return this.selection != null ? this.selection.answer.getBoxedAnswerId() : null;
+	}
+
+	public Object getSelectedText() {
+		return this.selection != null ? this.selection.answer.getClientKey() : null;
+	}
+
+	public final String getAnswerKey(int index) {
+		PreparedAnswer answer = this.answers.getAnswerAt(index);
+		return answer != null ? answer.getKey() : null;
+	}
+
+	public final boolean hasSelection() {
+		return this.selection != null;
+	}
+
+	public final boolean hasFocus() {
+		return this.focusedAnswer != null;
+	}
+
+	/** Drops the selection and records its key as changed. */
+	public final void resetSelection() {
+		if (this.selection != null) {
+			this.changeFlags.addSelectedKey(this.selection.key);
+			this.selection = null;
+		}
+	}
+
+	public final void clearSelection() {
+		this.selection = null;
+	}
+
+	/** The changes since the last call; the flags start anew afterwards. */
+	public final ScreenState buildChangeSet() {
+		ScreenState changes = this.changeFlags;
+		this.changeFlags = new ScreenState(this.screenId, this.questionType);
+		return changes;
+	}
+}
