@@ -71,7 +71,7 @@ public abstract class AnswerSelection extends ScreenData {
 			
 		if (a != null){
 			String answerKey = a.getKey();
-			PreparedAnswer ovr = this.answers.getByKey(answerKey);
+			PreparedAnswer ovr = this.answers.findByKey(answerKey);
 			//check if reply text is filled out
 
 			boolean hasText = !StringUtils2.isBlank(StringUtils2.toStringOrEmpty(a.replyText));
@@ -116,7 +116,7 @@ public abstract class AnswerSelection extends ScreenData {
     		boolean keepSelected = this.state.isKeepingSelection();
     		
     		String answerKey = a.getKey();
-    		PreparedAnswer ovr = this.answers.getByKey(answerKey);
+    		PreparedAnswer ovr = this.answers.findByKey(answerKey);
     		
     		boolean hasText = !StringUtils2.isBlank(StringUtils2.toStringOrEmpty(a.replyText));
     		
@@ -173,7 +173,7 @@ public abstract class AnswerSelection extends ScreenData {
 		if (this.selection == null) {
 			// The first non-excluded answer in the iteration order of answers is selected. If all
 			// are excluded, the selection stays null.
-			for (PreparedAnswer target : this.answers.values()) {
+			for (PreparedAnswer target : this.answers.getAll()) {
 				if (!SelectionRules.isExcluded(target.answerCode)) {
 					SelectionRules.setSelected(target, true);
 					// Actual feedback to the user..
@@ -203,7 +203,7 @@ public abstract class AnswerSelection extends ScreenData {
 
 	public final void deselectOthers(PreparedAnswer radioSelection, boolean isFeedback) {
 		
-		for(Enumeration s = this.answers.entries.elements();s.hasMoreElements();) {
+		for(Enumeration s = this.answers.answersByKey.elements();s.hasMoreElements();) {
 			PreparedAnswer target = (PreparedAnswer)s.nextElement();
 			if (!target.equals(radioSelection)){
 				updateAnswerRemoval(target, isFeedback);
@@ -315,7 +315,7 @@ public abstract class AnswerSelection extends ScreenData {
 	public final PreparedAnswer findAnswer(int indx[], byte axis) {
 		if (axis != -1) {
 			int i = indx[axis];
-			return i == -1 ? null : this.answers.getByIndex(i);
+			return i == -1 ? null : this.answers.getAnswerAt(i);
 		}
 		return null;
 	}
@@ -405,16 +405,16 @@ public boolean acceptsAnswer(AnswerResult r, PreparedAnswer a) {
 	public final int lowerBound(int i) {
 		// Attribute 1 is the lower bound and attribute 2 the upper bound, with defaults of -2^30
 		// and 2^30-1. When lower is not below upper, both fall back to these defaults.
-		int l = this.answers.getIntAttribute(1, i, -1073741824);
-		if (l >= this.answers.getIntAttribute(2, i, 1073741823) || l < -1073741824) {
+		int l = this.answers.getIntValue(1, i, -1073741824);
+		if (l >= this.answers.getIntValue(2, i, 1073741823) || l < -1073741824) {
 			l = -1073741824;
 		}
 		return l;
 	}
 	
 	public final int upperBound(int i) {
-		int h = this.answers.getIntAttribute(1, i, -1073741824);
-		int l = this.answers.getIntAttribute(2, i, 1073741823);
+		int h = this.answers.getIntValue(1, i, -1073741824);
+		int l = this.answers.getIntValue(2, i, 1073741823);
 		if (h >= l || l > 1073741823) {
 			l = 1073741823;
 		}
@@ -424,7 +424,7 @@ public boolean acceptsAnswer(AnswerResult r, PreparedAnswer a) {
 	public final int stepSize(int i) {
 		int l = lowerBound(i);
 		int h = upperBound(i);
-		int s = this.answers.getIntAttribute(3, i, 1);
+		int s = this.answers.getIntValue(3, i, 1);
 		// The step must be positive and divide the span, otherwise 1 is used. For example, 0..10
 		// with step 3 leaves 10%3=1, so the result is 1. The span is at most 2^31-1, which still
 		// fits in an int.
@@ -435,15 +435,15 @@ public boolean acceptsAnswer(AnswerResult r, PreparedAnswer a) {
 	}
 	
 	public final byte getKind(int i) {
-		PreparedAnswer q = this.answers.getByIndex(i);
+		PreparedAnswer q = this.answers.getAnswerAt(i);
 		return q != null ? q.tier : (byte) 1;
 	}
 	
 	public final boolean isNumericChoices(int i) {
 		boolean l = false;
-		PreparedAnswer q = this.answers.getByIndex(i);
+		PreparedAnswer q = this.answers.getAnswerAt(i);
 		if (q != null && q.answerCode == 29) {
-			LabelItem ls[] = this.answers.getLabels(i);
+			LabelItem ls[] = this.answers.getAnswerSubitems(i);
 			// True only when there is at least one label and every secondaryKey parses as a long.
 			// A null key also throws NumberFormatException and gives false.
 			if (ls != null && ls.length != 0) {
@@ -463,12 +463,12 @@ public boolean acceptsAnswer(AnswerResult r, PreparedAnswer a) {
 	}
 
 	public final byte getGroup(int i) {
-		PreparedAnswer q = this.answers.getByIndex(i);
+		PreparedAnswer q = this.answers.getAnswerAt(i);
 		return q != null ? q.zone : (byte) 0;
 	}
 
 	public final byte getGroupIndex(int i) {
-		PreparedAnswer q = this.answers.getByIndex(i);
+		PreparedAnswer q = this.answers.getAnswerAt(i);
 		if (q != null) {
 			byte gp = q.slot;
 			byte gc = q.bucket;
@@ -568,7 +568,7 @@ public boolean acceptsAnswer(AnswerResult r, PreparedAnswer a) {
 				int j = buf[i];
 				String text = getAnswerText(j);
 
-				PreparedAnswer answer = this.answers.getByIndex(j);
+				PreparedAnswer answer = this.answers.getAnswerAt(j);
 				byte depth = answer.depth;
 				// The weight starts as the answer's depth. It is replaced below by a measured
 				// width only when depth is negative.
@@ -959,7 +959,7 @@ public boolean acceptsAnswer(AnswerResult r, PreparedAnswer a) {
 	@Override
 	public final void removeAnswer2(short id, String key) throws Exception{
 	String k= PreparedAnswer.buildKey(id, key);
-	PreparedAnswer pre= this.answers.getByKey(k);
+	PreparedAnswer pre= this.answers.findByKey(k);
 	// An unknown id/key pair is an error, not a no-op.
 	if (pre == null) {
 		throw new Exception("Cannot remove answer with answerId=" + id
@@ -988,33 +988,33 @@ public boolean acceptsAnswer(AnswerResult r, PreparedAnswer a) {
 			// Remove all elements with the same secondary group
 			plurality= pre.bucket;
 			
-			this.answers.removeByKey(k);
+			this.answers.removeAnswer(k);
 			// Notify
 			if (notify) this.changeFlags.toggleKey(k);
 			
 			// Iterates over a snapshot, because answers is modified inside the loop.
-			PreparedAnswer[] remaining = this.answers.toArray();
+			PreparedAnswer[] remaining = this.answers.getAll();
 			for (int i = 0; i < remaining.length; i++) {
 	      		PreparedAnswer po= remaining[i];
 				if (plurality != po.bucket) continue;
 				String vcert= po.getKey();
-				this.answers.removeByKey(vcert);
+				this.answers.removeAnswer(vcert);
 				// Notify
 				if (notify) this.changeFlags.toggleKey(vcert);
 			}
 		} 	else {
 			// Remove the element and all elements with the same primary group
 			plurality= pre.slot;	
-			this.answers.removeByKey(k);	
+			this.answers.removeAnswer(k);	
 			// Notify
 		if (notify) this.changeFlags.toggleKey(k);
 
-			PreparedAnswer[] remaining = this.answers.toArray();
+			PreparedAnswer[] remaining = this.answers.getAll();
 			for (int i = 0; i < remaining.length; i++) {
 				PreparedAnswer po = remaining[i];
 				if (plurality != po.slot) continue;
 				String vs = po.getKey();
-				this.answers.removeByKey(vs);
+				this.answers.removeAnswer(vs);
 				// Notify
 				if (notify) this.changeFlags.toggleKey(vs);
 	      }

@@ -33,7 +33,7 @@ public abstract class AppointmentView extends ScreenData {
 	 */
 	public final short initAnswers() {
 		// get(0) yields null when there is no first entry, which maps to -1 here.
-		final PreparedReply reply = answers.get(0);
+		final PreparedReply reply = answers.getAnswerAt(0);
 		return reply != null ? reply.answerId : -1;
 	}
 
@@ -48,7 +48,7 @@ public abstract class AppointmentView extends ScreenData {
 	 * @return the third title of the first answer, or null if there is none.
 	 */
 	public final String getTitle3() {
-		final PreparedAnswer answer = answers.get(0);
+		final PreparedAnswer answer = answers.getAnswerAt(0);
 		return answer != null ? answer.title3 : null;
 	}
 	
@@ -57,7 +57,7 @@ public abstract class AppointmentView extends ScreenData {
 	 */
 	public final Object getPayload() {
 		Object payload = null;
-		final PreparedAnswer answer = answers.get(0);
+		final PreparedAnswer answer = answers.getAnswerAt(0);
 		if (answer != null) {
 			try {
 				// The payload is built from the first answer only; any exception while creating it
@@ -83,7 +83,7 @@ public abstract class AppointmentView extends ScreenData {
 	public final String getFirstText() {
 		// Returns null when there are no entries at all, but not when the first entry has a null
 		// value; that case is passed through toStringOrEmpty.
-		final PreparedAnswer[] answerArray = answers.entries;
+		final PreparedAnswer[] answerArray = answers.multiAnswers;
 		return answerArray.length > 0 ? StringUtils2.toStringOrEmpty(answerArray[0].value) : null;
 	}
 
@@ -132,7 +132,7 @@ public abstract class AppointmentView extends ScreenData {
 		// Joins the texts of all answers, not just the first. An answer's answerText is used only
 		// when the replacement of its value is null. With no entries the result is "".
 		final StringBuffer buffer = new StringBuffer();
-		final PreparedAnswer[] answerArray = answers.entries;
+		final PreparedAnswer[] answerArray = answers.multiAnswers;
 		PreparedAnswer answer;
 		String replacement;
 		for (int i = 0; i < answerArray.length; i++) {
@@ -157,7 +157,7 @@ public abstract class AppointmentView extends ScreenData {
 	public final String getNote() {
 		// Joins the replaced hints of all answers in order; with no entries the result is "".
 		final StringBuffer buffer = new StringBuffer();
-		final PreparedAnswer[] answerArray = answers.entries;
+		final PreparedAnswer[] answerArray = answers.multiAnswers;
 		PreparedAnswer answer;
 		String replacement;
 		for (int i = 0; i < answerArray.length; i++) {
@@ -197,7 +197,7 @@ public abstract class AppointmentView extends ScreenData {
 	public final boolean isEditable() {
 		// Without a first answer the data is never editable.
 		boolean result = false;
-		final PreparedAnswer answer = answers.get(0);
+		final PreparedAnswer answer = answers.getAnswerAt(0);
 		if (answer != null) {
 			result = true;
 			final byte operator = answer.operator;
@@ -229,7 +229,7 @@ public abstract class AppointmentView extends ScreenData {
 	 */
 	public final boolean isRepeating() {
 		boolean result = false;
-		final PreparedAnswer answer = answers.get(0);
+		final PreparedAnswer answer = answers.getAnswerAt(0);
 		if (answer != null) {
 			result = true;
 			final byte operator = answer.operator;

@@ -58,7 +58,7 @@ public final class CalendarScreen extends AnswerSelection implements Countable {
       this.updateAnswer(reply);
       // The reply becomes the selection only while the cycle state is active.
       if (this.state.isActive()) {
-         PreparedAnswer answer = this.answers.getAnswerByKey(reply.getKey());
+         PreparedAnswer answer = this.answers.findByKey(reply.getKey());
          this.selection = new NavigationAnswer(answer, false);
       }
 
@@ -70,7 +70,7 @@ public final class CalendarScreen extends AnswerSelection implements Countable {
    }
 
    @Override
-   public final void onCommand(short clientCommandId, String question) throws Exception {
+   public final void removeAnswer(short clientCommandId, String question) throws Exception {
       this.removeAnswer2(clientCommandId, question);
    }
 
@@ -87,7 +87,7 @@ public final class CalendarScreen extends AnswerSelection implements Countable {
    public final void setAnswersEditable(boolean editable) {
       // A default selection from the code-72 answer is set only when nothing is selected yet.
       if (this.selection == null) {
-         PreparedAnswer answer = this.answers.getAnswerByCode((byte)72);
+         PreparedAnswer answer = this.answers.findByCode((byte)72);
          if (answer != null) {
             this.selection = new NavigationAnswer(answer, false);
          }
@@ -112,12 +112,12 @@ public final class CalendarScreen extends AnswerSelection implements Countable {
          this.minDate = null;
          this.maxDate = null;
       } else {
-         this.minDate = this.answers.getFieldValueOrNull(0, this.answers.getAnswerByCode((byte)69));
-         this.maxDate = this.answers.getFieldValueOrNull(1, this.answers.getAnswerByCode((byte)69));
+         this.minDate = this.answers.getTextBeforeSeparator(0, this.answers.findByCode((byte)69));
+         this.maxDate = this.answers.getTextBeforeSeparator(1, this.answers.findByCode((byte)69));
       }
 
       String askDate = null;
-      PreparedAnswer askDateSetting = this.answers.getAnswerByCode((byte)70);
+      PreparedAnswer askDateSetting = this.answers.findByCode((byte)70);
       if (askDateSetting != null) {
          askDate = askDateSetting.getDisplayText();
          // Drops a trailing UTC marker and everything after it, so only the local date/time text
@@ -356,21 +356,21 @@ public final class CalendarScreen extends AnswerSelection implements Countable {
     * as present only when the validator reports no error.
     */
    private boolean hasDateRange() {
-      PreparedAnswer dateSetting = this.answers.getAnswerByCode((byte)69);
-      String minDate = this.answers.getFieldValueOrNull(0, dateSetting);
-      String maxDate = this.answers.getFieldValueOrNull(1, dateSetting);
+      PreparedAnswer dateSetting = this.answers.findByCode((byte)69);
+      String minDate = this.answers.getTextBeforeSeparator(0, dateSetting);
+      String maxDate = this.answers.getTextBeforeSeparator(1, dateSetting);
       return DateRangeValidator.validateDateRange(minDate, maxDate) == null;
    }
 
    @Override
    public final short getPrimaryId() {
-      PreparedReply answer = this.answers.getAnswerByCode((byte)69);
+      PreparedReply answer = this.answers.findByCode((byte)69);
       return answer != null ? answer.answerId : -1;
    }
 
    @Override
    public final String getPrimaryLabel() {
-      PreparedAnswer answerDefinition = this.answers.getAnswerByCode((byte)69);
+      PreparedAnswer answerDefinition = this.answers.findByCode((byte)69);
       return answerDefinition == null ? null : answerDefinition.clientKey;
    }
 
@@ -440,17 +440,17 @@ public final class CalendarScreen extends AnswerSelection implements Countable {
          PreparedAnswer definition = appointmentDefinitions[i];
          if (definition.answerCode == 0) {
             try {
-               String str = this.answers.getFieldValue(0, definition);
+               String str = this.answers.getFirstSegment(0, definition);
                if (!DateUtils2.isValidFullDate(str)) {
                   throw new Exception("Invalid appointment date: " + str + ". Must be defined in format YYYY-MM-DD");
                }
 
-               String apBeginTime = this.answers.getFieldValue(1, definition);
+               String apBeginTime = this.answers.getFirstSegment(1, definition);
                if (!StringUtils2.isBlank(apBeginTime) && !DateUtils2.isValidTime(apBeginTime)) {
                   throw new Exception("Invalid appointment beginTime: " + apBeginTime + ". Must be defined in format HH:MM");
                }
 
-               String apEndTime = this.answers.getFieldValue(2, definition);
+               String apEndTime = this.answers.getFirstSegment(2, definition);
                if (!StringUtils2.isBlank(apEndTime) && !DateUtils2.isValidTime(apEndTime)) {
                   throw new Exception("Invalid appointment endTime: " + apEndTime + ". Must be defined in format HH:MM");
                }
@@ -458,8 +458,8 @@ public final class CalendarScreen extends AnswerSelection implements Countable {
                str = DateUtils2.toIsoDate(str);
                apBeginTime = DateUtils2.toIsoTime(apBeginTime);
                apEndTime = DateUtils2.toIsoTime(apEndTime);
-               String apLabel = StringUtils2.applyReplacements(this.textsByKey, this.answers.getFieldValue(3, definition));
-               String apColor = this.answers.getFieldValue(4, definition);
+               String apLabel = StringUtils2.applyReplacements(this.textsByKey, this.answers.getFirstSegment(3, definition));
+               String apColor = this.answers.getFirstSegment(4, definition);
                // Begin and end time must be both blank (an all-day entry) or both set; a mix is
                // reported as an error.
                if (StringUtils2.isBlank(apBeginTime) == StringUtils2.isBlank(apEndTime)) {
@@ -642,19 +642,19 @@ public final class CalendarScreen extends AnswerSelection implements Countable {
 
    @Override
    public final boolean hasSecondary() {
-      return this.answers.getAnswerByCode((byte)71) != null;
+      return this.answers.findByCode((byte)71) != null;
    }
 
    @Override
    public final short getSecondaryId() {
-      PreparedReply answer = this.answers.getAnswerByCode((byte)71);
+      PreparedReply answer = this.answers.findByCode((byte)71);
       return answer != null ? answer.answerId : -1;
    }
 
    @Override
    public final String getSecondaryLabel2() {
       String labelText = null;
-      PreparedAnswer answer = this.answers.getAnswerByCode((byte)71);
+      PreparedAnswer answer = this.answers.findByCode((byte)71);
       if (answer != null) {
          labelText = answer.clientKey;
       }
@@ -664,14 +664,14 @@ public final class CalendarScreen extends AnswerSelection implements Countable {
 
    @Override
    public final short getTertiaryId() {
-      PreparedReply answer = this.answers.getAnswerByCode((byte)72);
+      PreparedReply answer = this.answers.findByCode((byte)72);
       return answer != null ? answer.answerId : -1;
    }
 
    @Override
    public final String getTertiaryLabel() {
       String labelText = null;
-      PreparedAnswer answer = this.answers.getAnswerByCode((byte)72);
+      PreparedAnswer answer = this.answers.findByCode((byte)72);
       if (answer != null) {
          labelText = answer.clientKey;
       }
@@ -681,7 +681,7 @@ public final class CalendarScreen extends AnswerSelection implements Countable {
 
    @Override
    public final String getSecondaryLabel() {
-      PreparedAnswer secondaryAnswerDef = this.answers.getAnswerByCode((byte)72);
+      PreparedAnswer secondaryAnswerDef = this.answers.findByCode((byte)72);
       // Label precedence is the override hint, then the code-72 answer text, then the configured
       // default. Text replacements are applied in every case.
       String labelText = this.overrideHint != null ? this.overrideHint : (secondaryAnswerDef != null ? secondaryAnswerDef.answerText : this.screenSettings.defaultSecondaryLabel);
@@ -696,7 +696,7 @@ public final class CalendarScreen extends AnswerSelection implements Countable {
    @Override
    public final boolean isNavigable() {
       // Navigation needs both a code-72 answer and a current selection.
-      return this.answers.getAnswerByCode((byte)72) != null && this.hasSelectedAnswer();
+      return this.answers.findByCode((byte)72) != null && this.hasSelectedAnswer();
    }
 
    @Override

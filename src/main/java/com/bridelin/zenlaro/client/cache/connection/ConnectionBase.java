@@ -143,12 +143,12 @@ public class ConnectionBase extends ScreenData
 	}
 
 	@Override
-	public final boolean hasPending() {
+	public final boolean hasPendingSelection() {
 		return this.getAnswerCount() > 0;
 	}
 
 	@Override
-	public final boolean acceptsItem(AnswerResult itemA,
+	public final boolean acceptsAnswer(AnswerResult itemA,
 			PreparedAnswer itemB) {
 		return false;
 	}

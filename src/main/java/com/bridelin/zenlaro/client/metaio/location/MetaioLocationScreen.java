@@ -84,7 +84,7 @@ AnswerFlagHandler, AnswerMarginProvider {
   @Override
   public final boolean setAnswerFlag(short code, String key, boolean multiValued) {
     boolean z2 = false;
-    PreparedAnswer answer = this.answers.findAnswer(code, key);
+    PreparedAnswer answer = this.answers.findByIdAndText(code, key);
     if (answer == null) {
       return z2;
     } else {

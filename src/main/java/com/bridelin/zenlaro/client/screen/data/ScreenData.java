@@ -1,8 +1,10 @@
 package com.bridelin.zenlaro.client.screen.data;
 
+import com.bridelin.zenlaro.client.data.access.MoveletMELRunner;
 import com.bridelin.zenlaro.client.dataaccess.DataaccessManager;
 import com.bridelin.zenlaro.client.event.Clock;
 import com.bridelin.zenlaro.client.event.value.Listener;
+import com.bridelin.zenlaro.client.g.form.AnswerResult;
 import com.bridelin.zenlaro.client.g.form.ExtendedAnswerGroup;
 import com.bridelin.zenlaro.client.manager.ManagerFactory;
 import com.bridelin.zenlaro.client.model.Answer;
@@ -12,6 +14,7 @@ import com.bridelin.zenlaro.client.prepared.NavigationAnswer;
 import com.bridelin.zenlaro.client.prepared.PreparedAnswer;
 import com.bridelin.zenlaro.client.prepared.PreparedAnswerSet;
 import com.bridelin.zenlaro.client.prepared.PreparedReply;
+import com.bridelin.zenlaro.client.prepared.PreparedReplySet;
 import com.bridelin.zenlaro.client.screen.index.ScreenState;
 
 import java.util.Enumeration;
@@ -42,6 +45,8 @@ public abstract class ScreenData implements ExtendedAnswerGroup {
 	public PreparedAnswerSet answers;
 	public NavigationAnswer selection;
 	public PreparedAnswer focusedAnswer;
+	/** Runs the question's MEL blocks (enter, validations, leave) against this screen. */
+	public final MoveletMELRunner sessionEvents;
 
 	protected ScreenData(int screenId, boolean showCaption, ManagerFactory clientContext, Clock clock, CycleState cycleState,
 			Question question, DataaccessManager dataAccess, Listener listener) {
@@ -57,6 +62,7 @@ public abstract class ScreenData implements ExtendedAnswerGroup {
 		this.caption = question.getText();
 		this.changeFlags = new ScreenState(screenId, this.questionType);
 		this.answers = new PreparedAnswerSet(this, this.textsByKey);
+		this.sessionEvents = new MoveletMELRunner(clientContext, dataAccess, this, question, cycleState);
 	}
 
 	// What each screen model supplies
@@ -79,6 +85,8 @@ public abstract class ScreenData implements ExtendedAnswerGroup {
 	public abstract boolean isMultiple();
 	public abstract boolean isNavigable();
 	public abstract boolean isSingleAnswer();
+	/** Whether a result entered for the answer is taken over. */
+	public abstract boolean acceptsAnswer(AnswerResult result, PreparedAnswer answer);
 
 	public void setAnswersEditable(boolean editable) {
 	}
@@ -235,5 +243,75 @@ public abstract class ScreenData implements ExtendedAnswerGroup {
 		ScreenState changes = this.changeFlags;
 		this.changeFlags = new ScreenState(this.screenId, this.questionType);
 		return changes;
+	}
+
+	/** The default acceptance: a result is taken over when it belongs to one of the answers. */
+	public final boolean setAnswerSettings(AnswerResult result) {
+		return result != null && this.answers.findByKey(result.getKey()) != null;
+	}
+
+	/** OK: takes over the entered results, runs the leave-OK prepare block and the forward validations. */
+	public final void applyValues(Object value, Vector validations) {
+		this.state.state = QuestionState.OK_EVENT;
+		applyResults(value);
+		this.state.state = QuestionState.MEL_ON_LEAVE_OK_PREPARE;
+		this.sessionEvents.runMelOnLeaveOkPrepare();
+		this.state.state = QuestionState.FORWARD_VALIDATION;
+		this.sessionEvents.runValidation(validations, this.textsByKey);
+	}
+
+	/** Back: takes over the entered results and runs the back validations when back was chosen by the user. */
+	public final void applyValuesChecked(Object value, Vector validations, boolean explicitBack) {
+		this.state.state = QuestionState.BACK_EVENT;
+		applyResults(value);
+		if (explicitBack) {
+			this.state.state = QuestionState.BACK_VALIDATION;
+			this.sessionEvents.runValidationExpressions(validations, this.textsByKey, true);
+		}
+	}
+
+	/** value is null, one AnswerResult or an array of them. */
+	private void applyResults(Object value) {
+		Object[] results = value instanceof Object[] ? (Object[]) value : new Object[] { value };
+		for (int i = 0; i < results.length; i++) {
+			if (!(results[i] instanceof AnswerResult)) continue;
+			AnswerResult result = (AnswerResult) results[i];
+			PreparedAnswer answer = this.answers.findByKey(result.getKey());
+			if (answer == null || !acceptsAnswer(result, answer)) continue;
+			applyAnswer(answer, result);
+			if (!isMultiple()) this.selection = new NavigationAnswer(answer, true);
+		}
+	}
+
+	/** The answer whose hotkey is key, as a result the screen can take over; null if none has it. */
+	public final AnswerResult getAnswerDataByKey(String key) {
+		PreparedAnswer[] all = this.answers.getAll();
+		for (int i = 0; i < all.length; i++) {
+			if (key.equalsIgnoreCase(all[i].hotkey)) return new AnswerResult(all[i].answerId, all[i].getClientKey(), all[i].getDisplayText());
+		}
+		return null;
+	}
+
+	/** The question's answer that leads on: the one of the current selection, else the first. */
+	public final Answer getCurrentAnswer() {
+		PreparedAnswer current = getCurrentSelection();
+		Answer[] all = this.question.getAnswers();
+		for (int i = 0; current != null && i < all.length; i++) {
+			if (all[i].getAnswerId() == current.answerId) return all[i];
+		}
+		return all.length > 0 ? all[0] : null;
+	}
+
+	/** The replies of this screen, stored with the reply set when the screen is left. */
+	public final PreparedReplySet getReplyBundle() {
+		return new PreparedReplySet(this.textsByKey, getAnswerArray());
+	}
+
+	public final String getCaption() {
+		return this.caption;
+	}
+
+	public byte getWeight() {
+		return this.questionType;
 	}
 }

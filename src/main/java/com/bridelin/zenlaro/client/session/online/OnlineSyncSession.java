@@ -38,7 +38,7 @@ public final class OnlineSyncSession extends AnswerSelection implements OnlineSy
 	 * multiValued flag, the same as isMultiValued.
 	 */
 	@Override public final boolean hasMultiValued() {
-		PreparedAnswer answer = this.answers.find((byte) 73);
+		PreparedAnswer answer = this.answers.findByCode((byte) 73);
 		return answer != null && answer.multiValued;
 	}
 
@@ -56,7 +56,7 @@ public final class OnlineSyncSession extends AnswerSelection implements OnlineSy
 			this.updateAnswer(pa);
 		} else {
 			// an empty reply clears the stored data answer instead of updating it
-			PreparedAnswer answer = this.answers.find(pa.answerId, pa.getClientKey());
+			PreparedAnswer answer = this.answers.findByIdAndText(pa.answerId, pa.getClientKey());
 			// Only an answer with code 73 is cleared. A matching answer with any other code is
 			// left unchanged.
 			if (answer != null && answer.answerCode == 73) {
@@ -107,7 +107,7 @@ public final class OnlineSyncSession extends AnswerSelection implements OnlineSy
 
 	@Override public final PreparedReply[] getAnswerArray() {
 		Vector vector = new Vector();
-		for (PreparedAnswer answer : this.answers.all()) {
+		for (PreparedAnswer answer : this.answers.getAll()) {
 			// Answers with code 73 or 74 are always included. All others are included only when
 			// selected or checked.
 			if ((answer.answerCode == 73) || (answer.answerCode == 74)) {
@@ -121,7 +121,7 @@ public final class OnlineSyncSession extends AnswerSelection implements OnlineSy
 
 
 	@Override public final byte[] getImageData() {
-		PreparedAnswer answer = this.answers.find((byte) 68);
+		PreparedAnswer answer = this.answers.findByCode((byte) 68);
 		// Returns null when no answer with code 68 exists.
 		if (answer == null) {
 			return null;
@@ -145,22 +145,22 @@ public final class OnlineSyncSession extends AnswerSelection implements OnlineSy
 	 * is used without a null check.
 	 */
 	@Override public final byte[] getPayload() {
-		return this.answers.find((byte) 73).getData();
+		return this.answers.findByCode((byte) 73).getData();
 	}
 
 
 	@Override public final short getAnswerId() {
-		return this.answers.find((byte) 73).answerId;
+		return this.answers.findByCode((byte) 73).answerId;
 	}
 
 
 	@Override public final String getClientKey() {
-		return this.answers.find((byte) 73).clientKey;
+		return this.answers.findByCode((byte) 73).clientKey;
 	}
 
 
 	@Override public final String getValueText() {
-		return StringUtils2.toStringOrEmpty(this.answers.find((byte) 73).value);
+		return StringUtils2.toStringOrEmpty(this.answers.findByCode((byte) 73).value);
 	}
 
 
@@ -200,20 +200,20 @@ public final class OnlineSyncSession extends AnswerSelection implements OnlineSy
 
 
 	@Override public final short getSelectedId() {
-		PreparedReply reply = this.answers.find((byte) 74);
+		PreparedReply reply = this.answers.findByCode((byte) 74);
 		// Returns -1 when there is no answer with code 74.
 		return reply != null ? reply.answerId : (short) -1;
 	}
 
 
 	@Override public final String getSelectedKey() {
-		PreparedAnswer answer = this.answers.find((byte) 74);
+		PreparedAnswer answer = this.answers.findByCode((byte) 74);
 		return answer != null ? answer.clientKey : null;
 	}
 
 
 	@Override public final boolean hasSelected() {
-		return this.answers.find((byte) 74) != null;
+		return this.answers.findByCode((byte) 74) != null;
 	}
 
 
@@ -223,7 +223,7 @@ public final class OnlineSyncSession extends AnswerSelection implements OnlineSy
 
 
 	@Override public final boolean isMultiValued() {
-		PreparedAnswer answer = this.answers.find((byte) 73);
+		PreparedAnswer answer = this.answers.findByCode((byte) 73);
 		return answer == null ? false : answer.multiValued;
 	}
 

@@ -47,7 +47,7 @@ public abstract class ScanItemBase extends ScreenData implements ChangeTracker {
     }
 
     @Override
-    public final void setValue(short bytesRead, String value) throws Exception {
+    public final void removeAnswer(short bytesRead, String value) throws Exception {
         removeAnswer2(bytesRead, value);
     }
 
@@ -105,15 +105,15 @@ public abstract class ScanItemBase extends ScreenData implements ChangeTracker {
     public boolean isFirstItemSelected() {
         // Only the first entry is checked, and its multiValued flag decides, not its selected
         // flag.
-        PreparedAnswer first = answers.get(0);
+        PreparedAnswer first = answers.getAnswerAt(0);
         return first != null && first.multiValued;
     }
 
     @Override
     public final PreparedReply[] getAnswerArray() {
-        // The result keeps the order of answers.toArray().
+        // The result keeps the order of answers.getAll().
         Vector targetAnswers = new Vector();
-        PreparedAnswer choices[] = answers.toArray();
+        PreparedAnswer choices[] = answers.getAll();
         for (int i = choices.length, e = 0; e < i; e++) {
             PreparedAnswer choice = choices[e];
             switch (questionType) {

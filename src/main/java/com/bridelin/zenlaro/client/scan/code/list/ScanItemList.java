@@ -68,7 +68,7 @@ public final class ScanItemList extends ScreenData implements ListAcceptor {
     }
 
     @Override
-    public final void setValue(short bytesRead, String value) throws Exception {
+    public final void removeAnswer(short bytesRead, String value) throws Exception {
         removeAnswer2(bytesRead, value);
     }
 
@@ -96,7 +96,7 @@ public final class ScanItemList extends ScreenData implements ListAcceptor {
     }
 
     @Override
-    public final boolean accepts(AnswerResult result, PreparedAnswer answerTemplate) {
+    public final boolean acceptsAnswer(AnswerResult result, PreparedAnswer answerTemplate) {
         return true;
     }
 
@@ -141,7 +141,7 @@ public final class ScanItemList extends ScreenData implements ListAcceptor {
             PreparedReply replyDefinition = (PreparedReply) items.elementAt(i);
             table.put(replyDefinition.getKey(), replyDefinition);
         }
-        for (Enumeration elements = answers.entries.elements(); elements.hasMoreElements(); ) {
+        for (Enumeration elements = answers.answersByKey.elements(); elements.hasMoreElements(); ) {
             PreparedAnswer answer = (PreparedAnswer) elements.nextElement();
             if (answer.selected || answer.checked) {
                 table.put(answer.getKey(), answer);
@@ -203,7 +203,7 @@ public final class ScanItemList extends ScreenData implements ListAcceptor {
 
     @Override
     protected final void setAnswerTexts(String currentValue) {
-        PreparedAnswer answers[] = this.answers.toArray();
+        PreparedAnswer answers[] = this.answers.getAll();
         String[] texts = StringUtils2.chunkString(currentValue);
         // Chunks are paired with answers by index up to the shorter length. With 3 answers and 5
         // chunks, only 3 are filled and added.

@@ -23,7 +23,7 @@ public final class BarcodeItem extends ScanItemBase implements BarcodeAcceptor {
     }
 
     @Override
-    public final boolean accepts(AnswerResult result, PreparedAnswer answerTemplate) {
+    public final boolean acceptsAnswer(AnswerResult result, PreparedAnswer answerTemplate) {
         return setAnswerSettings(result);
     }
 
@@ -36,7 +36,7 @@ public final class BarcodeItem extends ScanItemBase implements BarcodeAcceptor {
     public final String getTitle4() {
         // A non-blank answer text on the first entry, after replacements from textsByKey, wins
         // over the type-based default.
-        PreparedAnswer choices[] = answers.entryArray;
+        PreparedAnswer choices[] = answers.multiAnswers;
         if (choices.length > 0) {
             String text = choices[0].answerText;
             if (!StringUtils2.isBlank(text)) return StringUtils2.applyReplacements(textsByKey, text);

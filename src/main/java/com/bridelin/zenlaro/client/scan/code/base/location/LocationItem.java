@@ -30,7 +30,7 @@ public final class LocationItem extends ScanItemBase implements LocationAcceptor
     }
 
     @Override
-    public final boolean accepts(AnswerResult result, PreparedAnswer answerTemplate) {
+    public final boolean acceptsAnswer(AnswerResult result, PreparedAnswer answerTemplate) {
         return setAnswerSettings(result);
     }
 
@@ -43,7 +43,7 @@ public final class LocationItem extends ScanItemBase implements LocationAcceptor
     public final String getTitle5() {
         // Same title rule as BarcodeItem, but every question type falls back to the
         // "label-location" resource.
-        final PreparedAnswer choices[] = answers.entryArray;
+        final PreparedAnswer choices[] = answers.multiAnswers;
         if (choices.length > 0) {
             String text = choices[0].answerText;
             if (!StringUtils2.isBlank(text)) return StringUtils2.applyReplacements(textsByKey, text);

@@ -23,7 +23,7 @@ public final class PlainItem extends ScanItemBase implements PlainAcceptor {
     }
 
     @Override
-    public final boolean accepts(AnswerResult result, PreparedAnswer answerTemplate) {
+    public final boolean acceptsAnswer(AnswerResult result, PreparedAnswer answerTemplate) {
         return true;
     }
 

@@ -61,7 +61,7 @@ public final class MapPinAnswerList extends AnswerSelection implements MapScreen
 
     @Override
     public final void applyReplyDefinition(PreparedReply replyDef) {
-        PreparedAnswer purAnswer2d = answers.findAnswer(replyDef.answerId, replyDef.getClientKey());
+        PreparedAnswer purAnswer2d = answers.findByIdAndText(replyDef.answerId, replyDef.getClientKey());
         byte answerCode = purAnswer2d.answerCode;
         if (AnswerTypes.isPinType(answerCode)) {
             if (selection != null) {
@@ -389,7 +389,7 @@ public final class MapPinAnswerList extends AnswerSelection implements MapScreen
     @Override
     public final String getAnswerTextValue(int idx) {
 
-        return answers.getFieldText(0, idx);
+        return answers.getTextValue(0, idx);
     }
 
     /**
@@ -427,7 +427,7 @@ public final class MapPinAnswerList extends AnswerSelection implements MapScreen
 
         // initialize route related data
         // parse route info answer
-        PreparedAnswer routeInfoAnswer = answers.getAnswerOfType((byte) 34);
+        PreparedAnswer routeInfoAnswer = answers.findByCode((byte) 34);
         // An answer of type 34 must exist, and this line runs outside the try block.
         String routeInfo = StringUtils2.applyReplacements(textsByKey, routeInfoAnswer.answerText);
         try {
@@ -513,7 +513,7 @@ public final class MapPinAnswerList extends AnswerSelection implements MapScreen
         
         // Without a selection, the type 34 answer becomes the selection.
         if (selection == null) {
-            PreparedAnswer cancellableAnswer = answers.getAnswerOfType((byte) 34);
+            PreparedAnswer cancellableAnswer = answers.findByCode((byte) 34);
             selection = new NavigationAnswer(cancellableAnswer, false);
         }
     }
@@ -556,7 +556,7 @@ public final class MapPinAnswerList extends AnswerSelection implements MapScreen
         if (selectedAnswers.length != 0) {
             result.add(selectedAnswers[0]);
         }
-        PreparedAnswer[] completeAnswers = answers.getAllAnswers();
+        PreparedAnswer[] completeAnswers = answers.getAll();
 
         for (PreparedAnswer answer : completeAnswers) {
             if (AnswerTypes.isPinType(answer.answerCode)) {

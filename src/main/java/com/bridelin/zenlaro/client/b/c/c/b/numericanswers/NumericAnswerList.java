@@ -36,7 +36,7 @@ public final class NumericAnswerList extends MetaioPlainScreen {
      */
     public final int getNumericValue() {
 
-        PreparedReply limitReply = answers.getAnswerOfType((byte) 31);
+        PreparedReply limitReply = answers.findByCode((byte) 31);
         int value = 0;
         if (limitReply != null) {
             try {

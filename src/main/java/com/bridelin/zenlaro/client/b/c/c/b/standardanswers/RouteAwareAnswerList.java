@@ -38,7 +38,7 @@ public final class RouteAwareAnswerList extends AnswerSelection implements BoolR
 	@Override
 	public final boolean setAnswerFlag(short answerId2, String clientKey, boolean _selected) {
 
-	    PreparedAnswer answer2d = answers.findAnswer(answerId2, clientKey);
+	    PreparedAnswer answer2d = answers.findByIdAndText(answerId2, clientKey);
 	    // An unknown id and client key pair changes nothing and reports false.
 	    if (answer2d == null) {
 	         return false;
@@ -146,14 +146,14 @@ public final class RouteAwareAnswerList extends AnswerSelection implements BoolR
 	@Override
 	public final int getFirstValue(int group) {
 
-	    return answers.getFieldValue(0, group, 9999);
+	    return answers.getIntValue(0, group, 9999);
 
 	}
 	
 	@Override
 	public final int getSecondValue(int group) {
 
-		return answers.getFieldValue(1, group, 9999);
+		return answers.getIntValue(1, group, 9999);
 
 	}
 	

@@ -54,7 +54,7 @@ public final class SingleChoiceAnswerSet extends AnswerSelection implements Sele
       // A null reply text counts as empty, so only non-blank text counts as a given reply.
       bl3 = !StringUtils2.isBlank(StringUtils2.toStringOrEmpty(oPreparedReply.replyText));
       String key = oPreparedReply.getKey();
-      PreparedAnswer oPreparedAnswer = this.answers.getAnswerByKey(key);
+      PreparedAnswer oPreparedAnswer = this.answers.findByKey(key);
       byte c = oPreparedAnswer.answerCode;
 
       if (bl3)
@@ -79,7 +79,7 @@ public final class SingleChoiceAnswerSet extends AnswerSelection implements Sele
         else if (!AnswerTypes.isCheckable(c) && this.lastAnswerKey != null)
         {
           // a non-checkable reply clears the previously selected answer
-          PreparedAnswer oPreparedAnswer2 = this.answers.getAnswerByKey(this.lastAnswerKey);
+          PreparedAnswer oPreparedAnswer2 = this.answers.findByKey(this.lastAnswerKey);
           super.updateAnswerRemoval(oPreparedAnswer2, bl2 ? false : true);
           return;
         }
@@ -100,7 +100,7 @@ public final class SingleChoiceAnswerSet extends AnswerSelection implements Sele
   }
 
   @Override
-  public final void onAnswerRemoved(short s, String sReplyText) throws Exception
+  public final void removeAnswer(short s, String sReplyText) throws Exception
   {
     // Built the same way as reply keys so it can be compared with lastAnswerKey, which may be
     // null.
@@ -165,7 +165,7 @@ public final class SingleChoiceAnswerSet extends AnswerSelection implements Sele
   {
     Vector vectorAnswers = new Vector();
 
-    for (PreparedAnswer oPreparedAnswer : this.answers.getAllAnswers())
+    for (PreparedAnswer oPreparedAnswer : this.answers.getAll())
     {
       byte c = oPreparedAnswer.answerCode;
       

@@ -52,7 +52,7 @@ public final class ValidatedAnswerSet extends AnswerSelection implements Validat
     if (oPreparedReply != null)
     {
       String sKey = oPreparedReply.getKey();
-      PreparedAnswer oPreparedAnswer = this.answers.getAnswerByKey(sKey);
+      PreparedAnswer oPreparedAnswer = this.answers.findByKey(sKey);
 
       if (oPreparedAnswer != null)
       {
@@ -112,7 +112,7 @@ public final class ValidatedAnswerSet extends AnswerSelection implements Validat
   }
 
   @Override
-  public final void onAnswerRemoved(short s, String sReplyText) throws Exception
+  public final void removeAnswer(short s, String sReplyText) throws Exception
   {
     super.removeAnswer2(s, sReplyText);
   }
@@ -266,7 +266,7 @@ public final class ValidatedAnswerSet extends AnswerSelection implements Validat
   @Override
   public final int getRowCount(int n)
   {
-    int i = this.answers.getIntAttribute(1, n, 5);
+    int i = this.answers.getIntValue(1, n, 5);
     // Values outside 1..10 fall back to 5: 0 and 12 give 5, while 7 gives 7.
     return i > 0 && i <= 10 ? i : 5;
   }
@@ -281,7 +281,7 @@ public final class ValidatedAnswerSet extends AnswerSelection implements Validat
       return null;
     }
 
-    LabelItem[] ao = this.answers.getChildItems(n);
+    LabelItem[] ao = this.answers.getAnswerSubitems(n);
     LabelSpec[] aoLabel = new LabelSpec[ao.length];
     int i = super.resourceFactory.metrics.lineWidth(9);
     int j = super.resourceFactory.metrics.lineHeight();
@@ -304,7 +304,7 @@ public final class ValidatedAnswerSet extends AnswerSelection implements Validat
   {
     // The attribute is narrowed to a byte before the range check, so 258 wraps to 2 and is
     // accepted. Any result outside 0..2 falls back to 2.
-    byte align = (byte)this.answers.getIntAttribute(4, n, 2);
+    byte align = (byte)this.answers.getIntValue(4, n, 2);
 
     switch (align)
     {
@@ -320,7 +320,7 @@ public final class ValidatedAnswerSet extends AnswerSelection implements Validat
   @Override
   public final int getColumnCount(int n)
   {
-    int i = this.answers.getIntAttribute(1, n, 1);
+    int i = this.answers.getIntValue(1, n, 1);
     // Values outside 1..10 fall back to 1.
     return i > 0 && i <= 10 ? i : 1;
   }
@@ -328,7 +328,7 @@ public final class ValidatedAnswerSet extends AnswerSelection implements Validat
   @Override
   public final int[] getOrders(int n)
   {
-    String str = this.answers.getStringAttribute(2, n);
+    String str = this.answers.getTextValue(2, n);
     // One order per column, each defaulting to 1. A list entry that does not parse or lies outside
     // 1..18 stays 1 and does not update the carried value. Example: 4 columns with "3,x,5" give
     // [3, 1, 5, 5].
@@ -394,7 +394,7 @@ public final class ValidatedAnswerSet extends AnswerSelection implements Validat
   @Override
   public final String getText(int n)
   {
-    String s = this.answers.getStringAttribute(3, n);
+    String s = this.answers.getTextValue(3, n);
     // Never returns null; a blank attribute becomes "".
     return StringUtils2.isBlank(s) ? "" : s;
   }
@@ -402,7 +402,7 @@ public final class ValidatedAnswerSet extends AnswerSelection implements Validat
   @Override
   public final boolean isEnabled(int n)
   {
-    String s = this.answers.getStringAttribute(4, n);
+    String s = this.answers.getTextValue(4, n);
     // Enabled unless the attribute is "N" in any case; a blank attribute counts as enabled.
     return StringUtils2.isBlank(s) || !s.toUpperCase().equals("N");
   }
@@ -410,7 +410,7 @@ public final class ValidatedAnswerSet extends AnswerSelection implements Validat
   @Override
   public final boolean isChecked(int n)
   {
-    String s = this.answers.getStringAttribute(5, n);
+    String s = this.answers.getTextValue(5, n);
     // Checked only for "Y" in any case; blank or any other value gives false.
     if (StringUtils2.isBlank(s) || (!s.toUpperCase().equals("Y") && !s.toUpperCase().equals("N")))
     {

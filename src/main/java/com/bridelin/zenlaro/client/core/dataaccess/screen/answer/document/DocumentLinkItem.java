@@ -182,7 +182,7 @@ public abstract class DocumentLinkItem extends AppointmentView
     * Document items never accept an answer event.
     */
    @Override
-   public final boolean acceptAnswer(AnswerResult event, PreparedAnswer answer)
+   public final boolean acceptsAnswer(AnswerResult event, PreparedAnswer answer)
    {
       return false;
    }

@@ -98,7 +98,7 @@ public final class SelectListItem extends AppointmentView implements SelectableI
    }
 
    @Override
-   public final boolean acceptAnswer(final AnswerResult event, final PreparedAnswer answer)
+   public final boolean acceptsAnswer(final AnswerResult event, final PreparedAnswer answer)
    {
       // Acceptance depends only on the event passed to setAnswerSettings.
       boolean setAnswerSettings = setAnswerSettings(event);
