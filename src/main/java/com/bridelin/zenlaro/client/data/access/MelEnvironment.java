@@ -1328,7 +1328,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
       } else if (id >= 501 && (id < 800 || id >= 1000)) {
         switch (id) {
           case 501:
-            result = applier.settings.getProperty501();
+            result = applier.settings.favLogo;
             break;
           case 502:
             result = CustomizationApplier.colorToHex(applier.options.items[0].getStart());
@@ -1430,10 +1430,10 @@ public abstract class MelEnvironment extends MoveletInterpreter {
             result = new Byte(applier.options.items[4].depth);
             break;
           case 535:
-            result = applier.settings.property535;
+            result = applier.settings.headerText;
             break;
           case 536:
-            result = applier.settings.property536;
+            result = applier.settings.footerText;
             break;
           case 537:
             result = CustomizationApplier.colorToHex(applier.options.getItem(19));
@@ -1442,7 +1442,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
             result = CustomizationApplier.colorToHex(applier.options.getItem(18));
             break;
           case 539:
-            result = new Boolean(applier.settings.property539);
+            result = new Boolean(applier.settings.footerVisible);
             break;
           case 540:
             result = CustomizationApplier.colorToHex(applier.options.getItem(20));
@@ -1677,7 +1677,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
             result = new Boolean(applier.settings.property619);
             break;
           case 620:
-            result = new Integer(applier.settings.property620);
+            result = new Integer(applier.settings.signatureStrokeWidth);
             break;
           case 621:
             result = new Integer(applier.settings.property621);
@@ -1717,115 +1717,115 @@ public abstract class MelEnvironment extends MoveletInterpreter {
             break;
           }
           case 641:
-            result = new Boolean(applier.settings.property641);
+            result = new Boolean(applier.settings.backgroundInternetTransfersDisabled);
             break;
           case 642:
-            result = new Boolean(applier.settings.property642);
+            result = new Boolean(applier.settings.backgroundDatabaseAccessDisabled);
             break;
           case 643:
-            result = new Boolean(applier.settings.property643);
+            result = new Boolean(applier.settings.enforceCsvLicense);
             break;
           case 644:
-            result = new Boolean(applier.settings.property644);
+            result = new Boolean(applier.settings.clientRequestInfoDuringFgTransfer);
             break;
           case 645:
-            result = new Boolean(applier.settings.property645);
+            result = new Boolean(applier.settings.lowConnectivityInputMode);
             break;
           case 646:
-            result = new Boolean(applier.settings.property646);
+            result = new Boolean(applier.settings.selectMoveletAfterError);
             break;
           case 647:
-            result = new Boolean(applier.settings.property647);
+            result = new Boolean(applier.settings.deleteMoveletAfterError);
             break;
           case 648:
-            result = new Boolean(applier.settings.isProperty648());
+            result = new Boolean(applier.settings.storeDataVolume);
             break;
           case 649:
-            result = new Boolean(applier.settings.property649);
+            result = new Boolean(applier.settings.serverProtocolTls);
             break;
           case 650:
-            result = new Boolean(applier.settings.property650);
+            result = new Boolean(applier.settings.enforceTlsCertVerification);
             break;
           case 651:
-            result = new Boolean(applier.settings.property651);
+            result = new Boolean(applier.settings.connectionKeepAlive);
             break;
           case 652:
-            result = new Boolean(applier.settings.property652);
+            result = new Boolean(applier.settings.compressedCommunication);
             break;
           case 653:
-            result = new Boolean(applier.settings.property653);
+            result = new Boolean(applier.settings.cachedCommunication);
             break;
           case 654:
-            result = new Boolean(applier.settings.property654);
+            result = new Boolean(applier.settings.touchEnabled);
             break;
           case 655:
-            result = new Boolean(applier.settings.property655);
+            result = new Boolean(applier.settings.locationEnabled);
             break;
           case 656:
-            result = new Boolean(applier.settings.property656);
+            result = new Boolean(applier.settings.cameraEnabled);
             break;
           case 657:
-            result = new Boolean(applier.settings.property657);
+            result = new Boolean(applier.settings.audioEnabled);
             break;
           case 658:
-            result = new Boolean(applier.settings.property658);
+            result = new Boolean(applier.settings.barcodeEnabled);
             break;
           case 659:
-            result = new Boolean(applier.settings.property659);
+            result = new Boolean(applier.settings.dateTimeEnabled);
             break;
           case 660:
-            result = new Boolean(applier.settings.property660);
+            result = new Boolean(applier.settings.keyboardInputEnabled);
             break;
           case 661:
-            result = new Boolean(applier.settings.property661);
+            result = new Boolean(applier.settings.deviceAccountsEnabled);
             break;
           case 662:
-            result = new Boolean(applier.settings.property662);
+            result = new Boolean(applier.settings.serverSignalEnabled);
             break;
           case 663:
-            result = new Boolean(applier.settings.property663);
+            result = new Boolean(applier.settings.loggingEnabled);
             break;
           case 664:
-            result = new Boolean(applier.settings.property664);
+            result = new Boolean(applier.settings.nfcEnabled);
             break;
           case 665:
-            result = new Boolean(applier.settings.property665);
+            result = new Boolean(applier.settings.zoomableEnabled);
             break;
           case 666:
-            result = new Boolean(applier.settings.property666);
+            result = new Boolean(applier.settings.stackTileEnabled);
             break;
           case 667:
-            result = new Boolean(applier.settings.property667);
+            result = new Boolean(applier.settings.barcodeZoomEnabled);
             break;
           case 668:
-            result = new Boolean(applier.settings.property668);
+            result = new Boolean(applier.settings.uploadProgressEnabled);
             break;
           case 669:
-            result = new Boolean(applier.settings.property669);
+            result = new Boolean(applier.settings.downloadProgressEnabled);
             break;
           case 670:
-            result = new Boolean(applier.settings.property670);
+            result = new Boolean(applier.settings.preventForcedLogout);
             break;
           case 671:
-            result = new Boolean(applier.settings.property671);
+            result = new Boolean(applier.settings.jailbreakRootDetectionDisabled);
             break;
           case 672:
-            result = new Boolean(applier.settings.property672);
+            result = new Boolean(applier.settings.cleanupTransferPartialFilesOnLsoError);
             break;
           case 673:
-            result = new Boolean(applier.settings.property673);
+            result = new Boolean(applier.settings.disableEchoCancellationForAudioMovelet);
             break;
           case 674:
-            result = new Boolean(applier.settings.property674);
+            result = new Boolean(applier.settings.detectGlassOrPlasticBarcodesDisabled);
             break;
           case 675:
-            result = new Boolean(applier.settings.property675);
+            result = new Boolean(applier.settings.globalLocationForegroundLock);
             break;
           case 676:
-            result = new Boolean(applier.settings.property676);
+            result = new Boolean(applier.settings.volumeDataSampling);
             break;
           case 677:
-            result = new Boolean(applier.settings.property677);
+            result = new Boolean(applier.settings.customBranded);
             break;
           // The key selects an indexed flag. An unknown key gives false.
           case 680: {
@@ -1856,22 +1856,22 @@ public abstract class MelEnvironment extends MoveletInterpreter {
             result = CustomizationApplier.colorToHex(applier.options.getItem(43));
             break;
           case 1008:
-            result = applier.settings.property1008;
+            result = applier.settings.smartInputApiEndpoint;
             break;
           case 1009:
-            result = applier.settings.property1009;
+            result = applier.settings.smartInputApiKey;
             break;
           case 1010:
-            result = applier.settings.property1010;
+            result = applier.settings.smartInputChannelId;
             break;
           case 1011:
-            result = applier.settings.property1011;
+            result = applier.settings.smartInputClientId;
             break;
           case 1012:
-            result = applier.settings.property1012;
+            result = applier.settings.smartInputClientSecret;
             break;
           case 1013:
-            result = applier.settings.property1013;
+            result = applier.settings.smartInputUsername;
             break;
           case 1014:
             result = new Byte(applier.settings.property1014);
@@ -1931,7 +1931,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
             result = new Byte(applier.settings.property1032);
             break;
           case 1033:
-            result = new Byte(applier.settings.property1033);
+            result = new Byte(applier.settings.tableRowPaddingVertical);
             break;
           case 1034:
             result = new Byte(applier.settings.property1034);
