@@ -21,7 +21,7 @@ import com.bridelin.zenlaro.client.net.bluetooth.BluetoothAddress;
 import com.bridelin.zenlaro.client.event.Clock;
 import com.bridelin.zenlaro.client.config.TransportConfig;
 import com.bridelin.zenlaro.client.stream.ServerEndpoint;
-import com.bridelin.util.ArrayUtils;
+import com.bridelin.util.DataUtils;
 import com.bridelin.util.StringUtils2;
 
 import com.zenlaro.client.android.app.ClientProxy;
@@ -481,7 +481,7 @@ public final class ConnectModule implements TransportConfig {
                                 while (wait) {
                                     Thread.currentThread().sleep(100);
                                     final ServiceStreamConnection conn = (ServiceStreamConnection) connection;
-                                    wait = (StringUtils2.isEmpty(conn.text) && ArrayUtils.isEmpty(conn.bytes));
+                                    wait = (StringUtils2.isEmpty(conn.text) && DataUtils.isEmpty(conn.bytes));
                                     if (System.currentTimeMillis() - startTime > timeOutInMs) {
                                         wait = false;
                                     }
