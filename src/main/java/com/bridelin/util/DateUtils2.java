@@ -91,6 +91,15 @@ public final class DateUtils2 {
         return format("yyyy-MM-dd", date, zone, withOffset);
     }
 
+    public static String formatTime(final Date date, final TimeZone zone, final boolean withOffset) {
+        return format("HH:mm:ss", date, zone, withOffset);
+    }
+
+    /** The inverse of parseDuration: the milliseconds after 1970 as an ISO 8601 duration. */
+    public static String formatDuration(final Date date, final TimeZone zone, final boolean withOffset) {
+        return java.time.Duration.ofMillis(date.getTime()).toString();
+    }
+
     private static String format(final String pattern, final Date date, final TimeZone zone, final boolean withOffset) {
         final SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
         format.setTimeZone(UTC);

@@ -25,7 +25,7 @@ public final class DatedAppointment implements Appointment, Comparable {
 	 * Stays 1 until getGroupedAppointments sets it.
 	 */
 	int rank = 1;
-	// Hour and minute from beginTime/endTime in the calendar of DateUtils2.TIME_ZONE
+	// Hour and minute from beginTime/endTime in the calendar of DateUtils2.UTC
 	private int beginHour;
 	private int beginMinute;
 	private int endHour;
@@ -82,15 +82,15 @@ public final class DatedAppointment implements Appointment, Comparable {
 		this.location = location;
 		this.description = description;
 
-		// Year, month and day are taken from start in DateUtils2.TIME_ZONE; month is 0-based, as
+		// Year, month and day are taken from start in DateUtils2.UTC; month is 0-based, as
 		// in Calendar.
-		Calendar calendar = Calendar.getInstance(DateUtils2.TIME_ZONE);
+		Calendar calendar = Calendar.getInstance(DateUtils2.UTC);
 		calendar.setTime(start);
 		year = calendar.get(Calendar.YEAR);
 		month = calendar.get(Calendar.MONTH);
 		day = calendar.get(Calendar.DAY_OF_MONTH);
 		if (beginTime != null) {
-			calendar = Calendar.getInstance(DateUtils2.TIME_ZONE);
+			calendar = Calendar.getInstance(DateUtils2.UTC);
 			calendar.setTime(beginTime);
 			beginHour = calendar.get(Calendar.HOUR_OF_DAY);
 			beginMinute = calendar.get(Calendar.MINUTE);
@@ -100,7 +100,7 @@ public final class DatedAppointment implements Appointment, Comparable {
 			beginMinute = -1;
 		}
 		if (endTime != null) {
-			calendar = Calendar.getInstance(DateUtils2.TIME_ZONE);
+			calendar = Calendar.getInstance(DateUtils2.UTC);
 			calendar.setTime(endTime);
 			endHour = calendar.get(Calendar.HOUR_OF_DAY);
 			endMinute = calendar.get(Calendar.MINUTE);

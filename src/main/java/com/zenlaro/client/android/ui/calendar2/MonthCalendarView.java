@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import com.bridelin.zenlaro.client.appointment.model.Appointment;
 import com.bridelin.zenlaro.client.model.screen.calendar.DataModel;
 import com.zenlaro.client.android.app.johndeere.R;
-import com.zenlaro.client.android.ui.calendar.CalendarCallback;
+import com.zenlaro.client.android.ui.calendar.CalendarActionListener;
 import com.zenlaro.client.android.ui.calendar.CalendarFactory;
 import com.zenlaro.client.android.ui.calendar.CalendarViewBase;
 import com.zenlaro.client.android.ui.calendar.DatePickerView;
@@ -46,7 +46,7 @@ public final class MonthCalendarView extends CalendarViewBase implements IntPick
   private DataModel model;
 
   public MonthCalendarView(Context context, DataModel model, IntPair columnSize, int itemHeight,
-      DisplayMetrics metrics, Date date, CalendarCallback callback, byte displayMode, boolean readOnly) {
+      DisplayMetrics metrics, Date date, CalendarActionListener callback, byte displayMode, boolean readOnly) {
     super(context, model.getTitle(), itemHeight, metrics, callback, model.getColorScheme(), readOnly, displayMode);
     this.model = model;
     this.setOrientation(LinearLayout.VERTICAL);
@@ -54,12 +54,12 @@ public final class MonthCalendarView extends CalendarViewBase implements IntPick
         LinearLayout.LayoutParams.WRAP_CONTENT));
     // The picker has to exist before rebuildMonth runs, because rebuildMonth sets its text and
     // adds it as the first child.
-    pickerView = new DatePickerView(getContext(), pickerHost, model.getTitle(), model.getPickerStyle(),
+    pickerView = new DatePickerView(getContext(), primaryColor, model.getTitle(), model.getPickerStyle(),
         model.getMinimumDate(), model.getMaximumDate(), model.getInitialDate(),
         com.jzxiang.pickerview.c.a_2.YEAR_MONTH_DAY, this.model.getPickerOptions());
     pickerView.setDateSelectionListener(this);
     // Only the first value of columnSize is used, as the width of the day column.
-    dayColumnWidth = columnSize.first;
+    dayColumnWidth = columnSize.horizontal;
     rebuildMonth(date);
   }
   
@@ -111,7 +111,7 @@ public final class MonthCalendarView extends CalendarViewBase implements IntPick
     pickerView.setCurrentDayColor(isToday);
     
     appointmentList = new CalendarView(getContext(), displayMetrics, 
-        dayColumnWidth, appointments, this, colorScheme, style, isToday, model.getAppointmentStore().getDayDetails(monthHelper.getYear(), monthHelper.getMonth(), selectedDay));
+        dayColumnWidth, appointments, this, viewConfig, mode, isToday, model.getAppointmentStore().getDayDetails(monthHelper.getYear(), monthHelper.getMonth(), selectedDay));
 
     LinearLayout vLayout = new LinearLayout(getContext());
     vLayout.setLayoutParams(new LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
@@ -131,7 +131,7 @@ public final class MonthCalendarView extends CalendarViewBase implements IntPick
     
     // Key navigation exists only when editable. Focus stays on this view before its descendants,
     // so D-pad left and right reach MonthDayKeyListener.
-    if (!readOnly) {
+    if (!flag) {
       horizontalScrollHost.setDescendantFocusability(LinearLayout.FOCUS_BEFORE_DESCENDANTS);
       scrollView.setDescendantFocusability(LinearLayout.FOCUS_BEFORE_DESCENDANTS);
       this.setFocusable(true);
@@ -183,10 +183,10 @@ public final class MonthCalendarView extends CalendarViewBase implements IntPick
         monthHelper.previousMonth();
       }
       selectedDay = oldSelectedDay;
-      callback.onTextChanged(dayFormat.format(nextDay));
+      calendarListener.onTextChanged(dayFormat.format(nextDay));
     } else {
       rebuildMonth(nextDay);
-      callback.onCancelled();
+      calendarListener.onCancelled();
     }
   }
 
@@ -220,10 +220,10 @@ public final class MonthCalendarView extends CalendarViewBase implements IntPick
         monthHelper.nextMonth();
       }
       selectedDay = oldSelectedDay;
-      callback.onTextChanged(dayFormat.format(nextDay));
+      calendarListener.onTextChanged(dayFormat.format(nextDay));
     } else {
       rebuildMonth(nextDay);
-      callback.onCancelled();
+      calendarListener.onCancelled();
     }
   } 
 
@@ -252,25 +252,25 @@ public final class MonthCalendarView extends CalendarViewBase implements IntPick
   @Override
   public void onDateSelected(Date date) {
     if (isDateDisabled(date)) {  // invalid.
-      callback.onTextChanged(dayFormat.format(date));
+      calendarListener.onTextChanged(dayFormat.format(date));
     } else {
       rebuildMonth(date);
-      callback.onCancelled();
+      calendarListener.onCancelled();
     }    
   }
 
   @Override
-  protected void onRangeChanged() {
+  public void onRangeChanged() {
     getCurrentlySelectedDay();
   }
 
   @Override
   public void onFirstValueChanged(int value) {
-    callback.onPositionChanged(value);
+    calendarListener.onPositionChanged(value);
   }
 
   @Override
   public void onSecondValueChanged(int value) {
-    callback.onFieldChanged(value);
+    calendarListener.onFieldChanged(value);
   }
 }

@@ -98,7 +98,7 @@ public final class AppointmentItemView extends LinearLayout implements View.OnCl
           LinearLayout.LayoutParams.FILL_PARENT, 
           LinearLayout.LayoutParams.FILL_PARENT, 1));
       detailsText.setGravity(Gravity.TOP | Gravity.CENTER);
-      String details = appointment.getDescription();
+      String details = appointment.getText();
       // Details follow " - " only when equalsNullSafe finds them different from the title;
       // otherwise the details text is empty.
       boolean equals = StringUtils2.equalsNullSafe(subject, details);

@@ -128,7 +128,7 @@ public class CalendarMonthView extends CalendarViewBase implements View.OnKeyLis
 		setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
 		// YEAR_MONTH picker; a pick comes back through onDateSelected.
-		this.pickerView = new DatePickerView(getContext(), pickerStyle, model.getFontFamily(), model.getSizeVariant(), model.getHeaderColor(), model.getCellColor(), model.getBorderColor(), a_2.YEAR_MONTH, this.model.getPickerMode());
+		this.pickerView = new DatePickerView(getContext(), primaryColor, model.getFontFamily(), model.getSizeVariant(), model.getHeaderColor(), model.getCellColor(), model.getBorderColor(), a_2.YEAR_MONTH, this.model.getPickerMode());
 		pickerView.setDateSelectionListener(this);
 
 		scrollView = new ScrollView(getContext());
@@ -217,7 +217,7 @@ public class CalendarMonthView extends CalendarViewBase implements View.OnKeyLis
 			weekHeaderCell.setLayoutParams(new LinearLayout.LayoutParams(cellWidth, LayoutParams.WRAP_CONTENT));
 			TextView weekHeaderCellTextView = (TextView) weekHeaderCell.findViewById(R.id.CalendarViewCellDateText);
 			weekHeaderCellTextView.setGravity(Gravity.CENTER);
-			ViewStyler.applyTextStyleWithFallbackColor(weekHeaderCellTextView, this.fontFamily, this.colorScheme.getTextColor());
+			ViewStyler.applyTextStyleWithFallbackColor(weekHeaderCellTextView, this.fontFamily, this.viewConfig.getTextColor());
 			weekHeaderCellTextView.setText(weekdayShortNames[i]);
 			weekHeaderLayout.addView(weekHeaderCell);
 		}
@@ -233,7 +233,7 @@ public class CalendarMonthView extends CalendarViewBase implements View.OnKeyLis
 		weekViewLayout.setGravity(Gravity.CENTER_HORIZONTAL);
 
 		
-		int color = this.colorScheme.getGridColor();
+		int color = this.viewConfig.getGridColor();
 		// addDivider draws nothing in this mode, so dividerHeight has no visible effect here.
 		if (this.layoutMode == 0) {
 			ViewUtils.setBackground(weekViewLayout, ViewStyler.createRoundedOutline(color, 2.0f));
@@ -332,10 +332,10 @@ public class CalendarMonthView extends CalendarViewBase implements View.OnKeyLis
 				appointments = this.model.getAppointmentSource().getAppointmentsOn(year, month, day);
 
 				DayCellView cellView;
-				if(col == weekendColumns[0] || col == weekendColumns[1]) 
-					cellView = new DayCellView(getContext(), cellWidth, this.colorScheme, monthHelper.getDayAt(row, col), monthHelper.isWithinCurrentMonth(row, col), row, col,  isSelected, hasAppointments, this, isToday, appointments, layoutMode, model.isHideColorBars());
+				if(col == weekRange[0] || col == weekRange[1]) 
+					cellView = new DayCellView(getContext(), cellWidth, this.viewConfig, monthHelper.getDayAt(row, col), monthHelper.isWithinCurrentMonth(row, col), row, col,  isSelected, hasAppointments, this, isToday, appointments, layoutMode, model.isHideColorBars());
 				else
-					cellView = new DayCellView(getContext(), cellWidth, this.colorScheme, monthHelper.getDayAt(row, col), monthHelper.isWithinCurrentMonth(row, col), row, col,  isSelected, hasAppointments, this, isToday, appointments, layoutMode, this.model.isHideColorBars());
+					cellView = new DayCellView(getContext(), cellWidth, this.viewConfig, monthHelper.getDayAt(row, col), monthHelper.isWithinCurrentMonth(row, col), row, col,  isSelected, hasAppointments, this, isToday, appointments, layoutMode, this.model.isHideColorBars());
 
 				// Cells of hidden rows are still created and kept in cells; they are just never
 				// attached.
@@ -378,7 +378,7 @@ public class CalendarMonthView extends CalendarViewBase implements View.OnKeyLis
 	private void addDivider(LinearLayout weekViewLayout) {
 		if(this.layoutMode == 1) {
 			View divider = new View(getContext());
-			divider.setBackgroundColor(this.colorScheme.getGridColor());
+			divider.setBackgroundColor(this.viewConfig.getGridColor());
 			divider.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, this.dividerHeight));
 			weekViewLayout.addView(divider);
 		}
@@ -401,7 +401,7 @@ public class CalendarMonthView extends CalendarViewBase implements View.OnKeyLis
 		Date selectedDate = calendar.getTime();
 		
 		if(isDateDisabled(selectedDate)) {
-			this.callback.onTextChanged(this.monthFormat2.format(selectedDate));
+			this.calendarListener.onTextChanged(this.monthFormat2.format(selectedDate));
 		}
 		else {
 
@@ -427,7 +427,7 @@ public class CalendarMonthView extends CalendarViewBase implements View.OnKeyLis
 			initWeekdays();
 
 			pickerView.setDateText(selectedDate, titleFormat.format(selectedDate));
-			this.callback.onCancelled();
+			this.calendarListener.onCancelled();
 		}
 	}
 
@@ -444,7 +444,7 @@ public class CalendarMonthView extends CalendarViewBase implements View.OnKeyLis
 		DateFormat dfDate  = DateFormat.getDateInstance(DateFormat.MEDIUM, locale3);
 		String selectedDateString = dfDate.format(c.getTime());
 
-		appointmentsView = new AppointmentListView(getContext(), appointments, Translations.get("calendar-appointments") + " (" + selectedDateString + ")", this, cellWidth, this.colorScheme, this.accentColor, this.highlightColor, model.isHideColorBars(), locale3);
+		appointmentsView = new AppointmentListView(getContext(), appointments, this.valueCodec.decrypt("calendar-appointments") + " (" + selectedDateString + ")", this, cellWidth, this.viewConfig, this.accentColor, this.highlightColor, model.isHideColorBars(), locale3);
 		contentLayout.addView(appointmentsView);
 
 	}
@@ -472,11 +472,11 @@ public class CalendarMonthView extends CalendarViewBase implements View.OnKeyLis
 		
 		if(isDateDisabled(selectedDate)) {
 			monthHelper.previousMonth();
-			this.callback.onTextChanged(this.monthFormat.format(selectedDate));
+			this.calendarListener.onTextChanged(this.monthFormat.format(selectedDate));
 		}
 		else {
 			buildMonthView(selectedDate);
-			this.callback.onCancelled();
+			this.calendarListener.onCancelled();
 		}
 	}
 	
@@ -499,12 +499,12 @@ public class CalendarMonthView extends CalendarViewBase implements View.OnKeyLis
 
 		if(isDateDisabled(selectedDate)) {
 			monthHelper.nextMonth();
-			this.callback.onTextChanged(this.monthFormat.format(selectedDate));
+			this.calendarListener.onTextChanged(this.monthFormat.format(selectedDate));
 		}
 		else {
 
 			buildMonthView(selectedDate);
-			this.callback.onCancelled();
+			this.calendarListener.onCancelled();
 		}
 	}
 
@@ -546,32 +546,32 @@ public class CalendarMonthView extends CalendarViewBase implements View.OnKeyLis
         cal.setTime(date);
         cal.set(Calendar.DAY_OF_MONTH, 1);
         if(this.isDateDisabled(cal.getTime())) {
-            callback.onTextChanged(this.monthFormat.format(date));
+            calendarListener.onTextChanged(this.monthFormat.format(date));
 
         } 
         else {
             buildMonthView(date);
-            this.callback.onCancelled();
+            this.calendarListener.onCancelled();
 
         }
 	}
 
 	@Override
 	public final void onFirstValueChanged(int newDay) {
-        if (callback != null) {
-            callback.onPositionChanged(newDay);
+        if (calendarListener != null) {
+            calendarListener.onPositionChanged(newDay);
         }
 	}
 
 	@Override
 	public final void onSecondValueChanged(int newMonth) {
-        if (callback != null) {
-            callback.onFieldChanged(newMonth);
+        if (calendarListener != null) {
+            calendarListener.onFieldChanged(newMonth);
         }
 	}
 
     @Override
-    protected final  void onRangeChanged() {
+    public final void onRangeChanged() {
         Date selectedDate = this.getCurrentlySelectedDate();
     }		
 

@@ -86,19 +86,19 @@ public final class CalendarView2 extends CalendarViewBase implements DateSelecti
         this.interactive = interactive;
         setOrientation(LinearLayout.VERTICAL);
         setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-        this.pickerView = new DatePickerView(getContext(), this.pickerOptions, settings.getDateRange(),
+        this.pickerView = new DatePickerView(getContext(), this.primaryColor, settings.getDateRange(),
                 settings.getPickerTitle(), settings.isYearShown(), settings.isMonthShown(), settings.isDayShown(),
                 com.jzxiang.pickerview.c.a_2.WEEK_YEAR, this.settings.getPickerStyle());
         this.pickerView.setDateSelectionListener(this);
-        this.width = size.first;
+        this.width = size.horizontal;
         this.mode = mode;
         this.locale4 = Locale.getDefault();
         // Keeps the RGB of the scheme's selected background and forces alpha to 0x70, so the
         // highlight stays translucent.
-        this.selectedBackgroundColor = this.colorScheme.getSelectedBackgroundColor() & 0xffffff | 0x70000000;
-        this.selectedTextColor = this.colorScheme.getSelectedTextColor();
-        this.textColor = this.colorScheme.getTextColor();
-        this.todayColor = this.colorScheme.getTodayColor();
+        this.selectedBackgroundColor = this.viewConfig.getSelectedBackgroundColor() & 0xffffff | 0x70000000;
+        this.selectedTextColor = this.viewConfig.getSelectedTextColor();
+        this.textColor = this.viewConfig.getTextColor();
+        this.todayColor = this.viewConfig.getTodayColor();
         String[] weekdayNames = new DateFormatSymbols(this.locale4).getShortWeekdays();
         // Sunday first, seven entries, so index i matches getWeekDates(...).get(i) and weekday -
         // 1.
@@ -165,7 +165,7 @@ public final class CalendarView2 extends CalendarViewBase implements DateSelecti
         // button lists.
         this.weekday = this.calendar.get(Calendar.DAY_OF_WEEK);
         int weekOfYear = this.calendar.get(Calendar.WEEK_OF_YEAR);
-        weekLabel = Localizer.translate("calendar-calendarweek");
+        weekLabel = this.valueCodec.decrypt("calendar-calendarweek");
         // The header reads "<label> <week number>, <long date>". The week number follows the week
         // rules of locale4.
         String weekOfYearStr = weekLabel + " " + weekOfYear + ", " + SimpleDateFormat.getDateInstance(SimpleDateFormat.LONG, locale4).format(date);
@@ -176,7 +176,7 @@ public final class CalendarView2 extends CalendarViewBase implements DateSelecti
 
         final boolean isInThisWeek = containsToday(dates);
 
-        grid = new CalendarView(this.getContext(), this.displayMetrics, this.width, this, this.colorScheme, isInThisWeek, padding, this.settings.getDayCount(), dates);
+        grid = new CalendarView(this.getContext(), this.displayMetrics, this.width, this, this.viewConfig, isInThisWeek, padding, this.settings.getDayCount(), dates);
         grid.setOnTouchListener(new CalendarTouchListener(this));
         LinearLayout mainLayout = new LinearLayout(this.getContext());
         LayoutParams mainLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
@@ -332,7 +332,7 @@ public final class CalendarView2 extends CalendarViewBase implements DateSelecti
         if (isDateDisabled(date)) {
             calendar.add(Calendar.DAY_OF_MONTH, -(8 - weekday));
             final String text = this.monthFormat.format(calendar.getTime());
-            this.callback.onTextChanged(text);
+            this.calendarListener.onTextChanged(text);
             return;
         }
         // Adds weekday - 1 more, 7 days in total, so next week keeps the same weekday.
@@ -346,7 +346,7 @@ public final class CalendarView2 extends CalendarViewBase implements DateSelecti
         this.adjustSelection(weekDates);
         final Date newDate = calendar.getTime();
         this.showDate(newDate);
-        this.callback.onCancelled();
+        this.calendarListener.onCancelled();
     }
 
     @Override
@@ -360,7 +360,7 @@ public final class CalendarView2 extends CalendarViewBase implements DateSelecti
         if (isDateDisabled(d)) {
             calendar.add(Calendar.DAY_OF_MONTH, weekday);
             final String text = this.monthFormat.format(calendar.getTime());
-            this.callback.onTextChanged(text);
+            this.calendarListener.onTextChanged(text);
             return;
         }
         // Goes back another 7 - weekday days, 7 in total, so Wednesday returns to the previous
@@ -373,7 +373,7 @@ public final class CalendarView2 extends CalendarViewBase implements DateSelecti
         this.adjustSelection(dates);
         final Date newDate = calendar.getTime();
         this.showDate(newDate);
-        this.callback.onCancelled();
+        this.calendarListener.onCancelled();
     }
 
     @Override
@@ -399,25 +399,25 @@ public final class CalendarView2 extends CalendarViewBase implements DateSelecti
     public final void onDateSelected(Date date) {
         // A disabled pick leaves the shown week unchanged and only reports the formatted date.
         if (isDateDisabled(date)) {
-            this.callback.onTextChanged(this.dayFormat.format(date));
+            this.calendarListener.onTextChanged(this.dayFormat.format(date));
         } else {
             this.showDate(date);
-            this.callback.onCancelled();
+            this.calendarListener.onCancelled();
         }
     }
 
     @Override
-    protected final void onRangeChanged() {
+    public final void onRangeChanged() {
         this.getCurrentlySelectedDay();
     }
 
     @Override
     public final void onFirstValueChanged(int year) {
-        this.callback.onPositionChanged(year);
+        this.calendarListener.onPositionChanged(year);
     }
 
     @Override
     public final void onSecondValueChanged(int month) {
-        this.callback.onFieldChanged(month);
+        this.calendarListener.onFieldChanged(month);
     }
 }

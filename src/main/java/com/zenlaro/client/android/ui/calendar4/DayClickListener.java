@@ -57,14 +57,14 @@ final class DayClickListener implements View.OnClickListener {
         // left alone. Only the month text is reported.
         if (calendarView.isDateDisabled(d)) {
             String text = calendarView.monthFormat.format(d);
-            calendarView.callback.onTextChanged(text);
+            calendarView.calendarListener.onTextChanged(text);
         } else {
             calendarView.calendar.setTime(d);
             // Recreated because a tap can cross into another month within the same week. The
             // header is updated in place, without rebuilding the view.
             calendarView.monthHelper = new MonthDisplayHelper(calendarView.calendar.get(Calendar.YEAR), calendarView.calendar.get(Calendar.MONTH), 2);
             calendarView.selectedDay = calendarView.calendar.get(Calendar.DAY_OF_MONTH);
-            calendarView.callback.onCancelled();
+            calendarView.calendarListener.onCancelled();
             // index + 1 keeps weekday in Calendar.DAY_OF_WEEK numbering.
             calendarView.weekday = index + 1;
             int weekOfYear = calendarView.calendar.get(Calendar.WEEK_OF_YEAR);

@@ -43,7 +43,7 @@ final class WeekLayoutListener implements ViewTreeObserver.OnGlobalLayoutListene
                 this.calendarView.todayIndex = i;
             }
             ZenlaroCompoundButton dayButton = new ZenlaroCompoundButton(this.calendarView.getContext());
-            ColorScheme cs = this.calendarView.colorScheme;
+            ColorScheme cs = this.calendarView.viewConfig;
             // StateListDrawable uses the first matching entry, so pressed and selected must come
             // before the empty catch-all.
             StateListDrawable states = new StateListDrawable();
