@@ -23,7 +23,7 @@ final class TableFocusListener implements View.OnFocusChangeListener {
         final String tag = TableListView.TAG;
         // The table-level call runs only when focus is gained, and before the widget handler.
         if (hasFocus) {
-            com.zenlaro.client.android.ui.table.TableListView.access$1600(table);
+            table.commitPendingValues();
         }
         // The type checks are exclusive, so a view that matches an earlier type is never passed to
         // a later handler.

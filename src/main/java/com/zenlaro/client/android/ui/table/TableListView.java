@@ -642,7 +642,7 @@ public class TableListView extends RecyclerView
      * Only the newest buffered change is validated and posted. Older entries are dropped, because
      * the list is cleared even when validation fails or a PositionException is caught.
      */
-    private void commitPendingValues() {
+    void commitPendingValues() {
         int size = this.pendingValueChanges.size();
         if (size > 0) {
             ColumnInfo columnInfo = this.pendingValueChanges.get(size - 1);

@@ -78,7 +78,7 @@ public class TableEditText extends AutoSuggestEditText2 implements TextWatcher, 
       Color2 overrideColor, byte validationType,
       boolean highlighted, int badgeVariant, boolean valueChangeEnabled, ColorScheme colorScheme,
       ValueProvider valueProvider, ScreenListener screenListener, Color2 bgColorOverride) {
-    super.setupField(style, editable, overrideValue,
+    super.init(style, editable, overrideValue,
                                           overrideColor, validationType, colorScheme, valueProvider,
                                           screenListener, bgColorOverride);
     this.valueChangeEnabled = valueChangeEnabled;
@@ -106,9 +106,9 @@ public class TableEditText extends AutoSuggestEditText2 implements TextWatcher, 
     // unchanged editable builds nothing; this branch fills that gap.
     if (selectedBackground == null || unselectedBackground == null) {
       selectedBackground =
-          ViewStyleFactory.createTextFieldDrawable(this.style, this.highlighted, this.variant, this.editable);
+          ViewStyleFactory.createTextFieldDrawable(this.colorScheme, this.highlighted, this.variant, this.editable);
       unselectedBackground =
-          ViewStyleFactory.createInvalidTextFieldDrawable(this.style, this.highlighted, this.variant, this.editable);
+          ViewStyleFactory.createInvalidTextFieldDrawable(this.colorScheme, this.highlighted, this.variant, this.editable);
     }
     refreshBackground();
 
@@ -128,9 +128,9 @@ public class TableEditText extends AutoSuggestEditText2 implements TextWatcher, 
       this.highlighted = highlighted;
       this.variant = badgeVariant;
       selectedBackground =
-          ViewStyleFactory.createTextFieldDrawable(this.style, this.highlighted, this.variant, editable);
+          ViewStyleFactory.createTextFieldDrawable(this.colorScheme, this.highlighted, this.variant, editable);
       unselectedBackground =
-          ViewStyleFactory.createInvalidTextFieldDrawable(this.style, this.highlighted, this.variant, editable);
+          ViewStyleFactory.createInvalidTextFieldDrawable(this.colorScheme, this.highlighted, this.variant, editable);
 
     }
   }
@@ -198,7 +198,7 @@ public class TableEditText extends AutoSuggestEditText2 implements TextWatcher, 
    * @param includeOnChangeEvent false if valueChangeListener may be triggered
    */
   @Override
-  public final void validateInput(boolean includeOnChangeEvent) {
+  public final void validate2(boolean includeOnChangeEvent) {
     // Valid text is reported as committed and invalid text only as changed. Either way the
     // background follows the result.
     valid = InputValidator.validate(getText().toString(), this.validationType, this.editable,

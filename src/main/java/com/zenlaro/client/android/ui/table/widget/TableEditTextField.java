@@ -28,7 +28,7 @@ final class TableEditTextField extends TextItemEditText {
         if (this.valid) {
             this.tableEditText.tableFieldSelectListener.onTextCommitted(this.tableEditText, this.getText().toString());
             if (this.notifyValueChange) {
-                this.valueChangeListener.onValueBound(this.tableEditText, this.getText().toString());
+                this.valueCallback.onValueBound(this.tableEditText, this.getText().toString());
             }
         } else {
             this.tableEditText.tableFieldSelectListener.onTextChanged(this.tableEditText, this.getText().toString());
