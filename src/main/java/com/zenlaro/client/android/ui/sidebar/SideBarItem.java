@@ -17,7 +17,7 @@ public final class SideBarItem {
 	}
 
 	public final String getLabel(boolean showCounts) {
-		return item.getLabel(showCounts);
+		return item.getDisplayName(showCounts);
 	}
 
 }

@@ -58,9 +58,9 @@ final class SidebarLayoutListener implements ViewTreeObserver.OnGlobalLayoutList
             }
 
             sidebarView.separatorView.setSeparatorColor(sidebarView.model.getColorScheme().getSeparatorColor());
-            sidebarView.separatorView.setSeparatorWeight(sidebarView.model.getSeparatorWeight());
-            sidebarView.separatorView.setSeparatorStyle(sidebarView.model.getSeparatorStyle());
-            sidebarView.separatorView.setSeparatorVisibility(sidebarView.model.getSeparatorVisibility());
+            sidebarView.separatorView.setSeparatorWeight(sidebarView.model.getHeaderSeparatorWeight());
+            sidebarView.separatorView.setSeparatorStyle(sidebarView.model.getHeaderSeparatorStyle());
+            sidebarView.separatorView.setSeparatorVisibility(sidebarView.model.isHeaderSeparatorVisible());
 
             // The separator is created once and reused. It is added only when it has no parent, so
             // repeated layouts never add it twice.

@@ -76,18 +76,18 @@ public final class SidebarView extends LinearLayout implements View.OnClickListe
         this.titleBar.setOnClickListener(this);
 
         titleView = (TextView) this.titleBar.findViewById(R.id.SideBarTitle);
-        ViewStyler.applyTextDefaults(titleView, paramGroup.getTextStyle());
+        ViewStyler.applyTextDefaults(titleView, paramGroup.getTitleStyle());
 
-        titleView.setText(ClientProxy.getInstance().textProvider.getText("options-showSideNav"));
+        titleView.setText(ClientProxy.getInstance().textProvider.decrypt("options-showSideNav"));
         toggleButton = (ZenlaroCompoundButton) this.titleBar.findViewById(R.id.SideBarTitleBarButton);
         toggleButton.setContentDescription("SIDEBAR_OPEN_CLOSE");
         ViewUtils.setButtonDrawable(toggleButton, ViewStyleFactory.createPressedStateDrawable((Bitmap) paramGroup.getButtonImages().getImage(/* isPressed*/false), (Bitmap) paramGroup.getButtonImages().getImage(/* isPressed */true)));
         this.toggleButton.setOnClickListener(this);
         this.addView(titleBar);
-        PreparedMenuHierarchy localPMH = paramGroup.getMenuHierarchy();
-        CategoryPath[] keys = paramGroup.getKeys();
+        PreparedMenuHierarchy localPMH = paramGroup.getHierarchy();
+        CategoryPath[] keys = paramGroup.getPaths();
         boolean expand = paramGroup.isExpanded();
-        Color2 sidebarStyle = paramGroup.getSidebarStyle();
+        Color2 sidebarStyle = paramGroup.getAccentColor();
         ColorScheme appearance = paramGroup.getColorScheme();
         paramGroup.getButtonImages();
         treeView = new SidebarListView(paramContext, localPMH, keys, expand, sidebarCallback, sidebarStyle, appearance);
