@@ -13,7 +13,8 @@ import android.widget.TextView;
 import com.bridelin.zenlaro.client.event.Clock;
 import com.bridelin.zenlaro.client.event.Completable;
 import com.bridelin.zenlaro.client.event.ErrorHandler;
-import com.bridelin.zenlaro.client.core.EventArgs;
+import com.bridelin.zenlaro.client.event.Data;
+import com.zenlaro.client.android.app.ViewUtils;
 import com.bridelin.zenlaro.client.event.Value;
 import com.bridelin.zenlaro.client.event2.Element;
 import com.bridelin.zenlaro.client.form.events.ChangeListener;
@@ -33,11 +34,10 @@ import com.bridelin.zenlaro.client.model2.Color2;
 import com.bridelin.zenlaro.client.model2.ColorScheme;
 import com.bridelin.zenlaro.client.model2.ValueProvider;
 import com.zenlaro.client.android.app.ClientProxy;
-import com.zenlaro.client.android.app.BackgroundCompat;
 import com.zenlaro.client.android.app.BaseActivity;
 import com.zenlaro.client.android.app.johndeere.R;
 import com.zenlaro.client.android.platform.ImageResources;
-import com.zenlaro.client.android.push.PushPreferences;
+import com.zenlaro.client.android.push.PushSettings;
 import com.zenlaro.client.android.ui.Dimens;
 import com.zenlaro.client.android.ui.ViewStyleFactory;
 import com.zenlaro.client.android.ui.binder.ComponentBinder;
@@ -143,21 +143,21 @@ public final class OptionScreen extends BaseScreen implements ItemListener, List
         default: {
           final FormItem optionItem = legend.getItem(i);
           final OptionItemView itemView = new OptionItemView(ClientProxy.getInstance().host.getBaseContext());
-          BackgroundCompat.set(itemView, ViewStyleFactory.createBackground(0, colorScheme.getHighlightColor(), true));
+          ViewUtils.setBackground(itemView, ViewStyleFactory.createTintedStateDrawable(0, colorScheme.getHighlightColor(), true));
           // The view id is the legend index; ItemClickListener passes it back to onAction as the
           // position.
           itemView.setId(i);
           itemView.label = new TextView(itemView.getContext());
           itemView.label.setText(legend.getItemLabel(i));
           itemView.label.setGravity(Gravity.CENTER_VERTICAL);
-          itemView.label.setPadding(Dimens.itemPaddingLeft, 0, Dimens.itemPaddingRight, 0);
+          itemView.label.setPadding(Dimens.rowPaddingStart, 0, Dimens.rowPaddingEnd, 0);
           itemView.label.setMaxLines(1);
           itemView.label.setEllipsize(TextUtils.TruncateAt.END);
           if (optionItem instanceof BooleanItem) {
             // Label and switch side by side in one row
             final LinearLayout row = new LinearLayout(itemView.getContext());
             row.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-            row.setMinimumHeight(Dimens.itemMinHeight);
+            row.setMinimumHeight(Dimens.listRowHeight);
             row.setOrientation(LinearLayout.HORIZONTAL);
             row.setGravity(Gravity.CENTER_VERTICAL);
             // Zero width with weight 4 against the switch holder's weight 1 splits the row about
@@ -168,12 +168,12 @@ public final class OptionScreen extends BaseScreen implements ItemListener, List
             row.addView(itemView.label);
             final LinearLayout switchHolder = new LinearLayout(itemView.getContext());
             final LinearLayout.LayoutParams holderParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F);
-            holderParams.rightMargin = Dimens.itemPaddingRight;
+            holderParams.rightMargin = Dimens.rowPaddingEnd;
             holderParams.gravity = Gravity.CENTER;
             switchHolder.setLayoutParams(holderParams);
             final BooleanItem booleanItem = (BooleanItem) optionItem;
             final SwitchView switchView = new SwitchView(itemView.getContext(), ControlType.TOGGLE, -1, "", booleanItem.checked, null,
-                    ViewStyleFactory.createSwitchStyle(false, valueProvider, colorScheme, true), 0, true, null, null);
+                    ViewStyleFactory.createCheckboxStateDrawableFromSource(false, valueProvider, colorScheme, true), 0, true, null, null);
             switchHolder.addView(switchView);
             row.addView(switchHolder);
             itemView.valueView = switchView;
@@ -183,7 +183,7 @@ public final class OptionScreen extends BaseScreen implements ItemListener, List
             final LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             itemView.label.setLayoutParams(labelParams);
             final LinearLayout row = new LinearLayout(itemView.getContext());
-            row.setMinimumHeight(Dimens.itemMinHeight);
+            row.setMinimumHeight(Dimens.listRowHeight);
             row.setOrientation(LinearLayout.VERTICAL);
             row.setGravity(Gravity.CENTER_VERTICAL);
             final LinearLayout column = new LinearLayout(itemView.getContext());
@@ -196,7 +196,7 @@ public final class OptionScreen extends BaseScreen implements ItemListener, List
             itemView.valueView = valueText;
             // Uses the same side padding as the label, so the label and value lines start at the
             // same x position.
-            itemView.valueView.setPadding(Dimens.itemPaddingLeft, 0, Dimens.itemPaddingRight, 0);
+            itemView.valueView.setPadding(Dimens.rowPaddingStart, 0, Dimens.rowPaddingEnd, 0);
             valueText.setEllipsize(TextUtils.TruncateAt.END);
             valueText.setLines(1);
             column.addView(valueText);
@@ -262,7 +262,7 @@ public final class OptionScreen extends BaseScreen implements ItemListener, List
   public void onBackButtonClick() {
     // While the selection list is showing, back does not post 241.
     if (dialog == null || !dialog.isShowing()) {
-      postEvent(241, (EventArgs) null);
+      postEvent(241, (Data) null);
     }
   }
 
@@ -273,7 +273,7 @@ public final class OptionScreen extends BaseScreen implements ItemListener, List
 
 
   @Override
-  public void onOptionItemChanged(final FormItem optionItem) {
+  public void onResult(final FormItem optionItem) {
     new StringBuilder("onOptionItemChanged: optionItem:").append(optionItem.toString());
     // Each change starts its own thread, and the event is posted from that thread. Two quick
     // changes may therefore post in either order.
@@ -305,8 +305,8 @@ public final class OptionScreen extends BaseScreen implements ItemListener, List
           // A tap inverts the push setting. When it is currently checked, push is disabled and
           // saved, and the service is stopped; otherwise push is enabled.
           if (((BooleanItem) optionItem).checked) {
-            PushPreferences.setEnabled(ClientProxy.getInstance().host.getBaseContext(), false);
-            PushPreferences.save(ClientProxy.getInstance().host.getBaseContext());
+            PushSettings.setListenerActive(ClientProxy.getInstance().host.getBaseContext(), false);
+            PushSettings.save(ClientProxy.getInstance().host.getBaseContext());
             final BaseActivity baseActivity = (BaseActivity) ClientProxy.getInstance().host;
             // The service is only stopped when it is bound and the reference is non-null.
             if (baseActivity.serviceBound && baseActivity.pushListenerService != null) {
@@ -314,9 +314,9 @@ public final class OptionScreen extends BaseScreen implements ItemListener, List
               baseActivity.pushListenerService.stopSelf();
             }
           } else {
-            PushPreferences.setEnabled(ClientProxy.getInstance().host.getBaseContext(), true);
-            PushPreferences.save(ClientProxy.getInstance().host.getBaseContext());
-            PushPreferences.setRegistrationState(ClientProxy.getInstance().host.getBaseContext(), 0, false);
+            PushSettings.setListenerActive(ClientProxy.getInstance().host.getBaseContext(), true);
+            PushSettings.save(ClientProxy.getInstance().host.getBaseContext());
+            PushSettings.setRegistrationState(ClientProxy.getInstance().host.getBaseContext(), 0, false);
           }
         }
         // The item's checked flag is not changed here; the posted value carries the inverted
