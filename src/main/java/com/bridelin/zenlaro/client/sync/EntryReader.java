@@ -48,7 +48,7 @@ public final class EntryReader {
         long totalSize = Serializer.readVarLong(dataInput);
         this.position = Serializer.readVarLong(dataInput);
         this.remaining = Serializer.readVarLong(dataInput);
-        StoreSession storeSession = this.owner.dataAccess.getStoreSession();
+        StoreSession storeSession = this.owner.dataAccess.groups();
         // A start position of zero or less means a fresh download, so any leftover temporary "$"
         // entry is deleted first. A positive position keeps writing into it.
         if (this.position <= 0) {
@@ -133,6 +133,6 @@ public final class EntryReader {
             throw new ZenlaroException((short) 113, poolId + "/" + key + "/" + position + "/" + remaining, ex, (byte) 3, null, null, new Long(poolId));
         }
         // Listeners are notified only after the entry is stored and replaced without error.
-        this.owner.moveletStore.notifyDocumentChanged(poolId, key, 68);
+        this.owner.moveletStore.runDependentFunction(poolId, key, 68);
     }
 }
