@@ -128,7 +128,7 @@ public abstract class ScreenData implements ExtendedAnswerGroup {
 		applyAnswers(this.question.getAnswers());
 		this.answers.partitionAnswers();
 		if (focusKey != null) this.focusedAnswer = this.answers.findByKey(focusKey);
-		this.changeFlags.reset();
+		resetChangeSet();
 	}
 
 	/** The default way of building the answers: each created answer is added to the set. */
@@ -152,7 +152,10 @@ public abstract class ScreenData implements ExtendedAnswerGroup {
 
 	public final void applyAnswerData(PreparedAnswer answer, PreparedReply reply) {
 		if (answer == null || reply == null) return;
-		if (this.state.isNotifying()) this.changeFlags.addSelectedKey(answer.getKey());
+		if (this.state.isNotifying()) {
+			this.changeFlags.addSelectedKey(answer.getKey());
+			this.changeFlags.modified = true;
+		}
 		answer.copyReplyFrom(reply);
 	}
 
@@ -161,6 +164,7 @@ public abstract class ScreenData implements ExtendedAnswerGroup {
 		if (!refresh) return;
 		PreparedAnswer[] all = this.answers.getAll();
 		for (int i = 0; i < all.length; i++) this.changeFlags.addSelectedKey(all[i].getKey());
+		this.changeFlags.modified = all.length > 0;
 	}
 
 	public void removeAnswer2(short answerId, String clientKey) throws Exception {
@@ -238,11 +242,13 @@ public abstract class ScreenData implements ExtendedAnswerGroup {
 		this.selection = null;
 	}
 
-	/** The changes since the last call; the flags start anew afterwards. */
+	/** The changes recorded since the last resetChangeSet. */
 	public final ScreenState buildChangeSet() {
-		ScreenState changes = this.changeFlags;
+		return this.changeFlags;
+	}
+
+	public final void resetChangeSet() {
 		this.changeFlags = new ScreenState(this.screenId, this.questionType);
-		return changes;
 	}
 
 	/** The default acceptance: a result is taken over when it belongs to one of the answers. */
