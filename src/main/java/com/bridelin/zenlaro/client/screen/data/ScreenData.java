@@ -4,6 +4,8 @@ import com.bridelin.zenlaro.client.data.access.MoveletMELRunner;
 import com.bridelin.zenlaro.client.dataaccess.DataaccessManager;
 import com.bridelin.zenlaro.client.event.Clock;
 import com.bridelin.zenlaro.client.event.value.Listener;
+import com.bridelin.zenlaro.client.form.events.FocusChangeData;
+import com.bridelin.zenlaro.client.form.events.ScreenValueChangeData;
 import com.bridelin.zenlaro.client.g.form.AnswerResult;
 import com.bridelin.zenlaro.client.g.form.ExtendedAnswerGroup;
 import com.bridelin.zenlaro.client.manager.ManagerFactory;
@@ -299,13 +301,9 @@ public abstract class ScreenData implements ExtendedAnswerGroup {
 	}
 
 	/** The question's answer that leads on: the one of the current selection, else the first. */
-	public final Answer getCurrentAnswer() {
+	public Answer getCurrentAnswer() {
 		PreparedAnswer current = getCurrentSelection();
-		Answer[] all = this.question.getAnswers();
-		for (int i = 0; current != null && i < all.length; i++) {
-			if (all[i].getAnswerId() == current.answerId) return all[i];
-		}
-		return all.length > 0 ? all[0] : null;
+		return current != null ? this.question.findAnswerByNumber(current.answerId) : this.question.getAnswers()[0];
 	}
 
 	/** The replies of this screen, stored with the reply set when the screen is left. */
@@ -319,5 +317,34 @@ public abstract class ScreenData implements ExtendedAnswerGroup {
 
 	public byte getWeight() {
 		return this.questionType;
+	}
+
+	/** The view moved the focus to an answer of this screen. */
+	public final void applyFocusChange(FocusChangeData change) {
+		this.focusedAnswer = this.answers.findByIdAndText(change.answerId, change.clientKey);
+	}
+
+	public final void clearCurrentAnswer() {
+		this.focusedAnswer = null;
+	}
+
+	/** A value changed on screen: it is taken over, then the question's value-change function runs with it. */
+	public final void fireValueChange(byte trigger, ScreenValueChangeData change) {
+		applyResults(change);
+		this.state.state = QuestionState.MEL_SCREEN_VALUE_CHANGE_EVENT;
+		this.sessionEvents.runOnScreenValueChangeEvent(new Object[] { new Short(change.answerId), change.getClientKey(), new Byte(trigger) });
+		this.state.state = QuestionState.PREPARED;
+	}
+
+	/** Index and text events of list views; the screen models that show such lists take them over. */
+	public void onIndex(int index) {
+	}
+
+	public void onStrings(String[] values) {
+	}
+
+	/** The view asks for fresh content. */
+	public void onRefresh(boolean fromRefreshAction) {
+		refreshScreen();
 	}
 }
