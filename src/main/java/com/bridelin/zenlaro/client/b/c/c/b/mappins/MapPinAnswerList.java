@@ -13,7 +13,7 @@ import com.bridelin.zenlaro.client.prepared.CycleState;
 import com.bridelin.zenlaro.client.prepared.NavigationAnswer;
 import com.bridelin.zenlaro.client.prepared.PreparedAnswer;
 import com.bridelin.zenlaro.client.prepared.PreparedReply;
-import com.bridelin.zenlaro.client.data.view.screen.MapScreenModel;
+import com.bridelin.zenlaro.client.model.answer.group.MapAnswerGroup;
 import com.bridelin.zenlaro.client.event.Clock;
 import com.bridelin.zenlaro.client.event.value.Listener;
 import com.bridelin.zenlaro.client.model.Answer;
@@ -31,13 +31,13 @@ import java.util.Vector;
 /**
  * Defines the activity that cares about valid pin answers.
  */
-public final class MapPinAnswerList extends AnswerSelection implements MapScreenModel {
+public final class MapPinAnswerList extends AnswerSelection implements MapAnswerGroup {
 
     private MapRouteState routeState;
     private final int ROUTE_ORDER_ANSWER_KEY = 5;
     private Route2 routeDisplay = null;
     /**
-     * This turns true once at least two waypoints were collected and a route fetched. isRouteMode
+     * This turns true once at least two waypoints were collected and a route fetched. isShowRoute
      * needs it as well as routeState.isRoute.
      */
     private boolean routeReady = false;
@@ -193,7 +193,7 @@ public final class MapPinAnswerList extends AnswerSelection implements MapScreen
 
         // In route mode, group 1 entries that are pin types with an enabled answer text are
         // reported as error 279 and dropped. The remaining entries are sorted.
-        if (isRouteMode()) {
+        if (isShowRoute()) {
             PreparedAnswer[] draggablePins = answerHolder[1];
             Vector allowedAnswers = new Vector();
             for (int i = 0; i < draggablePins.length; i++) {
@@ -320,7 +320,7 @@ public final class MapPinAnswerList extends AnswerSelection implements MapScreen
     // **** map protocol
 
     @Override
-    public final String getAnswerText2(int idx) {
+    public final String getCoordinateSeparator(int idx) {
 
         // The result is the separator, not the text. A missing answer gives ",". Blank answer text
         // makes extractCoordinateText throw to the caller.
@@ -335,14 +335,29 @@ public final class MapPinAnswerList extends AnswerSelection implements MapScreen
     }
     
     @Override
-    public final double getLatitude(int idx) {
+    public final int getMarkerCount() {
+        return answers.multiAnswers.length;
+    }
+
+    @Override
+    public final PreparedAnswer getMarkerAnswer(int idx) {
+        return answers.getAnswerAt(idx);
+    }
+
+    @Override
+    public final String getClientKey(int idx) {
+        return answers.getAnswerAt(idx).getClientKey();
+    }
+
+    @Override
+    public final double getMarkerLatitude(int idx) {
 
         // Every call parses the text again. getLongitude repeats the same work.
         return getCoordinates(answers.getAnswerAt(idx), textsByKey)[0];
     }
 
     @Override
-    public final double getLongitude(int idx) {
+    public final double getMarkerLongitude(int idx) {
 
         return getCoordinates(answers.getAnswerAt(idx), textsByKey)[1];
     }
@@ -362,7 +377,7 @@ public final class MapPinAnswerList extends AnswerSelection implements MapScreen
     }
 
     @Override
-    public final int getRouteTravelMode(int idx) {
+    public final int getMarkerColor(int idx) {
 
         String[] answerText2 = ObjectCodec.split(getAnswerText(idx), "\u00a4");
         // Without a third ¤ part, or when that part does not parse as a color, setting 9 is used.
@@ -371,13 +386,13 @@ public final class MapPinAnswerList extends AnswerSelection implements MapScreen
     }
 
     @Override
-    public final Route2 getRouteDisplay() {
+    public final Route2 getRoute() {
 
         return routeDisplay;
     }
 
     @Override
-    public final String getRouteMode() {
+    public final String getTravelMode() {
 
         return routeState.travelMode;
     }
@@ -387,7 +402,7 @@ public final class MapPinAnswerList extends AnswerSelection implements MapScreen
      * @return answerText at idx
      */
     @Override
-    public final String getAnswerTextValue(int idx) {
+    public final String getMarkerTitle(int idx) {
 
         return answers.getTextValue(0, idx);
     }
@@ -406,7 +421,7 @@ public final class MapPinAnswerList extends AnswerSelection implements MapScreen
      * @return is draggable pin at idx
      */
     @Override
-    public final boolean isDraggablePin(int idx) {
+    public final boolean isMarkerDraggable(int idx) {
 
         // A selected pin is never draggable. The answer text must also be an enabled item.
         return !isPinAnswer(idx) && ConstraintValidator.isEnabledItem(StringUtils2.applyReplacements(textsByKey, getAnswerText(idx)));
@@ -416,7 +431,7 @@ public final class MapPinAnswerList extends AnswerSelection implements MapScreen
      * @return is route mode
      */
     @Override
-    public final boolean isRouteMode() {
+    public final boolean isShowRoute() {
 
         // Route mode needs both the ROUTE flag and a route that has already been fetched.
         return routeState.isRoute && routeReady;
@@ -469,13 +484,13 @@ public final class MapPinAnswerList extends AnswerSelection implements MapScreen
 
                     for (int i = 0; i < numElements; i++) {
                         double lat, lng;
-                        lat = getLatitude(i);
-                        lng = getLongitude(i);
+                        lat = getMarkerLatitude(i);
+                        lng = getMarkerLongitude(i);
 
                         // For pin-routes we will only take waypoints that are draggable.
                         // also we cannot calculate a waypoint route from coordinates that are (0,0);
                         // in this case, the point is ignored
-                        if (isDraggablePin(i) && (lat != 0) && (lng != 0)) {
+                        if (isMarkerDraggable(i) && (lat != 0) && (lng != 0)) {
                             // Build a new waypoint
                             Waypoint wp = new Waypoint(lat, lng);
                             tmpWaypoints.add(wp);
