@@ -52,7 +52,7 @@ public final class OnlineSyncSession extends AnswerSelection implements OnlineSy
 		// The stored answer is cleared only when all of these hold: the reply is non-null, the
 		// state is in mode 6 or active, the value is blank, and the data is empty. Any other
 		// combination updates the answer.
-		if (pa == null || !(this.state.mode == 6 || this.state.isActive()) || !StringUtils2.isBlank(StringUtils2.toStringOrEmpty(pa.value)) || !DataUtils.isEmpty(pa.getData())) {
+		if (pa == null || !(this.state.state == 6 || this.state.isActive()) || !StringUtils2.isBlank(StringUtils2.toStringOrEmpty(pa.value)) || !DataUtils.isEmpty(pa.getData())) {
 			this.updateAnswer(pa);
 		} else {
 			// an empty reply clears the stored data answer instead of updating it

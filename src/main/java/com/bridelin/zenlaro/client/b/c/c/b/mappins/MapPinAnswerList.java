@@ -113,7 +113,7 @@ public final class MapPinAnswerList extends AnswerSelection implements MapAnswer
 
                     // The reply is prepared before it is copied, so the answer receives the
                     // prepared text.
-                    AnswerTypes.prepareReply(replyDef, purAnswer2d.answerText, questionType, purAnswer2d.answerCode, state.getMode());
+                    AnswerTypes.prepareReply(replyDef, purAnswer2d.answerText, questionType, purAnswer2d.answerCode, state.isLeaving());
 
                     purAnswer2d.copyReplyFrom(replyDef);
 
