@@ -1680,16 +1680,16 @@ public abstract class MelEnvironment extends MoveletInterpreter {
             result = new Integer(applier.settings.signatureStrokeWidth);
             break;
           case 621:
-            result = new Integer(applier.settings.property621);
+            result = new Integer(applier.settings.downloadLimit);
             break;
           case 622:
-            result = new Integer(applier.settings.property622);
+            result = new Integer(applier.settings.uploadLimit);
             break;
           case 623:
-            result = new Byte(applier.settings.property623);
+            result = new Byte(applier.settings.uploadMode);
             break;
           case 624:
-            result = new Integer(applier.settings.property624);
+            result = new Integer(applier.settings.minSignalLevel);
             break;
           case 625:
             result = new Boolean(applier.settings.property625);
