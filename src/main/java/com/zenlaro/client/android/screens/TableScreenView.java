@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.bridelin.zenlaro.client.base.common.data.screen.table.IntPair;
+import com.bridelin.zenlaro.client.exceptions.IntPair;
 import com.bridelin.zenlaro.client.exceptions.PositionException;
 import com.bridelin.zenlaro.client.event.ErrorHandler;
 import com.bridelin.zenlaro.client.search2.SearchFilter;
@@ -28,10 +28,9 @@ import com.bridelin.zenlaro.client.data.DataReader;
 import com.bridelin.zenlaro.client.data.binding.PageController;
 import com.bridelin.zenlaro.client.form.events.FocusChangeData;
 import com.bridelin.zenlaro.client.form.events.IndexFlag;
-import com.bridelin.zenlaro.client.ui.events.RowEvent;
 import com.bridelin.zenlaro.client.form.events.StringChoices;
 import com.bridelin.zenlaro.client.model2.Color2;
-import com.bridelin.util.TextUtil;
+import com.bridelin.util.StringUtils2;
 import com.zenlaro.client.android.app.ClientProxy;
 import com.zenlaro.client.android.app.ViewUtils;
 import com.zenlaro.client.android.app.johndeere.R;
@@ -67,11 +66,10 @@ import com.zenlaro.client.android.ui.table.TableOptionsListener;
 import com.zenlaro.client.android.ui.table.TableUtil;
 import com.zenlaro.client.android.ui.table.widget.TableEditText;
 import com.zenlaro.client.android.ui.table.widget.TableEditText2;
-import com.zenlaro.client.android.ui.table.widget.filter.FilterEditText;
+import com.zenlaro.client.android.ui.table.widget.input.SearchEditText;
 import com.zenlaro.client.android.ui.textitem.MultiTextItem;
 import com.zenlaro.client.android.ui.textitem.widget.TextItemEditText;
 import com.zenlaro.client.android.ui.textitem.widget.TextItemRow;
-import com.zenlaro.client.android.ui.util.DisplayState;
 import com.zenlaro.client.android.ui.util.InputValidator;
 import com.zenlaro.client.android.ui.util.KeyboardUtils;
 import com.zenlaro.client.android.ui.util.SafeDataReader;
@@ -125,7 +123,7 @@ public final class TableScreenView extends BaseScreenView
     private IntPair pendingFocusCell = null;
 
     /**
-     * Set when rows were added or removed; cleared in onAfterDisplay.
+     * Set when rows were added or removed; cleared in onHide.
      */
     private boolean rowsChanged = false;
 
@@ -163,7 +161,7 @@ public final class TableScreenView extends BaseScreenView
      */
     private Hashtable<String, String> valueOverrides = new Hashtable<>();
 
-    private DisplayState displayState;
+    private com.zenlaro.client.android.ui.util.IntPair displayState;
 
     TableListView table;
 
@@ -185,7 +183,7 @@ public final class TableScreenView extends BaseScreenView
 
     public TableScreenView(final View parent, final ExtendedAnswerGroup answerGroup, final boolean isLastPage,
                 final ScreenCallbacks callbacks, final ControlCallback listener,
-                final ErrorHandler eventListener, DisplayState retainedDisplayState) {
+                final ErrorHandler eventListener, com.zenlaro.client.android.ui.util.IntPair retainedDisplayState) {
 
         super(parent, answerGroup, isLastPage, callbacks, listener, eventListener);
 
@@ -369,7 +367,7 @@ public final class TableScreenView extends BaseScreenView
      * Both listeners are removed from the table's tree observer before the dismiss is posted.
      */
     @Override
-    public void onScreenClosed() {
+    public void release() {
         if (table != null) {
             ViewUtils.removeOnGlobalLayoutListener(table.getViewTreeObserver(), this);
             table.getViewTreeObserver().removeOnGlobalFocusChangeListener(focusChangeListener);
@@ -383,7 +381,7 @@ public final class TableScreenView extends BaseScreenView
      * screen dimension, so it is the same width in portrait and landscape.
      */
     @Override
-    public void showTableOptions() {
+    public void onActionButtonClick() {
         if (table != null)
             table.stopEditing();
 
@@ -589,7 +587,7 @@ public final class TableScreenView extends BaseScreenView
      * after the keyboard is hidden.
      */
     @Override
-    public void onSwitchView() {
+    public void onSwitchViewClicked() {
         if (table != null)
             table.stopEditing();
 
@@ -671,7 +669,7 @@ public final class TableScreenView extends BaseScreenView
     }
 
     @Override
-    public boolean validate() {
+    public boolean isValid() {
         // In detail mode the focused field is committed first, so its latest text is counted.
         // Cells are then checked in column order, and the first invalid one gets the focus and the
         // keyboard; the loop stops there. The OK button is released and false is returned before
@@ -788,7 +786,7 @@ public final class TableScreenView extends BaseScreenView
                         }
 
                         default:
-                            boolean isInputValid = InputValidator.isValid(value, valueType,
+                            boolean isInputValid = InputValidator.validate(value, valueType,
                                                 isColVisible, stringItems);
 
                             // Only the first invalid cell per key matters. The break leaves the
@@ -869,7 +867,7 @@ public final class TableScreenView extends BaseScreenView
 
                 // The IndexFlag event is fired before leaveRowEditMode, which recreates the table
                 // that the following lines dereference.
-                screenContext.fireEvent(
+                screenContext.showChoice(
                         new IndexFlag(screenData.getScreenId(), (byte) 0));
                 leaveRowEditMode();
             }
@@ -879,7 +877,7 @@ public final class TableScreenView extends BaseScreenView
 
             SelectableTableRow row = table.findRow(invalidRowIdx);
             if (row != null) {
-                row.setRowSelected(true);
+                row.setSelectedState(true);
             }
 
             screenData.selectRow(invalidRowIdx);
@@ -907,7 +905,7 @@ public final class TableScreenView extends BaseScreenView
      * later, after the row has been laid out.
      */
     final void setFocusAndShowSoftKeyboard(String firstInvalidTag) {
-        if (TextUtil.isEmpty(firstInvalidTag))
+        if (StringUtils2.isEmpty(firstInvalidTag))
             return;
 
         int firstInvalidColumnIdx = TableUtil.parseCellIndex(firstInvalidTag, false);
@@ -942,7 +940,7 @@ public final class TableScreenView extends BaseScreenView
         }
     }
 
-    @Override public void onTableOptionsChanged(TableOptions newTableConfig) {
+    @Override public void onOptionsChanged(TableOptions newTableConfig) {
         tableConfig = newTableConfig;
         reloadRows();
     }
@@ -1011,12 +1009,12 @@ public final class TableScreenView extends BaseScreenView
         // The footer click opens the table options in both modes.
         if (view != null && view == footerView) {
             KeyboardUtils.hideKeyboard();
-            showTableOptions();
+            onActionButtonClick();
         }
     }
 
     @Override
-    public void onDisplayStateChanged(DisplayState newDisplayState) {
+    public void onSizeChanged(com.zenlaro.client.android.ui.util.IntPair newDisplayState) {
         this.displayState = newDisplayState;
 
         if (!screenData.isDetailMode()) {
@@ -1042,10 +1040,10 @@ public final class TableScreenView extends BaseScreenView
 
     /**
      * Runs before the screen is shown. Row changes collected while the table was on screen trigger
-     * one full adapter refresh. onAfterDisplay then clears rowsChanged.
+     * one full adapter refresh. onHide then clears rowsChanged.
      */
     @Override
-    public void onBeforeDisplay() {
+    public void onShow() {
         if (!rowEditMode && rowsChanged)
             table.adapter.rowAdapter.refresh();
 
@@ -1061,14 +1059,14 @@ public final class TableScreenView extends BaseScreenView
     }
     
     @Override
-    public void onAfterDisplay() {
+    public void onHide() {
         rowsChanged = false;
     }
 
     @Override
     public void onCellFocused(int rowIdx, int colIdx) {
         try {
-            screenContext.fireEvent(new FocusChangeData(screenData.getScreenId(),
+            screenContext.showMessage(new FocusChangeData(screenData.getScreenId(),
                     screenData.getAnswerKey(rowIdx, colIdx),
                     screenData.getClientKey(rowIdx, colIdx)));
         } catch (Exception e) {
@@ -1097,7 +1095,7 @@ public final class TableScreenView extends BaseScreenView
                             screenData.getRowSelectionAnswerKey(rowIdx),
                             screenData.getRowSelectionClientKey(rowIdx),
                             "X");
-                    screenContext.fireAnswer(result, screenData.getScreenId());
+                    screenContext.notifyResult(result, screenData.getScreenId());
                 }
             } else {
                 // A row with its own selection answer sends "X" through its selection event type.
@@ -1107,7 +1105,7 @@ public final class TableScreenView extends BaseScreenView
                             screenData.getRowSelectionAnswerKey(rowIdx),
                             screenData.getRowSelectionClientKey(rowIdx), "X");
 
-                    screenContext.fireEvent(createValueChangeData(screenData.getRowSelectionEventType(rowIdx), result));
+                    screenContext.showDialog(createValueChangeData(screenData.getRowSelectionEventType(rowIdx), result));
                 } else {
                     updateSwitchViewButtonState(true);
                     screenData.selectRow(rowIdx);
@@ -1128,7 +1126,7 @@ public final class TableScreenView extends BaseScreenView
             AnswerResult result = new AnswerResult(
                     screenData.getRowSelectionAnswerKey(rowIdx),
                     screenData.getRowSelectionClientKey(rowIdx), "");
-            screenContext.fireEvent(createValueChangeData(screenData.getRowSelectionEventType(rowIdx), result));
+            screenContext.showDialog(createValueChangeData(screenData.getRowSelectionEventType(rowIdx), result));
         } else {
             updateSwitchViewButtonState(false);
             screenData.clearSelection();
@@ -1148,17 +1146,17 @@ public final class TableScreenView extends BaseScreenView
         StringChoices suggestionsCallback = new StringChoices(screenData.getScreenId(), items);
 
         // While asyncDepth is above zero the filter event is handed to a LoadWaitThread instead of
-        // being fired at once. onBeforeDisplay resets the depth to zero.
+        // being fired at once. onShow resets the depth to zero.
         if (asyncDepth == 0) {
-            screenContext.fireEvent(suggestionsCallback);
+            screenContext.showList(suggestionsCallback);
         } else {
             new LoadWaitThread(this, suggestionsCallback).start();
         }
     }
 
     @Override public void onRowActivated(int rowIdx) {
-        RowEvent syncCallback = new RowEvent(screenData.getScreenId(), rowIdx);
-        screenContext.fireEvent(syncCallback);
+        com.bridelin.zenlaro.client.form.events.IntPair syncCallback = new com.bridelin.zenlaro.client.form.events.IntPair(screenData.getScreenId(), rowIdx);
+        screenContext.accept(syncCallback);
     }
 
     /**
@@ -1187,7 +1185,7 @@ public final class TableScreenView extends BaseScreenView
                     return false;
                 }
             } else {
-                boolean isInputValid = InputValidator.isValid(value, valueType, isColVisible,
+                boolean isInputValid = InputValidator.validate(value, valueType, isColVisible,
                         stringItems);
 
                 if (!isInputValid) {
@@ -1230,7 +1228,7 @@ public final class TableScreenView extends BaseScreenView
 
                 new StringBuilder().append("fire ScreenValueChange: rowIdx=").append(rowIdx).append(" colIdx=").append(colIdx).append(" value=").append(value);
                 AnswerResult result = new AnswerResult(answerTag, clientTag, storedValue);
-                screenContext.fireEvent(createValueChangeData(onChange, result));
+                screenContext.showDialog(createValueChangeData(onChange, result));
             }
         } catch (PositionException pe) {
             // ignore exception
@@ -1259,7 +1257,7 @@ public final class TableScreenView extends BaseScreenView
 
                     if (validateAndStore(rowIdx, colIdx, actualValue)) {
                         AnswerResult result = new AnswerResult(answerTag, clientTag, actualValue);
-                        screenContext.fireEvent(createValueChangeData(onChange, result));
+                        screenContext.showDialog(createValueChangeData(onChange, result));
                         String overrideKey = TableUtil.getCellKey(rowIdx, colIdx);
 
                         valueOverrides.remove(overrideKey);
@@ -1349,9 +1347,9 @@ public final class TableScreenView extends BaseScreenView
                     boolean hasToBeSelected = (currentRowIdx == rowIdx);
 
                     if (hasToBeSelected && !selectableRow.isSelected()) {
-                        ((SelectableTableRow) currentRow).setRowSelected(true);
+                        ((SelectableTableRow) currentRow).setSelectedState(true);
                     } else if (!hasToBeSelected && selectableRow.isSelected()) {
-                        ((SelectableTableRow) currentRow).setRowSelected(false);
+                        ((SelectableTableRow) currentRow).setSelectedState(false);
                     }
 
                     if (globalVisibleRect.top < topEdge &&
@@ -1378,7 +1376,7 @@ public final class TableScreenView extends BaseScreenView
         } catch (PositionException e) {
         }
 
-        // While rowsChanged is set, the adapter refresh in onBeforeDisplay redraws all rows, so
+        // While rowsChanged is set, the adapter refresh in onShow redraws all rows, so
         // single cells are not patched. In row edit mode only the row on screen is updated.
         if (!rowEditMode && !rowsChanged) {
             ViewGroup container = findCellContainer(rowIdx, colIdx);
@@ -1464,7 +1462,7 @@ public final class TableScreenView extends BaseScreenView
     public void focusFilterField(int colIdx) {
         if (table.headerVisibility.searchRowVisible) {
             table.cellViews[colIdx].requestFocus();
-            if (table.cellViews[colIdx] instanceof FilterEditText) {
+            if (table.cellViews[colIdx] instanceof SearchEditText) {
                 KeyboardUtils.showKeyboard();
             }
         }
@@ -1524,7 +1522,7 @@ public final class TableScreenView extends BaseScreenView
                             selectableRow.getTag(R.id.tag_table_row_idx);
                     if (currentRowIdx != null) {
                         (selectableRow).
-                        setRowSelected(false);
+                        setSelectedState(false);
                     }
                 }
             }
