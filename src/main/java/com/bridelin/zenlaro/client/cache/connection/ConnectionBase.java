@@ -53,7 +53,7 @@ public class ConnectionBase extends ScreenData
 	}
 
 	@Override
-	public final void sendError(final short a, String content) throws Exception {
+	public final void removeAnswer(final short a, String content) throws Exception {
 		removeAnswer2(a, content);
 	}
 

@@ -224,6 +224,39 @@ public abstract class ScreenData implements ExtendedAnswerGroup {
 		return answer != null ? answer.getKey() : null;
 	}
 
+	/** The answer's own text (before replacements) at a list position. */
+	public final String getAnswerText(int index) {
+		PreparedAnswer answer = this.answers.getAnswerAt(index);
+		return answer != null ? answer.answerText : null;
+	}
+
+	/** The text shown for the answer: its reply text once entered, else its own text. */
+	public final String getAnswerValueText(int index) {
+		PreparedAnswer answer = this.answers.getAnswerAt(index);
+		return answer != null ? answer.getDisplayText() : null;
+	}
+
+	/** The answer code, which decides how the answer is shown and selected. */
+	public byte getAnswerConstraint(int index) {
+		PreparedAnswer answer = this.answers.getAnswerAt(index);
+		return answer != null ? answer.answerCode : 0;
+	}
+
+	public final String getAnswerHint(int index) {
+		PreparedAnswer answer = this.answers.getAnswerAt(index);
+		return answer != null ? answer.hint : null;
+	}
+
+	public final String getAnswerLabel(int index) {
+		PreparedAnswer answer = this.answers.getAnswerAt(index);
+		return answer != null ? answer.label : null;
+	}
+
+	public final byte getAnswerGroup(int index) {
+		PreparedAnswer answer = this.answers.getAnswerAt(index);
+		return answer != null ? answer.group : 0;
+	}
+
 	public final boolean hasSelection() {
 		return this.selection != null;
 	}
