@@ -655,7 +655,7 @@ implements Listener {
             for (int i = 0; i < count; ++i) {
                 // Only the screen that got the focus keeps a current answer.
                 if (i == index) continue;
-                this.screenStates[i].clearCurrentAnswer();
+                this.screenStates[i].clearFocus();
             }
         }
     }

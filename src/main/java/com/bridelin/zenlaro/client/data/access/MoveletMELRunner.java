@@ -74,7 +74,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 	public final byte[] getRawBytes(short answerId) {
 		byte[] result = null;
 		try {
-			PreparedAnswer answer = this.screen.answers.getAnswer(answerId);
+			PreparedAnswer answer = this.screen.answers.findById(answerId);
 			if (answer != null) result = answer.getData();
 		} catch (Exception e) {
 			throw new ZenlaroException((short) 393, "getAnswerDataNew(answerId=" + answerId + "): " + this.screen.toString(), e, (byte)3, new Integer(this.context2.getMovelet().muid));
@@ -107,7 +107,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 		byte[] result = null;
 		try {
 			String key = PreparedAnswer.buildKey(answerId, clientKey);
-			PreparedAnswer answer = this.screen.answers.getAnswerByKey(key);
+			PreparedAnswer answer = this.screen.answers.findByKey(key);
 			if (answer != null) result = answer.getData();
 		} catch (Exception e) {
 			throw new ZenlaroException((short) 393, "getAnswerDataNewByClientKey(answerId=" + answerId + ", clientKey=" + clientKey + "): " + this.screen.toString(), e, (byte)3, new Integer(this.context2.getMovelet().muid));
@@ -138,7 +138,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 	public final String getStringByKey(short answerId) {
 		String result = null;
 		try {
-			PreparedReply answer = this.screen.answers.getAnswer(answerId);
+			PreparedReply answer = this.screen.answers.findById(answerId);
 			if (answer != null)	result = StringUtils2.applyReplacements(this.screen.textsByKey, StringUtils2.toStringOrEmpty(answer.replyText));
 		} catch (Exception e) {
 			throw new ZenlaroException((short) 392, "getAnswerValueNew(answerId=" + answerId + "): " + this.screen.toString(), e, (byte)3, new Integer(this.context2.getMovelet().muid));
@@ -168,7 +168,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 		String result = null;
 		try {
 			String key = PreparedAnswer.buildKey(answerId, clientKey);
-			PreparedReply answer = this.screen.answers.getAnswerByKey(key);
+			PreparedReply answer = this.screen.answers.findByKey(key);
 			if (answer != null) result = StringUtils2.applyReplacements(this.screen.textsByKey, StringUtils2.toStringOrEmpty(answer.replyText));
 		} catch (Exception e) {
 			throw new ZenlaroException((short) 392, "getAnswerValueNewByClientKey(answerId=" + answerId + "," + clientKey + "): " + this.screen.toString(), e, (byte)3, new Integer(this.context2.getMovelet().muid));
@@ -273,7 +273,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 	public final void setBytesSlot(short answerId, byte[] data) {
 		if (this.debugEnabled) new StringBuilder("setAnswerData(answerId=").append(answerId).append(", data=").append(data).append(")");
 		try {
-			PreparedAnswer answer = this.screen.answers.getAnswer(answerId);
+			PreparedAnswer answer = this.screen.answers.findById(answerId);
 			if (answer == null) {
 				this.errorReporter.onError(new ZenlaroException((short) 401, "setAnswerData(answerId=" + answerId + ", data=" + StringUtils2.byteArrayLengthString(data) + ") failed. Question does not contain an answer with given answerId. " + this.question.toString(), null , (byte)2 , new Integer(this.context2.getMovelet().muid)));
 			} else if (!this.screen.setAnswerBytes(answerId, answer.clientKey, data)) {
@@ -350,7 +350,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 	public final void setLocalString(short answerId, String value) {
 		if (this.debugEnabled) new StringBuilder("setAnswerValue(answerId=").append(answerId).append(", value=").append(value);
 		try {
-			PreparedAnswer answer = this.screen.answers.getAnswer(answerId);
+			PreparedAnswer answer = this.screen.answers.findById(answerId);
 			if (answer == null) {
 				this.errorReporter.onError(new ZenlaroException((short) 391, "setAnswerValue(answerId=" + answerId + ", value=" + value + ") failed. Question does not contain an answer with given answerId. " + this.question.toString(), null , (byte)2 , new Integer(this.context2.getMovelet().muid)));
 			} else if (!this.screen.setAnswerText(answerId, answer.clientKey, value)) {
@@ -649,7 +649,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 	public final void setSlotRef(short answerId, String clientKey) {
 		try {
 			String key = PreparedAnswer.buildKey(answerId, clientKey);
-			PreparedAnswer answer = this.screen.answers.getAnswerByKey(key);
+			PreparedAnswer answer = this.screen.answers.findByKey(key);
 			if (answer != null) {
 				if (!AttributeTypes.supportsItems(answer.attributeType)) {
 					throw new IllegalArgumentException("clearAnswerItems is not support for answers with attributeType: " + (int) answer.attributeType);
@@ -677,7 +677,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 	@Override
 	public final void setSlotString(short answerId, String clientKey) {
 		try {
-			this.screen.resetAnswer(answerId, clientKey);
+			this.screen.removeAnswer(answerId, clientKey);
 		} catch (Exception e) {
 			this.errorReporter.onError(new ZenlaroException((short) 396, (int)answerId + "/" + clientKey, e, (byte)2 , new Integer(this.context2.getMovelet().muid)));
 		}
@@ -689,7 +689,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 	 */
 	@Override
 	public final void setObject(String eventSource, Object data) {
-		if (!this.screen.executionPhase.isEventExpression()) {
+		if (!this.screen.state.isExternalEvent()) {
 			throw new ZenlaroException((short) 399, "QuestionNum: " + (int) this.question.number + ", QuestionTitle: " + this.question.getTitle() + ": triggerExternalEvent can only be called within onScreenValueChange or onExternalEvent expressions", (byte)3 , new Integer(this.context2.getMovelet().muid));
 		}
 		if (StringUtils2.isBlank(eventSource)) {
@@ -703,7 +703,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 	 */
 	@Override
 	public final void setTemp(String eventSource) {
-		if (!this.screen.executionPhase.isEventExpression()) {
+		if (!this.screen.state.isExternalEvent()) {
 			throw new ZenlaroException((short) 400, "QuestionNum: " + (int) this.question.number + ", QuestionTitle: " + this.question.getTitle() + ": consumeExternalEvent can only be called within onExternalEvent expressions", (byte)2 , new Integer(this.context2.getMovelet().muid));
 		}
 		if (StringUtils2.isBlank(eventSource)) {
@@ -795,7 +795,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 	 */
 	@Override
 	public final void setByteValueAt(short answerId, String clientKey, byte status) {
-		PreparedAnswer answer = this.screen.answers.getAnswerByKey(PreparedAnswer.buildKey(answerId, clientKey));
+		PreparedAnswer answer = this.screen.answers.findByKey(PreparedAnswer.buildKey(answerId, clientKey));
 		if (answer != null) {
 			if (answer.groupId != -1 && answer.attributeType == 33) {
 				answer.setMarked(true);
@@ -825,7 +825,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 	 */
 	@Override
 	public final void setFourBytesAt(short answerId, String clientKey, byte labelFontStyle, byte labelFontSize, byte valueFontStyle, byte valueFontSize) {
-		PreparedAnswer answer = this.screen.answers.getAnswerByKey(PreparedAnswer.buildKey(answerId, clientKey));
+		PreparedAnswer answer = this.screen.answers.findByKey(PreparedAnswer.buildKey(answerId, clientKey));
 		if (answer != null) {
 			boolean changed = false;
 			if (StyleValues.isValidFontStyle(labelFontStyle)) {
@@ -853,7 +853,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 	 */
 	@Override
 	public final void setObjectAt(short answerId, String clientKey, Object value) {
-		if (!this.screen.executionPhase.isEventExpression()) {
+		if (!this.screen.state.isExternalEvent()) {
 			super.setObjectAt(answerId, clientKey, value);
 		} else {
 			Exception e = new Exception("It is not allowed to set customization properties in OnScreenValueChange or ExternalEvent expressions.");
@@ -907,7 +907,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 
 	@Override
 	public final void setByteSlot(short answerId, byte displayMode) {
-		PreparedAnswer answer = this.screen.answers.getAnswer(answerId);
+		PreparedAnswer answer = this.screen.answers.findById(answerId);
 		if (answer != null) {
 			setByteAt(answerId, answer.clientKey, displayMode);
 		}
@@ -915,7 +915,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 
 	@Override
 	public final void setByteAt(short answerId, String clientKey, byte displayMode) {
-		PreparedAnswer answer = this.screen.answers.getAnswerByKey(PreparedAnswer.buildKey(answerId, clientKey));
+		PreparedAnswer answer = this.screen.answers.findByKey(PreparedAnswer.buildKey(answerId, clientKey));
 		if (answer != null) {
 			answer.displayMode = displayMode;
 			this.screen.refreshAnswer(answer);
@@ -1486,7 +1486,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 	public final void setDocument(String searchValue) {
 		if (this.debugEnabled) new StringBuilder("setSearchValue(searchValue=").append(searchValue).append(")");
 		if (!QuestionTypes.isWithoutSearch(this.screen.questionType)) {
-			if (this.screen.executionPhase.isEventExpression()) {
+			if (this.screen.state.isExternalEvent()) {
 				this.screen.view.searchText = searchValue;
 			} else {
 				this.screen.pendingSearchValue = StringUtils2.isBlank(searchValue) ? null : new String(searchValue);
@@ -1704,7 +1704,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 	public final void setByteRef(short answerId, String clientKey, byte horGroupId) {
 		if (this.debugEnabled) new StringBuilder("setHorGroupId(answerId=").append(answerId).append(", clientKey=").append(clientKey).append(", horGroupId=").append(horGroupId).append(")");
 		String failure;
-		if (!this.screen.executionPhase.isOnEnterAssignment()) {
+		if (!this.screen.state.isOnEnter()) {
 			failure = new String("Can only be executed in MEL onEnterAssignment.");
 		} else if (!StyleValues.isValidHorGroupId(horGroupId)) {
 			failure = new String("Invalid horGroupId.");
@@ -1730,7 +1730,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 	public final void setGlobalByte(short answerId, String clientKey, byte groupId) {
 		if (this.debugEnabled) new StringBuilder("setGroupId(answerId=").append(answerId).append(", clientKey=").append(clientKey).append(", groupId=").append(groupId).append(")");
 		String failure;
-		if (!this.screen.executionPhase.isOnEnterAssignment()) {
+		if (!this.screen.state.isOnEnter()) {
 			failure = new String("Can only be executed in MEL onEnterAssignment.");
 		} else if (!StyleValues.isValidGroupId(groupId)) {
 			failure = new String("Invalid groupId.");
@@ -1752,7 +1752,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 	 * Outside event expressions the call is ignored without error.
 	 */
 	private void applyAutoRefresh(boolean enabled) {
-		if (this.screen.executionPhase.isEventExpression()) {
+		if (this.screen.state.isExternalEvent()) {
 			this.screen.setAutoRefresh(enabled);
 		}
 	}
@@ -1762,7 +1762,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 	 */
 	@Override
 	public final void setByteTemps(byte first, byte second) {
-		if (this.screen.executionPhase.isOnEnterAssignment()) {
+		if (this.screen.state.isOnEnter()) {
 			this.screen.setColumnLayout(first, second);
 		}
 	}

@@ -357,7 +357,7 @@ public abstract class ScreenData implements ExtendedAnswerGroup {
 		this.focusedAnswer = this.answers.findByIdAndText(change.answerId, change.clientKey);
 	}
 
-	public final void clearCurrentAnswer() {
+	public final void clearFocus() {
 		this.focusedAnswer = null;
 	}
 
@@ -379,5 +379,74 @@ public abstract class ScreenData implements ExtendedAnswerGroup {
 	/** The view asks for fresh content. */
 	public void onRefresh(boolean fromRefreshAction) {
 		refreshScreen();
+	}
+
+	// What the question's MEL does to the screen
+
+	/** Records the answer as changed while the shown screen is updated in place. */
+	public final void refreshAnswer(PreparedAnswer answer) {
+		if (answer != null && this.state.isNotifying()) {
+			this.changeFlags.addSelectedKey(answer.getKey());
+			this.changeFlags.modified = true;
+		}
+	}
+
+	public final void refreshAnswers(PreparedAnswer[] list) {
+		for (int i = 0; i < list.length; i++) refreshAnswer(list[i]);
+	}
+
+	/** An answer added by MEL (a dummy answer with its own client key). */
+	public final void addAnswer(PreparedAnswer answer, boolean select) {
+		this.answers.putAnswer(answer);
+		this.answers.partitionAnswers();
+		if (select) this.selection = new NavigationAnswer(answer, false);
+		if (this.state.isNotifying()) this.changeFlags.addPendingKey(answer.getKey());
+	}
+
+	/** Sets an answer's reply text through the screen model's reply rules; false if no such answer. */
+	public final boolean setAnswerText(short answerId, String clientKey, String text) {
+		PreparedAnswer answer = this.answers.findByIdAndText(answerId, clientKey);
+		if (answer == null) return false;
+		applyReplyDefinition(new PreparedReply(answerId, clientKey, text, answer.getData()));
+		refreshAnswer(answer);
+		return true;
+	}
+
+	/** Sets an answer's reply data, keeping its text; false if no such answer. */
+	public final boolean setAnswerBytes(short answerId, String clientKey, byte[] data) {
+		PreparedAnswer answer = this.answers.findByIdAndText(answerId, clientKey);
+		if (answer == null) return false;
+		applyReplyDefinition(new PreparedReply(answerId, clientKey, answer.replyText, data));
+		refreshAnswer(answer);
+		return true;
+	}
+
+	public final void clearAnswerValue(String key) {
+		PreparedAnswer answer = this.answers.findByKey(key);
+		if (answer != null) {
+			answer.copyReplyFrom(null);
+			refreshAnswer(answer);
+		}
+	}
+
+	public final void selectAnswer(String key) {
+		PreparedAnswer answer = this.answers.findByKey(key);
+		if (answer != null) {
+			this.selection = new NavigationAnswer(answer, false);
+			refreshAnswer(answer);
+		}
+	}
+
+	public final void focusAnswer(String key) {
+		PreparedAnswer answer = this.answers.findByKey(key);
+		if (answer != null) this.focusedAnswer = answer;
+	}
+
+	public final Short getFocusedAnswerId() {
+		return this.focusedAnswer != null ? this.focusedAnswer.getBoxedAnswerId() : null;
+	}
+
+	public final String getFocusedClientKey() {
+		return this.focusedAnswer != null ? this.focusedAnswer.getClientKey() : null;
 	}
 }
