@@ -8,6 +8,7 @@ import com.bridelin.zenlaro.client.form.events.FocusChangeData;
 import com.bridelin.zenlaro.client.form.events.ScreenValueChangeData;
 import com.bridelin.zenlaro.client.g.form.AnswerResult;
 import com.bridelin.zenlaro.client.g.form.ExtendedAnswerGroup;
+import com.bridelin.zenlaro.client.layout.grid.ComplexInfo;
 import com.bridelin.zenlaro.client.manager.ManagerFactory;
 import com.bridelin.zenlaro.client.model.Answer;
 import com.bridelin.zenlaro.client.model.Question;
@@ -47,6 +48,8 @@ public abstract class ScreenData implements ExtendedAnswerGroup {
 	public PreparedAnswerSet answers;
 	public NavigationAnswer selection;
 	public PreparedAnswer focusedAnswer;
+	/** The screen's place in a grid of screens (CellGrid sets it). */
+	private ComplexInfo answerSettings;
 	/** Runs the question's MEL blocks (enter, validations, leave) against this screen. */
 	public final MoveletMELRunner sessionEvents;
 
@@ -284,6 +287,14 @@ public abstract class ScreenData implements ExtendedAnswerGroup {
 
 	public final void resetChangeSet() {
 		this.changeFlags = new ScreenState(this.screenId, this.questionType);
+	}
+
+	public final ComplexInfo getAnswerSettings() {
+		return this.answerSettings;
+	}
+
+	public final void setAnswerSettings(ComplexInfo answerSettings) {
+		this.answerSettings = answerSettings;
 	}
 
 	/** The default acceptance: a result is taken over when it belongs to one of the answers. */
