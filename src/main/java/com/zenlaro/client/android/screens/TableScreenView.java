@@ -412,8 +412,8 @@ public final class TableScreenView extends BaseScreenView
 
     private void updateNavButtons() {
         int rowIdx = screenData.getSelectedRowIdx();
-        boolean hasPrev = screenData.getNavigator().hasPrevious(rowIdx);
-        boolean hasNext = screenData.getNavigator().hasNext(rowIdx);
+        boolean hasPrev = screenData.getNavigator().hasPreviousVisible(rowIdx);
+        boolean hasNext = screenData.getNavigator().hasNextVisible(rowIdx);
         prevNextLayout.setVisibility(hasPrev || hasNext ? View.VISIBLE : View.GONE);
 
         prevRowButton.setPressed(false);
@@ -490,7 +490,7 @@ public final class TableScreenView extends BaseScreenView
                     listener, this);
             // A pending value from valueOverrides is shown instead of the model value. This keeps
             // a rejected entry visible.
-            String overrideKey = TableUtil.getCellKey(rowIdx, i);
+            String overrideKey = TableUtil.makeKey(rowIdx, i);
 
             if (value instanceof TextView && valueOverrides.containsKey(overrideKey)) {
                 ((TextView) value).setText(valueOverrides.get(overrideKey));
@@ -661,7 +661,7 @@ public final class TableScreenView extends BaseScreenView
         // position with the navigator, since sorting and filtering change the order.
         if (anchorRowIdx >= 0) {
             new StringBuilder().append("A  *** ANCHOR ROW IDX: ").append(anchorRowIdx);
-            int position = table.tableModel.getNavigator().getPosition(anchorRowIdx);
+            int position = table.tableModel.getNavigator().indexOf(anchorRowIdx);
             table.scrollToPosition(position);
             table.anchorPosition = position;
             anchorRowIdx = -1;
@@ -688,7 +688,7 @@ public final class TableScreenView extends BaseScreenView
                         if (!tie.valid) {
                             hasValidInput = false;
                             if (tie.hasFocus()) {
-                                tie.selectContent();
+                                tie.selectAll();
                             } else {
                                 tie.requestFocus();
                             }
@@ -706,7 +706,7 @@ public final class TableScreenView extends BaseScreenView
                         if (tie != null && !tir.isValid()) {
                             hasValidInput = false;
                             if (tie.hasFocus()) {
-                                tie.selectContent();
+                                tie.selectAll();
                             } else {
                                 tie.requestFocus();
                             }
@@ -745,8 +745,8 @@ public final class TableScreenView extends BaseScreenView
                 try {
                     String overrideKey = e.nextElement();
 
-                    int rowIdx = TableUtil.parseCellIndex(overrideKey, true);
-                    int colIdx = TableUtil.parseCellIndex(overrideKey, false);
+                    int rowIdx = TableUtil.parseKeyPart(overrideKey, true);
+                    int colIdx = TableUtil.parseKeyPart(overrideKey, false);
                     String value = valueOverrides.get(overrideKey);
                     byte valueType = screenData.getValueType(rowIdx, colIdx);
                     boolean isColVisible = screenData.isEditable(rowIdx, colIdx);
@@ -776,7 +776,7 @@ public final class TableScreenView extends BaseScreenView
                                     firstInvalidTag = overrideKey;
                                 } else {
                                     SearchFilter navigator = screenData.getNavigator();
-                                    if (navigator.getPosition(invalidRowIdx) > navigator.getPosition(rowIdx)) {
+                                    if (navigator.indexOf(invalidRowIdx) > navigator.indexOf(rowIdx)) {
                                         invalidRowIdx = rowIdx;
                                         firstInvalidTag = overrideKey;
                                     }
@@ -797,7 +797,7 @@ public final class TableScreenView extends BaseScreenView
                                     firstInvalidTag = overrideKey;
                                 } else {
                                     SearchFilter navigator = screenData.getNavigator();
-                                    if (navigator.getPosition(invalidRowIdx) > navigator.getPosition(rowIdx)) {
+                                    if (navigator.indexOf(invalidRowIdx) > navigator.indexOf(rowIdx)) {
                                         invalidRowIdx = rowIdx;
                                         firstInvalidTag = overrideKey;
                                     }
@@ -832,7 +832,7 @@ public final class TableScreenView extends BaseScreenView
                             AutoSuggestEditText2 field = (AutoSuggestEditText2) firstInvalidView;
 
                             if (field.hasFocus()) {
-                                field.selectContent();
+                                field.selectAll();
                             } else {
                                 field.requestFocus();
                             }
@@ -848,7 +848,7 @@ public final class TableScreenView extends BaseScreenView
                             TextItemEditText tie = tir.getStepperEditText();
                             if (tie != null) {
                                 if (tie.hasFocus()) {
-                                    tie.selectContent();
+                                    tie.selectAll();
                                 } else {
                                     tie.requestFocus();
                                 }
@@ -908,7 +908,7 @@ public final class TableScreenView extends BaseScreenView
         if (StringUtils2.isEmpty(firstInvalidTag))
             return;
 
-        int firstInvalidColumnIdx = TableUtil.parseCellIndex(firstInvalidTag, false);
+        int firstInvalidColumnIdx = TableUtil.parseKeyPart(firstInvalidTag, false);
 
         SelectableTableRow row = table.findRow(invalidRowIdx);
         // A hidden column or a row scrolled out of view gets no focus.
@@ -987,7 +987,7 @@ public final class TableScreenView extends BaseScreenView
                 prevRowButton.setPressed(true);
 
                 targetRowIdx = screenData.getSelectedRowIdx();
-                rowIdx = screenData.getNavigator().getPreviousRow(targetRowIdx);
+                rowIdx = screenData.getNavigator().previousVisible(targetRowIdx);
 
                 if (rowIdx != targetRowIdx) {
                     targetRowIdx = rowIdx;
@@ -998,7 +998,7 @@ public final class TableScreenView extends BaseScreenView
                 nextRowButton.setPressed(true);
 
                 targetRowIdx = screenData.getSelectedRowIdx();
-                rowIdx = screenData.getNavigator().getNextRow(targetRowIdx);
+                rowIdx = screenData.getNavigator().nextVisible(targetRowIdx);
 
                 if (rowIdx != targetRowIdx) {
                     targetRowIdx = rowIdx;
@@ -1180,7 +1180,7 @@ public final class TableScreenView extends BaseScreenView
                 int intValue = Integer.parseInt(value);
 
                 if (intValue < min || intValue > max) {
-                    String overrideKey = TableUtil.getCellKey(rowIdx, colIdx);
+                    String overrideKey = TableUtil.makeKey(rowIdx, colIdx);
                     valueOverrides.put(overrideKey, value);
                     return false;
                 }
@@ -1189,11 +1189,11 @@ public final class TableScreenView extends BaseScreenView
                         stringItems);
 
                 if (!isInputValid) {
-                    String overrideKey = TableUtil.getCellKey(rowIdx, colIdx);
+                    String overrideKey = TableUtil.makeKey(rowIdx, colIdx);
                     valueOverrides.put(overrideKey, value);
                     return false;
                 } else if (valueOverrides.size() > 0) {
-                    valueOverrides.remove(TableUtil.getCellKey(rowIdx, colIdx));
+                    valueOverrides.remove(TableUtil.makeKey(rowIdx, colIdx));
                 }
             }
         } catch (Exception e) {
@@ -1224,7 +1224,7 @@ public final class TableScreenView extends BaseScreenView
 
                 // The entry is removed after validation because validateAndStore does not clear it
                 // for value type 21.
-                valueOverrides.remove(TableUtil.getCellKey(rowIdx, colIdx));
+                valueOverrides.remove(TableUtil.makeKey(rowIdx, colIdx));
 
                 new StringBuilder().append("fire ScreenValueChange: rowIdx=").append(rowIdx).append(" colIdx=").append(colIdx).append(" value=").append(value);
                 AnswerResult result = new AnswerResult(answerTag, clientTag, storedValue);
@@ -1258,7 +1258,7 @@ public final class TableScreenView extends BaseScreenView
                     if (validateAndStore(rowIdx, colIdx, actualValue)) {
                         AnswerResult result = new AnswerResult(answerTag, clientTag, actualValue);
                         screenContext.showDialog(createValueChangeData(onChange, result));
-                        String overrideKey = TableUtil.getCellKey(rowIdx, colIdx);
+                        String overrideKey = TableUtil.makeKey(rowIdx, colIdx);
 
                         valueOverrides.remove(overrideKey);
                     }
@@ -1412,7 +1412,7 @@ public final class TableScreenView extends BaseScreenView
             }
             
             if (row != null) {
-                int pos = navigator.getPosition(rowIdx);
+                int pos = navigator.indexOf(rowIdx);
                 row.updatePosition(navigator.isFirst(pos),
                         navigator.isLast(pos));
             }
@@ -1446,7 +1446,7 @@ public final class TableScreenView extends BaseScreenView
     @Override
     public void removeTableRow(int rowIdx) {
         for (int i = 0; i < columnCount; i++) {
-            String overrideKey = TableUtil.getCellKey(rowIdx, i);
+            String overrideKey = TableUtil.makeKey(rowIdx, i);
             valueOverrides.remove(overrideKey);
         }
 
@@ -1463,7 +1463,7 @@ public final class TableScreenView extends BaseScreenView
         if (table.headerVisibility.searchRowVisible) {
             table.cellViews[colIdx].requestFocus();
             if (table.cellViews[colIdx] instanceof SearchEditText) {
-                KeyboardUtils.showKeyboard();
+                KeyboardUtils.showKeyboard(table.cellViews[colIdx]);
             }
         }
     }
@@ -1481,7 +1481,7 @@ public final class TableScreenView extends BaseScreenView
                 pendingFocusCell = new IntPair(rowIdx, colIdx);
             } else if (!view.isFocused()) {
                 view.requestFocus();
-                KeyboardUtils.showKeyboard();
+                KeyboardUtils.showKeyboard(view);
             }
         } else {
             for (int i = 0, length = cells.length; i < length; i++) {
@@ -1491,7 +1491,7 @@ public final class TableScreenView extends BaseScreenView
                     View valueView = mti.getValueView();
                     if (tag != null && tag.row == rowIdx && tag.column == colIdx && !valueView.isFocused()) {
                         valueView.requestFocus();
-                        KeyboardUtils.showKeyboard();
+                        KeyboardUtils.showKeyboard(valueView);
                     }
                 }
             }
@@ -1617,8 +1617,8 @@ public final class TableScreenView extends BaseScreenView
                     byte alignment = listView.tableModel.getColumnAlignment(i);
                     String title = listView.tableModel.getColumnTitle(i);
                     boolean sortable = listView.tableModel.isColumnSortable(i);
-                    boolean sortOrder = listView.tableModel.getNavigator().getSortOrder(i);
-                    boolean sorted = listView.tableModel.getNavigator().isSorted(i);
+                    boolean sortOrder = listView.tableModel.getNavigator().isEnabled(i);
+                    boolean sorted = listView.tableModel.getNavigator().isActive(i);
                     listView.columnHeaders[i].configure(listView.tableModel.getHeaderBackgroundColor(),
                             listView.tableModel.getHeaderTextColor(), style, alignment, sortable, sorted,
                             sortOrder, title, i, textHeight, false);
@@ -1639,8 +1639,8 @@ public final class TableScreenView extends BaseScreenView
         int rowIdx = screenData.getSelectedRowIdx();
 
         boolean found = false;
-        if (rowIdx != -1 && screenData.getNavigator().size() > 0) {
-            for(int i = 0; i < screenData.getNavigator().size(); i++) {
+        if (rowIdx != -1 && screenData.getNavigator().getRowCount() > 0) {
+            for(int i = 0; i < screenData.getNavigator().getRowCount(); i++) {
                 if (rowIdx == screenData.getNavigator().rowIndex[i]) {
                     found = true;
                     break;
@@ -1653,8 +1653,8 @@ public final class TableScreenView extends BaseScreenView
         if (table.headerVisibility.columnHeadersVisible) {
         	for (int i = 0, length = table.columnHeaders.length; i < length; i++) {
                 TableColumnHeader header = table.columnHeaders[i];
-                header.setSorted(table.tableModel.getNavigator().isSorted(i));
-                header.setSortOrder(table.tableModel.getNavigator().getSortOrder(i));
+                header.setSorted(table.tableModel.getNavigator().isActive(i));
+                header.setSortOrder(table.tableModel.getNavigator().isEnabled(i));
             }
         }
 
@@ -1695,7 +1695,7 @@ public final class TableScreenView extends BaseScreenView
 
         if (tag != null && tag instanceof GridPoint) {
             GridPoint point = (GridPoint) tag;
-            String overrideKey = TableUtil.getCellKey(point.row, point.column);
+            String overrideKey = TableUtil.makeKey(point.row, point.column);
 
             valueOverrides.put(overrideKey, value);
         }
@@ -1708,7 +1708,7 @@ public final class TableScreenView extends BaseScreenView
         if (tag != null && tag instanceof GridPoint) {
             new StringBuilder().append("onValidEntry view=").append(view);
             GridPoint point = (GridPoint) tag;
-            String overrideKey = TableUtil.getCellKey(point.row, point.column);
+            String overrideKey = TableUtil.makeKey(point.row, point.column);
             valueOverrides.put(overrideKey, value);
         }
     }
@@ -1729,13 +1729,13 @@ public final class TableScreenView extends BaseScreenView
                 if (view != null) {
                     if (view instanceof AutoSuggestEditText2 && !view.isFocused()) {
                         view.requestFocus();
-                        KeyboardUtils.showKeyboard();
+                        KeyboardUtils.showKeyboard(view);
                     } else if (view instanceof TableEditText2) {
                         TableEditText2 tableEditText = (TableEditText2) view;
                         TextItemEditText etv = tableEditText.getStepperEditText();
                         if (etv != null && !etv.isFocused()) {
                             etv.requestFocus();
-                            KeyboardUtils.showKeyboard();
+                            KeyboardUtils.showKeyboard(etv);
                         }
                     }
 
