@@ -1064,7 +1064,7 @@ public final class TableScreenView extends BaseScreenView
     }
 
     @Override
-    public void onCellFocused(int rowIdx, int colIdx) {
+    public void onCellSelected(int rowIdx, int colIdx) {
         try {
             screenContext.showMessage(new FocusChangeData(screenData.getScreenId(),
                     screenData.getAnswerKey(rowIdx, colIdx),
@@ -1074,7 +1074,7 @@ public final class TableScreenView extends BaseScreenView
         }
     }
 
-    @Override public void onRowSelected(int rowIdx) {
+    @Override public void selectRow(int rowIdx) {
         new StringBuilder().append("onRowSelected (rowIdx=").append(rowIdx).append(")");
         new StringBuilder().append("onRowSelected (rowIdx=").append(rowIdx).append(")");
         new StringBuilder().append("onRowSelected (rowSelectionAnswerKey=").append(screenData.getRowSelectionAnswerKey(rowIdx)).append(")");
@@ -1142,7 +1142,7 @@ public final class TableScreenView extends BaseScreenView
     @Override
     public void onTableRefreshed() { }
 
-    @Override public void onFilterChanged(String[] items) {
+    @Override public void onSearch(String[] items) {
         StringChoices suggestionsCallback = new StringChoices(screenData.getScreenId(), items);
 
         // While asyncDepth is above zero the filter event is handed to a LoadWaitThread instead of
@@ -1154,7 +1154,7 @@ public final class TableScreenView extends BaseScreenView
         }
     }
 
-    @Override public void onRowActivated(int rowIdx) {
+    @Override public void reselectRow(int rowIdx) {
         com.bridelin.zenlaro.client.form.events.IntPair syncCallback = new com.bridelin.zenlaro.client.form.events.IntPair(screenData.getScreenId(), rowIdx);
         screenContext.accept(syncCallback);
     }
@@ -1203,7 +1203,7 @@ public final class TableScreenView extends BaseScreenView
     }
 
     @Override
-    public void onScreenValueChange(final int rowIdx, final int colIdx, final String value) {
+    public void onCellChanged(final int rowIdx, final int colIdx, final String value) {
         try {
             new StringBuilder().append("onScreenValueChange: rowIdx=").
                     append(rowIdx).append(" colIdx=").append(colIdx).
@@ -1685,7 +1685,7 @@ public final class TableScreenView extends BaseScreenView
                 }
             }
 
-            onFilterChanged(items);
+            onSearch(items);
         }
     }
 

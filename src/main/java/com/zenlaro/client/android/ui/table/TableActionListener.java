@@ -10,20 +10,20 @@ public interface TableActionListener {
 
     void onCellChanged(int dataPos, int column, String value);
 
-    void showErrors(String[] messages);
+    void onSearch(String[] messages);
 
-    void onRowClick(int dataPos);
+    void selectRow(int dataPos);
 
-    void onRowDetail(int dataPos);
+    void reselectRow(int dataPos);
 
     void setDetailButtonEnabled(boolean flag);
 
     void onCellSelected(int dataPos, int columnIndex);
 
-    void onFieldClick(View v, String role);
+    void onInvalidEntry(View v, String role);
 
-    void onFieldLongClick(View v, String role);
+    void onValidEntry(View v, String role);
 
-    void onRowLongClick(final int dataPos);
+    void sortByColumn(final int dataPos);
 
 }

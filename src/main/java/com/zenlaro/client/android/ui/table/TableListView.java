@@ -599,7 +599,7 @@ public class TableListView extends RecyclerView
                                 if (editBoxView.isFocused()) {
                                     GridPoint cellPoint = (GridPoint) editBoxView.getTag();
                                     if (cellPoint != null) {
-                                        this.eventListener.onCellValueChanged(cellPoint.row, cellPoint.column,
+                                        this.eventListener.onCellChanged(cellPoint.row, cellPoint.column,
                                                 ((EditText) editBoxView).getText().toString());
                                         return new ColumnInfo(cellPoint.row, cellPoint.column,
                                                 ((EditText) editBoxView).getText().toString());
@@ -719,7 +719,7 @@ public class TableListView extends RecyclerView
             }
 
             // Notify model-controller of value change
-            this.eventListener.onCellValueChanged(rowIndex, columnIndex, value);
+            this.eventListener.onCellChanged(rowIndex, columnIndex, value);
         } else {
 
             // cell in the search row
@@ -930,7 +930,7 @@ public class TableListView extends RecyclerView
                     GridPoint gp    = (GridPoint) v.getTag();
                     if (pendingNode != null && gp != null
                             && gp.column != pendingNode.span) {
-                        this.eventListener.onCellValueChanged(pendingNode.index, pendingNode.span,
+                        this.eventListener.onCellChanged(pendingNode.index, pendingNode.span,
                                 pendingNode.text);
                         this.pendingValueChanges.clear();
                     }
@@ -951,7 +951,7 @@ public class TableListView extends RecyclerView
                         }
 
 
-                        this.eventListener.onCellValueChanged(pendingNode.index, pendingNode.span,
+                        this.eventListener.onCellChanged(pendingNode.index, pendingNode.span,
                                 pendingNode.text);
                         this.pendingValueChanges.clear();
                     }
