@@ -1460,7 +1460,7 @@ public final class TableScreenView extends BaseScreenView
 
     @Override
     public void focusFilterField(int colIdx) {
-        if (table.headerVisibility.searchRowVisible) {
+        if (table.headerVisibility.searchFieldsVisible) {
             table.cellViews[colIdx].requestFocus();
             if (table.cellViews[colIdx] instanceof SearchEditText) {
                 KeyboardUtils.showKeyboard(table.cellViews[colIdx]);

@@ -350,7 +350,7 @@ public class TableListView extends RecyclerView
                         // keyboard.
                         if (this.tableModel.isColumnFocused(colIdx) && !view.isFocused()) {
                             view.requestFocus();
-                            KeyboardUtils.showKeyboard();
+                            KeyboardUtils.showKeyboard(view);
 
                         }
 
@@ -414,9 +414,9 @@ public class TableListView extends RecyclerView
             }
         }
 
-        this.searchRow.setVisibility(this.headerVisibility.showSearchRow ? View.VISIBLE : View.GONE);
+        this.searchRow.setVisibility(this.headerVisibility.searchFieldsVisible ? View.VISIBLE : View.GONE);
         // The header row is shown only when both the model and the table options allow it.
-        this.headerRow.setVisibility(this.tableModel.isHeaderVisible() && this.headerVisibility.showHeaderRow
+        this.headerRow.setVisibility(this.tableModel.isHeaderVisible() && this.headerVisibility.columnHeadersVisible
                 ? View.VISIBLE
                 : View.GONE);
     }
@@ -507,7 +507,7 @@ public class TableListView extends RecyclerView
                 if (this.cellViews[colIdx] instanceof ChoiceEditText) {
                     OptionTextField filterRow   = (OptionTextField) this.cellViews[colIdx];
                     if (clear) {
-                        filterRow.selectionIndex = 0;
+                        filterRow.selectedIndex = 0;
                         filterRow.setText("");
                     }
 
@@ -516,7 +516,7 @@ public class TableListView extends RecyclerView
 
                     // Checkbox filters map selection index 0, 1 and 2 to fixed codes. Any other
                     // index leaves the slot null.
-                    if (filterRow.isCheckboxFilter) {
+                    if (filterRow.hasIcons) {
                         switch (selectedIndex) {
                             case 0:
                                 searchColumnValue[colIdx] = "CODE_CHKBOX_NOFILTER";
@@ -543,7 +543,7 @@ public class TableListView extends RecyclerView
                     if (clear) {
                         SearchEditText filterRow  = (SearchEditText) this.cellViews[colIdx];
                         filterRow.setText("");
-                        filterRow.clearSearchValue();
+                        filterRow.hideClearIcon();
                     }
                     searchColumnValue[colIdx] =
                             ((SearchEditText) this.cellViews[colIdx]).getSearchValue();
