@@ -88,7 +88,7 @@ public final class MonthCalendarView extends CalendarViewBase implements IntPick
     monthHelper.getYear();
     monthHelper.getMonth();
     
-    Appointment[] appointments = model.getAppointmentStore().getAppointments(monthHelper.getYear(), monthHelper.getMonth(), selectedDay);
+    Appointment[] appointments = model.getCache().getAppointments(monthHelper.getYear(), monthHelper.getMonth(), selectedDay);
    
     // Only year, month and day are compared, all in the default time zone, so the time of day
     // plays no part.
@@ -111,7 +111,7 @@ public final class MonthCalendarView extends CalendarViewBase implements IntPick
     pickerView.setCurrentDayColor(isToday);
     
     appointmentList = new CalendarView(getContext(), displayMetrics, 
-        dayColumnWidth, appointments, this, viewConfig, mode, isToday, model.getAppointmentStore().getDayDetails(monthHelper.getYear(), monthHelper.getMonth(), selectedDay));
+        dayColumnWidth, appointments, this, viewConfig, mode, isToday, model.getCache().getGroupedAppointments(monthHelper.getYear(), monthHelper.getMonth(), selectedDay));
 
     LinearLayout vLayout = new LinearLayout(getContext());
     vLayout.setLayoutParams(new LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,

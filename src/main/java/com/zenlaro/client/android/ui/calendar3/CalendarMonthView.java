@@ -327,9 +327,9 @@ public class CalendarMonthView extends CalendarViewBase implements View.OnKeyLis
 					}
 				}
 
-				boolean hasAppointments = this.model.getAppointmentSource().hasAppointmentsOn(year, month, day);
+				boolean hasAppointments = this.model.getCache().hasAppointment(year, month, day);
 				// Overwritten for every cell; initWeekdays later reloads it for the selected day.
-				appointments = this.model.getAppointmentSource().getAppointmentsOn(year, month, day);
+				appointments = this.model.getCache().getAppointments(year, month, day);
 
 				DayCellView cellView;
 				if(col == weekRange[0] || col == weekRange[1]) 
@@ -436,7 +436,7 @@ public class CalendarMonthView extends CalendarViewBase implements View.OnKeyLis
 	 * medium-format date.
 	 */
 	private void initWeekdays() {
-		appointments = this.model.getAppointmentSource().getAppointmentsOn(monthHelper.getYear(), monthHelper.getMonth(), monthHelper.getDayAt(selectedRow, selectedColumn));
+		appointments = this.model.getCache().getAppointments(monthHelper.getYear(), monthHelper.getMonth(), monthHelper.getDayAt(selectedRow, selectedColumn));
 
 		Calendar c = CalendarFactory.createCalendar();
 		c.set(monthHelper.getYear(), monthHelper.getMonth(), monthHelper.getDayAt(selectedRow, selectedColumn));
