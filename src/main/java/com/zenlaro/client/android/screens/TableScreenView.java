@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.bridelin.zenlaro.client.base.common.data.screen.table.IntPair;
+import com.bridelin.zenlaro.client.exceptions.IntPair;
 import com.bridelin.zenlaro.client.exceptions.PositionException;
 import com.bridelin.zenlaro.client.event.ErrorHandler;
 import com.bridelin.zenlaro.client.search2.SearchFilter;
@@ -28,10 +28,9 @@ import com.bridelin.zenlaro.client.data.DataReader;
 import com.bridelin.zenlaro.client.data.binding.PageController;
 import com.bridelin.zenlaro.client.form.events.FocusChangeData;
 import com.bridelin.zenlaro.client.form.events.IndexFlag;
-import com.bridelin.zenlaro.client.ui.events.RowEvent;
 import com.bridelin.zenlaro.client.form.events.StringChoices;
 import com.bridelin.zenlaro.client.model2.Color2;
-import com.bridelin.util.TextUtil;
+import com.bridelin.util.StringUtils2;
 import com.zenlaro.client.android.app.ClientProxy;
 import com.zenlaro.client.android.app.ViewUtils;
 import com.zenlaro.client.android.app.johndeere.R;
@@ -67,11 +66,10 @@ import com.zenlaro.client.android.ui.table.TableOptionsListener;
 import com.zenlaro.client.android.ui.table.TableUtil;
 import com.zenlaro.client.android.ui.table.widget.TableEditText;
 import com.zenlaro.client.android.ui.table.widget.TableEditText2;
-import com.zenlaro.client.android.ui.table.widget.filter.FilterEditText;
+import com.zenlaro.client.android.ui.table.widget.input.SearchEditText;
 import com.zenlaro.client.android.ui.textitem.MultiTextItem;
 import com.zenlaro.client.android.ui.textitem.widget.TextItemEditText;
 import com.zenlaro.client.android.ui.textitem.widget.TextItemRow;
-import com.zenlaro.client.android.ui.util.DisplayState;
 import com.zenlaro.client.android.ui.util.InputValidator;
 import com.zenlaro.client.android.ui.util.KeyboardUtils;
 import com.zenlaro.client.android.ui.util.SafeDataReader;
@@ -125,7 +123,7 @@ public final class TableScreenView extends BaseScreenView
     private IntPair pendingFocusCell = null;
 
     /**
-     * Set when rows were added or removed; cleared in onAfterDisplay.
+     * Set when rows were added or removed; cleared in onHide.
      */
     private boolean rowsChanged = false;
 
@@ -163,7 +161,7 @@ public final class TableScreenView extends BaseScreenView
      */
     private Hashtable<String, String> valueOverrides = new Hashtable<>();
 
-    private DisplayState displayState;
+    private com.zenlaro.client.android.ui.util.IntPair displayState;
 
     TableListView table;
 
@@ -185,7 +183,7 @@ public final class TableScreenView extends BaseScreenView
 
     public TableScreenView(final View parent, final ExtendedAnswerGroup answerGroup, final boolean isLastPage,
                 final ScreenCallbacks callbacks, final ControlCallback listener,
-                final ErrorHandler eventListener, DisplayState retainedDisplayState) {
+                final ErrorHandler eventListener, com.zenlaro.client.android.ui.util.IntPair retainedDisplayState) {
 
         super(parent, answerGroup, isLastPage, callbacks, listener, eventListener);
 
@@ -369,7 +367,7 @@ public final class TableScreenView extends BaseScreenView
      * Both listeners are removed from the table's tree observer before the dismiss is posted.
      */
     @Override
-    public void onScreenClosed() {
+    public void release() {
         if (table != null) {
             ViewUtils.removeOnGlobalLayoutListener(table.getViewTreeObserver(), this);
             table.getViewTreeObserver().removeOnGlobalFocusChangeListener(focusChangeListener);
@@ -383,7 +381,7 @@ public final class TableScreenView extends BaseScreenView
      * screen dimension, so it is the same width in portrait and landscape.
      */
     @Override
-    public void showTableOptions() {
+    public void onActionButtonClick() {
         if (table != null)
             table.stopEditing();
 
@@ -414,8 +412,8 @@ public final class TableScreenView extends BaseScreenView
 
     private void updateNavButtons() {
         int rowIdx = screenData.getSelectedRowIdx();
-        boolean hasPrev = screenData.getNavigator().hasPrevious(rowIdx);
-        boolean hasNext = screenData.getNavigator().hasNext(rowIdx);
+        boolean hasPrev = screenData.getNavigator().hasPreviousVisible(rowIdx);
+        boolean hasNext = screenData.getNavigator().hasNextVisible(rowIdx);
         prevNextLayout.setVisibility(hasPrev || hasNext ? View.VISIBLE : View.GONE);
 
         prevRowButton.setPressed(false);
@@ -492,7 +490,7 @@ public final class TableScreenView extends BaseScreenView
                     listener, this);
             // A pending value from valueOverrides is shown instead of the model value. This keeps
             // a rejected entry visible.
-            String overrideKey = TableUtil.getCellKey(rowIdx, i);
+            String overrideKey = TableUtil.makeKey(rowIdx, i);
 
             if (value instanceof TextView && valueOverrides.containsKey(overrideKey)) {
                 ((TextView) value).setText(valueOverrides.get(overrideKey));
@@ -589,7 +587,7 @@ public final class TableScreenView extends BaseScreenView
      * after the keyboard is hidden.
      */
     @Override
-    public void onSwitchView() {
+    public void onSwitchViewClicked() {
         if (table != null)
             table.stopEditing();
 
@@ -663,7 +661,7 @@ public final class TableScreenView extends BaseScreenView
         // position with the navigator, since sorting and filtering change the order.
         if (anchorRowIdx >= 0) {
             new StringBuilder().append("A  *** ANCHOR ROW IDX: ").append(anchorRowIdx);
-            int position = table.tableModel.getNavigator().getPosition(anchorRowIdx);
+            int position = table.tableModel.getNavigator().indexOf(anchorRowIdx);
             table.scrollToPosition(position);
             table.anchorPosition = position;
             anchorRowIdx = -1;
@@ -671,7 +669,7 @@ public final class TableScreenView extends BaseScreenView
     }
 
     @Override
-    public boolean validate() {
+    public boolean isValid() {
         // In detail mode the focused field is committed first, so its latest text is counted.
         // Cells are then checked in column order, and the first invalid one gets the focus and the
         // keyboard; the loop stops there. The OK button is released and false is returned before
@@ -690,7 +688,7 @@ public final class TableScreenView extends BaseScreenView
                         if (!tie.valid) {
                             hasValidInput = false;
                             if (tie.hasFocus()) {
-                                tie.selectContent();
+                                tie.selectAll();
                             } else {
                                 tie.requestFocus();
                             }
@@ -708,7 +706,7 @@ public final class TableScreenView extends BaseScreenView
                         if (tie != null && !tir.isValid()) {
                             hasValidInput = false;
                             if (tie.hasFocus()) {
-                                tie.selectContent();
+                                tie.selectAll();
                             } else {
                                 tie.requestFocus();
                             }
@@ -747,8 +745,8 @@ public final class TableScreenView extends BaseScreenView
                 try {
                     String overrideKey = e.nextElement();
 
-                    int rowIdx = TableUtil.parseCellIndex(overrideKey, true);
-                    int colIdx = TableUtil.parseCellIndex(overrideKey, false);
+                    int rowIdx = TableUtil.parseKeyPart(overrideKey, true);
+                    int colIdx = TableUtil.parseKeyPart(overrideKey, false);
                     String value = valueOverrides.get(overrideKey);
                     byte valueType = screenData.getValueType(rowIdx, colIdx);
                     boolean isColVisible = screenData.isEditable(rowIdx, colIdx);
@@ -778,7 +776,7 @@ public final class TableScreenView extends BaseScreenView
                                     firstInvalidTag = overrideKey;
                                 } else {
                                     SearchFilter navigator = screenData.getNavigator();
-                                    if (navigator.getPosition(invalidRowIdx) > navigator.getPosition(rowIdx)) {
+                                    if (navigator.indexOf(invalidRowIdx) > navigator.indexOf(rowIdx)) {
                                         invalidRowIdx = rowIdx;
                                         firstInvalidTag = overrideKey;
                                     }
@@ -788,7 +786,7 @@ public final class TableScreenView extends BaseScreenView
                         }
 
                         default:
-                            boolean isInputValid = InputValidator.isValid(value, valueType,
+                            boolean isInputValid = InputValidator.validate(value, valueType,
                                                 isColVisible, stringItems);
 
                             // Only the first invalid cell per key matters. The break leaves the
@@ -799,7 +797,7 @@ public final class TableScreenView extends BaseScreenView
                                     firstInvalidTag = overrideKey;
                                 } else {
                                     SearchFilter navigator = screenData.getNavigator();
-                                    if (navigator.getPosition(invalidRowIdx) > navigator.getPosition(rowIdx)) {
+                                    if (navigator.indexOf(invalidRowIdx) > navigator.indexOf(rowIdx)) {
                                         invalidRowIdx = rowIdx;
                                         firstInvalidTag = overrideKey;
                                     }
@@ -834,7 +832,7 @@ public final class TableScreenView extends BaseScreenView
                             AutoSuggestEditText2 field = (AutoSuggestEditText2) firstInvalidView;
 
                             if (field.hasFocus()) {
-                                field.selectContent();
+                                field.selectAll();
                             } else {
                                 field.requestFocus();
                             }
@@ -850,7 +848,7 @@ public final class TableScreenView extends BaseScreenView
                             TextItemEditText tie = tir.getStepperEditText();
                             if (tie != null) {
                                 if (tie.hasFocus()) {
-                                    tie.selectContent();
+                                    tie.selectAll();
                                 } else {
                                     tie.requestFocus();
                                 }
@@ -869,7 +867,7 @@ public final class TableScreenView extends BaseScreenView
 
                 // The IndexFlag event is fired before leaveRowEditMode, which recreates the table
                 // that the following lines dereference.
-                screenContext.fireEvent(
+                screenContext.showChoice(
                         new IndexFlag(screenData.getScreenId(), (byte) 0));
                 leaveRowEditMode();
             }
@@ -879,7 +877,7 @@ public final class TableScreenView extends BaseScreenView
 
             SelectableTableRow row = table.findRow(invalidRowIdx);
             if (row != null) {
-                row.setRowSelected(true);
+                row.setSelectedState(true);
             }
 
             screenData.selectRow(invalidRowIdx);
@@ -907,10 +905,10 @@ public final class TableScreenView extends BaseScreenView
      * later, after the row has been laid out.
      */
     final void setFocusAndShowSoftKeyboard(String firstInvalidTag) {
-        if (TextUtil.isEmpty(firstInvalidTag))
+        if (StringUtils2.isEmpty(firstInvalidTag))
             return;
 
-        int firstInvalidColumnIdx = TableUtil.parseCellIndex(firstInvalidTag, false);
+        int firstInvalidColumnIdx = TableUtil.parseKeyPart(firstInvalidTag, false);
 
         SelectableTableRow row = table.findRow(invalidRowIdx);
         // A hidden column or a row scrolled out of view gets no focus.
@@ -942,7 +940,7 @@ public final class TableScreenView extends BaseScreenView
         }
     }
 
-    @Override public void onTableOptionsChanged(TableOptions newTableConfig) {
+    @Override public void onOptionsChanged(TableOptions newTableConfig) {
         tableConfig = newTableConfig;
         reloadRows();
     }
@@ -989,7 +987,7 @@ public final class TableScreenView extends BaseScreenView
                 prevRowButton.setPressed(true);
 
                 targetRowIdx = screenData.getSelectedRowIdx();
-                rowIdx = screenData.getNavigator().getPreviousRow(targetRowIdx);
+                rowIdx = screenData.getNavigator().previousVisible(targetRowIdx);
 
                 if (rowIdx != targetRowIdx) {
                     targetRowIdx = rowIdx;
@@ -1000,7 +998,7 @@ public final class TableScreenView extends BaseScreenView
                 nextRowButton.setPressed(true);
 
                 targetRowIdx = screenData.getSelectedRowIdx();
-                rowIdx = screenData.getNavigator().getNextRow(targetRowIdx);
+                rowIdx = screenData.getNavigator().nextVisible(targetRowIdx);
 
                 if (rowIdx != targetRowIdx) {
                     targetRowIdx = rowIdx;
@@ -1011,12 +1009,12 @@ public final class TableScreenView extends BaseScreenView
         // The footer click opens the table options in both modes.
         if (view != null && view == footerView) {
             KeyboardUtils.hideKeyboard();
-            showTableOptions();
+            onActionButtonClick();
         }
     }
 
     @Override
-    public void onDisplayStateChanged(DisplayState newDisplayState) {
+    public void onSizeChanged(com.zenlaro.client.android.ui.util.IntPair newDisplayState) {
         this.displayState = newDisplayState;
 
         if (!screenData.isDetailMode()) {
@@ -1042,10 +1040,10 @@ public final class TableScreenView extends BaseScreenView
 
     /**
      * Runs before the screen is shown. Row changes collected while the table was on screen trigger
-     * one full adapter refresh. onAfterDisplay then clears rowsChanged.
+     * one full adapter refresh. onHide then clears rowsChanged.
      */
     @Override
-    public void onBeforeDisplay() {
+    public void onShow() {
         if (!rowEditMode && rowsChanged)
             table.adapter.rowAdapter.refresh();
 
@@ -1061,14 +1059,14 @@ public final class TableScreenView extends BaseScreenView
     }
     
     @Override
-    public void onAfterDisplay() {
+    public void onHide() {
         rowsChanged = false;
     }
 
     @Override
-    public void onCellFocused(int rowIdx, int colIdx) {
+    public void onCellSelected(int rowIdx, int colIdx) {
         try {
-            screenContext.fireEvent(new FocusChangeData(screenData.getScreenId(),
+            screenContext.showMessage(new FocusChangeData(screenData.getScreenId(),
                     screenData.getAnswerKey(rowIdx, colIdx),
                     screenData.getClientKey(rowIdx, colIdx)));
         } catch (Exception e) {
@@ -1076,7 +1074,7 @@ public final class TableScreenView extends BaseScreenView
         }
     }
 
-    @Override public void onRowSelected(int rowIdx) {
+    @Override public void selectRow(int rowIdx) {
         new StringBuilder().append("onRowSelected (rowIdx=").append(rowIdx).append(")");
         new StringBuilder().append("onRowSelected (rowIdx=").append(rowIdx).append(")");
         new StringBuilder().append("onRowSelected (rowSelectionAnswerKey=").append(screenData.getRowSelectionAnswerKey(rowIdx)).append(")");
@@ -1097,7 +1095,7 @@ public final class TableScreenView extends BaseScreenView
                             screenData.getRowSelectionAnswerKey(rowIdx),
                             screenData.getRowSelectionClientKey(rowIdx),
                             "X");
-                    screenContext.fireAnswer(result, screenData.getScreenId());
+                    screenContext.notifyResult(result, screenData.getScreenId());
                 }
             } else {
                 // A row with its own selection answer sends "X" through its selection event type.
@@ -1107,7 +1105,7 @@ public final class TableScreenView extends BaseScreenView
                             screenData.getRowSelectionAnswerKey(rowIdx),
                             screenData.getRowSelectionClientKey(rowIdx), "X");
 
-                    screenContext.fireEvent(createValueChangeData(screenData.getRowSelectionEventType(rowIdx), result));
+                    screenContext.showDialog(createValueChangeData(screenData.getRowSelectionEventType(rowIdx), result));
                 } else {
                     updateSwitchViewButtonState(true);
                     screenData.selectRow(rowIdx);
@@ -1128,7 +1126,7 @@ public final class TableScreenView extends BaseScreenView
             AnswerResult result = new AnswerResult(
                     screenData.getRowSelectionAnswerKey(rowIdx),
                     screenData.getRowSelectionClientKey(rowIdx), "");
-            screenContext.fireEvent(createValueChangeData(screenData.getRowSelectionEventType(rowIdx), result));
+            screenContext.showDialog(createValueChangeData(screenData.getRowSelectionEventType(rowIdx), result));
         } else {
             updateSwitchViewButtonState(false);
             screenData.clearSelection();
@@ -1144,21 +1142,21 @@ public final class TableScreenView extends BaseScreenView
     @Override
     public void onTableRefreshed() { }
 
-    @Override public void onFilterChanged(String[] items) {
+    @Override public void onSearch(String[] items) {
         StringChoices suggestionsCallback = new StringChoices(screenData.getScreenId(), items);
 
         // While asyncDepth is above zero the filter event is handed to a LoadWaitThread instead of
-        // being fired at once. onBeforeDisplay resets the depth to zero.
+        // being fired at once. onShow resets the depth to zero.
         if (asyncDepth == 0) {
-            screenContext.fireEvent(suggestionsCallback);
+            screenContext.showList(suggestionsCallback);
         } else {
             new LoadWaitThread(this, suggestionsCallback).start();
         }
     }
 
-    @Override public void onRowActivated(int rowIdx) {
-        RowEvent syncCallback = new RowEvent(screenData.getScreenId(), rowIdx);
-        screenContext.fireEvent(syncCallback);
+    @Override public void reselectRow(int rowIdx) {
+        com.bridelin.zenlaro.client.form.events.IntPair syncCallback = new com.bridelin.zenlaro.client.form.events.IntPair(screenData.getScreenId(), rowIdx);
+        screenContext.accept(syncCallback);
     }
 
     /**
@@ -1182,20 +1180,20 @@ public final class TableScreenView extends BaseScreenView
                 int intValue = Integer.parseInt(value);
 
                 if (intValue < min || intValue > max) {
-                    String overrideKey = TableUtil.getCellKey(rowIdx, colIdx);
+                    String overrideKey = TableUtil.makeKey(rowIdx, colIdx);
                     valueOverrides.put(overrideKey, value);
                     return false;
                 }
             } else {
-                boolean isInputValid = InputValidator.isValid(value, valueType, isColVisible,
+                boolean isInputValid = InputValidator.validate(value, valueType, isColVisible,
                         stringItems);
 
                 if (!isInputValid) {
-                    String overrideKey = TableUtil.getCellKey(rowIdx, colIdx);
+                    String overrideKey = TableUtil.makeKey(rowIdx, colIdx);
                     valueOverrides.put(overrideKey, value);
                     return false;
                 } else if (valueOverrides.size() > 0) {
-                    valueOverrides.remove(TableUtil.getCellKey(rowIdx, colIdx));
+                    valueOverrides.remove(TableUtil.makeKey(rowIdx, colIdx));
                 }
             }
         } catch (Exception e) {
@@ -1205,7 +1203,7 @@ public final class TableScreenView extends BaseScreenView
     }
 
     @Override
-    public void onScreenValueChange(final int rowIdx, final int colIdx, final String value) {
+    public void onCellChanged(final int rowIdx, final int colIdx, final String value) {
         try {
             new StringBuilder().append("onScreenValueChange: rowIdx=").
                     append(rowIdx).append(" colIdx=").append(colIdx).
@@ -1226,11 +1224,11 @@ public final class TableScreenView extends BaseScreenView
 
                 // The entry is removed after validation because validateAndStore does not clear it
                 // for value type 21.
-                valueOverrides.remove(TableUtil.getCellKey(rowIdx, colIdx));
+                valueOverrides.remove(TableUtil.makeKey(rowIdx, colIdx));
 
                 new StringBuilder().append("fire ScreenValueChange: rowIdx=").append(rowIdx).append(" colIdx=").append(colIdx).append(" value=").append(value);
                 AnswerResult result = new AnswerResult(answerTag, clientTag, storedValue);
-                screenContext.fireEvent(createValueChangeData(onChange, result));
+                screenContext.showDialog(createValueChangeData(onChange, result));
             }
         } catch (PositionException pe) {
             // ignore exception
@@ -1259,8 +1257,8 @@ public final class TableScreenView extends BaseScreenView
 
                     if (validateAndStore(rowIdx, colIdx, actualValue)) {
                         AnswerResult result = new AnswerResult(answerTag, clientTag, actualValue);
-                        screenContext.fireEvent(createValueChangeData(onChange, result));
-                        String overrideKey = TableUtil.getCellKey(rowIdx, colIdx);
+                        screenContext.showDialog(createValueChangeData(onChange, result));
+                        String overrideKey = TableUtil.makeKey(rowIdx, colIdx);
 
                         valueOverrides.remove(overrideKey);
                     }
@@ -1349,9 +1347,9 @@ public final class TableScreenView extends BaseScreenView
                     boolean hasToBeSelected = (currentRowIdx == rowIdx);
 
                     if (hasToBeSelected && !selectableRow.isSelected()) {
-                        ((SelectableTableRow) currentRow).setRowSelected(true);
+                        ((SelectableTableRow) currentRow).setSelectedState(true);
                     } else if (!hasToBeSelected && selectableRow.isSelected()) {
-                        ((SelectableTableRow) currentRow).setRowSelected(false);
+                        ((SelectableTableRow) currentRow).setSelectedState(false);
                     }
 
                     if (globalVisibleRect.top < topEdge &&
@@ -1378,7 +1376,7 @@ public final class TableScreenView extends BaseScreenView
         } catch (PositionException e) {
         }
 
-        // While rowsChanged is set, the adapter refresh in onBeforeDisplay redraws all rows, so
+        // While rowsChanged is set, the adapter refresh in onShow redraws all rows, so
         // single cells are not patched. In row edit mode only the row on screen is updated.
         if (!rowEditMode && !rowsChanged) {
             ViewGroup container = findCellContainer(rowIdx, colIdx);
@@ -1414,7 +1412,7 @@ public final class TableScreenView extends BaseScreenView
             }
             
             if (row != null) {
-                int pos = navigator.getPosition(rowIdx);
+                int pos = navigator.indexOf(rowIdx);
                 row.updatePosition(navigator.isFirst(pos),
                         navigator.isLast(pos));
             }
@@ -1448,7 +1446,7 @@ public final class TableScreenView extends BaseScreenView
     @Override
     public void removeTableRow(int rowIdx) {
         for (int i = 0; i < columnCount; i++) {
-            String overrideKey = TableUtil.getCellKey(rowIdx, i);
+            String overrideKey = TableUtil.makeKey(rowIdx, i);
             valueOverrides.remove(overrideKey);
         }
 
@@ -1462,10 +1460,10 @@ public final class TableScreenView extends BaseScreenView
 
     @Override
     public void focusFilterField(int colIdx) {
-        if (table.headerVisibility.searchRowVisible) {
+        if (table.headerVisibility.searchFieldsVisible) {
             table.cellViews[colIdx].requestFocus();
-            if (table.cellViews[colIdx] instanceof FilterEditText) {
-                KeyboardUtils.showKeyboard();
+            if (table.cellViews[colIdx] instanceof SearchEditText) {
+                KeyboardUtils.showKeyboard(table.cellViews[colIdx]);
             }
         }
     }
@@ -1483,7 +1481,7 @@ public final class TableScreenView extends BaseScreenView
                 pendingFocusCell = new IntPair(rowIdx, colIdx);
             } else if (!view.isFocused()) {
                 view.requestFocus();
-                KeyboardUtils.showKeyboard();
+                KeyboardUtils.showKeyboard(view);
             }
         } else {
             for (int i = 0, length = cells.length; i < length; i++) {
@@ -1493,7 +1491,7 @@ public final class TableScreenView extends BaseScreenView
                     View valueView = mti.getValueView();
                     if (tag != null && tag.row == rowIdx && tag.column == colIdx && !valueView.isFocused()) {
                         valueView.requestFocus();
-                        KeyboardUtils.showKeyboard();
+                        KeyboardUtils.showKeyboard(valueView);
                     }
                 }
             }
@@ -1524,7 +1522,7 @@ public final class TableScreenView extends BaseScreenView
                             selectableRow.getTag(R.id.tag_table_row_idx);
                     if (currentRowIdx != null) {
                         (selectableRow).
-                        setRowSelected(false);
+                        setSelectedState(false);
                     }
                 }
             }
@@ -1619,8 +1617,8 @@ public final class TableScreenView extends BaseScreenView
                     byte alignment = listView.tableModel.getColumnAlignment(i);
                     String title = listView.tableModel.getColumnTitle(i);
                     boolean sortable = listView.tableModel.isColumnSortable(i);
-                    boolean sortOrder = listView.tableModel.getNavigator().getSortOrder(i);
-                    boolean sorted = listView.tableModel.getNavigator().isSorted(i);
+                    boolean sortOrder = listView.tableModel.getNavigator().isEnabled(i);
+                    boolean sorted = listView.tableModel.getNavigator().isActive(i);
                     listView.columnHeaders[i].configure(listView.tableModel.getHeaderBackgroundColor(),
                             listView.tableModel.getHeaderTextColor(), style, alignment, sortable, sorted,
                             sortOrder, title, i, textHeight, false);
@@ -1641,8 +1639,8 @@ public final class TableScreenView extends BaseScreenView
         int rowIdx = screenData.getSelectedRowIdx();
 
         boolean found = false;
-        if (rowIdx != -1 && screenData.getNavigator().size() > 0) {
-            for(int i = 0; i < screenData.getNavigator().size(); i++) {
+        if (rowIdx != -1 && screenData.getNavigator().getRowCount() > 0) {
+            for(int i = 0; i < screenData.getNavigator().getRowCount(); i++) {
                 if (rowIdx == screenData.getNavigator().rowIndex[i]) {
                     found = true;
                     break;
@@ -1655,8 +1653,8 @@ public final class TableScreenView extends BaseScreenView
         if (table.headerVisibility.columnHeadersVisible) {
         	for (int i = 0, length = table.columnHeaders.length; i < length; i++) {
                 TableColumnHeader header = table.columnHeaders[i];
-                header.setSorted(table.tableModel.getNavigator().isSorted(i));
-                header.setSortOrder(table.tableModel.getNavigator().getSortOrder(i));
+                header.setSorted(table.tableModel.getNavigator().isActive(i));
+                header.setSortOrder(table.tableModel.getNavigator().isEnabled(i));
             }
         }
 
@@ -1687,7 +1685,7 @@ public final class TableScreenView extends BaseScreenView
                 }
             }
 
-            onFilterChanged(items);
+            onSearch(items);
         }
     }
 
@@ -1697,7 +1695,7 @@ public final class TableScreenView extends BaseScreenView
 
         if (tag != null && tag instanceof GridPoint) {
             GridPoint point = (GridPoint) tag;
-            String overrideKey = TableUtil.getCellKey(point.row, point.column);
+            String overrideKey = TableUtil.makeKey(point.row, point.column);
 
             valueOverrides.put(overrideKey, value);
         }
@@ -1710,7 +1708,7 @@ public final class TableScreenView extends BaseScreenView
         if (tag != null && tag instanceof GridPoint) {
             new StringBuilder().append("onValidEntry view=").append(view);
             GridPoint point = (GridPoint) tag;
-            String overrideKey = TableUtil.getCellKey(point.row, point.column);
+            String overrideKey = TableUtil.makeKey(point.row, point.column);
             valueOverrides.put(overrideKey, value);
         }
     }
@@ -1731,13 +1729,13 @@ public final class TableScreenView extends BaseScreenView
                 if (view != null) {
                     if (view instanceof AutoSuggestEditText2 && !view.isFocused()) {
                         view.requestFocus();
-                        KeyboardUtils.showKeyboard();
+                        KeyboardUtils.showKeyboard(view);
                     } else if (view instanceof TableEditText2) {
                         TableEditText2 tableEditText = (TableEditText2) view;
                         TextItemEditText etv = tableEditText.getStepperEditText();
                         if (etv != null && !etv.isFocused()) {
                             etv.requestFocus();
-                            KeyboardUtils.showKeyboard();
+                            KeyboardUtils.showKeyboard(etv);
                         }
                     }
 

@@ -58,8 +58,8 @@ public final class DataAccessManager {
 		pendingRequests = new Hashtable();
 		this.context = context;
 		this.errorHandler = context.errorHandler;
-		StorageContext storageContext = context.storageContext;
-		dataStore = storageContext.openStore();
+		StorageContext storageContext = context.storage;
+		dataStore = storageContext.store();
 		typeRegistry = storageContext.getCipher();
 		movelet.load(typeRegistry, false);
 		this.muid = movelet.muid;
@@ -117,7 +117,7 @@ public final class DataAccessManager {
 				TaggedLong tagged = chunkHead[i]; 
 				String key = tagged.tag;
 				// "$"-prefixed keys are internal markers
-				if (!key.startsWith("$") && (includeEmpty || tagged.value > 0L))
+				if (!key.startsWith("$") && (includeEmpty || tagged.timestamp > 0L))
 					keys.put(key, key);
 			}
 
@@ -153,10 +153,10 @@ public final class DataAccessManager {
 		if (pmd == null) {
 			return null;
 		}
-		CipherMode cipher = context.resolveMode(pmd, null);
+		CipherMode cipher = context.cipherFor(pmd, null);
 		if (cipher == null) {
 			errorHandler.onError(new ZenlaroException((short) 323, pmd.toString(), null, (byte) 2,
-					new Integer(muid), new Long(pmd.getId()), null));
+					new Integer(muid), new Long(pmd.getPoolId()), null));
 			fields = null;
 		} else {
 			pmd.decryptContent(typeRegistry, cipher);
@@ -495,9 +495,9 @@ public final class DataAccessManager {
 		return filterList;
 	}
 
-	public final int getRevision() {
+	public final int getCapacity() {
 		try {
-			return dataStore.getRevision();
+			return dataStore.capacity();
 		} catch (Exception e) {
 			throw new ZenlaroException((short) 246, dataStore, e,
 					(byte) 3, new Integer(muid));
@@ -506,7 +506,7 @@ public final class DataAccessManager {
 
 	public final int getSize() {
 		try {
-			return dataStore.getSize();
+			return dataStore.size();
 		} catch (Exception e) {
 			throw new ZenlaroException((short) 314, dataStore, e,
 					(byte) 3, new Integer(muid));
@@ -581,7 +581,7 @@ public final class DataAccessManager {
 			if (dataAccess == null) {
 				dataAccess = dataStore.openObjectStore(namespace);
 				if (dataAccess == null && allowFallback) {
-					dataAccess = dataStore.openFallbackObjectStore(namespace);
+					dataAccess = dataStore.getObjectStore(namespace);
 				}
 			}
 			return dataAccess;
@@ -599,9 +599,9 @@ public final class DataAccessManager {
 			if (global != null) {
 				StoredVariable pmv = global.find(name);
 				if (pmv != null) {
-					pmv.prepare(typeRegistry);
-					CipherMode cipher = context.resolveMode(pmv, null);
-					value = pmv.decodeValue(cipher);
+					pmv.decodeValue(typeRegistry);
+					CipherMode cipher = context.cipherFor(pmv, null);
+					value = pmv.getValue(cipher);
 				}
 			}
 			return value;

@@ -13,7 +13,7 @@ import com.bridelin.zenlaro.client.prepared.CycleState;
 import com.bridelin.zenlaro.client.prepared.NavigationAnswer;
 import com.bridelin.zenlaro.client.prepared.PreparedAnswer;
 import com.bridelin.zenlaro.client.prepared.PreparedReply;
-import com.bridelin.zenlaro.client.data.view.screen.MapScreenModel;
+import com.bridelin.zenlaro.client.model.answer.group.MapAnswerGroup;
 import com.bridelin.zenlaro.client.event.Clock;
 import com.bridelin.zenlaro.client.event.value.Listener;
 import com.bridelin.zenlaro.client.model.Answer;
@@ -31,13 +31,13 @@ import java.util.Vector;
 /**
  * Defines the activity that cares about valid pin answers.
  */
-public final class MapPinAnswerList extends AnswerSelection implements MapScreenModel {
+public final class MapPinAnswerList extends AnswerSelection implements MapAnswerGroup {
 
     private MapRouteState routeState;
     private final int ROUTE_ORDER_ANSWER_KEY = 5;
     private Route2 routeDisplay = null;
     /**
-     * This turns true once at least two waypoints were collected and a route fetched. isRouteMode
+     * This turns true once at least two waypoints were collected and a route fetched. isShowRoute
      * needs it as well as routeState.isRoute.
      */
     private boolean routeReady = false;
@@ -61,7 +61,7 @@ public final class MapPinAnswerList extends AnswerSelection implements MapScreen
 
     @Override
     public final void applyReplyDefinition(PreparedReply replyDef) {
-        PreparedAnswer purAnswer2d = answers.findAnswer(replyDef.answerId, replyDef.getClientKey());
+        PreparedAnswer purAnswer2d = answers.findByIdAndText(replyDef.answerId, replyDef.getClientKey());
         byte answerCode = purAnswer2d.answerCode;
         if (AnswerTypes.isPinType(answerCode)) {
             if (selection != null) {
@@ -103,7 +103,7 @@ public final class MapPinAnswerList extends AnswerSelection implements MapScreen
                     // The change is recorded only when the answer had no reply text before and
                     // this is the first screen.
                     if (!purAnswer2d.hasReplyText() && firstScreen) {
-                        changeFlags.markChanged(clientKey);
+                        changeFlags.addSelectedKey(clientKey);
                     }
 
                     // The previous selection is removed unless its answer code is 75.
@@ -113,7 +113,7 @@ public final class MapPinAnswerList extends AnswerSelection implements MapScreen
 
                     // The reply is prepared before it is copied, so the answer receives the
                     // prepared text.
-                    AnswerTypes.prepareReply(replyDef, purAnswer2d.answerText, questionType, purAnswer2d.answerCode, state.getMode());
+                    AnswerTypes.prepareReply(replyDef, purAnswer2d.answerText, questionType, purAnswer2d.answerCode, state.isLeaving());
 
                     purAnswer2d.copyReplyFrom(replyDef);
 
@@ -128,7 +128,7 @@ public final class MapPinAnswerList extends AnswerSelection implements MapScreen
 
                     if (purAnswer2d.hasReplyText() && firstScreen) {
                         // reset
-                        changeFlags.markChanged(purAnswer2d.getKey());
+                        changeFlags.addSelectedKey(purAnswer2d.getKey());
                     }
                     purAnswer2d.copyReplyFrom(replyDef);
                 }
@@ -187,13 +187,13 @@ public final class MapPinAnswerList extends AnswerSelection implements MapScreen
      * route are reported as errors and the remaining answers are sorted
      */
     @Override
-    public final PreparedAnswer[][] getAnswersOfInterest(Enumeration answerKeys) {
+    public final PreparedAnswer[][] groupAnswersByType(Enumeration answerKeys) {
 
         PreparedAnswer[][] answerHolder = groupAnswersByType(answerKeys, new short[] { 34 });
 
         // In route mode, group 1 entries that are pin types with an enabled answer text are
         // reported as error 279 and dropped. The remaining entries are sorted.
-        if (isRouteMode()) {
+        if (isShowRoute()) {
             PreparedAnswer[] draggablePins = answerHolder[1];
             Vector allowedAnswers = new Vector();
             for (int i = 0; i < draggablePins.length; i++) {
@@ -320,7 +320,7 @@ public final class MapPinAnswerList extends AnswerSelection implements MapScreen
     // **** map protocol
 
     @Override
-    public final String getAnswerText2(int idx) {
+    public final String getCoordinateSeparator(int idx) {
 
         // The result is the separator, not the text. A missing answer gives ",". Blank answer text
         // makes extractCoordinateText throw to the caller.
@@ -335,14 +335,29 @@ public final class MapPinAnswerList extends AnswerSelection implements MapScreen
     }
     
     @Override
-    public final double getLatitude(int idx) {
+    public final int getMarkerCount() {
+        return answers.multiAnswers.length;
+    }
+
+    @Override
+    public final PreparedAnswer getMarkerAnswer(int idx) {
+        return answers.getAnswerAt(idx);
+    }
+
+    @Override
+    public final String getClientKey(int idx) {
+        return answers.getAnswerAt(idx).getClientKey();
+    }
+
+    @Override
+    public final double getMarkerLatitude(int idx) {
 
         // Every call parses the text again. getLongitude repeats the same work.
         return getCoordinates(answers.getAnswerAt(idx), textsByKey)[0];
     }
 
     @Override
-    public final double getLongitude(int idx) {
+    public final double getMarkerLongitude(int idx) {
 
         return getCoordinates(answers.getAnswerAt(idx), textsByKey)[1];
     }
@@ -362,7 +377,7 @@ public final class MapPinAnswerList extends AnswerSelection implements MapScreen
     }
 
     @Override
-    public final int getRouteTravelMode(int idx) {
+    public final int getMarkerColor(int idx) {
 
         String[] answerText2 = ObjectCodec.split(getAnswerText(idx), "\u00a4");
         // Without a third ¤ part, or when that part does not parse as a color, setting 9 is used.
@@ -371,13 +386,13 @@ public final class MapPinAnswerList extends AnswerSelection implements MapScreen
     }
 
     @Override
-    public final Route2 getRouteDisplay() {
+    public final Route2 getRoute() {
 
         return routeDisplay;
     }
 
     @Override
-    public final String getRouteMode() {
+    public final String getTravelMode() {
 
         return routeState.travelMode;
     }
@@ -387,9 +402,9 @@ public final class MapPinAnswerList extends AnswerSelection implements MapScreen
      * @return answerText at idx
      */
     @Override
-    public final String getAnswerTextValue(int idx) {
+    public final String getMarkerTitle(int idx) {
 
-        return answers.getFieldText(0, idx);
+        return answers.getTextValue(0, idx);
     }
 
     /**
@@ -406,7 +421,7 @@ public final class MapPinAnswerList extends AnswerSelection implements MapScreen
      * @return is draggable pin at idx
      */
     @Override
-    public final boolean isDraggablePin(int idx) {
+    public final boolean isMarkerDraggable(int idx) {
 
         // A selected pin is never draggable. The answer text must also be an enabled item.
         return !isPinAnswer(idx) && ConstraintValidator.isEnabledItem(StringUtils2.applyReplacements(textsByKey, getAnswerText(idx)));
@@ -416,7 +431,7 @@ public final class MapPinAnswerList extends AnswerSelection implements MapScreen
      * @return is route mode
      */
     @Override
-    public final boolean isRouteMode() {
+    public final boolean isShowRoute() {
 
         // Route mode needs both the ROUTE flag and a route that has already been fetched.
         return routeState.isRoute && routeReady;
@@ -427,7 +442,7 @@ public final class MapPinAnswerList extends AnswerSelection implements MapScreen
 
         // initialize route related data
         // parse route info answer
-        PreparedAnswer routeInfoAnswer = answers.getAnswerOfType((byte) 34);
+        PreparedAnswer routeInfoAnswer = answers.findByCode((byte) 34);
         // An answer of type 34 must exist, and this line runs outside the try block.
         String routeInfo = StringUtils2.applyReplacements(textsByKey, routeInfoAnswer.answerText);
         try {
@@ -469,13 +484,13 @@ public final class MapPinAnswerList extends AnswerSelection implements MapScreen
 
                     for (int i = 0; i < numElements; i++) {
                         double lat, lng;
-                        lat = getLatitude(i);
-                        lng = getLongitude(i);
+                        lat = getMarkerLatitude(i);
+                        lng = getMarkerLongitude(i);
 
                         // For pin-routes we will only take waypoints that are draggable.
                         // also we cannot calculate a waypoint route from coordinates that are (0,0);
                         // in this case, the point is ignored
-                        if (isDraggablePin(i) && (lat != 0) && (lng != 0)) {
+                        if (isMarkerDraggable(i) && (lat != 0) && (lng != 0)) {
                             // Build a new waypoint
                             Waypoint wp = new Waypoint(lat, lng);
                             tmpWaypoints.add(wp);
@@ -513,7 +528,7 @@ public final class MapPinAnswerList extends AnswerSelection implements MapScreen
         
         // Without a selection, the type 34 answer becomes the selection.
         if (selection == null) {
-            PreparedAnswer cancellableAnswer = answers.getAnswerOfType((byte) 34);
+            PreparedAnswer cancellableAnswer = answers.findByCode((byte) 34);
             selection = new NavigationAnswer(cancellableAnswer, false);
         }
     }
@@ -556,7 +571,7 @@ public final class MapPinAnswerList extends AnswerSelection implements MapScreen
         if (selectedAnswers.length != 0) {
             result.add(selectedAnswers[0]);
         }
-        PreparedAnswer[] completeAnswers = answers.getAllAnswers();
+        PreparedAnswer[] completeAnswers = answers.getAll();
 
         for (PreparedAnswer answer : completeAnswers) {
             if (AnswerTypes.isPinType(answer.answerCode)) {

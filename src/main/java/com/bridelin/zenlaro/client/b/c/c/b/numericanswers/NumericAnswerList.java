@@ -22,7 +22,7 @@ public final class NumericAnswerList extends MetaioPlainScreen {
     }
 
 	@Override
-    public final PreparedAnswer[][] getAnswersOfInterest(Enumeration answerIds) {
+    public final PreparedAnswer[][] groupAnswersByType(Enumeration answerIds) {
 
         // Only answers of type 31 are grouped. Everything this screen reads comes from that type.
         return groupAnswersByType(answerIds, new short[] {
@@ -36,7 +36,7 @@ public final class NumericAnswerList extends MetaioPlainScreen {
      */
     public final int getNumericValue() {
 
-        PreparedReply limitReply = answers.getAnswerOfType((byte) 31);
+        PreparedReply limitReply = answers.findByCode((byte) 31);
         int value = 0;
         if (limitReply != null) {
             try {
