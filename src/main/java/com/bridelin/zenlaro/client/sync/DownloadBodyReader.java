@@ -546,8 +546,8 @@ public final class DownloadBodyReader {
 							if (value == null) {
 								entryStore.deleteAll(intSpecID);
 							} else {
-								entryStore.delete(intSpecID, value);
-								entryStore.delete(intSpecID, "$" + value);
+								entryStore.deleteEntry(intSpecID, value);
+								entryStore.deleteEntry(intSpecID, "$" + value);
 							}
 						} catch (Exception e) {
 							throw new ZenlaroException((short) 114, intSpecID + "/" + value,
@@ -766,7 +766,7 @@ public final class DownloadBodyReader {
 							throw unexpectedCommandError(endCmd, 22);
 						}
 						movelet.stamp = stamp;
-						dataAccess.setMeta(movelet);
+						dataAccess.saveMovelet(movelet);
 						if (applyDownload(movelet, movelet.getCache(), (short) 356)) {
 							movelet.clearCache();
 							moveletStore.addMovelet(movelet);
