@@ -591,11 +591,11 @@ public final class Answer implements Orderable {
         Serializer.writeString(hotkey, output);
         // working copy of the key prefix
         prefix = DataUtils.concat(prefix, new byte[] {});
-        Serializer.writeString(cipherMode.applyString(this.clientKey, DataUtils.appendByteCopy(prefix, (byte) 3)), output);
+        Serializer.writeBytes(cipherMode.applyString(this.clientKey, DataUtils.appendByteCopy(prefix, (byte) 3)), output);
         Serializer.writeVarShort(nextQuestionNo, output);
-        Serializer.writeString(cipherMode.applyString(this.answerText, DataUtils.appendByteCopy(prefix, (byte) 0)), output);
+        Serializer.writeBytes(cipherMode.applyString(this.answerText, DataUtils.appendByteCopy(prefix, (byte) 0)), output);
         Serializer.writeByte(attributeType, output);
-        Serializer.writeString(cipherMode.applyString(this.predefinedValue, DataUtils.appendByteCopy(prefix, (byte) 1)), output);
+        Serializer.writeBytes(cipherMode.applyString(this.predefinedValue, DataUtils.appendByteCopy(prefix, (byte) 1)), output);
         Serializer.writeByte(valueLimit, output);
         Serializer.writeVarShort((short) this.items.length, output);
 
@@ -652,9 +652,9 @@ public final class Answer implements Orderable {
         Serializer.writeVarInt(minValue, output);
         Serializer.writeVarInt(maxValue, output);
 
-        Serializer.writeString(cipherMode.applyString(this.subText, DataUtils.appendByteCopy(prefix, (byte) 4)), output);
-        Serializer.writeString(cipherMode.applyString(this.valueHint, DataUtils.appendByteCopy(prefix, (byte) 6)), output);
-        Serializer.writeString(cipherMode.applyString(this.valueInfo, DataUtils.appendByteCopy(prefix, (byte) 5)), output);
+        Serializer.writeBytes(cipherMode.applyString(this.subText, DataUtils.appendByteCopy(prefix, (byte) 4)), output);
+        Serializer.writeBytes(cipherMode.applyString(this.valueHint, DataUtils.appendByteCopy(prefix, (byte) 6)), output);
+        Serializer.writeBytes(cipherMode.applyString(this.valueInfo, DataUtils.appendByteCopy(prefix, (byte) 5)), output);
 
         Serializer.writeBool(hasExtendedOptions, output);
         if (this.hasExtendedOptions) {

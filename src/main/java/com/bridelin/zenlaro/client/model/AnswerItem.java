@@ -73,8 +73,8 @@ public final class AnswerItem implements Orderable {
     }
 
     public final void writeTo(DataOutput output, CipherMode cipherMode, byte[] prefix) throws Exception {
-        Serializer.writeString(cipherMode.applyString(key, DataUtils.appendByteCopy(prefix, (byte) 13)), output);
-        Serializer.writeString(cipherMode.applyString(value, DataUtils.appendByteCopy(prefix, (byte) 14)), output);
+        Serializer.writeBytes(cipherMode.applyString(key, DataUtils.appendByteCopy(prefix, (byte) 13)), output);
+        Serializer.writeBytes(cipherMode.applyString(value, DataUtils.appendByteCopy(prefix, (byte) 14)), output);
     }
 
     @Override

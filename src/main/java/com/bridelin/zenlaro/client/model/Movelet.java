@@ -487,7 +487,7 @@ public class Movelet implements Encryptable
 		String[] result = new String[count];
 		for (int i = 0; i < count; i++)
 		{
-			byte[] itemKey = DataUtils.concat(keyMaterial, StringUtils2.toBytes(extraNames[i]));
+			byte[] itemKey = DataUtils.concat(keyMaterial, StringUtils2.utf8Bytes(extraNames[i]));
 			result[i] = cipherMode.applyToText(extraValues[i], itemKey);
 		}
 		return result;

@@ -1,0 +1,332 @@
+package com.zenlaro.server;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.bridelin.crypto.mode.NullMode;
+import com.bridelin.movelet.TestInterpreter;
+import com.bridelin.serial.Serializer;
+import com.bridelin.zenlaro.client.context.crypto.DefaultEncoder;
+import com.bridelin.zenlaro.client.model.MasterdataRecord;
+import com.bridelin.zenlaro.client.model.Movelet;
+import com.bridelin.zenlaro.client.model.PidSet;
+import com.bridelin.zenlaro.client.model.Question;
+import com.bridelin.zenlaro.client.model.ReplyItem;
+import com.bridelin.zenlaro.client.model.ReplySet;
+import com.bridelin.zenlaro.client.model.StoredVariable;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Hashtable;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Stream;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** The stand-in server over HTTP, fed by the client's own encoders and read by its own decoders. */
+public class SyncServerTest {
+
+    private static final DefaultEncoder IDENTITY = new DefaultEncoder();
+    private static final NullMode PLAIN = new NullMode();
+
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
+
+    private File data;
+    private SyncServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        data = temp.newFolder("data");
+        try (Stream<Path> files = Files.walk(Paths.get("stubs/server-data"))) {
+            for (Path p : (Iterable<Path>) files::iterator) {
+                Path target = data.toPath().resolve(Paths.get("stubs/server-data").relativize(p).toString());
+                if (Files.isDirectory(p)) {
+                    Files.createDirectories(target);
+                } else {
+                    Files.copy(p, target);
+                }
+            }
+        }
+        System.setProperty("server.port", "0");
+        System.setProperty("server.pushPort", "-1");
+        System.setProperty("server.received", new File(temp.getRoot(), "received.txt").getPath());
+        server = new SyncServer(data);
+        server.start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        System.clearProperty("server.port");
+        System.clearProperty("server.pushPort");
+        System.clearProperty("server.received");
+    }
+
+    @Test
+    public void firstSyncRegistersTheParticipantAndBringsCategoriesAndMovelets() throws Exception {
+        Reply reply = sync(request(1001, 4711, 33, null, out -> { }));
+        assertEquals(255, reply.header);
+        assertEquals(Long.valueOf(5001), reply.first(28)[0]);
+        assertEquals("Welcome to the field service app.", reply.first(14)[1]);
+        assertEquals(3, reply.all(8).size());
+        Movelet delivery = (Movelet) reply.first(8)[0];
+        assertEquals("delivery", delivery.getText());
+        assertArrayEquals(new String[] {"Field service"}, delivery.decodeFieldNames(PLAIN));
+        assertEquals("Office", ((Movelet) reply.all(8).get(2)[0]).decodeFieldNames(PLAIN)[0]);
+        List<Question> screens = (List<Question>) reply.first(8)[1];
+        assertEquals(6, screens.size());
+        assertEquals(11, screens.get(3).getQuestionType());
+        assertEquals("Customer present?", screens.get(1).getTitle());
+        assertEquals("yes", screens.get(1).getAnswers()[0].getClientKey());
+        // the screen script is bytecode the client's interpreter runs
+        TestInterpreter interpreter = new TestInterpreter();
+        interpreter.execute(screens.get(0).getEnabledItems());
+        assertEquals(Boolean.TRUE, interpreter.globals.get("started"));
+        assertEquals(1L, interpreter.globals.get("step"));
+        MasterdataRecord customer = (MasterdataRecord) reply.first(58)[1];
+        customer.decryptFields(PLAIN);
+        customer.decryptContent(IDENTITY, PLAIN);
+        assertEquals("Nordsee Logistik", ((Hashtable) customer.getContent()).get("name"));
+        assertArrayEquals(Files.readAllBytes(new File(data, "handbook.pdf").toPath()), (byte[]) reply.first(68)[1]);
+
+        assertEquals(SyncServer.ACCESS_DENIED, sync(request(1001, 4712, 17, null, out -> { })).header);
+    }
+
+    @Test
+    public void laterSyncBringsAnUpdateAndADelete() throws Exception {
+        Reply first = sync(request(1001, 4711, 33, null, out -> { }));
+        Map<Integer, Long> held = new LinkedHashMap<>();
+        for (Object[] m : first.all(8)) {
+            held.put(((Movelet) m[0]).muid, (Long) m[2]);
+        }
+        Path orders = data.toPath().resolve("movelets/3-orders.json");
+        Files.write(orders, new String(Files.readAllBytes(orders), StandardCharsets.UTF_8).replace("Customers in Hamburg", "Customers in Kiel")
+            .getBytes(StandardCharsets.UTF_8));
+        Path participants = data.toPath().resolve("participants.json");
+        Files.write(participants, new String(Files.readAllBytes(participants), StandardCharsets.UTF_8).replace("[1, 2, 3]", "[1, 3]")
+            .getBytes(StandardCharsets.UTF_8));
+
+        Reply next = sync(request(1001, 4711, 17, held, out -> { }));
+        assertEquals(1, next.all(36).size());
+        assertEquals(3, next.first(36)[0]);
+        assertEquals("Customers in Kiel", ((List<Question>) next.first(36)[1]).get(1).getText());
+        assertEquals(2, next.first(10)[0]);
+        assertTrue(next.all(8).isEmpty());
+
+        held.remove(2);
+        held.put(3, (Long) next.first(36)[2]);
+        Reply settled = sync(request(1001, 4711, 17, held, out -> {
+            Serializer.writeUnsignedByte(40, out);
+            Serializer.writeIntArray(new int[] {2}, out);
+            Serializer.writeUnsignedByte(41, out);
+        }));
+        assertTrue(settled.all(8).isEmpty() && settled.all(36).isEmpty() && settled.all(10).isEmpty());
+    }
+
+    @Test
+    public void uploadedAnswersAreAcknowledgedAndRecorded() throws Exception {
+        ReplySet replySet = new ReplySet(IDENTITY, 1, (short) 0, 7, 1, new Date(), 0, 0, new byte[64][], PLAIN, (byte) 0, new byte[0]);
+        ReplyItem remark = new ReplyItem(null, "remark", "Left at the back door", new byte[0], PLAIN, new byte[0]);
+        PidSet pidSet = new PidSet((short) 0, (short) 0, (short) 1, (short) 5, (short) 6, new Date(), new byte[64][],
+            new ReplyItem[] {remark}, IDENTITY);
+        Reply reply = sync(request(1001, 4711, 17, null, out -> {
+            Serializer.writeUnsignedByte(4, out);
+            replySet.writeTo(out);
+            Serializer.writeUnsignedByte(32, out);
+            pidSet.writeTo(out);
+            Serializer.writeUnsignedByte(33, out);
+            Serializer.writeUnsignedByte(5, out);
+        }));
+        assertArrayEquals(new Object[] {1, 7}, reply.first(2));
+        String received = new String(Files.readAllBytes(server.receivedFile().toPath()), StandardCharsets.UTF_8);
+        assertTrue(received, received.contains("key=remark value=Left at the back door"));
+        assertTrue(received, received.contains("reply set: movelet 1, session 7"));
+    }
+
+    @Test
+    public void onlineQueryIsAnsweredFromTheMasterData() throws Exception {
+        StoredVariable query = new StoredVariable(0, "customer", "C200", IDENTITY, PLAIN, (short) 0, (byte) 0, null, new Date());
+        Reply reply = sync(request(1002, 4712, 49, null, out -> {
+            Serializer.writeUnsignedByte(50, out);
+            query.writeTo(out);
+            Serializer.writeUnsignedByte(51, out);
+        }));
+        StoredVariable answer = (StoredVariable) reply.first(52)[0];
+        assertEquals("customer", answer.name);
+        answer.decodeValue(IDENTITY);
+        assertEquals("Foerde Technik", ((Hashtable) answer.getValue(PLAIN)).get("name"));
+        assertTrue(reply.all(8).isEmpty());
+    }
+
+    interface Body {
+        void write(DataOutputStream out) throws Exception;
+    }
+
+    // The header SyncRequestBuilder writes, the 6 block of held movelets, the given sections, 255.
+    private static byte[] request(long userId, long secret, int type, Map<Integer, Long> held, Body body) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        Serializer.writeUnsignedByte(15, out);
+        Serializer.writeVarLong(userId, out);
+        Serializer.writeVarLong(secret, out);
+        Serializer.writeVarInt(1, out);
+        Serializer.writeVarInt(2, out);
+        Serializer.writeVarInt(-1, out);
+        Serializer.writeByte((byte) 1, out);
+        Serializer.writeString("2.5TestNoRandom", out);
+        Serializer.writeUnsignedByte(type, out);
+        Serializer.writeUnsignedByte(0, out);
+        Serializer.writeUnsignedByte(1, out);
+        Serializer.writeString("Android 15/-", out);
+        Serializer.writeString("robolectric/host", out);
+        Serializer.writeString("en", out);
+        Serializer.writeVarInt(1, out);
+        Serializer.writeVarInt(90, out);
+        Serializer.writeVector(null, out);
+        Serializer.writeUnsignedByte(6, out);
+        Serializer.writeLongMap(held == null ? new Hashtable() : new Hashtable(held), out);
+        Serializer.writeUnsignedByte(7, out);
+        body.write(out);
+        Serializer.writeUnsignedByte(255, out);
+        return bytes.toByteArray();
+    }
+
+    // One POST as platform/HttpConnection sends it: chunked body, no content type.
+    private Reply sync(byte[] body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "?u=1").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setChunkedStreamingMode(4096);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body);
+        }
+        try (DataInputStream in = new DataInputStream(c.getInputStream())) {
+            return new Reply(in);
+        }
+    }
+
+    /** The reply read command by command as DownloadBodyReader does, with the client's model classes. */
+    static final class Reply {
+        final int header;
+        final List<Object[]> commands = new ArrayList<>();
+
+        Reply(DataInputStream in) throws Exception {
+            header = Serializer.readVarShort(in);
+            if (header != 255) {
+                return;
+            }
+            for (int code = in.readUnsignedByte(); code != 255; code = in.readUnsignedByte()) {
+                Object[] values;
+                switch (code) {
+                    case 2: values = new Object[] {Serializer.readVarInt(in), Serializer.readVarInt(in)}; break;
+                    case 8: {
+                        Movelet m = new Movelet();
+                        m.muid = Serializer.readVarInt(in);
+                        m.stamp = Serializer.readVarLong(in);
+                        m.messageCount = Serializer.readVarInt(in);
+                        m.readLightweight(in);
+                        m.load(IDENTITY, false);
+                        values = new Object[] {m, questions(in, 9), m.stamp};
+                        break;
+                    }
+                    case 36: {
+                        int id = Serializer.readVarInt(in);
+                        long stamp = Serializer.readVarLong(in);
+                        values = new Object[] {id, questions(in, 37), stamp};
+                        break;
+                    }
+                    case 10: values = new Object[] {Serializer.readVarInt(in)}; break;
+                    case 14: values = new Object[] {Serializer.readByte(in), Serializer.readNullableString(in)}; break;
+                    case 28: values = new Object[] {Serializer.readVarLong(in), Serializer.readVarLong(in), Serializer.readNullableString(in)}; break;
+                    case 38: values = new Object[] {Serializer.readNullableString(in), Serializer.readNullableString(in)}; break;
+                    case 52: values = new Object[] {new StoredVariable(in)}; break;
+                    case 58: {
+                        long pool = Serializer.readVarLong(in);
+                        values = new Object[] {Serializer.readNullableString(in), null, Serializer.readVarLong(in)};
+                        for (int sub = in.readUnsignedByte(); sub != 59; sub = in.readUnsignedByte()) {
+                            if (sub == 60 && values[1] == null) {
+                                MasterdataRecord r = new MasterdataRecord(pool);
+                                r.readHeader(in);
+                                values[1] = r;
+                            } else if (sub == 60) {
+                                new MasterdataRecord(pool).readHeader(in);
+                            }
+                            assertEquals(sub + 1, in.readUnsignedByte());
+                        }
+                        commands.add(new Object[] {code, values});
+                        continue;
+                    }
+                    case 68: {
+                        values = new Object[] {Serializer.readVarLong(in), null, Serializer.readNullableString(in), Serializer.readString(in)};
+                        long total = Serializer.readVarLong(in);
+                        Serializer.readVarLong(in);
+                        Serializer.readVarLong(in);
+                        ByteArrayOutputStream content = new ByteArrayOutputStream();
+                        for (int len = Serializer.readVarInt(in); len >= 0; len = Serializer.readVarInt(in)) {
+                            content.write(Serializer.readBytesInto(in, null, len));
+                        }
+                        assertEquals(total, content.size());
+                        values[1] = content.toByteArray();
+                        break;
+                    }
+                    case 80: values = new Object[] {Serializer.readVarLong(in)}; break;
+                    default: throw new IOException("unexpected reply command " + code);
+                }
+                if (code != 8 && code != 36) {
+                    assertEquals(code + 1, in.readUnsignedByte());
+                }
+                commands.add(new Object[] {code, values});
+            }
+        }
+
+        private static List<Question> questions(DataInputStream in, int end) throws Exception {
+            List<Question> list = new ArrayList<>();
+            for (int code = in.readUnsignedByte(); code != end; code = in.readUnsignedByte()) {
+                if (code == 82) {
+                    new Movelet().readLightweight(in);
+                } else {
+                    Question q = new Question(in);
+                    q.decode(IDENTITY, PLAIN, new byte[0]);
+                    list.add(q);
+                }
+                assertEquals(code + 1, in.readUnsignedByte());
+            }
+            return list;
+        }
+
+        List<Object[]> all(int code) {
+            List<Object[]> found = new ArrayList<>();
+            for (Object[] c : commands) {
+                if ((Integer) c[0] == code) {
+                    found.add((Object[]) c[1]);
+                }
+            }
+            return found;
+        }
+
+        Object[] first(int code) {
+            List<Object[]> found = all(code);
+            assertFalse("no command " + code, found.isEmpty());
+            return found.get(0);
+        }
+    }
+}
