@@ -16,13 +16,20 @@ import com.bridelin.zenlaro.client.model.Question;
 import com.bridelin.zenlaro.client.model.ReplyItem;
 import com.bridelin.zenlaro.client.model.ReplySet;
 import com.bridelin.zenlaro.client.model.StoredVariable;
+import com.bridelin.crypto.engine.BlockEngine;
+import com.bridelin.crypto.keystream.SeedKeystream;
+import com.bridelin.crypto.mode.OfbMode;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -67,7 +74,8 @@ public class SyncServerTest {
             }
         }
         System.setProperty("server.port", "0");
-        System.setProperty("server.pushPort", "-1");
+        System.setProperty("server.pushPort", "0");
+        System.setProperty("server.pushInterval", "50");
         System.setProperty("server.received", new File(temp.getRoot(), "received.txt").getPath());
         server = new SyncServer(data);
         server.start();
@@ -78,6 +86,7 @@ public class SyncServerTest {
         server.stop();
         System.clearProperty("server.port");
         System.clearProperty("server.pushPort");
+        System.clearProperty("server.pushInterval");
         System.clearProperty("server.received");
     }
 
@@ -175,6 +184,45 @@ public class SyncServerTest {
         answer.decodeValue(IDENTITY);
         assertEquals("Foerde Technik", ((Hashtable) answer.getValue(PLAIN)).get("name"));
         assertTrue(reply.all(8).isEmpty());
+    }
+
+    @Test
+    public void pollingParticipantIsNotifiedOfAddedAndRemovedMovelets() throws Exception {
+        sync(request(1001, 4711, 33, null, out -> { }));
+        OfbMode cipher = new OfbMode(new BlockEngine(), SeedKeystream.deriveBytes(770011L));
+        ByteArrayOutputStream poll = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(poll);
+        Serializer.writeUnsignedByte(15, out);
+        Serializer.writeVarLong(5001, out);
+        ByteArrayOutputStream plain = new ByteArrayOutputStream();
+        DataOutputStream p = new DataOutputStream(plain);
+        Serializer.writeVarInt(1, p);
+        Serializer.writeVarInt(2, p);
+        Serializer.writeVarLong(System.currentTimeMillis(), p);
+        Serializer.writeString("", p);
+        byte[] iv = {1, 2, 3, 4};
+        Serializer.writeBytes(iv, out);
+        Serializer.writeBytes(cipher.apply(plain.toByteArray(), iv), out);
+        Serializer.writeUnsignedByte(255, out);
+        try (DatagramSocket socket = new DatagramSocket()) {
+            socket.setSoTimeout(5000);
+            socket.send(new DatagramPacket(poll.toByteArray(), poll.size(), new InetSocketAddress("localhost", server.pushPort())));
+            Thread.sleep(200);
+            Path participants = data.toPath().resolve("participants.json");
+            Files.write(participants, new String(Files.readAllBytes(participants), StandardCharsets.UTF_8).replace("[1, 2, 3]", "[1, 3, 4]")
+                .getBytes(StandardCharsets.UTF_8));
+            DatagramPacket notice = new DatagramPacket(new byte[512], 512);
+            socket.receive(notice);
+            DataInputStream in = new DataInputStream(new ByteArrayInputStream(notice.getData(), 0, notice.getLength()));
+            byte[] noticeIv = Serializer.readBytes(in);
+            DataInputStream records = new DataInputStream(new ByteArrayInputStream(cipher.apply(Serializer.readBytes(in), noticeIv)));
+            List<Integer> ids = new ArrayList<>();
+            for (int code = records.readUnsignedByte(); code == 10; code = records.readUnsignedByte()) {
+                ids.add(Serializer.readVarInt(records));
+                assertEquals(11, records.readUnsignedByte());
+            }
+            assertEquals(java.util.Arrays.asList(2, 4), ids);
+        }
     }
 
     interface Body {
