@@ -30,14 +30,17 @@ final class MoveletEncoder {
     private MoveletEncoder() {
     }
 
-    /** Command 8: a new movelet with all its questions. */
-    static void writeNew(Hashtable m, int id, long stamp, DataOutput out) throws Exception {
+    /**
+     * Command 8: a new movelet with all its questions. sessions is the number of reply sets the
+     * server has taken for it, so the client's next session id follows on.
+     */
+    static void writeNew(Hashtable m, int id, long stamp, int sessions, DataOutput out) throws Exception {
         Serializer.writeUnsignedByte(8, out);
         Serializer.writeVarInt(id, out);
         Serializer.writeVarLong(stamp, out);
         List<Object> screens = ServerData.list(m.get("screens"));
-        Serializer.writeVarInt(screens.size(), out);
-        writeLightweight(m, id, screens.size(), out);
+        Serializer.writeVarInt(sessions, out);
+        writeLightweight(m, id, sessions, out);
         writeQuestions(screens, out);
         Serializer.writeUnsignedByte(9, out);
     }
@@ -49,7 +52,7 @@ final class MoveletEncoder {
         Serializer.writeVarLong(stamp, out);
         List<Object> screens = ServerData.list(m.get("screens"));
         Serializer.writeUnsignedByte(82, out);
-        writeLightweight(m, id, screens.size(), out);
+        writeLightweight(m, id, 0, out);
         Serializer.writeUnsignedByte(83, out);
         writeQuestions(screens, out);
         Serializer.writeUnsignedByte(37, out);

@@ -71,6 +71,8 @@ public final class SyncServer {
     /** What the server knows of one participant's device. */
     static final class State {
         final Map<Integer, Long> held = new LinkedHashMap<>();
+        /** movelet id to the highest reply set session id taken */
+        final Map<Integer, Integer> sessions = new HashMap<>();
         final Map<Long, Long> pools = new HashMap<>();
         final Map<Long, Long> documents = new HashMap<>();
         final Set<Long> messages = new HashSet<>();
@@ -182,7 +184,7 @@ public final class SyncServer {
         }
         State state = states.computeIfAbsent(request.userId, k -> new State());
         Serializer.writeVarShort((short) OK, out);
-        record(request, participant, out);
+        record(request, participant, state, out);
         if (request.syncType == 49) {
             answerQueries(data, participant, request, out);
         } else {
@@ -200,7 +202,7 @@ public final class SyncServer {
     }
 
     // Uploads are written to the received file, and each reply set and variable is acknowledged.
-    private void record(SyncRequest request, Hashtable participant, DataOutputStream out) throws Exception {
+    private void record(SyncRequest request, Hashtable participant, State state, DataOutputStream out) throws Exception {
         StringBuilder log = new StringBuilder();
         log.append("=== ").append(new Date()).append(" sync type ").append(request.syncType).append(" from user ")
             .append(request.userId).append(" (").append(ServerData.text(participant, "name")).append("), client ")
@@ -217,6 +219,7 @@ public final class SyncServer {
                         .append(item.decryptReplyText(PLAIN, new byte[0])).append('\n');
                 }
             }
+            state.sessions.merge(upload.replySet.getMuid(), upload.replySet.getSessionId(), Math::max);
             Serializer.writeUnsignedByte(2, out);
             Serializer.writeVarInt(upload.replySet.getMuid(), out);
             Serializer.writeVarInt(upload.replySet.getSessionId(), out);
@@ -345,14 +348,14 @@ public final class SyncServer {
         Set<Integer> assigned = assigned(data, participant);
         for (int id : request.requestedIds) {
             if (data.movelets.containsKey(id) && !assigned.contains(id)) {
-                MoveletEncoder.writeNew(data.movelets.get(id), id, data.moveletStamps.get(id), out);
+                MoveletEncoder.writeNew(data.movelets.get(id), id, data.moveletStamps.get(id), state.sessions.getOrDefault(id, 0), out);
             }
         }
         for (int id : assigned) {
             long stamp = data.moveletStamps.get(id);
             Long held = state.held.get(id);
             if (held == null || contains(request.requestedIds, id)) {
-                MoveletEncoder.writeNew(data.movelets.get(id), id, stamp, out);
+                MoveletEncoder.writeNew(data.movelets.get(id), id, stamp, state.sessions.getOrDefault(id, 0), out);
             } else if (held != stamp) {
                 MoveletEncoder.writeUpdate(data.movelets.get(id), id, stamp, out);
             }
