@@ -162,7 +162,7 @@ final class SyncRequest {
                     int sessionId = Serializer.readVarInt(in);
                     short pos = Serializer.readVarShort(in);
                     upload.replySet = new ReplySet(muid, sessionId, (short) 0, (short) 0, (short) 0, (short) 0, pos, (byte) 0, Serializer.readBytes(in));
-                    upload.replySet.decodePayload(identity);
+                    decode(() -> upload.replySet.decodePayload(identity));
                     int next;
                     while ((next = Serializer.readByteValue(in)) == 32) {
                         short version = Serializer.readVarShort(in);
@@ -178,7 +178,7 @@ final class SyncRequest {
                             hashes[i] = Serializer.readBytes(in);
                         }
                         PidSet set = new PidSet(version, group, pids, count, hashes, null, Serializer.readBytes(in));
-                        set.decodeState(identity);
+                        decode(() -> set.decodeState(identity));
                         upload.pidSets.add(set);
                         expect(in, 33);
                     }
@@ -199,8 +199,20 @@ final class SyncRequest {
         String name = Serializer.readNullableString(in);
         short priority = Serializer.readVarShort(in);
         StoredVariable variable = new StoredVariable(name, priority, 0L, Serializer.readBytes(in));
-        variable.decodeValue(identity);
+        decode(() -> variable.decodeValue(identity));
         return variable;
+    }
+
+    /**
+     * A payload the client's own Cipher did not leave in clear stays undecoded; it is still
+     * acknowledged and logged by its size.
+     */
+    private static void decode(Runnable decoder) {
+        try {
+            decoder.run();
+        } catch (RuntimeException e) {
+            System.err.println("sync server: payload not decoded: " + e);
+        }
     }
 
     private static int[] readInts(DataInputStream in) throws IOException {

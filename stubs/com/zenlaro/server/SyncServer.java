@@ -213,6 +213,10 @@ public final class SyncServer {
             for (PidSet set : upload.pidSets) {
                 log.append("  screens ").append(set.getFromId()).append(" -> ").append(set.getToId()).append(", group ")
                     .append(set.group).append(", at ").append(set.getDate()).append('\n');
+                if (set.getPidEntries() == null) {
+                    log.append("    (payload not decoded, ").append(set.payload.length).append(" bytes)\n");
+                    continue;
+                }
                 for (ReplyItem item : set.getPidEntries()) {
                     log.append("    answer ").append(item.getAnswerId()).append(": key=")
                         .append(item.decryptCipherKey(PLAIN, new byte[0])).append(" value=")
@@ -228,7 +232,7 @@ public final class SyncServer {
         for (Object[] v : request.variables) {
             StoredVariable variable = (StoredVariable) v[1];
             log.append("variable ").append(v[0]).append('.').append(variable.name).append(" = ")
-                .append(variable.getValue(PLAIN)).append('\n');
+                .append(value(variable)).append('\n');
             Serializer.writeUnsignedByte(48, out);
             Serializer.writeString((String) v[0], out);
             Serializer.writeString(variable.name, out);
@@ -236,7 +240,7 @@ public final class SyncServer {
         }
         for (Object[] v : request.onlineVariables) {
             StoredVariable variable = (StoredVariable) v[1];
-            log.append("online query ").append(variable.name).append(" = ").append(variable.getValue(PLAIN)).append('\n');
+            log.append("online query ").append(variable.name).append(" = ").append(value(variable)).append('\n');
         }
         for (Object[] d : request.onlineDeletions) {
             log.append("online deletion ").append(d[0]).append(": ").append(d[1]).append('\n');
@@ -255,6 +259,14 @@ public final class SyncServer {
         if (request.uploads.size() + request.variables.size() + request.onlineVariables.size() + request.attachments.size()
             + request.errors.size() + request.onlineDeletions.size() > 0) {
             record(log.toString());
+        }
+    }
+
+    private static Object value(StoredVariable variable) {
+        try {
+            return variable.getValue(PLAIN);
+        } catch (RuntimeException e) {
+            return "(not decoded, " + variable.value.length + " bytes)";
         }
     }
 
@@ -471,7 +483,7 @@ public final class SyncServer {
     private void answerQueries(ServerData data, Hashtable participant, SyncRequest request, DataOutputStream out) throws IOException {
         for (Object[] v : request.onlineVariables) {
             StoredVariable query = (StoredVariable) v[1];
-            Object result = query(data, participant, query.getValue(PLAIN));
+            Object result = query(data, participant, value(query));
             StoredVariable answer = new StoredVariable(0, query.name, result, IDENTITY, PLAIN, (short) 0, (byte) 0, null, new Date());
             Serializer.writeUnsignedByte(52, out);
             Serializer.writeString(answer.name, out);
