@@ -77,6 +77,7 @@ public final class SyncServer {
         final Map<Long, Long> documents = new HashMap<>();
         final Set<Long> messages = new HashSet<>();
         final Set<Integer> notified = new TreeSet<>();
+        final Set<Integer> requested = new TreeSet<>();
         boolean assigned;
         long resetDone;
         long fullSyncDone;
@@ -198,6 +199,8 @@ public final class SyncServer {
         Serializer.writeVarLong(System.currentTimeMillis(), out);
         Serializer.writeUnsignedByte(81, out);
         Serializer.writeUnsignedByte(255, out);
+        System.out.println("sync type " + request.syncType + " from user " + request.userId + ": " + request.uploads.size()
+            + " reply sets taken, " + bytes.size() + " bytes sent");
         return bytes.toByteArray();
     }
 
@@ -333,14 +336,13 @@ public final class SyncServer {
         }
     }
 
-    /** The participant's movelets that exist in the data, by id. */
-    static Set<Integer> assigned(ServerData data, Hashtable participant) {
-        Set<Integer> ids = new TreeSet<>();
+    /** The participant's movelets and those its device asked for by id (type 20) that exist in the data. */
+    static Set<Integer> assigned(ServerData data, Hashtable participant, State state) {
+        Set<Integer> ids = new TreeSet<>(state.requested);
         for (Long id : ServerData.numbers(participant, "movelets")) {
-            if (data.movelets.containsKey(id.intValue())) {
-                ids.add(id.intValue());
-            }
+            ids.add(id.intValue());
         }
+        ids.retainAll(data.movelets.keySet());
         return ids;
     }
 
@@ -357,12 +359,12 @@ public final class SyncServer {
             acked.add(id);
             state.held.remove(id);
         }
-        Set<Integer> assigned = assigned(data, participant);
         for (int id : request.requestedIds) {
-            if (data.movelets.containsKey(id) && !assigned.contains(id)) {
-                MoveletEncoder.writeNew(data.movelets.get(id), id, data.moveletStamps.get(id), state.sessions.getOrDefault(id, 0), out);
+            if (data.movelets.containsKey(id)) {
+                state.requested.add(id);
             }
         }
+        Set<Integer> assigned = assigned(data, participant, state);
         for (int id : assigned) {
             long stamp = data.moveletStamps.get(id);
             Long held = state.held.get(id);
@@ -568,7 +570,7 @@ public final class SyncServer {
             if (state.pushAddress == null || participant == null) {
                 continue;
             }
-            Set<Integer> now = assigned(data, participant);
+            Set<Integer> now = assigned(data, participant, state);
             Set<Integer> changed = new TreeSet<>(now);
             changed.removeAll(state.notified);
             Set<Integer> removed = new TreeSet<>(state.notified);

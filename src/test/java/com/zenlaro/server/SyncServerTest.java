@@ -187,6 +187,24 @@ public class SyncServerTest {
     }
 
     @Test
+    public void moveletRequestedByIdArrivesAndStays() throws Exception {
+        Reply first = sync(request(1002, 4712, 33, null, out -> { }));
+        Map<Integer, Long> held = new LinkedHashMap<>();
+        for (Object[] m : first.all(8)) {
+            held.put(((Movelet) m[0]).muid, (Long) m[2]);
+        }
+        Reply requested = sync(request(1002, 4712, 20, held, out -> {
+            Serializer.writeUnsignedByte(42, out);
+            Serializer.writeIntArray(new int[] {1}, out);
+            Serializer.writeUnsignedByte(43, out);
+        }));
+        Movelet delivery = (Movelet) requested.first(8)[0];
+        assertEquals(1, delivery.muid);
+        held.put(1, delivery.stamp);
+        assertTrue(sync(request(1002, 4712, 17, held, out -> { })).all(10).isEmpty());
+    }
+
+    @Test
     public void pollingParticipantIsNotifiedOfAddedAndRemovedMovelets() throws Exception {
         sync(request(1001, 4711, 33, null, out -> { }));
         OfbMode cipher = new OfbMode(new BlockEngine(), SeedKeystream.deriveBytes(770011L));
