@@ -187,6 +187,22 @@ public class SyncServerTest {
     }
 
     @Test
+    public void resetFullResyncAndWaitAreSentOnceEach() throws Exception {
+        sync(request(1001, 4711, 33, null, out -> { }));
+        Path participants = data.toPath().resolve("participants.json");
+        Files.write(participants, new String(Files.readAllBytes(participants), StandardCharsets.UTF_8)
+            .replace("\"reset\": 0, \"fullSync\": 0", "\"reset\": 1, \"fullSync\": 1").getBytes(StandardCharsets.UTF_8));
+        Files.write(data.toPath().resolve("messages.json"),
+            "[{\"id\": 9, \"wait\": 3, \"text\": \"Server busy, next try in %num% s\"}]".getBytes(StandardCharsets.UTF_8));
+        Reply commanded = sync(request(1001, 4711, 17, null, out -> { }));
+        assertEquals(1, commanded.all(78).size());
+        assertEquals(1, commanded.all(44).size());
+        assertEquals(Integer.valueOf(3), commanded.first(16)[0]);
+        Reply after = sync(request(1001, 4711, 17, null, out -> { }));
+        assertTrue(after.all(78).isEmpty() && after.all(44).isEmpty() && after.all(16).isEmpty());
+    }
+
+    @Test
     public void moveletRequestedByIdArrivesAndStays() throws Exception {
         Reply first = sync(request(1002, 4712, 33, null, out -> { }));
         Map<Integer, Long> held = new LinkedHashMap<>();
@@ -321,6 +337,9 @@ public class SyncServerTest {
                         break;
                     }
                     case 10: values = new Object[] {Serializer.readVarInt(in)}; break;
+                    case 44:
+                    case 78: values = new Object[0]; break;
+                    case 16: values = new Object[] {Serializer.readVarInt(in), Serializer.readNullableString(in), Serializer.readBool(in)}; break;
                     case 14: values = new Object[] {Serializer.readByte(in), Serializer.readNullableString(in)}; break;
                     case 28: values = new Object[] {Serializer.readVarLong(in), Serializer.readVarLong(in), Serializer.readNullableString(in)}; break;
                     case 38: values = new Object[] {Serializer.readNullableString(in), Serializer.readNullableString(in)}; break;
