@@ -12,7 +12,6 @@ import com.bridelin.zenlaro.client.model.Question;
 import com.bridelin.zenlaro.client.model.QuestionRestriction;
 import com.bridelin.zenlaro.client.model.Validation;
 import java.io.DataOutput;
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Hashtable;
 import java.util.List;
