@@ -85,14 +85,14 @@ public final class MasterdataDownloader {
                         if (updateStore != null) {
                             this.owner.moveletManager.onError();
                             CipherMode mode = this.owner.syncContext
-                                    .getCipherMode(masterdata);
+                                    .cipherFor(masterdata);
                             // Without a cipher mode, the record is skipped and a user message plus
                             // error 323 are queued. Later records are still processed.
                             if (mode == null) {
                                 currentKey = "Masterdata: " + poolId + "/"
                                         + masterdata.getPoolGroup();
                                 String errormessage = this.owner.syncContext.codec
-                                        .getText("missing-password") + " ("
+                                        .decrypt("missing-password") + " ("
                                         + currentKey + ")";
                                 this.owner.moveletManager
                                         .addMessage(new OptionKind(
@@ -112,7 +112,7 @@ public final class MasterdataDownloader {
                             // receives the encrypted form.
                             masterdata.decryptFields(mode);
                             updateStore.putMasterdata(masterdata);
-                            this.owner.moveletStore.notifyMasterdataChanged(poolId, poolGroup, masterdata
+                            this.owner.moveletStore.runLinkFunction(poolId, poolGroup, masterdata
                                     .getKey(), read);
                         }
                         break;
@@ -132,7 +132,7 @@ public final class MasterdataDownloader {
                         if (updateStore != null) {
                             this.owner.moveletManager.onError();
                             updateStore.deleteKey(poolId, delkey);
-                            this.owner.moveletStore.notifyMasterdataChanged(poolId, poolGroup, delkey, read);
+                            this.owner.moveletStore.runLinkFunction(poolId, poolGroup, delkey, read);
                         }
                         break;
                     }
@@ -147,7 +147,7 @@ public final class MasterdataDownloader {
                             this.owner.moveletManager.onError();
                             updateStore.deletePoolGroup(poolId, poolGroup);
                             this.owner.moveletStore
-                                    .notifyMasterdataChanged(poolId, poolGroup, null, read);
+                                    .runLinkFunction(poolId, poolGroup, null, read);
                         }
                         break;
                     }

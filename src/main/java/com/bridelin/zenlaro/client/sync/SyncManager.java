@@ -324,7 +324,7 @@ public final class SyncManager implements MoveletManager, ReadProgressListener, 
                     {
                         attempt:
                         {
-                            this.syncState.checkpoint();
+                            this.syncState.markRunTime();
                             this.progress.onEvent((byte)3, null);
                             // Each QoS check can leave a violation. It ends this attempt with no
                             // retry.
@@ -353,7 +353,7 @@ public final class SyncManager implements MoveletManager, ReadProgressListener, 
                                 // pending changes are sent.
                                 if (this.fullResync)
                                 {
-                                    all = this.dataStore.readFullTable();
+                                    all = this.dataStore.getEntryTable();
                                 }
                                 else
                                 {
@@ -634,7 +634,7 @@ public final class SyncManager implements MoveletManager, ReadProgressListener, 
                             this.errorLog.onError(this.pendingError);
                             this.pendingError = null;
                         }
-                        this.syncState.checkpoint();
+                        this.syncState.markRunTime();
                         this.dataStore.close();
                         // Pause between attempts: 10 ms simulated, 200 ms otherwise.
                         if (this.config.simulated)
@@ -889,12 +889,12 @@ public final class SyncManager implements MoveletManager, ReadProgressListener, 
                     this.identity = new CacheIndex(this.syncState.systemId, this.syncState.participantId);
                     b2 = true;
                 }
-                else if (this.identity.getSystemId() != this.syncState.systemId || this.identity.getParticipantId() != this.syncState.participantId)
+                else if (this.identity.getMaxWeight() != this.syncState.systemId || this.identity.getMaxEntries() != this.syncState.participantId)
                 {
                     if (b)
                     {
-                        this.identity.setParticipantId(this.syncState.participantId);
-                        this.identity.setSystemId(this.syncState.systemId);
+                        this.identity.setMaxEntries(this.syncState.participantId);
+                        this.identity.setMaxWeight(this.syncState.systemId);
                     }
                     b2 = true;
                 }
@@ -954,7 +954,7 @@ public final class SyncManager implements MoveletManager, ReadProgressListener, 
                 {
                     if (!vector.contains(s))
                     {
-                        this.dataStore.delete(s);
+                        this.dataStore.deleteNamedStore(s);
                     }
                 }
                 switch (this.syncType)
@@ -968,7 +968,7 @@ public final class SyncManager implements MoveletManager, ReadProgressListener, 
                         {
                             final EngineConfig syncState = this.syncState;
                             final long h = System.currentTimeMillis();
-                            syncState.lastListSyncTime = h;
+                            syncState.option30 = h;
                             syncState.store.writeLong(30, h);
                             this.listCache.unloadRunning();
                             break;
@@ -990,14 +990,14 @@ public final class SyncManager implements MoveletManager, ReadProgressListener, 
                             if (listManager.settings.maxLoaded > 0)
                             {
                                 final Integer key = new Integer(id);
-                                if (listManager.openIds.remove(key) != null)
+                                if (listManager.loadingIds.remove(key) != null)
                                 {
                                     final Movelet movelet = (Movelet)listManager.movelets.get(key);
                                     if (movelet != null)
                                     {
-                                        listManager.unload(movelet);
+                                        listManager.removeMovelet(movelet);
                                     }
-                                    listManager.modified = true;
+                                    listManager.changed = true;
                                 }
                             }
                         }
