@@ -172,6 +172,30 @@ public class SyncServerTest {
     }
 
     @Test
+    public void interruptedDocumentIsResumedAtTheReportedPosition() throws Exception {
+        byte[] pdf = Files.readAllBytes(new File(data, "handbook.pdf").toPath());
+        Reply reply = sync(request(1002, 4712, 17, null, out -> {
+            Serializer.writeUnsignedByte(72, out);
+            Serializer.writeVarInt(1, out);
+            Serializer.writeVarLong(20, out);
+            Serializer.writeVarLong(pdf.length, out);
+            Serializer.writeVarLong(300, out);
+            Serializer.writeUnsignedByte(73, out);
+        }));
+        assertEquals(300L, reply.first(68)[4]);
+        assertArrayEquals(java.util.Arrays.copyOfRange(pdf, 300, pdf.length), (byte[]) reply.first(68)[1]);
+        Reply done = sync(request(1002, 4712, 17, null, out -> {
+            Serializer.writeUnsignedByte(72, out);
+            Serializer.writeVarInt(1, out);
+            Serializer.writeVarLong(20, out);
+            Serializer.writeVarLong(pdf.length + 1, out);
+            Serializer.writeVarLong(0, out);
+            Serializer.writeUnsignedByte(73, out);
+        }));
+        assertTrue(done.all(68).isEmpty());
+    }
+
+    @Test
     public void onlineQueryIsAnsweredFromTheMasterData() throws Exception {
         StoredVariable query = new StoredVariable(0, "customer", "C200", IDENTITY, PLAIN, (short) 0, (byte) 0, null, new Date());
         Reply reply = sync(request(1002, 4712, 49, null, out -> {
@@ -263,7 +287,8 @@ public class SyncServerTest {
         void write(DataOutputStream out) throws Exception;
     }
 
-    // The header SyncRequestBuilder writes, the 6 block of held movelets, the given sections, 255.
+    // The header SyncRequestBuilder writes, the 6 block of held movelets (and 66 on a full sync),
+    // the given sections, 255.
     private static byte[] request(long userId, long secret, int type, Map<Integer, Long> held, Body body) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
@@ -287,6 +312,12 @@ public class SyncServerTest {
         Serializer.writeUnsignedByte(6, out);
         Serializer.writeLongMap(held == null ? new Hashtable() : new Hashtable(held), out);
         Serializer.writeUnsignedByte(7, out);
+        if (type == 33) {
+            // a full sync lists its master data state even when it has none
+            Serializer.writeUnsignedByte(66, out);
+            Serializer.writeVarInt(0, out);
+            Serializer.writeUnsignedByte(67, out);
+        }
         body.write(out);
         Serializer.writeUnsignedByte(255, out);
         return bytes.toByteArray();
@@ -361,15 +392,15 @@ public class SyncServerTest {
                         continue;
                     }
                     case 68: {
-                        values = new Object[] {Serializer.readVarLong(in), null, Serializer.readNullableString(in), Serializer.readString(in)};
+                        values = new Object[] {Serializer.readVarLong(in), null, Serializer.readNullableString(in), Serializer.readString(in), 0L};
                         long total = Serializer.readVarLong(in);
-                        Serializer.readVarLong(in);
-                        Serializer.readVarLong(in);
+                        values[4] = Serializer.readVarLong(in);
+                        assertEquals(total - (Long) values[4], Serializer.readVarLong(in));
                         ByteArrayOutputStream content = new ByteArrayOutputStream();
                         for (int len = Serializer.readVarInt(in); len >= 0; len = Serializer.readVarInt(in)) {
                             content.write(Serializer.readBytesInto(in, null, len));
                         }
-                        assertEquals(total, content.size());
+                        assertEquals(total - (Long) values[4], content.size());
                         values[1] = content.toByteArray();
                         break;
                     }
