@@ -134,7 +134,17 @@ public class SyncServerTest {
         Files.write(participants, new String(Files.readAllBytes(participants), StandardCharsets.UTF_8).replace("[1, 2, 3]", "[1, 3]")
             .getBytes(StandardCharsets.UTF_8));
 
-        Reply next = sync(request(1001, 4711, 17, held, out -> { }));
+        long poolStamp = (Long) first.first(58)[2];
+        Reply next = sync(request(1001, 4711, 17, held, out -> {
+            Serializer.writeUnsignedByte(66, out);
+            Serializer.writeVarInt(1, out);
+            Serializer.writeVarLong(10, out);
+            Serializer.writeString("customers", out);
+            Serializer.writeVarLong(poolStamp - 1, out);
+            Serializer.writeUnsignedByte(67, out);
+        }));
+        // the device reports an older pool than the server sent, so the pool goes out again
+        assertEquals(1, next.all(58).size());
         assertEquals(1, next.all(36).size());
         assertEquals(3, next.first(36)[0]);
         assertEquals("Customers in Kiel", ((List<Question>) next.first(36)[1]).get(1).getText());
