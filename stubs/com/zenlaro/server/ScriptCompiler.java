@@ -7,7 +7,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * Statements "name = expression;" where an expression is a number, a "string", true, false,
+ * Statements "name = expression", each ended by ';' or a line break, where an expression is a number, a "string", true, false,
  * null, a variable name, a parenthesised expression, or two of these joined by + - * /. The
  * output is the bytecode com.bridelin.movelet.MoveletInterpreter runs: statement 2 (value, then
  * target 13 name flag 0), constants 6 long, 7 boolean, 8 string, 10 null, variable 13 name flag
@@ -40,8 +40,8 @@ final class ScriptCompiler {
                 Serializer.writeVarShort((short) 13, c.out);
                 Serializer.writeString(target, c.out);
                 c.out.writeByte(0);
-                if (c.skip() < c.src.length()) {
-                    c.expect(';');
+                if (c.skip() < c.src.length() && c.src.charAt(c.pos) == ';') {
+                    c.pos++;
                 }
             }
         } catch (IOException e) {
