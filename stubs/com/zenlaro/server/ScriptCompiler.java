@@ -7,11 +7,11 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * Statements "name = expression", each ended by ';' or a line break, where an expression is a number, a "string", true, false,
- * null, a variable name, a parenthesised expression, or two of these joined by + - * /. The
- * output is the bytecode com.bridelin.movelet.MoveletInterpreter runs: statement 2 (value, then
- * target 13 name flag 0), constants 6 long, 7 boolean, 8 string, 10 null, variable 13 name flag
- * 0, and the prefix operators 20 add, 21 sub, 22 mul, 23 div.
+ * Statements "name = expression", each ended by ';' or a line break, where an expression is a
+ * number, a "string", true, false, null, a variable name, a parenthesised expression, or two of
+ * these joined by + - * /. The output is the bytecode com.bridelin.movelet.MoveletInterpreter
+ * runs: statement 2 (value, then target 13 name flag 0), constants 6 long, 7 boolean, 8 string,
+ * 10 null, variable 13 name flag 0, and the prefix operators 20 add, 21 sub, 22 mul, 23 div.
  */
 final class ScriptCompiler {
 
