@@ -113,7 +113,7 @@ public final class CustomizationApplier {
                         // The preference is written before the in-memory field. If the write
                         // throws, the field keeps its old value. Ids 535, 536, 539, 665–671 and
                         // 1008–1013 use the same order.
-                        settings.preferences.writeString(40, favLogo);
+                        settings.store.writeString(40, favLogo);
                         settings.favLogo = favLogo;
                         break;
                     }
@@ -315,14 +315,14 @@ public final class CustomizationApplier {
 
                     case 535: {
                         final String text = toText(id, value);
-                        settings.preferences.writeString(21, text);
+                        settings.store.writeString(21, text);
                         settings.headerText = text;
                         break;
                     }
 
                     case 536: {
                         final String text = toText(id, value);
-                        settings.preferences.writeString(22, text);
+                        settings.store.writeString(22, text);
                         settings.footerText = text;
                         break;
                     }
@@ -339,7 +339,7 @@ public final class CustomizationApplier {
 
                     case 539: {
                         final boolean visible = toBoolean(id, value);
-                        settings.preferences.writeBoolean(36, visible);
+                        settings.store.writeBoolean(36, visible);
                         settings.footerVisible = visible;
                         break;
                     }
@@ -664,7 +664,7 @@ public final class CustomizationApplier {
                         }
                         // Only key 23 (host) is written here, also after a reset. Port, path and
                         // query keep whatever keys 24–26 already hold.
-                        settings.preferences.writeString(23, settings.serverEndpoint.host);
+                        settings.store.writeString(23, settings.serverEndpoint.host);
                         break;
                     }
 
@@ -682,28 +682,28 @@ public final class CustomizationApplier {
                             serverEndpoint.path = "";
                             serverEndpoint.query = "";
                         }
-                        settings.preferences.writeLong(24, (long) settings.serverEndpoint.port);
+                        settings.store.writeLong(24, (long) settings.serverEndpoint.port);
                         break;
                     }
 
                     case 611: {
                         final String path = toText(id, value);
                         settings.serverEndpoint.path = path;
-                        settings.preferences.writeString(25, path);
+                        settings.store.writeString(25, path);
                         break;
                     }
 
                     case 612: {
                         final String query = toText(id, value);
                         settings.serverEndpoint.query = query;
-                        settings.preferences.writeString(26, query);
+                        settings.store.writeString(26, query);
                         break;
                     }
 
                     case 613: {
                         final boolean blocked = toBoolean(id, value);
                         settings.serverEndpoint.blocked = blocked;
-                        settings.preferences.writeBoolean(27, blocked);
+                        settings.store.writeBoolean(27, blocked);
                         break;
                     }
 
@@ -891,52 +891,52 @@ public final class CustomizationApplier {
                         // leaves memory changed but the stored value old. Ids 641–677 share this
                         // order.
                         settings.backgroundInternetTransfersDisabled = toBoolean(id, value);
-                        settings.preferences.writeBoolean(42, settings.backgroundInternetTransfersDisabled);
+                        settings.store.writeBoolean(42, settings.backgroundInternetTransfersDisabled);
                         break;
 
                     case 642:
 
                         settings.backgroundDatabaseAccessDisabled = toBoolean(id, value);
-                        settings.preferences.writeBoolean(43, settings.backgroundDatabaseAccessDisabled);
+                        settings.store.writeBoolean(43, settings.backgroundDatabaseAccessDisabled);
                         break;
 
                     case 643:
 
                         settings.enforceCsvLicense = toBoolean(id, value);
-                        settings.preferences.writeBoolean(44, settings.enforceCsvLicense);
+                        settings.store.writeBoolean(44, settings.enforceCsvLicense);
                         break;
 
                     case 644:
 
                         settings.clientRequestInfoDuringFgTransfer = toBoolean(id, value);
-                        settings.preferences.writeBoolean(45, settings.clientRequestInfoDuringFgTransfer);
+                        settings.store.writeBoolean(45, settings.clientRequestInfoDuringFgTransfer);
                         break;
 
                     case 645: {
 
                         settings.lowConnectivityInputMode = toBoolean(id, value);
-                        settings.preferences.writeBoolean(46, settings.lowConnectivityInputMode);
+                        settings.store.writeBoolean(46, settings.lowConnectivityInputMode);
                         break;
                     }
 
                     case 646: {
 
                         settings.selectMoveletAfterError = toBoolean(id, value);
-                        settings.preferences.writeBoolean(47, settings.selectMoveletAfterError);
+                        settings.store.writeBoolean(47, settings.selectMoveletAfterError);
                         break;
                     }
 
                     case 647: {
 
                         settings.deleteMoveletAfterError = toBoolean(id, value);
-                        settings.preferences.writeBoolean(48, settings.deleteMoveletAfterError);
+                        settings.store.writeBoolean(48, settings.deleteMoveletAfterError);
                         break;
                     }
 
                     case 648: {
 
                         settings.storeDataVolume = toBoolean(id, value);
-                        settings.preferences.writeBoolean(49, settings.storeDataVolume);
+                        settings.store.writeBoolean(49, settings.storeDataVolume);
                         break;
                     }
 
@@ -947,7 +947,7 @@ public final class CustomizationApplier {
                         // connection settings follow without reloading preferences. Ids 650–653 do
                         // the same.
                         settings.serverEndpoint.secure = settings.serverProtocolTls;
-                        settings.preferences.writeBoolean(50, settings.serverProtocolTls);
+                        settings.store.writeBoolean(50, settings.serverProtocolTls);
                         break;
                     }
 
@@ -955,7 +955,7 @@ public final class CustomizationApplier {
 
                         settings.enforceTlsCertVerification = toBoolean(id, value);
                         settings.serverEndpoint.verifyCert = settings.enforceTlsCertVerification;
-                        settings.preferences.writeBoolean(51, settings.enforceTlsCertVerification);
+                        settings.store.writeBoolean(51, settings.enforceTlsCertVerification);
                         break;
                     }
 
@@ -963,7 +963,7 @@ public final class CustomizationApplier {
 
                         settings.connectionKeepAlive = toBoolean(id, value);
                         settings.serverEndpoint.keepAlive = settings.connectionKeepAlive;
-                        settings.preferences.writeBoolean(52, settings.connectionKeepAlive);
+                        settings.store.writeBoolean(52, settings.connectionKeepAlive);
                         break;
                     }
 
@@ -971,7 +971,7 @@ public final class CustomizationApplier {
 
                         settings.compressedCommunication = toBoolean(id, value);
                         settings.serverEndpoint.compressed = settings.compressedCommunication;
-                        settings.preferences.writeBoolean(53, settings.compressedCommunication);
+                        settings.store.writeBoolean(53, settings.compressedCommunication);
                         break;
                     }
 
@@ -979,14 +979,14 @@ public final class CustomizationApplier {
 
                         settings.cachedCommunication = toBoolean(id, value);
                         settings.serverEndpoint.cached = settings.cachedCommunication;
-                        settings.preferences.writeBoolean(54, settings.cachedCommunication);
+                        settings.store.writeBoolean(54, settings.cachedCommunication);
                         break;
                     }
 
                     case 654: {
 
                         settings.touchEnabled = toBoolean(id, value);
-                        settings.preferences.writeBoolean(55, settings.touchEnabled);
+                        settings.store.writeBoolean(55, settings.touchEnabled);
                         break;
                     }
 
@@ -994,7 +994,7 @@ public final class CustomizationApplier {
                     case 655: {
 
                         settings.locationEnabled = toBoolean(id, value);
-                        settings.preferences.writeBoolean(56, settings.locationEnabled);
+                        settings.store.writeBoolean(56, settings.locationEnabled);
                         break;
                     }
 
@@ -1002,7 +1002,7 @@ public final class CustomizationApplier {
                     case 656: {
 
                         settings.cameraEnabled = toBoolean(id, value);
-                        settings.preferences.writeBoolean(57, settings.cameraEnabled);
+                        settings.store.writeBoolean(57, settings.cameraEnabled);
                         break;
                     }
 
@@ -1010,7 +1010,7 @@ public final class CustomizationApplier {
                     case 657: {
 
                         settings.audioEnabled = toBoolean(id, value);
-                        settings.preferences.writeBoolean(58, settings.audioEnabled);
+                        settings.store.writeBoolean(58, settings.audioEnabled);
                         break;
                     }
 
@@ -1018,7 +1018,7 @@ public final class CustomizationApplier {
                     case 658: {
 
                         settings.barcodeEnabled = toBoolean(id, value);
-                        settings.preferences.writeBoolean(59, settings.barcodeEnabled);
+                        settings.store.writeBoolean(59, settings.barcodeEnabled);
                         break;
                     }
 
@@ -1026,7 +1026,7 @@ public final class CustomizationApplier {
                     case 659: {
 
                         settings.dateTimeEnabled = toBoolean(id, value);
-                        settings.preferences.writeBoolean(60, settings.dateTimeEnabled);
+                        settings.store.writeBoolean(60, settings.dateTimeEnabled);
                         break;
                     }
 
@@ -1034,7 +1034,7 @@ public final class CustomizationApplier {
                     case 660: {
 
                         settings.keyboardInputEnabled = toBoolean(id, value);
-                        settings.preferences.writeBoolean(61, settings.keyboardInputEnabled);
+                        settings.store.writeBoolean(61, settings.keyboardInputEnabled);
                         break;
                     }
 
@@ -1042,7 +1042,7 @@ public final class CustomizationApplier {
                     case 661: {
 
                         settings.deviceAccountsEnabled = toBoolean(id, value);
-                        settings.preferences.writeBoolean(62, settings.deviceAccountsEnabled);
+                        settings.store.writeBoolean(62, settings.deviceAccountsEnabled);
                         break;
                     }
 
@@ -1050,7 +1050,7 @@ public final class CustomizationApplier {
                     case 662: {
 
                         settings.serverSignalEnabled = toBoolean(id, value);
-                        settings.preferences.writeBoolean(64, settings.serverSignalEnabled);
+                        settings.store.writeBoolean(64, settings.serverSignalEnabled);
                         break;
                     }
 
@@ -1058,7 +1058,7 @@ public final class CustomizationApplier {
                     case 663: {
 
                         settings.loggingEnabled = toBoolean(id, value);
-                        settings.preferences.writeBoolean(65, settings.loggingEnabled);
+                        settings.store.writeBoolean(65, settings.loggingEnabled);
                         break;
                     }
 
@@ -1066,13 +1066,13 @@ public final class CustomizationApplier {
                     case 664: {
 
                         settings.nfcEnabled = toBoolean(id, value);
-                        settings.preferences.writeBoolean(66, settings.nfcEnabled);
+                        settings.store.writeBoolean(66, settings.nfcEnabled);
                         break;
                     }
                     case 665: {
 
                         final boolean enabled = toBoolean(id, value);
-                        settings.preferences.writeBoolean(69, enabled);
+                        settings.store.writeBoolean(69, enabled);
                         settings.zoomableEnabled = enabled;
                         break;
                     }
@@ -1080,7 +1080,7 @@ public final class CustomizationApplier {
                     case 666: {
 
                         final boolean enabled = toBoolean(id, value);
-                        settings.preferences.writeBoolean(70, enabled);
+                        settings.store.writeBoolean(70, enabled);
                         settings.stackTileEnabled = enabled;
                         break;
                     }
@@ -1088,7 +1088,7 @@ public final class CustomizationApplier {
                     case 667: {
 
                         final boolean enabled = toBoolean(id, value);
-                        settings.preferences.writeBoolean(72, enabled);
+                        settings.store.writeBoolean(72, enabled);
                         settings.barcodeZoomEnabled = enabled;
                         break;
                     }
@@ -1096,7 +1096,7 @@ public final class CustomizationApplier {
                     case 668: {
 
                         final boolean enabled = toBoolean(id, value);
-                        settings.preferences.writeBoolean(74, enabled);
+                        settings.store.writeBoolean(74, enabled);
                         settings.uploadProgressEnabled = enabled;
                         break;
                     }
@@ -1104,7 +1104,7 @@ public final class CustomizationApplier {
                     case 669: {
 
                         final boolean enabled = toBoolean(id, value);
-                        settings.preferences.writeBoolean(76, enabled);
+                        settings.store.writeBoolean(76, enabled);
                         settings.downloadProgressEnabled = enabled;
                         break;
                     }
@@ -1112,7 +1112,7 @@ public final class CustomizationApplier {
                     case 670: {
 
                         final boolean enabled = toBoolean(id, value);
-                        settings.preferences.writeBoolean(78, enabled);
+                        settings.store.writeBoolean(78, enabled);
                         settings.preventForcedLogout = enabled;
                         break;
                     }
@@ -1120,7 +1120,7 @@ public final class CustomizationApplier {
                     case 671: {
 
                         final boolean enabled = toBoolean(id, value);
-                        settings.preferences.writeBoolean(181, enabled);
+                        settings.store.writeBoolean(181, enabled);
                         settings.jailbreakRootDetectionDisabled = enabled;
                         break;
                     }
@@ -1128,42 +1128,42 @@ public final class CustomizationApplier {
                     case 672: {
 
                         settings.cleanupTransferPartialFilesOnLsoError = toBoolean(id, value);
-                        settings.preferences.writeBoolean(211, settings.cleanupTransferPartialFilesOnLsoError);
+                        settings.store.writeBoolean(211, settings.cleanupTransferPartialFilesOnLsoError);
                         break;
                     }
 
                     case 673: {
 
                         settings.disableEchoCancellationForAudioMovelet = toBoolean(id, value);
-                        settings.preferences.writeBoolean(213, settings.disableEchoCancellationForAudioMovelet);
+                        settings.store.writeBoolean(213, settings.disableEchoCancellationForAudioMovelet);
                         break;
                     }
 
                     case 674: {
 
                         settings.detectGlassOrPlasticBarcodesDisabled = toBoolean(id, value);
-                        settings.preferences.writeBoolean(220, settings.detectGlassOrPlasticBarcodesDisabled);
+                        settings.store.writeBoolean(220, settings.detectGlassOrPlasticBarcodesDisabled);
                         break;
                     }
 
                     case 675: {
 
                         settings.globalLocationForegroundLock = toBoolean(id, value);
-                        settings.preferences.writeBoolean(222, settings.globalLocationForegroundLock);
+                        settings.store.writeBoolean(222, settings.globalLocationForegroundLock);
                         break;
                     }
 
                     case 676: {
 
                         settings.volumeDataSampling = toBoolean(id, value);
-                        settings.preferences.writeBoolean(224, settings.volumeDataSampling);
+                        settings.store.writeBoolean(224, settings.volumeDataSampling);
                         break;
                     }
 
                     case 677: {
 
                         settings.customBranded = toBoolean(id, value);
-                        settings.preferences.writeBoolean(269, settings.customBranded);
+                        settings.store.writeBoolean(269, settings.customBranded);
                         break;
                     }
 
@@ -1180,7 +1180,7 @@ public final class CustomizationApplier {
                             // is written to key 133. Registry indexes must stay stable, or stored
                             // values are read back under a different option. An index of 51 would
                             // give 181, the key that id 671 writes.
-                            settings.preferences.writeBoolean(130 + internalKey, enabled);
+                            settings.store.writeBoolean(130 + internalKey, enabled);
                         }
                         break;
                     }
@@ -1221,37 +1221,37 @@ public final class CustomizationApplier {
                     // Smart Input Task
                     case 1008: {
                         final String endpoint = toText(id, value);
-                        settings.preferences.writeString(247, endpoint);
+                        settings.store.writeString(247, endpoint);
                         settings.smartInputApiEndpoint = endpoint;
                         break;
                     }
                     case 1009: {
                         final String apiKey = toText(id, value);
-                        settings.preferences.writeString(248, apiKey);
+                        settings.store.writeString(248, apiKey);
                         settings.smartInputApiKey = apiKey;
                         break;
                     }
                     case 1010: {
                         final String channelId = toText(id, value);
-                        settings.preferences.writeString(249, channelId);
+                        settings.store.writeString(249, channelId);
                         settings.smartInputChannelId = channelId;
                         break;
                     }
                     case 1011: {
                         final String clientId = toText(id, value);
-                        settings.preferences.writeString(250, clientId);
+                        settings.store.writeString(250, clientId);
                         settings.smartInputClientId = clientId;
                         break;
                     }
                     case 1012: {
                         final String clientSecret = toText(id, value);
-                        settings.preferences.writeString(251, clientSecret);
+                        settings.store.writeString(251, clientSecret);
                         settings.smartInputClientSecret = clientSecret;
                         break;
                     }
                     case 1013: {
                         final String username = toText(id, value);
-                        settings.preferences.writeString(252, username);
+                        settings.store.writeString(252, username);
                         settings.smartInputUsername = username;
                         break;
                     }

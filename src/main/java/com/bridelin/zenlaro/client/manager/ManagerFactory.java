@@ -313,6 +313,6 @@ public final class ManagerFactory implements Task2 {
     }
 
     public final void showMessage(String messageKey) {
-        this.controller.addParam(messageKey, this.config.messageValue);
+        this.controller.addParam(messageKey, this.config.dialogPopupColor);
     }
 }

@@ -349,11 +349,11 @@ public final class DownloadBodyReader {
 							}
 							// The participant is set in memory first and then persisted with the
 							// current host and credentials.
-							participant.setParticipant(pid, secretKey);
-							participant.setMpid(mpid);
+							participant.setIdentity(pid, secretKey);
+							participant.setConfigKey(mpid);
 							participantStore.recordTransfer(pid, secretKey,
-									participant.getHost(),
-									participant.credentialName, participant.credentialKey);
+									participant.getPushId(),
+									participant.sequence, deviceState.getDeviceInfo().getDeviceHash());
 						} catch (Exception e) {
 							throw new ZenlaroException((short) 112, pid, e);
 						}
@@ -415,19 +415,19 @@ public final class DownloadBodyReader {
 											"cmd=38(ASSIGNHOST); host="
 										).append(hostUrl).append(";");
 							}
-							boolean update = !StringUtils2.equalsNullSafe(participant.getHost(), hostUrl);
+							boolean update = !StringUtils2.equalsNullSafe(participant.getPushId(), hostUrl);
 							if (update) {
-								participant.setHost(hostUrl);
+								participant.setPushId(hostUrl);
 							}
-							boolean update1 = !StringUtils2.equalsNullSafe(participant.mpid, mpid);
+							boolean update1 = !StringUtils2.equalsNullSafe(participant.configKey, mpid);
 							if (update1) {
-								participant.setMpid(mpid);
+								participant.setConfigKey(mpid);
 							}
 							// A changed mpid alone does not persist the participant here. Saving
 							// happens on a host change or when forceUpdate is set.
 							if (update || forceUpdate) {
-								participantStore.recordTransfer(participant.participantId, participant.participantSecret,
-										participant.getHost(), participant.credentialName, participant.credentialKey);
+								participantStore.recordTransfer(participant.userId, participant.secret,
+										participant.getPushId(), participant.sequence, deviceState.getDeviceInfo().getDeviceHash());
 							}
 						} catch (Exception e) {
 							throw new ZenlaroException((short) 111, hostUrl, e, (byte) 3);

@@ -49,12 +49,12 @@ public final class PollingWorker implements Task, Task2 {
                 clockValue = this.clock.currentTime();
                 // A request is sent only when nextCheck has passed and polling is enabled.
                 // Otherwise the pass reads from the channel instead.
-                if (clockValue > this.nextCheck && this.queue.pollingEnabled) {
+                if (clockValue > this.nextCheck && this.queue.pushEnabled) {
                     boolean sent;
-                    String authToken = this.queue.getAuthToken();
+                    String authToken = this.queue.getPushId();
                     long queueVersion;
 
-                    if (authToken != null && (queueVersion = this.queue.version) > 0L) {
+                    if (authToken != null && (queueVersion = this.queue.userId) > 0L) {
                         // The next request is pushed to at least retryDelay after now, before the
                         // store call is made.
                         this.nextCheck = this.clock.currentTime() + (long) this.retryDelay;

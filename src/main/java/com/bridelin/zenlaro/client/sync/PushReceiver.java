@@ -38,7 +38,7 @@ public final class PushReceiver implements Task, Task2 {
                             String identifier = this.sessionStore
                                     .getPushId();
                             if (identifier != null) {
-                                final long sessionId = this.sessionStore.sessionId;
+                                final long sessionId = this.sessionStore.userId;
                                 if (sessionId > 0) {
                                     this.pushSpi.store(identifier,
                                             this.pushService.encodeRequest(sessionId));

@@ -45,7 +45,7 @@ public final class PushSender implements Task, Task2 {
                             String identifier = this.sessionStore
                                     .getPushId();
                             if (identifier != null) {
-                                final long sessionId = this.sessionStore.sessionId;
+                                final long sessionId = this.sessionStore.userId;
                                 if (sessionId > 0) {
                                     this.lastSent = currentTime
                                             + this.intervalDelay;

@@ -81,7 +81,7 @@ public final class PushService implements Task2 {
     }
 
     public final void applyNotifications(final FlaggedMovelet[] array, final boolean flag) {
-        final FlagStore signatures = this.client.dataStore.getFlagStore();
+        final FlagStore signatures = this.client.dataStore.info();
         for (int i = 0; i < array.length; ++i) {
             final FlaggedMovelet movelet = array[i];
             final int muid = movelet.muid;
@@ -105,16 +105,16 @@ public final class PushService implements Task2 {
                                 selectionManager.scheduleRefresh();
                             }
                         }
-                        selectionManager.eventDispatcher.dispatch(id);
+                        selectionManager.eventDispatcher.setPriority(id);
                     }
-                    if (signatures.find(muid) != null && !flag) {
+                    if (signatures.getFlag(muid) != null && !flag) {
                         signatures.remove(muid);
                         signatures.setFlag(muid, false);
                     }
                 } else if (flag) {
                     this.client.listManager.publishMovelet(movelet, flag);
                 } else {
-                    final FlaggedMovelet existing = signatures.find(muid);
+                    final FlaggedMovelet existing = signatures.getFlag(muid);
                     if (existing == null || !existing.signed && existing.valid) {
                         this.client.listManager.publishMovelet(movelet, flag);
                     }
@@ -128,7 +128,7 @@ public final class PushService implements Task2 {
         if (array != null && array.length > 0) {
             final ListManager moveletManager = this.client.listManager;
             moveletManager.lastCheckTime =
-                    moveletManager.settings.timestamp();
+                    moveletManager.settings.tick();
         }
     }
 
@@ -239,7 +239,7 @@ public final class PushService implements Task2 {
 
     public final void processDatagram(final byte[] bytes) {
         try {
-            FlaggedMovelet[] array = parseDatagram(bytes, this.moveletStore.keySeed);
+            FlaggedMovelet[] array = parseDatagram(bytes, this.moveletStore.secret);
             applyNotifications(array, false);
         } catch (final Exception ex2) {
             this.client.errorHandler.onError(
@@ -256,8 +256,8 @@ public final class PushService implements Task2 {
         Serializer.writeVarLong(sessionId, wrapperOutput);
         final ByteArrayOutputStream payload = new ByteArrayOutputStream();
         final DataOutputStream out = new DataOutputStream(payload);
-        Serializer.writeVarInt(this.moveletStore.userId, out);
-        Serializer.writeVarInt(this.moveletStore.deviceId, out);
+        Serializer.writeVarInt(this.moveletStore.sequence, out);
+        Serializer.writeVarInt(this.environment.getDeviceInfo().getDeviceHash(), out);
         Serializer
                 .writeVarLong(
                         this.config.simulated ? 0L : this.config
@@ -268,14 +268,14 @@ public final class PushService implements Task2 {
         final byte[] encoded = payload.toByteArray();
         final BlockEngine digest = new BlockEngine();
         // the derived key is cached until the key seed changes
-        if (this.client.pushKey == null
-                || (this.client.config.keySeed
-                != this.client.expiry)) {
-            this.client.expiry = this.client.config.keySeed;
-            this.client.pushKey = SeedKeystream.deriveBytes(this.client.expiry);
+        if (this.client.secret == null
+                || (this.client.config.secret
+                != this.client.counter)) {
+            this.client.counter = this.client.config.secret;
+            this.client.secret = SeedKeystream.deriveBytes(this.client.counter);
         }
         final CipherMode stream = new OfbMode(digest,
-                this.client.pushKey);
+                this.client.secret);
         Serializer.writeBytes(stream.apply(encoded, timestamp), wrapperOutput);
         Serializer.writeUnsignedByte(0xff, wrapperOutput);
         return wrapper.toByteArray();

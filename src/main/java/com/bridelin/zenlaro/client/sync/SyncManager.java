@@ -847,7 +847,7 @@ public final class SyncManager implements MoveletManager, ReadProgressListener, 
         if (index != null)
         {
             final NamedVersion accountId = index.getVersionRecord();
-            final String s = this.syncState.systemId + "|" + this.syncState.participantId;
+            final String s = this.syncState.clientId + "|" + this.syncState.userId;
             if (accountId == null || !s.equals(accountId.getName()))
             {
                 if (b)
@@ -886,15 +886,15 @@ public final class SyncManager implements MoveletManager, ReadProgressListener, 
                 }
                 if (this.identity == null)
                 {
-                    this.identity = new CacheIndex(this.syncState.systemId, this.syncState.participantId);
+                    this.identity = new CacheIndex(this.syncState.clientId, (int) this.syncState.userId);
                     b2 = true;
                 }
-                else if (this.identity.getMaxWeight() != this.syncState.systemId || this.identity.getMaxEntries() != this.syncState.participantId)
+                else if (this.identity.getMaxWeight() != this.syncState.clientId || this.identity.getMaxEntries() != (int) this.syncState.userId)
                 {
                     if (b)
                     {
-                        this.identity.setMaxEntries(this.syncState.participantId);
-                        this.identity.setMaxWeight(this.syncState.systemId);
+                        this.identity.setMaxEntries((int) this.syncState.userId);
+                        this.identity.setMaxWeight(this.syncState.clientId);
                     }
                     b2 = true;
                 }
@@ -987,7 +987,7 @@ public final class SyncManager implements MoveletManager, ReadProgressListener, 
                             final int id = this.requestedIds[index];
                             // Other types unload each requested movelet that is still open, but
                             // only when a load limit is set.
-                            if (listManager.settings.maxLoaded > 0)
+                            if (listManager.settings.step > 0)
                             {
                                 final Integer key = new Integer(id);
                                 if (listManager.loadingIds.remove(key) != null)

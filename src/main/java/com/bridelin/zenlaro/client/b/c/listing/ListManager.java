@@ -133,7 +133,7 @@ public final class ListManager
   {
     if (passwordMissing != null && passwordMissing.booleanValue())
     {
-      eventDispatcher.addRecord(context.messages.getText("info-title"), context.messages.getText("missing-password"), context.messages.getText("command-ok"), config.dialogIcon, config.dialogForeground, config.dialogBackground);
+      eventDispatcher.addRecord(context.messages.getText("info-title"), context.messages.getText("missing-password"), context.messages.getText("command-ok"), config.shadowColor, config.clearColor, config.whitePaint);
       passwordMissing = Boolean.FALSE;
     }
   }
