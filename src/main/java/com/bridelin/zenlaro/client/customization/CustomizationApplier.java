@@ -61,13 +61,13 @@ public final class CustomizationApplier {
     public CustomizationApplier(final StorageContext context, final Session lifecycle, final ErrorHandler errHandler) {
 
         store = context.getValueAccessor();
-        prefStore = context.getPreferenceStore();
+        prefStore = context.store();
         localeInfo = context.getValueCodec();
         // The icon store comes from the preference store, so prefStore must be assigned first.
-        iconStore = prefStore.getChunkStore();
+        iconStore = prefStore.meta();
 
-        imageDecoder = context.getByteCodec();
-        fontRegistry = context.getStringQueue();
+        imageDecoder = context.getImageCodec();
+        fontRegistry = context.getAssetStore();
 
         callback = lifecycle;
         errorHandler = errHandler;
@@ -114,7 +114,7 @@ public final class CustomizationApplier {
                         // throws, the field keeps its old value. Ids 535, 536, 539, 665–671 and
                         // 1008–1013 use the same order.
                         settings.store.writeString(40, favLogo);
-                        settings.favLogo = favLogo;
+                        settings.mainMenuTitle = favLogo;
                         break;
                     }
 
@@ -316,14 +316,14 @@ public final class CustomizationApplier {
                     case 535: {
                         final String text = toText(id, value);
                         settings.store.writeString(21, text);
-                        settings.headerText = text;
+                        settings.commandOkLabel = text;
                         break;
                     }
 
                     case 536: {
                         final String text = toText(id, value);
                         settings.store.writeString(22, text);
-                        settings.footerText = text;
+                        settings.commandBackLabel = text;
                         break;
                     }
 
@@ -340,7 +340,7 @@ public final class CustomizationApplier {
                     case 539: {
                         final boolean visible = toBoolean(id, value);
                         settings.store.writeBoolean(36, visible);
-                        settings.footerVisible = visible;
+                        settings.moveletTableZebraStriping = visible;
                         break;
                     }
 
@@ -350,37 +350,37 @@ public final class CustomizationApplier {
                         break;
 
                     case 541:
-                        settings.setTitleAlignment(toAlignment(id, value));
+                        settings.setHeaderTextAlignment(toAlignment(id, value));
                         break;
                     case 542:
-                        settings.setTitleFontStyle(toFontStyle(id, value));
+                        settings.setHeaderTextFontStyle(toFontStyle(id, value));
                         break;
                     case 543:
-                        settings.setTitleFontSize(toFontSize(id, value));
+                        settings.setHeaderTextFontSize(toFontSize(id, value));
                         break;
                     case 544:
-                        settings.setSubtitleAlignment(toAlignment(id, value));
+                        settings.setQuestionTextAlignment(toAlignment(id, value));
                         break;
                     case 545:
-                        settings.setSubtitleFontStyle(toFontStyle(id, value));
+                        settings.setQuestionTextFontStyle(toFontStyle(id, value));
                         break;
                     case 546:
-                        settings.setSubtitleFontSize(toFontSize(id, value));
+                        settings.setQuestionTextFontSize(toFontSize(id, value));
                         break;
                     case 547:
-                        settings.setDetailFontStyle(toFontStyle(id, value));
+                        settings.setBackTextFontStyle(toFontStyle(id, value));
                         break;
                     case 548:
-                        settings.setDetailFontSize(toFontSize(id, value));
+                        settings.setBackTextFontSize(toFontSize(id, value));
                         break;
                     case 549:
-                        settings.setDefaultFontStyle(toFontStyle(id, value));
+                        settings.setOkTextFontStyle(toFontStyle(id, value));
                         break;
                     case 550:
-                        settings.setDefaultFontSize(toFontSize(id, value));
+                        settings.setOkTextFontSize(toFontSize(id, value));
                         break;
                     case 551:
-                        settings.setHeaderVisible(toBoolean(id, value));
+                        settings.setSyncCounter(toBoolean(id, value));
                         break;
 
                     case 552:
@@ -394,20 +394,20 @@ public final class CustomizationApplier {
                         saveOptions();
                         break;
                     case 554:
-                        settings.setNavigationLineWeight(toLineWeight(id, value));
+                        settings.setHeaderSeparatorLineweight(toLineWeight(id, value));
                         break;
                     case 555:
-                        settings.setNavigationLineStyle(toLineStyle(id, value));
+                        settings.setHeaderSeparatorLinestyle(toLineStyle(id, value));
                         break;
                     case 556:
                         options.setHorizontalLineColor(toColor(id, value));
                         saveOptions();
                         break;
                     case 557:
-                        settings.setHorizontalLineWeight(toLineWeight(id, value));
+                        settings.setFooterSeparatorLineweight(toLineWeight(id, value));
                         break;
                     case 558:
-                        settings.setHorizontalLineStyle(toLineStyle(id, value));
+                        settings.setFooterSeparatorLinestyle(toLineStyle(id, value));
                         break;
                     case 559:
                         options.setHorizontalLineLabelColor(toColor(id, value));
@@ -418,103 +418,103 @@ public final class CustomizationApplier {
                         saveOptions();
                         break;
                     case 561:
-                        settings.setChartNavigationVisible(toBoolean(id, value));
+                        settings.setImageSelectSelectionInfo(toBoolean(id, value));
                         break;
                     case 562:
-                        settings.setSelectionIndicatorStyle(toSelectionIndicatorStyle(id, value));
+                        settings.setImageSelectIndicatorStyle(toSelectionIndicatorStyle(id, value));
                         break;
                     case 563:
-                        settings.setIntermediateLineWeight(toLineWeight(id, value));
+                        settings.setImageSelectIndicatorLineweight(toLineWeight(id, value));
                         break;
                     case 564:
                         options.setCrossOutLineColor(toColor(id, value));
                         saveOptions();
                         break;
                     case 565:
-                        settings.setChartLegendVisible(toBoolean(id, value));
+                        settings.setCalendarToggleButton(toBoolean(id, value));
                         break;
                     case 566:
-                        settings.setChartGridVisible(toBoolean(id, value));
+                        settings.setCalendarMonthViewNoAppointmentsMode(toBoolean(id, value));
                         break;
 
                     case 567: {
 
                         final String t = toText(id, value);
-                        settings.setDetailTextStyle(t);
+                        settings.setSyncCycleLabel(t);
                         break;
                     }
 
                     case 568: {
 
                         final String t = toText(id, value);
-                        settings.setListHeaderTextStyle(t);
+                        settings.setMoveletDownloadsLabel(t);
                         break;
                     }
 
                     case 569: {
 
                         final String t = toText(id, value);
-                        settings.setImportantTextStyle(t);
+                        settings.setMoveletDeletesLabel(t);
                         break;
                     }
 
                     case 570: {
 
                         final String t = toText(id, value);
-                        settings.setDetailSemiTextStyle(t);
+                        settings.setReplyUploadsLabel(t);
                         break;
                     }
 
                     case 571: {
 
                         final String t = toText(id, value);
-                        settings.setPageHeaderTextStyle(t);
+                        settings.setDataContainerUploadsLabel(t);
                         break;
                     }
 
                     case 572: {
 
                         final String t = toText(id, value);
-                        settings.setDefaultTextStyle(t);
+                        settings.setMessageUploadsLabel(t);
                         break;
                     }
 
                     case 573: {
 
                         final String t = toText(id, value);
-                        settings.setInfoTextStyle(t);
+                        settings.setMasterdataDownloadsLabel(t);
                         break;
                     }
 
                     case 574: {
 
                         final String t = toText(id, value);
-                        settings.setSubpageHeaderTextStyle(t);
+                        settings.setDocumentDownloadsLabel(t);
                         break;
                     }
 
                     case 575: {
 
                         final String t = toText(id, value);
-                        settings.setLinkStyle(t);
+                        settings.setDownloadsLabel(t);
                         break;
                     }
 
                     case 576: {
 
                         final String t = toText(id, value);
-                        settings.setChoiceAnswerTextStyle(t);
+                        settings.setUploadsLabel(t);
                         break;
                     }
 
                     case 577:
-                        settings.setLinkUnderlined(toBoolean(id, value));
+                        settings.setCalendarMonthViewEnabled(toBoolean(id, value));
                         break;
                     case 578:
-                        settings.setChoiceAnswerHighlighted(toBoolean(id, value));
+                        settings.setCalendarWeekViewEnabled(toBoolean(id, value));
                         break;
                     case 579:
-                        settings.setPageHeaderVisible(toBoolean(id, value));
+                        settings.setCalendarDayViewEnabled(toBoolean(id, value));
                         break;
 
                     case 580:
@@ -587,11 +587,11 @@ public final class CustomizationApplier {
                         break;
 
                     case 594:
-                        settings.setCountdownFontStyle(toFontStyle(id, value));
+                        settings.setMoveletCategoryNameFontStyle(toFontStyle(id, value));
                         break;
 
                     case 595:
-                        settings.setCountdownFontSize(toFontSize(id, value));
+                        settings.setMoveletCategoryNameFontSize(toFontSize(id, value));
                         break;
 
                     case 596:
@@ -601,11 +601,11 @@ public final class CustomizationApplier {
                         break;
 
                     case 597:
-                        settings.setLegendFontStyle(toFontStyle(id, value));
+                        settings.setMoveletCategorySubTextFontStyle(toFontStyle(id, value));
                         break;
 
                     case 598:
-                        settings.setLegendFontSize(toFontSize(id, value));
+                        settings.setMoveletCategorySubTextFontSize(toFontSize(id, value));
                         break;
 
                     case 599:
@@ -828,7 +828,7 @@ public final class CustomizationApplier {
 
                         // The accepted range is defined by isValidFontSizeMultiplier.
                         if (isValidFontSizeMultiplier(intValue)) {
-                            settings.setFontSizeMultiplier(intValue);
+                            settings.setFontSizeMultiplicator(intValue);
                         } else {
                             throw new RuntimeException("The font size multiplicator " + intValue + " is not valid. Only values between 50 and 150 are allowed.");
                         }
@@ -868,7 +868,7 @@ public final class CustomizationApplier {
 
                         // The font is matched case-insensitively, but it is stored with the
                         // caller's casing.
-                        settings.setGeneralFont(font);
+                        settings.setFont(font);
                         break;
                     }
 
@@ -1171,11 +1171,11 @@ public final class CustomizationApplier {
                     case 680: {
 
                         final boolean enabled = toBoolean(id, value);
-                        final int internalKey = settings.customOptionRegistry.indexOf(name);
+                        final int internalKey = settings.listener.indexOf(name);
 
                         // Names not in customOptionRegistry are dropped without an error.
                         if (internalKey != -1) {
-                            settings.customBooleanOptions.put(new Integer(internalKey), new Boolean(enabled));
+                            settings.flags.put(new Integer(internalKey), new Boolean(enabled));
                             // The stored key is 130 plus the registry index; for example, index 3
                             // is written to key 133. Registry indexes must stay stable, or stored
                             // values are read back under a different option. An index of 51 would
@@ -1186,20 +1186,20 @@ public final class CustomizationApplier {
                     }
 
                     case 1001: {
-                        settings.setHorizontalMargin(toMargin(id, value));
+                        settings.setScreenQuestionMargin(toMargin(id, value));
                         break;
                     }
                     case 1002: {
-                        settings.setVerticalMargin(toMargin(id, value));
+                        settings.setComplexLinearQuestionMargin(toMargin(id, value));
                         break;
                     }
 
                     case 1003: {
-                        settings.setSpacerStyle(toSpacerStyle(id, value));
+                        settings.setScreenSpacerStyle(toSpacerStyle(id, value));
                         break;
                     }
                     case 1004: {
-                        settings.setButtonStyle(toButtonStyle(id, value));
+                        settings.setScreenButtonStyle(toButtonStyle(id, value));
                         break;
                     }
 
@@ -1222,68 +1222,68 @@ public final class CustomizationApplier {
                     case 1008: {
                         final String endpoint = toText(id, value);
                         settings.store.writeString(247, endpoint);
-                        settings.smartInputApiEndpoint = endpoint;
+                        settings.secondaryBackLabel = endpoint;
                         break;
                     }
                     case 1009: {
                         final String apiKey = toText(id, value);
                         settings.store.writeString(248, apiKey);
-                        settings.smartInputApiKey = apiKey;
+                        settings.categoryJumpLabel = apiKey;
                         break;
                     }
                     case 1010: {
                         final String channelId = toText(id, value);
                         settings.store.writeString(249, channelId);
-                        settings.smartInputChannelId = channelId;
+                        settings.tertiaryBackLabel = channelId;
                         break;
                     }
                     case 1011: {
                         final String clientId = toText(id, value);
                         settings.store.writeString(250, clientId);
-                        settings.smartInputClientId = clientId;
+                        settings.secondaryOkLabel = clientId;
                         break;
                     }
                     case 1012: {
                         final String clientSecret = toText(id, value);
                         settings.store.writeString(251, clientSecret);
-                        settings.smartInputClientSecret = clientSecret;
+                        settings.cancelLabel = clientSecret;
                         break;
                     }
                     case 1013: {
                         final String username = toText(id, value);
                         settings.store.writeString(252, username);
-                        settings.smartInputUsername = username;
+                        settings.cancelHardLabel = username;
                         break;
                     }
                     case 1014:
-                        settings.setIconButtonStyle(toIconButtonStyle(id, value));
+                        settings.setScreenIconButtonStyle(toIconButtonStyle(id, value));
                         break;
                     case 1015:
-                        settings.setSmartInputResultFilterPolicy(toText(id, value));
+                        settings.setMoveletUpdatesLabel(toText(id, value));
                         break;
                     case 1016:
-                        settings.setSmartInputTestMode(toText(id, value));
+                        settings.setMasterdataUploadsLabel(toText(id, value));
                         break;
                     case 1017:
-                        settings.setSmartInputMargin(toMargin(id, value));
+                        settings.setComplexGridQuestionMargin(toMargin(id, value));
                         break;
                     case 1018:
                         // Stored as text, not parsed. A blank value is allowed through unchecked
                         // (see toColorString).
-                        settings.setSmartInputHatchColor(toColorString(id, value));
+                        settings.setQuestionTextBackgroundColor(toColorString(id, value));
                         break;
                     case 1019:
                         options.setSmartInputFinishedColor(toColor(id, value));
                         saveOptions();
                         break;
                     case 1020:
-                        settings.setMaxButtonsPortrait(toMaxButtons(id, value));
+                        settings.setHeaderActionMaxDirectButtons(toMaxButtons(id, value));
                         break;
                     case 1021:
-                        settings.setMaxButtonsLandscape(toMaxButtons(id, value));
+                        settings.setFooterActionMaxDirectButtons(toMaxButtons(id, value));
                         break;
                     case 1022:
-                        settings.setTextAlignment(toTextAlignment(id, value));
+                        settings.setTableCellAlignment(toTextAlignment(id, value));
                         break;
 
                     case 1023:
@@ -1322,15 +1322,15 @@ public final class CustomizationApplier {
                         break;
 
                     case 1030:
-                        settings.setTableFontStyle(toFontStyle(id, value));
+                        settings.setCaptureSignatureWatermarkFontStyle(toFontStyle(id, value));
                         break;
 
                     case 1031:
-                        settings.setTableFontSize(toFontSize(id, value));
+                        settings.setCaptureSignatureWatermarkFontSize(toFontSize(id, value));
                         break;
 
                     case 1032:
-                        settings.setCalendarMonthviewStyle(toCalendarMonthviewStyle(id, value));
+                        settings.setCalendarMonthViewStyle(toCalendarMonthviewStyle(id, value));
                         break;
 
                     case 1033:
@@ -1338,48 +1338,48 @@ public final class CustomizationApplier {
                         break;
 
                     case 1034:
-                        settings.setTableTextAlignment(toTextAlignment(id, value));
+                        settings.setHorGroupRowAlignmentVertical(toTextAlignment(id, value));
                         break;
 
                     case 1035:
-                        settings.setTableHeaderFontStyle(toFontStyle(id, value));
+                        settings.setDialogPopupFontStyle(toFontStyle(id, value));
                         break;
 
                     case 1036:
-                        settings.setTableHeaderFontSize(toFontSize(id, value));
+                        settings.setDialogPopupFontSize(toFontSize(id, value));
                         break;
 
                     case 1037:
-                        settings.setTableItemSelectionEnabled(toBoolean(id, value));
+                        settings.setCaptureBarcodeTextInputEnabled(toBoolean(id, value));
                         break;
 
                     case 1038:
-                        settings.setMaxColumnWidthEnabled(toBoolean(id, value));
+                        settings.setScreentypeIconsVisible(toBoolean(id, value));
                         break;
 
                     case 1039:
-                        settings.setTableRowHorizontalMarginEnabled(toBoolean(id, value));
+                        settings.setWebViewProgressDialogEnabled(toBoolean(id, value));
                         break;
 
                     case 1040:
-                        settings.setTableRowVerticalMarginEnabled(toBoolean(id, value));
+                        settings.setCordovaProgressDialogEnabled(toBoolean(id, value));
                         break;
 
                     case 1041:
-                        settings.setTableRowDividerVisible(toBoolean(id, value));
+                        settings.setScreenTitleTextCapitalized(toBoolean(id, value));
                         break;
 
                     case 1042:
-                        settings.setPickerLineVisible(toBoolean(id, value));
+                        settings.setScreenMainButtonsTextCapitalized(toBoolean(id, value));
                         break;
 
                     case 1043:
-                        settings.setTablePreloadedMaxRows(toTableMaxRows(id, value));
+                        settings.setScreenTablePreloadedMaxRows(toTableMaxRows(id, value));
                         break;
 
                     case 1044:
 
-                        settings.setTableColumnFlagVisible(toBoolean(id, value));
+                        settings.setTablePreloadedMaxRowsEnabled(toBoolean(id, value));
                         break;
 
                     // Ids inside the settings range with no case fall through silently, e.g. 590,
@@ -1403,10 +1403,10 @@ public final class CustomizationApplier {
                 // so empty data reaches decodeIcon.
                 if (id == 98) {
                     decodeIcon(iconData, id, (short) 410, null, null);
-                    store.storePrimaryImage(iconData);
+                    store.setSplashImage(iconData);
                 } else if (id == 99) {
                     decodeIcon(iconData, id, (short) 411, null, null);
-                    store.storeSecondaryImage(iconData);
+                    store.setPushIcon(iconData);
                 } else {
                     try {
                         final Short icon = new Short(id);
@@ -1443,32 +1443,32 @@ public final class CustomizationApplier {
      */
     public final ImageLimits getDimensionLimit(final short customizationId) {
         // Default target size for ids that match no range below.
-        ImageLimits limits = this.store.getDefaultTargetSize();
+        ImageLimits limits = this.store.getMenuIconLimits();
 
         // First match wins and the order matters: 425–437 must be tested before 356–449. Ids that
         // match nothing get the default target size. These include 59, 98, 99, 355, 455–459,
         // 462–469, 476–500 and negative ids. Id 0 gets NO_LIMIT.
         if ((customizationId > 0 && customizationId < 50) || (customizationId >= 900 && customizationId <= 903)) {
-            limits = this.store.getDynamicPageTargetSize();
+            limits = this.store.getPreviewSmallLimits();
         } else if ((customizationId >= 80 && customizationId < 98) || (customizationId >= 800 && customizationId <= 803)) {
-            limits = this.store.getBackgroundTargetSize();
+            limits = this.store.getMediumBitmapLimits();
         } else if (customizationId == 50) {
-            limits = this.store.getFavIconTargetSize();
+            limits = this.store.getBadgeIconLimits();
         } else if (customizationId >= 51 && customizationId <= 58) {
-            limits = this.store.getBackgroundTargetSize();
+            limits = this.store.getMediumBitmapLimits();
         } else if ((customizationId >= 60 && customizationId < 80) || (customizationId >= 470 && customizationId <= 475)) {
-            limits = this.store.getLogoTargetSize();
+            limits = this.store.getToolbarIconLimits();
         } else if (customizationId >= 425 && customizationId <= 437) {
-            limits = this.store.getAvatarTargetSize();
+            limits = this.store.getThumbIconLimits();
         } else if (customizationId >= 100 && customizationId <= 354) {
-            limits = this.store.getLogoTargetSize();
+            limits = this.store.getToolbarIconLimits();
         } else if (customizationId >= 356 && customizationId < 450) {
-            limits = this.store.getBackgroundTargetSize();
+            limits = this.store.getMediumBitmapLimits();
         } else if (customizationId >= 450 && customizationId <= 454) {
-            limits = this.store.getListImageTargetSize();
+            limits = this.store.getListIconLimits();
 
         } else if (customizationId == 460 || customizationId == 461) {
-            limits = this.store.getAnnotationTargetSize();
+            limits = this.store.getMarkerIconLimits();
         } else if (customizationId == 0) {
             // this id has no icon dimensions
             limits = CustomizationApplier.NO_LIMIT;
@@ -1531,7 +1531,7 @@ public final class CustomizationApplier {
             // is only a fallback when iconStore has nothing.
             byte[] data = this.iconStore.readIcon(iconvalue);
             if (data == null) {
-                data = this.store.loadIconData(iconvalue);
+                data = this.store.getImageResource(iconvalue);
             }
             return data;
         } catch (final Exception e) {
@@ -1574,40 +1574,40 @@ public final class CustomizationApplier {
         Object imageObject = null;
         // The header is read before any limit is consulted, so the size checks work from header
         // data, not from a full decode.
-        ImageLimits needle = ImageHeaders.readHeader(iconData);
+        ImageLimits needle = ImageHeaders.readImageSize(iconData);
         ImageLimits dimensionLimit = null;
-        dimensionLimit = this.store.getDefaultMaxSize();
+        dimensionLimit = this.store.getMenuIconLargeLimits();
 
         // This range table must stay in step with the one in getDimensionLimit. Both pick the area
         // for an id. If they diverge, an icon is checked against one area's maximum but scaled to
         // another area's target size.
         if ((customizationId > 0 && customizationId < 50) || (customizationId >= 900 && customizationId <= 903)) {
-            dimensionLimit = this.store.getDynamicPageMaxSize();
+            dimensionLimit = this.store.getPreviewLargeLimits();
         } else if ((customizationId >= 80 && customizationId < 98) || (customizationId >= 800 && customizationId <= 803)) {
-            dimensionLimit = this.store.getBackgroundMaxSize();
+            dimensionLimit = this.store.getLargeBitmapLimits();
         } else if (customizationId == 50) {
-            dimensionLimit = this.store.getFavIconMaxSize();
+            dimensionLimit = this.store.getBadgeIconLargeLimits();
         } else if (customizationId >= 51 && customizationId <= 58) {
-            dimensionLimit = this.store.getBackgroundMaxSize();
+            dimensionLimit = this.store.getLargeBitmapLimits();
         } else if ((customizationId >= 60 && customizationId < 80) || (customizationId >= 470 && customizationId <= 475)) {
-            dimensionLimit = this.store.getLogoMaxSize();
+            dimensionLimit = this.store.getToolbarIconLargeLimits();
         } else if (customizationId >= 425 && customizationId <= 437) {
-            dimensionLimit = this.store.getAvatarMaxSize();
+            dimensionLimit = this.store.getThumbIconLargeLimits();
         } else if (customizationId >= 100 && customizationId <= 354) {
-            dimensionLimit = this.store.getLogoMaxSize();
+            dimensionLimit = this.store.getToolbarIconLargeLimits();
         } else if (customizationId >= 356 && customizationId < 450) {
-            dimensionLimit = this.store.getBackgroundMaxSize();
+            dimensionLimit = this.store.getLargeBitmapLimits();
         } else if (customizationId >= 450 && customizationId <= 454) {
-            dimensionLimit = this.store.getListImageMaxSize();
+            dimensionLimit = this.store.getListIconLargeLimits();
 
         } else if (customizationId == 460 || customizationId == 461) {
-            dimensionLimit = this.store.getAnnotationMaxSize();
+            dimensionLimit = this.store.getMarkerIconLargeLimits();
         } else if (customizationId == 0) {
             // this id has no icon dimensions
             dimensionLimit = CustomizationApplier.NO_LIMIT;
         }
 
-        final ImageLimits maxPossibleDimensionLimit = this.store.getOverallMaxSize();
+        final ImageLimits maxPossibleDimensionLimit = this.store.getMaxImageLimits();
 
         // The header is checked before the area limit, so unreadable data reports "invalid icon
         // data" even on a client without icon support.
@@ -1649,7 +1649,7 @@ public final class CustomizationApplier {
         }
         // Decoding uses the area's target size from getDimensionLimit, not the maximum size
         // validated above. Validation and scaling therefore read different store values.
-        imageObject = this.imageDecoder.decode(iconData, getDimensionLimit(customizationId));
+        imageObject = this.imageDecoder.decodeObject(iconData, getDimensionLimit(customizationId));
         return imageObject;
     }
 
@@ -1666,13 +1666,13 @@ public final class CustomizationApplier {
         if (DataUtils.isEmpty(imageData)) {
             imageObject = null;
         } else {
-            final ImageLimits needle = ImageHeaders.readHeader(imageData);
+            final ImageLimits needle = ImageHeaders.readImageSize(imageData);
             if (needle == null) {
                 // An unrecognised header fails with ZenlaroException 424, while size violations
                 // below throw plain RuntimeExceptions.
                 throw new ZenlaroException((short) 424, "The image data provided is not valid. Cannot identify a valid image header which is supported by the client.", (byte) 2);
             }
-            final ImageLimits maxPossibleDimensionLimit = this.store.getOverallMaxSize();
+            final ImageLimits maxPossibleDimensionLimit = this.store.getMaxImageLimits();
 
             // This compares areas, not sides. The message computes width × height, so 4000 × 1000
             // = 4,000,000 pixels is weighed against the limit's total, not against its width and
@@ -1687,7 +1687,7 @@ public final class CustomizationApplier {
             }
             final ImageLimits unlimited = NO_LIMIT;
             // Decodes without a target size, unlike decodeIcon, which scales to the area's target.
-            imageObject = this.imageDecoder.decode(imageData, unlimited);
+            imageObject = this.imageDecoder.decodeObject(imageData, unlimited);
         }
         return imageObject;
     }
@@ -2459,7 +2459,7 @@ public final class CustomizationApplier {
 
         // A null or empty queue means no font is supported.
         if (fontQueue != null) {
-            final String[] fonts = fontQueue.toArray();
+            final String[] fonts = fontQueue.getAll();
             if (fonts != null && fonts.length > 0) {
                 for (int i = 0; i < fonts.length; i++) {
                     // Both sides are lowercased before comparing, so font must not be null, and

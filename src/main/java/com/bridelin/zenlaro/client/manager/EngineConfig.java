@@ -7,7 +7,7 @@ import com.bridelin.zenlaro.client.event.CategoryIndex;
 import com.bridelin.zenlaro.client.event.Clock;
 import com.bridelin.zenlaro.client.event.Session;
 import com.bridelin.zenlaro.client.codec2.ValueCodec;
-import com.bridelin.zenlaro.client.platform.custom.OptionChangeListener;
+import com.bridelin.zenlaro.client.context.config.Listener;
 import com.bridelin.zenlaro.client.context.config.TypedListener;
 import com.bridelin.zenlaro.client.queue.StringQueue;
 import com.bridelin.zenlaro.client.storage.KeyValueStore;
@@ -86,7 +86,7 @@ public final class EngineConfig {
   public boolean globalLocationForegroundLock;
   public long autosyncInterval;
   public boolean volumeDataSampling;
-  public boolean flag268;
+  public boolean customBranded;
   private String pushId;
   public long userId;
   public String configKey;
@@ -214,14 +214,14 @@ public final class EngineConfig {
     this.needsReset = false;
     this.store = f.dataStore;
     this.colorScheme = f.customization.options;
-    this.keyValues = f.storage.getKeyValues();
-    this.fontNames = f.storage.getFontQueue();
+    this.keyValues = f.storage.keyValueStore();
+    this.fontNames = f.storage.getAssetStore();
     this.listener = f.storage.getListener();
     this.categoryIndex = ci;
     this.valueCache = new Hashtable();
     this.flags = new Hashtable();
     if(this.listener != null) {
-      this.itemIds = this.listener.getIds();
+      this.itemIds = this.listener.allIndexes();
       this.categoryIndex.putCategoryIndices(this.listener, this.itemIds);
     } else {
       this.itemIds = new int[0];
@@ -230,7 +230,7 @@ public final class EngineConfig {
     this.clock = f.clock;
     this.session = f.session;
     this.codec = f.codec;
-    this.pathVariables = PathResolver.buildPlaceholders(f.dataStore, f.storage.getKeyValues(), this.store.links(), this.store.items(), this.session);
+    this.pathVariables = PathResolver.buildPlaceholders(f.dataStore, f.storage.keyValueStore(), this.store.links(), this.store.items(), this.session);
     Long userId = this.store.readLong(4);
     Long secret = this.store.readLong(5);
     boolean restored;
@@ -357,23 +357,23 @@ public final class EngineConfig {
       // narrowed to its low 8 bits before validation; for example, 300 becomes 44. A value that
       // fails validation falls back to the literal on the right.
       byte lineweight = (byte)this.intOption(183, "HeaderSeparatorLineweight", -128);
-      this.headerSeparatorLineweight = CustomizationApplier.isValidCalendarStyle(lineweight)?lineweight:1;
+      this.headerSeparatorLineweight = CustomizationApplier.isValidLineWeight(lineweight)?lineweight:1;
       byte option = (byte)this.intOption(184, "HeaderSeparatorLinestyle", -128);
       this.headerSeparatorLinestyle = CustomizationApplier.isValidLineStyle(option)?option:0;
       option = (byte)this.intOption(185, "FooterSeparatorLineweight", -128);
-      this.footerSeparatorLineweight = CustomizationApplier.isValidCalendarStyle(option)?option:1;
+      this.footerSeparatorLineweight = CustomizationApplier.isValidLineWeight(option)?option:1;
       option = (byte)this.intOption(186, "FooterSeparatorLinestyle", -128);
       this.footerSeparatorLinestyle = CustomizationApplier.isValidLineStyle(option)?option:0;
       option = (byte)this.intOption(200, "HeaderTextAlignment", -128);
       // For the nullable Byte options, a failed validation leaves null rather than a default, so
       // readers must handle null.
-      this.headerTextAlignment = CustomizationApplier.isValidAlignmentOption(option)?new Byte(option):null;
+      this.headerTextAlignment = CustomizationApplier.isValidHorizontalAlignment(option)?new Byte(option):null;
       option = (byte)this.intOption(201, "HeaderTextFontStyle", -128);
       this.headerTextFontStyle = CustomizationApplier.isValidFontStyle(option)?new Byte(option):null;
       option = (byte)this.intOption(202, "HeaderTextFontSize", -128);
       this.headerTextFontSize = CustomizationApplier.isValidFontSize(option)?new Byte(option):null;
       option = (byte)this.intOption(203, "QuestionTextAlignment", -128);
-      this.questionTextAlignment = CustomizationApplier.isValidAlignmentOption(option)?new Byte(option):null;
+      this.questionTextAlignment = CustomizationApplier.isValidHorizontalAlignment(option)?new Byte(option):null;
       option = (byte)this.intOption(204, "QuestionTextFontStyle", -128);
       this.questionTextFontStyle = CustomizationApplier.isValidFontStyle(option)?new Byte(option):null;
       option = (byte)this.intOption(205, "QuestionTextFontSize", -128);
@@ -402,9 +402,9 @@ public final class EngineConfig {
       this.fontSizeMultiplicator = CustomizationApplier.isValidFontSizeMultiplier(shortOption)?shortOption:(short)100;
       this.imageSelectSelectionInfo = this.booleanOption(214, "ImageSelectScreenSelectionInfo", true);
       option = (byte)this.intOption(215, "ImageSelectScreenSelectionIndicatorStyle", 0);
-      this.imageSelectIndicatorStyle = CustomizationApplier.isValidSelectionStyle(option)?option:(byte)0;
+      this.imageSelectIndicatorStyle = CustomizationApplier.isValidSelectionIndicatorStyle(option)?option:(byte)0;
       option = (byte)this.intOption(216, "ImageSelectScreenSelectionIndicatorLineweight", 1);
-      this.imageSelectIndicatorLineweight = CustomizationApplier.isValidCalendarStyle(option)?option:1;
+      this.imageSelectIndicatorLineweight = CustomizationApplier.isValidLineWeight(option)?option:1;
       this.calendarToggleButton = this.booleanOption(217, "CalendarScreenToggleButton", true);
       this.calendarMonthViewNoAppointmentsMode = this.booleanOption(218, "CalendarScreenMonthViewNoAppointmentsMode", false);
       this.calendarMonthViewEnabled = this.booleanOption(235, "CalendarScreenMonthViewEnabled", true);
@@ -437,7 +437,7 @@ public final class EngineConfig {
       option = (byte)this.intOption(260, "TableScreenCellAlignment", 1);
       this.tableCellAlignment = CustomizationApplier.isValidTextAlignment(option)?option:(byte)1;
       option = (byte)this.intOption(264, "TableScreenTableRowPaddingVertical", 0);
-      this.tableRowPaddingVertical = CustomizationApplier.isValidRowPadding(option)?option:(byte)0;
+      this.tableRowPaddingVertical = CustomizationApplier.isValidTableRowPadding(option)?option:(byte)0;
       option = (byte)this.intOption(265, "MoveletScreenHorGroupRowAlignmentVertical", 0);
       this.horGroupRowAlignmentVertical = CustomizationApplier.isValidTextAlignment(option)?option:(byte)0;
       option = (byte)this.intOption(266, "DialogPopupFontStyle", 0);
@@ -530,11 +530,11 @@ public final class EngineConfig {
             value = null;
 
             try {
-              String name = this.listener.getName(optionId);
+              String name = this.listener.nameAt(optionId);
               if(!StringUtils2.isBlank(name)) {
                 String text = this.session.resolve(name, (String)null);
                 if(text != null) {
-                  value = TypedValues.convertValue(this.listener.getType(optionId), text);
+                  value = TypedValues.convertValue(this.listener.typeAt(optionId), text);
                 }
               }
             } catch (Exception e) {
@@ -542,7 +542,7 @@ public final class EngineConfig {
             }
 
             if(value == null) {
-              value = this.listener.getDefault(optionId);
+              value = this.listener.valueAt(optionId);
               if(notifyListeners) {
                 this.notifyUpdated(optionId, value);
               }
@@ -552,7 +552,7 @@ public final class EngineConfig {
               try {
                 // A session value that compareValues flags against the default also fires change
                 // listeners. Errors from that comparison are swallowed so loading goes on.
-                if(TypedValues.compareValues(this.listener.getType(optionId), this.listener.getDefault(optionId), value)) {
+                if(TypedValues.compareValues(this.listener.typeAt(optionId), this.listener.valueAt(optionId), value)) {
                   this.notifyChanged(optionId, value);
                 }
               } catch (Exception e) {
@@ -569,7 +569,7 @@ public final class EngineConfig {
           this.valueCache.put(new Integer(optionId), value);
           // The per-option flag slot falls back to the listener's default flag and feeds
           // isDefaultFlag.
-          boolean flag = this.store.readBooleanOr(optionId + 130, this.listener.getDefaultFlag(optionId));
+          boolean flag = this.store.readBooleanOr(optionId + 130, this.listener.isFlagged(optionId));
           this.flags.put(new Integer(optionId), Boolean.valueOf(flag));
         }
       }
@@ -610,7 +610,7 @@ public final class EngineConfig {
       this.detectGlassOrPlasticBarcodesDisabled = this.store.readBooleanOr(220, true);
       this.globalLocationForegroundLock = this.store.readBooleanOr(222, true);
       this.volumeDataSampling = this.store.readBooleanOr(224, true);
-      this.flag268 = this.store.readBooleanOr(268, true);
+      this.customBranded = this.store.readBooleanOr(269, true);
     }
   }
 
@@ -1055,7 +1055,7 @@ public final class EngineConfig {
     } else {
       boolean ok = true;
       String msg = null;
-      switch(this.listener.getType(id)) {
+      switch(this.listener.typeAt(id)) {
       case 0:
         if(!(value instanceof Boolean)) {
           ok = false;
@@ -1073,7 +1073,7 @@ public final class EngineConfig {
           ok = false;
           msg = "Expected data type is String";
         } else {
-          String[] allowedValues = (String[])this.listener.getValues(id);
+          String[] allowedValues = (String[])this.listener.extraAt(id);
           boolean found = false;
 
           for(int j = 0; j < allowedValues.length; ++j) {
@@ -1098,7 +1098,7 @@ public final class EngineConfig {
           break;
         }
 
-        Integer[] allowedNumbers = (Integer[])this.listener.getValues(id);
+        Integer[] allowedNumbers = (Integer[])this.listener.extraAt(id);
         boolean numberFound = false;
 
         for(int j = 0; j < allowedNumbers.length; ++j) {
@@ -1129,7 +1129,7 @@ public final class EngineConfig {
           break;
         }
 
-        IndexedLabel[] labels = (IndexedLabel[])this.listener.getValues(id);
+        IndexedLabel[] labels = (IndexedLabel[])this.listener.extraAt(id);
         boolean foundSet = false;
 
         for(int j = 0; j < labels.length; ++j) {
@@ -1153,7 +1153,7 @@ public final class EngineConfig {
       // The range check is inclusive at both ends and runs only when at least two bounds are
       // given. The value is stored as passed in, not converted to a number.
       case 5:
-        Object[] bounds = (Object[])this.listener.getValues(id);
+        Object[] bounds = (Object[])this.listener.extraAt(id);
         long min = 0L;
         long max = 0L;
         long given = 0L;
@@ -1303,7 +1303,7 @@ public final class EngineConfig {
   public final void setValue(int id, Object value) throws Exception {
     if(this.listener != null && value != null && this.valueCache.containsKey(new Integer(id))) {
       Integer identifier = new Integer(id);
-      if(TypedValues.compareValues(this.listener.getType(id), this.valueCache.get(identifier), value)) {
+      if(TypedValues.compareValues(this.listener.typeAt(id), this.valueCache.get(identifier), value)) {
         this.notifyChanged(id, value);
         this.valueCache.put(identifier, value);
         this.store.writeBytes(id + 80, Serializer.objectToBytes(value));
@@ -1321,12 +1321,12 @@ public final class EngineConfig {
     Enumeration e = cti.keys();
 
     while(e.hasMoreElements()) {
-      OptionChangeListener listener = (OptionChangeListener)e.nextElement();
+      Listener listener = (Listener)e.nextElement();
       Integer[] indices = (Integer[])cti.get(listener);
 
       for(int i = 0; i < indices.length; ++i) {
         if(indices[i].intValue() == index) {
-          listener.onChange(index, value);
+          listener.onPlatformOptionValueChanged(index, value);
         }
       }
     }
@@ -1342,12 +1342,12 @@ public final class EngineConfig {
     Enumeration e = cti.keys();
 
     while(e.hasMoreElements()) {
-      OptionChangeListener listener = (OptionChangeListener)e.nextElement();
+      Listener listener = (Listener)e.nextElement();
       Integer[] indices = (Integer[])cti.get(listener);
 
       for(int i = 0; i < indices.length; ++i) {
         if(indices[i].intValue() == index) {
-          listener.onUpdate(index, value);
+          listener.onPlatformOptionValueInitialized(index, value);
         }
       }
     }

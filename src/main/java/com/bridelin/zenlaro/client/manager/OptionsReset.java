@@ -163,14 +163,14 @@ public final class OptionsReset {
         TypedListener listener = fact.storage.getListener();
             // Without a typed listener no custom option is touched.
             if (listener != null) {
-                int[] propIds = listener.ids();
+                int[] propIds = listener.allIndexes();
                 int propCount = propIds.length;
                 for (int i = 0; i < propCount; i++) {
                     Object newValue;
                     int propID = propIds[i];
-                    int type = listener.typeOf(propID);
+                    int type = listener.typeAt(propID);
                     String strValue = null;
-                    String propName = listener.nameOf(propID);
+                    String propName = listener.nameAt(propID);
                     strValue = propProxy.resolve(propName, null);
                     // A property value overrides the listener's default. The string is converted
                     // to the option's type first.
@@ -178,7 +178,7 @@ public final class OptionsReset {
                         newValue = TypedValues.convertValue(type, strValue);
                     }
                     else {
-                        newValue = listener.defaultValue(propID);
+                        newValue = listener.valueAt(propID);
                     }
                     Object currentValue = config.getOption(propID);
                     if (TypedValues.compareValues(type, currentValue, newValue)) {
