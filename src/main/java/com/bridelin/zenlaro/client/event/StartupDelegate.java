@@ -414,10 +414,10 @@ public final class StartupDelegate implements ErrorHandler, CategoryIndex {
 	 */
 	private void resetOnChange(long registrationId, long registrationKey) throws Exception {
 		if (this.engineConfig.userId != registrationId || this.engineConfig.secret != registrationKey) {
-			this.core.repository.clear();
-			this.core.syncManager.lastResponse = null;
+			this.core.dataStore.groups().clear();
+			this.core.syncManager.identity = null;
 			this.core.config.store.writeLong(15, 2L);
-			this.engineConfig.reset();
+			this.engineConfig.advanceSequence();
 			this.core.listManager.setPendingRefresh(true);
 		}
 

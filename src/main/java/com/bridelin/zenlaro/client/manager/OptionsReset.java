@@ -26,7 +26,7 @@ public final class OptionsReset {
         // The pending flag is cleared first, so it stays cleared even if a later step throws.
         fact.masterdataResetPending = false;
         fact.showMessage(fact.codec.decrypt("options-reset-masterdata"));
-        fact.dataStore.index().resetFlags();
+        fact.dataStore.index().reset();
         // ORs bit 2 into the stored value, keeping other bits. An existing 1 becomes 3.
         fact.storage.store().writeLong(15, 2L | fact.storage.store().readLongOr(15, 0L));
 
@@ -39,7 +39,7 @@ public final class OptionsReset {
 
         fact.dataStore.groups().clear();
 
-        fact.syncManager.pushConnection = null;
+        fact.syncManager.identity = null;
 
         // ORs bit 4 into the stored value, so 3 becomes 7.
         fact.storage.store().writeLong(15, 4L | fact.storage.store().readLongOr(15, 0L));
@@ -57,7 +57,7 @@ public final class OptionsReset {
         resetDeviceFlags(fact);
         fact.softResetPending = false;
         fact.dataStore.begin();
-        fact.syncManager.pushConnection = null;
+        fact.syncManager.identity = null;
         if (deleteDb) {
             clearDatabases(dataAccess);
         }
@@ -65,13 +65,11 @@ public final class OptionsReset {
         // ORs bit 1. The hard reset writes 7 instead, which sets bits 1, 2 and 4 at once.
         fact.storage.store().writeLong(15, 1L | fact.storage.store().readLongOr(15, 0L));
 
-        config.reload();
-        config.setPlaceholders(config.placeholders);
+        config.loadSettings();
+        config.placeholders();
         fact.listManager.clearAll();
         fact.listManager.setPendingRefresh(true);
-        // Masking the sign bit keeps the sequence non-negative. An id of -1 (0xFFFFFFFF) becomes
-        // 2147483647.
-        config.setSequence(fact.storage.sequence().nextId() & 0x7fffffff);
+        config.advanceSequence();
     }
 
     // -------------- reset database --------------
@@ -113,7 +111,7 @@ public final class OptionsReset {
 
         CustomizationApplier customMgr = fact.customization;
         try {
-            customMgr.branding.setSplashImage(null);
+            customMgr.store.setSplashImage(null);
         } catch (Exception e_store) {
             ZenlaroException error = new ZenlaroException((short) 410,
                     "Setting splash image failed - " + e_store.getMessage(), e_store);
@@ -122,7 +120,7 @@ public final class OptionsReset {
             throw error;
         }
         try {
-            customMgr.branding.setPushIcon(null);
+            customMgr.store.setPushIcon(null);
         } catch (Exception e_store) {
             ZenlaroException error = new ZenlaroException((short) 411,
                     "Setting push icon failed - " + e_store.getMessage(), e_store);
@@ -131,13 +129,13 @@ public final class OptionsReset {
         customMgr.iconCache.clear();
 
         ColorScheme colors = customMgr.options;
-        colors.setStaticColors(null);
-        colors.setDynamicThemes(null);
+        colors.loadColors(null);
+        colors.loadGradients(null);
 
-        customMgr.resourceStrings = new ResourceStrings(customMgr, true);
+        customMgr.optionsHandler = new ResourceStrings(customMgr, true);
 
         resetCustomOptions(fact);
-        fact.syncManager.pushConnection = null;
+        fact.syncManager.identity = null;
 
         fact.softResetPending = false;
         if (restoreOnly) {
@@ -147,13 +145,13 @@ public final class OptionsReset {
         // Sets bits 1, 2 and 4 together (1|2|4 = 7), overwriting instead of ORing.
         fact.storage.store().writeLong(15, 7L);
 
-        config.reload();
-        config.setPlaceholders(config.placeholders);
+        config.loadSettings();
+        config.placeholders();
         fact.listManager.clearAll();
         fact.listManager.setPendingRefresh(true);
         // Config is saved before the new sequence is set.
-        config.save();
-        config.setSequence(fact.storage.sequence().nextId() & 0x7fffffff);
+        config.setIdentity(config.userId, config.secret);
+        config.advanceSequence();
         return login;
     }
     
@@ -180,10 +178,10 @@ public final class OptionsReset {
                     else {
                         newValue = listener.valueAt(propID);
                     }
-                    Object currentValue = config.getOption(propID);
+                    Object currentValue = config.getCachedValue(propID);
                     if (TypedValues.compareValues(type, currentValue, newValue)) {
                         try {
-                            config.setOption(propID, newValue);
+                            config.setValue(propID, newValue);
                         } 
                         catch (Exception e) {
                             // A failing option is reported and the loop goes on with the remaining
@@ -231,13 +229,13 @@ public final class OptionsReset {
                 }
                 // Credentials are set only when both user ID and secret are present.
                 if (userID != Long.MIN_VALUE && secret != Long.MIN_VALUE) {
-                    config.setCredentials(userID, secret);
+                    config.setIdentity(userID, secret);
                 }
             }
             // Login and save run whenever either database was restored, even if no credentials
             // were applied.
             fact.session.login();
-            config.save();
+            config.setIdentity(config.userId, config.secret);
             isCredentialResetSuccess = true;
         }
         return isCredentialResetSuccess;

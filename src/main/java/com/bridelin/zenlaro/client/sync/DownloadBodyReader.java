@@ -611,7 +611,7 @@ public final class DownloadBodyReader {
 						String value = Serializer.readNullableString(dataInput);
 						long version = Serializer.readVarLong(dataInput);
 						try {
-							dataAccess.getDatasetStore().update(entry, value, version);
+							dataAccess.entries().removeBucket(entry, value, version);
 						} catch (Exception e) {
 							throw new ZenlaroException((short) 109, entry + "/" + value + "/" + version,
 								e, (byte) 3, null, new Long(entry), null);
@@ -668,7 +668,7 @@ public final class DownloadBodyReader {
 			if (store != null)
 			{
 				// A negative reply set id means there is none to remove.
-				int replySet = store.getCurrent().getReplySetId();
+				int replySet = store.getReplySet().getSessionId();
 				if (replySet >= 0)
 				{
 					dataAccess.removeReplies(moveletId, replySet);
@@ -847,10 +847,10 @@ public final class DownloadBodyReader {
 	private void reportMoveletFailure(int moveletId, String string, Movelet movelet) {
 		Integer id = new Integer(moveletId);
 		// each broken movelet is reported only once
-		if (!moveletStore.brokenMovelets.contains(id)) {
+		if (!moveletStore.pendingIds.contains(id)) {
 			// The flag is set only together with the first report of an id.
-			moveletStore.hasBrokenMovelets = Boolean.TRUE;
-			moveletStore.brokenMovelets.add(id);
+			moveletStore.setPendingRefresh(true);
+			moveletStore.pendingIds.add(id);
 			moveletManager.addMessage(
 				new ZenlaroException(
 					(short) 267,

@@ -882,7 +882,7 @@ public final class SyncManager implements MoveletManager, ReadProgressListener, 
             {
                 if (this.identity == null)
                 {
-                    this.identity = this.sessionStore.load();
+                    this.identity = this.sessionStore.getHeader();
                 }
                 if (this.identity == null)
                 {

@@ -7,7 +7,6 @@ import com.bridelin.zenlaro.client.data.access.KeyIndex;
 import com.bridelin.zenlaro.client.data.access.MainMenuRunner;
 import com.bridelin.zenlaro.client.customization.CustomizationApplier;
 import com.bridelin.zenlaro.client.dataaccess.DataaccessManager;
-import com.bridelin.zenlaro.client.data.perform.run.MoveletRun;
 import com.bridelin.zenlaro.client.error.AbstractHandler;
 import com.bridelin.zenlaro.client.error.ZenlaroException;
 import com.bridelin.zenlaro.client.search2.QuickSorter;
@@ -133,7 +132,7 @@ public final class ListManager
   {
     if (passwordMissing != null && passwordMissing.booleanValue())
     {
-      eventDispatcher.addRecord(context.messages.getText("info-title"), context.messages.getText("missing-password"), context.messages.getText("command-ok"), config.shadowColor, config.clearColor, config.whitePaint);
+      eventDispatcher.addRecord(context.codec.decrypt("info-title"), context.codec.decrypt("missing-password"), context.codec.decrypt("command-ok"), config.shadowColor, config.clearColor, config.whitePaint);
       passwordMissing = Boolean.FALSE;
     }
   }
@@ -153,12 +152,12 @@ public final class ListManager
       if (redraw || info)
       {
         int[] ids;
-        byte[] userName = config.getUserName();
+        byte[] userName = config.takeRawBytes();
 
         // The running performance is closed before the store is read; the same is done before
         // every fetch and script evaluation below.
         stopCurrentPerformance();
-        ids = dataStore.listIds(userName);
+        ids = dataStore.listMoveletIds(userName);
         // The indexes are cleared here because indexLinks only appends; without this, a reload
         // would duplicate link and dependent entries.
         movelets.clear();
@@ -174,7 +173,7 @@ public final class ListManager
           if (settings.step > 0)
             loadingIds.remove(keyObj);
 
-          RecordStore rec = dataStore.fetch(key);
+          RecordStore rec = dataStore.getRecord(key);
 
           // When a data source is configured, a missing record is fatal. Without one, the id is
           // skipped.
@@ -261,7 +260,7 @@ public final class ListManager
 
       // The movelet is kept only when no user name is configured, it has no primary data, or its
       // primary data equals the user name. Otherwise the call does nothing.
-      if (DataUtils.isEmpty(config.getUserName()) || DataUtils.isEmpty(newMovelet.primaryData) || DataUtils.contentEquals(config.getUserName(), newMovelet.primaryData))
+      if (DataUtils.isEmpty(config.takeRawBytes()) || DataUtils.isEmpty(newMovelet.primaryData) || DataUtils.contentEquals(config.takeRawBytes(), newMovelet.primaryData))
       {
         final CipherMode perf = getPerformanceFor(newMovelet, true);
         final Integer idObj = new Integer(newMovelet.muid);
@@ -275,10 +274,10 @@ public final class ListManager
 
           // The flag record is written only once per id. The menu event is raised only when a
           // cipher is available.
-          if (info.find(idObj.intValue()) == null)
+          if (info.getFlag(idObj.intValue()) == null)
           {
-            info_movelet.prepareForStore(session.getCipher());
-            dataStore.info().store(info_movelet);
+            info_movelet.encrypt(session.getCipher());
+            dataStore.info().addFlagged(info_movelet);
           }
 
           if (perf != null)
@@ -766,7 +765,7 @@ public final class ListManager
             }
 
             stopCurrentPerformance();
-            RecordStore rec = dataStore.fetch(idObj.intValue());
+            RecordStore rec = dataStore.getRecord(idObj.intValue());
 
             if (rec != null)
             {
@@ -815,7 +814,7 @@ public final class ListManager
           if (newEntry == null)
           {
             stopCurrentPerformance();
-            RecordStore rec = dataStore.fetch(idObj.intValue());
+            RecordStore rec = dataStore.getRecord(idObj.intValue());
             if (rec == null)
               continue;
             newEntry = rec.getMeta();
@@ -971,7 +970,7 @@ public final class ListManager
     refreshIfNeeded();
     changed = false;
 
-    PreparedMenuHierarchy selectedNode = new PreparedMenuHierarchy(contextHolder, new CategoryPath(new String[0]), config.getTitle(), null, null, null, (short) 60, 0L);
+    PreparedMenuHierarchy selectedNode = new PreparedMenuHierarchy(contextHolder, new CategoryPath(new String[0]), config.getMainMenuTitle(), null, null, null, (short) 60, 0L);
     return appendTreeNodes(rootNode, selectedNode, new String[0], subPath, selectedKey, doing);
   }
 
@@ -1187,7 +1186,7 @@ public final class ListManager
         // A category without an icon falls back to the quick-launch label text.
         if (StringUtils2.isBlank(icon))
         {
-          icon = context.messages.getText("quicklaunch-label");
+          icon = context.codec.decrypt("quicklaunch-label");
         }
 
         arr[menuLength + idx] = new PreparedCategory(category.categoryName, category.displayName, category.subtextName, category.flags, new Integer(category.countAll()), category.timestamp, icon, category.hotkeyName);
@@ -1298,7 +1297,7 @@ public final class ListManager
     {
       final Movelet movelet = (Movelet) movelets.get(moveletId);
 
-      if (movelet == null || movelet.isCompound())
+      if (movelet == null || movelet.hasExtras())
         return null;
 
       if (prefetchEnabled && !forcefully && itemCache.containsKey(moveletId))
@@ -1316,7 +1315,7 @@ public final class ListManager
       final String alias = movelet.decodeTitle(cipher);
       final Short version = new Short((short) movelet.getRevision());
 
-      final ContentStore infoTab = new ContentStore(contextHolder, context.credentials.getContentOptions());
+      final ContentStore infoTab = new ContentStore(contextHolder, context.storage.getValueAccessor());
       final String[] fieldNames = movelet.getExtraNames();
       final String[] fieldNames2 = movelet.decodeExtraNames(cipher);
       final byte[][] infoScripts = movelet.getExtraGroups();
@@ -1373,7 +1372,7 @@ public final class ListManager
       if (movelet == null)
         return null;
 
-      if (!movelet.isCompound())
+      if (!movelet.hasExtras())
         return null;
 
       final CipherMode cipher = context.cipherFor(movelet, null);
@@ -1394,7 +1393,7 @@ public final class ListManager
     }
   }
 
-  public final MoveletRun startMovelet(int id, State message)
+  public final com.bridelin.zenlaro.client.prepared.MoveletState startMovelet2(int id, State message)
   {
     needsRefresh = true;
 
@@ -1414,7 +1413,7 @@ public final class ListManager
 
       try
       {
-        MoveletRun r = new MoveletRun(this.context, message, message, message, this.settings, this.performance, this.errorLog, this.session, (byte) 0, null);
+        com.bridelin.zenlaro.client.prepared.MoveletState r = new com.bridelin.zenlaro.client.prepared.MoveletState(this.context, message, message, message, this.settings, this.performance, this.errorLog, this.session, (byte) 0, null);
         // Throws when the id is already on the stack; the outer catch wraps this as error 51.
         pushMovelet(Integer.valueOf(id));
         eventDispatcher.setPriority(id);
@@ -1702,7 +1701,7 @@ public final class ListManager
     {
       final CipherMode perf = getPerformanceFor((Movelet) flag, false);
       final FlagStore flagStore = this.dataStore.info();
-      final Cipher userName = context.credentials.getCipher();
+      final Cipher userName = context.storage.getCipher();
 
       if (settings.step > 0 && !flag.enabled)
       {
@@ -1730,7 +1729,7 @@ public final class ListManager
             {
               loadingIds.put(idObj, flag);
               movelets.put(idObj, flag);
-              if (!flag.isCompound())
+              if (!flag.hasExtras())
               {
                 updateTreeNode(flag, perf);
               }
@@ -1749,10 +1748,10 @@ public final class ListManager
 
           changed = true;
 
-          if (flagStore.find(flag.muid) == null && !info)
+          if (flagStore.getFlag(flag.muid) == null && !info)
           {
-            flag.prepareForStore(userName);
-            flagStore.store(flag);
+            flag.encrypt(userName);
+            flagStore.addFlagged(flag);
           }
 
           if (!info)
@@ -1770,9 +1769,9 @@ public final class ListManager
           if (perf != null)
           {
             // A menu event is raised only for a flagged, unacknowledged movelet with a cipher.
-            if (flagStore.isFlagged(idObj.intValue()) && !flag.isAcknowledged())
+            if (flagStore.isFlagged(idObj.intValue()) && !flag.isLoaded())
             {
-              flag.prepareForEvent(context.credentials.getCipher());
+              flag.loadData(context.storage.getCipher());
               MenuEntry r = new MenuEntry(flag, perf, (byte) 0);
               eventDispatcher.addEvent(r);
             }
@@ -1787,9 +1786,9 @@ public final class ListManager
         {
           if (perf != null)
           {
-            if (flag.notifyOnUpdate && !flag.isAcknowledged())
+            if (flag.notifyOnUpdate && !flag.isLoaded())
             {
-              flag.prepareForEvent(context.credentials.getCipher());
+              flag.loadData(context.storage.getCipher());
               final MenuEntry r = new MenuEntry(flag, perf, (byte) 0);
               r.enabled = false;
               eventDispatcher.addEvent(r);
@@ -1812,7 +1811,7 @@ public final class ListManager
     // here.
     if (settings.tick() - lastCheckTime > (settings.simulated ? 50 : 750))
     {
-      taskQueue.schedule(trackId, 246, null, (settings.simulated ? 60 : 1000));
+      taskQueue.scheduleEvent(trackId, 246, null, (settings.simulated ? 60 : 1000));
     }
 
     showMissingPasswordDialog();
