@@ -316,14 +316,14 @@ public final class CustomizationApplier {
                     case 535: {
                         final String text = toText(id, value);
                         settings.store.writeString(21, text);
-                        settings.commandOkLabel = text;
+                        settings.okLabel = text;
                         break;
                     }
 
                     case 536: {
                         final String text = toText(id, value);
                         settings.store.writeString(22, text);
-                        settings.commandBackLabel = text;
+                        settings.backLabel = text;
                         break;
                     }
 
@@ -786,13 +786,13 @@ public final class CustomizationApplier {
                     case 621: {
                         // 0 is accepted; only negatives throw (see toRate).
                         final int rate = toRate(id, value);
-                        settings.setDownloadByteRateLimit(rate);
+                        settings.setDownloadRateMin(rate);
                         break;
                     }
 
                     case 622: {
                         final int rate = toRate(id, value);
-                        settings.setUploadByteRateLimit(rate);
+                        settings.setUploadRateMin(rate);
                         break;
                     }
 
@@ -800,7 +800,7 @@ public final class CustomizationApplier {
                         final int intValue = toInt(id, value);
                         // 0–100 fits a byte without wrapping.
                         if (intValue >= 0 && intValue <= 100) {
-                            settings.setRateRegressionStepping((byte) intValue);
+                            settings.setUploadRegression((byte) intValue);
                         } else {
                             throw new RuntimeException("The rate regression value " + intValue + " is not valid. Only values between 0 and 100 are allowed.");
                         }
@@ -811,7 +811,7 @@ public final class CustomizationApplier {
                         final int intValue = toInt(id, value);
                         // 0–4 is accepted; 5 throws.
                         if (intValue >= 0 && intValue <= 4) {
-                            settings.setMinSignalLevel((byte) intValue);
+                            settings.setSignalLevelMin((byte) intValue);
                         } else {
                             throw new RuntimeException("The min signal level value " + intValue + " is not valid. Only values between 0 and 4 are allowed.");
                         }
@@ -828,7 +828,7 @@ public final class CustomizationApplier {
 
                         // The accepted range is defined by isValidFontSizeMultiplier.
                         if (isValidFontSizeMultiplier(intValue)) {
-                            settings.setFontSizeMultiplicator(intValue);
+                            settings.setFontSizeMultiplier(intValue);
                         } else {
                             throw new RuntimeException("The font size multiplicator " + intValue + " is not valid. Only values between 50 and 150 are allowed.");
                         }
@@ -868,7 +868,7 @@ public final class CustomizationApplier {
 
                         // The font is matched case-insensitively, but it is stored with the
                         // caller's casing.
-                        settings.setFont(font);
+                        settings.setFontType(font);
                         break;
                     }
 

@@ -96,7 +96,7 @@ public final class DataaccessManager {
         if ((muid == 0) && (this.debug != null))
             throw new IllegalArgumentException("muid must not be 0");
         this.storage = factory.storage;
-        this.counterStore = this.storage.getCounterStore();
+        this.counterStore = this.storage.store();
         this.session = this.storage.getCipher();
         this.muid = muid;
         this.paramX = paramX;
@@ -110,7 +110,7 @@ public final class DataaccessManager {
         this.openMovelet();
         // The movelet must be open before the key is built. Field names are decoded only when a
         // key exists.
-        this.replySetKey = factory.createMode(this.getMovelet());
+        this.replySetKey = factory.cipherFor(this.getMovelet());
         if (this.replySetKey != null) {
             this.stringValues = this.movelet.decodeFieldNames(this.replySetKey);
         } else {
@@ -129,11 +129,11 @@ public final class DataaccessManager {
         this.clock = factory.clock;
         this.debug = this.clock.config;
         this.storage = factory.storage;
-        this.counterStore = this.storage.getCounterStore();
+        this.counterStore = this.storage.store();
         this.session = this.storage.getCipher();
         this.replySetAccess = transferStore;
         this.uploadSet = transferStore.getReplySet();
-        this.moveletAccess = this.counterStore.openRecordStore(this.uploadSet.getMuid());
+        this.moveletAccess = this.counterStore.getRecord(this.uploadSet.getMuid());
         this.movelet = this.moveletAccess.getMeta();
         this.muid = this.movelet.muid;
         this.melAccess = null;
@@ -143,7 +143,7 @@ public final class DataaccessManager {
         if (this.debug != null)
             new StringBuilder().append("Creating DataaccessManager: ").append(this);
         this.openMovelet();
-        this.replySetKey = factory.createMode(this.movelet);
+        this.replySetKey = factory.cipherFor(this.movelet);
     }
 
     public final byte[] getUploadData() {
@@ -199,9 +199,9 @@ public final class DataaccessManager {
                         this.uploadData = this.context.currentTimeBytes();
                     } else {
                         this.uploadSet.decodePayload(this.session);
-                        this.uploadData = this.uploadSet.getPayloadBytes();
+                        this.uploadData = this.uploadSet.getEncryptionIV();
                     }
-                    this.replySetContext = this.context.createMode(this.movelet, this.uploadData);
+                    this.replySetContext = this.context.cipherFor(this.movelet, this.uploadData);
                 }
                 if (((this.uploadSet == null) || (this.replySetAccess == null))
                         && create) {
@@ -254,7 +254,7 @@ public final class DataaccessManager {
                     new StringBuilder().append("Opening DataaccessManager(Movelet): ")
                             .append(this);
                 this.moveletAccess = this.counterStore
-                        .openRecordStore(this.muid);
+                        .getRecord(this.muid);
                 if (this.moveletAccess == null) {
                     throw new ZenlaroException(
                             (short) 261,
@@ -347,7 +347,7 @@ public final class DataaccessManager {
             if (this.debug != null)
                 new StringBuilder().append("_createUploadSet() Creating ReplySet: rs=")
                         .append(rs);
-            return this.counterStore.createReplySet(rs);
+            return this.counterStore.saveReply(rs);
         } catch (Exception e) {
             throw new ZenlaroException(
                     (short) 241,
@@ -773,13 +773,13 @@ public final class DataaccessManager {
             // The variable is first decoded with the session cipher; its value is then decoded
             // again with the resolved mode.
             var.decodeValue(this.session);
-            final CipherMode key = this.context.resolveMode(var, null);
+            final CipherMode key = this.context.cipherFor(var, null);
             if (key == null) {
                 this.context.errorHandler.onError(
                         new ZenlaroException((short) 302, var, new Integer(this.muid)));
                 return null;
             }
-            return var.decodeValue(key);
+            return var.getValue(key);
         } catch (Exception e) {
             throw new ZenlaroException((short) 301, name, e, (byte) 3, new Integer(this.muid));
         }

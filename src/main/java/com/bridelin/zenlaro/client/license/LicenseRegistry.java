@@ -26,4 +26,6 @@ public interface LicenseRegistry {
     License[] getLibraries();
 
     int getDeviceHash();
+
+    String getManufacturer();
 }

@@ -92,30 +92,30 @@ public final class EngineConfig {
   public String configKey;
   public long secret;
   public long menuItemMask;
-  public long option30;
+  public long lastSyncTime;
   public long lastRunTime;
   public int clientId;
-  public int sequence;
+  public int installId;
   public int option9;
   public String language;
   public boolean ringtoneEnabled;
   public boolean pushEnabled;
-  public boolean moveletCountEnabled;
+  public boolean moveletCount;
   public boolean dataPending;
-  public boolean showSideNavigation;
-  public boolean flag67;
-  public boolean flag68;
-  public int uploadLimit;
-  public int downloadLimit;
-  public byte uploadMode;
+  public boolean showSideNav;
+  public boolean silentSync;
+  public boolean showSyncResults;
+  public int uploadRateMin;
+  public int downloadRateMin;
+  public byte uploadRegression;
   public byte minSignalLevel;
   public boolean barcodeAssumeGS1;
   public byte headerSeparatorLineweight;
   public byte headerSeparatorLinestyle;
   public byte footerSeparatorLineweight;
   public byte footerSeparatorLinestyle;
-  public short fontSizeMultiplicator;
-  public String font;
+  public short fontSizeMultiplier;
+  public String fontType;
   public boolean imageSelectSelectionInfo;
   public byte imageSelectIndicatorStyle;
   public byte imageSelectIndicatorLineweight;
@@ -158,11 +158,11 @@ public final class EngineConfig {
   public int signatureStrokeWidth;
   public byte[] rawBytes;
   public String mainMenuTitle;
-  public boolean mainMenuStyleVariable;
-  public int mainMenuStyle;
+  public boolean mainStyleVariable;
+  public int mainStyle;
   public boolean categoryStyleVariable;
   public int categoryStyle;
-  public String encodingCodepage;
+  public String moduleCodePage;
   public boolean moveletTableZebraStriping;
   public Byte headerTextAlignment;
   public Byte headerTextFontSize;
@@ -171,10 +171,10 @@ public final class EngineConfig {
   public Byte questionTextFontSize;
   public Byte questionTextFontStyle;
   public String questionTextBackgroundColor;
-  public String commandOkLabel;
+  public String okLabel;
   public Byte okTextFontSize;
   public Byte okTextFontStyle;
-  public String commandBackLabel;
+  public String backLabel;
   public Byte backTextFontSize;
   public Byte backTextFontStyle;
   public String secondaryBackLabel;
@@ -188,9 +188,9 @@ public final class EngineConfig {
   public Byte moveletCategorySubTextFontSize;
   public Byte moveletCategorySubTextFontStyle;
   public boolean syncCounter;
-  public boolean syncCounterSyncCycles;
-  public boolean syncCounterDownloadsAccumulated;
-  public boolean syncCounterUploadsAccumulated;
+  public boolean syncCounterCycles;
+  public boolean downloadsAccumulated;
+  public boolean uploadsAccumulated;
   public String syncCycleLabel;
   public String moveletDownloadsLabel;
   public String moveletUpdatesLabel;
@@ -242,7 +242,7 @@ public final class EngineConfig {
       restored = DbBackup.restoreTransactional(f, this.pathVariables);
       boolean restoredMasterdata = DbBackup.restoreMasterdata(f, this.pathVariables);
       restored = restored || restoredMasterdata;
-      // This takes the combined result, so either restore advances the sequence. It also sets
+      // This takes the combined result, so either restore advances the installId. It also sets
       // needsReset, which makes loadSettings write the identity back and log in.
       restoredTransactional = restored;
       this.needsReset = restored;
@@ -272,9 +272,9 @@ public final class EngineConfig {
       }
     }
 
-    // A client id of -1 means none is stored. The sequence starts at 0.
+    // A client id of -1 means none is stored. The installId starts at 0.
     this.clientId = (int)this.store.readLongOr(1, -1L);
-    this.sequence = (int)this.store.readLongOr(2, 0L);
+    this.installId = (int)this.store.readLongOr(2, 0L);
     this.option9 = this.store.readIntOr(9, 0);
     this.configKey = this.store.readString(79);
     String[] languages = this.codec.getKeys();
@@ -305,7 +305,7 @@ public final class EngineConfig {
 
       this.loadLabels();
       this.menuItemMask = this.longOption(38, "MenuItemMask", 4294967295L);
-      // When the clock is not enabled, autosyncInterval stays 0 and getAutosyncInterval returns
+      // When the clock is not enabled, autosyncInterval stays 0 and getAutoSyncMillis returns
       // null.
       if(this.clock.enabled) {
         this.autosyncInterval = this.longOption(6, "AutosyncInterval", 600000L);
@@ -328,29 +328,29 @@ public final class EngineConfig {
         }
       }
 
-      this.moveletCountEnabled = this.booleanOption(28, "MoveletCount", true);
-      this.showSideNavigation = this.booleanOption(31, "ShowSideNavigation", true);
+      this.moveletCount = this.booleanOption(28, "MoveletCount", true);
+      this.showSideNav = this.booleanOption(31, "ShowSideNavigation", true);
       this.mainMenuTitle = this.stringOption(40, "MainMenuTitle", "Fieldwise");
       String proxyHost = this.stringOption(23, "Proxy", (String)null);
       int proxyPort = (int)this.longOption(24, "ProxyPort", -1L);
       String proxyUser = this.stringOption(25, "ProxyUser", "");
       String proxyPassword = this.stringOption(26, "ProxyPassword", "");
       boolean proxyDisabled = this.booleanOption(27, "ProxyDisabled", true);
-      this.mainMenuStyleVariable = this.booleanOption(33, "MainMenuStyleVariable", true);
-      this.mainMenuStyle = (int)this.longOption(32, "MainMenuStyle", 1L);
+      this.mainStyleVariable = this.booleanOption(33, "MainMenuStyleVariable", true);
+      this.mainStyle = (int)this.longOption(32, "MainMenuStyle", 1L);
       this.categoryStyleVariable = this.booleanOption(35, "CategoryStyleVariable", true);
       this.categoryStyle = (int)this.longOption(34, "CategoryStyle", 1L);
-      this.encodingCodepage = this.stringOption(20, "EncodingCodepage", (String)null);
+      this.moduleCodePage = this.stringOption(20, "EncodingCodepage", (String)null);
       this.moveletTableZebraStriping = this.booleanOption(36, "MoveletTableZebraStriping", false);
-      this.flag67 = this.store.readBooleanOr(67, false);
-      this.flag68 = this.store.readBooleanOr(68, true);
+      this.silentSync = this.store.readBooleanOr(67, false);
+      this.showSyncResults = this.store.readBooleanOr(68, true);
       int strokeWidth = this.intOption(71, "SignatureStrokeWidth", 1);
       // A stroke width rejected by isPositive becomes 1. The setter does not check this, so a
       // value stored through it is only corrected on the next load.
       this.signatureStrokeWidth = CustomizationApplier.isPositive(strokeWidth)?strokeWidth:1;
-      this.uploadLimit = this.store.readIntOr(73, 0);
-      this.downloadLimit = this.store.readIntOr(75, 0);
-      this.uploadMode = (byte)this.store.readIntOr(77, 100);
+      this.uploadRateMin = this.store.readIntOr(73, 0);
+      this.downloadRateMin = this.store.readIntOr(75, 0);
+      this.uploadRegression = (byte)this.store.readIntOr(77, 100);
       this.minSignalLevel = (byte)this.store.readIntOr(180, 0);
       this.barcodeAssumeGS1 = this.booleanOption(182, "BarcodeAssumeGS1", false);
       // The -128 default is exactly the byte minimum, so it survives the cast. Any stored int is
@@ -399,7 +399,7 @@ public final class EngineConfig {
       this.syncCounter = this.booleanOption(210, "SyncCounter", true);
       // The short cast keeps the low 16 bits, so a value above 32767 wraps before validation.
       short shortOption = (short)this.intOption(212, "FontSizeMultiplicator", 100);
-      this.fontSizeMultiplicator = CustomizationApplier.isValidFontSizeMultiplier(shortOption)?shortOption:(short)100;
+      this.fontSizeMultiplier = CustomizationApplier.isValidFontSizeMultiplier(shortOption)?shortOption:(short)100;
       this.imageSelectSelectionInfo = this.booleanOption(214, "ImageSelectScreenSelectionInfo", true);
       option = (byte)this.intOption(215, "ImageSelectScreenSelectionIndicatorStyle", 0);
       this.imageSelectIndicatorStyle = CustomizationApplier.isValidSelectionIndicatorStyle(option)?option:(byte)0;
@@ -451,9 +451,9 @@ public final class EngineConfig {
       this.dialogPopupColor = new Color2(this.dialogPopupFontStyle, this.dialogPopupFontSize, this.colorScheme.black);
       this.borderPaint = new SimplePaint((byte)1, new Color2((byte)0, (byte)1, this.colorScheme.lightGray), new int[]{this.colorScheme.lightGray, this.colorScheme.darkGray, this.colorScheme.mediumGray});
       this.whitePaint = new SimplePaint((byte)0, new Color2((byte)0, (byte)1, this.colorScheme.white), new int[]{this.colorScheme.lightGray, this.colorScheme.darkGray, this.colorScheme.mediumGray});
-      this.syncCounterSyncCycles = this.booleanOption(219, "SyncCounterSyncCycles", true);
-      this.syncCounterDownloadsAccumulated = this.booleanOption(221, "SyncCounterDownloadsAccumulated", false);
-      this.syncCounterUploadsAccumulated = this.booleanOption(223, "SyncCounterUploadsAccumulated", false);
+      this.syncCounterCycles = this.booleanOption(219, "SyncCounterSyncCycles", true);
+      this.downloadsAccumulated = this.booleanOption(221, "SyncCounterDownloadsAccumulated", false);
+      this.uploadsAccumulated = this.booleanOption(223, "SyncCounterUploadsAccumulated", false);
       this.captureBarcodeTextInputEnabled = this.booleanOption(270, "CaptureBarcodeScreenTextInputEnabled", false);
       this.screentypeIconsVisible = this.booleanOption(271, "ScreentypeIconsVisible", true);
       this.webViewProgressDialogEnabled = this.booleanOption(272, "WebViewProgressDialogEnabled", true);
@@ -467,10 +467,10 @@ public final class EngineConfig {
       // against the queue and then added to it.
       if(this.fontNames != null) {
         String fontName = this.stringOption(268, "Font", "SystemFont");
-        this.font = CustomizationApplier.isFontSupported(fontName, this.fontNames)?fontName:"SystemFont";
-        this.fontNames.add(this.font);
+        this.fontType = CustomizationApplier.isFontSupported(fontName, this.fontNames)?fontName:"SystemFont";
+        this.fontNames.add(this.fontType);
       } else {
-        this.font = "SystemFont";
+        this.fontType = "SystemFont";
       }
 
       // After a backup restore, or on request via the session, the loaded identity and language
@@ -498,7 +498,7 @@ public final class EngineConfig {
       boolean setting54 = this.store.readBooleanOr(54, true);
       this.serverEndpoint = new ServerEndpoint(proxyHost, proxyPort, proxyUser, proxyPassword, proxyDisabled, setting50, setting51, setting52, setting53, setting54);
 
-      // A read failure here leaves rawBytes null and option30 and lastRunTime at 0 instead of
+      // A read failure here leaves rawBytes null and lastSyncTime and lastRunTime at 0 instead of
       // aborting the load.
       try {
         this.rawBytes = this.store.readBytes(29);
@@ -507,9 +507,9 @@ public final class EngineConfig {
       }
 
       try {
-        this.option30 = this.store.readLongOr(30, 0L);
+        this.lastSyncTime = this.store.readLongOr(30, 0L);
       } catch (Exception e) {
-        this.option30 = 0L;
+        this.lastSyncTime = 0L;
       }
 
       try {
@@ -615,8 +615,8 @@ public final class EngineConfig {
   }
 
   private void loadLabels() {
-    this.commandOkLabel = this.localizedStringOption(21, "command-ok", this.codec.decrypt("command-ok"));
-    this.commandBackLabel = this.localizedStringOption(22, "command-back", this.codec.decrypt("command-back"));
+    this.okLabel = this.localizedStringOption(21, "command-ok", this.codec.decrypt("command-ok"));
+    this.backLabel = this.localizedStringOption(22, "command-back", this.codec.decrypt("command-back"));
     this.secondaryBackLabel = this.localizedStringOption(247, "command-back", this.codec.decrypt("command-back"));
     this.categoryJumpLabel = this.localizedStringOption(248, "category-jump", this.codec.decrypt("category-jump"));
     this.tertiaryBackLabel = this.localizedStringOption(249, "command-back", this.codec.decrypt("command-back"));
@@ -637,7 +637,7 @@ public final class EngineConfig {
     this.uploadsLabel = this.localizedStringOption(234, "sync-counter-uploads", this.codec.decrypt("sync-counter-uploads"));
   }
 
-  public final void setAutosyncInterval(int t) {
+  public final void setAutoSyncMillis(int t) {
     if(this.clock.enabled) {
       this.store.writeLong(6, (long)t);
       this.autosyncInterval = (long)t;
@@ -648,15 +648,15 @@ public final class EngineConfig {
   /**
    * The int cast keeps only the low 32 bits of the interval. The 600000 ms default fits easily.
    */
-  public final Integer getAutosyncInterval() {
+  public final Integer getAutoSyncMillis() {
     return this.clock.enabled && this.autosyncInterval > 0L?new Integer((int)this.autosyncInterval):null;
   }
 
   /**
-   * This is gated by clock.tracing, while loading is not. getMinimizedInterval also reports 0 when
+   * This is gated by clock.tracing, while loading is not. getMinimizeMillis also reports 0 when
    * tracing is off.
    */
-  public final void setMinimizedInterval(int t) {
+  public final void setMinimizeMillis(int t) {
     if(this.clock.tracing) {
       this.store.writeLong(7, (long)t);
       this.minimizedInterval = (long)t;
@@ -664,18 +664,18 @@ public final class EngineConfig {
 
   }
 
-  public final void setMainMenuStyleVariable(boolean v) {
+  public final void setMainStyleVariable(boolean v) {
     this.store.writeBoolean(33, v);
-    this.mainMenuStyleVariable = v;
+    this.mainStyleVariable = v;
   }
 
   /**
    * Only styles 1 and 2 are accepted; anything else is silently ignored and nothing is persisted.
    */
-  public final void setMainMenuStyle(int v) {
+  public final void setMainStyle(int v) {
     if(v > 0 && v <= 2) {
-      this.mainMenuStyle = v;
-      this.store.writeLong(32, (long)this.mainMenuStyle);
+      this.mainStyle = v;
+      this.store.writeLong(32, (long)this.mainStyle);
     }
 
   }
@@ -693,11 +693,11 @@ public final class EngineConfig {
 
   }
 
-  public final long getMinimizedInterval() {
+  public final long getMinimizeMillis() {
     return this.clock.tracing?this.minimizedInterval:0L;
   }
 
-  public final void setMinSearchItems(int m) {
+  public final void setSearchItemsLimit(int m) {
     if(this.clock.persistent) {
       this.store.writeLong(19, (long)m);
       this.minSearchItems = (long)m;
@@ -705,7 +705,7 @@ public final class EngineConfig {
 
   }
 
-  public final long getMinSearchItems() {
+  public final long getSearchItemsLimit() {
     return this.clock.persistent?this.minSearchItems:0L;
   }
 
@@ -869,18 +869,18 @@ public final class EngineConfig {
     this.syncCounter = v;
   }
 
-  public final void setFontSizeMultiplicator(short m) {
+  public final void setFontSizeMultiplier(short m) {
     this.store.writeInt(212, m);
-    this.fontSizeMultiplicator = m;
+    this.fontSizeMultiplier = m;
   }
 
   /**
    * Unlike loadSettings, the font is not checked against the supported list before it is stored
    * and queued.
    */
-  public final void setFont(String f) {
+  public final void setFontType(String f) {
     this.store.writeString(268, f);
-    this.font = f;
+    this.fontType = f;
     if(this.fontNames != null) {
       this.fontNames.add(f);
     }
@@ -967,19 +967,19 @@ public final class EngineConfig {
     this.tablePreloadedMaxRowsEnabled = v;
   }
 
-  public final void setSyncCounterSyncCycles(boolean v) {
+  public final void setSyncCounterCycles(boolean v) {
     this.store.writeBoolean(219, v);
-    this.syncCounterSyncCycles = v;
+    this.syncCounterCycles = v;
   }
 
-  public final void setSyncCounterDownloadsAccumulated(boolean v) {
+  public final void setDownloadsAccumulated(boolean v) {
     this.store.writeBoolean(221, v);
-    this.syncCounterDownloadsAccumulated = v;
+    this.downloadsAccumulated = v;
   }
 
-  public final void setSyncCounterUploadsAccumulated(boolean v) {
+  public final void setUploadsAccumulated(boolean v) {
     this.store.writeBoolean(223, v);
-    this.syncCounterUploadsAccumulated = v;
+    this.uploadsAccumulated = v;
   }
 
   public final void setSyncCycleLabel(String l) {
@@ -1195,14 +1195,14 @@ public final class EngineConfig {
     this.pushEnabled = pushEnabled;
   }
 
-  public final void setMoveletCountEnabled(boolean moveletCountEnabled) {
-    this.store.writeBoolean(28, moveletCountEnabled);
-    this.moveletCountEnabled = moveletCountEnabled;
+  public final void setMoveletCountShown(boolean moveletCount) {
+    this.store.writeBoolean(28, moveletCount);
+    this.moveletCount = moveletCount;
   }
 
-  public final void setShowSideNavigation(boolean v) {
+  public final void setSideNavShown(boolean v) {
     this.store.writeBoolean(31, v);
-    this.showSideNavigation = v;
+    this.showSideNav = v;
   }
 
   /**
@@ -1221,9 +1221,9 @@ public final class EngineConfig {
     return this.pushId;
   }
 
-  public final void setEncodingCodepage(String encodingCodepage) {
-    this.store.writeString(20, encodingCodepage);
-    this.encodingCodepage = encodingCodepage;
+  public final void setModuleCodePage(String moduleCodePage) {
+    this.store.writeString(20, moduleCodePage);
+    this.moduleCodePage = moduleCodePage;
   }
 
   public final void setClientId(int i) {
@@ -1232,7 +1232,7 @@ public final class EngineConfig {
   }
 
   private void setSequence(int j) {
-    this.sequence = j;
+    this.installId = j;
     this.store.writeLong(2, (long)j);
   }
 
@@ -1240,11 +1240,11 @@ public final class EngineConfig {
    * Both branches give a non-negative int. Simulated clocks count up by one. Otherwise the int
    * cast keeps the low 32 bits of the millisecond time and the mask clears the sign bit, so the
    * value wraps to 0 about every 24.8 days (2^31 ms) and can come out lower than the previous
-   * sequence.
+   * installId.
    */
   public final void advanceSequence() {
     if(this.clock.simulated) {
-      this.setSequence(this.sequence + 1);
+      this.setSequence(this.installId + 1);
     } else {
       this.setSequence((int)System.currentTimeMillis() & 2147483647);
     }
@@ -1445,32 +1445,32 @@ public final class EngineConfig {
     return s != null?s:defaultValue;
   }
 
-  public final void setFlag67(boolean v) {
+  public final void setSilentSync(boolean v) {
     this.store.writeBoolean(67, v);
-    this.flag67 = v;
+    this.silentSync = v;
   }
 
-  public final void setFlag68(boolean v) {
+  public final void setShowSyncResults(boolean v) {
     this.store.writeBoolean(68, v);
-    this.flag68 = v;
+    this.showSyncResults = v;
   }
 
-  public final void setUploadByteRateLimit(int i) {
+  public final void setUploadRateMin(int i) {
     this.store.writeInt(73, i);
-    this.uploadLimit = i;
+    this.uploadRateMin = i;
   }
 
-  public final void setDownloadByteRateLimit(int i) {
+  public final void setDownloadRateMin(int i) {
     this.store.writeInt(75, i);
-    this.downloadLimit = i;
+    this.downloadRateMin = i;
   }
 
-  public final void setRateRegressionStepping(byte b) {
+  public final void setUploadRegression(byte b) {
     this.store.writeInt(77, b);
-    this.uploadMode = b;
+    this.uploadRegression = b;
   }
 
-  public final void setMinSignalLevel(byte b) {
+  public final void setSignalLevelMin(byte b) {
     this.store.writeInt(180, b);
     this.minSignalLevel = b;
   }

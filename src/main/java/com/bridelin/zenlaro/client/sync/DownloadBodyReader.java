@@ -353,7 +353,7 @@ public final class DownloadBodyReader {
 							participant.setConfigKey(mpid);
 							participantStore.recordTransfer(pid, secretKey,
 									participant.getPushId(),
-									participant.sequence, deviceState.getDeviceInfo().getDeviceHash());
+									participant.installId, deviceState.getDeviceInfo().getDeviceHash());
 						} catch (Exception e) {
 							throw new ZenlaroException((short) 112, pid, e);
 						}
@@ -427,7 +427,7 @@ public final class DownloadBodyReader {
 							// happens on a host change or when forceUpdate is set.
 							if (update || forceUpdate) {
 								participantStore.recordTransfer(participant.userId, participant.secret,
-										participant.getPushId(), participant.sequence, deviceState.getDeviceInfo().getDeviceHash());
+										participant.getPushId(), participant.installId, deviceState.getDeviceInfo().getDeviceHash());
 							}
 						} catch (Exception e) {
 							throw new ZenlaroException((short) 111, hostUrl, e, (byte) 3);

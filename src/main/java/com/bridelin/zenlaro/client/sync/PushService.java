@@ -256,7 +256,7 @@ public final class PushService implements Task2 {
         Serializer.writeVarLong(sessionId, wrapperOutput);
         final ByteArrayOutputStream payload = new ByteArrayOutputStream();
         final DataOutputStream out = new DataOutputStream(payload);
-        Serializer.writeVarInt(this.moveletStore.sequence, out);
+        Serializer.writeVarInt(this.moveletStore.installId, out);
         Serializer.writeVarInt(this.environment.getDeviceInfo().getDeviceHash(), out);
         Serializer
                 .writeVarLong(

@@ -105,7 +105,7 @@ public final class SyncRequestBuilder
                     new StringBuilder("  version: ").append(Integer.toString(15));
                     new StringBuilder("   userID: ").append(Long.toString(this.userInfo.userId));
                     new StringBuilder("   secret: ").append(Long.toString(this.userInfo.secret));
-                    new StringBuilder("installID: ").append(Integer.toString(this.userInfo.sequence));
+                    new StringBuilder("installID: ").append(Integer.toString(this.userInfo.installId));
                     new StringBuilder(" deviceID: ").append(Integer.toString(this.deviceInfo.getDeviceInfo().getDeviceHash()));
                     new StringBuilder(" syncType: ").append(Integer.toString(this.syncType)).append(this.fullSync ? "(intermediate)" : "");
                     new StringBuilder("     lang: ").append(this.userInfo.language);
@@ -113,7 +113,7 @@ public final class SyncRequestBuilder
                 Serializer.writeUnsignedByte(15, dataOutputStream);
                 Serializer.writeVarLong(this.userInfo.userId, dataOutputStream);
                 Serializer.writeVarLong(this.userInfo.secret, dataOutputStream);
-                Serializer.writeVarInt(this.userInfo.sequence, dataOutputStream);
+                Serializer.writeVarInt(this.userInfo.installId, dataOutputStream);
                 Serializer.writeVarInt(this.deviceInfo.getDeviceInfo().getDeviceHash(), dataOutputStream);
                 Serializer.writeVarInt(this.userInfo.clientId, dataOutputStream);
                 Serializer.writeByte(this.clock.version, dataOutputStream);
@@ -132,7 +132,7 @@ public final class SyncRequestBuilder
                 // version/build", e.g. "- -/-" when nothing is known.
                 Serializer.writeString(sb.append(StringUtils2.isBlank(platformName) ? "-" : platformName).append(" ").append(StringUtils2.isBlank(platformVersion) ? "-" : platformVersion).append("/").append(StringUtils2.isBlank(platformBuild) ? "-" : platformBuild).toString(), dataOutputStream);
                 final StringBuffer sb2 = new StringBuffer();
-                final String vendor = this.deviceInfo.getSystemInfo().getVendor();
+                final String vendor = this.deviceInfo.getDeviceInfo().getManufacturer();
                 final String model = this.deviceInfo.getDeviceInfo().getModel();
                 Serializer.writeString(sb2.append(StringUtils2.isBlank(vendor) ? "-" : vendor).append("/").append(StringUtils2.isBlank(model) ? "-" : model).toString(), dataOutputStream);
                 Serializer.writeString(this.userInfo.language, dataOutputStream);
@@ -555,9 +555,9 @@ public final class SyncRequestBuilder
                         }
                         Serializer.writeUnsignedByte(4, dataOutput);
                         written = replySet.writeTo(dataOutput) + written;
-                        // Unmodified pid sets are left out and add nothing to written.
-                        for (final PidSet set : dataaccessManager.getPidSets()) {
-                            if (set.isModified()) {
+                        // Invalid pid sets are left out and add nothing to written.
+                        for (final PidSet set : dataaccessManager.resolveReplies()) {
+                            if (set.isValid()) {
                                 Serializer.writeUnsignedByte(32, dataOutput);
                                 written += set.writeTo(dataOutput);
                                 Serializer.writeUnsignedByte(33, dataOutput);
