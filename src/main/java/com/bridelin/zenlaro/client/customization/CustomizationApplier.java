@@ -380,7 +380,7 @@ public final class CustomizationApplier {
                         settings.setOkTextFontSize(toFontSize(id, value));
                         break;
                     case 551:
-                        settings.setSyncCounter(toBoolean(id, value));
+                        settings.setHeaderVisible(toBoolean(id, value));
                         break;
 
                     case 552:
@@ -610,12 +610,12 @@ public final class CustomizationApplier {
 
                     case 599:
 
-                        settings.setOnlineErrorDuration(toInt(id, value));
+                        settings.setAutoSyncMillis(toInt(id, value));
                         break;
 
                     case 601:
 
-                        settings.setOfflineErrorDuration(toInt(id, value));
+                        settings.setMinimizeMillis(toInt(id, value));
                         break;
 
                     case 602:
@@ -625,25 +625,25 @@ public final class CustomizationApplier {
 
                     case 603:
 
-                        settings.setButtonsUppercase(toBoolean(id, value));
+                        settings.setRingtoneEnabled(toBoolean(id, value));
                         break;
 
                     case 604:
-                        settings.setFullWidthButtons(toBoolean(id, value));
+                        settings.setPushEnabled(toBoolean(id, value));
                         break;
 
                     case 605:
 
-                        settings.setTransferTerminateCheckInDownload(toInt(id, value));
+                        settings.setSearchItemsLimit(toInt(id, value));
                         break;
 
                     case 606:
-                        settings.setCustomServerAddress(toText(id, value));
+                        settings.setModuleCodePage(toText(id, value));
                         break;
 
                     case 607:
 
-                        settings.setUseBusyIndicator(toBoolean(id, value));
+                        settings.setMoveletCountShown(toBoolean(id, value));
                         // A blank host clears all four endpoint parts, not just the host.
                         break;
 
@@ -708,7 +708,7 @@ public final class CustomizationApplier {
                     }
 
                     case 614:
-                        settings.setContinueDownloadImages(toBoolean(id, value));
+                        settings.setSideNavShown(toBoolean(id, value));
                         break;
 
                     case 615: {
@@ -764,12 +764,12 @@ public final class CustomizationApplier {
                     }
 
                     case 618:
-                        settings.setUseAppFlow(toBoolean(id, value));
+                        settings.setMainStyleVariable(toBoolean(id, value));
                         break;
 
                     case 619: {
 
-                        settings.setCompatButtonStyle(toBoolean(id, value));
+                        settings.setCategoryStyleVariable(toBoolean(id, value));
                         break;
                     }
 
@@ -820,7 +820,7 @@ public final class CustomizationApplier {
 
                     case 625:
 
-                        settings.setLogoutButtonVisible(toBoolean(id, value));
+                        settings.setSyncCounter(toBoolean(id, value));
                         break;
 
                     case 626: {
@@ -838,17 +838,17 @@ public final class CustomizationApplier {
 
                     case 627:
 
-                        settings.setPageTabsAtBottom(toBoolean(id, value));
+                        settings.setSyncCounterCycles(toBoolean(id, value));
                         break;
 
                     case 628:
 
-                        settings.setUsagePageDefaultVisible(toBoolean(id, value));
+                        settings.setDownloadsAccumulated(toBoolean(id, value));
                         break;
 
                     case 629:
 
-                        settings.setTopNavigationVisible(toBoolean(id, value));
+                        settings.setUploadsAccumulated(toBoolean(id, value));
                         break;
 
                     case 630: {
