@@ -28,7 +28,7 @@ import com.bridelin.zenlaro.client.cache.Section;
 import com.bridelin.zenlaro.client.cache.SectionSource;
 import com.bridelin.zenlaro.client.cache.Table;
 import com.bridelin.zenlaro.client.question.reply.Codec;
-import com.bridelin.zenlaro.client.migration.legacy.cache.model.ErrorRecord;
+import com.bridelin.zenlaro.client.question.reply.ErrorRecord;
 import com.bridelin.zenlaro.client.question.reply.Movelet;
 import com.bridelin.zenlaro.client.question.reply.Question;
 import com.bridelin.zenlaro.client.question.reply.Reply;
@@ -288,7 +288,7 @@ public final class MigrationManager {
 
 							try {
 								// open data store
-								newlyInitializedStore.index().initialize();
+								newlyInitializedStore.index().closeStore();
 								// The index is initialized before the store is opened, and only in
 								// the full-migration branch.
 								newlyInitializedStore.open();
@@ -310,7 +310,7 @@ public final class MigrationManager {
 								migrateSettingsBlobs(oldCache,newlyInitializedStore);
 
 								// migrate error records
-								final ErrorRecord[] errors = oldCache.getErrorLog().getRecords();
+								final ErrorRecord[] errors = oldCache.getTableProvider().getTables();
 								for (int i = 0; i < errors.length; ++i) {
 									newlyInitializedStore.transaction().add(errors[i].toRecord());
 								}
@@ -319,10 +319,10 @@ public final class MigrationManager {
 								try {
 									// Meta blob failures are swallowed, so this copy can stop
 									// partway without aborting the migration.
-									final short[] blobIds = oldCache.getMetaStore().getIds();
+									final short[] blobIds = oldCache.getBlobSource().getBlobIds();
 									for (int i = 0; i < blobIds.length; ++i) {
-										final byte[] data = oldCache.getMetaStore().get(blobIds[i]);
-										newlyInitializedStore.meta().put(data, blobIds[i]);
+										final byte[] data = oldCache.getBlobSource().readBlob(blobIds[i]);
+										newlyInitializedStore.meta().writeIcon(data, blobIds[i]);
 									}
 								} catch (final Exception e) {
 									// ignore
@@ -333,11 +333,11 @@ public final class MigrationManager {
 								for (int o = 0; o < owners.length; ++o) {
 									final String owner = owners[o];
 									final SectionSource src = oldCache.openSection(owner);
-									final ObjectStore dst = newlyInitializedStore.objectStoreFor(owner);
+									final ObjectStore dst = newlyInitializedStore.openObjectStore(owner);
 									final String[] names = src.listSectionNames();
 									for (int n = 0; n < names.length; ++n) {
 										final VariableRecord record = src.openSection(names[n]);
-										dst.add(new StoredVariable(record.name, record.type,
+										dst.store(new StoredVariable(record.name, record.type,
 												record.timestamp, record.value));
 									}
 								}
@@ -346,19 +346,19 @@ public final class MigrationManager {
 								final String[] tableNames = oldCache.listNames();
 								for (int t = 0; t < tableNames.length; ++t) {
 									final Table src = oldCache.getTableByName(tableNames[t]);
-									final EntryStore dst = newlyInitializedStore.entryStoreFor(tableNames[t]);
+									final EntryStore dst = newlyInitializedStore.openNamespace(tableNames[t]);
 									final String[] cols = src.getColumnNames();
 									for (int c = 0; c < cols.length; ++c) {
-										dst.add(src.getColumn(cols[c]).toEntry());
+										dst.insertEntry(src.getColumn(cols[c]).toRecord());
 									}
 								}
 								final int[] tableIds = oldCache.listIds();
 								for (int t = 0; t < tableIds.length; ++t) {
 									final Table src = oldCache.getTable(tableIds[t]);
-									final EntryStore dst = newlyInitializedStore.entryStoreFor(tableIds[t]);
+									final EntryStore dst = newlyInitializedStore.openLocalEntryStore(tableIds[t]);
 									final String[] cols = src.getColumnNames();
 									for (int c = 0; c < cols.length; ++c) {
-										dst.add(src.getColumn(cols[c]).toEntry());
+										dst.insertEntry(src.getColumn(cols[c]).toRecord());
 									}
 								}
 
@@ -384,11 +384,11 @@ public final class MigrationManager {
 											// Each question is loaded with the same cipher and
 											// movelet IV that createQuestion then uses.
 											item.load(thiz.keyContext, decryptor, msg.getIv());
-											messageStore.add(
+											messageStore.addQuestion(
 													item.createQuestion(thiz.keyContext, decryptor, msg.getIv()));
 										}
 									} else {
-										final com.bridelin.zenlaro.client.data.store.model.ErrorRecord errorRecord = new com.bridelin.zenlaro.client.data.store.model.ErrorRecord();
+										final com.bridelin.zenlaro.client.model.ErrorRecord errorRecord = new com.bridelin.zenlaro.client.model.ErrorRecord();
 										errorRecord.time = System.currentTimeMillis();
 										errorRecord.code = 702;
 										errorRecord.message = "Could not migrate Movelet (moveletUID=" + msg.muid
@@ -397,7 +397,7 @@ public final class MigrationManager {
 										errorRecord.moduleId = msg.muid;
 										errorRecord.severity = 2;
 										newlyInitializedStore.transaction().add(errorRecord);
-										newlyInitializedStore.putLong(15, 1L);
+										newlyInitializedStore.writeLong(15, 1L);
 									}
 								}
 
@@ -412,7 +412,7 @@ public final class MigrationManager {
 
 								// Id 15 is one of the long settings, set to 1 after a completed
 								// full migration.
-								newlyInitializedStore.putLong(15, 1L);
+								newlyInitializedStore.writeLong(15, 1L);
 
 								newlyInitializedStore.close();
 
@@ -446,7 +446,7 @@ public final class MigrationManager {
 
 								// write log
 								newlyInitializedStore.transaction().add(migrationSuccessLog(suffix, newSuffix));
-								newlyInitializedStore.putLong(15, 1L);
+								newlyInitializedStore.writeLong(15, 1L);
 
 								newlyInitializedStore.close();
 							} finally {
@@ -472,9 +472,9 @@ public final class MigrationManager {
 				final RecordCache oldCache = thiz.store.getCredentials(suffix);
 				try {
 					// Failures while deleting are ignored, and the session is still removed below.
-					oldCache.getIndexStore().deleteAll();
-					oldCache.getPrimaryStore().deleteAll();
-					oldCache.getSecondaryStore().deleteAll();
+					oldCache.getHeader().clear();
+					oldCache.getMeta().clear();
+					oldCache.getSettings().clear();
 				} catch (final Exception e) {
 					// ignore
 				} finally {
@@ -501,8 +501,8 @@ public final class MigrationManager {
 		return version < 12 ? "" : "_V" + version;
 	}
 
-	private static com.bridelin.zenlaro.client.data.store.model.ErrorRecord migrationSuccessLog(final String oldSuffix, final String newSuffix) {
-		final com.bridelin.zenlaro.client.data.store.model.ErrorRecord errorRecord = new com.bridelin.zenlaro.client.data.store.model.ErrorRecord();
+	private static com.bridelin.zenlaro.client.model.ErrorRecord migrationSuccessLog(final String oldSuffix, final String newSuffix) {
+		final com.bridelin.zenlaro.client.model.ErrorRecord errorRecord = new com.bridelin.zenlaro.client.model.ErrorRecord();
 		errorRecord.time = System.currentTimeMillis();
 		errorRecord.code = 705;
 		// Underscores are stripped, so "_V14" to "_V15" reads "from V14 to V15". An empty old
@@ -705,7 +705,7 @@ public final class MigrationManager {
 			final CipherMode decryptor = createCipher(targetMessage);
 			if (decryptor != null) {
 
-				TransferStore newReplySet = destinationDataStore.addReplySet(oldSet.createModel());
+				TransferStore newReplySet = destinationDataStore.saveReply(oldSet.createModel());
 
 				// copy each reply
 				final Reply[] items = old.getItems();
@@ -720,10 +720,10 @@ public final class MigrationManager {
 							items_i.itemData,
 							items_i.invalidation,
 							items_i.rawData);
-					newReplySet.add(pid);
+					newReplySet.addReply(pid);
 				}
 			} else {
-				final com.bridelin.zenlaro.client.data.store.model.ErrorRecord errorRecord = new com.bridelin.zenlaro.client.data.store.model.ErrorRecord();
+				final com.bridelin.zenlaro.client.model.ErrorRecord errorRecord = new com.bridelin.zenlaro.client.model.ErrorRecord();
 				errorRecord.time = System.currentTimeMillis();
 				errorRecord.code = 702;
 				errorRecord.message = "Could not migrate ReplySet (moveletUID=" + targetMessage.muid
@@ -742,10 +742,10 @@ public final class MigrationManager {
 	 */
 	private static void migrateDefaultEntry(RecordCache sourceDataStore,
 			AbstractStore destinationDataStore) throws Exception {
-		CacheIndex sourceEntry = sourceDataStore.getIndexStore().read();
+		CacheIndex sourceEntry = sourceDataStore.getHeader().getHeader();
 		if (sourceEntry != null) {
-			sourceEntry.reset();
-			destinationDataStore.groups().add(sourceEntry);
+			sourceEntry.resetWeights();
+			destinationDataStore.groups().updateHeader(sourceEntry);
 		}
 	}
 
@@ -824,21 +824,21 @@ public final class MigrationManager {
 		for (int i = 0; i < stringIds.length; i++) {
 			final String value = oldCache.getString(stringIds[i]);
 			if (value != null) {
-				newCache.putString(stringIds[i], value);
+				newCache.writeString(stringIds[i], value);
 			}
 		}
 		// migrate booleans
 		for (int i = 0; i < booleanIds.length; i++) {
 			final Boolean value = oldCache.getBoolean(booleanIds[i]);
 			if (value != null) {
-				newCache.putBoolean(booleanIds[i], value.booleanValue());
+				newCache.writeBoolean(booleanIds[i], value.booleanValue());
 			}
 		}
 		// migrate integers
 		for (int i = 0; i < integerIds.length; i++) {
 			final Integer value = oldCache.getInteger(integerIds[i]);
 			if (value != null) {
-				newCache.putInteger(integerIds[i], value.intValue());
+				newCache.writeInt(integerIds[i], value.intValue());
 			}
 		}
 
@@ -846,7 +846,7 @@ public final class MigrationManager {
 		for (int i = 0; i < intArrayIds.length; i++) {
 			final int[] valueArration = oldCache.getIntArray(intArrayIds[i]);
 			if (valueArration != null) {
-				newCache.putIntArray(intArrayIds[i], valueArration);
+				newCache.writeIntArray(intArrayIds[i], valueArration);
 			}
 		}
 		// migrate longs
@@ -855,7 +855,7 @@ public final class MigrationManager {
 			if (useLong || longIds[i] != 3) {
 				final Long value = oldCache.getLong(longIds[i]);
 				if (value != null) {
-					newCache.putLong(longIds[i], value.longValue());
+					newCache.writeLong(longIds[i], value.longValue());
 				}
 			}
 		}
@@ -877,7 +877,7 @@ public final class MigrationManager {
 		for (int i = 130; i <= 179; ++i) {
 			final Boolean value = oldCache.getBoolean(i);
 			if (value != null) {
-				newCache.putBoolean(i, value.booleanValue());
+				newCache.writeBoolean(i, value.booleanValue());
 			}
 		}
 	}
