@@ -44,7 +44,7 @@ public final class GpsCheckJob extends c_2 {
                 EventHandler eventHandler = screenManager.callback;
                 if (eventHandler != null) {
                     // 246: refresh event
-                    eventHandler.performEvent(screenId, 246, null);
+                    eventHandler.dispatch(screenId, 246, null);
                 }
             }
         } catch (Exception e) {
@@ -61,7 +61,7 @@ public final class GpsCheckJob extends c_2 {
             // GPS is never started here. Only a module that is already running is refreshed.
             if (gpsModule.started) {
                 Log.i("android_job_tag", "GPS is running");
-                gpsModule.refresh();
+                gpsModule.stop();
                 gpsModule.initLastKnown();
                 gpsModule.startPolling();
             } else {

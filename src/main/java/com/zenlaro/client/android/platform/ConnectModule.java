@@ -914,6 +914,6 @@ public final class ConnectModule implements TransportConfig {
 
     @Override
     public final String getLastError() throws Exception {
-        return ExternalStorage.getStatus();
+        return ExternalStorage.getExternalRoot();
     }
 }
