@@ -29,7 +29,7 @@ import com.zenlaro.client.android.ui.commons.ControlCallback;
 import com.zenlaro.client.android.ui.commons.listener.CheckBoxContainer;
 import com.zenlaro.client.android.ui.commons.listener.SelectionItem;
 import com.zenlaro.client.android.ui.commons.listener.SelectionListener;
-import com.zenlaro.client.android.ui.commons.listener.SelectionMode;
+import com.zenlaro.client.android.ui.commons.listener.SelectionType;
 import com.zenlaro.client.android.ui.commons.spacer.SpacerView;
 import com.zenlaro.client.android.ui.search.SearchBarListener;
 import com.zenlaro.client.android.ui.util.IntPair;
@@ -60,7 +60,7 @@ public class MultiSelectScreenView extends ScrollingScreenView implements PageCa
 	private void isSearchEnabled() {
 		ViewGroup scrollLayout;
 		if (this.isLastScreen) {
-			bindModel(screenModel4, this);
+			addTitleBar(screenModel4, this);
 			addAnswerView(this,this, screenModel4.isMultiSelect(), screenModel4);
 			scrollLayout = this;
 		} else {
@@ -150,7 +150,7 @@ public class MultiSelectScreenView extends ScrollingScreenView implements PageCa
         LinearLayout view;
         switch (screenModel4.getType(index)) {
             case 9:
-                view = ComponentBinder.createSpacerView(context, screenModel4, index);
+                view = ComponentBinder.createImageView(context, screenModel4, index);
                 break;
             default:
                 {
@@ -158,7 +158,7 @@ public class MultiSelectScreenView extends ScrollingScreenView implements PageCa
                     ValueProvider provider = screenModel4.getProvider();
                     ColorScheme colorScheme = screenModel4.getColorScheme();
                     StateListDrawable drawable = ViewStyleFactory.createCheckboxStateDrawableFromSource(false, provider, colorScheme, p.isEnabled(index));
-                    SelectionItem selectionItem = new SelectionItem(context, SelectionMode.MULTIPLE, index, p.getText(index), p.isChecked(index), (Bitmap) p.getBitmap(index),
+                    SelectionItem selectionItem = new SelectionItem(context, SelectionType.MULTI, index, p.getText(index), p.isChecked(index), (Bitmap) p.getBitmap(index),
                             drawable, colorScheme.getHighlightColor(), p.isEnabled(index), this, screenState);
                     view = selectionItem;
                     // The id is the record index at creation; onSelectionCleared renumbers it
@@ -196,7 +196,7 @@ public class MultiSelectScreenView extends ScrollingScreenView implements PageCa
         switch (screenModel4.getType(index)) {
             case 9:
                 SpacerView spacerView = (SpacerView) child;
-                spacerView.bindModel(screenModel4, index);
+                spacerView.bind(screenModel4, index);
                 break;
             default:
                 SelectionItem selectionItem = (SelectionItem) child;
