@@ -84,7 +84,7 @@ AnswerFlagHandler, AnswerMarginProvider {
   @Override
   public final boolean setAnswerFlag(short code, String key, boolean multiValued) {
     boolean z2 = false;
-    PreparedAnswer answer = this.answers.findAnswer(code, key);
+    PreparedAnswer answer = this.answers.findByIdAndText(code, key);
     if (answer == null) {
       return z2;
     } else {
@@ -140,7 +140,7 @@ AnswerFlagHandler, AnswerMarginProvider {
   }
 
   @Override
-  public final PreparedAnswer[][] buildAnswerGroups(Enumeration enumeration) {
+  public final PreparedAnswer[][] groupAnswersByType(Enumeration enumeration) {
     PreparedAnswer[][] result = null;
     // Answers are grouped by types 68 and 72 into three groups, and only the middle group is
     // changed.

@@ -47,14 +47,14 @@ public final class SingleChoiceAnswerSet extends AnswerSelection implements Sele
   public final void applyReplyDefinition(PreparedReply oPreparedReply)
   {
     // Read once up front; the removal and deselect calls below take its negation.
-    boolean bl2 = this.state.isEditable();
+    boolean bl2 = this.state.isLeaving();
     boolean bl3;
     if (oPreparedReply != null)
     {
       // A null reply text counts as empty, so only non-blank text counts as a given reply.
       bl3 = !StringUtils2.isBlank(StringUtils2.toStringOrEmpty(oPreparedReply.replyText));
       String key = oPreparedReply.getKey();
-      PreparedAnswer oPreparedAnswer = this.answers.getAnswerByKey(key);
+      PreparedAnswer oPreparedAnswer = this.answers.findByKey(key);
       byte c = oPreparedAnswer.answerCode;
 
       if (bl3)
@@ -62,10 +62,10 @@ public final class SingleChoiceAnswerSet extends AnswerSelection implements Sele
         // Marks a change only while tracking, and only when the answer goes from no reply text to
         // some.
         if (!oPreparedAnswer.hasReplyText())
-          if (this.state.isTracking())
-            super.changeFlags.markChanged(key);
+          if (this.state.isNotifying())
+            super.changeFlags.addSelectedKey(key);
 
-        AnswerTypes.recordAnswer(oPreparedReply, oPreparedAnswer.answerText, this.questionType, oPreparedAnswer.answerCode, this.state.isEditable());
+        AnswerTypes.recordAnswer(oPreparedReply, oPreparedAnswer.answerText, this.questionType, oPreparedAnswer.answerCode, this.state.isLeaving());
         oPreparedAnswer.copyReplyFrom(oPreparedReply);
 
         // A code 10 reply becomes the only selection: every other answer is deselected and this
@@ -79,7 +79,7 @@ public final class SingleChoiceAnswerSet extends AnswerSelection implements Sele
         else if (!AnswerTypes.isCheckable(c) && this.lastAnswerKey != null)
         {
           // a non-checkable reply clears the previously selected answer
-          PreparedAnswer oPreparedAnswer2 = this.answers.getAnswerByKey(this.lastAnswerKey);
+          PreparedAnswer oPreparedAnswer2 = this.answers.findByKey(this.lastAnswerKey);
           super.updateAnswerRemoval(oPreparedAnswer2, bl2 ? false : true);
           return;
         }
@@ -100,7 +100,7 @@ public final class SingleChoiceAnswerSet extends AnswerSelection implements Sele
   }
 
   @Override
-  public final void onAnswerRemoved(short s, String sReplyText) throws Exception
+  public final void removeAnswer(short s, String sReplyText) throws Exception
   {
     // Built the same way as reply keys so it can be compared with lastAnswerKey, which may be
     // null.
@@ -137,7 +137,7 @@ public final class SingleChoiceAnswerSet extends AnswerSelection implements Sele
   }
 
   @Override
-  public final PreparedAnswer[][] groupAnswers(Enumeration oAnswerEnum)
+  public final PreparedAnswer[][] groupAnswersByType(Enumeration oAnswerEnum)
   {
     return ScreenData.groupAnswersByType(oAnswerEnum, (short[]) null);
   }
@@ -165,7 +165,7 @@ public final class SingleChoiceAnswerSet extends AnswerSelection implements Sele
   {
     Vector vectorAnswers = new Vector();
 
-    for (PreparedAnswer oPreparedAnswer : this.answers.getAllAnswers())
+    for (PreparedAnswer oPreparedAnswer : this.answers.getAll())
     {
       byte c = oPreparedAnswer.answerCode;
       
