@@ -173,9 +173,9 @@ public final class StartupDelegate implements ErrorHandler, CategoryIndex {
 				}
 				if (command.equalsIgnoreCase("start")) {
 					try {
-						// Clearing the sign bit keeps the hash non-negative, e.g. 0x80000005
-						// becomes 5.
-						int versionHash = this.context.getAppInfo().getVersionHash() & 0x7fffffff;
+						// The hash of the client's version property; clearing the sign bit keeps
+						// it non-negative, e.g. 0x80000005 becomes 5.
+						int versionHash = this.session.resolve("Version", "").hashCode() & 0x7fffffff;
 						long storedHash = this.core.config.store.readLongOr(1, Long.MAX_VALUE);
 						// Long.MAX_VALUE means nothing is stored yet; only the low 32 bits of a
 						// stored value are compared.
