@@ -81,7 +81,7 @@ public final class PushService implements Task2 {
     }
 
     public final void applyNotifications(final FlaggedMovelet[] array, final boolean flag) {
-        final FlagStore signatures = this.client.dataStore.getFlagStore();
+        final FlagStore signatures = this.client.dataStore.info();
         for (int i = 0; i < array.length; ++i) {
             final FlaggedMovelet movelet = array[i];
             final int muid = movelet.muid;
@@ -105,16 +105,16 @@ public final class PushService implements Task2 {
                                 selectionManager.scheduleRefresh();
                             }
                         }
-                        selectionManager.eventDispatcher.dispatch(id);
+                        selectionManager.eventDispatcher.setPriority(id);
                     }
-                    if (signatures.find(muid) != null && !flag) {
+                    if (signatures.getFlag(muid) != null && !flag) {
                         signatures.remove(muid);
                         signatures.setFlag(muid, false);
                     }
                 } else if (flag) {
                     this.client.listManager.publishMovelet(movelet, flag);
                 } else {
-                    final FlaggedMovelet existing = signatures.find(muid);
+                    final FlaggedMovelet existing = signatures.getFlag(muid);
                     if (existing == null || !existing.signed && existing.valid) {
                         this.client.listManager.publishMovelet(movelet, flag);
                     }
@@ -128,7 +128,7 @@ public final class PushService implements Task2 {
         if (array != null && array.length > 0) {
             final ListManager moveletManager = this.client.listManager;
             moveletManager.lastCheckTime =
-                    moveletManager.settings.timestamp();
+                    moveletManager.settings.currentTime();
         }
     }
 
