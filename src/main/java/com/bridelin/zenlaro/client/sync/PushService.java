@@ -128,7 +128,7 @@ public final class PushService implements Task2 {
         if (array != null && array.length > 0) {
             final ListManager moveletManager = this.client.listManager;
             moveletManager.lastCheckTime =
-                    moveletManager.settings.tick();
+                    moveletManager.settings.currentTime();
         }
     }
 
