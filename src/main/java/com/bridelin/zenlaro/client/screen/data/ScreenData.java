@@ -8,6 +8,7 @@ import com.bridelin.zenlaro.client.form.events.FocusChangeData;
 import com.bridelin.zenlaro.client.form.events.ScreenValueChangeData;
 import com.bridelin.zenlaro.client.g.form.AnswerResult;
 import com.bridelin.zenlaro.client.g.form.ExtendedAnswerGroup;
+import com.bridelin.zenlaro.client.layout.grid.ComplexInfo;
 import com.bridelin.zenlaro.client.manager.ManagerFactory;
 import com.bridelin.zenlaro.client.model.Answer;
 import com.bridelin.zenlaro.client.model.Question;
@@ -47,6 +48,8 @@ public abstract class ScreenData implements ExtendedAnswerGroup {
 	public PreparedAnswerSet answers;
 	public NavigationAnswer selection;
 	public PreparedAnswer focusedAnswer;
+	/** The screen's place in a grid of screens (CellGrid sets it). */
+	private ComplexInfo answerSettings;
 	/** Runs the question's MEL blocks (enter, validations, leave) against this screen. */
 	public final MoveletMELRunner sessionEvents;
 
@@ -224,6 +227,39 @@ public abstract class ScreenData implements ExtendedAnswerGroup {
 		return answer != null ? answer.getKey() : null;
 	}
 
+	/** The answer's own text (before replacements) at a list position. */
+	public final String getAnswerText(int index) {
+		PreparedAnswer answer = this.answers.getAnswerAt(index);
+		return answer != null ? answer.answerText : null;
+	}
+
+	/** The text shown for the answer: its reply text once entered, else its own text. */
+	public final String getAnswerValueText(int index) {
+		PreparedAnswer answer = this.answers.getAnswerAt(index);
+		return answer != null ? answer.getDisplayText() : null;
+	}
+
+	/** The answer code, which decides how the answer is shown and selected. */
+	public byte getAnswerConstraint(int index) {
+		PreparedAnswer answer = this.answers.getAnswerAt(index);
+		return answer != null ? answer.answerCode : 0;
+	}
+
+	public final String getAnswerHint(int index) {
+		PreparedAnswer answer = this.answers.getAnswerAt(index);
+		return answer != null ? answer.hint : null;
+	}
+
+	public final String getAnswerLabel(int index) {
+		PreparedAnswer answer = this.answers.getAnswerAt(index);
+		return answer != null ? answer.label : null;
+	}
+
+	public final byte getAnswerGroup(int index) {
+		PreparedAnswer answer = this.answers.getAnswerAt(index);
+		return answer != null ? answer.group : 0;
+	}
+
 	public final boolean hasSelection() {
 		return this.selection != null;
 	}
@@ -251,6 +287,14 @@ public abstract class ScreenData implements ExtendedAnswerGroup {
 
 	public final void resetChangeSet() {
 		this.changeFlags = new ScreenState(this.screenId, this.questionType);
+	}
+
+	public final ComplexInfo getAnswerSettings() {
+		return this.answerSettings;
+	}
+
+	public final void setAnswerSettings(ComplexInfo answerSettings) {
+		this.answerSettings = answerSettings;
 	}
 
 	/** The default acceptance: a result is taken over when it belongs to one of the answers. */
@@ -324,7 +368,7 @@ public abstract class ScreenData implements ExtendedAnswerGroup {
 		this.focusedAnswer = this.answers.findByIdAndText(change.answerId, change.clientKey);
 	}
 
-	public final void clearCurrentAnswer() {
+	public final void clearFocus() {
 		this.focusedAnswer = null;
 	}
 
@@ -346,5 +390,74 @@ public abstract class ScreenData implements ExtendedAnswerGroup {
 	/** The view asks for fresh content. */
 	public void onRefresh(boolean fromRefreshAction) {
 		refreshScreen();
+	}
+
+	// What the question's MEL does to the screen
+
+	/** Records the answer as changed while the shown screen is updated in place. */
+	public final void refreshAnswer(PreparedAnswer answer) {
+		if (answer != null && this.state.isNotifying()) {
+			this.changeFlags.addSelectedKey(answer.getKey());
+			this.changeFlags.modified = true;
+		}
+	}
+
+	public final void refreshAnswers(PreparedAnswer[] list) {
+		for (int i = 0; i < list.length; i++) refreshAnswer(list[i]);
+	}
+
+	/** An answer added by MEL (a dummy answer with its own client key). */
+	public final void addAnswer(PreparedAnswer answer, boolean select) {
+		this.answers.putAnswer(answer);
+		this.answers.partitionAnswers();
+		if (select) this.selection = new NavigationAnswer(answer, false);
+		if (this.state.isNotifying()) this.changeFlags.addPendingKey(answer.getKey());
+	}
+
+	/** Sets an answer's reply text through the screen model's reply rules; false if no such answer. */
+	public final boolean setAnswerText(short answerId, String clientKey, String text) {
+		PreparedAnswer answer = this.answers.findByIdAndText(answerId, clientKey);
+		if (answer == null) return false;
+		applyReplyDefinition(new PreparedReply(answerId, clientKey, text, answer.getData()));
+		refreshAnswer(answer);
+		return true;
+	}
+
+	/** Sets an answer's reply data, keeping its text; false if no such answer. */
+	public final boolean setAnswerBytes(short answerId, String clientKey, byte[] data) {
+		PreparedAnswer answer = this.answers.findByIdAndText(answerId, clientKey);
+		if (answer == null) return false;
+		applyReplyDefinition(new PreparedReply(answerId, clientKey, answer.replyText, data));
+		refreshAnswer(answer);
+		return true;
+	}
+
+	public final void clearAnswerValue(String key) {
+		PreparedAnswer answer = this.answers.findByKey(key);
+		if (answer != null) {
+			answer.copyReplyFrom(null);
+			refreshAnswer(answer);
+		}
+	}
+
+	public final void selectAnswer(String key) {
+		PreparedAnswer answer = this.answers.findByKey(key);
+		if (answer != null) {
+			this.selection = new NavigationAnswer(answer, false);
+			refreshAnswer(answer);
+		}
+	}
+
+	public final void focusAnswer(String key) {
+		PreparedAnswer answer = this.answers.findByKey(key);
+		if (answer != null) this.focusedAnswer = answer;
+	}
+
+	public final Short getFocusedAnswerId() {
+		return this.focusedAnswer != null ? this.focusedAnswer.getBoxedAnswerId() : null;
+	}
+
+	public final String getFocusedClientKey() {
+		return this.focusedAnswer != null ? this.focusedAnswer.getClientKey() : null;
 	}
 }

@@ -350,7 +350,7 @@ public class TableListView extends RecyclerView
                         // keyboard.
                         if (this.tableModel.isColumnFocused(colIdx) && !view.isFocused()) {
                             view.requestFocus();
-                            KeyboardUtils.showKeyboard();
+                            KeyboardUtils.showKeyboard(view);
 
                         }
 
@@ -414,9 +414,9 @@ public class TableListView extends RecyclerView
             }
         }
 
-        this.searchRow.setVisibility(this.headerVisibility.showSearchRow ? View.VISIBLE : View.GONE);
+        this.searchRow.setVisibility(this.headerVisibility.searchFieldsVisible ? View.VISIBLE : View.GONE);
         // The header row is shown only when both the model and the table options allow it.
-        this.headerRow.setVisibility(this.tableModel.isHeaderVisible() && this.headerVisibility.showHeaderRow
+        this.headerRow.setVisibility(this.tableModel.isHeaderVisible() && this.headerVisibility.columnHeadersVisible
                 ? View.VISIBLE
                 : View.GONE);
     }
@@ -507,7 +507,7 @@ public class TableListView extends RecyclerView
                 if (this.cellViews[colIdx] instanceof ChoiceEditText) {
                     OptionTextField filterRow   = (OptionTextField) this.cellViews[colIdx];
                     if (clear) {
-                        filterRow.selectionIndex = 0;
+                        filterRow.selectedIndex = 0;
                         filterRow.setText("");
                     }
 
@@ -516,7 +516,7 @@ public class TableListView extends RecyclerView
 
                     // Checkbox filters map selection index 0, 1 and 2 to fixed codes. Any other
                     // index leaves the slot null.
-                    if (filterRow.isCheckboxFilter) {
+                    if (filterRow.hasIcons) {
                         switch (selectedIndex) {
                             case 0:
                                 searchColumnValue[colIdx] = "CODE_CHKBOX_NOFILTER";
@@ -543,7 +543,7 @@ public class TableListView extends RecyclerView
                     if (clear) {
                         SearchEditText filterRow  = (SearchEditText) this.cellViews[colIdx];
                         filterRow.setText("");
-                        filterRow.clearSearchValue();
+                        filterRow.hideClearIcon();
                     }
                     searchColumnValue[colIdx] =
                             ((SearchEditText) this.cellViews[colIdx]).getSearchValue();
@@ -599,7 +599,7 @@ public class TableListView extends RecyclerView
                                 if (editBoxView.isFocused()) {
                                     GridPoint cellPoint = (GridPoint) editBoxView.getTag();
                                     if (cellPoint != null) {
-                                        this.eventListener.onCellValueChanged(cellPoint.row, cellPoint.column,
+                                        this.eventListener.onCellChanged(cellPoint.row, cellPoint.column,
                                                 ((EditText) editBoxView).getText().toString());
                                         return new ColumnInfo(cellPoint.row, cellPoint.column,
                                                 ((EditText) editBoxView).getText().toString());
@@ -719,7 +719,7 @@ public class TableListView extends RecyclerView
             }
 
             // Notify model-controller of value change
-            this.eventListener.onCellValueChanged(rowIndex, columnIndex, value);
+            this.eventListener.onCellChanged(rowIndex, columnIndex, value);
         } else {
 
             // cell in the search row
@@ -930,7 +930,7 @@ public class TableListView extends RecyclerView
                     GridPoint gp    = (GridPoint) v.getTag();
                     if (pendingNode != null && gp != null
                             && gp.column != pendingNode.span) {
-                        this.eventListener.onCellValueChanged(pendingNode.index, pendingNode.span,
+                        this.eventListener.onCellChanged(pendingNode.index, pendingNode.span,
                                 pendingNode.text);
                         this.pendingValueChanges.clear();
                     }
@@ -951,7 +951,7 @@ public class TableListView extends RecyclerView
                         }
 
 
-                        this.eventListener.onCellValueChanged(pendingNode.index, pendingNode.span,
+                        this.eventListener.onCellChanged(pendingNode.index, pendingNode.span,
                                 pendingNode.text);
                         this.pendingValueChanges.clear();
                     }
