@@ -186,7 +186,7 @@ public final class CameraActivity extends Activity implements View.OnClickListen
 		display.getMetrics( displayMetrics );
 		int rotation  = display.getRotation();
 
-		buttonWidth = BitmapUtils.readImageBounds( getBaseContext(), R.drawable.co_flash ).horizontal;
+		buttonWidth = BitmapUtils.readImageBounds( getBaseContext(), R.drawable.co_flash ).width;
 
 		overlayColor = Color.argb( 64, Color.red( Color.LTGRAY ), Color.green( Color.LTGRAY ), Color.blue( Color.LTGRAY ) );
 
@@ -269,7 +269,7 @@ public final class CameraActivity extends Activity implements View.OnClickListen
 			// calculate largest possible center surface dimensions respecting ratio
 
 			IntPair optimalScreenSize = screenSize;
-			Camera.Size optimalPictureSize = cameraManager.standardPreviewSize;
+			Camera.Size optimalPictureSize = cameraManager.defaultPreviewSize;
 
 			// The bars are sized from the standard preview size even in wide format. Switching
 			// ratio therefore only recolors the bars and never resizes them. For example, a
@@ -311,7 +311,7 @@ public final class CameraActivity extends Activity implements View.OnClickListen
 
 			flashButton = ( LinearLayout ) leftButtonBar.findViewById( R.id.flashButton );
 			flashButtonImage = ( ImageView ) leftButtonBar.findViewById( R.id.flashButtonImage );
-			if ( cameraManager.supportsFlash )
+			if ( cameraManager.flashSupported )
 			{
 				flashButton.setOnClickListener( this );
 				flashButton.setOnTouchListener( this );
@@ -324,7 +324,7 @@ public final class CameraActivity extends Activity implements View.OnClickListen
 
 			autoFocusButton = ( LinearLayout ) leftButtonBar.findViewById( R.id.autoFocusButton );
 			autoFocusButtonImage = ( ImageView ) leftButtonBar.findViewById( R.id.autoFocusButtonImage );
-			if ( cameraManager.supportsAutoFocus )
+			if ( cameraManager.autoFocusSupported )
 			{
 				autoFocusButton.setOnClickListener( this );
 				autoFocusButton.setOnTouchListener( this );
@@ -337,7 +337,7 @@ public final class CameraActivity extends Activity implements View.OnClickListen
 
 			zoomButton = ( LinearLayout ) leftButtonBar.findViewById( R.id.zoomButton );
 			zoomButtonImage = ( ImageView ) leftButtonBar.findViewById( R.id.zoomButtonImage );
-			if ( cameraManager.supportsZoom )
+			if ( cameraManager.zoomSupported )
 			{
 				zoomButton.setOnClickListener( this );
 				zoomButton.setOnTouchListener( this );
@@ -349,7 +349,7 @@ public final class CameraActivity extends Activity implements View.OnClickListen
 
 			brightnessButton = ( LinearLayout ) leftButtonBar.findViewById( R.id.brightnessButton );
 			brightnessButtonImage = ( ImageView ) leftButtonBar.findViewById( R.id.brightnessButtonImage );
-			if ( cameraManager.supportsBrightness )
+			if ( cameraManager.brightnessSupported )
 			{
 				brightnessButton.setOnClickListener( this );
 				brightnessButton.setOnTouchListener( this );
@@ -427,32 +427,32 @@ public final class CameraActivity extends Activity implements View.OnClickListen
 			// sensorAvailable is tri-state: null means not checked yet. The device counts as
 			// having an orientation sensor if it has either an accelerometer or a magnetic field
 			// sensor.
-			if ( orientationSensor.sensorAvailable == null )
+			if ( orientationSensor.sensorEnabled == null )
 			{
-				if ( orientationSensor.context != null )
+				if ( orientationSensor.activity != null )
 				{
-					orientationSensor.sensorManager = ( SensorManager ) orientationSensor.context.getSystemService( Context.SENSOR_SERVICE );
+					orientationSensor.sensorManager = ( SensorManager ) orientationSensor.activity.getSystemService( Context.SENSOR_SERVICE );
 					sensorFound = orientationSensor.sensorManager.getDefaultSensor( Sensor.TYPE_ACCELEROMETER ) != null
 							|| orientationSensor.sensorManager.getDefaultSensor( Sensor.TYPE_MAGNETIC_FIELD ) != null;
 				} else
 				{
-					orientationSensor.sensorAvailable = Boolean.FALSE;
-					sensorFound = orientationSensor.sensorAvailable;
+					orientationSensor.sensorEnabled = Boolean.FALSE;
+					sensorFound = orientationSensor.sensorEnabled;
 				}
 			} else
 			{
-				sensorFound = orientationSensor.sensorAvailable;
+				sensorFound = orientationSensor.sensorEnabled;
 			}
 			hasOrientationSensor = sensorFound;
 
 			if ( hasOrientationSensor )
 			{
 				orientationSensor.reversed = swapDimensions;
-				orientationSensor.sensorManager = ( SensorManager ) orientationSensor.context.getSystemService( Context.SENSOR_SERVICE );
+				orientationSensor.sensorManager = ( SensorManager ) orientationSensor.activity.getSystemService( Context.SENSOR_SERVICE );
 				if ( orientationSensor.sensorManager != null )
 				{
 					orientationSensor.accelerometer = orientationSensor.sensorManager.getDefaultSensor( Sensor.TYPE_ACCELEROMETER );
-					orientationSensor.magneticField = orientationSensor.sensorManager.getDefaultSensor( Sensor.TYPE_MAGNETIC_FIELD );
+					orientationSensor.magnetometer = orientationSensor.sensorManager.getDefaultSensor( Sensor.TYPE_MAGNETIC_FIELD );
 
 					// The callback is assigned only if at least one listener registration
 					// succeeds.
@@ -462,8 +462,8 @@ public final class CameraActivity extends Activity implements View.OnClickListen
 						orientationSensor.callback = this;
 					}
 
-					if ( orientationSensor.magneticField != null
-							&& orientationSensor.sensorManager.registerListener( orientationSensor, orientationSensor.magneticField, SensorManager.SENSOR_DELAY_NORMAL ) )
+					if ( orientationSensor.magnetometer != null
+							&& orientationSensor.sensorManager.registerListener( orientationSensor, orientationSensor.magnetometer, SensorManager.SENSOR_DELAY_NORMAL ) )
 					{
 						orientationSensor.callback = this;
 					}
@@ -675,7 +675,7 @@ public final class CameraActivity extends Activity implements View.OnClickListen
 				leftButtonBar.invalidate();
 				rightButtonBar.invalidate();
 
-				if ( cameraManager.autoFocusEnabled )
+				if ( cameraManager.autoFocus )
 				{
 					// focus first; the picture is taken once the handler receives the auto focus message
 					if ( cameraManager.camera != null && cameraManager.previewing )
@@ -704,16 +704,16 @@ public final class CameraActivity extends Activity implements View.OnClickListen
 			if ( cameraManager.wideFormat )
 			{
 				cameraManager.previewSize = cameraManager.widePreviewSize;
-				cameraManager.pictureSize = cameraManager.widePictureSize;
+				cameraManager.pictureSize = cameraManager.closestWidePictureSize;
 				// The resolution index is looked up again in the list for the new format. The
 				// resolution seek bar indexes into that list, so an index from the other list
 				// would point at the wrong size.
-				cameraManager.resolutionIndex = cameraManager.findResolutionIndex( cameraManager.widePictureSizes );
+				cameraManager.pictureSizeIndex = cameraManager.indexOfPictureSize( cameraManager.widePictureSizes );
 			} else
 			{
-				cameraManager.previewSize = cameraManager.standardPreviewSize;
-				cameraManager.pictureSize = cameraManager.standardPictureSize;
-				cameraManager.resolutionIndex = cameraManager.findResolutionIndex( cameraManager.standardPictureSizes );
+				cameraManager.previewSize = cameraManager.defaultPreviewSize;
+				cameraManager.pictureSize = cameraManager.closestPictureSize;
+				cameraManager.pictureSizeIndex = cameraManager.indexOfPictureSize( cameraManager.pictureSizes );
 			}
 
 			new StringBuilder( "switchRatio() newPreviewSize=" ).append( cameraManager.previewSize.width ).append( "x" ).append( cameraManager.previewSize.height );
@@ -748,7 +748,7 @@ public final class CameraActivity extends Activity implements View.OnClickListen
 		{
 			hideOptionsView();
 
-			int optionIndex = cameraManager.flashMode;
+			int optionIndex = cameraManager.flashIndex;
 			int optionCount = cameraManager.flashModes.size();
 
 			// The seek bar gets the maximum index, which is count - 1, and the current mode as its
@@ -773,8 +773,8 @@ public final class CameraActivity extends Activity implements View.OnClickListen
 
 			// Each tap toggles auto focus at once. The panel only shows the result: index 0 is on
 			// and 1 is off, the same order as autoFocusOptionTexts.
-			cameraManager.setAutoFocus( ! cameraManager.autoFocusEnabled );
-			int stringResId = ( cameraManager.autoFocusEnabled ? 0 : 1 );
+			cameraManager.setAutoFocus( ! cameraManager.autoFocus );
+			int stringResId = ( cameraManager.autoFocus ? 0 : 1 );
 
 			optionsView = new CameraOptionSeekBar( this, autoFocusText, 0, stringResId, 1, orientation );
 
@@ -793,8 +793,8 @@ public final class CameraActivity extends Activity implements View.OnClickListen
 		{
 			hideOptionsView();
 
-			int optionIndex = cameraManager.zoomIndex;
-			int optionCount = cameraManager.zoomMax;
+			int optionIndex = cameraManager.zoom;
+			int optionCount = cameraManager.maxZoom;
 
 			// zoomMax is passed unchanged, so it already serves as the highest index. The same
 			// applies to brightnessMax.
@@ -815,8 +815,8 @@ public final class CameraActivity extends Activity implements View.OnClickListen
 		{
 			hideOptionsView();
 
-			int optionIndex = cameraManager.brightnessIndex;
-			int optionCount = cameraManager.brightnessMax;
+			int optionIndex = cameraManager.brightness;
+			int optionCount = cameraManager.maxBrightness;
 
 			optionsView = new CameraOptionSeekBar( this, brightnessText, optionCount, optionIndex, 3, orientation );
 
@@ -835,8 +835,8 @@ public final class CameraActivity extends Activity implements View.OnClickListen
 		{
 			hideOptionsView();
 
-			int optionIndex = cameraManager.resolutionIndex;
-			int optionCount = ( cameraManager.wideFormat ? cameraManager.widePictureSizes : cameraManager.standardPictureSizes ).size();
+			int optionIndex = cameraManager.pictureSizeIndex;
+			int optionCount = ( cameraManager.wideFormat ? cameraManager.widePictureSizes : cameraManager.pictureSizes ).size();
 
 			optionsView = new CameraOptionSeekBar( this, resolutionText, optionCount - 1, optionIndex, 4, orientation );
 

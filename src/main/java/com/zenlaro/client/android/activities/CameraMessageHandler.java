@@ -27,7 +27,7 @@ final class CameraMessageHandler extends Handler {
         if (msg.what == R.id.camera_options_timeout) {
             activity.hideOptionsView();
         } else if (msg.what == R.id.auto_focus) {
-            activity.cameraManager.animateButtons(activity.handler);
+            activity.cameraManager.takePicture(activity.handler);
         } else if (msg.what == R.id.image_data) {
             Bundle bundle = msg.getData();
             // These fields are set before the error check. The viewfinder leaves capture mode
@@ -35,7 +35,7 @@ final class CameraMessageHandler extends Handler {
             activity.unusedText = bundle.getString("ImageDataID");
             activity.unusedFlag = activity.orientation.equals(ScreenOrientation.PORTRAIT);
             activity.unusedName = bundle.getString("ImageDataFileName");
-            activity.viewfinder.setCapturing(activity.getUseRedDotMode());
+            activity.viewfinder.setCapturing(activity.capturing);
             activity.viewfinder.setCaptureMode(false);
             activity.viewfinder.invalidate();
             // Finishes with RESULT_OK only when there is no error flag and an image id is present.

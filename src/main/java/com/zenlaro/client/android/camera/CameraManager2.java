@@ -43,7 +43,7 @@ public final class CameraManager2 {
 
 	public int autoFocusMessage;
 	public Handler autoFocusHandler;
-	public Rect focusArea;
+	public Rect framingRect;
 
 	/**
 	 * Two decimals, so 16/9 becomes 1.78. Locales that use a comma as the decimal separator are

@@ -7,6 +7,8 @@ import android.hardware.Camera;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.View.OnTouchListener;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
@@ -64,21 +66,21 @@ public final class CameraOptionSeekBar extends OrientedLinearLayout implements O
         this.valueView.setTextColor(ViewUtils.getColor(context, R.color.camera_options_valuetext));
         this.valueView.setShadowLayer(0.25f, 0, -1, ViewUtils.getColor(context, R.color.camera_options_valuetext_shadow));
         // Type 0 maps the flash mode to its text, or an empty string for an unknown mode. Type 1
-        // shows getFlashMode(). Type 4 shows the picture size, width first in landscape and
+        // shows getAutoFocusMode(). Type 4 shows the picture size, width first in landscape and
         // swapped in portrait.
         switch (optionType) {
             case 0:
                 CameraManager2 cameraManager = CameraManager2.getInstance();
                 // flashMode must not be null, since equals is called on it.
-                this.valueView.setText(cameraManager.flashMode.equals(Camera.Parameters.FLASH_MODE_OFF) ? cameraManager.flashOffText
-                    : cameraManager.flashMode.equals(Camera.Parameters.FLASH_MODE_AUTO) ? cameraManager.flashAutoText
-                    : cameraManager.flashMode.equals(Camera.Parameters.FLASH_MODE_ON) ? cameraManager.flashOnText
-                    : cameraManager.flashMode.equals(Camera.Parameters.FLASH_MODE_TORCH) ? cameraManager.flashTorchText
-                    : cameraManager.flashMode.equals(Camera.Parameters.FLASH_MODE_RED_EYE) ? cameraManager.flashRedEyeText
+                this.valueView.setText(cameraManager.flashMode.equals(Camera.Parameters.FLASH_MODE_OFF) ? cameraManager.flashModeOff
+                    : cameraManager.flashMode.equals(Camera.Parameters.FLASH_MODE_AUTO) ? cameraManager.flashModeAuto
+                    : cameraManager.flashMode.equals(Camera.Parameters.FLASH_MODE_ON) ? cameraManager.flashModeOn
+                    : cameraManager.flashMode.equals(Camera.Parameters.FLASH_MODE_TORCH) ? cameraManager.flashModeTorch
+                    : cameraManager.flashMode.equals(Camera.Parameters.FLASH_MODE_RED_EYE) ? cameraManager.flashModeRedEye
                     : "");
                 break;
             case 1:
-                this.valueView.setText(CameraManager2.getInstance().getFlashMode());
+                this.valueView.setText(CameraManager2.getInstance().getAutoFocusMode());
                 break;
             case 4:
                 CameraManager2 manager = CameraManager2.getInstance();

@@ -95,7 +95,7 @@ public class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
             // view width of 1280 with a scaled width of 960 gives an offset of 160, so the child
             // spans 160 to 1120. A scaled width wider than the view gives a negative offset, and
             // the surface then overhangs both edges.
-            int widthOffset = (width - DisplayUtils.scaleSize(previewSize.width, previewSize.height, aspectRation).width) / 2;
+            int widthOffset = (width - DisplayUtils.scaleSize(previewSize.width, previewSize.height, aspectRation).horizontal) / 2;
             child.layout(widthOffset, 0, width - widthOffset, height);
         }
     }

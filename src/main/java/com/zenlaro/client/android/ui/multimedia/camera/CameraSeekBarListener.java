@@ -76,7 +76,8 @@ final class CameraSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     @Override
     public final void onStopTrackingTouch(SeekBar seekbar) {
         // Reported once on release instead of on every progress step.
-        owner.activity.onSettingChanged();
+        owner.activity.cancelTimers();
+        owner.activity.scheduleOptionsTimeout();
 
     }
 }

@@ -49,7 +49,7 @@ public final class CameraSurfaceBorder extends View {
         if (manager.isPreviewMatching()) {
             manager.framingRect = new Rect(0, 0, manager.screenSize.horizontal, manager.screenSize.vertical);
         } else {
-            int flashWidth = BitmapUtils.readImageBounds(manager.context, R.drawable.co_flash).horizontal;
+            int flashWidth = BitmapUtils.readImageBounds(manager.context, R.drawable.co_flash).width;
 
             // Scales the preview to the screen height; if the scaled width is 960 on a 1280 px
             // screen, the side margin is 160.
