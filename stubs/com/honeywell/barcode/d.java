@@ -130,7 +130,8 @@ public final class d {
     }
 
     private c_2[] a(Bitmap frame, g windowMode) {
-        if (enabled.isEmpty()) {
+        // The SDK decodes only after its licence activation succeeded.
+        if (DecodeManager.getInstance(context).activationStatus != 1 || enabled.isEmpty()) {
             return new c_2[0];
         }
         int w = frame.getWidth();

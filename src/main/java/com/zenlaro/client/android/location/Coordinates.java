@@ -1,6 +1,6 @@
 package com.zenlaro.client.android.location;
 
-import com.bridelin.zenlaro.client.error.ClientError;
+import com.bridelin.zenlaro.client.error.ZenlaroException;
 import com.bridelin.zenlaro.client.event.ErrorHandler;
 
 public final class Coordinates {
@@ -23,7 +23,7 @@ public final class Coordinates {
 				latitude = null;
 				longitude = null;
 				if(errorHandler != null)
-					errorHandler.onError(new ClientError((short) 290,"Invalid GPS Coordinaate format: " + coords, (byte) 2));
+					errorHandler.onError(new ZenlaroException((short) 290,"Invalid GPS Coordinaate format: " + coords, (byte) 2));
 			}
 		}
 	}

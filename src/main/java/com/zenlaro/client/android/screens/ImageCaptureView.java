@@ -247,7 +247,7 @@ public final class ImageCaptureView extends BaseScreenView implements View.OnCli
         if (captureData.isDirect()) {
             screenContext.notifyResult(result, captureData.getResultCode());
         } else {
-            screenContext.accept(buildResult(captureData.getAnswerType(), result));
+            screenContext.accept(createValueChangeData(captureData.getAnswerType(), result));
         }
     }
 
@@ -426,7 +426,7 @@ public final class ImageCaptureView extends BaseScreenView implements View.OnCli
             if (captureData.isDirect()) {
                 screenContext.notifyResult(result, captureData.getResultCode());
             } else {
-                screenContext.accept(buildResult(captureData.getAnswerType(), result));
+                screenContext.accept(createValueChangeData(captureData.getAnswerType(), result));
             }
         }
     }

@@ -215,7 +215,7 @@ public final class LocationCaptureView extends BaseScreenView implements PageSin
 		// try to stop location provider
 		try {
 			if (locationProvider != null) {
-				locationProvider.stop();
+				locationProvider.close();
 
 			}
 		} catch (Exception ignored) {
@@ -255,7 +255,7 @@ public final class LocationCaptureView extends BaseScreenView implements PageSin
 		ClientProxy.getInstance().finishRequest(3);
 		if (locationProvider != null) {
 			try {
-				locationProvider.stop();
+				locationProvider.close();
 			} catch (Exception ignored) {
 			}
 		}
