@@ -969,7 +969,7 @@ public abstract class AbstractMainActivity extends BaseActivity
   public final void refresh() {
     if (appSession != null) {
       // Detaches the sync listener before the property is changed.
-      appSession.core.syncManager.listener = null;
+      appSession.core.syncManager.identity = null;
       // This sets bit value 4 in property 15 and keeps the other bits. For example, 1 becomes 5,
       // and 4 stays 4.
       appSession.core.config.store.writeLong(15, 4L | appSession.core.config.store.readLongOr(15, 0L));

@@ -99,7 +99,7 @@ public final class ListManager
     config = context.config;
     contextHolder = context.customization;
     // Seeded here so the first hasChanged call does not report the current menu flag as a change.
-    lastMenuChanged = config.menuChanged;
+    lastMenuChanged = config.dataPending;
     prefetchEnabled = context.mode.getType() == 2;
     runningIds = new Stack();
 
@@ -907,15 +907,15 @@ public final class ListManager
   }
 
   /**
-   * Has a side effect: it records config.menuChanged, so a menu toggle is reported by one call
+   * Has a side effect: it records config.dataPending, so a menu toggle is reported by one call
    * only. Any change of that flag counts, in either direction.
    */
   public final boolean hasChanged()
   {
     boolean changed2 = false;
 
-    changed2 = (lastMenuChanged != config.menuChanged);
-    lastMenuChanged = config.menuChanged;
+    changed2 = (lastMenuChanged != config.dataPending);
+    lastMenuChanged = config.dataPending;
 
     return (changed2 || this.changed || needsRefresh || (pendingRefresh != null && pendingRefresh.booleanValue()));
   }
