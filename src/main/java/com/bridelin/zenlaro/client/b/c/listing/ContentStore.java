@@ -27,7 +27,7 @@ public final class ContentStore {
     }
 
     public final LabelSpec getTypedValue(String str) {
-        return new LabelSpec(getString(str), this.descriptor.options.getInt(9), this.descriptor.options.getFontHeight());
+        return new LabelSpec(getString(str), this.descriptor.options.getInt(9), this.descriptor.options.getBackgroundColor());
     }
 
     /** The stored text is an icon number; 127 means no icon. */
