@@ -105,9 +105,9 @@ public final class EngineConfig {
   public boolean showSideNav;
   public boolean silentSync;
   public boolean showSyncResults;
-  public int uploadRateMin;
-  public int downloadRateMin;
-  public byte uploadRegression;
+  public int uploadLimit;
+  public int downloadLimit;
+  public byte uploadMode;
   public byte minSignalLevel;
   public boolean barcodeAssumeGS1;
   public byte headerSeparatorLineweight;
@@ -348,9 +348,9 @@ public final class EngineConfig {
       // A stroke width rejected by isPositive becomes 1. The setter does not check this, so a
       // value stored through it is only corrected on the next load.
       this.signatureStrokeWidth = CustomizationApplier.isPositive(strokeWidth)?strokeWidth:1;
-      this.uploadRateMin = this.store.readIntOr(73, 0);
-      this.downloadRateMin = this.store.readIntOr(75, 0);
-      this.uploadRegression = (byte)this.store.readIntOr(77, 100);
+      this.uploadLimit = this.store.readIntOr(73, 0);
+      this.downloadLimit = this.store.readIntOr(75, 0);
+      this.uploadMode = (byte)this.store.readIntOr(77, 100);
       this.minSignalLevel = (byte)this.store.readIntOr(180, 0);
       this.barcodeAssumeGS1 = this.booleanOption(182, "BarcodeAssumeGS1", false);
       // The -128 default is exactly the byte minimum, so it survives the cast. Any stored int is
@@ -1457,17 +1457,17 @@ public final class EngineConfig {
 
   public final void setUploadRateMin(int i) {
     this.store.writeInt(73, i);
-    this.uploadRateMin = i;
+    this.uploadLimit = i;
   }
 
   public final void setDownloadRateMin(int i) {
     this.store.writeInt(75, i);
-    this.downloadRateMin = i;
+    this.downloadLimit = i;
   }
 
   public final void setUploadRegression(byte b) {
     this.store.writeInt(77, b);
-    this.uploadRegression = b;
+    this.uploadMode = b;
   }
 
   public final void setSignalLevelMin(byte b) {

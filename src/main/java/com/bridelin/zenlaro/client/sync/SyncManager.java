@@ -384,9 +384,9 @@ public final class SyncManager implements MoveletManager, ReadProgressListener, 
                             {
                                 httpTimeout = connectTimeout;
                             }
-                            final int uploadLimit = this.syncState.uploadRateMin;
-                            final int downloadLimit = this.syncState.downloadRateMin;
-                            final byte uploadMode = this.syncState.uploadRegression;
+                            final int uploadLimit = this.syncState.uploadLimit;
+                            final int downloadLimit = this.syncState.downloadLimit;
+                            final byte uploadMode = this.syncState.uploadMode;
                             final SyncQosMonitor syncQosMonitor = this.progress;
                             final int length = syncRequestBuilder.payload.length;
                             final float uploadRate = uploadLimit;
