@@ -7,7 +7,7 @@ import com.bridelin.zenlaro.client.event.CategoryIndex;
 import com.bridelin.zenlaro.client.event.Clock;
 import com.bridelin.zenlaro.client.event.Session;
 import com.bridelin.zenlaro.client.codec2.ValueCodec;
-import com.bridelin.zenlaro.client.platform.custom.OptionChangeListener;
+import com.bridelin.zenlaro.client.context.config.Listener;
 import com.bridelin.zenlaro.client.context.config.TypedListener;
 import com.bridelin.zenlaro.client.queue.StringQueue;
 import com.bridelin.zenlaro.client.storage.KeyValueStore;
@@ -86,25 +86,25 @@ public final class EngineConfig {
   public boolean globalLocationForegroundLock;
   public long autosyncInterval;
   public boolean volumeDataSampling;
-  public boolean flag268;
+  public boolean customBranded;
   private String pushId;
   public long userId;
   public String configKey;
   public long secret;
   public long menuItemMask;
-  public long option30;
+  public long lastSyncTime;
   public long lastRunTime;
   public int clientId;
-  public int sequence;
+  public int installId;
   public int option9;
   public String language;
   public boolean ringtoneEnabled;
   public boolean pushEnabled;
-  public boolean moveletCountEnabled;
+  public boolean moveletCount;
   public boolean dataPending;
-  public boolean showSideNavigation;
-  public boolean flag67;
-  public boolean flag68;
+  public boolean showSideNav;
+  public boolean silentSync;
+  public boolean showSyncResults;
   public int uploadLimit;
   public int downloadLimit;
   public byte uploadMode;
@@ -114,8 +114,8 @@ public final class EngineConfig {
   public byte headerSeparatorLinestyle;
   public byte footerSeparatorLineweight;
   public byte footerSeparatorLinestyle;
-  public short fontSizeMultiplicator;
-  public String font;
+  public short fontSizeMultiplier;
+  public String fontType;
   public boolean imageSelectSelectionInfo;
   public byte imageSelectIndicatorStyle;
   public byte imageSelectIndicatorLineweight;
@@ -158,11 +158,11 @@ public final class EngineConfig {
   public int signatureStrokeWidth;
   public byte[] rawBytes;
   public String mainMenuTitle;
-  public boolean mainMenuStyleVariable;
-  public int mainMenuStyle;
+  public boolean mainStyleVariable;
+  public int mainStyle;
   public boolean categoryStyleVariable;
   public int categoryStyle;
-  public String encodingCodepage;
+  public String moduleCodePage;
   public boolean moveletTableZebraStriping;
   public Byte headerTextAlignment;
   public Byte headerTextFontSize;
@@ -171,10 +171,10 @@ public final class EngineConfig {
   public Byte questionTextFontSize;
   public Byte questionTextFontStyle;
   public String questionTextBackgroundColor;
-  public String commandOkLabel;
+  public String okLabel;
   public Byte okTextFontSize;
   public Byte okTextFontStyle;
-  public String commandBackLabel;
+  public String backLabel;
   public Byte backTextFontSize;
   public Byte backTextFontStyle;
   public String secondaryBackLabel;
@@ -188,9 +188,9 @@ public final class EngineConfig {
   public Byte moveletCategorySubTextFontSize;
   public Byte moveletCategorySubTextFontStyle;
   public boolean syncCounter;
-  public boolean syncCounterSyncCycles;
-  public boolean syncCounterDownloadsAccumulated;
-  public boolean syncCounterUploadsAccumulated;
+  public boolean syncCounterCycles;
+  public boolean downloadsAccumulated;
+  public boolean uploadsAccumulated;
   public String syncCycleLabel;
   public String moveletDownloadsLabel;
   public String moveletUpdatesLabel;
@@ -214,14 +214,14 @@ public final class EngineConfig {
     this.needsReset = false;
     this.store = f.dataStore;
     this.colorScheme = f.customization.options;
-    this.keyValues = f.storage.getKeyValues();
-    this.fontNames = f.storage.getFontQueue();
+    this.keyValues = f.storage.keyValueStore();
+    this.fontNames = f.storage.getAssetStore();
     this.listener = f.storage.getListener();
     this.categoryIndex = ci;
     this.valueCache = new Hashtable();
     this.flags = new Hashtable();
     if(this.listener != null) {
-      this.itemIds = this.listener.getIds();
+      this.itemIds = this.listener.allIndexes();
       this.categoryIndex.putCategoryIndices(this.listener, this.itemIds);
     } else {
       this.itemIds = new int[0];
@@ -230,7 +230,7 @@ public final class EngineConfig {
     this.clock = f.clock;
     this.session = f.session;
     this.codec = f.codec;
-    this.pathVariables = PathResolver.buildPlaceholders(f.dataStore, f.storage.getKeyValues(), this.store.links(), this.store.items(), this.session);
+    this.pathVariables = PathResolver.buildPlaceholders(f.dataStore, f.storage.keyValueStore(), this.store.links(), this.store.items(), this.session);
     Long userId = this.store.readLong(4);
     Long secret = this.store.readLong(5);
     boolean restored;
@@ -242,7 +242,7 @@ public final class EngineConfig {
       restored = DbBackup.restoreTransactional(f, this.pathVariables);
       boolean restoredMasterdata = DbBackup.restoreMasterdata(f, this.pathVariables);
       restored = restored || restoredMasterdata;
-      // This takes the combined result, so either restore advances the sequence. It also sets
+      // This takes the combined result, so either restore advances the installId. It also sets
       // needsReset, which makes loadSettings write the identity back and log in.
       restoredTransactional = restored;
       this.needsReset = restored;
@@ -272,9 +272,9 @@ public final class EngineConfig {
       }
     }
 
-    // A client id of -1 means none is stored. The sequence starts at 0.
+    // A client id of -1 means none is stored. The installId starts at 0.
     this.clientId = (int)this.store.readLongOr(1, -1L);
-    this.sequence = (int)this.store.readLongOr(2, 0L);
+    this.installId = (int)this.store.readLongOr(2, 0L);
     this.option9 = this.store.readIntOr(9, 0);
     this.configKey = this.store.readString(79);
     String[] languages = this.codec.getKeys();
@@ -305,7 +305,7 @@ public final class EngineConfig {
 
       this.loadLabels();
       this.menuItemMask = this.longOption(38, "MenuItemMask", 4294967295L);
-      // When the clock is not enabled, autosyncInterval stays 0 and getAutosyncInterval returns
+      // When the clock is not enabled, autosyncInterval stays 0 and getAutoSyncMillis returns
       // null.
       if(this.clock.enabled) {
         this.autosyncInterval = this.longOption(6, "AutosyncInterval", 600000L);
@@ -328,22 +328,22 @@ public final class EngineConfig {
         }
       }
 
-      this.moveletCountEnabled = this.booleanOption(28, "MoveletCount", true);
-      this.showSideNavigation = this.booleanOption(31, "ShowSideNavigation", true);
+      this.moveletCount = this.booleanOption(28, "MoveletCount", true);
+      this.showSideNav = this.booleanOption(31, "ShowSideNavigation", true);
       this.mainMenuTitle = this.stringOption(40, "MainMenuTitle", "Fieldwise");
       String proxyHost = this.stringOption(23, "Proxy", (String)null);
       int proxyPort = (int)this.longOption(24, "ProxyPort", -1L);
       String proxyUser = this.stringOption(25, "ProxyUser", "");
       String proxyPassword = this.stringOption(26, "ProxyPassword", "");
       boolean proxyDisabled = this.booleanOption(27, "ProxyDisabled", true);
-      this.mainMenuStyleVariable = this.booleanOption(33, "MainMenuStyleVariable", true);
-      this.mainMenuStyle = (int)this.longOption(32, "MainMenuStyle", 1L);
+      this.mainStyleVariable = this.booleanOption(33, "MainMenuStyleVariable", true);
+      this.mainStyle = (int)this.longOption(32, "MainMenuStyle", 1L);
       this.categoryStyleVariable = this.booleanOption(35, "CategoryStyleVariable", true);
       this.categoryStyle = (int)this.longOption(34, "CategoryStyle", 1L);
-      this.encodingCodepage = this.stringOption(20, "EncodingCodepage", (String)null);
+      this.moduleCodePage = this.stringOption(20, "EncodingCodepage", (String)null);
       this.moveletTableZebraStriping = this.booleanOption(36, "MoveletTableZebraStriping", false);
-      this.flag67 = this.store.readBooleanOr(67, false);
-      this.flag68 = this.store.readBooleanOr(68, true);
+      this.silentSync = this.store.readBooleanOr(67, false);
+      this.showSyncResults = this.store.readBooleanOr(68, true);
       int strokeWidth = this.intOption(71, "SignatureStrokeWidth", 1);
       // A stroke width rejected by isPositive becomes 1. The setter does not check this, so a
       // value stored through it is only corrected on the next load.
@@ -357,23 +357,23 @@ public final class EngineConfig {
       // narrowed to its low 8 bits before validation; for example, 300 becomes 44. A value that
       // fails validation falls back to the literal on the right.
       byte lineweight = (byte)this.intOption(183, "HeaderSeparatorLineweight", -128);
-      this.headerSeparatorLineweight = CustomizationApplier.isValidCalendarStyle(lineweight)?lineweight:1;
+      this.headerSeparatorLineweight = CustomizationApplier.isValidLineWeight(lineweight)?lineweight:1;
       byte option = (byte)this.intOption(184, "HeaderSeparatorLinestyle", -128);
       this.headerSeparatorLinestyle = CustomizationApplier.isValidLineStyle(option)?option:0;
       option = (byte)this.intOption(185, "FooterSeparatorLineweight", -128);
-      this.footerSeparatorLineweight = CustomizationApplier.isValidCalendarStyle(option)?option:1;
+      this.footerSeparatorLineweight = CustomizationApplier.isValidLineWeight(option)?option:1;
       option = (byte)this.intOption(186, "FooterSeparatorLinestyle", -128);
       this.footerSeparatorLinestyle = CustomizationApplier.isValidLineStyle(option)?option:0;
       option = (byte)this.intOption(200, "HeaderTextAlignment", -128);
       // For the nullable Byte options, a failed validation leaves null rather than a default, so
       // readers must handle null.
-      this.headerTextAlignment = CustomizationApplier.isValidAlignmentOption(option)?new Byte(option):null;
+      this.headerTextAlignment = CustomizationApplier.isValidHorizontalAlignment(option)?new Byte(option):null;
       option = (byte)this.intOption(201, "HeaderTextFontStyle", -128);
       this.headerTextFontStyle = CustomizationApplier.isValidFontStyle(option)?new Byte(option):null;
       option = (byte)this.intOption(202, "HeaderTextFontSize", -128);
       this.headerTextFontSize = CustomizationApplier.isValidFontSize(option)?new Byte(option):null;
       option = (byte)this.intOption(203, "QuestionTextAlignment", -128);
-      this.questionTextAlignment = CustomizationApplier.isValidAlignmentOption(option)?new Byte(option):null;
+      this.questionTextAlignment = CustomizationApplier.isValidHorizontalAlignment(option)?new Byte(option):null;
       option = (byte)this.intOption(204, "QuestionTextFontStyle", -128);
       this.questionTextFontStyle = CustomizationApplier.isValidFontStyle(option)?new Byte(option):null;
       option = (byte)this.intOption(205, "QuestionTextFontSize", -128);
@@ -399,12 +399,12 @@ public final class EngineConfig {
       this.syncCounter = this.booleanOption(210, "SyncCounter", true);
       // The short cast keeps the low 16 bits, so a value above 32767 wraps before validation.
       short shortOption = (short)this.intOption(212, "FontSizeMultiplicator", 100);
-      this.fontSizeMultiplicator = CustomizationApplier.isValidFontSizeMultiplier(shortOption)?shortOption:(short)100;
+      this.fontSizeMultiplier = CustomizationApplier.isValidFontSizeMultiplier(shortOption)?shortOption:(short)100;
       this.imageSelectSelectionInfo = this.booleanOption(214, "ImageSelectScreenSelectionInfo", true);
       option = (byte)this.intOption(215, "ImageSelectScreenSelectionIndicatorStyle", 0);
-      this.imageSelectIndicatorStyle = CustomizationApplier.isValidSelectionStyle(option)?option:(byte)0;
+      this.imageSelectIndicatorStyle = CustomizationApplier.isValidSelectionIndicatorStyle(option)?option:(byte)0;
       option = (byte)this.intOption(216, "ImageSelectScreenSelectionIndicatorLineweight", 1);
-      this.imageSelectIndicatorLineweight = CustomizationApplier.isValidCalendarStyle(option)?option:1;
+      this.imageSelectIndicatorLineweight = CustomizationApplier.isValidLineWeight(option)?option:1;
       this.calendarToggleButton = this.booleanOption(217, "CalendarScreenToggleButton", true);
       this.calendarMonthViewNoAppointmentsMode = this.booleanOption(218, "CalendarScreenMonthViewNoAppointmentsMode", false);
       this.calendarMonthViewEnabled = this.booleanOption(235, "CalendarScreenMonthViewEnabled", true);
@@ -437,7 +437,7 @@ public final class EngineConfig {
       option = (byte)this.intOption(260, "TableScreenCellAlignment", 1);
       this.tableCellAlignment = CustomizationApplier.isValidTextAlignment(option)?option:(byte)1;
       option = (byte)this.intOption(264, "TableScreenTableRowPaddingVertical", 0);
-      this.tableRowPaddingVertical = CustomizationApplier.isValidRowPadding(option)?option:(byte)0;
+      this.tableRowPaddingVertical = CustomizationApplier.isValidTableRowPadding(option)?option:(byte)0;
       option = (byte)this.intOption(265, "MoveletScreenHorGroupRowAlignmentVertical", 0);
       this.horGroupRowAlignmentVertical = CustomizationApplier.isValidTextAlignment(option)?option:(byte)0;
       option = (byte)this.intOption(266, "DialogPopupFontStyle", 0);
@@ -451,9 +451,9 @@ public final class EngineConfig {
       this.dialogPopupColor = new Color2(this.dialogPopupFontStyle, this.dialogPopupFontSize, this.colorScheme.black);
       this.borderPaint = new SimplePaint((byte)1, new Color2((byte)0, (byte)1, this.colorScheme.lightGray), new int[]{this.colorScheme.lightGray, this.colorScheme.darkGray, this.colorScheme.mediumGray});
       this.whitePaint = new SimplePaint((byte)0, new Color2((byte)0, (byte)1, this.colorScheme.white), new int[]{this.colorScheme.lightGray, this.colorScheme.darkGray, this.colorScheme.mediumGray});
-      this.syncCounterSyncCycles = this.booleanOption(219, "SyncCounterSyncCycles", true);
-      this.syncCounterDownloadsAccumulated = this.booleanOption(221, "SyncCounterDownloadsAccumulated", false);
-      this.syncCounterUploadsAccumulated = this.booleanOption(223, "SyncCounterUploadsAccumulated", false);
+      this.syncCounterCycles = this.booleanOption(219, "SyncCounterSyncCycles", true);
+      this.downloadsAccumulated = this.booleanOption(221, "SyncCounterDownloadsAccumulated", false);
+      this.uploadsAccumulated = this.booleanOption(223, "SyncCounterUploadsAccumulated", false);
       this.captureBarcodeTextInputEnabled = this.booleanOption(270, "CaptureBarcodeScreenTextInputEnabled", false);
       this.screentypeIconsVisible = this.booleanOption(271, "ScreentypeIconsVisible", true);
       this.webViewProgressDialogEnabled = this.booleanOption(272, "WebViewProgressDialogEnabled", true);
@@ -467,10 +467,10 @@ public final class EngineConfig {
       // against the queue and then added to it.
       if(this.fontNames != null) {
         String fontName = this.stringOption(268, "Font", "SystemFont");
-        this.font = CustomizationApplier.isFontSupported(fontName, this.fontNames)?fontName:"SystemFont";
-        this.fontNames.add(this.font);
+        this.fontType = CustomizationApplier.isFontSupported(fontName, this.fontNames)?fontName:"SystemFont";
+        this.fontNames.add(this.fontType);
       } else {
-        this.font = "SystemFont";
+        this.fontType = "SystemFont";
       }
 
       // After a backup restore, or on request via the session, the loaded identity and language
@@ -498,7 +498,7 @@ public final class EngineConfig {
       boolean setting54 = this.store.readBooleanOr(54, true);
       this.serverEndpoint = new ServerEndpoint(proxyHost, proxyPort, proxyUser, proxyPassword, proxyDisabled, setting50, setting51, setting52, setting53, setting54);
 
-      // A read failure here leaves rawBytes null and option30 and lastRunTime at 0 instead of
+      // A read failure here leaves rawBytes null and lastSyncTime and lastRunTime at 0 instead of
       // aborting the load.
       try {
         this.rawBytes = this.store.readBytes(29);
@@ -507,9 +507,9 @@ public final class EngineConfig {
       }
 
       try {
-        this.option30 = this.store.readLongOr(30, 0L);
+        this.lastSyncTime = this.store.readLongOr(30, 0L);
       } catch (Exception e) {
-        this.option30 = 0L;
+        this.lastSyncTime = 0L;
       }
 
       try {
@@ -530,11 +530,11 @@ public final class EngineConfig {
             value = null;
 
             try {
-              String name = this.listener.getName(optionId);
+              String name = this.listener.nameAt(optionId);
               if(!StringUtils2.isBlank(name)) {
                 String text = this.session.resolve(name, (String)null);
                 if(text != null) {
-                  value = TypedValues.convertValue(this.listener.getType(optionId), text);
+                  value = TypedValues.convertValue(this.listener.typeAt(optionId), text);
                 }
               }
             } catch (Exception e) {
@@ -542,7 +542,7 @@ public final class EngineConfig {
             }
 
             if(value == null) {
-              value = this.listener.getDefault(optionId);
+              value = this.listener.valueAt(optionId);
               if(notifyListeners) {
                 this.notifyUpdated(optionId, value);
               }
@@ -552,7 +552,7 @@ public final class EngineConfig {
               try {
                 // A session value that compareValues flags against the default also fires change
                 // listeners. Errors from that comparison are swallowed so loading goes on.
-                if(TypedValues.compareValues(this.listener.getType(optionId), this.listener.getDefault(optionId), value)) {
+                if(TypedValues.compareValues(this.listener.typeAt(optionId), this.listener.valueAt(optionId), value)) {
                   this.notifyChanged(optionId, value);
                 }
               } catch (Exception e) {
@@ -569,7 +569,7 @@ public final class EngineConfig {
           this.valueCache.put(new Integer(optionId), value);
           // The per-option flag slot falls back to the listener's default flag and feeds
           // isDefaultFlag.
-          boolean flag = this.store.readBooleanOr(optionId + 130, this.listener.getDefaultFlag(optionId));
+          boolean flag = this.store.readBooleanOr(optionId + 130, this.listener.isFlagged(optionId));
           this.flags.put(new Integer(optionId), Boolean.valueOf(flag));
         }
       }
@@ -610,13 +610,13 @@ public final class EngineConfig {
       this.detectGlassOrPlasticBarcodesDisabled = this.store.readBooleanOr(220, true);
       this.globalLocationForegroundLock = this.store.readBooleanOr(222, true);
       this.volumeDataSampling = this.store.readBooleanOr(224, true);
-      this.flag268 = this.store.readBooleanOr(268, true);
+      this.customBranded = this.store.readBooleanOr(269, true);
     }
   }
 
   private void loadLabels() {
-    this.commandOkLabel = this.localizedStringOption(21, "command-ok", this.codec.decrypt("command-ok"));
-    this.commandBackLabel = this.localizedStringOption(22, "command-back", this.codec.decrypt("command-back"));
+    this.okLabel = this.localizedStringOption(21, "command-ok", this.codec.decrypt("command-ok"));
+    this.backLabel = this.localizedStringOption(22, "command-back", this.codec.decrypt("command-back"));
     this.secondaryBackLabel = this.localizedStringOption(247, "command-back", this.codec.decrypt("command-back"));
     this.categoryJumpLabel = this.localizedStringOption(248, "category-jump", this.codec.decrypt("category-jump"));
     this.tertiaryBackLabel = this.localizedStringOption(249, "command-back", this.codec.decrypt("command-back"));
@@ -637,7 +637,7 @@ public final class EngineConfig {
     this.uploadsLabel = this.localizedStringOption(234, "sync-counter-uploads", this.codec.decrypt("sync-counter-uploads"));
   }
 
-  public final void setAutosyncInterval(int t) {
+  public final void setAutoSyncMillis(int t) {
     if(this.clock.enabled) {
       this.store.writeLong(6, (long)t);
       this.autosyncInterval = (long)t;
@@ -648,15 +648,15 @@ public final class EngineConfig {
   /**
    * The int cast keeps only the low 32 bits of the interval. The 600000 ms default fits easily.
    */
-  public final Integer getAutosyncInterval() {
+  public final Integer getAutoSyncMillis() {
     return this.clock.enabled && this.autosyncInterval > 0L?new Integer((int)this.autosyncInterval):null;
   }
 
   /**
-   * This is gated by clock.tracing, while loading is not. getMinimizedInterval also reports 0 when
+   * This is gated by clock.tracing, while loading is not. getMinimizeMillis also reports 0 when
    * tracing is off.
    */
-  public final void setMinimizedInterval(int t) {
+  public final void setMinimizeMillis(int t) {
     if(this.clock.tracing) {
       this.store.writeLong(7, (long)t);
       this.minimizedInterval = (long)t;
@@ -664,18 +664,18 @@ public final class EngineConfig {
 
   }
 
-  public final void setMainMenuStyleVariable(boolean v) {
+  public final void setMainStyleVariable(boolean v) {
     this.store.writeBoolean(33, v);
-    this.mainMenuStyleVariable = v;
+    this.mainStyleVariable = v;
   }
 
   /**
    * Only styles 1 and 2 are accepted; anything else is silently ignored and nothing is persisted.
    */
-  public final void setMainMenuStyle(int v) {
+  public final void setMainStyle(int v) {
     if(v > 0 && v <= 2) {
-      this.mainMenuStyle = v;
-      this.store.writeLong(32, (long)this.mainMenuStyle);
+      this.mainStyle = v;
+      this.store.writeLong(32, (long)this.mainStyle);
     }
 
   }
@@ -693,11 +693,11 @@ public final class EngineConfig {
 
   }
 
-  public final long getMinimizedInterval() {
+  public final long getMinimizeMillis() {
     return this.clock.tracing?this.minimizedInterval:0L;
   }
 
-  public final void setMinSearchItems(int m) {
+  public final void setSearchItemsLimit(int m) {
     if(this.clock.persistent) {
       this.store.writeLong(19, (long)m);
       this.minSearchItems = (long)m;
@@ -705,7 +705,7 @@ public final class EngineConfig {
 
   }
 
-  public final long getMinSearchItems() {
+  public final long getSearchItemsLimit() {
     return this.clock.persistent?this.minSearchItems:0L;
   }
 
@@ -869,18 +869,18 @@ public final class EngineConfig {
     this.syncCounter = v;
   }
 
-  public final void setFontSizeMultiplicator(short m) {
+  public final void setFontSizeMultiplier(short m) {
     this.store.writeInt(212, m);
-    this.fontSizeMultiplicator = m;
+    this.fontSizeMultiplier = m;
   }
 
   /**
    * Unlike loadSettings, the font is not checked against the supported list before it is stored
    * and queued.
    */
-  public final void setFont(String f) {
+  public final void setFontType(String f) {
     this.store.writeString(268, f);
-    this.font = f;
+    this.fontType = f;
     if(this.fontNames != null) {
       this.fontNames.add(f);
     }
@@ -967,19 +967,19 @@ public final class EngineConfig {
     this.tablePreloadedMaxRowsEnabled = v;
   }
 
-  public final void setSyncCounterSyncCycles(boolean v) {
+  public final void setSyncCounterCycles(boolean v) {
     this.store.writeBoolean(219, v);
-    this.syncCounterSyncCycles = v;
+    this.syncCounterCycles = v;
   }
 
-  public final void setSyncCounterDownloadsAccumulated(boolean v) {
+  public final void setDownloadsAccumulated(boolean v) {
     this.store.writeBoolean(221, v);
-    this.syncCounterDownloadsAccumulated = v;
+    this.downloadsAccumulated = v;
   }
 
-  public final void setSyncCounterUploadsAccumulated(boolean v) {
+  public final void setUploadsAccumulated(boolean v) {
     this.store.writeBoolean(223, v);
-    this.syncCounterUploadsAccumulated = v;
+    this.uploadsAccumulated = v;
   }
 
   public final void setSyncCycleLabel(String l) {
@@ -1055,7 +1055,7 @@ public final class EngineConfig {
     } else {
       boolean ok = true;
       String msg = null;
-      switch(this.listener.getType(id)) {
+      switch(this.listener.typeAt(id)) {
       case 0:
         if(!(value instanceof Boolean)) {
           ok = false;
@@ -1073,7 +1073,7 @@ public final class EngineConfig {
           ok = false;
           msg = "Expected data type is String";
         } else {
-          String[] allowedValues = (String[])this.listener.getValues(id);
+          String[] allowedValues = (String[])this.listener.extraAt(id);
           boolean found = false;
 
           for(int j = 0; j < allowedValues.length; ++j) {
@@ -1098,7 +1098,7 @@ public final class EngineConfig {
           break;
         }
 
-        Integer[] allowedNumbers = (Integer[])this.listener.getValues(id);
+        Integer[] allowedNumbers = (Integer[])this.listener.extraAt(id);
         boolean numberFound = false;
 
         for(int j = 0; j < allowedNumbers.length; ++j) {
@@ -1129,7 +1129,7 @@ public final class EngineConfig {
           break;
         }
 
-        IndexedLabel[] labels = (IndexedLabel[])this.listener.getValues(id);
+        IndexedLabel[] labels = (IndexedLabel[])this.listener.extraAt(id);
         boolean foundSet = false;
 
         for(int j = 0; j < labels.length; ++j) {
@@ -1153,7 +1153,7 @@ public final class EngineConfig {
       // The range check is inclusive at both ends and runs only when at least two bounds are
       // given. The value is stored as passed in, not converted to a number.
       case 5:
-        Object[] bounds = (Object[])this.listener.getValues(id);
+        Object[] bounds = (Object[])this.listener.extraAt(id);
         long min = 0L;
         long max = 0L;
         long given = 0L;
@@ -1195,14 +1195,14 @@ public final class EngineConfig {
     this.pushEnabled = pushEnabled;
   }
 
-  public final void setMoveletCountEnabled(boolean moveletCountEnabled) {
-    this.store.writeBoolean(28, moveletCountEnabled);
-    this.moveletCountEnabled = moveletCountEnabled;
+  public final void setMoveletCountShown(boolean moveletCount) {
+    this.store.writeBoolean(28, moveletCount);
+    this.moveletCount = moveletCount;
   }
 
-  public final void setShowSideNavigation(boolean v) {
+  public final void setSideNavShown(boolean v) {
     this.store.writeBoolean(31, v);
-    this.showSideNavigation = v;
+    this.showSideNav = v;
   }
 
   /**
@@ -1221,9 +1221,9 @@ public final class EngineConfig {
     return this.pushId;
   }
 
-  public final void setEncodingCodepage(String encodingCodepage) {
-    this.store.writeString(20, encodingCodepage);
-    this.encodingCodepage = encodingCodepage;
+  public final void setModuleCodePage(String moduleCodePage) {
+    this.store.writeString(20, moduleCodePage);
+    this.moduleCodePage = moduleCodePage;
   }
 
   public final void setClientId(int i) {
@@ -1232,7 +1232,7 @@ public final class EngineConfig {
   }
 
   private void setSequence(int j) {
-    this.sequence = j;
+    this.installId = j;
     this.store.writeLong(2, (long)j);
   }
 
@@ -1240,11 +1240,11 @@ public final class EngineConfig {
    * Both branches give a non-negative int. Simulated clocks count up by one. Otherwise the int
    * cast keeps the low 32 bits of the millisecond time and the mask clears the sign bit, so the
    * value wraps to 0 about every 24.8 days (2^31 ms) and can come out lower than the previous
-   * sequence.
+   * installId.
    */
   public final void advanceSequence() {
     if(this.clock.simulated) {
-      this.setSequence(this.sequence + 1);
+      this.setSequence(this.installId + 1);
     } else {
       this.setSequence((int)System.currentTimeMillis() & 2147483647);
     }
@@ -1303,7 +1303,7 @@ public final class EngineConfig {
   public final void setValue(int id, Object value) throws Exception {
     if(this.listener != null && value != null && this.valueCache.containsKey(new Integer(id))) {
       Integer identifier = new Integer(id);
-      if(TypedValues.compareValues(this.listener.getType(id), this.valueCache.get(identifier), value)) {
+      if(TypedValues.compareValues(this.listener.typeAt(id), this.valueCache.get(identifier), value)) {
         this.notifyChanged(id, value);
         this.valueCache.put(identifier, value);
         this.store.writeBytes(id + 80, Serializer.objectToBytes(value));
@@ -1321,12 +1321,12 @@ public final class EngineConfig {
     Enumeration e = cti.keys();
 
     while(e.hasMoreElements()) {
-      OptionChangeListener listener = (OptionChangeListener)e.nextElement();
+      Listener listener = (Listener)e.nextElement();
       Integer[] indices = (Integer[])cti.get(listener);
 
       for(int i = 0; i < indices.length; ++i) {
         if(indices[i].intValue() == index) {
-          listener.onChange(index, value);
+          listener.onPlatformOptionValueChanged(index, value);
         }
       }
     }
@@ -1342,12 +1342,12 @@ public final class EngineConfig {
     Enumeration e = cti.keys();
 
     while(e.hasMoreElements()) {
-      OptionChangeListener listener = (OptionChangeListener)e.nextElement();
+      Listener listener = (Listener)e.nextElement();
       Integer[] indices = (Integer[])cti.get(listener);
 
       for(int i = 0; i < indices.length; ++i) {
         if(indices[i].intValue() == index) {
-          listener.onUpdate(index, value);
+          listener.onPlatformOptionValueInitialized(index, value);
         }
       }
     }
@@ -1445,32 +1445,32 @@ public final class EngineConfig {
     return s != null?s:defaultValue;
   }
 
-  public final void setFlag67(boolean v) {
+  public final void setSilentSync(boolean v) {
     this.store.writeBoolean(67, v);
-    this.flag67 = v;
+    this.silentSync = v;
   }
 
-  public final void setFlag68(boolean v) {
+  public final void setShowSyncResults(boolean v) {
     this.store.writeBoolean(68, v);
-    this.flag68 = v;
+    this.showSyncResults = v;
   }
 
-  public final void setUploadByteRateLimit(int i) {
+  public final void setUploadRateMin(int i) {
     this.store.writeInt(73, i);
     this.uploadLimit = i;
   }
 
-  public final void setDownloadByteRateLimit(int i) {
+  public final void setDownloadRateMin(int i) {
     this.store.writeInt(75, i);
     this.downloadLimit = i;
   }
 
-  public final void setRateRegressionStepping(byte b) {
+  public final void setUploadRegression(byte b) {
     this.store.writeInt(77, b);
     this.uploadMode = b;
   }
 
-  public final void setMinSignalLevel(byte b) {
+  public final void setSignalLevelMin(byte b) {
     this.store.writeInt(180, b);
     this.minSignalLevel = b;
   }
