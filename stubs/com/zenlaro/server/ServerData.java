@@ -26,6 +26,8 @@ final class ServerData {
     final File folder;
     final Properties settings = new Properties();
     final Map<Long, Hashtable> participants = new LinkedHashMap<>();
+
+    final Map<Long, Hashtable> byPid = new LinkedHashMap<>();
     final Map<Integer, Hashtable> movelets = new TreeMap<>();
     final Map<Integer, Long> moveletStamps = new TreeMap<>();
     final Map<Long, Hashtable> pools = new TreeMap<>();
@@ -43,6 +45,9 @@ final class ServerData {
         }
         for (Object p : list(read(new File(folder, "participants.json")))) {
             participants.put(number(p, "userId", 0), (Hashtable) p);
+            if (((Hashtable) p).containsKey("pid")) {
+                byPid.put(number(p, "pid", 0), (Hashtable) p);
+            }
         }
         for (File f : files("movelets")) {
             Hashtable m = (Hashtable) read(f);

@@ -174,15 +174,22 @@ public final class SyncServer {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         Hashtable participant = data.participants.get(request.userId);
+        String secretKey = "secret";
+        if (participant == null && data.byPid.containsKey(request.userId)) {
+            // after the assignment (command 28) the client signs in with the participant's pid and pidSecret
+            participant = data.byPid.get(request.userId);
+            secretKey = "pidSecret";
+        }
         if (request.version != 15) {
             Serializer.writeVarShort((short) WRONG_VERSION, out);
             return bytes.toByteArray();
         }
-        if (participant == null || ServerData.number(participant, "secret", Long.MIN_VALUE) != request.secret) {
+        if (participant == null || ServerData.number(participant, secretKey, Long.MIN_VALUE) != request.secret) {
             record("refused sync from user " + request.userId + ": unknown user or wrong secret");
             Serializer.writeVarShort((short) ACCESS_DENIED, out);
             return bytes.toByteArray();
         }
+        request.userId = ServerData.number(participant, "userId", 0);
         State state = states.computeIfAbsent(request.userId, k -> new State());
         Serializer.writeVarShort((short) OK, out);
         record(request, participant, state, out);
