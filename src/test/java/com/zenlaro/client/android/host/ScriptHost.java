@@ -50,7 +50,7 @@ public class ScriptHost {
     @Test
     public void run() throws Exception {
         String server = System.getProperty("host.server", "com.zenlaro.server.SyncServer");
-        Class.forName(server).getMethod("start", String[].class).invoke(null, (Object) new String[0]);
+        Class.forName(server).getMethod("main", String[].class).invoke(null, (Object) new String[0]);
         Class<? extends Activity> launcher = Class.forName(System.getProperty("host.activity",
                 "com.zenlaro.client.android.app.ZenlaroClientMain41")).asSubclass(Activity.class);
         Intent start = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
