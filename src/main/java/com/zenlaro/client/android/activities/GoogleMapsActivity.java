@@ -24,7 +24,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.zenlaro.client.android.app.BaseActivity;
 import com.zenlaro.client.android.app.johndeere.R;
 import com.zenlaro.client.android.permission.PermissionRequester;
-import com.zenlaro.client.android.util.playservices.PlayServicesChecker;
+import com.zenlaro.client.android.util.playservices.GooglePlayServicesUtil;
 
 /**
  * Shows a map centered on the latitude and longitude extras. It has buttons for map type, traffic,
@@ -77,7 +77,7 @@ public class GoogleMapsActivity extends BaseActivity implements View.OnClickList
 
         mapViewLayout = (LinearLayout) findViewById(R.id.mapViewLayout);
         // Without Play services the activity closes before touching the map fragment.
-        boolean googlePlayAvailable = PlayServicesChecker.isGooglePlayServicesAvailable2(this);
+        boolean googlePlayAvailable = GooglePlayServicesUtil.isGooglePlayServicesAvailable2(this);
         if (!googlePlayAvailable) {
             finish();
             return;
