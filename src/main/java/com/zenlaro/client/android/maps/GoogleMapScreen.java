@@ -145,7 +145,7 @@ public final class GoogleMapScreen extends BaseScreenView implements ZoomButtons
             }
 
         } else {
-            addLeftCenteredQuestionAnswerSplit(model);
+            createHeaderBar(model);
             mapContainer = ViewStyleFactory.createSimpleContentLayout();
             addView(mapContainer);
             if(model.isShowMyLocation()) {
@@ -161,7 +161,7 @@ public final class GoogleMapScreen extends BaseScreenView implements ZoomButtons
 		// existing header.
 		if (questionTextView == null) {
 			model.loadQuestion();
-			addHeader(mapContainer);
+			addQuestionText(mapContainer);
 		} else {
 			onRefresh();
 		}

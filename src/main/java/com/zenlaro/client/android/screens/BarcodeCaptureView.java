@@ -128,11 +128,11 @@ public final class BarcodeCaptureView extends BaseScreenView implements com.hone
         // goes into a scroll view and the screen's own footer bar is reused.
         if (isLastScreen) {
             contentLayout = this;
-            setupHeaderIn(session, contentLayout);
+            addTitleBar(session, contentLayout);
             footer = createToolbar((Bitmap) screenParams.getActionIcon(false), (Bitmap) screenParams.getActionIcon(true), this);
         } else {
-            setupHeader(session);
-            final ScrollView scrollView = ViewStyleFactory.createScrollView();
+            createHeaderBar(session);
+            final ScrollView scrollView = ViewStyleFactory.createSimpleScrollView();
             addView(scrollView);
             contentLayout = (ViewGroup) scrollView.findViewById(R.id.MoveletScreenContent);
             footer = getFooterBar();
@@ -144,7 +144,7 @@ public final class BarcodeCaptureView extends BaseScreenView implements com.hone
 
         addQuestionText(contentLayout);
 
-        title = ViewStyleFactory.createTextView();
+        title = ViewStyleFactory.createStandardTextView();
         ViewStyler.applyMarginsAsPadding(title);
         resultView = createResultView();
         barcodeImage = new ImageView(getContext());
@@ -351,7 +351,7 @@ public final class BarcodeCaptureView extends BaseScreenView implements com.hone
      */
     private TextView createResultView() {
         if (session.isEditable()) {
-            resultView = ViewStyleFactory.createEditText(screenLayout);
+            resultView = ViewStyleFactory.createStandardEditText(screenLayout);
             resultView.setLayoutParams(editParams);
             resultView.setClickable(true);
             resultView.setFocusable(true);
@@ -366,7 +366,7 @@ public final class BarcodeCaptureView extends BaseScreenView implements com.hone
 
             resultView.setOnFocusChangeListener(new FocusChangeListener2(this));
         } else {
-            resultView = ViewStyleFactory.createTextView();
+            resultView = ViewStyleFactory.createStandardTextView();
             ViewStyler.applyMarginsAsPadding(resultView);
         }
         return resultView;
@@ -453,10 +453,12 @@ public final class BarcodeCaptureView extends BaseScreenView implements com.hone
     }
 
     @Override
-    public final void onCancelMessage(final String messageStr) {
-        // A cancel with auto submit submits a null answer; otherwise the screen is just laid out
-        // again.
-        if (session.isAutoSubmit()) {
+    public final void onMessage(final String messageStr) {
+        // A scan result without an image carries its text alone. A cancel (null) with auto submit
+        // submits a null answer; otherwise the screen is just laid out again.
+        if (messageStr != null) {
+            onMessage(messageStr, null);
+        } else if (session.isAutoSubmit()) {
             screenContext.submitAnswer(null, session.getTargetId());
         } else {
             onLayoutChanged();

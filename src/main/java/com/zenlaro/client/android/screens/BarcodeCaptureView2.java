@@ -47,7 +47,7 @@ public final class BarcodeCaptureView2 extends BaseScreenView implements PageSin
             // screens get a header bar and a scroll view, and their content area is found by id.
             contentLayout = ViewStyleFactory.createMainLinearLayout(getContext());
             addView(contentLayout);
-            bindGroup(this.model, contentLayout);
+            addTitleBar(this.model, contentLayout);
         } else {
             createHeaderBar(this.model);
             ScrollView scrollView = ViewStyleFactory.createSimpleScrollView();

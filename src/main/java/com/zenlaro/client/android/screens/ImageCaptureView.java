@@ -102,7 +102,7 @@ public final class ImageCaptureView extends BaseScreenView implements View.OnCli
         // the image area; other screens use the screen's footer bar.
         if (isLastScreen) {
             contentContainer = this;
-            bindGroup(this.captureData, contentContainer);
+            addTitleBar(this.captureData, contentContainer);
             footer = createToolbar(icon, activeIcon, this);
             footer.setActionButtonEnabled(true);
         } else {

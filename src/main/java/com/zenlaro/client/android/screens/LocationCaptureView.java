@@ -129,7 +129,7 @@ public final class LocationCaptureView extends BaseScreenView implements PageSin
 					startLocationFix();
 				}
 			} else if (!isLastScreen && !this.captureData.isEnabled()) {
-				screenContext.notifyResult(null, captureData.getResultCode());
+				this.screenContext.notifyResult(null, captureData.getResultCode());
 			}
 		} else {
 			onLayoutChanged();
