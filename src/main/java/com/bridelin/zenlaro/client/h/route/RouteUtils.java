@@ -1,5 +1,6 @@
 package com.bridelin.zenlaro.client.h.route;
 
+import com.bridelin.zenlaro.client.common.route.Waypoint;
 import com.bridelin.zenlaro.client.manager.ManagerFactory;
 import com.bridelin.zenlaro.client.error.ZenlaroException;
 import com.bridelin.util.StringUtils2;
@@ -108,13 +109,13 @@ public final class RouteUtils
             {
                 // The cache is keyed by the full URL. A hit makes route that cached fragment and
                 // ends the loop, so later packages are neither fetched nor merged.
-                if (managerFactory.paramTable.cache.containsKey(paths[ dataIdx ]))
+                if (managerFactory.params.cache.containsKey(paths[ dataIdx ]))
                 {
-                    route = (Route2) managerFactory.paramTable.cache.get(paths[ dataIdx ]);
+                    route = (Route2) managerFactory.params.cache.get(paths[ dataIdx ]);
                     break;
                 }
                 // Blocks until the worker thread finishes the download.
-                routeFragment = new DirectionsFetcher(paths[ dataIdx ], managerFactory.streamHolder.getStreamOpener(), managerFactory.config).getRoute();
+                routeFragment = new DirectionsFetcher(paths[ dataIdx ], managerFactory.storage.getStreamOpener(), managerFactory.config).getRoute();
                 // A null fragment or a distance of 0 or less counts as a failure. A level-2
                 // warning with code 279 is reported, and the other packages still proceed.
                 if (routeFragment == null || routeFragment.distance <= 0)
@@ -126,14 +127,14 @@ public final class RouteUtils
                                 ((Waypoint) waypoints.get(waypoints.size() - 1)).toString() + "]";
                         final ZenlaroException warning =
                                 new ZenlaroException((short) 279, message, (byte) 2);
-                        managerFactory.errorSink.report(warning);
+                        managerFactory.errorHandler.onError(warning);
                     }
                 }
                 else
                 {
                     // Only successful fragments are cached, so failed URLs are requested again on
                     // the next call.
-                    managerFactory.paramTable.cache.put(paths[ dataIdx ], routeFragment);
+                    managerFactory.params.cache.put(paths[ dataIdx ], routeFragment);
                     if (route == null)
                     {
                         route = routeFragment;
