@@ -334,6 +334,8 @@ public final class Camera2Activity extends BaseActivity implements View.OnClickL
         if (cameraDevice == null) {
             return;
         }
+        // Later focus results do nothing once the still capture has started.
+        focusState = 4;
         try {
             // Quarter turns from the camera sensor to the device as held.
             rotationDegrees = (sensorOrientation / 90 - currentRotation + 4) % 4;

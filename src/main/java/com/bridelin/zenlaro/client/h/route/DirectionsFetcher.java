@@ -141,7 +141,7 @@ public final class DirectionsFetcher implements Runnable
             {
                 is = (DataInputStream) this.callback.openStream(this.url, new byte[ 0 ],
                                                                 60000, 60000,
-                                                                settings.requestMode, null, null);
+                                                                settings.serverEndpoint, null, null);
                 // Reads until -1, so an empty body gives an empty string, not null.
                 final byte[] buffer = new byte[ 8096 ];
                 for (int n; (n = is.read(buffer, 0, buffer.length)) != -1; )
