@@ -1,4 +1,4 @@
-// Stand-in for the scanner SDK's scanner: decodes the camera frame with zxing for the registered scan views.
+// Stand-in for the scanner SDK's scanner: decodes the camera frame with zxing for the registered scan views, once DecodeManager's licence activation succeeded.
 package com.honeywell.barcode;
 
 import android.content.Context;
