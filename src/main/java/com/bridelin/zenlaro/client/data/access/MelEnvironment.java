@@ -7,7 +7,7 @@ import com.bridelin.movelet.ValueNode;
 import com.bridelin.zenlaro.client.manager.EngineConfig;
 import com.bridelin.zenlaro.client.manager.ManagerFactory;
 import com.bridelin.zenlaro.client.customization.CustomizationApplier;
-import com.bridelin.zenlaro.client.data.session.MelSession;
+import com.bridelin.zenlaro.client.dataaccess.DataaccessManager;
 import com.bridelin.zenlaro.client.error.AbstractHandler;
 import com.bridelin.zenlaro.client.error.ZenlaroException;
 import com.bridelin.zenlaro.client.error.image.ImageConverter;
@@ -29,7 +29,7 @@ import com.bridelin.zenlaro.client.model.MasterdataRecord;
 import com.bridelin.zenlaro.client.model.Movelet;
 import com.bridelin.zenlaro.client.model.StoredVariable;
 import com.bridelin.zenlaro.client.edi.DexDriver;
-import com.bridelin.zenlaro.client.platform.dex.DexDriverHolder;
+import com.bridelin.zenlaro.client.edi.DriverCallback;
 import com.bridelin.zenlaro.client.storage.KeyValueStore;
 import com.bridelin.zenlaro.client.info.VersionInfo;
 import com.bridelin.util.DataUtils;
@@ -51,7 +51,7 @@ import java.util.Stack;
  */
 public abstract class MelEnvironment extends MoveletInterpreter {
 
-  public MelEnvironment(ManagerFactory manager, MelSession melSession) {
+  public MelEnvironment(ManagerFactory manager, DataaccessManager melSession) {
     // the session is opened before its fields are read
     this(manager, openSession(melSession).melAccess, melSession.replySetKey);
   }
@@ -66,12 +66,12 @@ public abstract class MelEnvironment extends MoveletInterpreter {
     logger = clientConfig.config;
     debugEnabled = logger != null;
     this.context = context;
-    connections = this.context.connections;
-    session = this.context.engineConfig;
+    connections = this.context.slots;
+    session = this.context.config;
     deviceInfo = this.context.customization;
-    resourceManager = context.valueCodec;
+    resourceManager = context.codec;
     driverRegistry = context.storage;
-    dataContainerAccess = driverRegistry.getDataContainerStore();
+    dataContainerAccess = driverRegistry.store();
     errorReporter = context.errorHandler;
     executionState = accessManager;
     if (debugEnabled && cipher == null) {
@@ -91,7 +91,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
    * Returns the same session so that openMel can run inside the this(...) call, before its fields
    * are read.
    */
-  private static MelSession openSession(MelSession melSession) {
+  private static DataaccessManager openSession(DataaccessManager melSession) {
     melSession.openMel();
     return melSession;
   }
@@ -105,12 +105,12 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   }
 
   @Override
-  public final void beginCall() {
+  public final void pushFrame() {
     variableScopes.push(new Hashtable());
   }
 
   @Override
-  public final void endCall() {
+  public final void popFrame() {
     variableScopes.pop();
   }
 
@@ -121,7 +121,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   }
 
   @Override
-  public final ValueNode getTemporaryVariableValue(short varNameId) {
+  public final ValueNode getFieldNode(short varNameId) {
     Short key = new Short(varNameId);
     Hashtable scope = currentScope();
     Object stored = scope.get(key);
@@ -145,7 +145,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   }
 
   @Override
-  public final void setTemporaryVariableValue(short varNameId, Object value) {
+  public final void setVariable(short varNameId, Object value) {
     Short key = new Short(varNameId);
     if (debugEnabled) {
       new StringBuilder("setTemporaryVariableValue(varNameId=").append((int) varNameId).append(", value=").append(StringUtils2.toStringOrNull(ValueNode.unwrap(value))).append(")");
@@ -172,8 +172,8 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   }
 
   @Override
-  public final void clearLocals() {
-    executionState.getLocalVariableAccess().clear();
+  public final void reset() {
+    executionState.getLocalVariableAccess().flushAll();
   }
 
   @Override
@@ -188,8 +188,8 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   }
 
   @Override
-  public final ValueNode getLocalVariableValue(short varNameId) {
-    ValueNode node = executionState.getLocalVariableAccess().getVariable(StringUtils2.parseIntOrDefault(varNameId));
+  public final ValueNode getLocalNode(short varNameId) {
+    ValueNode node = executionState.getLocalVariableAccess().getVariable(String.valueOf(varNameId));
     if (debugEnabled) {
       new StringBuilder("getLocalVariableValue(varNameId=").append((int) varNameId).append("): ").append(StringUtils2.toStringOrNull(node));
     }
@@ -197,20 +197,20 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   }
 
   @Override
-  public final void setLocalVariableValue(short varNameId, Object value) {
+  public final void setSlotObject(short varNameId, Object value) {
     if (debugEnabled) {
       new StringBuilder("setLocalVariableValue(varNameId=").append((int) varNameId).append(", value=").append(StringUtils2.toStringOrNull(value)).append(")");
     }
-    executionState.getLocalVariableAccess().setVariable(StringUtils2.parseIntOrDefault(varNameId), value);
+    executionState.getLocalVariableAccess().setVariable(String.valueOf(varNameId), value);
   }
 
   @Override
   public final void endSession() {
-    executionState.getGlobalVariableAccess().clear();
+    executionState.getGlobalVariableAccess().flushAll();
   }
 
   @Override
-  public final ValueNode getGlobalVariableValue(String varName) {
+  public final ValueNode getNamedNode(String varName) {
     ValueNode node = executionState.getGlobalVariableAccess().getVariable(varName);
     if (debugEnabled) {
       new StringBuilder("getGlobalVariableValue(varNameId=").append(varName).append("): ").append(StringUtils2.toStringOrNull(node));
@@ -219,7 +219,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   }
 
   @Override
-  public final ValueNode getGlobalVariableValueWithNamespace(String varName, String namespace) {
+  public final ValueNode lookupNode(String varName, String namespace) {
     // The namespace key is "#" + namespace, so "abc" becomes "#abc" and a null namespace becomes
     // "#null".
     ValueNode node = executionState.getNamespaceAccess("#" + namespace).getVariable(varName);
@@ -230,7 +230,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   }
 
   @Override
-  public final void setGlobalVariableValue(String varName, Object value) {
+  public final void putValue(String varName, Object value) {
     if (debugEnabled) {
       new StringBuilder("setGlobalVariableValue(varNameId=").append(varName).append(", value=").append(StringUtils2.toStringOrNull(value)).append(")");
     }
@@ -238,7 +238,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   }
 
   @Override
-  public final void setGlobalVariableValueWithNamespace(String varName, Object value, String namespace) {
+  public final void setPathValue(String varName, Object value, String namespace) {
     if (debugEnabled) {
       new StringBuilder("setGlobalVariableValue(varNameId=").append(varName).append(", value=").append(StringUtils2.toStringOrNull(value)).append(", namespace=").append(namespace).append(")");
     }
@@ -246,7 +246,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   }
 
   @Override
-  public final void writeProperty(String file, String key, String value) throws IOException {
+  public final void writeText(String file, String key, String value) throws IOException {
     if (debugEnabled) {
       new StringBuilder("writeProperty(").append(file).append(",").append(key).append(",").append(value).append(")");
     }
@@ -257,7 +257,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   }
 
   @Override
-  public final void writeProperties(String file, Hashtable properties) throws IOException {
+  public final void writeTable(String file, Hashtable properties) throws IOException {
     if (debugEnabled) {
       new StringBuilder("writeProperties(").append(file).append(",").append(properties).append(")");
     }
@@ -268,7 +268,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   }
 
   @Override
-  public final String readProperty(String file, String key) {
+  public final String combineStrings(String file, String key) {
     if (debugEnabled) {
       new StringBuilder("readProperty(").append(file).append(",").append(key).append(")");
     }
@@ -277,7 +277,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   }
 
   @Override
-  public final Hashtable readProperties(String file) {
+  public final Hashtable getTableByName(String file) {
     if (debugEnabled) {
       new StringBuilder("readProperties(").append(file).append(")");
     }
@@ -303,7 +303,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   }
 
   @Override
-  public final void writeErrorMessage(String message, Exception cause) {
+  public final void logError(String message, Exception cause) {
     if (debugEnabled) {
       new StringBuilder("write ErrorMessage(").append(message).append(")");
     }
@@ -312,7 +312,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   }
 
   @Override
-  public final short connect(String url, String mode, Hashtable params) {
+  public final short lookupShort(String url, String mode, Hashtable params) {
     if (debugEnabled) {
       new StringBuilder("connect(").append(url).append(")");
     }
@@ -418,9 +418,9 @@ public abstract class MelEnvironment extends MoveletInterpreter {
               }
 
               String address = resolveAddress(protocol, url);
-              String clientName = session.clientId + "/" + getClientName();
+              String clientName = session.clientId + "/" + getRegion();
               // An unknown mode reaches the transport as -1.
-              transport.sendRequest(protocol, parseAccessMode(mode), address, connectionId, session.connectionSettings, params, maxReadBytes, clientName, connectTimeout, readTimeout);
+              transport.sendRequest(protocol, parseAccessMode(mode), address, connectionId, session.serverEndpoint, params, maxReadBytes, clientName, connectTimeout, readTimeout);
               SlotTable slots = this.connections;
               // The read limit and the read-only flag stay with the connection. readTextAll and
               // readBinaryAll take the limit from the entry's port field, and checkWritable reads
@@ -453,7 +453,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
       case 8: {
         // Every "file:" in the string is removed, not just the prefix.
         String path = StringUtils2.replaceAllOccurrences(address, "file:", "");
-        String deviceId = context.storage.getKeyValueStore().getDeviceId();
+        String deviceId = context.storage.keyValueStore().getDeviceId();
         // Paths under the store root are only normalized for the device. All others are resolved
         // against the working directory.
         if (isLocalFile(address)) {
@@ -605,7 +605,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   }
 
   @Override
-  public final void closeConnection(short connectionId) {
+  public final void clearSlot(short connectionId) {
     // An unknown id is reported, not thrown. Transport failures are rethrown as 385. The slot is
     // freed only after the transport has taken the close command.
     try {
@@ -628,7 +628,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   }
 
   @Override
-  public final boolean isConnectionOpen(short connectionId) {
+  public final boolean isDefined(short connectionId) {
     if (debugEnabled) {
       new StringBuilder("isConnectionOpen(").append(connectionId).append(")");
     }
@@ -636,7 +636,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   }
 
   @Override
-  public final boolean isDirectory(String path) {
+  public final boolean isEmptyString(String path) {
     if (debugEnabled) {
       new StringBuilder("isDirectory(").append(path).append(")");
     }
@@ -654,7 +654,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   public final void onPause() {
     TransportConfig transport = driverRegistry.getTransportConfig();
     transport.getVersion();
-    SlotTable slots = context.connections;
+    SlotTable slots = context.slots;
     // Only ids 0 to 3 are closed here. Ids outside that range stay in the table.
     for (int index = 0; index < 4; index++) {
       if (slots.contains((short) index)) {
@@ -665,7 +665,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   }
 
   @Override
-  public void setBackupDestination(String path) {
+  public void setAlert(String path) {
     // Only the path is recorded on the factory, and blank paths are rejected. This variant reports
     // the cause in the message text only.
     try {
@@ -680,7 +680,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   }
 
   @Override
-  public void setRestoreSource(String path) {
+  public void setImageText(String path) {
     try {
       if (StringUtils2.isBlank(path)) {
         throw new Exception("The provided source is not a valid file path.");
@@ -693,7 +693,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   }
 
   @Override
-  public void setBackupDestinationPath(String path) {
+  public void setName(String path) {
     try {
       if (StringUtils2.isBlank(path)) {
         throw new Exception("The provided destination is not a valid file path.");
@@ -707,7 +707,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   }
 
   @Override
-  public void setRestoreSourcePath(String path) {
+  public void setMarker(String path) {
     try {
       if (StringUtils2.isBlank(path)) {
         throw new Exception("The provided source is not a valid file path.");
@@ -720,7 +720,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   }
 
   @Override
-  public final void writeTextToStream(short connectionId, String text, String encoding) {
+  public final void setStringValueAt(short connectionId, String text, String encoding) {
     if (debugEnabled) {
       new StringBuilder("writeTextToStream(").append(connectionId).append(", ").append(text).
           append(")");
@@ -740,7 +740,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
             try {
               transport.writeData(connectionId, text.getBytes());
             } catch (UnsupportedEncodingException unsupportedEncoding) {
-              writeErrorMessage("The specified encoding: " + encoding + " is not supported on your device. The write call was executed using the device's default encoding instead", unsupportedEncoding);
+              logError("The specified encoding: " + encoding + " is not supported on your device. The write call was executed using the device's default encoding instead", unsupportedEncoding);
               if (transport != null) {
                 transport.writeData(connectionId, text.getBytes());
               }
@@ -749,7 +749,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
             try {
               transport.writeData(connectionId, text.getBytes(encoding));
             } catch (UnsupportedEncodingException unsupportedEncoding) {
-              writeErrorMessage("The specified encoding: " + encoding + " is not supported on your device. The write call was executed using the device's default encoding instead", unsupportedEncoding);
+              logError("The specified encoding: " + encoding + " is not supported on your device. The write call was executed using the device's default encoding instead", unsupportedEncoding);
               if (transport != null) {
                 transport.writeData(connectionId, text.getBytes());
               }
@@ -763,7 +763,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   }
 
   @Override
-  public final void writeTextToStream(short connectionId, byte[] data) {
+  public final void setBytesValue(short connectionId, byte[] data) {
     if (debugEnabled) {
       new StringBuilder("writeTextToStream(").append(connectionId).append(", ").append(data).
           append(")");
@@ -783,7 +783,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   }
 
   @Override
-  public final Hashtable discover(String url) {
+  public final Hashtable getTableByKey(String url) {
     if (debugEnabled) {
       new StringBuilder("discover(").append(url).append(")");
     }
@@ -804,7 +804,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   }
 
   @Override
-  public final String readTextLine(short connectionId, String encoding) {
+  public final String getStringAt(short connectionId, String encoding) {
     if (debugEnabled) {
       new StringBuilder("readTextLine(").append((int) connectionId).append(")");
     }
@@ -818,7 +818,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
         "a".getBytes(encoding);
       }
     } catch (UnsupportedEncodingException unsupportedEncoding) {
-      writeErrorMessage("The specified encoding: " + encoding + " is not supported on your device. readTextLine was executed using the device's default encoding instead", unsupportedEncoding);
+      logError("The specified encoding: " + encoding + " is not supported on your device. readTextLine was executed using the device's default encoding instead", unsupportedEncoding);
     }
 
     try {
@@ -831,7 +831,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   }
 
   @Override
-  public final String readTextAll(short connectionId, String encoding) {
+  public final String getStringAtKey(short connectionId, String encoding) {
     if (debugEnabled) {
       new StringBuilder("readTextAll(").append((int) connectionId).append(")");
     }
@@ -855,7 +855,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
           try {
             text = new String(data, encoding);
           } catch (UnsupportedEncodingException unsupportedEncoding) {
-            writeErrorMessage("The specified encoding: " + encoding + " is not supported on your device. readTextAll was executed using the device's default encoding instead", unsupportedEncoding);
+            logError("The specified encoding: " + encoding + " is not supported on your device. readTextAll was executed using the device's default encoding instead", unsupportedEncoding);
             text = new String(data);
           }
         }
@@ -869,7 +869,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   }
 
   @Override
-  public final byte[] readBinaryAll(short connectionId, int length) {
+  public final byte[] getBytesAt(short connectionId, int length) {
     byte[] bytes = null;
     if (debugEnabled) {
       new StringBuilder("readBinaryAll(").append((int) connectionId).append(")");
@@ -887,12 +887,12 @@ public abstract class MelEnvironment extends MoveletInterpreter {
         // exceed the stored limit, so 6000000 on an HTTP connection fails because it is over
         // 5242880.
         if (length <= 0) {
-          bytes = transport.readInto(connectionId, null, address.port);
+          bytes = transport.exchangeBytes(connectionId, null, address.port);
         } else {
           if (length > address.port) {
             throw new Exception("Cannot read " + length + " bytes from connectionID=" + (int) connectionId + " since the max read limit of 5242880 bytes is exceeded.");
           }
-          bytes = transport.readInto(connectionId, new byte[length], address.port);
+          bytes = transport.exchangeBytes(connectionId, new byte[length], address.port);
         }
       }
       return bytes;
@@ -902,7 +902,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   }
 
   @Override
-  public final int available(short connectionId) {
+  public final int getSlotCount(short connectionId) {
     if (debugEnabled) {
       new StringBuilder("available(").append(connectionId).append(")");
     }
@@ -937,7 +937,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   }
 
   @Override
-  public final void writeDataContainer(String name, Object value, short priority) {
+  public final void setIndexedValue(String name, Object value, short priority) {
     if (debugEnabled) {
       new StringBuilder("writeDataContainer(varNameId=").append(name).append(", value=").append(StringUtils2.toStringOrNull(value)).append(")");
     }
@@ -951,17 +951,17 @@ public abstract class MelEnvironment extends MoveletInterpreter {
       byte encryptionType = access.definition.getEncryptionType();
       // The salt comes from the current time, and a cipher is derived for every write.
       byte[] salt = access.context.currentTimeBytes();
-      CipherMode mode = access.context.deriveCipher(access.definition, salt);
+      CipherMode mode = access.context.cipherFor(access.definition, salt);
       // A null value deletes the container. Deleting an existing one is logged as 316 with
       // severity 1.
       if (value != null) {
-        store.store(new StoredVariable(access.muid, name, value, access.typeRegistry, mode, priority, encryptionType, salt, access.settings.nextSequence()));
+        store.store(new StoredVariable(access.muid, name, value, access.typeRegistry, mode, priority, encryptionType, salt, access.settings.nextDate()));
       } else {
         StoredVariable existing = store.find(name);
         if (existing != null) {
           access.errorHandler.onError(new ZenlaroException((short) 316, "Deleted container: " + existing, (byte) 1, new Integer(access.muid)));
         }
-        store.remove(name);
+        store.acknowledge(name);
       }
     } catch (Exception ex) {
       throw new ZenlaroException((short) 311, name + "/" + value, ex, (byte) 2, new Integer(access.muid));
@@ -969,7 +969,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   }
 
   @Override
-  public final Object readDataContainer(String name) {
+  public final Object getLocalValue(String name) {
     if (debugEnabled) {
       new StringBuilder("readDataContainer(varNameId=").append(name).append(")");
     }
@@ -977,28 +977,28 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   }
 
   @Override
-  public final Hashtable readDataContainerTable(String name) {
+  public final Hashtable getTableValue(String name) {
     return executionState.listPrefixed(name);
   }
 
   @Override
-  public final Object readValue(long uid, String poolGroup) {
+  public final Object loadObject(long uid, String poolGroup) {
     // Pool groups are matched in lowercase. A null group throws NullPointerException.
     return executionState.readValue(uid, poolGroup.toLowerCase());
   }
 
   @Override
-  public final boolean hasValue(long uid, String poolGroup) {
+  public final boolean hasEntry(long uid, String poolGroup) {
     return executionState.hasValue(uid, poolGroup.toLowerCase());
   }
 
   @Override
-  public final Hashtable listKeys(long uid, boolean flag) {
+  public final Hashtable loadTable(long uid, boolean flag) {
     return executionState.listKeys(uid, flag);
   }
 
   @Override
-  public final Hashtable getEntryFields(long uid, String key) {
+  public final Hashtable getTableAt(long uid, String key) {
     return executionState.getEntryFields(uid, key);
   }
 
@@ -1009,10 +1009,10 @@ public abstract class MelEnvironment extends MoveletInterpreter {
    * in. Failures inside the try are rethrown as 340.
    */
   @Override
-  public final void updateMasterdata(long uid, Hashtable params, boolean flag, boolean flag2,
+  public final void setTableFlags(long uid, Hashtable params, boolean flag, boolean flag2,
       boolean flag3) {
     DataAccessManager access = executionState;
-    ItemStore itemStore = access.dataStore.getItemStore();
+    ItemStore itemStore = access.dataStore.index();
     // This check sits outside the try, so a missing item store is not wrapped into 340.
     if (itemStore == null) {
       throw new IllegalStateException();
@@ -1024,12 +1024,12 @@ public abstract class MelEnvironment extends MoveletInterpreter {
         throw new IllegalStateException("Missing key");
       }
 
-      MasterdataRecord lookupRecord = itemStore.findItem(uid, paramKey);
+      MasterdataRecord lookupRecord = itemStore.readRecord(uid, paramKey);
       if (lookupRecord == null) {
         throw new IllegalStateException("Missing entry");
       }
 
-      CipherMode keyCipher = access.context.deriveCipherFor(lookupRecord);
+      CipherMode keyCipher = access.context.cipherFor(lookupRecord);
       // A missing password is first reported as 323 together with the pool id, then aborts the
       // update.
       if (keyCipher == null) {
@@ -1052,7 +1052,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
       // an already pending change bucket of this entry is merged into the new one
       MasterdataBucket bucket;
       if (flag) {
-        bucket = access.dataStore.getBucketStore().findBucket(uid, paramKey);
+        bucket = access.dataStore.entries().findBucket(uid, paramKey);
       } else {
         bucket = null;
       }
@@ -1146,11 +1146,11 @@ public abstract class MelEnvironment extends MoveletInterpreter {
       primaryMerged.updateFields(oldGroup, oldF1, oldF2, oldF3, oldF4, oldF5, oldF6, oldDesc, primaryContent, access.typeRegistry, keyCipher);
 
       // the new bucket needs a timestamp different from the replaced one
-      long now = access.settings.nextTimestamp();
+      long now = access.settings.tick();
       // The sleep is done only once and the second timestamp is not compared again.
       if (bucket != null && bucket.timestamp == now) {
         Thread.sleep(10L);
-        now = access.settings.nextTimestamp();
+        now = access.settings.tick();
       }
 
       MasterdataBucket newBucket = new MasterdataBucket(uid, paramKey, now, primaryMerged, newSecondaryRecord, access.definition.muid, flag2, flag3);
@@ -1158,22 +1158,22 @@ public abstract class MelEnvironment extends MoveletInterpreter {
       // The new bucket is added before the old one is removed, and the removal is keyed by the old
       // timestamp. This is why the two timestamps must differ, or the removal could match the new
       // bucket as well.
-      access.dataStore.getBucketStore().addBucket(newBucket);
+      access.dataStore.entries().addBucket(newBucket);
       if (bucket != null) {
-        access.dataStore.getBucketStore().removeBucket(uid, paramKey, bucket.timestamp);
+        access.dataStore.entries().removeBucket(uid, paramKey, bucket.timestamp);
       }
 
       // The stored entry takes the raw parameter values, including nulls for parameters that were
       // not given, not the merged bucket values.
       lookupRecord.updateFields(paramGroup, paramF1, paramF2, paramF3, paramF4, paramF5, paramF6, paramDesc, paramData, access.typeRegistry, keyCipher);
-      itemStore.putItem(lookupRecord);
+      itemStore.putMasterdata(lookupRecord);
     } catch (Exception ex) {
       throw new ZenlaroException((short) 340, "UpdateMasterdata failure for entry with key=" + Converter.toText(params.get("key")) + ", poolId=" + uid + ", group=" + Converter.toText(params.get("group")), ex, (byte) 2, new Integer(access.muid));
     }
   }
 
   @Override
-  public final Hashtable queryEntriesBasic(long uid, String poolId, String group, String key,
+  public final Hashtable buildRecordTable(long uid, String poolId, String group, String key,
       String filter1, String filter2, int skip, int limit, int hasContent, int historicFlag,
       int activeBox, int readonlyMode, int fetchAll) {
     // The basic variant passes 0 for all extended modes.
@@ -1181,19 +1181,19 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   }
 
   @Override
-  public final Object executeQuery(long uid, String filter, Hashtable params, Hashtable options) {
+  public final Object loadObjectWithMaps(long uid, String filter, Hashtable params, Hashtable options) {
     return executionState.executeQuery(uid, filter, params, options);
   }
 
   @Override
-  public final long countEntriesBasic(long uid, String poolId, String group, String filter1,
+  public final long checksum(long uid, String poolId, String group, String filter1,
       String filter2, String filter3, int contentFilter, int historicFlag, int boxType) {
     // The basic variant passes 0 for all extended modes.
     return executionState.countEntries(uid, poolId, group, filter1, filter2, filter3, contentFilter, historicFlag, boxType, 0, 0, 0, 0, 0, 0);
   }
 
   @Override
-  public final Hashtable queryEntries(long uid, String poolId, String group, String key,
+  public final Hashtable buildLargeRecordTable(long uid, String poolId, String group, String key,
       String filter1, String filter2, int skip, int limit, int hasContent, int historicFlag,
       int activeBox, int readonlyMode, int fetchAll, int expiryMode, int lastModMode, int flagMode,
       int counterMode, int privateMode, int timestampMode) {
@@ -1203,7 +1203,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   }
 
   @Override
-  public final long countEntries(long uid, String poolId, String group, String filter1,
+  public final long checksumWide(long uid, String poolId, String group, String filter1,
       String filter2, String filter3, int contentFilter, int historicFlag, int boxType,
       int exactMatch, int categoryFilter, int readonlyFlag, int fetchMode, int deepCopy,
       int timestampFlag) {
@@ -1211,7 +1211,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   }
 
   @Override
-  public final void disableMenuOption(byte index) {
+  public final void pushByte(byte index) {
     if (debugEnabled) {
       new StringBuilder("disableMenuOption(").append((int) index).append(")");
     }
@@ -1219,29 +1219,29 @@ public abstract class MelEnvironment extends MoveletInterpreter {
     // `1 << index` is an int shift, so only indexes 0 to 30 touch exactly one bit. Index 31 also
     // clears bits 32 to 63, and the shift uses only the low 5 bits of index. Example: index 3
     // clears mask 8.
-    config.menuOptions &= (long) ~(1 << index);
+    config.menuItemMask &= (long) ~(1 << index);
     config.refresh();
   }
 
   @Override
-  public final long getSessionTimestamp() {
+  public final long getTime() {
     return session.sessionTimestamp;
   }
 
   @Override
-  public final void enableMenuOption(byte index) {
+  public final void pushIndex(byte index) {
     if (debugEnabled) {
       new StringBuilder("enableMenuOption(").append((int) index).append(")");
     }
     EngineConfig config = this.session;
     // Same range as disableMenuOption. Index 31 sets bits 31 to 63 because the negative int
     // sign-extends to long.
-    config.menuOptions |= (long) (1 << index);
+    config.menuItemMask |= (long) (1 << index);
     config.refresh();
   }
 
   @Override
-  public final void setEncryptionPassword(String password) {
+  public final void setOutput(String password) {
     EngineConfig config = this.session;
     byte[] payload = StringUtils2.utf8Bytes(password);
     config.encryptionPasswordChanged = true;
@@ -1258,19 +1258,19 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   }
 
   @Override
-  public final void setDeadline(long seconds, byte[] payload) {
+  public final void setBytes(long seconds, byte[] payload) {
     DataAccessManager dataAccess = executionState;
     ManagerFactory factory = dataAccess.context;
     String namespace = dataAccess.namespace;
     int muid = dataAccess.muid;
     // The namespace and the muid of the current execution are kept on the factory together with
     // the deadline.
-    factory.settingsTimeout = namespace;
+    factory.user = namespace;
     // Seconds become milliseconds, so 30 becomes 30000. The deadline is counted from the current
     // wall clock.
     factory.expiry = 1000L * seconds;
     factory.deadline = System.currentTimeMillis() + factory.expiry;
-    factory.deadlinePayload = payload;
+    factory.seed = payload;
     factory.retryCount = muid;
     factory.scheduler.setModified(false);
   }
@@ -1279,7 +1279,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   public final boolean isOnline() {
     DataAccessManager dataAccess = executionState;
     // Online requires an active namespace and a size above 0.
-    return dataAccess.context.isActive(dataAccess.namespace) && dataAccess.context.getSize() > 0L;
+    return dataAccess.context.matchesUser(dataAccess.namespace) && dataAccess.context.remainingMillis() > 0L;
   }
 
   @Override
@@ -1299,14 +1299,14 @@ public abstract class MelEnvironment extends MoveletInterpreter {
     return session.defaultEncoding;
   }
 
-  public final void randomSeedBytes() {
+  public final void release() {
     if (executionState != null) {
-      executionState.flush();
+      executionState.close();
     }
   }
 
   @Override
-  public void setCustomProperty(short id, String key, Object value) {
+  public void setObjectAt(short id, String key, Object value) {
     try {
       // Failures are reported as 414 and swallowed.
       deviceInfo.setProperty(id, key, value);
@@ -1317,7 +1317,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   }
 
   @Override
-  protected final Object getCustomProperty(short id, String key) {
+  public final Object getObjectByName(short id, String key) {
     boolean defaultFlag = false;
     Object result;
     try {
@@ -1328,124 +1328,124 @@ public abstract class MelEnvironment extends MoveletInterpreter {
       } else if (id >= 501 && (id < 800 || id >= 1000)) {
         switch (id) {
           case 501:
-            result = applier.settings.getProperty501();
+            result = applier.settings.favLogo;
             break;
           case 502:
-            result = CustomizationApplier.toPropertyValue(applier.options.items[0].getStart());
+            result = CustomizationApplier.colorToHex(applier.options.items[0].getStart());
             break;
           case 503:
-            result = CustomizationApplier.toPropertyValue(applier.options.items[0].getEnd());
+            result = CustomizationApplier.colorToHex(applier.options.items[0].getEnd());
             break;
           case 504:
             result = new Byte(applier.options.items[0].depth);
             break;
           case 505:
-            result = CustomizationApplier.toPropertyValue(applier.options.items[1].getStart());
+            result = CustomizationApplier.colorToHex(applier.options.items[1].getStart());
             break;
           case 506:
-            result = CustomizationApplier.toPropertyValue(applier.options.items[1].getEnd());
+            result = CustomizationApplier.colorToHex(applier.options.items[1].getEnd());
             break;
           case 507:
             result = new Byte(applier.options.items[1].depth);
             break;
           case 508:
-            result = CustomizationApplier.toPropertyValue(applier.options.items[2].getStart());
+            result = CustomizationApplier.colorToHex(applier.options.items[2].getStart());
             break;
           case 509:
-            result = CustomizationApplier.toPropertyValue(applier.options.items[2].getEnd());
+            result = CustomizationApplier.colorToHex(applier.options.items[2].getEnd());
             break;
           case 510:
             result = new Byte(applier.options.items[2].depth);
             break;
           case 511:
-            result = CustomizationApplier.toPropertyValue(applier.options.items[3].getStart());
+            result = CustomizationApplier.colorToHex(applier.options.items[3].getStart());
             break;
           case 512:
-            result = CustomizationApplier.toPropertyValue(applier.options.items[3].getEnd());
+            result = CustomizationApplier.colorToHex(applier.options.items[3].getEnd());
             break;
           case 513:
             result = new Byte(applier.options.items[3].depth);
             break;
           case 514:
-            result = CustomizationApplier.toPropertyValue(applier.options.getItem(0));
+            result = CustomizationApplier.colorToHex(applier.options.getItem(0));
             break;
           case 515:
-            result = CustomizationApplier.toPropertyValue(applier.options.getItem(1));
+            result = CustomizationApplier.colorToHex(applier.options.getItem(1));
             break;
           case 516:
-            result = CustomizationApplier.toPropertyValue(applier.options.getItem(2));
+            result = CustomizationApplier.colorToHex(applier.options.getItem(2));
             break;
           case 517:
-            result = CustomizationApplier.toPropertyValue(applier.options.getItem(3));
+            result = CustomizationApplier.colorToHex(applier.options.getItem(3));
             break;
           case 518:
-            result = CustomizationApplier.toPropertyValue(applier.options.getItem(4));
+            result = CustomizationApplier.colorToHex(applier.options.getItem(4));
             break;
           case 519:
-            result = CustomizationApplier.toPropertyValue(applier.options.getItem(5));
+            result = CustomizationApplier.colorToHex(applier.options.getItem(5));
             break;
           case 520:
-            result = CustomizationApplier.toPropertyValue(applier.options.getItem(6));
+            result = CustomizationApplier.colorToHex(applier.options.getItem(6));
             break;
           case 521:
-            result = CustomizationApplier.toPropertyValue(applier.options.getItem(7));
+            result = CustomizationApplier.colorToHex(applier.options.getItem(7));
             break;
           case 522:
-            result = CustomizationApplier.toPropertyValue(applier.options.getItem(8));
+            result = CustomizationApplier.colorToHex(applier.options.getItem(8));
             break;
           case 523:
-            result = CustomizationApplier.toPropertyValue(applier.options.getItem(9));
+            result = CustomizationApplier.colorToHex(applier.options.getItem(9));
             break;
           case 524:
-            result = CustomizationApplier.toPropertyValue(applier.options.getItem(10));
+            result = CustomizationApplier.colorToHex(applier.options.getItem(10));
             break;
           case 525:
-            result = CustomizationApplier.toPropertyValue(applier.options.getItem(11));
+            result = CustomizationApplier.colorToHex(applier.options.getItem(11));
             break;
           case 526:
-            result = CustomizationApplier.toPropertyValue(applier.options.getItem(12));
+            result = CustomizationApplier.colorToHex(applier.options.getItem(12));
             break;
           case 527:
-            result = CustomizationApplier.toPropertyValue(applier.options.getItem(13));
+            result = CustomizationApplier.colorToHex(applier.options.getItem(13));
             break;
           case 528:
-            result = CustomizationApplier.toPropertyValue(applier.options.getItem(14));
+            result = CustomizationApplier.colorToHex(applier.options.getItem(14));
             break;
           case 529:
-            result = CustomizationApplier.toPropertyValue(applier.options.getItem(15));
+            result = CustomizationApplier.colorToHex(applier.options.getItem(15));
             break;
           case 530:
-            result = CustomizationApplier.toPropertyValue(applier.options.getItem(16));
+            result = CustomizationApplier.colorToHex(applier.options.getItem(16));
             break;
           case 531:
-            result = CustomizationApplier.toPropertyValue(applier.options.getItem(17));
+            result = CustomizationApplier.colorToHex(applier.options.getItem(17));
             break;
           case 532:
-            result = CustomizationApplier.toPropertyValue(applier.options.items[4].getStart());
+            result = CustomizationApplier.colorToHex(applier.options.items[4].getStart());
             break;
           case 533:
-            result = CustomizationApplier.toPropertyValue(applier.options.items[4].getEnd());
+            result = CustomizationApplier.colorToHex(applier.options.items[4].getEnd());
             break;
           case 534:
             result = new Byte(applier.options.items[4].depth);
             break;
           case 535:
-            result = applier.settings.property535;
+            result = applier.settings.headerText;
             break;
           case 536:
-            result = applier.settings.property536;
+            result = applier.settings.footerText;
             break;
           case 537:
-            result = CustomizationApplier.toPropertyValue(applier.options.getItem(19));
+            result = CustomizationApplier.colorToHex(applier.options.getItem(19));
             break;
           case 538:
-            result = CustomizationApplier.toPropertyValue(applier.options.getItem(18));
+            result = CustomizationApplier.colorToHex(applier.options.getItem(18));
             break;
           case 539:
-            result = new Boolean(applier.settings.property539);
+            result = new Boolean(applier.settings.footerVisible);
             break;
           case 540:
-            result = CustomizationApplier.toPropertyValue(applier.options.getItem(20));
+            result = CustomizationApplier.colorToHex(applier.options.getItem(20));
             break;
           case 541:
             result = applier.settings.property541;
@@ -1481,10 +1481,10 @@ public abstract class MelEnvironment extends MoveletInterpreter {
             result = new Boolean(applier.settings.property551);
             break;
           case 552:
-            result = CustomizationApplier.toPropertyValue(applier.options.getItem(21));
+            result = CustomizationApplier.colorToHex(applier.options.getItem(21));
             break;
           case 553:
-            result = CustomizationApplier.toPropertyValue(applier.options.getItem(22));
+            result = CustomizationApplier.colorToHex(applier.options.getItem(22));
             break;
           case 554:
             result = new Byte(applier.settings.property554);
@@ -1493,7 +1493,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
             result = new Byte(applier.settings.property555);
             break;
           case 556:
-            result = CustomizationApplier.toPropertyValue(applier.options.getItem(23));
+            result = CustomizationApplier.colorToHex(applier.options.getItem(23));
             break;
           case 557:
             result = new Byte(applier.settings.property557);
@@ -1502,10 +1502,10 @@ public abstract class MelEnvironment extends MoveletInterpreter {
             result = new Byte(applier.settings.property558);
             break;
           case 559:
-            result = CustomizationApplier.toPropertyValue(applier.options.getItem(24));
+            result = CustomizationApplier.colorToHex(applier.options.getItem(24));
             break;
           case 560:
-            result = CustomizationApplier.toPropertyValue(applier.options.getItem(25));
+            result = CustomizationApplier.colorToHex(applier.options.getItem(25));
             break;
           case 561:
             result = new Boolean(applier.settings.property561);
@@ -1517,7 +1517,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
             result = new Byte(applier.settings.property563);
             break;
           case 564:
-            result = CustomizationApplier.toPropertyValue(applier.options.getItem(26));
+            result = CustomizationApplier.colorToHex(applier.options.getItem(26));
             break;
           case 565:
             result = new Boolean(applier.settings.property565);
@@ -1565,43 +1565,43 @@ public abstract class MelEnvironment extends MoveletInterpreter {
             result = new Boolean(applier.settings.property579);
             break;
           case 580:
-            result = CustomizationApplier.toPropertyValue(applier.options.getItem(27));
+            result = CustomizationApplier.colorToHex(applier.options.getItem(27));
             break;
           case 581:
-            result = CustomizationApplier.toPropertyValue(applier.options.getItem(28));
+            result = CustomizationApplier.colorToHex(applier.options.getItem(28));
             break;
           case 582:
-            result = CustomizationApplier.toPropertyValue(applier.options.getItem(29));
+            result = CustomizationApplier.colorToHex(applier.options.getItem(29));
             break;
           case 583:
-            result = CustomizationApplier.toPropertyValue(applier.options.getItem(30));
+            result = CustomizationApplier.colorToHex(applier.options.getItem(30));
             break;
           case 584:
-            result = CustomizationApplier.toPropertyValue(applier.options.getItem(31));
+            result = CustomizationApplier.colorToHex(applier.options.getItem(31));
             break;
           case 585:
-            result = CustomizationApplier.toPropertyValue(applier.options.getItem(32));
+            result = CustomizationApplier.colorToHex(applier.options.getItem(32));
             break;
           case 586:
-            result = CustomizationApplier.toPropertyValue(applier.options.getItem(33));
+            result = CustomizationApplier.colorToHex(applier.options.getItem(33));
             break;
           case 587:
-            result = CustomizationApplier.toPropertyValue(applier.options.getItem(34));
+            result = CustomizationApplier.colorToHex(applier.options.getItem(34));
             break;
           case 588:
-            result = CustomizationApplier.toPropertyValue(applier.options.getItem(35));
+            result = CustomizationApplier.colorToHex(applier.options.getItem(35));
             break;
           case 589:
-            result = CustomizationApplier.toPropertyValue(applier.options.getItem(36));
+            result = CustomizationApplier.colorToHex(applier.options.getItem(36));
             break;
           case 591:
-            result = CustomizationApplier.toPropertyValue(applier.options.getItem(37));
+            result = CustomizationApplier.colorToHex(applier.options.getItem(37));
             break;
           case 592:
-            result = CustomizationApplier.toPropertyValue(applier.options.getItem(38));
+            result = CustomizationApplier.colorToHex(applier.options.getItem(38));
             break;
           case 593:
-            result = CustomizationApplier.toPropertyValue(applier.options.getItem(39));
+            result = CustomizationApplier.colorToHex(applier.options.getItem(39));
             break;
           case 594:
             result = applier.settings.property594;
@@ -1610,7 +1610,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
             result = applier.settings.property595;
             break;
           case 596:
-            result = CustomizationApplier.toPropertyValue(applier.options.getItem(40));
+            result = CustomizationApplier.colorToHex(applier.options.getItem(40));
             break;
           case 597:
             result = applier.settings.property597;
@@ -1643,19 +1643,19 @@ public abstract class MelEnvironment extends MoveletInterpreter {
             result = new Boolean(applier.settings.property607);
             break;
           case 609:
-            result = applier.settings.connectionSettings.name;
+            result = applier.settings.serverEndpoint.host;
             break;
           case 610:
-            result = new Integer(applier.settings.connectionSettings.count);
+            result = new Integer(applier.settings.serverEndpoint.port);
             break;
           case 611:
-            result = applier.settings.connectionSettings.label;
+            result = applier.settings.serverEndpoint.path;
             break;
           case 612:
-            result = applier.settings.connectionSettings.path;
+            result = applier.settings.serverEndpoint.query;
             break;
           case 613:
-            result = new Boolean(applier.settings.connectionSettings.enabled);
+            result = new Boolean(applier.settings.serverEndpoint.blocked);
             break;
           case 614:
             result = new Boolean(applier.settings.property614);
@@ -1677,7 +1677,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
             result = new Boolean(applier.settings.property619);
             break;
           case 620:
-            result = new Integer(applier.settings.property620);
+            result = new Integer(applier.settings.signatureStrokeWidth);
             break;
           case 621:
             result = new Integer(applier.settings.property621);
@@ -1717,115 +1717,115 @@ public abstract class MelEnvironment extends MoveletInterpreter {
             break;
           }
           case 641:
-            result = new Boolean(applier.settings.property641);
+            result = new Boolean(applier.settings.backgroundInternetTransfersDisabled);
             break;
           case 642:
-            result = new Boolean(applier.settings.property642);
+            result = new Boolean(applier.settings.backgroundDatabaseAccessDisabled);
             break;
           case 643:
-            result = new Boolean(applier.settings.property643);
+            result = new Boolean(applier.settings.enforceCsvLicense);
             break;
           case 644:
-            result = new Boolean(applier.settings.property644);
+            result = new Boolean(applier.settings.clientRequestInfoDuringFgTransfer);
             break;
           case 645:
-            result = new Boolean(applier.settings.property645);
+            result = new Boolean(applier.settings.lowConnectivityInputMode);
             break;
           case 646:
-            result = new Boolean(applier.settings.property646);
+            result = new Boolean(applier.settings.selectMoveletAfterError);
             break;
           case 647:
-            result = new Boolean(applier.settings.property647);
+            result = new Boolean(applier.settings.deleteMoveletAfterError);
             break;
           case 648:
-            result = new Boolean(applier.settings.isProperty648());
+            result = new Boolean(applier.settings.storeDataVolume);
             break;
           case 649:
-            result = new Boolean(applier.settings.property649);
+            result = new Boolean(applier.settings.serverProtocolTls);
             break;
           case 650:
-            result = new Boolean(applier.settings.property650);
+            result = new Boolean(applier.settings.enforceTlsCertVerification);
             break;
           case 651:
-            result = new Boolean(applier.settings.property651);
+            result = new Boolean(applier.settings.connectionKeepAlive);
             break;
           case 652:
-            result = new Boolean(applier.settings.property652);
+            result = new Boolean(applier.settings.compressedCommunication);
             break;
           case 653:
-            result = new Boolean(applier.settings.property653);
+            result = new Boolean(applier.settings.cachedCommunication);
             break;
           case 654:
-            result = new Boolean(applier.settings.property654);
+            result = new Boolean(applier.settings.touchEnabled);
             break;
           case 655:
-            result = new Boolean(applier.settings.property655);
+            result = new Boolean(applier.settings.locationEnabled);
             break;
           case 656:
-            result = new Boolean(applier.settings.property656);
+            result = new Boolean(applier.settings.cameraEnabled);
             break;
           case 657:
-            result = new Boolean(applier.settings.property657);
+            result = new Boolean(applier.settings.audioEnabled);
             break;
           case 658:
-            result = new Boolean(applier.settings.property658);
+            result = new Boolean(applier.settings.barcodeEnabled);
             break;
           case 659:
-            result = new Boolean(applier.settings.property659);
+            result = new Boolean(applier.settings.dateTimeEnabled);
             break;
           case 660:
-            result = new Boolean(applier.settings.property660);
+            result = new Boolean(applier.settings.keyboardInputEnabled);
             break;
           case 661:
-            result = new Boolean(applier.settings.property661);
+            result = new Boolean(applier.settings.deviceAccountsEnabled);
             break;
           case 662:
-            result = new Boolean(applier.settings.property662);
+            result = new Boolean(applier.settings.serverSignalEnabled);
             break;
           case 663:
-            result = new Boolean(applier.settings.property663);
+            result = new Boolean(applier.settings.loggingEnabled);
             break;
           case 664:
-            result = new Boolean(applier.settings.property664);
+            result = new Boolean(applier.settings.nfcEnabled);
             break;
           case 665:
-            result = new Boolean(applier.settings.property665);
+            result = new Boolean(applier.settings.zoomableEnabled);
             break;
           case 666:
-            result = new Boolean(applier.settings.property666);
+            result = new Boolean(applier.settings.stackTileEnabled);
             break;
           case 667:
-            result = new Boolean(applier.settings.property667);
+            result = new Boolean(applier.settings.barcodeZoomEnabled);
             break;
           case 668:
-            result = new Boolean(applier.settings.property668);
+            result = new Boolean(applier.settings.uploadProgressEnabled);
             break;
           case 669:
-            result = new Boolean(applier.settings.property669);
+            result = new Boolean(applier.settings.downloadProgressEnabled);
             break;
           case 670:
-            result = new Boolean(applier.settings.property670);
+            result = new Boolean(applier.settings.preventForcedLogout);
             break;
           case 671:
-            result = new Boolean(applier.settings.property671);
+            result = new Boolean(applier.settings.jailbreakRootDetectionDisabled);
             break;
           case 672:
-            result = new Boolean(applier.settings.property672);
+            result = new Boolean(applier.settings.cleanupTransferPartialFilesOnLsoError);
             break;
           case 673:
-            result = new Boolean(applier.settings.property673);
+            result = new Boolean(applier.settings.disableEchoCancellationForAudioMovelet);
             break;
           case 674:
-            result = new Boolean(applier.settings.property674);
+            result = new Boolean(applier.settings.detectGlassOrPlasticBarcodesDisabled);
             break;
           case 675:
-            result = new Boolean(applier.settings.property675);
+            result = new Boolean(applier.settings.globalLocationForegroundLock);
             break;
           case 676:
-            result = new Boolean(applier.settings.property676);
+            result = new Boolean(applier.settings.volumeDataSampling);
             break;
           case 677:
-            result = new Boolean(applier.settings.property677);
+            result = new Boolean(applier.settings.customBranded);
             break;
           // The key selects an indexed flag. An unknown key gives false.
           case 680: {
@@ -1847,31 +1847,31 @@ public abstract class MelEnvironment extends MoveletInterpreter {
             result = new Byte(applier.settings.property1004);
             break;
           case 1005:
-            result = CustomizationApplier.toPropertyValue(applier.options.getItem(41));
+            result = CustomizationApplier.colorToHex(applier.options.getItem(41));
             break;
           case 1006:
-            result = CustomizationApplier.toPropertyValue(applier.options.getItem(42));
+            result = CustomizationApplier.colorToHex(applier.options.getItem(42));
             break;
           case 1007:
-            result = CustomizationApplier.toPropertyValue(applier.options.getItem(43));
+            result = CustomizationApplier.colorToHex(applier.options.getItem(43));
             break;
           case 1008:
-            result = applier.settings.property1008;
+            result = applier.settings.smartInputApiEndpoint;
             break;
           case 1009:
-            result = applier.settings.property1009;
+            result = applier.settings.smartInputApiKey;
             break;
           case 1010:
-            result = applier.settings.property1010;
+            result = applier.settings.smartInputChannelId;
             break;
           case 1011:
-            result = applier.settings.property1011;
+            result = applier.settings.smartInputClientId;
             break;
           case 1012:
-            result = applier.settings.property1012;
+            result = applier.settings.smartInputClientSecret;
             break;
           case 1013:
-            result = applier.settings.property1013;
+            result = applier.settings.smartInputUsername;
             break;
           case 1014:
             result = new Byte(applier.settings.property1014);
@@ -1889,7 +1889,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
             result = applier.settings.property1018;
             break;
           case 1019:
-            result = CustomizationApplier.toPropertyValue(applier.options.getItem(44));
+            result = CustomizationApplier.colorToHex(applier.options.getItem(44));
             break;
           case 1020:
             result = new Integer(applier.settings.property1020);
@@ -1901,25 +1901,25 @@ public abstract class MelEnvironment extends MoveletInterpreter {
             result = new Byte(applier.settings.property1022);
             break;
           case 1023:
-            result = CustomizationApplier.toPropertyValue(applier.options.getItem(45));
+            result = CustomizationApplier.colorToHex(applier.options.getItem(45));
             break;
           case 1024:
-            result = CustomizationApplier.toPropertyValue(applier.options.getItem(46));
+            result = CustomizationApplier.colorToHex(applier.options.getItem(46));
             break;
           case 1025:
-            result = CustomizationApplier.toPropertyValue(applier.options.getItem(47));
+            result = CustomizationApplier.colorToHex(applier.options.getItem(47));
             break;
           case 1026:
-            result = CustomizationApplier.toPropertyValue(applier.options.getItem(48));
+            result = CustomizationApplier.colorToHex(applier.options.getItem(48));
             break;
           case 1027:
-            result = CustomizationApplier.toPropertyValue(applier.options.getItem(49));
+            result = CustomizationApplier.colorToHex(applier.options.getItem(49));
             break;
           case 1028:
-            result = CustomizationApplier.toPropertyValue(applier.options.getItem(50));
+            result = CustomizationApplier.colorToHex(applier.options.getItem(50));
             break;
           case 1029:
-            result = CustomizationApplier.toPropertyValue(applier.options.getItem(51));
+            result = CustomizationApplier.colorToHex(applier.options.getItem(51));
             break;
           case 1030:
             result = new Byte(applier.settings.property1030);
@@ -1931,7 +1931,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
             result = new Byte(applier.settings.property1032);
             break;
           case 1033:
-            result = new Byte(applier.settings.property1033);
+            result = new Byte(applier.settings.tableRowPaddingVertical);
             break;
           case 1034:
             result = new Byte(applier.settings.property1034);
@@ -1972,7 +1972,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
         }
       } else {
         // the remaining ids are served by the customization itself
-        result = id == 98 ? null : id == 590 ? null : id == 99 ? null : applier.getCustomData(id);
+        result = id == 98 ? null : id == 590 ? null : id == 99 ? null : applier.getCustomIconData(id);
       }
     } catch (Exception ex) {
       // Any failure is reported as 423 and null is returned.
@@ -1984,12 +1984,12 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   }
 
   @Override
-  public final byte[] getIconData(byte iconId) {
+  public final byte[] encodeByte(byte iconId) {
     byte[] data;
     try {
       // Icon ids are offset by 228 into the customization data: icon 2 reads id 230, and a
       // negative byte such as -1 reads 227. A failure returns an empty array.
-      data = deviceInfo.getCustomData((short) (iconId + 228));
+      data = deviceInfo.getCustomIconData((short) (iconId + 228));
     } catch (Exception ex) {
       int muid = executionState.muid;
       errorReporter.onError(new ZenlaroException((short) 416, "Exception occured upon loading icon data for icon ID: " + (int) iconId, ex, (byte) 2, new Integer(muid)));
@@ -2004,12 +2004,12 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   }
 
   @Override
-  public final void showMessageText(String message) {
+  public final void clearText(String message) {
     context.showMessage(message);
   }
 
   @Override
-  public final short findPasswordIndex(String password) {
+  public final short getHashOf(String password) {
     // The derived key is compared against the three slots. -1 means no slot matches.
     byte[] key = ManagerFactory.deriveKey(password);
     for (int index = 0; index < 3; index++) {
@@ -2021,7 +2021,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   }
 
   @Override
-  public final void setPassword(String password, short passwordIndex) {
+  public final void setShortValue(String password, short passwordIndex) {
     boolean stored = false;
     // -1 stores the password in the first empty slot of three and fails when all are taken. Any
     // other index overwrites that slot directly.
@@ -2044,7 +2044,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   }
 
   @Override
-  public final ImageLimits getSystemLimits() {
+  public final ImageLimits getTimeSource() {
     return driverRegistry.getDeviceMetrics().getLimits();
   }
 
@@ -2054,20 +2054,20 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   }
 
   @Override
-  public final void collectNamed(String name) {
+  public final void clearKey(String name) {
     syncTarget.collectByName(name);
   }
 
   @Override
-  public final void indexId(Hashtable table, int id) {
+  public final void restoreCache(Hashtable table, int id) {
     syncTarget.indexId(table, id);
   }
 
   @Override
-  public final byte[] transformToPcx(byte[] image) {
+  public final byte[] compressBytes(byte[] image) {
     try {
-      byte[] rawPixels = driverRegistry.getImageCodec().decode(image);
-      int[] dimensions = driverRegistry.getImageCodec().readSize(image);
+      byte[] rawPixels = driverRegistry.getImageCodec().compress(image);
+      int[] dimensions = driverRegistry.getImageCodec().parseHeader(image);
       return ImageConverter.toPcx(rawPixels, dimensions[0], dimensions[1]);
     } catch (Exception ex) {
       throw new ZenlaroException((short) 417, "Error transforming image to PCX - " + ex.getMessage(), ex);
@@ -2075,7 +2075,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   }
 
   @Override
-  public final byte[] mergeSignatures(byte[] firstSignature, byte[] secondSignature, int width, int maxHeight, String format) {
+  public final byte[] mixBytes(byte[] firstSignature, byte[] secondSignature, int width, int maxHeight, String format) {
     try {
       if (width <= 0) {
         throw new Exception("TargetWidth must be > 0.");
@@ -2096,7 +2096,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
       boolean firstValid;
       // An image counts only if its header size can be read and analysis finds a signature.
       if (!DataUtils.isEmpty(firstSignature) && (firstSize = ImageHeaders.readImageSize(firstSignature)) != null) {
-        byte[] pixels = driverRegistry.getImageCodec().decode(firstSignature);
+        byte[] pixels = driverRegistry.getImageCodec().compress(firstSignature);
         firstImage = new SignatureImage(firstSize, pixels);
         firstImage.analyze();
         firstValid = firstImage.hasSignature();
@@ -2109,7 +2109,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
       SignatureImage secondImage;
       boolean secondValid;
       if (!DataUtils.isEmpty(secondSignature) && (secondSize = ImageHeaders.readImageSize(secondSignature)) != null) {
-        byte[] pixels = driverRegistry.getImageCodec().decode(secondSignature);
+        byte[] pixels = driverRegistry.getImageCodec().compress(secondSignature);
         secondImage = new SignatureImage(secondSize, pixels);
         secondImage.analyze();
         secondValid = secondImage.hasSignature();
@@ -2191,7 +2191,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
           if (firstPixelWidth <= 0 || firstPixelHeight <= 0) {
             throw new Exception("Cannot scale signatures as targetWidth, targetHeight values are too small for further processing.");
           }
-          firstPixels = driverRegistry.getImageCodec().scale(firstImage.pixels, firstImage.width, firstImage.height, firstPixelWidth, firstPixelHeight);
+          firstPixels = driverRegistry.getImageCodec().transform(firstImage.pixels, firstImage.width, firstImage.height, firstPixelWidth, firstPixelHeight);
         } else {
           firstPixels = firstImage.pixels;
         }
@@ -2205,7 +2205,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
           if (secondPixelWidth <= 0 || secondPixelHeight <= 0) {
             throw new Exception("Cannot scale signatures as targetWidth, targetHeight values are too small for further processing.");
           }
-          secondPixels = driverRegistry.getImageCodec().scale(secondImage.pixels, secondImage.width, secondImage.height, secondPixelWidth, secondPixelHeight);
+          secondPixels = driverRegistry.getImageCodec().transform(secondImage.pixels, secondImage.width, secondImage.height, secondPixelWidth, secondPixelHeight);
         } else {
           secondPixels = secondImage.pixels;
         }
@@ -2259,31 +2259,31 @@ public abstract class MelEnvironment extends MoveletInterpreter {
       }
 
       // The canvas is encoded in the format resolved from the extension.
-      return driverRegistry.getImageCodec().encode(canvas, width, height, imageType);
+      return driverRegistry.getImageCodec().encodeRange(canvas, width, height, imageType);
     } catch (Exception ex) {
       throw new ZenlaroException((short) 420, "Failure in imageMergeSignatures(): " + ex.getMessage(), ex);
     }
   }
 
   @Override
-  public final byte[] resizeImage(byte[] image, int width, int maxHeight, boolean keepAspectRatio) {
+  public final byte[] sliceBytes(byte[] image, int width, int maxHeight, boolean keepAspectRatio) {
     try {
-      return driverRegistry.getImageCodec().resize(image, width, maxHeight, keepAspectRatio);
+      return driverRegistry.getImageCodec().applyMask(image, width, maxHeight, keepAspectRatio);
     } catch (Exception ex) {
       throw new ZenlaroException((short) 421, "Error resizing image - " + ex.getMessage(), ex);
     }
   }
 
   @Override
-  public final byte[] renderImage(String text, String font, String format, double width, double height, String encoderSpec) {
-    return driverRegistry.getRenderer().render(font, format, text, width, height, encoderSpec);
+  public final byte[] buildBytes(String text, String font, String format, double width, double height, String encoderSpec) {
+    return driverRegistry.getRenderer().createBarcodeImage(font, format, text, width, height, encoderSpec);
   }
 
   @Override
-  public final byte[] toBitEncoded(byte[] image, boolean flag) {
+  public final byte[] transformBytes(byte[] image, boolean flag) {
     try {
-      byte[] rawPixels = driverRegistry.getImageCodec().decode(image);
-      int[] dimensions = driverRegistry.getImageCodec().readSize(image);
+      byte[] rawPixels = driverRegistry.getImageCodec().compress(image);
+      int[] dimensions = driverRegistry.getImageCodec().parseHeader(image);
       return ImageConverter.toBitEncoded(rawPixels, dimensions[0], dimensions[1], flag);
     } catch (Exception ex) {
       throw new ZenlaroException((short) 417, "Error transforming image to BitEncoded byte array - " + ex.getMessage(), ex);
@@ -2291,7 +2291,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   }
 
   @Override
-  public final void commitAll() {
+  public final void finish() {
     DataAccessManager access = executionState;
     // Globals are committed before locals. A failure there stops the locals from being committed.
     if (access.globalVariableAccess != null) {
@@ -2311,9 +2311,9 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   }
 
   @Override
-  protected final void deployWebapp(String source, String destination) {
+  public final void setStringEntry(String source, String destination) {
     try {
-      KeyValueStore store = context.storage.getKeyValueStore();
+      KeyValueStore store = context.storage.keyValueStore();
       String deviceId = store.getDeviceId();
       DeploymentTarget target = context.moveletStore.getDeploymentTarget();
       if (StringUtils2.isBlank(source)) {
@@ -2345,9 +2345,9 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   }
 
   @Override
-  protected final void unzipArchive(String archive, String target) {
+  public final void assignString(String archive, String target) {
     try {
-      KeyValueStore store = context.storage.getKeyValueStore();
+      KeyValueStore store = context.storage.keyValueStore();
       String deviceId = store.getDeviceId();
       if (StringUtils2.isBlank(archive)) {
         throw new Exception("archive filepath string is empty, must point to a valid file.");
@@ -2365,7 +2365,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   }
 
   @Override
-  public final Hashtable getTokens() {
+  public final Hashtable getAllValues() {
     // Without a token store a new empty table is returned on every call.
     return driverRegistry.getTokenStore() != null
         ? driverRegistry.getTokenStore().getTokens()
@@ -2373,37 +2373,37 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   }
 
   @Override
-  public final Hashtable getTokenMap() {
+  public final Hashtable getSettings() {
     return driverRegistry.getTokenStore() != null
         ? driverRegistry.getTokenStore().getTokenMap()
         : new Hashtable();
   }
 
   @Override
-  public final boolean checkToken(long id, int type, long value) {
+  public final boolean compareRange(long id, int type, long value) {
     return driverRegistry.getTokenStore() != null
         ? driverRegistry.getTokenStore().hasToken(id, type, value)
         : false;
   }
 
   @Override
-  protected final void flushGlobal(boolean flag) {
+  public final void setAutoMode(boolean flag) {
     executionState.getGlobalVariableAccess().flush(flag);
   }
 
   @Override
-  protected final void flushLocal(boolean flag) {
+  public final void setFlag(boolean flag) {
     executionState.getLocalVariableAccess().flush(flag);
   }
 
   @Override
-  protected final String getVersionInfo() {
+  public final String getRegion() {
     // The given default is used when the property is absent.
-    return context.propertiesStore.getProperty("Version", "2.5.33 20190104-0202 2.5");
+    return context.session.resolve("Version", "2.5.33 20190104-0202 2.5");
   }
 
   @Override
-  protected final byte readByte() {
+  public final byte readByte() {
     VersionInfo versionInfo = context.storage.getVersionInfo();
     if (versionInfo != null) {
       byte version = versionInfo.getMajorVersion();
@@ -2416,7 +2416,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   }
 
   @Override
-  protected final byte readSecondByte() {
+  public final byte readSecondByte() {
     VersionInfo versionInfo = context.storage.getVersionInfo();
     if (versionInfo != null) {
       byte version = versionInfo.getMinorVersion();
@@ -2429,7 +2429,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   }
 
   @Override
-  protected final byte readThirdByte() {
+  public final byte readThirdByte() {
     VersionInfo versionInfo = context.storage.getVersionInfo();
     if (versionInfo != null) {
       byte patch = versionInfo.getPatchVersion();
@@ -2442,42 +2442,42 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   }
 
   @Override
-  protected final String getPlatformName() {
+  public final String getPlatformName() {
     VersionInfo versionInfo = context.storage.getVersionInfo();
     return versionInfo != null ? versionInfo.getName() : null;
   }
 
   @Override
-  protected final String getInfoString(byte field) {
+  public final String getByteName(byte field) {
     String result = null;
     // Fields 0 to 8 are served. Any other field gives null.
     switch (field) {
       case 0:
-        result = context.storage.getStoreInfo().getInfo0();
+        result = context.storage.getDeviceInfo().getLanguage();
         break;
       case 1:
-        result = context.storage.getStoreInfo().getInfo1();
+        result = context.storage.getDeviceInfo().getArchitecture();
         break;
       case 2:
-        result = context.storage.getStoreInfo().getInfo2();
+        result = context.storage.getDeviceInfo().getOsName();
         break;
       case 3:
-        result = context.storage.getStoreInfo().getInfo3();
+        result = context.storage.getDeviceInfo().getOsVersion();
         break;
       case 4:
-        result = context.storage.getStoreInfo().getInfo4();
+        result = context.storage.getDeviceInfo().getBuild();
         break;
       case 5:
-        result = context.storage.getStoreInfo().getInfo5();
+        result = context.storage.getDeviceInfo().getSerial();
         break;
       case 6:
-        result = context.storage.getStoreInfo().getInfo6();
+        result = context.storage.getDeviceInfo().getModel();
         break;
       case 7:
-        result = context.storage.getStoreInfo().getInfo7();
+        result = context.storage.getDeviceInfo().getImei();
         break;
       case 8:
-        result = context.storage.getStoreInfo().getInfo8();
+        result = context.storage.getDeviceInfo().getAndroidId();
         break;
       default:
         break;
@@ -2486,46 +2486,46 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   }
 
   @Override
-  protected final String getLocale() {
-    return session.locale;
+  public final String getLocale() {
+    return session.language;
   }
 
   @Override
-  protected final String getModel() {
+  public final String getModel() {
     return session.model;
   }
 
   @Override
-  protected final String getVersion() {
+  public final String getVersion() {
     return "2.5.33";
   }
 
   @Override
-  protected final Integer initDexDriver(short driverType, Hashtable hashtable) {
+  public final Integer lookupIndex(short driverType, Hashtable hashtable) {
     Integer result;
     if (this.dexDriverHolder.isActive()) {
       result = new Integer(1);
     } else if (this.dexDriverHolder.supports(driverType)) {
       try {
-        DexDriverHolder holder = this.dexDriverHolder;
+        DexDriver holder = this.dexDriverHolder;
         // a previously created driver is shut down first
         if (holder.driver != null) {
           try {
-            DexDriver previous = holder.driver;
+            DriverCallback previous = holder.driver;
             new Hashtable();
             // Shutdown failures are ignored so that a new driver can still be created.
-            previous.shutdown();
+            previous.finish();
           } catch (Throwable ignored) {
           }
-          holder.released = true;
+          holder.closed = true;
           holder.driver = null;
         }
         if (!holder.supports(driverType)) {
           throw new IllegalArgumentException("Unsupported driver type " + (int) driverType);
         }
-        holder.driver = holder.createDriver(driverType);
-        holder.driver.initialize(hashtable);
-        holder.released = false;
+        holder.driver = holder.segmentFor(driverType);
+        holder.driver.init(hashtable);
+        holder.closed = false;
         result = new Integer(0);
       } catch (Throwable ex) {
         // Throwable is caught, so Errors from the driver also end as -2.
@@ -2539,14 +2539,14 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   }
 
   @Override
-  protected final Hashtable dexQuery(Hashtable hashtable) {
+  public final Hashtable transformTable(Hashtable hashtable) {
     Hashtable result;
     if (this.dexDriverHolder.isActive()) {
-      DexDriverHolder holder = this.dexDriverHolder;
-      if (holder.driver == null || holder.released) {
+      DexDriver holder = this.dexDriverHolder;
+      if (holder.driver == null || holder.closed) {
         throw new IllegalStateException("Dex driver is not initilized.");
       }
-      result = holder.driver.query(hashtable);
+      result = holder.driver.sendDex(hashtable);
     } else {
       result = new Hashtable();
       result.put("error_code", new Integer(-1));
@@ -2556,14 +2556,14 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   }
 
   @Override
-  protected final Hashtable dexUpdate(Hashtable hashtable) {
+  public final Hashtable filterTable(Hashtable hashtable) {
     Hashtable result;
     if (this.dexDriverHolder.isActive()) {
-      DexDriverHolder holder = this.dexDriverHolder;
-      if (holder.driver == null || holder.released) {
+      DexDriver holder = this.dexDriverHolder;
+      if (holder.driver == null || holder.closed) {
         throw new IllegalStateException("Dex driver is not initilized.");
       }
-      result = holder.driver.update(hashtable);
+      result = holder.driver.receiveDex(hashtable);
     } else {
       result = new Hashtable();
       result.put("error_code", new Integer(-1));
@@ -2573,14 +2573,14 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   }
 
   @Override
-  protected final Hashtable dexDelete(Hashtable hashtable) {
+  public final Hashtable copyTable(Hashtable hashtable) {
     Hashtable result;
     if (this.dexDriverHolder.isActive()) {
-      DexDriverHolder holder = this.dexDriverHolder;
-      if (holder.driver == null || holder.released) {
+      DexDriver holder = this.dexDriverHolder;
+      if (holder.driver == null || holder.closed) {
         throw new IllegalStateException("Dex driver is not initilized.");
       }
-      result = holder.driver.delete(hashtable);
+      result = holder.driver.readDex(hashtable);
     } else {
       result = new Hashtable();
       result.put("error_code", new Integer(-1));
@@ -2590,7 +2590,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   }
 
   @Override
-  protected final Hashtable dexFinish() {
+  public final Hashtable getAllTables() {
     Hashtable result;
     if (this.dexDriverHolder.isActive()) {
       result = this.dexDriverHolder.finish();
@@ -2603,7 +2603,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   }
 
   @Override
-  protected final Hashtable dexFlush() {
+  public final Hashtable getAllSlots() {
     Hashtable result;
     if (this.dexDriverHolder.isActive()) {
       result = this.dexDriverHolder.flush();
@@ -2637,5 +2637,5 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   protected final DataAccessManager executionState;
   protected final CipherMode cipher;
   private final KeyIndex syncTarget;
-  private final DexDriverHolder dexDriverHolder;
+  private final DexDriver dexDriverHolder;
 }
