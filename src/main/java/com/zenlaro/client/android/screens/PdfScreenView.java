@@ -394,10 +394,10 @@ public class PdfScreenView extends BaseScreenView implements DialogInterface.OnC
                         int display_mode = ImageCaptureView.getDisplayMode();
                         // The viewer is closed before the new document and display mode are
                         // assigned, then reopened with them.
-                        viewer.configChanged = false;
+                        viewer.__changed = false;
                         viewer.close();
-                        viewer.displayMode = display_mode;
-                        viewer.document = doc;
+                        viewer.__dmode = display_mode;
+                        viewer.__doc = doc;
                         viewer.openDocument();
 
                         PDFThumbView view = this.thumbView;
@@ -407,7 +407,7 @@ public class PdfScreenView extends BaseScreenView implements DialogInterface.OnC
                         view.renderer.open(doc1, 8, 1610612736, view);
                         view.renderer.callback = view;
                         view.renderer.resize(view.getWidth(), view.getHeight());
-                        this.thumbView.scrollToPage(0);
+                        this.thumbView.selectPage(0);
                     }
                 }
             }
@@ -592,7 +592,7 @@ public class PdfScreenView extends BaseScreenView implements DialogInterface.OnC
     public final void onQueryChanged(String query) {
         this.password = query;
         if (!StringUtils2.isBlank(this.password) && this.pdfViewer != null) {
-            this.pdfViewer.renderer.setSearchText(query);
+            this.pdfViewer.__render.a(query);
             this.goToNextPage();
         }
     }
@@ -768,7 +768,7 @@ public class PdfScreenView extends BaseScreenView implements DialogInterface.OnC
                             sharingIntent.setType("plain/text");
                             // The file is shared through a content URI from FileProvider rather
                             // than a file URI.
-                            Uri U = FileProvider.getUriForFile(getContext(), "com.example.app.fileprovider",tempShareFile);
+                            Uri U = FileProvider.getUriForFile(getContext(), "com.zenlaro.client.android.app.johndeere.fileprovider",tempShareFile);
                             ArrayList<Uri> files = new ArrayList<>();
                             files.add(U);
                             sharingIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, files);
@@ -833,7 +833,7 @@ public class PdfScreenView extends BaseScreenView implements DialogInterface.OnC
 
             this.pageInfoView.setVisibility(View.INVISIBLE);
         } else if (pdfViewer != null) {
-            this.thumbView.scrollToPage(index);
+            this.thumbView.selectPage(index);
             this.updatePageInfo(index);
             this.thumbView.setVisibility(View.VISIBLE);
             this.pageInfoView.setVisibility(View.VISIBLE);
@@ -843,7 +843,7 @@ public class PdfScreenView extends BaseScreenView implements DialogInterface.OnC
     }
     @Override
     public final void onPageScrolled(int index) {
-        this.thumbView.scrollToPage(index);
+        this.thumbView.selectPage(index);
         this.updatePageInfo(index);
         if (this.thumbView.isShown()) {
             handler.removeMessages(2);
@@ -856,15 +856,15 @@ public class PdfScreenView extends BaseScreenView implements DialogInterface.OnC
 
         if (pdfViewer != null) {
             PDFViewer viewer =  this.pdfViewer;
-            if (viewer.renderer != null && viewer.renderer.getPage(index) != null) {
-                if (viewer.renderer.getScale() != viewer.renderer.getMinScale()) viewer.renderer.zoomTo(viewer.renderer.getMinScale(), 0.0F, 0.0F);
-                viewer.pendingPage = index;
+            if (viewer.__render != null && viewer.__render.a(index) != null) {
+                if (viewer.__render.g() != viewer.__render.h()) viewer.__render.b(viewer.__render.h(), 0.0F, 0.0F);
+                viewer.__pendingPage = index;
                 viewer.invalidate();
-                viewer.renderer.goToPage(index);
+                viewer.__render.b(index);
                 viewer.listener.onPageScrolled(index);
             }
         }
-        this.thumbView.scrollToPage(index);
+        this.thumbView.selectPage(index);
         this.updatePageInfo(index);
     }
 
@@ -877,10 +877,10 @@ public class PdfScreenView extends BaseScreenView implements DialogInterface.OnC
             }
 
             PDFViewer viewer = this.pdfViewer;
-            if (viewer.state == 100 && viewer.hitPage.getAnnotation() != null && viewer.selection != null) {
-                int i = viewer.selection.getDestinationPage();
+            if (viewer.__state == 100 && viewer.__sel_page.getAnnotation() != null && viewer.__selection != null) {
+                int i = viewer.__selection.getDestinationPage();
                 if (i >= 0) {
-                    viewer.renderer.goToPage(i);
+                    viewer.__render.b(i);
                 }
                 viewer.clearSelection();
             }
