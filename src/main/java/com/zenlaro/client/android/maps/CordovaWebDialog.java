@@ -117,9 +117,9 @@ public class CordovaWebDialog extends WebScreenView {
         // built here.
         if (!super.openMedia()) {
 
-            if (mediaInfo.isShowProgress()) {
+            if (mediaInfo.hasLoadingIndicator()) {
                 this.progressDialog = CustomProgressDialog.show(ResourceLookup.getString("cordova-loading-app"),
-                        ResourceLookup.getString("command-cancel"), this, mediaInfo.getProgressStyle(), mediaInfo.getProgressColor());
+                        ResourceLookup.getString("command-cancel"), this, mediaInfo.getDialogStyle(), mediaInfo.getButtonStyle());
             }
 
             // remove all views

@@ -210,6 +210,8 @@ public class VideoScreenView extends BaseScreenView implements DialogInterface.O
                     videoView.setMediaController(mediaController);
 
                     videoView.setOnPlayStateListener(mediaController);
+                    videoView.setOnPreparedListener(this);
+                    videoView.setOnErrorListener(this);
 
                     videoView.setOnKeyListener(new VideoKeyListener(this));
 
@@ -315,7 +317,7 @@ public class VideoScreenView extends BaseScreenView implements DialogInterface.O
                 new ZenlaroException((short) 295,
                         "Error on downloading file from " + documentInfo.getReference() + ": " +
                                 exception.getMessage());
-        screenInfo.reportError(error);
+        screenInfo.onError(error);
     }
 
     public Object getEventData() {
@@ -476,7 +478,7 @@ public class VideoScreenView extends BaseScreenView implements DialogInterface.O
                                                 "File " + documentInfo.getReference() +
                                                 " not exists.",
                                         (byte) 2);
-                        screenInfo.reportError(error);
+                        screenInfo.onError(error);
                     } else {
                         videoUri = Uri.parse(reference);
                     }
@@ -489,7 +491,7 @@ public class VideoScreenView extends BaseScreenView implements DialogInterface.O
                     new ZenlaroException((short) 295,
                             "InvalidDocumentReference: " + invalidReference.getMessage(),
                             (byte) 2);
-            screenInfo.reportError(error);
+            screenInfo.onError(error);
         }
 
         // show download dialog for download scenario

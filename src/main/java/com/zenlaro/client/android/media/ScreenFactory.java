@@ -15,7 +15,6 @@ import com.zenlaro.client.android.maps.GoogleMapScreen;
 import com.zenlaro.client.android.screens.BarcodeCaptureView;
 import com.zenlaro.client.android.screens.BarcodeCaptureView2;
 import com.zenlaro.client.android.screens.CalendarScreenView;
-import com.zenlaro.client.android.screens.DocumentPageController;
 import com.zenlaro.client.android.screens.ImageCaptureView;
 import com.zenlaro.client.android.screens.ImageSelectView;
 import com.zenlaro.client.android.screens.ListTileMenuScreenView;
@@ -24,7 +23,7 @@ import com.zenlaro.client.android.screens.PdfScreenView;
 import com.zenlaro.client.android.screens.TableScreenView;
 import com.zenlaro.client.android.screens.FullTextScreen;
 import com.zenlaro.client.android.screens.SignatureScreenView;
-import com.zenlaro.client.android.screens.VideoScreenView;
+import com.zenlaro.client.android.maps.VideoScreenView;
 import com.zenlaro.client.android.screens.WebScreenView;
 import com.zenlaro.client.android.ui.commons.ControlCallback;
 import com.zenlaro.client.android.ui.footer.FooterBar;
@@ -184,7 +183,7 @@ public class ScreenFactory implements Observer {
 				break;
 			case 36:
 			case 37:
-				currentScreen = new DocumentPageController(rootView, screenModel, isLastScreen, screenState, listener,
+				currentScreen = new TableScreenView(rootView, screenModel, isLastScreen, screenState, listener,
 						screenInfo, canvasDimens);
 				break;
 			default:

@@ -15,7 +15,7 @@ import com.bridelin.util.StringUtils2;
 import com.bridelin.util.UrlValidator;
 import com.bridelin.zenlaro.client.data.binding.PageLoader;
 import com.bridelin.zenlaro.client.model.form.data.WebAnswerGroup;
-import com.bridelin.zenlaro.client.error.BridelinException;
+import com.bridelin.zenlaro.client.error.ZenlaroException;
 import com.bridelin.zenlaro.client.event.ErrorHandler;
 import com.bridelin.zenlaro.client.g.form.ExtendedAnswerGroup;
 import com.zenlaro.client.android.app.ClientProxy;
@@ -275,9 +275,9 @@ public abstract class WebScreenView extends BaseScreenView
                 // weights 12 and 32, and other weights continue silently.
                 byte type = mediaInfo.getWeight();
                 if (type == (byte) 12) {
-                    this.screenInfo.reportError(new BridelinException((short) 297, e.getMessage(), (byte) 2, Integer.valueOf(mediaInfo.getGroupId())));
+                    this.screenInfo.onError(new ZenlaroException((short) 297, e.getMessage(), (byte) 2, Integer.valueOf(mediaInfo.getGroupId())));
                 } else if (type == (byte) 32) {
-                    this.screenInfo.reportError(new BridelinException((short) 298, e.getMessage(), (byte) 2, Integer.valueOf(mediaInfo.getGroupId())));
+                    this.screenInfo.onError(new ZenlaroException((short) 298, e.getMessage(), (byte) 2, Integer.valueOf(mediaInfo.getGroupId())));
                 }
             }
         }

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.bridelin.zenlaro.client.metaio.trigger.MetaioTrigger;
 import com.bridelin.zenlaro.client.event.ErrorHandler;
-import com.bridelin.zenlaro.client.log.ErrorEntry;
+import com.bridelin.zenlaro.client.error.ZenlaroException;
 import com.bridelin.zenlaro.client.g.form.ExtendedAnswerGroup;
 import com.bridelin.zenlaro.client.model.form.data.MetaioModel;
 import com.bridelin.zenlaro.client.model2.Color2;
@@ -111,7 +111,7 @@ public final class MetaioScreenView extends BaseScreenView implements ActionList
     final void showDownloadLink() {
         TextView explanationTextView = ViewStyleFactory.createStandardTextView();
         LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        textParams.setMargins(0, 0, 0, footerMargin);
+        textParams.setMargins(0, 0, 0, margin);
         explanationTextView.setLayoutParams(textParams);
         ViewStyler.applyTextViewStyle(explanationTextView, Color2.BLACK, (byte) 0);
         explanationTextView.setText("Download the required APK");
@@ -185,8 +185,8 @@ public final class MetaioScreenView extends BaseScreenView implements ActionList
      */
     @Override
     public final void onAction(String data) {
-        ErrorEntry errorInfo = new ErrorEntry((short) 278, "Error in MetaioScreen: " + data, (byte) 2);
-        this.screenInfo.report(errorInfo);
+        ZenlaroException errorInfo = new ZenlaroException((short) 278, "Error in MetaioScreen: " + data, (byte) 2);
+        this.screenInfo.onError(errorInfo);
     }
 
     /**

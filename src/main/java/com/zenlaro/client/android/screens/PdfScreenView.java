@@ -36,7 +36,6 @@ import com.bridelin.zenlaro.client.data.binding.PageLoader;
 import com.bridelin.zenlaro.client.model2.Color2;
 import com.bridelin.zenlaro.client.stream.ServerEndpoint;
 import com.bridelin.util.StringUtils2;
-import com.bridelin.util.UrlUtils;
 import com.zenlaro.client.android.app.ClientProxy;
 import com.zenlaro.client.android.app.ViewUtils;
 import com.zenlaro.client.android.app.johndeere.R;
@@ -656,7 +655,7 @@ public class PdfScreenView extends BaseScreenView implements DialogInterface.OnC
                 showError(Localizer.get("document-invalid-reference") + ": " + settings.getDocumentReference());
                 ZenlaroException ex = new ZenlaroException((short) 294,
                         "InvalidDocumentReference: " + e.getMessage(), (byte) 2);
-                screenInfo.report(ex);
+                screenInfo.onError(ex);
             }
 
             if (getDownloadURL() != null) {
@@ -710,7 +709,7 @@ public class PdfScreenView extends BaseScreenView implements DialogInterface.OnC
         if (!embedded) {
             ZenlaroException exception = new ZenlaroException((short) 294,
                     "Error on downloading file from " + settings.getDocumentReference() + ": " + e.getMessage());
-            screenInfo.report(exception);
+            screenInfo.onError(exception);
         }
     }
 
@@ -872,7 +871,7 @@ public class PdfScreenView extends BaseScreenView implements DialogInterface.OnC
     public final void onSelectionChanged(a_2 link) {
         if (link != null) {
             String url = link.c();
-            if (!StringUtils2.isBlank(url) && UrlUtils.isValidUrl(url)) {
+            if (!StringUtils2.isBlank(url) && WebScreenView.isValidUrl(url)) {
                 ClientProxy.getInstance().androidHost.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             }
 

@@ -208,7 +208,7 @@ public class VideoScreenView extends BaseScreenView implements DialogInterface.O
 
     private void reportDownloadError(Exception e) {
         // Error code 295, with the document URL and the exception message.
-        screenInfo.handleError(new ZenlaroException((short) 295, "Error on downloading file from " + this.document.getDocumentUrl() + ": " + e.getMessage()));
+        screenInfo.onError(new ZenlaroException((short) 295, "Error on downloading file from " + this.document.getDocumentUrl() + ": " + e.getMessage()));
     }
 
     @Override
@@ -350,13 +350,13 @@ public class VideoScreenView extends BaseScreenView implements DialogInterface.O
                             this.videoUri = Uri.parse(uriString);
                         } else {
                             showRetryMessage(screenTheme.decrypt("document-invalid-reference") + ": " + this.document.getDocumentUrl());
-                            this.screenInfo.handleError(new ZenlaroException((short) 295, "InvalidDocumentReference: File " + this.document.getDocumentUrl() + " not exists.", (byte) 2));
+                            this.screenInfo.onError(new ZenlaroException((short) 295, "InvalidDocumentReference: File " + this.document.getDocumentUrl() + " not exists.", (byte) 2));
                         }
                     }
                 }
             } catch (Exception e) {
                 showRetryMessage(screenTheme.decrypt("document-invalid-reference") + ": " + this.document.getDocumentUrl());
-                this.screenInfo.handleError(new ZenlaroException((short) 295, "InvalidDocumentReference: " + e.getMessage(), (byte) 2));
+                this.screenInfo.onError(new ZenlaroException((short) 295, "InvalidDocumentReference: " + e.getMessage(), (byte) 2));
             }
             // Remote documents are downloaded first; playback starts once the download completes.
             if (getDownloadURL() != null) {
