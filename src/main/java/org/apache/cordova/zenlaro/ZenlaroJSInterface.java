@@ -55,12 +55,12 @@ public class ZenlaroJSInterface extends CordovaPlugin
 		{
 			if (action.equals("readGlobalVariable"))
 			{
-				callbackcontext.sendPluginResult(getOKPluginResult(mel_runner.getGlobalVariable(args.getString(0))));
+				callbackcontext.sendPluginResult(getOKPluginResult(mel_runner.getNamedNode(args.getString(0))));
 				actionAllowed = true;
 			}
 			else if (action.equals("readGlobalVariableWithNamespace"))
 			{
-				callbackcontext.sendPluginResult(getOKPluginResult(mel_runner.getGlobalVariableWithNamespace(args.getString(0), args.getString(1))));
+				callbackcontext.sendPluginResult(getOKPluginResult(mel_runner.lookupNode(args.getString(0), args.getString(1))));
 				actionAllowed = true;
 			}
 			else if (action.equals("writeGlobalVariable"))
@@ -68,20 +68,20 @@ public class ZenlaroJSInterface extends CordovaPlugin
 				// JSONObject.NULL becomes null and nested JSON objects become Hashtables with
 				// string leaves. Arrays and primitives are passed on unchanged.
 				Object freshObject = TypeHelper.toZenlaroObject(args.get(1));
-				mel_runner.setGlobalVariable(args.getString(0), freshObject);
+				mel_runner.putValue(args.getString(0), freshObject);
 				callbackcontext.sendPluginResult(new PluginResult(PluginResult.Status.OK));
 				actionAllowed = true;
 			}
 			else if (action.equals("writeGlobalVariableWithNamespace"))
 			{
 				Object freshObject = TypeHelper.toZenlaroObject(args.get(1));
-				mel_runner.setGlobalVariableWithNamespace(args.getString(0), freshObject, args.getString(2));
+				mel_runner.setPathValue(args.getString(0), freshObject, args.getString(2));
 				callbackcontext.sendPluginResult(new PluginResult(PluginResult.Status.OK));
 				actionAllowed = true;
 			}
 			else if (action.equals("commitVariables"))
 			{
-				mel_runner.commit();
+				mel_runner.endSession();
 				callbackcontext.sendPluginResult(new PluginResult(PluginResult.Status.OK));
 				actionAllowed = true;
 			}
@@ -103,7 +103,7 @@ public class ZenlaroJSInterface extends CordovaPlugin
 					// turn it into the text "null".
 					if (!args.isNull(1)) table_name = args.getString(1);
 					
-					callbackcontext.sendPluginResult(getOKPluginResult(mel_runner.queryMasterData(args.getLong(0), table_name, where_clause_variables, master_data)));
+					callbackcontext.sendPluginResult(getOKPluginResult(mel_runner.loadObjectWithMaps(args.getLong(0), table_name, where_clause_variables, master_data)));
 				}
 				catch (Throwable ex)
 				{
@@ -116,7 +116,7 @@ public class ZenlaroJSInterface extends CordovaPlugin
 			{
 				try
 				{
-					callbackcontext.sendPluginResult(getOKPluginResult(mel_runner.listDocument(args.getLong(0), false)));
+					callbackcontext.sendPluginResult(getOKPluginResult(mel_runner.loadTable(args.getLong(0), false)));
 				}
 				catch (Throwable ex)
 				{
@@ -129,7 +129,7 @@ public class ZenlaroJSInterface extends CordovaPlugin
 			{
 				try
 				{
-					callbackcontext.sendPluginResult(getOKPluginResult(mel_runner.getDocument(args.getLong(0), args.getString(1))));
+					callbackcontext.sendPluginResult(getOKPluginResult(mel_runner.loadObject(args.getLong(0), args.getString(1))));
 				}
 				catch (Throwable ex)
 				{
@@ -141,7 +141,7 @@ public class ZenlaroJSInterface extends CordovaPlugin
 			{
 				try
 				{
-					callbackcontext.sendPluginResult(getOKPluginResult(mel_runner.listContainerNames(args.getString(0))));
+					callbackcontext.sendPluginResult(getOKPluginResult(mel_runner.getTableValue(args.getString(0))));
 				}
 				catch (Throwable ex)
 				{
@@ -154,25 +154,25 @@ public class ZenlaroJSInterface extends CordovaPlugin
 				Object freshObject = TypeHelper.toZenlaroObject(args.get(1));
 				// The int is narrowed to short, so values outside -32768..32767 wrap, for example
 				// 65537 becomes 1.
-				mel_runner.writeContainer(args.getString(0), freshObject, (short)args.getInt(2));
+				mel_runner.setIndexedValue(args.getString(0), freshObject, (short)args.getInt(2));
 				callbackcontext.sendPluginResult(new PluginResult(PluginResult.Status.OK));
 				actionAllowed = true;
 			}
 			else if (action.equals("readContainer"))
 			{
-				callbackcontext.sendPluginResult(getOKPluginResult(mel_runner.readContainer(args.getString(0))));
+				callbackcontext.sendPluginResult(getOKPluginResult(mel_runner.getLocalValue(args.getString(0))));
 				actionAllowed = true;
 			}
 			else if (action.equals("writeOnlineContainer"))
 			{
 				Object freshObject = TypeHelper.toZenlaroObject(args.get(1));
-				mel_runner.writeOnlineContainer(args.getString(0), freshObject);
+				mel_runner.setObjectEntry(args.getString(0), freshObject);
 				callbackcontext.sendPluginResult(new PluginResult(PluginResult.Status.OK));
 				actionAllowed = true;
 			}
 			else if (action.equals("readOnlineContainer"))
 			{
-				callbackcontext.sendPluginResult(getOKPluginResult(mel_runner.readOnlineContainer(args.getString(0))));
+				callbackcontext.sendPluginResult(getOKPluginResult(mel_runner.getValueFor(args.getString(0))));
 				actionAllowed = true;
 			}
 			else if (action.equals("triggerOnlineSync"))
