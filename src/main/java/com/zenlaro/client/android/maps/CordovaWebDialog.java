@@ -18,10 +18,10 @@ import android.widget.LinearLayout;
 import com.bridelin.util.StringUtils2;
 import com.bridelin.zenlaro.client.event.ErrorHandler;
 import com.bridelin.zenlaro.client.g.form.ExtendedAnswerGroup;
-import com.bridelin.zenlaro.client.model.form.impl.ExtendedAnswerGroupImpl;
+import com.bridelin.zenlaro.client.data.ScreenRecord;
 import com.zenlaro.client.android.app.ClientProxy;
 import com.zenlaro.client.android.screen.AbstractMoveletScreen;
-import com.zenlaro.client.android.screen.MediaCallback;
+import com.zenlaro.client.android.screen.ScreenCallbacks;
 import com.zenlaro.client.android.media.WebScreenView;
 import com.zenlaro.client.android.ui.commons.ControlCallback;
 import com.zenlaro.client.android.ui.commons.CustomProgressDialog;
@@ -89,7 +89,7 @@ public class CordovaWebDialog extends WebScreenView {
      * @param screen           screen
      */
     public CordovaWebDialog(View mediaInfoView, ExtendedAnswerGroup mediaInfo, boolean moveletScreen,
-                            MediaCallback mediaCallback,
+                            ScreenCallbacks mediaCallback,
                             ControlCallback progressCallback,
                             ErrorHandler errorHandler,
                             AbstractMoveletScreen screen) {
@@ -112,14 +112,14 @@ public class CordovaWebDialog extends WebScreenView {
     }
 
     @Override
-    protected final boolean openMedia() {
+    public final boolean openMedia() {
         // The Cordova view is built only when the parent did not open the media. True means it was
         // built here.
         if (!super.openMedia()) {
 
             if (mediaInfo.hasLoadingIndicator()) {
-                this.progressDialog = CustomProgressDialog.show(ResourceLookup.getString("cordova-loading-app"),
-                        ResourceLookup.getString("command-cancel"), this, mediaInfo.getDialogStyle(), mediaInfo.getButtonStyle());
+                this.progressDialog = CustomProgressDialog.show(screenTheme.decrypt("cordova-loading-app"),
+                        screenTheme.decrypt("command-cancel"), this, mediaInfo.getDialogStyle(), mediaInfo.getButtonStyle());
             }
 
             // remove all views
@@ -143,7 +143,7 @@ public class CordovaWebDialog extends WebScreenView {
             webViewClient = new ScaleAwareWebViewClient(this, (SystemWebViewEngine) webViewEngine, this, getContext());
             chromeClient = new ProgressWebChromeClient(this, (SystemWebViewEngine) webViewEngine);
             // initial webview engine
-            webView = new ZenlaroWebView(((ExtendedAnswerGroupImpl) mediaInfo).getRunner(), mediaCallback, ((ExtendedAnswerGroupImpl) mediaInfo).getSyncManager(), ((ExtendedAnswerGroupImpl) mediaInfo).getRunner().dataAccessManager,
+            webView = new ZenlaroWebView(((ScreenRecord) mediaInfo).getRunner(), mediaCallback, ((ScreenRecord) mediaInfo).getSyncManager(), ((ScreenRecord) mediaInfo).getRunner().dataAccessManager,
                     webViewEngine);
             cordovaInterface = new CordovaInterfaceImpl(ClientProxy.getInstance().host);
 
@@ -174,7 +174,7 @@ public class CordovaWebDialog extends WebScreenView {
             cordovaInterface.onCordovaInit(webView.getPluginManager());
 
             if (isLastScreen) {
-                attachView(mediaInfo, container);
+                addQuestionText(container);
             }
 
             container.setPadding(0, 0, 0, 0);
@@ -192,7 +192,7 @@ public class CordovaWebDialog extends WebScreenView {
     }
 
     @Override
-    protected final void initUrl() {
+    public final void initUrl() {
         // urlValid is true only for a non-blank url that passes isValidUrl. Any exception counts
         // as invalid.
         super.initUrl();

@@ -63,9 +63,9 @@ public abstract class WebScreenView extends BaseScreenView
         if (isLastScreen) {
             container = ViewStyleFactory.createMainLinearLayout(getContext());
             addView(container);
-            addHeaderTo(mediaInfo, container);
+            addQuestionText(container);
         } else {
-            addHeader(mediaInfo);
+            addQuestionText(this);
             container = ViewStyleFactory.createSimpleContentLayout();
             addView(container);
         }
