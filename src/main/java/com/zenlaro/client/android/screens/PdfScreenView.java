@@ -122,7 +122,7 @@ public class PdfScreenView extends BaseScreenView implements DialogInterface.OnC
 
         // The PDF library is only initialised when the document is rendered inside this view.
         if (this.embedded) {
-            Global.Init(ClientProxy.getInstance().androidHost);
+            Global.Init(ClientProxy.getInstance().host);
         }
 
         showEmailButton = (Boolean) settings.getProperty(7);
@@ -137,9 +137,9 @@ public class PdfScreenView extends BaseScreenView implements DialogInterface.OnC
             this.setLayoutParams(params);
             this.setOrientation(lastIndex);
             this.container = this;
-            buildContent(settings, container);
+            addQuestionText(container);
         } else {
-            buildHeader(settings);
+            addQuestionText(this);
             container = ViewStyleFactory.createContainer(this.getContext());
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1);
             container.setLayoutParams(params);
@@ -205,9 +205,9 @@ public class PdfScreenView extends BaseScreenView implements DialogInterface.OnC
             intent.setDataAndType(path, "application/pdf");
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             try {
-                ClientProxy.getInstance().androidHost.startActivity(intent);
+                ClientProxy.getInstance().host.startActivity(intent);
             } catch (ActivityNotFoundException e) {
-                Toast.makeText(ClientProxy.getInstance().androidHost.getBaseContext(), "No Application Available to View PDF", Toast.LENGTH_SHORT).show();
+                Toast.makeText(ClientProxy.getInstance().host.getBaseContext(), "No Application Available to View PDF", Toast.LENGTH_SHORT).show();
                 Log.e(TAG, Log.getStackTraceString(e));
             }
         }
@@ -223,7 +223,7 @@ public class PdfScreenView extends BaseScreenView implements DialogInterface.OnC
             try {
                 File dlFile = getDownloadFile();
                 if (dlFile.exists() && (dlFile.length() == 0)) {
-                    showError(Localizer.get("document-download-failed") + ": " + settings.getDocumentReference());
+                    showError(screenTheme.decrypt("document-download-failed") + ": " + settings.getDocumentReference());
                     throw new Exception("Error accessing temporary file: " + dlFile.getAbsolutePath());
                 }
             } catch (Exception e) {
@@ -275,16 +275,16 @@ public class PdfScreenView extends BaseScreenView implements DialogInterface.OnC
 
                 switch (iRet) {
                     case -10:
-                        showError(Localizer.get("document-access-denied"));
+                        showError(screenTheme.decrypt("document-access-denied"));
                         break;
                     case -3:
-                        showError(Localizer.get("document-invalid-damaged"));
+                        showError(screenTheme.decrypt("document-invalid-damaged"));
                         break;
                     case -2:
-                        showError(Localizer.get("document-unknown-encryption"));
+                        showError(screenTheme.decrypt("document-unknown-encryption"));
                         break;
                     case -1:
-                        showError(Localizer.get("document-password-invalid"));
+                        showError(screenTheme.decrypt("document-password-invalid"));
                         break;
                     default:
                         break;
@@ -336,7 +336,7 @@ public class PdfScreenView extends BaseScreenView implements DialogInterface.OnC
                         parent.addView(this.toolbar);
                     }
 
-                    pageLayout = (RelativeLayout) LayoutInflater.from(ClientProxy.getInstance().androidHost).inflate(R.layout.pdf_relative_layout, null);
+                    pageLayout = (RelativeLayout) LayoutInflater.from(ClientProxy.getInstance().host).inflate(R.layout.pdf_relative_layout, null);
                     pdfViewer = (PDFViewer) pageLayout.findViewById(R.id.PDFView);
                     pdfViewer.setPDFViewEventListener(this);
 
@@ -360,7 +360,7 @@ public class PdfScreenView extends BaseScreenView implements DialogInterface.OnC
                         emailButton.getDrawable().setAlpha(220);
                     }
 
-                    emailButton.getViewTreeObserver().addOnPreDrawListener(new PdfPreDrawListener(this));
+                    emailButton.getViewTreeObserver().addOnPreDrawListener(new PreDrawLayoutListener(this));
                     emailButton.setOnTouchListener(this);
 
                     // Closes the thumbnail view of a previous load before it is replaced.
@@ -467,7 +467,7 @@ public class PdfScreenView extends BaseScreenView implements DialogInterface.OnC
      */
     private void updatePageInfo(int index) {
         if (pageInfoView != null) {
-            pageInfoView.setText(Localizer.get("document-page") + " " + (index + 1) + "/" + document.b);
+            pageInfoView.setText(screenTheme.decrypt("document-page") + " " + (index + 1) + "/" + document.b);
             pageInfoView.invalidate();
         }
     }
@@ -583,7 +583,7 @@ public class PdfScreenView extends BaseScreenView implements DialogInterface.OnC
         tempFiles.get(tempFiles.size() - 1).delete();
         tempFiles.remove(tempFiles.size() - 1);
         this.downloadTask.cancel(true);
-        showLink(Localizer.get("document-download-cancelled"), this.settings.getLinkStyle(), this.settings.getLinkText());
+        showLink(screenTheme.decrypt("document-download-cancelled"), this.settings.getLinkStyle(), this.settings.getLinkText());
     }
 
 
@@ -652,7 +652,7 @@ public class PdfScreenView extends BaseScreenView implements DialogInterface.OnC
                     }
                 }
             } catch (Exception e) {
-                showError(Localizer.get("document-invalid-reference") + ": " + settings.getDocumentReference());
+                showError(screenTheme.decrypt("document-invalid-reference") + ": " + settings.getDocumentReference());
                 ZenlaroException ex = new ZenlaroException((short) 294,
                         "InvalidDocumentReference: " + e.getMessage(), (byte) 2);
                 screenInfo.onError(ex);
@@ -670,10 +670,10 @@ public class PdfScreenView extends BaseScreenView implements DialogInterface.OnC
                 if (dlFile.exists()) {
                     onComplete2();
                 } else {
-                    this.downloadMessage = Localizer.get("document-downloading");
+                    this.downloadMessage = screenTheme.decrypt("document-downloading");
                     // Cancelling the dialog reaches onCancel through this screen as the cancel
                     // listener.
-                    this.progressDialog = CustomProgressDialog.show(downloadMessage + "\n ", Localizer.get("command-cancel"), this, settings.getDialogStyle(), settings.getButtonStyle());
+                    this.progressDialog = CustomProgressDialog.show(downloadMessage + "\n ", screenTheme.decrypt("command-cancel"), this, settings.getDialogStyle(), settings.getButtonStyle());
                     downloadTask = new DownloadTask().start(this);
                 }
             } else {
@@ -771,7 +771,7 @@ public class PdfScreenView extends BaseScreenView implements DialogInterface.OnC
                             ArrayList<Uri> files = new ArrayList<>();
                             files.add(U);
                             sharingIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, files);
-                            ClientProxy.getInstance().androidHost.startActivity(Intent.createChooser(sharingIntent, "Email:").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                            ClientProxy.getInstance().host.startActivity(Intent.createChooser(sharingIntent, "Email:").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                         } catch (Exception e) {
                             Log.e(TAG, Log.getStackTraceString(e));
                         }
@@ -872,7 +872,7 @@ public class PdfScreenView extends BaseScreenView implements DialogInterface.OnC
         if (link != null) {
             String url = link.c();
             if (!StringUtils2.isBlank(url) && WebScreenView.isValidUrl(url)) {
-                ClientProxy.getInstance().androidHost.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                ClientProxy.getInstance().host.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             }
 
             PDFViewer viewer = this.pdfViewer;
