@@ -125,11 +125,11 @@ public class VideoScreenView extends BaseScreenView implements DialogInterface.O
         if(this.isLastScreen) {
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             setLayoutParams(lp);
-            addReadMoreViewWithWebView(this.documentInfo, container);
+            addQuestionText(container);
         } else {
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             this.rootView.setLayoutParams(lp);
-            setReadMoreButton(this.documentInfo);
+            addQuestionText(this);
         }
 
         // Runs before onLayoutChanged, which reads the reference flags and styles of the document.
