@@ -125,11 +125,11 @@ public class VideoScreenView extends BaseScreenView implements DialogInterface.O
         if(this.isLastScreen) {
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             setLayoutParams(lp);
-            addReadMoreViewWithWebView(this.documentInfo, container);
+            addQuestionText(container);
         } else {
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             this.rootView.setLayoutParams(lp);
-            setReadMoreButton(this.documentInfo);
+            addQuestionText(this);
         }
 
         // Runs before onLayoutChanged, which reads the reference flags and styles of the document.
@@ -210,6 +210,8 @@ public class VideoScreenView extends BaseScreenView implements DialogInterface.O
                     videoView.setMediaController(mediaController);
 
                     videoView.setOnPlayStateListener(mediaController);
+                    videoView.setOnPreparedListener(this);
+                    videoView.setOnErrorListener(this);
 
                     videoView.setOnKeyListener(new VideoKeyListener(this));
 
@@ -315,7 +317,7 @@ public class VideoScreenView extends BaseScreenView implements DialogInterface.O
                 new ZenlaroException((short) 295,
                         "Error on downloading file from " + documentInfo.getReference() + ": " +
                                 exception.getMessage());
-        screenInfo.reportError(error);
+        screenInfo.onError(error);
     }
 
     public Object getEventData() {
@@ -476,7 +478,7 @@ public class VideoScreenView extends BaseScreenView implements DialogInterface.O
                                                 "File " + documentInfo.getReference() +
                                                 " not exists.",
                                         (byte) 2);
-                        screenInfo.reportError(error);
+                        screenInfo.onError(error);
                     } else {
                         videoUri = Uri.parse(reference);
                     }
@@ -489,7 +491,7 @@ public class VideoScreenView extends BaseScreenView implements DialogInterface.O
                     new ZenlaroException((short) 295,
                             "InvalidDocumentReference: " + invalidReference.getMessage(),
                             (byte) 2);
-            screenInfo.reportError(error);
+            screenInfo.onError(error);
         }
 
         // show download dialog for download scenario

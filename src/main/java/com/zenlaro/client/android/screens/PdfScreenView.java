@@ -36,7 +36,6 @@ import com.bridelin.zenlaro.client.data.binding.PageLoader;
 import com.bridelin.zenlaro.client.model2.Color2;
 import com.bridelin.zenlaro.client.stream.ServerEndpoint;
 import com.bridelin.util.StringUtils2;
-import com.bridelin.util.UrlUtils;
 import com.zenlaro.client.android.app.ClientProxy;
 import com.zenlaro.client.android.app.ViewUtils;
 import com.zenlaro.client.android.app.johndeere.R;
@@ -123,7 +122,7 @@ public class PdfScreenView extends BaseScreenView implements DialogInterface.OnC
 
         // The PDF library is only initialised when the document is rendered inside this view.
         if (this.embedded) {
-            Global.Init(ClientProxy.getInstance().androidHost);
+            Global.Init(ClientProxy.getInstance().host);
         }
 
         showEmailButton = (Boolean) settings.getProperty(7);
@@ -138,9 +137,9 @@ public class PdfScreenView extends BaseScreenView implements DialogInterface.OnC
             this.setLayoutParams(params);
             this.setOrientation(lastIndex);
             this.container = this;
-            buildContent(settings, container);
+            addQuestionText(container);
         } else {
-            buildHeader(settings);
+            addQuestionText(this);
             container = ViewStyleFactory.createContainer(this.getContext());
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1);
             container.setLayoutParams(params);
@@ -206,9 +205,9 @@ public class PdfScreenView extends BaseScreenView implements DialogInterface.OnC
             intent.setDataAndType(path, "application/pdf");
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             try {
-                ClientProxy.getInstance().androidHost.startActivity(intent);
+                ClientProxy.getInstance().host.startActivity(intent);
             } catch (ActivityNotFoundException e) {
-                Toast.makeText(ClientProxy.getInstance().androidHost.getBaseContext(), "No Application Available to View PDF", Toast.LENGTH_SHORT).show();
+                Toast.makeText(ClientProxy.getInstance().host.getBaseContext(), "No Application Available to View PDF", Toast.LENGTH_SHORT).show();
                 Log.e(TAG, Log.getStackTraceString(e));
             }
         }
@@ -224,7 +223,7 @@ public class PdfScreenView extends BaseScreenView implements DialogInterface.OnC
             try {
                 File dlFile = getDownloadFile();
                 if (dlFile.exists() && (dlFile.length() == 0)) {
-                    showError(Localizer.get("document-download-failed") + ": " + settings.getDocumentReference());
+                    showError(screenTheme.decrypt("document-download-failed") + ": " + settings.getDocumentReference());
                     throw new Exception("Error accessing temporary file: " + dlFile.getAbsolutePath());
                 }
             } catch (Exception e) {
@@ -276,16 +275,16 @@ public class PdfScreenView extends BaseScreenView implements DialogInterface.OnC
 
                 switch (iRet) {
                     case -10:
-                        showError(Localizer.get("document-access-denied"));
+                        showError(screenTheme.decrypt("document-access-denied"));
                         break;
                     case -3:
-                        showError(Localizer.get("document-invalid-damaged"));
+                        showError(screenTheme.decrypt("document-invalid-damaged"));
                         break;
                     case -2:
-                        showError(Localizer.get("document-unknown-encryption"));
+                        showError(screenTheme.decrypt("document-unknown-encryption"));
                         break;
                     case -1:
-                        showError(Localizer.get("document-password-invalid"));
+                        showError(screenTheme.decrypt("document-password-invalid"));
                         break;
                     default:
                         break;
@@ -337,7 +336,7 @@ public class PdfScreenView extends BaseScreenView implements DialogInterface.OnC
                         parent.addView(this.toolbar);
                     }
 
-                    pageLayout = (RelativeLayout) LayoutInflater.from(ClientProxy.getInstance().androidHost).inflate(R.layout.pdf_relative_layout, null);
+                    pageLayout = (RelativeLayout) LayoutInflater.from(ClientProxy.getInstance().host).inflate(R.layout.pdf_relative_layout, null);
                     pdfViewer = (PDFViewer) pageLayout.findViewById(R.id.PDFView);
                     pdfViewer.setPDFViewEventListener(this);
 
@@ -361,7 +360,7 @@ public class PdfScreenView extends BaseScreenView implements DialogInterface.OnC
                         emailButton.getDrawable().setAlpha(220);
                     }
 
-                    emailButton.getViewTreeObserver().addOnPreDrawListener(new PdfPreDrawListener(this));
+                    emailButton.getViewTreeObserver().addOnPreDrawListener(new PreDrawLayoutListener(this));
                     emailButton.setOnTouchListener(this);
 
                     // Closes the thumbnail view of a previous load before it is replaced.
@@ -394,10 +393,10 @@ public class PdfScreenView extends BaseScreenView implements DialogInterface.OnC
                         int display_mode = ImageCaptureView.getDisplayMode();
                         // The viewer is closed before the new document and display mode are
                         // assigned, then reopened with them.
-                        viewer.configChanged = false;
+                        viewer.__changed = false;
                         viewer.close();
-                        viewer.displayMode = display_mode;
-                        viewer.document = doc;
+                        viewer.__dmode = display_mode;
+                        viewer.__doc = doc;
                         viewer.openDocument();
 
                         PDFThumbView view = this.thumbView;
@@ -407,7 +406,7 @@ public class PdfScreenView extends BaseScreenView implements DialogInterface.OnC
                         view.renderer.open(doc1, 8, 1610612736, view);
                         view.renderer.callback = view;
                         view.renderer.resize(view.getWidth(), view.getHeight());
-                        this.thumbView.scrollToPage(0);
+                        this.thumbView.selectPage(0);
                     }
                 }
             }
@@ -468,7 +467,7 @@ public class PdfScreenView extends BaseScreenView implements DialogInterface.OnC
      */
     private void updatePageInfo(int index) {
         if (pageInfoView != null) {
-            pageInfoView.setText(Localizer.get("document-page") + " " + (index + 1) + "/" + document.b);
+            pageInfoView.setText(screenTheme.decrypt("document-page") + " " + (index + 1) + "/" + document.b);
             pageInfoView.invalidate();
         }
     }
@@ -584,7 +583,7 @@ public class PdfScreenView extends BaseScreenView implements DialogInterface.OnC
         tempFiles.get(tempFiles.size() - 1).delete();
         tempFiles.remove(tempFiles.size() - 1);
         this.downloadTask.cancel(true);
-        showLink(Localizer.get("document-download-cancelled"), this.settings.getLinkStyle(), this.settings.getLinkText());
+        showLink(screenTheme.decrypt("document-download-cancelled"), this.settings.getLinkStyle(), this.settings.getLinkText());
     }
 
 
@@ -592,7 +591,7 @@ public class PdfScreenView extends BaseScreenView implements DialogInterface.OnC
     public final void onQueryChanged(String query) {
         this.password = query;
         if (!StringUtils2.isBlank(this.password) && this.pdfViewer != null) {
-            this.pdfViewer.renderer.setSearchText(query);
+            this.pdfViewer.__render.a(query);
             this.goToNextPage();
         }
     }
@@ -653,10 +652,10 @@ public class PdfScreenView extends BaseScreenView implements DialogInterface.OnC
                     }
                 }
             } catch (Exception e) {
-                showError(Localizer.get("document-invalid-reference") + ": " + settings.getDocumentReference());
+                showError(screenTheme.decrypt("document-invalid-reference") + ": " + settings.getDocumentReference());
                 ZenlaroException ex = new ZenlaroException((short) 294,
                         "InvalidDocumentReference: " + e.getMessage(), (byte) 2);
-                screenInfo.report(ex);
+                screenInfo.onError(ex);
             }
 
             if (getDownloadURL() != null) {
@@ -671,10 +670,10 @@ public class PdfScreenView extends BaseScreenView implements DialogInterface.OnC
                 if (dlFile.exists()) {
                     onComplete2();
                 } else {
-                    this.downloadMessage = Localizer.get("document-downloading");
+                    this.downloadMessage = screenTheme.decrypt("document-downloading");
                     // Cancelling the dialog reaches onCancel through this screen as the cancel
                     // listener.
-                    this.progressDialog = CustomProgressDialog.show(downloadMessage + "\n ", Localizer.get("command-cancel"), this, settings.getDialogStyle(), settings.getButtonStyle());
+                    this.progressDialog = CustomProgressDialog.show(downloadMessage + "\n ", screenTheme.decrypt("command-cancel"), this, settings.getDialogStyle(), settings.getButtonStyle());
                     downloadTask = new DownloadTask().start(this);
                 }
             } else {
@@ -710,7 +709,7 @@ public class PdfScreenView extends BaseScreenView implements DialogInterface.OnC
         if (!embedded) {
             ZenlaroException exception = new ZenlaroException((short) 294,
                     "Error on downloading file from " + settings.getDocumentReference() + ": " + e.getMessage());
-            screenInfo.report(exception);
+            screenInfo.onError(exception);
         }
     }
 
@@ -768,11 +767,11 @@ public class PdfScreenView extends BaseScreenView implements DialogInterface.OnC
                             sharingIntent.setType("plain/text");
                             // The file is shared through a content URI from FileProvider rather
                             // than a file URI.
-                            Uri U = FileProvider.getUriForFile(getContext(), "com.example.app.fileprovider",tempShareFile);
+                            Uri U = FileProvider.getUriForFile(getContext(), "com.zenlaro.client.android.app.johndeere.fileprovider",tempShareFile);
                             ArrayList<Uri> files = new ArrayList<>();
                             files.add(U);
                             sharingIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, files);
-                            ClientProxy.getInstance().androidHost.startActivity(Intent.createChooser(sharingIntent, "Email:").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                            ClientProxy.getInstance().host.startActivity(Intent.createChooser(sharingIntent, "Email:").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                         } catch (Exception e) {
                             Log.e(TAG, Log.getStackTraceString(e));
                         }
@@ -833,7 +832,7 @@ public class PdfScreenView extends BaseScreenView implements DialogInterface.OnC
 
             this.pageInfoView.setVisibility(View.INVISIBLE);
         } else if (pdfViewer != null) {
-            this.thumbView.scrollToPage(index);
+            this.thumbView.selectPage(index);
             this.updatePageInfo(index);
             this.thumbView.setVisibility(View.VISIBLE);
             this.pageInfoView.setVisibility(View.VISIBLE);
@@ -843,7 +842,7 @@ public class PdfScreenView extends BaseScreenView implements DialogInterface.OnC
     }
     @Override
     public final void onPageScrolled(int index) {
-        this.thumbView.scrollToPage(index);
+        this.thumbView.selectPage(index);
         this.updatePageInfo(index);
         if (this.thumbView.isShown()) {
             handler.removeMessages(2);
@@ -856,15 +855,15 @@ public class PdfScreenView extends BaseScreenView implements DialogInterface.OnC
 
         if (pdfViewer != null) {
             PDFViewer viewer =  this.pdfViewer;
-            if (viewer.renderer != null && viewer.renderer.getPage(index) != null) {
-                if (viewer.renderer.getScale() != viewer.renderer.getMinScale()) viewer.renderer.zoomTo(viewer.renderer.getMinScale(), 0.0F, 0.0F);
-                viewer.pendingPage = index;
+            if (viewer.__render != null && viewer.__render.a(index) != null) {
+                if (viewer.__render.g() != viewer.__render.h()) viewer.__render.b(viewer.__render.h(), 0.0F, 0.0F);
+                viewer.__pendingPage = index;
                 viewer.invalidate();
-                viewer.renderer.goToPage(index);
+                viewer.__render.b(index);
                 viewer.listener.onPageScrolled(index);
             }
         }
-        this.thumbView.scrollToPage(index);
+        this.thumbView.selectPage(index);
         this.updatePageInfo(index);
     }
 
@@ -872,15 +871,15 @@ public class PdfScreenView extends BaseScreenView implements DialogInterface.OnC
     public final void onSelectionChanged(a_2 link) {
         if (link != null) {
             String url = link.c();
-            if (!StringUtils2.isBlank(url) && UrlUtils.isValidUrl(url)) {
-                ClientProxy.getInstance().androidHost.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            if (!StringUtils2.isBlank(url) && WebScreenView.isValidUrl(url)) {
+                ClientProxy.getInstance().host.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             }
 
             PDFViewer viewer = this.pdfViewer;
-            if (viewer.state == 100 && viewer.hitPage.getAnnotation() != null && viewer.selection != null) {
-                int i = viewer.selection.getDestinationPage();
+            if (viewer.__state == 100 && viewer.__sel_page.getAnnotation() != null && viewer.__selection != null) {
+                int i = viewer.__selection.getDestinationPage();
                 if (i >= 0) {
-                    viewer.renderer.goToPage(i);
+                    viewer.__render.b(i);
                 }
                 viewer.clearSelection();
             }
