@@ -41,7 +41,7 @@ public final class DatabaseManager implements SessionManager {
 
     /**
      * The data version on disk: 15 when its store exists or there is none at all, else the
-     * highest other version found, else 11 for an unversioned store.
+     * highest other version found, else -1 for an unversioned store.
      */
     @Override
     public int getSessionCount() {
@@ -56,7 +56,7 @@ public final class DatabaseManager implements SessionManager {
         }
         if (version >= 0)
             return version;
-        return hasSession("") ? 11 : 15;
+        return hasSession("") ? -1 : 15;
     }
 
     /** Notes a migration from one store to another until clearSessions. */
