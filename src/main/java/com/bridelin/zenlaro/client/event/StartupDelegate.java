@@ -173,9 +173,9 @@ public final class StartupDelegate implements ErrorHandler, CategoryIndex {
 				}
 				if (command.equalsIgnoreCase("start")) {
 					try {
-						// Clearing the sign bit keeps the hash non-negative, e.g. 0x80000005
-						// becomes 5.
-						int versionHash = this.context.getAppInfo().getVersionHash() & 0x7fffffff;
+						// The hash of the client's version property; clearing the sign bit keeps
+						// it non-negative, e.g. 0x80000005 becomes 5.
+						int versionHash = this.session.resolve("Version", "").hashCode() & 0x7fffffff;
 						long storedHash = this.core.config.store.readLongOr(1, Long.MAX_VALUE);
 						// Long.MAX_VALUE means nothing is stored yet; only the low 32 bits of a
 						// stored value are compared.
@@ -414,10 +414,10 @@ public final class StartupDelegate implements ErrorHandler, CategoryIndex {
 	 */
 	private void resetOnChange(long registrationId, long registrationKey) throws Exception {
 		if (this.engineConfig.userId != registrationId || this.engineConfig.secret != registrationKey) {
-			this.core.repository.clear();
-			this.core.syncManager.lastResponse = null;
+			this.core.dataStore.groups().clear();
+			this.core.syncManager.identity = null;
 			this.core.config.store.writeLong(15, 2L);
-			this.engineConfig.reset();
+			this.engineConfig.advanceSequence();
 			this.core.listManager.setPendingRefresh(true);
 		}
 

@@ -349,11 +349,11 @@ public final class DownloadBodyReader {
 							}
 							// The participant is set in memory first and then persisted with the
 							// current host and credentials.
-							participant.setParticipant(pid, secretKey);
-							participant.setMpid(mpid);
+							participant.setIdentity(pid, secretKey);
+							participant.setConfigKey(mpid);
 							participantStore.recordTransfer(pid, secretKey,
-									participant.getHost(),
-									participant.credentialName, participant.credentialKey);
+									participant.getPushId(),
+									participant.installId, deviceState.getDeviceInfo().getDeviceHash());
 						} catch (Exception e) {
 							throw new ZenlaroException((short) 112, pid, e);
 						}
@@ -415,19 +415,19 @@ public final class DownloadBodyReader {
 											"cmd=38(ASSIGNHOST); host="
 										).append(hostUrl).append(";");
 							}
-							boolean update = !StringUtils2.equalsNullSafe(participant.getHost(), hostUrl);
+							boolean update = !StringUtils2.equalsNullSafe(participant.getPushId(), hostUrl);
 							if (update) {
-								participant.setHost(hostUrl);
+								participant.setPushId(hostUrl);
 							}
-							boolean update1 = !StringUtils2.equalsNullSafe(participant.mpid, mpid);
+							boolean update1 = !StringUtils2.equalsNullSafe(participant.configKey, mpid);
 							if (update1) {
-								participant.setMpid(mpid);
+								participant.setConfigKey(mpid);
 							}
 							// A changed mpid alone does not persist the participant here. Saving
 							// happens on a host change or when forceUpdate is set.
 							if (update || forceUpdate) {
-								participantStore.recordTransfer(participant.participantId, participant.participantSecret,
-										participant.getHost(), participant.credentialName, participant.credentialKey);
+								participantStore.recordTransfer(participant.userId, participant.secret,
+										participant.getPushId(), participant.installId, deviceState.getDeviceInfo().getDeviceHash());
 							}
 						} catch (Exception e) {
 							throw new ZenlaroException((short) 111, hostUrl, e, (byte) 3);
@@ -611,7 +611,7 @@ public final class DownloadBodyReader {
 						String value = Serializer.readNullableString(dataInput);
 						long version = Serializer.readVarLong(dataInput);
 						try {
-							dataAccess.getDatasetStore().update(entry, value, version);
+							dataAccess.entries().removeBucket(entry, value, version);
 						} catch (Exception e) {
 							throw new ZenlaroException((short) 109, entry + "/" + value + "/" + version,
 								e, (byte) 3, null, new Long(entry), null);
@@ -668,7 +668,7 @@ public final class DownloadBodyReader {
 			if (store != null)
 			{
 				// A negative reply set id means there is none to remove.
-				int replySet = store.getCurrent().getReplySetId();
+				int replySet = store.getReplySet().getSessionId();
 				if (replySet >= 0)
 				{
 					dataAccess.removeReplies(moveletId, replySet);
@@ -847,10 +847,10 @@ public final class DownloadBodyReader {
 	private void reportMoveletFailure(int moveletId, String string, Movelet movelet) {
 		Integer id = new Integer(moveletId);
 		// each broken movelet is reported only once
-		if (!moveletStore.brokenMovelets.contains(id)) {
+		if (!moveletStore.pendingIds.contains(id)) {
 			// The flag is set only together with the first report of an id.
-			moveletStore.hasBrokenMovelets = Boolean.TRUE;
-			moveletStore.brokenMovelets.add(id);
+			moveletStore.setPendingRefresh(true);
+			moveletStore.pendingIds.add(id);
 			moveletManager.addMessage(
 				new ZenlaroException(
 					(short) 267,
