@@ -116,7 +116,7 @@ public abstract class ControllerState implements State {
      */
     protected abstract State dispatchOther(int evt, Data payload) throws Exception;
 
-    public final Color2 getTransport() {
+    public final Color2 getAccentColor() {
         return RouteFactory.newRouteType3(session);
     }
 
@@ -125,23 +125,23 @@ public abstract class ControllerState implements State {
      */
     protected abstract String[] getArguments();
 
-    public final Color2 getPrimaryFont() {
+    public final Color2 getShadowColor() {
         return session.config.primaryFont;
     }
 
-    public final Color2 getSecondaryFont() {
+    public final Color2 getBorderColor() {
         return session.config.secondaryFont;
     }
 
-    public final Color2 getTertiaryFont() {
+    public final Color2 getLineColor() {
         return session.config.tertiaryFont;
     }
 
-    public final Paint2 getPrimaryLayout() {
+    public final Paint2 getFillPaint() {
         return session.config.primaryLayout;
     }
 
-    public final Paint2 getSecondaryLayout() {
+    public final Paint2 getStrokePaint() {
         return session.config.secondaryLayout;
     }
 

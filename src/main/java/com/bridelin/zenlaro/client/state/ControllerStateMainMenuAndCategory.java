@@ -9,7 +9,7 @@ import com.bridelin.zenlaro.client.b.c.listing.CategoryPath;
 import com.bridelin.zenlaro.client.b.c.listing.ContentStore;
 import com.bridelin.zenlaro.client.b.c.listing.HierarchicalCategoryState;
 import com.bridelin.zenlaro.client.b.c.listing.ListManager;
-import com.bridelin.zenlaro.client.core.menu.model.MenuTree;
+import com.bridelin.zenlaro.client.b.c.listing.PreparedMenuHierarchy;
 import com.bridelin.zenlaro.client.b.c.listing.MoveletState;
 import com.bridelin.zenlaro.client.b.c.listing.PreparedItem;
 import com.bridelin.zenlaro.client.b.c.listing.PreparedMovelet;
@@ -475,27 +475,27 @@ public final class ControllerStateMainMenuAndCategory extends ControllerState im
     }
 
     @Override
-    public final boolean isCategoryView() {
+    public final boolean isSideNavEnabled() {
         return this.engineConfig.showCategories;
     }
 
     @Override
-    public final boolean hasData() {
+    public final boolean isMenuChanged() {
         return this.session.listManager.hasChanged();
     }
 
     @Override
-    public final MenuTree getDefaultSpec() {
+    public final PreparedMenuHierarchy getHierarchy() {
         return this.session.listManager.buildTree(this.path, null, false);
     }
 
     @Override
-    public final boolean isAlwaysVisible() {
+    public final boolean isCompact() {
         return this.engineConfig.searchEnabled;
     }
 
     @Override
-    public final CategoryPath[] getSubBranches() {
+    public final CategoryPath[] getPaths() {
         return this.session.listManager.buildPrefixes(this.path, null);
     }
 
@@ -540,22 +540,22 @@ public final class ControllerStateMainMenuAndCategory extends ControllerState im
     }
 
     @Override
-    public final ColorScheme getFontA() {
+    public final ColorScheme getColorScheme() {
         return this.customization.options;
     }
 
     @Override
-    public final ValueProvider getFontB() {
+    public final ValueProvider getValueProvider() {
         return this.customization.optionsHandler;
     }
 
     @Override
-    public final Object getSetting(int index) {
+    public final Object getProperty(int index) {
         return this.engineConfig.getValue(index);
     }
 
     @Override
-    public final Object getDefaultIcon() {
+    public final Object getScreenTypeIcon() {
         Object icon;
         if (this.engineConfig.showIcon) {
             // Top level uses code 51. A category uses the code of its last segment.
@@ -568,7 +568,7 @@ public final class ControllerStateMainMenuAndCategory extends ControllerState im
     }
 
     @Override
-    public final String getTitle() {
+    public final String getScreenTitle() {
         String title;
         if (this.isTopLevel()) {
             title = this.engineConfig.getName();
@@ -580,24 +580,24 @@ public final class ControllerStateMainMenuAndCategory extends ControllerState im
     }
 
     @Override
-    public final byte getOrientation() {
+    public final byte getTitleAlignment() {
         Byte defaultSetting = this.engineConfig.defaultSetting;
         // Falls back to 0 when no default is set.
         return defaultSetting != null ? defaultSetting.byteValue() : 0;
     }
 
     @Override
-    public final Color2 createLayout() {
+    public final Color2 getTitleStyle() {
         return RouteFactory.newRouteWithFlag(false, null, null, this.engineConfig, this.customization);
     }
 
     @Override
-    public final boolean isBusy() {
+    public final boolean isVibrate() {
         return false;
     }
 
     @Override
-    public final Level getCallback() {
+    public final Level getSoundLevel() {
         return null;
     }
 
@@ -607,13 +607,13 @@ public final class ControllerStateMainMenuAndCategory extends ControllerState im
     }
 
     @Override
-    public final boolean isAtEnd() {
+    public final boolean supportsCategoryLayout() {
         // True only for a persistent clock with at least the configured minimum number of items.
-        return this.session.clock.persistent && this.getItemCount() >= this.engineConfig.getMinItems();
+        return this.session.clock.persistent && this.getRowCount() >= this.engineConfig.getMinItems();
     }
 
     @Override
-    public final boolean isAllSet() {
+    public final boolean isGridMode() {
         // Mode 2 means all set for the current level. invertToggle switches between it and 1.
         boolean allSet = true;
         if (this.isTopLevel()) {
@@ -632,36 +632,36 @@ public final class ControllerStateMainMenuAndCategory extends ControllerState im
     }
 
     @Override
-    public final int getItemCount() {
+    public final int getRowCount() {
         PreparedItem[] items = this.entries;
         // entries.length, or 0 when entries is null or empty.
         return (items != null && items.length > 0 ? 0 : 1) == 0 ? this.entries.length : 0;
     }
 
     @Override
-    public final Object getItemValue(int i) {
+    public final Object getItemTag(int i) {
         return this.entries[i].getData();
     }
 
     @Override
     public final String getItemLabel(int i) {
         // Display names use search mode only while search is active and the level is not all set.
-        return this.entries[i].getDisplayName(this.searchActive && !this.isAllSet());
+        return this.entries[i].getDisplayName(this.searchActive && !this.isGridMode());
     }
 
     @Override
-    public final String getItemText(int i) {
+    public final String getItemName(int i) {
         return this.entries[i].getDisplayName(false);
     }
 
     @Override
-    public final String getItemHint(int i) {
+    public final String getItemBadge(int i) {
         // Key strings are shown only while search is active.
         return this.searchActive ? this.entries[i].getKeyString() : null;
     }
 
     @Override
-    public final String getItemSubtext(int i) {
+    public final String getItemSubtitle(int i) {
         return this.entries[i].getSubtext();
     }
 
@@ -672,17 +672,17 @@ public final class ControllerStateMainMenuAndCategory extends ControllerState im
     }
 
     @Override
-    public final int getMenuCount() {
+    public final int getToolBarItemCount() {
         return this.menuItems.length;
     }
 
     @Override
-    public final String getMenuLabel(int i) {
+    public final String getItemText(int i) {
         return this.menuItems[i].getDisplayName(false);
     }
 
     @Override
-    public final Object getMenuIcon(int i, boolean selected) {
+    public final Object getItemBitmap(int i, boolean selected) {
         int icon = this.menuItems[i].getIcon();
         // The selected icon is the next code, so icon 1 becomes 2 when selected.
         if (selected) {
@@ -693,13 +693,13 @@ public final class ControllerStateMainMenuAndCategory extends ControllerState im
     }
 
     @Override
-    public final int getMenuValue(int i) {
+    public final int getItemId(int i) {
         // The node's data must be an Integer. It is unboxed here.
         return (Integer) this.menuItems[i].getData();
     }
 
     @Override
-    public final int getExtraCount() {
+    public final int getFooterCount() {
         // Path length 3 with depth 2 gives 2.
         return this.path.length + 1 - this.listManager.depth;
     }
@@ -709,7 +709,7 @@ public final class ControllerStateMainMenuAndCategory extends ControllerState im
      * length.
      */
     @Override
-    public final CategoryPath getSubPath(int i) {
+    public final CategoryPath getJumpTag(int i) {
         int count = this.path.length - i;
         String[] sub = new String[count];
         System.arraycopy(this.path, 0, sub, 0, count);
@@ -721,7 +721,7 @@ public final class ControllerStateMainMenuAndCategory extends ControllerState im
      * text.
      */
     @Override
-    public final String getPathElement(int i) {
+    public final String getJumpLabel(int i) {
         int length = this.path.length;
         String result;
         if (i >= length) {
@@ -738,7 +738,7 @@ public final class ControllerStateMainMenuAndCategory extends ControllerState im
      * Same indexing as getPathElement. Code 60 is used beyond the path.
      */
     @Override
-    public final Object getPathCode(int i) {
+    public final Object getJumpIcon(int i) {
         int length = this.path.length;
         short code;
         if (i >= length) {
@@ -752,23 +752,23 @@ public final class ControllerStateMainMenuAndCategory extends ControllerState im
     }
 
     @Override
-    public final boolean isToggled() {
+    public final boolean hasSwitchView() {
         return this.isTopLevel() ? this.engineConfig.topLevelToggle : this.engineConfig.nestedToggle;
     }
 
     @Override
-    public final Object getHeaderIcon() {
+    public final Object getSplashImage() {
         return this.isTopLevel() ? this.customization.getCustomIcon((short) 460) : this.customization
                 .getCustomIcon((short) 461);
     }
 
     @Override
-    public final Object getPrimaryIcon() {
+    public final Object getHeaderIcon() {
         return this.getFirstIcon(this.primaryItems);
     }
 
     @Override
-    public final Object getSecondaryIcon() {
+    public final Object getFooterIcon() {
         return this.getFirstIcon(this.secondaryItems);
     }
 
@@ -787,57 +787,57 @@ public final class ControllerStateMainMenuAndCategory extends ControllerState im
     }
 
     @Override
-    public final String getPrimaryName() {
+    public final String getHeaderTitle() {
         return this.primaryLaunchName;
     }
 
     @Override
-    public final String getSecondaryName() {
+    public final String getFooterTitle() {
         return this.secondaryLaunchName;
     }
 
     @Override
-    public final int getPrimaryCount() {
+    public final int getHeaderItemCount() {
         return this.primaryItems == null ? 0 : this.primaryItems.length;
     }
 
     @Override
-    public final int getSecondaryCount() {
+    public final int getFooterItemCount() {
         return this.secondaryItems == null ? 0 : this.secondaryItems.length;
     }
 
     @Override
-    public final String getPrimaryLabel(int i) {
-        return this.primaryItems[i].getDisplayName(this.searchActive && !this.isAllSet());
+    public final String getHeaderItemName(int i) {
+        return this.primaryItems[i].getDisplayName(this.searchActive && !this.isGridMode());
     }
 
     @Override
-    public final String getSecondaryLabel(int i) {
-        return this.secondaryItems[i].getDisplayName(this.searchActive && !this.isAllSet());
+    public final String getFooterItemName(int i) {
+        return this.secondaryItems[i].getDisplayName(this.searchActive && !this.isGridMode());
     }
 
     @Override
-    public final Object getPrimaryValue(int i) {
+    public final Object getHeaderItemTag(int i) {
         return this.primaryItems[i].getData();
     }
 
     @Override
-    public final Object getSecondaryValue(int i) {
+    public final Object getFooterItemTag(int i) {
         return this.secondaryItems[i].getData();
     }
 
     @Override
-    public final Object getPrimaryItemIcon(int i) {
+    public final Object getHeaderItemIcon(int i) {
         return this.customization.getCustomIcon(this.primaryItems[i].getIcon());
     }
 
     @Override
-    public final Object getSecondaryItemIcon(int i) {
+    public final Object getFooterItemIcon(int i) {
         return this.customization.getCustomIcon(this.secondaryItems[i].getIcon());
     }
 
     @Override
-    public final ContentStore getItemSubtree(int i) {
+    public final ContentStore getRow(int i) {
         PreparedItem item = this.entries[i];
         return item != null && item instanceof PreparedMovelet ? ((PreparedMovelet) item).context : null;
     }
@@ -856,11 +856,11 @@ public final class ControllerStateMainMenuAndCategory extends ControllerState im
     private String computeLongestText(int index) {
         String longest = "";
         MoveletState moveletState = this.getColumn(index).state;
-        int count = this.getItemCount();
+        int count = this.getRowCount();
         switch (moveletState.getType()) {
             case 19:
                 for (int i = 0; i < count; ++i) {
-                    String candidate = this.getItemSubtree(i).getTypedValue(moveletState.getName()).text;
+                    String candidate = this.getRow(i).getTypedValue(moveletState.getName()).text;
                     if (candidate == null || candidate.length() <= longest.length()) {
                         candidate = longest;
                     }
@@ -871,7 +871,7 @@ public final class ControllerStateMainMenuAndCategory extends ControllerState im
                 for (int i = 0; i < count; ++i) {
                     String candidate;
                     try {
-                        candidate = this.valueCodec.encrypt(this.getItemSubtree(i).getDateText(moveletState.getName()), moveletState.getFormat());
+                        candidate = this.valueCodec.encrypt(this.getRow(i).getDateText(moveletState.getName()), moveletState.getFormat());
                         if (candidate == null || candidate.length() <= longest.length()) {
                             candidate = longest;
                         }
@@ -885,7 +885,7 @@ public final class ControllerStateMainMenuAndCategory extends ControllerState im
                 for (int i = 0; i < count; ++i) {
                     String candidate;
                     try {
-                        candidate = this.valueCodec.decryptWithKey(this.getItemSubtree(i).getTimeText(moveletState.getName()), moveletState.getFormat());
+                        candidate = this.valueCodec.decryptWithKey(this.getRow(i).getTimeText(moveletState.getName()), moveletState.getFormat());
                         if (candidate == null || candidate.length() <= longest.length()) {
                             candidate = longest;
                         }
@@ -899,7 +899,7 @@ public final class ControllerStateMainMenuAndCategory extends ControllerState im
                 for (int i = 0; i < count; ++i) {
                     String candidate;
                     try {
-                        candidate = this.valueCodec.resolve(this.getItemSubtree(i).getDurationText(moveletState.getName()));
+                        candidate = this.valueCodec.resolve(this.getRow(i).getDurationText(moveletState.getName()));
                         if (candidate == null || candidate.length() <= longest.length()) {
                             candidate = longest;
                         }
@@ -911,7 +911,7 @@ public final class ControllerStateMainMenuAndCategory extends ControllerState im
                 break;
             default:
                 for (int i = 0; i < count; ++i) {
-                    String candidate = this.getItemSubtree(i).getString(moveletState.getName());
+                    String candidate = this.getRow(i).getString(moveletState.getName());
                     if (candidate == null || candidate.length() <= longest.length()) {
                         candidate = longest;
                     }
@@ -929,7 +929,7 @@ public final class ControllerStateMainMenuAndCategory extends ControllerState im
      * unless it is the first, and every later column stays 0.
      */
     @Override
-    public final int[] computeColumnWidths(int limit, int padding, TextScorer scorer) {
+    public final int[] computeColumnWeights(int limit, int padding, TextScorer scorer) {
         int columnCount = this.getColumnCount();
         int[] widths = new int[columnCount];
         for (int i = 0; i < columnCount; ++i) {
@@ -1022,112 +1022,112 @@ public final class ControllerStateMainMenuAndCategory extends ControllerState im
     }
 
     @Override
-    public final boolean isHasOverflow() {
+    public final boolean isTableMode() {
         return this.allResolved;
     }
 
     @Override
-    public final boolean hasItemsByName() {
+    public final boolean isKeyInputEnabled() {
         return this.itemsByName.size() > 0;
     }
 
     @Override
-    public final String getHeading() {
+    public final String getBackButtonText() {
         return this.engineConfig.upperCaseHeadings ? this.engineConfig.backLabel.toUpperCase() : this.engineConfig.backLabel;
     }
 
     @Override
-    public final Color2 createHeaderLayout() {
+    public final Color2 getFooterBackStyle() {
         return RouteFactory.newRouteWithIntegerA(null, null, null, this.engineConfig, this.customization);
     }
 
     @Override
-    public final String getSubheading() {
+    public final String getOkButtonText() {
         return this.engineConfig.upperCaseHeadings ? this.engineConfig.okLabel.toUpperCase() : this.engineConfig.okLabel;
     }
 
     @Override
-    public final Color2 createSubheaderLayout() {
+    public final Color2 getFooterOkStyle() {
         return RouteFactory.newRouteWithIntegerB(null, null, null, this.engineConfig, this.customization);
     }
 
     @Override
-    public final Color2 createFooterLayout() {
+    public final Color2 getSearchIcon() {
         return RouteFactory.newRouteType8(this.session);
     }
 
     @Override
-    public final boolean hasPrimaryStyle() {
+    public final boolean isHeaderSeparatorVisible() {
         return this.engineConfig.primaryStyleMode != 0;
     }
 
     @Override
-    public final byte getPrimaryStyleType() {
+    public final byte getHeaderSeparatorStyle() {
         return this.engineConfig.primaryStyleType;
     }
 
     @Override
-    public final byte getPrimaryStyleMode() {
+    public final byte getHeaderSeparatorWeight() {
         return this.engineConfig.primaryStyleMode;
     }
 
     @Override
-    public final boolean hasSecondaryStyle() {
+    public final boolean isFooterSeparatorVisible() {
         return this.engineConfig.secondaryStyleMode != 0;
     }
 
     @Override
-    public final byte getSecondaryStyleType() {
+    public final byte getFooterSeparatorStyle() {
         return this.engineConfig.secondaryStyleType;
     }
 
     @Override
-    public final byte getSecondaryStyleMode() {
+    public final byte getFooterSeparatorWeight() {
         return this.engineConfig.secondaryStyleMode;
     }
 
     @Override
-    public final double getScaleFactor() {
+    public final double getScale() {
         // A percentage becomes a factor, so 150 gives 1.5.
         return this.engineConfig.scalePercent / 100.0;
     }
 
     @Override
-    public final Color2 createCornerLayout() {
+    public final Color2 getListStyle() {
         return RouteFactory.newRouteFromProfile(this.session);
     }
 
     @Override
-    public final Color2 createSideLayoutA() {
+    public final Color2 getGridColumns() {
         return new Color2((byte) 0, (byte) 0, this.session.customization.options.getColor(39));
     }
 
     @Override
-    public final Color2 createSideLayoutB() {
+    public final Color2 getGridItemSize() {
         return new Color2((byte) 1, (byte) 0, this.session.customization.options.colors[1].getValue());
     }
 
     @Override
-    public final Color2 createDimmedLayout() {
+    public final Color2 getPrimaryStyle() {
         Color2 dimmed = RouteFactory.newRouteFromProfile(this.session);
         dimmed.setAlpha((byte) 1);
         return dimmed;
     }
 
     @Override
-    public final Color2 createBorderLayout() {
+    public final Color2 getSecondaryStyle() {
         Byte marginLeft = this.session.engineConfig.marginLeft;
         Byte marginTop = this.session.engineConfig.marginTop;
         return new Color2(marginLeft, marginTop, this.session.customization.options.getColor(40), (byte) 0, (byte) 0);
     }
 
     @Override
-    public final Color2 createAltLayoutA() {
+    public final Color2 getDialogWidth() {
         return new Color2((byte) 0, (byte) 1, this.session.customization.options.colors[1].getValue());
     }
 
     @Override
-    public final Color2 createAltLayoutB() {
+    public final Color2 getDialogHeight() {
         return new Color2((byte) 0, (byte) 1, this.session.customization.options.getColor(3));
     }
 

@@ -1,107 +1,108 @@
 package com.bridelin.zenlaro.client.view;
 
+import com.bridelin.zenlaro.client.b.c.listing.CategoryPath;
+import com.bridelin.zenlaro.client.b.c.listing.ContentStore;
+import com.bridelin.zenlaro.client.b.c.listing.PreparedMoveletWithState;
 import com.bridelin.zenlaro.client.model2.Color2;
 import com.bridelin.zenlaro.client.util.text.TextScorer;
 
 /**
- * An Element with header, footer, row and column queries. The methods that take "column" expect a
- * column index, and getRowValue expects a row index.
+ * An Element for a menu category: its items (rows), the toolbar entries, the jump entries (the
+ * path towards the top level), the header and footer quick-launch entries, and the table columns.
+ * The methods that take an index expect the position in that list.
  */
 public interface Grid extends com.bridelin.zenlaro.client.event2.Element {
 
-	public String getTitleText();
-	public String getSubtitle();
+	public boolean supportsCategoryLayout();
 
-	public Object getSummary();
-	/**
-	 * The margin flag is passed through to the implementation.
-	 */
-	public Object getCell(final int index, final boolean margin);
-	public Object getHeaderData();
-	public Object getFooterData();
+	public boolean isGridMode();
 
-	public String getHeaderText(final int column);
-	public String getFooterText(final int column);
-
-	public Color2 getHeaderColor();
-
-	public boolean isExpandable();
-
-	public int getRowHeight();
-	public Object getRowValue(final int row);
+	public boolean isTopLevel();
 
 	public int getRowCount();
 
+	public Object getItemTag(final int index);
+
+	public String getItemLabel(final int index);
+
+	public String getItemName(final int index);
+
+	public String getItemBadge(final int index);
+
+	public String getItemSubtitle(final int index);
+
+	public Object getItemIcon(final int index);
+
+	public int getToolBarItemCount();
+
+	public String getItemText(final int index);
+
+	public Object getItemBitmap(final int index, final boolean selected);
+
+	public int getItemId(final int index);
+
+	public int getFooterCount();
+
+	public CategoryPath getJumpTag(final int index);
+
+	public String getJumpLabel(final int index);
+
+	public Object getJumpIcon(final int index);
+
+	public boolean hasSwitchView();
+
+	public Object getHeaderIcon();
+
+	public Object getFooterIcon();
+
+	public String getHeaderTitle();
+
+	public String getFooterTitle();
+
+	public int getHeaderItemCount();
+
+	public int getFooterItemCount();
+
+	public String getHeaderItemName(final int index);
+
+	public String getFooterItemName(final int index);
+
+	public Object getHeaderItemTag(final int index);
+
+	public Object getFooterItemTag(final int index);
+
+	public Object getHeaderItemIcon(final int index);
+
+	public Object getFooterItemIcon(final int index);
+
+	public ContentStore getRow(final int index);
+
 	public int getColumnCount();
 
-	public int getColumnWidth(final int column);
-
-	public boolean isCollapsible();
-
-	public boolean isShowHeaders();
-
-	public Color2 getRowColor();
-
-	public Color2 getAltRowColor();
-
-	public Color2 getGridColor();
-
-	public Color2 getEdgeColor();
-
-	public int getMaxWidth();
-
-	public int getMinWidth();
+	public PreparedMoveletWithState getColumn(final int index);
 
 	/**
-	 * Has the same signature as Gradient.scoreRange, yet Grid does not extend Gradient.
+	 * One width per column that fits inside limit, measured with the scorer.
 	 */
-	public int[] scoreRange(final int start, final int end, final TextScorer textScorer);
+	public int[] computeColumnWeights(final int limit, final int padding, final TextScorer textScorer);
 
-	public boolean isMultiSelect();
+	public boolean isTableMode();
 
-	public Color2 getHoverColor();
+	public boolean isKeyInputEnabled();
 
-	public Color2 getFocusColor();
+	public Color2 getSearchIcon();
 
-	public Color2 getSelectionColor();
+	public Color2 getListStyle();
 
-	public int getSelectedIndex();
+	public Color2 getGridColumns();
 
-	public String getTooltipText(final int column);
+	public Color2 getGridItemSize();
 
-	/**
-	 * The path type is shared with SidebarEventData.
-	 */
-	public com.bridelin.zenlaro.client.b.c.listing.CategoryPath getPath(final int column);
+	public Color2 getPrimaryStyle();
 
-	public String getLabelText(final int column);
+	public Color2 getSecondaryStyle();
 
-	public String getName(final int column);
+	public Color2 getDialogWidth();
 
-	public Object getCellValue(final int column);
-
-	public String getFormattedText(final int column);
-
-	public Object getKeyValue(final int column);
-
-	public Object getIconValue(final int column);
-
-	public boolean isFocusable();
-
-	public Object getImageValue(final int column);
-
-	public boolean isReadOnly();
-
-	public String getSubtext(final int column);
-
-	public String getHint(final int column);
-
-	public Object getDefaultValue(final int column);
-
-	public Object getAltValue(final int column);
-
-	public com.bridelin.zenlaro.client.b.c.listing.ContentStore getContentStore(final int column);
-
-	public com.bridelin.zenlaro.client.b.c.listing.PreparedMoveletWithState getMovelet(final int column);
-
+	public Color2 getDialogHeight();
 }

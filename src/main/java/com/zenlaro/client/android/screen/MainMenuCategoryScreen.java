@@ -139,14 +139,14 @@ public class MainMenuCategoryScreen extends BaseScreen implements DialogInterfac
         mainLayout.setTag(R.id.tag_question_view, true);
 
         findView(R.id.MainMenuCategoryScreenBackgroundImage, ImageView.class)
-                .setImageBitmap((Bitmap) category.getBackgroundImage());
+                .setImageBitmap((Bitmap) category.getSplashImage());
         contentLayout = findView(R.id.MainMenuCategoryScreenMainContent, LinearLayout.class);
 
         contentLayout.setContentDescription("MainContentLayout");
 
         // The search bar needs at least one item and the category layout, and is skipped in table
         // mode. Table mode adds its own search row further down.
-        if (category.getItemCountAll() > 0 && showCategoryLayout && !category.isTableMode()) {
+        if (category.getRowCount() > 0 && showCategoryLayout && !category.isTableMode()) {
 
             boolean hasSearch = isResultOk(category);
 
@@ -209,7 +209,7 @@ public class MainMenuCategoryScreen extends BaseScreen implements DialogInterfac
 
         // The toolbar replaces the footer layout from the XML. The footer view is removed, and the
         // separator and toolbar are appended to mainLayout.
-        if (category.usesMainMenuToolBar()) {
+        if (category.isTopLevel()) {
             int itemCount = category.getToolBarItemCount();
             ArrayList<MainMenuItem> items = new ArrayList<MainMenuItem>();
 
@@ -392,7 +392,7 @@ public class MainMenuCategoryScreen extends BaseScreen implements DialogInterfac
         String subtitle;
 
         this.items.clear();
-        count = category.getItemCountAll();
+        count = category.getRowCount();
 
         for (int i = 0; i < count; i++) {
             name = category.getItemName(i);
@@ -458,7 +458,7 @@ public class MainMenuCategoryScreen extends BaseScreen implements DialogInterfac
     public final void onBackButtonClick() {
         // In toolbar mode back is ignored. onKeyDown routes the back key here too, so the hardware
         // back key also does nothing.
-        if (!category.usesMainMenuToolBar()) {
+        if (!category.isTopLevel()) {
             KeyboardUtils.hideKeyboard();
             postEvent(241, (Data) null);
         }
@@ -483,7 +483,7 @@ public class MainMenuCategoryScreen extends BaseScreen implements DialogInterfac
             }
 
             jumpDialog = new QuickNavDialog(ClientProxy.getInstance().host, prefs.decrypt("category-jump"),
-                    category.getCategoryTitle(), itemList, this, null, category.getDialogWidth(),
+                    category.getColorScheme(), itemList, this, null, category.getDialogWidth(),
                     category.getDialogHeight(), false);
 
             // Present dialog at bottom right, without dimming
@@ -557,14 +557,14 @@ public class MainMenuCategoryScreen extends BaseScreen implements DialogInterfac
             // The adapter is detached while the column layout is recomputed for the new width. A
             // new row adapter built on that layout is then attached.
             table.setAdapter(null);
-            table.tableWidth = width;
-            table.columnLayout = table.model.computeColumnLayout(table.tableWidth, table.columnSettings, table);
-            table.refreshHeader(true);
+            table.availableWidth = width;
+            table.columnWeights = table.grid.computeColumnWeights(table.availableWidth, table.cellGap, table);
+            table.buildRows(true);
             table.invalidate();
-            table.rowAdapter = new TableRowAdapter(table.getContext(), table.model, table.sorter, table,
-                    table.columnLayout, table.focusView);
-            table.rowAdapter.tableView = table;
-            table.setAdapter(table.rowAdapter);
+            table.adapter = new TableRowAdapter(table.getContext(), table.grid, table.sorter, table,
+                    table.columnWeights, table.errorHandler);
+            table.adapter.rowClickListener = table;
+            table.setAdapter(table.adapter);
         } else if (category.isGridMode() && !category.isTableMode() && gridView != null) {
             updateColumnCount();
 
@@ -653,7 +653,7 @@ public class MainMenuCategoryScreen extends BaseScreen implements DialogInterfac
             postEvent(100, new Value(itemList.get(0).tag));
         } else {
             jumpDialog = new QuickNavDialog(ClientProxy.getInstance().host, dialogTitle,
-                    category.getCategoryTitle(), itemList, this, dialogIcon, category.getDialogWidth(),
+                    category.getColorScheme(), itemList, this, dialogIcon, category.getDialogWidth(),
                     category.getDialogHeight(), true);
             jumpDialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT,
                     WindowManager.LayoutParams.WRAP_CONTENT);

@@ -42,7 +42,7 @@ final class SeparatorStyleUpdater implements ViewTreeObserver.OnGlobalLayoutList
             view.getRootView().setDrawingCacheEnabled(false);
             b.recycle();
 
-            ColorRange effectiveBackgroundFill = screen.category.getStyle().getBackgroundFill();
+            ColorRange effectiveBackgroundFill = screen.category.getColorScheme().getBackgroundFill();
             // A fill depth other than 2 replaces the sampled pixel with the style's own colour.
             if (effectiveBackgroundFill.depth != 2) {
                 effectiveBackgroundColor = effectiveBackgroundFill.getColor();
@@ -62,10 +62,10 @@ final class SeparatorStyleUpdater implements ViewTreeObserver.OnGlobalLayoutList
                 view.setSeparatorBackgroundDrawable((PaintDrawable) backgroundFill);
             }
 
-            view.setSeparatorColor(screen.category.getStyle().getSeparatorColor());
-            view.setSeparatorWeight(screen.category.getSeparatorWeight());
-            view.setSeparatorStyle(screen.category.getSeparatorStyle());
-            view.setSeparatorVisibility(screen.category.getSeparatorVisibility());
+            view.setSeparatorColor(screen.category.getColorScheme().getSeparatorColor());
+            view.setSeparatorWeight(screen.category.getFooterSeparatorWeight());
+            view.setSeparatorStyle(screen.category.getFooterSeparatorStyle());
+            view.setSeparatorVisibility(screen.category.isFooterSeparatorVisible());
         } catch (Exception e) {
             Log.e(MainMenuCategoryScreen.TAG, "Exception in MainMenuCategoryScreen: " + e.toString());
         }

@@ -38,11 +38,11 @@ public final class TableCellViewFactory {
 	public static View createCellView(final Context context, final Grid grid, final ContentStore data, final PreparedMoveletWithState moveletWithState) {
 		View cellView = null;
 		final MoveletState ms = moveletWithState.state;
-		final Color2 color2 = grid.getTextColor();
+		final Color2 color2 = grid.getShadowColor();
 		final byte alignment = ms.getGravity();
 		final boolean multiline = ms.isMultiline();
 		final byte type = ms.getType();
-		grid.getPalette();
+		grid.getColorScheme();
 		switch (type) {
 			case 12: {
 				// create a custom linear layout holding the different images
@@ -144,12 +144,12 @@ public final class TableCellViewFactory {
 		View cellView = null;
 		final byte viewType = (Byte) view.getTag(R.id.tag_constraint);
 		final MoveletState ms = moveletWithState.state;
-		final Color2 color2 = grid.getTextColor();
+		final Color2 color2 = grid.getShadowColor();
 		final byte alignment = ms.getGravity();
 		data.getString(ms.getName());
 		final byte type = ms.getType();
 		final boolean multiline = ms.isMultiline();
-		grid.getPalette();
+		grid.getColorScheme();
 
 		switch (type) {
 			case 12: {

@@ -96,7 +96,7 @@ public class TableView extends RecyclerView implements View.OnFocusChangeListene
         // create header row and search related layout
         headerRow = new TableRow(getContext());
         headerRow.setLayoutParams(rowParams);
-        headerRow.setBackgroundColor(grid.getPalette().getBackgroundColor());
+        headerRow.setBackgroundColor(grid.getColorScheme().getBackgroundColor());
         searchRow = new TableRow(getContext());
         searchRow.setLayoutParams(rowParams);
 
@@ -152,7 +152,7 @@ public class TableView extends RecyclerView implements View.OnFocusChangeListene
         final int rowCount = grid.getRowCount();
         this.cellValues = new String[rowCount][columnCount];
         for (int i = 0; i < rowCount; i++) {
-            final ContentStore contentStore = grid.getContentStore(i);
+            final ContentStore contentStore = grid.getRow(i);
             for (int c = 0; c < columnCount; c++) {
                 final MoveletState ms = grid.getColumn(c).state;
                 final byte type = ms.getType();
@@ -197,7 +197,7 @@ public class TableView extends RecyclerView implements View.OnFocusChangeListene
             final PreparedMoveletWithState ms = grid.getColumn(i);
             final MoveletState moveletState = ms.state;
             if (!updateOnly) {
-                final Color2 textColor = grid.getCellColor();
+                final Color2 textColor = grid.getShadowColor();
                 final byte gravity = moveletState.getAlignment();
                 final byte ct = moveletState.getType();
 
@@ -206,12 +206,12 @@ public class TableView extends RecyclerView implements View.OnFocusChangeListene
                 if (m.state.isSearchable()) {
                     final View searchcellView = TableUtil.createEditCell(getContext(),
                             m.getDisplayName(false), Color2.BLACK,
-                            m.state.getAlignment(), sorter.getFilterValues()[i], textColor, gravity, ct, null, grid.getPalette(), grid.getTextStyle(), errorHandler,
+                            m.state.getAlignment(), sorter.getFilterValues()[i], textColor, gravity, ct, null, grid.getColorScheme(), grid.getValueProvider(), errorHandler,
                             null, grid.getColumn(i).state.getFormat(),
-                            grid.getInputStyle(),
-                            grid.getInputHintStyle(),
-                            grid.getInputColor(),
-                            grid.getInputBorder());
+                            grid.getFillPaint(),
+                            grid.getStrokePaint(),
+                            grid.getLineColor(),
+                            grid.getBorderColor());
                     if (searchcellView instanceof SearchEditText) {
                         ((SearchEditText) searchcellView).setValueChangeListener(this);
                     }
@@ -235,7 +235,7 @@ public class TableView extends RecyclerView implements View.OnFocusChangeListene
             // header views
             if (!updateOnly) {
                 // inflate the view
-                final Color2 headerTextColor = grid.getHeaderColor();
+                final Color2 headerTextColor = grid.getTitleStyle();
 
                 // obtain necessary info
                 final byte alignment = moveletState.getAlignment();
@@ -248,7 +248,7 @@ public class TableView extends RecyclerView implements View.OnFocusChangeListene
                 final boolean isAscending = sorter.isAscending(i);
                 // add the views to the header row
                 final TableColumnHeader columnHeader = (TableColumnHeader) LayoutInflater.from(getContext()).inflate(R.layout.table_column_header, null);
-                columnHeader.bind(grid.getPalette(), grid.getTextStyle(), headerTextColor, alignment, sortable, sortEnabled, isAscending,
+                columnHeader.bind(grid.getColorScheme(), grid.getValueProvider(), headerTextColor, alignment, sortable, sortEnabled, isAscending,
                         displayName, i, TextMetrics.textHeightMedium, wrapText);
                 columnHeader.addSortListener(this);
                 headerViews[i] = columnHeader;
@@ -320,7 +320,7 @@ public class TableView extends RecyclerView implements View.OnFocusChangeListene
             final int idx = dataIndex.dataIdx;
 
             // action
-            listener.onAction(row.getId(), grid.getRowData(idx));
+            listener.onAction(row.getId(), grid.getItemTag(idx));
         }
     }
 
