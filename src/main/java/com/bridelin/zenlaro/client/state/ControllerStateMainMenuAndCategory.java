@@ -776,7 +776,7 @@ public final class ControllerStateMainMenuAndCategory extends ControllerState im
     private Object getFirstIcon(PreparedItem[] items) {
         Object icon;
         if (items != null && items.length > 0) {
-            icon = this.customization.getCustomIcon(items[0].getQuickLaunchIcon());
+            icon = this.customization.getCustomIcon(items[0].getIconCode());
             if (icon == null) {
                 icon = this.customization.getCustomIcon((short) 77);
             }
@@ -1104,7 +1104,7 @@ public final class ControllerStateMainMenuAndCategory extends ControllerState im
 
     @Override
     public final Color2 getGridItemSize() {
-        return new Color2((byte) 1, (byte) 0, this.session.customization.options.colors[1].getValue());
+        return new Color2((byte) 1, (byte) 0, this.session.customization.options.getColor(1));
     }
 
     @Override
@@ -1123,7 +1123,7 @@ public final class ControllerStateMainMenuAndCategory extends ControllerState im
 
     @Override
     public final Color2 getDialogWidth() {
-        return new Color2((byte) 0, (byte) 1, this.session.customization.options.colors[1].getValue());
+        return new Color2((byte) 0, (byte) 1, this.session.customization.options.getColor(1));
     }
 
     @Override

@@ -85,7 +85,7 @@ public class MainMenuCategoryScreen extends BaseScreen implements DialogInterfac
         // Expected size of square icon
         Context context = ClientProxy.getInstance().host.getBaseContext();
         // updateColumnCount on the next line reads itemSize, so this must come first.
-        itemSize = BitmapUtils.getDrawableSize(context, R.drawable.i48).width;
+        itemSize = BitmapUtils.readImageBounds(context, R.drawable.i48).width;
 
         updateColumnCount();
 
@@ -126,7 +126,7 @@ public class MainMenuCategoryScreen extends BaseScreen implements DialogInterfac
             Bitmap quickLaunchSelected = (Bitmap) category.getHeaderIcon();
             headerBar.quickLaunchButton.setIcons(quickLaunchNormal, quickLaunchSelected);
             headerBar.rightIconBar.addButton(headerBar.quickLaunchButton);
-            headerBar.updateLayout();
+            headerBar.updateTitlePadding();
             headerBar.setQuickLaunchButtonListener(this);
         } else {
             headerBar.setQuickLaunchButtonEnabled(false);
@@ -338,16 +338,16 @@ public class MainMenuCategoryScreen extends BaseScreen implements DialogInterfac
     }
 
     /**
-     * Columns = width / (factor × itemSize + chipPadding), with factor 2.5 in display mode 2 and 2
+     * Columns = width / (factor × itemSize + chipPaddingX), with factor 2.5 in display mode 2 and 2
      * otherwise. The cell width is truncated to int first, then integer division drops any partial
-     * column. For example, width 1080, itemSize 96 and chipPadding 24 give 1080 / 216 = 5 columns,
+     * column. For example, width 1080, itemSize 96 and chipPaddingX 24 give 1080 / 216 = 5 columns,
      * or 1080 / 264 = 4 in mode 2. A width below one cell gives 0.
      */
     private void updateColumnCount() {
         if (ClientProxy.getInstance().displayMode == 2) {
-            columnCount = viewDimension.horizontal / (int) ((2.5f * (float) itemSize) + Dimens.chipPadding);
+            columnCount = viewDimension.horizontal / (int) ((2.5f * (float) itemSize) + Dimens.chipPaddingX);
         } else {
-            columnCount = viewDimension.horizontal / (int) ((2f * (float) itemSize) + Dimens.chipPadding);
+            columnCount = viewDimension.horizontal / (int) ((2f * (float) itemSize) + Dimens.chipPaddingX);
         }
     }
 
@@ -664,7 +664,7 @@ public class MainMenuCategoryScreen extends BaseScreen implements DialogInterfac
             if (footer) {
                 // With CENTER_HORIZONTAL, x shifts the dialog right from the centre. For example,
                 // a 1080 px screen gives an offset of 540 px.
-                layoutParams.x = screenInfo.width / 2;
+                layoutParams.x = viewDimension.horizontal / 2;
                 layoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
             } else {
                 layoutParams.gravity = Gravity.TOP | Gravity.RIGHT;

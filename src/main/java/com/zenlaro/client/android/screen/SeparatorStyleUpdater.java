@@ -45,7 +45,7 @@ final class SeparatorStyleUpdater implements ViewTreeObserver.OnGlobalLayoutList
             ColorRange effectiveBackgroundFill = screen.category.getColorScheme().getBackgroundFill();
             // A fill depth other than 2 replaces the sampled pixel with the style's own colour.
             if (effectiveBackgroundFill.depth != 2) {
-                effectiveBackgroundColor = effectiveBackgroundFill.getColor();
+                effectiveBackgroundColor = effectiveBackgroundFill.getStart();
             }
 
             // the separator is updated

@@ -239,7 +239,7 @@ public class TableView extends RecyclerView implements View.OnFocusChangeListene
 
                 // obtain necessary info
                 final byte alignment = moveletState.getAlignment();
-                final boolean wrapText = moveletState.isWrapText();
+                final boolean wrapText = moveletState.isMultiline();
                 final String displayName = ms.getDisplayName(false);
                 final boolean sortable = moveletState.isSortable();
                 // A sortable column shows its sort control, but sorting is enabled only when the

@@ -31,14 +31,14 @@ public class DateLabelUtil {
                 case 25: // date
                     if (contentStore != null && state != null)
                         value2 = textProvider.encrypt(contentStore.getDateText(state.getName()),
-                                state.getKey());
+                                state.getFormat());
                     else
                         value2 = textProvider.encrypt(value, key);
                     break;
                 case 26: // time
                     if (contentStore != null && state != null)
                         value2 = textProvider.decryptWithKey(contentStore.getTimeText(
-                                state.getName()), state.getKey());
+                                state.getName()), state.getFormat());
                     else
                         value2 = textProvider.decryptWithKey(value, key);
                     break;

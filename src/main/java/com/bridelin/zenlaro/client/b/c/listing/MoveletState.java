@@ -37,11 +37,11 @@ public final class MoveletState {
         return this.name;
     }
 
-    public final boolean isFlagB() {
+    public final boolean isSortable() {
         return this.flagB;
     }
 
-    public final boolean isFlagC() {
+    public final boolean isSearchable() {
         return this.flagC;
     }
 
@@ -53,27 +53,27 @@ public final class MoveletState {
         return this.type;
     }
 
-    public final byte getWeight() {
+    public final byte getSpan() {
         return this.weight;
     }
 
-    public final byte getTier() {
+    public final byte getAlignment() {
         return this.tier;
     }
 
-    public final byte getSlot() {
+    public final byte getGravity() {
         return this.slot;
     }
 
-    public final boolean isExtraEnabled() {
+    public final boolean isDefaultSort() {
         return this.extraEnabled;
     }
 
-    public final byte getCode() {
+    public final byte getFormat() {
         return this.code;
     }
 
-    public final boolean isArchived() {
+    public final boolean isMultiline() {
         return this.archived;
     }
 
