@@ -932,4 +932,24 @@ public final class ColorScheme implements com.bridelin.zenlaro.client.model2.Col
    public final int getDividerColor() {
       return this.getColor(41); // table row divider
    }
+
+   @Override
+   public final int getFooterSeparatorColor() {
+      return this.getColor(20); // footer
+   }
+
+   @Override
+   public final ColorRange getHeaderBackground() {
+      return this.getTopBar();
+   }
+
+   @Override
+   public final ColorRange getFooterBackground() {
+      return this.getBottomBar();
+   }
+
+   @Override
+   public final ColorRange getBackground() {
+      return new ColorRange(this.colors[32], this.colors[32], (byte) 0, this.alpha); // background
+   }
 }

@@ -52,6 +52,12 @@ public class ColorRange {
 		return scaled ? ColorUtils.withOpaqueAlpha(argb) : argb;
 	}
 
+	/** A negative start stands for no start color (see resolve). */
+	public boolean hasStart() {
+
+		return start >= 0;
+	}
+
 	public int getStart() {
 
 		return scale(start);

@@ -67,4 +67,12 @@ public interface ColorScheme {
    int getActiveColor();
    int getInactiveColor();
    int getDividerColor();
+   int getFooterSeparatorColor();
+
+   /** The header (top) and footer (bottom) bar ranges. */
+   ColorRange getHeaderBackground();
+   ColorRange getFooterBackground();
+
+   /** The screen background as a range: its start is the background color. */
+   ColorRange getBackground();
 }

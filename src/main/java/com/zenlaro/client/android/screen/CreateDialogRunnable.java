@@ -2,7 +2,7 @@ package com.zenlaro.client.android.screen;
 
 import com.bridelin.zenlaro.client.model2.Color2;
 import com.bridelin.zenlaro.client.view.Paint2;
-import com.zenlaro.client.android.ui.commons.dialog.MessageDialog;
+import com.zenlaro.client.android.ui.commons.dialog.ValidationDialog;
 
 final class CreateDialogRunnable implements Runnable {
     final ScreenManager owner;
@@ -34,7 +34,7 @@ final class CreateDialogRunnable implements Runnable {
             owner.commonsHelper.dismiss();
             this.owner.commonsHelper = null;
         }
-        this.owner.commonsHelper = new MessageDialog(owner.appContext.host, title, this.message, cancelable, this.subtitle, positiveAction, negativeAction, actionHandler);
+        this.owner.commonsHelper = new ValidationDialog(owner.appContext.host, title, this.message, cancelable, this.subtitle, positiveAction, negativeAction, actionHandler);
         this.owner.commonsHelper.setCancelable(cancelable);
         // Width is the smallest screen dimension, so the dialog is equally wide in both
         // orientations. The -2 is WRAP_CONTENT for the height.

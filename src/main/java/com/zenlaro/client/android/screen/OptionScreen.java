@@ -42,10 +42,10 @@ import com.zenlaro.client.android.ui.Dimens;
 import com.zenlaro.client.android.ui.ViewStyleFactory;
 import com.zenlaro.client.android.ui.binder.ComponentBinder;
 import com.zenlaro.client.android.ui.commons.dialog.SelectionDialog;
-import com.zenlaro.client.android.ui.commons.list.ControlType;
+import com.zenlaro.client.android.ui.commons.listener.SelectionType;
 import com.zenlaro.client.android.ui.commons.listener.ListItem;
 import com.zenlaro.client.android.ui.commons.listener.ListItemListener;
-import com.zenlaro.client.android.ui.commons.list.SwitchView;
+import com.zenlaro.client.android.ui.commons.listener.SelectionItem;
 import com.zenlaro.client.android.ui.commons.spacer.SpacerView;
 import com.zenlaro.client.android.ui.footer.FooterBar;
 import com.zenlaro.client.android.ui.footer.NavigationListener;
@@ -172,7 +172,7 @@ public final class OptionScreen extends BaseScreen implements ItemListener, List
             holderParams.gravity = Gravity.CENTER;
             switchHolder.setLayoutParams(holderParams);
             final BooleanItem booleanItem = (BooleanItem) optionItem;
-            final SwitchView switchView = new SwitchView(itemView.getContext(), ControlType.TOGGLE, -1, "", booleanItem.checked, null,
+            final SelectionItem switchView = new SelectionItem(itemView.getContext(), SelectionType.CHECK_BOX, -1, "", booleanItem.checked, null,
                     ViewStyleFactory.createCheckboxStateDrawableFromSource(false, valueProvider, colorScheme, true), 0, true, null, null);
             switchHolder.addView(switchView);
             row.addView(switchHolder);

@@ -557,7 +557,7 @@ public class ScreenManager implements Controller, Finishable, Destroyable, SideB
             SidebarView sideBarView = this.sideBar;
             group.getAccentColor();
             sideBarView.registerLayoutListener();
-            ViewStyler.applyPanelBackground(colorScheme.getSideBarBackground(), sideBarView.headerBarLayout, 1);
+            ViewStyler.applyBackgroundGradient(colorScheme.getHeaderBackground(), sideBarView.headerBarLayout, 1);
             ViewStyler.applyTextStyle(sideBarView.titleView, sideBarView.model.getTitleStyle());
             SidebarListView listView = sideBarView.treeView;
             Color2 highlightColor = sideBarView.model.getAccentColor();

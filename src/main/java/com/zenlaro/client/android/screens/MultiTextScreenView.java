@@ -603,7 +603,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 			if (itemView instanceof MultiTextItem) {
 				// Border and layout are reapplied on every update. Members of a horizontal group
 				// get the horizontal layout.
-				ViewStyler.applyBorderDrawable(itemView, _model.hasBorder(i), _model.getBorderColor(i), _model.getBorderStyle(i), Dimens.borderSize);
+				ViewStyler.applyBorderDrawable(itemView, _model.hasBorder(i), _model.getBorderColor(i), _model.getBorderStyle(i), Dimens.strokeWidth);
 				((MultiTextItem) itemView).updateLayout(_model.isGroupItem(i) && _model.isHorizontalGroup(_model.getGroupId(i)));
 			}
 		}
@@ -1067,8 +1067,8 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 			
 			if (_model.isHorizontalGroup(groupNode)) {
 				// Rows are laid out for the available width, with score measuring the text.
-				HorizontalGroupItem[][] groupItems = _model.computeHorizontalGroupItems(groupNode, (byte) Dimens.leftPadding,
-						(byte) Dimens.cellSpacing, getAvailableScreenWidthForHorGrouping(), this);
+				HorizontalGroupItem[][] groupItems = _model.computeHorizontalGroupItems(groupNode, (byte) Dimens.rowPaddingStart,
+						(byte) Dimens.gridGap, getAvailableScreenWidthForHorGrouping(), this);
 				HorizontalGroupLayout horGroupView = new HorizontalGroupLayout(getContext(), groupItems, _model.getGroupFont(groupNode),
 						_model.getGroupTitle(groupNode), _model.getGroupTextSize(groupNode));
 				horGroupView.setTag(R.id.tag_horgroupitems, groupItems);
@@ -1077,7 +1077,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 				
 				// decorate view with border
 				ViewStyler.applyGroupBorder(horGroupView, _model.hasBorder(itemId), _model.getBorderColor(itemId),
-						_model.getBorderStyle(itemId), Dimens.borderSize);
+						_model.getBorderStyle(itemId), Dimens.strokeWidth);
 				
 				byte parentGroupId = _model.getParentGroupId(groupNode);
 				// A nested horizontal group goes into its parent's table, at its position among
@@ -1145,7 +1145,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 						0,
 						0,
 						0,
-						Dimens.groupBottomPadding);
+						Dimens.spacingMedium);
 
 				boolean expanded = _model.isGroupExpanded(groupNode);
 				
@@ -1251,7 +1251,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 				if (groupView != null) {
 					// decorate view with border
 					ViewStyler.applyGroupBorder(groupView, _model.hasBorder(itemId), _model.getBorderColor(itemId),
-							_model.getBorderStyle(itemId), Dimens.borderSize);
+							_model.getBorderStyle(itemId), Dimens.strokeWidth);
 				}
 			} else {
 				ExpandableGroupItem groupView = _groupHeaders.get(new Byte(groupId));
@@ -1825,8 +1825,8 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 	 */
 	private short getAvailableScreenWidthForHorGrouping() {
 		// subtract item spacing left and right
-		return (short) (_screenSize.first - Dimens.leftPadding
-				- Dimens.rightPadding
+		return (short) (_screenSize.first - Dimens.rowPaddingStart
+				- Dimens.rowPaddingEnd
 				- ViewStyler.getSpacingForSize(screenModel.getSpacingSize()) * 2);
 	}
 
@@ -1887,7 +1887,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 		HorizontalGroupLayout horGroup = _horGroupViews.get(groupId);
 		
 		if (horGroup != null) {
-			horGroup.setItems(grouping.computeHorizontalGroupItems(groupId, (byte) Dimens.leftPadding, (byte) Dimens.cellSpacing,
+			horGroup.setItems(grouping.computeHorizontalGroupItems(groupId, (byte) Dimens.rowPaddingStart, (byte) Dimens.gridGap,
 					getAvailableScreenWidthForHorGrouping(), this), _itemViews);
 		}
 	}

@@ -140,7 +140,7 @@ public class PdfScreenView extends BaseScreenView implements DialogInterface.OnC
             buildContent(settings, container);
         } else {
             buildHeader(settings);
-            container = ViewStyleFactory.createContainer(this.getContext());
+            container = ViewStyleFactory.createVerticalLayout(this.getContext());
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1);
             container.setLayoutParams(params);
             this.addView(container);
@@ -306,7 +306,7 @@ public class PdfScreenView extends BaseScreenView implements DialogInterface.OnC
                             this.toolbar.setGravity(Gravity.CENTER_VERTICAL);
 
                             ZenlaroCompoundButton prevButton = new ZenlaroCompoundButton(this.getContext());
-                            StateListDrawable sl = ViewStyleFactory.createStateDrawable((Bitmap) this.screenParams.getPreviousImage(false), (Bitmap) this.screenParams.getPreviousImage(true));
+                            StateListDrawable sl = ViewStyleFactory.createBitmapStateDrawable((Bitmap) this.screenParams.getPreviousImage(false), (Bitmap) this.screenParams.getPreviousImage(true));
                             ViewUtils.setBackground(prevButton, sl);
                             prevButton.setOnClickListener(new PdfPreviousClickListener(this));
                             this.toolbar.addView(prevButton);
@@ -327,7 +327,7 @@ public class PdfScreenView extends BaseScreenView implements DialogInterface.OnC
                             this.toolbar.addView(container);
 
                             ZenlaroCompoundButton nextButton = new ZenlaroCompoundButton(this.getContext());
-                            StateListDrawable sl1 = ViewStyleFactory.createStateDrawable((Bitmap) this.screenParams.getNextImage(false), (Bitmap) this.screenParams.getNextImage(true));
+                            StateListDrawable sl1 = ViewStyleFactory.createBitmapStateDrawable((Bitmap) this.screenParams.getNextImage(false), (Bitmap) this.screenParams.getNextImage(true));
                             ViewUtils.setBackground(nextButton, sl1);
                             nextButton.setOnClickListener(new PdfNextClickListener(this));
                             this.toolbar.addView(nextButton);
@@ -373,7 +373,7 @@ public class PdfScreenView extends BaseScreenView implements DialogInterface.OnC
                     pageInfoView = (TextView) pageLayout.findViewById(R.id.PDFPageInfo);
 
                     ViewStyler.setFontSize(pageInfoView, (byte) 2);
-                    ViewStyler.applyStyle(pageInfoView, new Color2((byte) 1, (byte) 1), -1);
+                    ViewStyler.applyTextStyleWithFallbackColor(pageInfoView, new Color2((byte) 1, (byte) 1), -1);
                     // -1 is Color.WHITE.
                     pageInfoView.setTextColor(-1);
                     pageInfoView.setBackgroundColor(1610612736);
@@ -421,7 +421,7 @@ public class PdfScreenView extends BaseScreenView implements DialogInterface.OnC
     private void showError( String errorMessage) {
         removeView(pageLayout);
         if (errorView == null) {
-            errorView = ViewStyleFactory.createTextView();
+            errorView = ViewStyleFactory.createStandardTextView();
             ViewStyler.applyDefaultStyle(errorView);
             ViewStyler.applyTextStyle(errorView, settings.getTextStyle());
 
@@ -478,7 +478,7 @@ public class PdfScreenView extends BaseScreenView implements DialogInterface.OnC
      */
     private void showLink(String message, Color2 msgStyle, String linkText) {
         if (messageView == null) {
-            messageView = ViewStyleFactory.createTextView();
+            messageView = ViewStyleFactory.createStandardTextView();
             ViewStyler.applyDefaultStyle(messageView);
             ViewStyler.applyTextStyle(messageView, this.settings.getTextStyle());
 
@@ -493,7 +493,7 @@ public class PdfScreenView extends BaseScreenView implements DialogInterface.OnC
         text.setSpan(new UnderlineSpan(), 0, text.length(), 0);
 
         if (linkView == null) {
-            linkView = ViewStyleFactory.createTextView();
+            linkView = ViewStyleFactory.createStandardTextView();
             ViewStyler.applyDefaultStyle(linkView);
             ViewStyler.applyTextStyle(linkView, msgStyle);
 

@@ -195,7 +195,7 @@ public final class TableScreenView extends BaseScreenView
         this.compactMode = (screenData.getScreenType() == 16);
 
         displayState = retainedDisplayState;
-        focusSink = ViewStyleFactory.createFocusSink();
+        focusSink = ViewStyleFactory.createFocusTrackingLayout();
         focusSink.setFocusable(true);
 
         scrollView = new NonFocusingScrollView(getContext());
@@ -255,7 +255,7 @@ public final class TableScreenView extends BaseScreenView
         }
 
         if (isLastScreen) {
-            container = ViewStyleFactory.createTitledContainer();
+            container = ViewStyleFactory.createMainLinearLayout(getContext());
             addView(container);
 
             // A view can have only one parent, and the title bar from createTitleBar may still be
@@ -270,7 +270,7 @@ public final class TableScreenView extends BaseScreenView
             	container.addView(topBar);
             }
         } else {
-        	container = ViewStyleFactory.createContainer();
+        	container = ViewStyleFactory.createVerticalLayout(getContext());
             addView(container);
         }
 
@@ -439,7 +439,7 @@ public final class TableScreenView extends BaseScreenView
 
             prevRowText = (TextView)
                     prevNextLayout.findViewById(R.id.TablePrevRowText);
-            ViewStyler.applyStyle(prevRowText, navigationColor);
+            ViewStyler.applyTextStyle(prevRowText, navigationColor);
             prevRowText.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
             prevRowText.setText(screenTheme.decrypt("command-previous-row"));
             prevRowText.setLines(2);
@@ -448,7 +448,7 @@ public final class TableScreenView extends BaseScreenView
 
             nextRowText = (TextView)
                     prevNextLayout.findViewById(R.id.TableNextRowText);
-            ViewStyler.applyStyle(nextRowText, navigationColor);
+            ViewStyler.applyTextStyle(nextRowText, navigationColor);
             nextRowText.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
             nextRowText.setText(screenTheme.decrypt("command-next-row"));
             nextRowText.setLines(2);
@@ -1610,7 +1610,7 @@ public final class TableScreenView extends BaseScreenView
                     fontSizes.add(listView.tableModel.getColumnStyle(i).fontSize);
                 }
             }
-            int textHeight = ViewStyler.getTextHeight(ViewStyler.getMaxFontSize(fontSizes));
+            int textHeight = ViewStyler.getColorForStyle(ViewStyler.getMaxValue(fontSizes));
             for (int i = 0; i < listView.columnCount; i++) {
                 if (!listView.isColumnHidden(i)) {
                     Color2 style = listView.tableModel.getColumnStyle(i);

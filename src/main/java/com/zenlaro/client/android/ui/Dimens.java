@@ -55,6 +55,9 @@ public final class Dimens extends BaseDimens {
 	/** The large row height in pixels. */
 	public static int largeRowHeight;
 
+	/** Width of an item in the icon button grid, as wide as a large row is high. */
+	public static int gridItemWidth;
+
 	/** The left row padding in pixels. */
 	public static int rowPaddingStart;
 
@@ -151,6 +154,7 @@ public final class Dimens extends BaseDimens {
 		/* -- Layout Sizes -- */
 		/* The large row height in pixels. */
 		largeRowHeight = (int)DisplayUtils.dpToPx(96);
+		gridItemWidth = largeRowHeight;
 
 		/* The left row padding in pixels. */
 		rowPaddingStart = (int)DisplayUtils.dpToPx(6);

@@ -73,7 +73,7 @@ public final class DatePickerView extends LinearLayout implements DialogInterfac
         this.previousButton.setOnClickListener(this);
         this.dateText = (TextView) this.container.findViewById(R.id.CalendarDateSelectionDateText);
         this.dateText.setOnClickListener(this);
-        ViewStyler.applyTextStyle(this.dateText, textColor, (byte) 2);
+        ViewStyler.applyTextViewStyle(this.dateText, textColor, (byte) 2);
         this.nextButton = (ZenlaroCompoundButton) this.container.findViewById(R.id.CalendarDateSelectionNext);
         this.nextButton.setContentDescription("CAL_PREVIOUS");
         ViewUtils.setBackground(this.nextButton, ViewStyleFactory.createBitmapStateDrawable((Bitmap) valueProvider.getNextIcon(false), (Bitmap) valueProvider.getNextIcon(true)));

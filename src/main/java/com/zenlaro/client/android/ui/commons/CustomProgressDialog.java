@@ -42,7 +42,7 @@ public final class CustomProgressDialog extends BaseDialog implements View.OnCli
         // be non-null. Removing the button requires the inflated root to be a LinearLayout.
         if(cancelButtonListener != null) {
             setOnCancelListener(cancelButtonListener);
-            ViewStyler.styleButton(cancelButton, cancelButtonPaint.getFillColor(), cancelButtonPaint.getBorderColor(), cancelButtonPaint.getTextStyle(), (byte) 2);
+            ViewStyler.styleButton(cancelButton, cancelButtonPaint.getAlpha(), cancelButtonPaint.getPoints(), cancelButtonPaint.getColor(), (byte) 2);
             // Blank text keeps the label defined in the layout.
             if(!StringUtils2.isBlank(cancelButtonText)) {
                 cancelButton.setText(cancelButtonText);

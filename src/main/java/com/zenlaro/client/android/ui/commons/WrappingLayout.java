@@ -13,6 +13,8 @@ public final class WrappingLayout extends LinearLayout {
 	private boolean wrapRequested = false;
 	
 	boolean wrapDone = false;
+	// Set by the check that wraps; the check that the wrap schedules then marks it done.
+	private boolean wrapPending = false;
 	// Height above which the fallback height is used instead of wrapping the content.
 	int maxHeight;
 	int fallbackHeight = 0;
@@ -42,6 +44,21 @@ public final class WrappingLayout extends LinearLayout {
 		return true;
 	}
 	
+	/**
+	 * Runs on each wrap check: a first check wraps, and the check that applyWrapping schedules
+	 * after it marks the wrap done, so the two do not call each other without end.
+	 */
+	final void applyWrap() {
+
+		if (this.wrapPending) {
+			this.wrapPending = false;
+			markWrapDone(this);
+		} else {
+			this.wrapPending = true;
+			applyWrapping(this);
+		}
+	}
+
 	public WrappingLayout(Context context) {
 		super(context);
 	}

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.bridelin.app.icons.DensityUtils;
+import com.bridelin.app.icons.Density;
 import com.bridelin.zenlaro.client.g.form.ExtendedAnswerGroup;
 import com.bridelin.util.StringUtils2;
 import com.zenlaro.client.android.app.johndeere.R;
@@ -150,7 +150,7 @@ public final class ComplexTitleBar extends FrameLayout implements OnIconButtonCl
             // Both icons use the factor taken from the normal icon's width. For example, an icon
             // size of 48 px and a 96 px wide bitmap give 0.5. Unlike setSwitchViewIcons, this
             // method does not recompute the title padding.
-            float scalingFactor = (float) DensityUtils.getIconSize(getResources().getDisplayMetrics().density) / actionIconNormal.getWidth();
+            float scalingFactor = (float) Density.density5.scale(getResources().getDisplayMetrics().density) / actionIconNormal.getWidth();
             actionIconNormal = BitmapCodec.scaleBitmap(actionIconNormal, scalingFactor);
             actionIconPressed = BitmapCodec.scaleBitmap(actionIconPressed, scalingFactor);
             actionButton.setIcons(actionIconNormal, actionIconPressed);
@@ -196,7 +196,7 @@ public final class ComplexTitleBar extends FrameLayout implements OnIconButtonCl
         final int rightPadding;
         if (screenType == 2) {
             if (hasActionButton || hasSwitchViewButton) {
-                leftPadding = rightPadding = Dimens.spacingLarge + DensityUtils.getIconSize(getContext().getResources().getDisplayMetrics().density);
+                leftPadding = rightPadding = Dimens.spacingLarge + Density.density5.scale(getContext().getResources().getDisplayMetrics().density);
             } else {
                 leftPadding = rightPadding = Dimens.spacingLarge;
             }
@@ -204,12 +204,12 @@ public final class ComplexTitleBar extends FrameLayout implements OnIconButtonCl
             if (hasActionButton) {
                 // For example, with spacingLarge 8 and an icon size of 48, the left padding is 8 *
                 // 2 + 48 = 64 px.
-                leftPadding = Dimens.spacingLarge * 2 + DensityUtils.getIconSize(getContext().getResources().getDisplayMetrics().density);
+                leftPadding = Dimens.spacingLarge * 2 + Density.density5.scale(getContext().getResources().getDisplayMetrics().density);
             } else {
                 leftPadding = Dimens.spacingLarge;
             }
             if (hasSwitchViewButton) {
-                rightPadding = Dimens.spacingMedium * 2 + DensityUtils.getIconSize(getContext().getResources().getDisplayMetrics().density);
+                rightPadding = Dimens.spacingMedium * 2 + Density.density5.scale(getContext().getResources().getDisplayMetrics().density);
             } else {
                 rightPadding = Dimens.spacingMedium;
             }

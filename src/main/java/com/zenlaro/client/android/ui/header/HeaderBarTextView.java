@@ -79,7 +79,7 @@ public class HeaderBarTextView extends TextView {
         if (itemCount == 0) {
             return Dimens.spacingLarge;
         } else {
-            return itemCount * 2 * Dimens.spacingLarge  + Density.DensityUtils.scale(getContext().getResources().getDisplayMetrics().density) * itemCount;
+            return itemCount * 2 * Dimens.spacingLarge  + Density.density5.scale(getContext().getResources().getDisplayMetrics().density) * itemCount;
         }
     }
 }

@@ -71,7 +71,7 @@ public class SearchEditText extends CustomEditText implements TextWatcher, View.
 		setCursorVisible(true);
 		actionDrawable = ViewStyler.createBitmapDrawable((Bitmap) valueProvider.getClearIcon());
 		defaultDrawable = ViewStyler.createBitmapDrawable((Bitmap) valueProvider.getSearchFieldIcon());
-		Density.DensityUtils.scale(getContext().getResources().getDisplayMetrics().density);
+		Density.density5.scale(getContext().getResources().getDisplayMetrics().density);
 		if (StringUtils2.isBlank(textToSetWithDilaogSetup)) {
 			setActionDrawableRight(null);
 		} else {

@@ -28,7 +28,7 @@ final class SidebarLayoutListener implements ViewTreeObserver.OnGlobalLayoutList
         ViewUtils.removeOnGlobalLayoutListener(sidebarView.headerSeparatorLayout.getViewTreeObserver(), this);
         try
         {
-            ColorRange colorRange = sidebarView.model.getColorScheme().getSeparatorRange();
+            ColorRange colorRange = sidebarView.model.getColorScheme().getBackground();
 
             if(colorRange.isValid()) {
 

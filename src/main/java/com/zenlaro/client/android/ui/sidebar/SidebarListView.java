@@ -99,7 +99,7 @@ public class SidebarListView extends k {
         DisplayMetrics localDisplayMetrics = paramContext.getResources().getDisplayMetrics();
         // The indent computed from density also sizes both arrow icons below, so the icons and the
         // indent keep the same width.
-        this.indentWidth = Density.DensityUtils.toPixels(localDisplayMetrics.density);
+        this.indentWidth = Density.density5.scale(localDisplayMetrics.density);
         this.setIndentWidth(this.indentWidth);
         int color = appearance.getAccentColor();
         this.setExpandedDrawable(ViewStyleFactory.createArrowIcon(true, indentWidth, color));

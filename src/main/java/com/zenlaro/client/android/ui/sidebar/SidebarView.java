@@ -69,7 +69,7 @@ public final class SidebarView extends LinearLayout implements View.OnClickListe
         headerBarLayout = ((LinearLayout) this.titleBar.findViewById(R.id.SideBarHeaderBarLayout));
         headerSeparatorLayout = ((LinearLayout) this.titleBar.findViewById(R.id.SideBarHeaderBarSeparatorLayout));
 
-        ViewStyler.applyBackgroundGradient(paramGroup.getColorScheme().getBackgroundRange(), headerBarLayout, 1);
+        ViewStyler.applyBackgroundGradient(paramGroup.getColorScheme().getHeaderBackground(), headerBarLayout, 1);
 
         // The title bar shares this listener, but onClick acts only on toggleButton. Clicks on the
         // bar itself do nothing.

@@ -11,12 +11,12 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bridelin.common.display.DensityConverter;
+import com.bridelin.app.icons.Density;
 import com.bridelin.zenlaro.client.model2.Color2;
 import com.bridelin.zenlaro.client.model2.ColorScheme;
 import com.bridelin.zenlaro.client.model2.ValueProvider;
 import com.zenlaro.client.android.app.johndeere.R;
-import com.zenlaro.client.android.ui.Dimensions;
+import com.zenlaro.client.android.ui.Dimens;
 import com.zenlaro.client.android.ui.util.ViewStyler;
 
 import java.util.ArrayList;
@@ -55,8 +55,8 @@ public class TableColumnHeader extends FrameLayout implements View.OnClickListen
         this.label = (TextView) findViewById(R.id.TableColumnHeaderLabel);
         int paddingTop = this.label.getPaddingTop();
         // Keeps the inflated top padding and replaces the other three sides with the shared
-        // Dimensions values.
-        this.label.setPadding(Dimensions.paddingLeft, paddingTop, Dimensions.paddingRight, Dimensions.paddingBottom);
+        // Dimens values.
+        this.label.setPadding(Dimens.rowPaddingStart, paddingTop, Dimens.rowPaddingEnd, Dimens.spacingSmall);
         this.label.getViewTreeObserver().addOnGlobalLayoutListener(new HeaderLayoutListener(this));
         this.sortIcon.setOnClickListener(this);
         this.label.setOnClickListener(this);
@@ -80,16 +80,16 @@ public class TableColumnHeader extends FrameLayout implements View.OnClickListen
         final int dimensNear2;
         // A sortable column gets extra left padding, scaled by the screen density.
         if (sortable) {
-            dimensNear2 = Dimensions.paddingLeft + DensityConverter.scale(this.getContext().getResources().getDisplayMetrics().density);
+            dimensNear2 = Dimens.rowPaddingStart + Density.density2.scale(this.getContext().getResources().getDisplayMetrics().density);
         } else {
-            dimensNear2 = Dimensions.paddingLeft;
+            dimensNear2 = Dimens.rowPaddingStart;
         }
         final int paddingRight;
         // Only a sortable header with text style 2 copies its left padding to the right side.
         if (sortable && textStyle == 2) {
             paddingRight = dimensNear2;
         } else {
-            paddingRight = Dimensions.paddingRight;
+            paddingRight = Dimens.rowPaddingEnd;
         }
         label.setPadding(dimensNear2, label.getPaddingTop(), paddingRight, label.getPaddingBottom());
         // ascending must be set before setSorted so that the icon shows the new direction.

@@ -134,10 +134,10 @@ public final class TableUtil {
         // Width 0 with weight 1 makes every text cell in the row take an equal share of the width.
         TableRow.LayoutParams lp = new TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT, 1f);
 
-        lp.leftMargin = Dimens.cellMargin;
-        lp.topMargin = Dimens.cellMargin;
-        lp.rightMargin = Dimens.cellMargin;
-        lp.bottomMargin = Dimens.cellMargin;
+        lp.leftMargin = Dimens.gridGapSmall;
+        lp.topMargin = Dimens.gridGapSmall;
+        lp.rightMargin = Dimens.gridGapSmall;
+        lp.bottomMargin = Dimens.gridGapSmall;
 
         button.setLayoutParams(lp);
         button.setEllipsize(TextUtils.TruncateAt.END);
@@ -169,7 +169,7 @@ public final class TableUtil {
         boolean isLabelEmpty = StringUtils2.isBlank(label.getText().toString());
 
         if (isValueEmpty && isLabelEmpty) {
-            value.setMinimumHeight(Dimens.minCellHeight);
+            value.setMinimumHeight(Dimens.buttonMinHeight);
             label.setMinimumHeight(0);
 
             value.setVisibility(View.VISIBLE);
@@ -182,12 +182,12 @@ public final class TableUtil {
             label.setVisibility(View.VISIBLE);
         } else if (isValueEmpty && !isLabelEmpty) {
             value.setMinimumHeight(0);
-            label.setMinimumHeight(Dimens.minCellHeight);
+            label.setMinimumHeight(Dimens.buttonMinHeight);
 
             value.setVisibility(View.GONE);
             label.setVisibility(View.VISIBLE);
         } else if (!isValueEmpty && isLabelEmpty) {
-            value.setMinimumHeight(Dimens.minCellHeight);
+            value.setMinimumHeight(Dimens.buttonMinHeight);
             label.setMinimumHeight(0);
 
             value.setVisibility(View.VISIBLE);
@@ -212,10 +212,10 @@ public final class TableUtil {
         cell.setOnLongClickListener(onLongClickListener);
         tagCellPosition(cell, row, column);
         TableRow.LayoutParams cellLayoutParams = new TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT, columnWeights[column]);
-        cellLayoutParams.leftMargin = Dimens.cellMargin;
-        cellLayoutParams.topMargin = Dimens.cellMargin;
-        cellLayoutParams.rightMargin = Dimens.cellMargin;
-        cellLayoutParams.bottomMargin = Dimens.cellMargin;
+        cellLayoutParams.leftMargin = Dimens.gridGapSmall;
+        cellLayoutParams.topMargin = Dimens.gridGapSmall;
+        cellLayoutParams.rightMargin = Dimens.gridGapSmall;
+        cellLayoutParams.bottomMargin = Dimens.gridGapSmall;
 
         // These defaults are kept when the reader throws. All three reads share one try, so if a
         // later read fails, the values already read are kept and the rest stay at their defaults.
@@ -324,7 +324,7 @@ public final class TableUtil {
         // The same four cases as syncTextViewHeights: whichever view alone has text, or the cell
         // when both are empty, keeps the minimum cell height.
         if (isCellEmpty && isTviEmpty) {
-            cell.setMinimumHeight(Dimens.minCellHeight);
+            cell.setMinimumHeight(Dimens.buttonMinHeight);
             tvi.setMinimumHeight(0);
 
         } else if (!isCellEmpty && !isTviEmpty) {
@@ -333,10 +333,10 @@ public final class TableUtil {
 
         } else if (isCellEmpty && !isTviEmpty) {
             cell.setMinimumHeight(0);
-            tvi.setMinimumHeight(Dimens.minCellHeight);
+            tvi.setMinimumHeight(Dimens.buttonMinHeight);
 
         } else if (!isCellEmpty && isTviEmpty) {
-            cell.setMinimumHeight(Dimens.minCellHeight);
+            cell.setMinimumHeight(Dimens.buttonMinHeight);
             tvi.setMinimumHeight(0);
 
         }
@@ -397,7 +397,7 @@ public final class TableUtil {
                             content, optionParamsLabels, editable, fontColor, fontStyle, width);
 
                     ViewUtils.setBackground(exEdit, ViewStyleFactory.createTextFieldDrawable(colorScheme, changedBackgroundColor, newBackgroundColor, editable));
-                    ViewStyler.applyValueStyle(exEdit, fontColor, fontStyle);
+                    ViewStyler.applyEditTextStyle(exEdit, fontColor, fontStyle);
 
                     bindEditTextValue(row, column, fms, colorScheme, exEdit);
                 }
@@ -496,7 +496,7 @@ public final class TableUtil {
                     break;
                 default: {
                     TableEditText tve = (TableEditText) value;
-                    ViewStyler.applyEditable(tve, editable);
+                    ViewStyler.setEditable(tve, editable);
                     // Text is replaced only when it differs. Setting equal text would still fire
                     // text watchers and move the cursor while the user edits.
                     if (!StringUtils2.equalsNullSafe(tve.getText().toString(), content)) {
@@ -569,9 +569,9 @@ public final class TableUtil {
                             captionMain, optionParamsLabels, editable, fontColor, fontStyle, width);
 
                     ViewUtils.setBackground(exEdit, ViewStyleFactory.createTextFieldDrawable(colorScheme, changedBackgroundColor, newBackgroundColor, editable));
-                    ViewStyler.applyValueStyle(exEdit, fontColor, fontStyle);
+                    ViewStyler.applyEditTextStyle(exEdit, fontColor, fontStyle);
 
-                    ViewStyler.applyHint(captionHint, colorScheme.getHintColor(), exEdit);
+                    ViewStyler.setStyledHint(captionHint, colorScheme.getHintColor(), exEdit);
                 }
                 break;
                 case 8:
@@ -659,7 +659,7 @@ public final class TableUtil {
 
                     // Only type 21 has a stepper edit text that takes the hint.
                     if (transferType == 21) {
-                        ViewStyler.applyHint(captionHint, colorScheme.getHintColor(), txtEdit2.getStepperEditText());
+                        ViewStyler.setStyledHint(captionHint, colorScheme.getHintColor(), txtEdit2.getStepperEditText());
                     }
                 }
                 break;
@@ -669,7 +669,7 @@ public final class TableUtil {
                     AutoSuggestEditText autoSuggestEditText = (AutoSuggestEditText) value;
                     autoSuggestEditText.setup(transferType, editable, changedBackgroundColor, newBackgroundColor, dropDownNewContent, fontColor, fontStyle, colorScheme, valueProvider, immediateCallback, screenListener, enumerationLabels, labelTransferAttr, skipAnimation, fms.getEditSettings());
 
-                    ViewStyler.applyHint(captionHint, colorScheme.getHintColor(), autoSuggestEditText);
+                    ViewStyler.setStyledHint(captionHint, colorScheme.getHintColor(), autoSuggestEditText);
                 }
                 break;
                 case 30: {
@@ -683,7 +683,7 @@ public final class TableUtil {
                 case 67: {
                     TextItemDateField dateTimeEdit = (TextItemDateField) value;
                     dateTimeEdit.setDate(DateUtils2.parseDate(captionMain, transferType, errReg), captionHint, editable, changedBackgroundColor, newBackgroundColor, fontColor, fontStyle, colorScheme, valueProvider);
-                    ViewStyler.applyHint(captionHint, colorScheme.getHintColor(), dateTimeEdit);
+                    ViewStyler.setStyledHint(captionHint, colorScheme.getHintColor(), dateTimeEdit);
                 }
                 break;
                 default: {
@@ -693,7 +693,7 @@ public final class TableUtil {
                             captionMain, fontColor, fontStyle,
                             colorScheme, valueProvider, immediateCallback, screenListener, fms.getEditSettings());
 
-                    ViewStyler.applyHint(captionHint, colorScheme.getHintColor(), exEdit);
+                    ViewStyler.setStyledHint(captionHint, colorScheme.getHintColor(), exEdit);
                 }
                 break;
             }
@@ -918,11 +918,11 @@ public final class TableUtil {
 
                 lEdit.setHighlightColor(colorScheme.getHighlightColor());
 
-                ViewStyler.applyEditorOption(lEdit, 6);
+                ViewStyler.setImeAction(lEdit, 6);
 
                 lEdit.setOnEditorActionListener(new EditorActionHandler(lEdit));
 
-                ViewStyler.applyValueStyle(lEdit, fontColor, fontStyle);
+                ViewStyler.applyEditTextStyle(lEdit, fontColor, fontStyle);
 
                 ret = lEdit;
             }
@@ -978,11 +978,11 @@ public final class TableUtil {
                             content, optionParamsLabels, editable, fontColor, fontStyle, width, colorScheme, valueProvider,
                             screenListener, dataReader.getTodayColor(), dataReader.getDayColor());
                     ViewUtils.setBackground(exOptionEdit, ViewStyleFactory.createTextFieldDrawable(colorScheme, changedBackgroundColor, newBackgroundColor, editable));
-                    ViewStyler.applyValueStyle(exOptionEdit, fontColor, fontStyle);
+                    ViewStyler.applyEditTextStyle(exOptionEdit, fontColor, fontStyle);
                     if (editable) {
                         exOptionEdit.setValueChangeListener(valueCallback);
                     }
-                    ViewStyler.applyHint(hintText, colorScheme.getHintColor(), exOptionEdit);
+                    ViewStyler.setStyledHint(hintText, colorScheme.getHintColor(), exOptionEdit);
                     ret = exOptionEdit;
                 }
                 break;
@@ -1107,7 +1107,7 @@ public final class TableUtil {
                     }
 
                     if (transferType == 21) {
-                        ViewStyler.applyHint(hintText, colorScheme.getHintColor(), firstItem.getStepperEditText());
+                        ViewStyler.setStyledHint(hintText, colorScheme.getHintColor(), firstItem.getStepperEditText());
                     }
 
                     ret = firstItem;
@@ -1131,7 +1131,7 @@ public final class TableUtil {
                     if (editable) {
                         autoSuggestEditText.setValueChangeListener(valueCallback);
                     }
-                    ViewStyler.applyHint(hintText, colorScheme.getHintColor(), autoSuggestEditText);
+                    ViewStyler.setStyledHint(hintText, colorScheme.getHintColor(), autoSuggestEditText);
                     ret = autoSuggestEditText;
                 }
                 break;
@@ -1158,9 +1158,9 @@ public final class TableUtil {
 
                     ViewUtils.setBackground(ret, ViewStyleFactory.createTextFieldDrawable(colorScheme, changedBackgroundColor, newBackgroundColor, editable));
 
-                    ViewStyler.applyValueStyle(dateTimeEditText, fontColor, fontStyle);
+                    ViewStyler.applyEditTextStyle(dateTimeEditText, fontColor, fontStyle);
 
-                    ViewStyler.applyHint(hintText, colorScheme.getHintColor(), dateTimeEditText);
+                    ViewStyler.setStyledHint(hintText, colorScheme.getHintColor(), dateTimeEditText);
                     if (editable) {
                         dateTimeEditText.setValueChangeListener(valueCallback);
                     }
@@ -1174,7 +1174,7 @@ public final class TableUtil {
                         exEditTextItem.setValueChangeListener(valueCallback);
                     }
 
-                    ViewStyler.applyHint(hintText, colorScheme.getHintColor(), exEditTextItem);
+                    ViewStyler.setStyledHint(hintText, colorScheme.getHintColor(), exEditTextItem);
                     ret = exEditTextItem;
                 }
                 break;
@@ -1308,7 +1308,7 @@ public final class TableUtil {
                     cell = ll;
 
                     // Image cells keep at least the minimum cell height, even without an image.
-                    ll.setMinimumHeight(Dimens.minCellHeight);
+                    ll.setMinimumHeight(Dimens.buttonMinHeight);
 
                     ImageView iv = new ImageView(context);
                     ll.addView(iv);
@@ -1785,8 +1785,8 @@ public final class TableUtil {
                         exEdit = (TableEditText) view;
                         boolean immediateCallback = fms.isImmediateCallback(row, column);
                         view.getTag(R.id.tag_field_valid);
-                        ViewStyler.applyValueStyle(exEdit, fontColorItem, fontItem);
-                        ViewStyler.applyTextOption(exEdit, 1023);
+                        ViewStyler.applyEditTextStyle(exEdit, fontColorItem, fontItem);
+                        ViewStyler.setMaxLength(exEdit, 1023);
                         exEdit.setSelectAllOnFocus(true);
                         // A reused field gets the same state that setupCell gives a new one:
                         // style, select-all on focus, immediate callback, validity and background.
@@ -1954,7 +1954,7 @@ public final class TableUtil {
      */
     private static void bindEditTextValue(int row, int column, DataReader fms, ColorScheme colorScheme, EditText uEdit) {
         try {
-            ViewStyler.applyHint(fms.getHint(row, column), colorScheme.getHintColor(), uEdit);
+            ViewStyler.setStyledHint(fms.getHint(row, column), colorScheme.getHintColor(), uEdit);
         } catch (Exception x) {
             Log.e("TableUtil", "Exception in TableItemUtil: " + x.toString());
         }

@@ -1,7 +1,7 @@
 package com.zenlaro.client.android.ui.util;
 
 import com.bridelin.util.StringUtils2;
-import com.bridelin.util.validator.DomainValidator;
+import org.apache.commons.validator.routines.DomainValidator;
 import com.bridelin.util.validator.EmailValidator;
 import com.bridelin.util.validation.IpAddressValidator;
 

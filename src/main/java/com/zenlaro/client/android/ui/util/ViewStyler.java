@@ -445,8 +445,8 @@ public class ViewStyler {
     }
 
     public static void applyImageStyle(final ImageView imageView, final ColorScheme imageStyle) {
-        // The outline is 1 dp with square corners, drawn in the color from getBitmap().
-        final int outlineColor = imageStyle.getBitmap();
+        // The outline is 1 dp with square corners, drawn in the border color.
+        final int outlineColor = imageStyle.getBorderColor();
         ViewUtils.setBackground(imageView, createRoundedOutline(outlineColor, 1.0f));
     }
 
@@ -599,7 +599,7 @@ public class ViewStyler {
         int separatorColor = screenElement.getColorScheme().getSeparatorColor();
         byte separatorStyle = screenElement.getHeaderSeparatorStyle();
         byte separatorWeight = screenElement.getHeaderSeparatorWeight();
-        ColorRange separatorBackgroundStyle = screenElement.getColorScheme().getSeparatorRange();
+        ColorRange separatorBackgroundStyle = screenElement.getColorScheme().getBackground();
         boolean separatorVisible = screenElement.isHeaderSeparatorVisible();
 
         // Any exception is logged and the header is still returned. Separator settings after the
@@ -646,7 +646,7 @@ public class ViewStyler {
         ViewStyler.applyTextViewStyle(footerBar.backButtonText, backStyle, (byte) 0);
         ViewStyler.applyTextViewStyle(footerBar.okButtonText, okStyle, (byte) 1);
 
-        ColorRange screenBackgroundGradient = screenElement.getColorScheme().getSeparatorRange();
+        ColorRange screenBackgroundGradient = screenElement.getColorScheme().getBackground();
 
         footerBar.applySeparatorStyle(
                 screenElement.getColorScheme().getFooterSeparatorColor(),
@@ -733,6 +733,11 @@ public class ViewStyler {
         paint.setColor(strokeColor);
 
         return roundedOutline;
+    }
+
+    /** Gives a question text the padding that BaseScreenView.getQuestionTextView sets. */
+    public static void styleQuestionText(final TextView questionText) {
+        questionText.setPadding(TextMetrics.iconSpacing, TextMetrics.iconSpacing, TextMetrics.iconSpacing, TextMetrics.iconSpacing);
     }
 
     public static void setEditable(EditText editText, boolean editable) {

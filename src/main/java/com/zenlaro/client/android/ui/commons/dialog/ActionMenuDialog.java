@@ -47,7 +47,7 @@ public final class ActionMenuDialog extends BaseDialog implements View.OnClickLi
             } else {
                 int[] cols = new int[] { android.R.color.transparent, drawColor, drawColor};
                 ActionMenuItemView row = new ActionMenuItemView(getContext(), cols, answer, 2);
-                row.setMinimumHeight(Density.ROW_HEIGHT.toPixels(getContext().getResources().getDisplayMetrics().density));
+                row.setMinimumHeight(Density.density0.scale(getContext().getResources().getDisplayMetrics().density));
                 row.setTag(answer);
                 row.setOnClickListener(this);
                 contentLayout.addView(row);

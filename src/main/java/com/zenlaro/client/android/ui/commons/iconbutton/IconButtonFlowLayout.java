@@ -32,7 +32,7 @@ public final class IconButtonFlowLayout extends FlowLayout {
 	}
 
 	@Override
-	protected final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+	public final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		// The parent's measurement is overwritten by setMeasuredDimension at the end.
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		int effectiveMaxWidth, effectiveHeight, w, lineWidth, maxLineWidth, height;
@@ -123,7 +123,7 @@ public final class IconButtonFlowLayout extends FlowLayout {
 	 * these lists.
 	 */
 	@Override
-	protected final void onLayout(boolean changed, int l, int t, int r, int b) {
+	public final void onLayout(boolean changed, int l, int t, int r, int b) {
 		float horizontalGravityFactor;
 		lines.clear();
 		lineHeights.clear();

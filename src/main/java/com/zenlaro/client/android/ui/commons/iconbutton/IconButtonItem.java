@@ -68,10 +68,10 @@ public class IconButtonItem extends LinearLayout implements View.OnClickListener
 		short dimension;
 		switch (opt) {
 			case 0:
-				dimension = Density.LARGE.toPixels(getContext().getResources().getDisplayMetrics().density);
+				dimension = Density.density0.scale(getContext().getResources().getDisplayMetrics().density);
 				break;
 			default:
-				dimension = Density.SMALL.toPixels(getContext().getResources().getDisplayMetrics().density);
+				dimension = Density.density1.scale(getContext().getResources().getDisplayMetrics().density);
 				break;
 		}
 		button.setWidth(dimension);
@@ -112,8 +112,8 @@ public class IconButtonItem extends LinearLayout implements View.OnClickListener
 		if (selectableSrc == 0) {
 			// Half the large/small size difference, so the inset icon is drawn at small size
 			// centred on the large background. E.g. 96px and 64px give 16, and 96 - 2*16 = 64.
-			inset = (Density.LARGE.toPixels(context.getResources().getDisplayMetrics().density)
-					- Density.SMALL.toPixels(context.getResources().getDisplayMetrics().density)) / 2;
+			inset = (Density.density0.scale(context.getResources().getDisplayMetrics().density)
+					- Density.density1.scale(context.getResources().getDisplayMetrics().density)) / 2;
 			normal = new BitmapDrawable(context.getResources(), (Bitmap) optionsService.getBackground(false));
 			pressed = new BitmapDrawable(context.getResources(), (Bitmap) optionsService.getBackground(true));
 			focused = new BitmapDrawable(context.getResources(), (Bitmap) optionsService.getFocusedBackground());
@@ -186,7 +186,7 @@ public class IconButtonItem extends LinearLayout implements View.OnClickListener
 		ViewUtils.setBackground(button, stateListDrawable);
 		label.setText(text);
 		label.setVisibility(StringUtils2.isBlank(text) ? GONE : VISIBLE);
-		ViewStyler.applyTextStyle(label, color2, (byte) 2);
+		ViewStyler.applyTextViewStyle(label, color2, (byte) 2);
 		// Focusability follows the selectable flag passed here, not the constructor's.
 		this.selectable = selectable;
 		setFocusable(selectable);

@@ -108,14 +108,14 @@ public class TextItemRow extends LinearLayout implements View.OnClickListener, V
         setFocusableInTouchMode(true);
         // Editable drawables take one bitmap per state. The read-only ones below use the same
         // bitmap twice, so they look the same in every state.
-        this.editableDecrementDrawable = ViewStyleFactory.createBitmapStateDrawable((Bitmap) imageProvider.G(false),
-                (Bitmap) imageProvider.G(true));
-        this.readOnlyDecrementDrawable = ViewStyleFactory.createBitmapStateDrawable((Bitmap) imageProvider.p(),
-                (Bitmap) imageProvider.p());
-        this.editableIncrementDrawable = ViewStyleFactory.createBitmapStateDrawable((Bitmap) imageProvider.H(false),
-                (Bitmap) imageProvider.H(true));
-        this.readOnlyIncrementDrawable = ViewStyleFactory.createBitmapStateDrawable((Bitmap) imageProvider.q(),
-                (Bitmap) imageProvider.q());
+        this.editableDecrementDrawable = ViewStyleFactory.createBitmapStateDrawable((Bitmap) imageProvider.getEditableDecrementBitmap(false),
+                (Bitmap) imageProvider.getEditableDecrementBitmap(true));
+        this.readOnlyDecrementDrawable = ViewStyleFactory.createBitmapStateDrawable((Bitmap) imageProvider.getReadOnlyDecrementBitmap(),
+                (Bitmap) imageProvider.getReadOnlyDecrementBitmap());
+        this.editableIncrementDrawable = ViewStyleFactory.createBitmapStateDrawable((Bitmap) imageProvider.getEditableIncrementBitmap(false),
+                (Bitmap) imageProvider.getEditableIncrementBitmap(true));
+        this.readOnlyIncrementDrawable = ViewStyleFactory.createBitmapStateDrawable((Bitmap) imageProvider.getReadOnlyIncrementBitmap(),
+                (Bitmap) imageProvider.getReadOnlyIncrementBitmap());
         this.decrementButton = new ZenlaroCompoundButton(getContext());
         // Each button gets its own LayoutParams object, because update later sets their margins
         // separately.
