@@ -904,6 +904,11 @@ public final class ColorScheme implements com.bridelin.zenlaro.client.model2.Col
    }
 
    @Override
+   public final int getSelectedBackgroundColor() {
+      return this.getColor(27); // month view recommended background
+   }
+
+   @Override
    public final int getSelectedTextColor() {
       return this.getColor(28); // month view recommended text
    }

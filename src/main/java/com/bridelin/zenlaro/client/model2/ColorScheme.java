@@ -61,6 +61,7 @@ public interface ColorScheme {
    int getLineColor();
    int getGridColor();
    int getSubGridColor();
+   int getSelectedBackgroundColor();
    int getSelectedTextColor();
    int getTodayColor();
    int getCurrentDayColor();

@@ -63,9 +63,9 @@ public abstract class WebScreenView extends BaseScreenView
         if (isLastScreen) {
             container = ViewStyleFactory.createMainLinearLayout(getContext());
             addView(container);
-            addHeaderTo(mediaInfo, container);
+            addTitleBar(mediaInfo, container);
         } else {
-            addHeader(mediaInfo);
+            createHeaderBar(mediaInfo);
             container = ViewStyleFactory.createSimpleContentLayout();
             addView(container);
         }

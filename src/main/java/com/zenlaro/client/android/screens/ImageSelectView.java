@@ -374,7 +374,7 @@ public class ImageSelectView extends BaseScreenView implements View.OnTouchListe
             center.setContentDescription("ImageViewLayout");
             center.setGravity(Gravity.CENTER);
             if (!isLastScreen) {
-                center.setPadding(padding, 0, padding, padding);
+                center.setPadding(paddingLeft, 0, paddingRight, paddingBottom);
             }
             center.addView(plainImageView);
             contentContainer.addView(center);

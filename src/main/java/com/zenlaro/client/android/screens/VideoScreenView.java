@@ -74,16 +74,16 @@ public class VideoScreenView extends BaseScreenView implements DialogInterface.O
         this.screenStyle = screenStyle;
         // Orientation 1 is vertical, so the children stack top to bottom.
         setOrientation(1);
-        setPadding(leftPadding, topPadding, rightPadding, bottomPadding);
+        setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
         container = this;
         // As the last screen, this view fills its parent and holds the header. Otherwise the root
         // view fills the parent.
         if (this.isLastScreen) {
             setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
-            addHeaderTo(document, container);
+            addTitleBar(document, container);
         } else {
             this.rootView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
-            addHeader(document);
+            createHeaderBar(document);
         }
         document.getTitle();
         addFooter(container);
@@ -132,7 +132,7 @@ public class VideoScreenView extends BaseScreenView implements DialogInterface.O
             if (videoView == null && videoView == null) {
                 videoView = new VideoView(getContext());
                 mediaController = new MediaController(getContext());
-                mediaController.setPadding(0, 0, rightPadding, 0);
+                mediaController.setPadding(0, 0, paddingRight, 0);
                 mediaController.setAnchorView(videoView);
                 videoView.setMediaController(mediaController);
                 videoView.setOnErrorListener(this);
@@ -140,7 +140,7 @@ public class VideoScreenView extends BaseScreenView implements DialogInterface.O
                 videoView.setOnKeyListener(new VideoKeyListener(this));
             }
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
-            params.setMargins(0, 0, rightPadding, bottomPadding);
+            params.setMargins(0, 0, paddingRight, paddingBottom);
             videoView.setLayoutParams(params);
             // A new container is created on every call. Gravity 17 centers the video in it.
             videoContainer = new RelativeLayout(getContext());

@@ -154,7 +154,7 @@ final public class ComponentBinder {
         final Color2 subColor = imagemRecord.getSubColor(index);
         final byte subAlignment = imagemRecord.getSubAlignment(index);
 
-        final int themeColor = colorScheme.getColor();
+        final int themeColor = colorScheme.getSeparatorColor();
         // This writes into the array the record returned. A visible row gets transparent as its
         // first state colour.
         colors[0] = visible ? android.R.color.transparent : colors[0];

@@ -275,7 +275,7 @@ public class FooterBar extends LinearLayout implements View.OnClickListener, OnI
 		if(button.getType() == IconType.THREEDOT) {
 			// The overflow button exists only after populateActionMenu ran with a non-null menu,
 			// so menu and menuData are set here. The dialog lists the tail items.
-			this.threeDotDialog = new ActionMenuDialog(ClientProxy.getInstance().host, this.menu.tail, this.actionMenuItemListener, this.menuData.getMenuStyle());
+			this.threeDotDialog = new ActionMenuDialog(ClientProxy.getInstance().host, this.menu.tail, this.actionMenuItemListener, this.menuData.getHighlightColor());
 			WindowManager.LayoutParams params = this.threeDotDialog.getWindow().getAttributes();
 			// Gravity 81 is BOTTOM (80) | CENTER_HORIZONTAL (1). The x offset of half the sidebar
 			// width and a zero dim amount keep the screen behind undimmed.

@@ -352,7 +352,7 @@ public class HeaderBar extends LinearLayout implements OnIconButtonClickListener
 
             // menu and currentPage come from the last updateMenu call, the only place this button
             // is created.
-            threeDotMenu = new ActionMenuDialog(ClientProxy.getInstance().host, menu.tail, actionMenuListener, currentPage.getDialogStyle());
+            threeDotMenu = new ActionMenuDialog(ClientProxy.getInstance().host, menu.tail, actionMenuListener, currentPage.getHighlightColor());
 
             // Make the menu appear floating
             ActionMenuDialog menuDialog = threeDotMenu;

@@ -112,12 +112,12 @@ public final class SearchBarView extends LinearLayout implements View.OnClickLis
 			proxy.modeCallback = this;
 
 			Intent intent = new Intent("com.google.zxing.client.android.CaptureActivity.SCAN");
-			intent.putExtra("statusViewText", proxy.labels.getLabel("barcode-scantext"));
-			intent.putExtra("cameraErrorDilaogMessage", proxy.labels.getLabel("camera-error-initialisation"));
-			intent.putExtra("cameraErrorDialogTitle", proxy.labels.getLabel("validation-error"));
-			intent.putExtra("cameraErrorDialogButtonText", proxy.labels.getLabel("command-ok"));
+			intent.putExtra("statusViewText", proxy.textProvider.decrypt("barcode-scantext"));
+			intent.putExtra("cameraErrorDilaogMessage", proxy.textProvider.decrypt("camera-error-initialisation"));
+			intent.putExtra("cameraErrorDialogTitle", proxy.textProvider.decrypt("validation-error"));
+			intent.putExtra("cameraErrorDialogButtonText", proxy.textProvider.decrypt("command-ok"));
 
-			proxy.activity.startActivityForResult(intent, 4);
+			proxy.host.startActivityForResult(intent, 4);
 			proxy.modeStarted = true;
 
 			icon.requestFocus();

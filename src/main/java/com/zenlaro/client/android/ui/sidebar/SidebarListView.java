@@ -46,6 +46,8 @@ public class SidebarListView extends k {
     public SideBarAdapter adapter;
     public Color2 sidebarStyle;
     public ColorScheme appearance;
+    /** The scroll state that ScreenManager saves before it rebuilds the menu tree. */
+    public int scrollPosition, scrollOffset, savedChildCount;
 
     private Long selectedNodeId = 0L;
     private int selectedViewPosition = 0;
@@ -421,5 +423,16 @@ public class SidebarListView extends k {
             }
             paramLong =  tree.c(paramLong);
         }
+    }
+
+    /** The adapter position of the first visible row. */
+    public final int getScrollPosition() {
+        return getFirstVisiblePosition();
+    }
+
+    /** How far the first visible row starts from the list's top, in pixels. */
+    public final int getScrollOffset() {
+        final View first = getChildAt(0);
+        return first == null ? 0 : first.getTop();
     }
 }

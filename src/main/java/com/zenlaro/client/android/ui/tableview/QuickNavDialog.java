@@ -71,7 +71,7 @@ public final class QuickNavDialog extends BaseDialog implements View.OnClickList
         // Apply option items
         LinearLayout menuItemList = (LinearLayout) dialogView.findViewById(R.id.QuickNavMenuContentLayout);
 
-        colorScheme.getRange().average();
+        colorScheme.getBackground().average();
         int baseColor = colorScheme.getBaseColor();
         int[] itemColors = new int[]{0, baseColor, baseColor};
 

@@ -42,7 +42,7 @@ final class FooterColorListener implements ViewTreeObserver.OnGlobalLayoutListen
             rootView.setDrawingCacheEnabled(false);
             bitmap.recycle();
             MixedColor mixColor = new MixedColor(colorStyle.getStart(), color, colorStyle.depth);
-            footerBar.applyMixedSeparatorStyle(screenModel.getColorScheme().getFooterSeparatorColor(),
+            footerBar.applySeparatorStyle(screenModel.getColorScheme().getFooterSeparatorColor(),
                     screenModel.getFooterSeparatorStyle(), screenModel.getFooterSeparatorWeight(),
                     mixColor, screenModel.isFooterSeparatorVisible());
         }

@@ -39,7 +39,7 @@ public final class ActionMenuDialog extends BaseDialog implements View.OnClickLi
             final AnswerItem answer = answerItems[i];
 
             if (answer.injected) {
-                SpacerView sv = ComponentBinder.createItemView(getContext(), answer, 0);
+                SpacerView sv = ComponentBinder.createImageView(getContext(), answer, 0);
                 LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 sv.setLayoutParams(rowParams);
