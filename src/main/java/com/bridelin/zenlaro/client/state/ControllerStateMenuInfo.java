@@ -93,12 +93,12 @@ public final class ControllerStateMenuInfo extends ControllerState implements co
 	}
 
 	@Override
-	public final com.bridelin.zenlaro.client.form.Screen getScreen() {
+	public final com.bridelin.zenlaro.client.event2.Element getAction() {
 		return this;
 	}
 
 	@Override
-	public final com.bridelin.zenlaro.client.form.events.ScreenProvider getScreenProvider() {
+	public final com.bridelin.zenlaro.client.form.events.ScreenProvider getTransition() {
 		return null;
 	}
 
@@ -120,14 +120,14 @@ public final class ControllerStateMenuInfo extends ControllerState implements co
 		// Opens the nested library and license list with the same parent, so leaving it still
 		// reaches the same parent.
 		case 215:
-			result = new ControllerStateMenuInfo(this.managerFactory, this.parent, true);
+			result = new ControllerStateMenuInfo(this.session, this.parent, true);
 			break;
 
 		// From the nested list this rebuilds the top-level info view; from the top level it
 		// behaves like 240. Any other event keeps this state.
 		case 241:
 			if(this.nested) {
-				result = new ControllerStateMenuInfo(this.managerFactory, this.parent, false);
+				result = new ControllerStateMenuInfo(this.session, this.parent, false);
 				break;
 			}
 			// not nested: falls through and returns to the parent
@@ -143,17 +143,17 @@ public final class ControllerStateMenuInfo extends ControllerState implements co
 	}
 
 	@Override
-	public final boolean isModal() {
+	public final boolean isVibrate() {
 		return false;
 	}
 
 	@Override
-	public final com.bridelin.zenlaro.client.event.Dialog getDialog() {
+	public final com.bridelin.zenlaro.client.event.Level getSoundLevel() {
 		return null;
 	}
 
 	@Override
-	public final String getTitle() {
+	public final String getScreenTitle() {
 		// Upper-cased when the configuration asks for upper-case titles.
 		return this.state.upperTitle ? this.strings.getText("info-title").toUpperCase() : this.strings.getText("info-title");
 	}
@@ -171,82 +171,82 @@ public final class ControllerStateMenuInfo extends ControllerState implements co
 	}
 
 	@Override
-	public final Object getIcon() {
+	public final Object getScreenTypeIcon() {
 		return this.state.showIcon ? this.context.getIcon((short) 53) : null;
 	}
 
 	@Override
-	public final int getItemCount() {
+	public final int getSpan() {
 		return this.items.size();
 	}
 
 	@Override
-	public final com.bridelin.zenlaro.client.model2.ColorScheme getStrings() {
+	public final com.bridelin.zenlaro.client.model2.ColorScheme getColorScheme() {
 		return this.context.colors;
 	}
 
 	@Override
-	public final com.bridelin.zenlaro.client.model2.ValueProvider getImages() {
+	public final com.bridelin.zenlaro.client.model2.ValueProvider getValueProvider() {
 		return this.context.values;
 	}
 
 	@Override
-	public final Object getItemAt(int _index) {
+	public final Object getProperty(int _index) {
 		return this.state.getItem(_index);
 	}
 
 	@Override
-	public final boolean isOnline() {
+	public final boolean isSideNavEnabled() {
 		return this.state.online;
 	}
 
 	@Override
-	public final boolean hasListing() {
-		return this.managerFactory.listing.isAvailable();
+	public final boolean isMenuChanged() {
+		return this.session.listing.isAvailable();
 	}
 
 	@Override
-	public final boolean isRestricted() {
+	public final boolean isCompact() {
 		return this.state.restricted;
 	}
 
 	@Override
-	public final com.bridelin.zenlaro.client.b.c.listing.PreparedMenuHierarchy createRequest() {
-		return this.managerFactory.listing.create(new String[0], null, false);
+	public final com.bridelin.zenlaro.client.b.c.listing.PreparedMenuHierarchy getHierarchy() {
+		return this.session.listing.create(new String[0], null, false);
 	}
 
 	@Override
-	public final com.bridelin.zenlaro.client.b.c.listing.CategoryPath[] getButtons() {
+	public final com.bridelin.zenlaro.client.b.c.listing.CategoryPath[] getPaths() {
 		return null;
 	}
 
 	@Override
-	public final String getBackCommandLabel() {
+	public final String getBackButtonText() {
 		// The nested list shows the localized "command-back" text; the top level shows the
 		// configured back label. Both are upper-cased when upperCommands is set.
 		return this.state.upperCommands ? (this.nested ? this.strings.getText("command-back").toUpperCase() : this.state.backLabel.toUpperCase()) : (this.nested ? this.strings.getText("command-back") : this.state.backLabel);
 	}
 
 	@Override
-	public final com.bridelin.zenlaro.client.model2.Color2 getBackCommandIcon() {
+	public final com.bridelin.zenlaro.client.model2.Color2 getFooterBackStyle() {
 		return com.bridelin.zenlaro.client.h.factory.RouteFactory.newRouteWithFlag(null, null, null, this.state, this.context);
 	}
 
 	@Override
-	public final String getOkCommandLabel() {
-		return this.state.upperCommands ? this.managerFactory.valueCodec.getText("command-ok").toUpperCase() : this.managerFactory.valueCodec.getText("command-ok");
+	public final String getOkButtonText() {
+		return this.state.upperCommands ? this.session.valueCodec.getText("command-ok").toUpperCase() : this.session.valueCodec.getText("command-ok");
 	}
 
 	@Override
-	public final com.bridelin.zenlaro.client.model2.Color2 getOkCommandIcon() {
+	public final com.bridelin.zenlaro.client.model2.Color2 getFooterOkStyle() {
 		return com.bridelin.zenlaro.client.h.factory.RouteFactory.newOkCommandStyle(null, null, null, this.state, this.context);
 	}
 
 	@Override
-	public final byte getItemLayout(int _position) {
+	public final byte getNamedValueByte(int _position) {
 		byte result;
 		// Section rows always use layout 3. Other rows use 2 when wrapped and 1 otherwise.
-		if(this.getItemStyleType(_position) == 9) {
+		if(this.getValueByte(_position) == 9) {
 			result = 3;
 		} else {
 			final com.bridelin.zenlaro.client.view.MenuItem item = (com.bridelin.zenlaro.client.view.MenuItem) this.items.get(_position);
@@ -256,41 +256,41 @@ public final class ControllerStateMenuInfo extends ControllerState implements co
 	}
 
 	@Override
-	public final Object getItemDetail(int _position) {
+	public final Object getObject(int _position) {
 		return null;
 	}
 
 	@Override
-	public final String getItemTitle(int _position) {
+	public final String getRecordText(int _position) {
 		final com.bridelin.zenlaro.client.view.MenuItem item = (com.bridelin.zenlaro.client.view.MenuItem) this.items.get(_position);
 		return item != null ? item.title : null;
 	}
 
 	@Override
-	public final byte getItemFlags(int _position) {
+	public final byte getByteValue(int _position) {
 		return 0x00;
 	}
 
 	@Override
-	public final com.bridelin.zenlaro.client.model2.Color2 getItemIcon(int _position) {
+	public final com.bridelin.zenlaro.client.model2.Color2 getValueColor(int _position) {
 		final com.bridelin.zenlaro.client.view.MenuItem item = (com.bridelin.zenlaro.client.view.MenuItem) this.items.get(_position);
 		// Section rows get the clickable style; all other rows get the value style.
 		return item != null && item.section ? this.clickableStyle : this.valueStyle;
 	}
 
 	@Override
-	public final String getItemValue(int _position) {
+	public final String getText(int _position) {
 		final com.bridelin.zenlaro.client.view.MenuItem item = (com.bridelin.zenlaro.client.view.MenuItem) this.items.get(_position);
 		return item != null ? item.value : null;
 	}
 
 	@Override
-	public final byte getItemMode(int _position) {
+	public final byte getNamedByte(int _position) {
 		return 0x00;
 	}
 
 	@Override
-	public final com.bridelin.zenlaro.client.model2.Color2 getItemLinkStyle(int _position) {
+	public final com.bridelin.zenlaro.client.model2.Color2 getRecordColor(int _position) {
 		final com.bridelin.zenlaro.client.view.MenuItem item = (com.bridelin.zenlaro.client.view.MenuItem) this.items.get(_position);
 		// Link and action rows use the header style for their label; plain rows use the label
 		// style.
@@ -298,29 +298,29 @@ public final class ControllerStateMenuInfo extends ControllerState implements co
 	}
 
 	@Override
-	public final int getItemSpan(int _position) {
+	public final int readIntAt(int _position) {
 		return this.context.colors.getColor(47);
 	}
 
 	@Override
-	public final byte getItemHeight(int _position) {
+	public final byte readByteAt(int _position) {
 		return 1;
 	}
 
 	@Override
-	public final byte getItemStyleType(int _position) {
+	public final byte getValueByte(int _position) {
 		final com.bridelin.zenlaro.client.view.MenuItem item = (com.bridelin.zenlaro.client.view.MenuItem) this.items.get(_position);
 		return item != null && item.section ? (byte) 9 : (byte) 8;
 	}
 
 	@Override
-	public final boolean isItemHeader(int _position) {
+	public final boolean isEventLink(int _position) {
 		final com.bridelin.zenlaro.client.view.MenuItem item = (com.bridelin.zenlaro.client.view.MenuItem) this.items.get(_position);
 		return item != null && item.action;
 	}
 
 	@Override
-	public final boolean isItemLink(int _position) {
+	public final boolean isUrlLink(int _position) {
 		final com.bridelin.zenlaro.client.view.MenuItem item = (com.bridelin.zenlaro.client.view.MenuItem) this.items.get(_position);
 		return item != null && item.link;
 	}
@@ -341,34 +341,34 @@ public final class ControllerStateMenuInfo extends ControllerState implements co
 	}
 
 	@Override
-	public final boolean isSyncEnabled() {
+	public final boolean isHeaderSeparatorVisible() {
 		// Sync counts as enabled whenever the priority is non-zero, whatever the sync mode.
 		return this.state.syncPriority != 0;
 	}
 
 	@Override
-	public final byte getSyncMode() {
+	public final byte getHeaderSeparatorStyle() {
 		return this.state.syncModeValue;
 	}
 
 	@Override
-	public final byte getSyncPriority() {
+	public final byte getHeaderSeparatorWeight() {
 		return this.state.syncPriority;
 	}
 
 	@Override
-	public final boolean isNotificationEnabled() {
+	public final boolean isFooterSeparatorVisible() {
 		// Notifications count as enabled whenever the level is non-zero.
 		return this.state.notificationLevel != 0;
 	}
 
 	@Override
-	public final byte getNotificationMode() {
+	public final byte getFooterSeparatorStyle() {
 		return this.state.notificationModeValue;
 	}
 
 	@Override
-	public final byte getNotificationLevel() {
+	public final byte getFooterSeparatorWeight() {
 		return this.state.notificationLevel;
 	}
 
@@ -380,12 +380,12 @@ public final class ControllerStateMenuInfo extends ControllerState implements co
 
 	@Override
 	public final String toString() {
-		return "ControllerStateMenuInfo=[_managerFactory=" + this.managerFactory + "]";
+		return "ControllerStateMenuInfo=[_managerFactory=" + this.session + "]";
 	}
 
 	private void buildInfoItems() {
 
-		final com.bridelin.zenlaro.client.license.LicenseRegistry registry = this.managerFactory.licenses.getRegistry();
+		final com.bridelin.zenlaro.client.license.LicenseRegistry registry = this.session.licenses.getRegistry();
 
 		final String url = this.properties.getSetting("SyncURL", null);
 
@@ -435,7 +435,7 @@ public final class ControllerStateMenuInfo extends ControllerState implements co
 			if(_plausible) {
 				// With the injected clock enabled only the span is shown; otherwise the formatted
 				// date comes first and the span follows in parentheses.
-				_value = this.managerFactory.clock.enabled ? ControllerStateMenuInfo.formatDuration(_duration) : (this.strings.formatDate(this.state.lastSyncTime) + "  (" + ControllerStateMenuInfo.formatDuration(_duration) + ")");
+				_value = this.session.clock.enabled ? ControllerStateMenuInfo.formatDuration(_duration) : (this.strings.formatDate(this.state.lastSyncTime) + "  (" + ControllerStateMenuInfo.formatDuration(_duration) + ")");
 			} else {
 				_value = "-";
 			}
@@ -453,7 +453,7 @@ public final class ControllerStateMenuInfo extends ControllerState implements co
 
 			final String _value;
 			if(_plausible) {
-				_value = this.managerFactory.clock.enabled ? ControllerStateMenuInfo.formatDuration(_duration) : this.strings.formatDate(this.state.lastFullSync) + "  (" + ControllerStateMenuInfo.formatDuration(_duration) + ")";
+				_value = this.session.clock.enabled ? ControllerStateMenuInfo.formatDuration(_duration) : this.strings.formatDate(this.state.lastFullSync) + "  (" + ControllerStateMenuInfo.formatDuration(_duration) + ")";
 			} else {
 				_value = "-";
 			}
@@ -484,13 +484,13 @@ public final class ControllerStateMenuInfo extends ControllerState implements co
 		try {
 			// Integer division truncates, so 1536 becomes "1k". On failure the exception text is
 			// shown as the value, so the row is always present.
-			memory = Integer.toString(this.managerFactory.memory.getMinAvailable() / 1024) + "k";
+			memory = Integer.toString(this.session.memory.getMinAvailable() / 1024) + "k";
 		} catch(final Exception exception) {
 			memory = exception.toString();
 		}
 		this.items.add(new com.bridelin.zenlaro.client.view.MenuItem("Min available", memory, false, false, false, false));
 		try {
-			memory = Integer.toString(this.managerFactory.memory.getMaxAvailable() / 1024) + "k";
+			memory = Integer.toString(this.session.memory.getMaxAvailable() / 1024) + "k";
 		} catch(final Exception exception) {
 			memory = exception.toString();
 		}
@@ -522,7 +522,7 @@ public final class ControllerStateMenuInfo extends ControllerState implements co
 		libraries.add(new com.bridelin.zenlaro.client.license.License("Commons Validator", "", "https://commons.apache.org/proper/commons-validator/", (byte) 1));
 
 		// libraries contributed by the platform
-		final com.bridelin.zenlaro.client.license.License[] registeredLibraries = this.managerFactory.licenses.getRegistry().getLicenses();
+		final com.bridelin.zenlaro.client.license.License[] registeredLibraries = this.session.licenses.getRegistry().getLicenses();
 		// Platform-registered libraries join the three built-in entries before sorting, so they
 		// share one sorted list.
 		for(int i = 0; i < registeredLibraries.length; i++)

@@ -6,13 +6,13 @@ import com.bridelin.zenlaro.client.data.view.NamedRecord;
 import com.bridelin.zenlaro.client.data.view.NamedValue;
 
 /**
- * Adds span and hiding queries per index to Element, on top of byte and named-value access.
+ * Adds the item count (span) and the link kind per index to Element, on top of byte and named-value access.
  */
 public interface Cell extends com.bridelin.zenlaro.client.event2.Element, ByteAccessor, ByteValue, NamedRecord, NamedValue {
 
-	public boolean isHidden(final int index);
+	public boolean isEventLink(final int index);
 
 	public int getSpan();
 
-	public boolean isSpanned(final int index);
+	public boolean isUrlLink(final int index);
 }

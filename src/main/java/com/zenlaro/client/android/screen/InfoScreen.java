@@ -51,9 +51,9 @@ public final class InfoScreen extends BaseScreen implements NavigationListener {
         // Items are added in index order. Type 9 is a spacer, and any other type is a label with a
         // text.
         for (int i = 0; i < length; i++) {
-            switch (itemList.getItemType(i)) {
+            switch (itemList.getValueByte(i)) {
                 case 9: //SPACER
-                    SpacerView spacerView = ComponentBinder.createSpacer(ClientProxy.getInstance().host.getBaseContext(), itemList, i);
+                    SpacerView spacerView = ComponentBinder.createImageView(ClientProxy.getInstance().host.getBaseContext(), itemList, i);
                     // Every spacer but the first gets three small spacings on top: if spacingSmall
                     // is 8, the margin is 24. Its layout params must be LinearLayout params, or
                     // this cast throws.
@@ -64,7 +64,7 @@ public final class InfoScreen extends BaseScreen implements NavigationListener {
                     infoScreenLayout.addView(spacerView);
                     break;
                 default:
-                    int mark = itemList.getLayoutMode(i);
+                    int mark = itemList.getNamedValueByte(i);
                     // Layout mode 2 uses the rows layout. Every other mode uses the single item
                     // layout.
                     View view = LayoutInflater.from(ClientProxy.getInstance().host).inflate(mark == 2 ? R.layout.info_screen_item_rows : R.layout.info_screen_item, null);
