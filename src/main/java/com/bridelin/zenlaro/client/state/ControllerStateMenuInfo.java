@@ -243,7 +243,7 @@ public final class ControllerStateMenuInfo extends ControllerState implements co
 	}
 
 	@Override
-	public final byte getNamedValueByte(int _position) {
+	public final byte getNamedByte(int _position) {
 		byte result;
 		// Section rows always use layout 3. Other rows use 2 when wrapped and 1 otherwise.
 		if(this.getValueByte(_position) == 9) {
@@ -285,7 +285,7 @@ public final class ControllerStateMenuInfo extends ControllerState implements co
 	}
 
 	@Override
-	public final byte getNamedByte(int _position) {
+	public final byte getNamedValueByte(int _position) {
 		return 0x00;
 	}
 

@@ -242,12 +242,12 @@ public final class ControllerStateMenuOptions extends ControllerState implements
 	}
 
 	@Override
-	public final FormItem getItemAt(final int index) {
+	public final FormItem getItem(final int index) {
 		FormItem currentItem = null;
 		try {
 			// Section headers (style 9) have no form item and give null. Any failure while
 			// building an item is rethrown with the item index.
-			if (getItemStyleType(index) != 9) {
+			if (getValueByte(index) != 9) {
 				// Platform options follow all section headers and built-in options; their item keys are offset by 80
 				if (this.platformOptions != null && index >= categorySectionCount + nonPlatformItemCount) {
 					int propertyKey = ((Integer) items.get(index)).intValue();
@@ -870,7 +870,7 @@ public final class ControllerStateMenuOptions extends ControllerState implements
 	 */
 	private int indexOfItem(final int propertyKey) {
 		for (int itemIndex = 0; itemIndex < items.size(); itemIndex++) {
-			FormItem item = getItemAt(itemIndex);
+			FormItem item = getItem(itemIndex);
 			if (item != null && item.code == propertyKey) return itemIndex;
 		}
 
@@ -888,32 +888,32 @@ public final class ControllerStateMenuOptions extends ControllerState implements
 	}
 
 	@Override
-	public final Object getSetting(final int index) {
+	public final Object getProperty(final int index) {
 		return settings.getPropertyValue(index);
 	}
 
 	@Override
-	public final Object getHeaderIcon() {
+	public final Object getScreenTypeIcon() {
 		return settings.showHeaderIcon ? resources.getCustomIcon((short) 52) : null;
 	}
 
 	@Override
-	public final boolean isHidden() {
+	public final boolean isVibrate() {
 		return false;
 	}
 
 	@Override
-	public final Level getLevel() {
+	public final Level getSoundLevel() {
 		return null;
 	}
 
 	@Override
-	public final String getTitle() {
+	public final String getScreenTitle() {
 		return settings.upperCaseTitle ? texts.decrypt("main-options").toUpperCase() : texts.decrypt("main-options");
 	}
 
 	@Override
-	public final byte getOrientation() {
+	public final byte getTitleAlignment() {
 		Byte orientation = settings.orientation;
 
 		// With no configured orientation, 0 is returned.
@@ -921,82 +921,82 @@ public final class ControllerStateMenuOptions extends ControllerState implements
 	}
 
 	@Override
-	public final Color2 getBodyStyle() {
+	public final Color2 getTitleStyle() {
 		return RouteFactory.newRouteWithFlag(false, null, null, settings, resources);
 	}
 
 	@Override
-	public final boolean isSideNavVisible() {
+	public final boolean isSideNavEnabled() {
 		return settings.showSideNav;
 	}
 
 	@Override
-	public final boolean isChanged() {
+	public final boolean isMenuChanged() {
 		return changed;
 	}
 
 	@Override
-	public final PreparedMenuHierarchy getMenuTree() {
+	public final PreparedMenuHierarchy getHierarchy() {
 		return session.menus.getHierarchy(new String[0], null, false);
 	}
 
 	@Override
-	public final boolean isMoveletCountEnabled() {
+	public final boolean isCompact() {
 		return settings.moveletCount;
 	}
 
 	@Override
-	public final CategoryPath[] getSubBranches() {
+	public final CategoryPath[] getPaths() {
 		return null;
 	}
 
 	@Override
-	public final String getHeading() {
+	public final String getBackButtonText() {
 		return settings.upperCaseLabels ? settings.headingText.toUpperCase() : settings.headingText;
 	}
 
 	@Override
-	public final Color2 getHeadingStyle() {
+	public final Color2 getFooterBackStyle() {
 		return RouteFactory.newRouteWithIntegerA(null, null, null, settings, resources);
 	}
 
 	@Override
-	public final String getOkLabel() {
+	public final String getOkButtonText() {
 		return settings.upperCaseLabels ? session.codec.decrypt("command-ok").toUpperCase() : session.codec.decrypt("command-ok");
 	}
 
 	@Override
-	public final Color2 getOkStyle() {
+	public final Color2 getFooterOkStyle() {
 		return RouteFactory.newRouteWithIntegerB(null, null, null, settings, resources);
 	}
 
 	@Override
-	public final boolean isSyncEnabled() {
+	public final boolean isHeaderSeparatorVisible() {
 		return settings.syncPriority != 0;
 	}
 
 	@Override
-	public final byte getSyncMode() {
+	public final byte getHeaderSeparatorStyle() {
 		return settings.syncMode;
 	}
 
 	@Override
-	public final byte getSyncPriority() {
+	public final byte getHeaderSeparatorWeight() {
 		return settings.syncPriority;
 	}
 
 	@Override
-	public final boolean isNotificationEnabled() {
+	public final boolean isFooterSeparatorVisible() {
 		return settings.notificationLevel != 0;
 	}
 
 	@Override
-	public final byte getNotificationMode() {
+	public final byte getFooterSeparatorStyle() {
 		return settings.notificationMode;
 	}
 
 	@Override
-	public final byte getNotificationLevel() {
+	public final byte getFooterSeparatorWeight() {
 		return settings.notificationLevel;
 	}
 
@@ -1007,23 +1007,23 @@ public final class ControllerStateMenuOptions extends ControllerState implements
 	}
 
 	@Override
-	public final byte getItemStyleType(final int index) {
+	public final byte getValueByte(final int index) {
 		// Header keys are Strings and get style 9. Option keys get style 0.
 		return items.get(index) instanceof String ? (byte) 9 : (byte) 0;
 	}
 
 	@Override
-	public final int getItemHeight(final int index) {
+	public final int readIntAt(final int index) {
 		return resources.options.getColor(47);
 	}
 
 	@Override
-	public final byte getItemSpan(final int index) {
+	public final byte readByteAt(final int index) {
 		return 1;
 	}
 
 	@Override
-	public final byte getItemLayout(final int index) {
+	public final byte getNamedByte(final int index) {
 		Object item = items.get(index);
 
 		if (item instanceof String) {
@@ -1037,12 +1037,12 @@ public final class ControllerStateMenuOptions extends ControllerState implements
 	}
 
 	@Override
-	public final Object getItemDetail(final int index) {
+	public final Object getObject(final int index) {
 		return null;
 	}
 
 	@Override
-	public final String getItemTitle(final int index) {
+	public final String getRecordText(final int index) {
 		String itemTitle;
 
 		// A header title is the localized text for its category key. An option title is the label
@@ -1050,7 +1050,7 @@ public final class ControllerStateMenuOptions extends ControllerState implements
 		if (items.get(index) instanceof String) {
 			itemTitle = texts.decrypt((String) items.get(index));
 		} else {
-			FormItem item = getItemAt(index);
+			FormItem item = getItem(index);
 			itemTitle = item != null ? item.getLabel() : "";
 		}
 
@@ -1058,17 +1058,17 @@ public final class ControllerStateMenuOptions extends ControllerState implements
 	}
 
 	@Override
-	public final byte getItemFlags(final int index) {
+	public final byte getByteValue(final int index) {
 		return 0;
 	}
 
 	@Override
-	public final Color2 getItemIcon(final int index) {
+	public final Color2 getRecordColor(final int index) {
 		return items.get(index) instanceof String ? categoryDrawable : itemDrawable;
 	}
 
 	@Override
-	public final Color2 getHeaderStyle() {
+	public final Color2 getItemFormatter() {
 		return headerDrawable;
 	}
 

@@ -6,15 +6,15 @@ import com.bridelin.zenlaro.client.form.items.FormItem;
 import com.bridelin.zenlaro.client.model2.Color2;
 
 /**
- * An Element with byte access, a count, a marker colour and indexed form items.
+ * An Element with byte access, an item count, the items' style and indexed form items.
  */
 public interface Legend extends com.bridelin.zenlaro.client.event2.Element, ByteAccessor, ByteValue {
 
 
 
-	int getCount();
+	int getItemCount();
 
-	Color2 getMarkerColor();
+	Color2 getItemFormatter();
 
 	FormItem getItem(final int index);
 

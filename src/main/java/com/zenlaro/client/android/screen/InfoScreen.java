@@ -64,7 +64,7 @@ public final class InfoScreen extends BaseScreen implements NavigationListener {
                     infoScreenLayout.addView(spacerView);
                     break;
                 default:
-                    int mark = itemList.getNamedValueByte(i);
+                    int mark = itemList.getNamedByte(i);
                     // Layout mode 2 uses the rows layout. Every other mode uses the single item
                     // layout.
                     View view = LayoutInflater.from(ClientProxy.getInstance().host).inflate(mark == 2 ? R.layout.info_screen_item_rows : R.layout.info_screen_item, null);

@@ -109,11 +109,11 @@ public final class OptionScreen extends BaseScreen implements ItemListener, List
     BaseScreen.navigateBack();
     // The bound element must be a Legend; any other element type throws ClassCastException here.
     legend = (Legend) element;
-    formatterPrimary = legend.getFormatterPrimary();
-    formatterSecondary = legend.getFormatterSecondary();
-    formatterTertiary = legend.getFormatterTertiary();
-    stylePrimary = legend.getStylePrimary();
-    styleSecondary = legend.getStyleSecondary();
+    formatterPrimary = legend.getShadowColor();
+    formatterSecondary = legend.getBorderColor();
+    formatterTertiary = legend.getLineColor();
+    stylePrimary = legend.getFillPaint();
+    styleSecondary = legend.getStrokePaint();
     valueProvider = legend.getValueProvider();
     colorScheme = legend.getColorScheme();
 
@@ -133,7 +133,7 @@ public final class OptionScreen extends BaseScreen implements ItemListener, List
     // onItemSelected relies on.
     final int count = legend.getItemCount();
     for (int i = 0; i < count; i++) {
-      switch (legend.getItemType(i)) {
+      switch (legend.getValueByte(i)) {
         // Onscreen, item type 9 is an image view rather than an OptionItemView; onItemSelected
         // treats the child at a type-9 index as a SpacerView.
         case 9: {
@@ -148,7 +148,7 @@ public final class OptionScreen extends BaseScreen implements ItemListener, List
           // position.
           itemView.setId(i);
           itemView.label = new TextView(itemView.getContext());
-          itemView.label.setText(legend.getItemLabel(i));
+          itemView.label.setText(legend.getRecordText(i));
           itemView.label.setGravity(Gravity.CENTER_VERTICAL);
           itemView.label.setPadding(Dimens.rowPaddingStart, 0, Dimens.rowPaddingEnd, 0);
           itemView.label.setMaxLines(1);
@@ -227,7 +227,7 @@ public final class OptionScreen extends BaseScreen implements ItemListener, List
     // Listener, back button and footer style are reapplied on every bind, even when the footer
     // view is reused.
     footer.setNavigationListener(this);
-    footer.setBackButton(legend.getBackLabel(), (Bitmap) valueProvider.getBackIcon(false), (Bitmap) valueProvider.getBackIcon(true));
+    footer.setBackButton(legend.getBackButtonText(), (Bitmap) valueProvider.getBackIcon(false), (Bitmap) valueProvider.getBackIcon(true));
     footer.setBackButtonEnabled(true);
     ViewStyler.setupFooterBar(footer, legend);
 
@@ -430,7 +430,7 @@ public final class OptionScreen extends BaseScreen implements ItemListener, List
   @Override
   public void onItemSelected(final int position) {
     if (optionList != null) {
-      switch(legend.getItemType(position)) {
+      switch(legend.getValueByte(position)) {
         case 9: {
           final SpacerView spacerView = (SpacerView) optionList.getChild(position);
           spacerView.bind(legend, position);
