@@ -334,7 +334,7 @@ public final class ControllerStateSync implements State, Label, ActionListener {
     }
 
     @Override
-    public final int[] computeRanges(int sticky, int mode, TextScorer renderer) {
+    public final int[] scoreRange(int sticky, int mode, TextScorer renderer) {
         // Kept for the result screen, which receives lastResult in prepare.
         this.lastResult = TextLayout.computeSplit(renderer, this.labelsArray(), sticky, mode);
         return this.lastResult;
@@ -435,17 +435,17 @@ public final class ControllerStateSync implements State, Label, ActionListener {
     }
 
     @Override
-    public final boolean isBusy() {
+    public final boolean isVibrate() {
         return false;
     }
 
     @Override
-    public final Level getScreen() {
+    public final Level getSoundLevel() {
         return null;
     }
 
     @Override
-    public final String getTitle() {
+    public final String getScreenTitle() {
         String title = this.resources.decrypt("sync-title");
         if (this.settings.uppercaseTitles) {
             title = title.toUpperCase();
@@ -454,7 +454,7 @@ public final class ControllerStateSync implements State, Label, ActionListener {
     }
 
     @Override
-    public final byte getPriority() {
+    public final byte getTitleAlignment() {
         Byte priority = this.settings.syncPriority;
         // A missing priority setting counts as 0.
         byte result = priority != null ? priority : 0;
@@ -462,12 +462,12 @@ public final class ControllerStateSync implements State, Label, ActionListener {
     }
 
     @Override
-    public final Color2 getFirstStyle() {
+    public final Color2 getTitleStyle() {
         return RouteFactory.newRouteWithFlag(false, null, null, this.settings, this.context);
     }
 
     @Override
-    public final Object getPayload() {
+    public final Object getScreenTypeIcon() {
         Object result = null;
         if (this.settings.syncIconEnabled) {
             result = this.context.getCustomIcon((short)54);
@@ -476,22 +476,22 @@ public final class ControllerStateSync implements State, Label, ActionListener {
     }
 
     @Override
-    public final ColorScheme getPalette() {
+    public final ColorScheme getColorScheme() {
         return this.context.options;
     }
 
     @Override
-    public final ValueProvider getFont() {
+    public final ValueProvider getValueProvider() {
         return this.context.optionsHandler;
     }
 
     @Override
-    public final Object getOption(int index) {
+    public final Object getProperty(int index) {
         return this.settings.getOption(index);
     }
 
     @Override
-    public final String getLabel() {
+    public final String getBackButtonText() {
         // cancelText is shown only while no cancel has been requested. After the request, and
         // after the report has cleared pendingReport to null, cancelledText is shown.
         String result = this.pendingReport != null && !this.pendingReport.booleanValue() ? this.settings.cancelText : this.settings.cancelledText;
@@ -502,12 +502,12 @@ public final class ControllerStateSync implements State, Label, ActionListener {
     }
 
     @Override
-    public final Color2 getSecondaryStyle() {
+    public final Color2 getFooterBackStyle() {
         return RouteFactory.newRouteWithIntegerA(null, null, null, this.settings, this.context);
     }
 
     @Override
-    public final String getOkText() {
+    public final String getOkButtonText() {
         String text = this.managerFactory.valueCodec.decrypt("command-ok");
         if (this.settings.uppercaseCommands) {
             text = text.toUpperCase();
@@ -516,72 +516,72 @@ public final class ControllerStateSync implements State, Label, ActionListener {
     }
 
     @Override
-    public final Color2 getThirdStyle() {
+    public final Color2 getFooterOkStyle() {
         return RouteFactory.newRouteWithIntegerB(null, null, null, this.settings, this.context);
     }
 
     @Override
-    public final boolean isShowRate() {
+    public final boolean isHeaderSeparatorVisible() {
         return this.settings.rateMode != 0;
     }
 
     @Override
-    public final byte getLevelA() {
+    public final byte getHeaderSeparatorStyle() {
         return this.settings.rateStyle;
     }
 
     @Override
-    public final byte getLevelB() {
+    public final byte getHeaderSeparatorWeight() {
         return this.settings.rateMode;
     }
 
     @Override
-    public final boolean isShowTime() {
+    public final boolean isFooterSeparatorVisible() {
         return this.settings.timeMode != 0;
     }
 
     @Override
-    public final byte getLevelC() {
+    public final byte getFooterSeparatorStyle() {
         return this.settings.timeStyle;
     }
 
     @Override
-    public final byte getLevelD() {
+    public final byte getFooterSeparatorWeight() {
         return this.settings.timeMode;
     }
 
     @Override
-    public final Color2 getColorA() {
+    public final Color2 getShadowColor() {
         return this.settings.syncColorPrimary;
     }
 
     @Override
-    public final Color2 getColorB() {
+    public final Color2 getBorderColor() {
         return this.settings.syncColorSecondary;
     }
 
     @Override
-    public final Color2 getColorC() {
+    public final Color2 getLineColor() {
         return this.settings.syncColorTertiary;
     }
 
     @Override
-    public final Paint2 getBorderA() {
+    public final Paint2 getFillPaint() {
         return this.settings.syncBorderPrimary;
     }
 
     @Override
-    public final Paint2 getBorderB() {
+    public final Paint2 getStrokePaint() {
         return this.settings.syncBorderSecondary;
     }
 
     @Override
-    public final Object getArguments() {
+    public final Object getIcon() {
         return this.context.getCustomIcon((short)450);
     }
 
     @Override
-    public final String getHeader() {
+    public final String getText() {
         String text = this.syncState.getStatusText(false);
         // Removes every period, then adds a single ellipsis. For example, "Sending." becomes "
         // Sending... ".
@@ -591,7 +591,7 @@ public final class ControllerStateSync implements State, Label, ActionListener {
     }
 
     @Override
-    public final String getProgressText() {
+    public final String getStatusText() {
         String text2;
         int index;
         String localizedText = this.syncState.getStatusText(false);
@@ -614,38 +614,38 @@ public final class ControllerStateSync implements State, Label, ActionListener {
     }
 
     @Override
-    public final String getDetail() {
+    public final String getWaitText() {
         return this.syncState.countdownText;
     }
 
     @Override
-    public final double getRatio() {
+    public final double getScale() {
         // A setting of 75 gives 0.75.
         return (double)this.settings.syncRatioPercent / 100.0;
     }
 
     @Override
-    public final Color2 getMainDisplay() {
+    public final Color2 getTextStyle() {
         return this.mainDisplay;
     }
 
     @Override
-    public final Color2 getExtraDisplay() {
+    public final Color2 getWaitTextStyle() {
         return this.extraDisplay;
     }
 
     @Override
-    public final Color2 getLowDisplay() {
+    public final Color2 getCaptionStyle() {
         return this.lowDisplay;
     }
 
     @Override
-    public final Color2 getNoneDisplay() {
+    public final Color2 getValueStyle() {
         return this.noneDisplay;
     }
 
     @Override
-    public final TypeCode[] getStats() {
+    public final TypeCode[] getTypeCodes() {
         int index = 0;
         // Hashtable order, unlike the ordered list that prepare builds.
         TypeCode[] data = new TypeCode[this.items.size()];
@@ -659,7 +659,7 @@ public final class ControllerStateSync implements State, Label, ActionListener {
     @Override
     public final void onAction(MessageListener listener) {
         if (listener != null) {
-            listener.onText(this.getProgressText());
+            listener.onText(this.getStatusText());
             listener.onWarning(this.syncState.countdownText);
             if (this.changedKeys.size() > 0) {
                 int index = 0;
@@ -678,7 +678,7 @@ public final class ControllerStateSync implements State, Label, ActionListener {
                 }
             }
             if (this.pendingReport != null && this.pendingReport.booleanValue()) {
-                String text = this.getLabel();
+                String text = this.getBackButtonText();
                 listener.onError(text);
                 // Cleared so the cancellation is reported only once.
                 this.pendingReport = null;

@@ -290,9 +290,9 @@ public final class ControllerStateSyncDone implements State, Frame {
 
 
 	/**
-	 * @see com.bridelin.zenlaro.client.view.Frame#isSkippable()
+	 * @see com.bridelin.zenlaro.client.view.Frame#isVibrate()
 	 */
-	public boolean isSkippable() {
+	public boolean isVibrate() {
 		final com.bridelin.zenlaro.client.license.LicenseAcceptance license = _context._licensesManager.getLicense();
 		// False before prepare, because _numMoveletsSynced starts at -1. It needs sync enabled, at
 		// least one movelet synced, and a license not yet accepted.
@@ -302,9 +302,9 @@ public final class ControllerStateSyncDone implements State, Frame {
 
 
 	/**
-	 * @see com.bridelin.zenlaro.client.view.Frame#getWarningLevel()
+	 * @see com.bridelin.zenlaro.client.view.Frame#getSoundLevel()
 	 */
-	public com.bridelin.zenlaro.client.event.Level getWarningLevel() {
+	public com.bridelin.zenlaro.client.event.Level getSoundLevel() {
 		final com.bridelin.zenlaro.client.license.LicenseAcceptance license = _context._licensesManager.getLicense();
 		// && binds tighter than ?:, so the whole conjunction selects between level 1 and null.
 		return _settings.syncEnabled &&
@@ -313,9 +313,9 @@ public final class ControllerStateSyncDone implements State, Frame {
 
 
 	/**
-	 * @see com.bridelin.zenlaro.client.view.Frame#getSplits(int, int, com.bridelin.zenlaro.client.util.text.TextScorer)
+	 * @see com.bridelin.zenlaro.client.view.Frame#scoreRange(int, int, com.bridelin.zenlaro.client.util.text.TextScorer)
 	 */
-	public int[] getSplits(int width, int height, TextScorer scorer) {
+	public int[] scoreRange(int width, int height, TextScorer scorer) {
 		// The first result is cached. Later calls return it even when width, height or scorer
 		// differ. Splits passed to the constructor skip the computation entirely.
 		if (_splits != null) {
@@ -328,9 +328,9 @@ public final class ControllerStateSyncDone implements State, Frame {
 
 
 	/**
-	 * @see com.bridelin.zenlaro.client.view.Frame#getTitle()
+	 * @see com.bridelin.zenlaro.client.view.Frame#getScreenTitle()
 	 */
-	public String getTitle() {
+	public String getScreenTitle() {
 		return (_settings.upperCaseTitle)
 				? _texts.decrypt("sync-title").toUpperCase()
 				: _texts.decrypt("sync-title");
@@ -338,34 +338,34 @@ public final class ControllerStateSyncDone implements State, Frame {
 
 
 	/**
-	 * @see com.bridelin.zenlaro.client.view.Frame#getOrientation()
+	 * @see com.bridelin.zenlaro.client.view.Frame#getTitleAlignment()
 	 */
-	public byte getOrientation() {
+	public byte getTitleAlignment() {
 		// A null alignment maps to 0.
 		return (_settings._alignment != null ? _settings._alignment.byteValue() : (byte) 0);
 	}
 
 
 	/**
-	 * @see com.bridelin.zenlaro.client.view.Frame#getBackgroundColor()
+	 * @see com.bridelin.zenlaro.client.view.Frame#getTitleStyle()
 	 */
-	public com.bridelin.zenlaro.client.model2.Color2 getBackgroundColor() {
+	public com.bridelin.zenlaro.client.model2.Color2 getTitleStyle() {
 		return RouteFactory.newRouteWithFlag(false, null, null, _settings, _resources);
 	}
 
 
 	/**
-	 * @see com.bridelin.zenlaro.client.view.Frame#getPayload()
+	 * @see com.bridelin.zenlaro.client.view.Frame#getScreenTypeIcon()
 	 */
-	public Object getPayload() {
+	public Object getScreenTypeIcon() {
 		return (_settings.showPayload ? _resources.getCustomIcon((short) 54) : null);
 	}
 
 
 	/**
-	 * @see com.bridelin.zenlaro.client.view.Frame#getBackCommandLabel()
+	 * @see com.bridelin.zenlaro.client.view.Frame#getBackButtonText()
 	 */
-	public String getBackCommandLabel() {
+	public String getBackButtonText() {
 		return (_settings.upperCaseLabels)
 				? _context._texts.decrypt("command-back").toUpperCase()
 				: _context._texts.decrypt("command-back");
@@ -373,17 +373,17 @@ public final class ControllerStateSyncDone implements State, Frame {
 
 
 	/**
-	 * @see com.bridelin.zenlaro.client.view.Frame#getBackCommandIcon()
+	 * @see com.bridelin.zenlaro.client.view.Frame#getFooterBackStyle()
 	 */
-	public com.bridelin.zenlaro.client.model2.Color2 getBackCommandIcon() {
+	public com.bridelin.zenlaro.client.model2.Color2 getFooterBackStyle() {
 		return RouteFactory.newRouteWithIntegerA(null, null, null, _settings, _resources);
 	}
 
 
 	/**
-	 * @see com.bridelin.zenlaro.client.view.Frame#getOkCommandLabel()
+	 * @see com.bridelin.zenlaro.client.view.Frame#getOkButtonText()
 	 */
-	public String getOkCommandLabel() {
+	public String getOkButtonText() {
 		return (_settings.upperCaseLabels)
 				? _settings.okLabel.toUpperCase()
 				: _settings.okLabel;
@@ -391,89 +391,89 @@ public final class ControllerStateSyncDone implements State, Frame {
 
 
 	/**
-	 * @see com.bridelin.zenlaro.client.view.Frame#getOkCommandIcon()
+	 * @see com.bridelin.zenlaro.client.view.Frame#getFooterOkStyle()
 	 */
-	public com.bridelin.zenlaro.client.model2.Color2 getOkCommandIcon() {
+	public com.bridelin.zenlaro.client.model2.Color2 getFooterOkStyle() {
 		return RouteFactory.newRouteWithIntegerB(null, null, null, _settings, _resources);
 	}
 
 
 	/**
-	 * @see com.bridelin.zenlaro.client.view.Frame#isShowCounter()
+	 * @see com.bridelin.zenlaro.client.view.Frame#isHeaderSeparatorVisible()
 	 */
-	public boolean isShowCounter() {
+	public boolean isHeaderSeparatorVisible() {
 		return (_settings.counterMode != 0);
 	}
 
 
 	/**
-	 * @see com.bridelin.zenlaro.client.view.Frame#getCounterStyle()
+	 * @see com.bridelin.zenlaro.client.view.Frame#getHeaderSeparatorStyle()
 	 */
-	public byte getCounterStyle() {
+	public byte getHeaderSeparatorStyle() {
 		return _settings.counterStyle;
 	}
 
 
 	/**
-	 * @see com.bridelin.zenlaro.client.view.Frame#getCounterRate()
+	 * @see com.bridelin.zenlaro.client.view.Frame#getHeaderSeparatorWeight()
 	 */
-	public byte getCounterRate() {
+	public byte getHeaderSeparatorWeight() {
 		return _settings.counterMode;
 	}
 
 
 	/**
-	 * @see com.bridelin.zenlaro.client.view.Frame#isShowTime()
+	 * @see com.bridelin.zenlaro.client.view.Frame#isFooterSeparatorVisible()
 	 */
-	public boolean isShowTime() {
+	public boolean isFooterSeparatorVisible() {
 		return (_settings.timeFormat != 0);
 	}
 
 
 	/**
-	 * @see com.bridelin.zenlaro.client.view.Frame#getTimeStyle()
+	 * @see com.bridelin.zenlaro.client.view.Frame#getFooterSeparatorStyle()
 	 */
-	public byte getTimeStyle() {
+	public byte getFooterSeparatorStyle() {
 		return _settings.timeStyle;
 	}
 
 
 	/**
-	 * @see com.bridelin.zenlaro.client.view.Frame#getTimeFormat()
+	 * @see com.bridelin.zenlaro.client.view.Frame#getFooterSeparatorWeight()
 	 */
-	public byte getTimeFormat() {
+	public byte getFooterSeparatorWeight() {
 		return _settings.timeFormat;
 	}
 
 
 	/**
-	 * @see com.bridelin.zenlaro.client.view.Frame#getSecondaryColor()
+	 * @see com.bridelin.zenlaro.client.view.Frame#getMessageStyle()
 	 */
-	public com.bridelin.zenlaro.client.model2.Color2 getSecondaryColor() {
+	public com.bridelin.zenlaro.client.model2.Color2 getMessageStyle() {
 		return _leftColor;
 	}
 
 
 	/**
-	 * @see com.bridelin.zenlaro.client.view.Frame#getTertiaryColor()
+	 * @see com.bridelin.zenlaro.client.view.Frame#getValueStyle()
 	 */
-	public com.bridelin.zenlaro.client.model2.Color2 getTertiaryColor() {
+	public com.bridelin.zenlaro.client.model2.Color2 getValueStyle() {
 		return _bottomColor;
 	}
 
 
 	/**
-	 * @see com.bridelin.zenlaro.client.view.Frame#getPrimaryColor()
+	 * @see com.bridelin.zenlaro.client.view.Frame#getCaptionStyle()
 	 */
-	public com.bridelin.zenlaro.client.model2.Color2 getPrimaryColor() {
+	public com.bridelin.zenlaro.client.model2.Color2 getCaptionStyle() {
 		return _centerColor;
 	}
 
 
 	/**
-	 * @see com.bridelin.zenlaro.client.view.Frame#getDefaultText()
+	 * @see com.bridelin.zenlaro.client.view.Frame#getSyncIcon()
 	 */
-	public Object getDefaultText() {
+	public Object getSyncIcon() {
 		int id;
 		// Before prepare _status is 0, which falls to the default id 452.
 		switch (_status) {
@@ -497,25 +497,25 @@ public final class ControllerStateSyncDone implements State, Frame {
 
 
 	/**
-	 * @see com.bridelin.zenlaro.client.view.Frame#getSyncStatusText()
+	 * @see com.bridelin.zenlaro.client.view.Frame#getStatusText()
 	 */
-	public String getSyncStatusText() {
+	public String getStatusText() {
 		return _syncManager.getStatusText(true);
 	}
 
 
 	/**
-	 * @see com.bridelin.zenlaro.client.view.Frame#getAccentColor()
+	 * @see com.bridelin.zenlaro.client.view.Frame#getStatusStyle()
 	 */
-	public com.bridelin.zenlaro.client.model2.Color2 getAccentColor() {
+	public com.bridelin.zenlaro.client.model2.Color2 getStatusStyle() {
 		return _topColor;
 	}
 
 
 	/**
-	 * @see com.bridelin.zenlaro.client.view.Frame#getOptionKinds()
+	 * @see com.bridelin.zenlaro.client.view.Frame#getMessages()
 	 */
-	public com.bridelin.zenlaro.client.g.c.answer.OptionKind[] getOptionKinds() {
+	public com.bridelin.zenlaro.client.g.c.answer.OptionKind[] getMessages() {
 		return _messages;
 	}
 
@@ -530,41 +530,41 @@ public final class ControllerStateSyncDone implements State, Frame {
 
 
 	/**
-	 * @see com.bridelin.zenlaro.client.view.Frame#getColorA()
+	 * @see com.bridelin.zenlaro.client.view.Frame#getShadowColor()
 	 */
-	public com.bridelin.zenlaro.client.model2.Color2 getColorA() {
+	public com.bridelin.zenlaro.client.model2.Color2 getShadowColor() {
 		return _settings.colorA;
 	}
 
 
 	/**
-	 * @see com.bridelin.zenlaro.client.view.Frame#getColorB()
+	 * @see com.bridelin.zenlaro.client.view.Frame#getBorderColor()
 	 */
-	public com.bridelin.zenlaro.client.model2.Color2 getColorB() {
+	public com.bridelin.zenlaro.client.model2.Color2 getBorderColor() {
 		return _settings.colorB;
 	}
 
 
 	/**
-	 * @see com.bridelin.zenlaro.client.view.Frame#getColorC()
+	 * @see com.bridelin.zenlaro.client.view.Frame#getLineColor()
 	 */
-	public com.bridelin.zenlaro.client.model2.Color2 getColorC() {
+	public com.bridelin.zenlaro.client.model2.Color2 getLineColor() {
 		return _settings.colorC;
 	}
 
 
 	/**
-	 * @see com.bridelin.zenlaro.client.view.Frame#getBorderA()
+	 * @see com.bridelin.zenlaro.client.view.Frame#getFillPaint()
 	 */
-	public Paint2 getBorderA() {
+	public Paint2 getFillPaint() {
 		return _settings.borderA;
 	}
 
 
 	/**
-	 * @see com.bridelin.zenlaro.client.view.Frame#getBorderB()
+	 * @see com.bridelin.zenlaro.client.view.Frame#getStrokePaint()
 	 */
-	public Paint2 getBorderB() {
+	public Paint2 getStrokePaint() {
 		return _settings.borderB;
 	}
 
@@ -586,9 +586,9 @@ public final class ControllerStateSyncDone implements State, Frame {
 
 
 	/**
-	 * @see com.bridelin.zenlaro.client.view.Frame#getItem(int)
+	 * @see com.bridelin.zenlaro.client.view.Frame#getProperty(int)
 	 */
-	public Object getItem(int index) {
+	public Object getProperty(int index) {
 		return _settings.getItem(index);
 	}
 
