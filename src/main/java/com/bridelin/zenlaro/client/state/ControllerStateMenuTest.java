@@ -202,35 +202,35 @@ public final class ControllerStateMenuTest
      * Returns null for every event.
      */
     @Override public final State handleEvent(final int eventId, final Data data) { return null; }
-    @Override public final boolean isRunnable() { return true; }
-    @Override public final Level getPendingAction() { return null; }
+    @Override public final boolean isVibrate() { return true; }
+    @Override public final Level getSoundLevel() { return null; }
     @Override public final boolean resetsQueues() { return false; }
 
     // --------------------------------------------------
     // Cell
     
-    @Override public final String getTitle() { return this.settings.upperTitles ? "SPI TESTS" : "SPI Tests"; }
+    @Override public final String getScreenTitle() { return this.settings.upperTitles ? "SPI TESTS" : "SPI Tests"; }
     /**
      * A null titleSize maps to 0.
      */
     @Override
-    public final byte getTitleSize() 
+    public final byte getTitleAlignment() 
     {
         final Byte value = this.settings.titleSize;
         return value != null ? value.byteValue() : (byte) 0;
     }
     
     @Override
-    public final Color2 getBackIcon() 
+    public final Color2 getTitleStyle() 
     {
         return RouteFactory.newRouteWithFlag(false, null, null, this.settings, this.resources);
     }
     
-    @Override public final ColorScheme getSoftKeyStyle() { return this.resources.options; }
-    @Override public final ValueProvider getSoftKeyPolicy() { return this.resources.optionsHandler; }
-    @Override public final Object getItem(final int item) { return this.settings.item(item); }
+    @Override public final ColorScheme getColorScheme() { return this.resources.options; }
+    @Override public final ValueProvider getValueProvider() { return this.resources.optionsHandler; }
+    @Override public final Object getProperty(final int item) { return this.settings.item(item); }
     @Override
-    public final Object getDefaultValue() 
+    public final Object getScreenTypeIcon() 
     { 
         return this.settings.showExtra 
                 ? this.resources.getCustomIcon((short) 53)
@@ -244,10 +244,10 @@ public final class ControllerStateMenuTest
     /**
      * Reports 0 rows when tests are off, because testResults is then null.
      */
-    @Override public final int getSize() { return testsEnabled ? this.testResults.size() : 0; }
+    @Override public final int getSpan() { return testsEnabled ? this.testResults.size() : 0; }
     
     @Override
-    public final String getItemPrefix(final int index) 
+    public final String getRecordText(final int index) 
     { 
         // index - size < 0 marks rows that hold a result. Those rows get the "T: " prefix; any
         // other index gets an empty prefix.
@@ -255,18 +255,18 @@ public final class ControllerStateMenuTest
                 && ((index - testResults.size()) < 0)) ? "T: " : ""; 
     }
     
-    @Override public final byte getItemFlags(final int index) { return 0; }
+    @Override public final byte getByteValue(final int index) { return 0; }
     @Override
-    public final Color2 getItemAction(final int index) 
+    public final Color2 getValueColor(final int index) 
     {
         // Color2.BLACK is one shared object. This method and getItemIcon both write its rgb, so
         // each call overwrites the value set by the other.
         final Color2 color = Color2.BLACK;
-        color.rgb = managerFactory.resources.options.getColorValue(49);
+        color.argb = managerFactory.resources.options.getColorValue(49);
         return color;
     }
     @Override
-    public final String getItemText(final int index) 
+    public final String getText(final int index) 
     {
         // An index past the end, or tests being off, gives an empty string rather than an
         // exception.
@@ -275,30 +275,30 @@ public final class ControllerStateMenuTest
         else 
 	    return "";
     }
-    @Override public final byte getItemType(final int index) { return 0; }
+    @Override public final byte getNamedValueByte(final int index) { return 0; }
   
     // ---
-    @Override public final boolean isItemVisible(final int index) { return false; }  
+    @Override public final boolean isEventLink(final int index) { return false; }  
     /**
      * No row is enabled.
      */
-    @Override public final boolean isItemEnabled(final int index) { return false; }
+    @Override public final boolean isUrlLink(final int index) { return false; }
     @Override
-    public final Color2 getItemIcon(final int index) 
+    public final Color2 getRecordColor(final int index) 
     {
         final Color2 color = Color2.BLACK;
-        color.rgb = managerFactory.resources.options.getColorValue(50);
+        color.argb = managerFactory.resources.options.getColorValue(50);
         return color;
     }
-    @Override public final int getItemIdentifier(final int index) { return managerFactory.resources.options.getColorValue(47); }
-    @Override public final byte getItemLayout(final int index) { return 1; }
-    @Override public final Object getItemExtra(final int index) { return null; }
-    @Override public final byte getItemColor(final int index) { return 1; }
-    @Override public final byte getItemWeight(final int index) { return (byte) 8; }
+    @Override public final int readIntAt(final int index) { return managerFactory.resources.options.getColorValue(47); }
+    @Override public final byte getNamedByte(final int index) { return 1; }
+    @Override public final Object getObject(final int index) { return null; }
+    @Override public final byte readByteAt(final int index) { return 1; }
+    @Override public final byte getValueByte(final int index) { return (byte) 8; }
 
     // ---
     @Override
-    public final String getBackLabel() 
+    public final String getBackButtonText() 
     {
         // Uppercasing is applied to the localized text, so the strings entry itself stays as
         // stored.
@@ -307,32 +307,32 @@ public final class ControllerStateMenuTest
                 : this.managerFactory.strings.getString("command-back");
     }
 
-    @Override public final Color2 getBackAction() { return RouteFactory.newRouteWithIntegerA(null, null, null, this.settings, this.resources); }
+    @Override public final Color2 getFooterBackStyle() { return RouteFactory.newRouteWithIntegerA(null, null, null, this.settings, this.resources); }
     @Override
-    public final String getOkLabel() {
+    public final String getOkButtonText() {
             return this.settings.upperCaseCommands
                 ? this.managerFactory.strings.getString("command-ok").toUpperCase()
                 : this.managerFactory.strings.getString("command-ok");
     }
     
     // ---
-    @Override public final Color2 getOkAction() { return RouteFactory.newRouteWithIntegerB(null, null, null, this.settings, this.resources); }
-    @Override public final Color2 getCancelAction() { return this.settings.cancelAction; }
-    @Override public final Color2 getHelpAction() { return this.settings.helpAction; }
-    @Override public final Color2 getExitAction() { return this.settings.exitAction; }
+    @Override public final Color2 getFooterOkStyle() { return RouteFactory.newRouteWithIntegerB(null, null, null, this.settings, this.resources); }
+    @Override public final Color2 getShadowColor() { return this.settings.cancelAction; }
+    @Override public final Color2 getBorderColor() { return this.settings.helpAction; }
+    @Override public final Color2 getLineColor() { return this.settings.exitAction; }
     
     /**
      * Soft keys count as present only when their configured height is non-zero. hasTitleBar uses
      * the same rule with titleHeight.
      */
-    @Override public final boolean hasSoftKeys() { return this.settings.softKeyHeight != 0; }
-    @Override public final byte getSoftKeyMode() { return this.settings.softKeyMode; }
-    @Override public final byte getSoftKeyHeight() { return this.settings.softKeyHeight; }
-    @Override public final boolean hasTitleBar() { return this.settings.titleHeight != 0; }
-    @Override public final byte getTitleStyle() { return this.settings.titleStyle; }
-    @Override public final byte getTitleHeight() { return this.settings.titleHeight; }
-    @Override public final Paint2 getLeftIcon() { return this.settings.leftIcon; }
-    @Override public final Paint2 getRightIcon() { return this.settings.rightIcon; }
+    @Override public final boolean isFooterSeparatorVisible() { return this.settings.softKeyHeight != 0; }
+    @Override public final byte getFooterSeparatorStyle() { return this.settings.softKeyMode; }
+    @Override public final byte getFooterSeparatorWeight() { return this.settings.softKeyHeight; }
+    @Override public final boolean isHeaderSeparatorVisible() { return this.settings.titleHeight != 0; }
+    @Override public final byte getHeaderSeparatorStyle() { return this.settings.titleStyle; }
+    @Override public final byte getHeaderSeparatorWeight() { return this.settings.titleHeight; }
+    @Override public final Paint2 getFillPaint() { return this.settings.leftIcon; }
+    @Override public final Paint2 getStrokePaint() { return this.settings.rightIcon; }
 
     // ----------------------------------------
     @Override
