@@ -81,15 +81,15 @@ public final class SidebarView extends LinearLayout implements View.OnClickListe
         titleView.setText(ClientProxy.getInstance().textProvider.decrypt("options-showSideNav"));
         toggleButton = (ZenlaroCompoundButton) this.titleBar.findViewById(R.id.SideBarTitleBarButton);
         toggleButton.setContentDescription("SIDEBAR_OPEN_CLOSE");
-        ViewUtils.setBackground(toggleButton, ViewStyleFactory.createPressedStateDrawable((Bitmap) paramGroup.getButtonImages().getImage(/* isPressed*/false), (Bitmap) paramGroup.getButtonImages().getImage(/* isPressed */true)));
+        ViewUtils.setBackground(toggleButton, ViewStyleFactory.createPressedStateDrawable((Bitmap) paramGroup.getValueProvider().getImage(/* isPressed*/false), (Bitmap) paramGroup.getValueProvider().getImage(/* isPressed */true)));
         this.toggleButton.setOnClickListener(this);
         this.addView(titleBar);
         PreparedMenuHierarchy localPMH = paramGroup.getHierarchy();
         CategoryPath[] keys = paramGroup.getPaths();
-        boolean expand = paramGroup.isExpanded();
+        boolean expand = paramGroup.isCompact();
         Color2 sidebarStyle = paramGroup.getAccentColor();
         ColorScheme appearance = paramGroup.getColorScheme();
-        paramGroup.getButtonImages();
+        paramGroup.getValueProvider();
         treeView = new SidebarListView(paramContext, localPMH, keys, expand, sidebarCallback, sidebarStyle, appearance);
         treeView.setPadding(padding, padding, padding, padding);
         // Registered before the first layout so the separator is styled once sizes are known.
