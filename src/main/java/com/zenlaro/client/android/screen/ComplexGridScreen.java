@@ -23,6 +23,7 @@ import com.bridelin.zenlaro.client.callbacks.BaseListener;
 import com.bridelin.zenlaro.client.callbacks.StateListener;
 import com.bridelin.zenlaro.client.g.form.ExtendedAnswerGroup;
 import com.bridelin.zenlaro.client.g.d.phrase.Paragraph;
+import com.bridelin.zenlaro.client.g.form.ItemPartition;
 import com.bridelin.zenlaro.client.g.d.phrase.Phrase;
 import com.bridelin.zenlaro.client.model2.ValueProvider;
 import com.bridelin.util.StringUtils2;
@@ -84,7 +85,7 @@ public class ComplexGridScreen extends AbstractMoveletScreen implements Data, St
     public final void onBind(final MoveletScreen element) {
         AbstractMoveletScreen.handleLoginResult(element);
         moveletScreen = (Paragraph) element;
-        backEnabled = moveletScreen.isBackEnabled();
+        backEnabled = moveletScreen.isMultiline();
         element.getSubscription();
         final ValueProvider p = element.getValueProvider();
         header = (HeaderBar) rootView.findViewById(R.id.MoveletScreenHeaderBar);
@@ -105,10 +106,10 @@ public class ComplexGridScreen extends AbstractMoveletScreen implements Data, St
         final LinearLayout dummyLayout = ViewStyleFactory.createDummyLayout();
         dummyLayout.requestFocus();
         screen.addView(dummyLayout, 1);
-        final boolean doScroll = moveletScreen.isScrollable();
+        final boolean doScroll = moveletScreen.isOpen();
         final boolean horizontal = moveletScreen.isHorizontal();
         // Sizes cells; every group's getPadding() must lie below this count.
-        final int length = moveletScreen.getCellCount();
+        final int length = moveletScreen.getSize();
         // Created here rather than in the constructor because it needs this screen's orientation.
         sizeHelper = new FocusNavigator(this, horizontal, true);
         this.cells = new BaseScreenView[length];
@@ -133,8 +134,8 @@ public class ComplexGridScreen extends AbstractMoveletScreen implements Data, St
         }
         building = true;
         // Dynamic changes
-        footer.setOkButtonEnabled(moveletScreen.isOkButtonEnabled());
-        footer.setFooterbarVisible(moveletScreen.isFooterbarVisible());
+        footer.setOkButtonEnabled(moveletScreen.isExpanded());
+        footer.setFooterbarVisible(moveletScreen.isFixedWidth());
         // Runs after building is set, so the refresh covers the finished grid.
         accept(moveletScreen);
     }
@@ -572,7 +573,7 @@ public class ComplexGridScreen extends AbstractMoveletScreen implements Data, St
             }
             break;
             default: {
-                if (moveletScreen.isHotkeyEnabled()) {
+                if (moveletScreen.isVertical()) {
                     final String keyName = KeyCodeNames.keyCodeToString(keyCode, event.getUnicodeChar());
                     // Keys without a mapped name fall through unconsumed.
                     if (!StringUtils2.isBlank(keyName)) {
@@ -612,11 +613,11 @@ public class ComplexGridScreen extends AbstractMoveletScreen implements Data, St
                         // In column layouts every cell of column i gets the column width,
                         // regardless of its phrase or group.
                         if (moveletScreen.isHorizontal()) {
-                            int height = moveletScreen.isScrollable() ? ViewGroup.LayoutParams.WRAP_CONTENT : ViewGroup.LayoutParams.MATCH_PARENT;
+                            int height = moveletScreen.isOpen() ? ViewGroup.LayoutParams.WRAP_CONTENT : ViewGroup.LayoutParams.MATCH_PARENT;
                             columnLayouts[i].setLayoutParams(new LinearLayout.LayoutParams(columnWorker[i], height));
 
                             LinearLayout ll = (LinearLayout) columnLayouts[i].getChildAt(g);
-                            if (ll != null && moveletScreen.isScrollable())
+                            if (ll != null && moveletScreen.isOpen())
                                 ll.setLayoutParams(new LinearLayout.LayoutParams(ll.getLayoutParams().width, ViewGroup.LayoutParams.WRAP_CONTENT));
 
                             cells[group.getPadding()].onSizeChanged(new IntPair((int) columnWorker[i], (int) size.vertical));
@@ -695,7 +696,7 @@ public class ComplexGridScreen extends AbstractMoveletScreen implements Data, St
             value.dispatch(listeners, this, this);
             // Re-read after dispatch so the button matches the state the dispatched events leave
             // behind.
-            footer.setOkButtonEnabled(moveletScreen.isOkButtonEnabled());
+            footer.setOkButtonEnabled(moveletScreen.isExpanded());
             handler.complete();
             dequeue();
             // Focus listeners are restored only after the handler has completed and the queue has
@@ -735,30 +736,30 @@ public class ComplexGridScreen extends AbstractMoveletScreen implements Data, St
 
     @Override
     public final void onResume() {
-        footer.setFooterbarVisible(moveletScreen.isFooterbarVisible());
+        footer.setFooterbarVisible(moveletScreen.isFixedWidth());
     }
 
     @Override
     public final void onPause() {
         final FooterBar bar = (FooterBar) this.footer;
-        final boolean update = moveletScreen.hasFooterMenu();
+        final ItemPartition update = moveletScreen.getTrailingPartition();
         final ValueProvider provider = moveletScreen.getValueProvider();
-        bar.populateActionMenu(update, provider, moveletScreen.getSubscription());
+        bar.populateActionMenu(update, provider, moveletScreen.getColorScheme());
         bar.setActionMenuItemListener(this);
     }
 
     @Override
     public final void onConfirm() {
         ViewStyler.setupHeaderBar(rootView, moveletScreen, R.id.MoveletScreenHeaderBar, dialogHost, this);
-        header.setScreenTitle(moveletScreen.getTitle());
+        header.setScreenTitle(moveletScreen.getScreenTitle());
     }
 
     @Override
     public final void onCancel3() {
         final HeaderBar bar1 = (HeaderBar) this.header;
-        final boolean update = moveletScreen.hasHeaderMenu();
+        final ItemPartition update = moveletScreen.getLeadingPartition();
         final ValueProvider p = moveletScreen.getValueProvider();
-        bar1.updateMenu(update, p, moveletScreen.getSubscription());
+        bar1.updateMenu(update, p, moveletScreen.getColorScheme());
         bar1.setActionMenuItemListener(this);
     }
 

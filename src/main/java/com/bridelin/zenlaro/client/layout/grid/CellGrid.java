@@ -14,8 +14,8 @@ import com.bridelin.zenlaro.client.g.form.ExtendedAnswerGroup;
 import com.bridelin.zenlaro.client.g.form.ItemPartition;
 import com.bridelin.zenlaro.client.h.factory.RouteFactory;
 import com.bridelin.zenlaro.client.model2.Color2;
-import com.bridelin.zenlaro.client.ui.model.ColorPalette;
-import com.bridelin.zenlaro.client.ui.model.FontSettings;
+import com.bridelin.zenlaro.client.model2.ColorScheme;
+import com.bridelin.zenlaro.client.model2.ValueProvider;
 import com.bridelin.zenlaro.client.search2.QuickSorter;
 import com.bridelin.zenlaro.client.view.Paint2;
 
@@ -166,27 +166,27 @@ public final class CellGrid implements QuestionChangeListener, Paragraph {
     }
 
     @Override
-    public final boolean isFirstChecked() {
+    public final boolean isSideNavEnabled() {
         return items[0].isFirstChecked();
     }
 
     @Override
-    public final boolean isSecondFlagged() {
+    public final boolean isMenuChanged() {
         return items[0].isSessionOpen();
     }
 
     @Override
-    public final PreparedMenuHierarchy getHead() {
+    public final PreparedMenuHierarchy getHierarchy() {
         return items[0].getSchema();
     }
 
     @Override
-    public final boolean isFirstVisible() {
+    public final boolean isCompact() {
         return items[0].screenSettings.visible;
     }
 
     @Override
-    public final CategoryPath[] getFirstItems() {
+    public final CategoryPath[] getPaths() {
         return items[0].getSegments();
     }
 
@@ -196,14 +196,14 @@ public final class CellGrid implements QuestionChangeListener, Paragraph {
     }
 
     @Override
-    public final boolean hasWarning() {
+    public final boolean isVibrate() {
         // A warning means the highest severity among the cells is 2.
-        Level level = findMaxStatus();
+        Level level = getSoundLevel();
         return level != null && level.severity == 2;
     }
 
     @Override
-    public final String getText() {
+    public final String getScreenTitle() {
         String s;
         int length = items.length;
         if (StringUtils2.isBlank(key)) {
@@ -240,12 +240,12 @@ public final class CellGrid implements QuestionChangeListener, Paragraph {
     }
 
     @Override
-    public final byte getFirstLevel() {
+    public final byte getTitleAlignment() {
         return items[0].getDefaultStyle();
     }
 
     @Override
-    public final Color2 getTextStyle() {
+    public final Color2 getTitleStyle() {
         // argb is overwritten on the object returned by getLayout.
         Color2 color2 = items[0].getLayout();
         color2.argb = context.palette.colors.prepareFontColor(2);
@@ -253,33 +253,33 @@ public final class CellGrid implements QuestionChangeListener, Paragraph {
     }
 
     @Override
-    public final Object getValue() {
+    public final Object getScreenTypeIcon() {
         return lastValue;
     }
 
     @Override
-    public final Object getFirstValue(int index) {
+    public final Object getProperty(int index) {
         return items[0].getDefaultValue(index);
     }
 
     @Override
-    public final Color2 getFirstTrail() {
+    public final Color2 getFooterBackStyle() {
         return items[0].getLayoutDefault();
     }
 
     @Override
-    public final Color2 getLastTrail() {
+    public final Color2 getFooterOkStyle() {
         return items[items.length - 1].getSecondaryLayout();
     }
 
     @Override
-    public final ExtendedAnswerGroup[] getFirstRow() {
+    public final ExtendedAnswerGroup[] getItems() {
         return rows[0];
     }
 
     // Share of each row or column in percent, weighted by its widest cell.
     @Override
-    public final int[] getOffsets() {
+    public final int[] getWeights() {
         int index = 0;
         final int length = rows.length;
         final int[] widths = new int[length];
@@ -409,12 +409,12 @@ public final class CellGrid implements QuestionChangeListener, Paragraph {
     }
 
     @Override
-    public final ExtendedAnswerGroup[][] getRows() {
+    public final ExtendedAnswerGroup[][] getLines() {
         return rows;
     }
 
     @Override
-    public final boolean isClosed() {
+    public final boolean isHorizontal() {
         return vertical;
     }
 
@@ -429,42 +429,42 @@ public final class CellGrid implements QuestionChangeListener, Paragraph {
     }
 
     @Override
-    public final ColorPalette getColorPalette() {
+    public final ColorScheme getColorScheme() {
         return items[0].getColorPalette();
     }
 
     @Override
-    public final FontSettings getFontSettings() {
+    public final ValueProvider getValueProvider() {
         return items[0].getFontSettings();
     }
 
     @Override
-    public final Color2 getStyleA() {
+    public final Color2 getShadowColor() {
         return settings.styleA;
     }
 
     @Override
-    public final Color2 getStyleB() {
+    public final Color2 getBorderColor() {
         return settings.styleB;
     }
 
     @Override
-    public final Color2 getStyleC() {
+    public final Color2 getLineColor() {
         return settings.styleC;
     }
 
     @Override
-    public final Paint2 getStyleD() {
+    public final Paint2 getFillPaint() {
         return settings.styleD;
     }
 
     @Override
-    public final Paint2 getStyleE() {
+    public final Paint2 getStrokePaint() {
         return settings.styleE;
     }
 
     @Override
-    public final Phrase[] getPhrasesAt(int position) {
+    public final Phrase[] getPhrases(int position) {
         return sections[position];
     }
 
@@ -503,47 +503,47 @@ public final class CellGrid implements QuestionChangeListener, Paragraph {
     }
 
     @Override
-    public final String getFirstLabel() {
+    public final String getBackButtonText() {
         return settings.upperCaseLabel ? items[0].getDefaultLabel().toUpperCase() : items[0].getDefaultLabel();
     }
 
     @Override
-    public final String getLastLabel() {
+    public final String getOkButtonText() {
         return settings.upperCaseLabel ? items[items.length - 1].getSecondaryLabel().toUpperCase() : items[items.length - 1].getSecondaryLabel();
     }
 
     @Override
-    public final boolean hasSpinnerEnd() {
+    public final boolean isHeaderSeparatorVisible() {
         return context.engineConfig.spinnerEnd != 0;
     }
 
     @Override
-    public final byte getSpinnerStart() {
+    public final byte getHeaderSeparatorStyle() {
         return context.engineConfig.spinnerStart;
     }
 
     @Override
-    public final byte getSpinnerEnd() {
+    public final byte getHeaderSeparatorWeight() {
         return context.engineConfig.spinnerEnd;
     }
 
     @Override
-    public final boolean hasSliderEnd() {
+    public final boolean isFooterSeparatorVisible() {
         return context.engineConfig.sliderEnd != 0;
     }
 
     @Override
-    public final byte getSliderStart() {
+    public final byte getFooterSeparatorStyle() {
         return context.engineConfig.sliderStart;
     }
 
     @Override
-    public final byte getSliderEnd() {
+    public final byte getFooterSeparatorWeight() {
         return context.engineConfig.sliderEnd;
     }
 
     @Override
-    public final Level findMaxStatus() {
+    public final Level getSoundLevel() {
         Level maxLevel = null;
         int length = items.length;
         for (int i1 = 0; i1 < length; i1++) {
@@ -557,7 +557,7 @@ public final class CellGrid implements QuestionChangeListener, Paragraph {
     }
 
     @Override
-    public final double getScaleFactor() {
+    public final double getScale() {
         // Scale is in percent, so 150 gives 1.5.
         return context.engineConfig.scale / 100.0;
     }
@@ -582,7 +582,7 @@ public final class CellGrid implements QuestionChangeListener, Paragraph {
     }
 
     @Override
-    public final Color2 getRouteStyle() {
+    public final Color2 getAccentColor() {
         return RouteFactory.newRouteType3(context);
     }
 

@@ -9,12 +9,12 @@ import com.bridelin.zenlaro.client.g.form.ExtendedAnswerGroup;
 public interface Paragraph extends AnswerGroup {
 
 	/*
-	 * Returns true if paragraph is closed.
+	 * Returns true if the lines are columns (horizontal layout).
 	 */
-	boolean isClosed();
+	boolean isHorizontal();
 
 	/**
-	 * Returns true if paragraph is open.
+	 * Returns true if the paragraph scrolls as a whole (single row).
 	 */
 	boolean isOpen();
 
@@ -31,7 +31,7 @@ public interface Paragraph extends AnswerGroup {
 	/**
 	 * Returns the phrases at the given row.
 	 */
-	Phrase[] getPhrasesAt(int pRow);
+	Phrase[] getPhrases(int pRow);
 
 	/**
 	 * Returns the items of this paragraph.
@@ -39,12 +39,12 @@ public interface Paragraph extends AnswerGroup {
 	ExtendedAnswerGroup[] getItems();
 
 	/**
-	 * Returns the offsets of this paragraph.
+	 * Returns the weight in percent of each line.
 	 */
-	int[] getOffsets();
+	int[] getWeights();
 
 	/**
-	 * Returns the item rows of this paragraph.
+	 * Returns the lines (rows or columns) of items of this paragraph.
 	 */
-	ExtendedAnswerGroup[][] getItemRows();
+	ExtendedAnswerGroup[][] getLines();
 }
