@@ -63,9 +63,9 @@ public abstract class WebScreenView extends BaseScreenView
         if (isLastScreen) {
             container = ViewStyleFactory.createMainLinearLayout(getContext());
             addView(container);
-            addTitleBar(mediaInfo, container);
+            addQuestionText(container);
         } else {
-            createHeaderBar(mediaInfo);
+            addQuestionText(this);
             container = ViewStyleFactory.createSimpleContentLayout();
             addView(container);
         }
