@@ -533,7 +533,7 @@ public class ScreenManager implements Controller, Finishable, Destroyable, SideB
                 listView.tree.d(Long.valueOf(0L));
                 listView.setKeys(selectedPaths, true);
                 listView.adapter = new SideBarAdapter(listView.activity, listView.nodes, listView.tree,
-                        listView.itemOptions, listView.appearance.getItemStyle(), listView.sidebarStyle, compact);
+                        listView.itemOptions, listView.appearance.getHighlightColor(), listView.sidebarStyle, compact);
                 listView.setAdapter(listView.adapter);
                 listView.updateSelection(true);
             } else {
@@ -564,8 +564,8 @@ public class ScreenManager implements Controller, Finishable, Destroyable, SideB
             listView.appearance = colorScheme;
             listView.sidebarStyle = highlightColor;
             SideBarAdapter adapter = listView.adapter;
-            adapter.itemStyle = colorScheme.getItemStyle();
-            adapter.highlightColor = highlightColor;
+            adapter.highlightColor = colorScheme.getHighlightColor();
+            adapter.textStyle = highlightColor;
             ViewUtils.setBackground(sideBarView.toggleButton,
                     ViewStyleFactory.createPressedStateDrawable((Bitmap) sideBarView.model.getValueProvider().getImage(false),
                             (Bitmap) sideBarView.model.getValueProvider().getImage(true)));

@@ -422,7 +422,7 @@ public class PdfScreenView extends BaseScreenView implements DialogInterface.OnC
         removeView(pageLayout);
         if (errorView == null) {
             errorView = ViewStyleFactory.createStandardTextView();
-            ViewStyler.applyDefaultStyle(errorView);
+            ViewStyler.applyDefaultPadding(errorView);
             ViewStyler.applyTextStyle(errorView, settings.getTextStyle());
 
         }
@@ -479,7 +479,7 @@ public class PdfScreenView extends BaseScreenView implements DialogInterface.OnC
     private void showLink(String message, Color2 msgStyle, String linkText) {
         if (messageView == null) {
             messageView = ViewStyleFactory.createStandardTextView();
-            ViewStyler.applyDefaultStyle(messageView);
+            ViewStyler.applyDefaultPadding(messageView);
             ViewStyler.applyTextStyle(messageView, this.settings.getTextStyle());
 
         }
@@ -494,7 +494,7 @@ public class PdfScreenView extends BaseScreenView implements DialogInterface.OnC
 
         if (linkView == null) {
             linkView = ViewStyleFactory.createStandardTextView();
-            ViewStyler.applyDefaultStyle(linkView);
+            ViewStyler.applyDefaultPadding(linkView);
             ViewStyler.applyTextStyle(linkView, msgStyle);
 
         }

@@ -80,10 +80,10 @@ public class VideoScreenView extends BaseScreenView implements DialogInterface.O
         // view fills the parent.
         if (this.isLastScreen) {
             setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
-            addTitleBar(document, container);
+            addQuestionText(container);
         } else {
             this.rootView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
-            createHeaderBar(document);
+            addQuestionText(this);
         }
         document.getTitle();
         addFooter(container);

@@ -263,6 +263,11 @@ public class ViewStyler {
         text.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
     }
 
+    /** Sets the text size of a size code (0 small to 3 extra large) in sp, as applyTextStyle does. */
+    public static void setFontSize(final TextView text, final byte size) {
+        text.setTextSize(TypedValue.COMPLEX_UNIT_SP, ImageResources.getTextSize(size));
+    }
+
     public static void applyEditTextStyle(final EditText text, final Color2 color,
             final byte alignment) {
         applyTextViewStyle(text, color, (byte) 0);
