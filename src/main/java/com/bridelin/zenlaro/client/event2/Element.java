@@ -65,5 +65,8 @@ public interface Element {
 
 	public Paint2 getStrokePaint();
 
-	public Object getSplashImage();
+	/** The screen's splash image; only the main menu and its categories have one. */
+	public default Object getSplashImage() {
+		return null;
+	}
 }

@@ -256,10 +256,4 @@ public final class ErrorInfo implements com.bridelin.zenlaro.client.event2.Eleme
 		return null;
 	}
 
-	@Override
-	public final Object getSplashImage() {
-
-		return null;
-	}
-
 }
