@@ -458,13 +458,13 @@ public final class OptionScreen extends BaseScreen implements ItemListener, List
 
 
   /**
-   * Rebuilds the header and footer. The back label here comes from labels, whereas onBind uses the
+   * Rebuilds the header and footer. The back label here is the "command-back" text, whereas onBind uses the
    * legend's back label.
    */
   @Override
   public void onItemRemoved() {
     ViewStyler.setupHeaderBar(rootView, legend, R.id.OptionScreenHeaderBar, dialogHost, null);
-    footer.setBackButton(labels.get("command-back"), (Bitmap) valueProvider.getBackIcon(false), (Bitmap) valueProvider.getBackIcon(true));
+    footer.setBackButton(ClientProxy.getInstance().textProvider.decrypt("command-back"), (Bitmap) valueProvider.getBackIcon(false), (Bitmap) valueProvider.getBackIcon(true));
     ViewStyler.setupFooterBar(footer, legend);
   }
 
