@@ -42,7 +42,7 @@ final class SeparatorStyleUpdater implements ViewTreeObserver.OnGlobalLayoutList
             view.getRootView().setDrawingCacheEnabled(false);
             b.recycle();
 
-            ColorRange effectiveBackgroundFill = screen.category.getColorScheme().getBackgroundFill();
+            ColorRange effectiveBackgroundFill = screen.category.getColorScheme().getGradient1();
             // A fill depth other than 2 replaces the sampled pixel with the style's own colour.
             if (effectiveBackgroundFill.depth != 2) {
                 effectiveBackgroundColor = effectiveBackgroundFill.getStart();
