@@ -75,6 +75,8 @@ public interface StorageContext {
 
     public LicenseAcceptance getRingerState();
 
+    public DeviceState getState();
+
     public LicenseRegistry getDeviceInfo();
 
     public VersionInfo getVersionInfo();

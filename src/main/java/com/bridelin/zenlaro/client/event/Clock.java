@@ -164,6 +164,11 @@ public final class Clock {
     }
 
 	
+	/** @return the clock mode */
+	public final byte getType() {
+		return mode;
+	}
+
     /**
 	 * Returns the current value for this clock (without incrementing).
 	 *

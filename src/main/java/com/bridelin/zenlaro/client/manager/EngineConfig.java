@@ -54,6 +54,13 @@ public final class EngineConfig {
   public boolean enforceCsvLicense;
   public boolean clientRequestInfoDuringFgTransfer;
   public boolean lowConnectivityInputMode;
+  public boolean headerVisible;
+  public int buttonStackThreshold;
+  public boolean lowBatteryModeDefault;
+  public int lowBatteryCommunicationMode;
+  public boolean lowConnectivityModeDefault;
+  public int lowConnectivityCommunicationMode;
+  public boolean reloadRequested;
   public boolean selectMoveletAfterError;
   public boolean deleteMoveletAfterError;
   public boolean storeDataVolume;
@@ -579,6 +586,12 @@ public final class EngineConfig {
       this.enforceCsvLicense = this.store.readBooleanOr(44, true);
       this.clientRequestInfoDuringFgTransfer = this.store.readBooleanOr(45, true);
       this.lowConnectivityInputMode = this.store.readBooleanOr(46, true);
+      this.headerVisible = this.store.readBooleanOr(278, true);
+      this.buttonStackThreshold = this.store.readIntOr(279, 0);
+      this.lowBatteryModeDefault = this.store.readBooleanOr(280, true);
+      this.lowBatteryCommunicationMode = this.store.readIntOr(281, 0);
+      this.lowConnectivityModeDefault = this.store.readBooleanOr(282, true);
+      this.lowConnectivityCommunicationMode = this.store.readIntOr(283, 0);
       this.selectMoveletAfterError = this.store.readBooleanOr(47, true);
       this.deleteMoveletAfterError = this.store.readBooleanOr(48, true);
       this.storeDataVolume = this.store.readBooleanOr(49, true);
@@ -1203,6 +1216,41 @@ public final class EngineConfig {
   public final void setSideNavShown(boolean v) {
     this.store.writeBoolean(31, v);
     this.showSideNav = v;
+  }
+
+  public final void setHeaderVisible(boolean v) {
+    this.store.writeBoolean(278, v);
+    this.headerVisible = v;
+  }
+
+  public final void setButtonStackThreshold(int v) {
+    this.store.writeInt(279, v);
+    this.buttonStackThreshold = v;
+  }
+
+  public final void setLowBatteryModeDefault(boolean v) {
+    this.store.writeBoolean(280, v);
+    this.lowBatteryModeDefault = v;
+  }
+
+  public final void setLowBatteryCommunicationMode(int v) {
+    this.store.writeInt(281, v);
+    this.lowBatteryCommunicationMode = v;
+  }
+
+  public final void setLowConnectivityModeDefault(boolean v) {
+    this.store.writeBoolean(282, v);
+    this.lowConnectivityModeDefault = v;
+  }
+
+  public final void setLowConnectivityCommunicationMode(int v) {
+    this.store.writeInt(283, v);
+    this.lowConnectivityCommunicationMode = v;
+  }
+
+  /** Asks the menu to redraw on its next refreshIfNeeded. */
+  public final void refresh() {
+    this.reloadRequested = true;
   }
 
   /**

@@ -18,6 +18,7 @@ import com.bridelin.zenlaro.client.edi.DexDriver;
 import com.bridelin.zenlaro.client.storage.KeyValueStore;
 import com.bridelin.zenlaro.client.context.geo.GeoLookup;
 import com.bridelin.zenlaro.client.info.VersionInfo;
+import com.bridelin.zenlaro.client.context.DeviceState;
 import com.bridelin.zenlaro.client.license.LicenseAcceptance;
 import com.bridelin.zenlaro.client.license.LicenseRegistry;
 import com.bridelin.zenlaro.client.queue.StringQueue;
@@ -229,6 +230,11 @@ public class ClientContext implements StorageContext {
 	@Override
 	public final LicenseAcceptance getRingerState() {
 		return ringerState;
+	}
+
+	@Override
+	public final DeviceState getState() {
+		return (DeviceState) ringerState;
 	}
 
 	@Override

@@ -3,9 +3,10 @@ package com.zenlaro.client.android.platform;
 import android.content.Context;
 import android.media.AudioManager;
 
+import com.bridelin.zenlaro.client.context.DeviceState;
 import com.bridelin.zenlaro.client.license.LicenseAcceptance;
 
-public final class RingerState implements LicenseAcceptance {
+public final class RingerState implements LicenseAcceptance, DeviceState {
 	private Context context;
 
 	public RingerState(final Context context) {
@@ -30,5 +31,13 @@ public final class RingerState implements LicenseAcceptance {
 	public final boolean isRequired() {
 		// Ringer mode 2 is normal.
 		return ((AudioManager) context.getSystemService("audio")).getRingerMode() == 2;
+	}
+
+	/**
+	 * @return the ringer mode: 0 silent, 1 vibrate, 2 normal
+	 */
+	@Override
+	public final int getCode() {
+		return ((AudioManager) context.getSystemService("audio")).getRingerMode();
 	}
 }

@@ -5,6 +5,7 @@ import com.bridelin.zenlaro.client.context.crypto.Cipher;
 import com.bridelin.zenlaro.client.model.Movelet;
 import com.bridelin.zenlaro.client.model.ReplySet;
 import com.bridelin.zenlaro.client.error.ZenlaroException;
+import com.bridelin.zenlaro.client.storage.store.AttachmentQueue;
 
 import java.util.Hashtable;
 import java.util.Vector;
@@ -25,6 +26,7 @@ public abstract class AbstractStore {
      */
     protected final Hashtable cache = new Hashtable();
     protected final Cipher cipher;
+    private final AttachmentQueue attachments = new AttachmentQueue();
 
     /**
      * cipher must be non-null, because the string, int array, table and vector methods call it
@@ -242,6 +244,10 @@ public abstract class AbstractStore {
     public abstract EntryStore openLocalEntryStore(int value) throws Exception;
 
     public abstract TokenStore items();
+
+    public final AttachmentQueue attachmentQueue() {
+        return this.attachments;
+    }
 
     public abstract NameStore links();
 

@@ -100,7 +100,7 @@ public final class ListManager
     contextHolder = context.customization;
     // Seeded here so the first hasChanged call does not report the current menu flag as a change.
     lastMenuChanged = config.dataPending;
-    prefetchEnabled = context.mode.getType() == 2;
+    prefetchEnabled = context.clock.getType() == 2;
     runningIds = new Stack();
 
     // A configured data source requires a data store.
@@ -1123,6 +1123,7 @@ public final class ListManager
     {
       reloadAll(pendingRefresh == null ? false : pendingRefresh.booleanValue(), config.reloadRequested);
       pendingRefresh = null;
+      config.reloadRequested = false;
       changed = true;
     }
 
@@ -1786,7 +1787,7 @@ public final class ListManager
         {
           if (perf != null)
           {
-            if (flag.notifyOnUpdate && !flag.isLoaded())
+            if (flag.encrypted && !flag.isLoaded())
             {
               flag.loadData(context.storage.getCipher());
               final MenuEntry r = new MenuEntry(flag, perf, (byte) 0);
