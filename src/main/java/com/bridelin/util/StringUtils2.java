@@ -146,6 +146,14 @@ final public class StringUtils2 {
     return out.toString();
   }
 
+  /** Joins a directory and a relative name with one "/" between them; a blank directory gives the name. */
+  public static String joinPath(String dir, String name) {
+    if (isBlank(dir)) {
+      return name;
+    }
+    return dir.endsWith("/") ? dir + name : dir + "/" + name;
+  }
+
   public static String substringBefore(String text, String substr) {
     int idx = text.indexOf(substr);
     return (idx < 0) ? null : text.substring(0, idx);

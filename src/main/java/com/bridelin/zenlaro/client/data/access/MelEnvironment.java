@@ -460,12 +460,12 @@ public abstract class MelEnvironment extends MoveletInterpreter {
           address = PathResolver.normalizePath(path, deviceId);
           break;
         }
-        address = PathResolver.resolvePath(path, context.storage.getTransportConfig().getLastError(), session.getWorkingDir(), deviceId);
+        address = PathResolver.resolvePath(path, context.storage.getTransportConfig().getLastError(), session.placeholders(), deviceId);
         break;
       }
       case 9:
         // Exec targets are always taken relative to the working directory.
-        address = StringUtils2.joinPath(session.getWorkingDir(), address);
+        address = StringUtils2.joinPath(context.storage.getTransportConfig().getLastError(), address);
         break;
       default:
         break;
@@ -672,7 +672,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
       if (StringUtils2.isBlank(path)) {
         throw new Exception("The provided destination is not a valid file path.");
       }
-      context.backupDestination = path;
+      context.transactionalBackup = path;
     } catch (Exception ex) {
       Integer muid = new Integer(executionState.muid);
       throw new ZenlaroException((short) 433, "Error on setting backup flag for destination " + path + "(" + ex.getMessage() + ")", (byte) 2, muid);
@@ -685,7 +685,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
       if (StringUtils2.isBlank(path)) {
         throw new Exception("The provided source is not a valid file path.");
       }
-      context.restoreSource = path;
+      context.pendingTransactionalRestore = path;
     } catch (Exception ex) {
       Integer muid = new Integer(executionState.muid);
       throw new ZenlaroException((short) 434, "Error on setting restore flag for source " + path + "(" + ex.getMessage() + ")", (byte) 2, muid);
@@ -698,7 +698,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
       if (StringUtils2.isBlank(path)) {
         throw new Exception("The provided destination is not a valid file path.");
       }
-      context.backupDestinationPath = path;
+      context.masterdataBackup = path;
     } catch (Exception ex) {
       Integer muid = new Integer(executionState.muid);
       // Unlike the other three setters, this one keeps the original exception as the cause.
@@ -712,7 +712,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
       if (StringUtils2.isBlank(path)) {
         throw new Exception("The provided source is not a valid file path.");
       }
-      context.restoreSourcePath = path;
+      context.pendingMasterdataRestore = path;
     } catch (Exception ex) {
       Integer muid = new Integer(executionState.muid);
       throw new ZenlaroException((short) 436, "Error on setting restore flag for source " + path + "(" + ex.getMessage() + ")", (byte) 2, muid);
@@ -731,7 +731,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
     if (!StringUtils2.isBlank(text)) {
       // Encoding falls back first to the session default, then to the platform default charset.
       if (encoding == null) {
-        encoding = session.defaultEncoding;
+        encoding = session.moduleCodePage;
       }
       TransportConfig transport = driverRegistry.getTransportConfig();
       if (transport != null) {
@@ -810,7 +810,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
     }
     try {
       if (encoding == null) {
-        encoding = session.defaultEncoding;
+        encoding = session.moduleCodePage;
       }
       // This probe only reports an unsupported encoding. The encoding is still passed on to
       // readString unchanged.
@@ -847,7 +847,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
         }
         byte[] data = transport.readBytes(connectionId, address.port);
         if (encoding == null) {
-          encoding = session.defaultEncoding;
+          encoding = session.moduleCodePage;
         }
         if (encoding == null) {
           text = new String(data);
@@ -1225,7 +1225,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
 
   @Override
   public final long getTime() {
-    return session.sessionTimestamp;
+    return session.lastSyncTime;
   }
 
   @Override
@@ -1244,17 +1244,17 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   public final void setOutput(String password) {
     EngineConfig config = this.session;
     byte[] payload = StringUtils2.utf8Bytes(password);
-    config.encryptionPasswordChanged = true;
+    config.dataPending = true;
 
     // An empty password clears the stored one. The changed flag is set either way, and the value
     // is written to option 29.
     if (DataUtils.isEmpty(payload)) {
-      config.encryptionPassword = null;
+      config.rawBytes = null;
     } else {
-      config.encryptionPassword = payload;
+      config.rawBytes = payload;
     }
 
-    config.optionStore.writeOption(29, config.encryptionPassword);
+    config.store.writeBytes(29, config.rawBytes);
   }
 
   @Override
@@ -1296,7 +1296,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
 
   @Override
   public final String defaultEncoding() {
-    return session.defaultEncoding;
+    return session.moduleCodePage;
   }
 
   public final void release() {
@@ -1328,7 +1328,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
       } else if (id >= 501 && (id < 800 || id >= 1000)) {
         switch (id) {
           case 501:
-            result = applier.settings.favLogo;
+            result = applier.settings.mainMenuTitle;
             break;
           case 502:
             result = CustomizationApplier.colorToHex(applier.options.items[0].getStart());
@@ -1430,10 +1430,10 @@ public abstract class MelEnvironment extends MoveletInterpreter {
             result = new Byte(applier.options.items[4].depth);
             break;
           case 535:
-            result = applier.settings.headerText;
+            result = applier.settings.okLabel;
             break;
           case 536:
-            result = applier.settings.footerText;
+            result = applier.settings.backLabel;
             break;
           case 537:
             result = CustomizationApplier.colorToHex(applier.options.getItem(19));
@@ -1442,43 +1442,43 @@ public abstract class MelEnvironment extends MoveletInterpreter {
             result = CustomizationApplier.colorToHex(applier.options.getItem(18));
             break;
           case 539:
-            result = new Boolean(applier.settings.footerVisible);
+            result = new Boolean(applier.settings.moveletTableZebraStriping);
             break;
           case 540:
             result = CustomizationApplier.colorToHex(applier.options.getItem(20));
             break;
           case 541:
-            result = applier.settings.property541;
+            result = applier.settings.headerTextAlignment;
             break;
           case 542:
-            result = applier.settings.property542;
+            result = applier.settings.headerTextFontStyle;
             break;
           case 543:
-            result = applier.settings.property543;
+            result = applier.settings.headerTextFontSize;
             break;
           case 544:
-            result = applier.settings.property544;
+            result = applier.settings.questionTextAlignment;
             break;
           case 545:
-            result = applier.settings.property545;
+            result = applier.settings.questionTextFontStyle;
             break;
           case 546:
-            result = applier.settings.property546;
+            result = applier.settings.questionTextFontSize;
             break;
           case 547:
-            result = applier.settings.property547;
+            result = applier.settings.backTextFontStyle;
             break;
           case 548:
-            result = applier.settings.property548;
+            result = applier.settings.backTextFontSize;
             break;
           case 549:
-            result = applier.settings.property549;
+            result = applier.settings.okTextFontStyle;
             break;
           case 550:
-            result = applier.settings.property550;
+            result = applier.settings.okTextFontSize;
             break;
           case 551:
-            result = new Boolean(applier.settings.property551);
+            result = new Boolean(applier.settings.headerVisible);
             break;
           case 552:
             result = CustomizationApplier.colorToHex(applier.options.getItem(21));
@@ -1487,19 +1487,19 @@ public abstract class MelEnvironment extends MoveletInterpreter {
             result = CustomizationApplier.colorToHex(applier.options.getItem(22));
             break;
           case 554:
-            result = new Byte(applier.settings.property554);
+            result = new Byte(applier.settings.headerSeparatorLineweight);
             break;
           case 555:
-            result = new Byte(applier.settings.property555);
+            result = new Byte(applier.settings.headerSeparatorLinestyle);
             break;
           case 556:
             result = CustomizationApplier.colorToHex(applier.options.getItem(23));
             break;
           case 557:
-            result = new Byte(applier.settings.property557);
+            result = new Byte(applier.settings.footerSeparatorLineweight);
             break;
           case 558:
-            result = new Byte(applier.settings.property558);
+            result = new Byte(applier.settings.footerSeparatorLinestyle);
             break;
           case 559:
             result = CustomizationApplier.colorToHex(applier.options.getItem(24));
@@ -1508,61 +1508,61 @@ public abstract class MelEnvironment extends MoveletInterpreter {
             result = CustomizationApplier.colorToHex(applier.options.getItem(25));
             break;
           case 561:
-            result = new Boolean(applier.settings.property561);
+            result = new Boolean(applier.settings.imageSelectSelectionInfo);
             break;
           case 562:
-            result = new Byte(applier.settings.property562);
+            result = new Byte(applier.settings.imageSelectIndicatorStyle);
             break;
           case 563:
-            result = new Byte(applier.settings.property563);
+            result = new Byte(applier.settings.imageSelectIndicatorLineweight);
             break;
           case 564:
             result = CustomizationApplier.colorToHex(applier.options.getItem(26));
             break;
           case 565:
-            result = new Boolean(applier.settings.property565);
+            result = new Boolean(applier.settings.calendarToggleButton);
             break;
           case 566:
-            result = new Boolean(applier.settings.property566);
+            result = new Boolean(applier.settings.calendarMonthViewNoAppointmentsMode);
             break;
           case 567:
-            result = applier.settings.property567;
+            result = applier.settings.syncCycleLabel;
             break;
           case 568:
-            result = applier.settings.property568;
+            result = applier.settings.moveletDownloadsLabel;
             break;
           case 569:
-            result = applier.settings.property569;
+            result = applier.settings.moveletDeletesLabel;
             break;
           case 570:
-            result = applier.settings.property570;
+            result = applier.settings.replyUploadsLabel;
             break;
           case 571:
-            result = applier.settings.property571;
+            result = applier.settings.dataContainerUploadsLabel;
             break;
           case 572:
-            result = applier.settings.property572;
+            result = applier.settings.messageUploadsLabel;
             break;
           case 573:
-            result = applier.settings.property573;
+            result = applier.settings.masterdataDownloadsLabel;
             break;
           case 574:
-            result = applier.settings.property574;
+            result = applier.settings.documentDownloadsLabel;
             break;
           case 575:
-            result = applier.settings.property575;
+            result = applier.settings.downloadsLabel;
             break;
           case 576:
-            result = applier.settings.property576;
+            result = applier.settings.uploadsLabel;
             break;
           case 577:
-            result = new Boolean(applier.settings.property577);
+            result = new Boolean(applier.settings.calendarMonthViewEnabled);
             break;
           case 578:
-            result = new Boolean(applier.settings.property578);
+            result = new Boolean(applier.settings.calendarWeekViewEnabled);
             break;
           case 579:
-            result = new Boolean(applier.settings.property579);
+            result = new Boolean(applier.settings.calendarDayViewEnabled);
             break;
           case 580:
             result = CustomizationApplier.colorToHex(applier.options.getItem(27));
@@ -1604,43 +1604,43 @@ public abstract class MelEnvironment extends MoveletInterpreter {
             result = CustomizationApplier.colorToHex(applier.options.getItem(39));
             break;
           case 594:
-            result = applier.settings.property594;
+            result = applier.settings.moveletCategoryNameFontStyle;
             break;
           case 595:
-            result = applier.settings.property595;
+            result = applier.settings.moveletCategoryNameFontSize;
             break;
           case 596:
             result = CustomizationApplier.colorToHex(applier.options.getItem(40));
             break;
           case 597:
-            result = applier.settings.property597;
+            result = applier.settings.moveletCategorySubTextFontStyle;
             break;
           case 598:
-            result = applier.settings.property598;
+            result = applier.settings.moveletCategorySubTextFontSize;
             break;
           case 599:
-            result = new Integer(applier.settings.property599);
+            result = new Integer((int) applier.settings.autosyncInterval);
             break;
           case 601:
-            result = applier.settings.getProperty601();
+            result = applier.settings.getMinimizeMillis();
             break;
           case 602:
-            result = new Long(applier.settings.getProperty602());
+            result = new Long(applier.settings.buttonStackThreshold);
             break;
           case 603:
-            result = new Boolean(applier.settings.property603);
+            result = new Boolean(applier.settings.ringtoneEnabled);
             break;
           case 604:
-            result = new Boolean(applier.settings.property604);
+            result = new Boolean(applier.settings.pushEnabled);
             break;
           case 605:
-            result = new Long(applier.settings.getProperty605());
+            result = new Long(applier.settings.getSearchItemsLimit());
             break;
           case 606:
-            result = applier.settings.defaultEncoding;
+            result = applier.settings.moduleCodePage;
             break;
           case 607:
-            result = new Boolean(applier.settings.property607);
+            result = new Boolean(applier.settings.moveletCount);
             break;
           case 609:
             result = applier.settings.serverEndpoint.host;
@@ -1658,23 +1658,23 @@ public abstract class MelEnvironment extends MoveletInterpreter {
             result = new Boolean(applier.settings.serverEndpoint.blocked);
             break;
           case 614:
-            result = new Boolean(applier.settings.property614);
+            result = new Boolean(applier.settings.showSideNav);
             break;
           case 615:
             // An unset value reads as 0.
-            result = applier.settings.property615Unset ? new Integer(0) : new Integer(applier.settings.property615);
+            result = applier.settings.lowBatteryModeDefault ? new Integer(0) : new Integer(applier.settings.lowBatteryCommunicationMode);
             break;
           case 616:
-            result = applier.settings.property616Unset ? new Integer(0) : new Integer(applier.settings.property616);
+            result = applier.settings.lowConnectivityModeDefault ? new Integer(0) : new Integer(applier.settings.lowConnectivityCommunicationMode);
             break;
           case 617:
-            result = applier.settings.model;
+            result = applier.settings.language;
             break;
           case 618:
-            result = new Boolean(applier.settings.property618);
+            result = new Boolean(applier.settings.mainStyleVariable);
             break;
           case 619:
-            result = new Boolean(applier.settings.property619);
+            result = new Boolean(applier.settings.categoryStyleVariable);
             break;
           case 620:
             result = new Integer(applier.settings.signatureStrokeWidth);
@@ -1692,28 +1692,28 @@ public abstract class MelEnvironment extends MoveletInterpreter {
             result = new Integer(applier.settings.minSignalLevel);
             break;
           case 625:
-            result = new Boolean(applier.settings.property625);
+            result = new Boolean(applier.settings.syncCounter);
             break;
           case 626:
-            result = new Short(applier.settings.property626);
+            result = new Short(applier.settings.fontSizeMultiplier);
             break;
           case 627:
-            result = new Boolean(applier.settings.property627);
+            result = new Boolean(applier.settings.syncCounterCycles);
             break;
           case 628:
-            result = new Boolean(applier.settings.property628);
+            result = new Boolean(applier.settings.downloadsAccumulated);
             break;
           case 629:
-            result = new Boolean(applier.settings.property629);
+            result = new Boolean(applier.settings.uploadsAccumulated);
             break;
           case 630:
-            result = new String(applier.settings.property630);
+            result = new String(applier.settings.fontType);
             break;
           // The key selects an indexed setting. An unknown key gives null.
           case 640: {
             EngineConfig engineConfig = applier.settings;
-            int index = engineConfig.customKeys.indexOf(key);
-            result = index != -1 ? engineConfig.getIndexedSetting(index) : null;
+            int index = engineConfig.listener.indexOf(key);
+            result = index != -1 ? engineConfig.getCachedValue(index) : null;
             break;
           }
           case 641:
@@ -1830,21 +1830,21 @@ public abstract class MelEnvironment extends MoveletInterpreter {
           // The key selects an indexed flag. An unknown key gives false.
           case 680: {
             EngineConfig engineConfig = applier.settings;
-            int index = engineConfig.customKeys.indexOf(key);
-            result = new Boolean(index != -1 ? engineConfig.getIndexedFlag(index) : defaultFlag);
+            int index = engineConfig.listener.indexOf(key);
+            result = new Boolean(index != -1 ? engineConfig.isDefaultFlag(index) : defaultFlag);
             break;
           }
           case 1001:
-            result = new Byte(applier.settings.property1001);
+            result = new Byte(applier.settings.screenQuestionMargin);
             break;
           case 1002:
-            result = new Byte(applier.settings.property1002);
+            result = new Byte(applier.settings.complexLinearQuestionMargin);
             break;
           case 1003:
-            result = new Byte(applier.settings.property1003);
+            result = new Byte(applier.settings.screenSpacerStyle);
             break;
           case 1004:
-            result = new Byte(applier.settings.property1004);
+            result = new Byte(applier.settings.screenButtonStyle);
             break;
           case 1005:
             result = CustomizationApplier.colorToHex(applier.options.getItem(41));
@@ -1856,49 +1856,49 @@ public abstract class MelEnvironment extends MoveletInterpreter {
             result = CustomizationApplier.colorToHex(applier.options.getItem(43));
             break;
           case 1008:
-            result = applier.settings.smartInputApiEndpoint;
+            result = applier.settings.secondaryBackLabel;
             break;
           case 1009:
-            result = applier.settings.smartInputApiKey;
+            result = applier.settings.categoryJumpLabel;
             break;
           case 1010:
-            result = applier.settings.smartInputChannelId;
+            result = applier.settings.tertiaryBackLabel;
             break;
           case 1011:
-            result = applier.settings.smartInputClientId;
+            result = applier.settings.secondaryOkLabel;
             break;
           case 1012:
-            result = applier.settings.smartInputClientSecret;
+            result = applier.settings.cancelLabel;
             break;
           case 1013:
-            result = applier.settings.smartInputUsername;
+            result = applier.settings.cancelHardLabel;
             break;
           case 1014:
-            result = new Byte(applier.settings.property1014);
+            result = new Byte(applier.settings.screenIconButtonStyle);
             break;
           case 1015:
-            result = applier.settings.property1015;
+            result = applier.settings.moveletUpdatesLabel;
             break;
           case 1016:
-            result = applier.settings.property1016;
+            result = applier.settings.masterdataUploadsLabel;
             break;
           case 1017:
-            result = new Byte(applier.settings.property1017);
+            result = new Byte(applier.settings.complexGridQuestionMargin);
             break;
           case 1018:
-            result = applier.settings.property1018;
+            result = applier.settings.questionTextBackgroundColor;
             break;
           case 1019:
             result = CustomizationApplier.colorToHex(applier.options.getItem(44));
             break;
           case 1020:
-            result = new Integer(applier.settings.property1020);
+            result = new Integer(applier.settings.headerActionMaxDirectButtons);
             break;
           case 1021:
-            result = new Integer(applier.settings.property1021);
+            result = new Integer(applier.settings.footerActionMaxDirectButtons);
             break;
           case 1022:
-            result = new Byte(applier.settings.property1022);
+            result = new Byte(applier.settings.tableCellAlignment);
             break;
           case 1023:
             result = CustomizationApplier.colorToHex(applier.options.getItem(45));
@@ -1922,49 +1922,49 @@ public abstract class MelEnvironment extends MoveletInterpreter {
             result = CustomizationApplier.colorToHex(applier.options.getItem(51));
             break;
           case 1030:
-            result = new Byte(applier.settings.property1030);
+            result = new Byte(applier.settings.captureSignatureWatermarkFontStyle);
             break;
           case 1031:
-            result = new Byte(applier.settings.property1031);
+            result = new Byte(applier.settings.captureSignatureWatermarkFontSize);
             break;
           case 1032:
-            result = new Byte(applier.settings.property1032);
+            result = new Byte(applier.settings.calendarMonthViewStyle);
             break;
           case 1033:
             result = new Byte(applier.settings.tableRowPaddingVertical);
             break;
           case 1034:
-            result = new Byte(applier.settings.property1034);
+            result = new Byte(applier.settings.horGroupRowAlignmentVertical);
             break;
           case 1035:
-            result = new Byte(applier.settings.property1035);
+            result = new Byte(applier.settings.dialogPopupFontStyle);
             break;
           case 1036:
-            result = new Byte(applier.settings.property1036);
+            result = new Byte(applier.settings.dialogPopupFontSize);
             break;
           case 1037:
-            result = new Boolean(applier.settings.property1037);
+            result = new Boolean(applier.settings.captureBarcodeTextInputEnabled);
             break;
           case 1038:
-            result = new Boolean(applier.settings.property1038);
+            result = new Boolean(applier.settings.screentypeIconsVisible);
             break;
           case 1039:
-            result = new Boolean(applier.settings.property1039);
+            result = new Boolean(applier.settings.webViewProgressDialogEnabled);
             break;
           case 1040:
-            result = new Boolean(applier.settings.property1040);
+            result = new Boolean(applier.settings.cordovaProgressDialogEnabled);
             break;
           case 1041:
-            result = new Boolean(applier.settings.property1041);
+            result = new Boolean(applier.settings.screenTitleTextCapitalized);
             break;
           case 1042:
-            result = new Boolean(applier.settings.property1042);
+            result = new Boolean(applier.settings.screenMainButtonsTextCapitalized);
             break;
           case 1043:
-            result = new Short(applier.settings.property1043);
+            result = new Short(applier.settings.screenTablePreloadedMaxRows);
             break;
           case 1044:
-            result = new Boolean(applier.settings.property1044);
+            result = new Boolean(applier.settings.tablePreloadedMaxRowsEnabled);
             break;
           default:
             result = null;
@@ -2336,7 +2336,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
       }
       // The source, taken relative to the working directory and normalized, is mapped to the
       // target. The target path is updated only after that.
-      store.putValue(PathResolver.normalizePath(StringUtils2.joinPath(session.getWorkingDir(), source), deviceId), targetPath);
+      store.putValue(PathResolver.normalizePath(StringUtils2.joinPath(context.storage.getTransportConfig().getLastError(), source), deviceId), targetPath);
       target.setPath(targetPath);
     } catch (Exception ex) {
       // Only the message of the cause is kept.
@@ -2352,8 +2352,8 @@ public abstract class MelEnvironment extends MoveletInterpreter {
       if (StringUtils2.isBlank(archive)) {
         throw new Exception("archive filepath string is empty, must point to a valid file.");
       }
-      String archivePath = StringUtils2.joinPath(session.getWorkingDir(), archive);
-      String targetPath = StringUtils2.joinPath(session.getWorkingDir(), target);
+      String archivePath = StringUtils2.joinPath(context.storage.getTransportConfig().getLastError(), archive);
+      String targetPath = StringUtils2.joinPath(context.storage.getTransportConfig().getLastError(), target);
       // The existence check uses the joined path, but the stored key is the normalized one.
       if (!store.hasValue(archivePath)) {
         throw new Exception("archive " + archivePath + " does not exist.");
@@ -2492,7 +2492,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
 
   @Override
   public final String getModel() {
-    return session.model;
+    return session.language;
   }
 
   @Override
