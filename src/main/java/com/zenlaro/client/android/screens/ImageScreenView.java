@@ -14,7 +14,7 @@ import com.bridelin.zenlaro.client.event.ErrorHandler;
 import com.bridelin.zenlaro.client.g.form.ExtendedAnswerGroup;
 import com.bridelin.zenlaro.client.data.ImageScreenData;
 import com.bridelin.zenlaro.client.data.binding.PageEntry;
-import com.bridelin.zenlaro.client.model.style.Color;
+import com.bridelin.zenlaro.client.model2.Color2;
 import com.zenlaro.client.android.activities.listeners.Marker2;
 import com.zenlaro.client.android.app.ClientProxy;
 import com.zenlaro.client.android.app.johndeere.R;
@@ -247,7 +247,7 @@ public class ImageScreenView extends ScrollingScreenView implements
 
 		final byte itemKind = screenData.getItemKind(idx);
 		final byte layoutType = screenData.getLayoutType(idx);
-		final Color color = screenData.getColor(idx);
+		final Color2 color = screenData.getColor(idx);
 		final byte alignment = screenData.getAlignment(idx);
 		final String text = screenData.getText(idx);
 		final LinearLayout linLayout;
@@ -385,7 +385,7 @@ public class ImageScreenView extends ScrollingScreenView implements
 		final LinearLayout linLayout = (LinearLayout) itemContainer
 				.getChildAt(idx);
 		final TextView textView = (TextView) textViews.get(idx);
-		final Color color = screenData.getColor(idx);
+		final Color2 color = screenData.getColor(idx);
 		final byte alignment = screenData.getAlignment(idx);
 		final String text = screenData.getText(idx);
 		final byte layoutType = screenData.getLayoutType(idx);

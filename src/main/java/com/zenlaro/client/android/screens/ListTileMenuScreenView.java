@@ -11,7 +11,7 @@ import com.bridelin.zenlaro.client.g.form.AnswerResult;
 import com.bridelin.zenlaro.client.g.form.ExtendedAnswerGroup;
 import com.bridelin.zenlaro.client.model.form.data.ListData;
 import com.bridelin.zenlaro.client.data.binding.PageWriter;
-import com.bridelin.zenlaro.client.model.style.Color;
+import com.bridelin.zenlaro.client.model2.Color2;
 import com.bridelin.zenlaro.client.model2.ColorScheme;
 import com.zenlaro.client.android.app.ClientProxy;
 import com.zenlaro.client.android.app.johndeere.R;
@@ -224,7 +224,7 @@ public class ListTileMenuScreenView extends BaseGroupedMenu implements View.OnCl
 
 
 	@Override
-	public final int score(String text, Color color) {
+	public final int score(String text, Color2 color) {
 		// The score is the text's measured width, for the given color, in this context.
 		return TextWidthMeasurer.measureTextWidth(text, color, getContext());
 	}

@@ -76,11 +76,11 @@ import com.bridelin.zenlaro.client.g.form.LabelItem;
 import com.bridelin.zenlaro.client.g.form.LabelSpec;
 import com.bridelin.zenlaro.client.model.form.screen.MultiTextModel;
 import com.bridelin.zenlaro.client.data.binding.PageHolder;
-import com.bridelin.zenlaro.client.model.form.screen.item.CaptionProvider;
-import com.bridelin.zenlaro.client.model.form.screen.item.DescriptionProvider;
-import com.bridelin.zenlaro.client.model.form.screen.item.VisibilityProvider;
+import com.bridelin.zenlaro.client.data.view.StringAccessor;
+import com.bridelin.zenlaro.client.data.view.TextAccessor;
+import com.bridelin.zenlaro.client.data.view.StatusInfo;
 import com.bridelin.zenlaro.client.model2.ColorScheme;
-import com.bridelin.zenlaro.client.model.style.TextStyle;
+import com.bridelin.zenlaro.client.model2.Color2;
 import com.bridelin.zenlaro.client.model2.ValueProvider;
 import com.bridelin.zenlaro.client.util.focus.FocusRules;
 import com.bridelin.zenlaro.client.util.text.TextScorer;
@@ -153,7 +153,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 		buildScreen();
 
 		// Ids and tags are assigned only after all item views exist.
-		refreshItemIds();
+		onSelectionCleared();
 
 		setContentDescription("MultiTextScreenView");
 
@@ -205,7 +205,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 		for (int i = 0; i < count; i++) {
 			// Views are attached to the table here only when no search text is set; with a search
 			// text they are only created.
-			addItem(i, searchText == null);
+			onSelectionChanged(i, searchText == null);
 		}
 		
 		scrollTargetIndex = _model.getScrollTargetIndex();
@@ -277,12 +277,12 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 			ComponentBinder.bindTextWithFlag(valueView, _model, type, i);
 
 			ValueTextView captionView = new ValueTextView(getContext());
-			ComponentBinder.bindLabel(captionView, (CaptionProvider) _model, i);
+			ComponentBinder.bindLabel(captionView, (StringAccessor) _model, i);
 			
 			View view = TextItemViewFactory.createView(getContext(), _model, isTablet, i, this, screenInfo, screenState, listener, this);
 
 			ValueTextView descriptionView = new ValueTextView(getContext());
-			ComponentBinder.bindTitle(descriptionView, (DescriptionProvider) _model, i);
+			ComponentBinder.bindTitle(descriptionView, (TextAccessor) _model, i);
 
 			view.setTag(_viewTagKey, Boolean.valueOf(_model.isEditable(i)));
 
@@ -334,11 +334,11 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 		} else {
 			
 			ValueTextView captionView = _captionViews.get(i);
-			ComponentBinder.bindLabel(captionView, (CaptionProvider) _model, i);
+			ComponentBinder.bindLabel(captionView, (StringAccessor) _model, i);
 			captionView.invalidate();
 			
 			ValueTextView descriptionView = _descriptionViews.get(i);
-			ComponentBinder.bindTitle(descriptionView, (DescriptionProvider) _model, i);
+			ComponentBinder.bindTitle(descriptionView, (TextAccessor) _model, i);
 			descriptionView.invalidate();
 			
 			ValueTextView valueView = _valueViews.get(i);
@@ -351,12 +351,12 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 			final ScreenListener screenListener = screenState;
 			final byte type = _model.getType(i);
 			final boolean editable = _model.isEditable(i);
-			final TextStyle font = _model.getFont(i);
+			final Color2 font = _model.getFont(i);
 			final byte alignment = _model.getAlignment(i);
 			String value = _model.getValue(i);
 			final String hint = _model.getHint(i);
 			final String label = _model.getLabel(i);
-			final TextStyle labelFont = _model.getLabelFont(i);
+			final Color2 labelFont = _model.getLabelFont(i);
 			final byte labelSize = _model.getLabelSize(i);
 			final Bitmap bgImage = (Bitmap) _model.getIcon(i);
 			final boolean highlight = _model.isHighlighted(i);
@@ -459,7 +459,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 					final String boxHint = _model.getHint(i);
 					final int hintColor = colorScheme.getHintColor();
 					editTextMultiLine.applyStyle(highlight, highlightColor, editable);
-					editTextMultiLine.focusRequested = editable;
+					editTextMultiLine.editable = editable;
 					editTextMultiLine.setText(value);
 					// Setting both max lines and lines fixes the box at exactly the model's line
 					// count.
@@ -467,7 +467,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 					editTextMultiLine.setLines(lines);
 					ViewStyler.applyFont((TextView) editTextMultiLine, font);
 					ViewStyler.setEditable(editTextMultiLine,
-							editTextMultiLine.focusRequested);
+							editTextMultiLine.editable);
 					ViewStyler.setStyledHint(boxHint, hintColor,
 							editTextMultiLine);
 					break;
@@ -741,7 +741,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 	// input views
 	@Override
 	public Object getEventData() {
-		// Returns the value of the first input that has focus, was marked focusRequested and holds
+		// Returns the value of the first input that has focus, is editable and holds
 		// valid content, or null if none. For plain edit texts, the answers' secondary keys are
 		// passed to the validator as the allowed values.
 		int itemCount = _inputViews.size();
@@ -757,20 +757,20 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 					filter[i] = list[i].secondaryKey;
 				}
 				
-				if (editText.hasFocus() && editText.focusRequested && InputValidator.validate(editText.getText().toString(),
+				if (editText.hasFocus() && editText.editable && InputValidator.validate(editText.getText().toString(),
 						_model.getType(idx), true, filter)) {
 					return collectItemValue(idx);
 				}
 			} else if (origView instanceof TextItemTextBox) {
 				TextItemTextBox editText = (TextItemTextBox) origView;
-				if (editText.hasFocus() && editText.focusRequested) {
+				if (editText.hasFocus() && editText.editable) {
 					return collectItemValue(idx);
 				}
 				
 			} else if (origView instanceof TextItemRow) {
 				TextItemRow spinnerStepper = (TextItemRow) origView;
 				TextItemEditText stepperEditText = spinnerStepper.getStepperEditText();
-				if (stepperEditText != null && stepperEditText.hasFocus() && stepperEditText.focusRequested && spinnerStepper.isValid()) {
+				if (stepperEditText != null && stepperEditText.hasFocus() && stepperEditText.editable && spinnerStepper.isValid()) {
 					return collectItemValue(idx);
 				}
 				
@@ -781,7 +781,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 					SegmentEditText inputBox = iterator.next();
 					// Boxes are refreshed before each check so valid reflects the current text.
 					segmentedLayout.onActivated();
-					if (inputBox.hasFocus() && inputBox.focusRequested && segmentedLayout.valid) {
+					if (inputBox.hasFocus() && inputBox.editable && segmentedLayout.valid) {
 						return collectItemValue(idx);
 					}
 				}
@@ -794,10 +794,10 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 	 * Releases the listeners and dialogs held by the input views.
 	 */
 	@Override
-	public final void releaseResources() {
+	public final void release() {
 		// Drop-down views are left alone. Date inputs are released, slider layout listeners are
 		// removed, and edit texts lose their dialog and state.
-		super.releaseResources();
+		super.release();
 
 		for (View origView : _inputViews) {
 
@@ -818,7 +818,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 	}
 
 	@Override
-	public final boolean validateInput() {
+	public final boolean isValid() {
 
 		// Stops at the first invalid input. An already focused field shows its error; any other
 		// gets focus, and the keyboard is shown for its type. A false result also resets the
@@ -915,11 +915,11 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 
 	// --- LIFECYCLE ---
 	@Override
-	public final void onScreenShown() {
+	public final void onShow() {
 	}
 
 	@Override
-	protected void onDraw(Canvas canvas) {
+	public void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		// Runs on every draw, so each redraw queues another DelayedSelectionRunnable, 500 ms after
 		// that draw.
@@ -927,7 +927,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 	}
 
 	@Override
-	public final void requestChoices(String key) {
+	public final void onQueryChanged(String key) {
 
 		StringChoices event = new StringChoices(_model.getChoiceListId(), key);
 		screenContext.showList(event);
@@ -957,7 +957,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 				return;
 			}
 			// Value labels are not recorded as the last focused view, so focusItem and
-			// getFocusTarget never clear focus on them.
+			// getAnswerView never clear focus on them.
 			if (!(view instanceof ValueTextView)) {
 				_lastFocusedView = view;
 			}
@@ -1001,7 +1001,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 
 	// update according to server deltas: +content, -content
 	@Override
-	public final void removeItem(int position, boolean unavailable) {
+	public final void onSelectionSet(int position, boolean unavailable) {
 	
 		// Group headers are tagged "GROUP" and group members "GROUPITEM"; any other item is
 		// detached directly. A group header is torn down only when unavailable, and then the group
@@ -1042,7 +1042,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 		}
 		
 		// All five lists always shrink by one here, so every later item moves down one index. Ids
-		// on those views stay stale until refreshItemIds renumbers them.
+		// on those views stay stale until onSelectionCleared renumbers them.
 		_itemViews.remove(position);
 		_valueViews.remove(position);
 		_captionViews.remove(position);
@@ -1051,7 +1051,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 	}
 
 	@Override
-	public final void addItem(int itemId, boolean addView) {
+	public final void onSelectionChanged(int itemId, boolean addView) {
 		
 		// Creates the views for item itemId and inserts them into the parallel lists at that
 		// index, shifting later entries up. With addView the main table also gets a child at that
@@ -1150,7 +1150,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 				boolean expanded = _model.isGroupExpanded(groupNode);
 				
 				final String title = _model.getLabel(itemId);
-				final TextStyle font = _model.getLabelFont(itemId);
+				final Color2 font = _model.getLabelFont(itemId);
 				final byte size = _model.getLabelSize(itemId);
 				final Bitmap icon = (Bitmap) _model.getIcon(itemId);
 				final boolean highlight = _model.hasBorder(itemId);
@@ -1237,7 +1237,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 	}
 
 	@Override
-	public final void updateItem(int itemId) {
+	public final void onSelectionRemoved(int itemId) {
 		new StringBuilder("updateItem(idx=").append(itemId).append(")");
 
 		// Group headers are only restyled and, for collapsible groups, follow the model's expanded
@@ -1257,7 +1257,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 				ExpandableGroupItem groupView = _groupHeaders.get(new Byte(groupId));
 				
 				final String title = _model.getLabel(itemId);
-				final TextStyle font = _model.getLabelFont(itemId);
+				final Color2 font = _model.getLabelFont(itemId);
 				final byte size = _model.getLabelSize(itemId);
 				final Bitmap icon = (Bitmap) _model.getIcon(itemId);
 				final boolean expanded = _model.isGroupExpanded(groupId);
@@ -1265,7 +1265,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 				final int highlightColor = _model.getBorderColor(itemId);
 				
 				groupView.groupText.setText(title);
-				ViewStyler.applyTitleStyle(groupView.groupText, font, size, font.color);
+				ViewStyler.applyTitleStyle(groupView.groupText, font, size, font.argb);
 				if (icon != null) {
 					// The icon is drawn at 75%, so a 48 px icon becomes 36 px, and the icon view
 					// is made at least that wide.
@@ -1323,7 +1323,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 	}
 
 	@Override
-	public final void refreshItemIds() {
+	public final void onSelectionCleared() {
 		
 		// Renumbers views after items were added or removed. Each input view gets its index as id,
 		// plus tags for index and answer id, which onValueBound checks. Collapsible group
@@ -1435,7 +1435,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 	}
 
 	@Override
-	public final void showItems(int[] indices) {
+	public final void onDataIndices(int[] indices) {
 		// clear previous layout of items
 		_tableLayout.removeAllViews();
 
@@ -1492,7 +1492,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 	}
 
 	@Override
-	public final void onSearchTextChanged(final String searchText) {
+	public final void onDataString(final String searchText) {
 		setSearchText(searchText);
 	}
 
@@ -1500,13 +1500,13 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 	 * Rebinds the pending groups and the visibility of all items.
 	 */
 	@Override
-	public void rebind() {
+	public void onHide() {
 
 		updatePendingHorGroups(_model, false);
 
 		rebuildPendingGroups(false);
 		
-		updateVisibility((VisibilityProvider) _model);
+		updateVisibility((StatusInfo) _model);
 
 		if (scrollTargetIndex != -1) {
 			invalidate();
@@ -1540,7 +1540,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 	}
 
 	@Override
-	public final void onGroupExpandChanged(int position, boolean isGroupExpanded) {
+	public final void onExpandedChanged(int position, boolean isGroupExpanded) {
 		
 		// Sends null when expanded and "X" when collapsed.
 		String value = isGroupExpanded ? null : "X";
@@ -1664,7 +1664,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 					case 7:
 					case 23:
 						if (inputPreference == 0 || inputPreference == 2) {
-							KeyboardUtils.openKeyboard();
+							KeyboardUtils.toggleKeyboard();
 						}
 						break;
 					case 2:
@@ -1673,7 +1673,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 					case 24:
 					case 35:
 						if (inputPreference == 0) {
-							KeyboardUtils.openKeyboard();
+							KeyboardUtils.toggleKeyboard();
 						}
 						break;
 					default:
@@ -1685,7 +1685,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 	}
 
 	@Override
-	protected final View getFocusTarget(int index) {
+	protected final View getAnswerView(int index) {
 		// Focus is cleared from the last changed input before the target is returned.
 		if (_lastFocusedView != null) {
 			_lastFocusedView.clearFocus();
@@ -1694,7 +1694,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 	}
 
 	@Override
-	protected final int findScrollPosition(View view) throws Exception {
+	protected final int measureAnswerOffset(View view) throws Exception {
 		
 		// Adds up top offsets through a fixed chain of parents, so it depends on the exact nesting
 		// built by addItem and createItemView. A shallower hierarchy throws, and the declared
@@ -1813,7 +1813,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 	}
 
 	@Override
-	public final int score(String text, TextStyle font) {
+	public final int score(String text, Color2 font) {
 		// Text width as measured by TextWidthMeasurer; serves as the scorer when horizontal group
 		// rows are computed.
 		return TextWidthMeasurer.measureTextWidth(text, font, getContext());

@@ -61,8 +61,7 @@ import com.zenlaro.client.android.ui.table.widget.input.SearchEditText;
 import com.zenlaro.client.android.ui.textitem.MultiTextItem;
 import com.zenlaro.client.android.ui.textitem.widget.ButtonItem;
 import com.zenlaro.client.android.ui.textitem.widget.SelectionEditText;
-import com.zenlaro.client.android.ui.textitem.widget.TextItemCheckBox;
-import com.zenlaro.client.android.ui.textitem.widget.TextItemDateField;
+import com.zenlaro.client.android.ui.textitem.widget.TextItemSelector;
 import com.zenlaro.client.android.ui.textitem.widget.TextItemEditText;
 import com.zenlaro.client.android.ui.textitem.widget.TextItemLabel;
 import com.zenlaro.client.android.ui.textitem.widget.TextItemRow;
@@ -592,8 +591,8 @@ public final class TableUtil {
                 break;
                 case 11: {
                     boolean isChecked = !StringUtils2.isBlank(captionMain);
-                    TextItemCheckBox checkBox = (TextItemCheckBox) value;
-                    checkBox.updateState(isChecked, editable);
+                    TextItemSelector checkBox = (TextItemSelector) value;
+                    checkBox.updateSelection(isChecked, editable);
                     if (changedBackgroundColor) {
                         checkBox.getHighlightCheckBoxItemLayout().setBackgroundColor(newBackgroundColor);
                     }
@@ -681,8 +680,8 @@ public final class TableUtil {
                 case 65:
                 case 66:
                 case 67: {
-                    TextItemDateField dateTimeEdit = (TextItemDateField) value;
-                    dateTimeEdit.setDate(DateUtils2.parseDate(captionMain, transferType, errReg), captionHint, editable, changedBackgroundColor, newBackgroundColor, fontColor, fontStyle, colorScheme, valueProvider);
+                    com.zenlaro.client.android.ui.textitem.widget.DateTimeEditText dateTimeEdit = (com.zenlaro.client.android.ui.textitem.widget.DateTimeEditText) value;
+                    dateTimeEdit.setValue(DateUtils2.parseDate(captionMain, transferType, errReg), captionHint, editable, changedBackgroundColor, newBackgroundColor, fontColor, fontStyle, colorScheme, valueProvider);
                     ViewStyler.applyHint(captionHint, colorScheme.getHintColor(), dateTimeEdit);
                 }
                 break;
@@ -1006,7 +1005,7 @@ public final class TableUtil {
                     // Only "X" counts as checked, ignoring case; null and any other text are
                     // unchecked.
                     boolean isSelected = content != null && content.equalsIgnoreCase("X");
-                    TextItemCheckBox exEdit = new TextItemCheckBox(context, enabled, isSelected, editable, valueProvider, colorScheme, screenListener);
+                    TextItemSelector exEdit = new TextItemSelector(context, enabled, isSelected, editable, valueProvider, colorScheme, screenListener);
                     if (changedBackgroundColor) {
                         exEdit.getHighlightCheckBoxItemLayout().setBackgroundColor(newBackgroundColor);
                     }
@@ -1149,12 +1148,12 @@ public final class TableUtil {
                 case 66:
                 case 67: {
                     Date date = DateUtils2.parseDate(content, transferType, errorRegistry);
-                    TextItemDateField dateTimeEditText = new TextItemDateField(context, transferType,
+                    com.zenlaro.client.android.ui.textitem.widget.DateTimeEditText dateTimeEditText = new com.zenlaro.client.android.ui.textitem.widget.DateTimeEditText(context, transferType,
                             valueFormat,
                             valueProvider, screenListener, dataReader.getCalendarPaint(),
                             dataReader.getPreviousCalendarPaint(), captionSecundary, colorScheme, dataReader.getTodayColor());
                     ret = dateTimeEditText;
-                    dateTimeEditText.setDate(date, hintText, editable, changedBackgroundColor, newBackgroundColor, fontColor, fontStyle, colorScheme, valueProvider);
+                    dateTimeEditText.setValue(date, hintText, editable, changedBackgroundColor, newBackgroundColor, fontColor, fontStyle, colorScheme, valueProvider);
 
                     ViewUtils.setBackground(ret, ViewStyleFactory.createTextFieldDrawable(colorScheme, changedBackgroundColor, newBackgroundColor, editable));
 

@@ -61,18 +61,18 @@ public class AutoSuggestEditText extends TextItemEditText implements View.OnClic
         super.init(largeMobileLayout ? (byte) 2 : mode, editable, showDropDown, autoSuggestOrientation, hint, autoSuggestOptions, style, styleProvider, callback, forceWhiteBackground,
                 validator, dialogOptions);
 
-        this.mode = mode;
+        this.validationType = mode;
 
         // Without values no adapter is set, so no suggestions appear. Threshold 1 starts
         // suggesting after one character.
         if (valuesArray != null && valuesArray.length > 0) {
             suggestions = new ArrayList<String>(Arrays.asList(valuesArray));
-            adapter = new AutoSuggestDropDownAdapter(this, getContext(), suggestions, autoSuggestMode, dropDownStyle);
+            adapter = new AutoSuggestDropDownAdapter(this, getContext(), suggestions, autoSuggestMode, sizeClass);
             setAdapter(adapter);
             setThreshold(1);
         }
 
-        validationError = ClientProxy.getInstance().textProvider.getString("validation-error-autosuggest-choose");
+        errorText = ClientProxy.getInstance().textProvider.decrypt("validation-error-autosuggest-choose");
 
         setOnClickListener(this);
         setOnItemClickListener(this);
@@ -86,14 +86,14 @@ public class AutoSuggestEditText extends TextItemEditText implements View.OnClic
         updateEndDrawable();
         // The listener is told only without a warning popup, while focused, and when change
         // notification is on.
-        if (listener != null && !warnPopup && hasFocus() && notifyOnChange) {
-            listener.onValueEntered(this, getText().toString());
+        if (valueCallback != null && !warnPopup && hasFocus() && notifyOnChange) {
+            valueCallback.onValueBound(this, getText().toString());
         }
     }
 
     private void updateEndDrawable() {
         // Validity depends on the text, mode, editable flag and the current suggestion list.
-        valid = InputValidator.validate(getText().toString(), mode, editable, getAutoSuggestValuesArray());
+        valid = InputValidator.validate(getText().toString(), validationType, editable, getAutoSuggestValuesArray());
         if (valid) {
             applyValidBackground();
         } else {
@@ -117,8 +117,8 @@ public class AutoSuggestEditText extends TextItemEditText implements View.OnClic
             // in init.
             suggestions = Arrays.asList(valuesArray);
             ArrayList<String> list = new ArrayList<>(suggestions);
-            adapter.mode = autoSuggestMode;
-            adapter.allValues = list;
+            adapter.matchMode = autoSuggestMode;
+            adapter.allItems = list;
             adapter.clear();
             if (suggestions != null) {
                 adapter.addItems(adapter.items);
@@ -158,14 +158,15 @@ public class AutoSuggestEditText extends TextItemEditText implements View.OnClic
      * Filters the suggestions by the current text unless the popup is already showing.
      */
 
-    private void showSuggestions() {
+    @Override
+    protected void showSuggestions() {
         if (!isPopupShowing()) {
             String text = getText().toString();
 
             if (adapter != null) {
                 // Opens only for blank text or text with at least one match in the current mode.
                 // The 500 ms delay leaves time for the filtering, which runs asynchronously.
-                if (StringUtils2.isBlank(text) || (text != null && AutoSuggestAdapter.countMatches(text, suggestions, adapter.mode) > 0)) {
+                if (StringUtils2.isBlank(text) || (text != null && AutoSuggestAdapter.countMatches(text, suggestions, adapter.matchMode) > 0)) {
 
                     adapter.getFilter().filter(text);
 
@@ -221,7 +222,7 @@ public class AutoSuggestEditText extends TextItemEditText implements View.OnClic
                     KeyboardUtils.hideKeyboard();
                     break;
                 case 2:
-                    if (!suppressKeyboard && editable) {
+                    if (!numeric && editable) {
                         KeyboardUtils.showKeyboard(v);
                     } else {
                         KeyboardUtils.hideKeyboard();
@@ -267,8 +268,8 @@ public class AutoSuggestEditText extends TextItemEditText implements View.OnClic
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int idx, long id) {
         validate2(false);
-        if (listener != null) {
-            listener.onValueEntered(this, getText().toString());
+        if (valueCallback != null) {
+            valueCallback.onValueBound(this, getText().toString());
         }
     }
 

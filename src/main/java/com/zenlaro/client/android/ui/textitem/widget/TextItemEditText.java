@@ -122,7 +122,7 @@ public class TextItemEditText extends AutoSuggestEditText2 implements  View.OnFo
 			case 1:
 			case 3:
 			case 4:
-				actionIcon = ViewStyler.createBitmapDrawable((Bitmap) icon.getImage());
+				actionIcon = ViewStyler.createBitmapDrawable((Bitmap) valueProvider.getActionIcon(false));
 				break;
 			default:
 				break;
@@ -153,6 +153,10 @@ public class TextItemEditText extends AutoSuggestEditText2 implements  View.OnFo
 		this.valueCallback = value;
 	}
 
+
+	/** A plain field has no suggestion list; AutoSuggestEditText opens its drop-down here. */
+	protected void showSuggestions() {
+	}
 
 	public final void dismissDialog() {
 		if ((dialog != null) && dialog.isShowing()) {
@@ -196,14 +200,14 @@ public class TextItemEditText extends AutoSuggestEditText2 implements  View.OnFo
 
 				// Blank valid text clears the error. Non-blank valid text shows the end icon.
 				if (StringUtils2.isBlank(getText().toString())) {
-					clearError();
+					clearDrawable();
 				} else if (editable) {
 					updateEndDrawable();
 				} else if (InputValidator.validate(getText().toString(), validationType, true, null)) {
 					updateEndDrawable();
 				} else {
 					applyInvalidBackground();
-					clearError();
+					clearDrawable();
 				}
 				// Live notification only: never during screen validation, and only while focused
 				// with notifyOnChange set.
@@ -211,7 +215,7 @@ public class TextItemEditText extends AutoSuggestEditText2 implements  View.OnFo
 					valueCallback.onValueBound(this, this.getText().toString());
 				}
 			} else {
-				clearError();
+				clearDrawable();
 				applyInvalidBackground();
 			}
 		}
@@ -247,7 +251,7 @@ public class TextItemEditText extends AutoSuggestEditText2 implements  View.OnFo
 
 		if (hasFocus) {
 			// Suggestions open on focus gain only when the value is invalid and not suppressed.
-			if (!valid && !suppressed) showSuggestions();
+			if (!valid && !numeric) showSuggestions();
 		}
 
 		// On focus loss the cursor moves to the start so the beginning of a long value is visible.
@@ -319,7 +323,7 @@ public class TextItemEditText extends AutoSuggestEditText2 implements  View.OnFo
 
 								// The dialog is kept in a field so placeCall and onSmsSelected can
 								// dismiss it.
-								dialog = new SmsCallDialog(ClientProxy.getInstance().host, smsUri, callUri, label, this);
+								dialog = new SmsCallDialog(ClientProxy.getInstance().host, smsUri, callUri, toastColor, this);
 								dialog.getWindow().setLayout(ClientProxy.getInstance().getSmallestDimension(), ViewGroup.LayoutParams.WRAP_CONTENT);
 								dialog.setCancelable(true);
 								dialog.show();
