@@ -148,7 +148,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 		_screenSize = screenSize;
 
 		new StringBuilder("MultiTextScreenView: init() viewW=")
-				.append(_screenSize.second);
+				.append(_screenSize.vertical);
 
 		buildScreen();
 
@@ -481,7 +481,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 				}
 				case 19: {
 					LabelSpec labelSpec = _model.getLabelSpec(i);
-					((TextItemLabel) view).bind(font, labelSpec);
+					((TextItemLabel) view).setLabel(font, labelSpec);
 					break;
 				}
 				case 20:
@@ -956,7 +956,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 			} catch (Exception e) {
 				return;
 			}
-			// Value labels are not recorded as the last focused view, so focusItem and
+			// Value labels are not recorded as the last focused view, so onPosition and
 			// getAnswerView never clear focus on them.
 			if (!(view instanceof ValueTextView)) {
 				_lastFocusedView = view;
@@ -996,7 +996,11 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 	}
 
 	@Override
-	public final void onScreenHidden() {
+	public final void onDestroy2() {
+	}
+
+	@Override
+	public final void onActionButtonClick() {
 	}
 
 	// update according to server deltas: +content, -content
@@ -1549,7 +1553,6 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 		screenContext.accept(createChangeData(_model.getChangeEventId(position), result));
 	}
 
-	@Override
 	public final void requestInitialFocus() {
 
 		final int inputPreference = KeyboardUtils.getInputPreference(getContext());
@@ -1626,7 +1629,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 	}
 
 	@Override
-	public final void focusItem(int position) {
+	public final void onPosition(int position) {
 
 		// clear focus from the previous view which had focus
 		if (_lastFocusedView != null) {
@@ -1742,15 +1745,15 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 	}
 
 	@Override
-	public final void onScreenPaused() {
+	public final void onRefresh2() {
 	}
 
 	@Override
-	public final void onScreenResumed() {
+	public final void onClear() {
 	}
 
 	@Override
-	public final void findScrollView(View source) {
+	public final void onViewBound(View source) {
 		int nextFocus = -1;
 
 		int itemCount = _inputViews.size();
@@ -1825,7 +1828,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 	 */
 	private short getAvailableScreenWidthForHorGrouping() {
 		// subtract item spacing left and right
-		return (short) (_screenSize.first - Dimens.leftPadding
+		return (short) (_screenSize.horizontal - Dimens.leftPadding
 				- Dimens.rightPadding
 				- ViewStyler.getSpacingForSize(screenModel.getSpacingSize()) * 2);
 	}

@@ -151,7 +151,7 @@ public final class ProxySettingsDialog extends BaseDialog implements SelectionLi
         // Apply the style to the Ok button
         okButton = (Button) baseLayout.findViewById(R.id.OptionScreenProxyDialogOkButton);
         ViewStyler.styleButton(okButton, anOkStyle.getAlpha(), anOkStyle.getPoints(), anOkStyle.getColor(), (byte) 2);
-        okButton.setText(aProxyDescriptor.code2);
+        okButton.setText(aProxyDescriptor.itemCode);
         okButton.setOnClickListener(this);
         okButton.setOnKeyListener(this);
 
