@@ -785,6 +785,14 @@ public final class DataaccessManager {
         }
     }
 
+    /**
+     * Starts an online sync (type 49) that sends this context's containers (tables) and document
+     * requests (extras) and collects the answers in dataByName.
+     */
+    public final void triggerOnlineSync(final int syncInterval, final int maxInterval) {
+        this.context.syncManager.start2((byte) 49, null, this, syncInterval, maxInterval);
+    }
+
     @Override
     public final String toString() {
         return "DataacsMgr=[_muid=" + this.muid + ", _movelet=" + this.movelet + ", _melDataAccess=" + this.melAccess + "]";

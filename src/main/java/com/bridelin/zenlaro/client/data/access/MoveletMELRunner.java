@@ -198,10 +198,10 @@ public final class MoveletMELRunner extends MelEnvironment {
 		String result;
 		if ((parameterIndex & 0x40) == 0) {
 			DataaccessManager context = this.context2;
-			// Encrypted entries are decrypted with context.muid plus one extra trailing byte, so
-			// the result depends on the muid of this data-access context.
-			byte[] ownerMUID = DataUtils.appendByte(context.muid, (byte) 112);
-			result = context.converter.decryptWithKey(value, ownerMUID);
+			// Encrypted entries are decrypted with the context's upload data plus one extra trailing
+			// byte, the key the transition state encrypts page parameters with.
+			byte[] ownerMUID = DataUtils.appendByte(context.uploadData, (byte) 112);
+			result = context.replySetContext.applyToText(value, ownerMUID);
 		} else {
 			result = StringUtils2.bytesToUtf8(value);
 		}
@@ -713,9 +713,8 @@ public final class MoveletMELRunner extends MelEnvironment {
 	}
 
 	/**
-	 * Names must be non-blank and at most 192 characters. Each write asks cipherFactory for a new
-	 * IV and stores it with the current key index and time. Errors here are tagged with ownerId
-	 * instead of the movelet id.
+	 * Names must be non-blank and at most 192 characters. Each write derives a new
+	 * time-based IV and stores it with the movelet's encryption type and time.
 	 */
 	@Override
 	public final void setObjectEntry(String varNameId, Object value) {
@@ -725,21 +724,21 @@ public final class MoveletMELRunner extends MelEnvironment {
 			if (StringUtils2.isBlank(varNameId) || varNameId.length() > 192) {
 				// This exception is caught just below and rethrown as a new error 300, with the
 				// value as message and this exception as cause.
-				throw new ZenlaroException((short) 300, varNameId, null, (byte)3 , new Integer(context.ownerId));
+				throw new ZenlaroException((short) 300, varNameId, null, (byte)3 , new Integer(context.muid));
 			}
-			byte[] iv = context.cipherFactory.createIv();
-			CipherMode cipher = context.cipherFactory.createCipher(context.encryptionContext, iv);
-			StoredVariable variable = new StoredVariable(context.ownerId, varNameId, value, context.deviceId, cipher, (short) 0, context.encryptionContext.getKeyIndex(), iv, context.timeSource.currentTime());
-			context.onlineContainers.put(varNameId, variable);
+			byte[] iv = context.context.currentTimeBytes();
+			CipherMode cipher = context.context.cipherFor(context.getMovelet(), iv);
+			StoredVariable variable = new StoredVariable(context.muid, varNameId, value, context.session, cipher, (short) 0, context.getMovelet().getEncryptionType(), iv, context.clock.nextDate());
+			context.tables.put(varNameId, variable);
 		} catch (Exception e) {
-			throw new ZenlaroException((short) 300, value, e, (byte)3 , new Integer(context.ownerId));
+			throw new ZenlaroException((short) 300, value, e, (byte)3 , new Integer(context.muid));
 		}
 	}
 
 	@Override
 	public final Object getValueFor(String varNameId) {
 		if (this.debugEnabled) new StringBuilder("readOnlineDataContainer(varNameId=").append(varNameId).append(")");
-		return this.context2.readOnlineDataContainer(varNameId);
+		return this.context2.getNamedValue(varNameId);
 	}
 
 	/**
@@ -763,7 +762,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 	}
 
 	/**
-	 * Collects document keys per pool in context.requestedDocuments. The pool entry is created on
+	 * Collects document keys per pool in context.extras. The pool entry is created on
 	 * first use. A key already listed, compared by equals, is not added again, so repeated
 	 * requests for one document have no further effect.
 	 */
@@ -772,10 +771,10 @@ public final class MoveletMELRunner extends MelEnvironment {
 		if (this.debugEnabled) new StringBuilder("requestDocument(").append(poolId).append(", ").append(documentKey).append(")");
 		DataaccessManager context = this.context2;
 		Long poolKey = new Long(poolId);
-		Vector keys = (Vector) context.requestedDocuments.get(poolKey);
+		Vector keys = (Vector) context.extras.get(poolKey);
 		if (keys == null) {
 			keys = new Vector();
-			context.requestedDocuments.put(poolKey, keys);
+			context.extras.put(poolKey, keys);
 		}
 		if (!keys.contains(documentKey)) {
 			keys.add(documentKey);
