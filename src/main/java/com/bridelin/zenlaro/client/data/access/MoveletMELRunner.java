@@ -14,6 +14,7 @@ import com.bridelin.zenlaro.client.core.movelet.screen.types.table.TableColumns;
 import com.bridelin.zenlaro.client.core.movelet.screen.types.table.TableScreen;
 import com.bridelin.zenlaro.client.core.movelet.screen.types.table.view.TableView;
 import com.bridelin.zenlaro.client.core.style.StyleValues;
+import com.bridelin.zenlaro.client.customization.CustomizationApplier;
 import com.bridelin.zenlaro.client.model.Answer;
 import com.bridelin.zenlaro.client.model.AnswerItem;
 import com.bridelin.zenlaro.client.model.Question;
@@ -483,7 +484,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 	 * Runs the leave-ok prepare block. Failures are reported as 360 and never thrown.
 	 */
 	public final void runMelOnLeaveOkPrepare() {
-		byte[] payload = this.question.getLeaveOkPrepare();
+		byte[] payload = this.question.getLoeItems();
 		if ( isValidData(payload) ) {
 			try {
 				if (this.debugEnabled) new StringBuilder("runMelOnLeaveOkPrepare: leaveOkAssignment=").append(payload.length);
@@ -499,7 +500,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 	 * are reported as 397.
 	 */
 	public final void runOnScreenValueChangeEvent(Object[] values) {
-		byte[] data2 = this.question.getData();
+		byte[] data2 = this.question.getAuxData();
 		if (isValidData(data2)) {
 			try {
 				if (this.debugEnabled) new StringBuilder("runOnScreenValueChangeEvent: onScreenValueChangeEvent=").append(data2.length);
@@ -690,10 +691,10 @@ public final class MoveletMELRunner extends MelEnvironment {
 	@Override
 	public final void setObject(String eventSource, Object data) {
 		if (!this.screen.state.isExternalEvent()) {
-			throw new ZenlaroException((short) 399, "QuestionNum: " + (int) this.question.number + ", QuestionTitle: " + this.question.getTitle() + ": triggerExternalEvent can only be called within onScreenValueChange or onExternalEvent expressions", (byte)3 , new Integer(this.context2.getMovelet().muid));
+			throw new ZenlaroException((short) 399, "QuestionNum: " + (int) this.question.questionNumber + ", QuestionTitle: " + this.question.getTitle() + ": triggerExternalEvent can only be called within onScreenValueChange or onExternalEvent expressions", (byte)3 , new Integer(this.context2.getMovelet().muid));
 		}
 		if (StringUtils2.isBlank(eventSource)) {
-			throw new ZenlaroException((short) 399, "QuestionNum: " + (int) this.question.number + ", QuestionTitle: " + this.question.getTitle() + ": triggerExternalEvent must be called with an evtSrc identier String not empty and != null", (byte)2 , new Integer(this.context2.getMovelet().muid));
+			throw new ZenlaroException((short) 399, "QuestionNum: " + (int) this.question.questionNumber + ", QuestionTitle: " + this.question.getTitle() + ": triggerExternalEvent must be called with an evtSrc identier String not empty and != null", (byte)2 , new Integer(this.context2.getMovelet().muid));
 		}
 		this.screen.triggerExternalEvent(eventSource, data);
 	}
@@ -704,10 +705,10 @@ public final class MoveletMELRunner extends MelEnvironment {
 	@Override
 	public final void setTemp(String eventSource) {
 		if (!this.screen.state.isExternalEvent()) {
-			throw new ZenlaroException((short) 400, "QuestionNum: " + (int) this.question.number + ", QuestionTitle: " + this.question.getTitle() + ": consumeExternalEvent can only be called within onExternalEvent expressions", (byte)2 , new Integer(this.context2.getMovelet().muid));
+			throw new ZenlaroException((short) 400, "QuestionNum: " + (int) this.question.questionNumber + ", QuestionTitle: " + this.question.getTitle() + ": consumeExternalEvent can only be called within onExternalEvent expressions", (byte)2 , new Integer(this.context2.getMovelet().muid));
 		}
 		if (StringUtils2.isBlank(eventSource)) {
-			throw new ZenlaroException((short) 400, "QuestionNum: " + (int) this.question.number + ", QuestionTitle: " + this.question.getTitle() + ": consumeExternalEvent must be called with an evtSrc identier String not empty and != null", (byte)2 , new Integer(this.context2.getMovelet().muid));
+			throw new ZenlaroException((short) 400, "QuestionNum: " + (int) this.question.questionNumber + ", QuestionTitle: " + this.question.getTitle() + ": consumeExternalEvent must be called with an evtSrc identier String not empty and != null", (byte)2 , new Integer(this.context2.getMovelet().muid));
 		}
 		this.screen.consumeExternalEvent(eventSource);
 	}
@@ -827,19 +828,19 @@ public final class MoveletMELRunner extends MelEnvironment {
 		PreparedAnswer answer = this.screen.answers.findByKey(PreparedAnswer.buildKey(answerId, clientKey));
 		if (answer != null) {
 			boolean changed = false;
-			if (StyleValues.isValidFontStyle(labelFontStyle)) {
+			if (CustomizationApplier.isValidFontStyle(labelFontStyle)) {
 				answer.labelFontStyle = labelFontStyle;
 				changed = true;
 			}
-			if (StyleValues.isValidFontSize(labelFontSize)) {
+			if (CustomizationApplier.isValidFontSize(labelFontSize)) {
 				answer.labelFontSize = labelFontSize;
 				changed = true;
 			}
-			if (StyleValues.isValidFontStyle(valueFontStyle)) {
+			if (CustomizationApplier.isValidFontStyle(valueFontStyle)) {
 				answer.valueFontStyle = valueFontStyle;
 				changed = true;
 			}
-			if (StyleValues.isValidFontSize(valueFontSize)) {
+			if (CustomizationApplier.isValidFontSize(valueFontSize)) {
 				answer.valueFontSize = valueFontSize;
 				changed = true;
 			}
@@ -1335,7 +1336,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 	@Override
 	public final void setByteGlobal(byte margin) {
 		if (this.debugEnabled) new StringBuilder("setQuestionMargin(margin=").append(margin).append(")");
-		if (StyleValues.isValidMargin(margin)) {
+		if (CustomizationApplier.isValidMargin(margin)) {
 			this.screen.setQuestionMargin(new Byte(margin));
 		} else {
 			this.errorReporter.onError(new ZenlaroException((short) 452, "setQuestionMargin(margin=" + (int) margin + ") failed. Invalid margin value.", (byte)2 , new Integer(this.context2.getMovelet().muid)));
@@ -1346,7 +1347,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 	public final void setByteValueCopy(short answerId, String clientKey, byte spacerStyle) {
 		if (this.debugEnabled) new StringBuilder("setSpacerStyle(answerId=").append(answerId).append(", clientKey=").append(clientKey).append(", spacerStyle=").append(spacerStyle).append(")");
 		try {
-			if (StyleValues.isValidSpacerStyle(spacerStyle)) {
+			if (CustomizationApplier.isValidSpacerStyle(spacerStyle)) {
 				PreparedAnswer answer = this.screen.answers.findAnswer(answerId, clientKey);
 				if (answer == null) {
 					this.errorReporter.onError(new ZenlaroException((short) 453, "setSpacerStyle(answerId=" + answerId + ", clientKey=" + clientKey + ", spacerStyle=" + (int) spacerStyle + ") failed. Question does not contain an answer with given answerId and clientKey. " + this.question.toString(), null , (byte)2 , new Integer(this.context2.getMovelet().muid)));
@@ -1366,7 +1367,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 	public final void setByteCell(short answerId, String clientKey, byte buttonStyle) {
 		if (this.debugEnabled) new StringBuilder("setButtonStyle(answerId=").append(answerId).append(", clientKey=").append(clientKey).append(", buttonStyle=").append(buttonStyle).append(")");
 		try {
-			if (StyleValues.isValidButtonStyle(buttonStyle)) {
+			if (CustomizationApplier.isValidButtonStyle(buttonStyle)) {
 				PreparedAnswer answer = this.screen.answers.findAnswer(answerId, clientKey);
 				if (answer == null) {
 					this.errorReporter.onError(new ZenlaroException((short) 454, "setButtonStyle(answerId=" + answerId + ", clientKey=" + clientKey + ", buttonStyle=" + (int) buttonStyle + ") failed. Question does not contain an answer with given answerId and clientKey. " + this.question.toString(), null , (byte)2 , new Integer(this.context2.getMovelet().muid)));
@@ -1386,13 +1387,13 @@ public final class MoveletMELRunner extends MelEnvironment {
 	public final void setLocalByte(byte iconButtonStyle) {
 		if (this.debugEnabled) new StringBuilder("setIconButtonStyle(iconButtonStyle=").append(iconButtonStyle).append(")");
 		try {
-			if (StyleValues.isValidIconButtonStyle(iconButtonStyle)) {
+			if (CustomizationApplier.isValidIconButtonStyle(iconButtonStyle)) {
 				this.screen.setIconButtonStyle(iconButtonStyle);
 			} else {
-				this.errorReporter.onError(new ZenlaroException((short) 458, "setIconButtonStyle(questionNum" + (int) this.question.number + ") failed. Invalid iconButtonStyle value.", (byte)2 , new Integer(this.context2.getMovelet().muid)));
+				this.errorReporter.onError(new ZenlaroException((short) 458, "setIconButtonStyle(questionNum" + (int) this.question.questionNumber + ") failed. Invalid iconButtonStyle value.", (byte)2 , new Integer(this.context2.getMovelet().muid)));
 			}
 		} catch (Exception e) {
-			throw new ZenlaroException((short) 458, "setIconButtonStyle(questionNum" + (int) this.question.number + ") failed.", e, (byte)3 , new Integer(this.context2.getMovelet().muid));
+			throw new ZenlaroException((short) 458, "setIconButtonStyle(questionNum" + (int) this.question.questionNumber + ") failed.", e, (byte)3 , new Integer(this.context2.getMovelet().muid));
 		}
 	}
 
@@ -1539,11 +1540,11 @@ public final class MoveletMELRunner extends MelEnvironment {
 		PreparedAnswer answer = this.screen.answers.findAnswer(answerId, clientKey);
 		if (answer != null) {
 			boolean changed = false;
-			if (StyleValues.isValidFontStyle(subLabelFontStyle)) {
+			if (CustomizationApplier.isValidFontStyle(subLabelFontStyle)) {
 				answer.subLabelFontStyle = subLabelFontStyle;
 				changed = true;
 			}
-			if (StyleValues.isValidFontSize(subLabelFontSize)) {
+			if (CustomizationApplier.isValidFontSize(subLabelFontSize)) {
 				answer.subLabelFontSize = subLabelFontSize;
 				changed = true;
 			}
@@ -1560,11 +1561,11 @@ public final class MoveletMELRunner extends MelEnvironment {
 		PreparedAnswer answer = this.screen.answers.findAnswer(answerId, clientKey);
 		if (answer != null) {
 			boolean changed = false;
-			if (StyleValues.isValidFontStyle(valueInfoFontStyle)) {
+			if (CustomizationApplier.isValidFontStyle(valueInfoFontStyle)) {
 				answer.valueInfoFontStyle = valueInfoFontStyle;
 				changed = true;
 			}
-			if (StyleValues.isValidFontSize(valueInfoFontSize)) {
+			if (CustomizationApplier.isValidFontSize(valueInfoFontSize)) {
 				answer.valueInfoFontSize = valueInfoFontSize;
 				changed = true;
 			}
