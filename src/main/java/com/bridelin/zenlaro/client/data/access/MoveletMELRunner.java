@@ -195,7 +195,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 	@Override
 	public final String formatByte(byte parameterIndex) {
 		// the low six bits index the expression table, bit 0x40 marks a value that is not encrypted
-		byte[] value = this.expressionTable.entries[parameterIndex & 0x3f];
+		byte[] value = this.expressionTable.paramValues[parameterIndex & 0x3f];
 		String result;
 		if ((parameterIndex & 0x40) == 0) {
 			DataaccessManager context = this.context2;
@@ -719,7 +719,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 	 */
 	@Override
 	public final void setObjectEntry(String varNameId, Object value) {
-		if (this.debugEnabled) new StringBuilder("writeOnlineDataContainer(varNameId=").append(varNameId).append(", value=").append(StringUtils2.toDebugString(value)).append(")");
+		if (this.debugEnabled) new StringBuilder("writeOnlineDataContainer(varNameId=").append(varNameId).append(", value=").append(StringUtils2.toStringOrNull(value)).append(")");
 		DataaccessManager context = this.context2;
 		try {
 			if (StringUtils2.isBlank(varNameId) || varNameId.length() > 192) {
@@ -1771,7 +1771,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 	 * A null input gives a null result.
 	 */
 	private static Integer parseColor(String hexColor) {
-		return hexColor != null ? new Integer(ColorUtils.parseHexColor(hexColor)) : null;
+		return hexColor != null ? new Integer(ColorUtils.parseColor(hexColor)) : null;
 	}
 
 	@Override

@@ -1,0 +1,23 @@
+package com.bridelin.zenlaro.client.core.style;
+
+/**
+ * Range checks for the answer style values that MEL scripts set; each accepts 0 to 2, as the
+ * callers' error texts state.
+ */
+public final class StyleValues {
+
+    private StyleValues() {
+    }
+
+    public static boolean isValidDateFormatStyle(final byte value) {
+        return value >= 0 && value <= 2;
+    }
+
+    public static boolean isValidHorGroupAlignment(final byte value) {
+        return value >= 0 && value <= 2;
+    }
+
+    public static boolean isValidFillViewport(final byte value) {
+        return value >= 0 && value <= 2;
+    }
+}
