@@ -155,7 +155,7 @@ public final class ControllerStateMenuInfo extends ControllerState implements co
 	@Override
 	public final String getScreenTitle() {
 		// Upper-cased when the configuration asks for upper-case titles.
-		return this.state.upperTitle ? this.strings.getText("info-title").toUpperCase() : this.strings.getText("info-title");
+		return this.state.upperTitle ? this.strings.decrypt("info-title").toUpperCase() : this.strings.decrypt("info-title");
 	}
 
 	@Override
@@ -224,22 +224,22 @@ public final class ControllerStateMenuInfo extends ControllerState implements co
 	public final String getBackButtonText() {
 		// The nested list shows the localized "command-back" text; the top level shows the
 		// configured back label. Both are upper-cased when upperCommands is set.
-		return this.state.upperCommands ? (this.nested ? this.strings.getText("command-back").toUpperCase() : this.state.backLabel.toUpperCase()) : (this.nested ? this.strings.getText("command-back") : this.state.backLabel);
+		return this.state.upperCommands ? (this.nested ? this.strings.decrypt("command-back").toUpperCase() : this.state.backLabel.toUpperCase()) : (this.nested ? this.strings.decrypt("command-back") : this.state.backLabel);
 	}
 
 	@Override
 	public final com.bridelin.zenlaro.client.model2.Color2 getFooterBackStyle() {
-		return com.bridelin.zenlaro.client.h.factory.RouteFactory.newRouteWithFlag(null, null, null, this.state, this.context);
+		return com.bridelin.zenlaro.client.h.factory.RouteFactory.newRouteWithIntegerA(null, null, null, this.state, this.context);
 	}
 
 	@Override
 	public final String getOkButtonText() {
-		return this.state.upperCommands ? this.session.valueCodec.getText("command-ok").toUpperCase() : this.session.valueCodec.getText("command-ok");
+		return this.state.upperCommands ? this.session.valueCodec.decrypt("command-ok").toUpperCase() : this.session.valueCodec.decrypt("command-ok");
 	}
 
 	@Override
 	public final com.bridelin.zenlaro.client.model2.Color2 getFooterOkStyle() {
-		return com.bridelin.zenlaro.client.h.factory.RouteFactory.newOkCommandStyle(null, null, null, this.state, this.context);
+		return com.bridelin.zenlaro.client.h.factory.RouteFactory.newRouteWithIntegerB(null, null, null, this.state, this.context);
 	}
 
 	@Override
