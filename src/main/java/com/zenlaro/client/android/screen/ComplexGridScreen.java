@@ -8,14 +8,13 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
-import com.bridelin.zenlaro.client.core.style.element.StyledElement;
 import com.bridelin.zenlaro.client.event.Clock;
 import com.bridelin.zenlaro.client.event.Completable;
 import com.bridelin.zenlaro.client.event.Data;
 import com.bridelin.zenlaro.client.event.ErrorHandler;
 import com.bridelin.zenlaro.client.event.Value;
 import com.bridelin.zenlaro.client.event2.HotkeyEventData;
-import com.bridelin.zenlaro.client.model.MoveletScreen;
+import com.bridelin.zenlaro.client.event2.Element;
 import com.bridelin.zenlaro.client.form.events.EventDispatcher;
 import com.bridelin.zenlaro.client.form.events.ScreenProvider;
 import com.bridelin.zenlaro.client.callbacks.ActionListener;
@@ -82,11 +81,11 @@ public class ComplexGridScreen extends AbstractMoveletScreen implements Data, St
     }
 
     @Override
-    public final void onBind(final MoveletScreen element) {
+    public final void onBind(final Element element) {
         AbstractMoveletScreen.handleLoginResult(element);
         moveletScreen = (Paragraph) element;
         backEnabled = moveletScreen.isMultiline();
-        element.getSubscription();
+        element.getColorScheme();
         final ValueProvider p = element.getValueProvider();
         header = (HeaderBar) rootView.findViewById(R.id.MoveletScreenHeaderBar);
         // Needs header assigned above; onCancel3 below uses it as well.
@@ -169,7 +168,7 @@ public class ComplexGridScreen extends AbstractMoveletScreen implements Data, St
                 layout.addView(wl);
                 wl.setWrapping(phrase.endsLine); // Wrap if phrase ends line
 
-                final boolean noScroll = phrase.isScrollDisabled();
+                final boolean noScroll = phrase.isStandalone();
                 final View groupView;
                 if (noScroll) {
                     groupView = ViewStyleFactory.createUnpaddedCellLayout();
@@ -179,7 +178,7 @@ public class ComplexGridScreen extends AbstractMoveletScreen implements Data, St
                 }
                 // Fixed-size group views, and scroll views holding a single group, fill the phrase
                 // wrapper; scroll views with several groups keep their own parameters.
-                if (noScroll || phrase.getGroups().length == 1) {
+                if (noScroll || phrase.toArray().length == 1) {
                     final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
                     groupView.setLayoutParams(params);
                 }
@@ -188,7 +187,7 @@ public class ComplexGridScreen extends AbstractMoveletScreen implements Data, St
                 final LinearLayout groupContent = (LinearLayout) groupView.findViewById(R.id.MoveletScreenContent);
                 groupContent.setOrientation(LinearLayout.VERTICAL);
                 groupContent.setContentDescription("complexGroupContent");
-                final ExtendedAnswerGroup[] groups = phrase.getGroups();
+                final ExtendedAnswerGroup[] groups = phrase.toArray();
                 for (int g = 0; g < groups.length; g++) {
                     final ExtendedAnswerGroup group = groups[g];
                     final BaseScreenView cell = presenter.createScreen(rootView, group,
@@ -264,7 +263,7 @@ public class ComplexGridScreen extends AbstractMoveletScreen implements Data, St
             final Phrase[] phrases = moveletScreen.getPhrases(i);
             for (int p = 0; p < phrases.length; p++) {
                 final Phrase phrase = phrases[p];
-                final ExtendedAnswerGroup[] groups = phrase.getGroups();
+                final ExtendedAnswerGroup[] groups = phrase.toArray();
                 // One padded container per phrase holds all groups of that phrase, in order.
                 final LinearLayout cell = ViewStyleFactory.createPaddedCellLayout();
                 cell.setContentDescription("complexGroupCell");
@@ -328,8 +327,8 @@ public class ComplexGridScreen extends AbstractMoveletScreen implements Data, St
             final int[][] widths = computeCellWidths(phrases, screenSize);
             for (int p = 0; p < phrases.length; p++) {
                 final Phrase phrase = phrases[p];
-                final ExtendedAnswerGroup[] groups = phrase.getGroups();
-                final boolean noScroll = phrase.isScrollDisabled();
+                final ExtendedAnswerGroup[] groups = phrase.toArray();
+                final boolean noScroll = phrase.isStandalone();
                 final View groupView;
                 if (noScroll) {
                     groupView = ViewStyleFactory.createUnpaddedCellLayout();
@@ -413,7 +412,7 @@ public class ComplexGridScreen extends AbstractMoveletScreen implements Data, St
             final int[][] widths = computeCellWidths(phrases, screenSize);
             for (int p = 0; p < phrases.length; p++) {
                 final Phrase phrase = phrases[p];
-                final ExtendedAnswerGroup[] groups = phrase.getGroups();
+                final ExtendedAnswerGroup[] groups = phrase.toArray();
                 for (int g = 0; g < groups.length; g++) {
                     final ExtendedAnswerGroup group = groups[g];
                     final BaseScreenView cell = presenter.createScreen(rootView, group,
@@ -471,7 +470,7 @@ public class ComplexGridScreen extends AbstractMoveletScreen implements Data, St
         for (int i = 0; i < moveletScreen.getLines().length; i++) {
             final Phrase[] phrases = moveletScreen.getPhrases(i);
             for (int p = 0; p < phrases.length; p++) {
-                count = count + phrases[p].getGroups().length;
+                count = count + phrases[p].toArray().length;
             }
         }
         return count;
@@ -498,7 +497,7 @@ public class ComplexGridScreen extends AbstractMoveletScreen implements Data, St
     private int[][] computeCellWidths(final Phrase[] phrases, final IntPair size) {
         int worker = 0;
         for (int p = 0; p < phrases.length; p++) {
-            final ExtendedAnswerGroup[] groups = phrases[p].getGroups();
+            final ExtendedAnswerGroup[] groups = phrases[p].toArray();
             for (int g = 0; g < groups.length; g++) {
                 int m = groups[g].getGroupMode();
                 if (m == 0) {
@@ -513,7 +512,7 @@ public class ComplexGridScreen extends AbstractMoveletScreen implements Data, St
         final int[][] result = (int[][]) Array.newInstance(int.class, lm);
         final float f = (float) size.horizontal / (float) worker;
         for (int p = 0; p < phrases.length; p++) {
-            final ExtendedAnswerGroup[] groups = phrases[p].getGroups();
+            final ExtendedAnswerGroup[] groups = phrases[p].toArray();
             for (int g = 0; g < groups.length; g++) {
                 final ExtendedAnswerGroup group = groups[g];
                 result[p][g] = (int) ((float) group.getGroupMode() * f);
@@ -607,7 +606,7 @@ public class ComplexGridScreen extends AbstractMoveletScreen implements Data, St
                 final Phrase[] phrases = moveletScreen.getPhrases(i);
                 final int[][] column1stPassWorker = computeCellWidths(phrases, size);
                 for (int p = 0; p < phrases.length; p++) {
-                    final ExtendedAnswerGroup[] groups = phrases[p].getGroups();
+                    final ExtendedAnswerGroup[] groups = phrases[p].toArray();
                     for (int g = 0; g < groups.length; g++) {
                         final ExtendedAnswerGroup group = groups[g];
                         // In column layouts every cell of column i gets the column width,
@@ -771,7 +770,7 @@ public class ComplexGridScreen extends AbstractMoveletScreen implements Data, St
     public final void accept(final ExtendedAnswerGroup group) {
         if (building) {
             sizeHelper.refreshGroup(group.getPadding(), cells);
-            rowHelper.applyStyles((StyledElement) group, cells);
+            rowHelper.applyStyles(group, cells);
         }
     }
 
