@@ -53,6 +53,74 @@ public abstract class ScreenData implements ExtendedAnswerGroup {
 	/** Runs the question's MEL blocks (enter, validations, leave) against this screen. */
 	public final MoveletMELRunner sessionEvents;
 
+	/**
+	 * The screen model of the question questionNum, chosen by its question type: the type code
+	 * that the view factory (getWeight) turns into the screen view that casts to that model.
+	 */
+	public static ScreenData createScreen(int screenId, boolean showCaption, ManagerFactory clientContext, Clock clock,
+			CycleState cycleState, short questionNum, DataaccessManager dataAccess, Listener listener) {
+		Question q = dataAccess.getQuestion(questionNum);
+		switch (q.getQuestionType()) {
+			case 1:
+			case 5:
+				return new com.bridelin.zenlaro.client.core.dataaccess.screen.answer.checklist.CheckListItem(screenId, showCaption, clientContext, clock, cycleState, q, dataAccess, listener);
+			case 2:
+			case 14:
+				return new com.bridelin.zenlaro.client.core.dataaccess.answer.selection.single.SingleChoiceAnswerSet(screenId, showCaption, clientContext, clock, cycleState, q, dataAccess, listener);
+			case 3:
+				return new com.bridelin.zenlaro.client.core.dataaccess.screen.answer.text.TextInputItem(screenId, showCaption, clientContext, clock, cycleState, q, dataAccess, listener);
+			case 4:
+				return new com.bridelin.zenlaro.client.scan.code.list.ScanItemList(screenId, showCaption, clientContext, clock, cycleState, q, dataAccess, listener);
+			case 6:
+				return new com.bridelin.zenlaro.client.session.offline.OfflineSyncSession(screenId, showCaption, clientContext, clock, cycleState, q, dataAccess, listener);
+			case 7:
+			case 13:
+				return new com.bridelin.zenlaro.client.b.c.c.b.standardanswers.RouteAwareAnswerList(screenId, showCaption, clientContext, clock, cycleState, q, dataAccess, listener);
+			case 8:
+				return new com.bridelin.zenlaro.client.appointment.model.CalendarScreen(screenId, showCaption, clientContext, clock, cycleState, q, dataAccess, listener);
+			case 9:
+			case 16:
+			case 36:
+			case 37:
+				return new com.bridelin.zenlaro.client.core.dataaccess.answer.selection.validated.ValidatedAnswerSet(screenId, showCaption, clientContext, clock, cycleState, q, dataAccess, listener);
+			case 10:
+			case 33:
+				return new com.bridelin.zenlaro.client.scan.code.base.plain.PlainItem(screenId, showCaption, clientContext, clock, cycleState, q, dataAccess, listener);
+			case 11:
+				return new com.bridelin.zenlaro.client.session.online.OnlineSyncSession(screenId, showCaption, clientContext, clock, cycleState, q, dataAccess, listener);
+			case 12:
+				return new com.bridelin.zenlaro.client.cache.connection.PrimaryConnection(screenId, showCaption, clientContext, clock, cycleState, q, dataAccess, listener);
+			case 15:
+				return new com.bridelin.zenlaro.client.b.c.c.b.mappins.MapPinAnswerList(screenId, showCaption, clientContext, clock, cycleState, q, dataAccess, listener);
+			case 17:
+				return new com.bridelin.zenlaro.client.metaio.location.MetaioLocationScreen(screenId, showCaption, clientContext, clock, cycleState, q, dataAccess, listener);
+			case 18:
+				return new com.bridelin.zenlaro.client.core.dataaccess.screen.answer.select.SelectListItem(screenId, showCaption, clientContext, clock, cycleState, q, dataAccess, listener);
+			case 20:
+				return new com.bridelin.zenlaro.client.scan.code.base.location.LocationItem(screenId, showCaption, clientContext, clock, cycleState, q, dataAccess, listener);
+			case 21:
+			case 22:
+			case 23:
+			case 24:
+			case 25:
+				return new com.bridelin.zenlaro.client.scan.code.base.barcode.BarcodeItem(screenId, showCaption, clientContext, clock, cycleState, q, dataAccess, listener);
+			case 30:
+				return new com.bridelin.zenlaro.client.core.dataaccess.screen.answer.document.url.DocumentUrlItem(screenId, showCaption, clientContext, clock, cycleState, q, dataAccess, listener);
+			case 31:
+				return new com.bridelin.zenlaro.client.core.dataaccess.screen.answer.document.file.DocumentFileItem(screenId, showCaption, clientContext, clock, cycleState, q, dataAccess, listener);
+			case 32:
+			case 34:
+				return new com.bridelin.zenlaro.client.cache.connection.SecondaryConnection(screenId, showCaption, clientContext, clock, cycleState, q, dataAccess, listener);
+			case 35:
+				return new com.bridelin.zenlaro.client.metaio.trigger.MetaioScreen(screenId, showCaption, clientContext, clock, cycleState, q, dataAccess, listener);
+			case 40:
+				return new com.bridelin.zenlaro.client.b.c.c.b.numericanswers.NumericAnswerList(screenId, showCaption, clientContext, clock, cycleState, q, dataAccess, listener);
+			default:
+				// messages (0), type 41 (never shown) and the types without a screen of their own
+				return new com.bridelin.zenlaro.client.metaio.plain.MetaioPlainScreen(screenId, showCaption, clientContext, clock, cycleState, q, dataAccess, listener);
+		}
+	}
+
 	protected ScreenData(int screenId, boolean showCaption, ManagerFactory clientContext, Clock clock, CycleState cycleState,
 			Question question, DataaccessManager dataAccess, Listener listener) {
 		this.screenId = screenId;
