@@ -19,7 +19,7 @@ import com.bridelin.zenlaro.client.event.ExternalEventData;
 import com.bridelin.zenlaro.client.event.State;
 import com.bridelin.zenlaro.client.event.Value;
 import com.bridelin.zenlaro.client.event.value.Listener;
-import com.bridelin.zenlaro.client.event.external.NamedValue;
+import com.bridelin.zenlaro.client.event.value.NamedValue;
 import com.bridelin.zenlaro.client.event2.Element;
 import com.bridelin.zenlaro.client.event2.HotkeyEventData;
 import com.bridelin.zenlaro.client.event2.SidebarEventData;
@@ -156,7 +156,7 @@ implements Listener {
                     ScreenData screenData = this.screenStates[i];
                     // The screen number is 2 only while initialize() runs and 1 afterwards.
                     screenData.state.state = 2;
-                    screenData.content.initialize();
+                    screenData.sessionEvents.currentScope();
                     screenData.state.state = 1;
                     this.screenStates[i].resetAnswers(false);
                 } else {
@@ -498,7 +498,7 @@ implements Listener {
                         state = this.navigateBack(data != null ? data.getValue() : null, true);
                         break;
                     }
-                    if (this.session.trace.sink == null) break;
+                    if (display == null) break;
                     throw new IllegalStateException(new StringBuffer().append("Backnavigation is not allowed: ").append(eventId).append(" ").append(data).toString());
                 }
                 case 230: {

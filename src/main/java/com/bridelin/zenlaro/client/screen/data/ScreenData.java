@@ -4,6 +4,8 @@ import com.bridelin.zenlaro.client.data.access.MoveletMELRunner;
 import com.bridelin.zenlaro.client.dataaccess.DataaccessManager;
 import com.bridelin.zenlaro.client.event.Clock;
 import com.bridelin.zenlaro.client.event.value.Listener;
+import com.bridelin.zenlaro.client.event.value.NamedValue;
+import com.bridelin.zenlaro.client.form.events.StringChoices;
 import com.bridelin.zenlaro.client.form.events.FocusChangeData;
 import com.bridelin.zenlaro.client.form.events.ScreenValueChangeData;
 import com.bridelin.zenlaro.client.g.form.AnswerResult;
@@ -19,6 +21,18 @@ import com.bridelin.zenlaro.client.prepared.PreparedAnswerSet;
 import com.bridelin.zenlaro.client.prepared.PreparedReply;
 import com.bridelin.zenlaro.client.prepared.PreparedReplySet;
 import com.bridelin.zenlaro.client.screen.index.ScreenState;
+
+import com.bridelin.util.StringUtils2;
+import com.bridelin.zenlaro.client.b.c.listing.CategoryPath;
+import com.bridelin.zenlaro.client.b.c.listing.PreparedMenuHierarchy;
+import com.bridelin.zenlaro.client.event.Level;
+import com.bridelin.zenlaro.client.g.form.ItemPartition;
+import com.bridelin.zenlaro.client.h.factory.RouteFactory;
+import com.bridelin.zenlaro.client.manager.EngineConfig;
+import com.bridelin.zenlaro.client.model2.Color2;
+import com.bridelin.zenlaro.client.model2.ColorScheme;
+import com.bridelin.zenlaro.client.model2.ValueProvider;
+import com.bridelin.zenlaro.client.view.Paint2;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -37,7 +51,8 @@ public abstract class ScreenData implements ExtendedAnswerGroup {
 	public final CycleState cycleState;
 	public final Question question;
 	public final DataaccessManager dataAccess;
-	public final Listener listener;
+	/** The state showing the screen; a reused screen gets the new state through createAnswer(Listener). */
+	public Listener listener;
 	public byte questionType;
 	public final String caption;
 	/** The execution phase of the question (QuestionState constants). */
@@ -50,6 +65,13 @@ public abstract class ScreenData implements ExtendedAnswerGroup {
 	public PreparedAnswer focusedAnswer;
 	/** The screen's place in a grid of screens (CellGrid sets it). */
 	private ComplexInfo answerSettings;
+	// What the question's MEL set for this screen; null keeps the customized value
+	private String questionText;
+	private Byte questionFontStyle, questionFontSize, backFontStyle, backFontSize, okFontStyle, okFontSize;
+	private Integer questionFontColor, questionBackgroundColor, backFontColor, okFontColor;
+	private String backButtonText, okButtonText;
+	private Byte questionMargin;
+	private Level soundLevel;
 	/** Runs the question's MEL blocks (enter, validations, leave) against this screen. */
 	public final MoveletMELRunner sessionEvents;
 
@@ -527,5 +549,230 @@ public abstract class ScreenData implements ExtendedAnswerGroup {
 
 	public final String getFocusedClientKey() {
 		return this.focusedAnswer != null ? this.focusedAnswer.getClientKey() : null;
+	}
+
+	// What the question state does with a shown screen
+
+	/** A screen kept for the next state reports to that state. */
+	public final void createAnswer(Listener listener) {
+		this.listener = listener;
+	}
+
+	/** Drops the placeholder texts before the answers are built anew. */
+	public final void clearText() {
+		this.textsByKey.clear();
+	}
+
+	/** Each event starts with the screen ready (PREPARED), the phase in which it takes external values. */
+	public final void resetCycleState() {
+		this.state.state = QuestionState.PREPARED;
+	}
+
+	/** The search texts typed into the screen's search bar. */
+	public final void applySearch(StringChoices choices) {
+		onStrings(choices.values);
+	}
+
+	/** Takes over the view's results (one AnswerResult or an array of them) without leaving the screen. */
+	public final void setValue(Object value) {
+		applyResults(value);
+	}
+
+	/** A named value from outside (an external event): the question's external-event function runs with it. */
+	public final void applyNamedValue(NamedValue value) {
+		this.state.state = QuestionState.MEL_EXTERNAL_EVENT;
+		this.sessionEvents.runOnExternalEvent(new Object[] { value.key, value.value });
+		this.state.state = QuestionState.PREPARED;
+	}
+
+	// The screen's look, from the customization and what the question's MEL set
+
+	public final void setQuestionText(String text) {
+		this.questionText = text;
+		markChanged();
+	}
+
+	public final void setQuestionTextFont(byte fontStyle, byte fontSize) {
+		this.questionFontStyle = new Byte(fontStyle);
+		this.questionFontSize = new Byte(fontSize);
+		markChanged();
+	}
+
+	public final void setQuestionTextFontColor(Integer color) {
+		this.questionFontColor = color;
+		markChanged();
+	}
+
+	public final void setQuestionTextBgColor(Integer color) {
+		this.questionBackgroundColor = color;
+		markChanged();
+	}
+
+	public final void setQuestionMargin(Byte margin) {
+		this.questionMargin = margin;
+		markChanged();
+	}
+
+	public final void setBackTextFont(byte fontStyle, byte fontSize) {
+		this.backFontStyle = new Byte(fontStyle);
+		this.backFontSize = new Byte(fontSize);
+		markChanged();
+	}
+
+	public final void setBackTextFontColor(Integer color) {
+		this.backFontColor = color;
+		markChanged();
+	}
+
+	public final void setOkTextFont(byte fontStyle, byte fontSize) {
+		this.okFontStyle = new Byte(fontStyle);
+		this.okFontSize = new Byte(fontSize);
+		markChanged();
+	}
+
+	public final void setOkTextFontColor(Integer color) {
+		this.okFontColor = color;
+		markChanged();
+	}
+
+	/** MEL passes set true: the text replaces the customized label. */
+	public final void setBackButtonText(boolean set, String text) {
+		this.backButtonText = set ? text : null;
+		markChanged();
+	}
+
+	public final void setOkButtonText(boolean set, String text) {
+		this.okButtonText = set ? text : null;
+		markChanged();
+	}
+
+	/** The notification sound the view plays with the next change. */
+	public final void playNotificationSound(byte type) {
+		this.soundLevel = new Level(type);
+		markChanged();
+	}
+
+	private void markChanged() {
+		if (this.state.isNotifying()) this.changeFlags.modified = true;
+	}
+
+	private EngineConfig config() {
+		return this.clientContext.config;
+	}
+
+	/** The question text, with the screen's placeholders replaced. */
+	public String getTitle() {
+		return StringUtils2.applyReplacements(this.textsByKey, this.questionText != null ? this.questionText : this.caption);
+	}
+
+	public String getScreenTitle() {
+		String title = this.question.getTitle();
+		return title != null && config().screenTitleTextCapitalized ? title.toUpperCase() : title;
+	}
+
+	public Object getScreenTypeIcon() {
+		return config().screentypeIconsVisible ? this.clientContext.customization.getCustomIcon(this.question.getIconId()) : null;
+	}
+
+	public byte getTitleAlignment() {
+		return config().questionTextAlignment != null ? config().questionTextAlignment.byteValue() : 0;
+	}
+
+	/** The question text's font style, size and colour. */
+	public Color2 getTitleStyle() {
+		Color2 style = new Color2(this.questionFontStyle != null ? this.questionFontStyle : config().questionTextFontStyle,
+				this.questionFontSize != null ? this.questionFontSize : config().questionTextFontSize,
+				this.clientContext.customization.options.getInt(2), (byte) 0, (byte) 1);
+		if (this.questionFontColor != null) style.argb = this.questionFontColor.intValue();
+		return style;
+	}
+
+	/** The question text's background colour set by MEL; null keeps the customized one. */
+	public final Integer getTitleBackgroundColor() {
+		return this.questionBackgroundColor;
+	}
+
+	public final byte getQuestionMargin() {
+		return this.questionMargin != null ? this.questionMargin.byteValue() : config().screenQuestionMargin;
+	}
+
+	public Color2 getFooterBackStyle() {
+		return RouteFactory.newRouteWithIntegerA(this.backFontStyle != null ? this.backFontStyle : config().backTextFontStyle,
+				this.backFontSize != null ? this.backFontSize : config().backTextFontSize, this.backFontColor, config(), this.clientContext.customization);
+	}
+
+	public Color2 getFooterOkStyle() {
+		return RouteFactory.newRouteWithIntegerB(this.okFontStyle != null ? this.okFontStyle : config().okTextFontStyle,
+				this.okFontSize != null ? this.okFontSize : config().okTextFontSize, this.okFontColor, config(), this.clientContext.customization);
+	}
+
+	public String getBackButtonText() {
+		return this.backButtonText != null ? this.backButtonText : config().backLabel;
+	}
+
+	public String getOkButtonText() {
+		return this.okButtonText != null ? this.okButtonText : config().okLabel;
+	}
+
+	public Level getSoundLevel() {
+		return this.soundLevel;
+	}
+
+	public double getScale() {
+		return config().fontSizeMultiplier / 100.0;
+	}
+
+	public ColorScheme getColorScheme() {
+		return this.clientContext.customization.options;
+	}
+
+	public ValueProvider getValueProvider() {
+		return this.clientContext.customization.optionsHandler;
+	}
+
+	public boolean isHeaderSeparatorVisible() {
+		return config().headerSeparatorLineweight != 0;
+	}
+
+	public byte getHeaderSeparatorStyle() {
+		return config().headerSeparatorLinestyle;
+	}
+
+	public byte getHeaderSeparatorWeight() {
+		return config().headerSeparatorLineweight;
+	}
+
+	public boolean isFooterSeparatorVisible() {
+		return config().footerSeparatorLineweight != 0;
+	}
+
+	public byte getFooterSeparatorStyle() {
+		return config().footerSeparatorLinestyle;
+	}
+
+	public byte getFooterSeparatorWeight() {
+		return config().footerSeparatorLineweight;
+	}
+
+	/** The side navigation shows the menu tree from its root. */
+	public boolean isSideNavEnabled() {
+		return config().showSideNav;
+	}
+
+	public PreparedMenuHierarchy getHierarchy() {
+		return this.clientContext.listManager.buildTree(new String[0], null, false);
+	}
+
+	public CategoryPath[] getPaths() {
+		return this.clientContext.listManager.buildPrefixes(new String[0], null);
+	}
+
+	public boolean isMenuChanged() {
+		return this.clientContext.listManager.hasChanged();
+	}
+
+	/** A screen is complete when it may be left forward. */
+	public boolean isExpanded() {
+		return isNavigable();
 	}
 }
