@@ -55,6 +55,9 @@ public final class ManagerFactory implements Task2 {
     public String pendingTransactionalRestore = null;
     public String lastError = null;
     public String pendingMasterdataRestore = null;
+    /** Backup destinations set by MEL; the pending-trigger state runs and clears them. */
+    public String transactionalBackup = null;
+    public String masterdataBackup = null;
     public boolean softResetPending = false;
     public boolean hardResetPending = false;
     public boolean documentsResetPending = false;

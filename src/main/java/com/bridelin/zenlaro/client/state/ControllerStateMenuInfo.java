@@ -41,11 +41,11 @@ public final class ControllerStateMenuInfo extends ControllerState implements co
 
 		this.state = _state.config;
 		this.context = _state.customization;
-		this.licenseRegistry = _state.licenses.getRegistry();
+		this.licenseRegistry = _state.licenseManager.getRegistry();
 
 		this.parent = _parent;
 		this.properties = _state.session;
-		this.strings = _state.valueCodec;
+		this.strings = _state.codec;
 
 		final Calendar calendar = Calendar.getInstance();
 		if(_state.clock.enabled) {
@@ -234,7 +234,7 @@ public final class ControllerStateMenuInfo extends ControllerState implements co
 
 	@Override
 	public final String getOkButtonText() {
-		return this.state.upperCommands ? this.session.valueCodec.getText("command-ok").toUpperCase() : this.session.valueCodec.getText("command-ok");
+		return this.state.upperCommands ? this.session.codec.getText("command-ok").toUpperCase() : this.session.codec.getText("command-ok");
 	}
 
 	@Override
@@ -385,16 +385,16 @@ public final class ControllerStateMenuInfo extends ControllerState implements co
 
 	private void buildInfoItems() {
 
-		final com.bridelin.zenlaro.client.license.LicenseRegistry registry = this.session.licenses.getRegistry();
+		final com.bridelin.zenlaro.client.license.LicenseRegistry registry = this.session.licenseManager.getRegistry();
 
-		final String url = this.properties.getSetting("SyncURL", null);
+		final String url = this.properties.resolve("SyncURL", null);
 
 		this.items.add(new com.bridelin.zenlaro.client.view.MenuItem("General", "General", false, false, false, true));
 
-		this.items.add(new com.bridelin.zenlaro.client.view.MenuItem("Vendor", this.properties.getSetting("Vendor", ""), false, false, false, false));
-		this.items.add(new com.bridelin.zenlaro.client.view.MenuItem("Info-URL", this.properties.getSetting("Info-URL", ""), false, false, false, false));
-		this.items.add(new com.bridelin.zenlaro.client.view.MenuItem("Version", this.properties.getSetting("Version", ""), false, false, false, false));
-		this.items.add(new com.bridelin.zenlaro.client.view.MenuItem("Build", this.properties.getSetting("Build", ""), false, false, false, false));
+		this.items.add(new com.bridelin.zenlaro.client.view.MenuItem("Vendor", this.properties.resolve("Vendor", ""), false, false, false, false));
+		this.items.add(new com.bridelin.zenlaro.client.view.MenuItem("Info-URL", this.properties.resolve("Info-URL", ""), false, false, false, false));
+		this.items.add(new com.bridelin.zenlaro.client.view.MenuItem("Version", this.properties.resolve("Version", ""), false, false, false, false));
+		this.items.add(new com.bridelin.zenlaro.client.view.MenuItem("Build", this.properties.resolve("Build", ""), false, false, false, false));
 		this.items.add(new com.bridelin.zenlaro.client.view.MenuItem("Core", "2.5.33", false, false, false, false));
 		this.items.add(new com.bridelin.zenlaro.client.view.MenuItem("Language", this.state.language, false, false, false, false));
 
@@ -407,8 +407,8 @@ public final class ControllerStateMenuInfo extends ControllerState implements co
 			// earlier one. An unset "System-<name>" is the empty string, and indexOf("") is 0, so
 			// it matches any URL. Any exception keeps the raw URL as the label.
 			for(int n = 0; n < ControllerStateMenuInfo.ENVIRONMENTS.length; n++)
-				if(url.indexOf(this.properties.getSetting("System-" + ControllerStateMenuInfo.ENVIRONMENTS[n], "")) != -1)
-					system = this.properties.getSetting("System-" + ControllerStateMenuInfo.ENVIRONMENTS[n] + "-Label", url);
+				if(url.indexOf(this.properties.resolve("System-" + ControllerStateMenuInfo.ENVIRONMENTS[n], "")) != -1)
+					system = this.properties.resolve("System-" + ControllerStateMenuInfo.ENVIRONMENTS[n] + "-Label", url);
 		} catch(final Exception exc) {
 			system = url;
 		}
@@ -501,7 +501,7 @@ public final class ControllerStateMenuInfo extends ControllerState implements co
 		// clickable style.
 		this.items.add(new com.bridelin.zenlaro.client.view.MenuItem("Open source software", "Licenses", true, true, false, false));
 
-		final String privacypolicy = this.properties.getSetting("PrivacyPolicy", null);
+		final String privacypolicy = this.properties.resolve("PrivacyPolicy", null);
 		// The privacy policy row appears only when the setting is present and not blank.
 		if(!com.bridelin.util.StringUtils2.isBlank(privacypolicy))
 			this.items.add(new com.bridelin.zenlaro.client.view.MenuItem("PrivacyPolicy", privacypolicy, true, false, true, false));
@@ -522,7 +522,7 @@ public final class ControllerStateMenuInfo extends ControllerState implements co
 		libraries.add(new com.bridelin.zenlaro.client.license.License("Commons Validator", "", "https://commons.apache.org/proper/commons-validator/", (byte) 1));
 
 		// libraries contributed by the platform
-		final com.bridelin.zenlaro.client.license.License[] registeredLibraries = this.session.licenses.getRegistry().getLicenses();
+		final com.bridelin.zenlaro.client.license.License[] registeredLibraries = this.session.licenseManager.getRegistry().getLicenses();
 		// Platform-registered libraries join the three built-in entries before sorting, so they
 		// share one sorted list.
 		for(int i = 0; i < registeredLibraries.length; i++)

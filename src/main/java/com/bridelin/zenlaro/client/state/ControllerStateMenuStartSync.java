@@ -93,9 +93,9 @@ public final class ControllerStateMenuStartSync implements State {
 					if (_transitionType <= 0) {
 						// collect the ids of the local lists
 						int[] ids;
-						if ((_listManager._config.localListMode > 0) && (_listManager._localLists.size() > 0)) {
-							Enumeration keys = _listManager._localLists.keys();
-							ids = new int[_listManager._localLists.size()];
+						if ((_listManager.settings.step > 0) && (_listManager.loadingIds.size() > 0)) {
+							Enumeration keys = _listManager.loadingIds.keys();
+							ids = new int[_listManager.loadingIds.size()];
 							// The array is sized from size(), so the enumeration must yield
 							// exactly that many Integer keys.
 							for (int i = 0; i < ids.length; i++) {

@@ -303,16 +303,16 @@ public final class ControllerStateMenuTest
         // Uppercasing is applied to the localized text, so the strings entry itself stays as
         // stored.
         return this.settings.upperCaseCommands
-                ? this.managerFactory.strings.getString("command-back").toUpperCase()
-                : this.managerFactory.strings.getString("command-back");
+                ? this.managerFactory.codec.getString("command-back").toUpperCase()
+                : this.managerFactory.codec.getString("command-back");
     }
 
     @Override public final Color2 getBackAction() { return RouteFactory.newRouteWithIntegerA(null, null, null, this.settings, this.resources); }
     @Override
     public final String getOkLabel() {
             return this.settings.upperCaseCommands
-                ? this.managerFactory.strings.getString("command-ok").toUpperCase()
-                : this.managerFactory.strings.getString("command-ok");
+                ? this.managerFactory.codec.getString("command-ok").toUpperCase()
+                : this.managerFactory.codec.getString("command-ok");
     }
     
     // ---

@@ -77,9 +77,9 @@ public final class ControllerStateSync implements State, Label, ActionListener {
 
     private ControllerStateSync(ManagerFactory managerFactory, State targetStateNewMovelets, State targetStateNoChange, State targetStateCancel, byte mode, boolean sticky, int[] ids, DataaccessManager callbacks, int lowerBound, int upperBound, boolean quickMode) {
         this.managerFactory = managerFactory;
-        this.settings = managerFactory.engineConfig;
-        this.context = managerFactory.customizationApplier;
-        this.resources = managerFactory.valueCodec;
+        this.settings = managerFactory.config;
+        this.context = managerFactory.customization;
+        this.resources = managerFactory.codec;
         this.prefs = managerFactory.session;
         this.syncState = managerFactory.syncManager;
         this.targetStateNewMovelets = targetStateNewMovelets;
@@ -109,12 +109,12 @@ public final class ControllerStateSync implements State, Label, ActionListener {
             }
         }
         // All three fixed colours use option colour 3 and differ only in their two byte flags.
-        int colorCode = this.managerFactory.customizationApplier.options.getColor(3);
+        int colorCode = this.managerFactory.customization.options.getColor(3);
         this.mainDisplay = new Color2((byte) 1, (byte) 1, colorCode);
         this.extraDisplay = RouteFactory.newRouteType4(this.managerFactory);
-        int colorCodeB = this.managerFactory.customizationApplier.options.getColor(3);
+        int colorCodeB = this.managerFactory.customization.options.getColor(3);
         this.lowDisplay = new Color2((byte) 1, (byte) 0, colorCodeB);
-        int codeForNone = this.managerFactory.customizationApplier.options.getColor(3);
+        int codeForNone = this.managerFactory.customization.options.getColor(3);
         this.noneDisplay = new Color2((byte) 0, (byte) 0, codeForNone);
         this.showSummary = this.settings.statsEnabled;
         this.showRecent = this.settings.statsRecent;
@@ -508,7 +508,7 @@ public final class ControllerStateSync implements State, Label, ActionListener {
 
     @Override
     public final String getOkText() {
-        String text = this.managerFactory.valueCodec.decrypt("command-ok");
+        String text = this.managerFactory.codec.decrypt("command-ok");
         if (this.settings.uppercaseCommands) {
             text = text.toUpperCase();
         }

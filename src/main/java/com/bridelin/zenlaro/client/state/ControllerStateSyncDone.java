@@ -121,7 +121,7 @@ public final class ControllerStateSyncDone implements State, Frame {
 		_context = context;
 		_settings = context.config;
 		_resources = context.customization;
-		_texts = context._texts;
+		_texts = context.codec;
 		_syncManager = context.syncManager;
 		_next = next;
 		_isDelay = isDelay;
@@ -293,7 +293,7 @@ public final class ControllerStateSyncDone implements State, Frame {
 	 * @see com.bridelin.zenlaro.client.view.Frame#isSkippable()
 	 */
 	public boolean isSkippable() {
-		final com.bridelin.zenlaro.client.license.LicenseAcceptance license = _context._licensesManager.getLicense();
+		final com.bridelin.zenlaro.client.license.LicenseAcceptance license = _context.licenseManager.getLicense();
 		// False before prepare, because _numMoveletsSynced starts at -1. It needs sync enabled, at
 		// least one movelet synced, and a license not yet accepted.
 		return _settings.syncEnabled &&
@@ -305,7 +305,7 @@ public final class ControllerStateSyncDone implements State, Frame {
 	 * @see com.bridelin.zenlaro.client.view.Frame#getWarningLevel()
 	 */
 	public com.bridelin.zenlaro.client.event.Level getWarningLevel() {
-		final com.bridelin.zenlaro.client.license.LicenseAcceptance license = _context._licensesManager.getLicense();
+		final com.bridelin.zenlaro.client.license.LicenseAcceptance license = _context.licenseManager.getLicense();
 		// && binds tighter than ?:, so the whole conjunction selects between level 1 and null.
 		return _settings.syncEnabled &&
 				(_numMoveletsSynced > 0) && license.isRequired() ? new com.bridelin.zenlaro.client.event.Level((byte) 1) : null;
@@ -367,8 +367,8 @@ public final class ControllerStateSyncDone implements State, Frame {
 	 */
 	public String getBackCommandLabel() {
 		return (_settings.upperCaseLabels)
-				? _context._texts.decrypt("command-back").toUpperCase()
-				: _context._texts.decrypt("command-back");
+				? _context.codec.decrypt("command-back").toUpperCase()
+				: _context.codec.decrypt("command-back");
 	}
 
 

@@ -40,7 +40,7 @@ public final class CalendarScreen extends AnswerSelection implements Countable {
 
    public CalendarScreen(int screenId, boolean screenDefinitionId, ManagerFactory clientContext, Clock clock, CycleState cycle, Question question, DataaccessManager dal, Listener changeListener) {
       super(screenId, screenDefinitionId, clientContext, clock, cycle, question, dal, changeListener);
-      this.timeFormatter = clientContext.valueCodec;
+      this.timeFormatter = clientContext.codec;
       this.appointmentCache = new AppointmentStore();
    }
 

@@ -106,7 +106,7 @@ public class ConnectionBase extends ScreenData
 					link = "file:" + baseUrl
 							+ baseUrl
 							+ PathResolver.resolvePath(path, checksum,
-									this.clientContext.engineConfig.getResourceKey(),
+									this.clientContext.config.getResourceKey(),
 									baseUrl);
 				} else if (link.startsWith("file:")) {
 					final String baseUrl = this.clientContext.storage.getFileSystem().getRootPath();
@@ -125,7 +125,7 @@ public class ConnectionBase extends ScreenData
 					link = "file:" + baseUrl
 							+ baseUrl
 							+ PathResolver.resolvePath(path, checksum,
-									this.clientContext.engineConfig.getResourceKey(),
+									this.clientContext.config.getResourceKey(),
 									baseUrl);
 				}
 			} catch (final Exception ex) {

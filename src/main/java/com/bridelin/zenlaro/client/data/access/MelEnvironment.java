@@ -672,7 +672,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
       if (StringUtils2.isBlank(path)) {
         throw new Exception("The provided destination is not a valid file path.");
       }
-      context.backupDestination = path;
+      context.transactionalBackup = path;
     } catch (Exception ex) {
       Integer muid = new Integer(executionState.muid);
       throw new ZenlaroException((short) 433, "Error on setting backup flag for destination " + path + "(" + ex.getMessage() + ")", (byte) 2, muid);
@@ -685,7 +685,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
       if (StringUtils2.isBlank(path)) {
         throw new Exception("The provided source is not a valid file path.");
       }
-      context.restoreSource = path;
+      context.pendingTransactionalRestore = path;
     } catch (Exception ex) {
       Integer muid = new Integer(executionState.muid);
       throw new ZenlaroException((short) 434, "Error on setting restore flag for source " + path + "(" + ex.getMessage() + ")", (byte) 2, muid);
@@ -698,7 +698,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
       if (StringUtils2.isBlank(path)) {
         throw new Exception("The provided destination is not a valid file path.");
       }
-      context.backupDestinationPath = path;
+      context.masterdataBackup = path;
     } catch (Exception ex) {
       Integer muid = new Integer(executionState.muid);
       // Unlike the other three setters, this one keeps the original exception as the cause.
@@ -712,7 +712,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
       if (StringUtils2.isBlank(path)) {
         throw new Exception("The provided source is not a valid file path.");
       }
-      context.restoreSourcePath = path;
+      context.pendingMasterdataRestore = path;
     } catch (Exception ex) {
       Integer muid = new Integer(executionState.muid);
       throw new ZenlaroException((short) 436, "Error on setting restore flag for source " + path + "(" + ex.getMessage() + ")", (byte) 2, muid);
