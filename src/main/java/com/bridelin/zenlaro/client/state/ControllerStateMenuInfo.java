@@ -155,7 +155,7 @@ public final class ControllerStateMenuInfo extends ControllerState implements co
 	@Override
 	public final String getScreenTitle() {
 		// Upper-cased when the configuration asks for upper-case titles.
-		return this.state.upperTitle ? this.strings.getText("info-title").toUpperCase() : this.strings.getText("info-title");
+		return this.state.upperTitle ? this.strings.decrypt("info-title").toUpperCase() : this.strings.decrypt("info-title");
 	}
 
 	@Override
@@ -224,7 +224,7 @@ public final class ControllerStateMenuInfo extends ControllerState implements co
 	public final String getBackButtonText() {
 		// The nested list shows the localized "command-back" text; the top level shows the
 		// configured back label. Both are upper-cased when upperCommands is set.
-		return this.state.upperCommands ? (this.nested ? this.strings.getText("command-back").toUpperCase() : this.state.backLabel.toUpperCase()) : (this.nested ? this.strings.getText("command-back") : this.state.backLabel);
+		return this.state.screenMainButtonsTextCapitalized ? (this.nested ? this.strings.decrypt("command-back").toUpperCase() : this.state.backLabel.toUpperCase()) : (this.nested ? this.strings.decrypt("command-back") : this.state.backLabel);
 	}
 
 	@Override
@@ -234,7 +234,7 @@ public final class ControllerStateMenuInfo extends ControllerState implements co
 
 	@Override
 	public final String getOkButtonText() {
-		return this.state.upperCommands ? this.session.codec.getText("command-ok").toUpperCase() : this.session.codec.getText("command-ok");
+		return this.state.screenMainButtonsTextCapitalized ? this.session.codec.decrypt("command-ok").toUpperCase() : this.session.codec.decrypt("command-ok");
 	}
 
 	@Override

@@ -240,7 +240,7 @@ public final class ControllerStateMenuTest
     /**
      * Percent to factor, e.g. scalePercent 150 gives 1.5.
      */
-    @Override public final double getScale() { return ((double) this.settings.scalePercent) / 100.0D; }
+    @Override public final double getScale() { return ((double) this.settings.fontSizeMultiplier) / 100.0D; }
     /**
      * Reports 0 rows when tests are off, because testResults is then null.
      */
@@ -302,17 +302,17 @@ public final class ControllerStateMenuTest
     {
         // Uppercasing is applied to the localized text, so the strings entry itself stays as
         // stored.
-        return this.settings.upperCaseCommands
-                ? this.managerFactory.codec.getString("command-back").toUpperCase()
-                : this.managerFactory.codec.getString("command-back");
+        return this.settings.screenMainButtonsTextCapitalized
+                ? this.managerFactory.codec.decrypt("command-back").toUpperCase()
+                : this.managerFactory.codec.decrypt("command-back");
     }
 
     @Override public final Color2 getBackAction() { return RouteFactory.newRouteWithIntegerA(null, null, null, this.settings, this.resources); }
     @Override
     public final String getOkLabel() {
-            return this.settings.upperCaseCommands
-                ? this.managerFactory.codec.getString("command-ok").toUpperCase()
-                : this.managerFactory.codec.getString("command-ok");
+            return this.settings.screenMainButtonsTextCapitalized
+                ? this.managerFactory.codec.decrypt("command-ok").toUpperCase()
+                : this.managerFactory.codec.decrypt("command-ok");
     }
     
     // ---

@@ -495,7 +495,7 @@ public final class ControllerStateSync implements State, Label, ActionListener {
         // cancelText is shown only while no cancel has been requested. After the request, and
         // after the report has cleared pendingReport to null, cancelledText is shown.
         String result = this.pendingReport != null && !this.pendingReport.booleanValue() ? this.settings.cancelText : this.settings.cancelledText;
-        if (this.settings.uppercaseCommands) {
+        if (this.settings.screenMainButtonsTextCapitalized) {
             result = result.toUpperCase();
         }
         return result;
@@ -509,7 +509,7 @@ public final class ControllerStateSync implements State, Label, ActionListener {
     @Override
     public final String getOkText() {
         String text = this.managerFactory.codec.decrypt("command-ok");
-        if (this.settings.uppercaseCommands) {
+        if (this.settings.screenMainButtonsTextCapitalized) {
             text = text.toUpperCase();
         }
         return text;

@@ -198,17 +198,17 @@ public final class MoveletValidation extends ControllerStateBase implements Stat
     {
       case 0:
       {
-        title = uiFactory.getText("validation-warning");
+        title = uiFactory.decrypt("validation-warning");
       } break;
 
       case 1:
       {
-        title = uiFactory.getText("validation-error");
+        title = uiFactory.decrypt("validation-error");
       } break;
 
       default:
       {
-        if(session.runtime.debugger != null)
+        if(display != null)
         {
           throw new IllegalStateException(String.valueOf(validation.getType()));
         }
@@ -216,7 +216,7 @@ public final class MoveletValidation extends ControllerStateBase implements Stat
       }
     }
 
-    if(appManager.upperCaseTitles)
+    if(appManager.screenTitleTextCapitalized)
     {
       title = title.toUpperCase();
     }
@@ -254,7 +254,7 @@ public final class MoveletValidation extends ControllerStateBase implements Stat
     final LicenseAcceptance license = session.licenseManager.getLicense();
 
     // True only while the license check is on and the license is not yet accepted.
-    return appManager.licenseCheck
+    return appManager.enforceCsvLicense
            && !license.isAccepted();
   }
 
@@ -267,7 +267,7 @@ public final class MoveletValidation extends ControllerStateBase implements Stat
 
     // Only with the license check on and a license required: soft key 3 for warnings, 4 for
     // errors, -1 otherwise.
-    if(session.config.licenseCheck
+    if(session.config.enforceCsvLicense
        && license.isRequired())
     {
       byte softKeyType;
@@ -289,9 +289,9 @@ public final class MoveletValidation extends ControllerStateBase implements Stat
   @Override
   public final String getCancelLabel()
   {
-    String label = session.codec.getText("command-cancel");
+    String label = session.codec.decrypt("command-cancel");
 
-    if(appManager.upperCaseCommands)
+    if(appManager.screenMainButtonsTextCapitalized)
     {
       label = label.toUpperCase();
     }
@@ -308,9 +308,9 @@ public final class MoveletValidation extends ControllerStateBase implements Stat
   @Override
   public final String getOkLabel()
   {
-    String label = session.codec.getText("command-ok");
+    String label = session.codec.decrypt("command-ok");
 
-    if(appManager.upperCaseCommands)
+    if(appManager.screenMainButtonsTextCapitalized)
     {
       label = label.toUpperCase();
     }
@@ -364,7 +364,7 @@ public final class MoveletValidation extends ControllerStateBase implements Stat
   public final double getScale()
   {
     // Percent to factor: 150 gives 1.5.
-    return(double)(appManager.scalePercent) / 100.0;
+    return(double)(appManager.fontSizeMultiplier) / 100.0;
   }
 
   @Override

@@ -72,6 +72,8 @@ public abstract class ScreenData implements ExtendedAnswerGroup {
 	private String backButtonText, okButtonText;
 	private Byte questionMargin;
 	private Level soundLevel;
+	/** The key of the answer MEL scrolled to. */
+	private String scrollKey;
 	/** Runs the question's MEL blocks (enter, validations, leave) against this screen. */
 	public final MoveletMELRunner sessionEvents;
 
@@ -774,5 +776,58 @@ public abstract class ScreenData implements ExtendedAnswerGroup {
 	/** A screen is complete when it may be left forward. */
 	public boolean isExpanded() {
 		return isNavigable();
+	}
+
+	// The listed answers as the list screens read them by index
+
+	/** Splits the answers into their groups; the index-based readers read the listed group. */
+	public void prepare() {
+		this.answers.partitionAnswers();
+	}
+
+	public int getCount() {
+		return this.answers.multiAnswers != null ? this.answers.multiAnswers.length : 0;
+	}
+
+	public byte getType(int index) {
+		return getAnswerConstraint(index);
+	}
+
+	public String getText(int index) {
+		return getAnswerValueText(index);
+	}
+
+	public short getAnswerId(int index) {
+		PreparedAnswer answer = this.answers.getAnswerAt(index);
+		return answer != null ? answer.answerId : -1;
+	}
+
+	public final int getScreenKey() {
+		return this.screenId;
+	}
+
+	public boolean isMultiSelect() {
+		return isMultiple();
+	}
+
+	public final ValueProvider getProvider() {
+		return getValueProvider();
+	}
+
+	/** MEL scrolls the screen to an answer. */
+	public final void scrollToAnswer(String key) {
+		this.scrollKey = key;
+		markChanged();
+	}
+
+	/** The list position the view scrolls to, -1 for none. */
+	public int getScrollIndex() {
+		PreparedAnswer[] listed = this.answers.multiAnswers;
+		if (this.scrollKey != null && listed != null) {
+			for (int i = 0; i < listed.length; i++) {
+				if (this.scrollKey.equals(listed[i].getKey())) return i;
+			}
+		}
+		return -1;
 	}
 }

@@ -1,12 +1,16 @@
 package com.bridelin.zenlaro.client.model.form.data;
 
+import com.bridelin.zenlaro.client.data.view.ByteAccessor;
+import com.bridelin.zenlaro.client.g.form.ExtendedAnswerGroup;
+import com.bridelin.zenlaro.client.data.view.StatusInfo;
+
 import com.bridelin.zenlaro.client.model2.ColorScheme;
 import com.bridelin.zenlaro.client.model2.ValueProvider;
 
 /**
  * The answers of a checklist / multi-select screen (screen type 4), read by row index.
  */
-public interface SelectionModel {
+public interface SelectionModel extends ExtendedAnswerGroup, StatusInfo, ByteAccessor {
 
     void prepare();
 

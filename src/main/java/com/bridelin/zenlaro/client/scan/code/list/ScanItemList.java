@@ -1,5 +1,7 @@
 package com.bridelin.zenlaro.client.scan.code.list;
 
+import com.bridelin.zenlaro.client.model.form.data.SelectionModel;
+
 import com.bridelin.util.StringUtils2;
 import com.bridelin.util.EnumerationUtils;
 import com.bridelin.zenlaro.client.prepared.PreparedReply;
@@ -23,7 +25,7 @@ import java.util.Vector;
  * List of scanned entries. items records answers in the order they were added, and its first
  * element drives the current selection.
  */
-public final class ScanItemList extends ScreenData implements ListAcceptor {
+public final class ScanItemList extends ScreenData implements ListAcceptor, SelectionModel {
     /**
      * The same answer may appear more than once. getAnswerArray merges entries by key.
      */
