@@ -479,11 +479,11 @@ public final class CalendarScreen extends AnswerSelection implements Countable {
                   if (dtBeginTime != null && dtEndTime != null && dtEndTime.before(dtBeginTime)) {
                      throw new Exception("Invalid appointment endTime: " + apEndTime + ". Must be before beginTime: " + apBeginTime);
                   } else {
-                     Color2 route = RouteFactory.newRouteFromPreferences(definition, this.resourceFactory);
+                     Color2 route = RouteFactory.newRouteFromPreferences(definition, this.clientContext.customization);
                      byte rank = definition != null ? definition.weight : 0;
                      // A missing or unparsable color falls back to palette color 11, and the alpha
                      // is always forced to opaque.
-                     int color = ColorUtils.withOpaqueAlpha(ColorUtils.parseColorOrDefault(apColor, this.resourceFactory.palette.getColor(11)));
+                     int color = ColorUtils.withOpaqueAlpha(ColorUtils.parseColorOrDefault(apColor, this.clientContext.customization.options.getColor(11)));
                      String dateText = StringUtils2.isBlank(apBeginTime) ? null : this.timeFormatter.resolve(apBeginTime);
                      String endDateText = StringUtils2.isBlank(apEndTime) ? null : this.timeFormatter.resolve(apEndTime);
                      String searchDate = this.timeFormatter.decryptWithKey(str, (byte)0);

@@ -45,9 +45,9 @@ AnswerFlagHandler, AnswerMarginProvider {
       margins = super.getAnswerMargins(index);
     } else {
       PreparedAnswer answer = this.answers.getAnswerAt(index);
-      int i1 = this.resourceFactory.palette.getColor(13);
-      int i2 = this.resourceFactory.palette.getColor(41);
-      int i3 = this.resourceFactory.palette.getColor(36);
+      int i1 = this.clientContext.customization.options.getColor(13);
+      int i2 = this.clientContext.customization.options.getColor(41);
+      int i3 = this.clientContext.customization.options.getColor(36);
       // Quota takes precedence over span. With neither set, or with no answer at the index, the
       // palette value is used unresolved.
       int i4 = (answer == null || answer.quota == null) ? ((answer == null || answer.span == null) ? i1 : IntResolver.resolve(answer.span, this.scaled, i1)) : IntResolver.resolve(answer.quota, this.scaled, i1);

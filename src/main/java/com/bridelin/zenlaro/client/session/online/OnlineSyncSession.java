@@ -10,7 +10,7 @@ import com.bridelin.zenlaro.client.answer.selection.AnswerSelection;
 import com.bridelin.zenlaro.client.event.Clock;
 import com.bridelin.zenlaro.client.event.value.Listener;
 import com.bridelin.zenlaro.client.model2.Color2;
-import com.bridelin.zenlaro.client.gui.view.data.OnlineSyncHandler;
+import com.bridelin.zenlaro.client.model.form.screen.SignatureScreenModel;
 import com.bridelin.zenlaro.client.model.Answer;
 import com.bridelin.zenlaro.client.model.Question;
 import com.bridelin.util.DataUtils;
@@ -23,7 +23,7 @@ import java.util.Vector;
  * Online variant of the answer selection: it always allows multiple answers and navigation, never
  * reports a pending selection, and reads most values from the answers with codes 73 and 74.
  */
-public final class OnlineSyncSession extends AnswerSelection implements OnlineSyncHandler {
+public final class OnlineSyncSession extends AnswerSelection implements SignatureScreenModel {
 
 	public OnlineSyncSession(int uniqId, boolean createImages, ManagerFactory manager, Clock clock, CycleState state, Question question, DataaccessManager dataAccess, Listener listener) {
 		super(uniqId, createImages, manager, clock, state, question, dataAccess, listener);
@@ -37,7 +37,7 @@ public final class OnlineSyncSession extends AnswerSelection implements OnlineSy
 	 * Returns false when there is no answer with code 73. Otherwise it follows that answer's
 	 * multiValued flag, the same as isMultiValued.
 	 */
-	@Override public final boolean hasMultiValued() {
+	public final boolean hasMultiValued() {
 		PreparedAnswer answer = this.answers.findByCode((byte) 73);
 		return answer != null && answer.multiValued;
 	}
@@ -120,7 +120,7 @@ public final class OnlineSyncSession extends AnswerSelection implements OnlineSy
 	}
 
 
-	@Override public final byte[] getImageData() {
+	@Override public final byte[] getSignatureType() {
 		PreparedAnswer answer = this.answers.findByCode((byte) 68);
 		// Returns null when no answer with code 68 exists.
 		if (answer == null) {
@@ -135,7 +135,7 @@ public final class OnlineSyncSession extends AnswerSelection implements OnlineSy
 	}
 
 
-	@Override public final String getText(int i) {
+	@Override public final String getLabel(int i) {
 		return this.getAnswerText(i);
 	}
 
@@ -144,22 +144,22 @@ public final class OnlineSyncSession extends AnswerSelection implements OnlineSy
 	 * This and the next three accessors require an answer with code 73, because the lookup result
 	 * is used without a null check.
 	 */
-	@Override public final byte[] getPayload() {
+	@Override public final byte[] getSignatureImage() {
 		return this.answers.findByCode((byte) 73).getData();
 	}
 
 
-	@Override public final short getAnswerId() {
+	@Override public final short getImageAnswerKey() {
 		return this.answers.findByCode((byte) 73).answerId;
 	}
 
 
-	@Override public final String getClientKey() {
+	@Override public final String getImageClientKey() {
 		return this.answers.findByCode((byte) 73).clientKey;
 	}
 
 
-	@Override public final String getValueText() {
+	@Override public final String getImageFileName() {
 		return StringUtils2.toStringOrEmpty(this.answers.findByCode((byte) 73).value);
 	}
 
@@ -194,46 +194,46 @@ public final class OnlineSyncSession extends AnswerSelection implements OnlineSy
 	}
 
 
-	@Override public final int getAnswerSpacing() {
+	public final int getAnswerSpacing() {
 		return this.screenSettings.spacing;
 	}
 
 
-	@Override public final short getSelectedId() {
+	@Override public final short getRatioAnswerKey() {
 		PreparedReply reply = this.answers.findByCode((byte) 74);
 		// Returns -1 when there is no answer with code 74.
 		return reply != null ? reply.answerId : (short) -1;
 	}
 
 
-	@Override public final String getSelectedKey() {
+	@Override public final String getRatioClientKey() {
 		PreparedAnswer answer = this.answers.findByCode((byte) 74);
 		return answer != null ? answer.clientKey : null;
 	}
 
 
-	@Override public final boolean hasSelected() {
+	@Override public final boolean isAreaRatioRequested() {
 		return this.answers.findByCode((byte) 74) != null;
 	}
 
 
-	@Override public final int getMargin() {
+	public final int getMargin() {
 		return this.screenSettings.margin;
 	}
 
 
-	@Override public final boolean isMultiValued() {
+	public final boolean isMultiValued() {
 		PreparedAnswer answer = this.answers.findByCode((byte) 73);
 		return answer == null ? false : answer.multiValued;
 	}
 
 
-	@Override public final Color2 getColor() {
-		return new Color2(this.screenSettings.alpha, this.screenSettings.shade, this.resourceFactory.constants.getInt(45));
+	@Override public final Color2 getBackgroundColor() {
+		return new Color2(this.screenSettings.alpha, this.screenSettings.shade, this.clientContext.customization.options.getInt(45));
 	}
 
 
-	@Override public final int getLimitValue() {
-		return this.resourceFactory.constants.getInt(46);
+	@Override public final int getStrokeWidth() {
+		return this.clientContext.customization.options.getInt(46);
 	}
 }

@@ -381,8 +381,8 @@ public final class MapPinAnswerList extends AnswerSelection implements MapAnswer
 
         String[] answerText2 = ObjectCodec.split(getAnswerText(idx), "\u00a4");
         // Without a third ¤ part, or when that part does not parse as a color, setting 9 is used.
-        return answerText2.length < 3 ? resourceFactory.settings.getInt(9) : ColorUtils
-                .parseColorOrDefault(answerText2[2], resourceFactory.settings.getInt(9));
+        return answerText2.length < 3 ? clientContext.customization.options.getInt(9) : ColorUtils
+                .parseColorOrDefault(answerText2[2], clientContext.customization.options.getInt(9));
     }
 
     @Override
