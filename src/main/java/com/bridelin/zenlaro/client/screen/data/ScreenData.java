@@ -802,7 +802,16 @@ public abstract class ScreenData implements ExtendedAnswerGroup {
 		return answer != null ? answer.answerId : -1;
 	}
 
+	/** The screen's place among the screens shown together; the views name it key, index or id. */
 	public final int getScreenKey() {
+		return this.screenId;
+	}
+
+	public final int getScreenIndex() {
+		return this.screenId;
+	}
+
+	public final int getScreenId() {
 		return this.screenId;
 	}
 

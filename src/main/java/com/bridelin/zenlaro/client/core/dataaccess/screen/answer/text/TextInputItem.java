@@ -11,7 +11,7 @@ import com.bridelin.zenlaro.client.event.Clock;
 import com.bridelin.zenlaro.client.event.value.Listener;
 import com.bridelin.zenlaro.client.model.Answer;
 import com.bridelin.zenlaro.client.model.Question;
-import com.bridelin.zenlaro.client.ui.form.data.TextCapable;
+import com.bridelin.zenlaro.client.model.form.screen.FullTextScreenModel;
 
 import java.util.Enumeration;
 
@@ -19,7 +19,7 @@ import java.util.Enumeration;
  * Text item with the same answer plumbing as the document items, but built on AnswerSelection. It
  * reports no default, no pending selection and no answers.
  */
-public final class TextInputItem extends AnswerSelection implements TextCapable
+public final class TextInputItem extends AnswerSelection implements FullTextScreenModel
 {
 
    public TextInputItem(final int index, final boolean answerConstraints, final ManagerFactory parent, final Clock modelObject, final CycleState screen, final Question mgr, final DataaccessManager dataaccess,
@@ -137,5 +137,28 @@ public final class TextInputItem extends AnswerSelection implements TextCapable
    public final boolean hasAnswers()
    {
       return false;
+   }
+
+   /** The text answer is the screen's first answer. */
+   public final short getAnswerKey()
+   {
+      PreparedAnswer answer = getFirstAnswer();
+      return answer != null ? answer.answerId : -1;
+   }
+
+   public final String getClientKey()
+   {
+      PreparedAnswer answer = getFirstAnswer();
+      return answer != null ? answer.getClientKey() : null;
+   }
+
+   public final String getText()
+   {
+      return getAnswerValueText(0);
+   }
+
+   public final String getHint()
+   {
+      return getAnswerHint(0);
    }
 }
