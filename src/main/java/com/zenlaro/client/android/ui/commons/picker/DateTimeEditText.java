@@ -29,7 +29,6 @@ import com.zenlaro.client.android.ui.ViewStyleFactory;
 import com.zenlaro.client.android.ui.calendar.CalendarFactory;
 import com.zenlaro.client.android.ui.commons.edittext.CustomEditText;
 import com.zenlaro.client.android.ui.util.KeyboardUtils;
-import com.zenlaro.client.android.ui.util.TimeFormatUtils;
 import com.zenlaro.client.android.ui.util.ViewStyler;
 
 import java.util.Calendar;
@@ -238,7 +237,7 @@ public abstract class DateTimeEditText extends CustomEditText implements View.On
     public String getDateAsString() {
         String str = null;
         if (this.dateSet) {
-            Date localDate = DateUtils2.shiftToTimeZone(this.calendar.getTime(), TimeZone.getDefault());
+            Date localDate = DateUtils2.toZone(this.calendar.getTime(), TimeZone.getDefault());
             TimeZone timeZone = TimeZone.getDefault();
             switch (this.constraint) {
                 case 65:
@@ -263,7 +262,7 @@ public abstract class DateTimeEditText extends CustomEditText implements View.On
      * epoch milliseconds.
      */
     public final void showPicker() {
-        boolean is24HourFormat = TimeFormatUtils.is24HourFormat(getContext());
+        boolean is24HourFormat = DateUtils2.is24HourFormat(getContext());
         long timeInMillis = this.calendar.getTimeInMillis();
         this.calendar.getTime();
         this.strings.decrypt("command-ok");

@@ -26,10 +26,10 @@ final class BoxBackgroundUpdater implements Runnable {
 		// valid is set in setValidationError just before this is posted.
 		if(!this.box.valid) {
 			drawable = ViewStyleFactory.createInvalidTextFieldDrawable(this.box.colorScheme, this.box.compact,
-					this.box.cornerMode, this.box.emphasized);
+					this.box.cornerMode, this.box.editable);
 		} else {
 			drawable = ViewStyleFactory.createTextFieldDrawable(this.box.colorScheme, this.box.compact,
-					this.box.cornerMode,this.box.emphasized);
+					this.box.cornerMode,this.box.editable);
 		}
 		
 		ViewUtils.setBackground(this.box, drawable);

@@ -36,7 +36,7 @@ public final class SegmentEditText extends TextItemInputEditText {
         this.validationType = validationType;
         this.maxLength = maxLength;
         this.focusListener = focusListener;
-        this.valueListener = valueListener;
+        this.valueCallback = valueListener;
         this.validationHandler = validationListener;
     }
 
@@ -90,9 +90,9 @@ public final class SegmentEditText extends TextItemInputEditText {
     }
 
     public final void setValidationError(String message) {
-    	this.validationError = message;
+    	this.errorText = message;
         // A null or blank message marks the box valid.
-        this.valid = StringUtils2.isBlank(this.validationError);
+        this.valid = StringUtils2.isBlank(this.errorText);
         // Posted rather than applied directly, so the background is swapped on the view's thread
         // after the current work finishes.
         this.post(new BoxBackgroundUpdater(this));
@@ -105,7 +105,7 @@ public final class SegmentEditText extends TextItemInputEditText {
         // Change notification is sent only for a non-forced check of the focused box. The null
         // value is ignored by the group, which joins the box texts itself.
         if (!forceAll && this.hasFocus() && this.notifyOnChange) {
-            this.valueListener.onValueBound(this, null);
+            this.valueCallback.onValueBound(this, null);
         }
     }
 
