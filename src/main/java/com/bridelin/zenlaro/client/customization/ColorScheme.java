@@ -904,6 +904,11 @@ public final class ColorScheme implements com.bridelin.zenlaro.client.model2.Col
    }
 
    @Override
+   public final int getSelectedBackgroundColor() {
+      return this.getColor(27); // month view recommended background
+   }
+
+   @Override
    public final int getSelectedTextColor() {
       return this.getColor(28); // month view recommended text
    }
@@ -931,5 +936,25 @@ public final class ColorScheme implements com.bridelin.zenlaro.client.model2.Col
    @Override
    public final int getDividerColor() {
       return this.getColor(41); // table row divider
+   }
+
+   @Override
+   public final int getFooterSeparatorColor() {
+      return this.getColor(20); // footer
+   }
+
+   @Override
+   public final ColorRange getHeaderBackground() {
+      return this.getTopBar();
+   }
+
+   @Override
+   public final ColorRange getFooterBackground() {
+      return this.getBottomBar();
+   }
+
+   @Override
+   public final ColorRange getBackground() {
+      return new ColorRange(this.colors[32], this.colors[32], (byte) 0, this.alpha); // background
    }
 }
