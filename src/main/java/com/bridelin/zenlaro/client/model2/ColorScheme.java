@@ -61,10 +61,19 @@ public interface ColorScheme {
    int getLineColor();
    int getGridColor();
    int getSubGridColor();
+   int getSelectedBackgroundColor();
    int getSelectedTextColor();
    int getTodayColor();
    int getCurrentDayColor();
    int getActiveColor();
    int getInactiveColor();
    int getDividerColor();
+   int getFooterSeparatorColor();
+
+   /** The header (top) and footer (bottom) bar ranges. */
+   ColorRange getHeaderBackground();
+   ColorRange getFooterBackground();
+
+   /** The screen background as a range: its start is the background color. */
+   ColorRange getBackground();
 }

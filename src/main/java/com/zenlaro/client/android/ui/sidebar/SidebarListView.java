@@ -46,6 +46,8 @@ public class SidebarListView extends k {
     public SideBarAdapter adapter;
     public Color2 sidebarStyle;
     public ColorScheme appearance;
+    /** The scroll state that ScreenManager saves before it rebuilds the menu tree. */
+    public int scrollPosition, scrollOffset, savedChildCount;
 
     private Long selectedNodeId = 0L;
     private int selectedViewPosition = 0;
@@ -99,7 +101,7 @@ public class SidebarListView extends k {
         DisplayMetrics localDisplayMetrics = paramContext.getResources().getDisplayMetrics();
         // The indent computed from density also sizes both arrow icons below, so the icons and the
         // indent keep the same width.
-        this.indentWidth = Density.DensityUtils.toPixels(localDisplayMetrics.density);
+        this.indentWidth = Density.density5.scale(localDisplayMetrics.density);
         this.setIndentWidth(this.indentWidth);
         int color = appearance.getAccentColor();
         this.setExpandedDrawable(ViewStyleFactory.createArrowIcon(true, indentWidth, color));
@@ -421,5 +423,16 @@ public class SidebarListView extends k {
             }
             paramLong =  tree.c(paramLong);
         }
+    }
+
+    /** The adapter position of the first visible row. */
+    public final int getScrollPosition() {
+        return getFirstVisiblePosition();
+    }
+
+    /** How far the first visible row starts from the list's top, in pixels. */
+    public final int getScrollOffset() {
+        final View first = getChildAt(0);
+        return first == null ? 0 : first.getTop();
     }
 }

@@ -263,6 +263,11 @@ public class ViewStyler {
         text.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
     }
 
+    /** Sets the text size of a size code (0 small to 3 extra large) in sp, as applyTextStyle does. */
+    public static void setFontSize(final TextView text, final byte size) {
+        text.setTextSize(TypedValue.COMPLEX_UNIT_SP, ImageResources.getTextSize(size));
+    }
+
     public static void applyEditTextStyle(final EditText text, final Color2 color,
             final byte alignment) {
         applyTextViewStyle(text, color, (byte) 0);
@@ -445,8 +450,8 @@ public class ViewStyler {
     }
 
     public static void applyImageStyle(final ImageView imageView, final ColorScheme imageStyle) {
-        // The outline is 1 dp with square corners, drawn in the color from getBitmap().
-        final int outlineColor = imageStyle.getBitmap();
+        // The outline is 1 dp with square corners, drawn in the border color.
+        final int outlineColor = imageStyle.getBorderColor();
         ViewUtils.setBackground(imageView, createRoundedOutline(outlineColor, 1.0f));
     }
 
@@ -599,7 +604,7 @@ public class ViewStyler {
         int separatorColor = screenElement.getColorScheme().getSeparatorColor();
         byte separatorStyle = screenElement.getHeaderSeparatorStyle();
         byte separatorWeight = screenElement.getHeaderSeparatorWeight();
-        ColorRange separatorBackgroundStyle = screenElement.getColorScheme().getSeparatorRange();
+        ColorRange separatorBackgroundStyle = screenElement.getColorScheme().getBackground();
         boolean separatorVisible = screenElement.isHeaderSeparatorVisible();
 
         // Any exception is logged and the header is still returned. Separator settings after the
@@ -646,7 +651,7 @@ public class ViewStyler {
         ViewStyler.applyTextViewStyle(footerBar.backButtonText, backStyle, (byte) 0);
         ViewStyler.applyTextViewStyle(footerBar.okButtonText, okStyle, (byte) 1);
 
-        ColorRange screenBackgroundGradient = screenElement.getColorScheme().getSeparatorRange();
+        ColorRange screenBackgroundGradient = screenElement.getColorScheme().getBackground();
 
         footerBar.applySeparatorStyle(
                 screenElement.getColorScheme().getFooterSeparatorColor(),
@@ -733,6 +738,11 @@ public class ViewStyler {
         paint.setColor(strokeColor);
 
         return roundedOutline;
+    }
+
+    /** Gives a question text the padding that BaseScreenView.getQuestionTextView sets. */
+    public static void styleQuestionText(final TextView questionText) {
+        questionText.setPadding(TextMetrics.iconSpacing, TextMetrics.iconSpacing, TextMetrics.iconSpacing, TextMetrics.iconSpacing);
     }
 
     public static void setEditable(EditText editText, boolean editable) {
