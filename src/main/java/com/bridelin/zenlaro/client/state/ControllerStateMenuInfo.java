@@ -59,17 +59,17 @@ public final class ControllerStateMenuInfo extends ControllerState implements co
 		// The nested and top-level styles differ only in the second byte of the label and header
 		// styles.
 		if(_context) {
-			this.valueStyle = new com.bridelin.zenlaro.client.model2.Color2((byte) 1, (byte) 1, this.context.colors.getColor(49));
-			this.labelStyle = new com.bridelin.zenlaro.client.model2.Color2((byte) 0, (byte) 0, this.context.colors.getColor(50));
-			this.headerStyle = new com.bridelin.zenlaro.client.model2.Color2((byte) 0, (byte) 0, this.context.colors.getColor(51));
+			this.valueStyle = new com.bridelin.zenlaro.client.model2.Color2((byte) 1, (byte) 1, this.context.options.getColor(49));
+			this.labelStyle = new com.bridelin.zenlaro.client.model2.Color2((byte) 0, (byte) 0, this.context.options.getColor(50));
+			this.headerStyle = new com.bridelin.zenlaro.client.model2.Color2((byte) 0, (byte) 0, this.context.options.getColor(51));
 			this.buildLibraryItems();
 		} else {
-			this.valueStyle = new com.bridelin.zenlaro.client.model2.Color2((byte) 1, (byte) 1, this.context.colors.getColor(49));
-			this.labelStyle = new com.bridelin.zenlaro.client.model2.Color2((byte) 0, (byte) 1, this.context.colors.getColor(50));
-			this.headerStyle = new com.bridelin.zenlaro.client.model2.Color2((byte) 0, (byte) 1, this.context.colors.getColor(51));
+			this.valueStyle = new com.bridelin.zenlaro.client.model2.Color2((byte) 1, (byte) 1, this.context.options.getColor(49));
+			this.labelStyle = new com.bridelin.zenlaro.client.model2.Color2((byte) 0, (byte) 1, this.context.options.getColor(50));
+			this.headerStyle = new com.bridelin.zenlaro.client.model2.Color2((byte) 0, (byte) 1, this.context.options.getColor(51));
 			this.buildInfoItems();
 		}
-		this.clickableStyle = new com.bridelin.zenlaro.client.model2.Color2((byte) 1, (byte) 1, this.context.colors.getColor(48));
+		this.clickableStyle = new com.bridelin.zenlaro.client.model2.Color2((byte) 1, (byte) 1, this.context.options.getColor(48));
 	}
 
 	@Override
@@ -155,7 +155,7 @@ public final class ControllerStateMenuInfo extends ControllerState implements co
 	@Override
 	public final String getScreenTitle() {
 		// Upper-cased when the configuration asks for upper-case titles.
-		return this.state.upperTitle ? this.strings.decrypt("info-title").toUpperCase() : this.strings.decrypt("info-title");
+		return this.state.screenTitleTextCapitalized ? this.strings.decrypt("info-title").toUpperCase() : this.strings.decrypt("info-title");
 	}
 
 	@Override
@@ -172,7 +172,7 @@ public final class ControllerStateMenuInfo extends ControllerState implements co
 
 	@Override
 	public final Object getScreenTypeIcon() {
-		return this.state.showIcon ? this.context.getIcon((short) 53) : null;
+		return this.state.showIcon ? this.context.getCustomIcon((short) 53) : null;
 	}
 
 	@Override
@@ -182,12 +182,12 @@ public final class ControllerStateMenuInfo extends ControllerState implements co
 
 	@Override
 	public final com.bridelin.zenlaro.client.model2.ColorScheme getColorScheme() {
-		return this.context.colors;
+		return this.context.options;
 	}
 
 	@Override
 	public final com.bridelin.zenlaro.client.model2.ValueProvider getValueProvider() {
-		return this.context.values;
+		return this.context.optionsHandler;
 	}
 
 	@Override
@@ -202,7 +202,7 @@ public final class ControllerStateMenuInfo extends ControllerState implements co
 
 	@Override
 	public final boolean isMenuChanged() {
-		return this.session.listing.isAvailable();
+		return this.session.listManager.hasChanged();
 	}
 
 	@Override
@@ -212,7 +212,7 @@ public final class ControllerStateMenuInfo extends ControllerState implements co
 
 	@Override
 	public final com.bridelin.zenlaro.client.b.c.listing.PreparedMenuHierarchy getHierarchy() {
-		return this.session.listing.create(new String[0], null, false);
+		return this.session.listManager.buildTree(new String[0], null, false);
 	}
 
 	@Override
@@ -299,7 +299,7 @@ public final class ControllerStateMenuInfo extends ControllerState implements co
 
 	@Override
 	public final int readIntAt(int _position) {
-		return this.context.colors.getColor(47);
+		return this.context.options.getColor(47);
 	}
 
 	@Override
@@ -375,7 +375,7 @@ public final class ControllerStateMenuInfo extends ControllerState implements co
 	@Override
 	public final double getScale() {
 		// Scale is stored as a percentage, so 150 gives 1.5.
-		return ((double) this.state.scale) / 100;
+		return ((double) this.state.fontSizeMultiplier) / 100;
 	}
 
 	@Override

@@ -107,8 +107,8 @@ public final class ControllerStateMenuOptions extends ControllerState implements
 	public ControllerStateMenuOptions(final ManagerFactory session, final State state, final byte[] dummyItems) {
 		super(session);
 
-		settings = session.settings;
-		resources = session.resources;
+		settings = session.config;
+		resources = session.customization;
 		texts = session.codec;
 		this.state = state;
 		capabilities = session.clock;
@@ -843,7 +843,7 @@ public final class ControllerStateMenuOptions extends ControllerState implements
 							} catch (Exception exception) {
 								String platformPropertyName = platformOptions.getName(platformPropertyId);
 								ZenlaroException error = new ZenlaroException((short) 501, "Platform option change for option " + platformPropertyName + " failed", exception, (byte) 2);
-								session.errors.report(error);
+								session.errorHandler.onError(error);
 							}
 						}
 					}
@@ -909,7 +909,7 @@ public final class ControllerStateMenuOptions extends ControllerState implements
 
 	@Override
 	public final String getScreenTitle() {
-		return settings.upperCaseTitle ? texts.decrypt("main-options").toUpperCase() : texts.decrypt("main-options");
+		return settings.screenTitleTextCapitalized ? texts.decrypt("main-options").toUpperCase() : texts.decrypt("main-options");
 	}
 
 	@Override
@@ -937,7 +937,7 @@ public final class ControllerStateMenuOptions extends ControllerState implements
 
 	@Override
 	public final PreparedMenuHierarchy getHierarchy() {
-		return session.menus.getHierarchy(new String[0], null, false);
+		return session.listManager.buildTree(new String[0], null, false);
 	}
 
 	@Override

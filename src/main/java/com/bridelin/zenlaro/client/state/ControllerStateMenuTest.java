@@ -46,8 +46,8 @@ public final class ControllerStateMenuTest
     {
         // ---
         this.managerFactory = managerFactory;
-        this.settings = managerFactory.settings;
-        this.resources = managerFactory.resources;
+        this.settings = managerFactory.config;
+        this.resources = managerFactory.customization;
         this.testsEnabled = managerFactory.clock.debugMode;
     }
   
@@ -209,7 +209,7 @@ public final class ControllerStateMenuTest
     // --------------------------------------------------
     // Cell
     
-    @Override public final String getScreenTitle() { return this.settings.upperTitles ? "SPI TESTS" : "SPI Tests"; }
+    @Override public final String getScreenTitle() { return this.settings.screenTitleTextCapitalized ? "SPI TESTS" : "SPI Tests"; }
     /**
      * A null titleSize maps to 0.
      */
@@ -262,7 +262,7 @@ public final class ControllerStateMenuTest
         // Color2.BLACK is one shared object. This method and getItemIcon both write its rgb, so
         // each call overwrites the value set by the other.
         final Color2 color = Color2.BLACK;
-        color.argb = managerFactory.resources.options.getColorValue(49);
+        color.argb = managerFactory.customization.options.getColor(49);
         return color;
     }
     @Override
@@ -287,10 +287,10 @@ public final class ControllerStateMenuTest
     public final Color2 getRecordColor(final int index) 
     {
         final Color2 color = Color2.BLACK;
-        color.argb = managerFactory.resources.options.getColorValue(50);
+        color.argb = managerFactory.customization.options.getColor(50);
         return color;
     }
-    @Override public final int readIntAt(final int index) { return managerFactory.resources.options.getColorValue(47); }
+    @Override public final int readIntAt(final int index) { return managerFactory.customization.options.getColor(47); }
     @Override public final byte getNamedByte(final int index) { return 1; }
     @Override public final Object getObject(final int index) { return null; }
     @Override public final byte readByteAt(final int index) { return 1; }
@@ -325,12 +325,12 @@ public final class ControllerStateMenuTest
      * Soft keys count as present only when their configured height is non-zero. hasTitleBar uses
      * the same rule with titleHeight.
      */
-    @Override public final boolean isFooterSeparatorVisible() { return this.settings.softKeyHeight != 0; }
-    @Override public final byte getFooterSeparatorStyle() { return this.settings.softKeyMode; }
-    @Override public final byte getFooterSeparatorWeight() { return this.settings.softKeyHeight; }
-    @Override public final boolean isHeaderSeparatorVisible() { return this.settings.titleHeight != 0; }
-    @Override public final byte getHeaderSeparatorStyle() { return this.settings.titleStyle; }
-    @Override public final byte getHeaderSeparatorWeight() { return this.settings.titleHeight; }
+    @Override public final boolean isFooterSeparatorVisible() { return this.settings.footerSeparatorLineweight != 0; }
+    @Override public final byte getFooterSeparatorStyle() { return this.settings.footerSeparatorLinestyle; }
+    @Override public final byte getFooterSeparatorWeight() { return this.settings.footerSeparatorLineweight; }
+    @Override public final boolean isHeaderSeparatorVisible() { return this.settings.headerSeparatorLineweight != 0; }
+    @Override public final byte getHeaderSeparatorStyle() { return this.settings.headerSeparatorLinestyle; }
+    @Override public final byte getHeaderSeparatorWeight() { return this.settings.headerSeparatorLineweight; }
     @Override public final Paint2 getFillPaint() { return this.settings.leftIcon; }
     @Override public final Paint2 getStrokePaint() { return this.settings.rightIcon; }
 

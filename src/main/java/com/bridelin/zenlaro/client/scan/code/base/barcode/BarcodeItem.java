@@ -57,7 +57,7 @@ public final class BarcodeItem extends ScanItemBase implements BarcodeAcceptor {
                 defaultText = "2D QRCode";
                 break;
             default:
-                defaultText = clientContext.resources.getString("barcode");
+                defaultText = clientContext.codec.decrypt("barcode");
                 break;
         }
         return defaultText;

@@ -48,7 +48,7 @@ public final class LocationItem extends ScanItemBase implements LocationAcceptor
             String text = choices[0].answerText;
             if (!StringUtils2.isBlank(text)) return StringUtils2.applyReplacements(textsByKey, text);
         }
-        return clientContext.resources.getString("label-location");
+        return clientContext.codec.decrypt("label-location");
     }
 
 }

@@ -246,6 +246,6 @@ public final class RouteAwareAnswerList extends AnswerSelection implements BoolR
 	@Override
 	public final int getConfiguredValue() {
 
-        return clientContext.resources.settings.getInt(26);
+        return clientContext.customization.options.getInt(26);
     }
 }
