@@ -180,7 +180,7 @@ public final class CalendarScreen extends AnswerSelection implements Countable {
       // Invalid date text is reported, not thrown, and the screen falls back to the current month.
       if (!valid) {
          ZenlaroException error = new ZenlaroException((short)277, msg, (byte)2, new Integer(this.session.getCurrentUser().id));
-         this.errorHandler.report(error);
+         this.clientContext.errorHandler.onError(error);
          askDate = this.formatDefaultDate("M");
       } else {
          // normalizeDate zero-pads the parts and returns null for text it cannot parse, which also
@@ -533,7 +533,7 @@ public final class CalendarScreen extends AnswerSelection implements Countable {
                }
             } catch (Exception exception) {
                ZenlaroException error = new ZenlaroException((short)277, exception.getMessage(), (byte)2, new Integer(this.session.getCurrentUser().id));
-               this.errorHandler.report(error);
+               this.clientContext.errorHandler.onError(error);
             }
          }
       }

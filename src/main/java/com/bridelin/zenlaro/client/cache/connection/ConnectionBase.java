@@ -135,7 +135,7 @@ public class ConnectionBase extends ScreenData
 						"Error on parsing the provided webapps link ("
 								+ link + ") Question: " + this.question,
 						(byte) 0x2);
-				this.errorHandler.onError(msg);
+				this.clientContext.errorHandler.onError(msg);
 				link = null;
 			}
 		}

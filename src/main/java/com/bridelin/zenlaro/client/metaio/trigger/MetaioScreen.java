@@ -75,7 +75,7 @@ public final class MetaioScreen extends AnswerSelection implements MetaioModel {
       // been accepted. One error is reported and the remaining candidates are skipped.
       if (v.size() == 5) {
         ZenlaroException mle = new ZenlaroException((short)278, "The MetaioScreen currently supports a maximum of 5 MetaioObjects per question.", (byte)2);
-        this.errorHandler.handle(mle);
+        this.clientContext.errorHandler.onError(mle);
         break;
       }
 
@@ -86,7 +86,7 @@ public final class MetaioScreen extends AnswerSelection implements MetaioModel {
       String error = ConstraintValidator.validateConstraint(this.questionType, type, s, s1, null);
       if (error != null) {
         ZenlaroException mle = new ZenlaroException((short)278, "The answer with answerId=" + (int) answer.answerId + ", clientKey=" + answer.clientKey + " does not define a valid MetaioObject error=" + error, (byte)2);
-        this.errorHandler.handle(mle);
+        this.clientContext.errorHandler.onError(mle);
       } else {
         // A link containing a colon counts as absolute. It selects location mode and skips both
         // link resolution and the trigger file check.
@@ -97,7 +97,7 @@ public final class MetaioScreen extends AnswerSelection implements MetaioModel {
             s = this.resolveLink(s);
           } catch (Exception exception2) {
             ZenlaroException mle = new ZenlaroException((short)278, "Error on parsing the provided replacement document link (" + s + ") Question: " + this.question, (byte)2);
-            this.errorHandler.handle(mle);
+            this.clientContext.errorHandler.onError(mle);
           }
         }
 
@@ -111,7 +111,7 @@ public final class MetaioScreen extends AnswerSelection implements MetaioModel {
             mediaPath = this.resolveLink(split[0]);
           } catch (Exception exception2) {
             ZenlaroException mle = new ZenlaroException((short)278, "Error on parsing the provided replacement document link (" + split[0] + ")", (byte)2);
-            this.errorHandler.handle(mle);
+            this.clientContext.errorHandler.onError(mle);
           }
         }
 
@@ -120,10 +120,10 @@ public final class MetaioScreen extends AnswerSelection implements MetaioModel {
         // passes, so a rejected answer never reserves its trigger or id.
         if (ht.containsKey(s)) {
           ZenlaroException mle = new ZenlaroException((short)278, "There is already an answer with triggerValue=" + s + ". The answer (answerId= " + (int) answer.answerId + ", clientKey=" + answer.clientKey + ") is filtered out.", (byte)2);
-          this.errorHandler.handle(mle);
+          this.clientContext.errorHandler.onError(mle);
         } else if (ht1.containsKey(id)) {
           ZenlaroException mle = new ZenlaroException((short)278, "There is already an answer with replacement id=" + id + ". The answer (answerId= " + (int) answer.answerId + ", clientKey=" + answer.clientKey + ") is filtered out.", (byte)2);
-          this.errorHandler.handle(mle);
+          this.clientContext.errorHandler.onError(mle);
         } else {
           String sscale = split[1];
           MetaioTrigger metaTrigger = new MetaioTrigger(type, s, mediaPath, Double.valueOf(sscale).doubleValue(), Integer.valueOf(id).intValue());
@@ -141,7 +141,7 @@ public final class MetaioScreen extends AnswerSelection implements MetaioModel {
 
             if (!exists) {
               ZenlaroException mle = new ZenlaroException((short)278, "The trigger image file (" + metaTrigger.trigger + ") for the answer with answerId=" + (int) answer.answerId + ", clientKey=" + answer.clientKey + " does not exist, answer is filtered out.", cause, (byte)2);
-              this.errorHandler.handle(mle);
+              this.clientContext.errorHandler.onError(mle);
               continue;
             }
           }
@@ -159,7 +159,7 @@ public final class MetaioScreen extends AnswerSelection implements MetaioModel {
 
             if (!exists) {
               ZenlaroException mle = new ZenlaroException((short)278, "The replacement media file (" + metaTrigger.media + ") for the answer with answerId=" + (int) answer.answerId + ", clientKey=" + answer.clientKey + " does not exist, answer is filtered out.", cause, (byte)2);
-              this.errorHandler.handle(mle);
+              this.clientContext.errorHandler.onError(mle);
               continue;
             }
           }
@@ -171,7 +171,7 @@ public final class MetaioScreen extends AnswerSelection implements MetaioModel {
           } else if (modeValue != this.mode.byteValue()) {
             String sa = this.mode.byteValue() == 0 ? "LOCATION_TRIGGER" : "IMAGE_TRIGGER";
             ZenlaroException mle = new ZenlaroException((short)278, "The first answer defined the MetaioScreen to be used in mode " + sa + ". The answer with " + "answerId=" + (int) answer.answerId + ", clientKey=" + answer.clientKey + " is not of this type and is filtered out.", (byte)2);
-            this.errorHandler.handle(mle);
+            this.clientContext.errorHandler.onError(mle);
             continue;
           }
 
@@ -187,7 +187,7 @@ public final class MetaioScreen extends AnswerSelection implements MetaioModel {
     // text when supported is set.
     if (v.size() == 0) {
       ZenlaroException mle = new ZenlaroException((short)278, "MetaioScreen cannot be executed. At least one valid MetaioObject is required.", (byte)2);
-      this.errorHandler.handle(mle);
+      this.clientContext.errorHandler.onError(mle);
     }
 
     PreparedAnswer[] bobjects = PreparedAnswer.fromVector(v);

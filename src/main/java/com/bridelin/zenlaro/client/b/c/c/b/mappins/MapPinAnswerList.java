@@ -202,7 +202,7 @@ public final class MapPinAnswerList extends AnswerSelection implements MapAnswer
                         && ConstraintValidator.isEnabledItem(StringUtils2.applyReplacements(textsByKey, answer.answerText))) {
                 	ZenlaroException error = new ZenlaroException((short) 279,
                             "Answers in the map screen defined as draggable pin may not be defined as part of a route. (answerKey="+(int) answer.answerId+" clientKey="+answer.clientKey+" answerText="+StringUtils2.applyReplacements(textsByKey, answer.answerText), (byte) 2);
-                    errorHandler.onError(error);
+                    clientContext.errorHandler.onError(error);
                 } else {
                     allowedAnswers.add(answer);
                 }

@@ -95,7 +95,7 @@ public final class ValidatedAnswerSet extends AnswerSelection implements Validat
               if (sErrorMessage != null)
               {
                 ZenlaroException oException = new ZenlaroException((short)283, "The answer with answerId=" + (int) oPreparedAnswer.answerId + ", clientKey=" + oPreparedAnswer.clientKey + " does not define a valid item. " + sErrorMessage, (byte)2);
-                this.errorHandler.onError(oException);
+                this.clientContext.errorHandler.onError(oException);
               }
               // A reply that fails to parse is never applied, whether or not the validator returns
               // a message.
@@ -163,7 +163,7 @@ public final class ValidatedAnswerSet extends AnswerSelection implements Validat
       if (sErrorMessage != null)
       {
         ZenlaroException oException = new ZenlaroException((short)283, "The answer with answerId=" + (int) oPreparedAnswer.answerId + ", clientKey=" + oPreparedAnswer.clientKey + " does not define a valid item. " + sErrorMessage, (byte)2);
-        this.errorHandler.onError(oException);
+        this.clientContext.errorHandler.onError(oException);
       }
     }
     super.indexAnswers(selectableAnswers);

@@ -140,7 +140,7 @@ public abstract class DocumentLinkItem extends AppointmentView
             if (elapsedTime != -1)
             {
                ZenlaroException error = new ZenlaroException(elapsedTime, "Error on parsing the provided external document link (" + nBeams + ") Question: " + this.question, (byte) 2);
-               this.errorHandler.handle(error);
+               this.clientContext.errorHandler.onError(error);
             }
             // Any failure in resolving yields null, so callers must handle a null link.
             nBeams = null;
