@@ -72,7 +72,7 @@ public abstract class MoveletTransitionBase extends MoveletState
       {
         PreparedReply reply  = (PreparedReply)en.nextElement();
 
-        Answer        answer = question.findAnswerByNumber(reply.answerNumber);
+        Answer        answer = question.findAnswerByNumber(reply.answerId);
         // A reply whose answer number the question does not know is left out of the set.
         if(answer != null)
         {
@@ -84,7 +84,7 @@ public abstract class MoveletTransitionBase extends MoveletState
           {
             replyText = "";
           } else {
-            replyText = StringUtils2.applyReplacements(pendingReplies.modifiedReplyKeys, StringUtils2.toStringOrEmpty((Object)reply.value));
+            replyText = StringUtils2.applyReplacements(pendingReplies.initialTable, StringUtils2.toStringOrEmpty((Object)reply.replyText));
           }
 
           String replyKey = reply.getClientKey();

@@ -84,7 +84,7 @@ public abstract class AppointmentView extends ScreenData {
 		// Returns null when there are no entries at all, but not when the first entry has a null
 		// value; that case is passed through toStringOrEmpty.
 		final PreparedAnswer[] answerArray = answers.multiAnswers;
-		return answerArray.length > 0 ? StringUtils2.toStringOrEmpty(answerArray[0].value) : null;
+		return answerArray.length > 0 ? StringUtils2.toStringOrEmpty(answerArray[0].replyText) : null;
 	}
 
 	@Override
@@ -138,7 +138,7 @@ public abstract class AppointmentView extends ScreenData {
 		for (int i = 0; i < answerArray.length; i++) {
 			answer = answerArray[i];
 			replacement = StringUtils2.applyReplacements(textsByKey,
-					StringUtils2.toStringOrEmpty(answer.value));
+					StringUtils2.toStringOrEmpty(answer.replyText));
 			if (replacement != null) {
 				buffer.append(replacement);
 			} else {
@@ -182,7 +182,7 @@ public abstract class AppointmentView extends ScreenData {
 	 */
 	public final boolean differsFrom(final AnswerResult ar) {
 		boolean result = true;
-		final String textOfAnswer = StringUtils2.toStringOrEmpty(ar.value);
+		final String textOfAnswer = StringUtils2.toStringOrEmpty(ar.replyText);
 		// Compares against the text of all answers joined, as built by getText.
 		final String textOfMe = getText();
 		if (StringUtils2.equalsNullSafe(textOfAnswer, textOfMe)) {

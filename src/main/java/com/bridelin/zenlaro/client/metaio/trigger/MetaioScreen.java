@@ -82,7 +82,7 @@ public final class MetaioScreen extends AnswerSelection implements MetaioModel {
       PreparedAnswer answer = candidates[i];
       byte type = answer.type;
       String s = StringUtils2.applyReplacements(this.textsByKey, answer.text);
-      String s1 = StringUtils2.applyReplacements(this.textsByKey, StringUtils2.toStringOrEmpty((Object) answer.value));
+      String s1 = StringUtils2.applyReplacements(this.textsByKey, StringUtils2.toStringOrEmpty((Object) answer.replyText));
       String error = ConstraintValidator.validateConstraint(this.questionType, type, s, s1, null);
       if (error != null) {
         ZenlaroException mle = new ZenlaroException((short)278, "The answer with answerId=" + (int) answer.answerId + ", clientKey=" + answer.clientKey + " does not define a valid MetaioObject error=" + error, (byte)2);

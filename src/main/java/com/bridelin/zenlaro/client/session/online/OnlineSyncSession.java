@@ -52,7 +52,7 @@ public final class OnlineSyncSession extends AnswerSelection implements Signatur
 		// The stored answer is cleared only when all of these hold: the reply is non-null, the
 		// state is in mode 6 or active, the value is blank, and the data is empty. Any other
 		// combination updates the answer.
-		if (pa == null || !(this.state.state == 6 || this.state.isActive()) || !StringUtils2.isBlank(StringUtils2.toStringOrEmpty(pa.value)) || !DataUtils.isEmpty(pa.getData())) {
+		if (pa == null || !(this.state.state == 6 || this.state.isActive()) || !StringUtils2.isBlank(StringUtils2.toStringOrEmpty(pa.replyText)) || !DataUtils.isEmpty(pa.getData())) {
 			this.updateAnswer(pa);
 		} else {
 			// an empty reply clears the stored data answer instead of updating it
@@ -60,7 +60,7 @@ public final class OnlineSyncSession extends AnswerSelection implements Signatur
 			// Only an answer with code 73 is cleared. A matching answer with any other code is
 			// left unchanged.
 			if (answer != null && answer.answerCode == 73) {
-				answer.value = null;
+				answer.replyText = null;
 				answer.setData(null);
 			}
 		}
@@ -160,7 +160,7 @@ public final class OnlineSyncSession extends AnswerSelection implements Signatur
 
 
 	@Override public final String getImageFileName() {
-		return StringUtils2.toStringOrEmpty(this.answers.findByCode((byte) 73).value);
+		return StringUtils2.toStringOrEmpty(this.answers.findByCode((byte) 73).replyText);
 	}
 
 
