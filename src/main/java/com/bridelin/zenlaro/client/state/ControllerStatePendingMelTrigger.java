@@ -127,7 +127,7 @@ public final class ControllerStatePendingMelTrigger extends ControllerStateBase
             // restorePending's result replaces any value resetHard set for dropAll.
             if (dropAll) {
                 this.session.storage
-                    .openStore()
+                    .store()
                     .writeLong(15, 7L);
             } // if
         } // if

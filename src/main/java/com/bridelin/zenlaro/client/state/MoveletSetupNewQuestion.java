@@ -97,7 +97,7 @@ public final class MoveletSetupNewQuestion extends MoveletState
           if(replyContainer != null && replyContainer.isValid() && (actualNewQCountNorm > replyContainer.groupIndex))
           {
             // Set the right new QCountNorm.
-            replyContainer.decodeState(errorLogger.getContext());
+            replyContainer.decodeState(errorLogger.getCipher());
             actualNewQCountNorm = replyContainer.groupIndex;
             actualNewPrevQNum   = replyContainer.getFromId();
           } // Otherwise, take the 'default'

@@ -59,7 +59,7 @@ public abstract class MoveletTransitionBase extends MoveletState
   {
     try
     {
-      Date         now           = config.currentDate();
+      Date         now           = config.nextDate();
 
       short      qNum          = question.questionNumber;
       Vector       replies       = new Vector();
@@ -111,9 +111,9 @@ public abstract class MoveletTransitionBase extends MoveletState
       replies.copyInto(items);
 
       final PidSet replySet = new PidSet(syncOffsetInQueue, syncOffsetAbs, qNum, prevQNum,
-                                         newQNum, now, paramValues, items, errorLogger.getContext());
+                                         newQNum, now, paramValues, items, errorLogger.getCipher());
 
-      final short _qNum = replySet.questionId;
+      final short _qNum = replySet.version;
 
       // Checks run only with a cache handle. A page mask mismatch throws Error, which the catch
       // below does not wrap.
@@ -122,7 +122,7 @@ public abstract class MoveletTransitionBase extends MoveletState
         // check parametervalues and parammask
         new StringBuilder("addReplies(questionID=").append(_qNum).append(", replyContainer=").append(replySet).append(") ").append(currentCycle.toString());
 
-        final Question q = currentCycle.moveletDef.findQuestion(_qNum);
+        final Question q = currentCycle.moveletDef.getQuestion(_qNum);
         if(currentCycle.paramMask != q.getPageUsage())
         {
           throw new Error("Parammask of Reply is not matching CycleState: _paramMask=" + currentCycle.paramMask + ", question=" + q + ", _paramValues=" + StringUtils2.arrayToString(currentCycle.paramValues));
@@ -137,23 +137,23 @@ public abstract class MoveletTransitionBase extends MoveletState
 
       // store the new reply in the reply cache
       final ReplyCache cache   = currentCycle.replyState;
-      final Short      replyId = new Short(replySet.questionId);
+      final Short      replyId = new Short(replySet.version);
 
-      cache.prepareReply(replySet);
+      cache.checkDuplicates(replySet);
 
       // With a cache handle a second live reply for the same question is refused; one listed in
       // deletedReplies may be replaced.
-      if(cache.cacheHandle != null)
+      if(currentCycle.cacheHandle != null)
       {
-        final PidSet existing = (PidSet)cache.replies.get(replyId);
+        final PidSet existing = (PidSet)cache.repliesById.get(replyId);
         if(existing != null && !cache.deletedReplies.contains(existing))
         {
-          throw new IllegalStateException("ReplyQuestion already exists: " + replySet + " / delContains=" + cache.deletedReplies.contains(existing) + " / _deletedReplies=" + cache.deletedReplies + " / _replies=" + cache.replies);
+          throw new IllegalStateException("ReplyQuestion already exists: " + replySet + " / delContains=" + cache.deletedReplies.contains(existing) + " / _deletedReplies=" + cache.deletedReplies + " / _replies=" + cache.repliesById);
         }
       }
 
       // Without a cache handle an existing entry for this question is overwritten.
-      cache.replies.put(replyId, replySet);
+      cache.repliesById.put(replyId, replySet);
     }
     catch (Exception e)
     {

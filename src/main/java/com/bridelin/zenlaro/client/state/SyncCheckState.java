@@ -47,7 +47,7 @@ public final class SyncCheckState implements State {
     public final State prepare() {
         try {
             boolean wasReset = false;
-            AbstractStore store = errorContext.openStore();
+            AbstractStore store = errorContext.store();
             // verify the stored revision against the record store id
             int storeId = errorContext.getStoreRecord().getId() & 0x7fffffff;
             // Long.MAX_VALUE marks a missing value in slots 1 and 2. A stored value equal to it
