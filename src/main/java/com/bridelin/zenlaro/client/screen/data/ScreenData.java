@@ -4,6 +4,8 @@ import com.bridelin.zenlaro.client.data.access.MoveletMELRunner;
 import com.bridelin.zenlaro.client.dataaccess.DataaccessManager;
 import com.bridelin.zenlaro.client.event.Clock;
 import com.bridelin.zenlaro.client.event.value.Listener;
+import com.bridelin.zenlaro.client.event.value.NamedValue;
+import com.bridelin.zenlaro.client.form.events.StringChoices;
 import com.bridelin.zenlaro.client.form.events.FocusChangeData;
 import com.bridelin.zenlaro.client.form.events.ScreenValueChangeData;
 import com.bridelin.zenlaro.client.g.form.AnswerResult;
@@ -19,6 +21,18 @@ import com.bridelin.zenlaro.client.prepared.PreparedAnswerSet;
 import com.bridelin.zenlaro.client.prepared.PreparedReply;
 import com.bridelin.zenlaro.client.prepared.PreparedReplySet;
 import com.bridelin.zenlaro.client.screen.index.ScreenState;
+
+import com.bridelin.util.StringUtils2;
+import com.bridelin.zenlaro.client.b.c.listing.CategoryPath;
+import com.bridelin.zenlaro.client.b.c.listing.PreparedMenuHierarchy;
+import com.bridelin.zenlaro.client.event.Level;
+import com.bridelin.zenlaro.client.g.form.ItemPartition;
+import com.bridelin.zenlaro.client.h.factory.RouteFactory;
+import com.bridelin.zenlaro.client.manager.EngineConfig;
+import com.bridelin.zenlaro.client.model2.Color2;
+import com.bridelin.zenlaro.client.model2.ColorScheme;
+import com.bridelin.zenlaro.client.model2.ValueProvider;
+import com.bridelin.zenlaro.client.view.Paint2;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -37,7 +51,8 @@ public abstract class ScreenData implements ExtendedAnswerGroup {
 	public final CycleState cycleState;
 	public final Question question;
 	public final DataaccessManager dataAccess;
-	public final Listener listener;
+	/** The state showing the screen; a reused screen gets the new state through createAnswer(Listener). */
+	public Listener listener;
 	public byte questionType;
 	public final String caption;
 	/** The execution phase of the question (QuestionState constants). */
@@ -50,8 +65,85 @@ public abstract class ScreenData implements ExtendedAnswerGroup {
 	public PreparedAnswer focusedAnswer;
 	/** The screen's place in a grid of screens (CellGrid sets it). */
 	private ComplexInfo answerSettings;
+	// What the question's MEL set for this screen; null keeps the customized value
+	private String questionText;
+	private Byte questionFontStyle, questionFontSize, backFontStyle, backFontSize, okFontStyle, okFontSize;
+	private Integer questionFontColor, questionBackgroundColor, backFontColor, okFontColor;
+	private String backButtonText, okButtonText;
+	private Byte questionMargin;
+	private Level soundLevel;
+	/** The key of the answer MEL scrolled to. */
+	private String scrollKey;
 	/** Runs the question's MEL blocks (enter, validations, leave) against this screen. */
 	public final MoveletMELRunner sessionEvents;
+
+	/**
+	 * The screen model of the question questionNum, chosen by its question type: the type code
+	 * that the view factory (getWeight) turns into the screen view that casts to that model.
+	 */
+	public static ScreenData createScreen(int screenId, boolean showCaption, ManagerFactory clientContext, Clock clock,
+			CycleState cycleState, short questionNum, DataaccessManager dataAccess, Listener listener) {
+		Question q = dataAccess.getQuestion(questionNum);
+		switch (q.getQuestionType()) {
+			case 1:
+			case 5:
+				return new com.bridelin.zenlaro.client.core.dataaccess.screen.answer.checklist.CheckListItem(screenId, showCaption, clientContext, clock, cycleState, q, dataAccess, listener);
+			case 2:
+			case 14:
+				return new com.bridelin.zenlaro.client.core.dataaccess.answer.selection.single.SingleChoiceAnswerSet(screenId, showCaption, clientContext, clock, cycleState, q, dataAccess, listener);
+			case 3:
+				return new com.bridelin.zenlaro.client.core.dataaccess.screen.answer.text.TextInputItem(screenId, showCaption, clientContext, clock, cycleState, q, dataAccess, listener);
+			case 4:
+				return new com.bridelin.zenlaro.client.scan.code.list.ScanItemList(screenId, showCaption, clientContext, clock, cycleState, q, dataAccess, listener);
+			case 6:
+				return new com.bridelin.zenlaro.client.session.offline.OfflineSyncSession(screenId, showCaption, clientContext, clock, cycleState, q, dataAccess, listener);
+			case 7:
+			case 13:
+				return new com.bridelin.zenlaro.client.b.c.c.b.standardanswers.RouteAwareAnswerList(screenId, showCaption, clientContext, clock, cycleState, q, dataAccess, listener);
+			case 8:
+				return new com.bridelin.zenlaro.client.appointment.model.CalendarScreen(screenId, showCaption, clientContext, clock, cycleState, q, dataAccess, listener);
+			case 9:
+			case 16:
+			case 36:
+			case 37:
+				return new com.bridelin.zenlaro.client.core.dataaccess.answer.selection.validated.ValidatedAnswerSet(screenId, showCaption, clientContext, clock, cycleState, q, dataAccess, listener);
+			case 10:
+			case 33:
+				return new com.bridelin.zenlaro.client.scan.code.base.plain.PlainItem(screenId, showCaption, clientContext, clock, cycleState, q, dataAccess, listener);
+			case 11:
+				return new com.bridelin.zenlaro.client.session.online.OnlineSyncSession(screenId, showCaption, clientContext, clock, cycleState, q, dataAccess, listener);
+			case 12:
+				return new com.bridelin.zenlaro.client.cache.connection.PrimaryConnection(screenId, showCaption, clientContext, clock, cycleState, q, dataAccess, listener);
+			case 15:
+				return new com.bridelin.zenlaro.client.b.c.c.b.mappins.MapPinAnswerList(screenId, showCaption, clientContext, clock, cycleState, q, dataAccess, listener);
+			case 17:
+				return new com.bridelin.zenlaro.client.metaio.location.MetaioLocationScreen(screenId, showCaption, clientContext, clock, cycleState, q, dataAccess, listener);
+			case 18:
+				return new com.bridelin.zenlaro.client.core.dataaccess.screen.answer.select.SelectListItem(screenId, showCaption, clientContext, clock, cycleState, q, dataAccess, listener);
+			case 20:
+				return new com.bridelin.zenlaro.client.scan.code.base.location.LocationItem(screenId, showCaption, clientContext, clock, cycleState, q, dataAccess, listener);
+			case 21:
+			case 22:
+			case 23:
+			case 24:
+			case 25:
+				return new com.bridelin.zenlaro.client.scan.code.base.barcode.BarcodeItem(screenId, showCaption, clientContext, clock, cycleState, q, dataAccess, listener);
+			case 30:
+				return new com.bridelin.zenlaro.client.core.dataaccess.screen.answer.document.url.DocumentUrlItem(screenId, showCaption, clientContext, clock, cycleState, q, dataAccess, listener);
+			case 31:
+				return new com.bridelin.zenlaro.client.core.dataaccess.screen.answer.document.file.DocumentFileItem(screenId, showCaption, clientContext, clock, cycleState, q, dataAccess, listener);
+			case 32:
+			case 34:
+				return new com.bridelin.zenlaro.client.cache.connection.SecondaryConnection(screenId, showCaption, clientContext, clock, cycleState, q, dataAccess, listener);
+			case 35:
+				return new com.bridelin.zenlaro.client.metaio.trigger.MetaioScreen(screenId, showCaption, clientContext, clock, cycleState, q, dataAccess, listener);
+			case 40:
+				return new com.bridelin.zenlaro.client.b.c.c.b.numericanswers.NumericAnswerList(screenId, showCaption, clientContext, clock, cycleState, q, dataAccess, listener);
+			default:
+				// messages (0), type 41 (never shown) and the types without a screen of their own
+				return new com.bridelin.zenlaro.client.metaio.plain.MetaioPlainScreen(screenId, showCaption, clientContext, clock, cycleState, q, dataAccess, listener);
+		}
+	}
 
 	protected ScreenData(int screenId, boolean showCaption, ManagerFactory clientContext, Clock clock, CycleState cycleState,
 			Question question, DataaccessManager dataAccess, Listener listener) {
@@ -459,5 +551,292 @@ public abstract class ScreenData implements ExtendedAnswerGroup {
 
 	public final String getFocusedClientKey() {
 		return this.focusedAnswer != null ? this.focusedAnswer.getClientKey() : null;
+	}
+
+	// What the question state does with a shown screen
+
+	/** A screen kept for the next state reports to that state. */
+	public final void createAnswer(Listener listener) {
+		this.listener = listener;
+	}
+
+	/** Drops the placeholder texts before the answers are built anew. */
+	public final void clearText() {
+		this.textsByKey.clear();
+	}
+
+	/** Each event starts with the screen ready (PREPARED), the phase in which it takes external values. */
+	public final void resetCycleState() {
+		this.state.state = QuestionState.PREPARED;
+	}
+
+	/** The search texts typed into the screen's search bar. */
+	public final void applySearch(StringChoices choices) {
+		onStrings(choices.values);
+	}
+
+	/** Takes over the view's results (one AnswerResult or an array of them) without leaving the screen. */
+	public final void setValue(Object value) {
+		applyResults(value);
+	}
+
+	/** A named value from outside (an external event): the question's external-event function runs with it. */
+	public final void applyNamedValue(NamedValue value) {
+		this.state.state = QuestionState.MEL_EXTERNAL_EVENT;
+		this.sessionEvents.runOnExternalEvent(new Object[] { value.key, value.value });
+		this.state.state = QuestionState.PREPARED;
+	}
+
+	// The screen's look, from the customization and what the question's MEL set
+
+	public final void setQuestionText(String text) {
+		this.questionText = text;
+		markChanged();
+	}
+
+	public final void setQuestionTextFont(byte fontStyle, byte fontSize) {
+		this.questionFontStyle = new Byte(fontStyle);
+		this.questionFontSize = new Byte(fontSize);
+		markChanged();
+	}
+
+	public final void setQuestionTextFontColor(Integer color) {
+		this.questionFontColor = color;
+		markChanged();
+	}
+
+	public final void setQuestionTextBgColor(Integer color) {
+		this.questionBackgroundColor = color;
+		markChanged();
+	}
+
+	public final void setQuestionMargin(Byte margin) {
+		this.questionMargin = margin;
+		markChanged();
+	}
+
+	public final void setBackTextFont(byte fontStyle, byte fontSize) {
+		this.backFontStyle = new Byte(fontStyle);
+		this.backFontSize = new Byte(fontSize);
+		markChanged();
+	}
+
+	public final void setBackTextFontColor(Integer color) {
+		this.backFontColor = color;
+		markChanged();
+	}
+
+	public final void setOkTextFont(byte fontStyle, byte fontSize) {
+		this.okFontStyle = new Byte(fontStyle);
+		this.okFontSize = new Byte(fontSize);
+		markChanged();
+	}
+
+	public final void setOkTextFontColor(Integer color) {
+		this.okFontColor = color;
+		markChanged();
+	}
+
+	/** MEL passes set true: the text replaces the customized label. */
+	public final void setBackButtonText(boolean set, String text) {
+		this.backButtonText = set ? text : null;
+		markChanged();
+	}
+
+	public final void setOkButtonText(boolean set, String text) {
+		this.okButtonText = set ? text : null;
+		markChanged();
+	}
+
+	/** The notification sound the view plays with the next change. */
+	public final void playNotificationSound(byte type) {
+		this.soundLevel = new Level(type);
+		markChanged();
+	}
+
+	private void markChanged() {
+		if (this.state.isNotifying()) this.changeFlags.modified = true;
+	}
+
+	private EngineConfig config() {
+		return this.clientContext.config;
+	}
+
+	/** The question text, with the screen's placeholders replaced. */
+	public String getTitle() {
+		return StringUtils2.applyReplacements(this.textsByKey, this.questionText != null ? this.questionText : this.caption);
+	}
+
+	public String getScreenTitle() {
+		String title = this.question.getTitle();
+		return title != null && config().screenTitleTextCapitalized ? title.toUpperCase() : title;
+	}
+
+	public Object getScreenTypeIcon() {
+		return config().screentypeIconsVisible ? this.clientContext.customization.getCustomIcon(this.question.getIconId()) : null;
+	}
+
+	public byte getTitleAlignment() {
+		return config().questionTextAlignment != null ? config().questionTextAlignment.byteValue() : 0;
+	}
+
+	/** The question text's font style, size and colour. */
+	public Color2 getTitleStyle() {
+		Color2 style = new Color2(this.questionFontStyle != null ? this.questionFontStyle : config().questionTextFontStyle,
+				this.questionFontSize != null ? this.questionFontSize : config().questionTextFontSize,
+				this.clientContext.customization.options.getInt(2), (byte) 0, (byte) 1);
+		if (this.questionFontColor != null) style.argb = this.questionFontColor.intValue();
+		return style;
+	}
+
+	/** The question text's background colour set by MEL; null keeps the customized one. */
+	public final Integer getTitleBackgroundColor() {
+		return this.questionBackgroundColor;
+	}
+
+	public final byte getQuestionMargin() {
+		return this.questionMargin != null ? this.questionMargin.byteValue() : config().screenQuestionMargin;
+	}
+
+	public Color2 getFooterBackStyle() {
+		return RouteFactory.newRouteWithIntegerA(this.backFontStyle != null ? this.backFontStyle : config().backTextFontStyle,
+				this.backFontSize != null ? this.backFontSize : config().backTextFontSize, this.backFontColor, config(), this.clientContext.customization);
+	}
+
+	public Color2 getFooterOkStyle() {
+		return RouteFactory.newRouteWithIntegerB(this.okFontStyle != null ? this.okFontStyle : config().okTextFontStyle,
+				this.okFontSize != null ? this.okFontSize : config().okTextFontSize, this.okFontColor, config(), this.clientContext.customization);
+	}
+
+	public String getBackButtonText() {
+		return this.backButtonText != null ? this.backButtonText : config().backLabel;
+	}
+
+	public String getOkButtonText() {
+		return this.okButtonText != null ? this.okButtonText : config().okLabel;
+	}
+
+	public Level getSoundLevel() {
+		return this.soundLevel;
+	}
+
+	public double getScale() {
+		return config().fontSizeMultiplier / 100.0;
+	}
+
+	public ColorScheme getColorScheme() {
+		return this.clientContext.customization.options;
+	}
+
+	public ValueProvider getValueProvider() {
+		return this.clientContext.customization.optionsHandler;
+	}
+
+	public boolean isHeaderSeparatorVisible() {
+		return config().headerSeparatorLineweight != 0;
+	}
+
+	public byte getHeaderSeparatorStyle() {
+		return config().headerSeparatorLinestyle;
+	}
+
+	public byte getHeaderSeparatorWeight() {
+		return config().headerSeparatorLineweight;
+	}
+
+	public boolean isFooterSeparatorVisible() {
+		return config().footerSeparatorLineweight != 0;
+	}
+
+	public byte getFooterSeparatorStyle() {
+		return config().footerSeparatorLinestyle;
+	}
+
+	public byte getFooterSeparatorWeight() {
+		return config().footerSeparatorLineweight;
+	}
+
+	/** The side navigation shows the menu tree from its root. */
+	public boolean isSideNavEnabled() {
+		return config().showSideNav;
+	}
+
+	public PreparedMenuHierarchy getHierarchy() {
+		return this.clientContext.listManager.buildTree(new String[0], null, false);
+	}
+
+	public CategoryPath[] getPaths() {
+		return this.clientContext.listManager.buildPrefixes(new String[0], null);
+	}
+
+	public boolean isMenuChanged() {
+		return this.clientContext.listManager.hasChanged();
+	}
+
+	/** A screen is complete when it may be left forward. */
+	public boolean isExpanded() {
+		return isNavigable();
+	}
+
+	// The listed answers as the list screens read them by index
+
+	/** Splits the answers into their groups; the index-based readers read the listed group. */
+	public void prepare() {
+		this.answers.partitionAnswers();
+	}
+
+	public int getCount() {
+		return this.answers.multiAnswers != null ? this.answers.multiAnswers.length : 0;
+	}
+
+	public byte getType(int index) {
+		return getAnswerConstraint(index);
+	}
+
+	public String getText(int index) {
+		return getAnswerValueText(index);
+	}
+
+	public short getAnswerId(int index) {
+		PreparedAnswer answer = this.answers.getAnswerAt(index);
+		return answer != null ? answer.answerId : -1;
+	}
+
+	/** The screen's place among the screens shown together; the views name it key, index or id. */
+	public final int getScreenKey() {
+		return this.screenId;
+	}
+
+	public final int getScreenIndex() {
+		return this.screenId;
+	}
+
+	public final int getScreenId() {
+		return this.screenId;
+	}
+
+	public boolean isMultiSelect() {
+		return isMultiple();
+	}
+
+	public final ValueProvider getProvider() {
+		return getValueProvider();
+	}
+
+	/** MEL scrolls the screen to an answer. */
+	public final void scrollToAnswer(String key) {
+		this.scrollKey = key;
+		markChanged();
+	}
+
+	/** The list position the view scrolls to, -1 for none. */
+	public int getScrollIndex() {
+		PreparedAnswer[] listed = this.answers.multiAnswers;
+		if (this.scrollKey != null && listed != null) {
+			for (int i = 0; i < listed.length; i++) {
+				if (this.scrollKey.equals(listed[i].getKey())) return i;
+			}
+		}
+		return -1;
 	}
 }

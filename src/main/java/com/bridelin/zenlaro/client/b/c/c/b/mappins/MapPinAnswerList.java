@@ -202,7 +202,7 @@ public final class MapPinAnswerList extends AnswerSelection implements MapAnswer
                         && ConstraintValidator.isEnabledItem(StringUtils2.applyReplacements(textsByKey, answer.answerText))) {
                 	ZenlaroException error = new ZenlaroException((short) 279,
                             "Answers in the map screen defined as draggable pin may not be defined as part of a route. (answerKey="+(int) answer.answerId+" clientKey="+answer.clientKey+" answerText="+StringUtils2.applyReplacements(textsByKey, answer.answerText), (byte) 2);
-                    errorHandler.onError(error);
+                    clientContext.errorHandler.onError(error);
                 } else {
                     allowedAnswers.add(answer);
                 }
@@ -381,8 +381,8 @@ public final class MapPinAnswerList extends AnswerSelection implements MapAnswer
 
         String[] answerText2 = ObjectCodec.split(getAnswerText(idx), "\u00a4");
         // Without a third ¤ part, or when that part does not parse as a color, setting 9 is used.
-        return answerText2.length < 3 ? resourceFactory.settings.getInt(9) : ColorUtils
-                .parseColorOrDefault(answerText2[2], resourceFactory.settings.getInt(9));
+        return answerText2.length < 3 ? clientContext.customization.options.getInt(9) : ColorUtils
+                .parseColorOrDefault(answerText2[2], clientContext.customization.options.getInt(9));
     }
 
     @Override
