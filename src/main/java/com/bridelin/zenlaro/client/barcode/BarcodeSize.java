@@ -18,10 +18,10 @@ public final class BarcodeSize {
     }
 
     /**
-     * 90 and 270 return altWidth, 0 and 180 return altHeight. Any other angle throws.
+     * 90 and 270 return altHeight, 0 and 180 return altWidth. Any other angle throws.
      */
     public final double getWidth(int orientation) {
-        return normalizeOrientation(orientation) % 180 != 0 ? altWidth : altHeight;
+        return normalizeOrientation(orientation) % 180 != 0 ? altHeight : altWidth;
     }
 
     /**
@@ -48,10 +48,10 @@ public final class BarcodeSize {
     }
 
     /**
-     * The reverse of getWidth: 90 and 270 give altHeight, 0 and 180 give altWidth.
+     * The reverse of getWidth: 90 and 270 give altWidth, 0 and 180 give altHeight.
      */
     public final double getHeight(int orientation) {
-        return normalizeOrientation(orientation) % 180 != 0 ? altHeight : altWidth;
+        return normalizeOrientation(orientation) % 180 != 0 ? altWidth : altHeight;
     }
 
     @Override
