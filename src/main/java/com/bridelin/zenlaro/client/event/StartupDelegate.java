@@ -457,12 +457,13 @@ public final class StartupDelegate implements ErrorHandler, CategoryIndex {
 
 			final ControllerStateMainMenuAndCategory categoryState = new ControllerStateMainMenuAndCategory(
 					this.core, new CategoryPath(aParametersAsStringArray));
-			categoryState.load();
+			// prepare loads the path's items; it hands on another state when the path is empty.
+			final State loaded = categoryState.prepare();
 			// Commits before checking the result, so a path that does not load still commits. Only
 			// an exception rolls back.
 			this.context.store().close();
 			// Nothing is queued for a path that fails to load.
-			if (!categoryState.isLoaded()) {
+			if (loaded != categoryState) {
 				return false;
 			} else {
 				this.eventController.enterState(new SyncCheckState(this.core, categoryState));

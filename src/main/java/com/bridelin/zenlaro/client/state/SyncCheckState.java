@@ -47,25 +47,25 @@ public final class SyncCheckState implements State {
     public final State prepare() {
         try {
             boolean wasReset = false;
-            AbstractStore store = errorContext.openStore();
-            // verify the stored revision against the record store id
-            int storeId = errorContext.getStoreRecord().getId() & 0x7fffffff;
+            AbstractStore store = errorContext.store();
+            // verify the stored revision against the record store id (the hash of its name)
+            int storeId = store.name().hashCode() & 0x7fffffff;
             // Long.MAX_VALUE marks a missing value in slots 1 and 2. A stored value equal to it
             // also counts as missing.
             long curRev = store.readLongOr(1, Long.MAX_VALUE);
             // The stored revision is cut to int, so only its low 32 bits have to match the record
             // id.
             if (curRev == Long.MAX_VALUE || storeId != (int) curRev) {
-                settings.setRevision(storeId);
+                settings.setClientId(storeId);
                 wasReset = true;
             }
             if (store.readLongOr(2, Long.MAX_VALUE) == Long.MAX_VALUE) {
-                settings.resetPending();
+                settings.advanceSequence();
                 wasReset = true;
             }
             // check if the sync URL has changed since the last time
             String oldSyncUrl = store.readString(278);
-            String syncUrl = session.preferences.getString("SyncURL", "").trim();
+            String syncUrl = session.session.resolve("SyncURL", "").trim();
             // On the first run the old URL is null, so the URL is stored without a report. A later
             // change reports error 706 and overwrites it.
             if (!StringUtils2.equalsNullSafe(oldSyncUrl, syncUrl)) {
@@ -78,7 +78,7 @@ public final class SyncCheckState implements State {
             boolean incompleteSync = config.logging;
             // && binds tighter than ||. Sync is forced when logging is set, or after a reset when
             // no pending sync time above zero exists.
-            if (wasReset && !(settings.pendingSyncTime > 0L) || incompleteSync) {
+            if (wasReset && !(settings.lastSyncTime > 0L) || incompleteSync) {
                 // Every outcome of the sync continues to the same next state.
                 nextEntryPoint = new ControllerStateSync(session, next, next, next, (byte) 17, null, -1, -1, false);
             } else {

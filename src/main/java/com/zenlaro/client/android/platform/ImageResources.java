@@ -385,6 +385,19 @@ public class ImageResources implements ValueAccessor {
         return mediumBitmap;
     }
 
+    /** Keeps the shown screen's splash bitmap as the next start's splash; no bitmap keeps the stored one. */
+    public static void saveSplashImage(final Object image) {
+        if (image instanceof Bitmap) {
+            try {
+                final ByteArrayOutputStream out = new ByteArrayOutputStream();
+                ((Bitmap) image).compress(Bitmap.CompressFormat.PNG, 100, out);
+                InternalFileStore.writeFile(com.zenlaro.client.android.app.ClientProxy.getInstance().host, out.toByteArray(), splashFileName);
+            } catch (Exception e) {
+                ;
+            }
+        }
+    }
+
     public static Bitmap getSplashBitmap(final Context context) {
         Bitmap result;
         try {

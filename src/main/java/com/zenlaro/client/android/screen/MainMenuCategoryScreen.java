@@ -251,7 +251,7 @@ public class MainMenuCategoryScreen extends BaseScreen implements DialogInterfac
             } else {
                 toolBar.setMainMenuToolBarListener(this);
             }
-            ViewStyler.applyBackground(colorScheme.getMenuStyle(), toolBar);
+            ViewStyler.applyBackground(colorScheme.getFooterBackground(), toolBar);
 
             LinearLayout widgetParent = mainLayout;
             SeparatorView separatorView = new SeparatorView(ClientProxy.getInstance().host.getBaseContext());

@@ -32,7 +32,7 @@ final class OptionItemTask implements Runnable {
       // For code 10, the stored push service data is cleared and saved before the event is posted.
       if (item.code == 10) {
         PushSettings.savePushServiceData(ClientProxy.getInstance().host.getBaseContext(), 0L, "", 0L, 0, 0);
-        PushSettings.save(ClientProxy.getInstance().host.getBaseContext());
+        PushSettings.cancelListenerAlarm(ClientProxy.getInstance().host.getBaseContext());
       }
       value = new IndexedValue(item.code, null);
     } else if (item instanceof ConditionalItem) {

@@ -34,7 +34,7 @@ import com.bridelin.zenlaro.client.model2.Color2;
 import com.bridelin.zenlaro.client.model2.ColorScheme;
 import com.bridelin.zenlaro.client.model2.ValueProvider;
 import com.zenlaro.client.android.app.ClientProxy;
-import com.zenlaro.client.android.app.BaseActivity;
+import com.zenlaro.client.android.app.AbstractMainActivity;
 import com.zenlaro.client.android.app.johndeere.R;
 import com.zenlaro.client.android.platform.ImageResources;
 import com.zenlaro.client.android.push.PushSettings;
@@ -306,17 +306,17 @@ public final class OptionScreen extends BaseScreen implements ItemListener, List
           // saved, and the service is stopped; otherwise push is enabled.
           if (((BooleanItem) optionItem).checked) {
             PushSettings.setListenerActive(ClientProxy.getInstance().host.getBaseContext(), false);
-            PushSettings.save(ClientProxy.getInstance().host.getBaseContext());
-            final BaseActivity baseActivity = (BaseActivity) ClientProxy.getInstance().host;
+            PushSettings.cancelListenerAlarm(ClientProxy.getInstance().host.getBaseContext());
+            final AbstractMainActivity baseActivity = (AbstractMainActivity) ClientProxy.getInstance().host;
             // The service is only stopped when it is bound and the reference is non-null.
             if (baseActivity.serviceBound && baseActivity.pushListenerService != null) {
-              baseActivity.pushListenerService.shutdown();
+              baseActivity.pushListenerService.stopListening();
               baseActivity.pushListenerService.stopSelf();
             }
           } else {
             PushSettings.setListenerActive(ClientProxy.getInstance().host.getBaseContext(), true);
-            PushSettings.save(ClientProxy.getInstance().host.getBaseContext());
-            PushSettings.setRegistrationState(ClientProxy.getInstance().host.getBaseContext(), 0, false);
+            PushSettings.cancelListenerAlarm(ClientProxy.getInstance().host.getBaseContext());
+            PushSettings.scheduleListenerAlarm(ClientProxy.getInstance().host.getBaseContext(), 0, false);
           }
         }
         // The item's checked flag is not changed here; the posted value carries the inverted
@@ -458,13 +458,13 @@ public final class OptionScreen extends BaseScreen implements ItemListener, List
 
 
   /**
-   * Rebuilds the header and footer. The back label here comes from labels, whereas onBind uses the
+   * Rebuilds the header and footer. The back label here comes from the client texts, whereas onBind uses the
    * legend's back label.
    */
   @Override
   public void onItemRemoved() {
     ViewStyler.setupHeaderBar(rootView, legend, R.id.OptionScreenHeaderBar, dialogHost, null);
-    footer.setBackButton(labels.get("command-back"), (Bitmap) valueProvider.getBackIcon(false), (Bitmap) valueProvider.getBackIcon(true));
+    footer.setBackButton(ClientProxy.getInstance().textProvider.decrypt("command-back"), (Bitmap) valueProvider.getBackIcon(false), (Bitmap) valueProvider.getBackIcon(true));
     ViewStyler.setupFooterBar(footer, legend);
   }
 

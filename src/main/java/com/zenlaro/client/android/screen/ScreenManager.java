@@ -301,7 +301,7 @@ public class ScreenManager implements Controller, Finishable, Destroyable, SideB
 
                     // Any failure to read or store the value is ignored, and pause still follows.
                     try {
-                        Integer value = (Integer) this.settingsStore.getValue(4);
+                        Integer value = (Integer) this.settingsStore.getCachedValue(4);
                         ClientProxy.getInstance().host.getSharedPreferences(OptionsRegistry.class.getSimpleName(), 0)
                                 .edit().putInt(String.valueOf(4), value).commit();
                     } catch (Exception e) {
@@ -329,7 +329,7 @@ public class ScreenManager implements Controller, Finishable, Destroyable, SideB
             this.fullDimension = this.appContext.getViewportSize();
         if (this.mainDimension == null)
             this.mainDimension = this.appContext.getViewportSize();
-        this.calculateSideBarLayout(this.session.core.config.showSideBar);  // boolean shows if sideBar is visible or not
+        this.calculateSideBarLayout(this.session.core.config.showSideNav);  // boolean shows if sideBar is visible or not
         ImageResources.saveSplashImage(element.getSplashImage());
         if (duration <= 0) return;
         this.targetId = targetId;
@@ -343,7 +343,7 @@ public class ScreenManager implements Controller, Finishable, Destroyable, SideB
         }
         // The screen is built in run() on the activity's handler.
         this.activity.handler.post(this);
-        updateBadgeCount(this.activity, this.session.core.inbox.getBadge());
+        updateBadgeCount(this.activity, this.session.core.dataStore.info());
     }
 
     /**
@@ -520,8 +520,8 @@ public class ScreenManager implements Controller, Finishable, Destroyable, SideB
                 SidebarListView listView = sideBarView.treeView;
                 // The scroll state is saved before the adapter is removed; updateSelection then
                 // brings the selection back into view in the rebuilt list.
-                listView.scrollPosition = listView.getScrollPosition();
-                listView.scrollOffset = listView.getScrollOffset();
+                listView.scrollPosition = listView.getFirstVisiblePosition();
+                listView.scrollOffset = listView.getScrollY();
                 listView.savedChildCount = listView.getChildCount();
                 // The adapter is detached first so the list does not draw from entries while they
                 // are cleared and rebuilt.
@@ -533,7 +533,7 @@ public class ScreenManager implements Controller, Finishable, Destroyable, SideB
                 listView.tree.d(Long.valueOf(0L));
                 listView.setKeys(selectedPaths, true);
                 listView.adapter = new SideBarAdapter(listView.activity, listView.nodes, listView.tree,
-                        listView.itemOptions, listView.appearance.getItemStyle(), listView.sidebarStyle, compact);
+                        listView.itemOptions, listView.appearance.getAccentColor(), listView.sidebarStyle, compact);
                 listView.setAdapter(listView.adapter);
                 listView.updateSelection(true);
             } else {
@@ -542,7 +542,7 @@ public class ScreenManager implements Controller, Finishable, Destroyable, SideB
                 SidebarView sideBarView = this.sideBar;
                 CategoryPath[] selectedPaths = group.getPaths();
                 SidebarListView listView = sideBarView.treeView;
-                listView.scrollPosition = listView.getScrollPosition();
+                listView.scrollPosition = listView.getFirstVisiblePosition();
                 listView.setKeys(selectedPaths, true);
                 listView.updateSelection(false);
             }
@@ -564,8 +564,8 @@ public class ScreenManager implements Controller, Finishable, Destroyable, SideB
             listView.appearance = colorScheme;
             listView.sidebarStyle = highlightColor;
             SideBarAdapter adapter = listView.adapter;
-            adapter.itemStyle = colorScheme.getItemStyle();
-            adapter.highlightColor = highlightColor;
+            adapter.highlightColor = colorScheme.getAccentColor();
+            adapter.textStyle = highlightColor;
             ViewUtils.setBackground(sideBarView.toggleButton,
                     ViewStyleFactory.createPressedStateDrawable((Bitmap) sideBarView.model.getValueProvider().getImage(false),
                             (Bitmap) sideBarView.model.getValueProvider().getImage(true)));
@@ -699,7 +699,7 @@ public class ScreenManager implements Controller, Finishable, Destroyable, SideB
 
             NotificationHelper.showNotification(manager, context, pendingIntent, m1.title, m1.titleText, m1.id, priority);
             this.moveletNotifications.add(Integer.valueOf(m1.id));
-            updateBadgeCount(this.activity, this.session.core.inbox.getBadge());
+            updateBadgeCount(this.activity, this.session.core.dataStore.info());
         }
     }
 
@@ -707,7 +707,7 @@ public class ScreenManager implements Controller, Finishable, Destroyable, SideB
     public final void setPriority(int notificationId) {
         this.notificationManager.cancel(notificationId);
         this.moveletNotifications.remove(Integer.valueOf(notificationId));
-        updateBadgeCount(this.activity, this.session.core.inbox.getBadge());
+        updateBadgeCount(this.activity, this.session.core.dataStore.info());
     }
 
     @Override

@@ -44,6 +44,8 @@ public class SidebarListView extends k {
     public List<Long> rootNodeIds = new ArrayList<>();
     public int maxDepth = 0;
     public SideBarAdapter adapter;
+    // The list position ScreenManager keeps before it rebuilds the adapter.
+    public int scrollPosition, scrollOffset, savedChildCount;
     public Color2 sidebarStyle;
     public ColorScheme appearance;
 
