@@ -101,31 +101,31 @@ public final class ErrorInfo implements com.bridelin.zenlaro.client.event2.Eleme
 	// com.bridelin.zenlaro.client.event2.Element
 
 	@Override
-	public final boolean isEnabled() {
+	public final boolean isVibrate() {
 
 		return false;
 	}
 
 	@Override
-	public final Level getLevel() {
+	public final Level getSoundLevel() {
 
 		return null;
 	}
 
 	@Override
-	public final String getName() {
+	public final String getScreenTitle() {
 
 		return title;
 	}
 
 	@Override
-	public final byte getAlignX() {
+	public final byte getHeaderSeparatorStyle() {
 
 		return 0;
 	}
 
 	@Override
-	public final byte getAlignY() {
+	public final byte getHeaderSeparatorWeight() {
 
 		return 0;
 	}
@@ -145,25 +145,25 @@ public final class ErrorInfo implements com.bridelin.zenlaro.client.event2.Eleme
 	}
 
 	@Override
-	public final boolean isBold() {
+	public final boolean isFooterSeparatorVisible() {
 
 		return false;
 	}
 
 	@Override
-	public final byte getStyle() {
+	public final byte getTitleAlignment() {
 
 		return 0;
 	}
 
 	@Override
-	public final byte getFontStyle() {
+	public final byte getFooterSeparatorStyle() {
 
 		return 0;
 	}
 
 	@Override
-	public final byte getFontSize() {
+	public final byte getFooterSeparatorWeight() {
 
 		return 0;
 	}
@@ -175,40 +175,40 @@ public final class ErrorInfo implements com.bridelin.zenlaro.client.event2.Eleme
 	}
 
 	@Override
-	public final Color2 getColor() {
+	public final Color2 getTitleStyle() {
 
 		// Every colour query returns the shared BLACK instance.
 		return Color2.BLACK;
 	}
 
 	@Override
-	public final String getCaptionText() {
+	public final String getOkButtonText() {
 
 		return null;
 	}
 
 	@Override
-	public final Color2 getForeground() {
+	public final Color2 getFooterBackStyle() {
 
 		return Color2.BLACK;
 	}
 
 	@Override
-	public final String getTooltip() {
+	public final String getBackButtonText() {
 
 		return null;
 	}
 
 	@Override
-	public final Color2 getBackground() {
+	public final Color2 getFooterOkStyle() {
 
 		return Color2.BLACK;
 	}
 
 	@Override
-	public final boolean isVisible() {
+	public final boolean isHeaderSeparatorVisible() {
 
-		// Always hidden, to match isEnabled returning false.
+		// No header separator is shown.
 		return false;
 	}
 
@@ -221,13 +221,13 @@ public final class ErrorInfo implements com.bridelin.zenlaro.client.event2.Eleme
 	// no default values
 
 	@Override
-	public final Object getData() {
+	public final Object getScreenTypeIcon() {
 
 		return null;
 	}
 
 	@Override
-	public final Object getValue(final int index) {
+	public final Object getProperty(final int index) {
 
 		return null;
 	}
@@ -252,6 +252,12 @@ public final class ErrorInfo implements com.bridelin.zenlaro.client.event2.Eleme
 
 	@Override
 	public final Paint2 getStrokePaint() {
+
+		return null;
+	}
+
+	@Override
+	public final Object getSplashImage() {
 
 		return null;
 	}
