@@ -208,7 +208,7 @@ public final class ErrorInfo implements com.bridelin.zenlaro.client.event2.Eleme
 	@Override
 	public final boolean isHeaderSeparatorVisible() {
 
-		// No header separator is shown.
+		// Always hidden, to match isEnabled returning false.
 		return false;
 	}
 
@@ -256,10 +256,9 @@ public final class ErrorInfo implements com.bridelin.zenlaro.client.event2.Eleme
 		return null;
 	}
 
+
 	@Override
 	public final Object getSplashImage() {
-
 		return null;
 	}
-
 }
