@@ -520,8 +520,8 @@ public class ScreenManager implements Controller, Finishable, Destroyable, SideB
                 SidebarListView listView = sideBarView.treeView;
                 // The scroll state is saved before the adapter is removed; updateSelection then
                 // brings the selection back into view in the rebuilt list.
-                listView.scrollPosition = listView.getFirstVisiblePosition();
-                listView.scrollOffset = listView.getScrollY();
+                listView.scrollPosition = listView.getScrollPosition();
+                listView.scrollOffset = listView.getScrollOffset();
                 listView.savedChildCount = listView.getChildCount();
                 // The adapter is detached first so the list does not draw from entries while they
                 // are cleared and rebuilt.
@@ -533,7 +533,7 @@ public class ScreenManager implements Controller, Finishable, Destroyable, SideB
                 listView.tree.d(Long.valueOf(0L));
                 listView.setKeys(selectedPaths, true);
                 listView.adapter = new SideBarAdapter(listView.activity, listView.nodes, listView.tree,
-                        listView.itemOptions, listView.appearance.getAccentColor(), listView.sidebarStyle, compact);
+                        listView.itemOptions, listView.appearance.getHighlightColor(), listView.sidebarStyle, compact);
                 listView.setAdapter(listView.adapter);
                 listView.updateSelection(true);
             } else {
@@ -542,7 +542,7 @@ public class ScreenManager implements Controller, Finishable, Destroyable, SideB
                 SidebarView sideBarView = this.sideBar;
                 CategoryPath[] selectedPaths = group.getPaths();
                 SidebarListView listView = sideBarView.treeView;
-                listView.scrollPosition = listView.getFirstVisiblePosition();
+                listView.scrollPosition = listView.getScrollPosition();
                 listView.setKeys(selectedPaths, true);
                 listView.updateSelection(false);
             }
@@ -564,7 +564,7 @@ public class ScreenManager implements Controller, Finishable, Destroyable, SideB
             listView.appearance = colorScheme;
             listView.sidebarStyle = highlightColor;
             SideBarAdapter adapter = listView.adapter;
-            adapter.highlightColor = colorScheme.getAccentColor();
+            adapter.highlightColor = colorScheme.getHighlightColor();
             adapter.textStyle = highlightColor;
             ViewUtils.setBackground(sideBarView.toggleButton,
                     ViewStyleFactory.createPressedStateDrawable((Bitmap) sideBarView.model.getValueProvider().getImage(false),
