@@ -74,16 +74,16 @@ public final class ControllerStateMainMenuAndCategory extends ControllerState im
 
     public ControllerStateMainMenuAndCategory(ManagerFactory factory, CategoryPath categoryPath) {
         super(factory);
-        this.valueCodec = this.session.valueCodec;
+        this.valueCodec = this.session.codec;
         this.listManager = this.session.listManager;
-        this.engineConfig = this.session.engineConfig;
+        this.engineConfig = this.session.config;
         this.customization = this.session.customization;
         Clock clock = this.session.clock;
         this.hasConfig = clock.config != null;
         this.debug = clock.debug;
         this.tracing = clock.tracing;
         this.ready = clock.ready;
-        this.searchActive = this.engineConfig.searchEnabled;
+        this.searchActive = this.engineConfig.moveletCount;
         this.path = categoryPath.path;
 
         ListManager manager = this.listManager;
@@ -119,7 +119,7 @@ public final class ControllerStateMainMenuAndCategory extends ControllerState im
                 state = this;
                 break;
             case 200:
-                if (!this.engineConfig.compact) {
+                if (!this.engineConfig.silentSync) {
                     fallbackFlag = 1;
                 }
                 state = new ControllerStateSync(this.session, this, this, this, (byte) fallbackFlag, false, null, -1, -1);
@@ -148,12 +148,12 @@ public final class ControllerStateMainMenuAndCategory extends ControllerState im
                 }
                 // Flips the mode for the current level only. A fresh state on the same path is
                 // then built so the new mode takes effect.
-                if (this.isTopLevel() && this.engineConfig.topLevelToggle) {
-                    int toggled = invertToggle(this.engineConfig.topLevelMode);
-                    this.engineConfig.toggleTopLevel(toggled);
-                } else if (!this.isTopLevel() && this.engineConfig.nestedToggle) {
-                    int toggled = invertToggle(this.engineConfig.nestedMode);
-                    this.engineConfig.toggleNested(toggled);
+                if (this.isTopLevel() && this.engineConfig.mainStyleVariable) {
+                    int toggled = invertToggle(this.engineConfig.mainStyle);
+                    this.engineConfig.setMainStyle(toggled);
+                } else if (!this.isTopLevel() && this.engineConfig.categoryStyleVariable) {
+                    int toggled = invertToggle(this.engineConfig.categoryStyle);
+                    this.engineConfig.setCategoryStyle(toggled);
                 }
                 state = new ControllerStateMainMenuAndCategory(this.session, new CategoryPath(this.path));
                 break;
@@ -229,15 +229,15 @@ public final class ControllerStateMainMenuAndCategory extends ControllerState im
         if (this.session.listManager.getState() > 0) {
             state = new ControllerStateMenuStartSync(this.session, this);
         } else {
-            EngineConfig cfg = this.session.engineConfig;
+            EngineConfig cfg = this.session.config;
             Integer engineMillis;
-            if (cfg.timeoutMillis <= 0L) {
+            if (cfg.autosyncInterval <= 0L) {
                 engineMillis = null;
             } else {
-                // Engine time left is the configured timeout minus time elapsed since startTime.
+                // Engine time left is the auto-sync interval minus the time elapsed since the last sync.
                 // It is clamped to Integer.MAX_VALUE so the cast cannot wrap. Example: a 60000 ms
                 // timeout started 59500 ms ago leaves 500, which triggers a sync below.
-                long left = cfg.timeoutMillis - (System.currentTimeMillis() - cfg.startTime);
+                long left = cfg.autosyncInterval - (System.currentTimeMillis() - cfg.lastSyncTime);
                 long clamped = left > 2147483647L ? 2147483647L : left;
                 engineMillis = new Integer((int) clamped);
             }
@@ -276,18 +276,18 @@ public final class ControllerStateMainMenuAndCategory extends ControllerState im
         } else {
             Vector nodes = new Vector();
             if (this.isTopLevel()) {
-                if (this.engineConfig.isEnabled(0)) {
+                if (this.engineConfig.isMenuItemEnabled(0)) {
                     // The last argument matches a case in dispatchOther: 200 sync, 202 options,
                     // 201 info, 203 exit, 204 minimize, 205 tests.
                     nodes.addElement(new PreparedNode(this.valueCodec.decrypt("main-sync"), (short) 1, 200));
                 }
-                if (this.ready && this.engineConfig.isEnabled(1)) {
+                if (this.ready && this.engineConfig.isMenuItemEnabled(1)) {
                     nodes.addElement(new PreparedNode(this.valueCodec.decrypt("main-options"), (short) 3, 202));
                 }
-                if (this.engineConfig.isEnabled(3)) {
+                if (this.engineConfig.isMenuItemEnabled(3)) {
                     nodes.addElement(new PreparedNode(this.valueCodec.decrypt("main-info"), (short) 5, 201));
                 }
-                if (this.engineConfig.isEnabled(2)) {
+                if (this.engineConfig.isMenuItemEnabled(2)) {
                     nodes.addElement(new PreparedNode(this.valueCodec.decrypt("main-exit"), (short) 9, 203));
                 }
                 if (this.tracing) {
@@ -307,7 +307,7 @@ public final class ControllerStateMainMenuAndCategory extends ControllerState im
             this.listManager.resetPerformance();
             this.listManager.refreshIfNeeded();
             this.entries = this.listManager.getItems(this.path);
-            this.searchActive = this.engineConfig.searchEnabled;
+            this.searchActive = this.engineConfig.moveletCount;
             this.primaryItems = this.listManager.getPrimaryItems(this.path);
             this.primaryLaunchName = "QuickLaunch";
             // The launch name defaults to "QuickLaunch" and is taken from the first item's extra
@@ -476,7 +476,7 @@ public final class ControllerStateMainMenuAndCategory extends ControllerState im
 
     @Override
     public final boolean isSideNavEnabled() {
-        return this.engineConfig.showCategories;
+        return this.engineConfig.showSideNav;
     }
 
     @Override
@@ -491,7 +491,7 @@ public final class ControllerStateMainMenuAndCategory extends ControllerState im
 
     @Override
     public final boolean isCompact() {
-        return this.engineConfig.searchEnabled;
+        return this.engineConfig.moveletCount;
     }
 
     @Override
@@ -551,13 +551,13 @@ public final class ControllerStateMainMenuAndCategory extends ControllerState im
 
     @Override
     public final Object getProperty(int index) {
-        return this.engineConfig.getValue(index);
+        return this.engineConfig.getCachedValue(index);
     }
 
     @Override
     public final Object getScreenTypeIcon() {
         Object icon;
-        if (this.engineConfig.showIcon) {
+        if (this.engineConfig.screentypeIconsVisible) {
             // Top level uses code 51. A category uses the code of its last segment.
             short code = this.isTopLevel() ? (short) 51 : this.pathCodes[this.pathCodes.length - 1];
             icon = this.customization.getCustomIcon(code);
@@ -571,17 +571,17 @@ public final class ControllerStateMainMenuAndCategory extends ControllerState im
     public final String getScreenTitle() {
         String title;
         if (this.isTopLevel()) {
-            title = this.engineConfig.getName();
+            title = this.engineConfig.getMainMenuTitle();
         } else {
             title = this.path[this.path.length - 1];
         }
         // Top level shows the configured name and a category shows its last path segment.
-        return this.engineConfig.upperCase ? title.toUpperCase() : title;
+        return this.engineConfig.screenTitleTextCapitalized ? title.toUpperCase() : title;
     }
 
     @Override
     public final byte getTitleAlignment() {
-        Byte defaultSetting = this.engineConfig.defaultSetting;
+        Byte defaultSetting = this.engineConfig.headerTextAlignment;
         // Falls back to 0 when no default is set.
         return defaultSetting != null ? defaultSetting.byteValue() : 0;
     }
@@ -609,7 +609,7 @@ public final class ControllerStateMainMenuAndCategory extends ControllerState im
     @Override
     public final boolean supportsCategoryLayout() {
         // True only for a persistent clock with at least the configured minimum number of items.
-        return this.session.clock.persistent && this.getRowCount() >= this.engineConfig.getMinItems();
+        return this.session.clock.persistent && this.getRowCount() >= this.engineConfig.getSearchItemsLimit();
     }
 
     @Override
@@ -617,10 +617,10 @@ public final class ControllerStateMainMenuAndCategory extends ControllerState im
         // Mode 2 means all set for the current level. invertToggle switches between it and 1.
         boolean allSet = true;
         if (this.isTopLevel()) {
-            if (this.engineConfig.topLevelMode != 2) {
+            if (this.engineConfig.mainStyle != 2) {
                 allSet = false;
             }
-        } else if (this.engineConfig.nestedMode != 2) {
+        } else if (this.engineConfig.categoryStyle != 2) {
             allSet = false;
         }
         return allSet;
@@ -725,7 +725,7 @@ public final class ControllerStateMainMenuAndCategory extends ControllerState im
         int length = this.path.length;
         String result;
         if (i >= length) {
-            result = this.engineConfig.getFallbackText();
+            result = this.engineConfig.categoryJumpLabel;
         } else {
             String[] values = this.path;
             length -= 1;
@@ -753,7 +753,7 @@ public final class ControllerStateMainMenuAndCategory extends ControllerState im
 
     @Override
     public final boolean hasSwitchView() {
-        return this.isTopLevel() ? this.engineConfig.topLevelToggle : this.engineConfig.nestedToggle;
+        return this.isTopLevel() ? this.engineConfig.mainStyleVariable : this.engineConfig.categoryStyleVariable;
     }
 
     @Override
@@ -1033,7 +1033,7 @@ public final class ControllerStateMainMenuAndCategory extends ControllerState im
 
     @Override
     public final String getBackButtonText() {
-        return this.engineConfig.upperCaseHeadings ? this.engineConfig.backLabel.toUpperCase() : this.engineConfig.backLabel;
+        return this.engineConfig.screenMainButtonsTextCapitalized ? this.engineConfig.backLabel.toUpperCase() : this.engineConfig.backLabel;
     }
 
     @Override
@@ -1043,7 +1043,7 @@ public final class ControllerStateMainMenuAndCategory extends ControllerState im
 
     @Override
     public final String getOkButtonText() {
-        return this.engineConfig.upperCaseHeadings ? this.engineConfig.okLabel.toUpperCase() : this.engineConfig.okLabel;
+        return this.engineConfig.screenMainButtonsTextCapitalized ? this.engineConfig.okLabel.toUpperCase() : this.engineConfig.okLabel;
     }
 
     @Override
@@ -1058,38 +1058,38 @@ public final class ControllerStateMainMenuAndCategory extends ControllerState im
 
     @Override
     public final boolean isHeaderSeparatorVisible() {
-        return this.engineConfig.primaryStyleMode != 0;
+        return this.engineConfig.headerSeparatorLineweight != 0;
     }
 
     @Override
     public final byte getHeaderSeparatorStyle() {
-        return this.engineConfig.primaryStyleType;
+        return this.engineConfig.headerSeparatorLinestyle;
     }
 
     @Override
     public final byte getHeaderSeparatorWeight() {
-        return this.engineConfig.primaryStyleMode;
+        return this.engineConfig.headerSeparatorLineweight;
     }
 
     @Override
     public final boolean isFooterSeparatorVisible() {
-        return this.engineConfig.secondaryStyleMode != 0;
+        return this.engineConfig.footerSeparatorLineweight != 0;
     }
 
     @Override
     public final byte getFooterSeparatorStyle() {
-        return this.engineConfig.secondaryStyleType;
+        return this.engineConfig.footerSeparatorLinestyle;
     }
 
     @Override
     public final byte getFooterSeparatorWeight() {
-        return this.engineConfig.secondaryStyleMode;
+        return this.engineConfig.footerSeparatorLineweight;
     }
 
     @Override
     public final double getScale() {
         // A percentage becomes a factor, so 150 gives 1.5.
-        return this.engineConfig.scalePercent / 100.0;
+        return this.engineConfig.fontSizeMultiplier / 100.0;
     }
 
     @Override
@@ -1116,8 +1116,8 @@ public final class ControllerStateMainMenuAndCategory extends ControllerState im
 
     @Override
     public final Color2 getSecondaryStyle() {
-        Byte marginLeft = this.session.engineConfig.marginLeft;
-        Byte marginTop = this.session.engineConfig.marginTop;
+        Byte marginLeft = this.session.config.moveletCategorySubTextFontStyle;
+        Byte marginTop = this.session.config.moveletCategorySubTextFontSize;
         return new Color2(marginLeft, marginTop, this.session.customization.options.getColor(40), (byte) 0, (byte) 0);
     }
 
