@@ -316,7 +316,7 @@ public final class BarcodeCaptureView extends BaseScreenView implements com.hone
                     // Auto submit sends the answer at once; otherwise it goes out as an event 200
                     // ms later through ResultDeliveryTask on this view's queue.
                     if (session.isAutoSubmit()) {
-                        screenContext.submitAnswer(answerResult, session.getTargetId());
+                        screenContext.notifyResult(answerResult, session.getTargetId());
                     } else {
                         postDelayed(new ResultDeliveryTask(this, answerResult), 200L);
                     }
@@ -409,8 +409,8 @@ public final class BarcodeCaptureView extends BaseScreenView implements com.hone
 
     /**
      * Leaves the screen: closes the scan dialog, clears the camera flag, deletes the temp image,
-     * releases the decoder and resets the screen manager. A reset failure is only logged, so
-     * finishActivity still runs.
+     * releases the decoder and flushes the screen manager's dialog. A flush failure is only logged,
+     * so finishActivity still runs.
      */
     @Override
     public final void release() {
@@ -427,7 +427,7 @@ public final class BarcodeCaptureView extends BaseScreenView implements com.hone
         scheduleRelease();
 
         try {
-            ClientProxy.getInstance().getScreenManager().reset();
+            ClientProxy.getInstance().getScreenManager().flush();
         } catch (Exception ex) {
             Log.e(tag, Log.getStackTraceString(ex));
         }
@@ -459,7 +459,7 @@ public final class BarcodeCaptureView extends BaseScreenView implements com.hone
         if (messageStr != null) {
             onMessage(messageStr, null);
         } else if (session.isAutoSubmit()) {
-            screenContext.submitAnswer(null, session.getTargetId());
+            screenContext.notifyResult(null, session.getTargetId());
         } else {
             onLayoutChanged();
         }
@@ -484,9 +484,9 @@ public final class BarcodeCaptureView extends BaseScreenView implements com.hone
                     messageStr);
 
             if (session.isAutoSubmit()) {
-                screenContext.submitAnswer(result, session.getTargetId());
+                screenContext.notifyResult(result, session.getTargetId());
             } else {
-                screenContext.sendEvent(this.createEvent(session.getEventId(), result));
+                screenContext.showDialog(this.createValueChangeData((byte) session.getEventId(), result));
             }
         }
     }
@@ -553,7 +553,7 @@ public final class BarcodeCaptureView extends BaseScreenView implements com.hone
                         session.getValueHeight());
 
                 final Drawable addButton = ViewStyleFactory.createTextFieldDrawable(
-                        session.getBorderColor(), false, Color.WHITE, session.isEditable());
+                        session.getColorScheme(), false, Color.WHITE, session.isEditable());
                 ViewUtils.setBackground(resultView, addButton);
             } else {
                 ViewStyler.applyTextViewStyle(resultView, session.getValueStyle(), (byte) 2);
@@ -699,7 +699,7 @@ public final class BarcodeCaptureView extends BaseScreenView implements com.hone
             }
         } catch (Exception ex) {
             Log.e(tag, ex.toString());
-            screenInfo.reportError(new ZenlaroException((short) 289,
+            screenInfo.onError(new ZenlaroException((short) 289,
                     ex.getMessage(), ex, (byte) 3));
         }
 
@@ -709,7 +709,7 @@ public final class BarcodeCaptureView extends BaseScreenView implements com.hone
     @Override
     public final void onDenied() {
         // Denial is reported with the same code 289, at level 2, and no scanner is set up.
-        screenInfo.reportError(new ZenlaroException((short) 289,
+        screenInfo.onError(new ZenlaroException((short) 289,
                 "Camera permission missing", (byte) 2));
     }
 

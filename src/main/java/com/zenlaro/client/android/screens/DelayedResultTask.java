@@ -18,6 +18,6 @@ final class DelayedResultTask implements Runnable {
     @Override
     public final void run() {
         LocationCaptureView owner = handler.owner;
-        owner.screenContext.accept(owner.createValueChangeData(owner.captureData.getAnswerType(), result));
+        owner.screenContext.showDialog(owner.createValueChangeData(owner.captureData.getAnswerType(), result));
     }
 }

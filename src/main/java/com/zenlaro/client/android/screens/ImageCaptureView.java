@@ -247,7 +247,7 @@ public final class ImageCaptureView extends BaseScreenView implements View.OnCli
         if (captureData.isDirect()) {
             screenContext.notifyResult(result, captureData.getResultCode());
         } else {
-            screenContext.accept(createValueChangeData(captureData.getAnswerType(), result));
+            screenContext.showDialog(createValueChangeData(captureData.getAnswerType(), result));
         }
     }
 
@@ -329,9 +329,9 @@ public final class ImageCaptureView extends BaseScreenView implements View.OnCli
         getContext().deleteFile(FullSizeImageActivity.tempImageName);
         getContext().deleteFile("CaptureTempImage.jpg");
 
-        // A failure while clearing the screen manager is logged, not thrown.
+        // A failure while flushing the screen manager is logged, not thrown.
         try {
-            ClientProxy.getInstance().getScreenManager().clear();
+            ClientProxy.getInstance().getScreenManager().flush();
         } catch (Exception ioe) {
             Log.e(tag, Log.getStackTraceString(ioe));
         }
@@ -426,7 +426,7 @@ public final class ImageCaptureView extends BaseScreenView implements View.OnCli
             if (captureData.isDirect()) {
                 screenContext.notifyResult(result, captureData.getResultCode());
             } else {
-                screenContext.accept(createValueChangeData(captureData.getAnswerType(), result));
+                screenContext.showDialog(createValueChangeData(captureData.getAnswerType(), result));
             }
         }
     }

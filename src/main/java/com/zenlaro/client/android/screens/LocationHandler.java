@@ -47,7 +47,7 @@ final class LocationHandler extends Handler {
             } catch (Exception ignored) {
             }
         } else {
-            owner.screenContext.accept(owner.createValueChangeData(type, result));
+            owner.screenContext.showDialog(owner.createValueChangeData(type, result));
         }
         super.handleMessage(message);
     }
