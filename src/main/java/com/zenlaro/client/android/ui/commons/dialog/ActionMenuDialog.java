@@ -39,7 +39,7 @@ public final class ActionMenuDialog extends BaseDialog implements View.OnClickLi
             final AnswerItem answer = answerItems[i];
 
             if (answer.injected) {
-                SpacerView sv = ComponentBinder.createItemView(getContext(), answer, 0);
+                SpacerView sv = ComponentBinder.createImageView(getContext(), answer, 0);
                 LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 sv.setLayoutParams(rowParams);
@@ -47,7 +47,7 @@ public final class ActionMenuDialog extends BaseDialog implements View.OnClickLi
             } else {
                 int[] cols = new int[] { android.R.color.transparent, drawColor, drawColor};
                 ActionMenuItemView row = new ActionMenuItemView(getContext(), cols, answer, 2);
-                row.setMinimumHeight(Density.ROW_HEIGHT.toPixels(getContext().getResources().getDisplayMetrics().density));
+                row.setMinimumHeight(Density.density0.scale(getContext().getResources().getDisplayMetrics().density));
                 row.setTag(answer);
                 row.setOnClickListener(this);
                 contentLayout.addView(row);
