@@ -79,7 +79,7 @@ public abstract class DexAsyncTask extends AsyncTask<Object, Hashtable, Object> 
 
     final ExternalEventData data = new ExternalEventData(extEventId, 0, (byte) 2, key);
 
-    final int i = application.progressController.id;
+    final int i = application.progressController.targetId;
     // Dispatch runs on its own thread, so this method returns without waiting for delivery.
     new DexEventThread(this, i, data).start();
   }

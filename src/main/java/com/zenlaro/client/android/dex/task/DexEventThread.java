@@ -25,6 +25,6 @@ final class DexEventThread extends Thread {
             Thread.sleep(1000L);
         } catch (InterruptedException interruptedexception) {
         }
-        task.application.appSession.controller.eventDispatcher.dispatch(id, 247, new Value(data));
+        task.application.appSession.core.eventHandler.perform(id, 247, new Value(data));
     }
 }
