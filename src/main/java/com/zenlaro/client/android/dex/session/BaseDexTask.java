@@ -82,22 +82,22 @@ abstract class BaseDexTask extends DexAsyncTask {
 				dam1.items.add(devmsg);
 				if (dex.containsKey("ST")) {
 					Hashtable h1 = (Hashtable)dex.get("ST");
-					devmsg.setTransactionSetControlNumber(toText(h1.get("TransactionSetControlNumber")));
+					devmsg.setValue(toText(h1.get("TransactionSetControlNumber")));
 				}
 				if (dex.containsKey("G85")) {
 					Hashtable h1 = (Hashtable)dex.get("G85");
-					devmsg.integrityCheckValue=toText(h1.get("IntegrityCheckValue"));
+					devmsg.code4=toText(h1.get("IntegrityCheckValue"));
 				}
 				if (dex.containsKey("G84")) {
 					Hashtable h1 = (Hashtable)dex.get("G84");
-                    devmsg.totalDepositDollarAmount=toText(h1.get("TotalDepositDollarAmount"));
-                    devmsg.totalInvoiceAmount=toText(h1.get("TotalInvoiceAmount"));
-                    devmsg.totalQuantity=toText(h1.get("TotalQuantity"));
+                    devmsg.numberValue=toText(h1.get("TotalDepositDollarAmount"));
+                    devmsg.qualifierCode=toText(h1.get("TotalInvoiceAmount"));
+                    devmsg.nameCode=toText(h1.get("TotalQuantity"));
 				}
 				if (dex.containsKey("G86")) {
 					Hashtable h1 = (Hashtable)dex.get("G86");
-					devmsg.electronicSignature=toText(h1.get("ElectronicSignature"));
-					devmsg.name=toText(h1.get("Name"));
+					devmsg.codeSet=toText(h1.get("ElectronicSignature"));
+					devmsg.checksum=toText(h1.get("Name"));
 				}
 				if (dex.containsKey("G87")) {
 					Hashtable h1 = (Hashtable)dex.get("G87");
@@ -117,16 +117,16 @@ abstract class BaseDexTask extends DexAsyncTask {
 					for(String key: keys){
 				       LineItem aLine = new LineItem();
 					   Hashtable h2 = (Hashtable)h1.get(key);
-                       aLine.innerPack=toText(h2.get("InnerPack"));
-                       aLine.itemListCost=toText(h2.get("ItemListCost"));
-                       aLine.pack=toText(h2.get("Pack"));
-                       aLine.productOrServiceId=toText(h2.get("ProductOrServiceID"));
-                       aLine.productOrServiceIdQualifier=toText(h2.get("ProductOrServiceIDQualifier"));
-                       aLine.quantity=toText(h2.get("Quantity"));
-                       aLine.sequenceNumber=toText(h2.get("SequenceNumber"));
-                       aLine.upcCaseCode=toText(h2.get("UPCCaseCode"));
-                       aLine.upcEanConsumerPackageCode=toText(h2.get("UPC_EANConsumerPackageCode"));
-                       aLine.unitOrBasisForMeasurementCode=toText(h2.get("UnitORBasisForMeasurementCode"));
+                       aLine.code13=toText(h2.get("InnerPack"));
+                       aLine.code8=toText(h2.get("ItemListCost"));
+                       aLine.code9=toText(h2.get("Pack"));
+                       aLine.code6=toText(h2.get("ProductOrServiceID"));
+                       aLine.code5=toText(h2.get("ProductOrServiceIDQualifier"));
+                       aLine.code2=toText(h2.get("Quantity"));
+                       aLine.key=toText(h2.get("SequenceNumber"));
+                       aLine.code7=toText(h2.get("UPCCaseCode"));
+                       aLine.code4=toText(h2.get("UPC_EANConsumerPackageCode"));
+                       aLine.code3=toText(h2.get("UnitORBasisForMeasurementCode"));
 					   devmsg.addItem(aLine);
 					}
 				}

@@ -85,13 +85,13 @@ final class SegmentSender extends BaseDexTask {
                 // below is written on every send, whether or not this setup ran.
                 if (!this.session.connected) {
                     DeliveryRecord deliveryRecord = (DeliveryRecord) parse.getItem(0);
-                    new StringBuilder("SetRetailer(").append(formatArgs(parse.transactionCode, parse.timeCode, deliveryRecord.retailerDuns, deliveryRecord.retailerLocation)).append(")");
-                    long SetRetailer = SetRetailer(parse.transactionCode, parse.timeCode, deliveryRecord.retailerDuns, deliveryRecord.retailerLocation);
+                    new StringBuilder("SetRetailer(").append(formatArgs(parse.transactionCode, parse.timeCode, deliveryRecord.g8203, deliveryRecord.g8204)).append(")");
+                    long SetRetailer = SetRetailer(parse.transactionCode, parse.timeCode, deliveryRecord.g8203, deliveryRecord.g8204);
                     if (SetRetailer != 0) {
                         return this.session.buildReturnCodeError("SetRetailer", SetRetailer, null);
                     }
-                    new StringBuilder("SetSupplier(").append(formatArgs(parse.senderCode, deliveryRecord.supplierDuns, deliveryRecord.supplierLocation, parse.signature)).append(")");
-                    long SetSupplier = SetSupplier(parse.senderCode, deliveryRecord.supplierDuns, deliveryRecord.supplierLocation, parse.signature);
+                    new StringBuilder("SetSupplier(").append(formatArgs(parse.senderCode, deliveryRecord.g8205, deliveryRecord.g8206, parse.signature)).append(")");
+                    long SetSupplier = SetSupplier(parse.senderCode, deliveryRecord.g8205, deliveryRecord.g8206, parse.signature);
                     if (SetSupplier != 0) {
                         return this.session.buildReturnCodeError("SetSupplier", SetSupplier, null);
                     }
@@ -139,8 +139,8 @@ final class SegmentSender extends BaseDexTask {
                     if (WriteST != 0) {
                         return this.session.buildReturnCodeError("WriteST", WriteST, null);
                     }
-                    new StringBuilder("WriteG82(").append(formatArgs(deliveryRecord2.debitCreditFlag, deliveryRecord2.deliveryNumber, deliveryRecord2.retailerDuns, deliveryRecord2.retailerLocation, deliveryRecord2.supplierDuns, deliveryRecord2.supplierLocation, deliveryRecord2.deliveryDate, deliveryRecord2.purchaseOrderNumber, deliveryRecord2.purchaseOrderDate, deliveryRecord2.shipDate, deliveryRecord2.referenceNumber, deliveryRecord2.referenceDate)).append(")");
-                    long WriteG82 = WriteG82(deliveryRecord2.debitCreditFlag, deliveryRecord2.deliveryNumber, deliveryRecord2.retailerDuns, deliveryRecord2.retailerLocation, deliveryRecord2.supplierDuns, deliveryRecord2.supplierLocation, deliveryRecord2.deliveryDate, deliveryRecord2.purchaseOrderNumber, deliveryRecord2.purchaseOrderDate, deliveryRecord2.shipDate, deliveryRecord2.referenceNumber, deliveryRecord2.referenceDate);
+                    new StringBuilder("WriteG82(").append(formatArgs(deliveryRecord2.g8201, deliveryRecord2.g8202, deliveryRecord2.g8203, deliveryRecord2.g8204, deliveryRecord2.g8205, deliveryRecord2.g8206, deliveryRecord2.g8207, deliveryRecord2.g8208, deliveryRecord2.g8209, deliveryRecord2.g8210, deliveryRecord2.g8211, deliveryRecord2.g8212)).append(")");
+                    long WriteG82 = WriteG82(deliveryRecord2.g8201, deliveryRecord2.g8202, deliveryRecord2.g8203, deliveryRecord2.g8204, deliveryRecord2.g8205, deliveryRecord2.g8206, deliveryRecord2.g8207, deliveryRecord2.g8208, deliveryRecord2.g8209, deliveryRecord2.g8210, deliveryRecord2.g8211, deliveryRecord2.g8212);
                     if (WriteG82 != 0) {
                         return this.session.buildReturnCodeError("WriteG82", WriteG82, null);
                     }
@@ -153,8 +153,8 @@ final class SegmentSender extends BaseDexTask {
                     // For each line item the order is G83, then its adjustments, then terms
                     // detail, then description. Each optional part is written only when present.
                     for (LineItem lineItem : deliveryRecord2.getItems()) {
-                        new StringBuilder("WriteG83Segment(").append(formatArgs(lineItem.quantity, lineItem.unitOfMeasure, lineItem.upc, lineItem.unitPrice, lineItem.productQualifier, lineItem.productId, lineItem.caseUpc, lineItem.itemCost, lineItem.pack, lineItem.packSize, lineItem.sizeUnit, lineItem.registerDescription, lineItem.packagingCode, lineItem.itemType)).append(")");
-                        long WriteG83Segment = WriteG83Segment(toNumber(lineItem.quantity), lineItem.unitOfMeasure, lineItem.upc, lineItem.unitPrice, lineItem.productQualifier, lineItem.productId, lineItem.caseUpc, lineItem.itemCost, lineItem.pack, lineItem.packSize, lineItem.sizeUnit, lineItem.registerDescription, lineItem.packagingCode, lineItem.itemType);
+                        new StringBuilder("WriteG83Segment(").append(formatArgs(lineItem.code2, lineItem.code3, lineItem.code4, lineItem.unitPrice, lineItem.code5, lineItem.code6, lineItem.code7, lineItem.code8, lineItem.code9, lineItem.code11, lineItem.code12, lineItem.code10, lineItem.packagingCode, lineItem.itemType)).append(")");
+                        long WriteG83Segment = WriteG83Segment(toNumber(lineItem.code2), lineItem.code3, lineItem.code4, lineItem.unitPrice, lineItem.code5, lineItem.code6, lineItem.code7, lineItem.code8, lineItem.code9, lineItem.code11, lineItem.code12, lineItem.code10, lineItem.packagingCode, lineItem.itemType);
                         if (WriteG83Segment != 0) {
                             return this.session.buildReturnCodeError("WriteG83Segment", WriteG83Segment, null);
                         }
@@ -190,9 +190,9 @@ final class SegmentSender extends BaseDexTask {
                     }
                     // Record-level adjustments and terms are written here, after LE, separately
                     // from the per-line ones above.
-                    if (deliveryRecord2.adjustments.size() > 0) {
-                        for (int i = 0; i < deliveryRecord2.adjustments.size(); i++) {
-                            Adjustment adjustment2 = (Adjustment) deliveryRecord2.adjustments.get(i);
+                    if (deliveryRecord2.subSegments.size() > 0) {
+                        for (int i = 0; i < deliveryRecord2.subSegments.size(); i++) {
+                            Adjustment adjustment2 = (Adjustment) deliveryRecord2.subSegments.get(i);
                             if (adjustment2 != null) {
                                 long writeG72Segment2 = writeG72Segment(adjustment2);
                                 if (writeG72Segment2 != 0) {
@@ -201,25 +201,25 @@ final class SegmentSender extends BaseDexTask {
                             }
                         }
                     }
-                    if (deliveryRecord2.detail != null) {
-                        long writeG23Segment = writeG23Segment(deliveryRecord2.detail);
+                    if (deliveryRecord2.summary != null) {
+                        long writeG23Segment = writeG23Segment(deliveryRecord2.summary);
                         if (writeG23Segment != 0) {
                             return this.session.buildReturnCodeError("WriteG23Segment", writeG23Segment, null);
                         }
                     }
                     // The G84 totals segment is written only when at least one of quantity, amount
                     // or deposit is non-blank. If all three are blank, it is omitted.
-                    if (!StringUtils2.isBlank(deliveryRecord2.totalQuantity) || !StringUtils2.isBlank(deliveryRecord2.totalAmount) || !StringUtils2.isBlank(deliveryRecord2.totalDeposit)) {
-                        new StringBuilder("WriteG84Segment(").append(formatArgs(deliveryRecord2.totalQuantity, deliveryRecord2.totalAmount, deliveryRecord2.totalDeposit)).append(")");
+                    if (!StringUtils2.isBlank(deliveryRecord2.nameCode) || !StringUtils2.isBlank(deliveryRecord2.qualifierCode) || !StringUtils2.isBlank(deliveryRecord2.numberValue)) {
+                        new StringBuilder("WriteG84Segment(").append(formatArgs(deliveryRecord2.nameCode, deliveryRecord2.qualifierCode, deliveryRecord2.numberValue)).append(")");
                         // The total quantity goes through toValue, while amount and deposit go
                         // through toNumber.
-                        long WriteG84Segment = WriteG84Segment(toValue((Object) deliveryRecord2.totalQuantity), toNumber(deliveryRecord2.totalAmount), toNumber(deliveryRecord2.totalDeposit));
+                        long WriteG84Segment = WriteG84Segment(toValue((Object) deliveryRecord2.nameCode), toNumber(deliveryRecord2.qualifierCode), toNumber(deliveryRecord2.numberValue));
                         if (WriteG84Segment != 0) {
                             return this.session.buildReturnCodeError("WriteG84Segment", WriteG84Segment, null);
                         }
                     }
-                    new StringBuilder("WriteG86Segment(").append(formatArgs(deliveryRecord2.signature, deliveryRecord2.signerName)).append(")");
-                    long WriteG86Segment = WriteG86Segment(deliveryRecord2.signature, deliveryRecord2.signerName);
+                    new StringBuilder("WriteG86Segment(").append(formatArgs(deliveryRecord2.codeSet, deliveryRecord2.checksum)).append(")");
+                    long WriteG86Segment = WriteG86Segment(deliveryRecord2.codeSet, deliveryRecord2.checksum);
                     if (WriteG86Segment != 0) {
                         return this.session.buildReturnCodeError("WriteG86Segment", WriteG86Segment, null);
                     }
@@ -240,17 +240,17 @@ final class SegmentSender extends BaseDexTask {
                     if (WriteST2 != 0) {
                         return this.session.buildReturnCodeError("WriteST", WriteST2, null);
                     }
-                    new StringBuilder("WriteG87Segment(").append(formatArgs(deliveryMessage2.debitCreditFlag, deliveryMessage2.adjustmentNumber, deliveryMessage2.adjustmentDate, deliveryMessage2.originalDeliveryNumber, deliveryMessage2.referenceNumber, deliveryMessage2.referenceDate)).append(")");
-                    long WriteG87Segment = WriteG87Segment(deliveryMessage2.debitCreditFlag, deliveryMessage2.adjustmentNumber, deliveryMessage2.adjustmentDate, deliveryMessage2.originalDeliveryNumber, deliveryMessage2.referenceNumber, deliveryMessage2.referenceDate);
+                    new StringBuilder("WriteG87Segment(").append(formatArgs(deliveryMessage2.code1, deliveryMessage2.code2, deliveryMessage2.code3, deliveryMessage2.dateCode, deliveryMessage2.code5, deliveryMessage2.code6)).append(")");
+                    long WriteG87Segment = WriteG87Segment(deliveryMessage2.code1, deliveryMessage2.code2, deliveryMessage2.code3, deliveryMessage2.dateCode, deliveryMessage2.code5, deliveryMessage2.code6);
                     if (WriteG87Segment != 0) {
                         return this.session.buildReturnCodeError("WriteG87Segment", WriteG87Segment, null);
                     }
                     // The N9 reference segment is written only when the message carries a
                     // reference.
-                    if (deliveryMessage2.reference != null) {
-                        ReferenceSegment referenceSegment2 = deliveryMessage2.reference;
-                        new StringBuilder("WriteN9Segment(").append(formatArgs(referenceSegment2.qualifier, referenceSegment2.referenceId, referenceSegment2.description, referenceSegment2.date, referenceSegment2.time, referenceSegment2.timeCode)).append(")");
-                        WriteN9Segment(referenceSegment2.qualifier, referenceSegment2.referenceId, referenceSegment2.description, referenceSegment2.date, referenceSegment2.time, referenceSegment2.timeCode);
+                    if (deliveryMessage2.header != null) {
+                        ReferenceSegment referenceSegment2 = deliveryMessage2.header;
+                        new StringBuilder("WriteN9Segment(").append(formatArgs(referenceSegment2.qualifier, referenceSegment2.referenceId, referenceSegment2.referenceNote, referenceSegment2.referenceDate, referenceSegment2.referenceTime, referenceSegment2.referenceTimeCode)).append(")");
+                        WriteN9Segment(referenceSegment2.qualifier, referenceSegment2.referenceId, referenceSegment2.referenceNote, referenceSegment2.referenceDate, referenceSegment2.referenceTime, referenceSegment2.referenceTimeCode);
                     }
                     long writeLsSegment2 = writeLsSegment();
                     if (writeLsSegment2 != 0) {
@@ -259,8 +259,8 @@ final class SegmentSender extends BaseDexTask {
                     // Message line items use G89 with an explicit line number instead of G83. The
                     // quantity is passed as given rather than through toNumber.
                     for (LineItem lineItem2 : deliveryMessage2.getItems()) {
-                        new StringBuilder("WriteG89Segment(").append(formatArgs(lineItem2.lineNumber, lineItem2.quantity, lineItem2.unitOfMeasure, lineItem2.upc, lineItem2.unitPrice, lineItem2.productQualifier, lineItem2.productId, lineItem2.caseUpc, lineItem2.itemCost, lineItem2.registerDescription, lineItem2.packSize, lineItem2.sizeUnit)).append(")");
-                        long WriteG89Segment = WriteG89Segment(Integer.valueOf(lineItem2.lineNumber), lineItem2.quantity, lineItem2.unitOfMeasure, lineItem2.upc, lineItem2.unitPrice, lineItem2.productQualifier, lineItem2.productId, lineItem2.caseUpc, lineItem2.itemCost, lineItem2.registerDescription, lineItem2.packSize, lineItem2.sizeUnit);
+                        new StringBuilder("WriteG89Segment(").append(formatArgs(lineItem2.key, lineItem2.code2, lineItem2.code3, lineItem2.code4, lineItem2.unitPrice, lineItem2.code5, lineItem2.code6, lineItem2.code7, lineItem2.code8, lineItem2.code10, lineItem2.code11, lineItem2.code12)).append(")");
+                        long WriteG89Segment = WriteG89Segment(Integer.valueOf(lineItem2.key), lineItem2.code2, lineItem2.code3, lineItem2.code4, lineItem2.unitPrice, lineItem2.code5, lineItem2.code6, lineItem2.code7, lineItem2.code8, lineItem2.code10, lineItem2.code11, lineItem2.code12);
                         if (WriteG89Segment != 0) {
                             return this.session.buildReturnCodeError("WriteG89Segment", WriteG89Segment, null);
                         }
@@ -292,9 +292,9 @@ final class SegmentSender extends BaseDexTask {
                     if (writeLeSegment2 != 0) {
                         return this.session.buildReturnCodeError("WriteLESegment", writeLeSegment2, null);
                     }
-                    if (deliveryMessage2.adjustments.size() > 0) {
-                        for (int i = 0; i < deliveryMessage2.adjustments.size(); i++) {
-                            Adjustment adjustment4 = (Adjustment) deliveryMessage2.adjustments.get(i);
+                    if (deliveryMessage2.subSegments.size() > 0) {
+                        for (int i = 0; i < deliveryMessage2.subSegments.size(); i++) {
+                            Adjustment adjustment4 = (Adjustment) deliveryMessage2.subSegments.get(i);
                             if (adjustment4 != null) {
                                 long writeG72Segment4 = writeG72Segment(adjustment4);
                                 if (writeG72Segment4 != 0) {
@@ -303,23 +303,23 @@ final class SegmentSender extends BaseDexTask {
                             }
                         }
                     }
-                    if (deliveryMessage2.detail != null) {
-                        long g23 = writeG23Segment(deliveryMessage2.detail);
+                    if (deliveryMessage2.summary != null) {
+                        long g23 = writeG23Segment(deliveryMessage2.summary);
                         if (g23 != 0) {
                             return this.session.buildReturnCodeError("WriteG23Segment", g23, null);
                         }
                     }
                     // This follows the same rule as for records: G84 only when at least one total
                     // is non-blank.
-                    if (!StringUtils2.isBlank(deliveryMessage2.totalQuantity) || !StringUtils2.isBlank(deliveryMessage2.totalAmount) || !StringUtils2.isBlank(deliveryMessage2.totalDeposit)) {
-                        new StringBuilder("WriteG84Segment(").append(formatArgs(deliveryMessage2.totalQuantity, deliveryMessage2.totalAmount, deliveryMessage2.totalDeposit)).append(")");
-                        long WriteG84Segment2 = WriteG84Segment(toValue((Object) deliveryMessage2.totalQuantity), toNumber(deliveryMessage2.totalAmount), toNumber(deliveryMessage2.totalDeposit));
+                    if (!StringUtils2.isBlank(deliveryMessage2.nameCode) || !StringUtils2.isBlank(deliveryMessage2.qualifierCode) || !StringUtils2.isBlank(deliveryMessage2.numberValue)) {
+                        new StringBuilder("WriteG84Segment(").append(formatArgs(deliveryMessage2.nameCode, deliveryMessage2.qualifierCode, deliveryMessage2.numberValue)).append(")");
+                        long WriteG84Segment2 = WriteG84Segment(toValue((Object) deliveryMessage2.nameCode), toNumber(deliveryMessage2.qualifierCode), toNumber(deliveryMessage2.numberValue));
                         if (WriteG84Segment2 != 0) {
                             return this.session.buildReturnCodeError("WriteG84Segment", WriteG84Segment2, null);
                         }
                     }
-                    new StringBuilder("WriteG86Segment(").append(formatArgs(deliveryMessage2.signature, deliveryMessage2.signerName)).append(")");
-                    long WriteG86Segment2 = WriteG86Segment(deliveryMessage2.signature, deliveryMessage2.signerName);
+                    new StringBuilder("WriteG86Segment(").append(formatArgs(deliveryMessage2.codeSet, deliveryMessage2.checksum)).append(")");
+                    long WriteG86Segment2 = WriteG86Segment(deliveryMessage2.codeSet, deliveryMessage2.checksum);
                     if (WriteG86Segment2 != 0) {
                         return this.session.buildReturnCodeError("WriteG86Segment", WriteG86Segment2, null);
                     }
@@ -378,13 +378,13 @@ final class SegmentSender extends BaseDexTask {
      * description.
      */
     private long writeG22Segment(ItemDescription itemDescription) {
-        new StringBuilder("WriteG22Segment(").append(formatArgs("Y", itemDescription.qualifier, itemDescription.productId, itemDescription.text)).append(")");
-        return WriteG22Segment("Y", itemDescription.qualifier, itemDescription.productId, itemDescription.text);
+        new StringBuilder("WriteG22Segment(").append(formatArgs("Y", itemDescription.code, itemDescription.text1, itemDescription.text2)).append(")");
+        return WriteG22Segment("Y", itemDescription.code, itemDescription.text1, itemDescription.text2);
     }
 
     private long writeG23Segment(Detail detail) {
-        new StringBuilder("WriteG23Segment(").append(formatArgs(detail.termsType, detail.basisDateCode, detail.startDate, detail.dueDate, detail.discountDaysDue, detail.discountPercent, detail.discountAmount, detail.netDays, detail.netDueDate, detail.description, detail.deferredDueDate, detail.deferredAmount, detail.invoicePercent, detail.dayOfMonth, detail.paymentMethod, detail.discountDate)).append(")");
-        return WriteG23Segment(detail.termsType, detail.basisDateCode, detail.startDate, detail.dueDate, detail.discountDaysDue, detail.discountPercent, detail.discountAmount, detail.netDays, detail.netDueDate, detail.description, detail.deferredDueDate, detail.deferredAmount, detail.invoicePercent, detail.dayOfMonth, detail.paymentMethod, detail.discountDate);
+        new StringBuilder("WriteG23Segment(").append(formatArgs(detail.g2301, detail.g2302, detail.g2303, detail.g2304, detail.g2305, detail.g2306, detail.g2307, detail.g2308, detail.g2309, detail.g2310, detail.g2311, detail.g2312, detail.g2313, detail.g2314, detail.g2315, detail.g2316)).append(")");
+        return WriteG23Segment(detail.g2301, detail.g2302, detail.g2303, detail.g2304, detail.g2305, detail.g2306, detail.g2307, detail.g2308, detail.g2309, detail.g2310, detail.g2311, detail.g2312, detail.g2313, detail.g2314, detail.g2315, detail.g2316);
     }
 
     /**
@@ -392,8 +392,8 @@ final class SegmentSender extends BaseDexTask {
      * codes, unit and description pass through unchanged.
      */
     private long writeG72Segment(Adjustment adjustment) {
-        new StringBuilder("WriteG72Segment(").append(formatArgs(adjustment.chargeCode, adjustment.handlingCode, adjustment.allowanceNumber, adjustment.exceptionNumber, adjustment.rate, adjustment.quantity, adjustment.unitOfMeasure, adjustment.totalAmount, adjustment.percent, adjustment.basisAmount, adjustment.description)).append(")");
-        return WriteG72Segment(adjustment.chargeCode, adjustment.handlingCode, adjustment.allowanceNumber, adjustment.exceptionNumber, toValue((Object) adjustment.rate), toAmount(adjustment.quantity), adjustment.unitOfMeasure, toAmount(adjustment.totalAmount), toAmount(adjustment.percent), toAmount(adjustment.basisAmount), adjustment.description);
+        new StringBuilder("WriteG72Segment(").append(formatArgs(adjustment.g7201, adjustment.g7202, adjustment.g7203, adjustment.g7204, adjustment.g7205, adjustment.g7206, adjustment.g7207, adjustment.g7208, adjustment.g7209, adjustment.g7210, adjustment.g7211)).append(")");
+        return WriteG72Segment(adjustment.g7201, adjustment.g7202, adjustment.g7203, adjustment.g7204, toValue((Object) adjustment.g7205), toAmount(adjustment.g7206), adjustment.g7207, toAmount(adjustment.g7208), toAmount(adjustment.g7209), toAmount(adjustment.g7210), adjustment.g7211);
     }
 
     private long writeLsSegment() {
