@@ -85,12 +85,12 @@ final class SegmentSender extends BaseDexTask {
                 // below is written on every send, whether or not this setup ran.
                 if (!this.session.connected) {
                     DeliveryRecord deliveryRecord = (DeliveryRecord) parse.getItem(0);
-                    new StringBuilder("SetRetailer(").append(formatArgs(parse.transactionCode, parse.timeCode, deliveryRecord.g8203, deliveryRecord.g8204)).append(")");
+                    new StringBuilder("SetRetailer(").append(joinValues(parse.transactionCode, parse.timeCode, deliveryRecord.g8203, deliveryRecord.g8204)).append(")");
                     long SetRetailer = SetRetailer(parse.transactionCode, parse.timeCode, deliveryRecord.g8203, deliveryRecord.g8204);
                     if (SetRetailer != 0) {
                         return this.session.buildReturnCodeError("SetRetailer", SetRetailer, null);
                     }
-                    new StringBuilder("SetSupplier(").append(formatArgs(parse.senderCode, deliveryRecord.g8205, deliveryRecord.g8206, parse.signature)).append(")");
+                    new StringBuilder("SetSupplier(").append(joinValues(parse.senderCode, deliveryRecord.g8205, deliveryRecord.g8206, parse.signature)).append(")");
                     long SetSupplier = SetSupplier(parse.senderCode, deliveryRecord.g8205, deliveryRecord.g8206, parse.signature);
                     if (SetSupplier != 0) {
                         return this.session.buildReturnCodeError("SetSupplier", SetSupplier, null);
@@ -106,12 +106,12 @@ final class SegmentSender extends BaseDexTask {
             } else if (parse.getItem(0) instanceof DeliveryMessage) {
                 if (!this.session.connected) {
                     DeliveryMessage deliveryMessage = (DeliveryMessage) parse.getItem(0);
-                    new StringBuilder("SetRetailer(").append(formatArgs(parse.transactionCode, parse.timeCode, deliveryMessage.retailerDuns, deliveryMessage.retailerLocation)).append(")");
+                    new StringBuilder("SetRetailer(").append(joinValues(parse.transactionCode, parse.timeCode, deliveryMessage.retailerDuns, deliveryMessage.retailerLocation)).append(")");
                     long SetRetailer2 = SetRetailer(parse.transactionCode, parse.timeCode, deliveryMessage.retailerDuns, deliveryMessage.retailerLocation);
                     if (SetRetailer2 != 0) {
                         return this.session.buildReturnCodeError("SetRetailer", SetRetailer2, null);
                     }
-                    new StringBuilder("SetSupplier(").append(formatArgs(parse.senderCode, deliveryMessage.supplierDuns, deliveryMessage.supplierLocation, parse.signature)).append(")");
+                    new StringBuilder("SetSupplier(").append(joinValues(parse.senderCode, deliveryMessage.supplierDuns, deliveryMessage.supplierLocation, parse.signature)).append(")");
                     long SetSupplier2 = SetSupplier(parse.senderCode, deliveryMessage.supplierDuns, deliveryMessage.supplierLocation, parse.signature);
                     if (SetSupplier2 != 0) {
                         return this.session.buildReturnCodeError("SetSupplier", SetSupplier2, null);
@@ -134,12 +134,12 @@ final class SegmentSender extends BaseDexTask {
                     // a transaction opens and closes with the same number. A non-numeric value
                     // throws and ends in the close error below.
                     int parseInt = Integer.parseInt(deliveryRecord2.getValue());
-                    new StringBuilder("WriteST(").append(formatArgs(deliveryRecord2.getTag(), deliveryRecord2.getValue())).append(")");
+                    new StringBuilder("WriteST(").append(joinValues(deliveryRecord2.getTag(), deliveryRecord2.getValue())).append(")");
                     long WriteST = WriteST(deliveryRecord2.getTag(), parseInt);
                     if (WriteST != 0) {
                         return this.session.buildReturnCodeError("WriteST", WriteST, null);
                     }
-                    new StringBuilder("WriteG82(").append(formatArgs(deliveryRecord2.g8201, deliveryRecord2.g8202, deliveryRecord2.g8203, deliveryRecord2.g8204, deliveryRecord2.g8205, deliveryRecord2.g8206, deliveryRecord2.g8207, deliveryRecord2.g8208, deliveryRecord2.g8209, deliveryRecord2.g8210, deliveryRecord2.g8211, deliveryRecord2.g8212)).append(")");
+                    new StringBuilder("WriteG82(").append(joinValues(deliveryRecord2.g8201, deliveryRecord2.g8202, deliveryRecord2.g8203, deliveryRecord2.g8204, deliveryRecord2.g8205, deliveryRecord2.g8206, deliveryRecord2.g8207, deliveryRecord2.g8208, deliveryRecord2.g8209, deliveryRecord2.g8210, deliveryRecord2.g8211, deliveryRecord2.g8212)).append(")");
                     long WriteG82 = WriteG82(deliveryRecord2.g8201, deliveryRecord2.g8202, deliveryRecord2.g8203, deliveryRecord2.g8204, deliveryRecord2.g8205, deliveryRecord2.g8206, deliveryRecord2.g8207, deliveryRecord2.g8208, deliveryRecord2.g8209, deliveryRecord2.g8210, deliveryRecord2.g8211, deliveryRecord2.g8212);
                     if (WriteG82 != 0) {
                         return this.session.buildReturnCodeError("WriteG82", WriteG82, null);
@@ -153,7 +153,7 @@ final class SegmentSender extends BaseDexTask {
                     // For each line item the order is G83, then its adjustments, then terms
                     // detail, then description. Each optional part is written only when present.
                     for (LineItem lineItem : deliveryRecord2.getItems()) {
-                        new StringBuilder("WriteG83Segment(").append(formatArgs(lineItem.code2, lineItem.code3, lineItem.code4, lineItem.unitPrice, lineItem.code5, lineItem.code6, lineItem.code7, lineItem.code8, lineItem.code9, lineItem.code11, lineItem.code12, lineItem.code10, lineItem.packagingCode, lineItem.itemType)).append(")");
+                        new StringBuilder("WriteG83Segment(").append(joinValues(lineItem.code2, lineItem.code3, lineItem.code4, lineItem.unitPrice, lineItem.code5, lineItem.code6, lineItem.code7, lineItem.code8, lineItem.code9, lineItem.code11, lineItem.code12, lineItem.code10, lineItem.packagingCode, lineItem.itemType)).append(")");
                         long WriteG83Segment = WriteG83Segment(toNumber(lineItem.code2), lineItem.code3, lineItem.code4, lineItem.unitPrice, lineItem.code5, lineItem.code6, lineItem.code7, lineItem.code8, lineItem.code9, lineItem.code11, lineItem.code12, lineItem.code10, lineItem.packagingCode, lineItem.itemType);
                         if (WriteG83Segment != 0) {
                             return this.session.buildReturnCodeError("WriteG83Segment", WriteG83Segment, null);
@@ -210,7 +210,7 @@ final class SegmentSender extends BaseDexTask {
                     // The G84 totals segment is written only when at least one of quantity, amount
                     // or deposit is non-blank. If all three are blank, it is omitted.
                     if (!StringUtils2.isBlank(deliveryRecord2.nameCode) || !StringUtils2.isBlank(deliveryRecord2.qualifierCode) || !StringUtils2.isBlank(deliveryRecord2.numberValue)) {
-                        new StringBuilder("WriteG84Segment(").append(formatArgs(deliveryRecord2.nameCode, deliveryRecord2.qualifierCode, deliveryRecord2.numberValue)).append(")");
+                        new StringBuilder("WriteG84Segment(").append(joinValues(deliveryRecord2.nameCode, deliveryRecord2.qualifierCode, deliveryRecord2.numberValue)).append(")");
                         // The total quantity goes through toValue, while amount and deposit go
                         // through toNumber.
                         long WriteG84Segment = WriteG84Segment(toValue((Object) deliveryRecord2.nameCode), toNumber(deliveryRecord2.qualifierCode), toNumber(deliveryRecord2.numberValue));
@@ -218,7 +218,7 @@ final class SegmentSender extends BaseDexTask {
                             return this.session.buildReturnCodeError("WriteG84Segment", WriteG84Segment, null);
                         }
                     }
-                    new StringBuilder("WriteG86Segment(").append(formatArgs(deliveryRecord2.codeSet, deliveryRecord2.checksum)).append(")");
+                    new StringBuilder("WriteG86Segment(").append(joinValues(deliveryRecord2.codeSet, deliveryRecord2.checksum)).append(")");
                     long WriteG86Segment = WriteG86Segment(deliveryRecord2.codeSet, deliveryRecord2.checksum);
                     if (WriteG86Segment != 0) {
                         return this.session.buildReturnCodeError("WriteG86Segment", WriteG86Segment, null);
@@ -235,12 +235,12 @@ final class SegmentSender extends BaseDexTask {
                 } else if (next instanceof DeliveryMessage) {
                     DeliveryMessage deliveryMessage2 = (DeliveryMessage) next;
                     int parseInt2 = Integer.parseInt(deliveryMessage2.getValue());
-                    new StringBuilder("WriteST(").append(formatArgs(deliveryMessage2.getTag(), deliveryMessage2.getValue())).append(")");
+                    new StringBuilder("WriteST(").append(joinValues(deliveryMessage2.getTag(), deliveryMessage2.getValue())).append(")");
                     long WriteST2 = WriteST(deliveryMessage2.getTag(), parseInt2);
                     if (WriteST2 != 0) {
                         return this.session.buildReturnCodeError("WriteST", WriteST2, null);
                     }
-                    new StringBuilder("WriteG87Segment(").append(formatArgs(deliveryMessage2.code1, deliveryMessage2.code2, deliveryMessage2.code3, deliveryMessage2.dateCode, deliveryMessage2.code5, deliveryMessage2.code6)).append(")");
+                    new StringBuilder("WriteG87Segment(").append(joinValues(deliveryMessage2.code1, deliveryMessage2.code2, deliveryMessage2.code3, deliveryMessage2.dateCode, deliveryMessage2.code5, deliveryMessage2.code6)).append(")");
                     long WriteG87Segment = WriteG87Segment(deliveryMessage2.code1, deliveryMessage2.code2, deliveryMessage2.code3, deliveryMessage2.dateCode, deliveryMessage2.code5, deliveryMessage2.code6);
                     if (WriteG87Segment != 0) {
                         return this.session.buildReturnCodeError("WriteG87Segment", WriteG87Segment, null);
@@ -249,7 +249,7 @@ final class SegmentSender extends BaseDexTask {
                     // reference.
                     if (deliveryMessage2.header != null) {
                         ReferenceSegment referenceSegment2 = deliveryMessage2.header;
-                        new StringBuilder("WriteN9Segment(").append(formatArgs(referenceSegment2.qualifier, referenceSegment2.referenceId, referenceSegment2.referenceNote, referenceSegment2.referenceDate, referenceSegment2.referenceTime, referenceSegment2.referenceTimeCode)).append(")");
+                        new StringBuilder("WriteN9Segment(").append(joinValues(referenceSegment2.qualifier, referenceSegment2.referenceId, referenceSegment2.referenceNote, referenceSegment2.referenceDate, referenceSegment2.referenceTime, referenceSegment2.referenceTimeCode)).append(")");
                         WriteN9Segment(referenceSegment2.qualifier, referenceSegment2.referenceId, referenceSegment2.referenceNote, referenceSegment2.referenceDate, referenceSegment2.referenceTime, referenceSegment2.referenceTimeCode);
                     }
                     long writeLsSegment2 = writeLsSegment();
@@ -259,7 +259,7 @@ final class SegmentSender extends BaseDexTask {
                     // Message line items use G89 with an explicit line number instead of G83. The
                     // quantity is passed as given rather than through toNumber.
                     for (LineItem lineItem2 : deliveryMessage2.getItems()) {
-                        new StringBuilder("WriteG89Segment(").append(formatArgs(lineItem2.key, lineItem2.code2, lineItem2.code3, lineItem2.code4, lineItem2.unitPrice, lineItem2.code5, lineItem2.code6, lineItem2.code7, lineItem2.code8, lineItem2.code10, lineItem2.code11, lineItem2.code12)).append(")");
+                        new StringBuilder("WriteG89Segment(").append(joinValues(lineItem2.key, lineItem2.code2, lineItem2.code3, lineItem2.code4, lineItem2.unitPrice, lineItem2.code5, lineItem2.code6, lineItem2.code7, lineItem2.code8, lineItem2.code10, lineItem2.code11, lineItem2.code12)).append(")");
                         long WriteG89Segment = WriteG89Segment(Integer.valueOf(lineItem2.key), lineItem2.code2, lineItem2.code3, lineItem2.code4, lineItem2.unitPrice, lineItem2.code5, lineItem2.code6, lineItem2.code7, lineItem2.code8, lineItem2.code10, lineItem2.code11, lineItem2.code12);
                         if (WriteG89Segment != 0) {
                             return this.session.buildReturnCodeError("WriteG89Segment", WriteG89Segment, null);
@@ -312,13 +312,13 @@ final class SegmentSender extends BaseDexTask {
                     // This follows the same rule as for records: G84 only when at least one total
                     // is non-blank.
                     if (!StringUtils2.isBlank(deliveryMessage2.nameCode) || !StringUtils2.isBlank(deliveryMessage2.qualifierCode) || !StringUtils2.isBlank(deliveryMessage2.numberValue)) {
-                        new StringBuilder("WriteG84Segment(").append(formatArgs(deliveryMessage2.nameCode, deliveryMessage2.qualifierCode, deliveryMessage2.numberValue)).append(")");
+                        new StringBuilder("WriteG84Segment(").append(joinValues(deliveryMessage2.nameCode, deliveryMessage2.qualifierCode, deliveryMessage2.numberValue)).append(")");
                         long WriteG84Segment2 = WriteG84Segment(toValue((Object) deliveryMessage2.nameCode), toNumber(deliveryMessage2.qualifierCode), toNumber(deliveryMessage2.numberValue));
                         if (WriteG84Segment2 != 0) {
                             return this.session.buildReturnCodeError("WriteG84Segment", WriteG84Segment2, null);
                         }
                     }
-                    new StringBuilder("WriteG86Segment(").append(formatArgs(deliveryMessage2.codeSet, deliveryMessage2.checksum)).append(")");
+                    new StringBuilder("WriteG86Segment(").append(joinValues(deliveryMessage2.codeSet, deliveryMessage2.checksum)).append(")");
                     long WriteG86Segment2 = WriteG86Segment(deliveryMessage2.codeSet, deliveryMessage2.checksum);
                     if (WriteG86Segment2 != 0) {
                         return this.session.buildReturnCodeError("WriteG86Segment", WriteG86Segment2, null);
@@ -378,12 +378,12 @@ final class SegmentSender extends BaseDexTask {
      * description.
      */
     private long writeG22Segment(ItemDescription itemDescription) {
-        new StringBuilder("WriteG22Segment(").append(formatArgs("Y", itemDescription.code, itemDescription.text1, itemDescription.text2)).append(")");
+        new StringBuilder("WriteG22Segment(").append(joinValues("Y", itemDescription.code, itemDescription.text1, itemDescription.text2)).append(")");
         return WriteG22Segment("Y", itemDescription.code, itemDescription.text1, itemDescription.text2);
     }
 
     private long writeG23Segment(Detail detail) {
-        new StringBuilder("WriteG23Segment(").append(formatArgs(detail.g2301, detail.g2302, detail.g2303, detail.g2304, detail.g2305, detail.g2306, detail.g2307, detail.g2308, detail.g2309, detail.g2310, detail.g2311, detail.g2312, detail.g2313, detail.g2314, detail.g2315, detail.g2316)).append(")");
+        new StringBuilder("WriteG23Segment(").append(joinValues(detail.g2301, detail.g2302, detail.g2303, detail.g2304, detail.g2305, detail.g2306, detail.g2307, detail.g2308, detail.g2309, detail.g2310, detail.g2311, detail.g2312, detail.g2313, detail.g2314, detail.g2315, detail.g2316)).append(")");
         return WriteG23Segment(detail.g2301, detail.g2302, detail.g2303, detail.g2304, detail.g2305, detail.g2306, detail.g2307, detail.g2308, detail.g2309, detail.g2310, detail.g2311, detail.g2312, detail.g2313, detail.g2314, detail.g2315, detail.g2316);
     }
 
@@ -392,7 +392,7 @@ final class SegmentSender extends BaseDexTask {
      * codes, unit and description pass through unchanged.
      */
     private long writeG72Segment(Adjustment adjustment) {
-        new StringBuilder("WriteG72Segment(").append(formatArgs(adjustment.g7201, adjustment.g7202, adjustment.g7203, adjustment.g7204, adjustment.g7205, adjustment.g7206, adjustment.g7207, adjustment.g7208, adjustment.g7209, adjustment.g7210, adjustment.g7211)).append(")");
+        new StringBuilder("WriteG72Segment(").append(joinValues(adjustment.g7201, adjustment.g7202, adjustment.g7203, adjustment.g7204, adjustment.g7205, adjustment.g7206, adjustment.g7207, adjustment.g7208, adjustment.g7209, adjustment.g7210, adjustment.g7211)).append(")");
         return WriteG72Segment(adjustment.g7201, adjustment.g7202, adjustment.g7203, adjustment.g7204, toValue((Object) adjustment.g7205), toAmount(adjustment.g7206), adjustment.g7207, toAmount(adjustment.g7208), toAmount(adjustment.g7209), toAmount(adjustment.g7210), adjustment.g7211);
     }
 
