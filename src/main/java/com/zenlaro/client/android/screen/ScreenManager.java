@@ -301,7 +301,7 @@ public class ScreenManager implements Controller, Finishable, Destroyable, SideB
 
                     // Any failure to read or store the value is ignored, and pause still follows.
                     try {
-                        Integer value = (Integer) this.settingsStore.getValue(4);
+                        Integer value = (Integer) this.settingsStore.getCachedValue(4);
                         ClientProxy.getInstance().host.getSharedPreferences(OptionsRegistry.class.getSimpleName(), 0)
                                 .edit().putInt(String.valueOf(4), value).commit();
                     } catch (Exception e) {
@@ -329,7 +329,7 @@ public class ScreenManager implements Controller, Finishable, Destroyable, SideB
             this.fullDimension = this.appContext.getViewportSize();
         if (this.mainDimension == null)
             this.mainDimension = this.appContext.getViewportSize();
-        this.calculateSideBarLayout(this.session.core.config.showSideBar);  // boolean shows if sideBar is visible or not
+        this.calculateSideBarLayout(this.session.core.config.showSideNav);  // boolean shows if sideBar is visible or not
         ImageResources.saveSplashImage(element.getSplashImage());
         if (duration <= 0) return;
         this.targetId = targetId;
@@ -343,7 +343,7 @@ public class ScreenManager implements Controller, Finishable, Destroyable, SideB
         }
         // The screen is built in run() on the activity's handler.
         this.activity.handler.post(this);
-        updateBadgeCount(this.activity, this.session.core.inbox.getBadge());
+        updateBadgeCount(this.activity, this.session.core.dataStore.info());
     }
 
     /**
@@ -699,7 +699,7 @@ public class ScreenManager implements Controller, Finishable, Destroyable, SideB
 
             NotificationHelper.showNotification(manager, context, pendingIntent, m1.title, m1.titleText, m1.id, priority);
             this.moveletNotifications.add(Integer.valueOf(m1.id));
-            updateBadgeCount(this.activity, this.session.core.inbox.getBadge());
+            updateBadgeCount(this.activity, this.session.core.dataStore.info());
         }
     }
 
@@ -707,7 +707,7 @@ public class ScreenManager implements Controller, Finishable, Destroyable, SideB
     public final void setPriority(int notificationId) {
         this.notificationManager.cancel(notificationId);
         this.moveletNotifications.remove(Integer.valueOf(notificationId));
-        updateBadgeCount(this.activity, this.session.core.inbox.getBadge());
+        updateBadgeCount(this.activity, this.session.core.dataStore.info());
     }
 
     @Override
