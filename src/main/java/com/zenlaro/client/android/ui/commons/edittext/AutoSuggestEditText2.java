@@ -249,7 +249,7 @@ public abstract class AutoSuggestEditText2 extends CustomEditText implements Tex
         // once, after typing pauses for inputDelayMillis.
         this.handler.removeMessages(this.inputMode);
         Message message = Message.obtain(this.handler, this.inputMode);
-        this.handler.sendMessageDelayed(message, KeyboardUtils.inputDelayMillis);
+        this.handler.sendMessageDelayed(message, KeyboardUtils.delayMillis);
     }
 
     public void onTextChanged(CharSequence s, int start, int before, int count) {

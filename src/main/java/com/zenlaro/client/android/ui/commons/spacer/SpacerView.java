@@ -111,12 +111,12 @@ public class SpacerView extends LinearLayout {
 	 * constructor set it.
 	 */
 	public final void bind(ByteAccessor accessor, int index) {
-		String title = accessor.getTitle(index);
-		Bitmap icon = (Bitmap) accessor.getIcon(index);
-		Color2 textStyle = accessor.getTextStyle(index);
+		String title = accessor.getRecordText(index);
+		Bitmap icon = (Bitmap) accessor.getObject(index);
+		Color2 textStyle = accessor.getRecordColor(index);
 
 		byte hideLines = accessor.readByteAt(index);
-		byte groupOption = accessor.readStyleAt(index);
+		byte groupOption = accessor.getNamedByte(index);
 		int lineColor = accessor.readIntAt(index);
 
 		applyContent(title, icon, textStyle, hideLines, groupOption, lineColor);
