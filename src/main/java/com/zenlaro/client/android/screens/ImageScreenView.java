@@ -86,8 +86,8 @@ public class ImageScreenView extends ScrollingScreenView implements
 		final ImageScreenData data = screenData;
 		int totalSize = 0;
 		for (int idx = 0; idx < data.getCount(); idx++) {
-			if (data.getImageData(idx) != null) {
-				totalSize += data.getImageData(idx).length;
+			if (data.getBytes(idx) != null) {
+				totalSize += data.getBytes(idx).length;
 			}
 		}
 
@@ -158,8 +158,8 @@ public class ImageScreenView extends ScrollingScreenView implements
 		// ignore the click.
 		final int index = view.getId();
 
-		if (screenData.getImageData(index) != null) {
-			ClientProxy.getInstance().startFullSizeImage(screenData.getImageData(index), this);
+		if (screenData.getBytes(index) != null) {
+			ClientProxy.getInstance().startFullSizeImage(screenData.getBytes(index), this);
 		}
 	}
 
@@ -181,7 +181,7 @@ public class ImageScreenView extends ScrollingScreenView implements
 				: minWidth;
 
 		final BitmapResult result = BitmapUtils.decodeSampled(
-				screenData.getImageData(index), 2, reqWidth);
+				screenData.getBytes(index), 2, reqWidth);
 
 		// Only result code 0 yields a bitmap; every other code returns null. Code 6 shows a memory
 		// alert, codes 1 and 2 and unknown codes report an error, and code 4 returns null without
@@ -247,9 +247,9 @@ public class ImageScreenView extends ScrollingScreenView implements
 
 		final byte itemKind = screenData.getItemKind(idx);
 		final byte layoutType = screenData.getLayoutType(idx);
-		final Color2 color = screenData.getColor(idx);
+		final Color2 color = screenData.getRecordColor(idx);
 		final byte alignment = screenData.getAlignment(idx);
-		final String text = screenData.getText(idx);
+		final String text = screenData.getRecordText(idx);
 		final LinearLayout linLayout;
 
 		// Types 2, 4 and 3 pick the top, right and left layouts. Any other value falls back to the
@@ -385,9 +385,9 @@ public class ImageScreenView extends ScrollingScreenView implements
 		final LinearLayout linLayout = (LinearLayout) itemContainer
 				.getChildAt(idx);
 		final TextView textView = (TextView) textViews.get(idx);
-		final Color2 color = screenData.getColor(idx);
+		final Color2 color = screenData.getRecordColor(idx);
 		final byte alignment = screenData.getAlignment(idx);
-		final String text = screenData.getText(idx);
+		final String text = screenData.getRecordText(idx);
 		final byte layoutType = screenData.getLayoutType(idx);
 		// This refreshes the row at idx in place. No new layout is inflated.
 		screenData.markUpdated(idx);
