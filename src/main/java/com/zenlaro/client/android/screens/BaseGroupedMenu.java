@@ -64,7 +64,7 @@ public abstract class BaseGroupedMenu extends ScrollingScreenView implements Tex
 
     final protected void addItem(ViewGroup parent, ArrayValueAccessor valueAccessor, GroupLayout groupLayout, int index) {
 
-        byte i = valueAccessor.getGroupId(index);
+        byte i = valueAccessor.getByteAt(index);
         boolean isFlagged = valueAccessor.isFlagged(index);
         boolean isMarked = valueAccessor.isMarked(index);
 
