@@ -18,9 +18,9 @@ final class SoftInputHandler extends Handler {
 
   @Override
   public final void handleMessage(Message msg) {
-    // Only code 1 hides the suggestions; every other message code is ignored.
+    // Code 1 is posted once typing pauses: the field revalidates live (not a screen validation).
     if (msg.what == 1) {
-      owner.setSuggestionsVisible(false);
+      owner.validate2(false);
     }
   }
 }

@@ -16,9 +16,9 @@ final class StepperEditText extends TextItemEditText {
         // Valid text is forwarded only when the row wants change notifications. Invalid text is
         // forwarded only when the stepper sits in a table form.
         if (this.valid && this.owner.notifyOnChange) {
-            this.valueChangeListener.onValueBound(this.owner, this.getText().toString());
+            this.owner.valueChangeListener.onValueBound(this.owner, this.getText().toString());
         } else if (!this.valid && this.owner.isStepperInTableForm()) {
-            this.valueChangeListener.onValueBound(this.owner, this.getText().toString());
+            this.owner.valueChangeListener.onValueBound(this.owner, this.getText().toString());
         }
 
     }

@@ -19,7 +19,7 @@ final class UriCallback implements PermissionCallback {
     @Override
     public final void onGranted() {
         // Hands the stored URI to the field only on grant; a denial leaves everything unchanged.
-        TextItemEditText.access$1600(this.editText, this.uri);
+        this.editText.placeCall(this.uri);
     }
 
     @Override
