@@ -4,9 +4,12 @@ package com.radaee.pdf;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.interactive.action.PDAction;
+import org.apache.pdfbox.pdmodel.interactive.action.PDActionGoTo;
 import org.apache.pdfbox.pdmodel.interactive.action.PDActionURI;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotation;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationLink;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.destination.PDDestination;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.destination.PDPageDestination;
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.apache.pdfbox.text.TextPosition;
 
@@ -22,6 +25,8 @@ public class Page {
     private final List<TextPosition> chars = new ArrayList<>();
     /** For each char of text, the index of its TextPosition in chars. */
     private int[] owner;
+    /** The link found by the last look-up at a point, or null. */
+    public a_2 link;
 
     Page(Document doc, int index) {
         this.doc = doc;
@@ -125,6 +130,7 @@ public class Page {
 
     /** The link at the page point (x, y), or null. */
     public a_2 a(float x, float y) {
+        link = null;
         try {
             synchronized (doc) {
                 PDPage page = doc.doc.getPage(index);
@@ -133,8 +139,14 @@ public class Page {
                     if (annotation instanceof PDAnnotationLink && r != null && r.contains(x, y)) {
                         PDAction action = ((PDAnnotationLink) annotation).getAction();
                         String uri = action instanceof PDActionURI ? ((PDActionURI) action).getURI() : null;
-                        return new a_2(new float[]{r.getLowerLeftX(), r.getLowerLeftY(), r.getUpperRightX(),
-                                r.getUpperRightY()}, uri);
+                        PDDestination dest = action instanceof PDActionGoTo
+                                ? ((PDActionGoTo) action).getDestination()
+                                : ((PDAnnotationLink) annotation).getDestination();
+                        int target = dest instanceof PDPageDestination
+                                ? ((PDPageDestination) dest).retrievePageNumber() : -1;
+                        link = new a_2(new float[]{r.getLowerLeftX(), r.getLowerLeftY(), r.getUpperRightX(),
+                                r.getUpperRightY()}, uri, target);
+                        return link;
                     }
                 }
             }

@@ -24,6 +24,7 @@ public class c_2 {
     private Bitmap preview;
     private float[] mark;
     private String marked;
+    private Page page;
 
     c_2(Document doc, int index) {
         this.b = doc;
@@ -122,9 +123,14 @@ public class c_2 {
 
     /** The page with its text loaded. */
     public Page h() {
-        Page page = b.a(c);
+        page = b.a(c);
         page.c();
         return page;
+    }
+
+    /** The link found at the last point looked up on this page, or null. */
+    public com.radaee.pdf.a_2 getAnnotation() {
+        return page == null ? null : page.link;
     }
 
     public void a(Canvas canvas, int scrollX, int scrollY) {

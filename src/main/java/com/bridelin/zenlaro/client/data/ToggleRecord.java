@@ -1,6 +1,6 @@
 package com.bridelin.zenlaro.client.data;
 
-import com.bridelin.zenlaro.client.service.net.Endpoint;
+import com.bridelin.zenlaro.client.stream.ServerEndpoint;
 import com.bridelin.zenlaro.client.g.form.ExtendedAnswerGroup;
 import com.bridelin.zenlaro.client.model2.Color2;
 
@@ -31,7 +31,7 @@ public interface ToggleRecord
   public String getHint();
 
   /** Returns the endpoint. */
-  public Endpoint getEndpoint();
+  public ServerEndpoint getEndpoint();
 
   /** Returns true if expanded. */
   public boolean isExpanded();

@@ -146,6 +146,11 @@ public final class ImageCaptureView extends BaseScreenView implements View.OnCli
         }
     }
 
+    /** The client's display mode, which the PDF screen hands to its viewer. */
+    static int getDisplayMode() {
+        return ClientProxy.getInstance().displayMode;
+    }
+
     // OVERRIDDEN METHODS
 
     @Override

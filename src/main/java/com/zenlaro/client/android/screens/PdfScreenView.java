@@ -321,7 +321,7 @@ public class PdfScreenView extends BaseScreenView implements DialogInterface.OnC
                             searchBar.removeViewAt(0);
                             container.addView(searchBar);
                             if (settings.isSearchActive()) {
-                                searchBar.activate();
+                                searchBar.requestSearchFocus();
                             }
 
                             this.toolbar.addView(container);
