@@ -61,10 +61,10 @@ public final class MetaioScreenView extends BaseScreenView implements ActionList
 
         ViewGroup scrollLayout;
         if (this.isLastScreen) {
-            bindModel(screenModel3, this);
+            addTitleBar(info, this);
             scrollLayout = this;
         } else {
-            bindModel(screenModel3);
+            createHeaderBar(info);
             View simpleScrollView = ViewStyleFactory.createSimpleScrollView();
             this.addView(simpleScrollView);
             scrollLayout = (ViewGroup) simpleScrollView.findViewById(R.id.MoveletScreenContent);
@@ -203,7 +203,7 @@ public final class MetaioScreenView extends BaseScreenView implements ActionList
         String titleBarText = this.screenModel3.getTitleText();
         String titleBarSubText = this.screenModel3.getSubtitleText();
 
-        ColorRange colorRange = this.screenModel3.getColorScheme().getColorRange();
+        ColorRange colorRange = this.screenModel3.getColorScheme().getBackground();
         // rangeSize is 0 for a valid range and resolve() otherwise. The validity flag itself is
         // passed along separately.
         int rangeSize = colorRange.isValid() ? 0 : colorRange.resolve();

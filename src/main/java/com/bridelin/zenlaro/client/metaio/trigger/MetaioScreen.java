@@ -5,7 +5,7 @@ import com.bridelin.zenlaro.client.event.value.Listener;
 import com.bridelin.zenlaro.client.model.Answer;
 import com.bridelin.zenlaro.client.model.Question;
 import com.bridelin.zenlaro.client.storage.KeyValueStore;
-import com.bridelin.zenlaro.client.gui.screen.contract.TriggerScreen;
+import com.bridelin.zenlaro.client.model.form.data.MetaioModel;
 import com.bridelin.zenlaro.client.manager.ManagerFactory;
 import com.bridelin.zenlaro.client.dataaccess.DataaccessManager;
 import com.bridelin.zenlaro.client.prepared.CycleState;
@@ -25,7 +25,7 @@ import java.util.Vector;
  * Builds the trigger list from answers. Each rejected answer is reported to the error handler and
  * dropped, and the screen does not fail.
  */
-public final class MetaioScreen extends AnswerSelection implements TriggerScreen {
+public final class MetaioScreen extends AnswerSelection implements MetaioModel {
   private Vector triggers = new Vector();
   // 0 = location trigger mode, 1 = image trigger mode; fixed by the first accepted answer
   private Byte mode = null;
@@ -298,7 +298,7 @@ public final class MetaioScreen extends AnswerSelection implements TriggerScreen
   }
 
   @Override
-  public final boolean isImageMode() {
+  public final boolean getArFlag() {
     // False until an answer has been accepted.
     return this.mode != null && this.mode.byteValue() == 1;
   }

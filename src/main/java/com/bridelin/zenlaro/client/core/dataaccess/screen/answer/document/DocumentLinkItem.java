@@ -55,7 +55,7 @@ public abstract class DocumentLinkItem extends AppointmentView
    }
 
    @Override
-   protected final void initialize()
+   public final void initialize()
    {
       // NOP
    }
@@ -104,14 +104,14 @@ public abstract class DocumentLinkItem extends AppointmentView
       return answerSet;
    }
 
-   public final String resolveLink()
+   public final String getReference()
    {
       // -1 means "no error code". Only question types 30 and 31 set one, so a parse failure on any
       // other type is dropped without being reported.
       short elapsedTime = -1;
       String nBeams = getAnswerValueText(0);
       // A non-link constraint or a blank value returns the raw answer text unchanged.
-      if (isLinkType() && !StringUtils2.isBlank(nBeams))
+      if (isLocalDocument() && !StringUtils2.isBlank(nBeams))
       {
          try
          {
@@ -149,12 +149,12 @@ public abstract class DocumentLinkItem extends AppointmentView
       return nBeams;
    }
 
-   public final ServerEndpoint getRenderer()
+   public final ServerEndpoint getProxySettings()
    {
       return super.screenSettings.endpoint;
    }
 
-   public final boolean hasChildren()
+   public final boolean hasReference()
    {
       return getAnswerCount() > 0;
    }
@@ -163,17 +163,17 @@ public abstract class DocumentLinkItem extends AppointmentView
     * The type checks look only at the first answer's constraint, so at most one of them is true at
     * a time.
     */
-   public final boolean isLinkType()
+   public final boolean isLocalDocument()
    {
       return getAnswerConstraint(0) == 41;
    }
 
-   public final boolean isFileType()
+   public final boolean isLocalFile()
    {
       return getAnswerConstraint(0) == 40;
    }
 
-   public final boolean isUrlType()
+   public final boolean isUrlReference()
    {
       return getAnswerConstraint(0) == 42;
    }

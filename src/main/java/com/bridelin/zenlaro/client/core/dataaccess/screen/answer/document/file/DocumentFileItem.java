@@ -22,7 +22,7 @@ public final class DocumentFileItem extends DocumentLinkItem implements Document
    }
 
    @Override
-   public final boolean isMailType()
+   public final boolean isVideoReference()
    {
       return getAnswerConstraint(0) == 43;
    }
