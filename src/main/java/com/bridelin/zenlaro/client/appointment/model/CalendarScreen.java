@@ -40,7 +40,7 @@ public final class CalendarScreen extends AnswerSelection implements Countable {
 
    public CalendarScreen(int screenId, boolean screenDefinitionId, ManagerFactory clientContext, Clock clock, CycleState cycle, Question question, DataaccessManager dal, Listener changeListener) {
       super(screenId, screenDefinitionId, clientContext, clock, cycle, question, dal, changeListener);
-      this.timeFormatter = clientContext.valueCodec;
+      this.timeFormatter = clientContext.codec;
       this.appointmentCache = new AppointmentStore();
    }
 
@@ -180,7 +180,7 @@ public final class CalendarScreen extends AnswerSelection implements Countable {
       // Invalid date text is reported, not thrown, and the screen falls back to the current month.
       if (!valid) {
          ZenlaroException error = new ZenlaroException((short)277, msg, (byte)2, new Integer(this.session.getCurrentUser().id));
-         this.errorHandler.report(error);
+         this.clientContext.errorHandler.onError(error);
          askDate = this.formatDefaultDate("M");
       } else {
          // normalizeDate zero-pads the parts and returns null for text it cannot parse, which also
@@ -479,11 +479,11 @@ public final class CalendarScreen extends AnswerSelection implements Countable {
                   if (dtBeginTime != null && dtEndTime != null && dtEndTime.before(dtBeginTime)) {
                      throw new Exception("Invalid appointment endTime: " + apEndTime + ". Must be before beginTime: " + apBeginTime);
                   } else {
-                     Color2 route = RouteFactory.newRouteFromPreferences(definition, this.resourceFactory);
+                     Color2 route = RouteFactory.newRouteFromPreferences(definition, this.clientContext.customization);
                      byte rank = definition != null ? definition.weight : 0;
                      // A missing or unparsable color falls back to palette color 11, and the alpha
                      // is always forced to opaque.
-                     int color = ColorUtils.withOpaqueAlpha(ColorUtils.parseColorOrDefault(apColor, this.resourceFactory.palette.getColor(11)));
+                     int color = ColorUtils.withOpaqueAlpha(ColorUtils.parseColorOrDefault(apColor, this.clientContext.customization.options.getColor(11)));
                      String dateText = StringUtils2.isBlank(apBeginTime) ? null : this.timeFormatter.resolve(apBeginTime);
                      String endDateText = StringUtils2.isBlank(apEndTime) ? null : this.timeFormatter.resolve(apEndTime);
                      String searchDate = this.timeFormatter.decryptWithKey(str, (byte)0);
@@ -533,7 +533,7 @@ public final class CalendarScreen extends AnswerSelection implements Countable {
                }
             } catch (Exception exception) {
                ZenlaroException error = new ZenlaroException((short)277, exception.getMessage(), (byte)2, new Integer(this.session.getCurrentUser().id));
-               this.errorHandler.report(error);
+               this.clientContext.errorHandler.onError(error);
             }
          }
       }
