@@ -126,23 +126,23 @@ public abstract class ControllerState implements State {
     protected abstract String[] getArguments();
 
     public final Color2 getShadowColor() {
-        return session.config.primaryFont;
+        return session.config.shadowColor;
     }
 
     public final Color2 getBorderColor() {
-        return session.config.secondaryFont;
+        return session.config.clearColor;
     }
 
     public final Color2 getLineColor() {
-        return session.config.tertiaryFont;
+        return session.config.dialogPopupColor;
     }
 
     public final Paint2 getFillPaint() {
-        return session.config.primaryLayout;
+        return session.config.borderPaint;
     }
 
     public final Paint2 getStrokePaint() {
-        return session.config.secondaryLayout;
+        return session.config.whitePaint;
     }
 
 }

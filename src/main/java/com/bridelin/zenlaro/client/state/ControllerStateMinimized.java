@@ -29,9 +29,9 @@ public final class ControllerStateMinimized
     
     @Override public final int getEventId() { return 20; } 
     /**
-     * One timeout, taken from settings.getId().
+     * One timeout, the auto-sync interval.
      */
-    @Override public final Integer[] getTimeouts() { return new Integer[] {managerFactory.config.getId()}; } 
+    @Override public final Integer[] getTimeouts() { return new Integer[] {managerFactory.config.getAutoSyncMillis()}; } 
     @Override public final Element getAction() { return null; } 
     @Override public final Boolean getBusy() { return Boolean.FALSE; } 
     @Override public final Boolean getBlocking() { return Boolean.FALSE; } 

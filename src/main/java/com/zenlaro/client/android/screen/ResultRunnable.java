@@ -27,7 +27,7 @@ final class ResultRunnable implements Runnable {
         // background is still reapplied.
         if (this.item != null) {
             owner.activeScreen.onFragmentEvent(this.item, this.result);
-            this.owner.onItemSelected(item.getScreen());
+            ScreenManager.playLevelSound(this.owner, item.getScreen());
         }
         owner.applyBackground();
     }
