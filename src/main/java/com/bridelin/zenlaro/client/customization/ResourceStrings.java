@@ -44,67 +44,67 @@ public final class ResourceStrings implements ValueProvider {
 
    // the variant for m7 sits at the next key
    private Object lookup(short key, boolean m7) {
-      // For example, getResource11(true) reads key 12 and getResource33(true) reads key 34.
+      // For example, getBackIcon(true) reads key 12 and getMoreIcon(true) reads key 34.
       return m7 ? this.lookup((short)(key + 1)) : this.lookup(key);
    }
 
    @Override
-   public final Object getResource11(boolean m7) {
+   public final Object getBackIcon(boolean m7) {
       return this.lookup((short)11, m7);
    }
 
    @Override
-   public final Object getResource13(boolean m7) {
+   public final Object getOkIcon(boolean m7) {
       return this.lookup((short)13, m7);
    }
 
    @Override
-   public final Object getResource33(boolean m7) {
+   public final Object getMoreIcon(boolean m7) {
       return this.lookup((short)33, m7);
    }
 
    @Override
-   public final Object getResource15(boolean m7) {
+   public final Object getScanIcon(boolean m7) {
       return this.lookup((short)15, m7);
    }
 
    @Override
-   public final Object getResource17(boolean m7) {
+   public final Object getSwitchViewIcon(boolean m7) {
       return this.lookup((short)17, m7);
    }
 
    @Override
-   public final Object getResource31(boolean m7) {
+   public final Object getAltSwitchViewIcon(boolean m7) {
       return this.lookup((short)31, m7);
    }
 
    @Override
-   public final Object getResource19(boolean m7) {
+   public final Object getActionButtonIcon(boolean m7) {
       return this.lookup((short)19, m7);
    }
 
    @Override
-   public final Object getResource21(boolean m7) {
+   public final Object getActionIcon(boolean m7) {
       return this.lookup((short)21, m7);
    }
 
    @Override
-   public final Object getResource25(boolean m7) {
+   public final Object getFooterIcon(boolean m7) {
       return this.lookup((short)25, m7);
    }
 
    @Override
-   public final Object getResource27(boolean m7) {
+   public final Object getHeaderIcon(boolean m7) {
       return this.lookup((short)27, m7);
    }
 
    @Override
-   public final Object getResource29(boolean m7) {
+   public final Object getIcon(boolean m7) {
       return this.lookup((short)29, m7);
    }
 
    @Override
-   public final Object getResource48(boolean m7) {
+   public final Object getExpandIcon(boolean m7) {
       return this.lookup((short)48, m7);
    }
 
@@ -112,22 +112,22 @@ public final class ResourceStrings implements ValueProvider {
     * Getters without an m7 parameter always read only their own key.
     */
    @Override
-   public final Object getResource50() {
+   public final Object getBitmap() {
       return this.lookup((short)50);
    }
 
    @Override
-   public final Object getResource78(boolean m7) {
+   public final Object getIconBitmap(boolean m7) {
       return this.lookup((short)78, m7);
    }
 
    @Override
-   public final Object getResource61(boolean m7) {
+   public final Object getCameraIcon(boolean m7) {
       return this.lookup((short)61, m7);
    }
 
    @Override
-   public final Object getResource63(boolean m7) {
+   public final Object getGalleryIcon(boolean m7) {
       return this.lookup((short)63, m7);
    }
 
@@ -136,197 +136,197 @@ public final class ResourceStrings implements ValueProvider {
     * The same applies to 78, the 470s, the 800s and the 900s.
     */
    @Override
-   public final Object getResource55(boolean m7) {
+   public final Object getPreviousIcon(boolean m7) {
       return this.lookup((short)55, m7);
    }
 
    @Override
-   public final Object getResource57(boolean m7) {
+   public final Object getNextIcon(boolean m7) {
       return this.lookup((short)57, m7);
    }
 
    @Override
-   public final Object getResource65(boolean m7) {
+   public final Object getDayIcon(boolean m7) {
       return this.lookup((short)65, m7);
    }
 
    @Override
-   public final Object getResource67(boolean m7) {
+   public final Object getWeekIcon(boolean m7) {
       return this.lookup((short)67, m7);
    }
 
    @Override
-   public final Object getResource69(boolean m7) {
+   public final Object getMonthIcon(boolean m7) {
       return this.lookup((short)69, m7);
    }
 
    @Override
-   public final Object getResource71() {
+   public final Object getSearchIcon() {
       return this.lookup((short)71);
    }
 
    @Override
-   public final Object getResource72(boolean m7) {
+   public final Object getPreviousRowIcon(boolean m7) {
       return this.lookup((short)72, m7);
    }
 
    @Override
-   public final Object getResource74(boolean m7) {
+   public final Object getNextRowIcon(boolean m7) {
       return this.lookup((short)74, m7);
    }
 
    @Override
-   public final Object getResource76() {
+   public final Object getSelectedCheckboxImage() {
       return this.lookup((short)76);
    }
 
    @Override
-   public final Object getResource80(boolean m7) {
+   public final Object getCheckboxImage(boolean m7) {
       return this.lookup((short)80, m7);
    }
 
    @Override
-   public final Object getResource800(boolean m7) {
+   public final Object getPlaceholderImage(boolean m7) {
       return this.lookup((short)800, m7);
    }
 
    @Override
-   public final Object getResource82(boolean m7) {
+   public final Object getDisabledCheckboxImage(boolean m7) {
       return this.lookup((short)82, m7);
    }
 
    @Override
-   public final Object getResource84(boolean m7) {
+   public final Object getCheckboxIcon(boolean m7) {
       return this.lookup((short)84, m7);
    }
 
    @Override
-   public final Object getResource86(boolean m7) {
+   public final Object getCollapsedIcon(boolean m7) {
       return this.lookup((short)86, m7);
    }
 
    @Override
-   public final Object getResource88(boolean m7) {
+   public final Object getExpandedIcon(boolean m7) {
       return this.lookup((short)88, m7);
    }
 
    @Override
-   public final Object getResource90(boolean m7) {
+   public final Object getPreviousImage(boolean m7) {
       return this.lookup((short)90, m7);
    }
 
    @Override
-   public final Object getResource92(boolean m7) {
+   public final Object getNextImage(boolean m7) {
       return this.lookup((short)92, m7);
    }
 
    @Override
-   public final Object getResource94(boolean m7) {
+   public final Object getItemBackground(boolean m7) {
       return this.lookup((short)94, m7);
    }
 
    @Override
-   public final Object getResource96(boolean m7) {
+   public final Object getBackground(boolean m7) {
       return this.lookup((short)96, m7);
    }
 
    @Override
-   public final Object getResource425() {
+   public final Object getClearIcon() {
       return this.lookup((short)425);
    }
 
    @Override
-   public final Object getResource426() {
+   public final Object getDateIcon() {
       return this.lookup((short)426);
    }
 
    @Override
-   public final Object getResource427() {
+   public final Object getDateTimeIcon() {
       return this.lookup((short)427);
    }
 
    @Override
-   public final Object getResource428() {
+   public final Object getTimeIcon() {
       return this.lookup((short)428);
    }
 
    @Override
-   public final Object getResource429() {
+   public final Object getDropDownIcon() {
       return this.lookup((short)429);
    }
 
    @Override
-   public final Object getResource430() {
+   public final Object getSearchFieldIcon() {
       return this.lookup((short)430);
    }
 
    @Override
-   public final Object getResource431() {
+   public final Object getCheckedIcon() {
       return this.lookup((short)431);
    }
 
    @Override
-   public final Object getResource432() {
+   public final Object getSelectedIcon() {
       return this.lookup((short)432);
    }
 
    @Override
-   public final Object getResource433() {
+   public final Object getUnselectedIcon() {
       return this.lookup((short)433);
    }
 
    @Override
-   public final Object getResource434() {
+   public final Object getSortAscendingIcon() {
       return this.lookup((short)434);
    }
 
    @Override
-   public final Object getResource436() {
+   public final Object getSortDescendingIcon() {
       return this.lookup((short)436);
    }
 
    @Override
-   public final Object getResource437() {
+   public final Object getSortableIcon() {
       return this.lookup((short)437);
    }
 
    @Override
-   public final Object getResource470(boolean m7) {
+   public final Object getEditableDecrementBitmap(boolean m7) {
       return this.lookup((short)470, m7);
    }
 
    @Override
-   public final Object getResource472() {
+   public final Object getReadOnlyDecrementBitmap() {
       return this.lookup((short)472);
    }
 
    @Override
-   public final Object getResource473(boolean m7) {
+   public final Object getEditableIncrementBitmap(boolean m7) {
       return this.lookup((short)473, m7);
    }
 
    @Override
-   public final Object getResource475() {
+   public final Object getReadOnlyIncrementBitmap() {
       return this.lookup((short)475);
    }
 
    @Override
-   public final Object getResource900(boolean m7) {
+   public final Object getImage(boolean m7) {
       return this.lookup((short)900, m7);
    }
 
    @Override
-   public final Object getResource902() {
+   public final Object getPlaceholderThumbnail() {
       return this.lookup((short)902);
    }
 
    @Override
-   public final Object getResource903() {
+   public final Object getSelectedItemBackground() {
       return this.lookup((short)903);
    }
 
    @Override
-   public final Object getResource802(boolean m7) {
+   public final Object getAltBitmap(boolean m7) {
       return this.lookup((short)802, m7);
    }
 
@@ -334,7 +334,24 @@ public final class ResourceStrings implements ValueProvider {
     * With m7 set, this reads key 36, which lies past the preloaded range 1 to 34.
     */
    @Override
-   public final Object getResource35(boolean m7) {
+   public final Object getCollapseIcon(boolean m7) {
       return this.lookup((short)35, m7);
+   }
+
+   // the sync screen's back button and the AR view's arrow: the back icon
+   @Override
+   public final Object getBitmap(boolean m7) {
+      return this.getBackIcon(m7);
+   }
+
+   // the icon button's focused and inactive states: the pressed and plain background
+   @Override
+   public final Object getFocusedBackground() {
+      return this.getBackground(true);
+   }
+
+   @Override
+   public final Object getInactiveBackground() {
+      return this.getBackground(false);
    }
 }
