@@ -19,8 +19,8 @@ final class FocusChangeListener2 implements View.OnFocusChangeListener {
 			final AnswerResult result = new AnswerResult(this.host.session.getQuestionKey(),
 					this.host.session.getAnswerKey(),
 					host.resultView.getText().toString());
-			this.host.screenContext.sendEvent(this.host.createEvent(
-						this.host.session.getEventId(),
+			this.host.screenContext.showDialog(this.host.createValueChangeData(
+						(byte) this.host.session.getEventId(),
 						result));
 		}
 	}

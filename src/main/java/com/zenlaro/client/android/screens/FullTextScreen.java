@@ -157,7 +157,7 @@ public final class FullTextScreen extends BaseScreenView implements TextWatcher,
                 this.editText.getText().toString());
         // Posted as an event carrying the model's screen index, while getEventData returns the
         // bare answer.
-        this.screenContext.postEvent(this.createEvent(this.model
+        this.screenContext.showDialog(this.createValueChangeData((byte) this.model
                 .getScreenIndex(), newAnswer));
     }
 

@@ -47,7 +47,7 @@ public class MenuScreenView extends BaseGroupedMenu implements View.OnClickListe
 		// view are added first, and items go into the scroll content.
 		if (isLastScreen) {
 			targetView = this;
-			bindModel(menuModel, this);
+			addTitleBar((AnswerGroup) menuModel, this);
 			addAnswerView(this, this, menuModel.isEnabled2(), menuModel);
 		} else {
 			createHeaderBar((AnswerGroup) menuModel);

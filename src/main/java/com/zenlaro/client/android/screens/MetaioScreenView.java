@@ -61,10 +61,10 @@ public final class MetaioScreenView extends BaseScreenView implements ActionList
 
         ViewGroup scrollLayout;
         if (this.isLastScreen) {
-            bindModel(screenModel3, this);
+            addTitleBar(info, this);
             scrollLayout = this;
         } else {
-            bindModel(screenModel3);
+            createHeaderBar(info);
             View simpleScrollView = ViewStyleFactory.createSimpleScrollView();
             this.addView(simpleScrollView);
             scrollLayout = (ViewGroup) simpleScrollView.findViewById(R.id.MoveletScreenContent);

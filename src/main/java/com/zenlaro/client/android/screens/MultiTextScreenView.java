@@ -170,14 +170,14 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 		// On the last screen the items go straight into this view. Otherwise the group header and
 		// header info stay fixed above a scroll view that holds the items.
 		if (isLastScreen) {
-			bindModel(_model, this);
+			addTitleBar((AnswerGroup) _model, this);
 			attachGroups(this, this, _model.getHeaderInfo(), _model);
 
 			scrollContentGroup = this;
 		} else {
 			// in this case, there will be the group title at the top, we don't
 			// want to scroll
-			this.addGroupHeader((AnswerGroup) _model);
+			this.createHeaderBar((AnswerGroup) _model);
 			attachGroups(this, this, _model.getHeaderInfo(), _model);
 
 			// add scrollview for more content
@@ -962,7 +962,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 				_lastFocusedView = view;
 			}
 			ScreenValueChangeData changeData = createChangeData(_model.getChangeEventId(id), collectItemValue(id));
-			screenContext.accept(changeData);
+			screenContext.showDialog(changeData);
 		}
 	}
 
@@ -1550,7 +1550,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 		String value = isGroupExpanded ? null : "X";
 		
 		AnswerResult result = new AnswerResult(_model.getAnswerId(position), _model.getValueType(position), value);
-		screenContext.accept(createChangeData(_model.getChangeEventId(position), result));
+		screenContext.showDialog(createChangeData(_model.getChangeEventId(position), result));
 	}
 
 	public final void requestInitialFocus() {

@@ -19,8 +19,8 @@ final class ResultDeliveryTask implements Runnable {
 	}
 	@Override
 	public final void run() {
-		this.view.screenContext.sendEvent(this.view.createEvent(
-				this.view.session.getEventId(),
+		this.view.screenContext.showDialog(this.view.createValueChangeData(
+				(byte) this.view.session.getEventId(),
 				this.result));
 	}
 }

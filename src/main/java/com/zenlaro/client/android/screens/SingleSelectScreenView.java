@@ -57,7 +57,7 @@ public class SingleSelectScreenView extends ScrollingScreenView implements PageC
         // On the last screen this view holds the content itself. Otherwise the content goes into
         // the scroll view's MoveletScreenContent group.
         if (this.isLastScreen) {
-            this.bindModel((SingleSelectModel)model, this);
+            this.addTitleBar((AnswerGroup)model, this);
             this.addAnswerView(this, this, this.model.isFocusDisabled(), this.model);
             content = this;
         } else {
