@@ -14,6 +14,7 @@ import com.bridelin.zenlaro.client.core.movelet.screen.types.table.TableColumns;
 import com.bridelin.zenlaro.client.core.movelet.screen.types.table.TableScreen;
 import com.bridelin.zenlaro.client.core.movelet.screen.types.table.view.TableView;
 import com.bridelin.zenlaro.client.core.style.StyleValues;
+import com.bridelin.zenlaro.client.customization.CustomizationApplier;
 import com.bridelin.zenlaro.client.model.Answer;
 import com.bridelin.zenlaro.client.model.AnswerItem;
 import com.bridelin.zenlaro.client.model.Question;
@@ -198,10 +199,10 @@ public final class MoveletMELRunner extends MelEnvironment {
 		String result;
 		if ((parameterIndex & 0x40) == 0) {
 			DataaccessManager context = this.context2;
-			// Encrypted entries are decrypted with context.muid plus one extra trailing byte, so
-			// the result depends on the muid of this data-access context.
-			byte[] ownerMUID = DataUtils.appendByte(context.muid, (byte) 112);
-			result = context.converter.decryptWithKey(value, ownerMUID);
+			// Encrypted entries are decrypted with the context's upload data plus one extra trailing
+			// byte, the key the transition state encrypts page parameters with.
+			byte[] ownerMUID = DataUtils.appendByte(context.uploadData, (byte) 112);
+			result = context.replySetContext.applyToText(value, ownerMUID);
 		} else {
 			result = StringUtils2.bytesToUtf8(value);
 		}
@@ -483,7 +484,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 	 * Runs the leave-ok prepare block. Failures are reported as 360 and never thrown.
 	 */
 	public final void runMelOnLeaveOkPrepare() {
-		byte[] payload = this.question.getLeaveOkPrepare();
+		byte[] payload = this.question.getLoeItems();
 		if ( isValidData(payload) ) {
 			try {
 				if (this.debugEnabled) new StringBuilder("runMelOnLeaveOkPrepare: leaveOkAssignment=").append(payload.length);
@@ -499,7 +500,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 	 * are reported as 397.
 	 */
 	public final void runOnScreenValueChangeEvent(Object[] values) {
-		byte[] data2 = this.question.getData();
+		byte[] data2 = this.question.getAuxData();
 		if (isValidData(data2)) {
 			try {
 				if (this.debugEnabled) new StringBuilder("runOnScreenValueChangeEvent: onScreenValueChangeEvent=").append(data2.length);
@@ -690,10 +691,10 @@ public final class MoveletMELRunner extends MelEnvironment {
 	@Override
 	public final void setObject(String eventSource, Object data) {
 		if (!this.screen.state.isExternalEvent()) {
-			throw new ZenlaroException((short) 399, "QuestionNum: " + (int) this.question.number + ", QuestionTitle: " + this.question.getTitle() + ": triggerExternalEvent can only be called within onScreenValueChange or onExternalEvent expressions", (byte)3 , new Integer(this.context2.getMovelet().muid));
+			throw new ZenlaroException((short) 399, "QuestionNum: " + (int) this.question.questionNumber + ", QuestionTitle: " + this.question.getTitle() + ": triggerExternalEvent can only be called within onScreenValueChange or onExternalEvent expressions", (byte)3 , new Integer(this.context2.getMovelet().muid));
 		}
 		if (StringUtils2.isBlank(eventSource)) {
-			throw new ZenlaroException((short) 399, "QuestionNum: " + (int) this.question.number + ", QuestionTitle: " + this.question.getTitle() + ": triggerExternalEvent must be called with an evtSrc identier String not empty and != null", (byte)2 , new Integer(this.context2.getMovelet().muid));
+			throw new ZenlaroException((short) 399, "QuestionNum: " + (int) this.question.questionNumber + ", QuestionTitle: " + this.question.getTitle() + ": triggerExternalEvent must be called with an evtSrc identier String not empty and != null", (byte)2 , new Integer(this.context2.getMovelet().muid));
 		}
 		this.screen.triggerExternalEvent(eventSource, data);
 	}
@@ -704,18 +705,17 @@ public final class MoveletMELRunner extends MelEnvironment {
 	@Override
 	public final void setTemp(String eventSource) {
 		if (!this.screen.state.isExternalEvent()) {
-			throw new ZenlaroException((short) 400, "QuestionNum: " + (int) this.question.number + ", QuestionTitle: " + this.question.getTitle() + ": consumeExternalEvent can only be called within onExternalEvent expressions", (byte)2 , new Integer(this.context2.getMovelet().muid));
+			throw new ZenlaroException((short) 400, "QuestionNum: " + (int) this.question.questionNumber + ", QuestionTitle: " + this.question.getTitle() + ": consumeExternalEvent can only be called within onExternalEvent expressions", (byte)2 , new Integer(this.context2.getMovelet().muid));
 		}
 		if (StringUtils2.isBlank(eventSource)) {
-			throw new ZenlaroException((short) 400, "QuestionNum: " + (int) this.question.number + ", QuestionTitle: " + this.question.getTitle() + ": consumeExternalEvent must be called with an evtSrc identier String not empty and != null", (byte)2 , new Integer(this.context2.getMovelet().muid));
+			throw new ZenlaroException((short) 400, "QuestionNum: " + (int) this.question.questionNumber + ", QuestionTitle: " + this.question.getTitle() + ": consumeExternalEvent must be called with an evtSrc identier String not empty and != null", (byte)2 , new Integer(this.context2.getMovelet().muid));
 		}
 		this.screen.consumeExternalEvent(eventSource);
 	}
 
 	/**
-	 * Names must be non-blank and at most 192 characters. Each write asks cipherFactory for a new
-	 * IV and stores it with the current key index and time. Errors here are tagged with ownerId
-	 * instead of the movelet id.
+	 * Names must be non-blank and at most 192 characters. Each write derives a new
+	 * time-based IV and stores it with the movelet's encryption type and time.
 	 */
 	@Override
 	public final void setObjectEntry(String varNameId, Object value) {
@@ -725,21 +725,21 @@ public final class MoveletMELRunner extends MelEnvironment {
 			if (StringUtils2.isBlank(varNameId) || varNameId.length() > 192) {
 				// This exception is caught just below and rethrown as a new error 300, with the
 				// value as message and this exception as cause.
-				throw new ZenlaroException((short) 300, varNameId, null, (byte)3 , new Integer(context.ownerId));
+				throw new ZenlaroException((short) 300, varNameId, null, (byte)3 , new Integer(context.muid));
 			}
-			byte[] iv = context.cipherFactory.createIv();
-			CipherMode cipher = context.cipherFactory.createCipher(context.encryptionContext, iv);
-			StoredVariable variable = new StoredVariable(context.ownerId, varNameId, value, context.deviceId, cipher, (short) 0, context.encryptionContext.getKeyIndex(), iv, context.timeSource.currentTime());
-			context.onlineContainers.put(varNameId, variable);
+			byte[] iv = context.context.currentTimeBytes();
+			CipherMode cipher = context.context.cipherFor(context.getMovelet(), iv);
+			StoredVariable variable = new StoredVariable(context.muid, varNameId, value, context.session, cipher, (short) 0, context.getMovelet().getEncryptionType(), iv, context.clock.nextDate());
+			context.tables.put(varNameId, variable);
 		} catch (Exception e) {
-			throw new ZenlaroException((short) 300, value, e, (byte)3 , new Integer(context.ownerId));
+			throw new ZenlaroException((short) 300, value, e, (byte)3 , new Integer(context.muid));
 		}
 	}
 
 	@Override
 	public final Object getValueFor(String varNameId) {
 		if (this.debugEnabled) new StringBuilder("readOnlineDataContainer(varNameId=").append(varNameId).append(")");
-		return this.context2.readOnlineDataContainer(varNameId);
+		return this.context2.getNamedValue(varNameId);
 	}
 
 	/**
@@ -763,7 +763,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 	}
 
 	/**
-	 * Collects document keys per pool in context.requestedDocuments. The pool entry is created on
+	 * Collects document keys per pool in context.extras. The pool entry is created on
 	 * first use. A key already listed, compared by equals, is not added again, so repeated
 	 * requests for one document have no further effect.
 	 */
@@ -772,10 +772,10 @@ public final class MoveletMELRunner extends MelEnvironment {
 		if (this.debugEnabled) new StringBuilder("requestDocument(").append(poolId).append(", ").append(documentKey).append(")");
 		DataaccessManager context = this.context2;
 		Long poolKey = new Long(poolId);
-		Vector keys = (Vector) context.requestedDocuments.get(poolKey);
+		Vector keys = (Vector) context.extras.get(poolKey);
 		if (keys == null) {
 			keys = new Vector();
-			context.requestedDocuments.put(poolKey, keys);
+			context.extras.put(poolKey, keys);
 		}
 		if (!keys.contains(documentKey)) {
 			keys.add(documentKey);
@@ -828,19 +828,19 @@ public final class MoveletMELRunner extends MelEnvironment {
 		PreparedAnswer answer = this.screen.answers.findByKey(PreparedAnswer.buildKey(answerId, clientKey));
 		if (answer != null) {
 			boolean changed = false;
-			if (StyleValues.isValidFontStyle(labelFontStyle)) {
+			if (CustomizationApplier.isValidFontStyle(labelFontStyle)) {
 				answer.labelFontStyle = labelFontStyle;
 				changed = true;
 			}
-			if (StyleValues.isValidFontSize(labelFontSize)) {
+			if (CustomizationApplier.isValidFontSize(labelFontSize)) {
 				answer.labelFontSize = labelFontSize;
 				changed = true;
 			}
-			if (StyleValues.isValidFontStyle(valueFontStyle)) {
+			if (CustomizationApplier.isValidFontStyle(valueFontStyle)) {
 				answer.valueFontStyle = valueFontStyle;
 				changed = true;
 			}
-			if (StyleValues.isValidFontSize(valueFontSize)) {
+			if (CustomizationApplier.isValidFontSize(valueFontSize)) {
 				answer.valueFontSize = valueFontSize;
 				changed = true;
 			}
@@ -1336,7 +1336,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 	@Override
 	public final void setByteGlobal(byte margin) {
 		if (this.debugEnabled) new StringBuilder("setQuestionMargin(margin=").append(margin).append(")");
-		if (StyleValues.isValidMargin(margin)) {
+		if (CustomizationApplier.isValidMargin(margin)) {
 			this.screen.setQuestionMargin(new Byte(margin));
 		} else {
 			this.errorReporter.onError(new ZenlaroException((short) 452, "setQuestionMargin(margin=" + (int) margin + ") failed. Invalid margin value.", (byte)2 , new Integer(this.context2.getMovelet().muid)));
@@ -1347,7 +1347,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 	public final void setByteValueCopy(short answerId, String clientKey, byte spacerStyle) {
 		if (this.debugEnabled) new StringBuilder("setSpacerStyle(answerId=").append(answerId).append(", clientKey=").append(clientKey).append(", spacerStyle=").append(spacerStyle).append(")");
 		try {
-			if (StyleValues.isValidSpacerStyle(spacerStyle)) {
+			if (CustomizationApplier.isValidSpacerStyle(spacerStyle)) {
 				PreparedAnswer answer = this.screen.answers.findAnswer(answerId, clientKey);
 				if (answer == null) {
 					this.errorReporter.onError(new ZenlaroException((short) 453, "setSpacerStyle(answerId=" + answerId + ", clientKey=" + clientKey + ", spacerStyle=" + (int) spacerStyle + ") failed. Question does not contain an answer with given answerId and clientKey. " + this.question.toString(), null , (byte)2 , new Integer(this.context2.getMovelet().muid)));
@@ -1367,7 +1367,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 	public final void setByteCell(short answerId, String clientKey, byte buttonStyle) {
 		if (this.debugEnabled) new StringBuilder("setButtonStyle(answerId=").append(answerId).append(", clientKey=").append(clientKey).append(", buttonStyle=").append(buttonStyle).append(")");
 		try {
-			if (StyleValues.isValidButtonStyle(buttonStyle)) {
+			if (CustomizationApplier.isValidButtonStyle(buttonStyle)) {
 				PreparedAnswer answer = this.screen.answers.findAnswer(answerId, clientKey);
 				if (answer == null) {
 					this.errorReporter.onError(new ZenlaroException((short) 454, "setButtonStyle(answerId=" + answerId + ", clientKey=" + clientKey + ", buttonStyle=" + (int) buttonStyle + ") failed. Question does not contain an answer with given answerId and clientKey. " + this.question.toString(), null , (byte)2 , new Integer(this.context2.getMovelet().muid)));
@@ -1387,13 +1387,13 @@ public final class MoveletMELRunner extends MelEnvironment {
 	public final void setLocalByte(byte iconButtonStyle) {
 		if (this.debugEnabled) new StringBuilder("setIconButtonStyle(iconButtonStyle=").append(iconButtonStyle).append(")");
 		try {
-			if (StyleValues.isValidIconButtonStyle(iconButtonStyle)) {
+			if (CustomizationApplier.isValidIconButtonStyle(iconButtonStyle)) {
 				this.screen.setIconButtonStyle(iconButtonStyle);
 			} else {
-				this.errorReporter.onError(new ZenlaroException((short) 458, "setIconButtonStyle(questionNum" + (int) this.question.number + ") failed. Invalid iconButtonStyle value.", (byte)2 , new Integer(this.context2.getMovelet().muid)));
+				this.errorReporter.onError(new ZenlaroException((short) 458, "setIconButtonStyle(questionNum" + (int) this.question.questionNumber + ") failed. Invalid iconButtonStyle value.", (byte)2 , new Integer(this.context2.getMovelet().muid)));
 			}
 		} catch (Exception e) {
-			throw new ZenlaroException((short) 458, "setIconButtonStyle(questionNum" + (int) this.question.number + ") failed.", e, (byte)3 , new Integer(this.context2.getMovelet().muid));
+			throw new ZenlaroException((short) 458, "setIconButtonStyle(questionNum" + (int) this.question.questionNumber + ") failed.", e, (byte)3 , new Integer(this.context2.getMovelet().muid));
 		}
 	}
 
@@ -1540,11 +1540,11 @@ public final class MoveletMELRunner extends MelEnvironment {
 		PreparedAnswer answer = this.screen.answers.findAnswer(answerId, clientKey);
 		if (answer != null) {
 			boolean changed = false;
-			if (StyleValues.isValidFontStyle(subLabelFontStyle)) {
+			if (CustomizationApplier.isValidFontStyle(subLabelFontStyle)) {
 				answer.subLabelFontStyle = subLabelFontStyle;
 				changed = true;
 			}
-			if (StyleValues.isValidFontSize(subLabelFontSize)) {
+			if (CustomizationApplier.isValidFontSize(subLabelFontSize)) {
 				answer.subLabelFontSize = subLabelFontSize;
 				changed = true;
 			}
@@ -1561,11 +1561,11 @@ public final class MoveletMELRunner extends MelEnvironment {
 		PreparedAnswer answer = this.screen.answers.findAnswer(answerId, clientKey);
 		if (answer != null) {
 			boolean changed = false;
-			if (StyleValues.isValidFontStyle(valueInfoFontStyle)) {
+			if (CustomizationApplier.isValidFontStyle(valueInfoFontStyle)) {
 				answer.valueInfoFontStyle = valueInfoFontStyle;
 				changed = true;
 			}
-			if (StyleValues.isValidFontSize(valueInfoFontSize)) {
+			if (CustomizationApplier.isValidFontSize(valueInfoFontSize)) {
 				answer.valueInfoFontSize = valueInfoFontSize;
 				changed = true;
 			}
