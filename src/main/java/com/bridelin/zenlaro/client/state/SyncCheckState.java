@@ -48,8 +48,8 @@ public final class SyncCheckState implements State {
         try {
             boolean wasReset = false;
             AbstractStore store = errorContext.store();
-            // verify the stored revision against the record store id (the hash of its name)
-            int storeId = store.name().hashCode() & 0x7fffffff;
+            // verify the stored revision against the client's version hash (as -start stores it)
+            int storeId = session.session.resolve("Version", "").hashCode() & 0x7fffffff;
             // Long.MAX_VALUE marks a missing value in slots 1 and 2. A stored value equal to it
             // also counts as missing.
             long curRev = store.readLongOr(1, Long.MAX_VALUE);
