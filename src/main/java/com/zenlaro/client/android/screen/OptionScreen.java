@@ -458,7 +458,7 @@ public final class OptionScreen extends BaseScreen implements ItemListener, List
 
 
   /**
-   * Rebuilds the header and footer. The back label here comes from the client texts, whereas onBind uses the
+   * Rebuilds the header and footer. The back label here is the "command-back" text, whereas onBind uses the
    * legend's back label.
    */
   @Override
