@@ -229,7 +229,7 @@ public final class ControllerStateMenuInfo extends ControllerState implements co
 
 	@Override
 	public final com.bridelin.zenlaro.client.model2.Color2 getFooterBackStyle() {
-		return com.bridelin.zenlaro.client.h.factory.RouteFactory.newRouteWithIntegerA(null, null, null, this.state, this.context);
+		return com.bridelin.zenlaro.client.h.factory.RouteFactory.newRouteWithFlag(null, null, null, this.state, this.context);
 	}
 
 	@Override
@@ -239,7 +239,7 @@ public final class ControllerStateMenuInfo extends ControllerState implements co
 
 	@Override
 	public final com.bridelin.zenlaro.client.model2.Color2 getFooterOkStyle() {
-		return com.bridelin.zenlaro.client.h.factory.RouteFactory.newRouteWithIntegerB(null, null, null, this.state, this.context);
+		return com.bridelin.zenlaro.client.h.factory.RouteFactory.newOkCommandStyle(null, null, null, this.state, this.context);
 	}
 
 	@Override
