@@ -80,13 +80,13 @@ public class VideoScreenView extends BaseScreenView implements DialogInterface.O
         // view fills the parent.
         if (this.isLastScreen) {
             setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
-            addQuestionText(container);
+            addTitleBar(group, container);
         } else {
             this.rootView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
-            addQuestionText(this);
+            createHeaderBar(group);
         }
         document.getTitle();
-        addFooter(container);
+        addQuestionText(container);
         // Resolves the document reference at once, which starts either playback or a download.
         onLayoutChanged();
         setContentDescription("VideoScreenView");

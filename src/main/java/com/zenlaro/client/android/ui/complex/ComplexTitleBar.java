@@ -87,11 +87,11 @@ public final class ComplexTitleBar extends FrameLayout implements OnIconButtonCl
         // updatePadding.
         screenType = extendedAnswerGroup.getTitleAlignment();
 
-        final int backgroundColor = extendedAnswerGroup.getStyle().getBackgroundColor();
+        final int backgroundColor = extendedAnswerGroup.getColorScheme().getBackgroundColor();
         setBackgroundColor(backgroundColor);
 
         titleView.setText(extendedAnswerGroup.getTitle());
-        ViewStyler.applyTextStyleFull(titleView, extendedAnswerGroup.getTitleStyle(), extendedAnswerGroup.getTitleAlignment(), extendedAnswerGroup.getStyle().getHeaderStyle().getTextSize());
+        ViewStyler.applyTextStyleFull(titleView, extendedAnswerGroup.getTitleStyle(), extendedAnswerGroup.getTitleAlignment(), extendedAnswerGroup.getColorScheme().getHeaderColor());
 
         // Walks down the last nested view groups until an IconButton is found or no children are left.
         ViewGroup viewGroup = this;

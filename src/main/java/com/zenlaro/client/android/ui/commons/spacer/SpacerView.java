@@ -161,8 +161,8 @@ public class SpacerView extends LinearLayout {
 
 		titleText.setText(title);
 		titleText.setVisibility(VISIBLE);
-		// textStyle must be non-null; styleMode is read from it directly.
-		ViewStyler.applyTextStyle(titleText, textStyle, textStyle.styleMode);
+		// textStyle must be non-null; its style code (alpha) is read from it directly.
+		ViewStyler.applyTextStyle(titleText, textStyle);
 
 		if (icon != null) {
 			icon = BitmapCodec.scaleBitmap(icon, 0.75f);
