@@ -203,7 +203,7 @@ public final class MetaioScreenView extends BaseScreenView implements ActionList
         String titleBarText = this.screenModel3.getTitleText();
         String titleBarSubText = this.screenModel3.getSubtitleText();
 
-        ColorRange colorRange = this.screenModel3.getColorScheme().getColorRange();
+        ColorRange colorRange = this.screenModel3.getColorScheme().getFooterBackground();
         // rangeSize is 0 for a valid range and resolve() otherwise. The validity flag itself is
         // passed along separately.
         int rangeSize = colorRange.isValid() ? 0 : colorRange.resolve();

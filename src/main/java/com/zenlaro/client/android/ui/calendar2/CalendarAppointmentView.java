@@ -63,7 +63,7 @@ public final class CalendarAppointmentView extends View implements TouchIntercep
 
         int fillColor = weight;
         int strokeColor = this.theme.getBorderColor();
-        int textColor = this.theme.getAppointmentStyle().getTextColor();
+        int textColor = this.theme.getTextColor();
 
         normalFillPaint.setColor(fillColor);
         normalFillPaint.setStyle(Paint.Style.FILL);
