@@ -75,7 +75,7 @@ final class FocusKeyListener implements KeyListener {
 			if (listener != null && this != listener) {
 				listener.onKeyUp(view, ((TextView) view).getText() instanceof Editable ? ((Editable) ((TextView) view).getText()) : new SpannableStringBuilder(((TextView) view).getText()), keyCode, keyEvent);
 			}
-			navigator.keyHandler.onKeyReleased(keyCode);
+			navigator.keyHandler.onKeyCode(keyCode);
 			handled = false;
 		}
 		return handled;

@@ -311,7 +311,7 @@ public final class FocusNavigator {
         }
         // keyHandler sees every key that navigation did not consume. Returning false lets normal
         // handling continue.
-        keyHandler.onKeyPressed(i, event);
+        keyHandler.onKeyDown(i, event);
         return false;
     }
 

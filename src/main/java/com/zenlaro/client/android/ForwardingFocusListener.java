@@ -49,8 +49,8 @@ final class ForwardingFocusListener implements View.OnFocusChangeListener {
                 String answerKey = data.getAnswerKey(viewIndex);
 
                 // Create focus change data object
-                FocusChangeData focusChangeData = new FocusChangeData(screenId, answerId, answerKey);
-                trackerView.host.accept(focusChangeData);
+                FocusChangeData focusChangeData = new FocusChangeData(screenId, (short) answerId, answerKey);
+                trackerView.host.showMessage(focusChangeData);
             } catch (Exception e) {
                 Log.e(trackerView.tag, "Exception in " + trackerView.tag + ": " + e.toString());
             }

@@ -246,10 +246,10 @@ public abstract class AutoSuggestEditText2 extends CustomEditText implements Tex
             }
         }
         // Each change cancels the pending message and schedules a new one, so the handler runs
-        // once, after typing pauses for inputDelayMillis.
+        // once, after typing pauses for delayMillis.
         this.handler.removeMessages(this.inputMode);
         Message message = Message.obtain(this.handler, this.inputMode);
-        this.handler.sendMessageDelayed(message, KeyboardUtils.inputDelayMillis);
+        this.handler.sendMessageDelayed(message, KeyboardUtils.delayMillis);
     }
 
     public void onTextChanged(CharSequence s, int start, int before, int count) {
