@@ -126,7 +126,7 @@ public class MoveletStore implements Form {
         // Only chunk 0 is selected, so each question with a chunk 0 appears once however many
         // chunks it has.
         final String sql = "SELECT questionNum FROM Question where moveletUID = ? and dataChunkNum=0";
-        final Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(movelet.uid)});
+        final Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(movelet.muid)});
         final List<Short> shorts = new ArrayList<Short>();
         final short[] ds;
         try {
@@ -147,7 +147,7 @@ public class MoveletStore implements Form {
     public final Question getItem(final short itemId) throws Exception {
         final String sql = "SELECT * FROM Question where moveletUID = ? AND questionNum = ? ORDER BY dataChunkNum";
         final Cursor cursor = db.rawQuery(sql, new String[]{
-                String.valueOf(movelet.uid),
+                String.valueOf(movelet.muid),
                 String.valueOf(itemId)
         });
         final ByteArrayOutputStream baos = new ByteArrayOutputStream();
