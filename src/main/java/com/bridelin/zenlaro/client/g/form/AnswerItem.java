@@ -13,7 +13,7 @@ import java.util.Vector;
  */
 public class AnswerItem implements ByteAccessor, Orderable {
     /**
-     * Always 0, so getByteValue2 returns 0 for every column.
+     * Always 0, so getNamedByte returns 0 for every column.
      */
     private final byte kind               = 0;
     
@@ -133,13 +133,13 @@ public class AnswerItem implements ByteAccessor, Orderable {
      * field.
      */
     @Override
-    public final String getText3(int anIdx) { return this.answerText; }
+    public final String getRecordText(int anIdx) { return this.answerText; }
     @Override
-    public final byte getByteValue2(int col) {
+    public final byte getNamedByte(int col) {
         return kind;
     }
     @Override
-    public final Color2 getAccessor2(int utilIdx) { return this.source; }
+    public final Color2 getRecordColor(int utilIdx) { return this.source; }
     @Override
     public final Object getObject(int anIdx) { return this.payload; }
     

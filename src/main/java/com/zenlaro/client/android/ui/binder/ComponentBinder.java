@@ -64,8 +64,8 @@ final public class ComponentBinder {
      * false. Otherwise the view is GONE.
      */
     public static void bindTextWithFlag(ValueTextView t, NamedRecord recordStrings, byte flag, int recordIndex) {
-        ViewStyler.applyTextViewStyle(t, recordStrings.getAccessor2(recordIndex), recordStrings.getByteValue2(recordIndex));
-        final String str = recordStrings.getText3(recordIndex);
+        ViewStyler.applyTextViewStyle(t, recordStrings.getRecordColor(recordIndex), recordStrings.getNamedByte(recordIndex));
+        final String str = recordStrings.getRecordText(recordIndex);
         t.setText(str);
         t.setVisibility(!TokenClassifier.canFollow((byte) 5, flag) && !StringUtils2.isBlank(str) ? View.VISIBLE : View.GONE);
     }

@@ -40,7 +40,7 @@ public final class OptionItemView extends LinearLayout {
      */
     public final void bind(FormItem anItem, NamedRecord aData, Color2 aSecondaryStyle, int aComponentIndex ) {
         label.setText(anItem.getLabel());
-        ViewStyler.applyTextViewStyle(label, aData.getAccessor2(aComponentIndex), aData.getByteValue2(aComponentIndex));
+        ViewStyler.applyTextViewStyle(label, aData.getRecordColor(aComponentIndex), aData.getNamedByte(aComponentIndex));
 
         // Boolean items need valueView to be a SelectionItem, and all other items a TextView. A
         // mismatch throws ClassCastException.
