@@ -8,29 +8,29 @@ import com.bridelin.zenlaro.client.view.Group;
 // Dialog stub without menu entries.
 public class DefaultDialog extends DefaultScreen implements Group  {
     @Override
-    public final boolean isModal(){
+    public final boolean isCompact(){
         return false;
     }
     @Override
-    public final boolean isCancelable(){
+    public final boolean isMenuChanged(){
         return false;
     }
     @Override
-    public final PreparedMenuHierarchy getMenuHierarchy(){
+    public final PreparedMenuHierarchy getHierarchy(){
         // Returns null, not an empty hierarchy.
         return null;
     }
     @Override
-    public final CategoryPath[] getCategoryPaths(){
+    public final CategoryPath[] getPaths(){
         return null;
     }
     @Override
-    public final boolean hasMenu(){
+    public final boolean isSideNavEnabled(){
         // No menu, which agrees with the null hierarchy and category paths above.
         return false;
     }
     @Override
-    public Color2 getDividerColor(){
+    public Color2 getAccentColor(){
         // Overridable; a new Color2 is built on each call.
         return new Color2((byte)0,(byte)1,0x333333);
     }

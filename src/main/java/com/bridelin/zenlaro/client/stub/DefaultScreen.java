@@ -5,7 +5,7 @@ import com.bridelin.zenlaro.client.event2.Element;
 import com.bridelin.zenlaro.client.model2.Color2;
 import com.bridelin.zenlaro.client.model2.ColorScheme;
 import com.bridelin.zenlaro.client.model2.ValueProvider;
-import com.bridelin.zenlaro.client.ui.view.Paint;
+import com.bridelin.zenlaro.client.view.Paint2;
 
 // Screen stub with a title and "Back"/"Ok" buttons.
 public class DefaultScreen implements Element {
@@ -19,40 +19,40 @@ public class DefaultScreen implements Element {
         return null;
     }
     @Override
-    public final Object getObject(int id){
+    public final Object getProperty(int id){
         return null;
     }
     @Override
-    public final Object getData(){
+    public final Object getScreenTypeIcon(){
         return null;
     }
     @Override
-    public final String getTitleText(){
+    public final String getScreenTitle(){
         return "title";
     }
     @Override
-    public final byte getTitleStyle(){
+    public final byte getTitleAlignment(){
         return 0;
     }
     @Override
-    public final Color2 getTitleColor(){
+    public final Color2 getTitleStyle(){
         // A new Color2 is built on every call.
         return new Color2((byte)0,(byte)1,0);
     }
     @Override
-    public final boolean isTitleHidden(){
+    public final boolean isVibrate(){
         return false;
     }
     @Override
-    public final Level getLevel(){
+    public final Level getSoundLevel(){
         return null;
     }
     @Override
-    public final String getBackText(){
+    public final String getBackButtonText(){
         return "Back";
     }
     @Override
-    public final Color2 getBackColor(){
+    public final Color2 getFooterBackStyle(){
         // Back and Ok share the same color arguments but are separate instances.
         return new Color2((byte)0,(byte)1,0xFFAA00);
     }
@@ -61,36 +61,36 @@ public class DefaultScreen implements Element {
      * replace them.
      */
     @Override
-    public String getOkText(){
+    public String getOkButtonText(){
         return "Ok";
     }
     @Override
-    public Color2 getOkColor(){
+    public Color2 getFooterOkStyle(){
         return new Color2((byte)0,(byte)1,0xFFAA00);
     }
     @Override
-    public final boolean isBackHidden(){
+    public final boolean isHeaderSeparatorVisible(){
         return false;
     }
     @Override
-    public final byte getBackAlignment(){
+    public final byte getHeaderSeparatorWeight(){
         // Back and Ok both use alignment 1.
         return 1;
     }
     @Override
-    public final byte getBackStyle(){
+    public final byte getHeaderSeparatorStyle(){
         return 0;
     }
     @Override
-    public final boolean isOkHidden(){
+    public final boolean isFooterSeparatorVisible(){
         return false;
     }
     @Override
-    public final byte getOkAlignment(){
+    public final byte getFooterSeparatorWeight(){
         return 1;
     }
     @Override
-    public final byte getOkStyle(){
+    public final byte getFooterSeparatorStyle(){
         return 0;
     }
     @Override
@@ -104,19 +104,19 @@ public class DefaultScreen implements Element {
         return Color2.BLACK;
     }
     @Override
-    public final Color2 getBackgroundColor(){
+    public final Color2 getShadowColor(){
         return Color2.BLACK;
     }
     @Override
-    public final Color2 getHighlightColor(){
+    public final Color2 getLineColor(){
         return Color2.BLACK;
     }
     @Override
-    public final Paint getHeaderPaint(){
+    public final Paint2 getFillPaint(){
         return null;
     }
     @Override
-    public final Paint getFooterPaint(){
+    public final Paint2 getStrokePaint(){
         return null;
     }
 }

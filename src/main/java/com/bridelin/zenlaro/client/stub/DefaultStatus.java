@@ -9,7 +9,7 @@ import com.bridelin.zenlaro.client.util.text.TextScorer;
 // Status frame stub showing the text "status".
 public final class DefaultStatus extends StubBase implements Frame {
     @Override
-    public final Object getFrameContent(){
+    public final Object getSyncIcon(){
         // The frame has no content; callers get null.
         return null;
     }
@@ -18,11 +18,11 @@ public final class DefaultStatus extends StubBase implements Frame {
         return "status";
     }
     @Override
-    public final Color2 getStatusColor(){
+    public final Color2 getStatusStyle(){
         return Color2.BLACK;
     }
     @Override
-    public final Color2 getFrameColor(){
+    public final Color2 getMessageStyle(){
         return Color2.BLACK;
     }
     @Override
@@ -31,20 +31,20 @@ public final class DefaultStatus extends StubBase implements Frame {
         return new TypeCode[0];
     }
     @Override
-    public final int[] measure(int width,int height,TextScorer t){
+    public final int[] scoreRange(int width,int height,TextScorer t){
         // Always empty for any arguments, unlike DefaultQuestion, which returns five widths.
         return new int[0];
     }
     @Override
-    public final Color2 getForeground(){
+    public final Color2 getCaptionStyle(){
         return Color2.BLACK;
     }
     @Override
-    public final Color2 getBackground(){
+    public final Color2 getValueStyle(){
         return Color2.BLACK;
     }
     @Override
-    public final OptionKind[] getOptionKinds(){
+    public final OptionKind[] getMessages(){
         // A fresh empty array, as with getTypeCodes.
         return new OptionKind[0];
     }

@@ -8,7 +8,7 @@ import com.bridelin.zenlaro.client.util.text.TextScorer;
 // Wait label stub showing the texts "status" and "wait".
 public final class DefaultWaitStatus extends StubBase implements Label {
     @Override
-    public final Object getLabelContent(){
+    public final Object getIcon(){
         return null;
     }
     @Override
@@ -16,12 +16,12 @@ public final class DefaultWaitStatus extends StubBase implements Label {
         return "status";
     }
     @Override
-    public final String getCaption(){
+    public final String getText(){
         // The caption repeats the status text "status".
         return "status";
     }
     @Override
-    public final Color2 getCaptionColor(){
+    public final Color2 getTextStyle(){
         // Caption, wait, foreground and background colors are all null here, unlike DefaultStatus,
         // which returns BLACK.
         return null;
@@ -31,7 +31,7 @@ public final class DefaultWaitStatus extends StubBase implements Label {
         return "wait";
     }
     @Override
-    public final Color2 getWaitColor(){
+    public final Color2 getWaitTextStyle(){
         return null;
     }
     @Override
@@ -40,16 +40,16 @@ public final class DefaultWaitStatus extends StubBase implements Label {
         return new TypeCode[0];
     }
     @Override
-    public final int[] measure(int width,int height,TextScorer t){
+    public final int[] scoreRange(int width,int height,TextScorer t){
         // Always empty for any arguments.
         return new int[0];
     }
     @Override
-    public final Color2 getForeground(){
+    public final Color2 getCaptionStyle(){
         return null;
     }
     @Override
-    public final Color2 getBackground(){
+    public final Color2 getValueStyle(){
         return null;
     }
 }

@@ -9,73 +9,73 @@ import com.bridelin.zenlaro.client.view.Cell;
  */
 public final class StubLabelModel extends StubBase implements Cell {
     @Override
-    public final int getItemCount() {
+    public final int getSpan() {
         return 10;
     }
 
     @Override
-    public final String getLabel(int row) {
+    public final String getRecordText(int row) {
         return "label" + row;
     }
 
     @Override
-    public final byte getLevel(int row) {
+    public final byte getNamedByte(int row) {
         return 0;
     }
 
     @Override
-    public final Color2 getColor(int row) {
+    public final Color2 getRecordColor(int row) {
         return Color2.BLACK;
     }
 
     @Override
-    public final String getValueText(int row) {
+    public final String getText(int row) {
         return "value" + row;
     }
 
     @Override
-    public final byte getWeight(int row) {
+    public final byte getNamedValueByte(int row) {
         return 0;
     }
 
     @Override
-    public final Color2 getBackground(int row) {
+    public final Color2 getValueColor(int row) {
         return Color2.BLACK;
     }
 
     @Override
-    public final int getSeed(int col) {
+    public final int readIntAt(int col) {
         // The same constant is returned for every column, whatever the argument.
         return 0xF5F5F5;
     }
 
     @Override
-    public final byte getMode(int col) {
+    public final byte getByteValue(int col) {
         return 1;
     }
 
     @Override
-    public final Object getExtra(int col) {
+    public final Object getObject(int col) {
         return null;
     }
 
     @Override
-    public final byte getKind(int col) {
+    public final byte readByteAt(int col) {
         return 1;
     }
 
     @Override
-    public final byte getPriority(int col) {
+    public final byte getValueByte(int col) {
         return 8;
     }
 
     @Override
-    public final boolean isVisible(int col) {
+    public final boolean isEventLink(int col) {
         return false;
     }
 
     @Override
-    public final boolean isSelected(int col) {
+    public final boolean isUrlLink(int col) {
         return false;
     }
 }
