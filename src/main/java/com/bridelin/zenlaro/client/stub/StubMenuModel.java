@@ -8,86 +8,86 @@ import com.bridelin.zenlaro.client.model2.Color2;
 import com.bridelin.zenlaro.client.view.Grid;
 
 /**
- * Fixed menu model with getCount, getDepth, getRows and getColumns all 0. Text getters build
+ * Fixed menu model with getColumnCount, getFooterCount, getHeaderItemCount and getFooterItemCount all 0. Text getters build
  * strings from the panel index, so panel 2 gives "text2" and "subtext2". Most object getters
  * return null, so callers must handle null.
  */
 public final class StubMenuModel extends DefaultScreen implements Grid {
     @Override
-    public final boolean isCheckable() {
+    public final boolean supportsCategoryLayout() {
         return false;
     }
 
     @Override
-    public final boolean isEnabled() {
+    public final boolean isGridMode() {
         return false;
     }
 
     @Override
-    public final boolean isEditable() {
+    public final boolean isTopLevel() {
         return false;
     }
 
     @Override
-    public final int getMaxLength() {
+    public final int getRowCount() {
         return 13;
     }
 
     @Override
-    public final int getCount() {
+    public final int getColumnCount() {
         return 0;
     }
 
     @Override
-    public final Object getIcon(int panel) {
+    public final Object getItemTag(int panel) {
         // Each call boxes a new Long, so two calls never return the same instance. Compare results
         // by value, not identity.
         return new Long(panel);
     }
 
     @Override
-    public final String getText(int panel) {
+    public final String getItemLabel(int panel) {
         return "text" + panel;
     }
 
     @Override
-    public final String getHint(int panel) {
+    public final String getItemName(int panel) {
         return null;
     }
 
     @Override
-    public final String getTooltip(int panel) {
+    public final String getItemBadge(int panel) {
         return null;
     }
 
     @Override
-    public final String getSubtext(int panel) {
+    public final String getItemSubtitle(int panel) {
         return "subtext" + panel;
     }
 
     @Override
-    public final Object getAction(int panel) {
+    public final Object getItemIcon(int panel) {
         return null;
     }
 
     @Override
-    public final PreparedMoveletWithState getFormatter(int panel) {
+    public final PreparedMoveletWithState getColumn(int panel) {
         return null;
     }
 
     @Override
-    public final int getMinLength() {
+    public final int getToolBarItemCount() {
         return 20;
     }
 
     @Override
-    public final String getMenuItemText(int idx) {
+    public final String getItemText(int idx) {
         // No space is inserted before the index, so idx 4 gives "menu item text4".
         return "menu item text" + idx;
     }
 
     @Override
-    public final Object getPayload(int panel, boolean local) {
+    public final Object getItemBitmap(int panel, boolean local) {
         return null;
     }
 
@@ -95,162 +95,162 @@ public final class StubMenuModel extends DefaultScreen implements Grid {
      * Identity mapping: the index returned always equals the panel passed in.
      */
     @Override
-    public final int getIndex(int panel) {
+    public final int getItemId(int panel) {
         return panel;
     }
 
     @Override
-    public final int getDepth() {
+    public final int getFooterCount() {
         return 0;
     }
 
     @Override
-    public final CategoryPath getNode(int idx) {
+    public final CategoryPath getJumpTag(int idx) {
         return null;
     }
 
     @Override
-    public final String getTitle(int panel) {
+    public final String getJumpLabel(int panel) {
         return null;
     }
 
     @Override
-    public final Object getValue(int half) {
+    public final Object getJumpIcon(int half) {
         return null;
     }
 
     @Override
-    public final boolean isHidden() {
+    public final boolean hasSwitchView() {
         return false;
     }
 
     @Override
-    public final Object getParent() {
+    public final Object getHeaderIcon() {
         return null;
     }
 
     @Override
-    public final Object getChild() {
+    public final Object getFooterIcon() {
         return null;
     }
 
     @Override
-    public final Object getSibling() {
+    public final Object getSplashImage() {
         return null;
     }
 
     @Override
-    public final String getCaption() {
+    public final String getHeaderTitle() {
         return null;
     }
 
     @Override
-    public final String getFooter() {
+    public final String getFooterTitle() {
         return null;
     }
 
     @Override
-    public final Object getData(int panel) {
+    public final Object getHeaderItemTag(int panel) {
         return null;
     }
 
     @Override
-    public final Object getMeta(int panel) {
+    public final Object getFooterItemTag(int panel) {
         return null;
     }
 
     @Override
-    public final int getRows() {
+    public final int getHeaderItemCount() {
         return 0;
     }
 
     @Override
-    public final int getColumns() {
+    public final int getFooterItemCount() {
         return 0;
     }
 
     @Override
-    public final String getName(int panel) {
+    public final String getHeaderItemName(int panel) {
         return null;
     }
 
     @Override
-    public final String getDescription(int panel) {
+    public final String getFooterItemName(int panel) {
         return null;
     }
 
     @Override
-    public final Object getPayloadData(int panel) {
+    public final Object getHeaderItemIcon(int panel) {
         return null;
     }
 
     @Override
-    public final Object getResource(int panel) {
+    public final Object getFooterItemIcon(int panel) {
         return null;
     }
 
     @Override
-    public final ContentStore getStyle(int panel) {
+    public final ContentStore getRow(int panel) {
         return null;
     }
 
     @Override
-    public final boolean isReadOnly() {
+    public final boolean isTableMode() {
         return false;
     }
 
     @Override
-    public final boolean isRequired() {
+    public final boolean isKeyInputEnabled() {
         return false;
     }
 
     @Override
-    public final Color2 getDefaultColor() {
+    public final Color2 getSearchIcon() {
         return null;
     }
 
     @Override
-    public final int[] computeBounds(int panel, int capabilities, TextScorer bytePool) {
+    public final int[] computeColumnWeights(int panel, int capabilities, TextScorer bytePool) {
         // This returns null rather than an empty array, so callers must check before reading
         // bounds.
         return null;
     }
 
     @Override
-    public final Color2 getBorderColor() {
+    public final Color2 getListStyle() {
         // Each colour getter builds a new Color2 on every call, so results are never shared
         // between calls.
         return new Color2((byte) 0, (byte) 1, 0);
     }
 
     @Override
-    public final Color2 getHighlightColor() {
+    public final Color2 getGridColumns() {
         return new Color2((byte) 0, (byte) 0, 0x858585);
     }
 
     @Override
-    public final Color2 getBackgroundColor() {
+    public final Color2 getGridItemSize() {
         return new Color2((byte) 0, (byte) 0, 0);
     }
 
     @Override
-    public final Color2 getSelectedColor() {
+    public final Color2 getPrimaryStyle() {
         return new Color2((byte) 0, (byte) 0, 0xdf3d04);
     }
 
     @Override
-    public final Color2 getDisabledColor() {
+    public final Color2 getSecondaryStyle() {
         return new Color2((byte) 1, (byte) 2, 0xd4d4d4);
     }
 
     @Override
-    public final Color2 getLinkColor() {
+    public final Color2 getDialogWidth() {
         return new Color2((byte) 0, (byte) 1, 0x333333);
     }
 
     @Override
-    public final Color2 getHoverColor() {
-        // Same constructor arguments as getLinkColor, but a separate object.
+    public final Color2 getDialogHeight() {
+        // Same constructor arguments as getDialogWidth, but a separate object.
         return new Color2((byte) 0, (byte) 1, 0x333333);
     }
 }

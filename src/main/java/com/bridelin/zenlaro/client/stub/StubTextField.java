@@ -1,24 +1,24 @@
 package com.bridelin.zenlaro.client.stub;
 
-import com.bridelin.zenlaro.client.ui.form.data.TextFieldModel;
+import com.bridelin.zenlaro.client.data.TextRecord;
 import com.bridelin.zenlaro.client.model2.Color2;
 
 /**
  * Fixed text field whose hint and placeholder are constant strings.
  */
-public final class StubTextField extends DefaultItem implements TextFieldModel {
+public final class StubTextField extends DefaultItem implements TextRecord {
     @Override
     public final byte getWeight() {
         return 3;
     }
 
     @Override
-    public final String getValuePlaceholder() {
+    public final String getValue() {
         return "valuetext";
     }
 
     @Override
-    public final Color2 getTextColor() {
+    public final Color2 getColor() {
         return Color2.BLACK;
     }
 
@@ -28,7 +28,7 @@ public final class StubTextField extends DefaultItem implements TextFieldModel {
     }
 
     @Override
-    public final short getWidth() {
+    public final short getCodeValue() {
         return 0;
     }
 
@@ -36,31 +36,31 @@ public final class StubTextField extends DefaultItem implements TextFieldModel {
      * The label is null and the width is 0, so consumers must tolerate a missing label.
      */
     @Override
-    public final String getLabel() {
+    public final String getName() {
         return null;
     }
 
     /**
-     * Multiline and editable are true while isFocusable2 is false. Callers must not assume an
+     * Multiline and editable are true while isSelected is false. Callers must not assume an
      * editable field is focusable.
      */
     @Override
-    public final boolean isMultiline2() {
+    public final boolean isPresent() {
         return true;
     }
 
     @Override
-    public final boolean isFocusable2() {
+    public final boolean isSelected() {
         return false;
     }
 
     @Override
-    public final byte getInputType() {
+    public final byte getKind() {
         return 0;
     }
 
     @Override
-    public final String getHintText() {
+    public final String getCaption() {
         return "hinttext";
     }
 
@@ -70,7 +70,7 @@ public final class StubTextField extends DefaultItem implements TextFieldModel {
     }
 
     @Override
-    public final int getMaxDigits() {
+    public final int getLimit() {
         return 1023;
     }
 }
