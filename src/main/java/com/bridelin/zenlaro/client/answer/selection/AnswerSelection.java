@@ -615,7 +615,7 @@ public boolean acceptsAnswer(AnswerResult r, PreparedAnswer a) {
 				switch(constraint) {
 	                case 14:
 	                case 30: {
-	                	valueText = depth < 0 ? text : TextLayout.placeholder(depth);
+	                	valueText = depth < 0 ? text : TextLayout.filler(depth);
 	                	label = null;
 	                	hint = null;
 	                	captionText = null;
@@ -626,14 +626,14 @@ public boolean acceptsAnswer(AnswerResult r, PreparedAnswer a) {
 	                		captionText = text;
 	                		break;
 	                	}
-	                	valueText = TextLayout.placeholder(depth);
+	                	valueText = TextLayout.filler(depth);
 	                	label = "";
 	                	captionText = text;
 	                }
                 }
 				
-                int captionWidth = HorizontalGroupItem.measure(captionText, layoutColor, hint, colors, fm);
-                int valueWidth = HorizontalGroupItem.measure(valueText, font, label, border, fm);
+                int captionWidth = HorizontalGroupItem.maxTextWidth(captionText, layoutColor, hint, colors, fm);
+                int valueWidth = HorizontalGroupItem.maxTextWidth(valueText, font, label, border, fm);
                 
                 switch(constraint) {
                 	case 11:
@@ -700,7 +700,7 @@ public boolean acceptsAnswer(AnswerResult r, PreparedAnswer a) {
 				
 				int width;
 				if (isCheck) {
-					width = HorizontalGroupItem.combinedWidth(valueWidth, leading, borderStyle, pad);
+					width = HorizontalGroupItem.computeItemWidth(valueWidth, leading, borderStyle, pad);
 				} else if (bottom) {
 					width = leading + parts * pad + valueWidth;
 				} else {
@@ -721,7 +721,7 @@ public boolean acceptsAnswer(AnswerResult r, PreparedAnswer a) {
 		            	if (isButton)
 		            		lc = 0;
 		                if (isCheck)
-		                	valueItemWidth = HorizontalGroupItem.combinedWidth(valueWidth, lc, borderStyle, pad);
+		                	valueItemWidth = HorizontalGroupItem.computeItemWidth(valueWidth, lc, borderStyle, pad);
 		                else if (lc != 0)
 		                	valueItemWidth = (valueWidth > 0 ? valueWidth + pad : 0) + (lc + pad * 2);
 		                else if (valueWidth > 0)
