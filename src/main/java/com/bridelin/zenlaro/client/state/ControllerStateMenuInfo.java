@@ -160,7 +160,7 @@ public final class ControllerStateMenuInfo extends ControllerState implements co
 
 	@Override
 	public final byte getTitleAlignment() {
-		final Byte alignment = this.state.alignment;
+		final Byte alignment = this.state.headerTextAlignment;
 		// Falls back to alignment 0 when none is configured.
 		return alignment != null ? alignment.byteValue() : (byte) 0;
 	}
@@ -172,7 +172,7 @@ public final class ControllerStateMenuInfo extends ControllerState implements co
 
 	@Override
 	public final Object getScreenTypeIcon() {
-		return this.state.showIcon ? this.context.getCustomIcon((short) 53) : null;
+		return this.state.screentypeIconsVisible ? this.context.getCustomIcon((short) 53) : null;
 	}
 
 	@Override
@@ -192,12 +192,12 @@ public final class ControllerStateMenuInfo extends ControllerState implements co
 
 	@Override
 	public final Object getProperty(int _index) {
-		return this.state.getItem(_index);
+		return this.state.getCachedValue(_index);
 	}
 
 	@Override
 	public final boolean isSideNavEnabled() {
-		return this.state.online;
+		return this.state.showSideNav;
 	}
 
 	@Override
@@ -207,7 +207,7 @@ public final class ControllerStateMenuInfo extends ControllerState implements co
 
 	@Override
 	public final boolean isCompact() {
-		return this.state.restricted;
+		return this.state.moveletCount;
 	}
 
 	@Override
@@ -343,33 +343,33 @@ public final class ControllerStateMenuInfo extends ControllerState implements co
 	@Override
 	public final boolean isHeaderSeparatorVisible() {
 		// Sync counts as enabled whenever the priority is non-zero, whatever the sync mode.
-		return this.state.syncPriority != 0;
+		return this.state.headerSeparatorLineweight != 0;
 	}
 
 	@Override
 	public final byte getHeaderSeparatorStyle() {
-		return this.state.syncModeValue;
+		return this.state.headerSeparatorLinestyle;
 	}
 
 	@Override
 	public final byte getHeaderSeparatorWeight() {
-		return this.state.syncPriority;
+		return this.state.headerSeparatorLineweight;
 	}
 
 	@Override
 	public final boolean isFooterSeparatorVisible() {
 		// Notifications count as enabled whenever the level is non-zero.
-		return this.state.notificationLevel != 0;
+		return this.state.footerSeparatorLineweight != 0;
 	}
 
 	@Override
 	public final byte getFooterSeparatorStyle() {
-		return this.state.notificationModeValue;
+		return this.state.footerSeparatorLinestyle;
 	}
 
 	@Override
 	public final byte getFooterSeparatorWeight() {
-		return this.state.notificationLevel;
+		return this.state.footerSeparatorLineweight;
 	}
 
 	@Override

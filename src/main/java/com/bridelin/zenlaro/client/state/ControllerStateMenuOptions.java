@@ -112,8 +112,8 @@ public final class ControllerStateMenuOptions extends ControllerState implements
 		texts = session.codec;
 		this.state = state;
 		capabilities = session.clock;
-		platformOptions = this.session.store.getListener();
-		fontTypes = session.store.getFontTypes();
+		platformOptions = this.session.storage.getListener();
+		fontTypes = session.storage.getAssetStore();
 
 		itemDrawable = new Color2((byte) 1, (byte) 1, resources.options.getColor(49));
 		headerDrawable = new Color2((byte) 0, (byte) 1, resources.options.getColor(50));
@@ -176,10 +176,10 @@ public final class ControllerStateMenuOptions extends ControllerState implements
 
 			// Only ids that settings confirms as platform options are listed. The same check is
 			// repeated when each item is built.
-			int[] platformOptions = settings.platformOptionIds;
+			int[] platformOptions = settings.itemIds;
 			for (int i = 0; i < platformOptions.length; i++) {
 				int propertyKey = platformOptions[i];
-				if (settings.isPlatformOption(propertyKey)) {
+				if (settings.isDefaultFlag(propertyKey)) {
 					getCategory("options-category-platform").addElement(new Integer(propertyKey));
 				}
 			}
@@ -251,21 +251,21 @@ public final class ControllerStateMenuOptions extends ControllerState implements
 				// Platform options follow all section headers and built-in options; their item keys are offset by 80
 				if (this.platformOptions != null && index >= categorySectionCount + nonPlatformItemCount) {
 					int propertyKey = ((Integer) items.get(index)).intValue();
-					if (this.settings.isPlatformOption(propertyKey)) {
+					if (this.settings.isDefaultFlag(propertyKey)) {
 						// A platform property key 5 becomes item key 85. dispatchOther subtracts
 						// 80 again, so built-in keys must stay below 80.
 						int itemKey = propertyKey + 80;
 
-						Object propertyValue = this.settings.getPropertyValue(propertyKey);
-						String propertyLabel = this.platformOptions.getLabel(propertyKey);
-						int propertyType = this.platformOptions.getType(propertyKey);
+						Object propertyValue = this.settings.getCachedValue(propertyKey);
+						String propertyLabel = this.platformOptions.labelAt(propertyKey);
+						int propertyType = this.platformOptions.typeAt(propertyKey);
 
 						switch (propertyType) {
 							default:
 								currentItem = new InputItem(itemKey, StringUtils2.toStringOrEmpty(propertyValue), propertyLabel, propertyLabel, texts.decrypt("command-ok"), texts.decrypt("command-back"), "");
 								break;
 							case 5:
-								Object[] limits = (Object[]) this.platformOptions.getValues(propertyKey);
+								Object[] limits = (Object[]) this.platformOptions.extraAt(propertyKey);
 								// With at least two limits, the first is the minimum and the
 								// second the maximum. With fewer, the item has no bounds.
 								if (limits.length >= 2) {
@@ -280,12 +280,12 @@ public final class ControllerStateMenuOptions extends ControllerState implements
 								break;
 							case 2:
 							case 3:
-								currentItem = new ChoiceItem(itemKey, propertyLabel, (Object[]) this.platformOptions.getValues(propertyKey), null, propertyValue, null);
+								currentItem = new ChoiceItem(itemKey, propertyLabel, (Object[]) this.platformOptions.extraAt(propertyKey), null, propertyValue, null);
 								break;
 							case 4:
 								// Indexed choices store the integer index as the value and show
 								// the text as the label.
-								IndexedLabel[] possibleValues = (IndexedLabel[]) this.platformOptions.getValues(propertyKey);
+								IndexedLabel[] possibleValues = (IndexedLabel[]) this.platformOptions.extraAt(propertyKey);
 								int choiceSize = possibleValues.length;
 								Object[] indexedValues = new Object[choiceSize];
 								String[] indexedLabels = new String[choiceSize];
@@ -345,7 +345,7 @@ public final class ControllerStateMenuOptions extends ControllerState implements
 						case 9:
 							long softResetKey;
 							try {
-								softResetKey = this.session.store.getDatabase().getLong(15, 7L);
+								softResetKey = this.session.storage.store().readLongOr(15, 7L);
 							} catch (Exception ignore) {
 								softResetKey = 7L;
 							}
@@ -357,7 +357,7 @@ public final class ControllerStateMenuOptions extends ControllerState implements
 						case 10:
 							long hardResetKey;
 							try {
-								hardResetKey = this.session.store.getDatabase().getLong(15, 7L);
+								hardResetKey = this.session.storage.store().readLongOr(15, 7L);
 							} catch (Exception ignore) {
 								hardResetKey = 7L;
 							}
@@ -367,7 +367,7 @@ public final class ControllerStateMenuOptions extends ControllerState implements
 							currentItem = new StringItem(menuIndex, texts.decrypt("options-reset-hard"), texts.decrypt("options-reset-hard"), texts.decrypt("options-resetdialog-hard"), texts.decrypt("command-ok"), texts.decrypt("command-cancel"), texts.decrypt("options-active"), texts.decrypt("options-no"), (hardResetKey & 7L) == 7L);
 							break;
 						case 11:
-							ServerEndpoint endpoint = this.settings.proxyEndpoint;
+							ServerEndpoint endpoint = this.settings.serverEndpoint;
 							currentItem = new ConditionalItem(menuIndex, endpoint, texts.decrypt("options-proxy-settings"), texts.decrypt("options-proxy-settings"), texts.decrypt("command-ok"), texts.decrypt("command-cancel"), texts.decrypt("options-active"), texts.decrypt("options-proxy-proxy"), texts.decrypt("options-proxy-port"), texts.decrypt("options-proxy-username"), texts.decrypt("password-text"), texts.decrypt("options-proxy-enabled"));
 							break;
 						case 12:
@@ -426,25 +426,25 @@ public final class ControllerStateMenuOptions extends ControllerState implements
 							currentItem = new ChoiceItem(menuIndex, texts.decrypt("options-signature-stroke-width"), DataUtils.toObjectArray(signatureStrokeWidths), null, new Integer(strokeWidth), "x");
 							break;
 						case 22:
-							int uploadRate = this.settings.uploadRateMin;
+							int uploadRate = this.settings.uploadLimit;
 							currentItem = new ChoiceItem(menuIndex, texts.decrypt("options-syncqos-min-uploadrate"), DataUtils.toObjectArray(uploadRateValues), null, new Integer(uploadRate), "kB/s");
 							break;
 						case 23:
-							int downloadRate = this.settings.downloadRateMin;
+							int downloadRate = this.settings.downloadLimit;
 							currentItem = new ChoiceItem(menuIndex, texts.decrypt("options-syncqos-min-downloadrate"), DataUtils.toObjectArray(downloadRateValues), null, new Integer(downloadRate), "kB/s");
 							break;
 						case 24:
-							byte regression = this.settings.uploadRegression;
+							byte regression = this.settings.uploadMode;
 							currentItem = new ChoiceItem(menuIndex, texts.decrypt("options-syncqos-uploadrate-regression"), DataUtils.toObjectArray(regressionValues), null, new Integer((int) regression), "%");
 							break;
 						case 25:
-							byte signalLevelMin = this.settings.signalLevelMin;
+							byte signalLevelMin = this.settings.minSignalLevel;
 							currentItem = new ChoiceItem(menuIndex, texts.decrypt("options-syncqos-min-signallevel"), DataUtils.toObjectArray(signalLevelValues), null, new Integer(signalLevelMin), null);
 							break;
 						case 26:
 							long resetKey;
 							try {
-								resetKey = this.session.store.getDatabase().getLong(15, 2L);
+								resetKey = this.session.storage.store().readLongOr(15, 2L);
 							} catch (Exception ignore) {
 								resetKey = 7L;
 							}
@@ -456,7 +456,7 @@ public final class ControllerStateMenuOptions extends ControllerState implements
 						case 27:
 							long resetDocumentsKey;
 							try {
-								resetDocumentsKey = this.session.store.getDatabase().getLong(15, 4L);
+								resetDocumentsKey = this.session.storage.store().readLongOr(15, 4L);
 							} catch (Exception ignore) {
 								resetDocumentsKey = 7L;
 							}
@@ -662,12 +662,12 @@ public final class ControllerStateMenuOptions extends ControllerState implements
 								break;
 							case 11:
 								ServerEndpoint proxyEndpoint = (ServerEndpoint) newValue;
-								settings.prefs.putString(23, proxyEndpoint.host);
-								settings.prefs.putLong(24, (long) proxyEndpoint.port);
-								settings.prefs.putString(25, proxyEndpoint.path);
-								settings.prefs.putString(26, proxyEndpoint.query);
-								settings.prefs.putLong(27, proxyEndpoint.blocked);
-								settings.proxyEndpoint = proxyEndpoint;
+								settings.store.writeString(23, proxyEndpoint.host);
+								settings.store.writeLong(24, (long) proxyEndpoint.port);
+								settings.store.writeString(25, proxyEndpoint.path);
+								settings.store.writeString(26, proxyEndpoint.query);
+								settings.store.writeBoolean(27, proxyEndpoint.blocked);
+								settings.serverEndpoint = proxyEndpoint;
 								break;
 							case 12:
 								boolean moveletCount = (Boolean) newValue;
@@ -809,7 +809,7 @@ public final class ControllerStateMenuOptions extends ControllerState implements
 						// Types 0 to 5 reject a value of the wrong class, and that includes null,
 						// since null fails every instanceof. Only an unknown type lets null reach
 						// the null check below, which then skips the write.
-						switch (platformOptions.getType(platformPropertyId)) {
+						switch (platformOptions.typeAt(platformPropertyId)) {
 							case 0:
 								if (!(newValue instanceof Boolean)) {
 									throw new IllegalStateException("new OptionValue must be of type Boolean for platformPropertyId: " + platformPropertyId);
@@ -839,9 +839,9 @@ public final class ControllerStateMenuOptions extends ControllerState implements
 							// and not rethrown. The event still returns this state, and the screen
 							// stays open.
 							try {
-								settings.setPlatformProperty(platformPropertyId, newValue);
+								settings.setValue(platformPropertyId, newValue);
 							} catch (Exception exception) {
-								String platformPropertyName = platformOptions.getName(platformPropertyId);
+								String platformPropertyName = platformOptions.nameAt(platformPropertyId);
 								ZenlaroException error = new ZenlaroException((short) 501, "Platform option change for option " + platformPropertyName + " failed", exception, (byte) 2);
 								session.errorHandler.onError(error);
 							}
@@ -889,12 +889,12 @@ public final class ControllerStateMenuOptions extends ControllerState implements
 
 	@Override
 	public final Object getProperty(final int index) {
-		return settings.getPropertyValue(index);
+		return settings.getCachedValue(index);
 	}
 
 	@Override
 	public final Object getScreenTypeIcon() {
-		return settings.showHeaderIcon ? resources.getCustomIcon((short) 52) : null;
+		return settings.screentypeIconsVisible ? resources.getCustomIcon((short) 52) : null;
 	}
 
 	@Override
@@ -914,7 +914,7 @@ public final class ControllerStateMenuOptions extends ControllerState implements
 
 	@Override
 	public final byte getTitleAlignment() {
-		Byte orientation = settings.orientation;
+		Byte orientation = settings.headerTextAlignment;
 
 		// With no configured orientation, 0 is returned.
 		return orientation != null ? orientation.byteValue() : (byte) 0;
@@ -952,7 +952,7 @@ public final class ControllerStateMenuOptions extends ControllerState implements
 
 	@Override
 	public final String getBackButtonText() {
-		return settings.upperCaseLabels ? settings.headingText.toUpperCase() : settings.headingText;
+		return settings.screenMainButtonsTextCapitalized ? settings.backLabel.toUpperCase() : settings.backLabel;
 	}
 
 	@Override
@@ -962,7 +962,7 @@ public final class ControllerStateMenuOptions extends ControllerState implements
 
 	@Override
 	public final String getOkButtonText() {
-		return settings.upperCaseLabels ? session.codec.decrypt("command-ok").toUpperCase() : session.codec.decrypt("command-ok");
+		return settings.screenMainButtonsTextCapitalized ? session.codec.decrypt("command-ok").toUpperCase() : session.codec.decrypt("command-ok");
 	}
 
 	@Override
@@ -972,32 +972,32 @@ public final class ControllerStateMenuOptions extends ControllerState implements
 
 	@Override
 	public final boolean isHeaderSeparatorVisible() {
-		return settings.syncPriority != 0;
+		return settings.headerSeparatorLineweight != 0;
 	}
 
 	@Override
 	public final byte getHeaderSeparatorStyle() {
-		return settings.syncMode;
+		return settings.headerSeparatorLinestyle;
 	}
 
 	@Override
 	public final byte getHeaderSeparatorWeight() {
-		return settings.syncPriority;
+		return settings.headerSeparatorLineweight;
 	}
 
 	@Override
 	public final boolean isFooterSeparatorVisible() {
-		return settings.notificationLevel != 0;
+		return settings.footerSeparatorLineweight != 0;
 	}
 
 	@Override
 	public final byte getFooterSeparatorStyle() {
-		return settings.notificationMode;
+		return settings.footerSeparatorLinestyle;
 	}
 
 	@Override
 	public final byte getFooterSeparatorWeight() {
-		return settings.notificationLevel;
+		return settings.footerSeparatorLineweight;
 	}
 
 	@Override

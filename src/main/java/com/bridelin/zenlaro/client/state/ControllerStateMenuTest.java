@@ -216,7 +216,7 @@ public final class ControllerStateMenuTest
     @Override
     public final byte getTitleAlignment() 
     {
-        final Byte value = this.settings.titleSize;
+        final Byte value = this.settings.headerTextAlignment;
         return value != null ? value.byteValue() : (byte) 0;
     }
     
@@ -228,11 +228,11 @@ public final class ControllerStateMenuTest
     
     @Override public final ColorScheme getColorScheme() { return this.resources.options; }
     @Override public final ValueProvider getValueProvider() { return this.resources.optionsHandler; }
-    @Override public final Object getProperty(final int item) { return this.settings.item(item); }
+    @Override public final Object getProperty(final int item) { return this.settings.getCachedValue(item); }
     @Override
     public final Object getScreenTypeIcon() 
     { 
-        return this.settings.showExtra 
+        return this.settings.screentypeIconsVisible 
                 ? this.resources.getCustomIcon((short) 53)
                 : null; 
     }
@@ -317,9 +317,9 @@ public final class ControllerStateMenuTest
     
     // ---
     @Override public final Color2 getFooterOkStyle() { return RouteFactory.newRouteWithIntegerB(null, null, null, this.settings, this.resources); }
-    @Override public final Color2 getShadowColor() { return this.settings.cancelAction; }
-    @Override public final Color2 getBorderColor() { return this.settings.helpAction; }
-    @Override public final Color2 getLineColor() { return this.settings.exitAction; }
+    @Override public final Color2 getShadowColor() { return this.settings.shadowColor; }
+    @Override public final Color2 getBorderColor() { return this.settings.clearColor; }
+    @Override public final Color2 getLineColor() { return this.settings.dialogPopupColor; }
     
     /**
      * Soft keys count as present only when their configured height is non-zero. hasTitleBar uses
@@ -331,8 +331,8 @@ public final class ControllerStateMenuTest
     @Override public final boolean isHeaderSeparatorVisible() { return this.settings.headerSeparatorLineweight != 0; }
     @Override public final byte getHeaderSeparatorStyle() { return this.settings.headerSeparatorLinestyle; }
     @Override public final byte getHeaderSeparatorWeight() { return this.settings.headerSeparatorLineweight; }
-    @Override public final Paint2 getFillPaint() { return this.settings.leftIcon; }
-    @Override public final Paint2 getStrokePaint() { return this.settings.rightIcon; }
+    @Override public final Paint2 getFillPaint() { return this.settings.borderPaint; }
+    @Override public final Paint2 getStrokePaint() { return this.settings.whitePaint; }
 
     // ----------------------------------------
     @Override

@@ -447,7 +447,7 @@ public final class ControllerStateSync implements State, Label, ActionListener {
     @Override
     public final String getScreenTitle() {
         String title = this.resources.decrypt("sync-title");
-        if (this.settings.uppercaseTitles) {
+        if (this.settings.screenTitleTextCapitalized) {
             title = title.toUpperCase();
         }
         return title;
@@ -455,7 +455,7 @@ public final class ControllerStateSync implements State, Label, ActionListener {
 
     @Override
     public final byte getTitleAlignment() {
-        Byte priority = this.settings.syncPriority;
+        Byte priority = this.settings.headerTextAlignment;
         // A missing priority setting counts as 0.
         byte result = priority != null ? priority : 0;
         return result;
@@ -469,7 +469,7 @@ public final class ControllerStateSync implements State, Label, ActionListener {
     @Override
     public final Object getScreenTypeIcon() {
         Object result = null;
-        if (this.settings.syncIconEnabled) {
+        if (this.settings.screentypeIconsVisible) {
             result = this.context.getCustomIcon((short)54);
         }
         return result;
@@ -487,14 +487,14 @@ public final class ControllerStateSync implements State, Label, ActionListener {
 
     @Override
     public final Object getProperty(int index) {
-        return this.settings.getOption(index);
+        return this.settings.getCachedValue(index);
     }
 
     @Override
     public final String getBackButtonText() {
         // cancelText is shown only while no cancel has been requested. After the request, and
         // after the report has cleared pendingReport to null, cancelledText is shown.
-        String result = this.pendingReport != null && !this.pendingReport.booleanValue() ? this.settings.cancelText : this.settings.cancelledText;
+        String result = this.pendingReport != null && !this.pendingReport.booleanValue() ? this.settings.cancelLabel : this.settings.backLabel;
         if (this.settings.screenMainButtonsTextCapitalized) {
             result = result.toUpperCase();
         }
@@ -522,57 +522,57 @@ public final class ControllerStateSync implements State, Label, ActionListener {
 
     @Override
     public final boolean isHeaderSeparatorVisible() {
-        return this.settings.rateMode != 0;
+        return this.settings.headerSeparatorLineweight != 0;
     }
 
     @Override
     public final byte getHeaderSeparatorStyle() {
-        return this.settings.rateStyle;
+        return this.settings.headerSeparatorLinestyle;
     }
 
     @Override
     public final byte getHeaderSeparatorWeight() {
-        return this.settings.rateMode;
+        return this.settings.headerSeparatorLineweight;
     }
 
     @Override
     public final boolean isFooterSeparatorVisible() {
-        return this.settings.timeMode != 0;
+        return this.settings.footerSeparatorLineweight != 0;
     }
 
     @Override
     public final byte getFooterSeparatorStyle() {
-        return this.settings.timeStyle;
+        return this.settings.footerSeparatorLinestyle;
     }
 
     @Override
     public final byte getFooterSeparatorWeight() {
-        return this.settings.timeMode;
+        return this.settings.footerSeparatorLineweight;
     }
 
     @Override
     public final Color2 getShadowColor() {
-        return this.settings.syncColorPrimary;
+        return this.settings.shadowColor;
     }
 
     @Override
     public final Color2 getBorderColor() {
-        return this.settings.syncColorSecondary;
+        return this.settings.clearColor;
     }
 
     @Override
     public final Color2 getLineColor() {
-        return this.settings.syncColorTertiary;
+        return this.settings.dialogPopupColor;
     }
 
     @Override
     public final Paint2 getFillPaint() {
-        return this.settings.syncBorderPrimary;
+        return this.settings.borderPaint;
     }
 
     @Override
     public final Paint2 getStrokePaint() {
-        return this.settings.syncBorderSecondary;
+        return this.settings.whitePaint;
     }
 
     @Override
@@ -621,7 +621,7 @@ public final class ControllerStateSync implements State, Label, ActionListener {
     @Override
     public final double getScale() {
         // A setting of 75 gives 0.75.
-        return (double)this.settings.syncRatioPercent / 100.0;
+        return (double)this.settings.fontSizeMultiplier / 100.0;
     }
 
     @Override

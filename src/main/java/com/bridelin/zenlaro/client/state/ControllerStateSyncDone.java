@@ -158,7 +158,7 @@ public final class ControllerStateSyncDone implements State, Frame {
 		if ((_status == 266) && (_next != null)) {
 			Integer timeToRetry = _context.listManager.timeUntilNextExpiry(true);
 			// timeToRetry may be null, so the second timeout entry can be null.
-			_timeouts = new Integer[] {_context.config.getId(), timeToRetry};
+			_timeouts = new Integer[] {_context.config.getAutoSyncMillis(), timeToRetry};
 			// Only interrupt directly if we have very little time left.
 			if ((timeToRetry != null) && (timeToRetry.intValue() <= 1000)) {
 				// This removes the entry from the list manager. If it yields null, the screen is
@@ -170,7 +170,7 @@ public final class ControllerStateSyncDone implements State, Frame {
 				}
 			}
 		} else {
-			_timeouts = new Integer[] {_context.config.getId()};
+			_timeouts = new Integer[] {_context.config.getAutoSyncMillis()};
 		}
 
 		// The Vector is copied into an array so the view gets a fixed snapshot. A null Vector
@@ -331,7 +331,7 @@ public final class ControllerStateSyncDone implements State, Frame {
 	 * @see com.bridelin.zenlaro.client.view.Frame#getScreenTitle()
 	 */
 	public String getScreenTitle() {
-		return (_settings.upperCaseTitle)
+		return (_settings.screenTitleTextCapitalized)
 				? _texts.decrypt("sync-title").toUpperCase()
 				: _texts.decrypt("sync-title");
 	}
@@ -342,7 +342,7 @@ public final class ControllerStateSyncDone implements State, Frame {
 	 */
 	public byte getTitleAlignment() {
 		// A null alignment maps to 0.
-		return (_settings._alignment != null ? _settings._alignment.byteValue() : (byte) 0);
+		return (_settings.headerTextAlignment != null ? _settings.headerTextAlignment.byteValue() : (byte) 0);
 	}
 
 
@@ -358,7 +358,7 @@ public final class ControllerStateSyncDone implements State, Frame {
 	 * @see com.bridelin.zenlaro.client.view.Frame#getScreenTypeIcon()
 	 */
 	public Object getScreenTypeIcon() {
-		return (_settings.showPayload ? _resources.getCustomIcon((short) 54) : null);
+		return (_settings.screentypeIconsVisible ? _resources.getCustomIcon((short) 54) : null);
 	}
 
 
@@ -366,7 +366,7 @@ public final class ControllerStateSyncDone implements State, Frame {
 	 * @see com.bridelin.zenlaro.client.view.Frame#getBackButtonText()
 	 */
 	public String getBackButtonText() {
-		return (_settings.upperCaseLabels)
+		return (_settings.screenMainButtonsTextCapitalized)
 				? _context.codec.decrypt("command-back").toUpperCase()
 				: _context.codec.decrypt("command-back");
 	}
@@ -384,7 +384,7 @@ public final class ControllerStateSyncDone implements State, Frame {
 	 * @see com.bridelin.zenlaro.client.view.Frame#getOkButtonText()
 	 */
 	public String getOkButtonText() {
-		return (_settings.upperCaseLabels)
+		return (_settings.screenMainButtonsTextCapitalized)
 				? _settings.okLabel.toUpperCase()
 				: _settings.okLabel;
 	}
@@ -402,7 +402,7 @@ public final class ControllerStateSyncDone implements State, Frame {
 	 * @see com.bridelin.zenlaro.client.view.Frame#isHeaderSeparatorVisible()
 	 */
 	public boolean isHeaderSeparatorVisible() {
-		return (_settings.counterMode != 0);
+		return (_settings.headerSeparatorLineweight != 0);
 	}
 
 
@@ -410,7 +410,7 @@ public final class ControllerStateSyncDone implements State, Frame {
 	 * @see com.bridelin.zenlaro.client.view.Frame#getHeaderSeparatorStyle()
 	 */
 	public byte getHeaderSeparatorStyle() {
-		return _settings.counterStyle;
+		return _settings.headerSeparatorLinestyle;
 	}
 
 
@@ -418,7 +418,7 @@ public final class ControllerStateSyncDone implements State, Frame {
 	 * @see com.bridelin.zenlaro.client.view.Frame#getHeaderSeparatorWeight()
 	 */
 	public byte getHeaderSeparatorWeight() {
-		return _settings.counterMode;
+		return _settings.headerSeparatorLineweight;
 	}
 
 
@@ -426,7 +426,7 @@ public final class ControllerStateSyncDone implements State, Frame {
 	 * @see com.bridelin.zenlaro.client.view.Frame#isFooterSeparatorVisible()
 	 */
 	public boolean isFooterSeparatorVisible() {
-		return (_settings.timeFormat != 0);
+		return (_settings.footerSeparatorLineweight != 0);
 	}
 
 
@@ -434,7 +434,7 @@ public final class ControllerStateSyncDone implements State, Frame {
 	 * @see com.bridelin.zenlaro.client.view.Frame#getFooterSeparatorStyle()
 	 */
 	public byte getFooterSeparatorStyle() {
-		return _settings.timeStyle;
+		return _settings.footerSeparatorLinestyle;
 	}
 
 
@@ -442,7 +442,7 @@ public final class ControllerStateSyncDone implements State, Frame {
 	 * @see com.bridelin.zenlaro.client.view.Frame#getFooterSeparatorWeight()
 	 */
 	public byte getFooterSeparatorWeight() {
-		return _settings.timeFormat;
+		return _settings.footerSeparatorLineweight;
 	}
 
 
@@ -525,7 +525,7 @@ public final class ControllerStateSyncDone implements State, Frame {
 	 */
 	public double getScale() {
 		// Scale is stored as a percentage, e.g. 150 gives 1.5.
-		return _settings.scale / 100.0;
+		return _settings.fontSizeMultiplier / 100.0;
 	}
 
 
@@ -533,7 +533,7 @@ public final class ControllerStateSyncDone implements State, Frame {
 	 * @see com.bridelin.zenlaro.client.view.Frame#getShadowColor()
 	 */
 	public com.bridelin.zenlaro.client.model2.Color2 getShadowColor() {
-		return _settings.colorA;
+		return _settings.shadowColor;
 	}
 
 
@@ -541,7 +541,7 @@ public final class ControllerStateSyncDone implements State, Frame {
 	 * @see com.bridelin.zenlaro.client.view.Frame#getBorderColor()
 	 */
 	public com.bridelin.zenlaro.client.model2.Color2 getBorderColor() {
-		return _settings.colorB;
+		return _settings.clearColor;
 	}
 
 
@@ -549,7 +549,7 @@ public final class ControllerStateSyncDone implements State, Frame {
 	 * @see com.bridelin.zenlaro.client.view.Frame#getLineColor()
 	 */
 	public com.bridelin.zenlaro.client.model2.Color2 getLineColor() {
-		return _settings.colorC;
+		return _settings.dialogPopupColor;
 	}
 
 
@@ -557,7 +557,7 @@ public final class ControllerStateSyncDone implements State, Frame {
 	 * @see com.bridelin.zenlaro.client.view.Frame#getFillPaint()
 	 */
 	public Paint2 getFillPaint() {
-		return _settings.borderA;
+		return _settings.borderPaint;
 	}
 
 
@@ -565,7 +565,7 @@ public final class ControllerStateSyncDone implements State, Frame {
 	 * @see com.bridelin.zenlaro.client.view.Frame#getStrokePaint()
 	 */
 	public Paint2 getStrokePaint() {
-		return _settings.borderB;
+		return _settings.whitePaint;
 	}
 
 
@@ -589,7 +589,7 @@ public final class ControllerStateSyncDone implements State, Frame {
 	 * @see com.bridelin.zenlaro.client.view.Frame#getProperty(int)
 	 */
 	public Object getProperty(int index) {
-		return _settings.getItem(index);
+		return _settings.getCachedValue(index);
 	}
 
 
