@@ -91,7 +91,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 	public final byte[] getBytesByKey(short answerId) {
 		byte[] result = null;
 		try {
-			PreparedReply reply = this.screen.replies.getReply(answerId);
+			PreparedReply reply = this.screen.getReplyBundle().findById(answerId);
 			if (reply != null) result = reply.getData();
 		} catch (Exception e) {
 			throw new ZenlaroException((short) 393, "getAnswerDataOld(answerId=" + answerId + "): " + this.screen.toString(), e, (byte)3, new Integer(this.context2.getMovelet().muid));
@@ -122,7 +122,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 		byte[] result = null;
 		try {
 			String key = PreparedAnswer.buildKey(answerId, clientKey);
-			PreparedReply reply = this.screen.replies.getReplyByKey(key);
+			PreparedReply reply = this.screen.getReplyBundle().findByKey(key);
 			if (reply != null) result = reply.getData();
 		} catch (Exception e) {
 			throw new ZenlaroException((short) 393, "getAnswerDataOldByClientKey(answerId=" + answerId + "," + clientKey + "): " + this.screen.toString(), e, (byte)3, new Integer(this.context2.getMovelet().muid));
@@ -155,7 +155,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 	public final String getStringSlot(short answerId) {
 		String result = null;
 		try {
-			PreparedReply reply = this.screen.replies.getReply(answerId);
+			PreparedReply reply = this.screen.getReplyBundle().findById(answerId);
 			if (reply != null) result = StringUtils2.applyReplacements(this.screen.textsByKey, StringUtils2.toStringOrEmpty(reply.replyText));
 		} catch (Exception e) {
 			throw new ZenlaroException((short) 392, "getAnswerValueOld(answerId=" + answerId + "): " + this.screen.toString(), e, (byte)3, new Integer(this.context2.getMovelet().muid));
@@ -183,7 +183,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 		String result = null;
 		try {
 			String key = PreparedAnswer.buildKey(answerId, clientKey);
-			PreparedReply reply = this.screen.replies.getReplyByKey(key);
+			PreparedReply reply = this.screen.getReplyBundle().findByKey(key);
 			if (reply != null) result = StringUtils2.applyReplacements(this.screen.textsByKey, StringUtils2.toStringOrEmpty(reply.replyText));
 		} catch (Exception e) {
 			throw new ZenlaroException((short) 392, "getAnswerValueOldByClientKey(answerId=" + answerId + "," + clientKey + "): " + this.screen.toString(), e, (byte)3, new Integer(this.context2.getMovelet().muid));
@@ -813,7 +813,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 
 	@Override
 	public final void clearState() {
-		Enumeration keys = this.screen.answers.byKey.keys();
+		Enumeration keys = this.screen.answers.answersByKey.keys();
 		while (keys.hasMoreElements()) {
 			this.screen.clearAnswerValue((String) keys.nextElement());
 		}
@@ -1099,7 +1099,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 	public final void setGlobalString(short answerId, String clientKey, String valueHintText) {
 		if (this.debugEnabled) new StringBuilder("setValueHintText(answerId=").append(answerId).append(", clientKey=").append(clientKey).append(", valueHintText=").append(valueHintText).append(")");
 		try {
-			PreparedAnswer answer = this.screen.answers.findAnswer(answerId, clientKey);
+			PreparedAnswer answer = this.screen.answers.findByIdAndText(answerId, clientKey);
 			if (answer == null) {
 				this.errorReporter.onError(new ZenlaroException((short) 404, "setValueHintText(answerId=" + answerId + ", clientKey=" + clientKey + ", valueHintText=" + valueHintText + ") failed. Question does not contain an answer with given answerId and clientKey. " + this.question.toString(), null , (byte)2 , new Integer(this.context2.getMovelet().muid)));
 			} else {
@@ -1118,7 +1118,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 	public final void setLocalStrings(short answerId, String clientKey, String subText) {
 		if (this.debugEnabled) new StringBuilder("setSubText(answerId=").append(answerId).append(", clientKey=").append(clientKey).append(", subText=").append(subText).append(")");
 		try {
-			PreparedAnswer answer = this.screen.answers.findAnswer(answerId, clientKey);
+			PreparedAnswer answer = this.screen.answers.findByIdAndText(answerId, clientKey);
 			if (answer == null) {
 				this.errorReporter.onError(new ZenlaroException((short) 405, "setSubText(answerId=" + answerId + ", clientKey=" + clientKey + ", subText=" + subText + ") failed. Question does not contain an answer with given answerId and clientKey. " + this.question.toString(), null , (byte)2 , new Integer(this.context2.getMovelet().muid)));
 			} else {
@@ -1137,7 +1137,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 	public final void setImageStrings(short answerId, String clientKey, String valueInfoText) {
 		if (this.debugEnabled) new StringBuilder("setValueHintText(answerId=").append(answerId).append(", clientKey=").append(clientKey).append(", valueInfoText=").append(valueInfoText).append(")");
 		try {
-			PreparedAnswer answer = this.screen.answers.findAnswer(answerId, clientKey);
+			PreparedAnswer answer = this.screen.answers.findByIdAndText(answerId, clientKey);
 			if (answer == null) {
 				this.errorReporter.onError(new ZenlaroException((short) 406, "setValueInfoText(answerId=" + answerId + ", clientKey=" + clientKey + ", valueInfoText=" + valueInfoText + ") failed. Question does not contain an answer with given answerId and clientKey. " + this.question.toString(), null , (byte)2 , new Integer(this.context2.getMovelet().muid)));
 			} else {
@@ -1160,7 +1160,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 			if (!StyleValues.isValidDateFormatStyle(dateFormatStyle)) {
 				throw new Exception("DateFormatStyle must be a value between 0 and 2.");
 			}
-			PreparedAnswer answer = this.screen.answers.findAnswer(answerId, clientKey);
+			PreparedAnswer answer = this.screen.answers.findByIdAndText(answerId, clientKey);
 			if (answer == null) {
 				this.errorReporter.onError(new ZenlaroException((short) 407, "setDateFormat(answerId=" + answerId + ", clientKey=" + clientKey + ", dateFormatStyle=" + (int) dateFormatStyle + ") failed. Question does not contain an answer with given answerId and clientKey. " + this.question.toString(), null , (byte)2 , new Integer(this.context2.getMovelet().muid)));
 			} else {
@@ -1235,7 +1235,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 		try {
 			if (ColorUtils.isValidHexColor(fontColor)) {
 				Integer color = parseColor(fontColor);
-				PreparedAnswer answer = this.screen.answers.findAnswer(answerId, clientKey);
+				PreparedAnswer answer = this.screen.answers.findByIdAndText(answerId, clientKey);
 				if (answer == null) {
 					this.errorReporter.onError(new ZenlaroException((short) 445, "setLabelFontColor(answerId=" + answerId + ", clientKey=" + clientKey + ", fontColor=" + fontColor + ") failed. Question does not contain an answer with given answerId and clientKey. " + this.question.toString(), null , (byte)2 , new Integer(this.context2.getMovelet().muid)));
 				} else {
@@ -1256,7 +1256,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 		try {
 			if (ColorUtils.isValidHexColor(fontColor)) {
 				Integer color = parseColor(fontColor);
-				PreparedAnswer answer = this.screen.answers.findAnswer(answerId, clientKey);
+				PreparedAnswer answer = this.screen.answers.findByIdAndText(answerId, clientKey);
 				if (answer == null) {
 					this.errorReporter.onError(new ZenlaroException((short) 446, "setSubLabelFontColor(answerId=" + answerId + ", clientKey=" + clientKey + ", fontColor=" + fontColor + ") failed. Question does not contain an answer with given answerId and clientKey. " + this.question.toString(), null , (byte)2 , new Integer(this.context2.getMovelet().muid)));
 				} else {
@@ -1277,7 +1277,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 		try {
 			if (ColorUtils.isValidHexColor(fontColor)) {
 				Integer color = parseColor(fontColor);
-				PreparedAnswer answer = this.screen.answers.findAnswer(answerId, clientKey);
+				PreparedAnswer answer = this.screen.answers.findByIdAndText(answerId, clientKey);
 				if (answer == null) {
 					this.errorReporter.onError(new ZenlaroException((short) 447, "setValueFontColor(answerId=" + answerId + ", clientKey=" + clientKey + ", fontColor=" + fontColor + ") failed. Question does not contain an answer with given answerId and clientKey. " + this.question.toString(), null , (byte)2 , new Integer(this.context2.getMovelet().muid)));
 				} else {
@@ -1298,7 +1298,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 		try {
 			if (ColorUtils.isValidHexColor(fontColor)) {
 				Integer color = parseColor(fontColor);
-				PreparedAnswer answer = this.screen.answers.findAnswer(answerId, clientKey);
+				PreparedAnswer answer = this.screen.answers.findByIdAndText(answerId, clientKey);
 				if (answer == null) {
 					this.errorReporter.onError(new ZenlaroException((short) 448, "setValueInfoFontColor(answerId=" + answerId + ", clientKey=" + clientKey + ", fontColor=" + fontColor + ") failed. Question does not contain an answer with given answerId and clientKey. " + this.question.toString(), null , (byte)2 , new Integer(this.context2.getMovelet().muid)));
 				} else {
@@ -1348,7 +1348,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 		if (this.debugEnabled) new StringBuilder("setSpacerStyle(answerId=").append(answerId).append(", clientKey=").append(clientKey).append(", spacerStyle=").append(spacerStyle).append(")");
 		try {
 			if (CustomizationApplier.isValidSpacerStyle(spacerStyle)) {
-				PreparedAnswer answer = this.screen.answers.findAnswer(answerId, clientKey);
+				PreparedAnswer answer = this.screen.answers.findByIdAndText(answerId, clientKey);
 				if (answer == null) {
 					this.errorReporter.onError(new ZenlaroException((short) 453, "setSpacerStyle(answerId=" + answerId + ", clientKey=" + clientKey + ", spacerStyle=" + (int) spacerStyle + ") failed. Question does not contain an answer with given answerId and clientKey. " + this.question.toString(), null , (byte)2 , new Integer(this.context2.getMovelet().muid)));
 				} else {
@@ -1368,7 +1368,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 		if (this.debugEnabled) new StringBuilder("setButtonStyle(answerId=").append(answerId).append(", clientKey=").append(clientKey).append(", buttonStyle=").append(buttonStyle).append(")");
 		try {
 			if (CustomizationApplier.isValidButtonStyle(buttonStyle)) {
-				PreparedAnswer answer = this.screen.answers.findAnswer(answerId, clientKey);
+				PreparedAnswer answer = this.screen.answers.findByIdAndText(answerId, clientKey);
 				if (answer == null) {
 					this.errorReporter.onError(new ZenlaroException((short) 454, "setButtonStyle(answerId=" + answerId + ", clientKey=" + clientKey + ", buttonStyle=" + (int) buttonStyle + ") failed. Question does not contain an answer with given answerId and clientKey. " + this.question.toString(), null , (byte)2 , new Integer(this.context2.getMovelet().muid)));
 				} else {
@@ -1408,7 +1408,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 				Integer buttonColor = parseColor(hexButtonColor);
 				Integer focusedColor = parseColor(hexButtonFocusedColor);
 				Integer pressedColor = parseColor(hexButtonPressedColor);
-				PreparedAnswer answer = this.screen.answers.findAnswer(answerId, clientKey);
+				PreparedAnswer answer = this.screen.answers.findByIdAndText(answerId, clientKey);
 				if (answer == null) {
 					this.errorReporter.onError(new ZenlaroException((short) 455, "setButtonColors(answerId=" + answerId + ", clientKey=" + clientKey + ", hexButtonColor=" + hexButtonColor + ", hexButtonPressedColor=" + hexButtonPressedColor + ") failed. Question does not contain an answer with given answerId and clientKey. " + this.question.toString(), null , (byte)2 , new Integer(this.context2.getMovelet().muid)));
 				} else if (buttonColor != null || pressedColor != null) {
@@ -1434,7 +1434,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 		try {
 			if (ColorUtils.isValidHexColor(bgColor) && StyleValues.isValidBgStyle(bgStyle)) {
 				Integer color = parseColor(bgColor);
-				PreparedAnswer answer = this.screen.answers.findAnswer(answerId, clientKey);
+				PreparedAnswer answer = this.screen.answers.findByIdAndText(answerId, clientKey);
 				if (answer == null) {
 					this.errorReporter.onError(new ZenlaroException((short) 456, "setAnswerBgColor(answerId=" + answerId + ", clientKey=" + clientKey + ", bgColor=" + bgColor + ") failed. Question does not contain an answer with given answerId and clientKey. " + this.question.toString(), null , (byte)2 , new Integer(this.context2.getMovelet().muid)));
 				} else {
@@ -1537,7 +1537,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 	@Override
 	public final void setTwoBytesAt(short answerId, String clientKey, byte subLabelFontStyle, byte subLabelFontSize) {
 		if (this.debugEnabled) new StringBuilder("setSubLabelFont(answerId=").append(answerId).append(", clientKey=").append(clientKey).append(", subLabelFontStyle=").append(subLabelFontStyle).append(", subLabelFontSize=").append(subLabelFontSize).append(")");
-		PreparedAnswer answer = this.screen.answers.findAnswer(answerId, clientKey);
+		PreparedAnswer answer = this.screen.answers.findByIdAndText(answerId, clientKey);
 		if (answer != null) {
 			boolean changed = false;
 			if (CustomizationApplier.isValidFontStyle(subLabelFontStyle)) {
@@ -1558,7 +1558,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 	@Override
 	public final void setByteRangeAt(short answerId, String clientKey, byte valueInfoFontStyle, byte valueInfoFontSize) {
 		if (this.debugEnabled) new StringBuilder("setValueInfoFont(answerId=").append(answerId).append(", clientKey=").append(clientKey).append(", valueInfoFontStyle=").append(valueInfoFontStyle).append(", valueInfoFontSize=").append(valueInfoFontSize).append(")");
-		PreparedAnswer answer = this.screen.answers.findAnswer(answerId, clientKey);
+		PreparedAnswer answer = this.screen.answers.findByIdAndText(answerId, clientKey);
 		if (answer != null) {
 			boolean changed = false;
 			if (CustomizationApplier.isValidFontStyle(valueInfoFontStyle)) {
@@ -1581,7 +1581,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 	@Override
 	public final void setBoxedBytesAt(short answerId, String clientKey, Byte horGroupItemPos, Byte horGroupItemWidth, Byte horGroupItemAlignment, Byte horGroupItemFillViewport) {
 		if (this.debugEnabled) new StringBuilder("setHorGroupItemAttributes(answerId=").append(answerId).append(", clientKey=").append(clientKey).append(", horGroupItemPos=").append(horGroupItemPos).append(", horGroupItemWidth=").append(horGroupItemWidth).append(", horGroupItemAlignment=").append(horGroupItemAlignment).append(", horGroupItemFillViewport=").append(horGroupItemFillViewport).append(")");
-		PreparedAnswer answer = this.screen.answers.findAnswer(answerId, clientKey);
+		PreparedAnswer answer = this.screen.answers.findByIdAndText(answerId, clientKey);
 		String[] failures;
 		if (answer != null) {
 			Vector messages = new Vector();
@@ -1709,7 +1709,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 		} else if (!StyleValues.isValidHorGroupId(horGroupId)) {
 			failure = new String("Invalid horGroupId.");
 		} else {
-			PreparedAnswer answer = this.screen.answers.findAnswer(answerId, clientKey);
+			PreparedAnswer answer = this.screen.answers.findByIdAndText(answerId, clientKey);
 			if (answer != null) {
 				answer.horGroupId = horGroupId;
 				failure = null;
@@ -1735,7 +1735,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 		} else if (!StyleValues.isValidGroupId(groupId)) {
 			failure = new String("Invalid groupId.");
 		} else {
-			PreparedAnswer answer = this.screen.answers.findAnswer(answerId, clientKey);
+			PreparedAnswer answer = this.screen.answers.findByIdAndText(answerId, clientKey);
 			if (answer != null) {
 				answer.groupId = groupId;
 				failure = null;
