@@ -143,9 +143,9 @@ public final class MoveletValidation extends ControllerStateBase implements Stat
   }
 
   @Override
-  public final Object getGlobalValue(final int globalID)
+  public final Object getProperty(final int globalID)
   {
-    return appManager.getGlobal(globalID);
+    return appManager.getCachedValue(globalID);
   }
 
   @Override
@@ -225,12 +225,12 @@ public final class MoveletValidation extends ControllerStateBase implements Stat
   }
 
   @Override
-  public final byte getStyleCode()
+  public final byte getTitleAlignment()
   {
     byte styleCode;
 
     // Falls back to 0 when no dialog style code is set.
-    final Byte code = appManager.dialogStyleCode;
+    final Byte code = appManager.headerTextAlignment;
 
     if(code != null)
     {
@@ -243,13 +243,13 @@ public final class MoveletValidation extends ControllerStateBase implements Stat
   }
 
   @Override
-  public final Color2 createCancelAction()
+  public final Color2 getTitleStyle()
   {
     return RouteFactory.newRouteWithFlag(false, null, null, appManager, settingsStore);
   }
 
   @Override
-  public final boolean isCommandEnabled()
+  public final boolean isVibrate()
   {
     final LicenseAcceptance license = session.licenseManager.getLicense();
 
@@ -259,7 +259,7 @@ public final class MoveletValidation extends ControllerStateBase implements Stat
   }
 
   @Override
-  public final Level getSoftKeyCommand()
+  public final Level getSoundLevel()
   {
     Level softKeyCommand = null;
 
@@ -287,7 +287,7 @@ public final class MoveletValidation extends ControllerStateBase implements Stat
   }
 
   @Override
-  public final String getCancelLabel()
+  public final String getBackButtonText()
   {
     String label = session.codec.decrypt("command-cancel");
 
@@ -300,13 +300,13 @@ public final class MoveletValidation extends ControllerStateBase implements Stat
   }
 
   @Override
-  public final Color2 getCancelCommand()
+  public final Color2 getFooterBackStyle()
   {
     return RouteFactory.newRouteWithIntegerA(null, null, null, appManager, settingsStore);
   }
 
   @Override
-  public final String getOkLabel()
+  public final String getOkButtonText()
   {
     String label = session.codec.decrypt("command-ok");
 
@@ -319,43 +319,43 @@ public final class MoveletValidation extends ControllerStateBase implements Stat
   }
 
   @Override
-  public final Color2 getOkCommand()
+  public final Color2 getFooterOkStyle()
   {
     return RouteFactory.newRouteWithIntegerB(null, null, null, appManager, settingsStore);
   }
 
   @Override
-  public final boolean isDismissible()
+  public final boolean isHeaderSeparatorVisible()
   {
     return false;
   }
 
   @Override
-  public final byte getMenuIndex()
+  public final byte getHeaderSeparatorStyle()
   {
     return 0;
   }
 
   @Override
-  public final byte getSoftKeyRole()
+  public final byte getHeaderSeparatorWeight()
   {
     return 0;
   }
 
   @Override
-  public final boolean isAutoClose()
+  public final boolean isFooterSeparatorVisible()
   {
     return false;
   }
 
   @Override
-  public final byte getAlignment()
+  public final byte getFooterSeparatorStyle()
   {
     return 0;
   }
 
   @Override
-  public final byte getFlagBits()
+  public final byte getFooterSeparatorWeight()
   {
     return 0;
   }
