@@ -49,7 +49,7 @@ public final class ControllerStateMenuInfo extends ControllerState implements co
 
 		final Calendar calendar = Calendar.getInstance();
 		if(_state.clock.enabled) {
-			calendar.setTimeInMillis(_state.clock.currentTimeMillis());
+			calendar.setTimeInMillis(_state.clock.currentTime());
 		}
 
 		this.year = calendar.get(1);
@@ -229,7 +229,7 @@ public final class ControllerStateMenuInfo extends ControllerState implements co
 
 	@Override
 	public final com.bridelin.zenlaro.client.model2.Color2 getFooterBackStyle() {
-		return com.bridelin.zenlaro.client.h.factory.RouteFactory.newRouteWithFlag(null, null, null, this.state, this.context);
+		return com.bridelin.zenlaro.client.h.factory.RouteFactory.newRouteWithIntegerA(null, null, null, this.state, this.context);
 	}
 
 	@Override
@@ -239,7 +239,7 @@ public final class ControllerStateMenuInfo extends ControllerState implements co
 
 	@Override
 	public final com.bridelin.zenlaro.client.model2.Color2 getFooterOkStyle() {
-		return com.bridelin.zenlaro.client.h.factory.RouteFactory.newOkCommandStyle(null, null, null, this.state, this.context);
+		return com.bridelin.zenlaro.client.h.factory.RouteFactory.newRouteWithIntegerB(null, null, null, this.state, this.context);
 	}
 
 	@Override
@@ -462,7 +462,7 @@ public final class ControllerStateMenuInfo extends ControllerState implements co
 		}
 
 		this.items.add(new com.bridelin.zenlaro.client.view.MenuItem("Participant", "Participant", false, false, false, true));
-		this.items.add(new com.bridelin.zenlaro.client.view.MenuItem("Participant ID", Long.toString(this.state.participantId), false, false, false, false));
+		this.items.add(new com.bridelin.zenlaro.client.view.MenuItem("Participant ID", Long.toString(this.state.userId), false, false, false, false));
 		this.items.add(new com.bridelin.zenlaro.client.view.MenuItem("Install ID", Integer.toString(this.state.installId), false, false, false, false));
 		this.items.add(new com.bridelin.zenlaro.client.view.MenuItem("Device ID", Integer.toString(this.state.deviceId), false, false, false, false));
 		this.items.add(new com.bridelin.zenlaro.client.view.MenuItem("Sync ID", Integer.toString(this.state.syncId), false, false, false, false));

@@ -35,7 +35,7 @@ public final class ControllerStateMenuTest
     private final CustomizationApplier resources;
 
     /**
-     * Read once from clock.debugMode at construction. When false, testResults stays null, so every
+     * Read once from clock.debug at construction. When false, testResults stays null, so every
      * Cell method that reads the list checks this flag first.
      */
     private final boolean testsEnabled;
@@ -48,7 +48,7 @@ public final class ControllerStateMenuTest
         this.managerFactory = managerFactory;
         this.settings = managerFactory.config;
         this.resources = managerFactory.customization;
-        this.testsEnabled = managerFactory.clock.debugMode;
+        this.testsEnabled = managerFactory.clock.debug;
     }
   
     // --------------------------------------------------
@@ -73,7 +73,7 @@ public final class ControllerStateMenuTest
                 final Vector textRes = this.testResults;
                 
                 // ---
-                if (clock.debugMode) {
+                if (clock.debug) {
                     start = System.currentTimeMillis();
                     // Kept apart from start so the final total also covers the screen test, which
                     // gets no timing line of its own.
@@ -108,7 +108,7 @@ public final class ControllerStateMenuTest
                     
                     try {
                         new com.bridelin.zenlaro.client.test.suite.Placeholder();
-                        final AbstractStore storeConnection = storageManager.openStore();
+                        final AbstractStore storeConnection = storageManager.store();
                         
                         // ---
                         storeConnection.begin();
