@@ -2367,22 +2367,22 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   @Override
   public final Hashtable getAllValues() {
     // Without a token store a new empty table is returned on every call.
-    return driverRegistry.getTokenStore() != null
-        ? driverRegistry.getTokenStore().getTokens()
+    return driverRegistry.getLocationProvider() != null
+        ? driverRegistry.getLocationProvider().getCounters()
         : new Hashtable();
   }
 
   @Override
   public final Hashtable getSettings() {
-    return driverRegistry.getTokenStore() != null
-        ? driverRegistry.getTokenStore().getTokenMap()
+    return driverRegistry.getLocationProvider() != null
+        ? driverRegistry.getLocationProvider().getSummary()
         : new Hashtable();
   }
 
   @Override
   public final boolean compareRange(long id, int type, long value) {
-    return driverRegistry.getTokenStore() != null
-        ? driverRegistry.getTokenStore().hasToken(id, type, value)
+    return driverRegistry.getLocationProvider() != null
+        ? driverRegistry.getLocationProvider().checkCounter(id, type, value)
         : false;
   }
 
