@@ -116,10 +116,10 @@ public final class ControllerStateSync implements State, Label, ActionListener {
         this.lowDisplay = new Color2((byte) 1, (byte) 0, colorCodeB);
         int codeForNone = this.managerFactory.customization.options.getColor(3);
         this.noneDisplay = new Color2((byte) 0, (byte) 0, codeForNone);
-        this.showSummary = this.settings.statsEnabled;
-        this.showRecent = this.settings.statsRecent;
-        this.showTotal = this.settings.statsTotal;
-        this.showCount = this.settings.statsCount;
+        this.showSummary = this.settings.syncCounter;
+        this.showRecent = this.settings.syncCounterCycles;
+        this.showTotal = this.settings.uploadsAccumulated;
+        this.showCount = this.settings.downloadsAccumulated;
         this.items = new Hashtable();
         this.changedKeys = new Vector();
         this.orderedKeys = new Vector();
