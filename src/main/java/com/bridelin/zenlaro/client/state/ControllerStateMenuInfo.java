@@ -49,7 +49,7 @@ public final class ControllerStateMenuInfo extends ControllerState implements co
 
 		final Calendar calendar = Calendar.getInstance();
 		if(_state.clock.enabled) {
-			calendar.setTimeInMillis(_state.clock.currentTimeMillis());
+			calendar.setTimeInMillis(_state.clock.currentTime());
 		}
 
 		this.year = calendar.get(1);
@@ -160,7 +160,7 @@ public final class ControllerStateMenuInfo extends ControllerState implements co
 
 	@Override
 	public final byte getTitleAlignment() {
-		final Byte alignment = this.state.alignment;
+		final Byte alignment = this.state.headerTextAlignment;
 		// Falls back to alignment 0 when none is configured.
 		return alignment != null ? alignment.byteValue() : (byte) 0;
 	}
@@ -172,7 +172,7 @@ public final class ControllerStateMenuInfo extends ControllerState implements co
 
 	@Override
 	public final Object getScreenTypeIcon() {
-		return this.state.showIcon ? this.context.getCustomIcon((short) 53) : null;
+		return this.state.screentypeIconsVisible ? this.context.getCustomIcon((short) 53) : null;
 	}
 
 	@Override
@@ -192,12 +192,12 @@ public final class ControllerStateMenuInfo extends ControllerState implements co
 
 	@Override
 	public final Object getProperty(int _index) {
-		return this.state.getItem(_index);
+		return this.state.getCachedValue(_index);
 	}
 
 	@Override
 	public final boolean isSideNavEnabled() {
-		return this.state.online;
+		return this.state.showSideNav;
 	}
 
 	@Override
@@ -207,7 +207,7 @@ public final class ControllerStateMenuInfo extends ControllerState implements co
 
 	@Override
 	public final boolean isCompact() {
-		return this.state.restricted;
+		return this.state.moveletCount;
 	}
 
 	@Override
@@ -229,7 +229,7 @@ public final class ControllerStateMenuInfo extends ControllerState implements co
 
 	@Override
 	public final com.bridelin.zenlaro.client.model2.Color2 getFooterBackStyle() {
-		return com.bridelin.zenlaro.client.h.factory.RouteFactory.newRouteWithFlag(null, null, null, this.state, this.context);
+		return com.bridelin.zenlaro.client.h.factory.RouteFactory.newRouteWithIntegerA(null, null, null, this.state, this.context);
 	}
 
 	@Override
@@ -239,7 +239,7 @@ public final class ControllerStateMenuInfo extends ControllerState implements co
 
 	@Override
 	public final com.bridelin.zenlaro.client.model2.Color2 getFooterOkStyle() {
-		return com.bridelin.zenlaro.client.h.factory.RouteFactory.newOkCommandStyle(null, null, null, this.state, this.context);
+		return com.bridelin.zenlaro.client.h.factory.RouteFactory.newRouteWithIntegerB(null, null, null, this.state, this.context);
 	}
 
 	@Override
@@ -343,33 +343,33 @@ public final class ControllerStateMenuInfo extends ControllerState implements co
 	@Override
 	public final boolean isHeaderSeparatorVisible() {
 		// Sync counts as enabled whenever the priority is non-zero, whatever the sync mode.
-		return this.state.syncPriority != 0;
+		return this.state.headerSeparatorLineweight != 0;
 	}
 
 	@Override
 	public final byte getHeaderSeparatorStyle() {
-		return this.state.syncModeValue;
+		return this.state.headerSeparatorLinestyle;
 	}
 
 	@Override
 	public final byte getHeaderSeparatorWeight() {
-		return this.state.syncPriority;
+		return this.state.headerSeparatorLineweight;
 	}
 
 	@Override
 	public final boolean isFooterSeparatorVisible() {
 		// Notifications count as enabled whenever the level is non-zero.
-		return this.state.notificationLevel != 0;
+		return this.state.footerSeparatorLineweight != 0;
 	}
 
 	@Override
 	public final byte getFooterSeparatorStyle() {
-		return this.state.notificationModeValue;
+		return this.state.footerSeparatorLinestyle;
 	}
 
 	@Override
 	public final byte getFooterSeparatorWeight() {
-		return this.state.notificationLevel;
+		return this.state.footerSeparatorLineweight;
 	}
 
 	@Override
@@ -462,7 +462,7 @@ public final class ControllerStateMenuInfo extends ControllerState implements co
 		}
 
 		this.items.add(new com.bridelin.zenlaro.client.view.MenuItem("Participant", "Participant", false, false, false, true));
-		this.items.add(new com.bridelin.zenlaro.client.view.MenuItem("Participant ID", Long.toString(this.state.participantId), false, false, false, false));
+		this.items.add(new com.bridelin.zenlaro.client.view.MenuItem("Participant ID", Long.toString(this.state.userId), false, false, false, false));
 		this.items.add(new com.bridelin.zenlaro.client.view.MenuItem("Install ID", Integer.toString(this.state.installId), false, false, false, false));
 		this.items.add(new com.bridelin.zenlaro.client.view.MenuItem("Device ID", Integer.toString(this.state.deviceId), false, false, false, false));
 		this.items.add(new com.bridelin.zenlaro.client.view.MenuItem("Sync ID", Integer.toString(this.state.syncId), false, false, false, false));

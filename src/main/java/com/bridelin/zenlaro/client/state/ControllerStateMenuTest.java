@@ -35,7 +35,7 @@ public final class ControllerStateMenuTest
     private final CustomizationApplier resources;
 
     /**
-     * Read once from clock.debugMode at construction. When false, testResults stays null, so every
+     * Read once from clock.debug at construction. When false, testResults stays null, so every
      * Cell method that reads the list checks this flag first.
      */
     private final boolean testsEnabled;
@@ -48,7 +48,7 @@ public final class ControllerStateMenuTest
         this.managerFactory = managerFactory;
         this.settings = managerFactory.config;
         this.resources = managerFactory.customization;
-        this.testsEnabled = managerFactory.clock.debugMode;
+        this.testsEnabled = managerFactory.clock.debug;
     }
   
     // --------------------------------------------------
@@ -73,7 +73,7 @@ public final class ControllerStateMenuTest
                 final Vector textRes = this.testResults;
                 
                 // ---
-                if (clock.debugMode) {
+                if (clock.debug) {
                     start = System.currentTimeMillis();
                     // Kept apart from start so the final total also covers the screen test, which
                     // gets no timing line of its own.
@@ -108,7 +108,7 @@ public final class ControllerStateMenuTest
                     
                     try {
                         new com.bridelin.zenlaro.client.test.suite.Placeholder();
-                        final AbstractStore storeConnection = storageManager.openStore();
+                        final AbstractStore storeConnection = storageManager.store();
                         
                         // ---
                         storeConnection.begin();
@@ -216,7 +216,7 @@ public final class ControllerStateMenuTest
     @Override
     public final byte getTitleAlignment() 
     {
-        final Byte value = this.settings.titleSize;
+        final Byte value = this.settings.headerTextAlignment;
         return value != null ? value.byteValue() : (byte) 0;
     }
     
@@ -228,11 +228,11 @@ public final class ControllerStateMenuTest
     
     @Override public final ColorScheme getColorScheme() { return this.resources.options; }
     @Override public final ValueProvider getValueProvider() { return this.resources.optionsHandler; }
-    @Override public final Object getProperty(final int item) { return this.settings.item(item); }
+    @Override public final Object getProperty(final int item) { return this.settings.getCachedValue(item); }
     @Override
     public final Object getScreenTypeIcon() 
     { 
-        return this.settings.showExtra 
+        return this.settings.screentypeIconsVisible 
                 ? this.resources.getCustomIcon((short) 53)
                 : null; 
     }
@@ -317,9 +317,9 @@ public final class ControllerStateMenuTest
     
     // ---
     @Override public final Color2 getFooterOkStyle() { return RouteFactory.newRouteWithIntegerB(null, null, null, this.settings, this.resources); }
-    @Override public final Color2 getShadowColor() { return this.settings.cancelAction; }
-    @Override public final Color2 getBorderColor() { return this.settings.helpAction; }
-    @Override public final Color2 getLineColor() { return this.settings.exitAction; }
+    @Override public final Color2 getShadowColor() { return this.settings.shadowColor; }
+    @Override public final Color2 getBorderColor() { return this.settings.clearColor; }
+    @Override public final Color2 getLineColor() { return this.settings.dialogPopupColor; }
     
     /**
      * Soft keys count as present only when their configured height is non-zero. hasTitleBar uses
@@ -331,8 +331,8 @@ public final class ControllerStateMenuTest
     @Override public final boolean isHeaderSeparatorVisible() { return this.settings.headerSeparatorLineweight != 0; }
     @Override public final byte getHeaderSeparatorStyle() { return this.settings.headerSeparatorLinestyle; }
     @Override public final byte getHeaderSeparatorWeight() { return this.settings.headerSeparatorLineweight; }
-    @Override public final Paint2 getFillPaint() { return this.settings.leftIcon; }
-    @Override public final Paint2 getStrokePaint() { return this.settings.rightIcon; }
+    @Override public final Paint2 getFillPaint() { return this.settings.borderPaint; }
+    @Override public final Paint2 getStrokePaint() { return this.settings.whitePaint; }
 
     // ----------------------------------------
     @Override
