@@ -253,7 +253,7 @@ public interface DataReader
   public boolean isSorted ();
 
   /** Returns the search filter. */
-  public SearchFilter getSearchFilter ();
+  public SearchFilter getFilter ();
 
   /** True if filtered. */
   public boolean isFiltered ();
@@ -333,7 +333,7 @@ public interface DataReader
   /**
    * Returns the text at the given grid coordinates.
    */
-  public String getValueText(int pRow, int pColumn)
+  public String getValue(int pRow, int pColumn)
     throws PositionException;
 
   /**
@@ -429,7 +429,7 @@ public interface DataReader
   /**
    * returns the labels at the given grid coordinates.
    */
-  public LabelItem[] getLabelItemsAt
+  public LabelItem[] getLabelItems
     (int pRow, int pColumn)
     throws PositionException;
 
@@ -437,5 +437,67 @@ public interface DataReader
    * returns the labels for a specific row.
    */
   public LabelItem[] getLabelItems ( int pRow );
+
+  // *** CELL AND COLUMN NAMES USED BY THE TABLE SCREENS ***
+  /** Returns the client key at the given grid coordinates. */
+  public String getClientKey(int pRow, int pColumn);
+
+  /** Returns the cell type at the given grid coordinates. */
+  public byte getCellType(int pRow, int pColumn);
+
+  /** Returns the minimum value at the given grid coordinates. */
+  public int getMinValue(int pRow, int pColumn)
+    throws PositionException;
+
+  /** Returns the maximum value at the given grid coordinates. */
+  public int getMaxValue(int pRow, int pColumn)
+    throws PositionException;
+
+  /** True if the cell at the given grid coordinates is editable. */
+  public boolean isEditable(int pRow, int pColumn)
+    throws PositionException;
+
+  /** Returns the vertical alignment at the given grid coordinates. */
+  public byte getVerticalAlignment(int pRow, int pColumn)
+    throws PositionException;
+
+  /** Returns the value info text at the given grid coordinates. */
+  public String getValueInfo(int pRow, int pColumn)
+    throws PositionException;
+
+  /** Returns the value info color at the given grid coordinates. */
+  public Color2 getValueInfoColor(int pRow, int pColumn)
+    throws PositionException;
+
+  /** Returns the value info style at the given grid coordinates. */
+  public byte getValueInfoStyle(int pRow, int pColumn)
+    throws PositionException;
+
+  /** Returns the column alignment. */
+  public byte getColumnAlignment(int pColumn);
+
+  /** True if the column is visible. */
+  public boolean isColumnVisible(int pColumn);
+
+  /** True if the column is sortable. */
+  public boolean isColumnSortable(int pColumn);
+
+  /** Returns the column title. */
+  public String getColumnTitle(int pColumn);
+
+  /** Returns the column title color. */
+  public Color2 getColumnTitleColor(int pColumn);
+
+  /** Returns the column title style. */
+  public byte getColumnTitleStyle(int pColumn);
+
+  /** Returns the column subtitle. */
+  public String getColumnSubTitle(int pColumn);
+
+  /** Returns the column subtitle color. */
+  public Color2 getColumnSubTitleColor(int pColumn);
+
+  /** Returns the column subtitle style. */
+  public byte getColumnSubTitleStyle(int pColumn);
 
 }

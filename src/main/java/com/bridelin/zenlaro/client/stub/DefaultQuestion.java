@@ -56,7 +56,7 @@ public final class DefaultQuestion extends DefaultItem implements DataReader {
         return Color2.BLACK;
     }
     @Override
-    public final Color2 getCellBackground(int row,int column) {
+    public final Color2 getBackgroundColor(int row,int column) {
         // Background is the same color as getCellColor.
         return Color2.BLACK;
     }
@@ -92,15 +92,15 @@ public final class DefaultQuestion extends DefaultItem implements DataReader {
         return 0;
     }
     @Override
-    public final byte getHeaderStyle(int i) {
+    public final byte getColumnTitleStyle(int i) {
         return 0;
     }
     @Override
-    public final Color2 getHeaderColor(int i) {
+    public final Color2 getColumnTitleColor(int i) {
         return Color2.BLACK;
     }
     @Override
-    public final String getHeaderText(int i) {
+    public final String getColumnTitle(int i) {
         return "ColumnH"+i;
     }
     @Override
@@ -240,7 +240,7 @@ public final class DefaultQuestion extends DefaultItem implements DataReader {
         return null;
     }
     @Override
-    public final boolean isCellEditable(int row,int column) throws PositionException{
+    public final boolean isEditable(int row,int column) throws PositionException{
         return false;
     }
     @Override
@@ -248,7 +248,7 @@ public final class DefaultQuestion extends DefaultItem implements DataReader {
         return false;
     }
     @Override
-    public final SearchFilter getSearchFilter(){
+    public final SearchFilter getFilter(){
         return null;
     }
     @Override
@@ -345,7 +345,7 @@ public final class DefaultQuestion extends DefaultItem implements DataReader {
         return false;
     }
     @Override
-    public final byte getCellVerticalAlignment(int row,int column) throws PositionException{
+    public final byte getVerticalAlignment(int row,int column) throws PositionException{
         return 0;
     }
     @Override
@@ -361,27 +361,27 @@ public final class DefaultQuestion extends DefaultItem implements DataReader {
         return 0;
     }
     @Override
-    public final String getInfoText(int row,int column) throws PositionException{
+    public final String getValueInfo(int row,int column) throws PositionException{
         return "itemValueInfoText";
     }
     @Override
-    public final Color2 getInfoColor(int row,int column) throws PositionException{
+    public final Color2 getValueInfoColor(int row,int column) throws PositionException{
         return Color2.BLACK;
     }
     @Override
-    public final byte getInfoStyle(int row,int column) throws PositionException{
+    public final byte getValueInfoStyle(int row,int column) throws PositionException{
         return 0;
     }
     @Override
-    public final String getHeaderSubLabel(int i){
+    public final String getColumnSubTitle(int i){
         return "headerSubLabelText";
     }
     @Override
-    public final Color2 getHeaderSubLabelColor(int i){
+    public final Color2 getColumnSubTitleColor(int i){
         return Color2.BLACK;
     }
     @Override
-    public final byte getHeaderSubLabelStyle(int i){
+    public final byte getColumnSubTitleStyle(int i){
         return 0;
     }
     @Override
