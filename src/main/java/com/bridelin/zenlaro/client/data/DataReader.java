@@ -74,13 +74,13 @@ public interface DataReader
   /**
    * Returns the color at the given grid coordinates.
    */
-  public Color2 getColor(int pRow, int pIndex)
+  public Color2 getFontColor(int pRow, int pIndex)
     throws PositionException;
 
   /**
    * Returns the style at the given grid coordinates.
    */
-  public byte getStyle(int pRow, int pIndex)
+  public byte getFontStyle(int pRow, int pIndex)
     throws PositionException;
 
   /**
@@ -253,7 +253,7 @@ public interface DataReader
   public boolean isSorted ();
 
   /** Returns the search filter. */
-  public SearchFilter getFilter ();
+  public SearchFilter getNavigator ();
 
   /** True if filtered. */
   public boolean isFiltered ();
@@ -499,5 +499,18 @@ public interface DataReader
 
   /** Returns the column subtitle style. */
   public byte getColumnSubTitleStyle(int pColumn);
+
+  /** Returns the value format at the given grid coordinates. */
+  public byte getValueFormat(int pRow, int pColumn)
+    throws PositionException;
+
+  /** Returns the selected row index, -1 if none. */
+  public int getSelectedRowIdx();
+
+  /** True if the rows are grouped under headers. */
+  public boolean hasGroupHeaders();
+
+  /** True if the search is enabled. */
+  public boolean isSearchEnabled();
 
 }

@@ -48,11 +48,11 @@ public final class DefaultQuestion extends DefaultItem implements DataReader {
         return 0;
     }
     @Override
-    public final byte getCellStyle(int row,int column) {
+    public final byte getFontStyle(int row,int column) {
         return 0;
     }
     @Override
-    public final Color2 getCellColor(int row,int column) {
+    public final Color2 getFontColor(int row,int column) {
         return Color2.BLACK;
     }
     @Override
@@ -124,8 +124,8 @@ public final class DefaultQuestion extends DefaultItem implements DataReader {
         return new LabelItem[0];
     }
     @Override
-    public final int getSelectedRow() {
-        // -1 means no row is selected. This matches isRowSelected returning false and the null
+    public final int getSelectedRowIdx() {
+        // -1 means no row is selected. This matches isSelectedAt returning false and the null
         // selection start and end.
         return -1;
     }
@@ -181,13 +181,13 @@ public final class DefaultQuestion extends DefaultItem implements DataReader {
         return false;
     }
     @Override
-    public final int[] measure(int width,int height,TextScorer t){
+    public final int[] scoreText(int width,int height,TextScorer t){
         // Always returns five widths of 20, one per column of getTableColumnCount, whatever width,
         // height and t are. t is never read, so a null t does no harm here.
         return new int[] {20,20,20,20,20};
     }
     @Override
-    public final boolean isRowSelected(int i){
+    public final boolean isSelectedAt(int i){
         return false;
     }
     @Override
@@ -220,7 +220,7 @@ public final class DefaultQuestion extends DefaultItem implements DataReader {
         return null;
     }
     @Override
-    public final boolean hasGroups(){
+    public final boolean hasGroupHeaders(){
         return false;
     }
     @Override
@@ -228,7 +228,7 @@ public final class DefaultQuestion extends DefaultItem implements DataReader {
         return false;
     }
     @Override
-    public final boolean isRowEditable(int i) {
+    public final boolean isEditableAt(int i) {
         return false;
     }
     @Override
@@ -244,11 +244,11 @@ public final class DefaultQuestion extends DefaultItem implements DataReader {
         return false;
     }
     @Override
-    public final boolean isSearchable(){
+    public final boolean isSearchEnabled(){
         return false;
     }
     @Override
-    public final SearchFilter getFilter(){
+    public final SearchFilter getNavigator(){
         return null;
     }
     @Override
@@ -284,7 +284,7 @@ public final class DefaultQuestion extends DefaultItem implements DataReader {
         return null;
     }
     @Override
-    public final byte getCellFormat(int row,int column) throws PositionException{
+    public final byte getValueFormat(int row,int column) throws PositionException{
         return 0;
     }
     @Override
@@ -312,11 +312,11 @@ public final class DefaultQuestion extends DefaultItem implements DataReader {
         return 0;
     }
     @Override
-    public final byte getRowAlignment(int i){
+    public final byte getAlignmentAt(int i){
         return 0;
     }
     @Override
-    public final String getHintText(int row,int column) throws PositionException{
+    public final String getHint(int row,int column) throws PositionException{
         return "hintText";
     }
     @Override

@@ -73,7 +73,7 @@ public final class TableAdapter extends cb {
         if (rowContainer.getChildCount() > 0) {
             tableRow = rowContainer.getChildAt(0);
         }
-        final SearchFilter filter = data.getFilter();
+        final SearchFilter filter = data.getNavigator();
         // Group header rows are rebuilt every time and tagged so that they can be told apart from
         // data rows.
         if (filter.isHeader(pos)) {
@@ -86,7 +86,7 @@ public final class TableAdapter extends cb {
             // Maps the list position to the data row index that all data lookups use.
             final int index = filter.rowIndex[pos];
             final boolean selected;
-            selected = index == data.getSelectedRowIndex();
+            selected = index == data.getSelectedRowIdx();
             // The row color comes from the highest constraint among the visible cells.
             final int rowStyle = ViewStyler.getColorForStyle(ViewStyler.getMaxValue(this.collectConstraints(index)));
             // An existing SelectableTableRow is updated in place, and only cells that cannot be
@@ -130,7 +130,7 @@ public final class TableAdapter extends cb {
                             refresh = data.isCellDirty(index, column);
                             constraint2 = data.getConstraint(index, column);
                             cellEditable = data.isEditable(index, column);
-                            value = data.getValueText(index, column);
+                            value = data.getValue(index, column);
                             if (noFocusableItems) {
                                 final boolean inputCell = data.isInputCell(index, column);
                                 final boolean dataEditable = data.isEditable(index, column);
@@ -257,7 +257,7 @@ public final class TableAdapter extends cb {
             // The scan runs right to left. In the last row, the rightmost focusable edit field
             // gets action 6, the id EditorActionHandler answers by clearing focus. All other edit
             // fields get 5.
-            if (pos == data.getFilter().getRowCount() - 1) {
+            if (pos == data.getNavigator().getRowCount() - 1) {
                 final ViewGroup row2 = (SelectableTableRow) tableRow;
                 final int n2 = row2.getChildCount();
                 int focusedIdx = 0;
@@ -353,12 +353,12 @@ public final class TableAdapter extends cb {
 
     @Override
     public final long b(final int position) {
-        return data.getFilter().rowIndex[position];
+        return data.getNavigator().rowIndex[position];
     }
 
     @Override
     public final int a(final int position) {
-        return data.getFilter().headerFlags[position];
+        return data.getNavigator().headerFlags[position];
     }
 
     @Override
@@ -370,6 +370,6 @@ public final class TableAdapter extends cb {
                 break;
             }
         }
-        return isVisible ? data.getFilter().getRowCount() : 0;
+        return isVisible ? data.getNavigator().getRowCount() : 0;
     }
 }

@@ -246,10 +246,10 @@ public class TableListView extends RecyclerView
     public final void focusSelectedRow() {
         // A mapIndex result of -1 means there is no list position to scroll to, so nothing
         // happens.
-        if (this.tableModel.getSelectedRowIndex() >= 0) {
+        if (this.tableModel.getSelectedRowIdx() >= 0) {
             int dataIndex =
                     this.tableModel.getViewState()
-                            .mapIndex(this.tableModel.getSelectedRowIndex());
+                            .mapIndex(this.tableModel.getSelectedRowIdx());
             if (dataIndex != -1) {
                 this.scrollToListPosition(dataIndex);
             }
@@ -426,7 +426,7 @@ public class TableListView extends RecyclerView
      * isNewSelection forces selectRow even when the index is unchanged.
      */
     private void notifyRowSelected(final int newRowIndex, final boolean isNewSelection) {
-        int oldRowSelectionIdx = this.tableModel.getSelectedRowIndex();
+        int oldRowSelectionIdx = this.tableModel.getSelectedRowIdx();
 
         Log.i("TABLEUPDATE", "TableListView: oldRowSelectionIdx = " + oldRowSelectionIdx
                 + "  newRowSelectionIdx = " + newRowIndex);
@@ -766,7 +766,7 @@ public class TableListView extends RecyclerView
                 this.commitFocusedValue();
                 // A long click on the already selected row toggles it off. The model selection is
                 // cleared and the detail button is disabled instead of notifying selectRow.
-                if (selectedRowIdx == this.tableModel.getSelectedRowIndex()) {
+                if (selectedRowIdx == this.tableModel.getSelectedRowIdx()) {
                     // deselect
                     if (!v.isFocusable() && v.isInTouchMode()) {
                         newlySelected.getChildAt(0).requestFocus();
@@ -878,7 +878,7 @@ public class TableListView extends RecyclerView
     }
 
     public final void deselectCurrentRow() {
-        int oldSelectedIdx  = this.tableModel.getSelectedRowIndex();
+        int oldSelectedIdx  = this.tableModel.getSelectedRowIdx();
         if (oldSelectedIdx >= 0) {
             SelectableTableRow currentlySelected    = this.findRowView(oldSelectedIdx);
             if (currentlySelected != null) {
@@ -890,7 +890,7 @@ public class TableListView extends RecyclerView
     @Override
     public final void onCellClick(View v) {
         if (v != null) {
-            int oldRowIdx   = this.tableModel.getSelectedRowIndex();
+            int oldRowIdx   = this.tableModel.getSelectedRowIdx();
             Integer newRowIdx   = (Integer) v.getTag(R.id.tag_table_row_idx);
 
             new StringBuilder().append("found next focus view with rowIdx: ").append(newRowIdx)
@@ -1124,7 +1124,7 @@ public class TableListView extends RecyclerView
         int dataPos =
                 this.tableModel.getViewState().mapIndex(position);
 
-        int rowIdx = this.tableModel.getSelectedRowIndex();
+        int rowIdx = this.tableModel.getSelectedRowIdx();
 
         if (dataPos == rowIdx) { // row selection
 
