@@ -44,7 +44,7 @@ public final class DefaultQuestion extends DefaultItem implements DataReader {
         return 1;
     }
     @Override
-    public final byte getCellAlignment(int row,int column) {
+    public final byte getAlignment(int row,int column) {
         return 0;
     }
     @Override
@@ -57,7 +57,7 @@ public final class DefaultQuestion extends DefaultItem implements DataReader {
     }
     @Override
     public final Color2 getBackgroundColor(int row,int column) {
-        // Background is the same color as getCellColor.
+        // Background is the same color as getFontColor.
         return Color2.BLACK;
     }
     @Override
@@ -66,7 +66,7 @@ public final class DefaultQuestion extends DefaultItem implements DataReader {
         return "text"+row+"_"+column;
     }
     @Override
-    public final short getCellId(int row,int column) {
+    public final short getCode(int row,int column) {
         // Cell id is row*10+column; row 3, column 4 gives 34. Ids stay distinct only while column
         // is below 10, and across the 5x5 table they run from 0 to 44. The cast to short wraps
         // once row*10+column exceeds 32767.
@@ -79,7 +79,7 @@ public final class DefaultQuestion extends DefaultItem implements DataReader {
         return "clientkey"+row+"_"+column;
     }
     @Override
-    public final int getTableRowCount() {
+    public final int getRowTotal() {
         // The row count is fixed at 5, and setSize never changes it.
         return 5;
     }
@@ -130,7 +130,7 @@ public final class DefaultQuestion extends DefaultItem implements DataReader {
         return -1;
     }
     @Override
-    public final int getFirstVisibleRow() {
+    public final int getStart() {
         return 0;
     }
     @Override
@@ -140,7 +140,7 @@ public final class DefaultQuestion extends DefaultItem implements DataReader {
     public final void refresh() {
     }
     @Override
-    public final Object getCellObject(int row,int column) throws PositionException {
+    public final Object getObject(int row,int column) throws PositionException {
         return null;
     }
     @Override
@@ -148,7 +148,7 @@ public final class DefaultQuestion extends DefaultItem implements DataReader {
         return false;
     }
     @Override
-    public final int getCellNumber(int row,int column) throws PositionException {
+    public final int getInt(int row,int column) throws PositionException {
         return 0;
     }
     @Override
@@ -199,7 +199,7 @@ public final class DefaultQuestion extends DefaultItem implements DataReader {
         return true;
     }
     @Override
-    public final String formatValue(int row,int column,String value) throws PositionException{
+    public final String getTextOrDefault(int row,int column,String value) throws PositionException{
         // Returns the empty string for any input; value is not echoed back.
         return "";
     }
@@ -212,11 +212,11 @@ public final class DefaultQuestion extends DefaultItem implements DataReader {
         return true;
     }
     @Override
-    public final short getRowId(int i){
+    public final short getCodeAt(int i){
         return 0;
     }
     @Override
-    public final String getRowKey(int i){
+    public final String getNameAt(int i){
         return null;
     }
     @Override
