@@ -1,6 +1,6 @@
 package com.bridelin.zenlaro.client.stub;
 
-import com.bridelin.zenlaro.client.ui.form.data.TableModel;
+import com.bridelin.zenlaro.client.data.DataReader;
 import com.bridelin.zenlaro.client.g.form.HorizontalGroupItem;
 import com.bridelin.zenlaro.client.g.form.LabelItem;
 import com.bridelin.zenlaro.client.g.form.LabelSpec;
@@ -9,17 +9,17 @@ import com.bridelin.zenlaro.client.util.text.TextScorer;
 
 /**
  * Fixed table model. getColumnCount3 reports 10 while the row getters report 0, false or -1. Text
- * getters build strings from the index, so getRowValue(4) gives "val4" and getHintText(4) gives
+ * getters build strings from the index, so getRowValue(4) gives "val4" and getHintAt(4) gives
  * "hint4".
  */
-public final class StubTableModel extends DefaultItem implements TableModel {
+public final class StubTableModel extends DefaultItem implements DataReader {
     @Override
     public final byte getWeight() {
         return 5;
     }
 
     @Override
-    public final byte getRowOrder(int seq) {
+    public final byte getOrderAt(int seq) {
         return 0;
     }
 
@@ -39,7 +39,7 @@ public final class StubTableModel extends DefaultItem implements TableModel {
     }
 
     @Override
-    public final LabelItem[] getChildren(int id) {
+    public final LabelItem[] getLabelItems(int id) {
         // An empty array lets callers loop without a null check, as do getIndexList, getSubGroups
         // and getIndices.
         return new LabelItem[0];
@@ -71,7 +71,7 @@ public final class StubTableModel extends DefaultItem implements TableModel {
     }
 
     @Override
-    public final byte getCellLevel(int row) {
+    public final byte getLevelAt(int row) {
         return 0;
     }
 
@@ -81,17 +81,17 @@ public final class StubTableModel extends DefaultItem implements TableModel {
     }
 
     @Override
-    public final Color2 getCellColor(int col) {
+    public final Color2 getForegroundAt(int col) {
         return Color2.BLACK;
     }
 
     @Override
-    public final Color2 getCellBackground(int index) {
+    public final Color2 getBackgroundAt(int index) {
         return Color2.BLACK;
     }
 
     @Override
-    public final byte getRowPriority(int seq) {
+    public final byte getPriorityAt(int seq) {
         return -1;
     }
 
@@ -106,12 +106,12 @@ public final class StubTableModel extends DefaultItem implements TableModel {
     }
 
     @Override
-    public final int getRowCount(int seq) {
+    public final int getCountAt(int seq) {
         return 0;
     }
 
     @Override
-    public final boolean isRowVisible(int seq) {
+    public final boolean isVisibleAt(int seq) {
         return false;
     }
 
@@ -121,12 +121,12 @@ public final class StubTableModel extends DefaultItem implements TableModel {
     }
 
     @Override
-    public final boolean isRowEnabled(int seq) {
+    public final boolean isEnabledAt(int seq) {
         return false;
     }
 
     @Override
-    public final boolean isRowSelected(int seq) {
+    public final boolean isSelectedAt(int seq) {
         return false;
     }
 
@@ -142,7 +142,7 @@ public final class StubTableModel extends DefaultItem implements TableModel {
     }
 
     @Override
-    public final boolean isRowLocked(int seq) {
+    public final boolean isLockedAt(int seq) {
         return false;
     }
 
@@ -214,7 +214,7 @@ public final class StubTableModel extends DefaultItem implements TableModel {
     }
 
     @Override
-    public final String getTitleText(int seq) {
+    public final String getTitleAt(int seq) {
         return null;
     }
 
@@ -224,7 +224,7 @@ public final class StubTableModel extends DefaultItem implements TableModel {
     }
 
     @Override
-    public final boolean isChecked(int seq) {
+    public final boolean isCheckedAt(int seq) {
         return false;
     }
 
@@ -234,7 +234,7 @@ public final class StubTableModel extends DefaultItem implements TableModel {
     }
 
     @Override
-    public final byte getRowFlags(int seq) {
+    public final byte getStatusAt(int seq) {
         return 0;
     }
 
@@ -244,17 +244,17 @@ public final class StubTableModel extends DefaultItem implements TableModel {
     }
 
     @Override
-    public final String getHintText(int index) {
+    public final String getHintAt(int index) {
         return "hint" + index;
     }
 
     @Override
-    public final String getSubText(int index) {
+    public final String getSubtitleAt(int index) {
         return "subText" + index;
     }
 
     @Override
-    public final byte getRowMode(int index) {
+    public final byte getModeAt(int index) {
         return 0;
     }
 
