@@ -44,7 +44,7 @@ public interface DataReader
   /**
    * Returns the ints at the given grid coordinates.
    */
-  public int[] getInts(int pRow, int pIndex)
+  public int[] getButtonSizes(int pRow, int pIndex)
     throws PositionException;
 
   /**
@@ -92,7 +92,7 @@ public interface DataReader
   /**
    * Returns the code at the given grid coordinates.
    */
-  public short getCode(int pRow, int pIndex)
+  public short getAnswerKey(int pRow, int pIndex)
     throws PositionException;
 
   /**
@@ -423,13 +423,13 @@ public interface DataReader
   /**
    * Returns the label spec at the given grid coordinates.
    */
-  public LabelSpec getLabelSpec(int pRow, int pColumn)
+  public LabelSpec getDynamicLabel(int pRow, int pColumn)
     throws PositionException;
 
   /**
    * returns the labels at the given grid coordinates.
    */
-  public LabelItem[] getLabelItems
+  public LabelItem[] getOptions
     (int pRow, int pColumn)
     throws PositionException;
 

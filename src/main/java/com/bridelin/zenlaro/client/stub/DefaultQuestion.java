@@ -35,7 +35,7 @@ public final class DefaultQuestion extends DefaultItem implements DataReader {
         return "val"+row+"_"+column;
     }
     @Override
-    public final LabelItem[] getLabelItems(int row,int column) {
+    public final LabelItem[] getOptions(int row,int column) {
         // A new empty array is returned on each call, never null.
         return new LabelItem[0];
     }
@@ -66,7 +66,7 @@ public final class DefaultQuestion extends DefaultItem implements DataReader {
         return "text"+row+"_"+column;
     }
     @Override
-    public final short getCode(int row,int column) {
+    public final short getAnswerKey(int row,int column) {
         // Cell id is row*10+column; row 3, column 4 gives 34. Ids stay distinct only while column
         // is below 10, and across the 5x5 table they run from 0 to 44. The cast to short wraps
         // once row*10+column exceeds 32767.
@@ -280,7 +280,7 @@ public final class DefaultQuestion extends DefaultItem implements DataReader {
         return Color2.BLACK;
     }
     @Override
-    public final LabelSpec getLabelSpec(int row,int column) throws PositionException{
+    public final LabelSpec getDynamicLabel(int row,int column) throws PositionException{
         return null;
     }
     @Override
