@@ -170,12 +170,12 @@ public interface DataReader
   /**
    * Returns the form element code at the given row.
    */
-  public short getCodeAt(int row);
+  public short getRowSelectionAnswerKey(int row);
 
   /**
    * Returns the form element name at the given row.
    */
-  public String getNameAt(int row);
+  public String getRowSelectionClientKey(int row);
 
   /**
    * Returns the level at the given row.
@@ -262,7 +262,7 @@ public interface DataReader
   public Color2 getFallbackColor ();
 
   /** Returns the end position. */
-  public int getEnd ();
+  public int getLastRowIndex ();
 
   /** Returns the text at the row and column position. */
   public String getTextOrDefault
@@ -339,7 +339,7 @@ public interface DataReader
   /**
    * Returns the object at the given grid coordinates.
    */
-  public Object getObject(int pRow, int pColumn) 
+  public Object getImage(int pRow, int pColumn) 
     throws PositionException;
 
   /**
@@ -351,7 +351,7 @@ public interface DataReader
   /**
    * Returns the color value at the given grid coordinates.
    */
-  public Color2 getColorValue(int pRow, int pColumn)
+  public Color2 getCaptionColor(int pRow, int pColumn)
     throws PositionException;
 
   /**
@@ -411,7 +411,7 @@ public interface DataReader
   /**
    * Returns the caption at the given grid coordinates.
    */
-  public String getCaption(int pRow, int pColumn)
+  public String getButtonLabel(int pRow, int pColumn)
     throws PositionException;
 
   /**

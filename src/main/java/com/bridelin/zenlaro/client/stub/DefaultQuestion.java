@@ -140,7 +140,7 @@ public final class DefaultQuestion extends DefaultItem implements DataReader {
     public final void refresh() {
     }
     @Override
-    public final Object getObject(int row,int column) throws PositionException {
+    public final Object getImage(int row,int column) throws PositionException {
         return null;
     }
     @Override
@@ -212,11 +212,11 @@ public final class DefaultQuestion extends DefaultItem implements DataReader {
         return true;
     }
     @Override
-    public final short getCodeAt(int i){
+    public final short getRowSelectionAnswerKey(int i){
         return 0;
     }
     @Override
-    public final String getNameAt(int i){
+    public final String getRowSelectionClientKey(int i){
         return null;
     }
     @Override
