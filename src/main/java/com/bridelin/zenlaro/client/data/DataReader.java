@@ -513,4 +513,7 @@ public interface DataReader
   /** True if the search is enabled. */
   public boolean isSearchEnabled();
 
+  /** True if the column headers are shown. */
+  public boolean isColumnHeaderEnabled();
+
 }

@@ -204,7 +204,7 @@ public final class DefaultQuestion extends DefaultItem implements DataReader {
         return "";
     }
     @Override
-    public final boolean showsHeader(){
+    public final boolean isColumnHeaderEnabled(){
         return true;
     }
     @Override
@@ -389,7 +389,7 @@ public final class DefaultQuestion extends DefaultItem implements DataReader {
         return true;
     }
     @Override
-    public final String[] getColumnKeys(){
+    public final String[] getHeaders(){
         // Returns null rather than an empty array, so callers must check for null before
         // iterating.
         return null;
@@ -411,7 +411,7 @@ public final class DefaultQuestion extends DefaultItem implements DataReader {
         return 0;
     }
     @Override
-    public final boolean isLazyLoading() {
+    public final boolean isLoading() {
         return false;
     }
 }
