@@ -62,7 +62,7 @@ public interface DataReader
   /**
    * Returns the flag at the given grid coordinates.
    */
-  public byte getFlag(int pRow, int pIndex)
+  public boolean getFlag(int pRow, int pIndex)
     throws PositionException;
 
   /**
@@ -515,5 +515,12 @@ public interface DataReader
 
   /** True if the column headers are shown. */
   public boolean isColumnHeaderEnabled();
+
+  /** Returns the picker step at the given grid coordinates. */
+  public int getPickerStep(int pRow, int pColumn)
+    throws PositionException;
+
+  /** Returns the field type at the given grid coordinates. */
+  public byte getFieldType(int pRow, int pColumn);
 
 }

@@ -104,7 +104,7 @@ public final class DefaultQuestion extends DefaultItem implements DataReader {
         return "ColumnH"+i;
     }
     @Override
-    public final byte getCellInputType(int row,int column) {
+    public final byte getFieldType(int row,int column) {
         return 0;
     }
     @Override
@@ -296,7 +296,7 @@ public final class DefaultQuestion extends DefaultItem implements DataReader {
         return 0;
     }
     @Override
-    public final int getStepValue(int row,int column) throws PositionException{
+    public final int getPickerStep(int row,int column) throws PositionException{
         return 0;
     }
     @Override
