@@ -523,4 +523,8 @@ public interface DataReader
   /** Returns the field type at the given grid coordinates. */
   public byte getFieldType(int pRow, int pColumn);
 
+  /** Returns the value type at the given grid coordinates. */
+  public byte getValueType(int pRow, int pColumn)
+    throws PositionException;
+
 }

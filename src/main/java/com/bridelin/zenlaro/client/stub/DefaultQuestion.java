@@ -320,7 +320,7 @@ public final class DefaultQuestion extends DefaultItem implements DataReader {
         return "hintText";
     }
     @Override
-    public final byte getInputMode(int row,int column) throws PositionException{
+    public final byte getValueType(int row,int column) throws PositionException{
         return 1;
     }
     @Override
