@@ -44,7 +44,7 @@ public interface DataReader
   /**
    * Returns the ints at the given grid coordinates.
    */
-  public int[] getInts(int pRow, int pIndex)
+  public int[] getButtonSizes(int pRow, int pIndex)
     throws PositionException;
 
   /**
@@ -62,7 +62,7 @@ public interface DataReader
   /**
    * Returns the flag at the given grid coordinates.
    */
-  public byte getFlag(int pRow, int pIndex)
+  public boolean getFlag(int pRow, int pIndex)
     throws PositionException;
 
   /**
@@ -74,13 +74,13 @@ public interface DataReader
   /**
    * Returns the color at the given grid coordinates.
    */
-  public Color2 getColor(int pRow, int pIndex)
+  public Color2 getFontColor(int pRow, int pIndex)
     throws PositionException;
 
   /**
    * Returns the style at the given grid coordinates.
    */
-  public byte getStyle(int pRow, int pIndex)
+  public byte getFontStyle(int pRow, int pIndex)
     throws PositionException;
 
   /**
@@ -92,7 +92,7 @@ public interface DataReader
   /**
    * Returns the code at the given grid coordinates.
    */
-  public short getCode(int pRow, int pIndex)
+  public short getAnswerKey(int pRow, int pIndex)
     throws PositionException;
 
   /**
@@ -170,12 +170,12 @@ public interface DataReader
   /**
    * Returns the form element code at the given row.
    */
-  public short getCodeAt(int row);
+  public short getRowSelectionAnswerKey(int row);
 
   /**
    * Returns the form element name at the given row.
    */
-  public String getNameAt(int row);
+  public String getRowSelectionClientKey(int row);
 
   /**
    * Returns the level at the given row.
@@ -253,7 +253,7 @@ public interface DataReader
   public boolean isSorted ();
 
   /** Returns the search filter. */
-  public SearchFilter getSearchFilter ();
+  public SearchFilter getNavigator ();
 
   /** True if filtered. */
   public boolean isFiltered ();
@@ -262,7 +262,7 @@ public interface DataReader
   public Color2 getFallbackColor ();
 
   /** Returns the end position. */
-  public int getEnd ();
+  public int getLastRowIndex ();
 
   /** Returns the text at the row and column position. */
   public String getTextOrDefault
@@ -333,13 +333,13 @@ public interface DataReader
   /**
    * Returns the text at the given grid coordinates.
    */
-  public String getValueText(int pRow, int pColumn)
+  public String getValue(int pRow, int pColumn)
     throws PositionException;
 
   /**
    * Returns the object at the given grid coordinates.
    */
-  public Object getObject(int pRow, int pColumn) 
+  public Object getImage(int pRow, int pColumn) 
     throws PositionException;
 
   /**
@@ -351,7 +351,7 @@ public interface DataReader
   /**
    * Returns the color value at the given grid coordinates.
    */
-  public Color2 getColorValue(int pRow, int pColumn)
+  public Color2 getCaptionColor(int pRow, int pColumn)
     throws PositionException;
 
   /**
@@ -411,7 +411,7 @@ public interface DataReader
   /**
    * Returns the caption at the given grid coordinates.
    */
-  public String getCaption(int pRow, int pColumn)
+  public String getButtonLabel(int pRow, int pColumn)
     throws PositionException;
 
   /**
@@ -423,13 +423,13 @@ public interface DataReader
   /**
    * Returns the label spec at the given grid coordinates.
    */
-  public LabelSpec getLabelSpec(int pRow, int pColumn)
+  public LabelSpec getDynamicLabel(int pRow, int pColumn)
     throws PositionException;
 
   /**
    * returns the labels at the given grid coordinates.
    */
-  public LabelItem[] getLabelItemsAt
+  public LabelItem[] getOptions
     (int pRow, int pColumn)
     throws PositionException;
 
@@ -437,5 +437,94 @@ public interface DataReader
    * returns the labels for a specific row.
    */
   public LabelItem[] getLabelItems ( int pRow );
+
+  // *** CELL AND COLUMN NAMES USED BY THE TABLE SCREENS ***
+  /** Returns the client key at the given grid coordinates. */
+  public String getClientKey(int pRow, int pColumn);
+
+  /** Returns the cell type at the given grid coordinates. */
+  public byte getCellType(int pRow, int pColumn);
+
+  /** Returns the minimum value at the given grid coordinates. */
+  public int getMinValue(int pRow, int pColumn)
+    throws PositionException;
+
+  /** Returns the maximum value at the given grid coordinates. */
+  public int getMaxValue(int pRow, int pColumn)
+    throws PositionException;
+
+  /** True if the cell at the given grid coordinates is editable. */
+  public boolean isEditable(int pRow, int pColumn)
+    throws PositionException;
+
+  /** Returns the vertical alignment at the given grid coordinates. */
+  public byte getVerticalAlignment(int pRow, int pColumn)
+    throws PositionException;
+
+  /** Returns the value info text at the given grid coordinates. */
+  public String getValueInfo(int pRow, int pColumn)
+    throws PositionException;
+
+  /** Returns the value info color at the given grid coordinates. */
+  public Color2 getValueInfoColor(int pRow, int pColumn)
+    throws PositionException;
+
+  /** Returns the value info style at the given grid coordinates. */
+  public byte getValueInfoStyle(int pRow, int pColumn)
+    throws PositionException;
+
+  /** Returns the column alignment. */
+  public byte getColumnAlignment(int pColumn);
+
+  /** True if the column is visible. */
+  public boolean isColumnVisible(int pColumn);
+
+  /** True if the column is sortable. */
+  public boolean isColumnSortable(int pColumn);
+
+  /** Returns the column title. */
+  public String getColumnTitle(int pColumn);
+
+  /** Returns the column title color. */
+  public Color2 getColumnTitleColor(int pColumn);
+
+  /** Returns the column title style. */
+  public byte getColumnTitleStyle(int pColumn);
+
+  /** Returns the column subtitle. */
+  public String getColumnSubTitle(int pColumn);
+
+  /** Returns the column subtitle color. */
+  public Color2 getColumnSubTitleColor(int pColumn);
+
+  /** Returns the column subtitle style. */
+  public byte getColumnSubTitleStyle(int pColumn);
+
+  /** Returns the value format at the given grid coordinates. */
+  public byte getValueFormat(int pRow, int pColumn)
+    throws PositionException;
+
+  /** Returns the selected row index, -1 if none. */
+  public int getSelectedRowIdx();
+
+  /** True if the rows are grouped under headers. */
+  public boolean hasGroupHeaders();
+
+  /** True if the search is enabled. */
+  public boolean isSearchEnabled();
+
+  /** True if the column headers are shown. */
+  public boolean isColumnHeaderEnabled();
+
+  /** Returns the picker step at the given grid coordinates. */
+  public int getPickerStep(int pRow, int pColumn)
+    throws PositionException;
+
+  /** Returns the field type at the given grid coordinates. */
+  public byte getFieldType(int pRow, int pColumn);
+
+  /** Returns the value type at the given grid coordinates. */
+  public byte getValueType(int pRow, int pColumn)
+    throws PositionException;
 
 }

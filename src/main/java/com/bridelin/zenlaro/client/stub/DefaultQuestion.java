@@ -35,7 +35,7 @@ public final class DefaultQuestion extends DefaultItem implements DataReader {
         return "val"+row+"_"+column;
     }
     @Override
-    public final LabelItem[] getLabelItems(int row,int column) {
+    public final LabelItem[] getOptions(int row,int column) {
         // A new empty array is returned on each call, never null.
         return new LabelItem[0];
     }
@@ -44,20 +44,20 @@ public final class DefaultQuestion extends DefaultItem implements DataReader {
         return 1;
     }
     @Override
-    public final byte getCellAlignment(int row,int column) {
+    public final byte getAlignment(int row,int column) {
         return 0;
     }
     @Override
-    public final byte getCellStyle(int row,int column) {
+    public final byte getFontStyle(int row,int column) {
         return 0;
     }
     @Override
-    public final Color2 getCellColor(int row,int column) {
+    public final Color2 getFontColor(int row,int column) {
         return Color2.BLACK;
     }
     @Override
-    public final Color2 getCellBackground(int row,int column) {
-        // Background is the same color as getCellColor.
+    public final Color2 getBackgroundColor(int row,int column) {
+        // Background is the same color as getFontColor.
         return Color2.BLACK;
     }
     @Override
@@ -66,7 +66,7 @@ public final class DefaultQuestion extends DefaultItem implements DataReader {
         return "text"+row+"_"+column;
     }
     @Override
-    public final short getCellId(int row,int column) {
+    public final short getAnswerKey(int row,int column) {
         // Cell id is row*10+column; row 3, column 4 gives 34. Ids stay distinct only while column
         // is below 10, and across the 5x5 table they run from 0 to 44. The cast to short wraps
         // once row*10+column exceeds 32767.
@@ -79,7 +79,7 @@ public final class DefaultQuestion extends DefaultItem implements DataReader {
         return "clientkey"+row+"_"+column;
     }
     @Override
-    public final int getTableRowCount() {
+    public final int getRowTotal() {
         // The row count is fixed at 5, and setSize never changes it.
         return 5;
     }
@@ -92,19 +92,19 @@ public final class DefaultQuestion extends DefaultItem implements DataReader {
         return 0;
     }
     @Override
-    public final byte getHeaderStyle(int i) {
+    public final byte getColumnTitleStyle(int i) {
         return 0;
     }
     @Override
-    public final Color2 getHeaderColor(int i) {
+    public final Color2 getColumnTitleColor(int i) {
         return Color2.BLACK;
     }
     @Override
-    public final String getHeaderText(int i) {
+    public final String getColumnTitle(int i) {
         return "ColumnH"+i;
     }
     @Override
-    public final byte getCellInputType(int row,int column) {
+    public final byte getFieldType(int row,int column) {
         return 0;
     }
     @Override
@@ -124,13 +124,13 @@ public final class DefaultQuestion extends DefaultItem implements DataReader {
         return new LabelItem[0];
     }
     @Override
-    public final int getSelectedRow() {
-        // -1 means no row is selected. This matches isRowSelected returning false and the null
+    public final int getSelectedRowIdx() {
+        // -1 means no row is selected. This matches isSelectedAt returning false and the null
         // selection start and end.
         return -1;
     }
     @Override
-    public final int getFirstVisibleRow() {
+    public final int getStart() {
         return 0;
     }
     @Override
@@ -140,7 +140,7 @@ public final class DefaultQuestion extends DefaultItem implements DataReader {
     public final void refresh() {
     }
     @Override
-    public final Object getCellObject(int row,int column) throws PositionException {
+    public final Object getImage(int row,int column) throws PositionException {
         return null;
     }
     @Override
@@ -148,7 +148,7 @@ public final class DefaultQuestion extends DefaultItem implements DataReader {
         return false;
     }
     @Override
-    public final int getCellNumber(int row,int column) throws PositionException {
+    public final int getInt(int row,int column) throws PositionException {
         return 0;
     }
     @Override
@@ -181,13 +181,13 @@ public final class DefaultQuestion extends DefaultItem implements DataReader {
         return false;
     }
     @Override
-    public final int[] measure(int width,int height,TextScorer t){
+    public final int[] scoreText(int width,int height,TextScorer t){
         // Always returns five widths of 20, one per column of getTableColumnCount, whatever width,
         // height and t are. t is never read, so a null t does no harm here.
         return new int[] {20,20,20,20,20};
     }
     @Override
-    public final boolean isRowSelected(int i){
+    public final boolean isSelectedAt(int i){
         return false;
     }
     @Override
@@ -199,12 +199,12 @@ public final class DefaultQuestion extends DefaultItem implements DataReader {
         return true;
     }
     @Override
-    public final String formatValue(int row,int column,String value) throws PositionException{
+    public final String getTextOrDefault(int row,int column,String value) throws PositionException{
         // Returns the empty string for any input; value is not echoed back.
         return "";
     }
     @Override
-    public final boolean showsHeader(){
+    public final boolean isColumnHeaderEnabled(){
         return true;
     }
     @Override
@@ -212,15 +212,15 @@ public final class DefaultQuestion extends DefaultItem implements DataReader {
         return true;
     }
     @Override
-    public final short getRowId(int i){
+    public final short getRowSelectionAnswerKey(int i){
         return 0;
     }
     @Override
-    public final String getRowKey(int i){
+    public final String getRowSelectionClientKey(int i){
         return null;
     }
     @Override
-    public final boolean hasGroups(){
+    public final boolean hasGroupHeaders(){
         return false;
     }
     @Override
@@ -228,7 +228,7 @@ public final class DefaultQuestion extends DefaultItem implements DataReader {
         return false;
     }
     @Override
-    public final boolean isRowEditable(int i) {
+    public final boolean isEditableAt(int i) {
         return false;
     }
     @Override
@@ -240,15 +240,15 @@ public final class DefaultQuestion extends DefaultItem implements DataReader {
         return null;
     }
     @Override
-    public final boolean isCellEditable(int row,int column) throws PositionException{
+    public final boolean isEditable(int row,int column) throws PositionException{
         return false;
     }
     @Override
-    public final boolean isSearchable(){
+    public final boolean isSearchEnabled(){
         return false;
     }
     @Override
-    public final SearchFilter getSearchFilter(){
+    public final SearchFilter getNavigator(){
         return null;
     }
     @Override
@@ -280,11 +280,11 @@ public final class DefaultQuestion extends DefaultItem implements DataReader {
         return Color2.BLACK;
     }
     @Override
-    public final LabelSpec getLabelSpec(int row,int column) throws PositionException{
+    public final LabelSpec getDynamicLabel(int row,int column) throws PositionException{
         return null;
     }
     @Override
-    public final byte getCellFormat(int row,int column) throws PositionException{
+    public final byte getValueFormat(int row,int column) throws PositionException{
         return 0;
     }
     @Override
@@ -296,7 +296,7 @@ public final class DefaultQuestion extends DefaultItem implements DataReader {
         return 0;
     }
     @Override
-    public final int getStepValue(int row,int column) throws PositionException{
+    public final int getPickerStep(int row,int column) throws PositionException{
         return 0;
     }
     @Override
@@ -312,15 +312,15 @@ public final class DefaultQuestion extends DefaultItem implements DataReader {
         return 0;
     }
     @Override
-    public final byte getRowAlignment(int i){
+    public final byte getAlignmentAt(int i){
         return 0;
     }
     @Override
-    public final String getHintText(int row,int column) throws PositionException{
+    public final String getHint(int row,int column) throws PositionException{
         return "hintText";
     }
     @Override
-    public final byte getInputMode(int row,int column) throws PositionException{
+    public final byte getValueType(int row,int column) throws PositionException{
         return 1;
     }
     @Override
@@ -345,7 +345,7 @@ public final class DefaultQuestion extends DefaultItem implements DataReader {
         return false;
     }
     @Override
-    public final byte getCellVerticalAlignment(int row,int column) throws PositionException{
+    public final byte getVerticalAlignment(int row,int column) throws PositionException{
         return 0;
     }
     @Override
@@ -361,27 +361,27 @@ public final class DefaultQuestion extends DefaultItem implements DataReader {
         return 0;
     }
     @Override
-    public final String getInfoText(int row,int column) throws PositionException{
+    public final String getValueInfo(int row,int column) throws PositionException{
         return "itemValueInfoText";
     }
     @Override
-    public final Color2 getInfoColor(int row,int column) throws PositionException{
+    public final Color2 getValueInfoColor(int row,int column) throws PositionException{
         return Color2.BLACK;
     }
     @Override
-    public final byte getInfoStyle(int row,int column) throws PositionException{
+    public final byte getValueInfoStyle(int row,int column) throws PositionException{
         return 0;
     }
     @Override
-    public final String getHeaderSubLabel(int i){
+    public final String getColumnSubTitle(int i){
         return "headerSubLabelText";
     }
     @Override
-    public final Color2 getHeaderSubLabelColor(int i){
+    public final Color2 getColumnSubTitleColor(int i){
         return Color2.BLACK;
     }
     @Override
-    public final byte getHeaderSubLabelStyle(int i){
+    public final byte getColumnSubTitleStyle(int i){
         return 0;
     }
     @Override
@@ -389,7 +389,7 @@ public final class DefaultQuestion extends DefaultItem implements DataReader {
         return true;
     }
     @Override
-    public final String[] getColumnKeys(){
+    public final String[] getHeaders(){
         // Returns null rather than an empty array, so callers must check for null before
         // iterating.
         return null;
@@ -411,7 +411,7 @@ public final class DefaultQuestion extends DefaultItem implements DataReader {
         return 0;
     }
     @Override
-    public final boolean isLazyLoading() {
+    public final boolean isLoading() {
         return false;
     }
 }
