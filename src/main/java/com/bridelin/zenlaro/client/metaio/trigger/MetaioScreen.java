@@ -44,7 +44,7 @@ public final class MetaioScreen extends AnswerSelection implements MetaioModel {
   }
 
   @Override
-  protected final PreparedReply createAnswer(Answer answer) throws Exception {
+  protected final PreparedReply createAnswer(Answer answer) {
     return new PreparedReply(answer.getAnswerId(), answer.getClientKey(), answer.getPredefinedValue(), null);
   }
 
@@ -80,8 +80,8 @@ public final class MetaioScreen extends AnswerSelection implements MetaioModel {
       }
 
       PreparedAnswer answer = candidates[i];
-      byte type = answer.type;
-      String s = StringUtils2.applyReplacements(this.textsByKey, answer.text);
+      byte type = answer.answerType;
+      String s = StringUtils2.applyReplacements(this.textsByKey, answer.answerText);
       String s1 = StringUtils2.applyReplacements(this.textsByKey, StringUtils2.toStringOrEmpty((Object) answer.replyText));
       String error = ConstraintValidator.validateConstraint(this.questionType, type, s, s1, null);
       if (error != null) {

@@ -210,7 +210,7 @@ public final class ScanItemList extends ScreenData implements ListAcceptor, Sele
         // Chunks are paired with answers by index up to the shorter length. With 3 answers and 5
         // chunks, only 3 are filled and added.
         for (int i = 0, e = answers.length, e2 = Math.min(e, texts.length); i < e2; i++) {
-            answers[i].inputText = texts[i];
+            answers[i].replyText = texts[i];
             addItem(answers[i]);
 
         }

@@ -178,7 +178,7 @@ public final class MapPinAnswerList extends AnswerSelection implements MapAnswer
         } else if(AnswerTypes.isPinType(answerType)) {
             return wrapAnswer(answer2);
         } else {
-            return createAnswerDataOrNull(answer2);
+            return wrapAnswer(answer2);
         }
     }
     

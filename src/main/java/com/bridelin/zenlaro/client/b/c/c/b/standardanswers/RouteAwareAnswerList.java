@@ -58,7 +58,7 @@ public final class RouteAwareAnswerList extends AnswerSelection implements BoolR
         // Multi-selection merges the reply into the existing ones. Single selection replaces the
         // current answer.
         if (multiSelection) {
-            mergeReply(replyDef);
+            updateAnswer(replyDef);
         } else {
             setAnswer(replyDef);
         }
@@ -107,16 +107,16 @@ public final class RouteAwareAnswerList extends AnswerSelection implements BoolR
 	@Override
 	protected final PreparedReply createAnswer(Answer answer2) {
 
-	    return createAnswerDataOrNull(answer2);
+	    return wrapAnswer(answer2);
 	}
     
     @Override
     public final void applyAnswer(PreparedAnswer answer2, PreparedReply replyDef) {
 
         if (multiSelection) {
-            updateAnswerState(answer2);
+            refreshAnswer(answer2);
         } else {
-            refreshAnswerState(answer2, replyDef);
+            applyAnswerData(answer2, replyDef);
         }
     }
 
