@@ -15,25 +15,25 @@ public final class RouteFactory
 {
     public static Color2 newRouteType3(ManagerFactory _instanceManager)
     {
-        return new Color2((byte) 0, (byte) 1, _instanceManager.customizer.options.getInt(3));
+        return new Color2((byte) 0, (byte) 1, _instanceManager.customization.options.getInt(3));
     }
     public static Color2 newRouteType8(ManagerFactory _instanceManager)
     {
-        return new Color2((byte) 0, (byte) 1, _instanceManager.customizer.options.getInt(8));
+        return new Color2((byte) 0, (byte) 1, _instanceManager.customization.options.getInt(8));
     }
     /**
      * Unlike types 3 and 8, the first two bytes are swapped to (1, 0).
      */
     public static Color2 newRouteType4(ManagerFactory _instanceManager)
     {
-        return new Color2((byte) 1, (byte) 0, _instanceManager.customizer.options.getInt(4));
+        return new Color2((byte) 1, (byte) 0, _instanceManager.customization.options.getInt(4));
     }
 
     public static Color2 newRouteFromProfile(ManagerFactory _instanceManager)
     {
         final Byte alpha = _instanceManager.config.profileAlpha;
         final Byte som = _instanceManager.config.profileShade;
-        final int color = _instanceManager.customizer.options.getInt(39);
+        final int color = _instanceManager.customization.options.getInt(39);
 
         return new Color2(alpha, som, color, (byte) 0, (byte) 1);
     }
