@@ -98,7 +98,7 @@ public final class OnlineSyncSession extends AnswerSelection implements Signatur
 	@Override public final PreparedAnswer[][] groupAnswersByType(Enumeration enumeration) {
 		// Answers are refreshed first when the change flags report changes. The grouping itself
 		// works on the passed enumeration.
-		if (this.changeFlags.hasChanges()) {
+		if (this.changeFlags.modified) {
 			this.refreshAllAnswers(true);
 		}
 		return ScreenData.groupAnswersByType(enumeration, null);
