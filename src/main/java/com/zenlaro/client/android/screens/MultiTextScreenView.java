@@ -374,7 +374,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 							editable, font, alignment, searchDropDownWidth);
 					ViewUtils.setBackground(searchLayout, ViewStyleFactory.createTextFieldDrawable(
 							colorScheme, highlight, highlightColor, editable));
-					ViewStyler.applyInputTextStyle(searchLayout, font, alignment);
+					ViewStyler.applyEditTextStyleAndHeight(searchLayout, font, alignment);
 					searchLayout.setTag(R.id.tag_view_index, Integer.valueOf(i));
 					ViewStyler.setStyledHint(_model.getHint(i), colorScheme.getHintColor(),
 							searchLayout);
@@ -389,7 +389,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 				case 27:
 				case 36: {
 					ValueTextView dateLabel = (ValueTextView) view;
-					ViewStyler.applyTextStyle(dateLabel, font, alignment);
+					ViewStyler.applyTextViewStyle(dateLabel, font, alignment);
 					dateLabel.setText(DateLabelUtil.getDateLabelValue(null,
 							null, type, value, _model.getValueFormat(i)));
 					if (highlight) {
@@ -465,7 +465,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 					// count.
 					editTextMultiLine.setMaxLines(lines);
 					editTextMultiLine.setLines(lines);
-					ViewStyler.applyFont((TextView) editTextMultiLine, font);
+					ViewStyler.applyTextStyle((TextView) editTextMultiLine, font);
 					ViewStyler.setEditable(editTextMultiLine,
 							editTextMultiLine.editable);
 					ViewStyler.setStyledHint(boxHint, hintColor,
@@ -1269,7 +1269,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 				final int highlightColor = _model.getBorderColor(itemId);
 				
 				groupView.groupText.setText(title);
-				ViewStyler.applyTitleStyle(groupView.groupText, font, size, font.argb);
+				ViewStyler.applyTextStyleFull(groupView.groupText, font, size, font.argb);
 				if (icon != null) {
 					// The icon is drawn at 75%, so a 48 px icon becomes 36 px, and the icon view
 					// is made at least that wide.
@@ -1830,7 +1830,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 		// subtract item spacing left and right
 		return (short) (_screenSize.horizontal - Dimens.rowPaddingStart
 				- Dimens.rowPaddingEnd
-				- ViewStyler.getSpacingForSize(screenModel.getSpacingSize()) * 2);
+				- ViewStyler.getSpacingForSize(screenModel.getSortMode()) * 2);
 	}
 
 	// moves the group's children from the main table into the group table
@@ -1890,7 +1890,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 		HorizontalGroupLayout horGroup = _horGroupViews.get(groupId);
 		
 		if (horGroup != null) {
-			horGroup.setItems(grouping.computeHorizontalGroupItems(groupId, (byte) Dimens.rowPaddingStart, (byte) Dimens.gridGap,
+			horGroup.repopulate(grouping.buildLayout(groupId, (byte) Dimens.rowPaddingStart, (byte) Dimens.gridGap,
 					getAvailableScreenWidthForHorGrouping(), this), _itemViews);
 		}
 	}

@@ -27,7 +27,7 @@ final class VideoKeyListener implements View.OnKeyListener {
                     break;
                 case 66:
                     // Enter submits with no event data and leaves the event unconsumed.
-                    this.owner.screenContext.submit(null, this.owner.document.getScreenId());
+                    this.owner.screenContext.notifyResult(null, this.owner.document.getDocumentId());
                     break;
             }
         }

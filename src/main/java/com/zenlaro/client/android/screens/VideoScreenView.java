@@ -117,7 +117,7 @@ public class VideoScreenView extends BaseScreenView implements DialogInterface.O
                 // An empty temporary file means the download did not deliver any data.
                 if (file.exists() && file.length() == 0) {
                     downloadFailed = true;
-                    showLinkMessage(screenTheme.decrypt("document-download-failed"), this.document.getDocumentUrl());
+                    showLinkMessage(screenTheme.decrypt("document-download-failed"), this.document.getReference());
                     throw new Exception("Error accessing temporary file: " + file.getAbsolutePath());
                 }
             } catch (Exception e) {
@@ -165,7 +165,7 @@ public class VideoScreenView extends BaseScreenView implements DialogInterface.O
         if (messageView == null) {
             messageView = ViewStyleFactory.createStandardTextView();
             ViewStyler.applyDefaultPadding(messageView);
-            ViewStyler.setUniformPadding(messageView, document.getMinSize());
+            ViewStyler.applyTextStyle(messageView, document.getMinSize());
         }
         messageView.setText(messageText);
         container.addView(messageView);
@@ -174,7 +174,7 @@ public class VideoScreenView extends BaseScreenView implements DialogInterface.O
         if (linkView == null) {
             linkView = ViewStyleFactory.createStandardTextView();
             ViewStyler.applyDefaultPadding(linkView);
-            ViewStyler.setUniformPadding(linkView, document.getLinkStyle());
+            ViewStyler.applyTextStyle(linkView, document.getLinkStyle());
         }
         linkView.setText(spannableString);
         linkView.setOnClickListener(this);
@@ -195,7 +195,7 @@ public class VideoScreenView extends BaseScreenView implements DialogInterface.O
         if (retryView == null) {
             retryView = ViewStyleFactory.createStandardTextView();
             ViewStyler.applyDefaultPadding(retryView);
-            ViewStyler.setUniformPadding(retryView, document.getMinSize());
+            ViewStyler.applyTextStyle(retryView, document.getMinSize());
         }
         retryView.setText(str);
         retryView.setOnClickListener(this);
@@ -208,7 +208,7 @@ public class VideoScreenView extends BaseScreenView implements DialogInterface.O
 
     private void reportDownloadError(Exception e) {
         // Error code 295, with the document URL and the exception message.
-        screenInfo.onError(new ZenlaroException((short) 295, "Error on downloading file from " + this.document.getDocumentUrl() + ": " + e.getMessage()));
+        screenInfo.onError(new ZenlaroException((short) 295, "Error on downloading file from " + this.document.getReference() + ": " + e.getMessage()));
     }
 
     @Override
@@ -337,31 +337,31 @@ public class VideoScreenView extends BaseScreenView implements DialogInterface.O
             container.removeView(linkView);
         }
         // Without a document, the screen stays empty after the reset.
-        if (this.document.hasDocument()) {
+        if (this.document.hasReference()) {
             try {
-                String uriString = this.document.getDocumentUrl();
+                String uriString = this.document.getReference();
                 if (!StringUtils2.isBlank(uriString)) {
-                    if (this.document.isStreamReference()) {
+                    if (this.document.isVideoReference()) {
                         this.videoUri = Uri.parse(uriString);
-                    } else if (this.document.isRemoteReference()) {
+                    } else if (this.document.isUrlReference()) {
                         this.downloadUrl = new URL(uriString);
-                    } else if (this.document.isFileReference() || this.document.isAttachmentReference()) {
+                    } else if (this.document.isLocalFile() || this.document.isLocalDocument()) {
                         if (FileUtils.fileExists(uriString)) {
                             this.videoUri = Uri.parse(uriString);
                         } else {
-                            showRetryMessage(screenTheme.decrypt("document-invalid-reference") + ": " + this.document.getDocumentUrl());
-                            this.screenInfo.onError(new ZenlaroException((short) 295, "InvalidDocumentReference: File " + this.document.getDocumentUrl() + " not exists.", (byte) 2));
+                            showRetryMessage(screenTheme.decrypt("document-invalid-reference") + ": " + this.document.getReference());
+                            this.screenInfo.onError(new ZenlaroException((short) 295, "InvalidDocumentReference: File " + this.document.getReference() + " not exists.", (byte) 2));
                         }
                     }
                 }
             } catch (Exception e) {
-                showRetryMessage(screenTheme.decrypt("document-invalid-reference") + ": " + this.document.getDocumentUrl());
+                showRetryMessage(screenTheme.decrypt("document-invalid-reference") + ": " + this.document.getReference());
                 this.screenInfo.onError(new ZenlaroException((short) 295, "InvalidDocumentReference: " + e.getMessage(), (byte) 2));
             }
             // Remote documents are downloaded first; playback starts once the download completes.
             if (getDownloadURL() != null) {
                 downloadMessage = screenTheme.decrypt("document-downloading");
-                progressDialog = CustomProgressDialog.show(downloadMessage + "\n ", screenTheme.decrypt("command-cancel"), this, this.document.getDialogStyle(), this.document.getButtonStyle());
+                progressDialog = CustomProgressDialog.show(downloadMessage + "\n ", screenTheme.decrypt("command-cancel"), this, this.document.getDialogStyle(), this.document.getDialogTheme());
                 downloadTask = new DownloadTask().start(this);
                 return;
             }
@@ -382,7 +382,7 @@ public class VideoScreenView extends BaseScreenView implements DialogInterface.O
         // Download dialog cancelled: stop the download and show the link text so the user can
         // retry.
         downloadTask.cancel(true);
-        showLinkMessage(screenTheme.decrypt("document-download-cancelled"), this.document.getLinkText());
+        showLinkMessage(screenTheme.decrypt("document-download-cancelled"), this.document.getCancelLinkText());
     }
 
     /**
