@@ -54,7 +54,7 @@ public final class CellGrid implements QuestionChangeListener, Paragraph {
         boolean anySpace = false;
         boolean allFlag = true;
         context = factory;
-        settings = factory.engineConfig;
+        settings = factory.config;
         items = screenItems;
         key = keyName;
         mode = modeValue;
@@ -167,17 +167,17 @@ public final class CellGrid implements QuestionChangeListener, Paragraph {
 
     @Override
     public final boolean isSideNavEnabled() {
-        return items[0].isFirstChecked();
+        return items[0].isSideNavEnabled();
     }
 
     @Override
     public final boolean isMenuChanged() {
-        return items[0].isSessionOpen();
+        return items[0].isMenuChanged();
     }
 
     @Override
     public final PreparedMenuHierarchy getHierarchy() {
-        return items[0].getSchema();
+        return items[0].getHierarchy();
     }
 
     @Override
@@ -187,7 +187,7 @@ public final class CellGrid implements QuestionChangeListener, Paragraph {
 
     @Override
     public final CategoryPath[] getPaths() {
-        return items[0].getSegments();
+        return items[0].getPaths();
     }
 
     @Override
@@ -199,7 +199,7 @@ public final class CellGrid implements QuestionChangeListener, Paragraph {
     public final boolean isVibrate() {
         // A warning means the highest severity among the cells is 2.
         Level level = getSoundLevel();
-        return level != null && level.severity == 2;
+        return level != null && level.level == 2;
     }
 
     @Override
@@ -209,7 +209,7 @@ public final class CellGrid implements QuestionChangeListener, Paragraph {
         if (StringUtils2.isBlank(key)) {
             StringBuffer buffer = new StringBuffer();
             for (int i1 = 0; i1 < length; i1++) {
-                String text = items[i1].getTitleText();
+                String text = items[i1].getTitle();
                 if (!StringUtils2.isBlank(text)) {
                     // Testing the buffer rather than the index keeps out a leading separator when
                     // earlier titles are blank: titles "", "A", "B" give "A, B".
@@ -219,7 +219,7 @@ public final class CellGrid implements QuestionChangeListener, Paragraph {
                     buffer.append(text);
                 }
             }
-            s = (settings.upperCaseText ? buffer.toString().toUpperCase() : buffer.toString());
+            s = (settings.screenTitleTextCapitalized ? buffer.toString().toUpperCase() : buffer.toString());
         } else {
             // Texts from all cells are merged. For a key set by several cells, the later cell
             // wins.
@@ -234,20 +234,20 @@ public final class CellGrid implements QuestionChangeListener, Paragraph {
                     }
                 }
             }
-            s = (settings.upperCaseText ? StringUtils2.applyReplacements(hashtable, key).toUpperCase() : StringUtils2.applyReplacements(hashtable, key));
+            s = (settings.screenTitleTextCapitalized ? StringUtils2.applyReplacements(hashtable, key).toUpperCase() : StringUtils2.applyReplacements(hashtable, key));
         }
         return s;
     }
 
     @Override
     public final byte getTitleAlignment() {
-        return items[0].getDefaultStyle();
+        return items[0].getTitleAlignment();
     }
 
     @Override
     public final Color2 getTitleStyle() {
         // argb is overwritten on the object returned by getLayout.
-        Color2 color2 = items[0].getLayout();
+        Color2 color2 = items[0].getTitleStyle();
         color2.argb = context.palette.colors.prepareFontColor(2);
         return color2;
     }
@@ -264,12 +264,12 @@ public final class CellGrid implements QuestionChangeListener, Paragraph {
 
     @Override
     public final Color2 getFooterBackStyle() {
-        return items[0].getLayoutDefault();
+        return items[0].getFooterBackStyle();
     }
 
     @Override
     public final Color2 getFooterOkStyle() {
-        return items[items.length - 1].getSecondaryLayout();
+        return items[items.length - 1].getFooterOkStyle();
     }
 
     @Override
@@ -430,37 +430,37 @@ public final class CellGrid implements QuestionChangeListener, Paragraph {
 
     @Override
     public final ColorScheme getColorScheme() {
-        return items[0].getColorPalette();
+        return items[0].getColorScheme();
     }
 
     @Override
     public final ValueProvider getValueProvider() {
-        return items[0].getFontSettings();
+        return items[0].getValueProvider();
     }
 
     @Override
     public final Color2 getShadowColor() {
-        return settings.styleA;
+        return settings.shadowColor;
     }
 
     @Override
     public final Color2 getBorderColor() {
-        return settings.styleB;
+        return settings.clearColor;
     }
 
     @Override
     public final Color2 getLineColor() {
-        return settings.styleC;
+        return settings.dialogPopupColor;
     }
 
     @Override
     public final Paint2 getFillPaint() {
-        return settings.styleD;
+        return settings.borderPaint;
     }
 
     @Override
     public final Paint2 getStrokePaint() {
-        return settings.styleE;
+        return settings.whitePaint;
     }
 
     @Override
@@ -504,42 +504,42 @@ public final class CellGrid implements QuestionChangeListener, Paragraph {
 
     @Override
     public final String getBackButtonText() {
-        return settings.upperCaseLabel ? items[0].getDefaultLabel().toUpperCase() : items[0].getDefaultLabel();
+        return settings.screenMainButtonsTextCapitalized ? items[0].getBackButtonText().toUpperCase() : items[0].getBackButtonText();
     }
 
     @Override
     public final String getOkButtonText() {
-        return settings.upperCaseLabel ? items[items.length - 1].getSecondaryLabel().toUpperCase() : items[items.length - 1].getSecondaryLabel();
+        return settings.screenMainButtonsTextCapitalized ? items[items.length - 1].getOkButtonText().toUpperCase() : items[items.length - 1].getOkButtonText();
     }
 
     @Override
     public final boolean isHeaderSeparatorVisible() {
-        return context.engineConfig.spinnerEnd != 0;
+        return context.config.headerSeparatorLineweight != 0;
     }
 
     @Override
     public final byte getHeaderSeparatorStyle() {
-        return context.engineConfig.spinnerStart;
+        return context.config.headerSeparatorLinestyle;
     }
 
     @Override
     public final byte getHeaderSeparatorWeight() {
-        return context.engineConfig.spinnerEnd;
+        return context.config.headerSeparatorLineweight;
     }
 
     @Override
     public final boolean isFooterSeparatorVisible() {
-        return context.engineConfig.sliderEnd != 0;
+        return context.config.footerSeparatorLineweight != 0;
     }
 
     @Override
     public final byte getFooterSeparatorStyle() {
-        return context.engineConfig.sliderStart;
+        return context.config.footerSeparatorLinestyle;
     }
 
     @Override
     public final byte getFooterSeparatorWeight() {
-        return context.engineConfig.sliderEnd;
+        return context.config.footerSeparatorLineweight;
     }
 
     @Override
@@ -547,10 +547,10 @@ public final class CellGrid implements QuestionChangeListener, Paragraph {
         Level maxLevel = null;
         int length = items.length;
         for (int i1 = 0; i1 < length; i1++) {
-            Level level = items[i1].getCycle();
+            Level level = items[i1].getSoundLevel();
             // Cells without a level are skipped, and on a tie the earlier cell is kept. Returns
             // null when no cell has a level.
-            if (level != null && (maxLevel == null || maxLevel != null && level.severity > maxLevel.severity))
+            if (level != null && (maxLevel == null || maxLevel != null && level.level > maxLevel.level))
                 maxLevel = level;
         }
         return maxLevel;
@@ -559,7 +559,7 @@ public final class CellGrid implements QuestionChangeListener, Paragraph {
     @Override
     public final double getScale() {
         // Scale is in percent, so 150 gives 1.5.
-        return context.engineConfig.scale / 100.0;
+        return context.config.fontSizeMultiplier / 100.0;
     }
 
     @Override
@@ -568,7 +568,7 @@ public final class CellGrid implements QuestionChangeListener, Paragraph {
         AnswerItem[] sectionItems = collectSections((byte) 1);
         return sectionItems.length != 0 ?
                 new ItemPartition(sectionItems, (byte) 1,
-                        context.engineConfig.leadingPartitionSetting,
+                        context.config.leadingPartitionSetting,
                         context.layoutContext.current()) : null;
     }
 
@@ -577,7 +577,7 @@ public final class CellGrid implements QuestionChangeListener, Paragraph {
         AnswerItem[] sectionItems = collectSections((byte) 2);
         return sectionItems.length != 0 ?
                 new ItemPartition(sectionItems, (byte) 2,
-                        context.engineConfig.trailingPartitionSetting,
+                        context.config.trailingPartitionSetting,
                         context.layoutContext.current()) : null;
     }
 
@@ -651,7 +651,7 @@ public final class CellGrid implements QuestionChangeListener, Paragraph {
     public final void setTextValue(String text, boolean markChanged) {
         // The leading label is read from and written to the first cell; setTextState uses the last
         // cell's secondary label.
-        if (!StringUtils2.equalsNullSafe(items[0].getDefaultLabel(), text)) {
+        if (!StringUtils2.equalsNullSafe(items[0].getBackButtonText(), text)) {
             items[0].setTextValue(false, text);
             if (markChanged) items[0].buildChangeSet().textChanged = true;
         }
@@ -659,7 +659,7 @@ public final class CellGrid implements QuestionChangeListener, Paragraph {
 
     @Override
     public final void setTextState(String text, boolean markChanged) {
-        if (!StringUtils2.equalsNullSafe(items[items.length - 1].getSecondaryLabel(), text)) {
+        if (!StringUtils2.equalsNullSafe(items[items.length - 1].getOkButtonText(), text)) {
             items[items.length - 1].setSecondaryText(false, text);
             if (markChanged) items[items.length - 1].buildChangeSet().stateChanged = true;
         }
