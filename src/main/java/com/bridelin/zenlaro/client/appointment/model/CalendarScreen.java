@@ -196,14 +196,14 @@ public final class CalendarScreen extends AnswerSelection implements Countable {
       // treats as month. An unknown mode yields "", which the blank check below replaces with the
       // current month.
       if (isWeekDate(askDate)) {
-         if (!this.screenSettings.weekEnabled) {
+         if (!this.clientContext.config.calendarWeekViewEnabled) {
             askDate = convertDateFormat(askDate, (byte)2, this.getSecondaryChildren((byte)2));
          }
       } else if (isFullDate(askDate)) {
-         if (!this.screenSettings.dayEnabled) {
+         if (!this.clientContext.config.calendarDayViewEnabled) {
             askDate = convertDateFormat(askDate, (byte)1, this.getSecondaryChildren((byte)1));
          }
-      } else if (!this.screenSettings.monthEnabled) {
+      } else if (!this.clientContext.config.calendarMonthViewEnabled) {
          askDate = convertDateFormat(askDate, (byte)0, this.getSecondaryChildren((byte)0));
       }
 
@@ -218,10 +218,10 @@ public final class CalendarScreen extends AnswerSelection implements Countable {
          Date date = null;
          byte oldViewMode;
          if (isFullDate(askDate)) {
-            if (isWeekDate(askDate) && this.screenSettings.weekEnabled) {
+            if (isWeekDate(askDate) && this.clientContext.config.calendarWeekViewEnabled) {
                date = DateUtils2.parseDate(StringUtils2.substringBefore(askDate, "W"), true);
                oldViewMode = 2;
-            } else if (this.screenSettings.dayEnabled) {
+            } else if (this.clientContext.config.calendarDayViewEnabled) {
                date = DateUtils2.parseDate(askDate, true);
                oldViewMode = 1;
             } else {
@@ -241,8 +241,8 @@ public final class CalendarScreen extends AnswerSelection implements Countable {
             if (outOfBounds) {
                Calendar calendar = Calendar.getInstance();
                // Uses the simulated clock when active so range checks match the simulated "today".
-               if (this.context.simulated) {
-                  calendar.setTimeInMillis(this.context.currentTime());
+               if (this.clock.simulated) {
+                  calendar.setTimeInMillis(this.clock.currentTime());
                }
 
                // Fields 11 to 14 are HOUR_OF_DAY, MINUTE, SECOND and MILLISECOND. Truncating to
@@ -304,7 +304,7 @@ public final class CalendarScreen extends AnswerSelection implements Countable {
    // Returns the next enabled view mode after the given one, or -1 if no view mode is enabled.
    private byte getSecondaryChildren(byte currentChildren) {
       boolean enabledChildrenFound = false;
-      if (!this.screenSettings.monthEnabled && !this.screenSettings.dayEnabled && !this.screenSettings.weekEnabled) {
+      if (!this.clientContext.config.calendarMonthViewEnabled && !this.clientContext.config.calendarDayViewEnabled && !this.clientContext.config.calendarWeekViewEnabled) {
          return -1;
       } else {
          // The search starts at the mode after the current one and wraps modulo 3. For example,
@@ -317,13 +317,13 @@ public final class CalendarScreen extends AnswerSelection implements Countable {
          while(!enabledChildrenFound && triedCombinations != 3) {
             switch (testValue) {
                case 0:
-                  isEnabled = this.screenSettings.monthEnabled;
+                  isEnabled = this.clientContext.config.calendarMonthViewEnabled;
                   break;
                case 1:
-                  isEnabled = this.screenSettings.dayEnabled;
+                  isEnabled = this.clientContext.config.calendarDayViewEnabled;
                   break;
                case 2:
-                  isEnabled = this.screenSettings.weekEnabled;
+                  isEnabled = this.clientContext.config.calendarWeekViewEnabled;
                   break;
                default:
                   isEnabled = false;
@@ -400,8 +400,8 @@ public final class CalendarScreen extends AnswerSelection implements Countable {
     */
    private String formatDefaultDate(String mode) {
       Calendar calendar = Calendar.getInstance();
-      if (this.context.simulated) {
-         calendar.setTimeInMillis(this.context.currentTime());
+      if (this.clock.simulated) {
+         calendar.setTimeInMillis(this.clock.currentTime());
       }
 
       int year = calendar.get(1);
@@ -441,17 +441,17 @@ public final class CalendarScreen extends AnswerSelection implements Countable {
          if (definition.answerCode == 0) {
             try {
                String str = this.answers.getFirstSegment(0, definition);
-               if (!DateUtils2.isValidFullDate(str)) {
+               if (!DateUtils2.isDate(str)) {
                   throw new Exception("Invalid appointment date: " + str + ". Must be defined in format YYYY-MM-DD");
                }
 
                String apBeginTime = this.answers.getFirstSegment(1, definition);
-               if (!StringUtils2.isBlank(apBeginTime) && !DateUtils2.isValidTime(apBeginTime)) {
+               if (!StringUtils2.isBlank(apBeginTime) && !DateUtils2.isTime(apBeginTime)) {
                   throw new Exception("Invalid appointment beginTime: " + apBeginTime + ". Must be defined in format HH:MM");
                }
 
                String apEndTime = this.answers.getFirstSegment(2, definition);
-               if (!StringUtils2.isBlank(apEndTime) && !DateUtils2.isValidTime(apEndTime)) {
+               if (!StringUtils2.isBlank(apEndTime) && !DateUtils2.isTime(apEndTime)) {
                   throw new Exception("Invalid appointment endTime: " + apEndTime + ". Must be defined in format HH:MM");
                }
 
@@ -464,7 +464,7 @@ public final class CalendarScreen extends AnswerSelection implements Countable {
                // reported as an error.
                if (StringUtils2.isBlank(apBeginTime) == StringUtils2.isBlank(apEndTime)) {
                   Date dtStart = DateUtils2.parseDate(str, true);
-                  String sDtStart = DateUtils2.formatDate(dtStart, (String)null, true);
+                  String sDtStart = DateUtils2.formatDate(dtStart, (java.util.TimeZone) null, true);
                   Date dtBeginTime = StringUtils2.isBlank(apBeginTime) ? null : DateUtils2.parseDateTime(sDtStart + "T" + apBeginTime, true);
                   Date dtEndTime = StringUtils2.isBlank(apEndTime) ? null : DateUtils2.parseDateTime(sDtStart + "T" + apEndTime, true);
                   // An end of 00:00 with any other begin time means the appointment runs to the
@@ -525,7 +525,7 @@ public final class CalendarScreen extends AnswerSelection implements Countable {
 
                         dayAppointments.add(appointment);
                         Collections.sort(dayAppointments);
-                        cache.appointmentsById.put(appointment.id, appointment);
+                        cache.lookupCache.put(appointment.id, appointment);
                      }
                   }
                } else {
@@ -743,14 +743,14 @@ public final class CalendarScreen extends AnswerSelection implements Countable {
    @Override
    public final boolean isToggleEnabled() {
       boolean isEnabled = false;
-      boolean[] customSettings = new boolean[]{this.screenSettings.monthEnabled, this.screenSettings.dayEnabled, this.screenSettings.weekEnabled};
+      boolean[] customSettings = new boolean[]{this.clientContext.config.calendarMonthViewEnabled, this.clientContext.config.calendarDayViewEnabled, this.clientContext.config.calendarWeekViewEnabled};
       byte enabledSettings = 0;
 
       for(int i = 0; i < customSettings.length; ++i) {
          if (customSettings[i]) {
             ++enabledSettings;
             if (enabledSettings >= 2) {
-               if (this.screenSettings.toggleEnabled && !this.isDetailEnabled()) {
+               if (this.clientContext.config.calendarToggleButton && !this.isDetailEnabled()) {
                   isEnabled = true;
                }
 
