@@ -92,7 +92,7 @@ public final class CellGrid implements QuestionChangeListener, Paragraph {
         int i6 = items.length;
         while (i1 < i6) {
             final ScreenData item = items[i1];
-            byte first, second;
+            int first, second;
             if (vertical) {
                 first = item.getColumnIndex();
                 second = item.getRowIndex();
