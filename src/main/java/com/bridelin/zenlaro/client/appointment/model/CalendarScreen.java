@@ -788,7 +788,7 @@ public final class CalendarScreen extends AnswerSelection implements Countable {
       ManagerFactory manager = this.clientContext;
       byte paletteId = 1;
       byte colorId = 1;
-      return new Color2(paletteId, colorId, manager.theme.palette.getColor(4));
+      return new Color2(paletteId, colorId, manager.customization.options.getColor(4));
    }
 
    @Override
@@ -796,7 +796,7 @@ public final class CalendarScreen extends AnswerSelection implements Countable {
       ManagerFactory manager = this.clientContext;
       byte paletteId = 1;
       byte colorId = 0;
-      return new Color2(paletteId, colorId, manager.theme.palette.getColor(29));
+      return new Color2(paletteId, colorId, manager.customization.options.getColor(29));
    }
 
    @Override
