@@ -93,7 +93,7 @@ public final class ControllerStateMenuStartMovelet
                     if (this.attempts > 1) {
                         if (flaggedMovelet != null) {
                             final ManagerFactory para = this.managerFactory;
-                            para.moveletFlags.getFlags().setFlag(flaggedMovelet.muid, true);
+                            para.dataStore.info().setFlag(flaggedMovelet.muid, true);
                             final CipherMode cipher 
                                     = ManagerFactory.createCipher(flaggedMovelet, null, para.keys);
                             if (cipher != null) {
@@ -110,7 +110,7 @@ public final class ControllerStateMenuStartMovelet
                     if (flaggedMovelet != null) {
                         // On the first call, the flag is cleared before the sync for this id is
                         // requested.
-                        this.managerFactory.moveletFlags.getFlags().setFlag(flaggedMovelet.muid, false);
+                        this.managerFactory.dataStore.info().setFlag(flaggedMovelet.muid, false);
                     } // if     
                     
                     // ---

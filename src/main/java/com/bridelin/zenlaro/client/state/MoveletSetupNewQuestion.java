@@ -94,11 +94,11 @@ public final class MoveletSetupNewQuestion extends MoveletState
           final PidSet replyContainer = cycleState.findReply(newQNum, true);
           // Only an earlier valid reply rewinds qCountNorm and prevQNum to it; one at or after the
           // new count is ignored.
-          if(replyContainer != null && replyContainer.isValid() && (actualNewQCountNorm > replyContainer.groupIndex))
+          if(replyContainer != null && replyContainer.isValid() && (actualNewQCountNorm > replyContainer.group))
           {
             // Set the right new QCountNorm.
             replyContainer.decodeState(errorLogger.getCipher());
-            actualNewQCountNorm = replyContainer.groupIndex;
+            actualNewQCountNorm = replyContainer.group;
             actualNewPrevQNum   = replyContainer.getFromId();
           } // Otherwise, take the 'default'
 

@@ -266,7 +266,7 @@ public abstract class MoveletTransitionBase extends MoveletState
           throw new IllegalStateException("A workingcopy already exists: " + cycleState.workingCopy);
         }
         // Check, if the currentCycle already has a valid child cycle with our rawParamValue:
-        cycleState.workingCopy = cycleState.pushCycle2(paramQ, initQ, initCount, paramMask, cycleState.findChildByMask(paramMask, rawParamValue));
+        cycleState.workingCopy = cycleState.pushCycle2(paramQ, initQ, initCount, paramMask, cycleState.paramValuesWith(paramMask, rawParamValue));
         // This screen's reply goes into the working copy, not the initial cycle.
         cycleState = cycleState.workingCopy;
       }

@@ -43,7 +43,7 @@ public final class MoveletTransitionCancel extends MoveletTransitionBase
         }
 
         final ListManager listManager = session.listManager;
-        final Integer listIndex = new Integer(stateData.moveletData.getUserNameRaw().id);
+        final Integer listIndex = new Integer(stateData.moveletData.muid);
 
         // The list item is refreshed only when prefetch holds this movelet and the context still
         // finds it.
@@ -51,7 +51,7 @@ public final class MoveletTransitionCancel extends MoveletTransitionBase
         {
           final Movelet movelet = (Movelet)listManager.movelets.get(listIndex);
 
-          if(listManager.context.lookup(movelet) != null)
+          if(listManager.context.cipherFor(movelet) != null)
           {
             listManager.toListItem(listIndex, true);
           }

@@ -18,7 +18,7 @@ public class AnswerItem implements ByteAccessor, Orderable {
     private final byte kind               = 0;
     
     /**
-     * Starts at 3 and is never changed in this class. getByteValue3 returns it.
+     * Starts at 3 and is never changed in this class. getByteValue returns it.
      */
     private byte state = 3;
     public boolean injected = false; 
@@ -144,7 +144,7 @@ public class AnswerItem implements ByteAccessor, Orderable {
     public final Object getObject(int anIdx) { return this.payload; }
     
     @Override
-    public final byte getByteValue3(int utilIdx) {
+    public final byte getByteValue(int utilIdx) {
         return this.state;
     }
     @Override
