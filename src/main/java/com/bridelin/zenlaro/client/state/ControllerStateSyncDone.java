@@ -175,7 +175,7 @@ public final class ControllerStateSyncDone implements State, Frame {
 
 		// The Vector is copied into an array so the view gets a fixed snapshot. A null Vector
 		// becomes an empty array, so getOptionKinds is non-null whenever this state is returned.
-		Vector messages = _syncManager._messages;
+		Vector messages = _syncManager.messages;
 		if (messages == null) {
 			_messages = new com.bridelin.zenlaro.client.g.c.answer.OptionKind[0];
 		} else {

@@ -61,8 +61,8 @@ public final class MoveletStateSync extends MoveletState
       {
         // The cache is cleared before the sync state is built; the getTitleBytes result is
         // discarded.
-        stateData.moveletData.clearCache();
-        stateData.moveletData.getTitleBytes();
+        stateData.moveletData.getMovelet().clearCache();
+        stateData.moveletData.getMovelet().getTitleBytes();
 
         state = new ControllerStateMenuStartSync(session, state, syncType,
                                                null, syncCount, syncLimit);

@@ -100,7 +100,7 @@ public final class DownloadTask extends AsyncTask<DownloadListener, Integer, Voi
         // Add proxy authentication params
         String user = proxy.path;
         String password = proxy.query;
-        connection.setRequestProperty("Proxy-Authorization", "Basic " + new String(com.bridelin.common.codec.Base642.encode((user + ":" + password).getBytes())));
+        connection.setRequestProperty("Proxy-Authorization", "Basic " + new String(com.bridelin.crypto.codec.Base64.encode((user + ":" + password).getBytes())));
       }
 
       if (connection != null) {
