@@ -18,11 +18,11 @@ import com.bridelin.zenlaro.client.util.text.TextScorer;
 
 /**
  * Test stub for both interfaces: every getter returns a fixed value or one derived from its
- * argument, and the two select methods record their arguments for later checks.
+ * argument, and perform and scheduleEvent record their arguments for later checks.
  */
 public final class DummyQuestion implements EventHandler, QuestionData
 {
-	// Arguments recorded by the last select call
+	// Arguments recorded by the last perform or scheduleEvent call
 	public Object lastHandler;
     public Integer lastValue;
 
@@ -421,13 +421,13 @@ public final class DummyQuestion implements EventHandler, QuestionData
 
 	public boolean isSplit (int index) {return false;}
 
-    public final int select (int key, int flag, Data ctx)
+    public final int perform (int key, int flag, Data ctx)
     {
         // Both fields are written under this lock so they always change as a pair; read them
         // inside synchronized (this) on the same instance to see a matching value and handler.
         synchronized (this)
         {
-            // Stores flag, the second argument, not key; selectWithFlag below stores its second
+            // Stores flag, the second argument, not key; scheduleEvent below stores its second
             // argument too.
             lastValue = new Integer(flag);
             lastHandler = ctx;
@@ -444,7 +444,7 @@ public final class DummyQuestion implements EventHandler, QuestionData
         throw new RuntimeException("performInternal() should not be called!");
     }
 
-    public void cancel (int flg, int srcKey, Data ctx)
+    public void dispatch (int flg, int srcKey, Data ctx)
     {
         throw new RuntimeException("performInternal() should not be called!");
     }
@@ -457,12 +457,12 @@ public final class DummyQuestion implements EventHandler, QuestionData
 	{
 	}
 
-	public void selectWithFlag(int depth, int keyCode, Data ctx, int flg)
+	public void scheduleEvent(int depth, int keyCode, Data ctx, int flg)
 	{
 		synchronized (this)
 		{
 			// Stores keyCode, not flg, so lastValue holds the second argument here as it does in
-			// select.
+			// perform.
 			lastValue = new Integer(keyCode);
 			lastHandler = ctx;
 		}

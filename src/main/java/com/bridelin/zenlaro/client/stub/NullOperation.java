@@ -9,17 +9,17 @@ import com.bridelin.zenlaro.client.event.EventHandler;
  */
 public final class NullOperation implements EventHandler {
     @Override
-    public final int estimate(int action, int entity, Data context) {
+    public final int perform(int action, int entity, Data context) {
         return 1;
     }
 
     @Override
-    public final void apply(int level, int mode, Data state, int newIndex) {
+    public final void scheduleEvent(int level, int mode, Data state, int newIndex) {
     }
 
     @Override
-    public final void revert(int trigger, int action, Data state) {
-        // This always throws, as does performTimeout, so this handler must never be reverted or
+    public final void dispatch(int trigger, int action, Data state) {
+        // This always throws, as does performTimeout, so this handler must never be dispatched to or
         // timed out.
         throw new RuntimeException("performInternal() should not be called!");
     }
