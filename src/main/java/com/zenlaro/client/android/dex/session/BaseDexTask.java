@@ -101,12 +101,12 @@ abstract class BaseDexTask extends DexAsyncTask {
 				}
 				if (dex.containsKey("G87")) {
 					Hashtable h1 = (Hashtable)dex.get("G87");
-                    devmsg.adjustmentNumber=toText(h1.get("AdjustmentNumber"));
-                    devmsg.creditDebitFlag=toText(h1.get("CreditDebitFlag"));
-                    devmsg.initiatorCode=toText(h1.get("InitiatorCode"));
-                    devmsg.adjustmentIntegrityCheckValue=toText(h1.get("IntegrityCheckValue"));
-                    devmsg.receiverDeliveryReturnNumber=toText(h1.get("ReceiverDeliveryReturnNumber"));
-                    devmsg.supplierDeliveryReturnNumber=toText(h1.get("SupplierDeliveryReturnNumber"));
+                    devmsg.code5=toText(h1.get("AdjustmentNumber"));
+                    devmsg.code2=toText(h1.get("CreditDebitFlag"));
+                    devmsg.code1=toText(h1.get("InitiatorCode"));
+                    devmsg.code6=toText(h1.get("IntegrityCheckValue"));
+                    devmsg.dateCode=toText(h1.get("ReceiverDeliveryReturnNumber"));
+                    devmsg.code3=toText(h1.get("SupplierDeliveryReturnNumber"));
 				}
 				if (dex.containsKey("G89")) {
 					Hashtable h1 = (Hashtable)dex.get("G89");

@@ -69,13 +69,13 @@ final class SegmentSender extends BaseDexTask {
             // Every device call returns 0 on success. Any other code stops the send at once, and
             // the error names the failing call. Later segments are left unwritten and nothing is
             // sent.
-            long SetConfigTransmissionControlNumber = SetConfigTransmissionControlNumber(parseLong);
+            long SetConfigTransmissionControlNumber = dexApi.SetConfigTransmissionControlNumber(parseLong);
             if (SetConfigTransmissionControlNumber != 0) {
                 return this.session.buildReturnCodeError("SetConfigTransmissionControlNumber", SetConfigTransmissionControlNumber, null);
             }
             new StringBuilder("SetConfigTestIndicator(").append(this.session.testIndicator).append(")");
             // The test indicator comes from the session, not from the parsed message.
-            long SetConfigTestIndicator = SetConfigTestIndicator(this.session.testIndicator);
+            long SetConfigTestIndicator = dexApi.SetConfigTestIndicator(this.session.testIndicator);
             if (SetConfigTestIndicator != 0) {
                 return this.session.buildReturnCodeError("SetConfigTestIndicator", SetConfigTestIndicator, null);
             }
@@ -86,12 +86,12 @@ final class SegmentSender extends BaseDexTask {
                 if (!this.session.connected) {
                     DeliveryRecord deliveryRecord = (DeliveryRecord) parse.getItem(0);
                     new StringBuilder("SetRetailer(").append(joinValues(parse.transactionCode, parse.timeCode, deliveryRecord.g8203, deliveryRecord.g8204)).append(")");
-                    long SetRetailer = SetRetailer(parse.transactionCode, parse.timeCode, deliveryRecord.g8203, deliveryRecord.g8204);
+                    long SetRetailer = dexApi.SetRetailer(parse.transactionCode, parse.timeCode, deliveryRecord.g8203, deliveryRecord.g8204);
                     if (SetRetailer != 0) {
                         return this.session.buildReturnCodeError("SetRetailer", SetRetailer, null);
                     }
                     new StringBuilder("SetSupplier(").append(joinValues(parse.senderCode, deliveryRecord.g8205, deliveryRecord.g8206, parse.signature)).append(")");
-                    long SetSupplier = SetSupplier(parse.senderCode, deliveryRecord.g8205, deliveryRecord.g8206, parse.signature);
+                    long SetSupplier = dexApi.SetSupplier(parse.senderCode, deliveryRecord.g8205, deliveryRecord.g8206, parse.signature);
                     if (SetSupplier != 0) {
                         return this.session.buildReturnCodeError("SetSupplier", SetSupplier, null);
                     }
@@ -99,26 +99,26 @@ final class SegmentSender extends BaseDexTask {
                     // failure in either leaves it false, so the next send repeats the setup.
                     this.session.connected = true;
                 }
-                long WriteDXSSegment = WriteDXSSegment();
+                long WriteDXSSegment = dexApi.WriteDXSSegment();
                 if (WriteDXSSegment != 0) {
                     return this.session.buildReturnCodeError("WriteDXSSegment", WriteDXSSegment, null);
                 }
             } else if (parse.getItem(0) instanceof DeliveryMessage) {
                 if (!this.session.connected) {
                     DeliveryMessage deliveryMessage = (DeliveryMessage) parse.getItem(0);
-                    new StringBuilder("SetRetailer(").append(joinValues(parse.transactionCode, parse.timeCode, deliveryMessage.retailerDuns, deliveryMessage.retailerLocation)).append(")");
-                    long SetRetailer2 = SetRetailer(parse.transactionCode, parse.timeCode, deliveryMessage.retailerDuns, deliveryMessage.retailerLocation);
+                    new StringBuilder("SetRetailer(").append(joinValues(parse.transactionCode, parse.timeCode, deliveryMessage.extra1, deliveryMessage.extra2)).append(")");
+                    long SetRetailer2 = dexApi.SetRetailer(parse.transactionCode, parse.timeCode, deliveryMessage.extra1, deliveryMessage.extra2);
                     if (SetRetailer2 != 0) {
                         return this.session.buildReturnCodeError("SetRetailer", SetRetailer2, null);
                     }
-                    new StringBuilder("SetSupplier(").append(joinValues(parse.senderCode, deliveryMessage.supplierDuns, deliveryMessage.supplierLocation, parse.signature)).append(")");
-                    long SetSupplier2 = SetSupplier(parse.senderCode, deliveryMessage.supplierDuns, deliveryMessage.supplierLocation, parse.signature);
+                    new StringBuilder("SetSupplier(").append(joinValues(parse.senderCode, deliveryMessage.extra3, deliveryMessage.extra4, parse.signature)).append(")");
+                    long SetSupplier2 = dexApi.SetSupplier(parse.senderCode, deliveryMessage.extra3, deliveryMessage.extra4, parse.signature);
                     if (SetSupplier2 != 0) {
                         return this.session.buildReturnCodeError("SetSupplier", SetSupplier2, null);
                     }
                     this.session.connected = true;
                 }
-                long WriteDXSSegment2 = WriteDXSSegment();
+                long WriteDXSSegment2 = dexApi.WriteDXSSegment();
                 if (WriteDXSSegment2 != 0) {
                     return this.session.buildReturnCodeError("WriteDXSSegment", WriteDXSSegment2, null);
                 }
@@ -135,12 +135,12 @@ final class SegmentSender extends BaseDexTask {
                     // throws and ends in the close error below.
                     int parseInt = Integer.parseInt(deliveryRecord2.getValue());
                     new StringBuilder("WriteST(").append(joinValues(deliveryRecord2.getTag(), deliveryRecord2.getValue())).append(")");
-                    long WriteST = WriteST(deliveryRecord2.getTag(), parseInt);
+                    long WriteST = dexApi.WriteST(deliveryRecord2.getTag(), parseInt);
                     if (WriteST != 0) {
                         return this.session.buildReturnCodeError("WriteST", WriteST, null);
                     }
                     new StringBuilder("WriteG82(").append(joinValues(deliveryRecord2.g8201, deliveryRecord2.g8202, deliveryRecord2.g8203, deliveryRecord2.g8204, deliveryRecord2.g8205, deliveryRecord2.g8206, deliveryRecord2.g8207, deliveryRecord2.g8208, deliveryRecord2.g8209, deliveryRecord2.g8210, deliveryRecord2.g8211, deliveryRecord2.g8212)).append(")");
-                    long WriteG82 = WriteG82(deliveryRecord2.g8201, deliveryRecord2.g8202, deliveryRecord2.g8203, deliveryRecord2.g8204, deliveryRecord2.g8205, deliveryRecord2.g8206, deliveryRecord2.g8207, deliveryRecord2.g8208, deliveryRecord2.g8209, deliveryRecord2.g8210, deliveryRecord2.g8211, deliveryRecord2.g8212);
+                    long WriteG82 = dexApi.WriteG82(deliveryRecord2.g8201, deliveryRecord2.g8202, deliveryRecord2.g8203, deliveryRecord2.g8204, deliveryRecord2.g8205, deliveryRecord2.g8206, deliveryRecord2.g8207, deliveryRecord2.g8208, deliveryRecord2.g8209, deliveryRecord2.g8210, deliveryRecord2.g8211, deliveryRecord2.g8212);
                     if (WriteG82 != 0) {
                         return this.session.buildReturnCodeError("WriteG82", WriteG82, null);
                     }
@@ -153,8 +153,8 @@ final class SegmentSender extends BaseDexTask {
                     // For each line item the order is G83, then its adjustments, then terms
                     // detail, then description. Each optional part is written only when present.
                     for (LineItem lineItem : deliveryRecord2.getItems()) {
-                        new StringBuilder("WriteG83Segment(").append(joinValues(lineItem.code2, lineItem.code3, lineItem.code4, lineItem.unitPrice, lineItem.code5, lineItem.code6, lineItem.code7, lineItem.code8, lineItem.code9, lineItem.code11, lineItem.code12, lineItem.code10, lineItem.packagingCode, lineItem.itemType)).append(")");
-                        long WriteG83Segment = WriteG83Segment(toNumber(lineItem.code2), lineItem.code3, lineItem.code4, lineItem.unitPrice, lineItem.code5, lineItem.code6, lineItem.code7, lineItem.code8, lineItem.code9, lineItem.code11, lineItem.code12, lineItem.code10, lineItem.packagingCode, lineItem.itemType);
+                        new StringBuilder("WriteG83Segment(").append(joinValues(lineItem.code2, lineItem.code3, lineItem.code4, lineItem.code13, lineItem.code5, lineItem.code6, lineItem.code7, lineItem.code8, lineItem.code9, lineItem.code11, lineItem.code12, lineItem.code10, lineItem.extra1, lineItem.extra2)).append(")");
+                        long WriteG83Segment = dexApi.WriteG83Segment(toDouble(lineItem.code2), lineItem.code3, lineItem.code4, lineItem.code13, lineItem.code5, lineItem.code6, lineItem.code7, lineItem.code8, lineItem.code9, lineItem.code11, lineItem.code12, lineItem.code10, lineItem.extra1, lineItem.extra2);
                         if (WriteG83Segment != 0) {
                             return this.session.buildReturnCodeError("WriteG83Segment", WriteG83Segment, null);
                         }
@@ -213,13 +213,13 @@ final class SegmentSender extends BaseDexTask {
                         new StringBuilder("WriteG84Segment(").append(joinValues(deliveryRecord2.nameCode, deliveryRecord2.qualifierCode, deliveryRecord2.numberValue)).append(")");
                         // The total quantity goes through toValue, while amount and deposit go
                         // through toNumber.
-                        long WriteG84Segment = WriteG84Segment(toValue((Object) deliveryRecord2.nameCode), toNumber(deliveryRecord2.qualifierCode), toNumber(deliveryRecord2.numberValue));
+                        long WriteG84Segment = dexApi.WriteG84Segment(toFloat((Object) deliveryRecord2.nameCode), toDouble(deliveryRecord2.qualifierCode), toDouble(deliveryRecord2.numberValue));
                         if (WriteG84Segment != 0) {
                             return this.session.buildReturnCodeError("WriteG84Segment", WriteG84Segment, null);
                         }
                     }
                     new StringBuilder("WriteG86Segment(").append(joinValues(deliveryRecord2.codeSet, deliveryRecord2.checksum)).append(")");
-                    long WriteG86Segment = WriteG86Segment(deliveryRecord2.codeSet, deliveryRecord2.checksum);
+                    long WriteG86Segment = dexApi.WriteG86Segment(deliveryRecord2.codeSet, deliveryRecord2.checksum);
                     if (WriteG86Segment != 0) {
                         return this.session.buildReturnCodeError("WriteG86Segment", WriteG86Segment, null);
                     }
@@ -236,12 +236,12 @@ final class SegmentSender extends BaseDexTask {
                     DeliveryMessage deliveryMessage2 = (DeliveryMessage) next;
                     int parseInt2 = Integer.parseInt(deliveryMessage2.getValue());
                     new StringBuilder("WriteST(").append(joinValues(deliveryMessage2.getTag(), deliveryMessage2.getValue())).append(")");
-                    long WriteST2 = WriteST(deliveryMessage2.getTag(), parseInt2);
+                    long WriteST2 = dexApi.WriteST(deliveryMessage2.getTag(), parseInt2);
                     if (WriteST2 != 0) {
                         return this.session.buildReturnCodeError("WriteST", WriteST2, null);
                     }
                     new StringBuilder("WriteG87Segment(").append(joinValues(deliveryMessage2.code1, deliveryMessage2.code2, deliveryMessage2.code3, deliveryMessage2.dateCode, deliveryMessage2.code5, deliveryMessage2.code6)).append(")");
-                    long WriteG87Segment = WriteG87Segment(deliveryMessage2.code1, deliveryMessage2.code2, deliveryMessage2.code3, deliveryMessage2.dateCode, deliveryMessage2.code5, deliveryMessage2.code6);
+                    long WriteG87Segment = dexApi.WriteG87Segment(deliveryMessage2.code1, deliveryMessage2.code2, deliveryMessage2.code3, deliveryMessage2.dateCode, deliveryMessage2.code5, deliveryMessage2.code6);
                     if (WriteG87Segment != 0) {
                         return this.session.buildReturnCodeError("WriteG87Segment", WriteG87Segment, null);
                     }
@@ -250,7 +250,7 @@ final class SegmentSender extends BaseDexTask {
                     if (deliveryMessage2.header != null) {
                         ReferenceSegment referenceSegment2 = deliveryMessage2.header;
                         new StringBuilder("WriteN9Segment(").append(joinValues(referenceSegment2.qualifier, referenceSegment2.referenceId, referenceSegment2.referenceNote, referenceSegment2.referenceDate, referenceSegment2.referenceTime, referenceSegment2.referenceTimeCode)).append(")");
-                        WriteN9Segment(referenceSegment2.qualifier, referenceSegment2.referenceId, referenceSegment2.referenceNote, referenceSegment2.referenceDate, referenceSegment2.referenceTime, referenceSegment2.referenceTimeCode);
+                        dexApi.WriteN9Segment(referenceSegment2.qualifier, referenceSegment2.referenceId, referenceSegment2.referenceNote, referenceSegment2.referenceDate, referenceSegment2.referenceTime, referenceSegment2.referenceTimeCode);
                     }
                     long writeLsSegment2 = writeLsSegment();
                     if (writeLsSegment2 != 0) {
@@ -259,8 +259,8 @@ final class SegmentSender extends BaseDexTask {
                     // Message line items use G89 with an explicit line number instead of G83. The
                     // quantity is passed as given rather than through toNumber.
                     for (LineItem lineItem2 : deliveryMessage2.getItems()) {
-                        new StringBuilder("WriteG89Segment(").append(joinValues(lineItem2.key, lineItem2.code2, lineItem2.code3, lineItem2.code4, lineItem2.unitPrice, lineItem2.code5, lineItem2.code6, lineItem2.code7, lineItem2.code8, lineItem2.code10, lineItem2.code11, lineItem2.code12)).append(")");
-                        long WriteG89Segment = WriteG89Segment(Integer.valueOf(lineItem2.key), lineItem2.code2, lineItem2.code3, lineItem2.code4, lineItem2.unitPrice, lineItem2.code5, lineItem2.code6, lineItem2.code7, lineItem2.code8, lineItem2.code10, lineItem2.code11, lineItem2.code12);
+                        new StringBuilder("WriteG89Segment(").append(joinValues(lineItem2.key, lineItem2.code2, lineItem2.code3, lineItem2.code4, lineItem2.code13, lineItem2.code5, lineItem2.code6, lineItem2.code7, lineItem2.code8, lineItem2.code10, lineItem2.code11, lineItem2.code12)).append(")");
+                        long WriteG89Segment = dexApi.WriteG89Segment(Integer.valueOf(lineItem2.key), lineItem2.code2, lineItem2.code3, lineItem2.code4, lineItem2.code13, lineItem2.code5, lineItem2.code6, lineItem2.code7, lineItem2.code8, lineItem2.code10, lineItem2.code11, lineItem2.code12);
                         if (WriteG89Segment != 0) {
                             return this.session.buildReturnCodeError("WriteG89Segment", WriteG89Segment, null);
                         }
@@ -313,13 +313,13 @@ final class SegmentSender extends BaseDexTask {
                     // is non-blank.
                     if (!StringUtils2.isBlank(deliveryMessage2.nameCode) || !StringUtils2.isBlank(deliveryMessage2.qualifierCode) || !StringUtils2.isBlank(deliveryMessage2.numberValue)) {
                         new StringBuilder("WriteG84Segment(").append(joinValues(deliveryMessage2.nameCode, deliveryMessage2.qualifierCode, deliveryMessage2.numberValue)).append(")");
-                        long WriteG84Segment2 = WriteG84Segment(toValue((Object) deliveryMessage2.nameCode), toNumber(deliveryMessage2.qualifierCode), toNumber(deliveryMessage2.numberValue));
+                        long WriteG84Segment2 = dexApi.WriteG84Segment(toFloat((Object) deliveryMessage2.nameCode), toDouble(deliveryMessage2.qualifierCode), toDouble(deliveryMessage2.numberValue));
                         if (WriteG84Segment2 != 0) {
                             return this.session.buildReturnCodeError("WriteG84Segment", WriteG84Segment2, null);
                         }
                     }
                     new StringBuilder("WriteG86Segment(").append(joinValues(deliveryMessage2.codeSet, deliveryMessage2.checksum)).append(")");
-                    long WriteG86Segment2 = WriteG86Segment(deliveryMessage2.codeSet, deliveryMessage2.checksum);
+                    long WriteG86Segment2 = dexApi.WriteG86Segment(deliveryMessage2.codeSet, deliveryMessage2.checksum);
                     if (WriteG86Segment2 != 0) {
                         return this.session.buildReturnCodeError("WriteG86Segment", WriteG86Segment2, null);
                     }
@@ -336,11 +336,11 @@ final class SegmentSender extends BaseDexTask {
             }
             // DXE is written once, after the last item's SE. SendDexData runs only after it
             // succeeds.
-            long WriteDXESegment = WriteDXESegment();
+            long WriteDXESegment = dexApi.WriteDXESegment();
             if (WriteDXESegment != 0) {
                 return this.session.buildReturnCodeError("WriteDXESegment", WriteDXESegment, null);
             }
-            long SendDexData = SendDexData();
+            long SendDexData = dexApi.SendDexData();
             if (SendDexData != 0) {
                 return this.session.buildReturnCodeError("SendDexData", SendDexData, null);
             }
@@ -362,15 +362,15 @@ final class SegmentSender extends BaseDexTask {
      */
     private long writeSeSegment(int i) {
         new StringBuilder("WriteSESegment(").append(i).append(")");
-        return WriteSESegment(i);
+        return dexApi.WriteSESegment(i);
     }
 
     private long writeG85Segment() {
-        return WriteG85Segment();
+        return dexApi.WriteG85Segment();
     }
 
     private long writeLeSegment() {
-        return WriteLESegment();
+        return dexApi.WriteLESegment();
     }
 
     /**
@@ -379,12 +379,12 @@ final class SegmentSender extends BaseDexTask {
      */
     private long writeG22Segment(ItemDescription itemDescription) {
         new StringBuilder("WriteG22Segment(").append(joinValues("Y", itemDescription.code, itemDescription.text1, itemDescription.text2)).append(")");
-        return WriteG22Segment("Y", itemDescription.code, itemDescription.text1, itemDescription.text2);
+        return dexApi.WriteG22Segment("Y", itemDescription.code, itemDescription.text1, itemDescription.text2);
     }
 
     private long writeG23Segment(Detail detail) {
         new StringBuilder("WriteG23Segment(").append(joinValues(detail.g2301, detail.g2302, detail.g2303, detail.g2304, detail.g2305, detail.g2306, detail.g2307, detail.g2308, detail.g2309, detail.g2310, detail.g2311, detail.g2312, detail.g2313, detail.g2314, detail.g2315, detail.g2316)).append(")");
-        return WriteG23Segment(detail.g2301, detail.g2302, detail.g2303, detail.g2304, detail.g2305, detail.g2306, detail.g2307, detail.g2308, detail.g2309, detail.g2310, detail.g2311, detail.g2312, detail.g2313, detail.g2314, detail.g2315, detail.g2316);
+        return dexApi.WriteG23Segment(detail.g2301, detail.g2302, detail.g2303, detail.g2304, detail.g2305, detail.g2306, detail.g2307, detail.g2308, detail.g2309, detail.g2310, detail.g2311, detail.g2312, detail.g2313, detail.g2314, detail.g2315, detail.g2316);
     }
 
     /**
@@ -393,10 +393,10 @@ final class SegmentSender extends BaseDexTask {
      */
     private long writeG72Segment(Adjustment adjustment) {
         new StringBuilder("WriteG72Segment(").append(joinValues(adjustment.g7201, adjustment.g7202, adjustment.g7203, adjustment.g7204, adjustment.g7205, adjustment.g7206, adjustment.g7207, adjustment.g7208, adjustment.g7209, adjustment.g7210, adjustment.g7211)).append(")");
-        return WriteG72Segment(adjustment.g7201, adjustment.g7202, adjustment.g7203, adjustment.g7204, toValue((Object) adjustment.g7205), toAmount(adjustment.g7206), adjustment.g7207, toAmount(adjustment.g7208), toAmount(adjustment.g7209), toAmount(adjustment.g7210), adjustment.g7211);
+        return dexApi.WriteG72Segment(adjustment.g7201, adjustment.g7202, adjustment.g7203, adjustment.g7204, toFloat((Object) adjustment.g7205), toFloat(adjustment.g7206), adjustment.g7207, toFloat(adjustment.g7208), toFloat(adjustment.g7209), toFloat(adjustment.g7210), adjustment.g7211);
     }
 
     private long writeLsSegment() {
-        return WriteLSSegment();
+        return dexApi.WriteLSSegment();
     }
 }
