@@ -61,7 +61,7 @@ public final class TokenClassifier {
    /**
     * Codes 0 to 7 all count, as do the listed higher codes.
     */
-   public static boolean isValueOperator(byte operator) {
+   public static boolean isEditableType(byte operator) {
       boolean value;
       switch (operator) {
          case 0:

@@ -7,6 +7,7 @@ import com.bridelin.zenlaro.client.g.form.LabelItem;
 import com.bridelin.zenlaro.client.g.form.LabelSpec;
 import com.bridelin.zenlaro.client.model2.Color2;
 import com.bridelin.zenlaro.client.util.text.TextScorer;
+import com.bridelin.zenlaro.client.view.Paint2;
 import com.bridelin.zenlaro.client.search2.SearchFilter;
 
 /** 
@@ -258,8 +259,20 @@ public interface DataReader
   /** True if filtered. */
   public boolean isFiltered ();
 
-  /** Returns the color. */
-  public Color2 getFallbackColor ();
+  /** Returns the text style of the edit cells. */
+  public Color2 getEditSettings ();
+
+  /** Returns the color of today in the date pickers. */
+  public Color2 getTodayColor ();
+
+  /** Returns the color of the other days in the date pickers. */
+  public Color2 getDayColor ();
+
+  /** Returns the paint of the date picker calendar. */
+  public Paint2 getCalendarPaint ();
+
+  /** Returns the paint of the date picker calendar's previous selection. */
+  public Paint2 getPreviousCalendarPaint ();
 
   /** Returns the end position. */
   public int getLastRowIndex ();
@@ -276,8 +289,8 @@ public interface DataReader
     (int pRow, int pColumn, TextScorer pRaster);
 
   // *** ITEM ***
-  /** Returns the default flags. */
-  public byte getDefaultFlags();
+  /** Returns the icon template of the icon button cells. */
+  public byte getIconTemplate();
 
   /** Returns the index at the current offset. */
   public int getIndexAt(int pOffset);
@@ -343,9 +356,9 @@ public interface DataReader
     throws PositionException;
 
   /**
-   * Returns the byte value at the given grid coordinates.
+   * Returns the caption style at the given grid coordinates.
    */
-  public byte getByteValue(int pRow, int pColumn)
+  public byte getCaptionStyle(int pRow, int pColumn)
     throws PositionException;
 
   /**
@@ -357,25 +370,25 @@ public interface DataReader
   /**
    * Returns the background color at the given grid coordinates.
    */
-  public Color2 getBackgroundColor(int pRow, int pColumn)
+  public int getBackgroundColor(int pRow, int pColumn)
     throws PositionException;
 
   /**
-   * Returns the marker at the given grid coordinates.
+   * Returns the suggest mode of the auto-suggest cell at the given grid coordinates.
    */
-  public byte getMarker(int pRow, int pColumn)
+  public byte getSuggestMode(int pRow, int pColumn)
     throws PositionException;
 
   /**
-   * Returns the level at the given grid coordinates.
+   * Returns the picker type (position of value and buttons) at the given grid coordinates.
    */
-  public byte getLevel(int pRow, int pColumn)
+  public byte getPickerType(int pRow, int pColumn)
     throws PositionException;
 
   /**
-   * Returns the span at the given grid coordinates.
+   * Returns the border style of the button at the given grid coordinates.
    */
-  public byte getSpan(int pRow, int pColumn)
+  public byte getButtonLabel(int pRow, int pColumn)
     throws PositionException;
 
   /**
@@ -385,15 +398,15 @@ public interface DataReader
     throws PositionException;
 
   /**
-   * Returns the locked style at the given grid coordinates.
+   * True if the auto-suggest cell at the given grid coordinates opens without animation.
    */
-  public boolean isLocked(int pRow, int pColumn)
+  public boolean isSkipAnimation(int pRow, int pColumn)
     throws PositionException;
 
   /**
-   * Returns the link style at the given grid coordinates.
+   * True if a change of the cell at the given grid coordinates is reported at once.
    */
-  public boolean isLinked(int pRow, int pColumn)
+  public boolean isImmediateCallback(int pRow, int pColumn)
     throws PositionException;
 
   /**
@@ -403,15 +416,15 @@ public interface DataReader
     throws PositionException;
 
   /**
-   * Returns the mark state at the given grid coordinates.
+   * True if the cell at the given grid coordinates has its own background color.
    */
-  public boolean isMarked(int pRow, int pColumn)
+  public boolean hasBackgroundColor(int pRow, int pColumn)
     throws PositionException;
 
   /**
-   * Returns the caption at the given grid coordinates.
+   * Returns the button caption at the given grid coordinates.
    */
-  public String getButtonLabel(int pRow, int pColumn)
+  public String isRightAligned(int pRow, int pColumn)
     throws PositionException;
 
   /**
@@ -519,6 +532,9 @@ public interface DataReader
   /** Returns the picker step at the given grid coordinates. */
   public int getPickerStep(int pRow, int pColumn)
     throws PositionException;
+
+  /** Returns the stored value of the drop-down option shown at the given grid coordinates. */
+  public String resolveDropDownValue(int pRow, int pColumn, String pShownValue);
 
   /** Returns the field type at the given grid coordinates. */
   public byte getFieldType(int pRow, int pColumn);

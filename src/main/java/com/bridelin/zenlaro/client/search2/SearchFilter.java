@@ -192,6 +192,12 @@ public final class SearchFilter extends RowNavigator
       return (j % 2) == 0 ? model.getColorScheme().getEvenRowColor() : model.getColorScheme().getOddRowColor();
    }
 
+   /** The background color of a selected row. */
+   public final int getSelectionColor()
+   {
+      return model.getColorScheme().getSelectedBackgroundColor();
+   }
+
    public final int getRowCount()
    {
       // rowCount is kept by the search state and recounted by applyFilter, plus the active header

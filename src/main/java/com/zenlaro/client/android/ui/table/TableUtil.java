@@ -55,13 +55,13 @@ import com.zenlaro.client.android.ui.table.widget.TableEditText2;
 import com.zenlaro.client.android.ui.table.widget.TableIconButton;
 import com.zenlaro.client.android.ui.table.widget.TableRow2;
 import com.zenlaro.client.android.ui.table.widget.TableTextButton;
+import com.zenlaro.client.android.ui.table.widget.input.DateFilterField;
 import com.zenlaro.client.android.ui.table.widget.input.OptionTextField;
-import com.zenlaro.client.android.ui.table.widget.search.SearchDateField;
 import com.zenlaro.client.android.ui.table.widget.input.SearchEditText;
 import com.zenlaro.client.android.ui.textitem.MultiTextItem;
-import com.zenlaro.client.android.ui.textitem.widget.ButtonItem;
 import com.zenlaro.client.android.ui.textitem.widget.SelectionEditText;
 import com.zenlaro.client.android.ui.textitem.widget.TextItemSelector;
+import com.zenlaro.client.android.ui.textitem.widget.TextItemButton;
 import com.zenlaro.client.android.ui.textitem.widget.TextItemEditText;
 import com.zenlaro.client.android.ui.textitem.widget.TextItemLabel;
 import com.zenlaro.client.android.ui.textitem.widget.TextItemRow;
@@ -118,10 +118,10 @@ public final class TableUtil {
      */
     public static TableTextButton createTextCell(Context context, SearchFilter filter, int col) {
         // col must be a valid index into all four filter arrays.
-        String text = filter.texts[col];
-        int backgroundColor = filter.backgroundColors[col];
-        Color2 textColor = filter.textColors[col];
-        byte textFlags = filter.textStyles[col];
+        String text = filter.labels[col];
+        int backgroundColor = filter.getColorId(col);
+        Color2 textColor = filter.images[col];
+        byte textFlags = filter.styles[col];
 
         TableTextButton button = new TableTextButton(context);
         button.setBackgroundColor(backgroundColor);
@@ -142,7 +142,7 @@ public final class TableUtil {
         button.setEllipsize(TextUtils.TruncateAt.END);
         // One line with an end ellipsis keeps every search row the same height.
         button.setLines(1);
-        button.setMinimumHeight(TextMetrics.rowHeight);
+        button.setMinimumHeight(TextMetrics.textHeightMedium);
         return button;
     }
 
@@ -150,8 +150,8 @@ public final class TableUtil {
      * Creates a table header cell referring to the column at the specified index.
      */
     public static SelectableTableRow createHeaderCell(Context ctx, SearchFilter f, int colIndex, boolean enableSorting, byte width) {
-        SelectableTableRow r = new SelectableTableRow(ctx, enableSorting, f.getSortColumn(), f.getHeaderText(colIndex), f.getSortOrder(colIndex), false);
-        ViewStyler.applyWidth(r, width);
+        SelectableTableRow r = new SelectableTableRow(ctx, enableSorting, f.getSelectionColor(), f.isVisible(colIndex), f.getColorId(colIndex), false);
+        ViewStyler.setVerticalPadding(r, width);
         return r;
     }
 
@@ -392,7 +392,7 @@ public final class TableUtil {
                     Log.i("moviii", "*** UpdateTableFieldView");
 
                     TableRow2 exEdit = (TableRow2) value;
-                    exEdit.update(captionSecundary, captionColor, captionStyle,
+                    exEdit.applyValue(captionSecundary, captionColor, captionStyle,
                             content, optionParamsLabels, editable, fontColor, fontStyle, width);
 
                     ViewUtils.setBackground(exEdit, ViewStyleFactory.createTextFieldDrawable(colorScheme, changedBackgroundColor, newBackgroundColor, editable));
@@ -411,7 +411,7 @@ public final class TableUtil {
                 case 36: {
                     TableTextButton textButton = (TableTextButton) value;
                     ViewStyler.applyTextViewStyle(textButton, fontColor, fontStyle);
-                    textButton.setText(DateLabelUtil.formatValue(null, null, transferType, content, valueFormat));
+                    textButton.setText(DateLabelUtil.getDateLabelValue(null, null, transferType, content, valueFormat));
                     if (changedBackgroundColor) {
                         textButton.setBackgroundColor(newBackgroundColor);
                     }
@@ -421,7 +421,7 @@ public final class TableUtil {
                     // Any non-blank content counts as checked.
                     boolean isChecked = !StringUtils2.isBlank(content);
                     TableCheckBox tableCheckBox = (TableCheckBox) value;
-                    tableCheckBox.updateState(isChecked, editable);
+                    tableCheckBox.applyCheckedState(editable, isChecked);
                     if (changedBackgroundColor) {
                         tableCheckBox.getHighlightCheckBoxItemLayout().setBackgroundColor(newBackgroundColor);
                     }
@@ -454,7 +454,7 @@ public final class TableUtil {
                 break;
                 case 14: {
                     TableChoiceButton choiceButton = (TableChoiceButton) value;
-                    choiceButton.update(mainIcon, fms.getButtonLabel(row, column), fms.getButtonSizes(row, column), fms.getCaptionColor(row, column), fms.getCaptionStyle(row, column), fms.isRightAligned(row, column), editable);
+                    choiceButton.applyContent(mainIcon, fms.getButtonLabel(row, column), fms.getButtonSizes(row, column), fms.getCaptionColor(row, column), fms.getCaptionStyle(row, column), fms.isRightAligned(row, column), editable);
                 }
                 break;
                 case 19: {
@@ -465,7 +465,7 @@ public final class TableUtil {
                 case 20:
                 case 21: {
                     TableEditText2 txtEdit2 = (TableEditText2) value;
-                    txtEdit2.update(content, fms.getPickerStart(row, column), fms.getPickerEnd(row, column), fms.getPickerStep(row, column), fms.getPickerType(row, column), editable, fontColor, fontStyle, newBackgroundColor, changedBackgroundColor, fms.getEditSettings());
+                    txtEdit2.update(content, fms.getMinValue(row, column), fms.getMaxValue(row, column), fms.getPickerStep(row, column), fms.getPickerType(row, column), editable, fontColor, fontStyle, newBackgroundColor, changedBackgroundColor, fms.getEditSettings());
                 }
                 break;
                 case 28:
@@ -475,7 +475,7 @@ public final class TableUtil {
                     String dropDownNewContent = transferType == 29 ? parseTableExpendableEditData(content, optionParamsLabels) : content;
 
                     TableAutoSuggestEditText autoSuggestEditText = (TableAutoSuggestEditText) value;
-                    autoSuggestEditText.updateValue(transferType, editable, dropDownNewContent,
+                    autoSuggestEditText.setValue(transferType, editable, dropDownNewContent,
                             changedBackgroundColor, newBackgroundColor, enumerationLabels, labelTransferAttr);
 
                     bindEditTextValue(row, column, fms, colorScheme, autoSuggestEditText);
@@ -484,13 +484,13 @@ public final class TableUtil {
                 case 30: {
                     byte iconTemplate = fms.getIconTemplate();
                     TableIconButton iconButton = (TableIconButton) value;
-                    iconButton.setIcon(mainIcon, iconTemplate, columnWeights, fms.isRightAligned(row, column), fms.getCaptionColor(row, column), editable);
+                    iconButton.applyDrawables(mainIcon, iconTemplate, columnWeights, fms.isRightAligned(row, column), fms.getCaptionColor(row, column), editable);
                 }
                 break;
                 case 65:
                 case 66:
                 case 67:
-                    ((TableDateField) value).setDate(DateUtils2.parseDate(content, transferType, errReg), fms.getHint(row, column), editable,
+                    ((TableDateField) value).setValue(DateUtils2.parseDate(content, transferType, errReg), fms.getHint(row, column), editable,
                             fms.hasBackgroundColor(row, column), fms.getBackgroundColor(row, column), fms.getFontColor(row, column), fms.getFontStyle(row, column), colorScheme, valueProvider);
                     break;
                 default: {
@@ -509,7 +509,7 @@ public final class TableUtil {
                     tve.setTag(R.id.tag_field_valid, Boolean.valueOf(tve.valid));
                     tve.updateBackgrounds(changedBackgroundColor, newBackgroundColor, editable);
                     tve.refreshBackground();
-                    tve.tableCallback = editable;
+                    tve.editable = editable;
 
                     bindEditTextValue(row, column, fms, colorScheme, tve);
                 }
@@ -564,7 +564,7 @@ public final class TableUtil {
             switch (transferType) {
                 case 6: {
                     SelectionEditText exEdit = (SelectionEditText) value;
-                    exEdit.update(captionSecundary, captionColor, captionStyle,
+                    exEdit.reload(captionSecundary, captionColor, captionStyle,
                             captionMain, optionParamsLabels, editable, fontColor, fontStyle, width);
 
                     ViewUtils.setBackground(exEdit, ViewStyleFactory.createTextFieldDrawable(colorScheme, changedBackgroundColor, newBackgroundColor, editable));
@@ -583,7 +583,7 @@ public final class TableUtil {
                 case 36: {
                     ValueTextView textView = (ValueTextView) value;
                     ViewStyler.applyTextViewStyle(textView, fontColor, fontStyle);
-                    textView.setText(DateLabelUtil.formatValue(null, null, transferType, captionMain, valueFormat));
+                    textView.setText(DateLabelUtil.getDateLabelValue(null, null, transferType, captionMain, valueFormat));
                     if (changedBackgroundColor) {
                         textView.setBackgroundColor(newBackgroundColor);
                     }
@@ -635,8 +635,8 @@ public final class TableUtil {
                 }
                 break;
                 case 14: {
-                    ButtonItem buttonItem = (ButtonItem) value;
-                    buttonItem.update(mainIcon, fms.getButtonLabel(row, column), fms.getButtonSizes(row, column), fms.getCaptionColor(row, column), fms.getCaptionStyle(row, column), fms.isRightAligned(row, column), editable);
+                    TextItemButton buttonItem = (TextItemButton) value;
+                    buttonItem.updateContent(mainIcon, fms.getButtonLabel(row, column), fms.getButtonSizes(row, column), fms.getCaptionColor(row, column), fms.getCaptionStyle(row, column), fms.isRightAligned(row, column), editable);
                 }
                 break;
                 case 19: {
@@ -654,7 +654,7 @@ public final class TableUtil {
                     } else {
                         txtEdit2 = (TableEditText2) value;
                     }
-                    txtEdit2.update(captionMain, fms.getPickerStart(row, column), fms.getPickerEnd(row, column), fms.getPickerStep(row, column), fms.getPickerType(row, column), editable, fontColor, fontStyle, newBackgroundColor, changedBackgroundColor, fms.getEditSettings());
+                    txtEdit2.update(captionMain, fms.getMinValue(row, column), fms.getMaxValue(row, column), fms.getPickerStep(row, column), fms.getPickerType(row, column), editable, fontColor, fontStyle, newBackgroundColor, changedBackgroundColor, fms.getEditSettings());
 
                     // Only type 21 has a stepper edit text that takes the hint.
                     if (transferType == 21) {
@@ -666,7 +666,7 @@ public final class TableUtil {
                 case 29: {
                     String dropDownNewContent = transferType == 29 ? parseTableExpendableEditData(captionMain, optionParamsLabels) : captionMain;
                     AutoSuggestEditText autoSuggestEditText = (AutoSuggestEditText) value;
-                    autoSuggestEditText.setup(transferType, editable, changedBackgroundColor, newBackgroundColor, dropDownNewContent, fontColor, fontStyle, colorScheme, valueProvider, immediateCallback, screenListener, enumerationLabels, labelTransferAttr, skipAnimation, fms.getEditSettings());
+                    autoSuggestEditText.init(transferType, editable, changedBackgroundColor, newBackgroundColor, dropDownNewContent, fontColor, fontStyle, colorScheme, valueProvider, immediateCallback, screenListener, enumerationLabels, labelTransferAttr, skipAnimation, fms.getEditSettings());
 
                     ViewStyler.setStyledHint(captionHint, colorScheme.getHintColor(), autoSuggestEditText);
                 }
@@ -674,7 +674,7 @@ public final class TableUtil {
                 case 30: {
                     IconButtonItem iconButtonField = (IconButtonItem) value;
                     byte iconTemplate = fms.getIconTemplate();
-                    iconButtonField.setIcon(mainIcon, iconTemplate, columnWeights, fms.isRightAligned(row, column), fms.getCaptionColor(row, column), editable);
+                    iconButtonField.applyDrawables(mainIcon, iconTemplate, columnWeights, fms.isRightAligned(row, column), fms.getCaptionColor(row, column), editable);
                 }
                 break;
                 case 65:
@@ -687,7 +687,7 @@ public final class TableUtil {
                 break;
                 default: {
                     TextItemEditText exEdit = (TextItemEditText) value;
-                    exEdit.setup(transferType, editable,
+                    exEdit.init(transferType, editable,
                             changedBackgroundColor, newBackgroundColor,
                             captionMain, fontColor, fontStyle,
                             colorScheme, valueProvider, immediateCallback, screenListener, fms.getEditSettings());
@@ -701,7 +701,7 @@ public final class TableUtil {
         }
 
         bindLabelAt(item.getValueInfoTextView(), fms, row, column);
-        item.setDirty(false);
+        item.updateLayout(false);
     }
 
     /**
@@ -882,7 +882,7 @@ public final class TableUtil {
             case 66:
             case 67: {
                 Date date = DateUtils2.parseDate(content, filterFieldType, processExceptionHandler);
-                SearchDateField dateField = new SearchDateField(context, filterFieldType, valueFormat, valueProvider,
+                DateFilterField dateField = new DateFilterField(context, filterFieldType, valueFormat, valueProvider,
                         paintCal, paintPreCal, title, colorScheme, todayColor);
                 dateField.setDate(date, "", fontColor, fontStyle, colorScheme, valueProvider);
                 ret = dateField;
@@ -908,10 +908,10 @@ public final class TableUtil {
                         break;
                     case 5:
                     case 15:
-                        lEdit.setup((byte) 5, DateLabelUtil.formatValue(null, null, filterFieldType, content, valueFormat), valueProvider, screenListener);
+                        lEdit.setup((byte) 5, DateLabelUtil.getDateLabelValue(null, null, filterFieldType, content, valueFormat), valueProvider, screenListener);
                         break;
                     default:
-                        lEdit.setup(filterFieldType, DateLabelUtil.formatValue(null, null, filterFieldType, content, valueFormat), valueProvider, screenListener);
+                        lEdit.setup(filterFieldType, DateLabelUtil.getDateLabelValue(null, null, filterFieldType, content, valueFormat), valueProvider, screenListener);
                         break;
                 }
 
@@ -995,7 +995,7 @@ public final class TableUtil {
                     valueLabel = new ValueTextView(context);
                     ret = valueLabel;
                     ViewStyler.applyTextViewStyle(valueLabel, fontColor, fontStyle);
-                    valueLabel.setText(DateLabelUtil.formatValue(null, null, transferType, content, valueFormat));
+                    valueLabel.setText(DateLabelUtil.getDateLabelValue(null, null, transferType, content, valueFormat));
                     valueLabel.setValueChangeListener(valueCallback);
                     if (changedBackgroundColor) {
                         valueLabel.setBackgroundColor(newBackgroundColor);
@@ -1069,7 +1069,7 @@ public final class TableUtil {
                     }
                     break;
                 case 14: {
-                    ButtonItem exTableButtonItem = new ButtonItem(context, mainIcon, dataReader.getButtonLabel(row, column),
+                    TextItemButton exTableButtonItem = new TextItemButton(context, mainIcon, dataReader.getButtonLabel(row, column),
                             dataReader.getButtonSizes(row, column), dataReader.getCaptionColor(row, column),
                             dataReader.getCaptionStyle(row, column), dataReader.isRightAligned(row, column), screenListener, editable);
                     exTableButtonItem.setValueChangeListener(valueCallback);
@@ -1085,14 +1085,14 @@ public final class TableUtil {
                 break;
                 case 20:
                 case 21: {
-                    int initQtyPicker = dataReader.getPickerStart(row, column);
-                    int endQtyPicker = dataReader.getPickerEnd(row, column);
+                    int initQtyPicker = dataReader.getMinValue(row, column);
+                    int endQtyPicker = dataReader.getMaxValue(row, column);
                     int stepsQtyPicker = dataReader.getPickerStep(row, column);
                     byte type = dataReader.getPickerType(row, column);
 
                     TextItemRow firstItem = new TextItemRow(context);
 
-                    firstItem.setup(
+                    firstItem.bind(
                             transferType,
                             content,
                             initQtyPicker, endQtyPicker, type, stepsQtyPicker,
@@ -1123,7 +1123,7 @@ public final class TableUtil {
                     // With a null parent, the layout_ attributes of the inflated root are not
                     // applied; the caller sets layout params when adding the view.
                     AutoSuggestEditText autoSuggestEditText = (AutoSuggestEditText) inflater.inflate(R.layout.movelet_screens_textitem_autosuggest_edittext, null);
-                    autoSuggestEditText.setup(transferType, editable, changedBackgroundColor, newBackgroundColor, dropDownNewContent, fontColor, fontStyle, colorScheme,
+                    autoSuggestEditText.init(transferType, editable, changedBackgroundColor, newBackgroundColor, dropDownNewContent, fontColor, fontStyle, colorScheme,
                             valueProvider, immediateCallback, screenListener,
                             enumerationLabels,
                             labelTransferAttr, skipAnimation, dataReader.getEditSettings());
@@ -1141,7 +1141,7 @@ public final class TableUtil {
                     ret = iconButtonItem;
 
                     iconButtonItem.setValueChangeListener(valueCallback);
-                    iconButtonItem.setIcon(mainIcon, iconResTemplate, columnWeights, dataReader.isRightAligned(row, column), dataReader.getCaptionColor(row, column), editable);
+                    iconButtonItem.applyDrawables(mainIcon, iconResTemplate, columnWeights, dataReader.isRightAligned(row, column), dataReader.getCaptionColor(row, column), editable);
                 }
                 break;
                 case 65:
@@ -1167,7 +1167,7 @@ public final class TableUtil {
                 break;
                 default: {
                     TextItemEditText exEditTextItem = (TextItemEditText) inflater.inflate(R.layout.movelet_screens_textitem_edittext, null);
-                    exEditTextItem.setup(transferType, editable, changedBackgroundColor, newBackgroundColor, content, fontColor, fontStyle, colorScheme,
+                    exEditTextItem.init(transferType, editable, changedBackgroundColor, newBackgroundColor, content, fontColor, fontStyle, colorScheme,
                             valueProvider, immediateCallback, screenListener, dataReader.getEditSettings());
                     if (editable) {
                         exEditTextItem.setValueChangeListener(valueCallback);
@@ -1255,7 +1255,7 @@ public final class TableUtil {
                 case 36: {
                     TableTextButton textButton = new TableTextButton(context);
                     ViewStyler.applyTextViewStyle(textButton, fontColorHead, fontHead);
-                    textButton.setText(DateLabelUtil.formatValue(null, null, cellDataType, cellData, valueFormat));
+                    textButton.setText(DateLabelUtil.getDateLabelValue(null, null, cellDataType, cellData, valueFormat));
                     if (useBackgroundColorHead) {
                         textButton.setBackgroundColor(backgroundColorHead);
                     }
@@ -1354,15 +1354,15 @@ public final class TableUtil {
                 break;
                 case 20:
                 case 21: {
-                    int initQtyPicker = fms.getPickerStart(row, column);
-                    int endQtyPicker = fms.getPickerEnd(row, column);
+                    int initQtyPicker = fms.getMinValue(row, column);
+                    int endQtyPicker = fms.getMaxValue(row, column);
                     int stepsQtyPicker = fms.getPickerStep(row, column);
                     byte type = fms.getPickerType(row, column);
                     boolean immediateCallback = fms.isImmediateCallback(row, column);
 
                     TableEditText2 tableEditText2 = new TableEditText2(context);
 
-                    tableEditText2.setupCell(cellDataType, cellData,
+                    tableEditText2.configure(cellDataType, cellData,
                             initQtyPicker, endQtyPicker, type, stepsQtyPicker,
                             useBackgroundColorHead, backgroundColorHead,
                             fontColorHead, fontHead,
@@ -1389,7 +1389,7 @@ public final class TableUtil {
                     }
 
                     TableAutoSuggestEditText autoSuggestEditText = (TableAutoSuggestEditText) inflater.inflate(R.layout.movelet_screens_table_autosuggest_edittext, null);
-                    autoSuggestEditText.setupCell(cellDataType, editable, cellData, fontColorHead, fontHead, useBackgroundColorHead, backgroundColorHead, immediateCallback, colorScheme, valueProvider, screenListener, enumTke, labelTransferAttr, skipAnimation, fms.getEditSettings());
+                    autoSuggestEditText.init(cellDataType, editable, cellData, fontColorHead, fontHead, useBackgroundColorHead, backgroundColorHead, immediateCallback, colorScheme, valueProvider, screenListener, enumTke, labelTransferAttr, skipAnimation, fms.getEditSettings());
                     bindEditTextValue(row, column, fms, colorScheme, autoSuggestEditText);
                     cell = autoSuggestEditText;
                 }
@@ -1401,7 +1401,7 @@ public final class TableUtil {
                     TableIconButton tableIButton = new TableIconButton(context, buttonTemplate, valueProvider, editable);
 
                     tableIButton.setValueChangeListener(valueCallback);
-                    tableIButton.setIcon(img, buttonTemplate, columnWeights, fms.isRightAligned(row, column), fms.getCaptionColor(row, column), editable);
+                    tableIButton.applyDrawables(img, buttonTemplate, columnWeights, fms.isRightAligned(row, column), fms.getCaptionColor(row, column), editable);
                     cell = tableIButton;
                 }
                 break;
@@ -1417,7 +1417,7 @@ public final class TableUtil {
                             fms.getPreviousCalendarPaint(),
                             lTextHead, colorScheme, fms.getTodayColor());
 
-                    al.setDate(date, fms.getHint(row, column), editable, fms.hasBackgroundColor(row, column), fms.getBackgroundColor(row, column), fms.getFontColor(row, column), fms.getFontStyle(row, column), colorScheme, valueProvider);
+                    al.setValue(date, fms.getHint(row, column), editable, fms.hasBackgroundColor(row, column), fms.getBackgroundColor(row, column), fms.getFontColor(row, column), fms.getFontStyle(row, column), colorScheme, valueProvider);
 
                     cell = al;
                 }
@@ -1425,7 +1425,7 @@ public final class TableUtil {
                 default: {
                     boolean immediateCallback = fms.isImmediateCallback(row, column);
                     TableEditText exEdit2 = (TableEditText) inflater.inflate(R.layout.movelet_screens_table_edittext, null);
-                    exEdit2.setupCell(cellDataType, editable, cellData, fontColorHead, fontHead, useBackgroundColorHead, backgroundColorHead, immediateCallback, colorScheme, valueProvider, screenListener, fms.getEditSettings());
+                    exEdit2.initialize(cellDataType, editable, cellData, fontColorHead, fontHead, useBackgroundColorHead, backgroundColorHead, immediateCallback, colorScheme, valueProvider, screenListener, fms.getEditSettings());
 
                     bindEditTextValue(row, column, fms, colorScheme, exEdit2);
                     cell = exEdit2;
@@ -1495,7 +1495,7 @@ public final class TableUtil {
                     // condition below compares with the new state.
                     if (view != null && originalType == 6) {
                         lOptionEdit2 = (TableRow2) view;
-                        lOptionEdit2.reset(lTextHead, fontColorHead, fontStyle,
+                        lOptionEdit2.configure(lTextHead, fontColorHead, fontStyle,
                                 cellData, resolveLabels(optionParamsLabels, cellData), editable,
                                 fontColorItem, fontItem, width);
                         lOptionEdit2.clearFocus();
@@ -1544,7 +1544,7 @@ public final class TableUtil {
                         textButton = new TableTextButton(context);
                     }
                     ViewStyler.applyTextViewStyle(textButton, fontColorItem, fontItem);
-                    textButton.setText(DateLabelUtil.formatValue(null, null, cellDataType, cellData, valueFormat));
+                    textButton.setText(DateLabelUtil.getDateLabelValue(null, null, cellDataType, cellData, valueFormat));
                     // Line settings change only when the field type changes. Type 13 becomes one
                     // line with an end ellipsis, and every other type goes back to unlimited lines
                     // without ellipsis, undoing a previous type 13 setup.
@@ -1574,7 +1574,7 @@ public final class TableUtil {
                     TableCheckBox tableCheckBox;
                     if (view != null && originalType == 11) {
                         tableCheckBox = (TableCheckBox) view;
-                        tableCheckBox.updateState(isChecked, editable);
+                        tableCheckBox.applyCheckedState(editable, isChecked);
                     } else {
                         tableCheckBox = new TableCheckBox(context, enabled, isChecked, editable, valueProvider, colorScheme, screenListener);
                     }
@@ -1637,7 +1637,7 @@ public final class TableUtil {
                     TableChoiceButton exEdit;
                     if (view != null && originalType == 14) {
                         exEdit = (TableChoiceButton) view;
-                        exEdit.update(b, fms.getButtonLabel(row, column), fms.getButtonSizes(row, column), fms.getCaptionColor(row, column),
+                        exEdit.applyContent(b, fms.getButtonLabel(row, column), fms.getButtonSizes(row, column), fms.getCaptionColor(row, column),
                                 fms.getCaptionStyle(row, column), fms.isRightAligned(row, column), fms.isEditable(row, column));
                     } else {
                         exEdit = new TableChoiceButton(context, b, fms.getButtonLabel(row, column),
@@ -1669,15 +1669,15 @@ public final class TableUtil {
                         tableEditItem = new TableEditText2(context);
                         tableEditItem.getValueView().setMinimumHeight(minCellHeight);
                     }
-                    int initQtyPicker = fms.getPickerStart(row, column);
-                    int endQtyPicker = fms.getPickerEnd(row, column);
+                    int initQtyPicker = fms.getMinValue(row, column);
+                    int endQtyPicker = fms.getMaxValue(row, column);
                     int stepsQtyPicker = fms.getPickerStep(row, column);
                     byte paramType = fms.getPickerType(row, column);
                     boolean immediateCallback = fms.isImmediateCallback(row, column);
                     // The old child views are removed before setupCell, so a reused view starts
                     // from an empty layout. This removal does not request a new layout pass.
                     tableEditItem.removeAllViewsInLayout();
-                    tableEditItem.setupCell(cellDataType, cellData, initQtyPicker, endQtyPicker, paramType, stepsQtyPicker, useBackgroundColorHead, backgroundColorHead, fontColorItem, fontItem, editable, immediateCallback, colorScheme, valueProvider, screenListener, valueCallback, controlCallback, fms.getEditSettings());
+                    tableEditItem.configure(cellDataType, cellData, initQtyPicker, endQtyPicker, paramType, stepsQtyPicker, useBackgroundColorHead, backgroundColorHead, fontColorItem, fontItem, editable, immediateCallback, colorScheme, valueProvider, screenListener, valueCallback, controlCallback, fms.getEditSettings());
                     cell = tableEditItem;
                 }
                 break;
@@ -1688,13 +1688,13 @@ public final class TableUtil {
                     } else {
                         tableEditItem = new TableEditText2(context);
                     }
-                    int initQtyPicker = fms.getPickerStart(row, column);
-                    int endQtyPicker = fms.getPickerEnd(row, column);
+                    int initQtyPicker = fms.getMinValue(row, column);
+                    int endQtyPicker = fms.getMaxValue(row, column);
                     int stepsQtyPicker = fms.getPickerStep(row, column);
                     byte paramType = fms.getPickerType(row, column);
                     boolean immediateCallback = fms.isImmediateCallback(row, column);
                     tableEditItem.removeAllViewsInLayout();
-                    tableEditItem.setupCell(cellDataType, cellData, initQtyPicker, endQtyPicker, paramType, stepsQtyPicker, useBackgroundColorHead, backgroundColorHead, fontColorItem, fontItem, editable, immediateCallback, colorScheme, valueProvider, screenListener, valueCallback, controlCallback, fms.getEditSettings());
+                    tableEditItem.configure(cellDataType, cellData, initQtyPicker, endQtyPicker, paramType, stepsQtyPicker, useBackgroundColorHead, backgroundColorHead, fontColorItem, fontItem, editable, immediateCallback, colorScheme, valueProvider, screenListener, valueCallback, controlCallback, fms.getEditSettings());
                     // Only type 21 binds the hint, and it goes on the inner stepper edit text.
                     bindEditTextValue(row, column, fms, colorScheme, tableEditItem.getStepperEditText());
                     cell = tableEditItem;
@@ -1716,10 +1716,10 @@ public final class TableUtil {
                         tableAutoSuggestEditText = (TableAutoSuggestEditText) view;
                         boolean immediateCallback = fms.isImmediateCallback(row, column);
                         view.getTag(R.id.tag_field_valid);
-                        tableAutoSuggestEditText.rebind(cellDataType, editable, cellData, fontColorItem, fontItem, useBackgroundColorHead, backgroundColorHead, immediateCallback, enumTke, labelTransferAttr, skipAnimation);
+                        tableAutoSuggestEditText.initTableCell(cellDataType, editable, cellData, fontColorItem, fontItem, useBackgroundColorHead, backgroundColorHead, immediateCallback, enumTke, labelTransferAttr, skipAnimation);
                     } else {
                         tableAutoSuggestEditText = (TableAutoSuggestEditText) inflater.inflate(R.layout.movelet_screens_table_autosuggest_edittext, null);
-                        tableAutoSuggestEditText.setupCell(cellDataType, editable, cellData, fontColorItem, fontItem, useBackgroundColorHead, backgroundColorHead, fms.isImmediateCallback(row, column), colorScheme, valueProvider, screenListener, enumTke, labelTransferAttr, skipAnimation, fms.getEditSettings());
+                        tableAutoSuggestEditText.init(cellDataType, editable, cellData, fontColorItem, fontItem, useBackgroundColorHead, backgroundColorHead, fms.isImmediateCallback(row, column), colorScheme, valueProvider, screenListener, enumTke, labelTransferAttr, skipAnimation, fms.getEditSettings());
                     }
                     bindEditTextValue(row, column, fms, colorScheme, tableAutoSuggestEditText);
 
@@ -1735,7 +1735,7 @@ public final class TableUtil {
                         break;
                     }
                     TableIconButton tableIButton = new TableIconButton(context, buttonTemplate, valueProvider, editable);
-                    tableIButton.setIcon(img, buttonTemplate, columnWeights, fms.isRightAligned(row, column), fms.getCaptionColor(row, column), editable);
+                    tableIButton.applyDrawables(img, buttonTemplate, columnWeights, fms.isRightAligned(row, column), fms.getCaptionColor(row, column), editable);
                     cell = tableIButton;
                 }
                 break;
@@ -1763,7 +1763,7 @@ public final class TableUtil {
                         reused = false;
                     }
 
-                    dtf.setDate(date, fms.getHint(row, column), editable, fms.hasBackgroundColor(row, column), fms.getBackgroundColor(row, column), fms.getFontColor(row, column), fms.getFontStyle(row, column), colorScheme, valueProvider);
+                    dtf.setValue(date, fms.getHint(row, column), editable, fms.hasBackgroundColor(row, column), fms.getBackgroundColor(row, column), fms.getFontColor(row, column), fms.getFontStyle(row, column), colorScheme, valueProvider);
 
                     // the background is only rebuilt when highlight or read-only state may have changed
                     if (!reused || highlightedTag || highlightedTag && !useBackgroundColorHead || !highlightedTag && useBackgroundColorHead
@@ -1787,9 +1787,9 @@ public final class TableUtil {
                         ViewStyler.applyEditTextStyle(exEdit, fontColorItem, fontItem);
                         ViewStyler.setMaxLength(exEdit, 1023);
                         exEdit.setSelectAllOnFocus(true);
-                        // A reused field gets the same state that setupCell gives a new one:
+                        // A reused field gets the same state that initialize gives a new one:
                         // style, select-all on focus, immediate callback, validity and background.
-                        exEdit.immediateCallback = immediateCallback;
+                        exEdit.valueChangeEnabled = immediateCallback;
                         exEdit.valid = InputValidator.validate(cellData, cellDataType, editable, null);
                         exEdit.setTag(R.id.tag_field_valid, Boolean.valueOf(exEdit.valid));
                         exEdit.updateBackgrounds(useBackgroundColorHead, backgroundColorHead, editable);
@@ -1800,7 +1800,7 @@ public final class TableUtil {
                         }
                     } else {
                         exEdit = (TableEditText) inflater.inflate(R.layout.movelet_screens_table_edittext, null);
-                        exEdit.setupCell(cellDataType, editable, cellData, fontColorItem, fontItem, useBackgroundColorHead, backgroundColorHead, fms.isImmediateCallback(row, column), colorScheme, valueProvider, screenListener, fms.getEditSettings());
+                        exEdit.initialize(cellDataType, editable, cellData, fontColorItem, fontItem, useBackgroundColorHead, backgroundColorHead, fms.isImmediateCallback(row, column), colorScheme, valueProvider, screenListener, fms.getEditSettings());
                     }
                     bindEditTextValue(row, column, fms, colorScheme, exEdit);
                     cell = exEdit;
