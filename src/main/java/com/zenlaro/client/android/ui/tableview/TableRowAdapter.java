@@ -161,7 +161,7 @@ public final cx a(ViewGroup parent) {
                         column = TableCellViewFactory.updateCellView(currentColumn, context, table, row, header);
                         if (column instanceof AutoSuggestEditText2) {
                             AutoSuggestEditText2 autoSuggestEditText = (AutoSuggestEditText2) column;
-                            autoSuggestEditText.refresh();
+                            autoSuggestEditText.validate2(false);
                         }
                     }
                     column.setClickable(false);//cell clicks will be handled by row holder (use tag + native event catch)

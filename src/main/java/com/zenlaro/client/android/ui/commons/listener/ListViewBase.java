@@ -31,14 +31,14 @@ public abstract class ListViewBase extends ScrollView implements View.OnClickLis
   protected final LayoutInflater inflater;
 
   /**
-   * Themed variant: it is selectable, and takes its columns, row height and background from the
-   * ColorScheme.
+   * Themed variant: it is selectable, and takes its row colors (the released one in columns, the
+   * pressed one in rowHeight) and its separator color from the ColorScheme.
    */
   public ListViewBase(Context context, ColorScheme style, Color2 primStyle, Color2 secStyle, ListItemListener listener) {
     this(context, listener);
     selectable = true;
-    columns = style.getListStyle().getColumns();
-    rowHeight = style.getRowHeight();
+    columns = style.getBackground().getStart();
+    rowHeight = style.getHighlightColor();
     backgroundColor = style.getBackgroundColor();
     primaryStyle = primStyle;
     secondaryStyle = secStyle;

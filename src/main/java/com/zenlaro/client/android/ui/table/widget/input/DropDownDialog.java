@@ -75,9 +75,9 @@ public final class DropDownDialog extends Dialog {
 
         LinearLayout content = (LinearLayout) contentView.findViewById(R.id.DropDownDialogContent);
         
-        // The list size comes from sizeProvider, not from the dialog window.
-        int width = sizeProvider.getListWidth();
-        int height = sizeProvider.getListHeight();
+        // The list's pressed row color and separator color come from sizeProvider.
+        int width = sizeProvider.getHighlightColor();
+        int height = sizeProvider.getBackgroundColor();
         
         // The list reuses titleStyle, so title and options share one style. Selections go straight
         // to listener.
