@@ -131,7 +131,7 @@ public final class TextItemViewFactory {
             case 9:
                 // Type 9 is built entirely by ComponentBinder; none of the attributes read above
                 // are applied here.
-                view = ComponentBinder.createTextItemView(context, textItemData, index);
+                view = ComponentBinder.createImageView(context, textItemData, index);
                 break;
             case 11: {
                 // the value "X" marks a checked box

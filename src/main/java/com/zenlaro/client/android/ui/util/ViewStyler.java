@@ -563,6 +563,24 @@ public class ViewStyler {
         }
     }
 
+    /**
+     * Applies style color with gradient to the View, the gradient running from the style's start
+     * color to endColor across the view.
+     */
+    public static void applyBackgroundGradient(final ColorRange colorStyle, final int endColor,
+                                               final View view) {
+        if (colorStyle != null) {
+            if (colorStyle.isValid()) {
+                final PaintDrawable paint = new PaintDrawable();
+                paint.setShape(new RectShape());
+                paint.setShaderFactory(new GradientShaderFactory(0, view, colorStyle.depth, colorStyle, endColor));
+                ViewUtils.setBackground(view, paint);
+            } else {
+                view.setBackgroundColor(colorStyle.resolve());
+            }
+        }
+    }
+
     public static HeaderBar setupHeaderBar(
             final View view,
             final Element screenElement,
