@@ -485,6 +485,30 @@ public interface DataReader
   /** Returns the column title. */
   public String getColumnTitle(int pColumn);
 
+  /** True if the column has a search field. */
+  public boolean isColumnEnabled(int pColumn);
+
+  /** True if the column's search field takes the focus when the table is built. */
+  public boolean isColumnFocused(int pColumn);
+
+  /** Returns the column type (11 a checkbox column, 32 a column without search field or header). */
+  public byte getColumnType(int pColumn);
+
+  /** Returns the value format of the column's search field. */
+  public byte getColumnFormat(int pColumn);
+
+  /** Returns the options of the column's search field. */
+  public LabelItem[] getHeaderLabelItems(int pColumn);
+
+  /** Returns the id of the column. */
+  public int getColumnId(int pColumn);
+
+  /** Returns the id of the column the rows are first sorted by. */
+  public int getSortColumnId();
+
+  /** True if the column is sorted descending at first. */
+  public boolean isSortDescending(int pColumn);
+
   /** Returns the column title color. */
   public Color2 getColumnTitleColor(int pColumn);
 
@@ -507,14 +531,59 @@ public interface DataReader
   /** Returns the selected row index, -1 if none. */
   public int getSelectedRowIdx();
 
+  /** Clears the row selection. */
+  public void clearSelection();
+
+  /** Returns the index of the row in the reply array, -1 if the row cannot be selected. */
+  public int getArrayRowIndex(int pRow);
+
+  /** True if the row stays visible while it is selected and filtered out. */
+  public boolean isRowRetained(int pRow);
+
+  /** True if a selected row may stay visible while it is filtered out. */
+  public boolean isRetainEnabled();
+
   /** True if the rows are grouped under headers. */
   public boolean hasGroupHeaders();
+
+  /** Returns the group header of the row, null if it has none. */
+  public String getGroupHeader(int pRow);
+
+  /** Returns the image of the row's group header. */
+  public Color2 getGroupHeaderImage(int pRow);
+
+  /** Returns the style of the row's group header. */
+  public byte getGroupHeaderStyle(int pRow);
+
+  /** Returns the id of the row's group header. */
+  public int getGroupHeaderId(int pRow);
+
+  /** True if the groups are sorted descending. */
+  public boolean isGroupSortDescending();
+
+  /** True if the rows alternate their background colors. */
+  public boolean hasAlternatingColors();
+
+  /** True if the row has a background color of its own. */
+  public boolean hasRowColor(int pRow);
+
+  /** Returns the row's own background color. */
+  public int getRowColor(int pRow);
 
   /** True if the search is enabled. */
   public boolean isSearchEnabled();
 
   /** True if the column headers are shown. */
   public boolean isColumnHeaderEnabled();
+
+  /** Returns the screen type of the table (9, 16 compact, 36 or 37 paged). */
+  public byte getScreenType();
+
+  /** Returns the width mode of the table's rows. */
+  public byte getRowMode();
+
+  /** True if the cells show their labels. */
+  public boolean isShowLabels();
 
   /** Returns the picker step at the given grid coordinates. */
   public int getPickerStep(int pRow, int pColumn)
@@ -525,6 +594,22 @@ public interface DataReader
 
   /** Returns the value type at the given grid coordinates. */
   public byte getValueType(int pRow, int pColumn)
+    throws PositionException;
+
+  /** Returns the keyboard type at the given grid coordinates. */
+  public byte getKeyboardType(int pRow, int pColumn)
+    throws PositionException;
+
+  /** Returns the maximum text length at the given grid coordinates. */
+  public int getMaxLength(int pRow, int pColumn)
+    throws PositionException;
+
+  /** True if the cell at the given grid coordinates changed since its view was built. */
+  public boolean isCellDirty(int pRow, int pColumn)
+    throws PositionException;
+
+  /** True if the cell at the given grid coordinates is an input field. */
+  public boolean isInputCell(int pRow, int pColumn)
     throws PositionException;
 
 }

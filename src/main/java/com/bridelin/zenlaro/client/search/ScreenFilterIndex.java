@@ -12,9 +12,9 @@ public final class ScreenFilterIndex {
 	public int rowCount;
 	public int[] rowIndices;
 	public static String checkedMarker = null;
-	public final byte sortMode;
-	public final boolean multiValued;
-	public final boolean hideEmpty;
+	public final byte textCondition;
+	public final boolean searchEnabled;
+	public final boolean caseSensitive;
 	private final byte filterMode;
 	public String[] values;
 	public final boolean collectValues;
@@ -28,13 +28,13 @@ public final class ScreenFilterIndex {
 	public ScreenFilterIndex(final DataReader screen) {
 		this.screen = screen;
 		this.selected = new boolean[this.screen.getRowCount()];
-		this.multiValued = screen.isMultiValued();
-		this.hideEmpty = ((ScreenData) screen).question.isHideEmpty();
-		this.filterMode = ((ScreenData) screen).question.getFilterMode();
-		this.sortMode = ((ScreenData) screen).question.getSortMode();
+		this.searchEnabled = screen.isSearchEnabled();
+		this.caseSensitive = ((ScreenData) screen).question.isScaled();
+		this.filterMode = ((ScreenData) screen).question.getStcMode();
+		this.textCondition = ((ScreenData) screen).question.getSeaMode();
 		this.values = new String[this.screen.getColumnCount()];
 		this.uniqueValues = new Hashtable();
-		this.collectValues = this.screen.shouldCollectValues();
+		this.collectValues = this.screen.hasGroupHeaders();
 		reset();
 		// This has to come after reset(), which fills uniqueValues. The snapshot then keeps the
 		// starting set of values for filter mode 1, even after uniqueValues changes.
@@ -69,7 +69,7 @@ public final class ScreenFilterIndex {
 	 * Null values are skipped. Each distinct value is stored once, as its own key and value.
 	 */
 	public final void addValue(int row) {
-		String value = this.screen.getValue(row);
+		String value = this.screen.getGroupHeader(row);
 		// Collect each distinct value once.
 		if ((value != null) && !this.uniqueValues.containsKey(value)) {
 			this.uniqueValues.put(value, value);

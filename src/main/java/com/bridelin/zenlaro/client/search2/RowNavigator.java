@@ -102,7 +102,7 @@ public class RowNavigator
                byte type = model.getCellType(row, column);
                // With useValues the caller's array must cover every model row and this column.
                // Otherwise values is never read and may be null, as both constructors pass it.
-               String value = (useValues) ? values[row][column] : model.getCellValue(row, column);
+               String value = (useValues) ? values[row][column] : model.getValue(row, column);
                if (grouped) {
                   entries[row] =
                         createEntry(row, value, enabled[column], type, model.getGroupHeader(row), !major);

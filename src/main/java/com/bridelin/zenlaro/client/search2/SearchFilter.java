@@ -189,7 +189,7 @@ public final class SearchFilter extends RowNavigator
          start = -1;
       }
       j = (j > 0) && (start >= 0) && ((start % 2) == 0) ? j - start - 1 : j;
-      return (j % 2) == 0 ? model.getColorScheme().getEvenRowColor() : model.getColorScheme().getOddRowColor();
+      return (j % 2) == 0 ? model.getColorScheme().getBackgroundColor() : model.getColorScheme().getLightGray();
    }
 
    public final int getRowCount()
@@ -244,11 +244,11 @@ public final class SearchFilter extends RowNavigator
             state.reset();
          }
          else {
-            state.filtered = true;
-            state.matchedGroupHeaders.clear();
+            state.dirty = true;
+            state.uniqueValues.clear();
             // The caller's array is kept by reference, not copied.
-            state.searchTerms = values;
-            final int rows = state.model.getRowCount();
+            state.values = values;
+            final int rows = state.screen.getRowCount();
             for (int row = 0; row < rows; row++) {
                state.selected[row] = true;
                for (int column = 0; column < values.length; column++) {
@@ -268,14 +268,14 @@ public final class SearchFilter extends RowNavigator
                   }
                }
                // the selected row is either kept visible or deselected when filtered out
-               if (state.model.getSelectedRow() == row && !state.selected[row]) {
+               if (state.screen.getSelectedRowIdx() == row && !state.selected[row]) {
                   // The selected row stays visible only when both the row is retained and
                   // retaining is enabled.
-                  if (state.model.isRowRetained(row) && state.model.isRetainEnabled()) {
+                  if (state.screen.isRowRetained(row) && state.screen.isRetainEnabled()) {
                      state.selected[row] = true;
                   }
                   else {
-                     state.model.clearSelection();
+                     state.screen.clearSelection();
                   }
                }
             }
@@ -292,8 +292,8 @@ public final class SearchFilter extends RowNavigator
             for (int row = 0; row < state.selected.length; row++) {
                if (state.selected[row]) {
                   state.rowIndices[index++] = row;
-                  if (state.trackGroupHeaders) {
-                     state.addMatchedGroupHeader(row);
+                  if (state.collectValues) {
+                     state.addValue(row);
                   }
                }
             }
@@ -317,7 +317,7 @@ public final class SearchFilter extends RowNavigator
    {
       // A PositionException from this lookup propagates to applyFilter, which then treats the
       // column as matched.
-      byte type = state.model.getColumnType(column);
+      byte type = state.screen.getColumnType(column);
       // An empty term matches any cell.
       if (StringUtils2.isEmpty(term)) {
          return true;
@@ -334,7 +334,7 @@ public final class SearchFilter extends RowNavigator
             // Anything other than exactly "X", including null, counts as unselected.
             return !StringUtils2.equalsNullSafe("X", value);
          }
-         if (term.equals(ScreenFilterIndex.CHKBOX_SELECTED)) {
+         if (term.equals(ScreenFilterIndex.checkedMarker)) {
             return StringUtils2.equalsNullSafe("X", value);
          }
          return false;
@@ -374,7 +374,7 @@ public final class SearchFilter extends RowNavigator
 
    public final String[] getSearchTerms()
    {
-      return searchState.searchTerms;
+      return searchState.values;
    }
 
    @Override

@@ -128,7 +128,7 @@ public final class TableAdapter extends cb {
                         // its tags also hold constraint 0 and read-only.
                         try {
                             refresh = data.isCellDirty(index, column);
-                            constraint2 = data.getConstraint(index, column);
+                            constraint2 = data.getFieldType(index, column);
                             cellEditable = data.isEditable(index, column);
                             value = data.getValue(index, column);
                             if (noFocusableItems) {
@@ -154,7 +154,7 @@ public final class TableAdapter extends cb {
                             valueView.setVisibility((StringUtils2.isBlank(value)) ? View.GONE : View.VISIBLE);
                             reused = true;
                             try {
-                                ViewStyler.applyTextStyleWithFallbackColor(valueView, data.getAlignment(index, column), data.getContentColor(index, column));
+                                ViewStyler.applyTextViewStyle(valueView, data.getValueInfoColor(index, column), data.getValueInfoStyle(index, column));
                             } catch (PositionException ignored) {
                             }
                         } else {
@@ -214,7 +214,7 @@ public final class TableAdapter extends cb {
                 dummyView.setTag(R.id.tag_table_row_idx, index);
                 // The dummy view can take focus only when the table mode is not a clause keyword.
                 // Its focus listener reports the row selection.
-                if (!OperatorTokens.isClauseKeyword(data.getTableMode())) {
+                if (!OperatorTokens.isClauseKeyword(data.getScreenType())) {
                     dummyView.setFocusable(true);
                     dummyView.setFocusableInTouchMode(true);
                     if (selected) {
@@ -233,7 +233,7 @@ public final class TableAdapter extends cb {
                     if (visibleColumns[column] > 0) {
                         ViewGroup cell = TableUtil.createCellLayout(context, editable, data, index, column, settings, formatter, labelCache, itemHelper, itemListener, rowStyle, visibleColumns, listener, listener, listener);
                         try {
-                            if (TokenClassifier.isComparisonOperator(data.getConstraint(index, column)) && (cell.getChildCount() > 1)) {
+                            if (TokenClassifier.isComparisonOperator(data.getFieldType(index, column)) && (cell.getChildCount() > 1)) {
                                 TableUtil.syncTextViewHeights((TextView) cell.getChildAt(0), (TextView) cell.getChildAt(1));
                             }
                             if (noFocusableItems) {
@@ -326,7 +326,7 @@ public final class TableAdapter extends cb {
         this.itemListener = itemListener;
         this.columnCount = this.data.getColumnCount();
         // compact is true only for table mode 16.
-        this.compact = (this.data.getTableMode() == 16);
+        this.compact = (this.data.getScreenType() == 16);
         this.showLabels = this.data.isShowLabels();
         this.background = ViewStyler.createRoundedFilledShape(cs.getBackgroundColor());
         this.style = cs.getBackgroundColor();
@@ -343,7 +343,7 @@ public final class TableAdapter extends cb {
         for (int column = 0; column < this.columnCount; ++column) {
             try {
                 if (this.visibleColumns[column] > 0) {
-                    mask.add(this.data.getCell(dataPos, column).constraint);
+                    mask.add(this.data.getFontColor(dataPos, column).shade);
                 }
             } catch (PositionException ignored) {
             }

@@ -32,8 +32,6 @@ import com.zenlaro.client.android.ui.commons.picker.DateTimeEditText;
 import com.zenlaro.client.android.ui.commons.dropdown.ChoiceEditText;
 import com.zenlaro.client.android.ui.commons.edittext.AutoSuggestEditText2;
 import com.zenlaro.client.android.ui.commons.edittext.TableAutoSuggestEditText;
-import com.zenlaro.client.android.ui.table.widget.CommittableCellView;
-import com.zenlaro.client.android.ui.table.widget.DataRowView;
 import com.zenlaro.client.android.ui.table.widget.TableEditText;
 import com.zenlaro.client.android.ui.table.widget.TableEditText2;
 import com.zenlaro.client.android.ui.table.widget.input.DateFilterField;
@@ -152,7 +150,7 @@ public class TableListView extends RecyclerView
 
         // The weights must exist before buildColumns(), which sizes every cell and header from
         // them.
-        this.columnWeights = this.tableModel.computeColumnWeights(this.columnsWidth, this.cellMargin, this);
+        this.columnWeights = this.tableModel.scoreText(this.columnsWidth, this.cellMargin, this);
 
         buildColumns(false);
 
@@ -213,9 +211,9 @@ public class TableListView extends RecyclerView
 
         // commit and destroy all edit fields
         if ((this.selectedListItemView != null)
-                && !(this.selectedListItemView instanceof DataRowView)) {
-            if (this.selectedListItemView instanceof CommittableCellView) {
-                ((CommittableCellView) this.selectedListItemView).commit();
+                && !(this.selectedListItemView instanceof SelectableTableRow)) {
+            if (this.selectedListItemView instanceof AutoSuggestEditText2) {
+                ((AutoSuggestEditText2) this.selectedListItemView).validate2(false);
             }
         }
 
@@ -225,7 +223,7 @@ public class TableListView extends RecyclerView
         if ((newWidth != this.availableWidth) || didFontSizeChange) {
             this.availableWidth = newWidth;
             this.columnsWidth = this.availableWidth - this.horizontalPadding;
-            this.columnWeights = this.tableModel.computeColumnWeights(this.columnsWidth, this.cellMargin, this);
+            this.columnWeights = this.tableModel.scoreText(this.columnsWidth, this.cellMargin, this);
         }
         buildColumns(true);
         this.invalidate();
@@ -244,12 +242,12 @@ public class TableListView extends RecyclerView
     }
 
     public final void focusSelectedRow() {
-        // A mapIndex result of -1 means there is no list position to scroll to, so nothing
+        // An indexOf result of -1 means there is no list position to scroll to, so nothing
         // happens.
         if (this.tableModel.getSelectedRowIdx() >= 0) {
             int dataIndex =
-                    this.tableModel.getViewState()
-                            .mapIndex(this.tableModel.getSelectedRowIdx());
+                    this.tableModel.getNavigator()
+                            .indexOf(this.tableModel.getSelectedRowIdx());
             if (dataIndex != -1) {
                 this.scrollToListPosition(dataIndex);
             }
@@ -279,7 +277,7 @@ public class TableListView extends RecyclerView
         // The label tint is the strongest style among the columns with a positive weight only.
         for (int i = 0; i < this.columnCount; i++) {
             if (this.columnWeights[i] > 0) {
-                columnStyles.add(this.tableModel.getColumnStyle(i).style);
+                columnStyles.add(this.tableModel.getColumnTitleColor(i).shade);
             }
         }
         int labelTint = ViewStyler.getColorForStyle(ViewStyler.getMaxValue(columnStyles));
@@ -303,25 +301,25 @@ public class TableListView extends RecyclerView
 
                         alignment = this.tableModel.getColumnAlignment(
                                 colIdx);
-                        list = this.tableModel.getColumnOptions(colIdx);
+                        list = this.tableModel.getHeaderLabelItems(colIdx);
                         style = this.tableModel.getColumnType(
                                 colIdx);
-                        color2 = this.tableModel.getDefaultStyle();
-                        if (this.tableModel.isColumnFilterable(colIdx)) {
+                        color2 = this.tableModel.getShadowColor();
+                        if (this.tableModel.isColumnEnabled(colIdx)) {
                             view =
-                                    TableUtil.createEditCell(getContext(), this.tableModel.getColumnName(colIdx),
-                                            this.tableModel.getDefaultStyle(),
-                                            this.tableModel.getColumnTextStyle(
+                                    TableUtil.createEditCell(getContext(), this.tableModel.getColumnTitle(colIdx),
+                                            this.tableModel.getShadowColor(),
+                                            this.tableModel.getColumnTitleStyle(
                                                     colIdx),
-                                            this.tableModel.getViewState()
-                                                    .getSearchValues()[colIdx], color2, alignment,
+                                            this.tableModel.getNavigator()
+                                                    .getSearchTerms()[colIdx], color2, alignment,
                                             style, list, this.colorScheme,
                                             this.valueProvider, this.dataModel, this.screenListener,
                                             this.tableModel.getColumnFormat(
-                                                    colIdx), this.tableModel.getInputSettings(),
+                                                    colIdx), this.tableModel.getFillPaint(),
                                             this.tableModel
-                                                    .getInputFormat(), this.tableModel.getInputLimits(),
-                                            this.tableModel.getInputOptions());
+                                                    .getStrokePaint(), this.tableModel.getLineColor(),
+                                            this.tableModel.getBorderColor());
 
                             // Each filter widget type reports value changes and focus to this
                             // view. Focusing a search field therefore flushes pending cell edits
@@ -373,14 +371,14 @@ public class TableListView extends RecyclerView
 
                     if (!layoutOnly) {
                         // create the column headers
-                        Color2 style2 = this.tableModel.getColumnStyle(colIdx);
-                        byte textStyle = this.tableModel.getColumnTextStyle(
+                        Color2 style2 = this.tableModel.getColumnTitleColor(colIdx);
+                        byte textStyle = this.tableModel.getColumnTitleStyle(
                                 colIdx);
-                        String columnName = this.tableModel.getColumnName(colIdx);
+                        String columnName = this.tableModel.getColumnTitle(colIdx);
                         boolean canSort = this.tableModel.isColumnSortable(colIdx);
-                        boolean hasSortIcon = this.tableModel.getViewState().isSorted(colIdx);
+                        boolean hasSortIcon = this.tableModel.getNavigator().isActive(colIdx);
                         boolean sortAscending =
-                                this.tableModel.getViewState().isSortAscending(colIdx);
+                                this.tableModel.getNavigator().isEnabled(colIdx);
 
                         TableColumnHeader tableColumnHeader =
                                 (TableColumnHeader) LayoutInflater.from(this.getContext())
@@ -416,7 +414,7 @@ public class TableListView extends RecyclerView
 
         this.searchRow.setVisibility(this.headerVisibility.searchFieldsVisible ? View.VISIBLE : View.GONE);
         // The header row is shown only when both the model and the table options allow it.
-        this.headerRow.setVisibility(this.tableModel.isHeaderVisible() && this.headerVisibility.columnHeadersVisible
+        this.headerRow.setVisibility(this.tableModel.isColumnHeaderEnabled() && this.headerVisibility.columnHeadersVisible
                 ? View.VISIBLE
                 : View.GONE);
     }
@@ -459,8 +457,8 @@ public class TableListView extends RecyclerView
                     matchingRow.requestFocus();
 
                     int dataIndex =
-                            this.tableModel.getViewState()
-                                    .mapIndex(rowIdx);
+                            this.tableModel.getNavigator()
+                                    .indexOf(rowIdx);
 
                     // The row is scrolled into view only when it is the last attached child and
                     // not the last data row. The bottom child may be only partly shown.
@@ -534,7 +532,7 @@ public class TableListView extends RecyclerView
                         }
                     } else if (selectedIndex >= 0) {
                         searchColumnValue[colIdx] =
-                                this.tableModel.getColumnOptions(colIdx)[selectedIndex].primaryKey;
+                                this.tableModel.getHeaderLabelItems(colIdx)[selectedIndex].primaryKey;
                     } else {
                         searchColumnValue[colIdx] = null;
                     }
@@ -551,7 +549,7 @@ public class TableListView extends RecyclerView
                     if (clear) {
                         DateFilterField dateFilterRow   = (DateFilterField) this.cellViews[colIdx];
                         dateFilterRow.setText("");
-                        dateFilterRow.clearDate();
+                        dateFilterRow.updateIcon();
                         dateFilterRow.dateSet = false;
                     }
                     searchColumnValue[colIdx] =
@@ -625,8 +623,8 @@ public class TableListView extends RecyclerView
 
                 // Validation runs after the listener has already received the value. A passing
                 // value only adds a posted reset task.
-                String ruleType =
-                        this.tableModel.getValidationRule(rowIndex, columnIndex);
+                byte ruleType =
+                        this.tableModel.getValueType(rowIndex, columnIndex);
 
                 if (InputValidator.validate(value, ruleType, true,
                         getColumnValues(rowIndex, columnIndex, this.tableModel))) {
@@ -653,8 +651,8 @@ public class TableListView extends RecyclerView
                     int rowIndex = columnInfo.index;
                     int columnIndex = columnInfo.span;
 
-                    String ruleType =
-                            this.tableModel.getValidationRule(rowIndex, columnIndex);
+                    byte ruleType =
+                            this.tableModel.getValueType(rowIndex, columnIndex);
 
                     if (InputValidator.validate(value, ruleType, true,
                             getColumnValues(rowIndex, columnIndex, this.tableModel))) {
@@ -968,8 +966,8 @@ public class TableListView extends RecyclerView
 
 
                     int dataIndex =
-                            this.tableModel.getViewState()
-                                    .mapIndex(newRowIdx);
+                            this.tableModel.getNavigator()
+                                    .indexOf(newRowIdx);
                     if (isLastRow(newRowIdx)
                             && dataIndex != this.tableModel.getLastRowIndex()) {
                         this.scrollToListPosition(dataIndex);
@@ -1043,8 +1041,8 @@ public class TableListView extends RecyclerView
         SelectableTableRow nextRow  = this.findRowView(rowIndex);
         if (nextRow != null) {
             int dataIndex   =
-                    this.tableModel.getViewState()
-                            .mapIndex(rowIndex);
+                    this.tableModel.getNavigator()
+                            .indexOf(rowIndex);
             if (isLastRow(rowIndex)
                     && dataIndex != this.tableModel.getLastRowIndex()) {
                 this.scrollToListPosition(dataIndex);
@@ -1070,7 +1068,7 @@ public class TableListView extends RecyclerView
         String[] result = null;
         try {
             LabelItem[] configItems =
-                    dataModel.getCellOptions(row, column);
+                    dataModel.getOptions(row, column);
             result = new String[configItems.length];
             for (int i = 0; i < configItems.length; i++) {
                 result[i] = configItems[i].secondaryKey;
@@ -1122,7 +1120,7 @@ public class TableListView extends RecyclerView
         scrollPosition = position;
 
         int dataPos =
-                this.tableModel.getViewState().mapIndex(position);
+                this.tableModel.getNavigator().indexOf(position);
 
         int rowIdx = this.tableModel.getSelectedRowIdx();
 

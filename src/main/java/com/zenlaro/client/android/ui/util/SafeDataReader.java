@@ -8,7 +8,7 @@ import com.bridelin.zenlaro.client.data.DataReader;
  * Callers cannot tell that default from a stored 0 or false. Other exceptions still propagate.
  */
 public final class SafeDataReader {
-    public static byte readByte(final DataReader reader, final int tag, final int row) {
+    public static byte getNumDecimals(final DataReader reader, final int tag, final int row) {
         final byte out;
         try {
             out = reader.getByte(tag, row);
@@ -19,7 +19,7 @@ public final class SafeDataReader {
         return out;
     }
 
-    public static int readInt(final DataReader reader, final int tag, final int row) {
+    public static int getNumTotalDigits(final DataReader reader, final int tag, final int row) {
         final int out;
         try {
             out = reader.getInt(tag, row);
@@ -33,7 +33,7 @@ public final class SafeDataReader {
     public static boolean readBoolean(final DataReader reader, final int tag, final int row) {
         final boolean out;
         try {
-            out = reader.getBoolean(tag, row);
+            out = reader.isSet(tag, row);
         } catch (final PositionException e) {
             e.printStackTrace();
             return false;
@@ -42,12 +42,12 @@ public final class SafeDataReader {
     }
 
     /**
-     * A failed count reads as 0, so loops over those rows run no times.
+     * A failed lookup reads as 0.
      */
-    public static int readCount(final DataReader reader, final int tag, final int row) {
+    public static int getMaxLength(final DataReader reader, final int tag, final int row) {
         final int out;
         try {
-            out = reader.getCount(tag, row);
+            out = reader.getMaxLength(tag, row);
         } catch (final PositionException e) {
             e.printStackTrace();
             return 0;
@@ -55,7 +55,7 @@ public final class SafeDataReader {
         return out;
     }
 
-    public static boolean readFlag(final DataReader reader, final int tag, final int row) {
+    public static boolean isAutoCapitalize(final DataReader reader, final int tag, final int row) {
         final boolean out;
         try {
             out = reader.getFlag(tag, row);
@@ -69,10 +69,10 @@ public final class SafeDataReader {
     /**
      * Returns 0 on a position failure, like the other byte readers.
      */
-    public static byte readTag(final DataReader reader, final int tag, final int row) {
+    public static byte getKeyboardType(final DataReader reader, final int tag, final int row) {
         final byte out;
         try {
-            out = reader.getTag(tag, row);
+            out = reader.getKeyboardType(tag, row);
         } catch (final PositionException e) {
             e.printStackTrace();
             return 0;
@@ -80,10 +80,10 @@ public final class SafeDataReader {
         return out;
     }
 
-    public static byte readKind(final DataReader reader, final int tag, final int row) {
+    public static byte getValueType(final DataReader reader, final int tag, final int row) {
         final byte out;
         try {
-            out = reader.getKind(tag, row);
+            out = reader.getValueType(tag, row);
         } catch (final PositionException e) {
             e.printStackTrace();
             return 0;

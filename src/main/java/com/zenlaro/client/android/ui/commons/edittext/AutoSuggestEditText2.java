@@ -65,6 +65,8 @@ public abstract class AutoSuggestEditText2 extends CustomEditText implements Tex
 
     protected Color2 toastColor;
     public boolean valid = true;
+    /** True once the text was edited in the field since the table last filled it from its data. */
+    public boolean modified;
 
     public AutoSuggestEditText2(Context context) {
         // Every instance is created with the light theme wrapped around the given context.
@@ -207,6 +209,11 @@ public abstract class AutoSuggestEditText2 extends CustomEditText implements Tex
 
     public abstract void validate2(boolean validate);
 
+    /** The table refilled this reused cell from its data, so its text counts as unedited again. */
+    public final void refreshText() {
+        this.modified = false;
+    }
+
     public final void clearDrawable() {
         post(new DrawableClearRunnable(this));
     }
@@ -254,6 +261,9 @@ public abstract class AutoSuggestEditText2 extends CustomEditText implements Tex
 
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         super.onTextChanged(s, start, before, count);
+        if (hasFocus()) {
+            this.modified = true;
+        }
     }
 
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
