@@ -361,11 +361,6 @@ public final class ColorScheme implements com.bridelin.zenlaro.client.model2.Col
       return this.alpha?ColorUtils.withOpaqueAlpha(col):col;
    }
 
-   @Override
-   public final int getPaletteSize() {
-      return this.colors.length;
-   }
-
    /**
     * The color of slot nr as a property value (MEL property ids 514-1029).
     */

@@ -549,13 +549,13 @@ public interface DataReader
   /** Returns the group header of the row, null if it has none. */
   public String getGroupHeader(int pRow);
 
-  /** Returns the image of the row's group header. */
+  /** Returns the text color and style of the row's group header. */
   public Color2 getGroupHeaderImage(int pRow);
 
-  /** Returns the style of the row's group header. */
+  /** Returns the text style of the row's group header. */
   public byte getGroupHeaderStyle(int pRow);
 
-  /** Returns the id of the row's group header. */
+  /** Returns the background color of the row's group header. */
   public int getGroupHeaderId(int pRow);
 
   /** True if the groups are sorted descending. */

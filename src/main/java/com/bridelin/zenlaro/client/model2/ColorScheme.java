@@ -36,8 +36,6 @@ public interface ColorScheme {
    int getColorSlot12();
    int getSecondColorSlot3();
    int getLightGray();
-   /** The number of color slots (getColor takes 0 to this less one). */
-   int getPaletteSize();
 
    ColorRange getGradient0();
    ColorRange getGradient1();

@@ -315,8 +315,6 @@ public final class SearchFilter extends RowNavigator
    private static boolean matches(final ScreenFilterIndex state, final int column, final String term, String value,
                                   String alternative) throws PositionException
    {
-      // A PositionException from this lookup propagates to applyFilter, which then treats the
-      // column as matched.
       byte type = state.screen.getColumnType(column);
       // An empty term matches any cell.
       if (StringUtils2.isEmpty(term)) {
@@ -479,7 +477,7 @@ public final class SearchFilter extends RowNavigator
 
    public final int getPaletteSize()
    {
-      return model.getColorScheme().getPaletteSize();
+      return model.getColorScheme().getBaseColor();
    }
 
    public final boolean isHeader(final int pos)
