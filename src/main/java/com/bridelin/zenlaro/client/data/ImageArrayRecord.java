@@ -1,6 +1,6 @@
 package com.bridelin.zenlaro.client.data;
 
-import com.bridelin.zenlaro.client.core.model.content.item.trigger.Trigger;
+import com.bridelin.zenlaro.client.metaio.trigger.MetaioTrigger;
 import com.bridelin.zenlaro.client.g.form.ExtendedAnswerGroup;
 
 /**
@@ -9,7 +9,7 @@ import com.bridelin.zenlaro.client.g.form.ExtendedAnswerGroup;
 public interface ImageArrayRecord extends ExtendedAnswerGroup {
 
   /** Returns the triggers */
-  public Trigger[] getTriggers ();
+  public MetaioTrigger[] getTriggers ();
 
   /** True once loaded */
   public boolean isLoaded ();

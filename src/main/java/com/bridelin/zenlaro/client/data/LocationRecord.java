@@ -5,7 +5,7 @@ import com.bridelin.zenlaro.client.data.view.DetailRecord;
 import com.bridelin.zenlaro.client.data.view.TextInfo;
 import com.bridelin.zenlaro.client.data.view.ValueTextReader;
 import com.bridelin.zenlaro.client.g.form.ExtendedAnswerGroup;
-import com.bridelin.zenlaro.client.util.geo.Route;
+import com.bridelin.zenlaro.client.h.route.Route2;
 
 /** Interface for location records. */
 public interface LocationRecord
@@ -19,6 +19,6 @@ public interface LocationRecord
 {
 
   /** Returns the route object. */
-  public Route getRoute();
+  public Route2 getRoute();
 
 }

@@ -1,6 +1,6 @@
 package com.bridelin.zenlaro.client.data;
 
-import com.bridelin.zenlaro.client.core.run.Runner;
+import com.bridelin.zenlaro.client.data.access.MoveletMELRunner;
 import com.bridelin.zenlaro.client.sync.SyncManager;
 
 /** Screen interface to record interface. */
@@ -8,7 +8,7 @@ public interface ScreenRecord extends InfoRecord {
     /**
      * Returns the runner; getSyncManager below returns the sync manager.
      */
-    Runner getRunner();
+    MoveletMELRunner getRunner();
 
     SyncManager getSyncManager();
 }

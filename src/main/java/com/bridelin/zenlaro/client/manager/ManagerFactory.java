@@ -32,6 +32,7 @@ import com.bridelin.zenlaro.client.context.store.FlagStore;
 import com.bridelin.zenlaro.client.model.Encryptable;
 import com.bridelin.zenlaro.client.codec2.ValueCodec;
 import com.bridelin.zenlaro.client.config.TransportConfig;
+import com.bridelin.zenlaro.client.platform.data.DeploymentTarget;
 import com.bridelin.util.DataUtils;
 import com.bridelin.util.StringUtils2;
 
@@ -62,6 +63,8 @@ public final class ManagerFactory implements Task2 {
     public boolean hardResetPending = false;
     public boolean documentsResetPending = false;
     public boolean masterdataResetPending = false;
+    /** Where MEL deploys web apps; each deployment goes below the last one's directory. */
+    public final DeploymentTarget deploymentTarget = new DeploymentTarget();
 
     public final Clock clock;
     public final ParamTable params;

@@ -32,7 +32,7 @@ public final class PreparedAnswer
     public final String    hotkey;
 
     // Expand:
-    public AnswerItem[] answerItems;
+    public AnswerItem[] items;
     public String       answerText;
 
     // Internal:
@@ -41,6 +41,13 @@ public final class PreparedAnswer
     public boolean       locked;
     public byte          style;
     public byte          currentIndex;
+    // Set by the question's MEL (MoveletMELRunner); null keeps the customized look
+    public byte          status;
+    public boolean       statusSet;
+    public byte          displayMode;
+    public byte          bgStyle;
+    public Byte          spacerStyle, buttonStyle;
+    public Integer       labelFontColor, valueFontColor, buttonColor, buttonFocusedColor, buttonPressedColor;
 
     ////////////////
     // Row A
@@ -48,8 +55,8 @@ public final class PreparedAnswer
 
     private final byte    channel;
     public final byte    weight;
-    public byte    count;
-    public byte    rank;
+    public byte    labelFontSize;
+    public byte    labelFontStyle;
     public final byte    level;
     private final boolean enabled;
     private final boolean active;
@@ -60,13 +67,13 @@ public final class PreparedAnswer
     // Row B
     ////////////////
 
-    public byte  step;
+    public byte  valueFontSize;
     public final byte group;
-    public Integer score;
+    public Integer bgColor;
     public byte  zone;
-    public byte  mode;
-    public byte priority;
-    public Integer cost;
+    public byte  valueFontStyle;
+    public byte valueInfoFontStyle;
+    public Integer valueInfoFontColor;
 
     ////////////////
     // Row C
@@ -76,13 +83,13 @@ public final class PreparedAnswer
     public byte  tier;
     public final Byte defaultValue;
     public String label;
-    public byte  status;
+    public byte  valueInfoFontSize;
     public String hint;
-    public byte  phase;
+    public byte  subLabelFontStyle;
     public String description;
-    public byte  index;
+    public byte  subLabelFontSize;
     public Integer limit;
-    public Integer extra;
+    public Integer subLabelFontColor;
 
     ////////////////
     // Row D
@@ -116,7 +123,7 @@ public final class PreparedAnswer
 
         this.answerType = type;
 
-        this.answerItems = answer.getItems();
+        this.items = answer.getItems();
 
         this.answerText = answer.getAnswerText();
 
@@ -145,20 +152,20 @@ public final class PreparedAnswer
         this.limit = answer.getColSectionId();
 
         weight = answer.getLabelAlignment();
-        count = answer.getLabelFontSize();
-        rank = answer.getLabelFontStyle();
-        score = answer.getBackgroundColor();
+        labelFontSize = answer.getLabelFontSize();
+        labelFontStyle = answer.getLabelFontStyle();
+        bgColor = answer.getBackgroundColor();
         level = answer.getValueAlignment();
-        step = answer.getValueFontSize();
-        mode = answer.getValueFontStyle();
+        valueFontSize = answer.getValueFontSize();
+        valueFontStyle = answer.getValueFontStyle();
         flags = answer.getSubLabelAlignment();
-        index = answer.getSubLabelFontSize();
-        phase = answer.getSubLabelFontStyle();
-        extra = answer.getSubLabelColor();
+        subLabelFontSize = answer.getSubLabelFontSize();
+        subLabelFontStyle = answer.getSubLabelFontStyle();
+        subLabelFontColor = answer.getSubLabelColor();
         kind = answer.getValueInfoAlignment();
-        this.status = answer.getValueInfoFontSize();
-        priority = answer.getValueInfoFontStyle();
-        cost = answer.getValueInfoColor();
+        this.valueInfoFontSize = answer.getValueInfoFontSize();
+        valueInfoFontStyle = answer.getValueInfoFontStyle();
+        valueInfoFontColor = answer.getValueInfoColor();
         this.tier = answer.getShowTime();
         this.region = answer.getValueInfoSpacing();
         this.zone = answer.getDateFormat();

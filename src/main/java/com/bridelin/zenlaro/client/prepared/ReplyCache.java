@@ -148,12 +148,12 @@ public final class ReplyCache {
                 }
                 DataaccessManager manager = persistence;
                 try {
-                    manager.setActive(true);
-                    int contextId = manager.context.getId();
-                    if (manager.trace != null) {
+                    manager.setupReplySet(true);
+                    int contextId = manager.muid;
+                    if (manager.debug != null) {
                         try {
                             if (!manager.replySetAccess.hasReply(reply)
-                                    && manager.replySetAccess.findReplies(reply.version, -1L, reply.pids).length > 0) {
+                                    && manager.replySetAccess.fetchReplies(reply.version, -1L, reply.pids).length > 0) {
                                 throw new RuntimeException("Replies found for: " + contextId + " " + reply.toString());
                             }
                         } catch (Exception ignored) {
@@ -162,12 +162,12 @@ public final class ReplyCache {
                     // Only containers not yet persisted are inserted, so already stored ones are
                     // not written twice.
                     if (!manager.replySetAccess.hasReply(reply)) {
-                        manager.replySetAccess.insertReply(reply);
+                        manager.replySetAccess.addReply(reply);
                     }
                 } catch (Exception ex) {
                     // Any failure aborts the loop. The clear below is then skipped and every
                     // container stays cached.
-                    throw new ZenlaroException((short) 242, reply, ex, (byte) 3, new Integer(manager.state));
+                    throw new ZenlaroException((short) 242, reply, ex, (byte) 3, new Integer(manager.muid));
                 }
             }
             // Reached only when every insert succeeded.
@@ -234,7 +234,7 @@ public final class ReplyCache {
                 // The key holds only whether the cipher key is empty, not the key itself. For
                 // example, id 5 with cipher keys "a" and "b" both become "5,false" and count as
                 // duplicates.
-                final String key = cipherA.getAnswerId() + "," + StringUtils2.isEmpty(cipherA.getCipherKey());
+                final String key = cipherA.getAnswerId() + "," + DataUtils.isEmpty(cipherA.getCipherKey());
 
                 if (table.containsKey(key)) {
 

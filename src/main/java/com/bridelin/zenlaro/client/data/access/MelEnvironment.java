@@ -40,6 +40,7 @@ import com.bridelin.util.StringUtils2;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.security.SecureRandom;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Stack;
@@ -473,9 +474,9 @@ public abstract class MelEnvironment extends MoveletInterpreter {
     return address;
   }
 
-  private boolean isLocalFile(String url) {
+  private boolean isLocalFile(String url) throws Exception {
     // This is a plain substring test: the root path may appear anywhere in the url.
-    return StringUtils2.containsSubstring(url, context.moveletStore.getConfig().getRootPath());
+    return StringUtils2.containsSubstring(url, context.storage.keyValueStore().getAccountName());
   }
 
   private void checkWritable(short connectionId) {
@@ -1272,7 +1273,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
     factory.deadline = System.currentTimeMillis() + factory.expiry;
     factory.seed = payload;
     factory.retryCount = muid;
-    factory.scheduler.setModified(false);
+    factory.paused = false;
   }
 
   @Override
@@ -1291,7 +1292,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
   public final long getUptime() {
     // The high word is shifted up 32 bits and the low word is ORed in. Example: high 1 and low 5
     // give 4294967301.
-    return (long) session.uptimeHigh << 32 | session.uptimeLow;
+    return (long) session.clientId << 32 | session.installId;
   }
 
   @Override
@@ -2045,12 +2046,12 @@ public abstract class MelEnvironment extends MoveletInterpreter {
 
   @Override
   public final ImageLimits getTimeSource() {
-    return driverRegistry.getDeviceMetrics().getLimits();
+    return driverRegistry.getValueAccessor().getMaxImageLimits();
   }
 
   @Override
   public final Byte getSecureByte() {
-    return new Byte(context.randomSource.nextByte());
+    return new Byte((byte) new SecureRandom().nextInt(256));
   }
 
   @Override
@@ -2315,7 +2316,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
     try {
       KeyValueStore store = context.storage.keyValueStore();
       String deviceId = store.getDeviceId();
-      DeploymentTarget target = context.moveletStore.getDeploymentTarget();
+      DeploymentTarget target = context.deploymentTarget;
       if (StringUtils2.isBlank(source)) {
         throw new Exception("Archive filepath string is empty, must point to a valid file.");
       }

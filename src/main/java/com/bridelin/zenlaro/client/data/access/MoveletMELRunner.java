@@ -21,7 +21,7 @@ import com.bridelin.zenlaro.client.model.Question;
 import com.bridelin.zenlaro.client.model.QuestionRestriction;
 import com.bridelin.zenlaro.client.model.StoredVariable;
 import com.bridelin.zenlaro.client.model.Validation;
-import com.bridelin.zenlaro.client.device.NotificationSounds;
+import com.bridelin.zenlaro.client.event.Level;
 import com.bridelin.util.ColorUtils;
 import com.bridelin.util.DataUtils;
 import com.bridelin.util.StringUtils2;
@@ -40,6 +40,8 @@ import java.util.Vector;
  */
 public final class MoveletMELRunner extends MelEnvironment {
 	private CycleState expressionTable;
+	/** The maintenance requests of the question's MEL. */
+	public final PendingActions pendingActions = new PendingActions();
 	private final Question question;
 	private final ScreenData screen;
 	public final DataaccessManager context2;
@@ -652,8 +654,8 @@ public final class MoveletMELRunner extends MelEnvironment {
 			String key = PreparedAnswer.buildKey(answerId, clientKey);
 			PreparedAnswer answer = this.screen.answers.findByKey(key);
 			if (answer != null) {
-				if (!AttributeTypes.supportsItems(answer.attributeType)) {
-					throw new IllegalArgumentException("clearAnswerItems is not support for answers with attributeType: " + (int) answer.attributeType);
+				if (!AttributeTypes.supportsItems(answer.answerCode)) {
+					throw new IllegalArgumentException("clearAnswerItems is not support for answers with attributeType: " + (int) answer.answerCode);
 				}
 				answer.items = new AnswerItem[0];
 				answer.replyText = null;
@@ -797,8 +799,8 @@ public final class MoveletMELRunner extends MelEnvironment {
 	public final void setByteValueAt(short answerId, String clientKey, byte status) {
 		PreparedAnswer answer = this.screen.answers.findByKey(PreparedAnswer.buildKey(answerId, clientKey));
 		if (answer != null) {
-			if (answer.groupId != -1 && answer.attributeType == 33) {
-				answer.setMarked(true);
+			if (answer.slot != -1 && answer.answerCode == 33) {
+				answer.checked = true;
 			}
 			answer.status = status;
 			answer.statusSet = true;
@@ -964,7 +966,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 
 	@Override
 	public final void setImageByte(byte type) {
-		if (NotificationSounds.isSupported(type)) {
+		if (Level.isValid(type)) {
 			this.screen.playNotificationSound(type);
 		} else {
 			this.errorReporter.onError(new ZenlaroException((short) 437, "triggerNotificationSound(type=" + (int) type + "): The given type is not supported.", (byte)2 , new Integer(this.context2.getMovelet().muid)));
@@ -1043,7 +1045,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 			if (StringUtils2.isBlank(destination)) {
 				throw new Exception("The provided destination is not a valid file path.");
 			}
-			this.pendingActions.backupDestination = destination;
+			this.context.transactionalBackup = destination;
 		} catch (Exception e) {
 			throw new ZenlaroException((short) 433, "Error on setting backup flag for destination " + destination + "(" + e.getMessage() + ")", (byte)2 , new Integer(executionState.muid));
 		}
@@ -1055,7 +1057,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 			if (StringUtils2.isBlank(source)) {
 				throw new Exception("The provided source is not a valid file path.");
 			}
-			this.pendingActions.restoreSource = source;
+			this.context.pendingTransactionalRestore = source;
 		} catch (Exception e) {
 			throw new ZenlaroException((short) 434, "Error on setting restore flag for source " + source + "(" + e.getMessage() + ")", (byte)2 , new Integer(executionState.muid));
 		}
@@ -1070,7 +1072,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 			if (StringUtils2.isBlank(destination)) {
 				throw new Exception("The provided destination is not a valid file path.");
 			}
-			this.pendingActions.fileBackupDestination = destination;
+			this.context.masterdataBackup = destination;
 		} catch (Exception e) {
 			throw new ZenlaroException((short) 433, "Error on setting backup flag for destination (" + destination + ")", e, (byte)2 , new Integer(executionState.muid));
 		}
@@ -1085,7 +1087,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 			if (StringUtils2.isBlank(source)) {
 				throw new Exception("The provided source is not a valid file path.");
 			}
-			this.pendingActions.fileRestoreSource = source;
+			this.context.pendingMasterdataRestore = source;
 		} catch (Exception e) {
 			throw new ZenlaroException((short) 436, "Error on setting restore flag for source " + source + "(" + e.getMessage() + ")", (byte)2 , new Integer(executionState.muid));
 		}
@@ -1164,7 +1166,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 			if (answer == null) {
 				this.errorReporter.onError(new ZenlaroException((short) 407, "setDateFormat(answerId=" + answerId + ", clientKey=" + clientKey + ", dateFormatStyle=" + (int) dateFormatStyle + ") failed. Question does not contain an answer with given answerId and clientKey. " + this.question.toString(), null , (byte)2 , new Integer(this.context2.getMovelet().muid)));
 			} else {
-				answer.dateFormatStyle = dateFormatStyle;
+				answer.zone = dateFormatStyle;
 				this.screen.refreshAnswer(answer);
 			}
 		} catch (Exception e) {
@@ -1496,7 +1498,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 
 	@Override
 	public final String getDeviceId() {
-		return this.screen.getSearchValue();
+		return this.screen.getSearchText();
 	}
 
 	@Override
@@ -1589,7 +1591,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 			if (horGroupItemPos != null) {
 				// Accepted positions are 1 through 15.
 				if (horGroupItemPos.byteValue() < 16 && horGroupItemPos.byteValue() > 0) {
-					answer.horGroupItemPos = horGroupItemPos;
+					answer.height = horGroupItemPos;
 					changed = true;
 				} else {
 					messages.addElement(new String("Failure on attribute horGroupItemPos= " + (int) horGroupItemPos.byteValue() + ". Only HorGroupItemPos values between 1 and 16 are allowed"));
@@ -1602,12 +1604,12 @@ public final class MoveletMELRunner extends MelEnvironment {
 				// and 24. For example, width -1 passes on type 23 but fails on type 18.
 				if (width < -2) {
 					messages.addElement(new String("Failure on attribute horGroupItemWidth= " + (int) width + ". Only horGroupItemWidth values >= -1 are allowed"));
-				} else if (width < 0 && (answer.attributeType == 18 || answer.attributeType == 22)) {
-					messages.addElement(new String("Failure on attribute horGroupItemWidth= " + (int) width + " .A horizontal group answer with contraint=" + (int) answer.attributeType + " only supports positive values for the attribute horGroupItemWidth."));
-				} else if (width > 0 && (answer.attributeType == 23 || answer.attributeType == 24)) {
-					messages.addElement(new String("Failure on attribute horGroupItemWidth= " + (int) width + " .A horizontal group answer with contraint=" + (int) answer.attributeType + " only supports one of the allowed negative values (-1 or -2) for the attribute horGroupItemWidth."));
+				} else if (width < 0 && (answer.answerCode == 18 || answer.answerCode == 22)) {
+					messages.addElement(new String("Failure on attribute horGroupItemWidth= " + (int) width + " .A horizontal group answer with contraint=" + (int) answer.answerCode + " only supports positive values for the attribute horGroupItemWidth."));
+				} else if (width > 0 && (answer.answerCode == 23 || answer.answerCode == 24)) {
+					messages.addElement(new String("Failure on attribute horGroupItemWidth= " + (int) width + " .A horizontal group answer with contraint=" + (int) answer.answerCode + " only supports one of the allowed negative values (-1 or -2) for the attribute horGroupItemWidth."));
 				} else {
-					answer.horGroupItemWidth = horGroupItemWidth;
+					answer.depth = horGroupItemWidth;
 					changed = true;
 				}
 			}
@@ -1615,12 +1617,12 @@ public final class MoveletMELRunner extends MelEnvironment {
 				if (!StyleValues.isValidHorGroupAlignment(horGroupItemAlignment.byteValue())) {
 					messages.addElement(new String("Failure on attribute horGroupItemAlignment= " + (int) horGroupItemAlignment.byteValue() + ". Only values between 0 and 2 are allowed."));
 				} else {
-					answer.horGroupItemAlignment = horGroupItemAlignment;
+					answer.margin = horGroupItemAlignment;
 					changed = true;
 				}
 			}
 			if (horGroupItemFillViewport != null) {
-				byte attributeType = answer.attributeType;
+				byte attributeType = answer.answerCode;
 				if (!StyleValues.isValidFillViewport(horGroupItemFillViewport.byteValue())) {
 					messages.addElement(new String("Failure on attribute horGroupItemFillViewport= " + (int) horGroupItemFillViewport.byteValue() + ". Only values between 0 and 2 are allowed."));
 				} else {
@@ -1657,7 +1659,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 							break;
 					}
 					if (allowed) {
-						switch (answer.questionType) {
+						switch (answer.answerType) {
 							case 5:
 								allowed = attributeType != 30;
 								break;
@@ -1669,10 +1671,10 @@ public final class MoveletMELRunner extends MelEnvironment {
 						}
 					}
 					if (allowed) {
-						answer.horGroupItemFillViewport = horGroupItemFillViewport;
+						answer.padding = horGroupItemFillViewport;
 						changed = true;
 					} else {
-						messages.addElement(new String("Failure on attribute horGroupItemFillViewport= " + (int) horGroupItemFillViewport.byteValue() + ". A horizontal group answer with contraint=" + (int) answer.attributeType + " does not support the attribute value horGroupItemFillViewport with value STRETCHITEM."));
+						messages.addElement(new String("Failure on attribute horGroupItemFillViewport= " + (int) horGroupItemFillViewport.byteValue() + ". A horizontal group answer with contraint=" + (int) answer.answerCode + " does not support the attribute value horGroupItemFillViewport with value STRETCHITEM."));
 					}
 				}
 			}
@@ -1711,7 +1713,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 		} else {
 			PreparedAnswer answer = this.screen.answers.findByIdAndText(answerId, clientKey);
 			if (answer != null) {
-				answer.horGroupId = horGroupId;
+				answer.bucket = horGroupId;
 				failure = null;
 			} else {
 				failure = new String("Could not find answer with given answerId & clientKey.");
@@ -1737,7 +1739,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 		} else {
 			PreparedAnswer answer = this.screen.answers.findByIdAndText(answerId, clientKey);
 			if (answer != null) {
-				answer.groupId = groupId;
+				answer.slot = groupId;
 				failure = null;
 			} else {
 				failure = new String("Could not find answer with given answerId & clientKey.");

@@ -74,6 +74,24 @@ public abstract class ScreenData implements ExtendedAnswerGroup {
 	private Level soundLevel;
 	/** The key of the answer MEL scrolled to. */
 	private String scrollKey;
+	private Byte questionLayout, answerLayout, answerFontStyle, answerFontSize, questionBgStyle, iconButtonStyle;
+	private Integer questionBgColor;
+	private Long lowerLimit, upperLimit;
+	private Boolean footerbarVisible, forwardNavigationEnabled;
+	private byte[] columnLayout;
+	/** False while MEL holds back the view's updates during an event. */
+	public boolean autoRefresh = true;
+	/** Named attributes MEL set on answers, by answer key. */
+	public final Hashtable answerAttributes = new Hashtable();
+	/** Table row background colours MEL set, by client key. */
+	public final Hashtable rowBackgroundColors = new Hashtable();
+	/** The view shown for the screen; a search text MEL set before it shows waits in pendingSearchValue. */
+	public ScreenView view = new ScreenView();
+	public String pendingSearchValue;
+	private Hashtable searchValues;
+	/** External events MEL triggered during the running event, sent once it is done. */
+	private final Vector triggeredEvents = new Vector();
+	private NamedValue currentEvent;
 	/** Runs the question's MEL blocks (enter, validations, leave) against this screen. */
 	public final MoveletMELRunner sessionEvents;
 
@@ -314,6 +332,26 @@ public abstract class ScreenData implements ExtendedAnswerGroup {
 		return this.selection != null ? this.selection.answer.getClientKey() : null;
 	}
 
+	/** getSelectedText, getSelectedValue and getCurrentValue over the replies (getReplyBundle). */
+	public Object getFirstValueObject() {
+		PreparedReply first = getFirstReply();
+		return first != null ? first.getClientKey() : null;
+	}
+
+	public Object getFirstValue() {
+		PreparedReply first = getFirstReply();
+		return first != null ? first.getBoxedAnswerId() : null;
+	}
+
+	public Object getReplyPayload() {
+		return getReplyBundle().getFirstText();
+	}
+
+	private PreparedReply getFirstReply() {
+		Hashtable replies = getReplyBundle().repliesByKey;
+		return replies.isEmpty() ? null : (PreparedReply) replies.elements().nextElement();
+	}
+
 	public final String getAnswerKey(int index) {
 		PreparedAnswer answer = this.answers.getAnswerAt(index);
 		return answer != null ? answer.getKey() : null;
@@ -470,6 +508,7 @@ public abstract class ScreenData implements ExtendedAnswerGroup {
 		this.state.state = QuestionState.MEL_SCREEN_VALUE_CHANGE_EVENT;
 		this.sessionEvents.runOnScreenValueChangeEvent(new Object[] { new Short(change.answerId), change.getClientKey(), new Byte(trigger) });
 		this.state.state = QuestionState.PREPARED;
+		sendTriggeredEvents();
 	}
 
 	/** Index and text events of list views; the screen models that show such lists take them over. */
@@ -522,6 +561,41 @@ public abstract class ScreenData implements ExtendedAnswerGroup {
 		applyReplyDefinition(new PreparedReply(answerId, clientKey, answer.replyText, data));
 		refreshAnswer(answer);
 		return true;
+	}
+
+	/** Enables or disables an answer for input; false if no such answer. */
+	public final boolean setAnswerEnabled(short answerId, String clientKey, boolean enabled) {
+		PreparedAnswer answer = this.answers.findByIdAndText(answerId, clientKey);
+		if (answer == null) return false;
+		answer.locked = !enabled;
+		refreshAnswer(answer);
+		return true;
+	}
+
+	/** Adds named attributes to an answer. */
+	public final void setAnswerAttributes(String key, Hashtable attributes) {
+		Hashtable current = (Hashtable) this.answerAttributes.get(key);
+		if (current == null) {
+			current = new Hashtable();
+			this.answerAttributes.put(key, current);
+		}
+		Enumeration names = attributes.keys();
+		while (names.hasMoreElements()) {
+			Object name = names.nextElement();
+			current.put(name, attributes.get(name));
+		}
+		refreshAnswer(this.answers.findByKey(key));
+	}
+
+	/** Sets the text that replaces a placeholder in the screen's texts; a null text drops it. */
+	public final void setPlaceholder(String placeholder, String text) {
+		if (text != null) {
+			this.textsByKey.put(placeholder, text);
+		} else {
+			this.textsByKey.remove(placeholder);
+		}
+		markChanged();
+		refreshAllAnswers(this.state.isNotifying());
 	}
 
 	public final void clearAnswerValue(String key) {
@@ -583,8 +657,29 @@ public abstract class ScreenData implements ExtendedAnswerGroup {
 	/** A named value from outside (an external event): the question's external-event function runs with it. */
 	public final void applyNamedValue(NamedValue value) {
 		this.state.state = QuestionState.MEL_EXTERNAL_EVENT;
+		this.currentEvent = value;
 		this.sessionEvents.runOnExternalEvent(new Object[] { value.key, value.value });
+		this.currentEvent = null;
 		this.state.state = QuestionState.PREPARED;
+		sendTriggeredEvents();
+	}
+
+	/** MEL sends an external event to the screens; it goes out once the running event is done. */
+	public final void triggerExternalEvent(String eventSource, Object data) {
+		this.triggeredEvents.addElement(new NamedValue(eventSource, data));
+	}
+
+	/** MEL keeps the external event it handles from the screens after this one. */
+	public final void consumeExternalEvent(String eventSource) {
+		if (this.currentEvent != null && eventSource.equals(this.currentEvent.key)) this.currentEvent.dirty = true;
+	}
+
+	private void sendTriggeredEvents() {
+		while (!this.triggeredEvents.isEmpty()) {
+			NamedValue event = (NamedValue) this.triggeredEvents.elementAt(0);
+			this.triggeredEvents.removeElementAt(0);
+			if (this.listener != null) this.listener.onEvent(event);
+		}
 	}
 
 	// The screen's look, from the customization and what the question's MEL set
@@ -613,6 +708,90 @@ public abstract class ScreenData implements ExtendedAnswerGroup {
 	public final void setQuestionMargin(Byte margin) {
 		this.questionMargin = margin;
 		markChanged();
+	}
+
+	public final void setQuestionBackground(Integer color, byte style) {
+		this.questionBgColor = color;
+		this.questionBgStyle = new Byte(style);
+		markChanged();
+	}
+
+	public final void setQuestionLayout(byte layout) {
+		this.questionLayout = new Byte(layout);
+		markChanged();
+	}
+
+	public final void setAnswerLayout(byte layout) {
+		this.answerLayout = new Byte(layout);
+		markChanged();
+	}
+
+	public final void setAnswerTextFont(byte fontStyle, byte fontSize) {
+		this.answerFontStyle = new Byte(fontStyle);
+		this.answerFontSize = new Byte(fontSize);
+		markChanged();
+	}
+
+	public final void setIconButtonStyle(byte style) {
+		this.iconButtonStyle = new Byte(style);
+		markChanged();
+	}
+
+	/** The columns of the answers' layout. */
+	public final void setColumnLayout(byte first, byte second) {
+		this.columnLayout = new byte[] { first, second };
+		markChanged();
+	}
+
+	/** The range a numeric input accepts. */
+	public final void setLowerLimit(long limit) {
+		this.lowerLimit = new Long(limit);
+		markChanged();
+	}
+
+	public final void setUpperLimit(long limit) {
+		this.upperLimit = new Long(limit);
+		markChanged();
+	}
+
+	/** MEL passes set true: the value replaces the customized one. */
+	public final void setFooterbarVisible(boolean set, boolean visible) {
+		this.footerbarVisible = set ? Boolean.valueOf(visible) : null;
+		markChanged();
+	}
+
+	public final void setForwardNavigationEnabled(boolean set, boolean enabled) {
+		this.forwardNavigationEnabled = set ? Boolean.valueOf(enabled) : null;
+		markChanged();
+	}
+
+	public final void setAutoRefresh(boolean autoRefresh) {
+		this.autoRefresh = autoRefresh;
+	}
+
+	/** A null colour drops the row's own background. */
+	public final void setRowBackgroundColor(String clientKey, Integer color) {
+		if (color != null) {
+			this.rowBackgroundColors.put(clientKey, color);
+		} else {
+			this.rowBackgroundColors.remove(clientKey);
+		}
+		markChanged();
+	}
+
+	/** The search text shown: one MEL set before the view showed, else the view's. */
+	public String getSearchText() {
+		return this.pendingSearchValue != null ? this.pendingSearchValue : this.view.searchText;
+	}
+
+	/** The table's column search values. */
+	public final void setSearchValues(Hashtable searchValues) {
+		this.searchValues = searchValues;
+		markChanged();
+	}
+
+	public final Hashtable getSearchValues() {
+		return this.searchValues;
 	}
 
 	public final void setBackTextFont(byte fontStyle, byte fontSize) {
