@@ -22,7 +22,9 @@ import com.bridelin.zenlaro.client.prepared.PreparedReply;
 import com.bridelin.zenlaro.client.prepared.PreparedReplySet;
 import com.bridelin.zenlaro.client.screen.index.ScreenState;
 
+import com.bridelin.util.ColorUtils;
 import com.bridelin.util.StringUtils2;
+import com.bridelin.util.types.QuestionTypes;
 import com.bridelin.zenlaro.client.b.c.listing.CategoryPath;
 import com.bridelin.zenlaro.client.b.c.listing.PreparedMenuHierarchy;
 import com.bridelin.zenlaro.client.event.Level;
@@ -955,6 +957,193 @@ public abstract class ScreenData implements ExtendedAnswerGroup {
 	/** A screen is complete when it may be left forward. */
 	public boolean isExpanded() {
 		return isNavigable();
+	}
+
+	// The screen as the answer group its view shows (ExtendedAnswerGroup), as the grid of screens
+	// (CellGrid) answers the same calls for several screens
+
+	/** The screen takes focus; MEL focuses its answers only then. */
+	public boolean isFocusable() {
+		return true;
+	}
+
+	/** The question text's background: MEL's colour, else the customized one, else none (0). */
+	public int getSpacing() {
+		if (this.questionBackgroundColor != null) return this.questionBackgroundColor.intValue();
+		String color = config().questionTextBackgroundColor;
+		return color != null && ColorUtils.isValidHexColor(color) ? ColorUtils.parseColor(color) : 0;
+	}
+
+	public Color2 getDefaultSize() {
+		return getTitleStyle();
+	}
+
+	public byte getDirection() {
+		return getTitleAlignment();
+	}
+
+	/** The text style of the search bar and of the screen's messages. */
+	public Color2 getMaxSize() {
+		return getTitleStyle();
+	}
+
+	public Color2 getMinSize() {
+		return getTitleStyle();
+	}
+
+	public byte getLayoutMode() {
+		return this.question.getLayoutMode();
+	}
+
+	/** The screen's cell among the screens shown together. */
+	public int getPadding() {
+		return this.screenId;
+	}
+
+	/** Screens are laid out one below the other: row by screen, one column. */
+	public int getRowIndex() {
+		return this.screenId;
+	}
+
+	public int getColumnIndex() {
+		return 0;
+	}
+
+	/** The column of the portrait layout that holds the screen. */
+	public byte getStyle() {
+		return (byte) getColumnIndex();
+	}
+
+	/** The screen's share of its row and column; 1 unless the question gives a weight. */
+	public byte getRowWeight() {
+		Byte weight = this.question.getWeight();
+		return weight != null && weight.byteValue() > 0 ? weight.byteValue() : 1;
+	}
+
+	public byte getColumnWeight() {
+		return getRowWeight();
+	}
+
+	public byte getAlignmentMode() {
+		return getRowWeight();
+	}
+
+	public byte getGroupMode() {
+		return getColumnWeight();
+	}
+
+	/** The grid place CellGrid gave the screen: its own scrollbar, horizontal layout. */
+	public boolean isCollapsible() {
+		return this.answerSettings != null && this.answerSettings.mainScrollbar;
+	}
+
+	public boolean isHorizontal() {
+		return this.answerSettings != null && this.answerSettings.horizontalLayout;
+	}
+
+	public boolean isReadOnly() {
+		return false;
+	}
+
+	public boolean isRequired() {
+		return false;
+	}
+
+	public boolean isHidden() {
+		return false;
+	}
+
+	public int getColumnCount() {
+		return 1;
+	}
+
+	public byte getRowCount() {
+		return 0;
+	}
+
+	public byte getSortMode() {
+		return 0;
+	}
+
+	public boolean isTitleMultiLine() {
+		return false;
+	}
+
+	public boolean isFullWidth() {
+		return false;
+	}
+
+	public boolean isVertical() {
+		return false;
+	}
+
+	/** All flagged screens together show their answers over several lines. */
+	public boolean isMultiline() {
+		return this.question.isFlagged();
+	}
+
+	/** The footer bar shows unless MEL hid it. */
+	public boolean isFixedWidth() {
+		return this.footerbarVisible == null || this.footerbarVisible.booleanValue();
+	}
+
+	/** The focused answer's id, -1 for none. */
+	public int getAnswerId() {
+		return this.focusedAnswer != null ? this.focusedAnswer.answerId : -1;
+	}
+
+	/** The screen's header and footer menus; null for none. */
+	public ItemPartition getLeadingPartition() {
+		return null;
+	}
+
+	public ItemPartition getTrailingPartition() {
+		return null;
+	}
+
+	/** Screen settings by index: 0 search shown, 3 the locked orientation (null for none); the other flags are off. */
+	public Object getProperty(int index) {
+		switch (index) {
+			case 0:
+				return Boolean.valueOf(!QuestionTypes.isWithoutSearch(this.questionType));
+			case 3:
+				return null;
+			default:
+				return Boolean.FALSE;
+		}
+	}
+
+	/** A warning sound (level 2) also vibrates. */
+	public boolean isVibrate() {
+		return this.soundLevel != null && this.soundLevel.level == 2;
+	}
+
+	public Color2 getShadowColor() {
+		return config().shadowColor;
+	}
+
+	public Color2 getBorderColor() {
+		return config().clearColor;
+	}
+
+	public Color2 getLineColor() {
+		return config().dialogPopupColor;
+	}
+
+	public Paint2 getFillPaint() {
+		return config().borderPaint;
+	}
+
+	public Paint2 getStrokePaint() {
+		return config().whitePaint;
+	}
+
+	public Color2 getAccentColor() {
+		return RouteFactory.newRouteType3(this.clientContext);
+	}
+
+	public boolean isCompact() {
+		return false;
 	}
 
 	// The listed answers as the list screens read them by index
