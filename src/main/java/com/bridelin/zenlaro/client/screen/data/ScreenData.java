@@ -756,15 +756,15 @@ public abstract class ScreenData implements ExtendedAnswerGroup {
 		markChanged();
 	}
 
-	/** MEL passes set true: the value replaces the customized one. */
-	public final void setFooterbarVisible(boolean set, boolean visible) {
-		this.footerbarVisible = set ? Boolean.valueOf(visible) : null;
-		markChanged();
+	/** MEL passes notify true to have the shown view take the change; the grid of screens records it itself. */
+	public final void setFooterbarVisible(boolean notify, boolean visible) {
+		this.footerbarVisible = Boolean.valueOf(visible);
+		if (notify) markChanged();
 	}
 
-	public final void setForwardNavigationEnabled(boolean set, boolean enabled) {
-		this.forwardNavigationEnabled = set ? Boolean.valueOf(enabled) : null;
-		markChanged();
+	public final void setForwardNavigationEnabled(boolean notify, boolean enabled) {
+		this.forwardNavigationEnabled = Boolean.valueOf(enabled);
+		if (notify) markChanged();
 	}
 
 	public final void setAutoRefresh(boolean autoRefresh) {
@@ -818,15 +818,15 @@ public abstract class ScreenData implements ExtendedAnswerGroup {
 		markChanged();
 	}
 
-	/** MEL passes set true: the text replaces the customized label. */
-	public final void setBackButtonText(boolean set, String text) {
-		this.backButtonText = set ? text : null;
-		markChanged();
+	/** The text replaces the customized label; notify as for setFooterbarVisible. */
+	public final void setBackButtonText(boolean notify, String text) {
+		this.backButtonText = text;
+		if (notify) markChanged();
 	}
 
-	public final void setOkButtonText(boolean set, String text) {
-		this.okButtonText = set ? text : null;
-		markChanged();
+	public final void setOkButtonText(boolean notify, String text) {
+		this.okButtonText = text;
+		if (notify) markChanged();
 	}
 
 	/** The notification sound the view plays with the next change. */
