@@ -22,7 +22,9 @@ import com.bridelin.zenlaro.client.prepared.PreparedReply;
 import com.bridelin.zenlaro.client.prepared.PreparedReplySet;
 import com.bridelin.zenlaro.client.screen.index.ScreenState;
 
+import com.bridelin.util.ColorUtils;
 import com.bridelin.util.StringUtils2;
+import com.bridelin.util.types.QuestionTypes;
 import com.bridelin.zenlaro.client.b.c.listing.CategoryPath;
 import com.bridelin.zenlaro.client.b.c.listing.PreparedMenuHierarchy;
 import com.bridelin.zenlaro.client.event.Level;
@@ -74,6 +76,24 @@ public abstract class ScreenData implements ExtendedAnswerGroup {
 	private Level soundLevel;
 	/** The key of the answer MEL scrolled to. */
 	private String scrollKey;
+	private Byte questionLayout, answerLayout, answerFontStyle, answerFontSize, questionBgStyle, iconButtonStyle;
+	private Integer questionBgColor;
+	private Long lowerLimit, upperLimit;
+	private Boolean footerbarVisible, forwardNavigationEnabled;
+	private byte[] columnLayout;
+	/** False while MEL holds back the view's updates during an event. */
+	public boolean autoRefresh = true;
+	/** Named attributes MEL set on answers, by answer key. */
+	public final Hashtable answerAttributes = new Hashtable();
+	/** Table row background colours MEL set, by client key. */
+	public final Hashtable rowBackgroundColors = new Hashtable();
+	/** The view shown for the screen; a search text MEL set before it shows waits in pendingSearchValue. */
+	public ScreenView view = new ScreenView();
+	public String pendingSearchValue;
+	private Hashtable searchValues;
+	/** External events MEL triggered during the running event, sent once it is done. */
+	private final Vector triggeredEvents = new Vector();
+	private NamedValue currentEvent;
 	/** Runs the question's MEL blocks (enter, validations, leave) against this screen. */
 	public final MoveletMELRunner sessionEvents;
 
@@ -314,6 +334,26 @@ public abstract class ScreenData implements ExtendedAnswerGroup {
 		return this.selection != null ? this.selection.answer.getClientKey() : null;
 	}
 
+	/** getSelectedText, getSelectedValue and getCurrentValue over the replies (getReplyBundle). */
+	public Object getFirstValueObject() {
+		PreparedReply first = getFirstReply();
+		return first != null ? first.getClientKey() : null;
+	}
+
+	public Object getFirstValue() {
+		PreparedReply first = getFirstReply();
+		return first != null ? first.getBoxedAnswerId() : null;
+	}
+
+	public Object getReplyPayload() {
+		return getReplyBundle().getFirstText();
+	}
+
+	private PreparedReply getFirstReply() {
+		Hashtable replies = getReplyBundle().repliesByKey;
+		return replies.isEmpty() ? null : (PreparedReply) replies.elements().nextElement();
+	}
+
 	public final String getAnswerKey(int index) {
 		PreparedAnswer answer = this.answers.getAnswerAt(index);
 		return answer != null ? answer.getKey() : null;
@@ -470,6 +510,7 @@ public abstract class ScreenData implements ExtendedAnswerGroup {
 		this.state.state = QuestionState.MEL_SCREEN_VALUE_CHANGE_EVENT;
 		this.sessionEvents.runOnScreenValueChangeEvent(new Object[] { new Short(change.answerId), change.getClientKey(), new Byte(trigger) });
 		this.state.state = QuestionState.PREPARED;
+		sendTriggeredEvents();
 	}
 
 	/** Index and text events of list views; the screen models that show such lists take them over. */
@@ -522,6 +563,41 @@ public abstract class ScreenData implements ExtendedAnswerGroup {
 		applyReplyDefinition(new PreparedReply(answerId, clientKey, answer.replyText, data));
 		refreshAnswer(answer);
 		return true;
+	}
+
+	/** Enables or disables an answer for input; false if no such answer. */
+	public final boolean setAnswerEnabled(short answerId, String clientKey, boolean enabled) {
+		PreparedAnswer answer = this.answers.findByIdAndText(answerId, clientKey);
+		if (answer == null) return false;
+		answer.locked = !enabled;
+		refreshAnswer(answer);
+		return true;
+	}
+
+	/** Adds named attributes to an answer. */
+	public final void setAnswerAttributes(String key, Hashtable attributes) {
+		Hashtable current = (Hashtable) this.answerAttributes.get(key);
+		if (current == null) {
+			current = new Hashtable();
+			this.answerAttributes.put(key, current);
+		}
+		Enumeration names = attributes.keys();
+		while (names.hasMoreElements()) {
+			Object name = names.nextElement();
+			current.put(name, attributes.get(name));
+		}
+		refreshAnswer(this.answers.findByKey(key));
+	}
+
+	/** Sets the text that replaces a placeholder in the screen's texts; a null text drops it. */
+	public final void setPlaceholder(String placeholder, String text) {
+		if (text != null) {
+			this.textsByKey.put(placeholder, text);
+		} else {
+			this.textsByKey.remove(placeholder);
+		}
+		markChanged();
+		refreshAllAnswers(this.state.isNotifying());
 	}
 
 	public final void clearAnswerValue(String key) {
@@ -583,8 +659,29 @@ public abstract class ScreenData implements ExtendedAnswerGroup {
 	/** A named value from outside (an external event): the question's external-event function runs with it. */
 	public final void applyNamedValue(NamedValue value) {
 		this.state.state = QuestionState.MEL_EXTERNAL_EVENT;
+		this.currentEvent = value;
 		this.sessionEvents.runOnExternalEvent(new Object[] { value.key, value.value });
+		this.currentEvent = null;
 		this.state.state = QuestionState.PREPARED;
+		sendTriggeredEvents();
+	}
+
+	/** MEL sends an external event to the screens; it goes out once the running event is done. */
+	public final void triggerExternalEvent(String eventSource, Object data) {
+		this.triggeredEvents.addElement(new NamedValue(eventSource, data));
+	}
+
+	/** MEL keeps the external event it handles from the screens after this one. */
+	public final void consumeExternalEvent(String eventSource) {
+		if (this.currentEvent != null && eventSource.equals(this.currentEvent.key)) this.currentEvent.dirty = true;
+	}
+
+	private void sendTriggeredEvents() {
+		while (!this.triggeredEvents.isEmpty()) {
+			NamedValue event = (NamedValue) this.triggeredEvents.elementAt(0);
+			this.triggeredEvents.removeElementAt(0);
+			if (this.listener != null) this.listener.onEvent(event);
+		}
 	}
 
 	// The screen's look, from the customization and what the question's MEL set
@@ -615,6 +712,90 @@ public abstract class ScreenData implements ExtendedAnswerGroup {
 		markChanged();
 	}
 
+	public final void setQuestionBackground(Integer color, byte style) {
+		this.questionBgColor = color;
+		this.questionBgStyle = new Byte(style);
+		markChanged();
+	}
+
+	public final void setQuestionLayout(byte layout) {
+		this.questionLayout = new Byte(layout);
+		markChanged();
+	}
+
+	public final void setAnswerLayout(byte layout) {
+		this.answerLayout = new Byte(layout);
+		markChanged();
+	}
+
+	public final void setAnswerTextFont(byte fontStyle, byte fontSize) {
+		this.answerFontStyle = new Byte(fontStyle);
+		this.answerFontSize = new Byte(fontSize);
+		markChanged();
+	}
+
+	public final void setIconButtonStyle(byte style) {
+		this.iconButtonStyle = new Byte(style);
+		markChanged();
+	}
+
+	/** The columns of the answers' layout. */
+	public final void setColumnLayout(byte first, byte second) {
+		this.columnLayout = new byte[] { first, second };
+		markChanged();
+	}
+
+	/** The range a numeric input accepts. */
+	public final void setLowerLimit(long limit) {
+		this.lowerLimit = new Long(limit);
+		markChanged();
+	}
+
+	public final void setUpperLimit(long limit) {
+		this.upperLimit = new Long(limit);
+		markChanged();
+	}
+
+	/** MEL passes notify true to have the shown view take the change; the grid of screens records it itself. */
+	public final void setFooterbarVisible(boolean notify, boolean visible) {
+		this.footerbarVisible = Boolean.valueOf(visible);
+		if (notify) markChanged();
+	}
+
+	public final void setForwardNavigationEnabled(boolean notify, boolean enabled) {
+		this.forwardNavigationEnabled = Boolean.valueOf(enabled);
+		if (notify) markChanged();
+	}
+
+	public final void setAutoRefresh(boolean autoRefresh) {
+		this.autoRefresh = autoRefresh;
+	}
+
+	/** A null colour drops the row's own background. */
+	public final void setRowBackgroundColor(String clientKey, Integer color) {
+		if (color != null) {
+			this.rowBackgroundColors.put(clientKey, color);
+		} else {
+			this.rowBackgroundColors.remove(clientKey);
+		}
+		markChanged();
+	}
+
+	/** The search text shown: one MEL set before the view showed, else the view's. */
+	public String getSearchText() {
+		return this.pendingSearchValue != null ? this.pendingSearchValue : this.view.searchText;
+	}
+
+	/** The table's column search values. */
+	public final void setSearchValues(Hashtable searchValues) {
+		this.searchValues = searchValues;
+		markChanged();
+	}
+
+	public final Hashtable getSearchValues() {
+		return this.searchValues;
+	}
+
 	public final void setBackTextFont(byte fontStyle, byte fontSize) {
 		this.backFontStyle = new Byte(fontStyle);
 		this.backFontSize = new Byte(fontSize);
@@ -637,15 +818,15 @@ public abstract class ScreenData implements ExtendedAnswerGroup {
 		markChanged();
 	}
 
-	/** MEL passes set true: the text replaces the customized label. */
-	public final void setBackButtonText(boolean set, String text) {
-		this.backButtonText = set ? text : null;
-		markChanged();
+	/** The text replaces the customized label; notify as for setFooterbarVisible. */
+	public final void setBackButtonText(boolean notify, String text) {
+		this.backButtonText = text;
+		if (notify) markChanged();
 	}
 
-	public final void setOkButtonText(boolean set, String text) {
-		this.okButtonText = set ? text : null;
-		markChanged();
+	public final void setOkButtonText(boolean notify, String text) {
+		this.okButtonText = text;
+		if (notify) markChanged();
 	}
 
 	/** The notification sound the view plays with the next change. */
@@ -776,6 +957,193 @@ public abstract class ScreenData implements ExtendedAnswerGroup {
 	/** A screen is complete when it may be left forward. */
 	public boolean isExpanded() {
 		return isNavigable();
+	}
+
+	// The screen as the answer group its view shows (ExtendedAnswerGroup), as the grid of screens
+	// (CellGrid) answers the same calls for several screens
+
+	/** The screen takes focus; MEL focuses its answers only then. */
+	public boolean isFocusable() {
+		return true;
+	}
+
+	/** The question text's background: MEL's colour, else the customized one, else none (0). */
+	public int getSpacing() {
+		if (this.questionBackgroundColor != null) return this.questionBackgroundColor.intValue();
+		String color = config().questionTextBackgroundColor;
+		return color != null && ColorUtils.isValidHexColor(color) ? ColorUtils.parseColor(color) : 0;
+	}
+
+	public Color2 getDefaultSize() {
+		return getTitleStyle();
+	}
+
+	public byte getDirection() {
+		return getTitleAlignment();
+	}
+
+	/** The text style of the search bar and of the screen's messages. */
+	public Color2 getMaxSize() {
+		return getTitleStyle();
+	}
+
+	public Color2 getMinSize() {
+		return getTitleStyle();
+	}
+
+	public byte getLayoutMode() {
+		return this.question.getLayoutMode();
+	}
+
+	/** The screen's cell among the screens shown together. */
+	public int getPadding() {
+		return this.screenId;
+	}
+
+	/** Screens are laid out one below the other: row by screen, one column. */
+	public int getRowIndex() {
+		return this.screenId;
+	}
+
+	public int getColumnIndex() {
+		return 0;
+	}
+
+	/** The column of the portrait layout that holds the screen. */
+	public byte getStyle() {
+		return (byte) getColumnIndex();
+	}
+
+	/** The screen's share of its row and column; 1 unless the question gives a weight. */
+	public byte getRowWeight() {
+		Byte weight = this.question.getWeight();
+		return weight != null && weight.byteValue() > 0 ? weight.byteValue() : 1;
+	}
+
+	public byte getColumnWeight() {
+		return getRowWeight();
+	}
+
+	public byte getAlignmentMode() {
+		return getRowWeight();
+	}
+
+	public byte getGroupMode() {
+		return getColumnWeight();
+	}
+
+	/** The grid place CellGrid gave the screen: its own scrollbar, horizontal layout. */
+	public boolean isCollapsible() {
+		return this.answerSettings != null && this.answerSettings.mainScrollbar;
+	}
+
+	public boolean isHorizontal() {
+		return this.answerSettings != null && this.answerSettings.horizontalLayout;
+	}
+
+	public boolean isReadOnly() {
+		return false;
+	}
+
+	public boolean isRequired() {
+		return false;
+	}
+
+	public boolean isHidden() {
+		return false;
+	}
+
+	public int getColumnCount() {
+		return 1;
+	}
+
+	public byte getRowCount() {
+		return 0;
+	}
+
+	public byte getSortMode() {
+		return 0;
+	}
+
+	public boolean isTitleMultiLine() {
+		return false;
+	}
+
+	public boolean isFullWidth() {
+		return false;
+	}
+
+	public boolean isVertical() {
+		return false;
+	}
+
+	/** All flagged screens together show their answers over several lines. */
+	public boolean isMultiline() {
+		return this.question.isFlagged();
+	}
+
+	/** The footer bar shows unless MEL hid it. */
+	public boolean isFixedWidth() {
+		return this.footerbarVisible == null || this.footerbarVisible.booleanValue();
+	}
+
+	/** The focused answer's id, -1 for none. */
+	public int getAnswerId() {
+		return this.focusedAnswer != null ? this.focusedAnswer.answerId : -1;
+	}
+
+	/** The screen's header and footer menus; null for none. */
+	public ItemPartition getLeadingPartition() {
+		return null;
+	}
+
+	public ItemPartition getTrailingPartition() {
+		return null;
+	}
+
+	/** Screen settings by index: 0 search shown, 3 the locked orientation (null for none); the other flags are off. */
+	public Object getProperty(int index) {
+		switch (index) {
+			case 0:
+				return Boolean.valueOf(!QuestionTypes.isWithoutSearch(this.questionType));
+			case 3:
+				return null;
+			default:
+				return Boolean.FALSE;
+		}
+	}
+
+	/** A warning sound (level 2) also vibrates. */
+	public boolean isVibrate() {
+		return this.soundLevel != null && this.soundLevel.level == 2;
+	}
+
+	public Color2 getShadowColor() {
+		return config().shadowColor;
+	}
+
+	public Color2 getBorderColor() {
+		return config().clearColor;
+	}
+
+	public Color2 getLineColor() {
+		return config().dialogPopupColor;
+	}
+
+	public Paint2 getFillPaint() {
+		return config().borderPaint;
+	}
+
+	public Paint2 getStrokePaint() {
+		return config().whitePaint;
+	}
+
+	public Color2 getAccentColor() {
+		return RouteFactory.newRouteType3(this.clientContext);
+	}
+
+	public boolean isCompact() {
+		return false;
 	}
 
 	// The listed answers as the list screens read them by index
