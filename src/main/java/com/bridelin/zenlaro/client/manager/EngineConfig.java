@@ -99,6 +99,38 @@ public final class EngineConfig {
   public String configKey;
   public long secret;
   public long menuItemMask;
+  /** Which built-in options the options screen offers; nothing narrows them, so all are offered. */
+  public boolean autoSyncAvailable = true;
+  public boolean pushAvailable = true;
+  public boolean ringtoneAvailable = true;
+  public boolean uploadRateAvailable = true;
+  public boolean downloadRateAvailable = true;
+  public boolean regressionAvailable = true;
+  public boolean signalLevelAvailable = true;
+  public boolean languageAvailable = true;
+  public boolean passwordSlot1Available = true;
+  public boolean passwordSlot2Available = true;
+  public boolean passwordSlot3Available = true;
+  public boolean moduleConnectionAvailable = true;
+  public boolean dataResetAvailable = true;
+  public boolean hardResetAvailable = true;
+  public boolean optimizeMainAvailable = true;
+  public boolean optimizeMasterdataAvailable = true;
+  public boolean fontTypeAvailable = true;
+  public boolean minimizeAvailable = true;
+  public boolean minSearchAvailable = true;
+  public boolean moveletCountAvailable = true;
+  public boolean sideNavAvailable = true;
+  public boolean mainStyleAvailable = true;
+  public boolean categoryStyleAvailable = true;
+  public boolean silentSyncAvailable = true;
+  public boolean showSyncResultsAvailable = true;
+  public boolean signatureStrokeAvailable = true;
+  public boolean fontSizeAvailable = true;
+  public boolean syncCounterAvailable = true;
+  public boolean syncCounterCyclesAvailable = true;
+  public boolean downloadsAccumulatedAvailable = true;
+  public boolean uploadsAccumulatedAvailable = true;
   public long lastSyncTime;
   public long lastRunTime;
   public int clientId;
@@ -1320,6 +1352,11 @@ public final class EngineConfig {
     // like index 0. For index 31 the int result is negative and sign-extends to a long, but the
     // AND with the mask still tests only bit 31.
     return (this.menuItemMask & 1 << index) != 0L;
+  }
+
+  /** The proxy item edits the server endpoint, so it is offered only once one is loaded. */
+  public final boolean isPasswordConfigured() {
+    return this.serverEndpoint != null;
   }
 
   public final void saveMenuItemMask() {

@@ -62,6 +62,9 @@ public final class ManagerFactory implements Task2 {
     public boolean hardResetPending = false;
     public boolean documentsResetPending = false;
     public boolean masterdataResetPending = false;
+    /** Save requests for the pending-trigger state; a flush also refreshes the store afterwards. */
+    public boolean flushPending = false;
+    public boolean savePending = false;
 
     public final Clock clock;
     public final ParamTable params;

@@ -419,7 +419,7 @@ public final class ControllerStateMenuInfo extends ControllerState implements co
 		final boolean insecure = _uri.indexOf("http://") != -1;
 		this.items.add(new com.bridelin.zenlaro.client.view.MenuItem("Sync Protocol", secure == insecure ? "potentially HTTP" : secure ? "HTTPS" : "HTTP", false, false, false, false));
 
-		this.items.add(new com.bridelin.zenlaro.client.view.MenuItem("Push host address", com.bridelin.util.StringUtils2.toStringOrEmpty(this.state.pushHost()), false, false, false, false));
+		this.items.add(new com.bridelin.zenlaro.client.view.MenuItem("Push host address", com.bridelin.util.StringUtils2.toStringOrEmpty(this.state.getPushId()), false, false, false, false));
 
 		final long _now = System.currentTimeMillis();
 
@@ -435,7 +435,7 @@ public final class ControllerStateMenuInfo extends ControllerState implements co
 			if(_plausible) {
 				// With the injected clock enabled only the span is shown; otherwise the formatted
 				// date comes first and the span follows in parentheses.
-				_value = this.session.clock.enabled ? ControllerStateMenuInfo.formatDuration(_duration) : (this.strings.formatDate(this.state.lastSyncTime) + "  (" + ControllerStateMenuInfo.formatDuration(_duration) + ")");
+				_value = this.session.clock.enabled ? ControllerStateMenuInfo.formatDuration(_duration) : (this.strings.getNameById(this.state.lastSyncTime) + "  (" + ControllerStateMenuInfo.formatDuration(_duration) + ")");
 			} else {
 				_value = "-";
 			}
@@ -448,12 +448,12 @@ public final class ControllerStateMenuInfo extends ControllerState implements co
 		try {
 			// Uses the same one-year cutoff and formatting as "Last sync", and likewise drops the
 			// row on failure.
-			final long _duration = (_now - this.state.lastFullSync) / 1000;
+			final long _duration = (_now - this.state.lastSyncTime) / 1000;
 			final boolean _plausible = _duration < 3600 * 24 * 365;
 
 			final String _value;
 			if(_plausible) {
-				_value = this.session.clock.enabled ? ControllerStateMenuInfo.formatDuration(_duration) : this.strings.formatDate(this.state.lastFullSync) + "  (" + ControllerStateMenuInfo.formatDuration(_duration) + ")";
+				_value = this.session.clock.enabled ? ControllerStateMenuInfo.formatDuration(_duration) : this.strings.getNameById(this.state.lastSyncTime) + "  (" + ControllerStateMenuInfo.formatDuration(_duration) + ")";
 			} else {
 				_value = "-";
 			}
@@ -464,9 +464,9 @@ public final class ControllerStateMenuInfo extends ControllerState implements co
 		this.items.add(new com.bridelin.zenlaro.client.view.MenuItem("Participant", "Participant", false, false, false, true));
 		this.items.add(new com.bridelin.zenlaro.client.view.MenuItem("Participant ID", Long.toString(this.state.userId), false, false, false, false));
 		this.items.add(new com.bridelin.zenlaro.client.view.MenuItem("Install ID", Integer.toString(this.state.installId), false, false, false, false));
-		this.items.add(new com.bridelin.zenlaro.client.view.MenuItem("Device ID", Integer.toString(this.state.deviceId), false, false, false, false));
-		this.items.add(new com.bridelin.zenlaro.client.view.MenuItem("Sync ID", Integer.toString(this.state.syncId), false, false, false, false));
-		this.items.add(new com.bridelin.zenlaro.client.view.MenuItem("Device address", com.bridelin.util.StringUtils2.toStringOrEmpty(this.state.deviceAddress), false, false, false, false));
+		this.items.add(new com.bridelin.zenlaro.client.view.MenuItem("Device ID", Integer.toString(registry.getDeviceHash()), false, false, false, false));
+		this.items.add(new com.bridelin.zenlaro.client.view.MenuItem("Sync ID", Integer.toString(this.state.clientId), false, false, false, false));
+		this.items.add(new com.bridelin.zenlaro.client.view.MenuItem("Device address", com.bridelin.util.StringUtils2.toStringOrEmpty(this.state.configKey), false, false, false, false));
 
 		this.items.add(new com.bridelin.zenlaro.client.view.MenuItem("Device", "Device", false, false, false, true));
 
@@ -484,13 +484,13 @@ public final class ControllerStateMenuInfo extends ControllerState implements co
 		try {
 			// Integer division truncates, so 1536 becomes "1k". On failure the exception text is
 			// shown as the value, so the row is always present.
-			memory = Integer.toString(this.session.memory.getMinAvailable() / 1024) + "k";
+			memory = Integer.toString(this.session.dataStore.capacity() / 1024) + "k";
 		} catch(final Exception exception) {
 			memory = exception.toString();
 		}
 		this.items.add(new com.bridelin.zenlaro.client.view.MenuItem("Min available", memory, false, false, false, false));
 		try {
-			memory = Integer.toString(this.session.memory.getMaxAvailable() / 1024) + "k";
+			memory = Integer.toString(this.session.dataStore.size() / 1024) + "k";
 		} catch(final Exception exception) {
 			memory = exception.toString();
 		}
@@ -522,7 +522,7 @@ public final class ControllerStateMenuInfo extends ControllerState implements co
 		libraries.add(new com.bridelin.zenlaro.client.license.License("Commons Validator", "", "https://commons.apache.org/proper/commons-validator/", (byte) 1));
 
 		// libraries contributed by the platform
-		final com.bridelin.zenlaro.client.license.License[] registeredLibraries = this.session.licenseManager.getRegistry().getLicenses();
+		final com.bridelin.zenlaro.client.license.License[] registeredLibraries = this.session.licenseManager.getRegistry().getLibraries();
 		// Platform-registered libraries join the three built-in entries before sorting, so they
 		// share one sorted list.
 		for(int i = 0; i < registeredLibraries.length; i++)

@@ -138,7 +138,7 @@ public final class ControllerStateMenuOptions extends ControllerState implements
 			if (settings.uploadRateAvailable) getCategory("options-category-sync").addElement(new Integer(22));
 			if (settings.downloadRateAvailable) getCategory("options-category-sync").addElement(new Integer(23));
 			if (settings.regressionAvailable) getCategory("options-category-sync").addElement(new Integer(24));
-			if (settings.signalLevelAvailable && this.session.store.getSignal() != null) getCategory("options-category-sync").addElement(new Integer(25));
+			if (settings.signalLevelAvailable && this.session.storage.getVersionInfo() != null) getCategory("options-category-sync").addElement(new Integer(25));
 
 			// Language selection is offered only when more than one language is available.
 			if (settings.languageAvailable && texts.getKeys() != null && texts.getKeys().length > 1) getCategory("options-category-general").addElement(new Integer(18));
@@ -162,7 +162,7 @@ public final class ControllerStateMenuOptions extends ControllerState implements
 			if (capabilities.tracing && settings.minimizeAvailable) getCategory("options-category-interface").addElement(new Integer(3));
 			if (capabilities.persistent && settings.minSearchAvailable) getCategory("options-category-interface").addElement(new Integer(4));
 			if (settings.moveletCountAvailable) getCategory("options-category-interface").addElement(new Integer(12));
-			if (this.session.screens.count() > 1 && settings.sideNavAvailable) getCategory("options-category-interface").addElement(new Integer(13));
+			if (this.session.listManager.getItems(new String[0]).length > 1 && settings.sideNavAvailable) getCategory("options-category-interface").addElement(new Integer(13));
 			if (settings.mainStyleAvailable) getCategory("options-category-interface").addElement(new Integer(14));
 			if (settings.categoryStyleAvailable) getCategory("options-category-interface").addElement(new Integer(15));
 			if (settings.silentSyncAvailable) getCategory("options-category-interface").addElement(new Integer(20));
@@ -714,11 +714,11 @@ public final class ControllerStateMenuOptions extends ControllerState implements
 								break;
 							case 16:
 								session.showMessage(session.codec.decrypt("options-optimize-maindb"));
-								session.sync.optimizeMainDatabase();
+								session.dataStore.compact();
 								break;
 							case 17:
 								session.showMessage(session.codec.decrypt("options-optimize-masterdatadb"));
-								session.sync.optimizeMasterdataDatabase();
+								session.dataStore.rollback();
 								break;
 							case 18: {
 								String language = (String) newValue;
@@ -905,6 +905,11 @@ public final class ControllerStateMenuOptions extends ControllerState implements
 	@Override
 	public final Level getSoundLevel() {
 		return null;
+	}
+
+	@Override
+	public final Level getScreen() {
+		return getSoundLevel();
 	}
 
 	@Override

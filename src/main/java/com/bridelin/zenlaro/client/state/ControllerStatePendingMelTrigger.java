@@ -140,7 +140,7 @@ public final class ControllerStatePendingMelTrigger extends ControllerStateBase
                 // flushes storage after the save.
                 this.session.flushPending = false;
                 saveState();
-                this.session.storage.flush();
+                this.session.dataStore.sync();
             } // if
             
             // ---

@@ -101,7 +101,7 @@ public final class ControllerStateSync implements State, Label, ActionListener {
             case 19: 
             case 20: 
             case 49: {
-                this.hasRetry = this.settings.extendedSync && this.settings.extendedSyncSummary;
+                this.hasRetry = this.settings.silentSync && this.settings.showSyncResults;
                 break;
             }
             default: {
@@ -126,18 +126,18 @@ public final class ControllerStateSync implements State, Label, ActionListener {
         this.updatedKeys = new Vector();
         this.pendingReport = Boolean.FALSE;
         Hashtable localeLabels = new Hashtable();
-        localeLabels.put(TypeCode.NONE, this.settings.statsLabelNone);
-        localeLabels.put(TypeCode.IMAGE, this.settings.statsLabelRadio);
-        localeLabels.put(TypeCode.SIGNATURE, this.settings.statsLabelSignature);
-        localeLabels.put(TypeCode.RADIO, this.settings.statsLabelRadio);
-        localeLabels.put(TypeCode.TIME, this.settings.statsLabelTime);
-        localeLabels.put(TypeCode.DATE, this.settings.statsLabelDate);
-        localeLabels.put(TypeCode.NUMBER, this.settings.statsLabelNumber);
-        localeLabels.put(TypeCode.GROUP, this.settings.statsLabelGroup);
-        localeLabels.put(TypeCode.CHECKBOX, this.settings.statsLabelCheckbox);
-        localeLabels.put(TypeCode.SUMMARY, this.settings.statsLabelSummary);
-        localeLabels.put(TypeCode.LIST, this.settings.statsLabelList);
-        localeLabels.put(TypeCode.TEXT, this.settings.statsLabelText);
+        localeLabels.put(TypeCode.NONE, this.settings.syncCycleLabel);
+        localeLabels.put(TypeCode.IMAGE, this.settings.dataContainerUploadsLabel);
+        localeLabels.put(TypeCode.SIGNATURE, this.settings.dataContainerUploadsLabel);
+        localeLabels.put(TypeCode.RADIO, this.settings.masterdataUploadsLabel);
+        localeLabels.put(TypeCode.TIME, this.settings.replyUploadsLabel);
+        localeLabels.put(TypeCode.DATE, this.settings.moveletDeletesLabel);
+        localeLabels.put(TypeCode.NUMBER, this.settings.moveletUpdatesLabel);
+        localeLabels.put(TypeCode.GROUP, this.settings.masterdataDownloadsLabel);
+        localeLabels.put(TypeCode.CHECKBOX, this.settings.messageUploadsLabel);
+        localeLabels.put(TypeCode.SUMMARY, this.settings.documentDownloadsLabel);
+        localeLabels.put(TypeCode.LIST, this.settings.uploadsLabel);
+        localeLabels.put(TypeCode.TEXT, this.settings.moveletDownloadsLabel);
         this.labels = localeLabels;
         // Seeds the attempts entry with "0" so it always comes first in orderedKeys. recordStat
         // then only updates its caption.
@@ -273,28 +273,28 @@ public final class ControllerStateSync implements State, Label, ActionListener {
         if (this.showSummary) {
             long value;
             if (this.showRecent) {
-                this.recordStat(TypeCode.NONE, this.syncState.attempts, this.settings.statsLabelNone, false);
+                this.recordStat(TypeCode.NONE, this.syncState.attempts, this.settings.syncCycleLabel, false);
             }
             if (this.showCount) {
                 value = this.syncState.skippedCount + this.syncState.deletedCount + this.syncState.updatedCount + this.syncState.warningCount;
-                this.recordStat(TypeCode.TEXT, value, this.settings.statsLabelText, true);
+                this.recordStat(TypeCode.TEXT, value, this.settings.downloadsLabel, true);
             } else {
-                this.recordStat(TypeCode.TIME, this.syncState.skippedCount, this.settings.statsLabelTime, true);
-                this.recordStat(TypeCode.DATE, this.syncState.deletedCount, this.settings.statsLabelDate, true);
-                this.recordStat(TypeCode.NUMBER, this.syncState.updatedCount, this.settings.statsLabelNumber, true);
-                this.recordStat(TypeCode.CHECKBOX, this.syncState.warningCount, this.settings.statsLabelCheckbox, true);
+                this.recordStat(TypeCode.TIME, this.syncState.skippedCount, this.settings.replyUploadsLabel, true);
+                this.recordStat(TypeCode.DATE, this.syncState.deletedCount, this.settings.moveletDeletesLabel, true);
+                this.recordStat(TypeCode.NUMBER, this.syncState.updatedCount, this.settings.moveletUpdatesLabel, true);
+                this.recordStat(TypeCode.CHECKBOX, this.syncState.warningCount, this.settings.messageUploadsLabel, true);
             }
             if (this.showTotal) {
                 value = this.syncState.requestCount + this.syncState.retryCount + this.syncState.conflictCount + this.syncState.errorCount;
-                this.recordStat(TypeCode.LIST, value, this.settings.statsLabelList, true);
+                this.recordStat(TypeCode.LIST, value, this.settings.uploadsLabel, true);
             } else {
-                this.recordStat(TypeCode.IMAGE, this.syncState.requestCount, this.settings.statsLabelImage, true);
-                this.recordStat(TypeCode.SIGNATURE, this.syncState.retryCount, this.settings.statsLabelSignature, true);
-                this.recordStat(TypeCode.RADIO, this.syncState.conflictCount, this.settings.statsLabelRadio, true);
-                this.recordStat(TypeCode.GROUP, this.syncState.errorCount, this.settings.statsLabelGroup, true);
+                this.recordStat(TypeCode.IMAGE, this.syncState.requestCount, this.settings.dataContainerUploadsLabel, true);
+                this.recordStat(TypeCode.SIGNATURE, this.syncState.retryCount, this.settings.dataContainerUploadsLabel, true);
+                this.recordStat(TypeCode.RADIO, this.syncState.conflictCount, this.settings.masterdataUploadsLabel, true);
+                this.recordStat(TypeCode.GROUP, this.syncState.errorCount, this.settings.masterdataDownloadsLabel, true);
             }
-            this.recordStat(TypeCode.SUMMARY, this.syncState.bytesTransferred, this.settings.statsLabelSummary, true);
-            this.recordStat(TypeCode.TEXT, this.syncState.savedCount, this.settings.statsLabelText, true);
+            this.recordStat(TypeCode.SUMMARY, this.syncState.bytesTransferred, this.settings.documentDownloadsLabel, true);
+            this.recordStat(TypeCode.TEXT, this.syncState.savedCount, this.settings.moveletDownloadsLabel, true);
         }
     }
 
@@ -363,13 +363,13 @@ public final class ControllerStateSync implements State, Label, ActionListener {
      * Only modes above 16 count as extended, and only when extendedSync is on.
      */
     private boolean isExtended() {
-        return this.mode > 16 && this.settings.extendedSync;
+        return this.mode > 16 && this.settings.silentSync;
     }
 
     @Override
     public final Integer[] getTimeouts() {
         Integer[] result;
-        if (this.managerFactory.runtimeInfo.shortTimeouts) {
+        if (this.managerFactory.clock.simulated) {
             result = new Integer[]{new Integer(10)};
         } else {
             result = new Integer[]{new Integer(900)};
@@ -442,6 +442,11 @@ public final class ControllerStateSync implements State, Label, ActionListener {
     @Override
     public final Level getSoundLevel() {
         return null;
+    }
+
+    @Override
+    public final Level getScreen() {
+        return getSoundLevel();
     }
 
     @Override

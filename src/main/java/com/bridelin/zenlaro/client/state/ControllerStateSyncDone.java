@@ -144,7 +144,7 @@ public final class ControllerStateSyncDone implements State, Frame {
 		// Status and count are copied before any reset below, because reset clears what the sync
 		// manager holds and the screen must still show this result.
 		_status = _syncManager.status;
-		_numMoveletsSynced = _syncManager._numRequests;
+		_numMoveletsSynced = _syncManager.requestCount;
 		// In delay mode the result is recorded, the manager is reset and the screen is skipped.
 		// _timeouts and _messages then stay null.
 		if (_isDelay) {
@@ -296,7 +296,7 @@ public final class ControllerStateSyncDone implements State, Frame {
 		final com.bridelin.zenlaro.client.license.LicenseAcceptance license = _context.licenseManager.getLicense();
 		// False before prepare, because _numMoveletsSynced starts at -1. It needs sync enabled, at
 		// least one movelet synced, and a license not yet accepted.
-		return _settings.syncEnabled &&
+		return _settings.ringtoneEnabled &&
 				(_numMoveletsSynced > 0) && !license.isAccepted();
 	}
 
@@ -307,7 +307,7 @@ public final class ControllerStateSyncDone implements State, Frame {
 	public com.bridelin.zenlaro.client.event.Level getSoundLevel() {
 		final com.bridelin.zenlaro.client.license.LicenseAcceptance license = _context.licenseManager.getLicense();
 		// && binds tighter than ?:, so the whole conjunction selects between level 1 and null.
-		return _settings.syncEnabled &&
+		return _settings.ringtoneEnabled &&
 				(_numMoveletsSynced > 0) && license.isRequired() ? new com.bridelin.zenlaro.client.event.Level((byte) 1) : null;
 	}
 

@@ -41,7 +41,7 @@ public final class LogoutState implements State {
         session.deadline = -1L;
         session.seed = null;
         session.retryCount = 0;
-        // Without a script name the script step is skipped and only the network is deactivated.
+        // Without a script name the script step is skipped and only the session logs out.
         if (DataUtils.isEmpty(name) == false) {
             try {
                 RecordStore record = session.dataStore.getRecord(id);
@@ -69,7 +69,7 @@ public final class LogoutState implements State {
             }
         }
         // Reached in every case, including after a failed script.
-        session.network.setActive(false);
+        session.session.logout();
         return next;
     }
 

@@ -42,7 +42,7 @@ public final class MoveletStateSync extends MoveletState
     // alternate sync types on, 1 to 4 become 17 to 20.
     byte syncType = this.syncType;
 
-    if(appManager.alternateSyncTypes && syncType < 0x10)
+    if(appManager.silentSync && syncType < 0x10)
     {
       syncType += 0x10;
     }

@@ -31,8 +31,8 @@ public final class RouteFactory
 
     public static Color2 newRouteFromProfile(ManagerFactory _instanceManager)
     {
-        final Byte alpha = _instanceManager.config.profileAlpha;
-        final Byte som = _instanceManager.config.profileShade;
+        final Byte alpha = _instanceManager.config.moveletCategoryNameFontStyle;
+        final Byte som = _instanceManager.config.moveletCategoryNameFontSize;
         final int color = _instanceManager.customization.options.getInt(39);
 
         return new Color2(alpha, som, color, (byte) 0, (byte) 1);
@@ -58,12 +58,12 @@ public final class RouteFactory
     {
         // A null alpha or som falls back to the default pair for this method; each method reads
         // its own pair.
-        final Byte a = (alpha != null ? alpha : _config.defaultAlpha);
-        final Byte s = (som != null ? som : _config.defaultShade);
-        // The flag selects the value of entries[1] or option 2, and the choice goes through
+        final Byte a = (alpha != null ? alpha : _config.headerTextFontStyle);
+        final Byte s = (som != null ? som : _config.headerTextFontSize);
+        // The flag selects the average of bar 1 or option 2, and the choice goes through
         // IntResolver.
         final int c = IntResolver.resolve(null, true, (flag
-                ? (customizer.options.entries[1]).getValue()
+                ? (customizer.options.items[1]).average()
                 : customizer.options.getInt(2)));
         return new Color2(a, s, c, (byte) 0, (byte) 1);
     }
@@ -71,8 +71,8 @@ public final class RouteFactory
     public static Color2 newRouteWithIntegerA(final Byte alpha, final Byte som, final Integer integer,
                                               final EngineConfig _config, final CustomizationApplier customizer)
     {
-        final Byte a = (alpha != null ? alpha : _config.defaultAlphaA);
-        final Byte s = (som != null ? som : _config.defaultShadeA);
+        final Byte a = (alpha != null ? alpha : _config.backTextFontStyle);
+        final Byte s = (som != null ? som : _config.backTextFontSize);
         final int c = IntResolver.resolve(integer, true, customizer.options.getInt(7));
         return new Color2(a, s, c, (byte) 0, (byte) 1);
     }
@@ -83,8 +83,8 @@ public final class RouteFactory
     public static Color2 newRouteWithIntegerB(final Byte alpha, final Byte som, final Integer integer,
                                               final EngineConfig _config, final CustomizationApplier customizer)
     {
-        final Byte a = (alpha != null ? alpha : _config.defaultAlphaB);
-        final Byte s = (som != null ? som : _config.defaultShadeB);
+        final Byte a = (alpha != null ? alpha : _config.okTextFontStyle);
+        final Byte s = (som != null ? som : _config.okTextFontSize);
         final int c = IntResolver.resolve(integer, true, customizer.options.getInt(7));
         return new Color2(a, s, c, (byte) 0, (byte) 1);
     }
