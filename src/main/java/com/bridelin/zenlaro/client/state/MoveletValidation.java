@@ -13,6 +13,7 @@ import com.bridelin.zenlaro.client.form.events.ScreenProvider;
 import com.bridelin.zenlaro.client.model2.Color2;
 import com.bridelin.zenlaro.client.model2.ColorScheme;
 import com.bridelin.zenlaro.client.model2.ValueProvider;
+import com.bridelin.zenlaro.client.view.Paint2;
 import com.bridelin.util.StringUtils2;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -136,7 +137,6 @@ public final class MoveletValidation extends ControllerStateBase implements Stat
     return this;
   }
 
-  @Override
   public final Object getParameter()
   {
     return eventParam;
@@ -188,7 +188,7 @@ public final class MoveletValidation extends ControllerStateBase implements Stat
   }
 
   @Override
-  public final String getTitle()
+  public final String getMessage()
   {
     String title;
 
@@ -322,6 +322,56 @@ public final class MoveletValidation extends ControllerStateBase implements Stat
   public final Color2 getFooterOkStyle()
   {
     return RouteFactory.newRouteWithIntegerB(null, null, null, appManager, settingsStore);
+  }
+
+  // The wait screen's dialog: getMessage is its heading, text() its body, the back button is
+  // labelled by getTitle and the OK button by getSubtitle.
+  @Override
+  public final String getTitle()
+  {
+    return getBackButtonText();
+  }
+
+  @Override
+  public final String getSubtitle()
+  {
+    return getOkButtonText();
+  }
+
+  @Override
+  public final Color2 getPositiveLabel()
+  {
+    return getTitleStyle();
+  }
+
+  @Override
+  public final Color2 getNegativeLabel()
+  {
+    return appManager.dialogPopupColor;
+  }
+
+  @Override
+  public final Paint2 getPositiveAction()
+  {
+    return getStrokePaint();
+  }
+
+  @Override
+  public final Paint2 getNegativeAction()
+  {
+    return getFillPaint();
+  }
+
+  @Override
+  public final String getScreenTitle()
+  {
+    return getMessage();
+  }
+
+  @Override
+  public final Object getScreenTypeIcon()
+  {
+    return null;
   }
 
   @Override

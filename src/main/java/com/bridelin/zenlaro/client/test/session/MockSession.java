@@ -36,6 +36,15 @@ public final class MockSession extends MelEnvironment {
 		super(factories, new NullMode(), testSettings, true);
 	}
 
+	/**
+	 * Runs the shared movelet's header and footer scripts through the interpreter; empty scripts
+	 * run nothing.
+	 */
+	public final void runSession() throws Exception {
+		execute(testSettings.getHeader());
+		execute(testSettings.getFooter());
+	}
+
 	@Override
 	public final CipherMode getCipher() {
 		// Returns a new NullMode on each call, a separate object from the one given to the
