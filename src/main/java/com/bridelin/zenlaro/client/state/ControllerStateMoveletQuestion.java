@@ -134,11 +134,10 @@ implements Listener {
                     // following questions with the same qualifier share this screen
                     Question next = this.firstQuestion;
                     count = 1;
-                    // The count follows getNextNumber(), but the screen loop below steps by the
-                    // first answer's next question, so both must walk the same chain for each
-                    // screen to get the right question. Three linked questions with qualifier 5
+                    // The count follows the first answer's next question, as the screen loop below
+                    // does, so both walk the same chain and each screen gets the right question. Three linked questions with qualifier 5
                     // give count 3, and timeout ends up taken from the third.
-                    while ((next = this.dataAccessManager.getQuestion(next.getNextNumber())) != null && next.getQualifier() == qualifier) {
+                    while ((next = this.dataAccessManager.getQuestion(next.getAnswers()[0].getNextQuestionNo())) != null && next.getQualifier() == qualifier) {
                         this.timeout = next.getQuestionType() != 20 ? (int)next.getPageNumber() : 0;
                         ++count;
                     }
@@ -179,14 +178,14 @@ implements Listener {
                             moveletId = question.getImageId();
                         }
                         if (moveletId == 0) break;
-                        if (this.session.intermoveletStack.isRoot(moveletId)) {
+                        if (this.session.listManager.runningIds.indexOf(new Integer(moveletId)) == 0) {
                             return new MoveletStateSync(this.stateData, (byte)17, this, -1, -1);
                         }
                         Movelet movelet = this.dataAccessManager.getMovelet();
                         if (movelet == null || movelet.muid != moveletId) {
                             // A target already on the open stack is reported as 650, and this
                             // question is shown as usual.
-                            if (this.session.intermoveletStack.contains(moveletId)) {
+                            if (this.session.listManager.isOnStack(moveletId)) {
                                 this.menuState.onError(new ZenlaroException((short)650, new StringBuffer().append("Try to make transition to movelet id ").append(moveletId).append(" in quesiton ").append(questionNum).append(" but the movelet is already in the intermovelet open stack.").toString(), null, (byte)2));
                                 break;
                             }
@@ -195,7 +194,7 @@ implements Listener {
                             // found or has nonzero flags, the loop breaks with the manager already
                             // closed.
                             this.dataAccessManager.close();
-                            RecordStore recordStore = this.dataAccessManager.counterStore.find(moveletId);
+                            RecordStore recordStore = this.dataAccessManager.counterStore.getRecord(moveletId);
                             if (recordStore == null) break;
                             Movelet target = recordStore.getMeta();
                             if (target == null || target.flags != 0) break;
@@ -219,7 +218,7 @@ implements Listener {
                                 if (moveletState == null && !this.backAllowed) {
                                     DelegatingState backState = new DelegatingState(this, 241, new Value(null));
                                     DelegatingState forwardState = new DelegatingState(this, 240, new Value(null));
-                                    DataaccessManager dataaccessManager = new DataaccessManager(this.session, moveletId, movelet.muid, replyCount, this.stateData.cycleState.cycleOffset);
+                                    DataaccessManager dataaccessManager = new DataaccessManager(this.session, moveletId, movelet.muid, replyCount, this.stateData.cycleState.paramValues);
                                     boolean hasReplySet = dataaccessManager.replySetKey != null;
                                     if (hasReplySet) {
                                         moveletState = new MoveletState(this.session, initialState, backState, forwardState, this.config, dataaccessManager, this.menuState, this.errorLogger, question.getImageType(), this.stateData);
@@ -253,7 +252,7 @@ implements Listener {
                     }
                 }
                 // The next screen's question is the first answer's next question.
-                questionNum = question.getAnswers()[0].getNextQuestion();
+                questionNum = question.getAnswers()[0].getNextQuestionNo();
             }
             // Once at most 1 ms of the logout time is left and the movelet text matches the user,
             // the state cancels into a finalized movelet instead of showing itself. Event 255
@@ -827,7 +826,7 @@ implements Listener {
             }
             // Values are written back only for an updating movelet in a cyclic cycle state. The
             // state passed in may be null.
-            if (this.stateData.updateMovelet && this.stateData.cycleState.isCyclic()) {
+            if (this.stateData.updateMovelet && !this.stateData.cycleState.isRoot()) {
                 this.prepareBack(object, false);
             }
             return new MoveletTransitionCancel(this.stateData, this.screenStates, state);
