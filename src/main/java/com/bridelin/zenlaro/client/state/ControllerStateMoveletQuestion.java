@@ -118,9 +118,9 @@ implements Listener {
             // length.
             if (this.screenStates == null) {
                 byte qualifier = this.firstQuestion.getQualifier();
-                // Grouping happens only when the qualifier is nonzero and the movelet counter is
-                // above 0; otherwise one screen is shown.
-                if (qualifier != 0 && this.session.moveletCounter.count() > 0) {
+                // Grouping happens only when the qualifier is nonzero and the clock's screen mode
+                // is above 0; otherwise one screen is shown.
+                if (qualifier != 0 && this.session.clock.getType() > 0) {
                     Question previous = this.dataAccessManager.getQuestion(this.stateData.previousQuestionNum);
                     // When the previous question has the same qualifier and this one has flag bit
                     // 1, no grid is built: one screen is created and navigation goes straight
@@ -289,7 +289,7 @@ implements Listener {
             throw new IllegalStateException("No Screendata!");
         }
         // Several screens are shown as one CellGrid; a single screen is returned directly.
-        return this.screenStates.length > 1 ? new CellGrid(this.session, this.screenStates, this.firstQuestion.isQualifierFlagged(), this.firstQuestion.getHint(), this.session.moveletCounter.count()) : this.screenStates[0];
+        return this.screenStates.length > 1 ? new CellGrid(this.session, this.screenStates, this.firstQuestion.isQualifierFlagged(), this.firstQuestion.getHint(), this.session.clock.getType()) : this.screenStates[0];
     }
 
     @Override
