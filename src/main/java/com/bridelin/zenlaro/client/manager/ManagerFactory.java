@@ -65,6 +65,9 @@ public final class ManagerFactory implements Task2 {
     public boolean masterdataResetPending = false;
     /** Where MEL deploys web apps; each deployment goes below the last one's directory. */
     public final DeploymentTarget deploymentTarget = new DeploymentTarget();
+    /** Save requests for the pending-trigger state; a flush also refreshes the store afterwards. */
+    public boolean flushPending = false;
+    public boolean savePending = false;
 
     public final Clock clock;
     public final ParamTable params;
