@@ -105,7 +105,7 @@ public final class ScreenManagerTest {
 						if (answer == null) {
 							value = "";
 						} else {
-							value = StringUtils2.toStringOrEmpty((Object) StringUtils2.toStringOrEmpty((Object) answer.text));
+							value = StringUtils2.toStringOrEmpty((Object) StringUtils2.toStringOrEmpty((Object) answer.replyText));
 						}
 
 					} catch (ClassCastException e) {
@@ -120,12 +120,12 @@ public final class ScreenManagerTest {
 						if (!value.equals("")) {
 							throw
 									new java.lang.IllegalStateException("Invalid eventdata for " + i + ": " + value + " != " + expected +
-											", with constraint: " + (int) messageQuick.getDigit(i));
+											", with constraint: " + (int) messageQuick.getRequirement(i));
 						}
-						if ((messageQuick.getDigit(i) == 0) || (messageQuick.getDigit(i) == 7)) {
+						if ((messageQuick.getRequirement(i) == 0) || (messageQuick.getRequirement(i) == 7)) {
 							throw
 									new java.lang.IllegalStateException("Invalid eventdata for " + i + ": " + value + " != " + expected +
-											", with constraint: " + (int) messageQuick.getDigit(i));
+											", with constraint: " + (int) messageQuick.getRequirement(i));
 						}
 					}
 				}

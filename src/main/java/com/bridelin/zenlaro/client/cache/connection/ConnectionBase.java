@@ -7,7 +7,6 @@ import com.bridelin.zenlaro.client.dataaccess.DataaccessManager;
 import com.bridelin.zenlaro.client.prepared.CycleState;
 import com.bridelin.zenlaro.client.prepared.PreparedAnswer;
 import com.bridelin.zenlaro.client.prepared.PreparedReply;
-import com.bridelin.zenlaro.client.engine.data.screen.AnswerGroups;
 import com.bridelin.zenlaro.client.screen.data.ScreenData;
 import com.bridelin.zenlaro.client.event.Clock;
 import com.bridelin.zenlaro.client.event.value.Listener;
@@ -80,7 +79,7 @@ public class ConnectionBase extends ScreenData
 
 	@Override
 	public final PreparedAnswer[][] groupAnswersByType(final Enumeration enu) {
-		return AnswerGroups.groupAnswersByType(enu, (short[]) null);
+		return ScreenData.groupAnswersByType(enu, (short[]) null);
 	}
 
 	@Override
@@ -90,9 +89,9 @@ public class ConnectionBase extends ScreenData
 			try {
 				// webapp and file links are mapped to a local file URL
 				if (link.startsWith("webapp:") || link.startsWith("%WEBAPPS%")) {
-					final String baseUrl = this.clientContext.storage.getFileSystem().getRootPath();
-					final String checksum = this.clientContext.store.getWebappInfo()
-							.getChecksum();
+					final String baseUrl = this.clientContext.storage.keyValueStore().getDeviceId();
+					final String checksum = this.clientContext.dataStore.items()
+							.getToken();
 					String path = StringUtils2.replaceAllOccurrences(link,
 							"webapp://", "");
 					path = StringUtils2.replaceAllOccurrences(path, "webapp:/",
@@ -106,12 +105,12 @@ public class ConnectionBase extends ScreenData
 					link = "file:" + baseUrl
 							+ baseUrl
 							+ PathResolver.resolvePath(path, checksum,
-									this.clientContext.config.getResourceKey(),
+									this.clientContext.config.placeholders(),
 									baseUrl);
 				} else if (link.startsWith("file:")) {
-					final String baseUrl = this.clientContext.storage.getFileSystem().getRootPath();
-					final String checksum = this.clientContext.storage.getApplication()
-							.getContentChecksum();
+					final String baseUrl = this.clientContext.storage.keyValueStore().getDeviceId();
+					final String checksum = this.clientContext.storage.getTransportConfig()
+							.getLastError();
 					String path = StringUtils2.replaceAllOccurrences(link, "file://",
 							"");
 					path = StringUtils2.replaceAllOccurrences(path, "file:/",
@@ -125,7 +124,7 @@ public class ConnectionBase extends ScreenData
 					link = "file:" + baseUrl
 							+ baseUrl
 							+ PathResolver.resolvePath(path, checksum,
-									this.clientContext.config.getResourceKey(),
+									this.clientContext.config.placeholders(),
 									baseUrl);
 				}
 			} catch (final Exception ex) {

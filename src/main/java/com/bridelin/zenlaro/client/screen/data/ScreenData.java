@@ -76,6 +76,8 @@ public abstract class ScreenData implements ExtendedAnswerGroup {
 	private String scrollKey;
 	/** Runs the question's MEL blocks (enter, validations, leave) against this screen. */
 	public final MoveletMELRunner sessionEvents;
+	/** The screen options the screen models read. */
+	public final ScreenSettings screenSettings = new ScreenSettings();
 
 	/**
 	 * The screen model of the question questionNum, chosen by its question type: the type code

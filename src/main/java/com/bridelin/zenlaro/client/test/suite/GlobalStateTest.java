@@ -14,16 +14,16 @@ public final class GlobalStateTest {
 	public static void runGlobalTest(final AbstractStore store, final Clock clock) throws Exception {
 
 		for (int i = 0; i < 3; i++) {
-			store.createNamedStore("global" + i);
-			store.clearNamedStore("global" + i);
+			store.openNamespace("global" + i);
+			store.deleteNamedStore("global" + i);
 
-			store.createIndexedStore(i);
-			store.clearIndexedStore(i);
+			store.openLocalEntryStore(i);
+			store.deleteLocalStore(i);
 		}
 
 		for (int i = 0; i < 3; i++) {
 			checkInitialState(store.getNamedStore("global" + i), clock);
-			checkInitialState(store.getIndexedStore(i), clock);
+			checkInitialState(store.getLocalStore(i), clock);
 		}
 	}
 

@@ -30,7 +30,7 @@ public final class ReplySetTest {
 
 	public final void run(final StorageContext session) throws Exception {
 		this.session = session;
-		this.store = session.getStore();
+		this.store = session.store();
 
 		int[] m = store.listMoveletIds(null);
 
@@ -78,7 +78,7 @@ public final class ReplySetTest {
 				namespace, syncQuickLaunch, syncNamespace, syncQuickLaunch1, syncQuickLaunch2, syncNamespace2, syncNamespace3,
 				false, null, null, null, false, null, null, null);
 
-			store.putMovelet(m2);
+			store.addMovelet(m2);
 
 			for (int k = 0; k < 4; k++) {
 
@@ -98,7 +98,7 @@ public final class ReplySetTest {
 				s.setStatusC(qCountNorm);
 				s.setQcta(qCountAbs);
 
-				final TransferStore replyStore = store.putReplySet(s);
+				final TransferStore replyStore = store.saveReply(s);
 
 				fillReplies(replyStore, i, qCountNorm, qCountAbs);
 			}
@@ -169,11 +169,11 @@ public final class ReplySetTest {
 					for (int n = 0; n <= x; n++) {
 						// Each reply must be decoded with the session codec before its fields are
 						// read.
-						replies[n].decodeState(session.getCodec());
+						replies[n].decodeState(session.getCipher());
 
-						if (!containsShort(questionIdList, replies[n].questionId)) {
+						if (!containsShort(questionIdList, replies[n].version)) {
 							throw new RuntimeException("Question ID does not match. Expected: " + x + ", Found: "
-									+ (replies[n].questionId));
+									+ (replies[n].version));
 						}
 
 						if (!containsShort(prevQuestionIds, replies[n].getFromId())) {
@@ -232,7 +232,7 @@ public final class ReplySetTest {
 				params[0] = ("param_" + j).getBytes();
 
 				store.addReply(new PidSet(qCountNorm, qCountAbs, (short) q, previousQid, previousQuestionId, date,
-						params, new ReplyItem[0], session.getCodec()));
+						params, new ReplyItem[0], session.getCipher()));
 			}
 		}
 	}
