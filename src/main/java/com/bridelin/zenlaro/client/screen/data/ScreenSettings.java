@@ -4,8 +4,8 @@ package com.bridelin.zenlaro.client.screen.data;
  * The screen options a screen model reads through ScreenData.screenSettings.
  */
 public final class ScreenSettings {
-	/** Whether a web page screen keeps its session. */
+	/** Read by the web page screen models (ConnectionBase.usesSessionFlag). */
 	public boolean sessionFlag;
-	/** Whether a navigation (web page) screen keeps its session across navigation. */
+	/** Read by the navigation and logical web page screens (Primary/SecondaryConnection.usesSessionFlag). */
 	public boolean navigationSessionFlag;
 }
