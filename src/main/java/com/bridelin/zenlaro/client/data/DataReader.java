@@ -7,6 +7,7 @@ import com.bridelin.zenlaro.client.g.form.LabelItem;
 import com.bridelin.zenlaro.client.g.form.LabelSpec;
 import com.bridelin.zenlaro.client.model2.Color2;
 import com.bridelin.zenlaro.client.util.text.TextScorer;
+import com.bridelin.zenlaro.client.view.Paint2;
 import com.bridelin.zenlaro.client.search2.SearchFilter;
 
 /** 
@@ -507,6 +508,67 @@ public interface DataReader
   /** Returns the selected row index, -1 if none. */
   public int getSelectedRowIdx();
 
+  /** Selects the row with the given index. */
+  public void selectRow(int pRow);
+
+  /** Clears the row selection. */
+  public void clearSelection();
+
+  /** True if the row sends an answer of its own when it is selected. */
+  public boolean hasRowSelectionAnswer(int pRow);
+
+  /** Returns the event type of the row selection answer. */
+  public byte getRowSelectionEventType(int pRow);
+
+  // *** TABLE SCREEN ***
+  /** Returns the screen id. */
+  public int getScreenId();
+
+  /** Returns the screen type; 16 is the compact table. */
+  public byte getScreenType();
+
+  /** Prepares the table model before the table view reads it. */
+  public void initTable();
+
+  /** True if a single row is shown for editing instead of the table. */
+  public boolean isDetailMode();
+
+  /** Returns the cell to scroll to when the table is created, or null. */
+  public IntPair getAnchorCell();
+
+  /** Returns the cell to focus once it has been laid out, or null. */
+  public IntPair getPendingFocusCell();
+
+  /** Returns the filter texts to apply when the table is shown, or null. */
+  public String[] getInitialFilterTexts();
+
+  /** True if the view can switch between table and row detail. */
+  public boolean canSwitchView();
+
+  /** True if the screen has an action button. */
+  public boolean hasActionButton();
+
+  /** True if the title bar is shown. */
+  public boolean isTitleBarVisible();
+
+  /** Returns the title style of the table options dialog. */
+  public Color2 getDialogStyle();
+
+  /** Returns the text style of the table options dialog. */
+  public Color2 getMessageStyle();
+
+  /** Returns the button theme of the table options dialog. */
+  public Paint2 getDialogTheme();
+
+  /** Returns the text style of the previous and next row navigation. */
+  public Color2 getNavigationColor();
+
+  /** Returns the text style of the toast messages. */
+  public Color2 getToastStyle();
+
+  /** Returns the column header text style. */
+  public Color2 getColumnStyle(int pColumn);
+
   /** True if the rows are grouped under headers. */
   public boolean hasGroupHeaders();
 
@@ -525,6 +587,42 @@ public interface DataReader
 
   /** Returns the value type at the given grid coordinates. */
   public byte getValueType(int pRow, int pColumn)
+    throws PositionException;
+
+  /** Returns the on-change event type at the given grid coordinates. */
+  public byte getOnChangeType(int pRow, int pColumn)
+    throws PositionException;
+
+  /** Returns the dropdown key of the shown value at the given grid coordinates. */
+  public String getDropdownKey(int pRow, int pColumn, String pValue)
+    throws PositionException;
+
+  /** Returns the keyboard type at the given grid coordinates. */
+  public byte getKeyboardType(int pRow, int pColumn)
+    throws PositionException;
+
+  /** Returns the minimum text length at the given grid coordinates. */
+  public int getMinLength(int pRow, int pColumn)
+    throws PositionException;
+
+  /** Returns the maximum text length at the given grid coordinates. */
+  public int getMaxLength(int pRow, int pColumn)
+    throws PositionException;
+
+  /** True if input at the given grid coordinates is capitalized. */
+  public boolean isAutoCapitalize(int pRow, int pColumn)
+    throws PositionException;
+
+  /** Returns the total digits of a number at the given grid coordinates. */
+  public int getNumTotalDigits(int pRow, int pColumn)
+    throws PositionException;
+
+  /** Returns the decimals of a number at the given grid coordinates. */
+  public byte getNumDecimals(int pRow, int pColumn)
+    throws PositionException;
+
+  /** Returns the focus direction (5 down, 7 up) after the cell at the given grid coordinates. */
+  public int getCell(int pRow, int pColumn)
     throws PositionException;
 
 }

@@ -11,7 +11,7 @@ final class CloseRunnable implements Runnable {
     public final void run() {
         // The table may not exist yet, so close it only when present.
         if (this.owner.table != null) {
-            this.owner.table.close();
+            this.owner.table.commitFocusedValue();
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.zenlaro.client.android.screens;
 
+import android.view.View;
+
 final class DismissRunnable implements Runnable {
     final TableScreenView owner;
 
@@ -15,8 +17,8 @@ final class DismissRunnable implements Runnable {
             this.owner.tableDialog.dismiss();
         }
         if (this.owner.table != null) {
-            this.owner.table.hide();
-            TableScreenView.access$2100(this.owner);
+            this.owner.table.setVisibility(View.GONE);
+            this.owner.table.clearAdapter();
         }
     }
 }

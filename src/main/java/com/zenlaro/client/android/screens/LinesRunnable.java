@@ -14,6 +14,6 @@ final class LinesRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.owner.setLines(this.lines);
+        this.owner.setItems(this.lines);
     }
 }

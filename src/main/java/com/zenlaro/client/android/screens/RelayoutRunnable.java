@@ -10,7 +10,7 @@ final class RelayoutRunnable implements Runnable {
     @Override
     public final void run() {
         // Scrolls to the target row first, then refreshes the rows.
-        this.owner.scrollToRow(this.owner.targetRowIdx);
-        this.owner.refreshRows();
+        this.owner.selectRow(this.owner.targetRowIdx);
+        this.owner.reloadRows();
     }
 }

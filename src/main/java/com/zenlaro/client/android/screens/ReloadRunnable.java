@@ -11,7 +11,8 @@ final class ReloadRunnable implements Runnable {
     public final void run() {
         // Looks up the anchor row by anchorRowIdx in the table model before calling the owner
         // hook.
-        this.owner.table.setAnchorRow(this.owner.screenData.getTableModel().getRow(this.owner.anchorRowIdx));
-        TableScreenView.access$3000(this.owner);
+        int position = this.owner.screenData.getNavigator().indexOf(this.owner.anchorRowIdx);
+        this.owner.table.scrollToListPosition(position);
+        this.owner.anchorRowIdx = -1;
     }
 }

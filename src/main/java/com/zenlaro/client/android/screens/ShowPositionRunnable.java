@@ -14,6 +14,8 @@ final class ShowPositionRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.owner.showPosition(this.position);
+        if (this.owner.table != null) {
+            this.owner.table.scrollToListPosition(this.owner.screenData.getNavigator().indexOf(this.position));
+        }
     }
 }

@@ -277,7 +277,7 @@ public final class TableScreenView extends BaseScreenView
         // initTable runs before addPage and createTable, which read the table model.
         screenData.initTable();
 
-        addPage(container);
+        addQuestionText(container);
 
         updateSwitchViewButtonState(screenData.getSelectedRowIdx() != -1);
         String[] inatiateLines = screenData.getInitialFilterTexts();
@@ -285,7 +285,7 @@ public final class TableScreenView extends BaseScreenView
         createTable();
 
         // The action button works only when the table has rows and the screen defines an action.
-        footerView.setActionButtonEnabled(table.hasData() && hasActionButton);
+        footerView.setActionButtonEnabled(screenData.getRowCount() > 0 && hasActionButton);
 
         // Initial filter texts are posted, so they are applied after the constructor returns and
         // the table is part of the view hierarchy.
@@ -376,6 +376,10 @@ public final class TableScreenView extends BaseScreenView
         post(new DismissRunnable(this));
     }
 
+    @Override
+    public void onDestroy2() {
+    }
+
     /**
      * Any in-cell edit is ended before the dialog opens. The dialog is as wide as the smallest
      * screen dimension, so it is the same width in portrait and landscape.
@@ -383,7 +387,7 @@ public final class TableScreenView extends BaseScreenView
     @Override
     public void onActionButtonClick() {
         if (table != null)
-            table.stopEditing();
+            table.commitFocusedValue();
 
         tableDialog = new TableOptionsDialog(
         		ClientProxy.getInstance().host,
@@ -391,9 +395,9 @@ public final class TableScreenView extends BaseScreenView
                 screenLayout,
                 screenData.isSearchEnabled(),
                 screenData.isColumnHeaderEnabled(),
-                screenData.isColumnSelectionEnabled(),
-                screenData.isSortingEnabled(),
-                screenData.isGroupingEnabled());
+                screenData.getDialogStyle(),
+                screenData.getMessageStyle(),
+                screenData.getDialogTheme());
 
         tableDialog.getWindow().setLayout(ClientProxy.getInstance().getSmallestDimension(), ViewGroup.LayoutParams.WRAP_CONTENT);
         tableDialog.show();
@@ -406,7 +410,7 @@ public final class TableScreenView extends BaseScreenView
         if (screenData.isDetailMode()) {
             loadRowControls(screenData.getSelectedRowIdx());
         } else {
-            table.reload(displayState.horizontal, false);
+            table.resize(displayState.horizontal, false);
         }
     }
 
@@ -478,13 +482,13 @@ public final class TableScreenView extends BaseScreenView
         updateNavButtons();
 
         for (int i = 0, colCount = columnCount; i < colCount; i++) {
-        	ValueTextView headerText  = TableUtil.createHeaderText(
+        	ValueTextView headerText  = TableUtil.createLabelView(
                     getContext(), screenData, i);
-        	ValueTextView footerText = TableUtil.createFooterText(
+        	ValueTextView footerText = TableUtil.createSubLabelView(
                     getContext(), screenData, i);
-        	ValueTextView detailText = TableUtil.createDetailText(
+        	ValueTextView detailText = TableUtil.createLabelViewAt(
                     getContext(), screenData, i, rowIdx);
-            View value = TableUtil.createValueView(
+            View value = TableUtil.createItemView(
                     getContext(), isTablet, screenData, rowIdx, i,
                     screenInfo, screenState, this,
                     listener, this);
@@ -514,7 +518,7 @@ public final class TableScreenView extends BaseScreenView
                 mti = new MultiTextItem(getContext(), screenData.getScreenType(),
                         valueType, keyboardType, autoCapitalize, numTotalDigits, numDecimals,
                         headerText, footerText, value, detailText);
-                TableUtil.tagItem(mti, rowIdx, i);
+                TableUtil.tagCellPosition(mti, rowIdx, i);
                 rowContainer.addView(mti);
             } catch (Exception e) {
                 mti = null;
@@ -589,7 +593,7 @@ public final class TableScreenView extends BaseScreenView
     @Override
     public void onSwitchViewClicked() {
         if (table != null)
-            table.stopEditing();
+            table.commitFocusedValue();
 
         if (rowEditMode) {
             commitFocusedEdit();
@@ -655,15 +659,15 @@ public final class TableScreenView extends BaseScreenView
         updateSwitchViewButtonState(screenData.getSelectedRowIdx() != -1);
 
         if (screenData.getSelectedRowIdx() != -1)
-            table.scrollToSelection();
+            table.focusSelectedRow();
 
         // The anchor row is used once and reset to -1. Its row index is turned into a display
         // position with the navigator, since sorting and filtering change the order.
         if (anchorRowIdx >= 0) {
             new StringBuilder().append("A  *** ANCHOR ROW IDX: ").append(anchorRowIdx);
             int position = table.tableModel.getNavigator().indexOf(anchorRowIdx);
-            table.scrollToPosition(position);
-            table.anchorPosition = position;
+            table.scrollToListPosition(position);
+            table.scrollPosition = position;
             anchorRowIdx = -1;
         }
     }
@@ -701,7 +705,7 @@ public final class TableScreenView extends BaseScreenView
                         }
                     } else if (value2 instanceof TextItemRow) {
                         TextItemRow tir = (TextItemRow) value2;
-                        tir.validate();
+                        tir.updateErrorState();
                         TextItemEditText tie = tir.getStepperEditText();
                         if (tie != null && !tir.isValid()) {
                             hasValidInput = false;
@@ -728,7 +732,7 @@ public final class TableScreenView extends BaseScreenView
                 return false;
             }
         } else if (table != null) {
-            table.stopEditing();
+            table.commitFocusedValue();
         }
 
         invalidRowIdx = -1;
@@ -869,23 +873,23 @@ public final class TableScreenView extends BaseScreenView
                 // that the following lines dereference.
                 screenContext.showChoice(
                         new IndexFlag(screenData.getScreenId(), (byte) 0));
-                leaveRowEditMode();
+                hide();
             }
 
-            table.eventListener.onVisibleRowsChanged(table.getVisibleRange(true));
-            table.refreshRows();
+            table.eventListener.onSearch(table.getSearchColumnValues(true));
+            table.adapter.a.a();
 
-            SelectableTableRow row = table.findRow(invalidRowIdx);
+            SelectableTableRow row = table.findRowView(invalidRowIdx);
             if (row != null) {
                 row.setSelectedState(true);
             }
 
             screenData.selectRow(invalidRowIdx);
-            table.scrollToSelection();
+            table.focusSelectedRow();
 
             updateSwitchViewButtonState(true);
 
-            CustomToast.show(getContext(),
+            CustomToast.showToast(getContext(),
                     screenTheme.decrypt("table-invalid-fields"),
                     screenData.getToastStyle(),
                     1);
@@ -910,7 +914,7 @@ public final class TableScreenView extends BaseScreenView
 
         int firstInvalidColumnIdx = TableUtil.parseKeyPart(firstInvalidTag, false);
 
-        SelectableTableRow row = table.findRow(invalidRowIdx);
+        SelectableTableRow row = table.findRowView(invalidRowIdx);
         // A hidden column or a row scrolled out of view gets no focus.
         if (firstInvalidColumnIdx >= 0 &&
                 screenData.isColumnVisible(firstInvalidColumnIdx) && row != null) {
@@ -957,7 +961,7 @@ public final class TableScreenView extends BaseScreenView
                 if (value instanceof TextItemEditText && value.isFocused()) {
                     Object tag = ((TextItemEditText) value).getTag();
                     if (tag != null && tag instanceof GridPoint) {
-                        onValueChanged(value, (Object) null);
+                        onValueBound(value, (Object) null);
                         break;
                     }
                 } else if (value instanceof TextItemRow) {
@@ -966,7 +970,7 @@ public final class TableScreenView extends BaseScreenView
                     if (tiet != null && tiet.isFocused()) {
                         Object tag = value.getTag();
                         if (tag != null && tag instanceof GridPoint) {
-                            onValueChanged(value, (Object) null);
+                            onValueBound(value, (Object) null);
                             break;
                         }
                     }
@@ -1019,7 +1023,7 @@ public final class TableScreenView extends BaseScreenView
 
         if (!screenData.isDetailMode()) {
             if (table != null)
-                table.stopEditing();
+                table.commitFocusedValue();
 
             KeyboardUtils.hideKeyboard();
         } else {
@@ -1045,7 +1049,7 @@ public final class TableScreenView extends BaseScreenView
     @Override
     public void onShow() {
         if (!rowEditMode && rowsChanged)
-            table.adapter.rowAdapter.refresh();
+            table.adapter.a.a();
 
         if (table != null)
             table.setTableHeadersVisibility(screenData.isColumnHeaderEnabled() &&
@@ -1118,7 +1122,7 @@ public final class TableScreenView extends BaseScreenView
      * selectedRowIdx is cleared before anything else. Rows with a selection answer send an empty
      * answer instead of clearing the selection in screenData.
      */
-    @Override public void onRowDeselected(int rowIdx) {
+    public void onRowDeselected(int rowIdx) {
         this.selectedRowIdx = -1;
         new StringBuilder().append("onRowDeSelected (rowIdx=").append(rowIdx).append(")");
 
@@ -1140,7 +1144,7 @@ public final class TableScreenView extends BaseScreenView
     }
 
     @Override
-    public void onTableRefreshed() { }
+    public void show() { }
 
     @Override public void onSearch(String[] items) {
         StringChoices suggestionsCallback = new StringChoices(screenData.getScreenId(), items);
@@ -1239,7 +1243,7 @@ public final class TableScreenView extends BaseScreenView
      * Values changed in compact mode, and views without a GridPoint tag, are ignored.
      */
     @Override
-    public void onValueChanged(View view, Object value) {
+    public void onValueBound(View view, Object value) {
         if (view != null && !compactMode) {
             Object tag = view.getTag();
             if (tag != null && tag instanceof GridPoint) {
@@ -1274,7 +1278,7 @@ public final class TableScreenView extends BaseScreenView
      * view reads them.
      */
     @Override
-    public void addTableItem(int rowIdx) {
+    public void setValue(int rowIdx) {
         new StringBuilder().append("addTableItem(rowIdx=").append(rowIdx).append(")");
         loadRow(rowIdx);
         rowsChanged = true;
@@ -1295,7 +1299,7 @@ public final class TableScreenView extends BaseScreenView
         if (table != null) {
             int childCount = table.getChildCount();
             for (int j = 0; j < childCount; j++) {
-                View childView = table.getVisibleRow(j);
+                View childView = table.getRowAt(j);
                 if (childView instanceof SelectableTableRow) {
                     SelectableTableRow row = (SelectableTableRow) childView;
                     int rowChildCount = row.getChildCount();
@@ -1331,7 +1335,7 @@ public final class TableScreenView extends BaseScreenView
         int count = table.getChildCount();
 
         for (int i = 0; i < count; i++) {
-            View currentRow = table.getVisibleRow(i);
+            View currentRow = table.getRowAt(i);
             if (currentRow instanceof SelectableTableRow) {
                 Integer currentRowIdx = (Integer) currentRow.getTag(R.id.tag_table_row_idx);
                 // The row index is kept in the tag (null for the header view).
@@ -1366,7 +1370,7 @@ public final class TableScreenView extends BaseScreenView
     }
     
     @Override
-    public void updateTableItem(int rowIdx, int colIdx) {
+    public void setIndexRange(int rowIdx, int colIdx) {
         new StringBuilder().append("updateTableItem(rowIdx=").append(rowIdx).append(", colIdx=").append(colIdx).append(")");
 
         // The model value is checked again so that valueOverrides shows whether it is valid.
@@ -1380,18 +1384,18 @@ public final class TableScreenView extends BaseScreenView
         // single cells are not patched. In row edit mode only the row on screen is updated.
         if (!rowEditMode && !rowsChanged) {
             ViewGroup container = findCellContainer(rowIdx, colIdx);
-            TableUtil.updateCellContainer(container, screenData,
+            TableUtil.updateCellContent(container, screenData,
                     rowIdx, colIdx, screenInfo);
         } else if (rowEditMode) {
             if (rowIdx == screenData.getSelectedRowIdx()) {
                 MultiTextItem mti = findCellItem(rowIdx, colIdx);
-                TableUtil.updateCellItem(mti, screenData,
+                TableUtil.updateItemContent(mti, screenData,
                         rowIdx, colIdx, screenInfo, screenState);
             }
         }
     }
     
-    @Override public void refreshRow(int rowIdx) {
+    @Override public void setEnabled(int rowIdx) {
         if (!rowEditMode) {
         	SelectableTableRow row = null;
             SearchFilter navigator = screenData.getNavigator();
@@ -1399,7 +1403,7 @@ public final class TableScreenView extends BaseScreenView
             	int numChildren = table.getChildCount();
 
             	for (int i = 0; i < numChildren; i++) {
-                    View currentRow = table.getVisibleRow(i);
+                    View currentRow = table.getRowAt(i);
                     if (currentRow instanceof SelectableTableRow) {
                         SelectableTableRow selectableRow = (SelectableTableRow) currentRow;
                         Integer currentRowIdx = (Integer) selectableRow.getTag(R.id.tag_table_row_idx);
@@ -1413,8 +1417,8 @@ public final class TableScreenView extends BaseScreenView
             
             if (row != null) {
                 int pos = navigator.indexOf(rowIdx);
-                row.updatePosition(navigator.isFirst(pos),
-                        navigator.isLast(pos));
+                row.setColors(navigator.isVisible(pos),
+                        navigator.getColorId(pos));
             }
         }
     }
@@ -1444,7 +1448,7 @@ public final class TableScreenView extends BaseScreenView
      * is cleared, and rowsChanged makes the next display refresh the rows.
      */
     @Override
-    public void removeTableRow(int rowIdx) {
+    public void setIndex(int rowIdx) {
         for (int i = 0; i < columnCount; i++) {
             String overrideKey = TableUtil.makeKey(rowIdx, i);
             valueOverrides.remove(overrideKey);
@@ -1459,7 +1463,7 @@ public final class TableScreenView extends BaseScreenView
     }
 
     @Override
-    public void focusFilterField(int colIdx) {
+    public void select(int colIdx) {
         if (table.headerVisibility.searchFieldsVisible) {
             table.cellViews[colIdx].requestFocus();
             if (table.cellViews[colIdx] instanceof SearchEditText) {
@@ -1469,11 +1473,11 @@ public final class TableScreenView extends BaseScreenView
     }
 
     @Override
-    public void focusItem(int rowIdx, int colIdx) {
+    public void setIndexValue(int rowIdx, int colIdx) {
         new StringBuilder().append("focusItem rowIdx=").append(rowIdx).append(", colIdx=").append(colIdx);
         if (!rowEditMode) {
             View view = findCellView(rowIdx, colIdx);
-            selectAndScrollToRow(rowIdx);
+            setVisible(rowIdx);
             // The cell has no view yet. pendingFocusCell holds the row in first and the column in
             // second, and onGlobalLayout retries the focus after each layout.
             if (view == null) {
@@ -1499,22 +1503,22 @@ public final class TableScreenView extends BaseScreenView
     }
 
     @Override
-    public void setAnchorRow(int rowIdx) {
+    public void setFlag(int rowIdx) {
         anchorRowIdx = rowIdx;
-        post(new AnchorRowRunnable(this));
+        post(new ReloadRunnable(this));
     }
 
     /**
      * Only rows with a row index tag are unselected; the header row has no such tag.
      */
     @Override
-    public void clearSelection() {
+    public void clear() {
         if (!screenData.isDetailMode()) {
             updateSwitchViewButtonState(false);
             selectedRowIdx = -1;
             int numChildren = table.getChildCount();
             for (int i = 0; i < numChildren; i++) {
-                View currentRow = table.getVisibleRow(i);
+                View currentRow = table.getRowAt(i);
 
                 if (currentRow instanceof SelectableTableRow) {
                     SelectableTableRow selectableRow = (SelectableTableRow) currentRow;
@@ -1530,7 +1534,7 @@ public final class TableScreenView extends BaseScreenView
     }
 
     @Override
-    public void selectAndScrollToRow(int rowIdx) {
+    public void setVisible(int rowIdx) {
         new StringBuilder().append("TABLEUPDATE: selectAndScrollToRow(").append(rowIdx).append(")");
         if (!rowEditMode) {
             this.selectedRowIdx = rowIdx;
@@ -1553,13 +1557,13 @@ public final class TableScreenView extends BaseScreenView
      * rowEditMode copies screenData.isDetailMode() instead of being set to true.
      */
     @Override
-    public void enterRowEditMode(int rowIdx) {
+    public void setSelected(int rowIdx) {
         if (table != null) {
             container.removeView(table.getHeaderTableRow());
             container.removeView(table.getSearchTableRow());
             container.removeView(table);
             ViewUtils.removeOnGlobalLayoutListener(table.getViewTreeObserver(), this);
-            table.release();
+            table.clearAdapter();
             table = null;
         }
 
@@ -1580,7 +1584,7 @@ public final class TableScreenView extends BaseScreenView
      * switch-view button is enabled only if a row is still selected.
      */
     @Override
-    public void leaveRowEditMode() {
+    public void hide() {
         rowEditMode = screenData.isDetailMode();
         container.removeView(scrollView);
 
@@ -1593,7 +1597,7 @@ public final class TableScreenView extends BaseScreenView
         reloadRows();
 
         if (table != null)
-            table.scrollToSelection();
+            table.focusSelectedRow();
     }
 
     /**
@@ -1601,40 +1605,49 @@ public final class TableScreenView extends BaseScreenView
      * all headers share one height. Example: font sizes 12 and 16 give the height for 16. In row
      * edit mode each cell of the selected row is refreshed instead.
      */
-    @Override public void refreshColumns() {
+    @Override public void reload() {
         if (!rowEditMode) {
             TableListView listView = table;
             ArrayList<Byte> fontSizes = new ArrayList<>();
             for (int i = 0; i < listView.columnCount; i++) {
-                if (listView.columnWidths[i] > 0) {
-                    fontSizes.add(listView.tableModel.getColumnStyle(i).fontSize);
+                if (listView.columnWeights[i] > 0) {
+                    fontSizes.add(listView.tableModel.getColumnStyle(i).shade);
                 }
             }
             int textHeight = ViewStyler.getColorForStyle(ViewStyler.getMaxValue(fontSizes));
             for (int i = 0; i < listView.columnCount; i++) {
-                if (!listView.isColumnHidden(i)) {
+                if (!listView.isSpecialColumn(i)) {
                     Color2 style = listView.tableModel.getColumnStyle(i);
                     byte alignment = listView.tableModel.getColumnAlignment(i);
                     String title = listView.tableModel.getColumnTitle(i);
                     boolean sortable = listView.tableModel.isColumnSortable(i);
                     boolean sortOrder = listView.tableModel.getNavigator().isEnabled(i);
                     boolean sorted = listView.tableModel.getNavigator().isActive(i);
-                    listView.columnHeaders[i].configure(listView.tableModel.getHeaderBackgroundColor(),
-                            listView.tableModel.getHeaderTextColor(), style, alignment, sortable, sorted,
+                    listView.columnHeaders[i].bind(listView.tableModel.getColorScheme(),
+                            listView.tableModel.getValueProvider(), style, alignment, sortable, sorted,
                             sortOrder, title, i, textHeight, false);
                 }
             }
         } else {
         	for (int i = 0; i < columnCount; i++)
-                updateTableItem(selectedRowIdx, i);
+                setIndexRange(selectedRowIdx, i);
         }
+    }
+
+    /**
+     * A click on a column header sorts by that column; a second click on the same column reverses
+     * the order.
+     */
+    @Override
+    public void sortByColumn(int colIdx) {
+        screenData.getNavigator().select(colIdx, null, false);
+        onSortChanged();
     }
 
     /**
      * The switch-view button stays enabled only if the selected row is still in the navigator's
      * row set after sorting.
      */
-    @Override
     public void onSortChanged() {
         int rowIdx = screenData.getSelectedRowIdx();
 
@@ -1658,16 +1671,16 @@ public final class TableScreenView extends BaseScreenView
             }
         }
 
-        table.adapter.rowAdapter.refresh();
+        table.adapter.a.a();
         table.requestLayout();
-        table.scrollToSelection();
+        table.focusSelectedRow();
     }
 
     @Override
-    public void reloadTableFully() {
+    public void close() {
         System.out.println("ReloadTableFully");
     	
-    	table.reload(displayState.horizontal, true);
+    	table.resize(displayState.horizontal, true);
     }
     
     /**
@@ -1675,7 +1688,7 @@ public final class TableScreenView extends BaseScreenView
      * The filter event still fires for the whole array.
      */
     @Override
-    public void setFilterTexts(String[] items) {
+    public void setItems(String[] items) {
         if (items != null) {
             if (table.cellViews != null) {
                 for (int i = 0; i < items.length; i++) {
@@ -1749,13 +1762,13 @@ public final class TableScreenView extends BaseScreenView
         }
     }
 
-    @Override public void onEditorOpened() { }
+    @Override public void onRefresh2() { }
 
     /**
      * In row edit mode, focus moves to the next column after selectedView that is focusable and
      * not value type 20. On the last column the focus is cleared. Any exception is only logged.
      */
-    @Override public void moveFocusToNext(View selectedView) {
+    @Override public void onViewBound(View selectedView) {
         try {
             if (rowEditMode) {
                 final int numberOfColumns = cells.length;
@@ -1809,7 +1822,7 @@ public final class TableScreenView extends BaseScreenView
                             case 35:
                                 return;
                             default:
-                                KeyboardUtils.hideKeyboard(selectedView);
+                                KeyboardUtils.hideKeyboardFor(selectedView);
                                 return;
                         }
                     } catch (PositionException pe) {
@@ -1820,7 +1833,7 @@ public final class TableScreenView extends BaseScreenView
                 // Reached when no next field took the focus. The focus is cleared and the keyboard
                 // hidden, so no field stays in edit state.
                 selectedView.clearFocus();
-                KeyboardUtils.hideKeyboard(selectedView);
+                KeyboardUtils.hideKeyboardFor(selectedView);
             }
         } catch (Exception e) {
             Log.e("TableScreenView", "Exception: " +
@@ -1829,7 +1842,7 @@ public final class TableScreenView extends BaseScreenView
     }
 
     @Override
-    public void onEditorClosed() { }
+    public void onClear() { }
 
     /**
      * DONE on the last editable field hides the keyboard and clears the focus, and the action is
@@ -1838,11 +1851,11 @@ public final class TableScreenView extends BaseScreenView
     @Override
     public boolean onEditorAction(final TextView v, final int actionId, final KeyEvent event) {
         if (v != null && v instanceof EditText && actionId == EditorInfo.IME_ACTION_DONE) {
-            KeyboardUtils.hideKeyboard(v);
+            KeyboardUtils.hideKeyboardFor(v);
             v.clearFocus();
             return true;
         } else {
-            return KeyboardUtils.handleEditorAction(v, actionId);
+            return KeyboardUtils.focusNextField(v, actionId);
         }
     }
 
@@ -1873,6 +1886,6 @@ public final class TableScreenView extends BaseScreenView
         super.onConfigurationChanged(newConfig);
 
         if (table != null)
-            table.scrollToSelection();
+            table.focusSelectedRow();
     }
 }
