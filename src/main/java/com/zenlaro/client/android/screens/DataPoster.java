@@ -30,7 +30,7 @@ final class DataPoster implements Runnable {
     public void run() {
         // Posts through the owner's own owner, so the event goes to that screen context under that
         // answer group's identifier.
-        this.owner.owner.screenContext.postAnswer(event, this.owner.owner.answerGroup.getIdentifier());
+        this.owner.owner.screenContext.notifyResult(event, this.owner.owner.captureData.getResultCode());
     }
 
 }

@@ -4,10 +4,10 @@ import android.view.View;
 
 final class FocusClickRunnable implements Runnable {
 
-    final SelectionScreenView owner;
+    final MultiTextScreenView owner;
     final View view;
 
-    FocusClickRunnable(SelectionScreenView owner, View view) {
+    FocusClickRunnable(MultiTextScreenView owner, View view) {
         this.owner = owner;
         this.view = view;
     }
