@@ -621,8 +621,4 @@ public interface DataReader
   public byte getNumDecimals(int pRow, int pColumn)
     throws PositionException;
 
-  /** Returns the focus direction (5 down, 7 up) after the cell at the given grid coordinates. */
-  public int getCell(int pRow, int pColumn)
-    throws PositionException;
-
 }

@@ -18,10 +18,11 @@ final class ViewAttachRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Focuses the view, then moves on from the cell at the selected row and fieldIndex.
+        // Focuses the view, then shows the keyboard for the value type of the cell at the selected row
+        // and fieldIndex.
         this.view.requestFocus();
         try {
-            KeyboardUtils.focusNextField(this.view, this.owner.screenData.getCell(this.owner.selectedRowIdx, this.fieldIndex));
+            KeyboardUtils.showKeyboardForType(this.view, this.owner.screenData.getValueType(this.owner.selectedRowIdx, this.fieldIndex));
         } catch (PositionException e) {
             // If the cell position is invalid, the stack trace is printed and focus stays on the
             // view.
