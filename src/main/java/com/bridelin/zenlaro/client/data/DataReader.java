@@ -508,11 +508,11 @@ public interface DataReader
   /** Returns the selected row index, -1 if none. */
   public int getSelectedRowIdx();
 
-  /** Selects the row with the given index. */
-  public void selectRow(int pRow);
-
   /** Clears the row selection. */
   public void clearSelection();
+
+  /** Selects the row with the given index. */
+  public void selectRow(int pRow);
 
   /** True if the row sends an answer of its own when it is selected. */
   public boolean hasRowSelectionAnswer(int pRow);
@@ -523,9 +523,6 @@ public interface DataReader
   // *** TABLE SCREEN ***
   /** Returns the screen id. */
   public int getScreenId();
-
-  /** Returns the screen type; 16 is the compact table. */
-  public byte getScreenType();
 
   /** Prepares the table model before the table view reads it. */
   public void initTable();
@@ -578,9 +575,15 @@ public interface DataReader
   /** True if the column headers are shown. */
   public boolean isColumnHeaderEnabled();
 
+  /** Returns the screen type of the table (9, 16 compact, 36 or 37 paged). */
+  public byte getScreenType();
+
   /** Returns the picker step at the given grid coordinates. */
   public int getPickerStep(int pRow, int pColumn)
     throws PositionException;
+
+  /** Returns the stored value of the drop-down option shown at the given grid coordinates. */
+  public String resolveDropDownValue(int pRow, int pColumn, String pShownValue);
 
   /** Returns the field type at the given grid coordinates. */
   public byte getFieldType(int pRow, int pColumn);
@@ -589,36 +592,20 @@ public interface DataReader
   public byte getValueType(int pRow, int pColumn)
     throws PositionException;
 
-  /** Returns the on-change event type at the given grid coordinates. */
-  public byte getOnChangeType(int pRow, int pColumn)
-    throws PositionException;
-
-  /** Returns the dropdown key of the shown value at the given grid coordinates. */
-  public String getDropdownKey(int pRow, int pColumn, String pValue)
-    throws PositionException;
-
   /** Returns the keyboard type at the given grid coordinates. */
   public byte getKeyboardType(int pRow, int pColumn)
-    throws PositionException;
-
-  /** Returns the minimum text length at the given grid coordinates. */
-  public int getMinLength(int pRow, int pColumn)
     throws PositionException;
 
   /** Returns the maximum text length at the given grid coordinates. */
   public int getMaxLength(int pRow, int pColumn)
     throws PositionException;
 
-  /** True if input at the given grid coordinates is capitalized. */
-  public boolean isAutoCapitalize(int pRow, int pColumn)
+  /** Returns the on-change event type at the given grid coordinates. */
+  public byte getOnChangeType(int pRow, int pColumn)
     throws PositionException;
 
-  /** Returns the total digits of a number at the given grid coordinates. */
-  public int getNumTotalDigits(int pRow, int pColumn)
-    throws PositionException;
-
-  /** Returns the decimals of a number at the given grid coordinates. */
-  public byte getNumDecimals(int pRow, int pColumn)
+  /** Returns the minimum text length at the given grid coordinates. */
+  public int getMinLength(int pRow, int pColumn)
     throws PositionException;
 
 }

@@ -1221,7 +1221,7 @@ public final class TableScreenView extends BaseScreenView
                 // For value type 6 the answer carries the dropdown key that belongs to the shown
                 // value, not the shown text.
                 if (valueType == 6) {
-                    storedValue = screenData.getDropdownKey(rowIdx, colIdx, value);
+                    storedValue = screenData.resolveDropDownValue(rowIdx, colIdx, value);
                 } else {
                     storedValue = value;
                 }

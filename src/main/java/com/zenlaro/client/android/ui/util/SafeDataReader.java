@@ -91,76 +91,10 @@ public final class SafeDataReader {
         return out;
     }
 
-    public static byte getValueType(final DataReader reader, final int row, final int column) {
-        final byte out;
-        try {
-            out = reader.getValueType(row, column);
-        } catch (final PositionException e) {
-            e.printStackTrace();
-            return 0;
-        }
-        return out;
-    }
-
-    public static byte getKeyboardType(final DataReader reader, final int row, final int column) {
-        final byte out;
-        try {
-            out = reader.getKeyboardType(row, column);
-        } catch (final PositionException e) {
-            e.printStackTrace();
-            return 0;
-        }
-        return out;
-    }
-
     public static int getMinLength(final DataReader reader, final int row, final int column) {
         final int out;
         try {
             out = reader.getMinLength(row, column);
-        } catch (final PositionException e) {
-            e.printStackTrace();
-            return 0;
-        }
-        return out;
-    }
-
-    public static int getMaxLength(final DataReader reader, final int row, final int column) {
-        final int out;
-        try {
-            out = reader.getMaxLength(row, column);
-        } catch (final PositionException e) {
-            e.printStackTrace();
-            return 0;
-        }
-        return out;
-    }
-
-    public static boolean isAutoCapitalize(final DataReader reader, final int row, final int column) {
-        final boolean out;
-        try {
-            out = reader.isAutoCapitalize(row, column);
-        } catch (final PositionException e) {
-            e.printStackTrace();
-            return false;
-        }
-        return out;
-    }
-
-    public static int getNumTotalDigits(final DataReader reader, final int row, final int column) {
-        final int out;
-        try {
-            out = reader.getNumTotalDigits(row, column);
-        } catch (final PositionException e) {
-            e.printStackTrace();
-            return 0;
-        }
-        return out;
-    }
-
-    public static byte getNumDecimals(final DataReader reader, final int row, final int column) {
-        final byte out;
-        try {
-            out = reader.getNumDecimals(row, column);
         } catch (final PositionException e) {
             e.printStackTrace();
             return 0;
