@@ -563,9 +563,6 @@ public interface DataReader
   /** Returns the text style of the toast messages. */
   public Color2 getToastStyle();
 
-  /** Returns the column header text style. */
-  public Color2 getColumnStyle(int pColumn);
-
   /** True if the rows are grouped under headers. */
   public boolean hasGroupHeaders();
 

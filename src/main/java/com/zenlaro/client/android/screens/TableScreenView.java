@@ -1611,13 +1611,13 @@ public final class TableScreenView extends BaseScreenView
             ArrayList<Byte> fontSizes = new ArrayList<>();
             for (int i = 0; i < listView.columnCount; i++) {
                 if (listView.columnWeights[i] > 0) {
-                    fontSizes.add(listView.tableModel.getColumnStyle(i).shade);
+                    fontSizes.add(listView.tableModel.getColumnTitleColor(i).shade);
                 }
             }
             int textHeight = ViewStyler.getColorForStyle(ViewStyler.getMaxValue(fontSizes));
             for (int i = 0; i < listView.columnCount; i++) {
                 if (!listView.isSpecialColumn(i)) {
-                    Color2 style = listView.tableModel.getColumnStyle(i);
+                    Color2 style = listView.tableModel.getColumnTitleColor(i);
                     byte alignment = listView.tableModel.getColumnAlignment(i);
                     String title = listView.tableModel.getColumnTitle(i);
                     boolean sortable = listView.tableModel.isColumnSortable(i);
