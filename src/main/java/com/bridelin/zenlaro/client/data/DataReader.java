@@ -555,6 +555,57 @@ public interface DataReader
 
   /** True if a selected row may stay visible while it is filtered out. */
   public boolean isRetainEnabled();
+  /** Selects the row with the given index. */
+  public void selectRow(int pRow);
+
+  /** True if the row sends an answer of its own when it is selected. */
+  public boolean hasRowSelectionAnswer(int pRow);
+
+  /** Returns the event type of the row selection answer. */
+  public byte getRowSelectionEventType(int pRow);
+
+  // *** TABLE SCREEN ***
+  /** Returns the screen id. */
+  public int getScreenId();
+
+  /** Prepares the table model before the table view reads it. */
+  public void initTable();
+
+  /** True if a single row is shown for editing instead of the table. */
+  public boolean isDetailMode();
+
+  /** Returns the cell to scroll to when the table is created, or null. */
+  public IntPair getAnchorCell();
+
+  /** Returns the cell to focus once it has been laid out, or null. */
+  public IntPair getPendingFocusCell();
+
+  /** Returns the filter texts to apply when the table is shown, or null. */
+  public String[] getInitialFilterTexts();
+
+  /** True if the view can switch between table and row detail. */
+  public boolean canSwitchView();
+
+  /** True if the screen has an action button. */
+  public boolean hasActionButton();
+
+  /** True if the title bar is shown. */
+  public boolean isTitleBarVisible();
+
+  /** Returns the title style of the table options dialog. */
+  public Color2 getDialogStyle();
+
+  /** Returns the text style of the table options dialog. */
+  public Color2 getMessageStyle();
+
+  /** Returns the button theme of the table options dialog. */
+  public Paint2 getDialogTheme();
+
+  /** Returns the text style of the previous and next row navigation. */
+  public Color2 getNavigationColor();
+
+  /** Returns the text style of the toast messages. */
+  public Color2 getToastStyle();
 
   /** True if the rows are grouped under headers. */
   public boolean hasGroupHeaders();
@@ -626,6 +677,14 @@ public interface DataReader
 
   /** True if the cell at the given grid coordinates is an input field. */
   public boolean isInputCell(int pRow, int pColumn)
+    throws PositionException;
+
+  /** Returns the on-change event type at the given grid coordinates. */
+  public byte getOnChangeType(int pRow, int pColumn)
+    throws PositionException;
+
+  /** Returns the minimum text length at the given grid coordinates. */
+  public int getMinLength(int pRow, int pColumn)
     throws PositionException;
 
 }

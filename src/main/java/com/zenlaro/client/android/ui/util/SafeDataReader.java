@@ -90,4 +90,15 @@ public final class SafeDataReader {
         }
         return out;
     }
+
+    public static int getMinLength(final DataReader reader, final int row, final int column) {
+        final int out;
+        try {
+            out = reader.getMinLength(row, column);
+        } catch (final PositionException e) {
+            e.printStackTrace();
+            return 0;
+        }
+        return out;
+    }
 }
