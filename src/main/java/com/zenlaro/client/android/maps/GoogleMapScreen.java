@@ -472,8 +472,8 @@ public final class GoogleMapScreen extends BaseScreenView implements ZoomButtons
         double markerLat = marker.getPosition().latitude;
         double markerLng = marker.getPosition().longitude;
         String measuredLatLng = markerLat + model.getCoordinateSeparator(position) + markerLng;
-        AnswerResult extentedAnswerResult = new AnswerResult(model.getAnswerKey(position), model.getClientKey(position), measuredLatLng);
-        callback.accept(createEvent(model.getMarkerAnswer(position), extentedAnswerResult));
+        AnswerResult extentedAnswerResult = new AnswerResult(model.getAnswerId(position), model.getClientKey(position), measuredLatLng);
+        callback.showDialog(createValueChangeData(model.getMarkerAnswer(position).flags, extentedAnswerResult));
     }
 
     //Info window click listener
@@ -484,7 +484,7 @@ public final class GoogleMapScreen extends BaseScreenView implements ZoomButtons
         int position = (int) tag;
         // Negative indexes are ignored.
         if (position < 0) return;
-        AnswerResult extentedAnswerResult = new AnswerResult(model.getAnswerKey(position), model.getClientKey(position), model.getMarkerTitle(position));
+        AnswerResult extentedAnswerResult = new AnswerResult(model.getAnswerId(position), model.getClientKey(position), model.getMarkerTitle(position));
         callback.notifyResult(extentedAnswerResult, model.getClickEventType());
     }
 
@@ -556,8 +556,8 @@ public final class GoogleMapScreen extends BaseScreenView implements ZoomButtons
     public boolean onMarkerClick(Marker marker) {
         if(!(marker.getTag() instanceof Integer)) return false;
         int position = (Integer) marker.getTag();
-        AnswerResult extentedAnswerResult = new AnswerResult(model.getAnswerKey(position), model.getClientKey(position), model.getMarkerTitle(position));
-        callback.accept(createEvent(model.getMarkerAnswer(position), extentedAnswerResult));
+        AnswerResult extentedAnswerResult = new AnswerResult(model.getAnswerId(position), model.getClientKey(position), model.getMarkerTitle(position));
+        callback.showDialog(createValueChangeData(model.getMarkerAnswer(position).flags, extentedAnswerResult));
         // Returning false keeps the map's default handling, which opens the info window and
         // centres the marker.
         return false;

@@ -143,6 +143,18 @@ public class VideoScreenView extends BaseScreenView implements DialogInterface.O
     }
 
     /**
+     * Adds the screen's header: a title bar inside the given layout on the last screen, otherwise
+     * the shared header bar of the root view.
+     */
+    private void addStandardViews(ViewGroup parent) {
+        if (this.isLastScreen) {
+            addTitleBar(documentInfo, parent);
+        } else {
+            createHeaderBar(documentInfo);
+        }
+    }
+
+    /**
      * Returns temporary file for download.
      */
     private File getTempVideoFile() throws Exception {

@@ -1,8 +1,8 @@
 package com.zenlaro.client.android.screens;
 
-import com.zenlaro.client.android.ui.calendar.day.DayCalendarView;
 import com.zenlaro.client.android.ui.calendar2.MonthCalendarView;
-import com.zenlaro.client.android.ui.calendar.week.WeekCalendarView;
+import com.zenlaro.client.android.ui.calendar3.CalendarMonthView;
+import com.zenlaro.client.android.ui.calendar4.CalendarView2;
 
 /**
  * Cancels whatever dialog is open in the day, month and week calendar views.
@@ -16,19 +16,13 @@ final class DialogsCancelRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // The three views must be non-null. Only their active dialogs may be null, and each is
-        // cancelled independently.
-        DayCalendarView dayView = this.dialogs.dayView;
-        if (dayView.activeDialog != null) {
-            dayView.activeDialog.cancel();
-        }
-        MonthCalendarView monthView = this.dialogs.monthView;
-        if (monthView.activeDialog != null) {
-            monthView.activeDialog.cancel();
-        }
-        WeekCalendarView weekView = this.dialogs.weekView;
-        if (weekView.activeDialog != null) {
-            weekView.activeDialog.cancel();
-        }
+        // The three views must be non-null. Each one's picker dialog, when showing, is dismissed
+        // independently.
+        MonthCalendarView dayView = this.dialogs.dayView;
+        dayView.pickerView.dismissDialogIfShowing();
+        CalendarMonthView monthView = this.dialogs.monthView;
+        monthView.pickerView.dismissDialogIfShowing();
+        CalendarView2 weekView = this.dialogs.weekView;
+        weekView.pickerView.dismissDialogIfShowing();
     }
 }

@@ -88,9 +88,9 @@ public final class FullTextScreen extends BaseScreenView implements TextWatcher,
         if (this.isLastScreen) {
             this.container = ViewStyleFactory.createMainLinearLayout(this.getContext());
             this.addView(this.container);
-            this.createTitleIn(this.model, this.container);
+            this.addTitleBar(this.model, this.container);
         } else {
-            this.createTitle(this.model);
+            this.createHeaderBar(this.model);
             this.setLayoutParams(new LinearLayout.LayoutParams(-1, -1, 1));
             this.setOrientation(LinearLayout.VERTICAL);
             this.container = this;
@@ -228,7 +228,7 @@ public final class FullTextScreen extends BaseScreenView implements TextWatcher,
                     enableEdit);
             ViewUtils.setBackground(this.editText, iDrawable);
             // Assign the style.
-            ViewStyler.applyFont(this.editText, this.model.getFontStyle(), this.model.getFontColor());
+            ViewStyler.applyTextStyleWithFallbackColor(this.editText, this.model.getFontStyle(), this.model.getFontColor());
 
             // Reassign the EditText content in case it differs.
             final String text = this.model.getText();
@@ -242,7 +242,7 @@ public final class FullTextScreen extends BaseScreenView implements TextWatcher,
         }
 
         // Apply the hint.
-        ViewStyler.applyHint(this.model.getHint(), this.screenLayout.getHintColor(), this.editText);
+        ViewStyler.setStyledHint(this.model.getHint(), this.screenLayout.getHintColor(), this.editText);
 
         // Set the hint text color.
         this.editText.setHintTextColor(this.screenLayout.getHintColor());

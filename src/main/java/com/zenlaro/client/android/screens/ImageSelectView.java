@@ -151,7 +151,7 @@ public class ImageSelectView extends BaseScreenView implements View.OnTouchListe
         super(view, aImageModel, isLastScreen, aScreenCallback, aControlCallback, aErrorHandler);
 
         imageModel = (ImageModel) aImageModel;
-        captionsEnabled = imageModel.isCaptionVisible();
+        captionsEnabled = imageModel.isOptionEnabled();
         selectionEnabled = OperatorTokens.isRelational(imageModel.getSelectionType());
         this.screenSize = screenSize;
         // Placeholders stand in for missing or failing answer images, and their size is the limit
@@ -291,7 +291,7 @@ public class ImageSelectView extends BaseScreenView implements View.OnTouchListe
             // the header.
             menuLayout.setLayoutParams(new LinearLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT, 0, 1.0f));
-            imageModel.getQuestionText();
+            imageModel.getTitle();
             bindQuestionText(menuLayout);
 
             if (!selectionEnabled) {
@@ -345,7 +345,7 @@ public class ImageSelectView extends BaseScreenView implements View.OnTouchListe
             }
 
             contentContainer.addView(menu);
-            imageModel.getQuestionText();
+            imageModel.getTitle();
             bindQuestionText(menu);
 
             if (!selectionEnabled) {
@@ -421,7 +421,7 @@ public class ImageSelectView extends BaseScreenView implements View.OnTouchListe
 
             // rows taken by the rest of the screen
             int menuSize = 6;
-            if (StringUtils2.isBlank(imageModel.getQuestionText())) {
+            if (StringUtils2.isBlank(imageModel.getTitle())) {
                 menuSize--;
             }
             if (!selectionEnabled) {
@@ -441,7 +441,7 @@ public class ImageSelectView extends BaseScreenView implements View.OnTouchListe
 
         int maxHeight = 0;
 
-        int optionCount = imageModel.getAnswerCount();
+        int optionCount = imageModel.getCount();
         for (int i = 0; i < optionCount; i++) {
 
             Bitmap answerImage, thumbImage;
@@ -467,9 +467,9 @@ public class ImageSelectView extends BaseScreenView implements View.OnTouchListe
                 }
 
                 thumbImage = FrameRenderer.addBorder(answerImage,
-                    imageModel.getBorderWidth(),
-                    imageModel.getBorderColor(),
-                    imageModel.getBorderStyle());
+                    imageModel.getOptionStyle(),
+                    imageModel.getOptionAlignment(),
+                    imageModel.getConfiguredValue());
             }
 
             maxHeight = thumbImage.getHeight();
@@ -479,8 +479,8 @@ public class ImageSelectView extends BaseScreenView implements View.OnTouchListe
                 bitmapHolders.add(new BitmapHolder(thumbImage));
             }
 
-            int scaledX = imageModel.getAnswerX(i);
-            int scaledY = imageModel.getAnswerY(i);
+            int scaledX = imageModel.getFirstValue(i);
+            int scaledY = imageModel.getSecondValue(i);
 
             boolean selected = imageModel.isAnswerSelected(i);
             if (selected) {
@@ -646,7 +646,7 @@ public class ImageSelectView extends BaseScreenView implements View.OnTouchListe
 
         selectedIndex = -1;
 
-        int optionCount = imageModel.getAnswerCount();
+        int optionCount = imageModel.getCount();
         for (int i = 0; i < optionCount; i++) {
 
             Bitmap answerImage, overlayImage;
@@ -664,9 +664,9 @@ public class ImageSelectView extends BaseScreenView implements View.OnTouchListe
 
                     Bitmap overlayImageUnscaled = (Bitmap) imageModel.getAnswerImage(i);
                     overlayImage = FrameRenderer.addBorder((Bitmap) imageModel.getAnswerImage(i),
-                        imageModel.getBorderWidth(),
-                        imageModel.getBorderColor(),
-                        imageModel.getBorderStyle());
+                        imageModel.getOptionStyle(),
+                        imageModel.getOptionAlignment(),
+                        imageModel.getConfiguredValue());
                     // The border is added before scaling, so its thickness shrinks with the image.
                     // For example, with scaleFactor 0.5 a 300x200 answer becomes 150x100.
                     answerImage = Bitmap.createScaledBitmap(overlayImageUnscaled,
@@ -688,9 +688,9 @@ public class ImageSelectView extends BaseScreenView implements View.OnTouchListe
                 try {
                     answerImage = (Bitmap) imageModel.getAnswerImage(i);
                     overlayImage = FrameRenderer.addBorder((Bitmap) imageModel.getAnswerImage(i),
-                        imageModel.getBorderWidth(),
-                        imageModel.getBorderColor(),
-                        imageModel.getBorderStyle());
+                        imageModel.getOptionStyle(),
+                        imageModel.getOptionAlignment(),
+                        imageModel.getConfiguredValue());
                 } catch (Exception e2) {
                     answerImage = placeholderBitmap;
                     overlayImage = placeholderThumb;
@@ -702,8 +702,8 @@ public class ImageSelectView extends BaseScreenView implements View.OnTouchListe
                 bitmapHolders.add(new BitmapHolder(overlayImage));
             }
 
-            int scaledX = imageModel.getAnswerX(i);
-            int scaledY = imageModel.getAnswerY(i);
+            int scaledX = imageModel.getFirstValue(i);
+            int scaledY = imageModel.getSecondValue(i);
 
             int size = answerImage.getWidth();
 
@@ -818,14 +818,14 @@ public class ImageSelectView extends BaseScreenView implements View.OnTouchListe
         if (selectionEnabled) {
             this.notifyListener();
             selectedIndex = imageMenuOption.index;
-            AnswerResult ar = new AnswerResult(imageModel.getAnswerKey(selectedIndex),
-                imageModel.getAnswerClientKey(selectedIndex), imageModel.getAnswerText(selectedIndex));
-            screenContext.updateAnswer(createAnswerUpdate(imageModel.getAnswerType(selectedIndex), ar));
+            AnswerResult ar = new AnswerResult(imageModel.getAnswerId(selectedIndex),
+                imageModel.getAnswerKey(selectedIndex), imageModel.getAnswerText(selectedIndex));
+            screenContext.showDialog(createValueChangeData(imageModel.getAnswerType(selectedIndex), ar));
         } else {
             selectedIndex = imageMenuOption.index;
-            AnswerResult ar = new AnswerResult(imageModel.getAnswerKey(selectedIndex),
-                imageModel.getAnswerClientKey(selectedIndex), imageModel.getAnswerText(selectedIndex));
-            screenContext.selectAnswer(ar, imageModel.getTargetScreen());
+            AnswerResult ar = new AnswerResult(imageModel.getAnswerId(selectedIndex),
+                imageModel.getAnswerKey(selectedIndex), imageModel.getAnswerText(selectedIndex));
+            screenContext.notifyResult(ar, imageModel.getScreenId());
         }
     }
 
@@ -839,9 +839,9 @@ public class ImageSelectView extends BaseScreenView implements View.OnTouchListe
         if (!selectionEnabled) {
             selectedIndex = imageMenuOption.index;
             AnswerResult answerValue = new AnswerResult(imageModel
-              .getAnswerKey(selectedIndex), imageModel.getAnswerClientKey(selectedIndex), imageModel
+              .getAnswerId(selectedIndex), imageModel.getAnswerKey(selectedIndex), imageModel
               .getAnswerText(selectedIndex));
-            screenContext.selectAnswer(answerValue, imageModel.getTargetScreen());
+            screenContext.notifyResult(answerValue, imageModel.getScreenId());
         }
     }
 
@@ -893,7 +893,7 @@ public class ImageSelectView extends BaseScreenView implements View.OnTouchListe
         menuLayout.removeView(previewImage);
         menuLayout.removeView(overlayView);
 
-        if (!StringUtils2.isBlank(imageModel.getQuestionText())) {
+        if (!StringUtils2.isBlank(imageModel.getTitle())) {
             menuLayout.addView(questionTextView, 0);
         }
 

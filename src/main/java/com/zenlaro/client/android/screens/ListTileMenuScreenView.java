@@ -62,7 +62,7 @@ public class ListTileMenuScreenView extends BaseGroupedMenu implements View.OnCl
 		}
 
 		// Data must be loaded before the container is set up and the item views are created.
-		menuData.load();
+		menuData.prepare();
 
 		addQuestionText(dataContainer);
 		dataContainer.addView(itemContainer);
@@ -75,7 +75,7 @@ public class ListTileMenuScreenView extends BaseGroupedMenu implements View.OnCl
 			onSelectionChanged(idx, showSearchBar);
 		}
 
-		scrollTargetIndex = menuData.getScrollTarget();
+		scrollTargetIndex = menuData.getScrollIndex();
 
 		// The menu title is applied as the search text and may be null.
 		setSearchText(searchQuery);
@@ -109,15 +109,15 @@ public class ListTileMenuScreenView extends BaseGroupedMenu implements View.OnCl
 		// it.
 		clickedId = view.getId();
 
-		final AnswerResult result = new AnswerResult(menuData.getAnswerId(clickedId), menuData.getValue(clickedId), menuData.getText(clickedId));
+		final AnswerResult result = new AnswerResult(menuData.getAnswerId(clickedId), menuData.getAnswerKey(clickedId), menuData.getText(clickedId));
 
-		screenContext.onAnswer(result, menuData.getMenuId());
+		screenContext.notifyResult(result, menuData.getScreenId());
 	}
 
 	@Override
 	public final void onQueryChanged(String query) {
 		// Every query change is passed on as choices keyed by this menu's id.
-		final StringChoices stringChoices = new StringChoices(menuData.getMenuId(), query);
+		final StringChoices stringChoices = new StringChoices(menuData.getScreenId(), query);
 		screenContext.showList(stringChoices);
 	}
 
@@ -152,7 +152,7 @@ public class ListTileMenuScreenView extends BaseGroupedMenu implements View.OnCl
 	public final void onSelectionRemoved(int idx) {
 		// Kind 9 items were created as spacers. Each item is rebound into its existing view, so
 		// the view type must match the kind used in createItemView.
-		final int itemKind = menuData.getItemKind(idx);
+		final int itemKind = menuData.getType(idx);
 
 		switch (itemKind) {
 			case 9:
@@ -218,8 +218,8 @@ public class ListTileMenuScreenView extends BaseGroupedMenu implements View.OnCl
 	public final void onAction(int index, Object args) {
 		// Produces the same answer as a click, but uses the given index instead of a view id.
 		clickedId = index;
-		final AnswerResult result = new AnswerResult(menuData.getAnswerId(clickedId), menuData.getValue(clickedId), menuData.getText(clickedId));
-		screenContext.onAnswer(result, menuData.getMenuId());
+		final AnswerResult result = new AnswerResult(menuData.getAnswerId(clickedId), menuData.getAnswerKey(clickedId), menuData.getText(clickedId));
+		screenContext.notifyResult(result, menuData.getScreenId());
 	}
 
 
@@ -233,7 +233,7 @@ public class ListTileMenuScreenView extends BaseGroupedMenu implements View.OnCl
 	protected final View createItemView(int index) {
 
 		final View contentView;
-		final int itemKind = menuData.getItemKind(index);
+		final int itemKind = menuData.getType(index);
 
 		// Spacers get no id and no click listener, so only tiles can produce answers.
 		switch (itemKind) {

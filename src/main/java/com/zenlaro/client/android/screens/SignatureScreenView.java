@@ -129,7 +129,7 @@ public class SignatureScreenView extends BaseScreenView implements
             this.setLayoutParams(new LinearLayout.LayoutParams(-1, -1, 1));
             this.setOrientation(LinearLayout.VERTICAL);
             // Create the title.
-            this.createTitleIn(screenModel6, this);
+            this.addTitleBar(screenModel6, this);
             // Create the action button.
             final Bitmap customActionDefault = (Bitmap) this.screenParams.getActionIcon(false);
             final Bitmap customActionPressed = (Bitmap) this.screenParams.getActionIcon(true);
@@ -153,7 +153,7 @@ public class SignatureScreenView extends BaseScreenView implements
             linearLayout.addView(this.actionButtonView);
             this.addView(linearLayout);
         } else {
-            this.createTitle(screenModel6);
+            this.createHeaderBar(screenModel6);
             this.setLayoutParams(new LinearLayout.LayoutParams(-1, -1, 1));
             this.setOrientation(LinearLayout.VERTICAL);
             // Not the last screen: the drawing area goes straight into this view, and the shared

@@ -45,15 +45,15 @@ final public class ComponentBinder {
      * layout space.
      */
     public static void bindLabel(ValueTextView t, StringAccessor recordStrings, int recordIndex) {
-        ViewStyler.applyTextViewStyle(t, recordStrings.getItem(recordIndex), recordStrings.getByteValue(recordIndex));
+        ViewStyler.applyTextViewStyle(t, recordStrings.getStringColor(recordIndex), recordStrings.getStringByte(recordIndex));
         final String text = recordStrings.getString(recordIndex);
         t.setText(text);
         t.setVisibility(StringUtils2.isBlank(text) ? View.GONE : View.VISIBLE);
     }
 
     public static void bindTitle(ValueTextView t, TextAccessor recordStrings, int recordIndex) {
-        ViewStyler.applyTextViewStyle(t, recordStrings.getItem(recordIndex), recordStrings.getByteValue(recordIndex));
-        final String text = recordStrings.getText4(recordIndex);
+        ViewStyler.applyTextViewStyle(t, recordStrings.getTextColor(recordIndex), recordStrings.getTextByte(recordIndex));
+        final String text = recordStrings.getTextValue(recordIndex);
         t.setText(text);
         t.setVisibility(StringUtils2.isBlank(text) ? View.GONE : View.VISIBLE);
     }
@@ -76,11 +76,11 @@ final public class ComponentBinder {
      */
     public static SpacerView createImageView(Context activity, ByteAccessor secondRecord, int index) {
         SpacerView tile = new SpacerView(activity,
-            secondRecord.getByteValue3(index),
-            secondRecord.getText2(index),
-            (Bitmap) secondRecord.getBitmap(index),
-            secondRecord.getColor(index),
-            secondRecord.getAlignment(index),
+            secondRecord.getByteValue(index),
+            secondRecord.getRecordText(index),
+            (Bitmap) secondRecord.getObject(index),
+            secondRecord.getRecordColor(index),
+            secondRecord.getNamedByte(index),
             secondRecord.readByteAt(index),
             secondRecord.readIntAt(index));
         tile.setId(index);
@@ -94,13 +94,13 @@ final public class ComponentBinder {
      */
     public static void bindTextItemWidget(DateTimeEditText dateWidget, ByteRecordView ptgRecord, byte flag, int index, ColorScheme colorScheme, ValueProvider valueProvider, ErrorHandler errorHandler) {
         dateWidget.setValue(
-            DateUtils2.parseDate(ptgRecord.getDateText(index), flag, errorHandler),
-            ptgRecord.getHint(index),
-            ptgRecord.isEditable(index),
-            ptgRecord.isRequired(index),
-            ptgRecord.getMaxLength(index),
-                ptgRecord.getBackgroundColor(index),
-            ptgRecord.getAlignment(index),
+            DateUtils2.parseDate(ptgRecord.getText(index), flag, errorHandler),
+            ptgRecord.getTextAt(index),
+            ptgRecord.isEnabled(index),
+            ptgRecord.isSet(index),
+            ptgRecord.getIntValue(index),
+                ptgRecord.getValueColor(index),
+            ptgRecord.getNamedValueByte(index),
             colorScheme, valueProvider
         );
     }
@@ -110,10 +110,10 @@ final public class ComponentBinder {
      * actually holds.
      */
     public static void bindTextView(TextView t, final NumericRecord header2Record, int index) {
-        final String str = header2Record.getText(index);
+        final String str = header2Record.getRecordText(index);
         t.setText(str);
-        ViewStyler.applyTextStyleWithShadow(t, header2Record.getTextColor(index), header2Record.getStyle(index), header2Record.getPadding(index), Dimens.shadowRadiusLarge);
-        ViewStyler.applyTextViewStyle(t, header2Record.getBackgroundColor(index), header2Record.getGravity(index));
+        ViewStyler.setBorder(t, header2Record.isNumberSet(index), header2Record.getNumber(index), header2Record.getNumberByte(index), Dimens.shadowRadiusLarge);
+        ViewStyler.applyTextViewStyle(t, header2Record.getRecordColor(index), header2Record.getNamedByte(index));
         t.setVisibility(StringUtils2.isBlank(t.getText().toString()) ? View.GONE : View.VISIBLE);
     }
 
@@ -122,9 +122,9 @@ final public class ComponentBinder {
      * padding and no icon.
      */
     public static void bindButton(Button buttonWidget, ArrayRecordView ptgRecord, int index) {
-        final String str = ptgRecord.getText(index);
-        final Bitmap image = (Bitmap) ptgRecord.getBitmap(index);
-        ViewStyler.styleButton(buttonWidget, ptgRecord.getByteValue7(index), ptgRecord.getIntValues2(index), ptgRecord.getColor(index), ptgRecord.getAlignment(index));
+        final String str = ptgRecord.getRecordText(index);
+        final Bitmap image = (Bitmap) ptgRecord.getObject(index);
+        ViewStyler.styleButton(buttonWidget, ptgRecord.getRecordByte(index), ptgRecord.getRecordValues(index), ptgRecord.getRecordColor(index), ptgRecord.getNamedByte(index));
         if (image != null) {
             // the icon takes part of the height, so the vertical padding is halved
             buttonWidget.setCompoundDrawablesWithIntrinsicBounds(ViewStyler.createBitmapDrawable(image), null, null, null);
@@ -144,15 +144,15 @@ final public class ComponentBinder {
      * enabled state.
      */
     public static void bindImageItem(ListTileView layout, final NamedArrayRecord imagemRecord, int index, ColorScheme colorScheme) {
-        final Bitmap image = (Bitmap) imagemRecord.getBitmap(index);
+        final Bitmap image = (Bitmap) imagemRecord.getObject(index);
         final boolean visible = imagemRecord.isVisible(index);
-        final int[] colors = imagemRecord.getIntValues3(index);
-        final String messageText = imagemRecord.getText(index);
-        final Color2 color = imagemRecord.getColor(index);
-        final byte alignment = imagemRecord.getAlignment(index);
-        final String subMessageText = imagemRecord.getSubText(index);
-        final Color2 subColor = imagemRecord.getSubColor(index);
-        final byte subAlignment = imagemRecord.getSubAlignment(index);
+        final int[] colors = imagemRecord.getArrayValues(index);
+        final String messageText = imagemRecord.getRecordText(index);
+        final Color2 color = imagemRecord.getRecordColor(index);
+        final byte alignment = imagemRecord.getNamedByte(index);
+        final String subMessageText = imagemRecord.getString(index);
+        final Color2 subColor = imagemRecord.getStringColor(index);
+        final byte subAlignment = imagemRecord.getStringByte(index);
 
         final int themeColor = colorScheme.getSeparatorColor();
         // This writes into the array the record returned. A visible row gets transparent as its
@@ -178,7 +178,7 @@ final public class ComponentBinder {
      * rerun later through bindIconButton.
      */
     public static IconButtonItem createIconButton(Context activity, ArrayRecordAccessor btnRecord, boolean flag, int index, ValueCallback3 onButtonListener, ValueProvider valueProvider) {
-        IconButtonItem buttonWidget = new IconButtonItem(activity, flag, btnRecord.getByteValue8(), valueProvider, btnRecord.isEnabled(index));
+        IconButtonItem buttonWidget = new IconButtonItem(activity, flag, btnRecord.getAccessorByte(), valueProvider, btnRecord.isEnabled(index));
         buttonWidget.setId(index);
         buttonWidget.setValueChangeListener(onButtonListener);
         bindIconButton(buttonWidget, btnRecord, index);
@@ -186,7 +186,7 @@ final public class ComponentBinder {
     }
 
     public static void bindIconButton(IconButtonItem buttonWidget, ArrayRecordAccessor btnRecord, int index) {
-        buttonWidget.applyDrawables((Bitmap) btnRecord.getBitmap(index), btnRecord.getByteValue8(), btnRecord.getIntValues4(index), btnRecord.getText(index), btnRecord.getColor(index), btnRecord.isEnabled(index));
+        buttonWidget.applyDrawables((Bitmap) btnRecord.getObject(index), btnRecord.getAccessorByte(), btnRecord.getAccessorValues(index), btnRecord.getRecordText(index), btnRecord.getRecordColor(index), btnRecord.isEnabled(index));
     }
 
 }

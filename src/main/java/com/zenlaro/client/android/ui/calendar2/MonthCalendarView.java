@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.bridelin.zenlaro.client.appointment.model.Appointment;
-import com.bridelin.zenlaro.client.model.screen.calendar.DataModel;
+import com.bridelin.zenlaro.client.movelet.screen.model.CalendarModel;
 import com.zenlaro.client.android.app.johndeere.R;
 import com.zenlaro.client.android.ui.calendar.CalendarActionListener;
 import com.zenlaro.client.android.ui.calendar.CalendarFactory;
@@ -43,20 +43,20 @@ public final class MonthCalendarView extends CalendarViewBase implements IntPick
   private int selectedDay;
   private Locale locale2 = Locale.getDefault();
   private int dayColumnWidth; 
-  private DataModel model;
+  private CalendarModel model;
 
-  public MonthCalendarView(Context context, DataModel model, IntPair columnSize, int itemHeight,
+  public MonthCalendarView(Context context, CalendarModel model, IntPair columnSize, int itemHeight,
       DisplayMetrics metrics, Date date, CalendarActionListener callback, byte displayMode, boolean readOnly) {
-    super(context, model.getTitle(), itemHeight, metrics, callback, model.getColorScheme(), readOnly, displayMode);
+    super(context, model.getColorScheme(), itemHeight, metrics, callback, model.getDefaultSize(), readOnly, displayMode);
     this.model = model;
     this.setOrientation(LinearLayout.VERTICAL);
     this.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
         LinearLayout.LayoutParams.WRAP_CONTENT));
     // The picker has to exist before rebuildMonth runs, because rebuildMonth sets its text and
     // adds it as the first child.
-    pickerView = new DatePickerView(getContext(), primaryColor, model.getTitle(), model.getPickerStyle(),
-        model.getMinimumDate(), model.getMaximumDate(), model.getInitialDate(),
-        com.jzxiang.pickerview.c.a_2.YEAR_MONTH_DAY, this.model.getPickerOptions());
+    pickerView = new DatePickerView(getContext(), primaryColor, model.getColorScheme(), model.getValueProvider(),
+        model.getFillPaint(), model.getStrokePaint(), model.getBorderColor(),
+        com.jzxiang.pickerview.c.a_2.YEAR_MONTH_DAY, this.model.getTitle());
     pickerView.setDateSelectionListener(this);
     // Only the first value of columnSize is used, as the width of the day column.
     dayColumnWidth = columnSize.horizontal;

@@ -26,7 +26,8 @@ import com.zenlaro.client.android.ui.util.IntPair;
 import com.zenlaro.client.android.ui.util.KeyboardUtils;
 import com.zenlaro.client.android.ui.util.ViewStyler;
 import com.bridelin.zenlaro.client.appointment.model.Appointment;
-import com.bridelin.zenlaro.client.model2.data.calendar.CalendarData;
+import com.bridelin.zenlaro.client.model2.Color2;
+import com.bridelin.zenlaro.client.movelet.screen.model.CalendarModel;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -74,7 +75,8 @@ public class CalendarMonthView extends CalendarViewBase implements View.OnKeyLis
 
 	private AppointmentListView appointmentsView;
 	
-	private CalendarData model;
+	private CalendarModel model;
+	private Color2 highlightColor;
 
 	private final IntPair dimensions;
 	private int dividerHeight;
@@ -115,12 +117,12 @@ public class CalendarMonthView extends CalendarViewBase implements View.OnKeyLis
 		return monthHelper.getYear();
 	}
 
-	public CalendarMonthView(Context context, CalendarData model, IntPair dimensions, int rowHeight, DisplayMetrics metrics, Date startDate, CalendarActionListener callback, byte layoutMode, final boolean nightDesign) {
-		super(context, model.getFontFamily(), rowHeight, metrics, callback, model.isMonthStart(), nightDesign, layoutMode);
+	public CalendarMonthView(Context context, CalendarModel model, IntPair dimensions, int rowHeight, DisplayMetrics metrics, Date startDate, CalendarActionListener callback, byte layoutMode, final boolean nightDesign) {
+		super(context, model.getColorScheme(), rowHeight, metrics, callback, model.getDefaultSize(), nightDesign, layoutMode);
 		this.dimensions = dimensions;
 		this.model = model;
-		this.accentColor = this.model.getColorSetting();
-		this.highlightColor = this.model.getColorSetting();
+		this.accentColor = this.model.getAccentColor();
+		this.highlightColor = this.model.getAccentColor();
 		this.dividerHeight = 2;
 
 
@@ -128,7 +130,7 @@ public class CalendarMonthView extends CalendarViewBase implements View.OnKeyLis
 		setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
 		// YEAR_MONTH picker; a pick comes back through onDateSelected.
-		this.pickerView = new DatePickerView(getContext(), primaryColor, model.getFontFamily(), model.getSizeVariant(), model.getHeaderColor(), model.getCellColor(), model.getBorderColor(), a_2.YEAR_MONTH, this.model.getPickerMode());
+		this.pickerView = new DatePickerView(getContext(), primaryColor, model.getColorScheme(), model.getValueProvider(), model.getFillPaint(), model.getStrokePaint(), model.getBorderColor(), a_2.YEAR_MONTH, this.model.getTitle());
 		pickerView.setDateSelectionListener(this);
 
 		scrollView = new ScrollView(getContext());
@@ -147,11 +149,11 @@ public class CalendarMonthView extends CalendarViewBase implements View.OnKeyLis
 
 		// A parse failure is swallowed and leaves that bound, and any bound not yet parsed, null.
 		try {
-			if (this.model.getMinDateText() != null) 
-				this.minDate2 = this.isoDateFormat.parse(this.model.getMinDateText());
+			if (this.model.getStartDate() != null) 
+				this.minDate2 = this.isoDateFormat.parse(this.model.getStartDate());
 
-			if (this.model.getMaxDateText() != null) 
-				this.maxDate2 = this.isoDateFormat.parse(this.model.getMaxDateText());
+			if (this.model.getEndDate() != null) 
+				this.maxDate2 = this.isoDateFormat.parse(this.model.getEndDate());
 
 		}
 		catch (Exception e) {
@@ -217,7 +219,7 @@ public class CalendarMonthView extends CalendarViewBase implements View.OnKeyLis
 			weekHeaderCell.setLayoutParams(new LinearLayout.LayoutParams(cellWidth, LayoutParams.WRAP_CONTENT));
 			TextView weekHeaderCellTextView = (TextView) weekHeaderCell.findViewById(R.id.CalendarViewCellDateText);
 			weekHeaderCellTextView.setGravity(Gravity.CENTER);
-			ViewStyler.applyTextStyleWithFallbackColor(weekHeaderCellTextView, this.fontFamily, this.viewConfig.getTextColor());
+			ViewStyler.applyTextStyleWithFallbackColor(weekHeaderCellTextView, this.baseColor, this.viewConfig.getTextColor());
 			weekHeaderCellTextView.setText(weekdayShortNames[i]);
 			weekHeaderLayout.addView(weekHeaderCell);
 		}

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bridelin.zenlaro.client.data.view.model.ViewModel;
+import com.bridelin.zenlaro.client.movelet.screen.model.CalendarModel;
 import com.zenlaro.client.android.app.ViewUtils;
 import com.zenlaro.client.android.ui.calendar.CalendarActionListener;
 import com.zenlaro.client.android.ui.calendar.CalendarFactory;
@@ -49,7 +49,7 @@ public final class CalendarView2 extends CalendarViewBase implements DateSelecti
     private final int visibleWeeks;
     CalendarView grid;
     Calendar calendar;
-    private ViewModel settings;
+    private CalendarModel settings;
     private boolean interactive;
     private byte mode;
     int textColor;
@@ -73,9 +73,9 @@ public final class CalendarView2 extends CalendarViewBase implements DateSelecti
     int width;
     int selectedDay;
 
-    public CalendarView2(Context context, ViewModel settings, IntPair size, int height, DisplayMetrics metrics,
+    public CalendarView2(Context context, CalendarModel settings, IntPair size, int height, DisplayMetrics metrics,
             Date date, CalendarActionListener actionListener, byte mode, boolean interactive) {
-        super(context, settings.getDateRange(), height, metrics, actionListener, settings.getDisabledDates(),
+        super(context, settings.getColorScheme(), height, metrics, actionListener, settings.getDefaultSize(),
                 interactive, mode);
         this.visibleWeeks = 6;
         this.textSize = 10.0F;
@@ -86,9 +86,9 @@ public final class CalendarView2 extends CalendarViewBase implements DateSelecti
         this.interactive = interactive;
         setOrientation(LinearLayout.VERTICAL);
         setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-        this.pickerView = new DatePickerView(getContext(), this.primaryColor, settings.getDateRange(),
-                settings.getPickerTitle(), settings.isYearShown(), settings.isMonthShown(), settings.isDayShown(),
-                com.jzxiang.pickerview.c.a_2.WEEK_YEAR, this.settings.getPickerStyle());
+        this.pickerView = new DatePickerView(getContext(), this.primaryColor, settings.getColorScheme(),
+                settings.getValueProvider(), settings.getFillPaint(), settings.getStrokePaint(), settings.getBorderColor(),
+                com.jzxiang.pickerview.c.a_2.WEEK_YEAR, this.settings.getTitle());
         this.pickerView.setDateSelectionListener(this);
         this.width = size.horizontal;
         this.mode = mode;
@@ -176,7 +176,7 @@ public final class CalendarView2 extends CalendarViewBase implements DateSelecti
 
         final boolean isInThisWeek = containsToday(dates);
 
-        grid = new CalendarView(this.getContext(), this.displayMetrics, this.width, this, this.viewConfig, isInThisWeek, padding, this.settings.getDayCount(), dates);
+        grid = new CalendarView(this.getContext(), this.displayMetrics, this.width, this, this.viewConfig, isInThisWeek, padding, this.settings.getCache(), dates);
         grid.setOnTouchListener(new CalendarTouchListener(this));
         LinearLayout mainLayout = new LinearLayout(this.getContext());
         LayoutParams mainLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);

@@ -25,6 +25,7 @@ public interface MapAnswerGroup extends ExtendedAnswerGroup {
 	boolean isMarkerEditable(int index);
 	String getCoordinateSeparator(int index);
 	PreparedAnswer getMarkerAnswer(int index);
+	short getAnswerId(int index);
 	String getClientKey(int index);
 
 	boolean isShowRoute();

@@ -1,6 +1,7 @@
 package com.bridelin.zenlaro.client.model.form.screen;
 
 import com.bridelin.zenlaro.client.g.form.ExtendedAnswerGroup;
+import com.bridelin.zenlaro.client.model2.Color2;
 
 /**
  * The model of the text input screen (type 3): one text answer, typed into a single field.
@@ -28,7 +29,8 @@ public interface FullTextScreenModel extends ExtendedAnswerGroup {
 
     int getMaxLength();
 
-    byte getFontStyle();
+    /** The field's text style; getFontColor is its colour when the style sets none. */
+    Color2 getFontStyle();
 
     int getFontColor();
 }

@@ -1,10 +1,13 @@
 package com.bridelin.zenlaro.client.movelet.screen.model;
 
+import com.bridelin.zenlaro.client.appointment.model.AppointmentProvider;
+import com.bridelin.zenlaro.client.g.form.ExtendedAnswerGroup;
+
 /**
  * The calendar screen (screen type 8): the shown range and view mode, the appointments by index
  * and the answers (id and client key) that actions, changes and data selections reply to.
  */
-public interface CalendarModel {
+public interface CalendarModel extends ExtendedAnswerGroup {
 
     void prepare();
 
@@ -17,6 +20,12 @@ public interface CalendarModel {
     String getStartDate();
 
     String getEndDate();
+
+    /** The appointments by day that the month, day and week views show. */
+    AppointmentProvider getCache();
+
+    /** True when the appointment list of the month view leaves out the appointments' colour bars. */
+    boolean isHideColorBars();
 
     byte getViewMode();
 
