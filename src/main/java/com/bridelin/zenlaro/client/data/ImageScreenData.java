@@ -14,5 +14,12 @@ extends
   CountedByteValue,
   ExtendedAnswerGroup
 {
+  /** Splits the answers into their groups before the rows are read. */
+  public void prepare();
 
+  /** The row the view scrolls to, -1 for none. */
+  public int getScrollIndex();
+
+  /** Marks the row at index as shown in its current state. */
+  public void markUpdated(int index);
 }

@@ -94,7 +94,7 @@ public class MoveletComplexLinearScreen extends AbstractMoveletScreen implements
 		movelet = (Paragraph) element;
 		// Controls both the footer back button and whether the back key sends a cancel action.
 		backEnabled = movelet.isMultiline();
-		element.prepare();
+		element.getColorScheme();
 		ValueProvider icons = element.getValueProvider();
 		// The header must be looked up before onConfirm and onCancel3, which both use it.
 		header = (HeaderBar) this.rootView.findViewById(R.id.MoveletScreenHeaderBar);

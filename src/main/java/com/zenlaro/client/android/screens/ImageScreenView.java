@@ -103,7 +103,7 @@ public class ImageScreenView extends ScrollingScreenView implements
 		}
 
 		// Data must be loaded before the container is set up and before any row is built from it.
-		screenData.load();
+		screenData.prepare();
 		addQuestionText(contentContainer);
 
 		final Context context = getContext();
@@ -117,7 +117,7 @@ public class ImageScreenView extends ScrollingScreenView implements
 			onSelectionChanged(idx, true);
 		}
 
-		scrollTargetIndex = screenData.getScrollTarget();
+		scrollTargetIndex = screenData.getScrollIndex();
 	}
 
 	@Override
@@ -175,7 +175,7 @@ public class ImageScreenView extends ScrollingScreenView implements
 		// Example: a width of 720 gives 360 for layout types 3 and 4, and 720 for all other
 		// layouts.
 		final int minWidth = dataProvider.horizontal;
-		final byte layoutType = screenData.getLayoutType(index);
+		final byte layoutType = screenData.getValueByte(index);
 		// images left or right of the text get half of the width
 		final int reqWidth = (layoutType == 3 || layoutType == 4) ? minWidth / 2
 				: minWidth;
@@ -245,10 +245,10 @@ public class ImageScreenView extends ScrollingScreenView implements
 	@Override
 	public final void onSelectionChanged(int idx, boolean addToViewContainer) {
 
-		final byte itemKind = screenData.getItemKind(idx);
-		final byte layoutType = screenData.getLayoutType(idx);
+		final byte itemKind = screenData.getByteValue(idx);
+		final byte layoutType = screenData.getValueByte(idx);
 		final Color2 color = screenData.getRecordColor(idx);
-		final byte alignment = screenData.getAlignment(idx);
+		final byte alignment = screenData.getNamedByte(idx);
 		final String text = screenData.getRecordText(idx);
 		final LinearLayout linLayout;
 
@@ -386,9 +386,9 @@ public class ImageScreenView extends ScrollingScreenView implements
 				.getChildAt(idx);
 		final TextView textView = (TextView) textViews.get(idx);
 		final Color2 color = screenData.getRecordColor(idx);
-		final byte alignment = screenData.getAlignment(idx);
+		final byte alignment = screenData.getNamedByte(idx);
 		final String text = screenData.getRecordText(idx);
-		final byte layoutType = screenData.getLayoutType(idx);
+		final byte layoutType = screenData.getValueByte(idx);
 		// This refreshes the row at idx in place. No new layout is inflated.
 		screenData.markUpdated(idx);
 		ViewStyler.applyTextViewStyle(textView, color, alignment);

@@ -48,10 +48,10 @@ public class MenuScreenView extends BaseGroupedMenu implements View.OnClickListe
 		if (isLastScreen) {
 			targetView = this;
 			addTitleBar((AnswerGroup) menuModel, this);
-			addAnswerView(this, this, menuModel.isEnabled2(), menuModel);
+			addAnswerView(this, this, menuModel.isExpanded(), menuModel);
 		} else {
 			createHeaderBar((AnswerGroup) menuModel);
-			addAnswerView(this, this, menuModel.isEnabled2(), menuModel);
+			addAnswerView(this, this, menuModel.isExpanded(), menuModel);
 
 			View scrollView = ViewStyleFactory.createSimpleScrollView();
 			addView(scrollView);
@@ -65,20 +65,20 @@ public class MenuScreenView extends BaseGroupedMenu implements View.OnClickListe
 
 		// The model is loaded before items are built, because the item count and types come from
 		// it.
-		menuModel.load();
+		menuModel.prepare();
 		addQuestionText(targetView);
 
 		targetView.addView(iconButton);
 
-		final String DEFAULT_SEARCH_QUERY = menuModel.getLabel2();
+		final String DEFAULT_SEARCH_QUERY = menuModel.getTitle();
 		final boolean searchQueryIsEmpty = DEFAULT_SEARCH_QUERY == null;
 
-		final int itemCount = menuModel.getItemCount();
+		final int itemCount = menuModel.getCount();
 		// Indices are added in ascending order, so item i lands at child i of the flow layout.
 		for (int i = 0; i < itemCount; i++) {
 			onSelectionChanged(i, searchQueryIsEmpty);
 		}
-		scrollTargetIndex = menuModel.getScrollTargetIndex();
+		scrollTargetIndex = menuModel.getScrollIndex();
 
 		setSearchText(DEFAULT_SEARCH_QUERY);
 		// Groups are fully rebuilt once every item exists, so each group sees all its members.
@@ -91,7 +91,7 @@ public class MenuScreenView extends BaseGroupedMenu implements View.OnClickListe
 	protected final View createItemView(int pos) {
 		View object;
 
-		int itemType = menuModel.getItemType(pos);
+		int itemType = menuModel.getType(pos);
 		switch (itemType) {
 			// Type 9 items become spacer views and get no id or click listener here.
 			case 9:
@@ -103,7 +103,7 @@ public class MenuScreenView extends BaseGroupedMenu implements View.OnClickListe
 				// Marked items are shown inside a group and get no click feedback.
 				boolean enableFeedback = !menuModel.isMarked(pos);
 
-				IconButtonItem iconButtonItem = ComponentBinder.createIconButton(getContext(), menuModel, enableFeedback, pos, this, menuModel.getIconSize());
+				IconButtonItem iconButtonItem = ComponentBinder.createIconButton(getContext(), menuModel, enableFeedback, pos, this, menuModel.getValueProvider());
 				object = iconButtonItem;
 				// The view id equals the item index, and onClick uses it to look up the answer.
 				iconButtonItem.setId(pos);
@@ -128,9 +128,9 @@ public class MenuScreenView extends BaseGroupedMenu implements View.OnClickListe
 		clickedId = sender.getId();
 		AnswerResult result = new AnswerResult(
 				menuModel.getAnswerId(clickedId),
-				menuModel.getAnswerValue(clickedId),
-				menuModel.getAnswerIndex(clickedId));
-		screenContext.notifyResult(result, menuModel.getId());
+				menuModel.getAnswerKey(clickedId),
+				menuModel.getText(clickedId));
+		screenContext.notifyResult(result, menuModel.getScreenId());
 	}
 
     @Override
@@ -144,7 +144,7 @@ public class MenuScreenView extends BaseGroupedMenu implements View.OnClickListe
 
 	@Override
 	public final void onQueryChanged(String newText) {
-		StringChoices stringChoices = new StringChoices(menuModel.getId(), newText);
+		StringChoices stringChoices = new StringChoices(menuModel.getScreenId(), newText);
 		screenContext.showList(stringChoices);
 	}
 
@@ -174,11 +174,11 @@ public class MenuScreenView extends BaseGroupedMenu implements View.OnClickListe
 
 		// A marked item that is not flagged belongs to a group that must be repopulated.
 		if (!menuModel.isFlagged(id) && menuModel.isMarked(id)) {
-			byte i = menuModel.getGroupId(id);
+			byte i = menuModel.getByteAt(id);
             pendingGroupIds.add(i);
 		}
 
-		int type = menuModel.getItemType(id);
+		int type = menuModel.getType(id);
 
 		switch (type) {
 			case 9:
@@ -252,9 +252,9 @@ public class MenuScreenView extends BaseGroupedMenu implements View.OnClickListe
 		clickedId = sender.getId();
 		AnswerResult result = new AnswerResult(
 				menuModel.getAnswerId(clickedId),
-				menuModel.getAnswerValue(clickedId),
-				menuModel.getAnswerIndex(clickedId));
-		screenContext.notifyResult(result, menuModel.getId());
+				menuModel.getAnswerKey(clickedId),
+				menuModel.getText(clickedId));
+		screenContext.notifyResult(result, menuModel.getScreenId());
 	}
 
 	// ======================= Private Fields =======================

@@ -58,7 +58,7 @@ public class MenuScreenView2 extends BaseGroupedMenu implements View.OnClickList
 			dataContainer.addView(ViewStyleFactory.createFocusTrackingLayout());
 		}
 
-		menuData.load();
+		menuData.prepare();
 
 		addQuestionText(dataContainer);
 		dataContainer.addView(itemContainer);
@@ -71,7 +71,7 @@ public class MenuScreenView2 extends BaseGroupedMenu implements View.OnClickList
 		}
 
 		// The scroll target is read after all items exist.
-		scrollTargetIndex = menuData.getScrollTarget();
+		scrollTargetIndex = menuData.getScrollIndex();
 
 		setSearchText(searchQuery);
 
@@ -85,7 +85,7 @@ public class MenuScreenView2 extends BaseGroupedMenu implements View.OnClickList
 		final View contentView;
 		// Kind 9 items become spacers without an id or click listener. All other kinds become
 		// buttons whose id is the item index.
-		final int itemKind = menuData.getItemKind(index);
+		final int itemKind = menuData.getType(index);
 
 		switch (itemKind) {
 			case 9:
@@ -136,14 +136,14 @@ public class MenuScreenView2 extends BaseGroupedMenu implements View.OnClickList
 		// removals.
 		clickedId = view.getId();
 
-		final AnswerResult result =	new AnswerResult(menuData.getAnswerId(clickedId), menuData.getValue(clickedId), menuData.getText(clickedId));
+		final AnswerResult result =	new AnswerResult(menuData.getAnswerId(clickedId), menuData.getAnswerKey(clickedId), menuData.getText(clickedId));
 
-		screenContext.onAnswer(result, menuData.getMenuId());
+		screenContext.notifyResult(result, menuData.getScreenId());
 	}
 
 	@Override
 	public final void onQueryChanged(String query) {
-		final StringChoices stringChoices = new StringChoices(menuData.getMenuId(), query);
+		final StringChoices stringChoices = new StringChoices(menuData.getScreenId(), query);
 		screenContext.showList(stringChoices);
 	}
 
@@ -173,11 +173,11 @@ public class MenuScreenView2 extends BaseGroupedMenu implements View.OnClickList
 	public final void onSelectionRemoved(int idx) {
 		// Hidden items are not rebound. Group headers are queued in pendingGroupIds instead of
 		// being rebound here.
-		if (!menuData.isHidden(idx)) {
-			if (menuData.isGroupHeader(idx)) {
-				pendingGroupIds.add(menuData.getGroupId(idx));
+		if (!menuData.isFlagged(idx)) {
+			if (menuData.isMarked(idx)) {
+				pendingGroupIds.add(menuData.getByteAt(idx));
 			} else {
-				final int itemKind = menuData.getItemKind(idx);
+				final int itemKind = menuData.getType(idx);
 
 				switch (itemKind) {
 					case 9:
@@ -200,7 +200,7 @@ public class MenuScreenView2 extends BaseGroupedMenu implements View.OnClickList
 
 			// Children are renumbered only for items that are not hidden. After the increment, id
 			// - 1 is this view's position.
-			if (view instanceof ViewGroup && !menuData.isHidden(id - 1)) {
+			if (view instanceof ViewGroup && !menuData.isFlagged(id - 1)) {
 				final ViewGroup container = (ViewGroup) view;
 
 				for (int idx = 0; idx < container.getChildCount(); idx++) {
@@ -246,7 +246,7 @@ public class MenuScreenView2 extends BaseGroupedMenu implements View.OnClickList
 	@Override
 	public final void onAction(int index, Object args) {
 		clickedId = index;
-		final AnswerResult result = new AnswerResult(menuData.getAnswerId(clickedId), menuData.getValue(clickedId), menuData.getText(clickedId));
-		screenContext.onAnswer(result, menuData.getMenuId());
+		final AnswerResult result = new AnswerResult(menuData.getAnswerId(clickedId), menuData.getAnswerKey(clickedId), menuData.getText(clickedId));
+		screenContext.notifyResult(result, menuData.getScreenId());
 	}
 }

@@ -158,16 +158,16 @@ public class MultiSelectScreenView extends ScrollingScreenView implements PageCa
                     ValueProvider provider = screenModel4.getProvider();
                     ColorScheme colorScheme = screenModel4.getColorScheme();
                     StateListDrawable drawable = ViewStyleFactory.createCheckboxStateDrawableFromSource(false, provider, colorScheme, p.isEnabled(index));
-                    SelectionItem selectionItem = new SelectionItem(context, SelectionType.MULTI, index, p.getText(index), p.isChecked(index), (Bitmap) p.getBitmap(index),
+                    SelectionItem selectionItem = new SelectionItem(context, SelectionType.MULTI, index, p.getRecordText(index), p.isFlagSet(index), (Bitmap) p.getObject(index),
                             drawable, colorScheme.getHighlightColor(), p.isEnabled(index), this, screenState);
                     view = selectionItem;
                     // The id is the record index at creation; onSelectionCleared renumbers it
                     // later.
                     selectionItem.setId(index);
-                    selectionItem.applyDimensions(p.getWidth(index), p.getHeight(index), p.getPadding(index));
+                    selectionItem.addLabel(p.getString(index), p.getStringByte(index), p.getStringColor(index));
                     ViewStyler.applyMarginsAsPadding(view);
-                    ViewStyler.applyTextViewStyle(selectionItem.getSelectionItemTextView(), p.getTextColor(index), p.getGravity(index));
-                    ViewStyler.setGravity(view, p.getGravityX(index), p.getGravityY(index));
+                    ViewStyler.applyTextViewStyle(selectionItem.getSelectionItemTextView(), p.getRecordColor(index), p.getNamedByte(index));
+                    ViewStyler.setBackgroundOrClear(view, p.isNumberSet(index), p.getNumber(index));
                     break;
                 }
         }
@@ -204,10 +204,10 @@ public class MultiSelectScreenView extends ScrollingScreenView implements PageCa
                 StateListDrawable drawable = ViewStyleFactory.createCheckboxStateDrawableFromSource(false, screenModel4.getProvider(), screenModel4.getColorScheme(), p.isEnabled(index));
 
                 ViewUtils.setBackground(selectionItem.button, drawable);
-                selectionItem.bind(p.isChecked(index), p.isEnabled(index), (Bitmap) p.getBitmap(index), p.getTextColor(index), p.getGravity(index));
-                selectionItem.getSelectionItemTextView().setText(p.getText(index));
-                selectionItem.refresh(p.getWidth(index), p.getHeight(index), p.getPadding(index));
-                ViewStyler.setGravity(selectionItem, p.getGravityX(index), p.getGravityY(index));
+                selectionItem.bind(p.isFlagSet(index), p.isEnabled(index), (Bitmap) p.getObject(index), p.getRecordColor(index), p.getNamedByte(index));
+                selectionItem.getSelectionItemTextView().setText(p.getRecordText(index));
+                selectionItem.updateLabel(p.getString(index), p.getStringByte(index), p.getStringColor(index));
+                ViewStyler.setBackgroundOrClear(selectionItem, p.isNumberSet(index), p.getNumber(index));
                 break;
         }
     }
@@ -218,7 +218,7 @@ public class MultiSelectScreenView extends ScrollingScreenView implements PageCa
         final String value = isSelected ? (screenModel4.getText(index)) : "";
 
         final AnswerResult result = new AnswerResult(screenModel4.getAnswerId(index), screenModel4.getAnswerCode(index), value);
-        this.screenContext.accept(this.buildAnswer(screenModel4.getOption(index), result));
+        this.screenContext.showDialog(this.createValueChangeData(screenModel4.getOption(index), result));
     }
 
     @Override

@@ -58,11 +58,11 @@ public class SingleSelectScreenView extends ScrollingScreenView implements PageC
         // the scroll view's MoveletScreenContent group.
         if (this.isLastScreen) {
             this.addTitleBar((AnswerGroup)model, this);
-            this.addAnswerView(this, this, this.model.isFocusDisabled(), this.model);
+            this.addAnswerView(this, this, this.model.isExpanded(), this.model);
             content = this;
         } else {
             this.createHeaderBar((AnswerGroup)model);
-            this.addAnswerView(this, this, this.model.isFocusDisabled(), this.model);
+            this.addAnswerView(this, this, this.model.isExpanded(), this.model);
             View scroll = ViewStyleFactory.createSimpleScrollView();
             this.addView(scroll);
             content = (ViewGroup)scroll.findViewById(R.id.MoveletScreenContent);
@@ -84,7 +84,7 @@ public class SingleSelectScreenView extends ScrollingScreenView implements PageC
         // The search text is captured before any rows are built and applied only once all rows
         // exist.
         String searchText = this.model.getSearchText();
-        n = this.model.getItemCount();
+        n = this.model.getCount();
         // With a count of zero or less, the container stays empty.
         if (n > 0) {
             for(int i = 0; i < n; ++i) {
@@ -144,8 +144,8 @@ public class SingleSelectScreenView extends ScrollingScreenView implements PageC
         if (view instanceof SelectionItem) {
             SelectionItem selectionItem = (SelectionItem)view;
             int id = selectionItem.getId();
-            AnswerResult answer = new AnswerResult(this.model.getAnswerGroup(id), this.model.getAnswerIndex(id), this.model.getAnswerValue(id));
-            this.screenContext.showMessage(this.buildEvent(this.model.getAnswerAction(id), answer));
+            AnswerResult answer = new AnswerResult(this.model.getAnswerId(id), this.model.getAnswerKey(id), this.model.getText(id));
+            this.screenContext.showDialog(this.createValueChangeData(this.model.getAnswerAction(id), answer));
         }
 
     }
@@ -161,12 +161,12 @@ public class SingleSelectScreenView extends ScrollingScreenView implements PageC
     @Override
     public final void onSelectionChanged(int position, boolean isChecked) {
         byte type = this.model.getType(position);
-        String label = this.model.getLabel(position);
-        byte style = this.model.getStyle(position);
-        Color2 color = this.model.getTextColor(position);
+        String label = this.model.getString(position);
+        byte style = this.model.getStringByte(position);
+        Color2 color = this.model.getStringColor(position);
         LinearLayout item;
         if (ValueTypes.isImageType(type)) {
-            item = new SpacerView(this.getContext(), this.model.getTitle(position), this.model.getAnswerValue(position), (Bitmap)this.model.getIcon(position), this.model.getColor(position), this.model.getAlpha(position), this.model.getSpacingTop(position), this.model.getSpacingBottom(position));
+            item = new SpacerView(this.getContext(), this.model.getByteValue(position), this.model.getText(position), (Bitmap)this.model.getObject(position), this.model.getRecordColor(position), this.model.getNamedByte(position), this.model.readByteAt(position), this.model.readIntAt(position));
         } else {
             Context context = this.getContext();
             ValueProvider params = this.screenParams;
@@ -183,15 +183,15 @@ public class SingleSelectScreenView extends ScrollingScreenView implements PageC
             drawable.addState(new int[]{android.R.attr.state_pressed}, pressedDrawable);
             drawable.addState(new int[]{android.R.attr.state_selected}, selectedDrawable);
             drawable.addState(new int[0], normalDrawable);
-            item = new SelectionItem(this.getContext(), SelectionType.SINGLE, position, this.model.getAnswerValue(position), this.model.isSelected(position), (Bitmap)this.model.getIcon(position), drawable, 0, true, null, this.itemListener);
+            item = new SelectionItem(this.getContext(), SelectionType.SINGLE, position, this.model.getText(position), this.model.isAnswerSelected(position), (Bitmap)this.model.getObject(position), drawable, 0, true, null, this.screenState);
             ((SelectionItem)item).addLabel(label, style, color);
             ((SelectionItem)item).setFocusable(true);
             ViewStyler.applyMarginsAsPadding(item);
-            ViewStyler.applyTextViewStyle(((SelectionItem)item).getSelectionItemTextView(), this.model.getColor(position), this.model.getAlpha(position));
-            ViewStyler.setBackgroundOrClear(item, this.model.isBackgroundSet(position), this.model.getBackgroundColor(position));
+            ViewStyler.applyTextViewStyle(((SelectionItem)item).getSelectionItemTextView(), this.model.getRecordColor(position), this.model.getNamedByte(position));
+            ViewStyler.setBackgroundOrClear(item, this.model.isNumberSet(position), this.model.getNumber(position));
             // Only non-image rows update selectedIndex. If several items report selected, the last
             // one wins.
-            if (this.model.isSelected(position)) {
+            if (this.model.isAnswerSelected(position)) {
                 this.selectedIndex = position;
             }
         }
@@ -218,14 +218,14 @@ public class SingleSelectScreenView extends ScrollingScreenView implements PageC
     @Override
     public final void onSelectionRemoved(int position) {
         View view = (View)this.itemViews.get(position);
-        String text = this.model.getAnswerValue(position);
-        Bitmap icon = (Bitmap)this.model.getIcon(position);
-        Color2 color = this.model.getColor(position);
-        byte alpha = this.model.getAlpha(position);
-        boolean isSelected = this.model.isSelected(position);
-        String label = this.model.getLabel(position);
-        byte style = this.model.getStyle(position);
-        Color2 labelColor = this.model.getTextColor(position);
+        String text = this.model.getText(position);
+        Bitmap icon = (Bitmap)this.model.getObject(position);
+        Color2 color = this.model.getRecordColor(position);
+        byte alpha = this.model.getNamedByte(position);
+        boolean isSelected = this.model.isAnswerSelected(position);
+        String label = this.model.getString(position);
+        byte style = this.model.getStringByte(position);
+        Color2 labelColor = this.model.getStringColor(position);
         if (view instanceof SpacerView) {
             SpacerView topBottomSpacer = (SpacerView)view;
             topBottomSpacer.bind(this.model, position);
@@ -234,7 +234,7 @@ public class SingleSelectScreenView extends ScrollingScreenView implements PageC
             item.bind(isSelected, true, icon, color, alpha);
             item.updateLabel(label, style, labelColor);
             item.getSelectionItemTextView().setText(text);
-            ViewStyler.setBackgroundOrClear(item, this.model.isBackgroundSet(position), this.model.getBackgroundColor(position));
+            ViewStyler.setBackgroundOrClear(item, this.model.isNumberSet(position), this.model.getNumber(position));
         }
 
     }
@@ -282,7 +282,7 @@ public class SingleSelectScreenView extends ScrollingScreenView implements PageC
      */
     @Override
     public final void onDestroy2() {
-        if (!this.model.isFocusDisabled() && this.isTablet && this.itemContainer != null && this.itemContainer.getChildCount() > 0) {
+        if (!this.model.isExpanded() && this.isTablet && this.itemContainer != null && this.itemContainer.getChildCount() > 0) {
             View item = this.itemContainer.getChildAt(this.selectedIndex);
             if (item != null) {
                 item.requestFocus();

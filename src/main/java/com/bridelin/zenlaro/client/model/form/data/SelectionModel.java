@@ -1,6 +1,7 @@
 package com.bridelin.zenlaro.client.model.form.data;
 
 import com.bridelin.zenlaro.client.data.view.ByteAccessor;
+import com.bridelin.zenlaro.client.data.view.RecordView;
 import com.bridelin.zenlaro.client.g.form.ExtendedAnswerGroup;
 import com.bridelin.zenlaro.client.data.view.StatusInfo;
 
@@ -10,7 +11,7 @@ import com.bridelin.zenlaro.client.model2.ValueProvider;
 /**
  * The answers of a checklist / multi-select screen (screen type 4), read by row index.
  */
-public interface SelectionModel extends ExtendedAnswerGroup, StatusInfo, ByteAccessor {
+public interface SelectionModel extends ExtendedAnswerGroup, StatusInfo, ByteAccessor, RecordView {
 
     void prepare();
 

@@ -1,0 +1,34 @@
+package com.bridelin.zenlaro.client.model.form.data;
+
+import com.bridelin.zenlaro.client.data.view.ArrayRecordAccessor;
+import com.bridelin.zenlaro.client.data.view.ByteAccessor;
+import com.bridelin.zenlaro.client.data.view.StatusInfo;
+import com.bridelin.zenlaro.client.g.form.ExtendedAnswerGroup;
+import com.bridelin.zenlaro.client.g.form.GroupLayout;
+
+/**
+ * The items of an icon button menu: icon buttons, spacers and horizontal groups, read by row
+ * index.
+ */
+public interface MenuModel extends ExtendedAnswerGroup, StatusInfo, ByteAccessor, ArrayRecordAccessor, GroupLayout {
+
+    void prepare();
+
+    int getCount();
+
+    /** The answer code of the row; 9 is a spacer. */
+    byte getType(int index);
+
+    String getText(int index);
+
+    short getAnswerId(int index);
+
+    /** The answer's client key. */
+    String getAnswerKey(int index);
+
+    int getScreenId();
+
+    int getScrollIndex();
+
+    boolean isExpanded();
+}
