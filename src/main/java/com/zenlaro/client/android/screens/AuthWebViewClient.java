@@ -27,12 +27,12 @@ final class AuthWebViewClient extends WebViewClient {
 		this.host.authUser = host;
 		this.host.authPassword = realm;
 
-		this.host.clientProxy.prepareDialog();
+		this.host.mediaInfo.getColorScheme();
 		final WebScreenView webScreen = this.host;
-		final Color2 defaultBackgroundColor = this.host.clientProxy.getDefaultBackgroundColor();
-		final Color2 defaultTextColor = this.host.clientProxy.getDefaultTextColor();
-		final Paint2 primaryColor = this.host.clientProxy.getPrimaryPaint();
-		final Paint2 secondaryColor = this.host.clientProxy.getSecondaryPaint();
+		final Color2 defaultBackgroundColor = this.host.mediaInfo.getTitleStyle();
+		final Color2 defaultTextColor = this.host.mediaInfo.getDefaultSize();
+		final Paint2 primaryColor = this.host.mediaInfo.getFillPaint();
+		final Paint2 secondaryColor = this.host.mediaInfo.getStrokePaint();
 		// This replaces host.loadingDialog, the dialog that DismissDialogTask later dismisses.
 		this.host.loadingDialog = new UsernamePasswordDialog(realm, webScreen, defaultBackgroundColor, defaultTextColor, primaryColor, secondaryColor);
 

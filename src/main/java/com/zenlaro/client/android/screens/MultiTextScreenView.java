@@ -171,14 +171,14 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 		// header info stay fixed above a scroll view that holds the items.
 		if (isLastScreen) {
 			addTitleBar((AnswerGroup) _model, this);
-			attachGroups(this, this, _model.getHeaderInfo(), _model);
+			addAnswerView(this, this, _model.isExpanded(), _model);
 
 			scrollContentGroup = this;
 		} else {
 			// in this case, there will be the group title at the top, we don't
 			// want to scroll
 			this.createHeaderBar((AnswerGroup) _model);
-			attachGroups(this, this, _model.getHeaderInfo(), _model);
+			addAnswerView(this, this, _model.isExpanded(), _model);
 
 			// add scrollview for more content
 			View scrollView = ViewStyleFactory.createSimpleScrollView();
@@ -190,7 +190,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 			scrollContentGroup = content;
 		}
 
-		_model.prepareLayout();
+		_model.prepare();
 		addQuestionText(scrollContentGroup);
 
 		// Inflated as a TableLayout but kept as a LinearLayout.
@@ -201,19 +201,19 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 		_tableLayout.setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
 
 		String searchText = _model.getSearchText();
-		int count = _model.getItemCount();
+		int count = _model.getCount();
 		for (int i = 0; i < count; i++) {
 			// Views are attached to the table here only when no search text is set; with a search
 			// text they are only created.
 			onSelectionChanged(i, searchText == null);
 		}
 		
-		scrollTargetIndex = _model.getScrollTargetIndex();
+		scrollTargetIndex = _model.getScrollIndex();
 		
 		// A target inside a collapsed group is dropped, because a collapsed group's table is
 		// detached from its layout and the view has no position to scroll to.
-		if (scrollTargetIndex >= 0 && !_model.isGroupHeader(scrollTargetIndex) && _model.isGroupItem(scrollTargetIndex)) {
-			byte groupId = _model.getGroupId(scrollTargetIndex);
+		if (scrollTargetIndex >= 0 && !_model.isFlagged(scrollTargetIndex) && _model.isMarked(scrollTargetIndex)) {
+			byte groupId = _model.getByteAt(scrollTargetIndex);
 			if (!_model.isGroupExpanded(groupId)) {
 				scrollTargetIndex = -1;
 			}
@@ -368,7 +368,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 			switch (type) {
 				case 6: {
 					final LabelItem[] searchList = _model.getAnswerItems(i);
-					final int searchDropDownWidth = ClientProxy.getInstance().getDropDownWidth();
+					final int searchDropDownWidth = ClientProxy.getInstance().getSmallestDimension();
 					final SelectionEditText searchLayout = (SelectionEditText) view;
 					searchLayout.reload(label, labelFont, labelSize, value, searchList,
 							editable, font, alignment, searchDropDownWidth);
@@ -539,7 +539,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 						}
 					}
 					final AutoSuggestEditText suggestEditText = (AutoSuggestEditText) view;
-					suggestEditText.initWithSuggestions(type, editable, highlight, highlightColor, value,
+					suggestEditText.init(type, editable, highlight, highlightColor, value,
 							font, alignment, colorScheme, valueProvider, forceKeyboard, screenListener,
 							suggestions, suggestMode, suggestStrict, _model.getInputSettings());
 					suggestEditText.setTag(R.id.tag_view_index, Integer.valueOf(i));
@@ -604,7 +604,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 				// Border and layout are reapplied on every update. Members of a horizontal group
 				// get the horizontal layout.
 				ViewStyler.applyBorderDrawable(itemView, _model.hasBorder(i), _model.getBorderColor(i), _model.getBorderStyle(i), Dimens.strokeWidth);
-				((MultiTextItem) itemView).updateLayout(_model.isGroupItem(i) && _model.isHorizontalGroup(_model.getGroupId(i)));
+				((MultiTextItem) itemView).updateLayout(_model.isMarked(i) && _model.isHorizontalGroup(_model.getByteAt(i)));
 			}
 		}
 	}
@@ -638,14 +638,14 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 			case 35:
 				textValue = ((EditText) _inputViews.get(itemId))
 				.getText().toString();
-				result = new AnswerResult(_model.getAnswerId(itemId), _model.getValueType(itemId), textValue);
+				result = new AnswerResult(_model.getAnswerId(itemId), _model.getAnswerKey(itemId), textValue);
 				break;
 			case 5:
 				// the decimal separator is normalised to a dot
 				textValue = ((EditText) _inputViews.get(itemId))
 				.getText().toString().replace(",", ".");
 				// For example "12,5" is sent as "12.5".
-				result = new AnswerResult(_model.getAnswerId(itemId), _model.getValueType(itemId), textValue);
+				result = new AnswerResult(_model.getAnswerId(itemId), _model.getAnswerKey(itemId), textValue);
 				break;
 			case 6: {
 				final SelectionEditText searchLayout = (SelectionEditText) _inputViews.get(itemId);
@@ -653,49 +653,49 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 				// is mapped back to its answer key.
 				if (searchLayout.getSelectedAnswerItemIndex() >= 0) {
 					final String answerText = searchLayout.getDropDownValue();
-					result = new AnswerResult(_model.getAnswerId(itemId), _model.getValueType(itemId),
+					result = new AnswerResult(_model.getAnswerId(itemId), _model.getAnswerKey(itemId),
 							_model.getAnswerKeyForValue(itemId, answerText));
 					break;
 				}
-				result = new AnswerResult(_model.getAnswerId(itemId), _model.getValueType(itemId), "");
+				result = new AnswerResult(_model.getAnswerId(itemId), _model.getAnswerKey(itemId), "");
 				break;
 			}
 			case 11: {
 				// Checked is sent as "X", unchecked as an empty string.
 				String state = ((TextItemSelector) _inputViews.get(itemId))
 				.isSelected() ? "X" : "";
-				result = new AnswerResult(_model.getAnswerId(itemId), _model.getValueType(itemId), state);
+				result = new AnswerResult(_model.getAnswerId(itemId), _model.getAnswerKey(itemId), state);
 				break;
 			}
 			case 14:
 			case 30:
 				// These types send the model's label, not anything read from the view.
-				result = new AnswerResult(_model.getAnswerId(itemId), _model.getValueType(itemId), _model.getLabel(itemId));
+				result = new AnswerResult(_model.getAnswerId(itemId), _model.getAnswerKey(itemId), _model.getLabel(itemId));
 				break;
 			case 17:
 				textValue = ((EditText) _inputViews.get(itemId)).getText().toString();
-				result = new AnswerResult(_model.getAnswerId(itemId), _model.getValueType(itemId), textValue);
+				result = new AnswerResult(_model.getAnswerId(itemId), _model.getAnswerKey(itemId), textValue);
 				break;
 			case 18:
 				textValue = ((SliderItemLayout) _inputViews.get(itemId))
 				.getValue();
-				result = new AnswerResult(_model.getAnswerId(itemId), _model.getValueType(itemId), textValue);
+				result = new AnswerResult(_model.getAnswerId(itemId), _model.getAnswerKey(itemId), textValue);
 				break;
 			case 20:
 			case 21:
 				textValue = ((TextItemRow) _inputViews.get(itemId))
 				.getValue();
-				result = new AnswerResult(_model.getAnswerId(itemId), _model.getValueType(itemId), textValue);
+				result = new AnswerResult(_model.getAnswerId(itemId), _model.getAnswerKey(itemId), textValue);
 				break;
 			case 23:
 			case 24:
 				textValue = ((SegmentedInputLayout) _inputViews
 				                    .get(itemId)).getValue();
-				result = new AnswerResult(_model.getAnswerId(itemId), _model.getValueType(itemId), textValue);
+				result = new AnswerResult(_model.getAnswerId(itemId), _model.getAnswerKey(itemId), textValue);
 				break;
 			case 28:
 				textValue = ((EditText) _inputViews.get(itemId)).getText().toString();
-				result = new AnswerResult(_model.getAnswerId(itemId), _model.getValueType(itemId), textValue);
+				result = new AnswerResult(_model.getAnswerId(itemId), _model.getAnswerKey(itemId), textValue);
 				break;
 			case 29: {
 				textValue = ((EditText) _inputViews.get(itemId)).getText().toString();
@@ -703,17 +703,17 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 				// match sends its primary key. Text matching no answer is sent as typed.
 				for (int j = 0; j < _model.getAnswerItems(itemId).length; j++) {
 					if (_model.getAnswerItems(itemId)[j].secondaryKey.equals(textValue)) {
-						result = new AnswerResult(_model.getAnswerId(itemId), _model.getValueType(itemId), _model.getAnswerItems(itemId)[j].primaryKey);
+						result = new AnswerResult(_model.getAnswerId(itemId), _model.getAnswerKey(itemId), _model.getAnswerItems(itemId)[j].primaryKey);
 						return result;
 					}
 				}
-				result = new AnswerResult(_model.getAnswerId(itemId), _model.getValueType(itemId), textValue);
+				result = new AnswerResult(_model.getAnswerId(itemId), _model.getAnswerKey(itemId), textValue);
 				break;
 			}
 			case 33: {
 				// Sends "X" while the item's group is expanded, otherwise an empty string.
-				textValue = _model.isGroupExpanded(_model.getGroupId(itemId)) ? "X" : "";
-				result = new AnswerResult(_model.getAnswerId(itemId), _model.getValueType(itemId), textValue);
+				textValue = _model.isGroupExpanded(_model.getByteAt(itemId)) ? "X" : "";
+				result = new AnswerResult(_model.getAnswerId(itemId), _model.getAnswerKey(itemId), textValue);
 				break;
 			}
 			case 65:
@@ -721,16 +721,16 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 			case 67: {
 				final DateTimeEditText dateInputLayout = (DateTimeEditText) _inputViews
 				.get(itemId);
-				result = new AnswerResult(_model.getAnswerId(itemId), _model.getValueType(itemId), dateInputLayout.getDateAsString());
+				result = new AnswerResult(_model.getAnswerId(itemId), _model.getAnswerKey(itemId), dateInputLayout.getDateAsString());
 				break;
 			}
 			default: {
 				if (TokenClassifier.isComparisonOperator(type)) {
 					textValue = ((TextView) _inputViews.get(itemId)).getText().toString();
-					result = new AnswerResult(_model.getAnswerId(itemId), _model.getValueType(itemId), textValue);
+					result = new AnswerResult(_model.getAnswerId(itemId), _model.getAnswerKey(itemId), textValue);
 					break;
 				}
-				result = new AnswerResult(_model.getAnswerId(itemId), _model.getValueType(itemId), null);
+				result = new AnswerResult(_model.getAnswerId(itemId), _model.getAnswerKey(itemId), null);
 				break;
 			}
 		}
@@ -874,7 +874,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 					if (!segmentedLayout.valid) {
 						for (SegmentEditText segment : segmentedLayout.boxes) {
 							// reset all pending segments
-							segment.pendingReset = false;
+							segment.notifyOnChange = false;
 						}
 					}
 
@@ -929,7 +929,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 	@Override
 	public final void onQueryChanged(String key) {
 
-		StringChoices event = new StringChoices(_model.getChoiceListId(), key);
+		StringChoices event = new StringChoices(_model.getScreenId(), key);
 		screenContext.showList(event);
 	}
 
@@ -961,7 +961,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 			if (!(view instanceof ValueTextView)) {
 				_lastFocusedView = view;
 			}
-			ScreenValueChangeData changeData = createChangeData(_model.getChangeEventId(id), collectItemValue(id));
+			ScreenValueChangeData changeData = createValueChangeData(_model.getChangeEventId(id), collectItemValue(id));
 			screenContext.showDialog(changeData);
 		}
 	}
@@ -1061,29 +1061,29 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 		// index, shifting later entries up. With addView the main table also gets a child at that
 		// index. That child is the item's own view or a 0x0 placeholder, which keeps table index
 		// equal to item index.
-		byte groupNode = _model.getGroupId(itemId);
+		byte groupNode = _model.getByteAt(itemId);
 		Byte groupId = new Byte(groupNode);
 		
-		boolean isGroupHeader = _model.isGroupHeader(itemId);
-		boolean isGroupItem = _model.isGroupItem(itemId);
+		boolean isGroupHeader = _model.isFlagged(itemId);
+		boolean isGroupItem = _model.isMarked(itemId);
 		
 		if (isGroupHeader) {
 			
 			if (_model.isHorizontalGroup(groupNode)) {
 				// Rows are laid out for the available width, with score measuring the text.
-				HorizontalGroupItem[][] groupItems = _model.computeHorizontalGroupItems(groupNode, (byte) Dimens.rowPaddingStart,
+				HorizontalGroupItem[][] groupItems = _model.buildLayout(groupNode, (byte) Dimens.rowPaddingStart,
 						(byte) Dimens.gridGap, getAvailableScreenWidthForHorGrouping(), this);
 				HorizontalGroupLayout horGroupView = new HorizontalGroupLayout(getContext(), groupItems, _model.getGroupFont(groupNode),
-						_model.getGroupTitle(groupNode), _model.getGroupTextSize(groupNode));
+						_model.columnSpan(groupNode), _model.rowSpan(groupNode));
 				horGroupView.setTag(R.id.tag_horgroupitems, groupItems);
 			
 				_horGroupViews.put(groupNode, horGroupView);
 				
 				// decorate view with border
-				ViewStyler.applyGroupBorder(horGroupView, _model.hasBorder(itemId), _model.getBorderColor(itemId),
+				ViewStyler.applyBorderDrawable(horGroupView, _model.hasBorder(itemId), _model.getBorderColor(itemId),
 						_model.getBorderStyle(itemId), Dimens.strokeWidth);
 				
-				byte parentGroupId = _model.getParentGroupId(groupNode);
+				byte parentGroupId = _model.alignmentOf(groupNode);
 				// A nested horizontal group goes into its parent's table, at its position among
 				// the parent's children. The parent header must already have been added, or the
 				// table lookup returns null.
@@ -1093,7 +1093,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 					
 					horGroupView.setTag("GROUPITEM");
 					
-					int[] itemIds = _model.getGroupChildren(parentGroupId);
+					int[] itemIds = _model.buildGroupItems(parentGroupId);
 					
 					int itemCount = itemIds.length;
 					for (int i = 0; i < itemCount; i++) {
@@ -1246,15 +1246,15 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 
 		// Group headers are only restyled and, for collapsible groups, follow the model's expanded
 		// state. Other items are rebound by updateItemView.
-		if (_model.isGroupHeader(itemId)) {
+		if (_model.isFlagged(itemId)) {
 		
-			final byte groupId = _model.getGroupId(itemId);
+			final byte groupId = _model.getByteAt(itemId);
 
 			if (_model.isHorizontalGroup(groupId)) {
 				HorizontalGroupLayout groupView = _horGroupViews.get(groupId);
 				if (groupView != null) {
 					// decorate view with border
-					ViewStyler.applyGroupBorder(groupView, _model.hasBorder(itemId), _model.getBorderColor(itemId),
+					ViewStyler.applyBorderDrawable(groupView, _model.hasBorder(itemId), _model.getBorderColor(itemId),
 							_model.getBorderStyle(itemId), Dimens.strokeWidth);
 				}
 			} else {
@@ -1338,7 +1338,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 			
 			View view = _inputViews.get(i);
 			
-			if (_model.isGroupHeader(i)) {
+			if (_model.isFlagged(i)) {
 
 				if (!_model.isHorizontalGroupHeader(i)) {
 					View itemView = _itemViews.get(i);
@@ -1352,7 +1352,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 						}
 					}
 				}
-			} else if (view instanceof ViewGroup && !_model.isGroupHeader(i)) {
+			} else if (view instanceof ViewGroup && !_model.isFlagged(i)) {
 				// input views with multiple children have to update their ids by index
 				ViewGroup viewGroup = (ViewGroup) view;
 				for (int j = 0; j < viewGroup.getChildCount(); j++) {
@@ -1374,7 +1374,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 		// With indices, only those items are considered, in their given order; otherwise all items
 		// are. The walk runs backwards, so the first match is the last input on screen.
 		boolean hasSelection = (indices != null && indices.length > 0);
-		int count = hasSelection ? indices.length : _model.getItemCount();
+		int count = hasSelection ? indices.length : _model.getCount();
 		boolean found = false;
 		
 		for (int i = count - 1; i >= 0; i--) {
@@ -1399,8 +1399,8 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 					viewToChange = ((TextItemRow) viewToChange).getStepperEditText();
 				}
 				if (viewToChange != null && viewToChange instanceof EditText && viewToChange.isFocusable()) {
-					boolean isGroupItem = _model.isGroupItem(index);
-					byte parentGroup = _model.getGroupId(index);
+					boolean isGroupItem = _model.isMarked(index);
+					byte parentGroup = _model.getByteAt(index);
 					boolean groupExpanded = _model.isGroupExpanded(parentGroup);
 					
 					// Items in a collapsed group never take the done action. Only the field given
@@ -1446,11 +1446,11 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 		// Items are added in the order of indices, so afterwards the main table's child positions
 		// follow that order, not item indices.
 		for (int itemId : indices) {
-			boolean group = _model.isGroupHeader(itemId);
+			boolean group = _model.isFlagged(itemId);
 			// Group membership is judged only among the given indices.
-			boolean isGroupItem = _model.isGroupItemIn(itemId, indices);
+			boolean isGroupItem = _model.hasSelectedIn(itemId, indices);
 			
-			final Byte id = _model.getGroupId(itemId);
+			final Byte id = _model.getByteAt(itemId);
 			
 			if (group) {
 				boolean isExpanded = _model.isGroupExpanded(id.byteValue());
@@ -1485,7 +1485,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 				
 				// An item whose group header is not among the indices is taken out of its group
 				// table and shown in the main table.
-				if (_model.isGroupItem(itemId)) {
+				if (_model.isMarked(itemId)) {
 					_groupTables.get(id).removeView(itemView);
 				}
 				_tableLayout.addView(itemView);
@@ -1549,19 +1549,19 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 		// Sends null when expanded and "X" when collapsed.
 		String value = isGroupExpanded ? null : "X";
 		
-		AnswerResult result = new AnswerResult(_model.getAnswerId(position), _model.getValueType(position), value);
-		screenContext.showDialog(createChangeData(_model.getChangeEventId(position), result));
+		AnswerResult result = new AnswerResult(_model.getAnswerId(position), _model.getAnswerKey(position), value);
+		screenContext.showDialog(createValueChangeData(_model.getChangeEventId(position), result));
 	}
 
 	public final void requestInitialFocus() {
 
 		final int inputPreference = KeyboardUtils.getInputPreference(getContext());
-		final int nodes = _model.getItemCount();
+		final int nodes = _model.getCount();
 
 		// Runs only with a non-zero input preference, at least one item and no scroll target. The
 		// search stops at the first focusable item, even when the preference keeps it from being
 		// focused.
-		if (inputPreference != 0 && nodes != 0 && _model.getScrollTargetIndex() == -1) {
+		if (inputPreference != 0 && nodes != 0 && _model.getScrollIndex() == -1) {
 			for (int i = 0; i < nodes; i++) {
 				final byte type = _model.getType(i);
 
@@ -1706,7 +1706,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 		
 		switch (_model.getType(scrollTargetIndex)) {
 			case 9: {
-				if (_model.getGroupId(scrollTargetIndex) != -1) {
+				if (_model.getByteAt(scrollTargetIndex) != -1) {
 					// Type 9 views sit one level higher than other inputs, which are wrapped once
 					// more inside their item view.
 					View normalItemView = (View) view.getParent();
@@ -1721,7 +1721,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 			}
 			default: {
 				// We have a group
-				if (_model.getGroupId(scrollTargetIndex) != -1) {
+				if (_model.getByteAt(scrollTargetIndex) != -1) {
 					View normalItemView = (View) ((View) view.getParent()).getParent();
 					View groupView = (View) normalItemView.getParent();
 					View tableLayoutView = (View) groupView.getParent();
@@ -1836,7 +1836,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 	// moves the group's children from the main table into the group table
 	private void rebuildGroup(byte groupId) {
 
-		final int[] children = _model.getGroupChildren(groupId);
+		final int[] children = _model.buildGroupItems(groupId);
 		// The group table is emptied first, so rebuilding a group again does not add its children
 		// twice.
 		_groupTables.get(groupId).removeAllViewsInLayout();
