@@ -1,5 +1,6 @@
 package com.bridelin.zenlaro.client.exceptions;
 
+import com.bridelin.zenlaro.client.core.movelet.screen.types.table.TableScreen;
 import com.bridelin.zenlaro.client.search2.ObjectComparator;
 
 final class IndexComparator implements ObjectComparator {

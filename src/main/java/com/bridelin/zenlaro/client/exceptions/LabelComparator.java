@@ -1,6 +1,7 @@
 package com.bridelin.zenlaro.client.exceptions;
 
 import com.bridelin.zenlaro.client.prepared.PreparedAnswer;
+import com.bridelin.zenlaro.client.core.movelet.screen.types.table.TableScreen;
 import com.bridelin.zenlaro.client.search2.ObjectComparator;
 
 final class LabelComparator implements ObjectComparator {

@@ -95,4 +95,28 @@ public class DefaultItem extends StubBase implements ExtendedAnswerGroup {
     public final Color2 getMaxSize() {
         return new Color2((byte)1,(byte)1,0x333333);
     }
+    @Override
+    public final boolean isTitleMultiLine() {
+        return false;
+    }
+    @Override
+    public final boolean isFullWidth() {
+        return false;
+    }
+    @Override
+    public final int getRowIndex() {
+        return 0;
+    }
+    @Override
+    public final int getColumnIndex() {
+        return 0;
+    }
+    @Override
+    public final byte getRowWeight() {
+        return 0;
+    }
+    @Override
+    public final byte getColumnWeight() {
+        return 0;
+    }
 }

@@ -1,6 +1,6 @@
 package com.bridelin.zenlaro.client.stub;
 
-import com.bridelin.zenlaro.client.data.DataReader;
+import com.bridelin.zenlaro.client.ui.form.data.TableModel;
 import com.bridelin.zenlaro.client.g.form.HorizontalGroupItem;
 import com.bridelin.zenlaro.client.g.form.LabelItem;
 import com.bridelin.zenlaro.client.g.form.LabelSpec;
@@ -12,7 +12,7 @@ import com.bridelin.zenlaro.client.util.text.TextScorer;
  * getters build strings from the index, so getRowValue(4) gives "val4" and getHintAt(4) gives
  * "hint4".
  */
-public final class StubTableModel extends DefaultItem implements DataReader {
+public final class StubTableModel extends DefaultItem implements TableModel {
     @Override
     public final byte getWeight() {
         return 5;

@@ -1,6 +1,7 @@
 package com.bridelin.zenlaro.client.form.events;
 
 import com.bridelin.zenlaro.client.event.Level;
+import com.bridelin.zenlaro.client.callbacks.ActionListener;
 import com.bridelin.zenlaro.client.callbacks.ActivityListener;
 import com.bridelin.zenlaro.client.callbacks.BaseListener;
 import com.bridelin.zenlaro.client.callbacks.DataListener;
@@ -8,7 +9,6 @@ import com.bridelin.zenlaro.client.callbacks.IndexListener;
 import com.bridelin.zenlaro.client.callbacks.PositionListener;
 import com.bridelin.zenlaro.client.callbacks.RefreshListener;
 import com.bridelin.zenlaro.client.callbacks.Resettable;
-import com.bridelin.zenlaro.client.form.events.listeners.ScreenActionListener;
 import com.bridelin.zenlaro.client.callbacks.SelectionListener;
 import com.bridelin.zenlaro.client.callbacks.StateListener;
 import com.bridelin.zenlaro.client.data.binding.PageController;
@@ -32,7 +32,7 @@ public final class EventDispatcher implements ScreenProvider {
     }
 
     public final void dispatch(final BaseListener[] listeners,
-                               final ScreenActionListener actionListener,
+                               final ActionListener actionListener,
                                final StateListener stateListener) {
         // changed is true only when more than one state is dispatched; the resets below depend on
         // it.
@@ -50,7 +50,7 @@ public final class EventDispatcher implements ScreenProvider {
             }
             for(int i = 0; i < states.length; ++i) {
                 if(states[ i ].dirty) {
-                    actionListener.onCancel();
+                    actionListener.onCancel3();
                     break;
                 }
             }
@@ -96,12 +96,12 @@ public final class EventDispatcher implements ScreenProvider {
                     }
                     final CellIndex[] cols = session.getColItems();
                     for(final CellIndex col: cols) {
-                        page.show(col.index);
+                        page.select(col.index);
                     }
                     final CellIndex[] indexItems = session.getIndexItems();
                     for(int j = 0; j < indexItems.length; ++j) {
                         final CellIndex cell = indexItems[ j ];
-                        page.showCell(cell.rowIndex, cell.colIndex);
+                        page.setIndexRange(cell.rowIndex, cell.colIndex);
                     }
                     // The queue is copied before any setIndex call, so those calls walk a fixed
                     // snapshot; each entry must be a non-null Integer, or the cast throws.
@@ -113,14 +113,14 @@ public final class EventDispatcher implements ScreenProvider {
                     for(int j = 0; j < indices.length; ++j) {
                         page.setIndex(indices[ j ]);
                     }
-                    if(session.forced) {
+                    if(session.enabled) {
                         page.close();
                     }
                     if(session.hasLastItem()) {
                         page.setEnabled(session.lastItem.rowIndex);
                     }
                     if(session.hasFirstItem()) {
-                        page.setCellIndex(session.firstItem.rowIndex, session.firstItem.colIndex);
+                        page.setIndexValue(session.firstItem.rowIndex, session.firstItem.colIndex);
                     }
                     if(session.hasSelectedIndex()) {
                         page.setVisible(session.selectedIndex);
@@ -135,7 +135,7 @@ public final class EventDispatcher implements ScreenProvider {
                         page.setSelected(currentIndex);
                     } else {
                         if(session.pendingIndex >= 0) {
-                            page.showPending();
+                            page.show();
                         }
                         if(currentIndex >= 0) {
                             page.setFlag(currentIndex);
@@ -143,13 +143,13 @@ public final class EventDispatcher implements ScreenProvider {
                     }
                     // A locked session refreshes here and a stale one below only when not locked,
                     // so refresh runs at most once.
-                    if(session.sessionLocked) {
-                        page.refresh();
+                    if(session.dirty) {
+                        page.reload();
                     }
                     // Restored or stale sessions are always reset, after any refresh.
-                    if(session.restored || session.stale) {
-                        if(session.stale && !session.sessionLocked) {
-                            page.refresh();
+                    if(session.modified || session.invalidated) {
+                        if(session.invalidated && !session.dirty) {
+                            page.reload();
                         }
                         page.reset();
                     }
