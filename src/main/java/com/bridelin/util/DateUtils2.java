@@ -65,6 +65,26 @@ public final class DateUtils2 {
         }
     }
 
+    /** True for a year and month such as "2024-05". */
+    public static boolean isValidYearMonth(final String text) {
+        try {
+            return text != null && java.time.YearMonth.parse(text) != null;
+        } catch (RuntimeException e) {
+            return false;
+        }
+    }
+
+    /** The date text that isDate accepts, as yyyy-MM-dd. */
+    public static String toIsoDate(final String text) {
+        return LocalDate.parse(stripZ(text)).toString();
+    }
+
+    /** The time text that isTime accepts, as HH:mm; blank text is returned as it is. */
+    public static String toIsoTime(final String text) {
+        return text == null || text.trim().length() == 0 ? text
+                : LocalTime.parse(stripZ(text)).format(java.time.format.DateTimeFormatter.ofPattern("HH:mm"));
+    }
+
     public static boolean isDuration(final String text) {
         try {
             return text != null && parseDuration(text, true) != null;

@@ -373,15 +373,15 @@ public class CalendarScreenView extends BaseScreenView implements PageSource, Ca
 
     @Override
     public final void onFieldChanged(int id) {
-        AnswerResult answer = new AnswerResult(this.model.getAnswerGroup(id), this.model.getAnswerIndex(id), this.model.getAnswerValue(id));
+        AnswerResult answer = new AnswerResult(this.model.getAnswerId(id), this.model.getAnswerIndex(id), this.model.getAnswerValueText(id));
         this.eventSink.notifyResult(answer, this.model.getScreenId());
     }
 
     @Override
     public final void onPositionChanged(int id) {
         KeyboardUtils.hideKeyboardFor(this);
-        AnswerResult answer = new AnswerResult(this.model.getAnswerGroup(id), this.model.getAnswerIndex(id), this.model.getAnswerValue(id));
-        this.eventSink.showDialog(this.createValueChangeData(this.model.getAnswerAction(id), answer));
+        AnswerResult answer = new AnswerResult(this.model.getAnswerId(id), this.model.getAnswerIndex(id), this.model.getAnswerValueText(id));
+        this.eventSink.showDialog(this.createValueChangeData(this.model.getAnswerConstraint(id), answer));
     }
 
     @Override

@@ -15,7 +15,7 @@ import com.bridelin.zenlaro.client.event.value.Listener;
 import com.bridelin.zenlaro.client.codec2.ValueCodec;
 import com.bridelin.zenlaro.client.model.Answer;
 import com.bridelin.zenlaro.client.model.Question;
-import com.bridelin.zenlaro.client.data.view.Countable;
+import com.bridelin.zenlaro.client.movelet.screen.model.CalendarModel;
 import com.bridelin.zenlaro.client.model2.Color2;
 import com.bridelin.util.ColorUtils;
 import com.bridelin.util.DateUtils2;
@@ -30,13 +30,15 @@ import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.List;
 
-public final class CalendarScreen extends AnswerSelection implements Countable {
+public final class CalendarScreen extends AnswerSelection implements CalendarModel {
    private byte viewMode = 0;
    private String selectedDate = null;
    private String minDate = null;
    private String maxDate = null;
    private AppointmentStore appointmentCache = null;
    private ValueCodec timeFormatter = null;
+   /** The header text that replaces the code-72 answer's text; nothing sets it yet, so the answer text or the default shows. */
+   private String overrideHint = null;
 
    public CalendarScreen(int screenId, boolean screenDefinitionId, ManagerFactory clientContext, Clock clock, CycleState cycle, Question question, DataaccessManager dal, Listener changeListener) {
       super(screenId, screenDefinitionId, clientContext, clock, cycle, question, dal, changeListener);
@@ -57,7 +59,7 @@ public final class CalendarScreen extends AnswerSelection implements Countable {
    public final void applyReplyDefinition(PreparedReply reply) {
       this.updateAnswer(reply);
       // The reply becomes the selection only while the cycle state is active.
-      if (this.state.isActive()) {
+      if (this.state.isNotifying()) {
          PreparedAnswer answer = this.answers.findByKey(reply.getKey());
          this.selection = new NavigationAnswer(answer, false);
       }
@@ -165,7 +167,7 @@ public final class CalendarScreen extends AnswerSelection implements Countable {
             case 2:
                // The week suffix is removed before validating, because the validator checks a
                // plain date.
-               valid = DateUtils2.isValidDateFormat(askDate.indexOf("W") >= 0 ? StringUtils2.substringBefore(askDate, "W") : askDate, (byte)65);
+               valid = DateUtils2.isDate(askDate.indexOf("W") >= 0 ? StringUtils2.substringBefore(askDate, "W") : askDate);
                msg = askDate.indexOf("W") >= 0 ? "The date text must conform to the following format yyyy-MM-dd'W'" : "The date text must conform to the following format yyyy-MM";
                break;
             default:
@@ -179,7 +181,7 @@ public final class CalendarScreen extends AnswerSelection implements Countable {
 
       // Invalid date text is reported, not thrown, and the screen falls back to the current month.
       if (!valid) {
-         ZenlaroException error = new ZenlaroException((short)277, msg, (byte)2, new Integer(this.session.getCurrentUser().id));
+         ZenlaroException error = new ZenlaroException((short)277, msg, (byte)2, new Integer(this.dataAccess.muid));
          this.clientContext.errorHandler.onError(error);
          askDate = this.formatDefaultDate("M");
       } else {
@@ -288,8 +290,8 @@ public final class CalendarScreen extends AnswerSelection implements Countable {
 
    @Override
    public final void onRefresh(boolean originatedFromRefreshAction) {
-      // Toggling is only legal when isToggleEnabled holds; otherwise this throws.
-      if (!this.isToggleEnabled()) {
+      // Toggling is only legal when isSwitchViewButtonVisible holds; otherwise this throws.
+      if (!this.isSwitchViewButtonVisible()) {
          throw new IllegalStateException("Cannot toggle view in CalendarScreen without enabled toggle button");
       } else {
          // Only a toggle that did not come from the refresh action marks the screen dirty.
@@ -342,12 +344,12 @@ public final class CalendarScreen extends AnswerSelection implements Countable {
    }
 
    @Override
-   public final String getMinDate() {
+   public final String getStartDate() {
       return this.minDate;
    }
 
    @Override
-   public final String getMaxDate() {
+   public final String getEndDate() {
       return this.maxDate;
    }
 
@@ -363,13 +365,13 @@ public final class CalendarScreen extends AnswerSelection implements Countable {
    }
 
    @Override
-   public final short getPrimaryId() {
+   public final short getChangePrimaryKey() {
       PreparedReply answer = this.answers.findByCode((byte)69);
       return answer != null ? answer.answerId : -1;
    }
 
    @Override
-   public final String getPrimaryLabel() {
+   public final String getChangeSecondaryKey() {
       PreparedAnswer answerDefinition = this.answers.findByCode((byte)69);
       return answerDefinition == null ? null : answerDefinition.clientKey;
    }
@@ -532,7 +534,7 @@ public final class CalendarScreen extends AnswerSelection implements Countable {
                   throw new Exception("Both, begin and end time of an appointment have to be set or null.");
                }
             } catch (Exception exception) {
-               ZenlaroException error = new ZenlaroException((short)277, exception.getMessage(), (byte)2, new Integer(this.session.getCurrentUser().id));
+               ZenlaroException error = new ZenlaroException((short)277, exception.getMessage(), (byte)2, new Integer(this.dataAccess.muid));
                this.clientContext.errorHandler.onError(error);
             }
          }
@@ -641,18 +643,18 @@ public final class CalendarScreen extends AnswerSelection implements Countable {
    }
 
    @Override
-   public final boolean hasSecondary() {
+   public final boolean hasActionFooter() {
       return this.answers.findByCode((byte)71) != null;
    }
 
    @Override
-   public final short getSecondaryId() {
+   public final short getActionPrimaryKey() {
       PreparedReply answer = this.answers.findByCode((byte)71);
       return answer != null ? answer.answerId : -1;
    }
 
    @Override
-   public final String getSecondaryLabel2() {
+   public final String getActionSecondaryKey() {
       String labelText = null;
       PreparedAnswer answer = this.answers.findByCode((byte)71);
       if (answer != null) {
@@ -663,13 +665,20 @@ public final class CalendarScreen extends AnswerSelection implements Countable {
    }
 
    @Override
-   public final short getTertiaryId() {
+   public final short getDataPrimaryKey() {
       PreparedReply answer = this.answers.findByCode((byte)72);
       return answer != null ? answer.answerId : -1;
    }
 
+   /** The client key of the appointment's answer; appointment ids are positions in the listed answers. */
    @Override
-   public final String getTertiaryLabel() {
+   public final String getAnswerIndex(int id) {
+      PreparedAnswer answer = this.answers.getAnswerAt(id);
+      return answer != null ? answer.clientKey : null;
+   }
+
+   @Override
+   public final String getDataSecondaryKey() {
       String labelText = null;
       PreparedAnswer answer = this.answers.findByCode((byte)72);
       if (answer != null) {
@@ -680,11 +689,11 @@ public final class CalendarScreen extends AnswerSelection implements Countable {
    }
 
    @Override
-   public final String getSecondaryLabel() {
+   public final String getHeaderText() {
       PreparedAnswer secondaryAnswerDef = this.answers.findByCode((byte)72);
       // Label precedence is the override hint, then the code-72 answer text, then the configured
       // default. Text replacements are applied in every case.
-      String labelText = this.overrideHint != null ? this.overrideHint : (secondaryAnswerDef != null ? secondaryAnswerDef.answerText : this.screenSettings.defaultSecondaryLabel);
+      String labelText = this.overrideHint != null ? this.overrideHint : (secondaryAnswerDef != null ? secondaryAnswerDef.answerText : this.clientContext.config.secondaryOkLabel);
       return StringUtils2.applyReplacements(this.textsByKey, labelText);
    }
 
@@ -725,7 +734,7 @@ public final class CalendarScreen extends AnswerSelection implements Countable {
    }
 
    @Override
-   public final String getCurrentDate() {
+   public final String getDateString() {
       // Strips the week suffix so callers get a plain date. This relies on parseAppointments
       // having set selectedDate.
       return !this.selectedDate.endsWith("W") ? this.selectedDate : this.selectedDate.substring(0, this.selectedDate.length() - 1);
@@ -741,7 +750,7 @@ public final class CalendarScreen extends AnswerSelection implements Countable {
     * Toggling needs at least two enabled view modes, the toggle setting, and detail mode off.
     */
    @Override
-   public final boolean isToggleEnabled() {
+   public final boolean isSwitchViewButtonVisible() {
       boolean isEnabled = false;
       boolean[] customSettings = new boolean[]{this.clientContext.config.calendarMonthViewEnabled, this.clientContext.config.calendarDayViewEnabled, this.clientContext.config.calendarWeekViewEnabled};
       byte enabledSettings = 0;
@@ -763,19 +772,19 @@ public final class CalendarScreen extends AnswerSelection implements Countable {
    }
 
    @Override
-   public final boolean isSingleView() {
-      return this.screenSettings.singleView;
+   public final boolean isCurrentTimeVisible() {
+      return this.clientContext.config.calendarTimelineAnchoring;
    }
 
    @Override
-   public final byte getNextViewMode() {
+   public final byte getToggleButtonType() {
       // Returns -1 when toggling is not allowed.
-      return this.isToggleEnabled() ? this.getSecondaryChildren(this.viewMode) : -1;
+      return this.isSwitchViewButtonVisible() ? this.getSecondaryChildren(this.viewMode) : -1;
    }
 
    @Override
    public final boolean isDetailEnabled() {
-      return this.screenSettings.detailEnabled && this.isExpanded();
+      return this.clientContext.config.calendarMonthViewNoAppointmentsMode && this.isExpanded();
    }
 
    @Override
@@ -801,6 +810,6 @@ public final class CalendarScreen extends AnswerSelection implements Countable {
 
    @Override
    public final byte getDefaultMode() {
-      return this.screenSettings.defaultMode;
+      return this.clientContext.config.calendarMonthViewStyle;
    }
 }

@@ -69,7 +69,7 @@ public final class CellGrid implements QuestionChangeListener, Paragraph {
             item.applyValue(this);
             allFlag = allFlag & item.question.isFlagged();
             anySpace |= item.question.hasSpace();
-            value = item.getValue();
+            value = item.getScreenTypeIcon();
             active = item.isFixedWidth() & active;
         }
         this.singleRow = (anySpace ? false : true);
@@ -77,7 +77,7 @@ public final class CellGrid implements QuestionChangeListener, Paragraph {
         this.lastValue = value;
         // This runs after the loop so every cell gets the combined active state, not its own.
         for (int i1 = 0; i1 < length; i1++) {
-            items[i1].setEnabledFlag(false, active);
+            items[i1].setFooterbarVisible(false, active);
         }
         // buildRows must run first: linkRows walks rows, and buildSections reads the ComplexInfo
         // that buildRows attaches to each cell.
@@ -182,7 +182,7 @@ public final class CellGrid implements QuestionChangeListener, Paragraph {
 
     @Override
     public final boolean isCompact() {
-        return items[0].screenSettings.visible;
+        return items[0].isCompact();
     }
 
     @Override
@@ -248,7 +248,7 @@ public final class CellGrid implements QuestionChangeListener, Paragraph {
     public final Color2 getTitleStyle() {
         // argb is overwritten on the object returned by getLayout.
         Color2 color2 = items[0].getTitleStyle();
-        color2.argb = context.palette.colors.prepareFontColor(2);
+        color2.argb = context.customization.options.getInt(2);
         return color2;
     }
 
@@ -259,7 +259,7 @@ public final class CellGrid implements QuestionChangeListener, Paragraph {
 
     @Override
     public final Object getProperty(int index) {
-        return items[0].getDefaultValue(index);
+        return items[0].getProperty(index);
     }
 
     @Override
@@ -568,7 +568,7 @@ public final class CellGrid implements QuestionChangeListener, Paragraph {
         AnswerItem[] sectionItems = collectSections((byte) 1);
         return sectionItems.length != 0 ?
                 new ItemPartition(sectionItems, (byte) 1,
-                        context.config.leadingPartitionSetting,
+                        context.config.headerActionMaxDirectButtons,
                         context.layoutContext.current()) : null;
     }
 
@@ -577,7 +577,7 @@ public final class CellGrid implements QuestionChangeListener, Paragraph {
         AnswerItem[] sectionItems = collectSections((byte) 2);
         return sectionItems.length != 0 ?
                 new ItemPartition(sectionItems, (byte) 2,
-                        context.config.trailingPartitionSetting,
+                        context.config.footerActionMaxDirectButtons,
                         context.layoutContext.current()) : null;
     }
 
@@ -630,8 +630,8 @@ public final class CellGrid implements QuestionChangeListener, Paragraph {
             active = flag;
             for (int i1 = 0; i1 < items.length; i1++) {
                 ScreenData item = items[i1];
-                item.setEnabledFlag(false, flag);
-                if (i1 == 0 && markChanged) item.buildChangeSet().flagChanged = true;
+                item.setFooterbarVisible(false, flag);
+                if (i1 == 0 && markChanged) item.buildChangeSet().visited = true;
             }
         }
     }
@@ -642,8 +642,8 @@ public final class CellGrid implements QuestionChangeListener, Paragraph {
         // stays the same.
         for (int i1 = 0; i1 < items.length; i1++) {
             ScreenData item = items[i1];
-            item.setFlagKey(false, flag);
-            if (i1 == 0 && markChanged) item.buildChangeSet().stateChanged = true;
+            item.setForwardNavigationEnabled(false, flag);
+            if (i1 == 0 && markChanged) item.buildChangeSet().readOnly = true;
         }
     }
 
@@ -652,16 +652,16 @@ public final class CellGrid implements QuestionChangeListener, Paragraph {
         // The leading label is read from and written to the first cell; setTextState uses the last
         // cell's secondary label.
         if (!StringUtils2.equalsNullSafe(items[0].getBackButtonText(), text)) {
-            items[0].setTextValue(false, text);
-            if (markChanged) items[0].buildChangeSet().textChanged = true;
+            items[0].setBackButtonText(false, text);
+            if (markChanged) items[0].buildChangeSet().required = true;
         }
     }
 
     @Override
     public final void setTextState(String text, boolean markChanged) {
         if (!StringUtils2.equalsNullSafe(items[items.length - 1].getOkButtonText(), text)) {
-            items[items.length - 1].setSecondaryText(false, text);
-            if (markChanged) items[items.length - 1].buildChangeSet().stateChanged = true;
+            items[items.length - 1].setOkButtonText(false, text);
+            if (markChanged) items[items.length - 1].buildChangeSet().readOnly = true;
         }
     }
 

@@ -11,6 +11,7 @@ import com.bridelin.zenlaro.client.form.events.ScreenValueChangeData;
 import com.bridelin.zenlaro.client.g.form.AnswerResult;
 import com.bridelin.zenlaro.client.g.form.ExtendedAnswerGroup;
 import com.bridelin.zenlaro.client.layout.grid.ComplexInfo;
+import com.bridelin.zenlaro.client.layout.grid.QuestionChangeListener;
 import com.bridelin.zenlaro.client.manager.ManagerFactory;
 import com.bridelin.zenlaro.client.model.Answer;
 import com.bridelin.zenlaro.client.model.Question;
@@ -65,6 +66,10 @@ public abstract class ScreenData implements ExtendedAnswerGroup {
 	public PreparedAnswer focusedAnswer;
 	/** The screen's place in a grid of screens (CellGrid sets it). */
 	private ComplexInfo answerSettings;
+	/** The grid this screen is a cell of (CellGrid registers itself); MEL's footer, forward-navigation and button-text changes go through it. */
+	private QuestionChangeListener gridListener;
+	private boolean footerbarVisible = true;
+	private boolean forwardNavigationEnabled = true;
 	// What the question's MEL set for this screen; null keeps the customized value
 	private String questionText;
 	private Byte questionFontStyle, questionFontSize, backFontStyle, backFontSize, okFontStyle, okFontSize;
@@ -389,6 +394,10 @@ public abstract class ScreenData implements ExtendedAnswerGroup {
 		this.answerSettings = answerSettings;
 	}
 
+	public final void applyValue(QuestionChangeListener grid) {
+		this.gridListener = grid;
+	}
+
 	/** The default acceptance: a result is taken over when it belongs to one of the answers. */
 	public final boolean setAnswerSettings(AnswerResult result) {
 		return result != null && this.answers.findByKey(result.getKey()) != null;
@@ -637,15 +646,52 @@ public abstract class ScreenData implements ExtendedAnswerGroup {
 		markChanged();
 	}
 
-	/** MEL passes set true: the text replaces the customized label. */
-	public final void setBackButtonText(boolean set, String text) {
-		this.backButtonText = set ? text : null;
+	/**
+	 * MEL passes notify true: in a grid the grid sets the text on the cell that shows it (the back
+	 * text on the first cell, the OK text on the last); the grid itself passes false.
+	 */
+	public final void setBackButtonText(boolean notify, String text) {
+		if (notify && this.gridListener != null) {
+			this.gridListener.setTextValue(text, true);
+			return;
+		}
+		this.backButtonText = text;
 		markChanged();
+		if (notify && this.state.isNotifying()) this.changeFlags.required = true;
 	}
 
-	public final void setOkButtonText(boolean set, String text) {
-		this.okButtonText = set ? text : null;
+	public final void setOkButtonText(boolean notify, String text) {
+		if (notify && this.gridListener != null) {
+			this.gridListener.setTextState(text, true);
+			return;
+		}
+		this.okButtonText = text;
 		markChanged();
+		if (notify && this.state.isNotifying()) this.changeFlags.readOnly = true;
+	}
+
+	/** The footer bar's visibility; notify as for setBackButtonText (a grid applies it to all cells). */
+	public final void setFooterbarVisible(boolean notify, boolean visible) {
+		if (notify && this.gridListener != null) {
+			this.gridListener.setFlagValue(visible, true);
+			return;
+		}
+		this.footerbarVisible = visible;
+		if (notify && this.state.isNotifying()) this.changeFlags.visited = true;
+	}
+
+	/** Whether the screen may be left forward; notify as for setFooterbarVisible. */
+	public final void setForwardNavigationEnabled(boolean notify, boolean enabled) {
+		if (notify && this.gridListener != null) {
+			this.gridListener.setFlagState(enabled, true);
+			return;
+		}
+		this.forwardNavigationEnabled = enabled;
+		if (notify && this.state.isNotifying()) this.changeFlags.readOnly = true;
+	}
+
+	public boolean isFixedWidth() {
+		return this.footerbarVisible;
 	}
 
 	/** The notification sound the view plays with the next change. */
@@ -775,7 +821,7 @@ public abstract class ScreenData implements ExtendedAnswerGroup {
 
 	/** A screen is complete when it may be left forward. */
 	public boolean isExpanded() {
-		return isNavigable();
+		return this.forwardNavigationEnabled && isNavigable();
 	}
 
 	// The listed answers as the list screens read them by index

@@ -1,5 +1,8 @@
 package com.bridelin.zenlaro.client.movelet.screen.model;
 
+import com.bridelin.zenlaro.client.appointment.model.AppointmentProvider;
+import com.bridelin.zenlaro.client.model2.Color2;
+
 /**
  * The calendar screen (screen type 8): the shown range and view mode, the appointments by index
  * and the answers (id and client key) that actions, changes and data selections reply to.
@@ -30,15 +33,15 @@ public interface CalendarModel {
 
     boolean hasActionFooter();
 
-    short getAnswerGroup(int id);
+    short getAnswerId(int id);
 
     /** The client key of the appointment's answer. */
     String getAnswerIndex(int id);
 
-    String getAnswerValue(int id);
+    String getAnswerValueText(int id);
 
     /** The kind of event a selection of the appointment sends. */
-    byte getAnswerAction(int id);
+    byte getAnswerConstraint(int id);
 
     short getActionPrimaryKey();
 
@@ -51,4 +54,16 @@ public interface CalendarModel {
     short getDataPrimaryKey();
 
     String getDataSecondaryKey();
+
+    // What the month, day and week views read: the appointments, the header and footer colours,
+    // the month view's style and whether it only picks a date.
+    boolean isDetailEnabled();
+
+    AppointmentProvider getCache();
+
+    Color2 getHeaderStyle();
+
+    Color2 getFooterStyle();
+
+    byte getDefaultMode();
 }
