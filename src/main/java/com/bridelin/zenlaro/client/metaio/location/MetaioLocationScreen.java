@@ -50,9 +50,9 @@ AnswerFlagHandler, AnswerMarginProvider {
       int i3 = this.clientContext.customization.options.getColor(36);
       // Quota takes precedence over span. With neither set, or with no answer at the index, the
       // palette value is used unresolved.
-      int i4 = (answer == null || answer.quota == null) ? ((answer == null || answer.span == null) ? i1 : IntResolver.resolve(answer.span, this.scaled, i1)) : IntResolver.resolve(answer.quota, this.scaled, i1);
-      int i5 = (answer == null) ? i2 : IntResolver.resolve(answer.total, this.scaled, i2);
-      int i6 = (answer == null) ? i3 : IntResolver.resolve(answer.offset, this.scaled, i3);
+      int i4 = (answer == null || answer.quota == null) ? ((answer == null || answer.span == null) ? i1 : IntResolver.resolve(answer.span, this.question.isScaled(), i1)) : IntResolver.resolve(answer.quota, this.question.isScaled(), i1);
+      int i5 = (answer == null) ? i2 : IntResolver.resolve(answer.total, this.question.isScaled(), i2);
+      int i6 = (answer == null) ? i3 : IntResolver.resolve(answer.offset, this.question.isScaled(), i3);
       // The order is quota-or-span, then offset, then total, taking their palette defaults from
       // entries 13, 36 and 41.
       margins = new int[] {
@@ -74,7 +74,7 @@ AnswerFlagHandler, AnswerMarginProvider {
 
   @Override
   public final void applyReplyDefinition(PreparedReply data) {
-    this.applyReplyData(data);
+    this.setAnswer(data);
   }
 
   /**
@@ -90,7 +90,7 @@ AnswerFlagHandler, AnswerMarginProvider {
     } else {
       answer.multiValued = multiValued;
       this.refreshAnswer(answer);
-      this.notifyAnswerChange(answer);
+      this.applyAnswerChange(answer, true);
       return true;
     }
   }
@@ -111,14 +111,14 @@ AnswerFlagHandler, AnswerMarginProvider {
 
   @Override
   public final void setAnswersEditable(boolean z) {
-    // Only disabling editing has an effect. The pending selection is rebuilt from the last
-    // selection's key with false, or cleared when nothing was selected. Enabling leaves it
+    // Only disabling editing has an effect. The pending selection is rebuilt from the current
+    // selection's answer with false, or cleared when nothing was selected. Enabling leaves it
     // untouched.
     if (!z) {
-      if (this.lastSelection == null) {
+      if (this.selection == null) {
         this.pendingSelection = null;
       } else {
-        this.pendingSelection = new NavigationAnswer(this.lastSelection.answerKey, false);
+        this.pendingSelection = new NavigationAnswer(this.selection.answer, false);
       }
     }
 
@@ -136,7 +136,7 @@ AnswerFlagHandler, AnswerMarginProvider {
 
   @Override
   public final void applyAnswer(PreparedAnswer item, PreparedReply data) {
-    this.updateAnswerState(item);
+    this.refreshAnswer(item);
   }
 
   @Override

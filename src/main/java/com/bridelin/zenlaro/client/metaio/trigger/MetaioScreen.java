@@ -127,14 +127,14 @@ public final class MetaioScreen extends AnswerSelection implements MetaioModel {
         } else {
           String sscale = split[1];
           MetaioTrigger metaTrigger = new MetaioTrigger(type, s, mediaPath, Double.valueOf(sscale).doubleValue(), Integer.valueOf(id).intValue());
-          KeyValueStore kv = this.clientContext.platform.getKeyValueStore();
+          KeyValueStore kv = this.clientContext.storage.keyValueStore();
           if (!absoluteLink) {
             Exception cause = null;
             boolean exists = false;
 
             try {
               // An exception here counts as a missing file and is attached as the cause.
-              exists = kv.exists(metaTrigger.trigger);
+              exists = kv.hasValue(metaTrigger.trigger);
             } catch (Exception exception2) {
               cause = exception2;
             }
@@ -152,7 +152,7 @@ public final class MetaioScreen extends AnswerSelection implements MetaioModel {
             boolean exists = false;
 
             try {
-              exists = kv.exists(metaTrigger.media);
+              exists = kv.hasValue(metaTrigger.media);
             } catch (Exception exception2) {
               cause = exception2;
             }
@@ -200,17 +200,17 @@ public final class MetaioScreen extends AnswerSelection implements MetaioModel {
   private String resolveLink(String s) throws Exception {
     // Only the first alias found in the link triggers resolution, and all aliases are passed on to
     // resolvePath. With no match the link is returned unchanged.
-    Enumeration dt = this.clientContext.configuration.getPathAliases().keys();
+    Enumeration dt = this.clientContext.config.placeholders().keys();
 
     while (dt.hasMoreElements()) {
       String key = (String)dt.nextElement();
       if (s.contains(key)) {
-        String rootPath = this.clientContext.platform.getKeyValueStore().getRootPath();
+        String rootPath = this.clientContext.storage.keyValueStore().getDeviceId();
         String documentsPathOnDevice = this.clientContext.platform.getEnvironment().getDocumentsPath();
         String tmp = PathResolver.normalizePath(StringUtils2.replaceAllOccurrences(StringUtils2.replaceAllOccurrences(StringUtils2.replaceAllOccurrences(s, "file://", ""), "file:/", ""), "file:", ""), rootPath);
         // The key-value store root is prepended only when the normalized path does not already
         // start with it.
-        s = PathResolver.resolvePath(!tmp.startsWith(rootPath) ? rootPath + tmp : tmp, documentsPathOnDevice, this.clientContext.configuration.getPathAliases(), rootPath);
+        s = PathResolver.resolvePath(!tmp.startsWith(rootPath) ? rootPath + tmp : tmp, documentsPathOnDevice, this.clientContext.config.placeholders(), rootPath);
         break;
       }
     }
@@ -276,7 +276,7 @@ public final class MetaioScreen extends AnswerSelection implements MetaioModel {
   public final String getTitle() {
     String s = null;
     if (this.getAnswerCount() == 0 && this.supported) {
-      s = this.clientContext.platform.getLocalization().getString("screen-metaio-no-valid-objects");
+      s = this.clientContext.codec.decrypt("screen-metaio-no-valid-objects");
     } else {
       s = super.getTitle();
     }

@@ -352,6 +352,12 @@ public abstract class ScreenData implements ExtendedAnswerGroup {
 		return answer != null ? answer.label : null;
 	}
 
+	/** The answer's margins: the customization's palette entries 13, 36 and 41. */
+	public int[] getAnswerMargins(int index) {
+		return new int[] { this.clientContext.customization.options.getColor(13), this.clientContext.customization.options.getColor(36),
+				this.clientContext.customization.options.getColor(41) };
+	}
+
 	public final byte getAnswerGroup(int index) {
 		PreparedAnswer answer = this.answers.getAnswerAt(index);
 		return answer != null ? answer.group : 0;
