@@ -131,7 +131,7 @@ AnswerFlagHandler, AnswerMarginProvider {
 
   @Override
   protected final PreparedReply createAnswer(Answer answer) {
-    return this.createAnswerDataOrNull(answer);
+    return this.wrapAnswer(answer);
   }
 
   @Override

@@ -8,6 +8,7 @@ import com.bridelin.zenlaro.client.event.value.NamedValue;
 import com.bridelin.zenlaro.client.form.events.StringChoices;
 import com.bridelin.zenlaro.client.form.events.FocusChangeData;
 import com.bridelin.zenlaro.client.form.events.ScreenValueChangeData;
+import com.bridelin.zenlaro.client.g.form.AnswerItem;
 import com.bridelin.zenlaro.client.g.form.AnswerResult;
 import com.bridelin.zenlaro.client.g.form.ExtendedAnswerGroup;
 import com.bridelin.zenlaro.client.layout.grid.ComplexInfo;
@@ -402,6 +403,23 @@ public abstract class ScreenData implements ExtendedAnswerGroup {
 
 	public final void applyValue(QuestionChangeListener grid) {
 		this.gridListener = grid;
+	}
+
+	/** The items of the screen's header menu (primary) and footer menu (secondary); a grid merges its cells' items. */
+	public final AnswerItem[] getPrimaryGroupItems() {
+		return itemsOf(getLeadingPartition());
+	}
+
+	public final AnswerItem[] getSecondaryGroupItems() {
+		return itemsOf(getTrailingPartition());
+	}
+
+	private static AnswerItem[] itemsOf(ItemPartition partition) {
+		if (partition == null) return new AnswerItem[0];
+		AnswerItem[] items = new AnswerItem[partition.head.length + partition.tail.length];
+		System.arraycopy(partition.head, 0, items, 0, partition.head.length);
+		System.arraycopy(partition.tail, 0, items, partition.head.length, partition.tail.length);
+		return items;
 	}
 
 	/** The default acceptance: a result is taken over when it belongs to one of the answers. */
