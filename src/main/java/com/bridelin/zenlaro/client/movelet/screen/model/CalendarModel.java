@@ -1,13 +1,14 @@
 package com.bridelin.zenlaro.client.movelet.screen.model;
 
 import com.bridelin.zenlaro.client.appointment.model.AppointmentProvider;
+import com.bridelin.zenlaro.client.g.form.ExtendedAnswerGroup;
 import com.bridelin.zenlaro.client.model2.Color2;
 
 /**
  * The calendar screen (screen type 8): the shown range and view mode, the appointments by index
  * and the answers (id and client key) that actions, changes and data selections reply to.
  */
-public interface CalendarModel {
+public interface CalendarModel extends ExtendedAnswerGroup {
 
     void prepare();
 
@@ -20,6 +21,9 @@ public interface CalendarModel {
     String getStartDate();
 
     String getEndDate();
+
+    /** The appointments by day that the month, day and week views show. */
+    AppointmentProvider getCache();
 
     byte getViewMode();
 
@@ -55,11 +59,8 @@ public interface CalendarModel {
 
     String getDataSecondaryKey();
 
-    // What the month, day and week views read: the appointments, the header and footer colours,
-    // the month view's style and whether it only picks a date.
+    // The header and footer colours, the month view's style and whether it only picks a date.
     boolean isDetailEnabled();
-
-    AppointmentProvider getCache();
 
     Color2 getHeaderStyle();
 
