@@ -8,9 +8,11 @@ import com.bridelin.zenlaro.client.event.value.NamedValue;
 import com.bridelin.zenlaro.client.form.events.StringChoices;
 import com.bridelin.zenlaro.client.form.events.FocusChangeData;
 import com.bridelin.zenlaro.client.form.events.ScreenValueChangeData;
+import com.bridelin.zenlaro.client.g.form.AnswerItem;
 import com.bridelin.zenlaro.client.g.form.AnswerResult;
 import com.bridelin.zenlaro.client.g.form.ExtendedAnswerGroup;
 import com.bridelin.zenlaro.client.layout.grid.ComplexInfo;
+import com.bridelin.zenlaro.client.layout.grid.QuestionChangeListener;
 import com.bridelin.zenlaro.client.manager.ManagerFactory;
 import com.bridelin.zenlaro.client.model.Answer;
 import com.bridelin.zenlaro.client.model.Question;
@@ -67,6 +69,10 @@ public abstract class ScreenData implements ExtendedAnswerGroup {
 	public PreparedAnswer focusedAnswer;
 	/** The screen's place in a grid of screens (CellGrid sets it). */
 	private ComplexInfo answerSettings;
+	/** The grid this screen is a cell of (CellGrid registers itself); MEL's footer, forward-navigation and button-text changes go through it. */
+	private QuestionChangeListener gridListener;
+	private boolean footerbarVisible = true;
+	private boolean forwardNavigationEnabled = true;
 	// What the question's MEL set for this screen; null keeps the customized value
 	private String questionText;
 	private Byte questionFontStyle, questionFontSize, backFontStyle, backFontSize, okFontStyle, okFontSize;
@@ -79,7 +85,6 @@ public abstract class ScreenData implements ExtendedAnswerGroup {
 	private Byte questionLayout, answerLayout, answerFontStyle, answerFontSize, questionBgStyle, iconButtonStyle;
 	private Integer questionBgColor;
 	private Long lowerLimit, upperLimit;
-	private Boolean footerbarVisible, forwardNavigationEnabled;
 	private byte[] columnLayout;
 	/** False while MEL holds back the view's updates during an event. */
 	public boolean autoRefresh = true;
@@ -389,6 +394,12 @@ public abstract class ScreenData implements ExtendedAnswerGroup {
 		return answer != null ? answer.label : null;
 	}
 
+	/** The answer's margins: the customization's palette entries 13, 36 and 41. */
+	public int[] getAnswerMargins(int index) {
+		return new int[] { this.clientContext.customization.options.getColor(13), this.clientContext.customization.options.getColor(36),
+				this.clientContext.customization.options.getColor(41) };
+	}
+
 	public final byte getAnswerGroup(int index) {
 		PreparedAnswer answer = this.answers.getAnswerAt(index);
 		return answer != null ? answer.group : 0;
@@ -429,6 +440,27 @@ public abstract class ScreenData implements ExtendedAnswerGroup {
 
 	public final void setAnswerSettings(ComplexInfo answerSettings) {
 		this.answerSettings = answerSettings;
+	}
+
+	public final void applyValue(QuestionChangeListener grid) {
+		this.gridListener = grid;
+	}
+
+	/** The items of the screen's header menu (primary) and footer menu (secondary); a grid merges its cells' items. */
+	public final AnswerItem[] getPrimaryGroupItems() {
+		return itemsOf(getLeadingPartition());
+	}
+
+	public final AnswerItem[] getSecondaryGroupItems() {
+		return itemsOf(getTrailingPartition());
+	}
+
+	private static AnswerItem[] itemsOf(ItemPartition partition) {
+		if (partition == null) return new AnswerItem[0];
+		AnswerItem[] items = new AnswerItem[partition.head.length + partition.tail.length];
+		System.arraycopy(partition.head, 0, items, 0, partition.head.length);
+		System.arraycopy(partition.tail, 0, items, partition.head.length, partition.tail.length);
+		return items;
 	}
 
 	/** The default acceptance: a result is taken over when it belongs to one of the answers. */
@@ -758,17 +790,6 @@ public abstract class ScreenData implements ExtendedAnswerGroup {
 		markChanged();
 	}
 
-	/** MEL passes notify true to have the shown view take the change; the grid of screens records it itself. */
-	public final void setFooterbarVisible(boolean notify, boolean visible) {
-		this.footerbarVisible = Boolean.valueOf(visible);
-		if (notify) markChanged();
-	}
-
-	public final void setForwardNavigationEnabled(boolean notify, boolean enabled) {
-		this.forwardNavigationEnabled = Boolean.valueOf(enabled);
-		if (notify) markChanged();
-	}
-
 	public final void setAutoRefresh(boolean autoRefresh) {
 		this.autoRefresh = autoRefresh;
 	}
@@ -820,17 +841,49 @@ public abstract class ScreenData implements ExtendedAnswerGroup {
 		markChanged();
 	}
 
-	/** The text replaces the customized label; notify as for setFooterbarVisible. */
+	/**
+	 * MEL passes notify true: in a grid the grid sets the text on the cell that shows it (the back
+	 * text on the first cell, the OK text on the last); the grid itself passes false.
+	 */
 	public final void setBackButtonText(boolean notify, String text) {
+		if (notify && this.gridListener != null) {
+			this.gridListener.setTextValue(text, true);
+			return;
+		}
 		this.backButtonText = text;
-		if (notify) markChanged();
+		markChanged();
+		if (notify && this.state.isNotifying()) this.changeFlags.required = true;
 	}
 
 	public final void setOkButtonText(boolean notify, String text) {
+		if (notify && this.gridListener != null) {
+			this.gridListener.setTextState(text, true);
+			return;
+		}
 		this.okButtonText = text;
-		if (notify) markChanged();
+		markChanged();
+		if (notify && this.state.isNotifying()) this.changeFlags.readOnly = true;
 	}
 
+	/** The footer bar's visibility; notify as for setBackButtonText (a grid applies it to all cells). */
+	public final void setFooterbarVisible(boolean notify, boolean visible) {
+		if (notify && this.gridListener != null) {
+			this.gridListener.setFlagValue(visible, true);
+			return;
+		}
+		this.footerbarVisible = visible;
+		if (notify && this.state.isNotifying()) this.changeFlags.visited = true;
+	}
+
+	/** Whether the screen may be left forward; notify as for setFooterbarVisible. */
+	public final void setForwardNavigationEnabled(boolean notify, boolean enabled) {
+		if (notify && this.gridListener != null) {
+			this.gridListener.setFlagState(enabled, true);
+			return;
+		}
+		this.forwardNavigationEnabled = enabled;
+		if (notify && this.state.isNotifying()) this.changeFlags.readOnly = true;
+	}
 	/** The notification sound the view plays with the next change. */
 	public final void playNotificationSound(byte type) {
 		this.soundLevel = new Level(type);
@@ -958,7 +1011,7 @@ public abstract class ScreenData implements ExtendedAnswerGroup {
 
 	/** A screen is complete when it may be left forward. */
 	public boolean isExpanded() {
-		return isNavigable();
+		return this.forwardNavigationEnabled && isNavigable();
 	}
 
 	// The screen as the answer group its view shows (ExtendedAnswerGroup), as the grid of screens
@@ -1086,7 +1139,7 @@ public abstract class ScreenData implements ExtendedAnswerGroup {
 
 	/** The footer bar shows unless MEL hid it. */
 	public boolean isFixedWidth() {
-		return this.footerbarVisible == null || this.footerbarVisible.booleanValue();
+		return this.footerbarVisible;
 	}
 
 	/** The focused answer's id, -1 for none. */

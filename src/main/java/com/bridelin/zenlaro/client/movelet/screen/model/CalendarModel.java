@@ -2,6 +2,7 @@ package com.bridelin.zenlaro.client.movelet.screen.model;
 
 import com.bridelin.zenlaro.client.appointment.model.AppointmentProvider;
 import com.bridelin.zenlaro.client.g.form.ExtendedAnswerGroup;
+import com.bridelin.zenlaro.client.model2.Color2;
 
 /**
  * The calendar screen (screen type 8): the shown range and view mode, the appointments by index
@@ -39,15 +40,15 @@ public interface CalendarModel extends ExtendedAnswerGroup {
 
     boolean hasActionFooter();
 
-    short getAnswerGroup(int id);
+    short getAnswerId(int id);
 
     /** The client key of the appointment's answer. */
     String getAnswerIndex(int id);
 
-    String getAnswerValue(int id);
+    String getAnswerValueText(int id);
 
     /** The kind of event a selection of the appointment sends. */
-    byte getAnswerAction(int id);
+    byte getAnswerConstraint(int id);
 
     short getActionPrimaryKey();
 
@@ -60,4 +61,13 @@ public interface CalendarModel extends ExtendedAnswerGroup {
     short getDataPrimaryKey();
 
     String getDataSecondaryKey();
+
+    // The header and footer colours, the month view's style and whether it only picks a date.
+    boolean isDetailEnabled();
+
+    Color2 getHeaderStyle();
+
+    Color2 getFooterStyle();
+
+    byte getDefaultMode();
 }
