@@ -42,13 +42,13 @@ public final class RouteFactory
                                                  CustomizationApplier customizer)
     {
         // With null preferences the result matches newRouteType3: (0, 1, option 3).
-        final byte dom = (preferenceClasses != null ? preferenceClasses.count : (byte) 1);
-        final byte som = (preferenceClasses != null ? preferenceClasses.rank : (byte) 0);
+        final byte dom = (preferenceClasses != null ? preferenceClasses.labelFontSize : (byte) 1);
+        final byte som = (preferenceClasses != null ? preferenceClasses.labelFontStyle : (byte) 0);
         // The option color is used when there is no score; a present score goes through
         // withOpaqueAlpha instead.
-        final int color = (preferenceClasses == null || preferenceClasses.score == null)
+        final int color = (preferenceClasses == null || preferenceClasses.bgColor == null)
                 ? customizer.options.getInt(3)
-                : ColorUtils.withOpaqueAlpha(preferenceClasses.score.intValue());
+                : ColorUtils.withOpaqueAlpha(preferenceClasses.bgColor.intValue());
         // Argument order is som, then dom, which is the reverse of the order they are declared in.
         return new Color2(som, dom, color);
     }
