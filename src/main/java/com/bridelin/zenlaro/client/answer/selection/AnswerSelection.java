@@ -2,7 +2,7 @@ package com.bridelin.zenlaro.client.answer.selection;
 
 import com.bridelin.util.DataUtils;
 import com.bridelin.util.StringUtils2;
-import com.bridelin.util.codes.QuestionTypes;
+import com.bridelin.util.types.QuestionTypes;
 import com.bridelin.query.token.TokenClassifier;
 import com.bridelin.zenlaro.client.manager.ManagerFactory;
 import com.bridelin.zenlaro.client.dataaccess.DataaccessManager;
@@ -15,6 +15,8 @@ import com.bridelin.zenlaro.client.g.form.AnswerResult;
 import com.bridelin.zenlaro.client.g.form.HorizontalGroupItem;
 import com.bridelin.zenlaro.client.g.form.LabelItem;
 import com.bridelin.zenlaro.client.model2.Color2;
+import com.bridelin.zenlaro.client.model.Answer;
+import com.bridelin.zenlaro.client.model.AnswerItem;
 import com.bridelin.zenlaro.client.model.Question;
 import com.bridelin.zenlaro.client.context.config.ValueAccessor;
 import com.bridelin.zenlaro.client.event.Clock;
@@ -59,14 +61,14 @@ public abstract class AnswerSelection extends ScreenData {
 	public final void initAnswers() {
 		// Reset the current selection and select the first available answer
 		if (this.selection != null) {
-			releaseSelection(this.selection.answer, false);
+			updateAnswerRemoval(this.selection.answer, false);
 			this.selection = null;
 		}
 		selectFirstAvailable();
 	}
 
 	public final void setAnswer(PreparedReply a) {
-		boolean keepSelected = this.state.isKeepingSelection();
+		boolean keepSelected = this.state.isOnEnter();
 		boolean isFeedback = this.state.isNotifying();
 			
 		if (a != null){
@@ -113,7 +115,7 @@ public abstract class AnswerSelection extends ScreenData {
 	public final void applyAnswer(PreparedReply a){
 		if(a != null){
     		boolean leaving = this.state.isLeaving();
-    		boolean keepSelected = this.state.isKeepingSelection();
+    		boolean keepSelected = this.state.isOnEnter();
     		
     		String answerKey = a.getKey();
     		PreparedAnswer ovr = this.answers.findByKey(answerKey);
@@ -246,6 +248,23 @@ public abstract class AnswerSelection extends ScreenData {
 		}
 	}
 
+	/**
+	 * Registers each answer's option items as the label items its row reads (primary key the item's
+	 * label, secondary key its value); the item matching the reply text is selected.
+	 */
+	public final void applyAnswerForms(PreparedAnswer objs[]) {
+		for (int i = 0; i < objs.length; i++) {
+			AnswerItem[] items = objs[i].answerItems;
+			if (items == null) continue;
+			LabelItem[] labels = new LabelItem[items.length];
+			for (int j = 0; j < items.length; j++) {
+				labels[j] = new LabelItem(items[j].getLabel(), items[j].getValue(), j,
+						StringUtils2.equalsNullSafe(items[j].getLabel(), objs[i].replyText));
+			}
+			this.answers.subItemsByKey.put(objs[i].getKey(), labels);
+		}
+	}
+
 	public final void indexAnswers(PreparedAnswer objs[]) {
 		int len = objs.length;
 		// Both maps and arrays are rebuilt on every call. Their positions refer to objs, so
@@ -332,9 +351,9 @@ public abstract class AnswerSelection extends ScreenData {
 		boolean l = true;
 		// True only when options are enabled, the question is active, and maxAnswers is 0 or the
 		// answer count has reached it.
-		if (this.clientContext.options.enabled&&this.question.isSeaActive()) {
-			if (this.screenSettings.maxAnswers() != 0L
-					&& this.getAnswerCount() < this.screenSettings.maxAnswers())
+		if (this.clientContext.clock.persistent&&this.question.isSeaActive()) {
+			if (this.clientContext.config.getSearchItemsLimit() != 0L
+					&& this.getAnswerCount() < this.clientContext.config.getSearchItemsLimit())
 				l = false;
 			
 		} else
@@ -375,7 +394,7 @@ public boolean acceptsAnswer(AnswerResult r, PreparedAnswer a) {
     				
     			default:
     				//stop if already selected		
-    				if ((StringUtils2.equalsNullSafe( (StringUtils2.toStringOrEmpty(a.replyText)), (change))) && !(TokenClassifier.isRepeatable(mask)))
+    				if ((StringUtils2.equalsNullSafe( (StringUtils2.toStringOrEmpty(a.replyText)), (change))) && TokenClassifier.isPlainToken(mask))
     					result = false;    		    				
     				break;    				
     		}
@@ -494,7 +513,7 @@ public boolean acceptsAnswer(AnswerResult r, PreparedAnswer a) {
 
 	public final boolean hasGroupChanges(byte index) {
 		PreparedAnswer q = findAnswer(this.secondaryIndex, index);
-		return q != null ? q.groupChanges : false;
+		return q != null ? q.exclusive : false;
 	}
 
 	public final boolean isChoiceType(int i) {
@@ -573,7 +592,7 @@ public boolean acceptsAnswer(AnswerResult r, PreparedAnswer a) {
 				// The weight starts as the answer's depth. It is replaced below by a measured
 				// width only when depth is negative.
 				vLenCache.put(new Integer(j), new Integer(depth));
-				ValueAccessor va = this.clientContext.accessors.current();
+				ValueAccessor va = this.clientContext.customization.store;
 
 				byte constraint = getAnswerConstraint(j);
                 Object img = getAnswerImage(j);
@@ -592,16 +611,16 @@ public boolean acceptsAnswer(AnswerResult r, PreparedAnswer a) {
 				switch(constraint) {
 					case 12:
 					case 14: {
-						lc = img == null ? 0 : va.getMetrics().value;
+						lc = img == null ? 0 : va.getListIconLimits().width;
 						break;
 					}
 					case 30: {
 						switch(borderStyle) {
 							case 0:
-								lc = va.getBounds().value;
+								lc = va.getBadgeIconLimits().width;
 								break;
 							default:
-								lc = va.getMetrics().value;
+								lc = va.getListIconLimits().width;
 						}
 						break;
 					}
@@ -638,7 +657,7 @@ public boolean acceptsAnswer(AnswerResult r, PreparedAnswer a) {
                 switch(constraint) {
                 	case 11:
                 	case 12: {
-                		int v = va.getMetrics().value;
+                		int v = va.getListIconLimits().width;
                 		if (valueWidth < v) {
         					valueWidth = v;
                 		}
@@ -837,6 +856,47 @@ public boolean acceptsAnswer(AnswerResult r, PreparedAnswer a) {
 		return new HorizontalGroupItem[0][];
 	}
 	
+	/** The image data of an image answer, null for none. */
+	public final Object getAnswerImage(int i) {
+		PreparedAnswer q = this.answers.getAnswerAt(i);
+		return q != null ? q.getData() : null;
+	}
+
+	/** The frame of check boxes (0 a plain box). */
+	public final byte getBorderStyle() {
+		return this.question.getLayoutSub();
+	}
+
+	/** The styles of an answer's caption (its label font), hint (sub label), value and value info. */
+	public final Color2 getAnswerLayout(int i) {
+		Answer a = answerAt(i);
+		return a != null ? answerStyle(a.getLabelFontStyle(), a.getLabelFontSize()) : getTitleStyle();
+	}
+
+	public final Color2 getAnswerColors(int i) {
+		Answer a = answerAt(i);
+		return a != null ? answerStyle(a.getSubLabelFontStyle(), a.getSubLabelFontSize()) : getTitleStyle();
+	}
+
+	public final Color2 getAnswerFont(int i) {
+		Answer a = answerAt(i);
+		return a != null ? answerStyle(a.getValueFontStyle(), a.getValueFontSize()) : getTitleStyle();
+	}
+
+	public final Color2 getAnswerBorder(int i) {
+		Answer a = answerAt(i);
+		return a != null ? answerStyle(a.getValueInfoFontStyle(), a.getValueInfoFontSize()) : getTitleStyle();
+	}
+
+	private Answer answerAt(int i) {
+		PreparedAnswer q = this.answers.getAnswerAt(i);
+		return q != null ? this.question.findAnswerByNumber(q.answerId) : null;
+	}
+
+	private Color2 answerStyle(byte fontStyle, byte fontSize) {
+		return new Color2(fontStyle, fontSize, getTitleStyle().argb);
+	}
+
 	public final byte columnSpan(byte i) {
 		PreparedAnswer q = findAnswer(this.secondaryIndex, i);
 		// 2 is used when no secondary header exists for the index.
@@ -847,7 +907,7 @@ public boolean acceptsAnswer(AnswerResult r, PreparedAnswer a) {
 		// Values stored by setMode take precedence over the default state.
 		return overrideValues.containsKey(new Byte(i)) ? ((Byte) overrideValues
 				.get(new Byte(i))).byteValue()
-				: this.screenSettings.defaultState;
+				: this.question.getPageDefault();
 	}
 
 

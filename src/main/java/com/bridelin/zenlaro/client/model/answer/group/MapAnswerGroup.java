@@ -23,6 +23,8 @@ public interface MapAnswerGroup extends ExtendedAnswerGroup {
 	Object getMarkerImage(int index);
 	boolean isMarkerDraggable(int index);
 	boolean isMarkerEditable(int index);
+	/** A pin answer that is selected (and so not draggable). */
+	boolean isPinAnswer(int index);
 	String getCoordinateSeparator(int index);
 	PreparedAnswer getMarkerAnswer(int index);
 	String getClientKey(int index);

@@ -94,15 +94,21 @@ public abstract class ScanItemBase extends ScreenData implements ChangeTracker {
      * own rule.
      */
     public boolean isComplete() {
-        return hasItems() && isFirstItemSelected();
+        return hasItems() && isChanged();
     }
 
     public final boolean hasItems() {
         return getAnswerCount() > 0;
     }
 
+    /** The data (the scanned code or image bytes) of the answer at a list position, null if none. */
+    public final byte[] getAnswerBytes(int index) {
+        PreparedAnswer answer = answers.getAnswerAt(index);
+        return answer != null ? answer.getData() : null;
+    }
+
     @Override
-    public boolean isFirstItemSelected() {
+    public boolean isChanged() {
         // Only the first entry is checked, and its multiValued flag decides, not its selected
         // flag.
         PreparedAnswer first = answers.getAnswerAt(0);
@@ -131,7 +137,7 @@ public abstract class ScanItemBase extends ScreenData implements ChangeTracker {
 
             default:
                 // An entry with only blank input text and neither flag is dropped.
-                if (!StringUtils2.isBlank(StringUtils2.toStringOrEmpty(choice.inputText)) || choice.selected || choice.checked) {
+                if (!StringUtils2.isBlank(StringUtils2.toStringOrEmpty(choice.replyText)) || choice.selected || choice.checked) {
                     targetAnswers.add(choice);
                 }
                 break;

@@ -3,7 +3,7 @@ package com.bridelin.zenlaro.client.scan.code.list;
 import com.bridelin.zenlaro.client.model.form.data.SelectionModel;
 
 import com.bridelin.util.StringUtils2;
-import com.bridelin.util.EnumerationUtils;
+import com.bridelin.util.DataUtils;
 import com.bridelin.zenlaro.client.prepared.PreparedReply;
 import com.bridelin.zenlaro.client.prepared.PreparedAnswer;
 import com.bridelin.zenlaro.client.prepared.CycleState;
@@ -56,7 +56,7 @@ public final class ScanItemList extends ScreenData implements ListAcceptor, Sele
         updateAnswer(replyDefinition);
         // The updated answer is appended to items only while the cycle state is active and its key
         // is found. Otherwise only the stored answer changes.
-        if (state.isActive()) {
+        if (state.isNotifying()) {
             PreparedAnswer answer = answers.findByKey(replyDefinition.getKey());
             if (answer != null) {
                 items.add(answer);
@@ -106,8 +106,8 @@ public final class ScanItemList extends ScreenData implements ListAcceptor, Sele
     public final boolean hasPendingSelection() {
         // Needs scanning enabled in settings and isSeaActive. A limit of 0 always passes; with
         // limit 3, two answers give false and three give true.
-        return clientContext.settings.scanEnabled && question.isSeaActive()
-                && (screenSettings.getLimit() == 0 || getAnswerCount() >= screenSettings.getLimit());
+        return clientContext.clock.persistent && question.isSeaActive()
+                && (clientContext.config.getSearchItemsLimit() == 0 || getAnswerCount() >= clientContext.config.getSearchItemsLimit());
     }
 
     @Override
@@ -152,7 +152,7 @@ public final class ScanItemList extends ScreenData implements ListAcceptor, Sele
         PreparedReply[] result = new PreparedReply[table.size()];
         PreparedAnswer currentSelection = getCurrentSelection();
         // the current selection is placed first, the other entries follow it
-        Enumeration data = EnumerationUtils.snapshot(table.elements());
+        Enumeration data = DataUtils.snapshot(table.elements());
         for (int i = 0; data.hasMoreElements(); ) {
             if (i == 0 && currentSelection != null) {
                 result[i++] = currentSelection;

@@ -72,14 +72,14 @@ public final class BarcodeItem extends ScanItemBase implements BarcodeAcceptor {
     public final boolean isComplete() {
         // Stricter than the base rule: it also needs the context enabled, and it checks
         // isAnswerSelected(0) rather than the multiValued flag.
-        return getAnswerCount() > 0 && isAnswerSelected(0) && context.enabled;
+        return getAnswerCount() > 0 && isAnswerSelected(0) && clientContext.config.barcodeEnabled;
     }
 
     @Override
-    public final boolean isFirstItemSelected() {
+    public final boolean isChanged() {
         // && binds tighter than ||, so a disabled context always counts as selected. An enabled
         // one needs the first answer selected and requireFirst set.
-        return ! context.enabled || isAnswerSelected(0) && screenSettings.requireFirst;
+        return ! clientContext.config.barcodeEnabled || isAnswerSelected(0) && screenSettings.requireFirst;
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.bridelin.zenlaro.client.b.c.c.b.mappins;
 
 import com.bridelin.zenlaro.client.error.ZenlaroException;
-import com.bridelin.zenlaro.client.common.answertype.AnswerTypes;
+import com.bridelin.zenlaro.client.error.check.AnswerTypes;
 import com.bridelin.zenlaro.client.h.route.Route2;
 import com.bridelin.zenlaro.client.h.route.RouteUtils;
 import com.bridelin.zenlaro.client.common.route.Waypoint;
@@ -14,6 +14,7 @@ import com.bridelin.zenlaro.client.prepared.NavigationAnswer;
 import com.bridelin.zenlaro.client.prepared.PreparedAnswer;
 import com.bridelin.zenlaro.client.prepared.PreparedReply;
 import com.bridelin.zenlaro.client.model.answer.group.MapAnswerGroup;
+import com.bridelin.zenlaro.client.model2.Color2;
 import com.bridelin.zenlaro.client.event.Clock;
 import com.bridelin.zenlaro.client.event.value.Listener;
 import com.bridelin.zenlaro.client.model.Answer;
@@ -74,7 +75,7 @@ public final class MapPinAnswerList extends AnswerSelection implements MapAnswer
             }
             // On the first cycle a pin becomes the selection without its coordinates being
             // checked.
-            if (state.isFirstCycle()) {
+            if (state.isOnEnter()) {
                 selection = new NavigationAnswer(purAnswer2d, false);
             } else {
                 if (purAnswer2d.multiValued) {
@@ -92,8 +93,8 @@ public final class MapPinAnswerList extends AnswerSelection implements MapAnswer
                 }
             }
         } else {
-            boolean firstCycle = state.isFirstCycle();
-            boolean firstScreen = state.isFirstScreen();
+            boolean firstCycle = state.isOnEnter();
+            boolean firstScreen = state.isNotifying();
             if (replyDef != null) {
                 String clientKey = replyDef.getKey();
                 // Null or blank reply text counts as a de-selection.
@@ -371,7 +372,7 @@ public final class MapPinAnswerList extends AnswerSelection implements MapAnswer
     }
 
     @Override
-    public final String getRouteType() {
+    public final String getMapType() {
 
         return routeState.routeType;
     }
@@ -411,9 +412,41 @@ public final class MapPinAnswerList extends AnswerSelection implements MapAnswer
      * @return route is active
      */
     @Override
-    public final boolean isRouteActive() {
+    public final boolean isShowMyLocation() {
 
         return routeState.isActive;
+    }
+
+    /** Dragged markers report their position when they are draggable. */
+    @Override
+    public final boolean isMarkerEditable(int idx) {
+
+        return isMarkerDraggable(idx);
+    }
+
+    @Override
+    public final Color2 getMarkerTextColor(int idx) {
+
+        return getAnswerLayout(idx);
+    }
+
+    @Override
+    public final Object getMarkerImage(int idx) {
+
+        return getAnswerImage(idx);
+    }
+
+    /** A marker's info window reports to this screen's index. */
+    @Override
+    public final int getClickEventType() {
+
+        return getPadding();
+    }
+
+    @Override
+    public final void loadQuestion() {
+
+        prepare();
     }
 
     /**

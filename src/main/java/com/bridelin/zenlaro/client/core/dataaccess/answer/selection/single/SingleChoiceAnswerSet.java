@@ -127,13 +127,13 @@ public final class SingleChoiceAnswerSet extends AnswerSelection implements Sele
   @Override
   protected final PreparedReply createAnswer(Answer oAnswer)
   {
-    return super.createAnswerDataOrNull(oAnswer);
+    return super.wrapAnswer(oAnswer);
   }
 
   @Override
   public final void applyAnswer(PreparedAnswer oPreparedAnswer, PreparedReply oPreparedReply)
   {
-    super.refreshAnswerState(oPreparedAnswer, oPreparedReply);
+    super.applyAnswerData(oPreparedAnswer, oPreparedReply);
   }
 
   @Override
@@ -212,7 +212,7 @@ public final class SingleChoiceAnswerSet extends AnswerSelection implements Sele
 
     if (bUseReplies)
     {
-      Hashtable replies = this.replies.definitions;
+      Hashtable replies = this.getReplyBundle().repliesByKey;
       Enumeration replyEnum = replies.keys();
 
       while (replyEnum.hasMoreElements())

@@ -101,10 +101,10 @@ public final class ValidatedAnswerSet extends AnswerSelection implements Validat
               // a message.
               break;
             }
-            super.applyAnswerUpdate(oPreparedAnswer, oPreparedReply);
+            super.applyAnswerData(oPreparedAnswer, oPreparedReply);
             break;
           default:
-            super.applyAnswerUpdate(oPreparedAnswer, oPreparedReply);
+            super.applyAnswerData(oPreparedAnswer, oPreparedReply);
           break;
         }
       }

@@ -124,7 +124,7 @@ public abstract class DocumentLinkItem extends AppointmentView
             {
                normalized = local + normalized;
             }
-            nBeams = PathResolver.resolvePath(normalized, aSplit, clientContext.paths.getPlaceholders(), local);
+            nBeams = PathResolver.resolvePath(normalized, aSplit, clientContext.config.placeholders(), local);
          }
          catch (Exception e)
          {

@@ -33,6 +33,6 @@ public final class DocumentUrlItem extends DocumentLinkItem implements FileNameP
    @Override
    public final boolean hasPendingSelection()
    {
-      return super.clientContext.config.seaEnabled && super.question.isSeaActive();
+      return super.clientContext.clock.persistent && super.question.isSeaActive();
    }
 }
