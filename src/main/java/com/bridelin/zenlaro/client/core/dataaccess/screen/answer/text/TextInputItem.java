@@ -161,4 +161,46 @@ public final class TextInputItem extends AnswerSelection implements FullTextScre
    {
       return getAnswerHint(0);
    }
+
+   /** The answers are split into their groups before the field reads its text. */
+   public final void copyFieldData()
+   {
+      prepare();
+   }
+
+   /** The text answer can be typed into while the screen shows. */
+   public final boolean isEditable()
+   {
+      return isInputVisible();
+   }
+
+   /** The field shows once the question has its text answer. */
+   public final boolean isInputVisible()
+   {
+      return getAnswerCount() > 0;
+   }
+
+   /** Text is taken over when the field loses the focus, not on each change. */
+   public final boolean isImmediateSubmission()
+   {
+      return false;
+   }
+
+   /** The question's length limit; without one, the 1023 characters an answer holds. */
+   public final int getMaxLength()
+   {
+      Integer limit = this.question.getLengthLimit();
+      return limit != null ? limit.intValue() : 1023;
+   }
+
+   /** The font style and colour of the text answer's value. */
+   public final byte getFontStyle()
+   {
+      return getAnswerFont(0).alpha;
+   }
+
+   public final int getFontColor()
+   {
+      return getAnswerFont(0).argb;
+   }
 }
