@@ -196,6 +196,54 @@ public abstract class ScreenData implements ExtendedAnswerGroup {
 	public void setMode(byte key, byte state) {
 	}
 
+	/** MEL enables or disables an answer (its multiValued flag); false when no answer has the id and client key. */
+	public boolean setAnswerFlag(short answerId, String clientKey, boolean enabled) {
+		PreparedAnswer answer = this.answers.findByIdAndText(answerId, clientKey);
+		if (answer == null) return false;
+		answer.multiValued = enabled;
+		markChanged();
+		return true;
+	}
+
+	/** Copies a reply onto the screen's current answer (the one getCurrentSelection names), whatever the reply's key. */
+	public final void updateCurrentAnswer(PreparedReply reply) {
+		PreparedAnswer current = getCurrentSelection();
+		if (reply != null && current != null) applyAnswer(current, reply);
+	}
+
+	/** The reply texts of all answers joined: a long value is stored in 1023-character pieces, one an answer. */
+	public final String getAllAnswerText() {
+		StringBuffer text = new StringBuffer();
+		PreparedAnswer[] all = this.answers.getAll();
+		for (int i = 0; i < all.length; i++) {
+			if (all[i].replyText != null) text.append(all[i].replyText);
+		}
+		return text.toString();
+	}
+
+	/** A value the screen takes over: results as applyResults takes them, or a text the answers take in pieces. */
+	protected void applyValue(Object value) {
+		if (value instanceof String) {
+			setAnswerTexts((String) value);
+		} else {
+			applyResults(value);
+		}
+	}
+
+	/** A long text taken over: its 1023-character pieces go to the answers in list order. */
+	protected void setAnswerTexts(String value) {
+		PreparedAnswer[] all = this.answers.getAll();
+		String[] texts = StringUtils2.chunkString(value);
+		for (int i = 0; i < all.length && i < texts.length; i++) {
+			all[i].replyText = texts[i];
+		}
+	}
+
+	/** An answer of a screen with several answers is marked selected or not. */
+	protected void setItemFlag(PreparedAnswer answer, boolean selected) {
+		answer.selected = selected;
+	}
+
 	/**
 	 * Answers whose code is one of types go to the middle group (all visible answers when types is
 	 * null), sorted; the other visible answers go to the first group and hidden answers to the last.
@@ -255,12 +303,6 @@ public abstract class ScreenData implements ExtendedAnswerGroup {
 		if (answer != null) applyAnswer(answer, reply);
 	}
 
-	/** Copies a reply onto the screen's current answer (the one getCurrentSelection names), whatever the reply's key. */
-	public final void updateCurrentAnswer(PreparedReply reply) {
-		PreparedAnswer current = getCurrentSelection();
-		if (reply != null && current != null) applyAnswer(current, reply);
-	}
-
 	public final void applyAnswerData(PreparedAnswer answer, PreparedReply reply) {
 		if (answer == null || reply == null) return;
 		if (this.state.isNotifying()) {
@@ -318,16 +360,6 @@ public abstract class ScreenData implements ExtendedAnswerGroup {
 
 	public final String getSelectedAnswerText() {
 		return this.selection != null ? this.selection.answer.getDisplayText() : null;
-	}
-
-	/** The reply texts of all answers joined: a long value is stored in 1023-character pieces, one an answer. */
-	public final String getAllAnswerText() {
-		StringBuffer text = new StringBuffer();
-		PreparedAnswer[] all = this.answers.getAll();
-		for (int i = 0; i < all.length; i++) {
-			if (all[i].replyText != null) text.append(all[i].replyText);
-		}
-		return text.toString();
 	}
 
 	public Object getSelectedValue() {
@@ -421,7 +453,7 @@ public abstract class ScreenData implements ExtendedAnswerGroup {
 	/** OK: takes over the entered results, runs the leave-OK prepare block and the forward validations. */
 	public final void applyValues(Object value, Vector validations) {
 		this.state.state = QuestionState.OK_EVENT;
-		applyValue(value);
+		applyResults(value);
 		this.state.state = QuestionState.MEL_ON_LEAVE_OK_PREPARE;
 		this.sessionEvents.runMelOnLeaveOkPrepare();
 		this.state.state = QuestionState.FORWARD_VALIDATION;
@@ -431,19 +463,15 @@ public abstract class ScreenData implements ExtendedAnswerGroup {
 	/** Back: takes over the entered results and runs the back validations when back was chosen by the user. */
 	public final void applyValuesChecked(Object value, Vector validations, boolean explicitBack) {
 		this.state.state = QuestionState.BACK_EVENT;
-		applyValue(value);
+		applyResults(value);
 		if (explicitBack) {
 			this.state.state = QuestionState.BACK_VALIDATION;
 			this.sessionEvents.runValidationExpressions(validations, this.textsByKey, true);
 		}
 	}
 
-	/** value is null, one AnswerResult, an array of them, or a text that the answers take over in pieces. */
-	protected void applyValue(Object value) {
-		if (value instanceof String) {
-			setAnswerTexts((String) value);
-			return;
-		}
+	/** value is null, one AnswerResult or an array of them. */
+	private void applyResults(Object value) {
 		Object[] results = value instanceof Object[] ? (Object[]) value : new Object[] { value };
 		for (int i = 0; i < results.length; i++) {
 			if (!(results[i] instanceof AnswerResult)) continue;
@@ -452,21 +480,6 @@ public abstract class ScreenData implements ExtendedAnswerGroup {
 			if (answer == null || !acceptsAnswer(result, answer)) continue;
 			applyAnswer(answer, result);
 			if (!isMultiple()) this.selection = new NavigationAnswer(answer, true);
-			else setItemFlag(answer, true);
-		}
-	}
-
-	/** A result reached an answer of a screen with several answers: it counts as selected. */
-	protected void setItemFlag(PreparedAnswer answer, boolean selected) {
-		answer.selected = selected;
-	}
-
-	/** A long text taken over: its 1023-character pieces go to the answers in list order. */
-	protected void setAnswerTexts(String value) {
-		PreparedAnswer[] all = this.answers.getAll();
-		String[] texts = StringUtils2.chunkString(value);
-		for (int i = 0; i < all.length && i < texts.length; i++) {
-			all[i].replyText = texts[i];
 		}
 	}
 
@@ -498,171 +511,6 @@ public abstract class ScreenData implements ExtendedAnswerGroup {
 		return this.questionType;
 	}
 
-	// The group's place and look as the screen views and the grid lay it out
-
-	/** Property 0 tells whether the search bar shows; the others are the screens' own. */
-	public Object getProperty(int index) {
-		return index == 0 ? Boolean.valueOf(hasPendingSelection()) : null;
-	}
-
-	/** The screen's index among the screens shown together: the views' group id and cell slot. */
-	public int getPadding() {
-		return this.screenId;
-	}
-
-	public boolean isFocusable() {
-		return getAnswerCount() > 0;
-	}
-
-	/** The question text's background colour. */
-	public int getSpacing() {
-		return this.questionBackgroundColor != null ? this.questionBackgroundColor.intValue() : getColorScheme().getBackgroundColor();
-	}
-
-	public Color2 getDefaultSize() {
-		return getTitleStyle();
-	}
-
-	public byte getDirection() {
-		return getTitleAlignment();
-	}
-
-	public Color2 getMinSize() {
-		return getTitleStyle();
-	}
-
-	public Color2 getMaxSize() {
-		return getTitleStyle();
-	}
-
-	/** The column of the screen in a grid's portrait layout. */
-	public byte getStyle() {
-		return this.answerSettings != null ? this.answerSettings.gridPosX : 0;
-	}
-
-	public int getColumnIndex() {
-		return this.answerSettings != null ? this.answerSettings.gridPosX : 0;
-	}
-
-	public int getRowIndex() {
-		return this.answerSettings != null ? this.answerSettings.gridPosY : 0;
-	}
-
-	public byte getRowWeight() {
-		return 1;
-	}
-
-	public byte getColumnWeight() {
-		return 1;
-	}
-
-	public byte getGroupMode() {
-		return 1;
-	}
-
-	public byte getAlignmentMode() {
-		return 1;
-	}
-
-	public byte getLayoutMode() {
-		return 0;
-	}
-
-	public byte getSortMode() {
-		return 0;
-	}
-
-	/** The border: shown, its colour and its type. */
-	public boolean isHorizontal() {
-		return false;
-	}
-
-	public int getColumnCount() {
-		return getBorderColor().argb;
-	}
-
-	public byte getRowCount() {
-		return 0;
-	}
-
-	/** A screen of a grid scrolls with the grid. */
-	public boolean isCollapsible() {
-		return this.showCaption;
-	}
-
-	public boolean isReadOnly() {
-		return false;
-	}
-
-	public boolean isRequired() {
-		return false;
-	}
-
-	public boolean isHidden() {
-		return false;
-	}
-
-	public boolean isTitleMultiLine() {
-		return false;
-	}
-
-	public boolean isFullWidth() {
-		return false;
-	}
-
-	public boolean isVertical() {
-		return !isHorizontal();
-	}
-
-	public boolean isMultiline() {
-		return this.question.isFlagged();
-	}
-
-	public boolean isFixedWidth() {
-		return this.answerSettings != null && this.answerSettings.questionIsolated;
-	}
-
-	public ItemPartition getLeadingPartition() {
-		return null;
-	}
-
-	public ItemPartition getTrailingPartition() {
-		return null;
-	}
-
-	public Color2 getShadowColor() {
-		return config().shadowColor;
-	}
-
-	public Color2 getBorderColor() {
-		return config().clearColor;
-	}
-
-	public Color2 getLineColor() {
-		return config().dialogPopupColor;
-	}
-
-	public Paint2 getFillPaint() {
-		return config().borderPaint;
-	}
-
-	public Paint2 getStrokePaint() {
-		return config().whitePaint;
-	}
-
-	/** A warning sound (level 2) also vibrates. */
-	public boolean isVibrate() {
-		return this.soundLevel != null && this.soundLevel.level == 2;
-	}
-
-	public Color2 getAccentColor() {
-		return RouteFactory.newRouteType3(this.clientContext);
-	}
-
-	public boolean isCompact() {
-		return false;
-	}
-
 	/** The view moved the focus to an answer of this screen. */
 	public final void applyFocusChange(FocusChangeData change) {
 		this.focusedAnswer = this.answers.findByIdAndText(change.answerId, change.clientKey);
@@ -674,7 +522,7 @@ public abstract class ScreenData implements ExtendedAnswerGroup {
 
 	/** A value changed on screen: it is taken over, then the question's value-change function runs with it. */
 	public final void fireValueChange(byte trigger, ScreenValueChangeData change) {
-		applyValue(change);
+		applyResults(change);
 		this.state.state = QuestionState.MEL_SCREEN_VALUE_CHANGE_EVENT;
 		this.sessionEvents.runOnScreenValueChangeEvent(new Object[] { new Short(change.answerId), change.getClientKey(), new Byte(trigger) });
 		this.state.state = QuestionState.PREPARED;
@@ -712,15 +560,6 @@ public abstract class ScreenData implements ExtendedAnswerGroup {
 		this.answers.partitionAnswers();
 		if (select) this.selection = new NavigationAnswer(answer, false);
 		if (this.state.isNotifying()) this.changeFlags.addPendingKey(answer.getKey());
-	}
-
-	/** MEL enables or disables an answer (its multiValued flag); false when no answer has the id and client key. */
-	public boolean setAnswerFlag(short answerId, String clientKey, boolean enabled) {
-		PreparedAnswer answer = this.answers.findByIdAndText(answerId, clientKey);
-		if (answer == null) return false;
-		answer.multiValued = enabled;
-		markChanged();
-		return true;
 	}
 
 	/** Sets an answer's reply text through the screen model's reply rules; false if no such answer. */
@@ -794,7 +633,7 @@ public abstract class ScreenData implements ExtendedAnswerGroup {
 
 	/** Takes over the view's results (one AnswerResult or an array of them) without leaving the screen. */
 	public final void setValue(Object value) {
-		applyValue(value);
+		applyResults(value);
 	}
 
 	/** A named value from outside (an external event): the question's external-event function runs with it. */
@@ -1012,12 +851,6 @@ public abstract class ScreenData implements ExtendedAnswerGroup {
 
 	public String getText(int index) {
 		return getAnswerValueText(index);
-	}
-
-	/** The id of the screen's current answer, -1 with none. */
-	public int getAnswerId() {
-		PreparedAnswer current = getCurrentSelection();
-		return current != null ? current.answerId : -1;
 	}
 
 	public short getAnswerId(int index) {
