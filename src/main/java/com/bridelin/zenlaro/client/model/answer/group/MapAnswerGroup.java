@@ -10,6 +10,8 @@ import com.bridelin.zenlaro.client.prepared.PreparedAnswer;
  */
 public interface MapAnswerGroup extends ExtendedAnswerGroup {
 	String getMapType();
+	/** A pin answer that is selected (and so not draggable). */
+	boolean isPinAnswer(int index);
 	boolean isShowMyLocation();
 	int getClickEventType();
 	void loadQuestion();
@@ -23,8 +25,6 @@ public interface MapAnswerGroup extends ExtendedAnswerGroup {
 	Object getMarkerImage(int index);
 	boolean isMarkerDraggable(int index);
 	boolean isMarkerEditable(int index);
-	/** A pin answer that is selected (and so not draggable). */
-	boolean isPinAnswer(int index);
 	String getCoordinateSeparator(int index);
 	PreparedAnswer getMarkerAnswer(int index);
 	String getClientKey(int index);

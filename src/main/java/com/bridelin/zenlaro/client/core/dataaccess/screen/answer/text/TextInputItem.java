@@ -1,5 +1,6 @@
 package com.bridelin.zenlaro.client.core.dataaccess.screen.answer.text;
 
+import com.bridelin.zenlaro.client.model2.Color2;
 import com.bridelin.zenlaro.client.manager.ManagerFactory;
 import com.bridelin.zenlaro.client.dataaccess.DataaccessManager;
 import com.bridelin.zenlaro.client.prepared.CycleState;
@@ -193,10 +194,10 @@ public final class TextInputItem extends AnswerSelection implements FullTextScre
       return limit != null ? limit.intValue() : 1023;
    }
 
-   /** The font style and colour of the text answer's value. */
-   public final byte getFontStyle()
+   /** The text style and colour of the text answer's value. */
+   public final Color2 getFontStyle()
    {
-      return getAnswerFont(0).alpha;
+      return getAnswerFont(0);
    }
 
    public final int getFontColor()
