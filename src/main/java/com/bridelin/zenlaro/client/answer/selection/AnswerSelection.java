@@ -254,7 +254,7 @@ public abstract class AnswerSelection extends ScreenData {
 	 */
 	public final void applyAnswerForms(PreparedAnswer objs[]) {
 		for (int i = 0; i < objs.length; i++) {
-			AnswerItem[] items = objs[i].answerItems;
+			AnswerItem[] items = objs[i].items;
 			if (items == null) continue;
 			LabelItem[] labels = new LabelItem[items.length];
 			for (int j = 0; j < items.length; j++) {
