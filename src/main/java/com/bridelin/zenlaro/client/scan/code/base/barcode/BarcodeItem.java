@@ -29,7 +29,7 @@ public final class BarcodeItem extends ScanItemBase implements BarcodeAcceptor {
 
     @Override
     public final boolean isPrintable() {
-        return screenSettings.printable;
+        return clientContext.config.captureBarcodeTextInputEnabled;
     }
 
     @Override

@@ -228,19 +228,19 @@ public final class RouteAwareAnswerList extends AnswerSelection implements BoolR
 	public final boolean isOptionEnabled() {
 
         // The screen setting counts only for question type 7. All other types report false.
-        return questionType == 7 ? screenSettings.optionEnabled : false;
+        return questionType == 7 ? clientContext.config.imageSelectSelectionInfo : false;
     }
 
 	@Override
 	public final byte getOptionStyle() {
 
-        return screenSettings.optionStyle;
+        return clientContext.config.imageSelectIndicatorStyle;
     }
 
 	@Override
 	public final byte getOptionAlignment() {
 
-        return screenSettings.optionAlignment;
+        return clientContext.config.imageSelectIndicatorLineweight;
     }
 
 	@Override

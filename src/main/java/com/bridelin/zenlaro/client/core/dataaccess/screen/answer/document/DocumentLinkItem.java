@@ -151,7 +151,7 @@ public abstract class DocumentLinkItem extends AppointmentView
 
    public final ServerEndpoint getProxySettings()
    {
-      return super.screenSettings.endpoint;
+      return super.clientContext.config.serverEndpoint;
    }
 
    public final boolean hasReference()
