@@ -8,6 +8,10 @@ import com.bridelin.zenlaro.client.prepared.NavigationAnswer;
 import com.bridelin.zenlaro.client.prepared.PreparedAnswer;
 import com.bridelin.zenlaro.client.prepared.PreparedReply;
 import com.bridelin.zenlaro.client.data.view.BoolReader;
+import com.bridelin.zenlaro.client.movelet.form.data.ImageModel;
+import com.bridelin.zenlaro.client.model2.Color2;
+import com.bridelin.util.StringUtils2;
+import com.bridelin.util.validation.ConstraintValidator;
 import com.bridelin.zenlaro.client.event.Clock;
 import com.bridelin.zenlaro.client.event.value.Listener;
 import com.bridelin.zenlaro.client.model.Answer;
@@ -18,7 +22,7 @@ import java.util.Enumeration;
 /**
  * displays answers in a list
  */
-public final class RouteAwareAnswerList extends AnswerSelection implements BoolReader {
+public final class RouteAwareAnswerList extends AnswerSelection implements BoolReader, ImageModel {
 
     // true for question type 13
     private boolean multiSelection;
@@ -247,5 +251,48 @@ public final class RouteAwareAnswerList extends AnswerSelection implements BoolR
 	public final int getConfiguredValue() {
 
         return clientContext.customization.options.getInt(26);
+    }
+
+    /** An option whose text is an enabled item can be chosen. */
+    @Override
+    public final boolean isEnabled(int i) {
+
+        return ConstraintValidator.isEnabledItem(StringUtils2.applyReplacements(textsByKey, getAnswerText(i)));
+    }
+
+    /** The question type: type 7 (relational) selects the tapped option, type 13 moves on. */
+    @Override
+    public final byte getSelectionType() {
+
+        return questionType;
+    }
+
+    /** The menu's picture, the question's image. */
+    @Override
+    public final Object getImage() {
+
+        return clientContext.customization.getCustomIcon((short) question.getImageId());
+    }
+
+    @Override
+    public final Color2 getAnswerTextStyle(int i) {
+
+        return getAnswerLayout(i);
+    }
+
+    /** The alignment of the option's caption (its label alignment). */
+    @Override
+    public final byte getAnswerTextColor(int i) {
+
+        Answer answer = question.findAnswerByNumber(getAnswerId(i));
+        return answer != null ? answer.getLabelAlignment() : 0;
+    }
+
+    /** The kind of event a tap on the option sends (the answer's flags). */
+    @Override
+    public final byte getAnswerType(int i) {
+
+        PreparedAnswer answer = answers.getAnswerAt(i);
+        return answer != null ? answer.flags : 0;
     }
 }
