@@ -283,8 +283,8 @@ public final class ValidatedAnswerSet extends AnswerSelection implements Validat
 
     LabelItem[] ao = this.answers.getAnswerSubitems(n);
     LabelSpec[] aoLabel = new LabelSpec[ao.length];
-    int i = super.resourceFactory.metrics.lineWidth(9);
-    int j = super.resourceFactory.metrics.lineHeight();
+    int i = super.clientContext.customization.options.getInt(9);
+    int j = super.clientContext.customization.options.getHintColor();
  
     for (int k = 0; k < ao.length; k++)
     {
@@ -296,7 +296,7 @@ public final class ValidatedAnswerSet extends AnswerSelection implements Validat
   @Override
   public final LabelSpec getItem(int n)
   {
-    return getAnswerConstraint(n) != 19 ? null : new LabelSpec(getAnswerValueText(n), super.resourceFactory.metrics.lineWidth(9), super.resourceFactory.metrics.lineHeight());
+    return getAnswerConstraint(n) != 19 ? null : new LabelSpec(getAnswerValueText(n), super.clientContext.customization.options.getInt(9), super.clientContext.customization.options.getHintColor());
   }
 
   @Override
