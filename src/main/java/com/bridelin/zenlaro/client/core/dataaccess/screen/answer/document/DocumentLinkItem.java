@@ -115,8 +115,8 @@ public abstract class DocumentLinkItem extends AppointmentView
       {
          try
          {
-            String local = clientContext.settings.getRoot().getPath();
-            String aSplit = clientContext.settings.getServer().getHost();
+            String local = clientContext.storage.keyValueStore().getDeviceId();
+            String aSplit = (String) clientContext.config.placeholders().get("%SANDBOX%");
             String normalized = PathResolver.normalizePath(StringUtils2.replaceAllOccurrences(StringUtils2.replaceAllOccurrences(StringUtils2.replaceAllOccurrences(nBeams, "file://", ""), "file:/", ""), "file:", ""), local);
             // Keeps the link under the root by prefixing the root when normalization did not
             // already produce a path that starts with it.
