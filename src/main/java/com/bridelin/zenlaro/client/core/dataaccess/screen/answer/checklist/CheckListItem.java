@@ -11,6 +11,7 @@ import com.bridelin.zenlaro.client.event.Clock;
 import com.bridelin.zenlaro.client.event.value.Listener;
 import com.bridelin.zenlaro.client.model.Answer;
 import com.bridelin.zenlaro.client.model.Question;
+import com.bridelin.zenlaro.client.model2.Color2;
 import com.bridelin.zenlaro.client.data.ImageScreenData;
 import com.bridelin.zenlaro.client.data.view.ByteAccessor;
 import com.bridelin.zenlaro.client.data.view.ObjectByteReader;
@@ -133,5 +134,77 @@ public final class CheckListItem extends AnswerSelection implements ByteAccessor
    {
       // The only item among these that reports true.
       return true;
+   }
+
+   // The rows as the image list reads them: image data, kind, text and its style
+
+   public final int count()
+   {
+      return getCount();
+   }
+
+   public final byte[] getBytes(int i)
+   {
+      PreparedAnswer answer = this.answers.getAnswerAt(i);
+      return answer != null ? answer.getData() : null;
+   }
+
+   public final Object getStoredObject(int i)
+   {
+      return getAnswerImage(i);
+   }
+
+   public final Object getObject(int i)
+   {
+      return getAnswerImage(i);
+   }
+
+   /** The row's kind, its answer code. */
+   public final byte getByteValue(int i)
+   {
+      return getAnswerConstraint(i);
+   }
+
+   public final String getRecordText(int i)
+   {
+      return getAnswerValueText(i);
+   }
+
+   public final Color2 getRecordColor(int i)
+   {
+      return getAnswerLayout(i);
+   }
+
+   /** The alignment of the row's text (its label alignment) and of its value. */
+   public final byte getNamedByte(int i)
+   {
+      Answer answer = this.question.findAnswerByNumber(getAnswerId(i));
+      return answer != null ? answer.getLabelAlignment() : 0;
+   }
+
+   public final byte readByteAt(int i)
+   {
+      Answer answer = this.question.findAnswerByNumber(getAnswerId(i));
+      return answer != null ? answer.getValueAlignment() : 0;
+   }
+
+   /** The row's background colour, 0 for none. */
+   public final int readIntAt(int i)
+   {
+      Answer answer = this.question.findAnswerByNumber(getAnswerId(i));
+      return answer != null && answer.getBackgroundColor() != null ? answer.getBackgroundColor().intValue() : 0;
+   }
+
+   /** Where the rows' images stand beside their text: the question's layout mode. */
+   public final byte getValueByte(int i)
+   {
+      return this.question.getLayoutMode();
+   }
+
+   /** The row is shown in its current state. */
+   public final void markUpdated(int i)
+   {
+      PreparedAnswer answer = this.answers.getAnswerAt(i);
+      if (answer != null) answer.markUsed();
    }
 }
