@@ -14,6 +14,7 @@ import com.bridelin.zenlaro.client.event.Clock;
 import com.bridelin.zenlaro.client.event.value.Listener;
 import com.bridelin.zenlaro.client.model.Question;
 import com.bridelin.zenlaro.client.model.Answer;
+import com.bridelin.zenlaro.client.model2.Color2;
 import com.bridelin.zenlaro.client.ui.form.acceptor.ListAcceptor;
 import com.bridelin.zenlaro.client.g.form.AnswerResult;
 
@@ -229,4 +230,116 @@ public final class ScanItemList extends ScreenData implements ListAcceptor, Sele
 
     @Override
     public final void setAnswersEditable(boolean value) { }
+
+    // The rows as the selection list binds them (answer code 9 is a spacer row)
+
+    /** The answer's client key. */
+    public final String getAnswerCode(int index) {
+        PreparedAnswer answer = answers.getAnswerAt(index);
+        return answer != null ? answer.getClientKey() : null;
+    }
+
+    /** The kind of event a selection of the row sends: the answer's flags. */
+    public final byte getOption(int index) {
+        PreparedAnswer answer = answers.getAnswerAt(index);
+        return answer != null ? answer.flags : 0;
+    }
+
+    public final byte getByteValue(int index) {
+        return getAnswerConstraint(index);
+    }
+
+    public final String getRecordText(int index) {
+        return getText(index);
+    }
+
+    /** Checked: the answer is selected. */
+    public final boolean isFlagSet(int index) {
+        PreparedAnswer answer = answers.getAnswerAt(index);
+        return answer != null && (answer.selected || answer.checked);
+    }
+
+    /** The answer's enabled flag (multiValued, as MEL sets it). */
+    public final boolean isEnabled(int index) {
+        PreparedAnswer answer = answers.getAnswerAt(index);
+        return answer != null && answer.multiValued;
+    }
+
+    /** The answer's icon. */
+    public final Object getObject(int index) {
+        Answer answer = answerAt(index);
+        return answer != null && answer.getIconResource() != null
+                ? clientContext.customization.getCustomIcon(answer.getIconResource().shortValue()) : null;
+    }
+
+    /** The row's text style and alignment (the answer's label font). */
+    public final Color2 getRecordColor(int index) {
+        Answer answer = answerAt(index);
+        return answer != null ? new Color2(answer.getLabelFontStyle(), answer.getLabelFontSize(), getTitleStyle().argb) : getTitleStyle();
+    }
+
+    public final byte getNamedByte(int index) {
+        Answer answer = answerAt(index);
+        return answer != null ? answer.getLabelAlignment() : 0;
+    }
+
+    /** The row's second label: the answer's sub text, its alignment and style. */
+    public final String getString(int index) {
+        Answer answer = answerAt(index);
+        return answer != null ? answer.getSubText() : null;
+    }
+
+    public final byte getStringByte(int index) {
+        Answer answer = answerAt(index);
+        return answer != null ? answer.getSubLabelAlignment() : 0;
+    }
+
+    public final Color2 getStringColor(int index) {
+        Answer answer = answerAt(index);
+        if (answer == null) return getTitleStyle();
+        return new Color2(answer.getSubLabelFontStyle(), answer.getSubLabelFontSize(),
+                answer.getSubLabelColor() != null ? answer.getSubLabelColor().intValue() : getTitleStyle().argb);
+    }
+
+    /** The row's background colour, when the answer has one. */
+    public final boolean isNumberSet(int index) {
+        Answer answer = answerAt(index);
+        return answer != null && answer.getBackgroundColor() != null;
+    }
+
+    public final int getNumber(int index) {
+        return isNumberSet(index) ? answerAt(index).getBackgroundColor().intValue() : 0;
+    }
+
+    public final byte getNumberByte(int index) {
+        Answer answer = answerAt(index);
+        return answer != null ? answer.getValueAlignment() : 0;
+    }
+
+    /** A spacer row with a background colour is a solid band of it; otherwise its lines take the border colour. */
+    public final byte readByteAt(int index) {
+        return (byte) (isNumberSet(index) ? 1 : 0);
+    }
+
+    public final int readIntAt(int index) {
+        return isNumberSet(index) ? getNumber(index) : getBorderColor().argb;
+    }
+
+    /** The search bar shows once search is on and the list is long enough. */
+    public final boolean isActive() {
+        return hasPendingSelection();
+    }
+
+    public final boolean isAvailable() {
+        return clientContext.clock.persistent;
+    }
+
+    public final String getStatusLabel() {
+        return caption;
+    }
+
+    private Answer answerAt(int index) {
+        PreparedAnswer answer = answers.getAnswerAt(index);
+        return answer != null ? question.findAnswerByNumber(answer.answerId) : null;
+    }
 }
