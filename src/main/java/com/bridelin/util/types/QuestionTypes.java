@@ -30,4 +30,12 @@ public final class QuestionTypes {
                 return true;
         }
     }
+
+    /**
+     * True for the single-choice types (2, 7, 14), which keep one answer selected: a changed
+     * answer re-selects the first available one.
+     */
+    public static boolean autoSelectsFirst(byte questionType) {
+        return questionType == 2 || questionType == 7 || questionType == 14;
+    }
 }

@@ -215,6 +215,62 @@ public abstract class ScreenData implements ExtendedAnswerGroup {
 	public void setAnswersEditable(boolean editable) {
 	}
 
+	/** An answer's reply changed from outside; the selection screens take it over. */
+	public void applyAnswerChange(PreparedAnswer answer, boolean apply) {
+	}
+
+	/** MEL sets the layout state of an answer group; the screens with groups keep it. */
+	public void setMode(byte key, byte state) {
+	}
+
+	/** MEL enables or disables an answer (its multiValued flag); false when no answer has the id and client key. */
+	public boolean setAnswerFlag(short answerId, String clientKey, boolean enabled) {
+		PreparedAnswer answer = this.answers.findByIdAndText(answerId, clientKey);
+		if (answer == null) return false;
+		answer.multiValued = enabled;
+		markChanged();
+		return true;
+	}
+
+	/** Copies a reply onto the screen's current answer (the one getCurrentSelection names), whatever the reply's key. */
+	public final void updateCurrentAnswer(PreparedReply reply) {
+		PreparedAnswer current = getCurrentSelection();
+		if (reply != null && current != null) applyAnswer(current, reply);
+	}
+
+	/** The reply texts of all answers joined: a long value is stored in 1023-character pieces, one an answer. */
+	public final String getAllAnswerText() {
+		StringBuffer text = new StringBuffer();
+		PreparedAnswer[] all = this.answers.getAll();
+		for (int i = 0; i < all.length; i++) {
+			if (all[i].replyText != null) text.append(all[i].replyText);
+		}
+		return text.toString();
+	}
+
+	/** A value the screen takes over: results as applyResults takes them, or a text the answers take in pieces. */
+	protected void applyValue(Object value) {
+		if (value instanceof String) {
+			setAnswerTexts((String) value);
+		} else {
+			applyResults(value);
+		}
+	}
+
+	/** A long text taken over: its 1023-character pieces go to the answers in list order. */
+	protected void setAnswerTexts(String value) {
+		PreparedAnswer[] all = this.answers.getAll();
+		String[] texts = StringUtils2.chunkString(value);
+		for (int i = 0; i < all.length && i < texts.length; i++) {
+			all[i].replyText = texts[i];
+		}
+	}
+
+	/** An answer of a screen with several answers is marked selected or not. */
+	protected void setItemFlag(PreparedAnswer answer, boolean selected) {
+		answer.selected = selected;
+	}
+
 	/**
 	 * Answers whose code is one of types go to the middle group (all visible answers when types is
 	 * null), sorted; the other visible answers go to the first group and hidden answers to the last.

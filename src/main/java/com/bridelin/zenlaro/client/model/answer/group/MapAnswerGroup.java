@@ -10,6 +10,8 @@ import com.bridelin.zenlaro.client.prepared.PreparedAnswer;
  */
 public interface MapAnswerGroup extends ExtendedAnswerGroup {
 	String getMapType();
+	/** A pin answer that is selected (and so not draggable). */
+	boolean isPinAnswer(int index);
 	boolean isShowMyLocation();
 	int getClickEventType();
 	void loadQuestion();

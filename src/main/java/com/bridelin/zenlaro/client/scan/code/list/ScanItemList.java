@@ -3,7 +3,7 @@ package com.bridelin.zenlaro.client.scan.code.list;
 import com.bridelin.zenlaro.client.model.form.data.SelectionModel;
 
 import com.bridelin.util.StringUtils2;
-import com.bridelin.util.EnumerationUtils;
+import com.bridelin.util.DataUtils;
 import com.bridelin.zenlaro.client.prepared.PreparedReply;
 import com.bridelin.zenlaro.client.prepared.PreparedAnswer;
 import com.bridelin.zenlaro.client.prepared.CycleState;
@@ -14,6 +14,7 @@ import com.bridelin.zenlaro.client.event.Clock;
 import com.bridelin.zenlaro.client.event.value.Listener;
 import com.bridelin.zenlaro.client.model.Question;
 import com.bridelin.zenlaro.client.model.Answer;
+import com.bridelin.zenlaro.client.model2.Color2;
 import com.bridelin.zenlaro.client.ui.form.acceptor.ListAcceptor;
 import com.bridelin.zenlaro.client.g.form.AnswerResult;
 
@@ -56,7 +57,7 @@ public final class ScanItemList extends ScreenData implements ListAcceptor, Sele
         updateAnswer(replyDefinition);
         // The updated answer is appended to items only while the cycle state is active and its key
         // is found. Otherwise only the stored answer changes.
-        if (state.isActive()) {
+        if (state.isNotifying()) {
             PreparedAnswer answer = answers.findByKey(replyDefinition.getKey());
             if (answer != null) {
                 items.add(answer);
@@ -106,8 +107,8 @@ public final class ScanItemList extends ScreenData implements ListAcceptor, Sele
     public final boolean hasPendingSelection() {
         // Needs scanning enabled in settings and isSeaActive. A limit of 0 always passes; with
         // limit 3, two answers give false and three give true.
-        return clientContext.settings.scanEnabled && question.isSeaActive()
-                && (screenSettings.getLimit() == 0 || getAnswerCount() >= screenSettings.getLimit());
+        return clientContext.clock.persistent && question.isSeaActive()
+                && (clientContext.config.getSearchItemsLimit() == 0 || getAnswerCount() >= clientContext.config.getSearchItemsLimit());
     }
 
     @Override
@@ -152,7 +153,7 @@ public final class ScanItemList extends ScreenData implements ListAcceptor, Sele
         PreparedReply[] result = new PreparedReply[table.size()];
         PreparedAnswer currentSelection = getCurrentSelection();
         // the current selection is placed first, the other entries follow it
-        Enumeration data = EnumerationUtils.snapshot(table.elements());
+        Enumeration data = DataUtils.snapshot(table.elements());
         for (int i = 0; data.hasMoreElements(); ) {
             if (i == 0 && currentSelection != null) {
                 result[i++] = currentSelection;
@@ -229,4 +230,116 @@ public final class ScanItemList extends ScreenData implements ListAcceptor, Sele
 
     @Override
     public final void setAnswersEditable(boolean value) { }
+
+    // The rows as the selection list binds them (answer code 9 is a spacer row)
+
+    /** The answer's client key. */
+    public final String getAnswerCode(int index) {
+        PreparedAnswer answer = answers.getAnswerAt(index);
+        return answer != null ? answer.getClientKey() : null;
+    }
+
+    /** The kind of event a selection of the row sends: the answer's flags. */
+    public final byte getOption(int index) {
+        PreparedAnswer answer = answers.getAnswerAt(index);
+        return answer != null ? answer.flags : 0;
+    }
+
+    public final byte getByteValue(int index) {
+        return getAnswerConstraint(index);
+    }
+
+    public final String getRecordText(int index) {
+        return getText(index);
+    }
+
+    /** Checked: the answer is selected. */
+    public final boolean isFlagSet(int index) {
+        PreparedAnswer answer = answers.getAnswerAt(index);
+        return answer != null && (answer.selected || answer.checked);
+    }
+
+    /** The answer's enabled flag (multiValued, as MEL sets it). */
+    public final boolean isEnabled(int index) {
+        PreparedAnswer answer = answers.getAnswerAt(index);
+        return answer != null && answer.multiValued;
+    }
+
+    /** The answer's icon. */
+    public final Object getObject(int index) {
+        Answer answer = answerAt(index);
+        return answer != null && answer.getIconResource() != null
+                ? clientContext.customization.getCustomIcon(answer.getIconResource().shortValue()) : null;
+    }
+
+    /** The row's text style and alignment (the answer's label font). */
+    public final Color2 getRecordColor(int index) {
+        Answer answer = answerAt(index);
+        return answer != null ? new Color2(answer.getLabelFontStyle(), answer.getLabelFontSize(), getTitleStyle().argb) : getTitleStyle();
+    }
+
+    public final byte getNamedByte(int index) {
+        Answer answer = answerAt(index);
+        return answer != null ? answer.getLabelAlignment() : 0;
+    }
+
+    /** The row's second label: the answer's sub text, its alignment and style. */
+    public final String getString(int index) {
+        Answer answer = answerAt(index);
+        return answer != null ? answer.getSubText() : null;
+    }
+
+    public final byte getStringByte(int index) {
+        Answer answer = answerAt(index);
+        return answer != null ? answer.getSubLabelAlignment() : 0;
+    }
+
+    public final Color2 getStringColor(int index) {
+        Answer answer = answerAt(index);
+        if (answer == null) return getTitleStyle();
+        return new Color2(answer.getSubLabelFontStyle(), answer.getSubLabelFontSize(),
+                answer.getSubLabelColor() != null ? answer.getSubLabelColor().intValue() : getTitleStyle().argb);
+    }
+
+    /** The row's background colour, when the answer has one. */
+    public final boolean isNumberSet(int index) {
+        Answer answer = answerAt(index);
+        return answer != null && answer.getBackgroundColor() != null;
+    }
+
+    public final int getNumber(int index) {
+        return isNumberSet(index) ? answerAt(index).getBackgroundColor().intValue() : 0;
+    }
+
+    public final byte getNumberByte(int index) {
+        Answer answer = answerAt(index);
+        return answer != null ? answer.getValueAlignment() : 0;
+    }
+
+    /** A spacer row with a background colour is a solid band of it; otherwise its lines take the border colour. */
+    public final byte readByteAt(int index) {
+        return (byte) (isNumberSet(index) ? 1 : 0);
+    }
+
+    public final int readIntAt(int index) {
+        return isNumberSet(index) ? getNumber(index) : getBorderColor().argb;
+    }
+
+    /** The search bar shows once search is on and the list is long enough. */
+    public final boolean isActive() {
+        return hasPendingSelection();
+    }
+
+    public final boolean isAvailable() {
+        return clientContext.clock.persistent;
+    }
+
+    public final String getStatusLabel() {
+        return caption;
+    }
+
+    private Answer answerAt(int index) {
+        PreparedAnswer answer = answers.getAnswerAt(index);
+        return answer != null ? question.findAnswerByNumber(answer.answerId) : null;
+    }
 }

@@ -1,5 +1,6 @@
 package com.bridelin.zenlaro.client.core.dataaccess.screen.answer.text;
 
+import com.bridelin.zenlaro.client.model2.Color2;
 import com.bridelin.zenlaro.client.manager.ManagerFactory;
 import com.bridelin.zenlaro.client.dataaccess.DataaccessManager;
 import com.bridelin.zenlaro.client.prepared.CycleState;
@@ -160,5 +161,47 @@ public final class TextInputItem extends AnswerSelection implements FullTextScre
    public final String getHint()
    {
       return getAnswerHint(0);
+   }
+
+   /** The answers are split into their groups before the field reads its text. */
+   public final void copyFieldData()
+   {
+      prepare();
+   }
+
+   /** The text answer can be typed into while the screen shows. */
+   public final boolean isEditable()
+   {
+      return isInputVisible();
+   }
+
+   /** The field shows once the question has its text answer. */
+   public final boolean isInputVisible()
+   {
+      return getAnswerCount() > 0;
+   }
+
+   /** Text is taken over when the field loses the focus, not on each change. */
+   public final boolean isImmediateSubmission()
+   {
+      return false;
+   }
+
+   /** The question's length limit; without one, the 1023 characters an answer holds. */
+   public final int getMaxLength()
+   {
+      Integer limit = this.question.getLengthLimit();
+      return limit != null ? limit.intValue() : 1023;
+   }
+
+   /** The text style and colour of the text answer's value. */
+   public final Color2 getFontStyle()
+   {
+      return getAnswerFont(0);
+   }
+
+   public final int getFontColor()
+   {
+      return getAnswerFont(0).argb;
    }
 }
