@@ -8,10 +8,10 @@ import com.bridelin.zenlaro.client.data.DataReader;
 import com.bridelin.zenlaro.client.model2.Color2;
 import com.bridelin.zenlaro.client.search2.SearchFilter;
 import com.bridelin.zenlaro.client.util.text.TextScorer;
+import com.bridelin.zenlaro.client.view.Paint2;
 
 // Table question stub that answers every query with fixed sample values.
 public final class DefaultQuestion extends DefaultItem implements DataReader {
-    @Override
     public final boolean isSortable() {
         return false;
     }
@@ -56,9 +56,9 @@ public final class DefaultQuestion extends DefaultItem implements DataReader {
         return Color2.BLACK;
     }
     @Override
-    public final Color2 getBackgroundColor(int row,int column) {
+    public final int getBackgroundColor(int row,int column) {
         // Background is the same color as getFontColor.
-        return Color2.BLACK;
+        return Color2.BLACK.argb;
     }
     @Override
     public final String getText(int row,int column) {
@@ -83,11 +83,9 @@ public final class DefaultQuestion extends DefaultItem implements DataReader {
         // The row count is fixed at 5, and setSize never changes it.
         return 5;
     }
-    @Override
     public final int getTableColumnCount() {
         return 5;
     }
-    @Override
     public final byte getHeaderAlignment(int i) {
         return 0;
     }
@@ -133,7 +131,6 @@ public final class DefaultQuestion extends DefaultItem implements DataReader {
     public final int getStart() {
         return 0;
     }
-    @Override
     public final void setSize(int size) {
     }
     @Override
@@ -143,7 +140,6 @@ public final class DefaultQuestion extends DefaultItem implements DataReader {
     public final Object getImage(int row,int column) throws PositionException {
         return null;
     }
-    @Override
     public final boolean isCellChecked(int row,int column) throws PositionException {
         return false;
     }
@@ -159,24 +155,19 @@ public final class DefaultQuestion extends DefaultItem implements DataReader {
     public final boolean isFiltered() {
         return false;
     }
-    @Override
     public final String getFooterText(int i) {
         // Footer text and color are null, which agrees with hasFooter returning false.
         return null;
     }
-    @Override
     public final Color2 getFooterColor(int i) {
         return null;
     }
-    @Override
     public final byte getFooterStyle(int i) {
         return 0;
     }
-    @Override
     public final int getColumnWidth(int i) {
         return 0;
     }
-    @Override
     public final boolean hasFooter() {
         return false;
     }
@@ -190,11 +181,9 @@ public final class DefaultQuestion extends DefaultItem implements DataReader {
     public final boolean isSelectedAt(int i){
         return false;
     }
-    @Override
     public final boolean isScrollable(){
         return true;
     }
-    @Override
     public final boolean showsGrid(){
         return true;
     }
@@ -207,7 +196,6 @@ public final class DefaultQuestion extends DefaultItem implements DataReader {
     public final boolean isColumnHeaderEnabled(){
         return true;
     }
-    @Override
     public final boolean showsBorder(){
         return true;
     }
@@ -223,7 +211,6 @@ public final class DefaultQuestion extends DefaultItem implements DataReader {
     public final boolean hasGroupHeaders(){
         return false;
     }
-    @Override
     public final boolean isRowHidden(int i) {
         return false;
     }
@@ -231,11 +218,9 @@ public final class DefaultQuestion extends DefaultItem implements DataReader {
     public final boolean isEditableAt(int i) {
         return false;
     }
-    @Override
     public final IntPair getSelectionStart(){
         return null;
     }
-    @Override
     public final IntPair getSelectionEnd(){
         return null;
     }
@@ -251,7 +236,6 @@ public final class DefaultQuestion extends DefaultItem implements DataReader {
     public final SearchFilter getNavigator(){
         return null;
     }
-    @Override
     public final boolean isCellMandatory(int row,int column) throws PositionException{
         return false;
     }
@@ -271,11 +255,9 @@ public final class DefaultQuestion extends DefaultItem implements DataReader {
     public final boolean isRequired(){
         return false;
     }
-    @Override
     public final String getOkText(){
         return "Ok";
     }
-    @Override
     public final Color2 getOkColor(){
         return Color2.BLACK;
     }
@@ -299,15 +281,12 @@ public final class DefaultQuestion extends DefaultItem implements DataReader {
     public final int getPickerStep(int row,int column) throws PositionException{
         return 0;
     }
-    @Override
     public final byte getRowStyle(int i){
         return 0;
     }
-    @Override
     public final byte getCellBorder(int row,int column){
         return 0;
     }
-    @Override
     public final byte getCellFontSize(int row,int column){
         return 0;
     }
@@ -323,7 +302,6 @@ public final class DefaultQuestion extends DefaultItem implements DataReader {
     public final byte getValueType(int row,int column) throws PositionException{
         return 1;
     }
-    @Override
     public final boolean isCellHighlighted(int row,int column) throws PositionException{
         return false;
     }
@@ -331,7 +309,6 @@ public final class DefaultQuestion extends DefaultItem implements DataReader {
     public final byte getKeyboardType(int row,int column) throws PositionException{
         return 0;
     }
-    @Override
     public final int[] getCellPadding(int row,int column) throws PositionException{
         // Three zero entries.
         return new int[]{0,0,0};
@@ -340,7 +317,6 @@ public final class DefaultQuestion extends DefaultItem implements DataReader {
     public final int getMaxLength(int row,int column) throws PositionException{
         return 0;
     }
-    @Override
     public final boolean isPassword(int row,int column) throws PositionException{
         return false;
     }
@@ -348,15 +324,12 @@ public final class DefaultQuestion extends DefaultItem implements DataReader {
     public final byte getVerticalAlignment(int row,int column) throws PositionException{
         return 0;
     }
-    @Override
     public final Color2 getSelectionColor(){
         return null;
     }
-    @Override
     public final byte getRowHeightMode(int i){
         return 0;
     }
-    @Override
     public final byte getSelectionMode(){
         return 0;
     }
@@ -384,7 +357,6 @@ public final class DefaultQuestion extends DefaultItem implements DataReader {
     public final byte getColumnSubTitleStyle(int i){
         return 0;
     }
-    @Override
     public final boolean isCellVisible(int row,int column) throws PositionException{
         return true;
     }
@@ -394,19 +366,15 @@ public final class DefaultQuestion extends DefaultItem implements DataReader {
         // iterating.
         return null;
     }
-    @Override
     public final byte getCellDisplayMode(int row,int column) throws PositionException{
         return 0;
     }
-    @Override
     public final byte getScrollMode() {
         return 0;
     }
-    @Override
     public final boolean isRowExpandable(int i) {
         return false;
     }
-    @Override
     public final int getRowIndent(int i) {
         return 0;
     }
@@ -414,4 +382,114 @@ public final class DefaultQuestion extends DefaultItem implements DataReader {
     public final boolean isLoading() {
         return false;
     }
+    // The other DataReader members: derived from the sample table above where it holds the
+    // value, else the neutral value.
+    @Override public final boolean isReady() { return true; }
+    @Override public final IntPair getPosition() { return null; }
+    @Override public final IntPair getCurrentPeer() { return null; }
+    @Override public final boolean isSet(int row,int column) { return false; }
+    @Override public final byte getByte(int row,int column) { return 0; }
+    @Override public final int[] getButtonSizes(int row,int column) { return new int[0]; }
+    @Override public final boolean isEnabled(int row,int column) { return true; }
+    @Override public final boolean getFlag(int row,int column) { return false; }
+    @Override public final String getName(int row,int column) { return getClientKey(row,column); }
+    @Override public final int getOffset(int row,int column) { return 0; }
+    @Override public final int getWidth(int row,int column) { return 0; }
+    @Override public final int getHeight(int row,int column) { return 0; }
+    @Override public final byte getDepth(int row,int column) { return 0; }
+    @Override public final byte getRank(int row,int column) { return 0; }
+    @Override public final byte getKindAt(int i) { return 0; }
+    @Override public final boolean isCheckedAt(int i) { return false; }
+    @Override public final boolean isExpandedAt(int i) { return false; }
+    @Override public final boolean isVisibleAt(int i) { return !isRowHidden(i); }
+    @Override public final void reset(int i) { }
+    @Override public final byte getLevelAt(int i) { return 0; }
+    @Override public final boolean isEnabledAt(int i) { return true; }
+    @Override public final boolean isLockedAt(int i) { return false; }
+    @Override public final boolean isEmpty() { return getRowTotal()==0; }
+    @Override public final boolean isDirty() { return false; }
+    @Override public final boolean isOpen() { return false; }
+    @Override public final int getCapacity() { return getRowTotal(); }
+    @Override public final boolean isSelected() { return getSelectedRowIdx()!=-1; }
+    @Override public final boolean isStale() { return false; }
+    @Override public final byte getSelectionFlags() { return getSelectionMode(); }
+    @Override public final boolean isAnyChanged() { return false; }
+    @Override public final boolean isSorted() { return false; }
+    @Override public final Color2 getEditSettings() { return Color2.BLACK; }
+    @Override public final Color2 getTodayColor() { return Color2.BLACK; }
+    @Override public final Color2 getDayColor() { return Color2.BLACK; }
+    @Override public final Paint2 getCalendarPaint() { return null; }
+    @Override public final Paint2 getPreviousCalendarPaint() { return null; }
+    @Override public final int getLastRowIndex() { return getRowTotal()-1; }
+    @Override public final byte getIconTemplate() { return 0; }
+    @Override public final int getIndexAt(int i) { return i; }
+    @Override public final byte getOrderAt(int i) { return 0; }
+    @Override public final byte getPriorityAt(int i) { return 0; }
+    @Override public final Color2 getForegroundAt(int i) { return Color2.BLACK; }
+    @Override public final String getTitleAt(int i) { return null; }
+    @Override public final String getSubtitleAt(int i) { return null; }
+    @Override public final Color2 getBackgroundAt(int i) { return Color2.BLACK; }
+    @Override public final byte getModeAt(int i) { return 0; }
+    @Override public final String getHintAt(int i) { return null; }
+    @Override public final Color2 getAccentAt(int i) { return Color2.BLACK; }
+    @Override public final byte getStatusAt(int i) { return 0; }
+    @Override public final byte getWeightAt(int i) { return 0; }
+    @Override public final int getCountAt(int i) { return 0; }
+    @Override public final int getIntPair(int row,int column) throws PositionException { return getInt(row,column); }
+    @Override public final byte getByteAtPair(int row,int column) { return 0; }
+    @Override public final byte getCaptionStyle(int row,int column) { return getFontStyle(row,column); }
+    @Override public final Color2 getCaptionColor(int row,int column) { return getFontColor(row,column); }
+    @Override public final byte getSuggestMode(int row,int column) { return 0; }
+    @Override public final byte getPickerType(int row,int column) { return 0; }
+    @Override public final byte getButtonLabel(int row,int column) { return getCellBorder(row,column); }
+    @Override public final byte getIndent(int row,int column) { return 0; }
+    @Override public final boolean isSkipAnimation(int row,int column) { return false; }
+    @Override public final boolean isImmediateCallback(int row,int column) { return false; }
+    @Override public final boolean isSelected(int row,int column) throws PositionException { return isCellChecked(row,column); }
+    @Override public final boolean hasBackgroundColor(int row,int column) { return false; }
+    @Override public final String isRightAligned(int row,int column) { return getText(row,column); }
+    @Override public final LabelItem[] getLabelItems(int row) { return new LabelItem[0]; }
+    @Override public final boolean isColumnFocused(int i) { return false; }
+    @Override public final byte getColumnType(int i) { return 0; }
+    @Override public final byte getColumnFormat(int i) { return 0; }
+    @Override public final int getColumnId(int i) { return i; }
+    @Override public final int getSortColumnId() { return -1; }
+    @Override public final boolean isSortDescending(int i) { return false; }
+    @Override public final void clearSelection() { }
+    @Override public final int getArrayRowIndex(int i) { return i; }
+    @Override public final boolean isRowRetained(int i) { return false; }
+    @Override public final boolean isRetainEnabled() { return false; }
+    @Override public final void selectRow(int i) { }
+    @Override public final boolean hasRowSelectionAnswer(int i) { return false; }
+    @Override public final byte getRowSelectionEventType(int i) { return 0; }
+    @Override public final int getScreenId() { return 0; }
+    @Override public final void initTable() { }
+    @Override public final boolean isDetailMode() { return false; }
+    @Override public final IntPair getAnchorCell() { return null; }
+    @Override public final IntPair getPendingFocusCell() { return null; }
+    @Override public final String[] getInitialFilterTexts() { return null; }
+    @Override public final boolean canSwitchView() { return false; }
+    @Override public final boolean hasActionButton() { return false; }
+    @Override public final boolean isTitleBarVisible() { return true; }
+    @Override public final Color2 getDialogStyle() { return Color2.BLACK; }
+    @Override public final Color2 getMessageStyle() { return Color2.BLACK; }
+    @Override public final Paint2 getDialogTheme() { return null; }
+    @Override public final Color2 getNavigationColor() { return Color2.BLACK; }
+    @Override public final Color2 getToastStyle() { return Color2.BLACK; }
+    @Override public final String getGroupHeader(int i) { return null; }
+    @Override public final Color2 getGroupHeaderImage(int i) { return Color2.BLACK; }
+    @Override public final byte getGroupHeaderStyle(int i) { return 0; }
+    @Override public final int getGroupHeaderId(int i) { return 0; }
+    @Override public final boolean isGroupSortDescending() { return false; }
+    @Override public final boolean hasAlternatingColors() { return false; }
+    @Override public final boolean hasRowColor(int i) { return false; }
+    @Override public final int getRowColor(int i) { return 0; }
+    @Override public final byte getScreenType() { return 9; }
+    @Override public final byte getRowMode() { return 0; }
+    @Override public final boolean isShowLabels() { return false; }
+    @Override public final String resolveDropDownValue(int row,int column,String value) { return value; }
+    @Override public final boolean isCellDirty(int row,int column) { return false; }
+    @Override public final boolean isInputCell(int row,int column) { return false; }
+    @Override public final byte getOnChangeType(int row,int column) { return 0; }
+    @Override public final int getMinLength(int row,int column) { return 0; }
 }

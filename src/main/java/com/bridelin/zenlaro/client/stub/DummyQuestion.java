@@ -5,6 +5,7 @@ import com.bridelin.zenlaro.client.b.c.listing.PreparedMenuHierarchy;
 import com.bridelin.zenlaro.client.event.Data;
 import com.bridelin.zenlaro.client.event.EventHandler;
 import com.bridelin.zenlaro.client.event.Level;
+import com.bridelin.zenlaro.client.event2.Element;
 import com.bridelin.zenlaro.client.ui.form.FormPart;
 import com.bridelin.zenlaro.client.g.form.HorizontalGroupItem;
 import com.bridelin.zenlaro.client.g.form.LabelItem;
@@ -17,16 +18,16 @@ import com.bridelin.zenlaro.client.view.Paint2;
 import com.bridelin.zenlaro.client.util.text.TextScorer;
 
 /**
- * Test stub for both interfaces: every getter returns a fixed value or one derived from its
+ * Test stub for its interfaces: every getter returns a fixed value or one derived from its
  * argument, and perform and scheduleEvent record their arguments for later checks.
  */
-public final class DummyQuestion implements EventHandler, QuestionData
+public final class DummyQuestion implements EventHandler, QuestionData, Element
 {
 	// Arguments recorded by the last perform or scheduleEvent call
 	public Object lastHandler;
     public Integer lastValue;
 
-	public Level getAction ()
+	public Level getSoundLevel ()
 	{
 		return null;
 	}
@@ -46,7 +47,7 @@ public final class DummyQuestion implements EventHandler, QuestionData
 		return "test qtext 1234567890 1234567890 1 2 3 4 5 6 7 8 9 0 ?";
 	}
 
-	public String getTitle ()
+	public String getScreenTitle ()
 	{
 		return "title 1 2 3 4 5 6 7 8 9";
 	}
@@ -184,7 +185,7 @@ public final class DummyQuestion implements EventHandler, QuestionData
 		return 1;
 	}
 
-	public Object getData (int key)
+	public Object getProperty (int key)
 	{
 		return null;
 	}
@@ -404,7 +405,7 @@ public final class DummyQuestion implements EventHandler, QuestionData
 		return -1;
 	}
 
-	public ColorScheme getIcon ()
+	public ColorScheme getColorScheme ()
 	{
 		return null;
 	}
@@ -503,7 +504,7 @@ public final class DummyQuestion implements EventHandler, QuestionData
 		return false;
 	}
 
-	public byte getScale ()
+	public byte getScaleMode ()
 	{
 		return 0;
 	}
@@ -577,7 +578,7 @@ public final class DummyQuestion implements EventHandler, QuestionData
 		return new Color2((byte) 1, (byte) 2);
 	}
 
-	public ValueProvider getImage ()
+	public ValueProvider getValueProvider ()
 	{
 		return null;
 	}
@@ -607,7 +608,7 @@ public final class DummyQuestion implements EventHandler, QuestionData
 		return Color2.BLACK;
 	}
 
-	public String getOkLabel ()
+	public String getOkButtonText ()
 	{
 		return "Ok";
 	}
@@ -784,7 +785,7 @@ public final class DummyQuestion implements EventHandler, QuestionData
 		return Color2.BLACK;
 	}
 
-	public double getScaleFactor ()
+	public double getScale ()
 	{
 		return 1.0;
 	}
@@ -812,4 +813,23 @@ public final class DummyQuestion implements EventHandler, QuestionData
 	{
 		return false;
 	}
+	// The other Element members: a plain screen without title style, separators or frame.
+	public byte getTitleAlignment () {return 0;}
+	public Object getScreenTypeIcon () {return null;}
+	public Color2 getTitleStyle () {return Color2.BLACK;}
+	public Color2 getFooterBackStyle () {return Color2.BLACK;}
+	public Color2 getFooterOkStyle () {return Color2.BLACK;}
+	public Color2 getShadowColor () {return Color2.BLACK;}
+	public boolean isVibrate () {return false;}
+	public byte getHeaderSeparatorStyle () {return 0;}
+	public byte getHeaderSeparatorWeight () {return 0;}
+	public boolean isHeaderSeparatorVisible () {return false;}
+	public String getBackButtonText () {return "Back";}
+	public Color2 getBorderColor () {return Color2.BLACK;}
+	public boolean isFooterSeparatorVisible () {return false;}
+	public byte getFooterSeparatorStyle () {return 0;}
+	public byte getFooterSeparatorWeight () {return 0;}
+	public Color2 getLineColor () {return Color2.BLACK;}
+	public Paint2 getFillPaint () {return null;}
+	public Paint2 getStrokePaint () {return null;}
 }

@@ -49,7 +49,7 @@ public abstract class AppointmentView extends ScreenData {
 	 */
 	public final String getTitle3() {
 		final PreparedAnswer answer = answers.getAnswerAt(0);
-		return answer != null ? answer.title3 : null;
+		return answer != null ? answer.description : null;
 	}
 	
 	/**
@@ -62,7 +62,7 @@ public abstract class AppointmentView extends ScreenData {
 			try {
 				// The payload is built from the first answer only; any exception while creating it
 				// makes this method return null.
-				payload = resourceFactory.createObject(answer.getPayloadData());
+				payload = clientContext.customization.decodeImage(answer.getData());
 			} catch (Exception e) {
 				// do nothing
 			}
@@ -87,8 +87,7 @@ public abstract class AppointmentView extends ScreenData {
 		return answerArray.length > 0 ? StringUtils2.toStringOrEmpty(answerArray[0].replyText) : null;
 	}
 
-	@Override
-	protected final void applyAnswer(final PreparedAnswer answer, final boolean isReset) {
+	public final void applyAnswerChange(final PreparedAnswer answer, final boolean isReset) {
 		// Every answer passed in must be a PreparedReply, or this cast throws ClassCastException.
 		applyReplyDefinition((PreparedReply) answer);
 	}
@@ -200,11 +199,11 @@ public abstract class AppointmentView extends ScreenData {
 		final PreparedAnswer answer = answers.getAnswerAt(0);
 		if (answer != null) {
 			result = true;
-			final byte operator = answer.operator;
+			final byte operator = answer.answerCode;
 			if (questionType == 10) {
-				// && binds tighter than ||, so localOnly alone makes the data not editable;
+				// && binds tighter than ||, so isReadOnly() alone makes the data not editable;
 				// otherwise both bracketed groups must hold.
-				if (localOnly
+				if (isReadOnly()
 						|| (!TokenClassifier.isRangeOperator(operator) || !DataUtils
 								.isEmpty(super.getAnswerBytes(0)))
 						&& (!StringUtils2.isBlank(getTitle()) || !DataUtils.isEmpty(super
@@ -214,7 +213,7 @@ public abstract class AppointmentView extends ScreenData {
 			} else {
 				// For other question types, the data is editable only when it is not local only,
 				// the operator is a range operator and the text is blank.
-				if (localOnly || !TokenClassifier.isRangeOperator(operator) || !StringUtils2
+				if (isReadOnly() || !TokenClassifier.isRangeOperator(operator) || !StringUtils2
 						.isBlank(getText()))
 				{
 					result = false;
@@ -232,9 +231,9 @@ public abstract class AppointmentView extends ScreenData {
 		final PreparedAnswer answer = answers.getAnswerAt(0);
 		if (answer != null) {
 			result = true;
-			final byte operator = answer.operator;
+			final byte operator = answer.answerCode;
 			// Without a first answer, or when the data is local only, the result is false.
-			if (localOnly || !(operator == 52 || operator == 53))
+			if (isReadOnly() || !(operator == 52 || operator == 53))
 			{
 				result = false;
 			}

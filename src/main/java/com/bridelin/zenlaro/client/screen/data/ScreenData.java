@@ -405,6 +405,38 @@ public abstract class ScreenData implements ExtendedAnswerGroup {
 		return answer != null ? answer.group : 0;
 	}
 
+	/** The answer's data (e.g. image or file bytes) at a list position, null if none. */
+	public byte[] getAnswerBytes(int index) {
+		PreparedAnswer answer = this.answers.getAnswerAt(index);
+		return answer != null ? answer.getData() : null;
+	}
+
+	public byte getAnswerMode(int index) {
+		PreparedAnswer answer = this.answers.getAnswerAt(index);
+		return answer != null ? answer.displayMode : 0;
+	}
+
+	public byte getAnswerFlags(int index) {
+		PreparedAnswer answer = this.answers.getAnswerAt(index);
+		return answer != null ? answer.flags : 0;
+	}
+
+	/** The answer's caption (label) font style, size and colour; the question text's without an answer. */
+	public Color2 getAnswerLayout(int index) {
+		PreparedAnswer answer = this.answers.getAnswerAt(index);
+		return answer != null ? answerStyle(answer.labelFontStyle, answer.labelFontSize, answer.labelFontColor) : getTitleStyle();
+	}
+
+	/** The answer's value font style, size and colour; the question text's without an answer. */
+	public Color2 getAnswerFont(int index) {
+		PreparedAnswer answer = this.answers.getAnswerAt(index);
+		return answer != null ? answerStyle(answer.valueFontStyle, answer.valueFontSize, answer.valueFontColor) : getTitleStyle();
+	}
+
+	private Color2 answerStyle(byte fontStyle, byte fontSize, Integer color) {
+		return new Color2(fontStyle, fontSize, color != null ? color.intValue() : getTitleStyle().argb);
+	}
+
 	public final boolean hasSelection() {
 		return this.selection != null;
 	}
