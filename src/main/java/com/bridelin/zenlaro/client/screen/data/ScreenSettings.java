@@ -8,4 +8,9 @@ public final class ScreenSettings {
 	public boolean sessionFlag;
 	/** Read by the navigation and logical web page screens (Primary/SecondaryConnection.usesSessionFlag). */
 	public boolean navigationSessionFlag;
+	/** The signature screen's answer spacing and margin, and the font style and size of its labels (OnlineSyncSession). */
+	public int spacing, margin;
+	public byte alpha, shade;
+	/** A barcode screen counts as answered only with its first answer selected (BarcodeItem.isChanged). */
+	public boolean requireFirst;
 }

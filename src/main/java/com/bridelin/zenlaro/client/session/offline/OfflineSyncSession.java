@@ -60,12 +60,12 @@ public final class OfflineSyncSession extends AnswerSelection implements Offline
 
 
 	@Override protected final PreparedReply createAnswer(Answer answer) {
-		return this.createAnswerDataOrNull(answer);
+		return this.wrapAnswer(answer);
 	}
 
 
 	@Override public final void applyAnswer(PreparedAnswer answer, PreparedReply data) {
-		this.refreshAnswerState(answer, data);
+		this.applyAnswerData(answer, data);
 	}
 
 

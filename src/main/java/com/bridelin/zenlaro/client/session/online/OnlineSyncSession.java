@@ -52,7 +52,7 @@ public final class OnlineSyncSession extends AnswerSelection implements Signatur
 		// The stored answer is cleared only when all of these hold: the reply is non-null, the
 		// state is in mode 6 or active, the value is blank, and the data is empty. Any other
 		// combination updates the answer.
-		if (pa == null || !(this.state.state == 6 || this.state.isActive()) || !StringUtils2.isBlank(StringUtils2.toStringOrEmpty(pa.replyText)) || !DataUtils.isEmpty(pa.getData())) {
+		if (pa == null || !(this.state.state == 6 || this.state.isOnEnter()) || !StringUtils2.isBlank(StringUtils2.toStringOrEmpty(pa.replyText)) || !DataUtils.isEmpty(pa.getData())) {
 			this.updateAnswer(pa);
 		} else {
 			// an empty reply clears the stored data answer instead of updating it
@@ -127,9 +127,9 @@ public final class OnlineSyncSession extends AnswerSelection implements Signatur
 			return null;
 		}
 		byte[] data = answer.getData();
-		// When the stored data is empty, an image is created from the answer instead.
+		// When the stored data is empty, the answer's icon is drawn instead.
 		if (DataUtils.isEmpty(data)) {
-			data = (byte[]) super.createImage(answer, (byte) 0);
+			data = answer.span == null ? null : this.clientContext.customization.getCustomIconData(answer.span.shortValue());
 		}
 		return data;
 	}
@@ -235,5 +235,11 @@ public final class OnlineSyncSession extends AnswerSelection implements Signatur
 
 	@Override public final int getStrokeWidth() {
 		return this.clientContext.customization.options.getInt(46);
+	}
+
+
+	/** The signature can be drawn unless the screen is read only. */
+	@Override public final boolean isEditable() {
+		return !this.isReadOnly();
 	}
 }
