@@ -685,7 +685,7 @@ implements Listener {
                 if (i == index) continue;
                 ScreenData screenData = this.screenStates[i];
                 if (!screenData.isEditAllowed()) continue;
-                screenData.commitAnswers();
+                screenData.refreshAllAnswers(true);
             }
         }
     }
@@ -727,7 +727,7 @@ implements Listener {
         }
         // All screens commit, not only the ones that received the value.
         for (int i = 0; i < count; ++i) {
-            this.screenStates[i].commitAnswers();
+            this.screenStates[i].refreshAllAnswers(true);
         }
     }
 

@@ -199,9 +199,9 @@ public final class MetaioScreenView extends BaseScreenView implements ActionList
         byte[] regularCrossBytes = BitmapUtils.toPngBytes((Bitmap) this.screenParams.getAltBitmap(false));
         byte[] hoverCrossBytes = BitmapUtils.toPngBytes((Bitmap) this.screenParams.getAltBitmap(true));
 
-        int lineColor = this.screenModel3.getColor().argb;
-        String titleBarText = this.screenModel3.getTitleText();
-        String titleBarSubText = this.screenModel3.getSubtitleText();
+        int lineColor = this.screenModel3.getLineColor().argb;
+        String titleBarText = this.screenModel3.getTitle();
+        String titleBarSubText = this.screenModel3.getScreenTitle();
 
         ColorRange colorRange = this.screenModel3.getColorScheme().getBackground();
         // rangeSize is 0 for a valid range and resolve() otherwise. The validity flag itself is

@@ -743,7 +743,7 @@ public final class CalendarScreen extends AnswerSelection implements CalendarMod
    @Override
    public final byte getViewMode() {
       // While detail mode is active the view is always reported as month (0).
-      return !this.isDetailEnabled() ? this.viewMode : 0;
+      return !this.isHideColorBars() ? this.viewMode : 0;
    }
 
    /**
@@ -759,7 +759,7 @@ public final class CalendarScreen extends AnswerSelection implements CalendarMod
          if (customSettings[i]) {
             ++enabledSettings;
             if (enabledSettings >= 2) {
-               if (this.clientContext.config.calendarToggleButton && !this.isDetailEnabled()) {
+               if (this.clientContext.config.calendarToggleButton && !this.isHideColorBars()) {
                   isEnabled = true;
                }
 
@@ -783,7 +783,7 @@ public final class CalendarScreen extends AnswerSelection implements CalendarMod
    }
 
    @Override
-   public final boolean isDetailEnabled() {
+   public final boolean isHideColorBars() {
       return this.clientContext.config.calendarMonthViewNoAppointmentsMode && this.isExpanded();
    }
 

@@ -68,7 +68,7 @@ public final class CellGrid implements QuestionChangeListener, Paragraph {
             final ScreenData item = items[i1];
             item.applyValue(this);
             allFlag = allFlag & item.question.isFlagged();
-            anySpace |= item.question.hasSpace();
+            anySpace |= item.question.isLayoutFlagged();
             value = item.getScreenTypeIcon();
             active = item.isFixedWidth() & active;
         }
@@ -569,7 +569,7 @@ public final class CellGrid implements QuestionChangeListener, Paragraph {
         return sectionItems.length != 0 ?
                 new ItemPartition(sectionItems, (byte) 1,
                         context.config.headerActionMaxDirectButtons,
-                        context.layoutContext.current()) : null;
+                        context.clock.getType()) : null;
     }
 
     @Override
@@ -578,7 +578,7 @@ public final class CellGrid implements QuestionChangeListener, Paragraph {
         return sectionItems.length != 0 ?
                 new ItemPartition(sectionItems, (byte) 2,
                         context.config.footerActionMaxDirectButtons,
-                        context.layoutContext.current()) : null;
+                        context.clock.getType()) : null;
     }
 
     @Override
@@ -676,10 +676,10 @@ public final class CellGrid implements QuestionChangeListener, Paragraph {
             int i4 = (i1 + 1) * (i3 + 1 + i2);
             final ExtendedAnswerGroup i5 = groups[i3];
             final ScreenData item = (ScreenData) i5;
-            final boolean p = item.question.hasSpace();
-            byte r1 = item.question.getRowKind();
-            byte q = item.question.getColumnKind();
-            boolean s = item.question.endsLine();
+            final boolean p = item.question.isLayoutFlagged();
+            byte r1 = item.question.getScaleHigh();
+            byte q = item.question.getScaleLow();
+            boolean s = item.question.isQualifierFlagged();
             if (vector.size() == 0) {
                 final Phrase firstPhrase = new Phrase(i4, p);
                 // useRowKind chooses between the cell's row kind and its column kind.

@@ -29,6 +29,8 @@ public final class MetaioScreen extends AnswerSelection implements MetaioModel {
   private Vector triggers = new Vector();
   // 0 = location trigger mode, 1 = image trigger mode; fixed by the first accepted answer
   private Byte mode = null;
+  // set once the answers have been checked for AR objects
+  private boolean supported;
 
   public MetaioScreen(int screenId, boolean flag, ManagerFactory controller, Clock app, CycleState catalog, Question question, DataaccessManager settings, Listener services) {
     super(screenId, flag, controller, app, catalog, question, settings, services);
@@ -63,6 +65,7 @@ public final class MetaioScreen extends AnswerSelection implements MetaioModel {
     // Cleared on every rebuild so triggers do not accumulate. The mode is not reset, so it keeps
     // the value set by the first accepted answer.
     this.triggers.clear();
+    this.supported = true;
     Hashtable ht = new Hashtable();
     Hashtable ht1 = new Hashtable();
     PreparedAnswer[][] groups = groupAnswersByType(enumeration, (short[]) null);
@@ -206,7 +209,7 @@ public final class MetaioScreen extends AnswerSelection implements MetaioModel {
       String key = (String)dt.nextElement();
       if (s.contains(key)) {
         String rootPath = this.clientContext.storage.keyValueStore().getDeviceId();
-        String documentsPathOnDevice = this.clientContext.platform.getEnvironment().getDocumentsPath();
+        String documentsPathOnDevice = this.clientContext.storage.getTransportConfig().getLastError();
         String tmp = PathResolver.normalizePath(StringUtils2.replaceAllOccurrences(StringUtils2.replaceAllOccurrences(StringUtils2.replaceAllOccurrences(s, "file://", ""), "file:/", ""), "file:", ""), rootPath);
         // The key-value store root is prepended only when the normalized path does not already
         // start with it.

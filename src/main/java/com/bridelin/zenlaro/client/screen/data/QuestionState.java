@@ -110,6 +110,13 @@ public final class QuestionState {
   }
 
   /**
+   * True while the screen is still in its reset phases (before PREPARED): it takes no named values yet.
+   */
+  public final boolean reset() {
+    return state < PREPARED;
+  }
+
+  /**
    * True while the shown screen changes in place, so each change is reported to the view.
    */
   public final boolean isNotifying() {

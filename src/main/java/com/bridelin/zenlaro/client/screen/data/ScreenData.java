@@ -215,6 +215,17 @@ public abstract class ScreenData implements ExtendedAnswerGroup {
 	public void setAnswersEditable(boolean editable) {
 	}
 
+	/** Whether values from outside (other screens' changes, external events) may change this screen. */
+	public final boolean isEditAllowed() {
+		return !isReadOnly();
+	}
+
+	/** Whether the screen takes the external events of the source: its question has an onExternalEvent block. */
+	public final boolean containsLongId(long sourceId) {
+		byte[] block = this.question.getExtraData();
+		return block != null && block.length > 0;
+	}
+
 	/**
 	 * Answers whose code is one of types go to the middle group (all visible answers when types is
 	 * null), sorted; the other visible answers go to the first group and hidden answers to the last.
@@ -771,6 +782,11 @@ public abstract class ScreenData implements ExtendedAnswerGroup {
 	public final void setIconButtonStyle(byte style) {
 		this.iconButtonStyle = new Byte(style);
 		markChanged();
+	}
+
+	/** The icon buttons' style MEL set, else the customized one. */
+	public final byte getIconButtonStyle() {
+		return this.iconButtonStyle != null ? this.iconButtonStyle.byteValue() : config().screenIconButtonStyle;
 	}
 
 	/** The columns of the answers' layout. */

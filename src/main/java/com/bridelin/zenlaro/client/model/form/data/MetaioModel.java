@@ -22,11 +22,12 @@ public interface MetaioModel {
 
     int getScreenKey();
 
-    Color2 getColor();
+    /** The title bar's line colour. */
+    Color2 getLineColor();
 
-    String getTitleText();
+    String getTitle();
 
-    String getSubtitleText();
+    String getScreenTitle();
 
     ColorScheme getColorScheme();
 }

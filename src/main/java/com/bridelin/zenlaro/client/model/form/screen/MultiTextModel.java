@@ -7,6 +7,7 @@ import com.bridelin.zenlaro.client.g.form.ExtendedAnswerGroup;
 import com.bridelin.zenlaro.client.g.form.GroupLayout;
 import com.bridelin.zenlaro.client.g.form.LabelItem;
 import com.bridelin.zenlaro.client.g.form.LabelSpec;
+import com.bridelin.zenlaro.client.model.form.item.TextItemData;
 import com.bridelin.zenlaro.client.model2.Color2;
 
 /**
@@ -14,7 +15,7 @@ import com.bridelin.zenlaro.client.model2.Color2;
  * suggestions, buttons, labels), in groups that can be collapsed or laid out horizontally. Rows
  * are read by index, groups by their group id.
  */
-public interface MultiTextModel extends ExtendedAnswerGroup, StatusInfo, ByteAccessor, ByteRecordView, GroupLayout {
+public interface MultiTextModel extends ExtendedAnswerGroup, StatusInfo, ByteAccessor, ByteRecordView, GroupLayout, TextItemData {
 
     // The rows, as the list screens read them (ScreenData)
 

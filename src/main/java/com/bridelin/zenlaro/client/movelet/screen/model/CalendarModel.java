@@ -25,7 +25,7 @@ public interface CalendarModel extends ExtendedAnswerGroup {
     /** The appointments by day that the month, day and week views show. */
     AppointmentProvider getCache();
 
-    /** True when the appointment list of the month view leaves out the appointments' colour bars. */
+    /** True in the month view's no-appointments mode while expanded: the day cells and the appointment list leave out the colour bars. */
     boolean isHideColorBars();
 
     byte getViewMode();
@@ -62,8 +62,7 @@ public interface CalendarModel extends ExtendedAnswerGroup {
 
     String getDataSecondaryKey();
 
-    // The header and footer colours, the month view's style and whether it only picks a date.
-    boolean isDetailEnabled();
+    // The header and footer colours and the month view's style.
 
     Color2 getHeaderStyle();
 
