@@ -508,7 +508,8 @@ public interface DataReader
   public byte getColumnType(int pColumn);
 
   /** Returns the value format of the column's search field. */
-  public byte getColumnFormat(int pColumn);
+  public byte getColumnFormat(int pColumn)
+    throws PositionException;
 
   /** Returns the options of the column's search field. */
   public LabelItem[] getHeaderLabelItems(int pColumn);

@@ -194,8 +194,8 @@ public final class OnlineSyncSession extends AnswerSelection implements Signatur
 	}
 
 
-	public final int getAnswerSpacing() {
-		return this.screenSettings.spacing;
+	@Override public final int getMinPixelCount() {
+		return this.clientContext.config.captureSignatureMinPixels;
 	}
 
 
@@ -217,8 +217,8 @@ public final class OnlineSyncSession extends AnswerSelection implements Signatur
 	}
 
 
-	public final int getMargin() {
-		return this.screenSettings.margin;
+	@Override public final int getLabelCount() {
+		return this.getAnswerCount();
 	}
 
 
@@ -229,12 +229,23 @@ public final class OnlineSyncSession extends AnswerSelection implements Signatur
 
 
 	@Override public final Color2 getBackgroundColor() {
-		return new Color2(this.screenSettings.alpha, this.screenSettings.shade, this.clientContext.customization.options.getInt(45));
+		return new Color2(this.clientContext.config.captureSignatureWatermarkFontStyle, this.clientContext.config.captureSignatureWatermarkFontSize, this.clientContext.customization.options.getInt(45));
 	}
 
 
 	@Override public final int getStrokeWidth() {
 		return this.clientContext.customization.options.getInt(46);
+	}
+
+
+	/** The signature line colour of the customized colours. */
+	@Override public final int getStrokeColor() {
+		return this.clientContext.customization.options.getInt(40);
+	}
+
+
+	@Override public final void copyFieldData() {
+		this.prepare();
 	}
 
 
