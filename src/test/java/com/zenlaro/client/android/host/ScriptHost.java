@@ -49,10 +49,28 @@ public class ScriptHost {
 
     @Test
     public void run() throws Exception {
+        if (System.getProperty("host.log") != null) {
+            org.robolectric.shadows.ShadowLog.stream = System.out;
+        }
         String server = System.getProperty("host.server", "com.zenlaro.server.SyncServer");
         Class.forName(server).getMethod("main", String[].class).invoke(null, (Object) new String[0]);
         Class<? extends Activity> launcher = Class.forName(System.getProperty("host.activity",
                 "com.zenlaro.client.android.app.ZenlaroClientMain41")).asSubclass(Activity.class);
+        // The user has granted what the manifest asks for, so no permission dialog waits for an answer.
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
+        // The platform's part for the app's services: each is created once, binds hand out its binder
+        // and started intents reach its onStartCommand (see deliverStartedServices).
+        for (android.content.pm.ServiceInfo info : app.getPackageManager().getPackageInfo(
+                app.getPackageName(), android.content.pm.PackageManager.GET_SERVICES).services) {
+            android.content.ComponentName cn = new android.content.ComponentName(app, info.name);
+            Intent bind = new Intent().setComponent(cn);
+            org.robolectric.android.controller.ServiceController<? extends android.app.Service> service =
+                    Robolectric.buildService(Class.forName(info.name).asSubclass(android.app.Service.class), bind).create();
+            services.put(info.name, service);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, cn, service.get().onBind(bind));
+        }
         Intent start = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         controller = Robolectric.buildActivity(launcher, start).setup();
         String script = System.getProperty("host.script");
@@ -79,6 +97,20 @@ public class ScriptHost {
         }
     }
 
+    private final java.util.Map<String, org.robolectric.android.controller.ServiceController<? extends android.app.Service>> services =
+            new java.util.HashMap<>();
+
+    private void deliverStartedServices() {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+            org.robolectric.android.controller.ServiceController<? extends android.app.Service> s =
+                    i.getComponent() == null ? null : services.get(i.getComponent().getClassName());
+            if (s != null) {
+                s.withIntent(i).startCommand(0, 1);
+            }
+        }
+    }
+
     private View root() {
         return controller.get().getWindow().getDecorView();
     }
@@ -87,6 +119,7 @@ public class ScriptHost {
         long end = System.currentTimeMillis() + ms;
         do {
             shadowOf(Looper.getMainLooper()).idle();
+            deliverStartedServices();
             Thread.sleep(50);
             SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         } while (System.currentTimeMillis() < end);
