@@ -44,10 +44,10 @@ public final class ScreenFactory {
                 screen = new SyncScreen(context, listener);
                 break;
             case 6:
-                screen = new OptionScreen(context, listener, dialogHost);
+                screen = new InfoScreen(context, listener, dialogHost);
                 break;
             case 7:
-                screen = new InfoScreen(context, listener, dialogHost);
+                screen = new OptionScreen(context, listener, dialogHost);
                 break;
             case 10:
                 switch ( mode ) {
