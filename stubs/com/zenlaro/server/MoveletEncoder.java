@@ -4,7 +4,7 @@ package com.zenlaro.server;
 import com.bridelin.crypto.mode.NullMode;
 import com.bridelin.serial.Serializer;
 import com.bridelin.util.ByteContainer;
-import com.bridelin.zenlaro.client.context.crypto.DefaultEncoder;
+import com.zenlaro.client.android.platform.DeflateCompression;
 import com.bridelin.zenlaro.client.model.Answer;
 import com.bridelin.zenlaro.client.model.AnswerItem;
 import com.bridelin.zenlaro.client.model.Movelet;
@@ -17,12 +17,13 @@ import java.util.Hashtable;
 import java.util.List;
 
 /**
- * Encryption type 0 throughout: the detail and the question bodies pass the client's identity
- * Cipher (DefaultEncoder) and the texts NullMode, so every text goes out as plain UTF-8.
+ * Encryption type 0 throughout: the detail and the question bodies pass the client's local Cipher
+ * (DeflateCompression, as ClientContext.getCipher hands it out) and the texts NullMode, so every
+ * text goes out as plain UTF-8.
  */
 final class MoveletEncoder {
 
-    private static final DefaultEncoder IDENTITY = new DefaultEncoder();
+    private static final DeflateCompression IDENTITY = new DeflateCompression();
     private static final NullMode PLAIN = new NullMode();
     private static final byte[] NONE = new byte[0];
 

@@ -2,7 +2,7 @@
 package com.zenlaro.server;
 
 import com.bridelin.serial.Serializer;
-import com.bridelin.zenlaro.client.context.crypto.DefaultEncoder;
+import com.zenlaro.client.android.platform.DeflateCompression;
 import com.bridelin.zenlaro.client.model.PidSet;
 import com.bridelin.zenlaro.client.model.ReplySet;
 import com.bridelin.zenlaro.client.model.StoredVariable;
@@ -81,7 +81,7 @@ final class SyncRequest {
         r.level = Serializer.readVarInt(in);
         r.timeoutSeconds = Serializer.readVarInt(in);
         r.stack = readInts(in);
-        DefaultEncoder identity = new DefaultEncoder();
+        DeflateCompression identity = new DeflateCompression();
         while (true) {
             int tag = Serializer.readByteValue(in);
             if (tag == 255) {
@@ -195,7 +195,7 @@ final class SyncRequest {
         }
     }
 
-    private static StoredVariable readVariable(DataInputStream in, DefaultEncoder identity) throws IOException {
+    private static StoredVariable readVariable(DataInputStream in, DeflateCompression identity) throws IOException {
         String name = Serializer.readNullableString(in);
         short priority = Serializer.readVarShort(in);
         StoredVariable variable = new StoredVariable(name, priority, 0L, Serializer.readBytes(in));

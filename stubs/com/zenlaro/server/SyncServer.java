@@ -6,7 +6,7 @@ import com.bridelin.crypto.keystream.SeedKeystream;
 import com.bridelin.crypto.mode.NullMode;
 import com.bridelin.crypto.mode.OfbMode;
 import com.bridelin.serial.Serializer;
-import com.bridelin.zenlaro.client.context.crypto.DefaultEncoder;
+import com.zenlaro.client.android.platform.DeflateCompression;
 import com.bridelin.zenlaro.client.model.MasterdataRecord;
 import com.bridelin.zenlaro.client.model.PidSet;
 import com.bridelin.zenlaro.client.model.ReplyItem;
@@ -57,7 +57,7 @@ public final class SyncServer {
     /** Reply header for a protocol version other than 15. */
     static final int WRONG_VERSION = 505;
 
-    private static final DefaultEncoder IDENTITY = new DefaultEncoder();
+    private static final DeflateCompression IDENTITY = new DeflateCompression();
     private static final NullMode PLAIN = new NullMode();
 
     private final File dataFolder;

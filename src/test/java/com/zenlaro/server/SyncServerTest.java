@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.bridelin.crypto.mode.NullMode;
 import com.bridelin.movelet.TestInterpreter;
 import com.bridelin.serial.Serializer;
-import com.bridelin.zenlaro.client.context.crypto.DefaultEncoder;
+import com.zenlaro.client.android.platform.DeflateCompression;
 import com.bridelin.zenlaro.client.model.MasterdataRecord;
 import com.bridelin.zenlaro.client.model.Movelet;
 import com.bridelin.zenlaro.client.model.PidSet;
@@ -51,7 +51,7 @@ import org.junit.rules.TemporaryFolder;
 /** The stand-in server over HTTP, fed by the client's own encoders and read by its own decoders. */
 public class SyncServerTest {
 
-    private static final DefaultEncoder IDENTITY = new DefaultEncoder();
+    private static final DeflateCompression IDENTITY = new DeflateCompression();
     private static final NullMode PLAIN = new NullMode();
 
     @Rule

@@ -71,7 +71,11 @@ public class ScriptHost {
             services.put(info.name, service);
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, cn, service.get().onBind(bind));
         }
-        Intent start = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        // -Dhost.action starts the app as another app would (e.g. register with its extras), else
+        // as the launcher does.
+        String action = System.getProperty("host.action");
+        Intent start = action == null ? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                : extras(new Intent(action), System.getProperty("host.extras", ""));
         controller = Robolectric.buildActivity(launcher, start).setup();
         String script = System.getProperty("host.script");
         List<String> lines = script == null ? List.of("wait 5000", "print")
@@ -111,8 +115,10 @@ public class ScriptHost {
         }
     }
 
+    /** The window on top: a dialog that shows, else the activity's. */
     private View root() {
-        return controller.get().getWindow().getDecorView();
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d.getWindow().getDecorView() : controller.get().getWindow().getDecorView();
     }
 
     private void waitIdle(long ms) throws InterruptedException {
@@ -177,13 +183,22 @@ public class ScriptHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private void intent(String arg) {
-        String[] parts = arg.split(" ");
-        Intent i = new Intent(parts[0]);
-        for (int k = 1; k < parts.length; k++) {
-            String[] kv = parts[k].split("=", 2);
-            i.putExtra(kv[0], kv.length > 1 ? kv[1] : "");
+    /** Extras "k=v ...": a value like 1001L is a long, any other a string. */
+    private static Intent extras(Intent i, String extras) {
+        for (String kvs : extras.trim().split(" ")) {
+            String[] kv = kvs.split("=", 2);
+            if (kv.length > 1 && kv[1].matches("-?\\d+L")) {
+                i.putExtra(kv[0], Long.parseLong(kv[1].substring(0, kv[1].length() - 1)));
+            } else if (!kvs.isEmpty()) {
+                i.putExtra(kv[0], kv.length > 1 ? kv[1] : "");
+            }
         }
+        return i;
+    }
+
+    private void intent(String arg) {
+        String[] parts = arg.split(" ", 2);
+        Intent i = extras(new Intent(parts[0]), parts.length > 1 ? parts[1] : "");
         controller.newIntent(i);
         shadowOf(Looper.getMainLooper()).idle();
     }
