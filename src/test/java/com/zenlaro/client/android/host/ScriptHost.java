@@ -54,6 +54,36 @@ public class ScriptHost {
         }
         String server = System.getProperty("host.server", "com.zenlaro.server.SyncServer");
         Class.forName(server).getMethod("main", String[].class).invoke(null, (Object) new String[0]);
+        launch(System.getProperty("host.action"), System.getProperty("host.extras", ""));
+        String script = System.getProperty("host.script");
+        play(script == null ? List.of("wait 5000", "print")
+                : Files.readAllLines(new File(script).toPath(), StandardCharsets.UTF_8));
+    }
+
+    /**
+     * For tests: starts a stand-in sync server of its own (stubs/server-data on a free port, no
+     * push), points the app's SyncURL at it through the external properties.properties, and starts
+     * the app registered as participant 1001, so it syncs and shows the main menu.
+     */
+    public static ScriptHost startRegistered() throws Exception {
+        System.setProperty("server.port", "0");
+        System.setProperty("server.pushPort", "-1");
+        System.setProperty("server.received", Files.createTempFile("received", ".txt").toString());
+        com.zenlaro.server.SyncServer server = new com.zenlaro.server.SyncServer(new File("stubs/server-data"));
+        server.start();
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        File dir = app.getExternalFilesDir(null);
+        dir.mkdirs();
+        Files.writeString(new File(dir, "properties.properties").toPath(), "SyncURL=" + server.url() + "\n");
+        ScriptHost host = new ScriptHost();
+        host.launch("register", "sp_participantId=1001L sp_participantSecret=j24");
+        host.play(List.of("wait 12000"));
+        return host;
+    }
+
+    /** Starts the launcher Activity as the platform does, or with an action and extras as another app would. */
+    public void launch(String action, String extras) throws Exception {
         Class<? extends Activity> launcher = Class.forName(System.getProperty("host.activity",
                 "com.zenlaro.client.android.app.ZenlaroClientMain41")).asSubclass(Activity.class);
         // The user has granted what the manifest asks for, so no permission dialog waits for an answer.
@@ -71,15 +101,13 @@ public class ScriptHost {
             services.put(info.name, service);
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, cn, service.get().onBind(bind));
         }
-        // -Dhost.action starts the app as another app would (e.g. register with its extras), else
-        // as the launcher does.
-        String action = System.getProperty("host.action");
         Intent start = action == null ? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                : extras(new Intent(action), System.getProperty("host.extras", ""));
+                : extras(new Intent(action), extras);
         controller = Robolectric.buildActivity(launcher, start).setup();
-        String script = System.getProperty("host.script");
-        List<String> lines = script == null ? List.of("wait 5000", "print")
-                : Files.readAllLines(new File(script).toPath(), StandardCharsets.UTF_8);
+    }
+
+    /** Runs script lines (see the class comment). */
+    public void play(List<String> lines) throws Exception {
         for (String line : lines) {
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#")) {
@@ -101,6 +129,15 @@ public class ScriptHost {
         }
     }
 
+    /** The shown view with this text (or @id), null if none. */
+    public View find(String what) {
+        return find(root(), what);
+    }
+
+    public Activity activity() {
+        return controller.get();
+    }
+
     private final java.util.Map<String, org.robolectric.android.controller.ServiceController<? extends android.app.Service>> services =
             new java.util.HashMap<>();
 
@@ -116,7 +153,7 @@ public class ScriptHost {
     }
 
     /** The window on top: a dialog that shows, else the activity's. */
-    private View root() {
+    public View root() {
         android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         return d != null && d.isShowing() ? d.getWindow().getDecorView() : controller.get().getWindow().getDecorView();
     }
