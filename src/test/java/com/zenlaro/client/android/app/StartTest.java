@@ -1,6 +1,7 @@
 package com.zenlaro.client.android.app;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import com.zenlaro.client.android.host.ScriptHost;
 import java.util.List;
@@ -19,6 +20,7 @@ public class StartTest {
         ScriptHost app = ScriptHost.startRegistered();
         assertNotNull(app.find("Field service (2)"));
         app.play(List.of("tap Field service (2)", "wait 3000"));
+        assertNull(app.find("Office (1)"));
         assertNotNull(app.find("Field service"));
     }
 }
