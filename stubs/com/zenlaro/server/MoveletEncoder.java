@@ -4,7 +4,7 @@ package com.zenlaro.server;
 import com.bridelin.crypto.mode.NullMode;
 import com.bridelin.serial.Serializer;
 import com.bridelin.util.ByteContainer;
-import com.bridelin.zenlaro.client.context.crypto.DefaultEncoder;
+import com.zenlaro.client.android.platform.DeflateCompression;
 import com.bridelin.zenlaro.client.model.Answer;
 import com.bridelin.zenlaro.client.model.AnswerItem;
 import com.bridelin.zenlaro.client.model.Movelet;
@@ -17,12 +17,12 @@ import java.util.Hashtable;
 import java.util.List;
 
 /**
- * Encryption type 0 throughout: the detail and the question bodies pass the client's identity
- * Cipher (DefaultEncoder) and the texts NullMode, so every text goes out as plain UTF-8.
+ * Encryption type 0 throughout: the detail and the question bodies pass the client's local
+ * Cipher (DeflateCompression) and the texts NullMode, so every text goes out as plain UTF-8.
  */
 final class MoveletEncoder {
 
-    private static final DefaultEncoder IDENTITY = new DefaultEncoder();
+    private static final DeflateCompression LOCAL = new DeflateCompression();
     private static final NullMode PLAIN = new NullMode();
     private static final byte[] NONE = new byte[0];
 
@@ -60,7 +60,7 @@ final class MoveletEncoder {
     // The layout Movelet.readLightweight reads: primary data, enabled, cache script, detail.
     private static void writeLightweight(Hashtable m, int id, int count, DataOutput out) throws Exception {
         Movelet movelet = build(m, id, count);
-        movelet.encrypt(IDENTITY);
+        movelet.encrypt(LOCAL);
         Serializer.writeBytes(null, out);
         Serializer.writeBool(!ServerData.flag(m, "disabled"), out);
         Serializer.writeBytes(ScriptCompiler.compile(ServerData.text(m, "onDownload")), out);
@@ -130,7 +130,7 @@ final class MoveletEncoder {
             (byte) 0, ServerData.text(s, "hint"), ScriptCompiler.compile(ServerData.text(s, "onEnter")), null,
             ScriptCompiler.compile(ServerData.text(s, "onLeave")), ScriptCompiler.compile(ServerData.text(s, "onBack")),
             null, null, null, 0, (byte) 0, (byte) 0, false, (byte) 0, (byte) 0, (byte) 0, (byte) 0);
-        q.encode(IDENTITY, PLAIN, NONE);
+        q.encode(LOCAL, PLAIN, NONE);
         return q;
     }
 

@@ -2,7 +2,7 @@
 package com.zenlaro.server;
 
 import com.bridelin.serial.Serializer;
-import com.bridelin.zenlaro.client.context.crypto.DefaultEncoder;
+import com.zenlaro.client.android.platform.DeflateCompression;
 import com.bridelin.zenlaro.client.model.PidSet;
 import com.bridelin.zenlaro.client.model.ReplySet;
 import com.bridelin.zenlaro.client.model.StoredVariable;
@@ -18,7 +18,7 @@ import java.util.Map;
 /**
  * The header fields in order, then the tagged sections until 255. Reply sets, pid sets and
  * variables are read back into the client's own model classes; their payloads pass the client's
- * identity Cipher.
+ * local Cipher.
  */
 final class SyncRequest {
 
@@ -81,7 +81,7 @@ final class SyncRequest {
         r.level = Serializer.readVarInt(in);
         r.timeoutSeconds = Serializer.readVarInt(in);
         r.stack = readInts(in);
-        DefaultEncoder identity = new DefaultEncoder();
+        DeflateCompression local = new DeflateCompression();
         while (true) {
             int tag = Serializer.readByteValue(in);
             if (tag == 255) {
@@ -144,11 +144,11 @@ final class SyncRequest {
                     break;
                 case 46: {
                     String store = Serializer.readNullableString(in);
-                    r.variables.add(new Object[] {store, readVariable(in, identity)});
+                    r.variables.add(new Object[] {store, readVariable(in, local)});
                     break;
                 }
                 case 50:
-                    r.onlineVariables.add(new Object[] {null, readVariable(in, identity)});
+                    r.onlineVariables.add(new Object[] {null, readVariable(in, local)});
                     break;
                 case 74:
                     r.onlineDeletions.add(new Object[] {Serializer.readVarLong(in), Serializer.readNullableString(in)});
@@ -162,7 +162,7 @@ final class SyncRequest {
                     int sessionId = Serializer.readVarInt(in);
                     short pos = Serializer.readVarShort(in);
                     upload.replySet = new ReplySet(muid, sessionId, (short) 0, (short) 0, (short) 0, (short) 0, pos, (byte) 0, Serializer.readBytes(in));
-                    decode(() -> upload.replySet.decodePayload(identity));
+                    decode(() -> upload.replySet.decodePayload(local));
                     int next;
                     while ((next = Serializer.readByteValue(in)) == 32) {
                         short version = Serializer.readVarShort(in);
@@ -178,7 +178,7 @@ final class SyncRequest {
                             hashes[i] = Serializer.readBytes(in);
                         }
                         PidSet set = new PidSet(version, group, pids, count, hashes, null, Serializer.readBytes(in));
-                        decode(() -> set.decodeState(identity));
+                        decode(() -> set.decodeState(local));
                         upload.pidSets.add(set);
                         expect(in, 33);
                     }
@@ -195,11 +195,11 @@ final class SyncRequest {
         }
     }
 
-    private static StoredVariable readVariable(DataInputStream in, DefaultEncoder identity) throws IOException {
+    private static StoredVariable readVariable(DataInputStream in, DeflateCompression local) throws IOException {
         String name = Serializer.readNullableString(in);
         short priority = Serializer.readVarShort(in);
         StoredVariable variable = new StoredVariable(name, priority, 0L, Serializer.readBytes(in));
-        decode(() -> variable.decodeValue(identity));
+        decode(() -> variable.decodeValue(local));
         return variable;
     }
 

@@ -6,7 +6,7 @@ import com.bridelin.crypto.keystream.SeedKeystream;
 import com.bridelin.crypto.mode.NullMode;
 import com.bridelin.crypto.mode.OfbMode;
 import com.bridelin.serial.Serializer;
-import com.bridelin.zenlaro.client.context.crypto.DefaultEncoder;
+import com.zenlaro.client.android.platform.DeflateCompression;
 import com.bridelin.zenlaro.client.model.MasterdataRecord;
 import com.bridelin.zenlaro.client.model.PidSet;
 import com.bridelin.zenlaro.client.model.ReplyItem;
@@ -57,7 +57,7 @@ public final class SyncServer {
     /** Reply header for a protocol version other than 15. */
     static final int WRONG_VERSION = 505;
 
-    private static final DefaultEncoder IDENTITY = new DefaultEncoder();
+    private static final DeflateCompression LOCAL = new DeflateCompression();
     private static final NullMode PLAIN = new NullMode();
 
     private final File dataFolder;
@@ -441,7 +441,7 @@ public final class SyncServer {
             ServerData.text(r, "filter2"), ServerData.text(r, "filter3"), null, null, null, ServerData.text(r, "description"),
             (byte) 0, new byte[0], new byte[0], null);
         record.updateFields(group, ServerData.text(r, "filter1"), ServerData.text(r, "filter2"), ServerData.text(r, "filter3"),
-            null, null, null, ServerData.text(r, "description"), r.get("data"), IDENTITY, PLAIN);
+            null, null, null, ServerData.text(r, "description"), r.get("data"), LOCAL, PLAIN);
         return record;
     }
 
@@ -493,7 +493,7 @@ public final class SyncServer {
         for (Object[] v : request.onlineVariables) {
             StoredVariable query = (StoredVariable) v[1];
             Object result = query(data, participant, value(query));
-            StoredVariable answer = new StoredVariable(0, query.name, result, IDENTITY, PLAIN, (short) 0, (byte) 0, null, new Date());
+            StoredVariable answer = new StoredVariable(0, query.name, result, LOCAL, PLAIN, (short) 0, (byte) 0, null, new Date());
             Serializer.writeUnsignedByte(52, out);
             Serializer.writeString(answer.name, out);
             Serializer.writeBytes(answer.value, out);

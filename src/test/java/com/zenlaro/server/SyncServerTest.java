@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.bridelin.crypto.mode.NullMode;
 import com.bridelin.movelet.TestInterpreter;
 import com.bridelin.serial.Serializer;
-import com.bridelin.zenlaro.client.context.crypto.DefaultEncoder;
+import com.zenlaro.client.android.platform.DeflateCompression;
 import com.bridelin.zenlaro.client.model.MasterdataRecord;
 import com.bridelin.zenlaro.client.model.Movelet;
 import com.bridelin.zenlaro.client.model.PidSet;
@@ -51,7 +51,7 @@ import org.junit.rules.TemporaryFolder;
 /** The stand-in server over HTTP, fed by the client's own encoders and read by its own decoders. */
 public class SyncServerTest {
 
-    private static final DefaultEncoder IDENTITY = new DefaultEncoder();
+    private static final DeflateCompression LOCAL = new DeflateCompression();
     private static final NullMode PLAIN = new NullMode();
 
     @Rule
@@ -113,7 +113,7 @@ public class SyncServerTest {
         assertEquals(1L, interpreter.globals.get("step"));
         MasterdataRecord customer = (MasterdataRecord) reply.first(58)[1];
         customer.decryptFields(PLAIN);
-        customer.decryptContent(IDENTITY, PLAIN);
+        customer.decryptContent(LOCAL, PLAIN);
         assertEquals("Nordsee Logistik", ((Hashtable) customer.getContent()).get("name"));
         assertArrayEquals(Files.readAllBytes(new File(data, "handbook.pdf").toPath()), (byte[]) reply.first(68)[1]);
 
@@ -163,10 +163,10 @@ public class SyncServerTest {
 
     @Test
     public void uploadedAnswersAreAcknowledgedAndRecorded() throws Exception {
-        ReplySet replySet = new ReplySet(IDENTITY, 1, (short) 0, 7, 1, new Date(), 0, 0, new byte[64][], PLAIN, (byte) 0, new byte[0]);
+        ReplySet replySet = new ReplySet(LOCAL, 1, (short) 0, 7, 1, new Date(), 0, 0, new byte[64][], PLAIN, (byte) 0, new byte[0]);
         ReplyItem remark = new ReplyItem(null, "remark", "Left at the back door", new byte[0], PLAIN, new byte[0]);
         PidSet pidSet = new PidSet((short) 0, (short) 0, (short) 1, (short) 5, (short) 6, new Date(), new byte[64][],
-            new ReplyItem[] {remark}, IDENTITY);
+            new ReplyItem[] {remark}, LOCAL);
         Reply reply = sync(request(1001, 4711, 17, null, out -> {
             Serializer.writeUnsignedByte(4, out);
             replySet.writeTo(out);
@@ -207,7 +207,7 @@ public class SyncServerTest {
 
     @Test
     public void onlineQueryIsAnsweredFromTheMasterData() throws Exception {
-        StoredVariable query = new StoredVariable(0, "customer", "C200", IDENTITY, PLAIN, (short) 0, (byte) 0, null, new Date());
+        StoredVariable query = new StoredVariable(0, "customer", "C200", LOCAL, PLAIN, (short) 0, (byte) 0, null, new Date());
         Reply reply = sync(request(1002, 4712, 49, null, out -> {
             Serializer.writeUnsignedByte(50, out);
             query.writeTo(out);
@@ -215,7 +215,7 @@ public class SyncServerTest {
         }));
         StoredVariable answer = (StoredVariable) reply.first(52)[0];
         assertEquals("customer", answer.name);
-        answer.decodeValue(IDENTITY);
+        answer.decodeValue(LOCAL);
         assertEquals("Foerde Technik", ((Hashtable) answer.getValue(PLAIN)).get("name"));
         assertTrue(reply.all(8).isEmpty());
     }
@@ -367,7 +367,7 @@ public class SyncServerTest {
                         m.stamp = Serializer.readVarLong(in);
                         m.messageCount = Serializer.readVarInt(in);
                         m.readLightweight(in);
-                        m.load(IDENTITY, false);
+                        m.load(LOCAL, false);
                         values = new Object[] {m, questions(in, 9), m.stamp};
                         break;
                     }
@@ -431,7 +431,7 @@ public class SyncServerTest {
                     new Movelet().readLightweight(in);
                 } else {
                     Question q = new Question(in);
-                    q.decode(IDENTITY, PLAIN, new byte[0]);
+                    q.decode(LOCAL, PLAIN, new byte[0]);
                     list.add(q);
                 }
                 assertEquals(code + 1, in.readUnsignedByte());

@@ -520,7 +520,7 @@ public final class SyncManager implements MoveletManager, ReadProgressListener, 
                                 this.dataStore.writeTable(this.pendingMap);
                                 if (this.sessionStore != null && this.identity != null)
                                 {
-                                    this.sessionStore.putRecord(this.identity);
+                                    this.sessionStore.updateHeader(this.identity);
                                 }
                                 if (processed)
                                 {
@@ -540,7 +540,7 @@ public final class SyncManager implements MoveletManager, ReadProgressListener, 
                             this.dataStore.writeTable(this.pendingMap);
                             if (this.sessionStore != null && this.identity != null)
                             {
-                                this.sessionStore.putRecord(this.identity);
+                                this.sessionStore.updateHeader(this.identity);
                             }
                             serverTime = downloadBodyReader.serverTime;
                             if (!needsResync)
@@ -1006,7 +1006,7 @@ public final class SyncManager implements MoveletManager, ReadProgressListener, 
                 }
                 if (this.identity != null)
                 {
-                    this.sessionStore.putRecord(this.identity);
+                    this.sessionStore.updateHeader(this.identity);
                 }
             }
             finally

@@ -1,0 +1,120 @@
+package com.zenlaro.client.android.app;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
+import android.os.Environment;
+
+import com.bridelin.zenlaro.client.b.c.listing.ListManager;
+import com.bridelin.zenlaro.client.b.c.listing.PreparedItem;
+import com.bridelin.zenlaro.client.manager.ManagerFactory;
+import com.bridelin.zenlaro.client.sync.SyncManager;
+import com.zenlaro.server.SyncServer;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashSet;
+import java.util.Set;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/**
+ * The app's own sync against the stand-in server on a free port: the launcher started by another
+ * app with action syncsilent builds the engine (StartupDelegate, ManagerFactory) and runs
+ * ControllerStateSync, which drives SyncManager over HTTP.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class SyncClientTest {
+
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private SyncServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        System.setProperty("server.port", "0");
+        System.setProperty("server.pushPort", "-1");
+        System.setProperty("server.received", new File(temp.getRoot(), "received.txt").getPath());
+        server = new SyncServer(new File("stubs/server-data"));
+        server.start();
+        // the device: storage mounted, the manifest's permissions granted, the app's services bound
+        ClientProxy.sharedInstance = null;
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions);
+        for (ServiceInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_SERVICES).services) {
+            Intent bind = new Intent().setComponent(new ComponentName(app, info.name));
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),
+                    Robolectric.buildService(Class.forName(info.name).asSubclass(Service.class), bind).create().get().onBind(bind));
+        }
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        System.clearProperty("server.port");
+        System.clearProperty("server.pushPort");
+        System.clearProperty("server.received");
+    }
+
+    @Test
+    public void silentSyncBringsCategoriesAndMovelets() throws Exception {
+        ManagerFactory core = launch("SyncURL=" + server.url() + "\nUserID=1001\nSecret=4711\n");
+        assertEquals(266, waitIdle(core.syncManager).status);
+        ListManager list = core.listManager;
+        list.reloadAll(true, false);
+        Set<String> menu = new HashSet<>();
+        for (PreparedItem item : list.getItems(new String[0])) {
+            menu.add(item.getDisplayName(false));
+        }
+        assertEquals(Set.of("Field service", "Office"), menu);
+        assertEquals(3, list.movelets.size());
+        assertArrayEquals(new String[] {"Welcome to the field service app."}, core.syncManager.getMessageTexts());
+    }
+
+    /** Starts the launcher as another app does with action syncsilent; returns the engine it built. */
+    private ManagerFactory launch(String properties) throws Exception {
+        Files.write(new File(app.getExternalFilesDir(null), "properties.properties").toPath(),
+                properties.getBytes(StandardCharsets.UTF_8));
+        ZenlaroClientMain41 activity = Robolectric.buildActivity(ZenlaroClientMain41.class,
+                new Intent("syncsilent")).setup().get();
+        // the screens wait on the main looper; the start and the sync run on their own threads
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            if (activity.appSession != null && activity.appSession.core != null && activity.appSession.core.syncManager.status > 0) {
+                return activity.appSession.core;
+            }
+        }
+        throw new AssertionError("no sync started");
+    }
+
+    private static SyncManager waitIdle(SyncManager sync) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 20000; !sync.isIdle() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
+        }
+        assertTrue("sync did not end", sync.isIdle());
+        return sync;
+    }
+}
