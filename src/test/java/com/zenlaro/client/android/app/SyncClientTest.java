@@ -17,12 +17,21 @@ import com.bridelin.zenlaro.client.b.c.listing.ListManager;
 import com.bridelin.zenlaro.client.b.c.listing.PreparedItem;
 import com.bridelin.zenlaro.client.manager.ManagerFactory;
 import com.bridelin.zenlaro.client.sync.SyncManager;
+import com.sun.net.httpserver.HttpServer;
 import com.zenlaro.server.SyncServer;
 
 import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import org.junit.After;
@@ -93,6 +102,74 @@ public class SyncClientTest {
         assertEquals(Set.of("Field service", "Office"), menu);
         assertEquals(3, list.movelets.size());
         assertArrayEquals(new String[] {"Welcome to the field service app."}, core.syncManager.getMessageTexts());
+
+        // the user finishes the delivery movelet; the next sync uploads its reply set
+        core.storage.store().open();
+        list.startMovelet2(1, null).finalizeMovelet(true);
+        core.storage.store().close();
+        assertEquals(1, core.storage.store().listReplySets(0).length);
+        core.syncManager.start2((byte) 17, null, null, -1, -1);
+        assertEquals(266, waitIdle(core.syncManager).status);
+        String received = new String(Files.readAllBytes(server.receivedFile().toPath()), StandardCharsets.UTF_8);
+        assertTrue(received, received.contains("reply set: movelet 1"));
+        assertEquals(0, core.storage.store().listReplySets(0).length);
+    }
+
+    @Test
+    public void failedServerHandsTheNextSyncToTheNextUrl() throws Exception {
+        int closed;
+        try (ServerSocket s = new ServerSocket(0)) {
+            closed = s.getLocalPort();
+        }
+        ManagerFactory core = launch("SyncURL=http://localhost:" + closed + "/sync " + server.url() + "\nUserID=1001\nSecret=4711\n");
+        SyncManager sync = waitIdle(core.syncManager);
+        assertEquals(800, sync.status);
+        assertEquals("No connection to the server.", sync.getStatusText(true));
+        assertArrayEquals(new String[] {"Network failure."}, sync.getMessageTexts());
+        sync.start2((byte) 17, null, null, -1, -1);
+        assertEquals(266, waitIdle(sync).status);
+    }
+
+    @Test
+    public void cancelEndsAHangingSyncAsAborted() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0)) {
+            SyncManager sync = launch("SyncURL=http://localhost:" + silent.getLocalPort() + "/sync\nUserID=1001\nSecret=4711\n").syncManager;
+            Thread.sleep(500);
+            assertTrue(sync.status < 266);
+            sync.cancel(true);
+            assertEquals("Cancelling...", sync.getStatusText(false));
+            assertEquals(276, waitIdle(sync).status);
+            assertEquals("Synchronization aborted.", sync.getStatusText(true));
+        }
+    }
+
+    @Test
+    public void syncGoesThroughTheProxyWithBasicAuthentication() throws Exception {
+        // a forwarding HTTP proxy on this machine that notes the credentials it is given
+        List<String> credentials = new ArrayList<>();
+        HttpServer proxy = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        proxy.createContext("/", exchange -> {
+            credentials.add(exchange.getRequestHeaders().getFirst("Proxy-Authorization"));
+            HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "?" + exchange.getRequestURI().getQuery()).openConnection();
+            c.setDoOutput(true);
+            try (InputStream in = exchange.getRequestBody(); OutputStream out = c.getOutputStream()) {
+                in.transferTo(out);
+            }
+            byte[] reply = c.getInputStream().readAllBytes();
+            exchange.sendResponseHeaders(200, reply.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(reply);
+            }
+        });
+        proxy.start();
+        try {
+            SyncManager sync = launch("SyncURL=http://sync.invalid/sync\nUserID=1001\nSecret=4711\nProxy=localhost\nProxyPort="
+                    + proxy.getAddress().getPort() + "\nProxyUser=anna\nProxyPassword=s3cret\nProxyDisabled=false\n").syncManager;
+            assertEquals(266, waitIdle(sync).status);
+            assertEquals(List.of("Basic YW5uYTpzM2NyZXQ="), credentials);
+        } finally {
+            proxy.stop(0);
+        }
     }
 
     /** Starts the launcher as another app does with action syncsilent; returns the engine it built. */
