@@ -15,7 +15,9 @@ import android.os.Environment;
 
 import com.bridelin.zenlaro.client.b.c.listing.ListManager;
 import com.bridelin.zenlaro.client.b.c.listing.PreparedItem;
+import com.bridelin.crypto.mode.NullMode;
 import com.bridelin.zenlaro.client.manager.ManagerFactory;
+import com.bridelin.zenlaro.client.model.MasterdataRecord;
 import com.bridelin.zenlaro.client.sync.SyncManager;
 import com.sun.net.httpserver.HttpServer;
 import com.zenlaro.server.SyncServer;
@@ -31,6 +33,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.Set;
 
@@ -90,7 +93,7 @@ public class SyncClientTest {
     }
 
     @Test
-    public void silentSyncBringsCategoriesAndMovelets() throws Exception {
+    public void silentSyncBringsTheParticipantsDataAndUploadsAFinishedMovelet() throws Exception {
         ManagerFactory core = launch("SyncURL=" + server.url() + "\nUserID=1001\nSecret=4711\n");
         assertEquals(266, waitIdle(core.syncManager).status);
         ListManager list = core.listManager;
@@ -102,6 +105,11 @@ public class SyncClientTest {
         assertEquals(Set.of("Field service", "Office"), menu);
         assertEquals(3, list.movelets.size());
         assertArrayEquals(new String[] {"Welcome to the field service app."}, core.syncManager.getMessageTexts());
+        // the master data pool and the document (sent in chunks) are in the client's stores
+        MasterdataRecord customer = core.dataStore.index().readRecord(10, "C100");
+        customer.decryptContent(core.storage.getCipher(), new NullMode());
+        assertEquals("Nordsee Logistik", ((Hashtable) customer.getContent()).get("name"));
+        assertEquals(new File("stubs/server-data/handbook.pdf").length(), core.dataStore.groups().getEntrySize(20, "handbook"));
 
         // the user finishes the delivery movelet; the next sync uploads its reply set
         core.storage.store().open();
