@@ -31,11 +31,14 @@ import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Set;
+import java.util.stream.Stream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,9 +53,9 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
- * The app's own sync against the stand-in server on a free port: the launcher started by another
- * app with action syncsilent builds the engine (StartupDelegate, ManagerFactory) and runs
- * ControllerStateSync, which drives SyncManager over HTTP.
+ * The app's own sync against the stand-in server on a free port: the launcher builds the engine
+ * (StartupDelegate, ManagerFactory), and on the first start SyncCheckState runs ControllerStateSync,
+ * which drives SyncManager over HTTP.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -63,13 +66,25 @@ public class SyncClientTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private SyncServer server;
+    private Path data;
 
     @Before
     public void startServer() throws Exception {
         System.setProperty("server.port", "0");
         System.setProperty("server.pushPort", "-1");
         System.setProperty("server.received", new File(temp.getRoot(), "received.txt").getPath());
-        server = new SyncServer(new File("stubs/server-data"));
+        data = temp.newFolder("data").toPath();
+        try (Stream<Path> files = Files.walk(Paths.get("stubs/server-data"))) {
+            for (Path p : (Iterable<Path>) files::iterator) {
+                Path target = data.resolve(Paths.get("stubs/server-data").relativize(p).toString());
+                if (Files.isDirectory(p)) {
+                    Files.createDirectories(target);
+                } else {
+                    Files.copy(p, target);
+                }
+            }
+        }
+        server = new SyncServer(data.toFile());
         server.start();
         // the device: storage mounted, the manifest's permissions granted, the app's services bound
         ClientProxy.sharedInstance = null;
@@ -93,7 +108,7 @@ public class SyncClientTest {
     }
 
     @Test
-    public void silentSyncBringsTheParticipantsDataAndUploadsAFinishedMovelet() throws Exception {
+    public void firstStartSyncBringsTheParticipantsDataAndUploadsAFinishedMovelet() throws Exception {
         ManagerFactory core = launch("SyncURL=" + server.url() + "\nUserID=1001\nSecret=4711\n");
         assertEquals(266, waitIdle(core.syncManager).status);
         ListManager list = core.listManager;
@@ -121,6 +136,29 @@ public class SyncClientTest {
         String received = new String(Files.readAllBytes(server.receivedFile().toPath()), StandardCharsets.UTF_8);
         assertTrue(received, received.contains("reply set: movelet 1"));
         assertEquals(0, core.storage.store().listReplySets(0).length);
+    }
+
+    @Test
+    public void serverRequestedFullResyncAndResetAreCarriedOut() throws Exception {
+        ManagerFactory core = launch("SyncURL=" + server.url() + "\nUserID=1001\nSecret=4711\n");
+        SyncManager sync = waitIdle(core.syncManager);
+        participant("\"reset\": 0, \"fullSync\": 0", "\"reset\": 0, \"fullSync\": 1");
+        sync.start2((byte) 17, null, null, -1, -1);
+        assertEquals(266, waitIdle(sync).status);
+        // the server's request (44) is answered by a second round as a full resync
+        assertEquals(2, sync.attempts);
+        participant("\"reset\": 0", "\"reset\": 1");
+        sync.start2((byte) 17, null, null, -1, -1);
+        assertEquals(266, waitIdle(sync).status);
+        // the client's data was reset (the movelets came again in the same reply) and its next sync is a full one
+        assertEquals(3, core.listManager.movelets.size());
+        assertTrue(core.storage.store().readLongOr(15, 0L) > 0);
+    }
+
+    private void participant(String from, String to) throws Exception {
+        Path participants = data.resolve("participants.json");
+        Files.write(participants, new String(Files.readAllBytes(participants), StandardCharsets.UTF_8).replace(from, to)
+                .getBytes(StandardCharsets.UTF_8));
     }
 
     @Test
@@ -180,12 +218,12 @@ public class SyncClientTest {
         }
     }
 
-    /** Starts the launcher as another app does with action syncsilent; returns the engine it built. */
+    /** Starts the launcher as the user does (the first start syncs, then the main menu waits); returns the engine it built. */
     private ManagerFactory launch(String properties) throws Exception {
         Files.write(new File(app.getExternalFilesDir(null), "properties.properties").toPath(),
-                properties.getBytes(StandardCharsets.UTF_8));
+                ("Language=en\n" + properties).getBytes(StandardCharsets.UTF_8));
         ZenlaroClientMain41 activity = Robolectric.buildActivity(ZenlaroClientMain41.class,
-                new Intent("syncsilent")).setup().get();
+                new Intent(Intent.ACTION_MAIN)).setup().get();
         // the screens wait on the main looper; the start and the sync run on their own threads
         for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(50)) {
             if (activity.appSession != null && activity.appSession.core != null && activity.appSession.core.syncManager.status > 0) {
