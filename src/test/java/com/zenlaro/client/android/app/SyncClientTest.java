@@ -18,6 +18,7 @@ import com.bridelin.zenlaro.client.b.c.listing.PreparedItem;
 import com.bridelin.crypto.mode.NullMode;
 import com.bridelin.zenlaro.client.manager.ManagerFactory;
 import com.bridelin.zenlaro.client.model.MasterdataRecord;
+import com.bridelin.zenlaro.client.state.SystemExitState;
 import com.bridelin.zenlaro.client.sync.SyncManager;
 import com.sun.net.httpserver.HttpServer;
 import com.zenlaro.server.SyncServer;
@@ -67,6 +68,7 @@ public class SyncClientTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private SyncServer server;
     private Path data;
+    private ManagerFactory core;
 
     @Before
     public void startServer() throws Exception {
@@ -87,7 +89,6 @@ public class SyncClientTest {
         server = new SyncServer(data.toFile());
         server.start();
         // the device: storage mounted, the manifest's permissions granted, the app's services bound
-        ClientProxy.sharedInstance = null;
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PERMISSIONS).requestedPermissions);
@@ -97,10 +98,15 @@ public class SyncClientTest {
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),
                     Robolectric.buildService(Class.forName(info.name).asSubclass(Service.class), bind).create().get().onBind(bind));
         }
+        ClientProxy.sharedInstance = null;
     }
 
     @After
     public void stopServer() {
+        // the app exits as after a silent sync, so nothing of it runs into the next test
+        if (core != null) {
+            new SystemExitState(0, core).prepare();
+        }
         server.stop();
         System.clearProperty("server.port");
         System.clearProperty("server.pushPort");
@@ -177,6 +183,13 @@ public class SyncClientTest {
     }
 
     @Test
+    public void refusedSignInFailsTheSync() throws Exception {
+        SyncManager sync = waitIdle(launch("SyncURL=" + server.url() + "\nUserID=1001\nSecret=4712\n").syncManager);
+        assertEquals(798, sync.status);
+        assertEquals("Synchronization failed.", sync.getStatusText(true));
+    }
+
+    @Test
     public void cancelEndsAHangingSyncAsAborted() throws Exception {
         try (ServerSocket silent = new ServerSocket(0)) {
             SyncManager sync = launch("SyncURL=http://localhost:" + silent.getLocalPort() + "/sync\nUserID=1001\nSecret=4711\n").syncManager;
@@ -227,7 +240,7 @@ public class SyncClientTest {
         // the screens wait on the main looper; the start and the sync run on their own threads
         for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(50)) {
             if (activity.appSession != null && activity.appSession.core != null && activity.appSession.core.syncManager.status > 0) {
-                return activity.appSession.core;
+                return core = activity.appSession.core;
             }
         }
         throw new AssertionError("no sync started");
