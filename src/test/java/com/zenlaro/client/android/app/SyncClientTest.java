@@ -16,19 +16,25 @@ import android.os.Environment;
 import com.bridelin.zenlaro.client.b.c.listing.ListManager;
 import com.bridelin.zenlaro.client.b.c.listing.PreparedItem;
 import com.bridelin.crypto.mode.NullMode;
+import com.bridelin.zenlaro.client.data.access.MainMenuRunner;
 import com.bridelin.zenlaro.client.manager.ManagerFactory;
 import com.bridelin.zenlaro.client.model.MasterdataRecord;
+import com.bridelin.zenlaro.client.model.Movelet;
 import com.bridelin.zenlaro.client.state.SystemExitState;
 import com.bridelin.zenlaro.client.sync.SyncManager;
 import com.sun.net.httpserver.HttpServer;
 import com.zenlaro.server.SyncServer;
 
 import java.io.File;
+import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -228,6 +234,46 @@ public class SyncClientTest {
             assertEquals(List.of("Basic YW5uYTpzM2NyZXQ="), credentials);
         } finally {
             proxy.stop(0);
+        }
+    }
+
+    @Test
+    public void scriptConnectionsReachALocalPeer() throws Exception {
+        ManagerFactory core = launch("SyncURL=" + server.url() + "\nUserID=1001\nSecret=4711\n");
+        waitIdle(core.syncManager);
+        Movelet delivery = (Movelet) core.listManager.movelets.get(1);
+        MainMenuRunner script = new MainMenuRunner(core, core.cipherFor(delivery), delivery, false);
+        HttpServer web = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        web.createContext("/", exchange -> {
+            byte[] reply = ("got " + exchange.getRequestURI().getQuery()).getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, reply.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(reply);
+            }
+        });
+        web.start();
+        try (ServerSocket peer = new ServerSocket(0)) {
+            short http = script.lookupShort("http://localhost:" + web.getAddress().getPort() + "/q?a=1", "get", null);
+            assertEquals("got a=1", script.getStringAtKey(http, null));
+            script.clearSlot(http);
+            new Thread(() -> {
+                try (Socket s = peer.accept()) {
+                    s.getOutputStream().write((new BufferedReader(new InputStreamReader(s.getInputStream())).readLine().toUpperCase() + "\n").getBytes());
+                } catch (IOException ignored) {
+                }
+            }).start();
+            short tcp = script.lookupShort("socket://localhost:" + peer.getLocalPort(), "post", null);
+            script.setStringValueAt(tcp, "ping\n", null);
+            assertEquals("PING", script.getStringAt(tcp, null));
+            script.clearSlot(tcp);
+            short file = script.lookupShort("file:notes/a.txt", "file", null);
+            script.setStringValueAt(file, "noted", null);
+            script.clearSlot(file);
+            file = script.lookupShort("file:notes/a.txt", "file", null);
+            assertEquals("noted", script.getStringAtKey(file, null));
+            script.clearSlot(file);
+        } finally {
+            web.stop(0);
         }
     }
 
