@@ -2,6 +2,7 @@ package com.zenlaro.client.android.app;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -151,7 +152,7 @@ public class SyncClientTest {
     }
 
     @Test
-    public void serverRequestedFullResyncAndResetAreCarriedOut() throws Exception {
+    public void serverRequestedFullResyncResetAndWaitAreCarriedOut() throws Exception {
         ManagerFactory core = launch("SyncURL=" + server.url() + "\nUserID=1001\nSecret=4711\n");
         SyncManager sync = waitIdle(core.syncManager);
         participant("\"reset\": 0, \"fullSync\": 0", "\"reset\": 0, \"fullSync\": 1");
@@ -165,6 +166,18 @@ public class SyncClientTest {
         // the client's data was reset (the movelets came again in the same reply) and its next sync is a full one
         assertEquals(3, core.listManager.movelets.size());
         assertTrue(core.storage.store().readLongOr(15, 0L) > 0);
+        // a wait is counted down with the server's text
+        Files.write(data.resolve("messages.json"), "[{\"id\": 9, \"wait\": 2, \"forced\": true, \"text\": \"Busy, next try in %num% s\"}]"
+                .getBytes(StandardCharsets.UTF_8));
+        sync.start2((byte) 17, null, null, -1, -1);
+        while (sync.countdownText == null && !sync.isIdle()) {
+            Thread.sleep(20);
+        }
+        String countdown = sync.countdownText;
+        assertTrue(countdown, countdown.matches("Busy, next try in [12] s"));
+        assertEquals(7, sync.status);
+        assertFalse(sync.showProgress);
+        assertEquals(266, waitIdle(sync).status);
     }
 
     private void participant(String from, String to) throws Exception {
