@@ -651,6 +651,8 @@ public final class SyncManager implements MoveletManager, ReadProgressListener, 
                         break;
                     }
                     ++this.attempts;
+                    // A server reset (78) drops the identity; the next round loads it again.
+                    this.updateIdentity(false);
                 }
                 // List items are marked as synced only when the sync succeeded and the server sent
                 // a positive time.

@@ -160,12 +160,13 @@ public class SyncClientTest {
         assertEquals(266, waitIdle(sync).status);
         // the server's request (44) is answered by a second round as a full resync
         assertEquals(2, sync.attempts);
-        participant("\"reset\": 0", "\"reset\": 1");
+        // a reset (78) with another full resync: the client's data is reset, then the second round brings it again
+        participant("\"reset\": 0, \"fullSync\": 1", "\"reset\": 1, \"fullSync\": 2");
         sync.start2((byte) 17, null, null, -1, -1);
         assertEquals(266, waitIdle(sync).status);
-        // the client's data was reset (the movelets came again in the same reply) and its next sync is a full one
+        assertEquals(2, sync.attempts);
         assertEquals(3, core.listManager.movelets.size());
-        assertTrue(core.storage.store().readLongOr(15, 0L) > 0);
+        assertEquals(new File("stubs/server-data/handbook.pdf").length(), core.dataStore.groups().getEntrySize(20, "handbook"));
         // a wait is counted down with the server's text
         Files.write(data.resolve("messages.json"), "[{\"id\": 9, \"wait\": 2, \"forced\": true, \"text\": \"Busy, next try in %num% s\"}]"
                 .getBytes(StandardCharsets.UTF_8));
