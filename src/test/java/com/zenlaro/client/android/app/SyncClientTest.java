@@ -18,6 +18,7 @@ import com.bridelin.zenlaro.client.b.c.listing.ListManager;
 import com.bridelin.zenlaro.client.b.c.listing.PreparedItem;
 import com.bridelin.crypto.mode.NullMode;
 import com.bridelin.zenlaro.client.data.access.MainMenuRunner;
+import com.bridelin.zenlaro.client.dataaccess.DataaccessManager;
 import com.bridelin.zenlaro.client.manager.ManagerFactory;
 import com.bridelin.zenlaro.client.model.MasterdataRecord;
 import com.bridelin.zenlaro.client.model.Movelet;
@@ -149,6 +150,22 @@ public class SyncClientTest {
         String received = new String(Files.readAllBytes(server.receivedFile().toPath()), StandardCharsets.UTF_8);
         assertTrue(received, received.contains("reply set: movelet 1"));
         assertEquals(0, core.storage.store().listReplySets(0).length);
+    }
+
+    @Test
+    public void laterSyncBringsAnUpdateAndADelete() throws Exception {
+        ManagerFactory core = launch("SyncURL=" + server.url() + "\nUserID=1001\nSecret=4711\n");
+        SyncManager sync = waitIdle(core.syncManager);
+        long stamp = ((Movelet) core.listManager.movelets.get(3)).stamp;
+        Path orders = data.resolve("movelets/3-orders.json");
+        Files.write(orders, new String(Files.readAllBytes(orders), StandardCharsets.UTF_8).replace("Customers in Hamburg", "Customers in Kiel")
+                .getBytes(StandardCharsets.UTF_8));
+        participant("[1, 2, 3]", "[1, 3]");
+        sync.start2((byte) 17, null, null, -1, -1);
+        assertEquals(266, waitIdle(sync).status);
+        assertEquals(Set.of(1, 3), core.listManager.movelets.keySet());
+        assertTrue(((Movelet) core.listManager.movelets.get(3)).stamp != stamp);
+        assertEquals("Customers in Kiel", new DataaccessManager(core, 3, 0, 0, new byte[64][]).getQuestion((short) 2).getText());
     }
 
     @Test
