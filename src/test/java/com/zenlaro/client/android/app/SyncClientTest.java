@@ -18,6 +18,7 @@ import com.bridelin.zenlaro.client.b.c.listing.ListManager;
 import com.bridelin.zenlaro.client.b.c.listing.PreparedItem;
 import com.bridelin.crypto.mode.NullMode;
 import com.bridelin.zenlaro.client.data.access.MainMenuRunner;
+import com.bridelin.zenlaro.client.data.access.MoveletMELRunner;
 import com.bridelin.zenlaro.client.dataaccess.DataaccessManager;
 import com.bridelin.zenlaro.client.manager.ManagerFactory;
 import com.bridelin.zenlaro.client.model.MasterdataRecord;
@@ -166,6 +167,21 @@ public class SyncClientTest {
         assertEquals(Set.of(1, 3), core.listManager.movelets.keySet());
         assertTrue(((Movelet) core.listManager.movelets.get(3)).stamp != stamp);
         assertEquals("Customers in Kiel", new DataaccessManager(core, 3, 0, 0, new byte[64][]).getQuestion((short) 2).getText());
+    }
+
+    @Test
+    public void requestedMoveletArrivesAndAScriptsOnlineQueryIsAnswered() throws Exception {
+        ManagerFactory core = launch("SyncURL=" + server.url() + "\nUserID=1002\nSecret=4712\n");
+        SyncManager sync = waitIdle(core.syncManager);
+        assertEquals(Set.of(3, 4), core.listManager.movelets.keySet());
+        sync.start2((byte) 20, new int[] {1}, null, -1, -1);
+        assertEquals(266, waitIdle(sync).status);
+        assertTrue(core.listManager.movelets.containsKey(1));
+        MoveletMELRunner script = new MoveletMELRunner(core, new DataaccessManager(core, 3, 0, 0, new byte[64][]), null, null, null);
+        script.setObjectEntry("customer", "C200");
+        script.resetCounters();
+        assertEquals(266, waitIdle(sync).status);
+        assertEquals("Foerde Technik", ((Hashtable) script.getValueFor("customer")).get("name"));
     }
 
     @Test
