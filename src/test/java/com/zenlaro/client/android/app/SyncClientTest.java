@@ -14,9 +14,9 @@ import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.os.Environment;
 
+import com.bridelin.crypto.mode.NullMode;
 import com.bridelin.zenlaro.client.b.c.listing.ListManager;
 import com.bridelin.zenlaro.client.b.c.listing.PreparedItem;
-import com.bridelin.crypto.mode.NullMode;
 import com.bridelin.zenlaro.client.data.access.MainMenuRunner;
 import com.bridelin.zenlaro.client.data.access.MoveletMELRunner;
 import com.bridelin.zenlaro.client.dataaccess.DataaccessManager;
@@ -28,8 +28,8 @@ import com.bridelin.zenlaro.client.sync.SyncManager;
 import com.sun.net.httpserver.HttpServer;
 import com.zenlaro.server.SyncServer;
 
-import java.io.File;
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -124,7 +124,7 @@ public class SyncClientTest {
 
     @Test
     public void firstStartSyncBringsTheParticipantsDataAndUploadsAFinishedMovelet() throws Exception {
-        ManagerFactory core = launch("SyncURL=" + server.url() + "\nUserID=1001\nSecret=4711\n");
+        core = launch("SyncURL=" + server.url() + "\nUserID=1001\nSecret=4711\n");
         assertEquals(266, waitIdle(core.syncManager).status);
         ListManager list = core.listManager;
         list.reloadAll(true, false);
@@ -155,7 +155,7 @@ public class SyncClientTest {
 
     @Test
     public void laterSyncBringsAnUpdateAndADelete() throws Exception {
-        ManagerFactory core = launch("SyncURL=" + server.url() + "\nUserID=1001\nSecret=4711\n");
+        core = launch("SyncURL=" + server.url() + "\nUserID=1001\nSecret=4711\n");
         SyncManager sync = waitIdle(core.syncManager);
         long stamp = ((Movelet) core.listManager.movelets.get(3)).stamp;
         Path orders = data.resolve("movelets/3-orders.json");
@@ -171,7 +171,7 @@ public class SyncClientTest {
 
     @Test
     public void requestedMoveletArrivesAndAScriptsOnlineQueryIsAnswered() throws Exception {
-        ManagerFactory core = launch("SyncURL=" + server.url() + "\nUserID=1002\nSecret=4712\n");
+        core = launch("SyncURL=" + server.url() + "\nUserID=1002\nSecret=4712\n");
         SyncManager sync = waitIdle(core.syncManager);
         assertEquals(Set.of(3, 4), core.listManager.movelets.keySet());
         sync.start2((byte) 20, new int[] {1}, null, -1, -1);
@@ -186,7 +186,7 @@ public class SyncClientTest {
 
     @Test
     public void serverRequestedFullResyncResetAndWaitAreCarriedOut() throws Exception {
-        ManagerFactory core = launch("SyncURL=" + server.url() + "\nUserID=1001\nSecret=4711\n");
+        core = launch("SyncURL=" + server.url() + "\nUserID=1001\nSecret=4711\n");
         SyncManager sync = waitIdle(core.syncManager);
         participant("\"reset\": 0, \"fullSync\": 0", "\"reset\": 0, \"fullSync\": 1");
         sync.start2((byte) 17, null, null, -1, -1);
@@ -214,19 +214,13 @@ public class SyncClientTest {
         assertEquals(266, waitIdle(sync).status);
     }
 
-    private void participant(String from, String to) throws Exception {
-        Path participants = data.resolve("participants.json");
-        Files.write(participants, new String(Files.readAllBytes(participants), StandardCharsets.UTF_8).replace(from, to)
-                .getBytes(StandardCharsets.UTF_8));
-    }
-
     @Test
     public void failedServerHandsTheNextSyncToTheNextUrl() throws Exception {
         int closed;
         try (ServerSocket s = new ServerSocket(0)) {
             closed = s.getLocalPort();
         }
-        ManagerFactory core = launch("SyncURL=http://localhost:" + closed + "/sync " + server.url() + "\nUserID=1001\nSecret=4711\n");
+        core = launch("SyncURL=http://localhost:" + closed + "/sync " + server.url() + "\nUserID=1001\nSecret=4711\n");
         SyncManager sync = waitIdle(core.syncManager);
         assertEquals(800, sync.status);
         assertEquals("No connection to the server.", sync.getStatusText(true));
@@ -286,7 +280,7 @@ public class SyncClientTest {
 
     @Test
     public void scriptConnectionsReachALocalPeer() throws Exception {
-        ManagerFactory core = launch("SyncURL=" + server.url() + "\nUserID=1001\nSecret=4711\n");
+        core = launch("SyncURL=" + server.url() + "\nUserID=1001\nSecret=4711\n");
         waitIdle(core.syncManager);
         Movelet delivery = (Movelet) core.listManager.movelets.get(1);
         MainMenuRunner script = new MainMenuRunner(core, core.cipherFor(delivery), delivery, false);
@@ -322,6 +316,12 @@ public class SyncClientTest {
         } finally {
             web.stop(0);
         }
+    }
+
+    private void participant(String from, String to) throws Exception {
+        Path participants = data.resolve("participants.json");
+        Files.write(participants, new String(Files.readAllBytes(participants), StandardCharsets.UTF_8).replace(from, to)
+                .getBytes(StandardCharsets.UTF_8));
     }
 
     /** Starts the launcher as the user does (the first start syncs, then the main menu waits); returns the engine it built. */
