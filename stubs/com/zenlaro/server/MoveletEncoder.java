@@ -17,13 +17,12 @@ import java.util.Hashtable;
 import java.util.List;
 
 /**
- * Encryption type 0 throughout: the detail and the question bodies pass the client's local Cipher
- * (DeflateCompression, as ClientContext.getCipher hands it out) and the texts NullMode, so every
- * text goes out as plain UTF-8.
+ * Encryption type 0 throughout: the detail and the question bodies pass the client's local
+ * Cipher (DeflateCompression) and the texts NullMode, so every text goes out as plain UTF-8.
  */
 final class MoveletEncoder {
 
-    private static final DeflateCompression IDENTITY = new DeflateCompression();
+    private static final DeflateCompression LOCAL = new DeflateCompression();
     private static final NullMode PLAIN = new NullMode();
     private static final byte[] NONE = new byte[0];
 
@@ -61,7 +60,7 @@ final class MoveletEncoder {
     // The layout Movelet.readLightweight reads: primary data, enabled, cache script, detail.
     private static void writeLightweight(Hashtable m, int id, int count, DataOutput out) throws Exception {
         Movelet movelet = build(m, id, count);
-        movelet.encrypt(IDENTITY);
+        movelet.encrypt(LOCAL);
         Serializer.writeBytes(null, out);
         Serializer.writeBool(!ServerData.flag(m, "disabled"), out);
         Serializer.writeBytes(ScriptCompiler.compile(ServerData.text(m, "onDownload")), out);
@@ -131,7 +130,7 @@ final class MoveletEncoder {
             (byte) 0, ServerData.text(s, "hint"), ScriptCompiler.compile(ServerData.text(s, "onEnter")), null,
             ScriptCompiler.compile(ServerData.text(s, "onLeave")), ScriptCompiler.compile(ServerData.text(s, "onBack")),
             null, null, null, 0, (byte) 0, (byte) 0, false, (byte) 0, (byte) 0, (byte) 0, (byte) 0);
-        q.encode(IDENTITY, PLAIN, NONE);
+        q.encode(LOCAL, PLAIN, NONE);
         return q;
     }
 
