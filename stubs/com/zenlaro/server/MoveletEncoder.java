@@ -12,6 +12,7 @@ import com.bridelin.zenlaro.client.model.Question;
 import com.bridelin.zenlaro.client.model.QuestionRestriction;
 import com.bridelin.zenlaro.client.model.Validation;
 import java.io.DataOutput;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Hashtable;
 import java.util.List;
@@ -55,6 +56,41 @@ final class MoveletEncoder {
         Serializer.writeUnsignedByte(83, out);
         writeQuestions(screens, out);
         Serializer.writeUnsignedByte(37, out);
+    }
+
+    /**
+     * Push record 56: a new movelet's notice in the layout PushService.parseDatagram reads, in
+     * clear (encryption type 0): its title and the names of its category path.
+     */
+    static void writeNotice(Hashtable m, int id, DataOutput out) throws IOException {
+        List<Object> path = ServerData.list(m.get("category"));
+        Serializer.writeUnsignedByte(56, out);
+        Serializer.writeByte((byte) 0, out);
+        Serializer.writeBytes(NONE, out);
+        Serializer.writeBytes(NONE, out);
+        Serializer.writeUnsignedByte(0, out);
+        Serializer.writeVarInt(id, out);
+        Serializer.writeVarShort((short) path.size(), out);
+        for (Object name : path) {
+            Serializer.writeByte((byte) 0, out);
+            Serializer.writeBytes(utf8(String.valueOf(name)), out);
+            Serializer.writeBytes(utf8(String.valueOf(name)), out);
+            Serializer.writeByte((byte) 0, out);
+            Serializer.writeByte((byte) 0, out);
+            Serializer.writeBytes(NONE, out);
+            Serializer.writeBytes(NONE, out);
+        }
+        Serializer.writeByte((byte) 0, out);
+        Serializer.writeByte((byte) 0, out);
+        Serializer.writeBytes(NONE, out);
+        Serializer.writeByte((byte) 0, out);
+        Serializer.writeBytes(utf8(ServerData.text(m, "title")), out);
+        Serializer.writeBytes(NONE, out);
+        Serializer.writeBool(false, out);
+        Serializer.writeBytes(NONE, out);
+        Serializer.writeBool(false, out);
+        Serializer.writeByte((byte) 0, out);
+        Serializer.writeUnsignedByte(57, out);
     }
 
     // The layout Movelet.readLightweight reads: primary data, enabled, cache script, detail.

@@ -569,7 +569,7 @@ public final class SyncServer {
         }
     }
 
-    /** Sends "10 muid 11" for each movelet added to or removed from a polling participant. */
+    /** Sends a notice (56 .. 57) for each movelet added to a polling participant and "10 muid 11" for each removed. */
     synchronized void notifyChanges(ServerData data) throws IOException {
         for (Map.Entry<Long, State> e : states.entrySet()) {
             State state = e.getValue();
@@ -589,9 +589,13 @@ public final class SyncServer {
             ByteArrayOutputStream records = new ByteArrayOutputStream();
             DataOutputStream r = new DataOutputStream(records);
             for (int id : changed) {
-                Serializer.writeUnsignedByte(10, r);
-                Serializer.writeVarInt(id, r);
-                Serializer.writeUnsignedByte(11, r);
+                if (removed.contains(id)) {
+                    Serializer.writeUnsignedByte(10, r);
+                    Serializer.writeVarInt(id, r);
+                    Serializer.writeUnsignedByte(11, r);
+                } else {
+                    MoveletEncoder.writeNotice(data.movelets.get(id), id, r);
+                }
             }
             Serializer.writeUnsignedByte(255, r);
             byte[] iv = new byte[4];

@@ -281,15 +281,12 @@ public class SyncServerTest {
                 .getBytes(StandardCharsets.UTF_8));
             DatagramPacket notice = new DatagramPacket(new byte[512], 512);
             socket.receive(notice);
-            DataInputStream in = new DataInputStream(new ByteArrayInputStream(notice.getData(), 0, notice.getLength()));
-            byte[] noticeIv = Serializer.readBytes(in);
-            DataInputStream records = new DataInputStream(new ByteArrayInputStream(cipher.apply(Serializer.readBytes(in), noticeIv)));
-            List<Integer> ids = new ArrayList<>();
-            for (int code = records.readUnsignedByte(); code == 10; code = records.readUnsignedByte()) {
-                ids.add(Serializer.readVarInt(records));
-                assertEquals(11, records.readUnsignedByte());
+            // the client's parser: 4 is new (a notice with its title), 2 is deleted
+            List<String> ids = new ArrayList<>();
+            for (com.bridelin.zenlaro.client.model.FlaggedMovelet m : com.bridelin.zenlaro.client.sync.PushService.parseDatagram(notice.getData(), 770011L)) {
+                ids.add(m.muid + (m.signed ? " deleted" : " " + new String(m.getUserNameBytes(), StandardCharsets.UTF_8)));
             }
-            assertEquals(java.util.Arrays.asList(2, 4), ids);
+            assertEquals(java.util.Arrays.asList("2 deleted", "4 Customer survey"), ids);
         }
     }
 

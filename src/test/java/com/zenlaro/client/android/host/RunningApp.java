@@ -21,8 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 /** The platform's part for tests of the running app: permissions, service binders, the launcher. */
 public final class RunningApp {
 
-    /** Starts the launcher; returns the binders of the app's services by class name. */
-    public static Map<String, IBinder> start() throws Exception {
+    /** Starts the launcher with the intent (null: from the home screen); returns the binders of the app's services by class name. */
+    public static Map<String, IBinder> start(Intent launch) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PERMISSIONS).requestedPermissions);
@@ -33,7 +33,7 @@ public final class RunningApp {
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), b);
             binders.put(info.name, b);
         }
-        Robolectric.buildActivity(ZenlaroClientMain41.class).setup();
+        Robolectric.buildActivity(ZenlaroClientMain41.class, launch).setup();
         return binders;
     }
 

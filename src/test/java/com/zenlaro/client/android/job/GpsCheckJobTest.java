@@ -26,7 +26,7 @@ public class GpsCheckJobTest {
 
     @Test
     public void thePeriodicJobRestartsRunningGpsWhichRecordsThePosition() throws Exception {
-        RunningApp.start();
+        RunningApp.start(null);
         RunningApp.run(2000);
         GpsModule gps = GpsModule.getInstance((LocationManager) ClientProxy.getInstance().host
                 .getSystemService(Context.LOCATION_SERVICE));
