@@ -2,6 +2,7 @@ package com.zenlaro.client.android.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -41,5 +42,18 @@ public class NetworkStateReceiverTest {
         assertEquals(180000, alarm.interval);
         assertEquals(PushListenerStartServiceReceiver.class.getName(),
                 shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void noNetworkStopsTheActivePushListenerAndItsAlarm() {
+        Application app = RuntimeEnvironment.getApplication();
+        PushSettings.setListenerActive(app, true);
+        PushSettings.scheduleListenerAlarm(app, 0, false);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).clearAllNetworks();
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(PushListenerService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertNull(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
     }
 }

@@ -24,19 +24,21 @@ public class ExternalEventListenerServiceTest {
     public void anotherAppsMessageReachesTheClientAndIsAnswered() throws Exception {
         // the running client binds the service at the end of its start
         IBinder binder = RunningApp.start(null).get(ExternalEventListenerService.class.getName());
-        RunningApp.run(3000);
 
         List<Message> replies = new ArrayList<>();
-        Message event = Message.obtain(null, 4711, 3, 1);
-        event.replyTo = new Messenger(new Handler(Looper.getMainLooper()) {
+        Messenger replyTo = new Messenger(new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 replies.add(Message.obtain(msg));
             }
         });
-        new Messenger(binder).send(event);
-        RunningApp.run(1000);
-        assertEquals(1, replies.size());
+        // sent until the client has registered; the service drops what comes before
+        for (int i = 0; i < 100 && replies.isEmpty(); i++) {
+            Message event = Message.obtain(null, 4711, 3, 1);
+            event.replyTo = replyTo;
+            new Messenger(binder).send(event);
+            RunningApp.run(100);
+        }
         assertEquals(4711, replies.get(0).what);
         assertEquals(3, replies.get(0).arg1);
         // the client's event controller answers: source 4711 is not registered

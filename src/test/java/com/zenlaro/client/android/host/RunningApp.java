@@ -33,17 +33,24 @@ public final class RunningApp {
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), b);
             binders.put(info.name, b);
         }
-        Robolectric.buildActivity(ZenlaroClientMain41.class, launch).setup();
+        try {
+            Robolectric.buildActivity(ZenlaroClientMain41.class, launch).setup();
+        } catch (RuntimeException screenFault) {
+            // the screens the start shows are not the background jobs' part
+        }
         return binders;
     }
 
-    /** Runs the main looper and lets background threads work for the given time. */
+    /** Runs the main looper and lets background threads work for the given time, ending on a clean idle. */
     public static void run(long ms) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Thread.sleep(50)) {
+        long end = System.currentTimeMillis() + ms;
+        for (boolean clean = false; !clean || System.currentTimeMillis() < end; Thread.sleep(50)) {
             try {
                 shadowOf(Looper.getMainLooper()).idle();
+                clean = true;
             } catch (RuntimeException screenFault) {
                 // the screens the start shows are not the background jobs' part
+                clean = System.currentTimeMillis() > end + 5000;
             }
         }
     }

@@ -17,8 +17,15 @@ import com.zenlaro.client.android.host.RunningApp;
 import com.zenlaro.server.SyncServer;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.stream.Stream;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -27,11 +34,26 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class PushListenerServiceTest {
 
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
+
     @Test
     public void noticeOfANewMoveletShowsANotificationThatOpensItAndIsReadWhenDismissed() throws Exception {
         // the push host on this machine, on the UDP port the client polls
+        File data = temp.newFolder();
+        Path source = Paths.get("stubs/server-data");
+        try (Stream<Path> files = Files.walk(source)) {
+            for (Path p : (Iterable<Path>) files::iterator) {
+                Path copy = data.toPath().resolve(source.relativize(p).toString());
+                if (!Files.isDirectory(p)) {
+                    Files.createDirectories(copy.getParent());
+                    Files.copy(p, copy);
+                }
+            }
+        }
         System.setProperty("server.port", "0");
-        SyncServer server = new SyncServer(new File("stubs/server-data"));
+        System.setProperty("server.pushInterval", "50");
+        SyncServer server = new SyncServer(data);
         for (int tries = 0; ; tries++) {
             try {
                 server.start();
@@ -66,25 +88,37 @@ public class PushListenerServiceTest {
             assertEquals("Delivery", shadowOf(shown).getContentTitle());
             assertEquals("Field service", shadowOf(shown).getContentText());
 
+            // the server takes movelet 3 away from the participant: its notification goes
+            Path participants = data.toPath().resolve("participants.json");
+            Files.write(participants, new String(Files.readAllBytes(participants), StandardCharsets.UTF_8)
+                    .replace("[1, 2, 3]", "[1, 2]").getBytes(StandardCharsets.UTF_8));
+            for (int i = 0; i < 100 && shadowOf(nm).getNotification(3) != null; i++) {
+                Thread.sleep(50);
+            }
+            assertNull(shadowOf(nm).getNotification(3));
+
             // tapping starts the launcher for movelet 1, which takes the notification away and marks it read
             shown.contentIntent.send();
             Intent tapped = shadowOf(app).getNextStartedActivity();
             assertEquals(1, tapped.getIntExtra("MOVELET_ID", 0));
             RunningApp.start(tapped);
-            RunningApp.run(1000);
+            for (int i = 0; i < 100 && shadowOf(nm).getNotification(1) != null; i++) {
+                RunningApp.run(50);
+            }
             assertNull(shadowOf(nm).getNotification(1));
 
-            // dismissing another marks it read too: one unread is left on the badge
+            // dismissing another marks it read too: none is left unread on the badge
             shadowOf(nm).getNotification(2).deleteIntent.send();
             RunningApp.run(100);
             int badge = -1;
             for (Intent sent : shadowOf(app).getBroadcastIntents()) {
                 badge = sent.getIntExtra("badge_count", badge);
             }
-            assertEquals(1, badge);
+            assertEquals(0, badge);
         } finally {
             server.stop();
             System.clearProperty("server.port");
+            System.clearProperty("server.pushInterval");
         }
     }
 }
