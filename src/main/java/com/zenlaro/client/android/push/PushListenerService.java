@@ -301,7 +301,7 @@ public class PushListenerService extends Service implements FlagStore {
                 boolean showNotification = true;
                 if (currentMovelet == null) {
                     if (!isDelete) {
-                        movelet.loadData(new DeflateCompression());
+                        movelet.encrypt(new DeflateCompression());
                     }
                     addFlagged(movelet);
                 } else if (isDelete) {
@@ -344,7 +344,7 @@ public class PushListenerService extends Service implements FlagStore {
                         final ByteArrayOutputStream out = new ByteArrayOutputStream();
                         try {
                             if (!movelet.signed) {
-                                movelet.loadData(new DeflateCompression());
+                                movelet.encrypt(new DeflateCompression());
                             }
 
                             final DataOutputStream d = new DataOutputStream(out);

@@ -97,6 +97,17 @@ public class PushListenerServiceTest {
             }
             assertNull(shadowOf(nm).getNotification(3));
 
+            // after a restart of the device the unread notifications come back
+            PushListenerService.activeMoveletIds.clear();
+            nm.cancelAll();
+            app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().operation.send();
+            shadowOf(Looper.getMainLooper()).idle();
+            Robolectric.buildService(PushListenerService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+            assertEquals(2, shadowOf(nm).size());
+            shown = shadowOf(nm).getNotification(1);
+
             // tapping starts the launcher for movelet 1, which takes the notification away and marks it read
             shown.contentIntent.send();
             Intent tapped = shadowOf(app).getNextStartedActivity();
