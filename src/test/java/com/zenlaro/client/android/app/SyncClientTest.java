@@ -240,8 +240,10 @@ public class SyncClientTest {
     public void cancelEndsAHangingSyncAsAborted() throws Exception {
         try (ServerSocket silent = new ServerSocket(0)) {
             SyncManager sync = launch("SyncURL=http://localhost:" + silent.getLocalPort() + "/sync\nUserID=1001\nSecret=4711\n").syncManager;
-            Thread.sleep(500);
-            assertTrue(sync.status < 266);
+            for (int i = 0; i < 400 && sync.status < 3; i++) {
+                Thread.sleep(50);
+            }
+            assertTrue(sync.status >= 3 && sync.status < 266);
             sync.cancel(true);
             assertEquals("Cancelling...", sync.getStatusText(false));
             assertEquals(276, waitIdle(sync).status);

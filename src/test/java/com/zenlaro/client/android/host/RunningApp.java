@@ -23,6 +23,7 @@ public final class RunningApp {
 
     /** Starts the launcher with the intent (null: from the home screen); returns the binders of the app's services by class name. */
     public static Map<String, IBinder> start(Intent launch) throws Exception {
+        ScriptHost.newProcess();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PERMISSIONS).requestedPermissions);
@@ -33,25 +34,16 @@ public final class RunningApp {
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), b);
             binders.put(info.name, b);
         }
-        try {
-            Robolectric.buildActivity(ZenlaroClientMain41.class, launch).setup();
-        } catch (RuntimeException screenFault) {
-            // the screens the start shows are not the background jobs' part
-        }
+        Robolectric.buildActivity(ZenlaroClientMain41.class, launch).setup();
         return binders;
     }
 
-    /** Runs the main looper and lets background threads work for the given time, ending on a clean idle. */
+    /** Runs the main looper and lets background threads work for the given time. */
     public static void run(long ms) throws InterruptedException {
         long end = System.currentTimeMillis() + ms;
-        for (boolean clean = false; !clean || System.currentTimeMillis() < end; Thread.sleep(50)) {
-            try {
-                shadowOf(Looper.getMainLooper()).idle();
-                clean = true;
-            } catch (RuntimeException screenFault) {
-                // the screens the start shows are not the background jobs' part
-                clean = System.currentTimeMillis() > end + 5000;
-            }
-        }
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        } while (System.currentTimeMillis() < end);
     }
 }

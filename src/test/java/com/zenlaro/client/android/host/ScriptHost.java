@@ -82,8 +82,19 @@ public class ScriptHost {
         return host;
     }
 
+    /**
+     * A start on a device begins in a new process; here the test classes share one, so the
+     * client's process-wide instance of the previous start is dropped first.
+     */
+    public static void newProcess() throws Exception {
+        java.lang.reflect.Field f = Class.forName("com.zenlaro.client.android.app.ClientProxy").getDeclaredField("sharedInstance");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
     /** Starts the launcher Activity as the platform does, or with an action and extras as another app would. */
     public void launch(String action, String extras) throws Exception {
+        newProcess();
         Class<? extends Activity> launcher = Class.forName(System.getProperty("host.activity",
                 "com.zenlaro.client.android.app.ZenlaroClientMain41")).asSubclass(Activity.class);
         // The user has granted what the manifest asks for, so no permission dialog waits for an answer.
