@@ -83,7 +83,7 @@ public final class DexSession extends DexHandler implements EdiConstants, Driver
           return result;
 
         currentTask = new SegmentSender(this, context, externalEventId, dex);
-        currentTask.execute(input);
+        currentTask.execute(new Hashtable[] {input});
 
       } catch (Throwable e) {
         logInfo("error occured: " + e.getMessage());
@@ -124,7 +124,7 @@ public final class DexSession extends DexHandler implements EdiConstants, Driver
 
       // receiveDEX uses the retrying task, while serializeDEX uses ReceiveDexTask.
       currentTask = new ReceiveDexRetryTask(this, context, externalEventId, dex);
-      currentTask.execute(input);
+      currentTask.execute(new Hashtable[] {input});
 
       setSuccessResult(result);
     }
@@ -148,7 +148,7 @@ public final class DexSession extends DexHandler implements EdiConstants, Driver
         return result;
 
       currentTask = new ReceiveDexTask(this, context, externalEventId, dex);
-      currentTask.execute(input);
+      currentTask.execute(new Hashtable[] {input});
 
       setSuccessResult(result);
     }
