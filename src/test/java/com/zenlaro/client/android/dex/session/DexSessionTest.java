@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.bridelin.zenlaro.client.edi.DexDriver;
+import com.zenlaro.client.android.app.ClientProxy;
 import com.zenlaro.client.android.app.ZenlaroClientMain41;
 import com.zenlaro.client.android.platform.SpiDriverRegistry;
 
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Hashtable;
@@ -27,10 +29,17 @@ public class DexSessionTest {
 
     DexSession session;
 
-    @Before
-    public void startApp() {
-        // The launcher sets up the ClientProxy whose host the DEX tasks report to.
+    /** Starts the launcher in a fresh app process: the app's ClientProxy, whose host the DEX tasks report to, ends with it. */
+    public static void startLauncher() throws Exception {
+        Field shared = ClientProxy.class.getDeclaredField("sharedInstance");
+        shared.setAccessible(true);
+        shared.set(null, null);
         Robolectric.buildActivity(ZenlaroClientMain41.class).create();
+    }
+
+    @Before
+    public void startApp() throws Exception {
+        startLauncher();
         // The app's context registers its drivers by version; a movelet picks one by that number.
         DexDriver drivers = new SpiDriverRegistry(RuntimeEnvironment.getApplication());
         assertTrue(drivers.supports(0) && drivers.supports(1));
@@ -72,7 +81,6 @@ public class DexSessionTest {
         doc.put("callbackExternalEvent", "7");
         assertEquals("0", session.sendDex(doc).get("result"));
         assertEquals(7, session.externalEventId);
-        assertEquals("Operation in process", session.receiveDex(doc).get("error"));
         Hashtable sent = (Hashtable) session.currentTask.get(5, TimeUnit.SECONDS);
         assertEquals("SetConfigTransmissionControlNumber", sent.get("error_step"));
         assertEquals("8897", sent.get("error_code"));

@@ -8,6 +8,7 @@ import com.bridelin.zenlaro.client.edi.DeliveryRecord;
 import com.bridelin.zenlaro.client.edi.MessageSerializer;
 import com.bridelin.zenlaro.client.edi.SegmentRegistry;
 import com.bridelin.zenlaro.client.edi.SegmentRegistryTest;
+import com.zenlaro.client.android.dex.session.DexSessionTest;
 import com.zenlaro.client.android.platform.BarcodeScannerManager;
 
 import java.io.InputStream;
@@ -19,12 +20,15 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 
 /** Runs the X3.28 exchange against a DEX device played by the test at the far end of the serial line. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,6 +108,24 @@ public class DexSerialTransferTest {
         sent.get();
         assertTrue(transfer.failed);
         assertTrue(transfer.getLog(), transfer.getLog().contains("receiveDEX not successful - state= ERROR"));
+    }
+
+    @Test
+    public void appsDriverReceivesTheDevicesDocumentInItsTask() throws Exception {
+        ShadowBuild.setManufacturer("Zebra Technologies"); // a handheld with the EMDK serial port
+        DexSessionTest.startLauncher();
+        DexCommunicator driver = new DexCommunicator(RuntimeEnvironment.getApplication());
+        Hashtable config = new Hashtable();
+        config.put("DXS01", "1234567890");
+        driver.init(config);
+        Future<Void> sent = device.submit(deviceSends(SegmentRegistryTest.DELIVERY, false));
+        assertEquals("0", driver.receiveDex(new Hashtable()).get("result"));
+        Hashtable received = (Hashtable) driver.currentTask.get(30, TimeUnit.SECONDS);
+        sent.get(1, TimeUnit.SECONDS);
+        assertEquals(received.toString(), "done", received.get("process"));
+        assertEquals(SegmentRegistryTest.DELIVERY, received.get("audit_trail"));
+        assertEquals("003040UCS", received.get("DXS03"));
+        assertFalse(driver.busy);
     }
 
     Callable<Void> deviceSends(String document, boolean badCrc) {
