@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.bridelin.zenlaro.client.edi.DexDriver;
 import com.zenlaro.client.android.app.ClientProxy;
@@ -15,6 +16,15 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Hashtable;
 import java.util.concurrent.TimeUnit;
+
+import android.app.Application;
+import android.content.pm.PackageManager;
+
+import com.bridelin.movelet.MoveletInterpreterTest.Code;
+import com.bridelin.zenlaro.client.data.access.MainMenuRunner;
+import com.bridelin.zenlaro.client.data.access.MelEnvironment;
+import com.bridelin.zenlaro.client.model.Movelet;
+import com.zenlaro.client.android.app.AbstractMainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -97,5 +107,25 @@ public class DexSessionTest {
         assertEquals("receive", read.get("error_step"));
         assertEquals("-1", read.get("result"));
         assertFalse(session.busy);
+    }
+
+    @Test
+    public void aMoveletsDexInitReachesTheSessionThroughTheAppsCoreAndGetsItsFailure() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions);
+        startLauncher(); // granted permissions let the startup thread build the app's core
+        AbstractMainActivity main = ClientProxy.getInstance().host;
+        for (int i = 0; i < 100 && (main.appSession == null || main.appSession.core == null); i++) {
+            Thread.sleep(100);
+        }
+        MelEnvironment mel = new MainMenuRunner(main.appSession.core, null, new Movelet(), false);
+        // dexInit(1, {}) picks DexSession, whose init fails on the missing natives
+        assertEquals(-2, mel.evaluateLong(new Code().op(178).num(1).str("").bytes()));
+        DexDriver drivers = main.appSession.core.storage.getDexDriver();
+        assertTrue(drivers.driver instanceof DexSession);
+        assertFalse(drivers.isActive());
+        // dex(0 = send, {}) then finds no driver that is set up
+        assertEquals("DEX is not initialized", mel.transformTable(new Hashtable()).get("error_msg"));
     }
 }
