@@ -127,5 +127,12 @@ public class DexSessionTest {
         assertFalse(drivers.isActive());
         // dex(0 = send, {}) then finds no driver that is set up
         assertEquals("DEX is not initialized", mel.transformTable(new Hashtable()).get("error_msg"));
+        // dexInit(0, ...) sets up the serial driver in the session's place
+        Hashtable config = new Hashtable();
+        config.put("DXS01", "1234567890");
+        assertEquals(0, mel.lookupIndex((short) 0, config).intValue());
+        assertTrue(drivers.isActive() && drivers.driver.getVersion() == 0);
+        assertTrue(mel.getAllTables().isEmpty());
+        assertFalse(drivers.isActive());
     }
 }
