@@ -70,19 +70,7 @@ public class DexSerialTransferTest {
                 delivery.replace(transaction, transaction + transaction)));
         assertTrue(document.length() > 245);
 
-        Future<String> received = device.submit(() -> {
-            handshake("1234567890SR01L01");
-            expect(ENQ);
-            write(DLE, '0');
-            StringBuilder data = new StringBuilder();
-            int ack = '1';
-            for (int end = ETB; end == ETB; ack = ack == '1' ? '0' : '1') {
-                end = readFrame(STX, data);
-                write(DLE, ack);
-            }
-            expect(EOT);
-            return data.toString();
-        });
+        Future<String> received = device.submit(deviceReceives());
         DexSerialTransfer transfer = connect();
         transfer.sendDex(document);
         transfer.disconnect();
@@ -111,7 +99,7 @@ public class DexSerialTransferTest {
     }
 
     @Test
-    public void appsDriverReceivesTheDevicesDocumentInItsTask() throws Exception {
+    public void appsDriverReceivesAndSendsDocumentsInItsTasks() throws Exception {
         ShadowBuild.setManufacturer("Zebra Technologies"); // a handheld with the EMDK serial port
         DexSessionTest.startLauncher();
         DexCommunicator driver = new DexCommunicator(RuntimeEnvironment.getApplication());
@@ -126,6 +114,35 @@ public class DexSerialTransferTest {
         assertEquals(SegmentRegistryTest.DELIVERY, received.get("audit_trail"));
         assertEquals("003040UCS", received.get("DXS03"));
         assertFalse(driver.busy);
+
+        Hashtable doc = new Hashtable();
+        doc.put("DXS01", "1234567890");
+        doc.put("DXS03", "003040UCS");
+        doc.put("ST02", "0001");
+        doc.put("G8202", "INV1");
+        Future<String> taken = device.submit(deviceReceives());
+        assertEquals("0", driver.sendDex(doc).get("result"));
+        Hashtable sentResult = (Hashtable) driver.currentTask.get(30, TimeUnit.SECONDS);
+        assertEquals(sentResult.toString(), "done", sentResult.get("process"));
+        String document = taken.get(1, TimeUnit.SECONDS);
+        assertEquals(document, sentResult.get("audit_trail"));
+        assertTrue(document, document.startsWith("DXS*1234567890*") && document.contains("G82**INV1"));
+    }
+
+    Callable<String> deviceReceives() {
+        return () -> {
+            handshake("1234567890SR01L01");
+            expect(ENQ);
+            write(DLE, '0');
+            StringBuilder data = new StringBuilder();
+            int ack = '1';
+            for (int end = ETB; end == ETB; ack = ack == '1' ? '0' : '1') {
+                end = readFrame(STX, data);
+                write(DLE, ack);
+            }
+            expect(EOT);
+            return data.toString();
+        };
     }
 
     Callable<Void> deviceSends(String document, boolean badCrc) {
