@@ -127,6 +127,13 @@ public class DexSerialTransferTest {
         String document = taken.get(1, TimeUnit.SECONDS);
         assertEquals(document, sentResult.get("audit_trail"));
         assertTrue(document, document.startsWith("DXS*1234567890*") && document.contains("G82**INV1"));
+
+        System.clearProperty("serial.line"); // the port cannot be opened now
+        assertEquals("0", driver.readDex(new Hashtable()).get("result"));
+        Hashtable unread = (Hashtable) driver.currentTask.get(30, TimeUnit.SECONDS);
+        assertEquals("connecting", unread.get("process"));
+        assertEquals("-1", unread.get("result"));
+        assertFalse(driver.busy);
     }
 
     Callable<String> deviceReceives() {
