@@ -56,7 +56,7 @@ public class DexSessionTest {
         session = (DexSession) drivers.segmentFor(1);
     }
 
-    Hashtable init() {
+    void init() {
         Hashtable config = new Hashtable();
         config.put("AUDIT_FILE_NAME", "audit.txt");
         config.put("LOG_FILE_PATH", "/data/logs");
@@ -66,7 +66,6 @@ public class DexSessionTest {
         } catch (RuntimeException e) {
             assertEquals("Error initializing DEX lib proxy: 8943 : DEX_ERROR_LOADING_NATIVE_FILES", e.getMessage());
         }
-        return config;
     }
 
     @Test
