@@ -8,6 +8,7 @@ import com.bridelin.zenlaro.client.edi.DeliveryRecord;
 import com.bridelin.zenlaro.client.edi.MessageSerializer;
 import com.bridelin.zenlaro.client.edi.SegmentRegistry;
 import com.bridelin.zenlaro.client.edi.SegmentRegistryTest;
+import com.zenlaro.client.android.dex.session.DexSessionTest;
 import com.zenlaro.client.android.platform.BarcodeScannerManager;
 
 import java.io.InputStream;
@@ -19,12 +20,15 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 
 /** Runs the X3.28 exchange against a DEX device played by the test at the far end of the serial line. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,19 +70,7 @@ public class DexSerialTransferTest {
                 delivery.replace(transaction, transaction + transaction)));
         assertTrue(document.length() > 245);
 
-        Future<String> received = device.submit(() -> {
-            handshake("1234567890SR01L01");
-            expect(ENQ);
-            write(DLE, '0');
-            StringBuilder data = new StringBuilder();
-            int ack = '1';
-            for (int end = ETB; end == ETB; ack = ack == '1' ? '0' : '1') {
-                end = readFrame(STX, data);
-                write(DLE, ack);
-            }
-            expect(EOT);
-            return data.toString();
-        });
+        Future<String> received = device.submit(deviceReceives());
         DexSerialTransfer transfer = connect();
         transfer.sendDex(document);
         transfer.disconnect();
@@ -104,6 +96,60 @@ public class DexSerialTransferTest {
         sent.get();
         assertTrue(transfer.failed);
         assertTrue(transfer.getLog(), transfer.getLog().contains("receiveDEX not successful - state= ERROR"));
+    }
+
+    @Test
+    public void appsDriverReceivesAndSendsDocumentsInItsTasks() throws Exception {
+        ShadowBuild.setManufacturer("Zebra Technologies"); // a handheld with the EMDK serial port
+        DexSessionTest.startLauncher();
+        DexCommunicator driver = new DexCommunicator(RuntimeEnvironment.getApplication());
+        Hashtable config = new Hashtable();
+        config.put("DXS01", "1234567890");
+        driver.init(config);
+        Future<Void> sent = device.submit(deviceSends(SegmentRegistryTest.DELIVERY, false));
+        assertEquals("0", driver.receiveDex(new Hashtable()).get("result"));
+        Hashtable received = (Hashtable) driver.currentTask.get(30, TimeUnit.SECONDS);
+        sent.get(1, TimeUnit.SECONDS);
+        assertEquals(received.toString(), "done", received.get("process"));
+        assertEquals(SegmentRegistryTest.DELIVERY, received.get("audit_trail"));
+        assertEquals("003040UCS", received.get("DXS03"));
+        assertFalse(driver.busy);
+
+        Hashtable doc = new Hashtable();
+        doc.put("DXS01", "1234567890");
+        doc.put("DXS03", "003040UCS");
+        doc.put("ST02", "0001");
+        doc.put("G8202", "INV1");
+        Future<String> taken = device.submit(deviceReceives());
+        assertEquals("0", driver.sendDex(doc).get("result"));
+        Hashtable sentResult = (Hashtable) driver.currentTask.get(30, TimeUnit.SECONDS);
+        assertEquals(sentResult.toString(), "done", sentResult.get("process"));
+        String document = taken.get(1, TimeUnit.SECONDS);
+        assertEquals(document, sentResult.get("audit_trail"));
+        assertTrue(document, document.startsWith("DXS*1234567890*") && document.contains("G82**INV1"));
+
+        System.clearProperty("serial.line"); // the port cannot be opened now
+        assertEquals("0", driver.readDex(new Hashtable()).get("result"));
+        Hashtable unread = (Hashtable) driver.currentTask.get(30, TimeUnit.SECONDS);
+        assertEquals("connecting", unread.get("process"));
+        assertEquals("-1", unread.get("result"));
+        assertFalse(driver.busy);
+    }
+
+    Callable<String> deviceReceives() {
+        return () -> {
+            handshake("1234567890SR01L01");
+            expect(ENQ);
+            write(DLE, '0');
+            StringBuilder data = new StringBuilder();
+            int ack = '1';
+            for (int end = ETB; end == ETB; ack = ack == '1' ? '0' : '1') {
+                end = readFrame(STX, data);
+                write(DLE, ack);
+            }
+            expect(EOT);
+            return data.toString();
+        };
     }
 
     Callable<Void> deviceSends(String document, boolean badCrc) {
