@@ -82,7 +82,7 @@ final class MoveletEncoder {
             icons[i] = NONE;
         }
         return new Movelet(id, count, null, (byte) 0, true, (short) 1, false, System.currentTimeMillis(),
-            (short) ServerData.number(m, "priority", 0), (byte) 0, NONE, new byte[n], labels, new byte[n], new byte[n], icons, NONE,
+            (short) ServerData.number(m, "priority", 0), (byte) 0, NONE, new byte[n], labels, new byte[n], new byte[n], icons, utf8(ServerData.text(m, "title")),
             names, groups, (byte) 0, (byte) 0, utf8(ServerData.text(m, "title")), (byte) 0, NONE, NONE, true,
             false, ServerData.text(m, "name"), NONE, NONE, NONE, NONE, NONE, NONE, NONE,
             (short) 0, NONE, new long[0], new String[0], NONE, new long[0], false, null, false,
