@@ -102,7 +102,7 @@ public final class DateUtils2 {
         return date == null ? null : new Date(date.getTime() + zone.getOffset(date.getTime()));
     }
 
-    /** Formats the UTC fields of a date shifted by toZone; withOffset appends the zone's offset. */
+    /** Formats the UTC fields of a date shifted by toZone; withOffset appends the zone's offset (none without a zone). */
     public static String formatDateTime(final Date date, final TimeZone zone, final boolean withOffset) {
         return format("yyyy-MM-dd'T'HH:mm:ss", date, zone, withOffset);
     }
@@ -124,7 +124,7 @@ public final class DateUtils2 {
         final SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
         format.setTimeZone(UTC);
         String text = format.format(date);
-        if (withOffset) {
+        if (withOffset && zone != null) {
             text += ZoneOffset.ofTotalSeconds(zone.getOffset(date.getTime()) / 1000).getId();
         }
         return text;

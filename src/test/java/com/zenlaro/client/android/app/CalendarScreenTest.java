@@ -1,0 +1,44 @@
+package com.zenlaro.client.android.app;
+
+import static org.junit.Assert.assertNotNull;
+
+import android.view.View;
+import android.view.ViewGroup;
+import com.zenlaro.client.android.host.ScriptHost;
+import com.zenlaro.client.android.ui.calendar3.DayCellView;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+
+/** The calendar screen (8): the month the screen asks for, a picked day's appointments, the next month. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class CalendarScreenTest {
+
+    @Test
+    public void monthShowsAPickedDaysAppointments() throws Exception {
+        ScriptHost app = ScriptHost.startRegistered();
+        app.play(List.of("tap Planning (1)", "wait 3000", "tap Service planning", "wait 3000"));
+        assertNotNull(app.find("March 2027"));
+        List<View> days = new ArrayList<>();
+        collectDays(app.root(), days);
+        days.get(10).performClick(); // 2027-03-10: the month starts on Monday, the grid on Sunday
+        app.play(List.of("wait 1000"));
+        assertNotNull(app.find("Service Nordsee Logistik"));
+        app.play(List.of("tap @CalendarDateSelectionNext", "wait 1000"));
+        assertNotNull(app.find("April 2027"));
+    }
+
+    private static void collectDays(View v, List<View> days) {
+        if (v instanceof DayCellView) {
+            days.add(v);
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collectDays(((ViewGroup) v).getChildAt(i), days);
+            }
+        }
+    }
+}
