@@ -322,11 +322,13 @@ public abstract class ScreenData implements ExtendedAnswerGroup {
 		resetChangeSet();
 	}
 
-	/** The default way of building the answers: each created answer is added to the set. */
+	/** The default way of building the answers: each created answer is added to the set; a created reply is the wrapped answer's first reply. */
 	public final void addAnswers(Answer[] list) {
 		for (int i = 0; i < list.length; i++) {
 			PreparedReply reply = createAnswer(list[i]);
-			if (reply instanceof PreparedAnswer) this.answers.putAnswer((PreparedAnswer) reply);
+			PreparedAnswer answer = reply instanceof PreparedAnswer ? (PreparedAnswer) reply : wrapAnswer(list[i]);
+			if (answer != reply && reply != null) answer.copyReplyFrom(reply);
+			this.answers.putAnswer(answer);
 		}
 	}
 
@@ -428,9 +430,10 @@ public abstract class ScreenData implements ExtendedAnswerGroup {
 		return replies.isEmpty() ? null : (PreparedReply) replies.elements().nextElement();
 	}
 
+	/** The answer's client key at a list position. */
 	public final String getAnswerKey(int index) {
 		PreparedAnswer answer = this.answers.getAnswerAt(index);
-		return answer != null ? answer.getKey() : null;
+		return answer != null ? answer.getClientKey() : null;
 	}
 
 	/** The answer's own text (before replacements) at a list position. */
