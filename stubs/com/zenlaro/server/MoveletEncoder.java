@@ -122,7 +122,7 @@ final class MoveletEncoder {
                 (int) ServerData.number(a, "min", 0), (int) ServerData.number(a, "max", 0), ServerData.text(a, "text"),
                 (byte) ServerData.number(a, "type", 0), ServerData.text(a, "value"), items, (byte) 1, false, (byte) 0,
                 (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, false, (byte) i, (byte) 0, false,
-                (byte) 0, false, (byte) 0, ServerData.flag(a, "default"));
+                (byte) 0, false, (byte) ServerData.number(a, "group", -1), ServerData.flag(a, "default"));
             blocks[i] = new ByteContainer(utf8(ServerData.text(a, "data")));
         }
         Question q = new Question((short) ServerData.number(s, "no", 1), answers.length, blocks,

@@ -857,6 +857,103 @@ public boolean acceptsAnswer(AnswerResult r, PreparedAnswer a) {
 	}
 	
 	/** The image data of an image answer, null for none. */
+	// The listed rows as the choice and menu lists bind them (ByteAccessor, NumericReader, StatusInfo)
+
+	public byte getByteValue(int index) {
+		return getAnswerConstraint(index);
+	}
+
+	public String getRecordText(int index) {
+		return getText(index);
+	}
+
+	/** The answer's icon. */
+	public Object getObject(int index) {
+		Answer answer = questionAnswerAt(index);
+		return answer != null && answer.getIconResource() != null
+		    ? this.clientContext.customization.getCustomIcon(answer.getIconResource().shortValue()) : null;
+	}
+
+	/** The row's text style and alignment (the answer's label font). */
+	public Color2 getRecordColor(int index) {
+		Answer answer = questionAnswerAt(index);
+		return answer != null ? new Color2(answer.getLabelFontStyle(), answer.getLabelFontSize(), getTitleStyle().argb) : getTitleStyle();
+	}
+
+	public byte getNamedByte(int index) {
+		Answer answer = questionAnswerAt(index);
+		return answer != null ? answer.getLabelAlignment() : 0;
+	}
+
+	/** The row's background colour, when the answer has one. */
+	public boolean isNumberSet(int index) {
+		Answer answer = questionAnswerAt(index);
+		return answer != null && answer.getBackgroundColor() != null;
+	}
+
+	public int getNumber(int index) {
+		return isNumberSet(index) ? questionAnswerAt(index).getBackgroundColor().intValue() : 0;
+	}
+
+	public byte getNumberByte(int index) {
+		Answer answer = questionAnswerAt(index);
+		return answer != null ? answer.getValueAlignment() : 0;
+	}
+
+	/** A spacer row with a background colour is a solid band of it; otherwise its lines take the border colour. */
+	public byte readByteAt(int index) {
+		return (byte) (isNumberSet(index) ? 1 : 0);
+	}
+
+	public int readIntAt(int index) {
+		return isNumberSet(index) ? getNumber(index) : getBorderColor().argb;
+	}
+
+	/** The search bar shows while a selection is pending. */
+	public boolean isActive() {
+		return hasPendingSelection();
+	}
+
+	public boolean isAvailable() {
+		return this.clientContext.clock.persistent;
+	}
+
+	public String getStatusLabel() {
+		return this.caption;
+	}
+
+	/** The question's answer of a listed row. */
+	protected final Answer questionAnswerAt(int index) {
+		PreparedAnswer answer = this.answers.getAnswerAt(index);
+		return answer != null ? this.question.findAnswerByNumber(answer.answerId) : null;
+	}
+
+	// The groups as the menu lists read them (ArrayValueAccessor): group id, horizontal group header, group member
+
+	public byte getByteAt(int i) {
+		return getGroupIndex(i);
+	}
+
+	public boolean isFlagged(int i) {
+		return isVisibleAt(i);
+	}
+
+	public boolean isMarked(int i) {
+		return hasSelectedSibling(i);
+	}
+
+	public boolean matches(int i, int[] indices) {
+		return hasSelectedIn(i, indices);
+	}
+
+	public boolean isEnabled(byte group) {
+		return hasGroupChanges(group);
+	}
+
+	public int[] getIntValues(byte group) {
+		return buildGroupItems(group);
+	}
+
 	public final Object getAnswerImage(int i) {
 		PreparedAnswer q = this.answers.getAnswerAt(i);
 		return q != null ? q.getData() : null;

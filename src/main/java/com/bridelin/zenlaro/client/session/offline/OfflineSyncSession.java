@@ -12,6 +12,7 @@ import com.bridelin.zenlaro.client.event.value.Listener;
 import com.bridelin.zenlaro.client.gui.view.data.OfflineSyncHandler;
 import com.bridelin.zenlaro.client.model.Answer;
 import com.bridelin.zenlaro.client.model.Question;
+import com.bridelin.zenlaro.client.model.form.data.MenuData;
 
 import java.util.Enumeration;
 
@@ -19,7 +20,7 @@ import java.util.Enumeration;
  * Single-answer variant. It is never multiple, it always has a default answer, and its selection
  * state comes from the base class.
  */
-public final class OfflineSyncSession extends AnswerSelection implements OfflineSyncHandler {
+public final class OfflineSyncSession extends AnswerSelection implements OfflineSyncHandler, MenuData {
 
 	public OfflineSyncSession(int uniqId, boolean createImages, ManagerFactory manager, Clock clock, CycleState state, Question question, DataaccessManager dataAccess, Listener listener) {
 		super(uniqId, createImages, manager, clock, state, question, dataAccess, listener);
@@ -117,5 +118,29 @@ public final class OfflineSyncSession extends AnswerSelection implements Offline
 
 	@Override public final boolean hasDefaultAnswer() {
 		return true;
+	}
+
+
+	// The menu buttons (ArrayRecordView)
+
+	/** A button can be pressed unless its answer is locked. */
+	@Override public final boolean isEnabled(int index) {
+		PreparedAnswer answer = this.answers.getAnswerAt(index);
+		return answer != null && !answer.locked;
+	}
+
+	/** The buttons' style: 0 draws the customized bitmaps, any other the answer's colours. */
+	@Override public final byte getRecordByte(int index) {
+		return getIconButtonStyle();
+	}
+
+	/** The button colours normal, focused and pressed; an unset one takes the accent colour. */
+	@Override public final int[] getRecordValues(int index) {
+		PreparedAnswer answer = this.answers.getAnswerAt(index);
+		int accent = getAccentColor().argb;
+		return answer == null ? new int[] { accent, accent, accent } : new int[] {
+				answer.buttonColor != null ? answer.buttonColor.intValue() : accent,
+				answer.buttonFocusedColor != null ? answer.buttonFocusedColor.intValue() : accent,
+				answer.buttonPressedColor != null ? answer.buttonPressedColor.intValue() : accent };
 	}
 }

@@ -330,106 +330,25 @@ public final class SingleChoiceAnswerSet extends AnswerSelection implements Sele
     return getAnswerFlags(index);
   }
 
-  public final byte getByteValue(int index)
-  {
-    return getAnswerConstraint(index);
-  }
-
-  public final String getRecordText(int index)
-  {
-    return getText(index);
-  }
-
-  /** The answer's icon. */
-  public final Object getObject(int index)
-  {
-    Answer answer = answerAt(index);
-    return answer != null && answer.getIconResource() != null
-        ? this.clientContext.customization.getCustomIcon(answer.getIconResource().shortValue()) : null;
-  }
-
-  /** The row's text style and alignment (the answer's label font). */
-  public final Color2 getRecordColor(int index)
-  {
-    Answer answer = answerAt(index);
-    return answer != null ? new Color2(answer.getLabelFontStyle(), answer.getLabelFontSize(), getTitleStyle().argb) : getTitleStyle();
-  }
-
-  public final byte getNamedByte(int index)
-  {
-    Answer answer = answerAt(index);
-    return answer != null ? answer.getLabelAlignment() : 0;
-  }
-
   /** The row's second label: the answer's sub text, its alignment and style. */
   public final String getString(int index)
   {
-    Answer answer = answerAt(index);
+    Answer answer = questionAnswerAt(index);
     return answer != null ? answer.getSubText() : null;
   }
 
   public final byte getStringByte(int index)
   {
-    Answer answer = answerAt(index);
+    Answer answer = questionAnswerAt(index);
     return answer != null ? answer.getSubLabelAlignment() : 0;
   }
 
   public final Color2 getStringColor(int index)
   {
-    Answer answer = answerAt(index);
+    Answer answer = questionAnswerAt(index);
     if (answer == null) return getTitleStyle();
     return new Color2(answer.getSubLabelFontStyle(), answer.getSubLabelFontSize(),
         answer.getSubLabelColor() != null ? answer.getSubLabelColor().intValue() : getTitleStyle().argb);
   }
 
-  /** The row's background colour, when the answer has one. */
-  public final boolean isNumberSet(int index)
-  {
-    Answer answer = answerAt(index);
-    return answer != null && answer.getBackgroundColor() != null;
-  }
-
-  public final int getNumber(int index)
-  {
-    return isNumberSet(index) ? answerAt(index).getBackgroundColor().intValue() : 0;
-  }
-
-  public final byte getNumberByte(int index)
-  {
-    Answer answer = answerAt(index);
-    return answer != null ? answer.getValueAlignment() : 0;
-  }
-
-  /** A spacer row with a background colour is a solid band of it; otherwise its lines take the border colour. */
-  public final byte readByteAt(int index)
-  {
-    return (byte) (isNumberSet(index) ? 1 : 0);
-  }
-
-  public final int readIntAt(int index)
-  {
-    return isNumberSet(index) ? getNumber(index) : getBorderColor().argb;
-  }
-
-  /** The search bar shows while a selection is pending. */
-  public final boolean isActive()
-  {
-    return hasPendingSelection();
-  }
-
-  public final boolean isAvailable()
-  {
-    return this.clientContext.clock.persistent;
-  }
-
-  public final String getStatusLabel()
-  {
-    return this.caption;
-  }
-
-  private Answer answerAt(int index)
-  {
-    PreparedAnswer answer = this.answers.getAnswerAt(index);
-    return answer != null ? this.question.findAnswerByNumber(answer.answerId) : null;
-  }
 }
