@@ -13,13 +13,15 @@ import com.bridelin.zenlaro.client.error.check.AnswerTypes;
 import com.bridelin.zenlaro.client.event.Clock;
 import com.bridelin.zenlaro.client.event.value.Listener;
 import com.bridelin.zenlaro.client.ui.screen.data.SelectableAnswerSet;
+import com.bridelin.zenlaro.client.model2.Color2;
+import com.bridelin.zenlaro.client.movelet.screen.model.SingleSelectModel;
 import com.bridelin.util.StringUtils2;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public final class SingleChoiceAnswerSet extends AnswerSelection implements SelectableAnswerSet
+public final class SingleChoiceAnswerSet extends AnswerSelection implements SelectableAnswerSet, SingleSelectModel
 { 
   /**
    * Key of the answer last selected through a code 10 reply; a later non-checkable reply clears
@@ -319,4 +321,34 @@ public final class SingleChoiceAnswerSet extends AnswerSelection implements Sele
   {
     return collectValues(true, false, false, true);
   }
+
+  // The rows as the single choice list binds them (an image answer code is a spacer row)
+
+  /** The kind of event a selection of the row sends: the answer's flags. */
+  public final byte getAnswerAction(int index)
+  {
+    return getAnswerFlags(index);
+  }
+
+  /** The row's second label: the answer's sub text, its alignment and style. */
+  public final String getString(int index)
+  {
+    Answer answer = questionAnswerAt(index);
+    return answer != null ? answer.getSubText() : null;
+  }
+
+  public final byte getStringByte(int index)
+  {
+    Answer answer = questionAnswerAt(index);
+    return answer != null ? answer.getSubLabelAlignment() : 0;
+  }
+
+  public final Color2 getStringColor(int index)
+  {
+    Answer answer = questionAnswerAt(index);
+    if (answer == null) return getTitleStyle();
+    return new Color2(answer.getSubLabelFontStyle(), answer.getSubLabelFontSize(),
+        answer.getSubLabelColor() != null ? answer.getSubLabelColor().intValue() : getTitleStyle().argb);
+  }
+
 }
