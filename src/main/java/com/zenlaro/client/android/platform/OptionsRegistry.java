@@ -7,17 +7,19 @@ import com.bridelin.zenlaro.client.form.items.IndexedLabel;
 import com.zenlaro.client.android.app.ClientProxy;
 
 /**
- * The platform options of this client: id 4 is the input behaviour (0 soft keyboard, 1 no soft
+ * The platform options of this client: id 3 is the orientation set by the LANDSCAPE, PORTRAIT and
+ * AUTO intents ("Landscape", "Portrait", "Enabled" for the system's auto-rotation), which the screens
+ * read as their property 3; id 4 is the input behaviour (0 soft keyboard, 1 no soft
  * keyboard for numeric fields, 2 no soft keyboard at all), id 5 keeps documents on the external SD
- * card. Types are those of TypedValues (0 boolean, 4 indexed choice). A changed integer value is
+ * card. Types are those of TypedValues (0 boolean, 2 string choice, 4 indexed choice). A changed integer value is
  * kept in the preferences named after this class, where KeyboardUtils and EditTextUtils read it.
  */
 public final class OptionsRegistry implements TypedListener {
-	private static final int[] IDS = {4, 5};
-	private static final String[] NAMES = {"InputBehaviour", "DocumentStorageExtSD"};
-	private static final int[] TYPES = {4, 0};
-	private static final String[] LABELS = {"options-platform-input-behaviour", "options-platform-external-sdcard"};
-	private static final Object[] DEFAULTS = {Integer.valueOf(0), Boolean.FALSE};
+	private static final int[] IDS = {3, 4, 5};
+	private static final String[] NAMES = {"Orientation", "InputBehaviour", "DocumentStorageExtSD"};
+	private static final int[] TYPES = {2, 4, 0};
+	private static final String[] LABELS = {"options-platform-orientation", "options-platform-input-behaviour", "options-platform-external-sdcard"};
+	private static final Object[] DEFAULTS = {"Enabled", Integer.valueOf(0), Boolean.FALSE};
 
 	private static int position(final int id) {
 		for (int i = 0; i < IDS.length; i++)
@@ -71,10 +73,12 @@ public final class OptionsRegistry implements TypedListener {
 		return true;
 	}
 
-	/** The values an option can take: the input behaviours; none for the SD card switch. */
+	/** The values an option can take: the orientations, the input behaviours; none for the SD card switch. */
 	@Override
 	public Object extraAt(final int index) {
 		if (position(index) == 0)
+			return new String[] {"Enabled", "Landscape", "Portrait"};
+		if (position(index) == 1)
 			return new IndexedLabel[] {
 					new IndexedLabel(0, text("options-platform-input-behaviour-keyboard")),
 					new IndexedLabel(1, text("options-platform-input-behaviour-numeric")),

@@ -66,6 +66,13 @@ public class ScriptHost {
      * the app registered as participant 1001, so it syncs and shows the main menu.
      */
     public static ScriptHost startRegistered() throws Exception {
+        ScriptHost host = start("register", "sp_participantId=1001L sp_participantSecret=j24");
+        host.play(List.of("wait 12000"));
+        return host;
+    }
+
+    /** As startRegistered, but started with this action and extras (see launch), without waiting. */
+    public static ScriptHost start(String action, String extras) throws Exception {
         System.setProperty("server.port", "0");
         System.setProperty("server.pushPort", "-1");
         System.setProperty("server.received", Files.createTempFile("received", ".txt").toString());
@@ -77,8 +84,7 @@ public class ScriptHost {
         dir.mkdirs();
         Files.writeString(new File(dir, "properties.properties").toPath(), "SyncURL=" + server.url() + "\n");
         ScriptHost host = new ScriptHost();
-        host.launch("register", "sp_participantId=1001L sp_participantSecret=j24");
-        host.play(List.of("wait 12000"));
+        host.launch(action, extras);
         return host;
     }
 
@@ -86,6 +92,11 @@ public class ScriptHost {
     public void launch(String action, String extras) throws Exception {
         Class<? extends Activity> launcher = Class.forName(System.getProperty("host.activity",
                 "com.zenlaro.client.android.app.ZenlaroClientMain41")).asSubclass(Activity.class);
+        // A new process: the app's singleton from an earlier test in this JVM is gone (on a device
+        // the app ends its process in onDestroy).
+        java.lang.reflect.Field proxy = Class.forName("com.zenlaro.client.android.app.ClientProxy").getDeclaredField("sharedInstance");
+        proxy.setAccessible(true);
+        proxy.set(null, null);
         // The user has granted what the manifest asks for, so no permission dialog waits for an answer.
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),

@@ -1,0 +1,48 @@
+package com.zenlaro.client.android.app;
+
+import static org.junit.Assert.assertNotNull;
+
+import android.view.View;
+import com.zenlaro.client.android.host.ScriptHost;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+
+/** The main menu's items open the info, options and sync screens; back returns to the main menu. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class MenuScreensTest {
+
+    /** Taps the main menu's tool bar item (0 sync, 1 options, 2 info, 3 exit), an icon without text. */
+    private static void item(ScriptHost app, int index) throws Exception {
+        ArrayList<View> found = new ArrayList<>();
+        app.root().findViewsWithText(found, "MAIN_MENU_BUTTON_" + index, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        found.get(0).performClick();
+        app.play(List.of("wait 3000"));
+    }
+
+    @Test
+    public void infoOptionsAndSyncScreensOpenFromTheMainMenu() throws Exception {
+        ScriptHost app = ScriptHost.startRegistered();
+        item(app, 2);
+        assertNotNull(app.find("@InfoScreenHeaderBar"));
+        assertNotNull(app.find("Participant ID"));
+        assertNotNull(app.find("@InfoScreenFooterBar"));
+        app.play(List.of("key back", "wait 2000"));
+        assertNotNull(app.find("Office (1)"));
+        item(app, 1);
+        assertNotNull(app.find("@OptionScreenHeaderBar"));
+        assertNotNull(app.find("Proxy settings"));
+        assertNotNull(app.find("@OptionScreenFooterBar"));
+        app.play(List.of("key back", "wait 2000"));
+        assertNotNull(app.find("Office (1)"));
+        item(app, 0);
+        assertNotNull(app.find("@SyncScreenHeaderBar"));
+        assertNotNull(app.find("Synchronization successful."));
+        app.play(List.of("tap OK", "wait 2000"));
+        assertNotNull(app.find("Office (1)"));
+    }
+}
