@@ -31,7 +31,7 @@ import org.robolectric.annotation.LooperMode;
  * manifest and plays a script of user input against it. One command a line:
  * <pre>
  * wait [ms]            run the main looper and let background threads work (default 2000 ms)
- * tap TEXT | tap @id   click the view that shows TEXT, or has the id name
+ * tap TEXT | tap @id   click the view that shows TEXT (or has it as content description), or has the id name
  * type TEXT            type into the focused text field
  * key back|menu|enter  press a key
  * intent ACTION [k=v]  send an intent with string extras to the running activity
@@ -66,6 +66,11 @@ public class ScriptHost {
      * the app registered as participant 1001, so it syncs and shows the main menu.
      */
     public static ScriptHost startRegistered() throws Exception {
+        return startRegistered("1001L", "j24");
+    }
+
+    /** As startRegistered(), as the given participant (id as a long extra, e.g. "1002L", and secret). */
+    public static ScriptHost startRegistered(String participant, String secret) throws Exception {
         System.setProperty("server.port", "0");
         System.setProperty("server.pushPort", "-1");
         System.setProperty("server.received", Files.createTempFile("received", ".txt").toString());
@@ -76,8 +81,12 @@ public class ScriptHost {
         File dir = app.getExternalFilesDir(null);
         dir.mkdirs();
         Files.writeString(new File(dir, "properties.properties").toPath(), "SyncURL=" + server.url() + "\n");
+        // A new process: no proxy of an earlier test's activity (the app keeps one per process).
+        java.lang.reflect.Field proxy = Class.forName("com.zenlaro.client.android.app.ClientProxy").getDeclaredField("sharedInstance");
+        proxy.setAccessible(true);
+        proxy.set(null, null);
         ScriptHost host = new ScriptHost();
-        host.launch("register", "sp_participantId=1001L sp_participantSecret=j24");
+        host.launch("register", "sp_participantId=" + participant + " sp_participantSecret=" + secret);
         host.play(List.of("wait 12000"));
         return host;
     }
@@ -183,7 +192,8 @@ public class ScriptHost {
             return null;
         }
         if (what.startsWith("@") ? what.substring(1).equals(idName(v))
-                : v instanceof TextView && what.contentEquals(((TextView) v).getText())) {
+                : v instanceof TextView && what.contentEquals(((TextView) v).getText())
+                || what.contentEquals(v.getContentDescription() == null ? "" : v.getContentDescription())) {
             View c = v;
             while (c != null && !c.isClickable() && c.getParent() instanceof View) {
                 c = (View) c.getParent();

@@ -1,0 +1,59 @@
+package com.zenlaro.client.android.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import com.zenlaro.client.android.host.ScriptHost;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+
+/** A movelet's screens run in order, its replies are stored, and the next sync hands them to the server. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class MoveletRunTest {
+
+    @Test
+    public void answeredMoveletIsUploadedOnceByTheNextSync() throws Exception {
+        ScriptHost app = ScriptHost.startRegistered("1002L", "k24");
+        app.play(List.of("tap Office (3)", "wait 2000", "tap @ListViewItemText", "wait 3000"));
+        assertNotNull(app.find("Who called?"));
+        answer(app, "Mrs Berger");
+        app.play(List.of("tap @FooterBarOkButton", "wait 3000"));
+        assertNotNull(app.find("What was agreed?"));
+        answer(app, "Visit on Monday");
+        app.play(List.of("tap @FooterBarOkButton", "wait 3000", "tap @FooterBarBackButton", "wait 2000",
+                "tap MAIN_MENU_BUTTON_0", "wait 8000"));
+        assertNotNull(app.find("Synchronization successful."));
+        // back in the main menu, a second sync has nothing left to send
+        app.play(List.of("tap @FooterBarOkButton", "wait 2000", "tap MAIN_MENU_BUTTON_0", "wait 8000"));
+        String received = Files.readString(Path.of(System.getProperty("server.received")));
+        assertTrue(received, received.contains("key=caller value=Mrs Berger\n  screens 1 -> -1"));
+        assertTrue(received, received.contains("key=note value=Visit on Monday"));
+        assertEquals(received, 1, received.split("reply set: movelet 5,", -1).length - 1);
+    }
+
+    /** Types into the screen's text field as the user does: focus, then text. */
+    private static void answer(ScriptHost app, String text) {
+        EditText field = editText(app.root());
+        field.requestFocus();
+        field.setText(text);
+    }
+
+    private static EditText editText(View v) {
+        if (v instanceof EditText) return (EditText) v;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            EditText e = editText(((ViewGroup) v).getChildAt(i));
+            if (e != null) return e;
+        }
+        return null;
+    }
+}
