@@ -125,12 +125,19 @@ final class MoveletEncoder {
                 (byte) 0, false, (byte) 0, ServerData.flag(a, "default"));
             blocks[i] = new ByteContainer(utf8(ServerData.text(a, "data")));
         }
+        // "back": true allows going back from the screen: the back navigation flag (bit 1) the
+        // client's state machine checks and the flag its screens show the back button for.
+        boolean back = ServerData.flag(s, "back");
         Question q = new Question((short) ServerData.number(s, "no", 1), answers.length, blocks,
             (byte) ServerData.number(s, "type", 0), (byte) -1, 0L, (byte) 0, NONE, new QuestionRestriction[0], new Validation[0],
             answers, ServerData.text(s, "title"), ServerData.text(s, "text"), (byte) 0, (short) 0, (byte) 0, (byte) 0,
             (byte) 0, ServerData.text(s, "hint"), ScriptCompiler.compile(ServerData.text(s, "onEnter")), null,
             ScriptCompiler.compile(ServerData.text(s, "onLeave")), ScriptCompiler.compile(ServerData.text(s, "onBack")),
-            null, null, null, 0, (byte) 0, (byte) 0, false, (byte) 0, (byte) 0, (byte) 0, (byte) 0);
+            null, null, null, 0, (byte) 0, (byte) (back ? 1 : 0), false, (byte) 0, (byte) 0, (byte) 0, (byte) 0) {
+            {
+                flagged = back;
+            }
+        };
         q.encode(IDENTITY, PLAIN, NONE);
         return q;
     }

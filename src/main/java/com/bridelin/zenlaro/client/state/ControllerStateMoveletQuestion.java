@@ -158,6 +158,7 @@ implements Listener {
                     screenData.sessionEvents.currentScope();
                     screenData.state.state = 1;
                     this.screenStates[i].resetAnswers(false);
+                    this.screenStates[i].restoreReplies();
                 } else {
                     // A reused screen is re-prepared only when the last transition left pending
                     // actions behind.

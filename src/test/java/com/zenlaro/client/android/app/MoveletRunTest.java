@@ -29,6 +29,10 @@ public class MoveletRunTest {
         answer(app, "Mrs Berger");
         app.play(List.of("tap @FooterBarOkButton", "wait 3000"));
         assertNotNull(app.find("What was agreed?"));
+        // back to the first screen, which shows its answer again, then on to the end
+        app.play(List.of("tap @FooterBarBackButton", "wait 3000"));
+        assertEquals("Mrs Berger", editText(app.root()).getText().toString());
+        app.play(List.of("tap @FooterBarOkButton", "wait 3000"));
         answer(app, "Visit on Monday");
         app.play(List.of("tap @FooterBarOkButton", "wait 3000", "tap @FooterBarBackButton", "wait 2000",
                 "tap MAIN_MENU_BUTTON_0", "wait 8000"));

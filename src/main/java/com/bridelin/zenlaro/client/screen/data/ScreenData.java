@@ -620,6 +620,25 @@ public abstract class ScreenData implements ExtendedAnswerGroup {
 		return new PreparedReplySet(this.textsByKey, getAnswerArray());
 	}
 
+	/**
+	 * The replies stored for the question in this cycle, when the user comes back to it, are its
+	 * answers again (back navigation has marked them invalid, but they hold what was entered); they
+	 * are read with the key they were stored with (MoveletTransitionBase).
+	 */
+	public final void restoreReplies() throws Exception {
+		com.bridelin.zenlaro.client.model.PidSet stored = this.cycleState.findReply(this.question.questionNumber, true);
+		if (stored == null) return;
+		stored.decodeState(this.dataAccess.session);
+		short offset = stored.getQcta();
+		byte[] context = com.bridelin.util.DataUtils.concat(this.dataAccess.getUploadData(), this.question.getSalt(),
+				new byte[] { (byte) (offset >> 8), (byte) offset });
+		com.bridelin.zenlaro.client.model.ReplyItem[] items = stored.getPidEntries();
+		for (int i = 0; items != null && i < items.length; i++) {
+			updateAnswer(new PreparedReply(items[i].getAnswerId(), items[i].decryptCipherKey(this.dataAccess.replySetContext, context),
+					items[i].decryptReplyText(this.dataAccess.replySetContext, context), null));
+		}
+	}
+
 	public final String getCaption() {
 		return this.caption;
 	}
