@@ -128,8 +128,17 @@ final class MoveletEncoder {
         // "back": true allows going back from the screen: the back navigation flag (bit 1) the
         // client's state machine checks and the flag its screens show the back button for.
         boolean back = ServerData.flag(s, "back");
+        // Validations: when the condition "if" holds as the user leaves the screen with OK, "text"
+        // is shown (type 1: an error that keeps the user on the screen, 0: a warning).
+        List<Object> checks = ServerData.list(s.get("validations"));
+        Validation[] validations = new Validation[checks.size()];
+        for (int i = 0; i < validations.length; i++) {
+            Hashtable v = (Hashtable) checks.get(i);
+            validations[i] = new Validation(ScriptCompiler.condition(ServerData.text(v, "if")), null, ServerData.text(v, "text"),
+                (byte) ServerData.number(v, "type", 1), (short) i, false);
+        }
         Question q = new Question((short) ServerData.number(s, "no", 1), answers.length, blocks,
-            (byte) ServerData.number(s, "type", 0), (byte) -1, 0L, (byte) 0, NONE, new QuestionRestriction[0], new Validation[0],
+            (byte) ServerData.number(s, "type", 0), (byte) -1, 0L, (byte) 0, NONE, new QuestionRestriction[0], validations,
             answers, ServerData.text(s, "title"), ServerData.text(s, "text"), (byte) 0, (short) 0, (byte) 0, (byte) 0,
             (byte) 0, ServerData.text(s, "hint"), ScriptCompiler.compile(ServerData.text(s, "onEnter")), null,
             ScriptCompiler.compile(ServerData.text(s, "onLeave")), ScriptCompiler.compile(ServerData.text(s, "onBack")),

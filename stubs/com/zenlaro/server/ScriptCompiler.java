@@ -50,6 +50,31 @@ final class ScriptCompiler {
         return bytes.toByteArray();
     }
 
+    /**
+     * A condition: one expression, or two compared with == or != (28, 29); answer(N) is the text
+     * of the screen's answer N (-89).
+     */
+    static byte[] condition(String source) {
+        if (source == null || source.trim().length() == 0) {
+            return null;
+        }
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try {
+            ScriptCompiler c = new ScriptCompiler(source, new DataOutputStream(bytes));
+            byte[] left = c.side();
+            if (c.skip() + 1 < c.src.length() && (c.src.startsWith("==", c.pos) || c.src.startsWith("!=", c.pos))) {
+                Serializer.writeVarShort((short) (c.src.charAt(c.pos) == '=' ? 28 : 29), c.out);
+                c.pos += 2;
+                c.out.write(left);
+                left = c.side();
+            }
+            c.out.write(left);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return bytes.toByteArray();
+    }
+
     private int skip() {
         while (pos < src.length() && Character.isWhitespace(src.charAt(pos))) {
             pos++;
@@ -100,6 +125,15 @@ final class ScriptCompiler {
         out.write(left);
     }
 
+    private byte[] side() throws IOException {
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        ScriptCompiler sub = new ScriptCompiler(src, new DataOutputStream(buffer));
+        sub.pos = pos;
+        sub.sum();
+        pos = sub.pos;
+        return buffer.toByteArray();
+    }
+
     private byte[] operand(boolean inner) throws IOException {
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         ScriptCompiler sub = new ScriptCompiler(src, new DataOutputStream(buffer));
@@ -138,6 +172,11 @@ final class ScriptCompiler {
                 Serializer.writeBool(word.equals("true"), out);
             } else if (word.equals("null")) {
                 Serializer.writeVarShort((short) 10, out);
+            } else if (word.equals("answer")) {
+                Serializer.writeVarShort((short) -89, out);
+                expect('(');
+                sum();
+                expect(')');
             } else {
                 Serializer.writeVarShort((short) 13, out);
                 Serializer.writeString(word, out);

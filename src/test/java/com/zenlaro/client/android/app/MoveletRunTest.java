@@ -26,6 +26,11 @@ public class MoveletRunTest {
         ScriptHost app = ScriptHost.startRegistered("1002L", "k24");
         app.play(List.of("tap Office (3)", "wait 2000", "tap @ListViewItemText", "wait 3000"));
         assertNotNull(app.find("Who called?"));
+        // OK without a caller: the screen's validation shows its message and keeps the user there
+        app.play(List.of("tap @FooterBarOkButton", "wait 3000"));
+        assertNotNull(app.find("Please enter the caller"));
+        app.play(List.of("tap @ValidationDialogBackButton", "wait 3000"));
+        assertNotNull(app.find("Who called?"));
         answer(app, "Mrs Berger");
         app.play(List.of("tap @FooterBarOkButton", "wait 3000"));
         assertNotNull(app.find("What was agreed?"));
