@@ -23,8 +23,8 @@ public class MoveletRunTest {
 
     @Test
     public void answeredMoveletIsUploadedOnceByTheNextSync() throws Exception {
-        ScriptHost app = ScriptHost.startRegistered("1002L", "k24");
-        app.play(List.of("tap Office (3)", "wait 2000", "tap @ListViewItemText", "wait 3000"));
+        ScriptHost app = ScriptHost.start("register", "sp_participantId=1002L sp_participantSecret=k24");
+        app.play(List.of("wait 12000", "tap Office (3)", "wait 2000", "tap @ListViewItemText", "wait 3000"));
         assertNotNull(app.find("Who called?"));
         // OK without a caller: the screen's validation shows its message and keeps the user there
         app.play(List.of("tap @FooterBarOkButton", "wait 3000"));

@@ -66,11 +66,13 @@ public class ScriptHost {
      * the app registered as participant 1001, so it syncs and shows the main menu.
      */
     public static ScriptHost startRegistered() throws Exception {
-        return startRegistered("1001L", "j24");
+        ScriptHost host = start("register", "sp_participantId=1001L sp_participantSecret=j24");
+        host.play(List.of("wait 12000"));
+        return host;
     }
 
-    /** As startRegistered(), as the given participant (id as a long extra, e.g. "1002L", and secret). */
-    public static ScriptHost startRegistered(String participant, String secret) throws Exception {
+    /** As startRegistered, but started with this action and extras (see launch), without waiting. */
+    public static ScriptHost start(String action, String extras) throws Exception {
         System.setProperty("server.port", "0");
         System.setProperty("server.pushPort", "-1");
         System.setProperty("server.received", Files.createTempFile("received", ".txt").toString());
@@ -81,13 +83,8 @@ public class ScriptHost {
         File dir = app.getExternalFilesDir(null);
         dir.mkdirs();
         Files.writeString(new File(dir, "properties.properties").toPath(), "SyncURL=" + server.url() + "\n");
-        // A new process: no proxy of an earlier test's activity (the app keeps one per process).
-        java.lang.reflect.Field proxy = Class.forName("com.zenlaro.client.android.app.ClientProxy").getDeclaredField("sharedInstance");
-        proxy.setAccessible(true);
-        proxy.set(null, null);
         ScriptHost host = new ScriptHost();
-        host.launch("register", "sp_participantId=" + participant + " sp_participantSecret=" + secret);
-        host.play(List.of("wait 12000"));
+        host.launch(action, extras);
         return host;
     }
 
@@ -95,6 +92,11 @@ public class ScriptHost {
     public void launch(String action, String extras) throws Exception {
         Class<? extends Activity> launcher = Class.forName(System.getProperty("host.activity",
                 "com.zenlaro.client.android.app.ZenlaroClientMain41")).asSubclass(Activity.class);
+        // A new process: the app's singleton from an earlier test in this JVM is gone (on a device
+        // the app ends its process in onDestroy).
+        java.lang.reflect.Field proxy = Class.forName("com.zenlaro.client.android.app.ClientProxy").getDeclaredField("sharedInstance");
+        proxy.setAccessible(true);
+        proxy.set(null, null);
         // The user has granted what the manifest asks for, so no permission dialog waits for an answer.
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
