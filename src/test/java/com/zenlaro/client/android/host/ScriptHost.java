@@ -31,7 +31,7 @@ import org.robolectric.annotation.LooperMode;
  * manifest and plays a script of user input against it. One command a line:
  * <pre>
  * wait [ms]            run the main looper and let background threads work (default 2000 ms)
- * tap TEXT | tap @id   click the view that shows TEXT, or has the id name
+ * tap TEXT | tap @id   click the view that shows TEXT (or has it as content description), or has the id name
  * type TEXT            type into the focused text field
  * key back|menu|enter  press a key
  * intent ACTION [k=v]  send an intent with string extras to the running activity
@@ -205,7 +205,8 @@ public class ScriptHost {
             return null;
         }
         if (what.startsWith("@") ? what.substring(1).equals(idName(v))
-                : v instanceof TextView && what.contentEquals(((TextView) v).getText())) {
+                : v instanceof TextView && what.contentEquals(((TextView) v).getText())
+                || what.contentEquals(v.getContentDescription() == null ? "" : v.getContentDescription())) {
             View c = v;
             while (c != null && !c.isClickable() && c.getParent() instanceof View) {
                 c = (View) c.getParent();
