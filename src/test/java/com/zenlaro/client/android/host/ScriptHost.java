@@ -69,7 +69,7 @@ public class ScriptHost {
         System.setProperty("server.port", "0");
         System.setProperty("server.pushPort", "-1");
         System.setProperty("server.received", Files.createTempFile("received", ".txt").toString());
-        com.zenlaro.server.SyncServer server = new com.zenlaro.server.SyncServer(new File("stubs/server-data"));
+        com.zenlaro.server.SyncServer server = new com.zenlaro.server.SyncServer(new File(System.getProperty("host.data", "stubs/server-data")));
         server.start();
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
@@ -101,6 +101,10 @@ public class ScriptHost {
             services.put(info.name, service);
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, cn, service.get().onBind(bind));
         }
+        // Each start is a new process: the app's process-wide proxy from an earlier start in this JVM is gone.
+        java.lang.reflect.Field proxy = Class.forName("com.zenlaro.client.android.app.ClientProxy").getDeclaredField("sharedInstance");
+        proxy.setAccessible(true);
+        proxy.set(null, null);
         Intent start = action == null ? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 : extras(new Intent(action), extras);
         controller = Robolectric.buildActivity(launcher, start).setup();

@@ -12,6 +12,8 @@ import com.bridelin.zenlaro.client.event.value.Listener;
 import com.bridelin.zenlaro.client.model.Question;
 import com.bridelin.zenlaro.client.model.Answer;
 import com.bridelin.zenlaro.client.data.view.ChangeTracker;
+import com.bridelin.zenlaro.client.model2.Color2;
+import com.bridelin.zenlaro.client.view.Paint2;
 
 import java.util.Enumeration;
 import java.util.Vector;
@@ -29,7 +31,7 @@ public abstract class ScanItemBase extends ScreenData implements ChangeTracker {
     }
 
     @Override
-    protected final void initialize() { }
+    public final void initialize() { }
 
     @Override
     protected final void applyAnswers(Answer[] answers) {
@@ -99,6 +101,53 @@ public abstract class ScanItemBase extends ScreenData implements ChangeTracker {
 
     public final boolean hasItems() {
         return getAnswerCount() > 0;
+    }
+
+    /** What the capture views show and send: the first answer's id, key, value and styles. */
+    public final short getId() {
+        return getAnswerId(0);
+    }
+
+    /** The client key, which an AnswerResult joins with the id to find the answer. */
+    public final String getKey() {
+        PreparedAnswer first = answers.getAnswerAt(0);
+        return first != null ? first.getClientKey() : null;
+    }
+
+    public final boolean isEnabled() {
+        return !isReadOnly();
+    }
+
+    /** The captured value: the first answer's reply text, empty before one is taken. */
+    public final String getValueText() {
+        PreparedAnswer first = answers.getAnswerAt(0);
+        return first != null ? StringUtils2.toStringOrEmpty(first.replyText) : "";
+    }
+
+    public final Color2 getLabelStyle() {
+        return getAnswerLayout(0);
+    }
+
+    public final Color2 getValueStyle() {
+        return getAnswerFont(0);
+    }
+
+    /** The trigger of the value-change event a captured value fires. */
+    public final byte getAnswerType() {
+        return getAnswerMode(0);
+    }
+
+    /** The screen's place among the screens shown together, which a direct result is reported under. */
+    public final int getResultCode() {
+        return getScreenIndex();
+    }
+
+    public final Color2 getDialogStyle() {
+        return getLineColor();
+    }
+
+    public final Paint2 getDialogTheme() {
+        return getFillPaint();
     }
 
     /** The data (the scanned code or image bytes) of the answer at a list position, null if none. */

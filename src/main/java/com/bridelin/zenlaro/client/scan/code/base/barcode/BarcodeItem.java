@@ -1,5 +1,7 @@
 package com.bridelin.zenlaro.client.scan.code.base.barcode;
 
+import com.bridelin.zenlaro.client.model.form.data.BarcodeData;
+import com.bridelin.zenlaro.client.model2.ColorScheme;
 import com.bridelin.util.StringUtils2;
 import com.bridelin.zenlaro.client.manager.ManagerFactory;
 import com.bridelin.zenlaro.client.dataaccess.DataaccessManager;
@@ -15,7 +17,7 @@ import com.bridelin.zenlaro.client.scan.code.base.ScanItemBase;
 /**
  * Barcode scan screen. A scan result is accepted only when setAnswerSettings returns true.
  */
-public final class BarcodeItem extends ScanItemBase implements BarcodeAcceptor {
+public final class BarcodeItem extends ScanItemBase implements BarcodeAcceptor, BarcodeData {
     public BarcodeItem(
             int context, boolean notCancelled, ManagerFactory managerFactory, Clock clock, CycleState cycleState, Question question,
             DataaccessManager dataaccessManager, Listener listener) {
@@ -61,6 +63,18 @@ public final class BarcodeItem extends ScanItemBase implements BarcodeAcceptor {
                 break;
         }
         return defaultText;
+    }
+
+    public final boolean isVisible() {
+        return !isHidden();
+    }
+
+    public final String getLabelText() {
+        return getTitle4();
+    }
+
+    public final ColorScheme getBackgroundStyle() {
+        return getColorScheme();
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.bridelin.zenlaro.client.scan.code.base.location;
 
+import com.bridelin.zenlaro.client.model.form.data.LocationData;
 import com.bridelin.util.StringUtils2;
 import com.bridelin.zenlaro.client.prepared.CycleState;
 import com.bridelin.zenlaro.client.prepared.PreparedAnswer;
@@ -16,7 +17,7 @@ import com.bridelin.zenlaro.client.scan.code.base.ScanItemBase;
  * Location scan screen. Results go through setAnswerSettings, and the title falls back to a
  * location label.
  */
-public final class LocationItem extends ScanItemBase implements LocationAcceptor {
+public final class LocationItem extends ScanItemBase implements LocationAcceptor, LocationData {
     public LocationItem(
             int context, boolean notCancelled, ManagerFactory managerFactory, Clock clock, CycleState cycleState, Question question,
             DataaccessManager dataaccessManager, Listener listener) {
@@ -27,6 +28,27 @@ public final class LocationItem extends ScanItemBase implements LocationAcceptor
     public final short getMaxLength() {
         // The maximum length is the question's page number. The short return type must match it.
         return question.getPageNumber();
+    }
+
+    /** The fetch interval in seconds; 0 fetches only when asked. */
+    public final short getIntervalSeconds() {
+        return getMaxLength();
+    }
+
+    public final String getLabelText() {
+        return getTitle5();
+    }
+
+    public final byte getLabelAlign() {
+        return getTitleAlignment();
+    }
+
+    public final byte getValueAlign() {
+        return getAlignmentMode();
+    }
+
+    public final String getLocationText() {
+        return getCaption();
     }
 
     @Override

@@ -1,0 +1,70 @@
+package com.zenlaro.client.android.screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import com.zenlaro.client.android.host.ScriptHost;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.stream.Stream;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+
+/** The media movelet's screens, from the program's start. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class MediaScreensTest {
+
+    /** The server's data with the media movelet (18) given to participant 1001. */
+    private static ScriptHost startWithMedia() throws Exception {
+        Path from = Paths.get("stubs/server-data");
+        Path to = Files.createTempDirectory("server-data");
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path f : (Iterable<Path>) files::iterator) {
+                if (!Files.isDirectory(f)) {
+                    Files.createDirectories(to.resolve(from.relativize(f)).getParent());
+                    Files.copy(f, to.resolve(from.relativize(f)));
+                }
+            }
+        }
+        Path participants = to.resolve("participants.json");
+        Files.writeString(participants, Files.readString(participants).replace("[1, 2, 3]", "[1, 2, 3, 18]"));
+        System.setProperty("host.data", to.toString());
+        try {
+            return ScriptHost.startRegistered();
+        } finally {
+            System.clearProperty("host.data");
+        }
+    }
+
+    @Test
+    public void pdfNamedByTheMoveletOpensInAnotherApp() throws Exception {
+        ScriptHost app = startWithMedia();
+        // The movelet names handbook.pdf in the client's sandbox.
+        File pdf = new File(RuntimeEnvironment.getApplication().getFilesDir(), "sandbox/handbook.pdf");
+        pdf.getParentFile().mkdirs();
+        Files.copy(new File("stubs/server-data/handbook.pdf").toPath(), pdf.toPath());
+        app.play(List.of("tap Media (1)", "wait 2000", "tap @ListViewItemText", "wait 3000"));
+        // Without the PDF SDK's keys the document is not rendered in the app: the screen shows its
+        // link and hands the file to a viewer.
+        assertNotNull(app.find("Open the handbook"));
+        Intent view = shadowOf(app.activity()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("application/pdf", view.getType());
+        // The attachment goes out as a copy in the external cache, where the viewer can read it.
+        assertTrue(java.util.Arrays.equals(Files.readAllBytes(pdf.toPath()),
+                Files.readAllBytes(new File(view.getData().getPath()).toPath())));
+        // The link hands it over again.
+        app.play(List.of("tap Open the handbook", "wait 1000"));
+        assertEquals(Intent.ACTION_VIEW, shadowOf(app.activity()).getNextStartedActivity().getAction());
+    }
+}
