@@ -103,11 +103,6 @@ public class ScriptHost {
         newProcess();
         Class<? extends Activity> launcher = Class.forName(System.getProperty("host.activity",
                 "com.zenlaro.client.android.app.ZenlaroClientMain41")).asSubclass(Activity.class);
-        // A new process: the app's singleton from an earlier test in this JVM is gone (on a device
-        // the app ends its process in onDestroy).
-        java.lang.reflect.Field proxy = Class.forName("com.zenlaro.client.android.app.ClientProxy").getDeclaredField("sharedInstance");
-        proxy.setAccessible(true);
-        proxy.set(null, null);
         // The user has granted what the manifest asks for, so no permission dialog waits for an answer.
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
@@ -123,10 +118,6 @@ public class ScriptHost {
             services.put(info.name, service);
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, cn, service.get().onBind(bind));
         }
-        // Each start is a new process: the app's process-wide proxy from an earlier start in this JVM is gone.
-        java.lang.reflect.Field proxy = Class.forName("com.zenlaro.client.android.app.ClientProxy").getDeclaredField("sharedInstance");
-        proxy.setAccessible(true);
-        proxy.set(null, null);
         Intent start = action == null ? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 : extras(new Intent(action), extras);
         controller = Robolectric.buildActivity(launcher, start).setup();
