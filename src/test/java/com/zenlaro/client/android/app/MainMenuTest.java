@@ -3,25 +3,47 @@ package com.zenlaro.client.android.app;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import android.view.View;
+import android.view.ViewGroup;
+import com.zenlaro.client.android.app.johndeere.R;
 import com.zenlaro.client.android.host.ScriptHost;
+import com.zenlaro.client.android.ui.commons.iconbutton.IconButton;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
-/** The main menu: an opened category lists its movelets by name, and tapping one starts it. */
+/** The main menu: switched to a grid, an opened category lists its movelets by name, and tapping one starts it. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class MainMenuTest {
 
     @Test
-    public void categoryListsMoveletsAndStartsOne() throws Exception {
+    public void gridOpensACategoryWhoseMoveletStarts() throws Exception {
         ScriptHost app = ScriptHost.startRegistered();
-        app.play(List.of("tap Field service (2)", "wait 3000"));
+        assertNotNull(app.find("Office (1)"));
+        shownIconButton(app.root().findViewById(R.id.MainMenuCategoryTitleBar)).performClick(); // switch view
+        app.play(List.of("wait 2000"));
+        assertNull(app.find("Office (1)"));
+        assertNotNull(app.find("Office"));
+        app.play(List.of("tap Field service", "wait 3000"));
         assertNotNull(app.find("Machine inspection"));
         app.play(List.of("tap Delivery", "wait 3000"));
         assertNull(app.find("Machine inspection"));
         assertNotNull(app.find("Deliver the goods and have the receipt signed."));
+    }
+
+    private static View shownIconButton(View v) {
+        if (v instanceof IconButton && v.getVisibility() == View.VISIBLE) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View b = shownIconButton(((ViewGroup) v).getChildAt(i));
+            if (b != null) {
+                return b;
+            }
+        }
+        return null;
     }
 }
