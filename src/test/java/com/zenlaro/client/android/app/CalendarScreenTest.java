@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotNull;
 
 import android.view.View;
 import android.view.ViewGroup;
+import com.zenlaro.client.android.app.johndeere.R;
 import com.zenlaro.client.android.host.ScriptHost;
 import com.zenlaro.client.android.ui.calendar3.DayCellView;
 import java.util.ArrayList;
@@ -13,13 +14,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
-/** The calendar screen (8): the month the screen asks for, a picked day's appointments, the next month. */
+/** The calendar screen (8): the month the screen asks for, a picked day's appointments, the next month, the day view. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class CalendarScreenTest {
 
     @Test
-    public void monthShowsAPickedDaysAppointments() throws Exception {
+    public void monthShowsAPickedDaysAppointmentsAndSwitchesToTheDay() throws Exception {
         ScriptHost app = ScriptHost.startRegistered();
         app.play(List.of("tap Planning (1)", "wait 3000", "tap Service (1)", "wait 3000", "tap Service planning", "wait 3000"));
         assertNotNull(app.find("March 2027"));
@@ -30,6 +31,9 @@ public class CalendarScreenTest {
         assertNotNull(app.find("Service Nordsee Logistik"));
         app.play(List.of("tap @CalendarDateSelectionNext", "wait 1000"));
         assertNotNull(app.find("April 2027"));
+        MainMenuTest.shownIconButton(app.root().findViewById(R.id.MoveletScreenHeaderBar)).performClick(); // switch view
+        app.play(List.of("wait 2000"));
+        assertNotNull(app.find("Thursday, April 1, 2027")); // the day view
     }
 
     private static void collectDays(View v, List<View> days) {

@@ -34,7 +34,7 @@ public class MainMenuTest {
         assertNotNull(app.find("Deliver the goods and have the receipt signed."));
     }
 
-    private static View shownIconButton(View v) {
+    static View shownIconButton(View v) {
         if (v instanceof IconButton && v.getVisibility() == View.VISIBLE) {
             return v;
         }

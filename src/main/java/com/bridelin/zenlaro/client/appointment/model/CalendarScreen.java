@@ -294,9 +294,10 @@ public final class CalendarScreen extends AnswerSelection implements CalendarMod
       if (!this.isSwitchViewButtonVisible()) {
          throw new IllegalStateException("Cannot toggle view in CalendarScreen without enabled toggle button");
       } else {
-         // Only a toggle that did not come from the refresh action marks the screen dirty.
+         // Only a toggle that did not come from the refresh action marks the screen finished, so its
+         // view lays out again (ScreenState.needsBackHandling, then onLayoutChanged).
          if (!originatedFromRefreshAction) {
-            this.changeFlags.dirty = true;
+            this.changeFlags.finished = true;
          }
 
          this.viewMode = this.getSecondaryChildren(this.viewMode);
