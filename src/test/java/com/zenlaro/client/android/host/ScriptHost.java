@@ -66,6 +66,13 @@ public class ScriptHost {
      * the app registered as participant 1001, so it syncs and shows the main menu.
      */
     public static ScriptHost startRegistered() throws Exception {
+        ScriptHost host = start("register", "sp_participantId=1001L sp_participantSecret=j24");
+        host.play(List.of("wait 12000"));
+        return host;
+    }
+
+    /** As startRegistered, but started with this action and extras (see launch), without waiting. */
+    public static ScriptHost start(String action, String extras) throws Exception {
         System.setProperty("server.port", "0");
         System.setProperty("server.pushPort", "-1");
         System.setProperty("server.received", Files.createTempFile("received", ".txt").toString());
@@ -77,8 +84,7 @@ public class ScriptHost {
         dir.mkdirs();
         Files.writeString(new File(dir, "properties.properties").toPath(), "SyncURL=" + server.url() + "\n");
         ScriptHost host = new ScriptHost();
-        host.launch("register", "sp_participantId=1001L sp_participantSecret=j24");
-        host.play(List.of("wait 12000"));
+        host.launch(action, extras);
         return host;
     }
 

@@ -30,9 +30,11 @@ public class DeliveryTest {
         assertNotNull(app.find("Start"));
         app.play(List.of("tap OK", "wait 2000"));
         assertNotNull(app.find("Is the customer at the address?"));
-        app.play(List.of("tap Yes", "tap OK", "wait 2000"));
+        touch(app.find("Yes"));
+        app.play(List.of("tap OK", "wait 2000"));
         assertNotNull(app.find("Check what was delivered"));
-        app.play(List.of("tap Pallets complete", "tap OK", "wait 2000"));
+        touch(app.find("Pallets complete"));
+        app.play(List.of("tap OK", "wait 2000"));
         assertNotNull(app.find("Customer signature"));
         View pad = byClass(app.root(), SignatureView.class);
         long t = SystemClock.uptimeMillis();
@@ -46,6 +48,13 @@ public class DeliveryTest {
         remark.setText("");
         app.play(List.of("type Left at the back door"));
         assertEquals("Left at the back door", remark.getText().toString());
+    }
+
+    /** A finger's tap on the view (its touch listeners run, as on a device). */
+    static void touch(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, 1, 1, 0));
     }
 
     static View nth(View v, String description, int[] n) {

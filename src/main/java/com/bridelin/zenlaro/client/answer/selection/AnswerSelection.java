@@ -376,8 +376,9 @@ public boolean acceptsAnswer(AnswerResult r, PreparedAnswer a) {
     	case 2:
     	case 7:
     	case 14:
-    		Short preId= (Short)getSelectedValue();
-    		String preKey= (String)getSelectedText();
+    		// The screen's own selection: the single choice models read getSelectedValue/Text as tables of all replies.
+    		Short preId= this.selection != null ? this.selection.answer.getBoxedAnswerId() : null;
+    		String preKey= this.selection != null ? this.selection.answer.getClientKey() : null;
     		//stop if already selected		
     		if(preId != null && preId.shortValue() == id && StringUtils2.equalsNullSafe(preKey, key)) 
     			result = false;    		    				

@@ -640,9 +640,10 @@ public abstract class ScreenData implements ExtendedAnswerGroup {
 		this.focusedAnswer = null;
 	}
 
-	/** A value changed on screen: it is taken over, then the question's value-change function runs with it. */
+	/** A value changed on screen: it is taken over, then the question's value-change function runs with it. The change carries the answer's key (id and client key) as its client key. */
 	public final void fireValueChange(byte trigger, ScreenValueChangeData change) {
-		applyResults(change);
+		PreparedAnswer changed = this.answers.findByKey(change.getClientKey());
+		if (changed != null) applyResults(new AnswerResult(change.answerId, changed.getClientKey(), change.replyText, change.getData()));
 		this.state.state = QuestionState.MEL_SCREEN_VALUE_CHANGE_EVENT;
 		this.sessionEvents.runOnScreenValueChangeEvent(new Object[] { new Short(change.answerId), change.getClientKey(), new Byte(trigger) });
 		this.state.state = QuestionState.PREPARED;

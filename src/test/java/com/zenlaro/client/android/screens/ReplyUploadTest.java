@@ -1,0 +1,41 @@
+package com.zenlaro.client.android.screens;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+import com.zenlaro.client.android.host.ScriptHost;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+
+/** A finished movelet's answers (single choice, text) reach the server with the next sync. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class ReplyUploadTest {
+
+    @Test
+    public void choiceAndTextReachTheServer() throws Exception {
+        ScriptHost app = ScriptHost.start("register", "sp_participantId=1002L sp_participantSecret=k24");
+        app.play(List.of("wait 12000", "tap Forms (1)", "wait 2000"));
+        DeliveryTest.nth(app.root(), "ListItem", new int[] {0}).performClick();
+        app.play(List.of("wait 2000"));
+        DeliveryTest.touch(app.find("Combine"));
+        app.play(List.of("tap OK", "wait 2000"));
+        assertNotNull(app.find("What was done?"));
+        DeliveryTest.byClass(app.root(), EditText.class).requestFocus();
+        app.play(List.of("type Oil changed", "tap OK", "wait 3000"));
+        java.util.ArrayList<android.view.View> sync = new java.util.ArrayList<>();
+        app.root().findViewsWithText(sync, "MAIN_MENU_BUTTON_0", android.view.View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        sync.get(0).performClick();
+        app.play(List.of("wait 8000"));
+        String received = Files.readString(Path.of(System.getProperty("server.received")));
+        assertTrue(received, received.contains("reply set: movelet 20"));
+        assertTrue(received, received.contains("answer 2: key=combine value=Combine"));
+        assertTrue(received, received.contains("answer 1: key=report value=Oil changed"));
+    }
+}
