@@ -36,11 +36,7 @@ public class DeliveryTest {
         touch(app.find("Pallets complete"));
         app.play(List.of("tap OK", "wait 2000"));
         assertNotNull(app.find("Customer signature"));
-        View pad = byClass(app.root(), SignatureView.class);
-        long t = SystemClock.uptimeMillis();
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 80, 60, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 90, MotionEvent.ACTION_UP, 120, 40, 0));
+        sign(app);
         app.play(List.of("tap OK", "wait 2000"));
         assertNotNull(app.find("Anything to add?"));
         android.widget.EditText remark = (android.widget.EditText) byClass(app.root(), android.widget.EditText.class);
@@ -48,6 +44,15 @@ public class DeliveryTest {
         remark.setText("");
         app.play(List.of("type Left at the back door"));
         assertEquals("Left at the back door", remark.getText().toString());
+    }
+
+    /** A stroke on the signature pad. */
+    static void sign(ScriptHost app) {
+        View pad = byClass(app.root(), SignatureView.class);
+        long t = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 80, 60, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 90, MotionEvent.ACTION_UP, 120, 40, 0));
     }
 
     /** A finger's tap on the view (its touch listeners run, as on a device). */

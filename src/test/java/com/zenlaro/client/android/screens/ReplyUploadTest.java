@@ -13,18 +13,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
-/** A finished movelet's answers (single choice, text) reach the server with the next sync. */
+/** A finished movelet's answers (single choice, checklist, signature, text) reach the server with the next sync. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class ReplyUploadTest {
 
     @Test
-    public void choiceAndTextReachTheServer() throws Exception {
+    public void choiceChecklistSignatureAndTextReachTheServer() throws Exception {
         ScriptHost app = ScriptHost.start("register", "sp_participantId=1002L sp_participantSecret=k24");
         app.play(List.of("wait 12000", "tap Forms (1)", "wait 2000"));
         DeliveryTest.nth(app.root(), "ListItem", new int[] {0}).performClick();
         app.play(List.of("wait 2000"));
         DeliveryTest.touch(app.find("Combine"));
+        app.play(List.of("tap OK", "wait 2000"));
+        DeliveryTest.touch(app.find("Filter"));
+        app.play(List.of("tap OK", "wait 2000"));
+        DeliveryTest.sign(app);
         app.play(List.of("tap OK", "wait 2000"));
         assertNotNull(app.find("What was done?"));
         DeliveryTest.byClass(app.root(), EditText.class).requestFocus();
@@ -36,6 +40,8 @@ public class ReplyUploadTest {
         String received = Files.readString(Path.of(System.getProperty("server.received")));
         assertTrue(received, received.contains("reply set: movelet 20"));
         assertTrue(received, received.contains("answer 2: key=combine value=Combine"));
+        assertTrue(received, received.contains("answer 2: key=filter value=Filter"));
+        assertTrue(received, received.matches("(?s).*answer 1: key=sig value=\\d+\\.png.*"));
         assertTrue(received, received.contains("answer 1: key=report value=Oil changed"));
     }
 }

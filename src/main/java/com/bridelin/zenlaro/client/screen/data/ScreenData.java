@@ -590,15 +590,16 @@ public abstract class ScreenData implements ExtendedAnswerGroup {
 		}
 	}
 
-	/** value is null, one AnswerResult or an array of them. */
+	/** value is null, one AnswerResult or an array or Vector of them. */
 	private void applyResults(Object value) {
-		Object[] results = value instanceof Object[] ? (Object[]) value : new Object[] { value };
+		Object[] results = value instanceof Object[] ? (Object[]) value
+				: value instanceof Vector ? ((Vector) value).toArray() : new Object[] { value };
 		for (int i = 0; i < results.length; i++) {
 			if (!(results[i] instanceof AnswerResult)) continue;
 			AnswerResult result = (AnswerResult) results[i];
 			PreparedAnswer answer = this.answers.findByKey(result.getKey());
 			if (answer == null || !acceptsAnswer(result, answer)) continue;
-			applyAnswer(answer, result);
+			applyReplyDefinition(result);
 			if (!isMultiple()) this.selection = new NavigationAnswer(answer, true);
 		}
 	}
@@ -643,8 +644,8 @@ public abstract class ScreenData implements ExtendedAnswerGroup {
 	/** A value changed on screen: it is taken over, then the question's value-change function runs with it. The change carries the answer's key (id and client key) as its client key. */
 	public final void fireValueChange(byte trigger, ScreenValueChangeData change) {
 		PreparedAnswer changed = this.answers.findByKey(change.getClientKey());
-		if (changed != null) applyResults(new AnswerResult(change.answerId, changed.getClientKey(), change.replyText, change.getData()));
 		this.state.state = QuestionState.MEL_SCREEN_VALUE_CHANGE_EVENT;
+		if (changed != null) applyResults(new AnswerResult(change.answerId, changed.getClientKey(), change.replyText, change.getData()));
 		this.sessionEvents.runOnScreenValueChangeEvent(new Object[] { new Short(change.answerId), change.getClientKey(), new Byte(trigger) });
 		this.state.state = QuestionState.PREPARED;
 		sendTriggeredEvents();
