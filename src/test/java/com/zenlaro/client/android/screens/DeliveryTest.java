@@ -30,15 +30,13 @@ public class DeliveryTest {
         assertNotNull(app.find("Start"));
         app.play(List.of("tap OK", "wait 2000"));
         assertNotNull(app.find("Is the customer at the address?"));
-        app.play(List.of("tap Yes", "tap OK", "wait 2000"));
+        touch(app.find("Yes"));
+        app.play(List.of("tap OK", "wait 2000"));
         assertNotNull(app.find("Check what was delivered"));
-        app.play(List.of("tap Pallets complete", "tap OK", "wait 2000"));
+        touch(app.find("Pallets complete"));
+        app.play(List.of("tap OK", "wait 2000"));
         assertNotNull(app.find("Customer signature"));
-        View pad = byClass(app.root(), SignatureView.class);
-        long t = SystemClock.uptimeMillis();
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 80, 60, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 90, MotionEvent.ACTION_UP, 120, 40, 0));
+        sign(app);
         app.play(List.of("tap OK", "wait 2000"));
         assertNotNull(app.find("Anything to add?"));
         android.widget.EditText remark = (android.widget.EditText) byClass(app.root(), android.widget.EditText.class);
@@ -46,6 +44,22 @@ public class DeliveryTest {
         remark.setText("");
         app.play(List.of("type Left at the back door"));
         assertEquals("Left at the back door", remark.getText().toString());
+    }
+
+    /** A stroke on the signature pad. */
+    static void sign(ScriptHost app) {
+        View pad = byClass(app.root(), SignatureView.class);
+        long t = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 80, 60, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 90, MotionEvent.ACTION_UP, 120, 40, 0));
+    }
+
+    /** A finger's tap on the view (its touch listeners run, as on a device). */
+    static void touch(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, 1, 1, 0));
     }
 
     static View nth(View v, String description, int[] n) {
