@@ -2,6 +2,7 @@ package com.zenlaro.client.android.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -16,15 +17,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
-/** A movelet's screens run in order, its replies are stored, and the next sync hands them to the server. */
+/** A movelet from the main menu: back, validation, answers, finish; the next sync hands its replies to the server. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class MoveletRunTest {
 
     @Test
-    public void answeredMoveletIsUploadedOnceByTheNextSync() throws Exception {
+    public void screensRunInOrderAndTheRepliesReachTheServerOnce() throws Exception {
         ScriptHost app = ScriptHost.start("register", "sp_participantId=1002L sp_participantSecret=k24");
         app.play(List.of("wait 12000", "tap Office (3)", "wait 2000", "tap @ListViewItemText", "wait 3000"));
+        assertNotNull(app.find("Who called?"));
+        // back from the first screen leaves the movelet for its category; it starts again from there
+        app.play(List.of("tap @FooterBarBackButton", "wait 3000"));
+        assertNull(app.find("Who called?"));
+        app.play(List.of("tap @ListViewItemText", "wait 3000"));
         assertNotNull(app.find("Who called?"));
         // OK without a caller: the screen's validation shows its message and keeps the user there
         app.play(List.of("tap @FooterBarOkButton", "wait 3000"));
