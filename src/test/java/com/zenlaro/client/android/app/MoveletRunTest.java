@@ -8,23 +8,38 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
+import com.zenlaro.client.android.app.johndeere.R;
 import com.zenlaro.client.android.host.ScriptHost;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
-/** A movelet from the main menu: back, validation, answers, finish; the next sync hands its replies to the server. */
+/**
+ * A movelet from the main menu: back, validation, answers, finish; the next sync hands its replies
+ * to the server and shows the server's message, a later one its wait.
+ */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class MoveletRunTest {
 
     @Test
     public void screensRunInOrderAndTheRepliesReachTheServerOnce() throws Exception {
+        // the server's data as a copy, so that a message can be added on the way
+        Path data = Files.createTempDirectory("server-data");
+        try (java.util.stream.Stream<Path> files = Files.walk(Path.of("stubs/server-data"))) {
+            for (Path f : (Iterable<Path>) files::iterator) {
+                Files.copy(f, data.resolve(Path.of("stubs/server-data").relativize(f).toString()), StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        System.setProperty("host.data", data.toString());
         ScriptHost app = ScriptHost.start("register", "sp_participantId=1002L sp_participantSecret=k24");
+        System.clearProperty("host.data");
         app.play(List.of("wait 12000", "tap Office (3)", "wait 2000", "tap @ListViewItemText", "wait 3000"));
         assertNotNull(app.find("Who called?"));
         // back from the first screen leaves the movelet for its category; it starts again from there
@@ -45,14 +60,22 @@ public class MoveletRunTest {
         assertEquals("Mrs Berger", editText(app.root()).getText().toString());
         app.play(List.of("tap @FooterBarOkButton", "wait 3000"));
         answer(app, "Visit on Monday");
-        app.play(List.of("tap @FooterBarOkButton", "wait 3000", "tap @FooterBarBackButton", "wait 2000",
-                "tap MAIN_MENU_BUTTON_0", "wait 8000"));
+        app.play(List.of("tap @FooterBarOkButton", "wait 3000", "tap @FooterBarBackButton", "wait 2000"));
+        // the sync from the main menu shows the server's new message
+        Files.writeString(data.resolve("messages.json"), "[{\"id\": 3, \"kind\": 1, \"text\": \"Depot closed on Friday\"}]");
+        app.play(List.of("tap MAIN_MENU_BUTTON_0", "wait 8000"));
+        assertNotNull(app.find("Depot closed on Friday"));
+        // the next sync: the server asks the client to wait, and the sync screen counts down
+        Files.writeString(data.resolve("messages.json"), "[{\"id\": 4, \"wait\": 3, \"text\": \"Server busy, next try in %num% s\"}]");
+        app.play(List.of("tap @FooterBarOkButton", "wait 2000", "tap MAIN_MENU_BUTTON_0", "wait 1500"));
+        TextView wait = app.activity().findViewById(R.id.SyncScreenSyncWaitTextView);
+        assertTrue(wait.getText().toString(), wait.getText().toString().startsWith("Server busy, next try in "));
+        app.play(List.of("wait 8000"));
         assertNotNull(app.find("Synchronization successful."));
-        // back in the main menu, a second sync has nothing left to send
-        app.play(List.of("tap @FooterBarOkButton", "wait 2000", "tap MAIN_MENU_BUTTON_0", "wait 8000"));
         String received = Files.readString(Path.of(System.getProperty("server.received")));
         assertTrue(received, received.contains("key=caller value=Mrs Berger\n  screens 1 -> -1"));
         assertTrue(received, received.contains("key=note value=Visit on Monday"));
+        // the second sync had nothing left to send
         assertEquals(received, 1, received.split("reply set: movelet 5,", -1).length - 1);
     }
 

@@ -61,7 +61,8 @@ public class ScriptHost {
     }
 
     /**
-     * For tests: starts a stand-in sync server of its own (stubs/server-data on a free port, no
+     * For tests: starts a stand-in sync server of its own (stubs/server-data, or the folder
+     * -Dhost.data names, on a free port, no
      * push), points the app's SyncURL at it through the external properties.properties, and starts
      * the app registered as participant 1001, so it syncs and shows the main menu.
      */
@@ -76,7 +77,7 @@ public class ScriptHost {
         System.setProperty("server.port", "0");
         System.setProperty("server.pushPort", "-1");
         System.setProperty("server.received", Files.createTempFile("received", ".txt").toString());
-        com.zenlaro.server.SyncServer server = new com.zenlaro.server.SyncServer(new File("stubs/server-data"));
+        com.zenlaro.server.SyncServer server = new com.zenlaro.server.SyncServer(new File(System.getProperty("host.data", "stubs/server-data")));
         server.start();
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
