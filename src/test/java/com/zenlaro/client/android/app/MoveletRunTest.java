@@ -40,37 +40,37 @@ public class MoveletRunTest {
         System.setProperty("host.data", data.toString());
         ScriptHost app = ScriptHost.start("register", "sp_participantId=1002L sp_participantSecret=k24");
         System.clearProperty("host.data");
-        app.play(List.of("wait 12000", "tap Office (3)", "wait 2000", "tap @ListViewItemText", "wait 3000"));
+        app.play(List.of("wait 12000", "tap Office (3)", "wait 2000", "tap @ListViewItemText", "wait 1500"));
         assertNotNull(app.find("Who called?"));
         // back from the first screen leaves the movelet for its category; it starts again from there
-        app.play(List.of("tap @FooterBarBackButton", "wait 3000"));
+        app.play(List.of("tap @FooterBarBackButton", "wait 1500"));
         assertNull(app.find("Who called?"));
-        app.play(List.of("tap @ListViewItemText", "wait 3000"));
+        app.play(List.of("tap @ListViewItemText", "wait 1500"));
         assertNotNull(app.find("Who called?"));
         // OK without a caller: the screen's validation shows its message and keeps the user there
-        app.play(List.of("tap @FooterBarOkButton", "wait 3000"));
+        app.play(List.of("tap @FooterBarOkButton", "wait 1500"));
         assertNotNull(app.find("Please enter the caller"));
-        app.play(List.of("tap @ValidationDialogBackButton", "wait 3000"));
+        app.play(List.of("tap @ValidationDialogBackButton", "wait 1500"));
         assertNotNull(app.find("Who called?"));
         answer(app, "Mrs Berger");
-        app.play(List.of("tap @FooterBarOkButton", "wait 3000"));
+        app.play(List.of("tap @FooterBarOkButton", "wait 1500"));
         assertNotNull(app.find("What was agreed?"));
         // back to the first screen, which shows its answer again, then on to the end
-        app.play(List.of("tap @FooterBarBackButton", "wait 3000"));
+        app.play(List.of("tap @FooterBarBackButton", "wait 1500"));
         assertEquals("Mrs Berger", editText(app.root()).getText().toString());
-        app.play(List.of("tap @FooterBarOkButton", "wait 3000"));
+        app.play(List.of("tap @FooterBarOkButton", "wait 1500"));
         answer(app, "Visit on Monday");
-        app.play(List.of("tap @FooterBarOkButton", "wait 3000", "tap @FooterBarBackButton", "wait 2000"));
+        app.play(List.of("tap @FooterBarOkButton", "wait 1500", "tap @FooterBarBackButton", "wait 2000"));
         // the sync from the main menu shows the server's new message
         Files.writeString(data.resolve("messages.json"), "[{\"id\": 3, \"kind\": 1, \"text\": \"Depot closed on Friday\"}]");
-        app.play(List.of("tap MAIN_MENU_BUTTON_0", "wait 8000"));
+        app.play(List.of("tap MAIN_MENU_BUTTON_0", "wait 5000"));
         assertNotNull(app.find("Depot closed on Friday"));
         // the next sync: the server asks the client to wait, and the sync screen counts down
         Files.writeString(data.resolve("messages.json"), "[{\"id\": 4, \"wait\": 3, \"text\": \"Server busy, next try in %num% s\"}]");
         app.play(List.of("tap @FooterBarOkButton", "wait 2000", "tap MAIN_MENU_BUTTON_0", "wait 1500"));
         TextView wait = app.activity().findViewById(R.id.SyncScreenSyncWaitTextView);
         assertTrue(wait.getText().toString(), wait.getText().toString().startsWith("Server busy, next try in "));
-        app.play(List.of("wait 8000"));
+        app.play(List.of("wait 6000"));
         assertNotNull(app.find("Synchronization successful."));
         String received = Files.readString(Path.of(System.getProperty("server.received")));
         assertTrue(received, received.contains("key=caller value=Mrs Berger\n  screens 1 -> -1"));
