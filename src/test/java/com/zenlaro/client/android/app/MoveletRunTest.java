@@ -22,7 +22,7 @@ import org.robolectric.annotation.LooperMode;
 
 /**
  * A movelet from the main menu: back, validation, answers, finish; the next sync hands its replies
- * to the server and shows the server's message, a later one its wait.
+ * to the server and shows the server's message, a later one its wait; exit ends the app.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -72,6 +72,9 @@ public class MoveletRunTest {
         assertTrue(wait.getText().toString(), wait.getText().toString().startsWith("Server busy, next try in "));
         app.play(List.of("wait 6000"));
         assertNotNull(app.find("Synchronization successful."));
+        // back in the main menu, its exit button ends the app
+        app.play(List.of("tap @FooterBarOkButton", "wait 1500", "tap MAIN_MENU_BUTTON_3", "wait 1500"));
+        assertTrue(app.activity().isFinishing());
         String received = Files.readString(Path.of(System.getProperty("server.received")));
         assertTrue(received, received.contains("key=caller value=Mrs Berger\n  screens 1 -> -1"));
         assertTrue(received, received.contains("key=note value=Visit on Monday"));
