@@ -61,7 +61,8 @@ public class ScriptHost {
     }
 
     /**
-     * For tests: starts a stand-in sync server of its own (stubs/server-data on a free port, no
+     * For tests: starts a stand-in sync server of its own (stubs/server-data, or the folder
+     * -Dhost.data names, on a free port, no
      * push), points the app's SyncURL at it through the external properties.properties, and starts
      * the app registered as participant 1001, so it syncs and shows the main menu.
      */
