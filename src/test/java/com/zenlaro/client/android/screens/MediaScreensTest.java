@@ -5,9 +5,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+import com.bridelin.zenlaro.client.model.form.data.CaptureData;
 import com.zenlaro.client.android.host.ScriptHost;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -18,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowActivity;
 
 /** The media movelet's screens, from the program's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,7 +55,7 @@ public class MediaScreensTest {
     }
 
     @Test
-    public void pdfNamedByTheMoveletOpensInAnotherApp() throws Exception {
+    public void handbookOpensInAViewerAndAPhotoFillsItsAnswer() throws Exception {
         ScriptHost app = startWithMedia();
         // The movelet names handbook.pdf in the client's sandbox.
         File pdf = new File(RuntimeEnvironment.getApplication().getFilesDir(), "sandbox/handbook.pdf");
@@ -66,5 +74,39 @@ public class MediaScreensTest {
         // The link hands it over again.
         app.play(List.of("tap Open the handbook", "wait 1000"));
         assertEquals(Intent.ACTION_VIEW, shadowOf(app.activity()).getNextStartedActivity().getAction());
+
+        // The photo screen takes a picture through the camera activity, which hands back the file
+        // it stored in the app's files.
+        app.play(List.of("tap @FooterBarOkButton", "wait 3000", "tap @FooterBarActionButton", "wait 500"));
+        ShadowActivity.IntentForResult camera = shadowOf(app.activity()).getNextStartedActivityForResult();
+        assertEquals("com.zenlaro.client.android.activities.Camera2Activity", camera.intent.getComponent().getClassName());
+        File jpeg = new File(RuntimeEnvironment.getApplication().getFilesDir(), "CaptureTempImage.jpg");
+        Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(jpeg)) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(app.activity()).receiveResult(camera.intent, Activity.RESULT_OK,
+                new Intent().putExtra("imageData", jpeg.getName()).putExtra("imageFileName", "IMG_1.jpg"));
+        app.play(List.of("wait 3000"));
+        CaptureData photo = (CaptureData) first(app.root(), ImageCaptureView.class).screenModel;
+        assertEquals("IMG_1.jpg", photo.getImagePath());
+        Bitmap stored = android.graphics.BitmapFactory.decodeByteArray(photo.getImageData(), 0, photo.getImageData().length);
+        assertEquals(40, stored.getWidth());
+    }
+
+    private static <T extends View> T first(View v, Class<T> type) {
+        if (type.isInstance(v) && v.getVisibility() == View.VISIBLE) {
+            return type.cast(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T t = first(((ViewGroup) v).getChildAt(i), type);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
     }
 }
