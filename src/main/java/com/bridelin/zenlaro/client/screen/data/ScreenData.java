@@ -316,6 +316,7 @@ public abstract class ScreenData implements ExtendedAnswerGroup {
 		this.answers = new PreparedAnswerSet(this, this.textsByKey);
 		this.selection = null;
 		this.focusedAnswer = null;
+		initialize();
 		applyAnswers(this.question.getAnswers());
 		this.answers.partitionAnswers();
 		if (focusKey != null) this.focusedAnswer = this.answers.findByKey(focusKey);
