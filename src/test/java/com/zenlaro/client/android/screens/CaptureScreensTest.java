@@ -1,7 +1,6 @@
 package com.zenlaro.client.android.screens;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,20 +14,24 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import com.bridelin.zenlaro.client.model.form.data.BarcodeData;
 import com.bridelin.zenlaro.client.model.form.data.LocationData;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
 import com.zenlaro.client.android.host.ScriptHost;
+import com.zenlaro.client.android.maps.GoogleMapScreen;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
-/** The inspection movelet's capture screens, from the program's start. */
+/** The inspection movelet's capture screens (code, position, map), from the program's start. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class CaptureScreensTest {
 
     @Test
-    public void scannedCodeAndPositionFillTheirAnswers() throws Exception {
+    @SuppressWarnings("unchecked")
+    public void codeAndPositionFillTheirAnswersAndTheMapShowsThePin() throws Exception {
         ScriptHost app = ScriptHost.startRegistered();
         // The inspection is the category's first movelet; a wedge scanner types into the code field.
         app.play(List.of("tap Field service (2)", "wait 2000", "tap @ListViewItemText", "wait 3000"));
@@ -56,6 +59,20 @@ public class CaptureScreensTest {
         shadowOf(lm).simulateLocation(fix);
         app.play(List.of("wait 3000"));
         assertEquals("53.5511:9.9937", ((LocationData) position.screenModel).getValueText());
+
+        // The map shows the movelet's pin.
+        app.play(List.of("tap @FooterBarOkButton", "wait 3000"));
+        GoogleMapScreen mapScreen = first(app.root(), GoogleMapScreen.class);
+        List<Marker> pins = (List<Marker>) field(field(mapScreen, GoogleMapScreen.class, "googleMap"), GoogleMap.class, "markers");
+        assertEquals("Workshop", pins.get(0).getTitle());
+        assertEquals(53.5511, pins.get(0).getPosition().latitude, 1e-9);
+        assertEquals(9.9937, pins.get(0).getPosition().longitude, 1e-9);
+    }
+
+    private static Object field(Object owner, Class<?> type, String name) throws Exception {
+        java.lang.reflect.Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
     }
 
     private static <T extends View> T first(View v, Class<T> type) {
