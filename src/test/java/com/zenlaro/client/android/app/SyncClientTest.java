@@ -95,6 +95,9 @@ public class SyncClientTest {
                 }
             }
         }
+        // the participants' movelets this test counts on
+        participant("[1, 2, 3, 14]", "[1, 2, 3]");
+        participant("[3, 4, 5, 19, 20]", "[3, 4]");
         server = new SyncServer(data.toFile());
         server.start();
         // the device: storage mounted, the manifest's permissions granted, the app's services bound

@@ -51,6 +51,9 @@ public class PushListenerServiceTest {
                 }
             }
         }
+        // the participant's movelets this test counts on
+        Path listed = data.toPath().resolve("participants.json");
+        Files.writeString(listed, Files.readString(listed).replace("[1, 2, 3, 14]", "[1, 2, 3]"));
         System.setProperty("server.port", "0");
         System.setProperty("server.pushInterval", "50");
         SyncServer server = new SyncServer(data);

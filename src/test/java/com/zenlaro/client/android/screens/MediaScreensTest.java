@@ -45,7 +45,7 @@ public class MediaScreensTest {
             }
         }
         Path participants = to.resolve("participants.json");
-        Files.writeString(participants, Files.readString(participants).replace("[1, 2, 3]", "[1, 2, 3, 18]"));
+        Files.writeString(participants, Files.readString(participants).replace("[1, 2, 3, 14]", "[1, 2, 3, 14, 18]"));
         System.setProperty("host.data", to.toString());
         try {
             return ScriptHost.startRegistered();
