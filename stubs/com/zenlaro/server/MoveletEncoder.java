@@ -127,7 +127,7 @@ final class MoveletEncoder {
         }
         Question q = new Question((short) ServerData.number(s, "no", 1), answers.length, blocks,
             (byte) ServerData.number(s, "type", 0), (byte) -1, 0L, (byte) 0, NONE, new QuestionRestriction[0], new Validation[0],
-            answers, ServerData.text(s, "title"), ServerData.text(s, "text"), (byte) 0, (short) 0, (byte) 0, (byte) 0,
+            answers, ServerData.text(s, "title"), ServerData.text(s, "text"), (byte) 0, (short) 0, (byte) ServerData.number(s, "qualifier", 0), (byte) 0,
             (byte) 0, ServerData.text(s, "hint"), ScriptCompiler.compile(ServerData.text(s, "onEnter")), null,
             ScriptCompiler.compile(ServerData.text(s, "onLeave")), ScriptCompiler.compile(ServerData.text(s, "onBack")),
             null, null, null, 0, (byte) 0, (byte) 0, false, (byte) 0, (byte) 0, (byte) 0, (byte) 0);

@@ -96,7 +96,7 @@ public class SyncServerTest {
         assertEquals(255, reply.header);
         assertEquals(Long.valueOf(5001), reply.first(28)[0]);
         assertEquals("Welcome to the field service app.", reply.first(14)[1]);
-        assertEquals(4, reply.all(8).size());
+        assertEquals(5, reply.all(8).size());
         Movelet delivery = (Movelet) reply.first(8)[0];
         assertEquals("delivery", delivery.getText());
         assertArrayEquals(new String[] {"Field service"}, delivery.decodeFieldNames(PLAIN));
@@ -131,7 +131,7 @@ public class SyncServerTest {
         Files.write(orders, new String(Files.readAllBytes(orders), StandardCharsets.UTF_8).replace("Customers in Hamburg", "Customers in Kiel")
             .getBytes(StandardCharsets.UTF_8));
         Path participants = data.toPath().resolve("participants.json");
-        Files.write(participants, new String(Files.readAllBytes(participants), StandardCharsets.UTF_8).replace("[1, 2, 3, 14]", "[1, 3, 14]")
+        Files.write(participants, new String(Files.readAllBytes(participants), StandardCharsets.UTF_8).replace("[1, 2, 3, 14, 15]", "[1, 3, 14, 15]")
             .getBytes(StandardCharsets.UTF_8));
 
         long poolStamp = (Long) first.first(58)[2];
@@ -277,7 +277,7 @@ public class SyncServerTest {
             socket.send(new DatagramPacket(poll.toByteArray(), poll.size(), new InetSocketAddress("localhost", server.pushPort())));
             Thread.sleep(200);
             Path participants = data.toPath().resolve("participants.json");
-            Files.write(participants, new String(Files.readAllBytes(participants), StandardCharsets.UTF_8).replace("[1, 2, 3, 14]", "[1, 3, 4, 14]")
+            Files.write(participants, new String(Files.readAllBytes(participants), StandardCharsets.UTF_8).replace("[1, 2, 3, 14, 15]", "[1, 3, 4, 14, 15]")
                 .getBytes(StandardCharsets.UTF_8));
             DatagramPacket notice = new DatagramPacket(new byte[512], 512);
             socket.receive(notice);

@@ -22,7 +22,7 @@ public class CalendarScreenTest {
     @Test
     public void monthShowsAPickedDaysAppointmentsAndSwitchesToTheDay() throws Exception {
         ScriptHost app = ScriptHost.startRegistered();
-        app.play(List.of("tap Planning (1)", "wait 3000", "tap Service (1)", "wait 3000", "tap Service planning", "wait 3000"));
+        app.play(List.of("tap Planning (2)", "wait 3000", "tap Service (1)", "wait 3000", "tap Service planning", "wait 3000"));
         assertNotNull(app.find("March 2027"));
         List<View> days = new ArrayList<>();
         collectDays(app.root(), days);

@@ -22,7 +22,7 @@ public class SidebarTest {
         ScriptHost app = ScriptHost.startRegistered();
         assertNotNull(app.find("Office (1)"));
         assertNull(app.find("Service (1)"));
-        app.play(List.of("tap Planning (1)", "wait 3000", "tap Field service (2)", "wait 3000"));
+        app.play(List.of("tap Planning (2)", "wait 3000", "tap Field service (2)", "wait 3000"));
         assertNotNull(app.find("Delivery"));
         assertNotNull(app.find("Service (1)")); // the side bar's opened group
         assertNotNull(app.find("Office (1)"));
