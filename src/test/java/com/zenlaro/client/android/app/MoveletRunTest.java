@@ -22,7 +22,8 @@ import org.robolectric.annotation.LooperMode;
 
 /**
  * A movelet from the main menu: back, validation, answers, finish; the next sync hands its replies
- * to the server and shows the server's message, a later one its wait; exit ends the app.
+ * to the server and shows the server's message and the deletion of a withdrawn movelet, a later one the
+ * server's wait; exit ends the app.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -61,8 +62,11 @@ public class MoveletRunTest {
         app.play(List.of("tap @FooterBarOkButton", "wait 1500"));
         answer(app, "Visit on Monday");
         app.play(List.of("tap @FooterBarOkButton", "wait 1500", "tap @FooterBarBackButton", "wait 2000"));
-        // the sync from the main menu shows the server's new message
+        // the sync from the main menu shows the server's new message and takes away the orders
+        // movelet the server withdrew
         Files.writeString(data.resolve("messages.json"), "[{\"id\": 3, \"kind\": 1, \"text\": \"Depot closed on Friday\"}]");
+        Path participants = data.resolve("participants.json");
+        Files.writeString(participants, Files.readString(participants).replace("[3, 4, 5]", "[4, 5]"));
         app.play(List.of("tap MAIN_MENU_BUTTON_0", "wait 5000"));
         assertNotNull(app.find("Depot closed on Friday"));
         // the next sync: the server asks the client to wait, and the sync screen counts down
@@ -72,8 +76,10 @@ public class MoveletRunTest {
         assertTrue(wait.getText().toString(), wait.getText().toString().startsWith("Server busy, next try in "));
         app.play(List.of("wait 6000"));
         assertNotNull(app.find("Synchronization successful."));
-        // back in the main menu, its exit button ends the app
-        app.play(List.of("tap @FooterBarOkButton", "wait 1500", "tap MAIN_MENU_BUTTON_3", "wait 1500"));
+        // back in the main menu (survey and call note left in the office), its exit button ends the app
+        app.play(List.of("tap @FooterBarOkButton", "wait 1500"));
+        assertNotNull(app.find("Office (2)"));
+        app.play(List.of("tap MAIN_MENU_BUTTON_3", "wait 1500"));
         assertTrue(app.activity().isFinishing());
         String received = Files.readString(Path.of(System.getProperty("server.received")));
         assertTrue(received, received.contains("key=caller value=Mrs Berger\n  screens 1 -> -1"));
