@@ -66,7 +66,7 @@ public class MoveletRunTest {
         // movelet the server withdrew
         Files.writeString(data.resolve("messages.json"), "[{\"id\": 3, \"kind\": 1, \"text\": \"Depot closed on Friday\"}]");
         Path participants = data.resolve("participants.json");
-        Files.writeString(participants, Files.readString(participants).replace("[3, 4, 5]", "[4, 5]"));
+        Files.writeString(participants, Files.readString(participants).replace("\"movelets\": [3, ", "\"movelets\": ["));
         app.play(List.of("tap MAIN_MENU_BUTTON_0", "wait 5000"));
         assertNotNull(app.find("Depot closed on Friday"));
         // the next sync: the server asks the client to wait, and the sync screen counts down
