@@ -2,6 +2,7 @@ package com.zenlaro.client.android.screens;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
+import android.webkit.WebView;
 import android.view.ViewGroup;
 import com.bridelin.zenlaro.client.model.form.data.CaptureData;
 import com.zenlaro.client.android.host.ScriptHost;
@@ -27,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowActivity;
 
-/** The media movelet's screens, from the program's start. */
+/** The media movelet's screens (PDF, photo, web page), from the program's start. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class MediaScreensTest {
@@ -55,7 +57,7 @@ public class MediaScreensTest {
     }
 
     @Test
-    public void handbookOpensInAViewerAndAPhotoFillsItsAnswer() throws Exception {
+    public void handbookOpensInAViewerAPhotoFillsItsAnswerAndTheWebPageLoads() throws Exception {
         ScriptHost app = startWithMedia();
         // The movelet names handbook.pdf in the client's sandbox.
         File pdf = new File(RuntimeEnvironment.getApplication().getFilesDir(), "sandbox/handbook.pdf");
@@ -93,6 +95,15 @@ public class MediaScreensTest {
         assertEquals("IMG_1.jpg", photo.getImagePath());
         Bitmap stored = android.graphics.BitmapFactory.decodeByteArray(photo.getImageData(), 0, photo.getImageData().length);
         assertEquals(40, stored.getWidth());
+
+        // The web screen loads the movelet's page, with a loading dialog until it is loaded.
+        app.play(List.of("tap @FooterBarOkButton", "wait 3000"));
+        assertNotNull(app.find("Loading page..."));
+        WebView web = first(app.activity().getWindow().getDecorView(), WebView.class);
+        assertEquals("http://localhost/handbook.html", shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+        app.play(List.of("wait 500"));
+        assertNull(app.find("Loading page..."));
     }
 
     private static <T extends View> T first(View v, Class<T> type) {

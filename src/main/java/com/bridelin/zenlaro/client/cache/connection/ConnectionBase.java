@@ -1,5 +1,8 @@
 package com.bridelin.zenlaro.client.cache.connection;
 
+import com.bridelin.zenlaro.client.model.form.data.WebAnswerGroup;
+import com.bridelin.zenlaro.client.model2.Color2;
+import com.bridelin.zenlaro.client.view.Paint2;
 import com.bridelin.zenlaro.client.error.ZenlaroException;
 import com.bridelin.zenlaro.client.h.path.PathResolver;
 import com.bridelin.zenlaro.client.manager.ManagerFactory;
@@ -22,7 +25,7 @@ import java.util.Enumeration;
  * Runtime base - combines screen interactions and screen lifecycle.
  */
 public class ConnectionBase extends ScreenData
-		implements ViewAccessor {
+		implements ViewAccessor, WebAnswerGroup {
 
 	public ConnectionBase(final int moveletId, boolean flag7b,
 			final ManagerFactory engine, final Clock clock,
@@ -139,6 +142,35 @@ public class ConnectionBase extends ScreenData
 			}
 		}
 		return link;
+	}
+
+	/** The web page screens' settings: the page is the first answer's link. */
+	public final boolean hasUrl() {
+		return getAnswerCount() > 0;
+	}
+
+	public final String getUrl() {
+		return resolveWebappLink();
+	}
+
+	public final int getGroupId() {
+		return getScreenId();
+	}
+
+	public final Color2 getTextStyle() {
+		return getTitleStyle();
+	}
+
+	public final boolean hasLoadingIndicator() {
+		return this.clientContext.config.webViewProgressDialogEnabled;
+	}
+
+	public final Color2 getDialogStyle() {
+		return getLineColor();
+	}
+
+	public final Paint2 getButtonStyle() {
+		return getFillPaint();
 	}
 
 	@Override

@@ -323,11 +323,20 @@ public abstract class ScreenData implements ExtendedAnswerGroup {
 		resetChangeSet();
 	}
 
-	/** The default way of building the answers: each created answer is added to the set. */
+	/**
+	 * The default way of building the answers: each created answer is added to the set. A screen
+	 * that creates a plain reply (web and AR screens) gets the answer with that reply taken over.
+	 */
 	public final void addAnswers(Answer[] list) {
 		for (int i = 0; i < list.length; i++) {
 			PreparedReply reply = createAnswer(list[i]);
-			if (reply instanceof PreparedAnswer) this.answers.putAnswer((PreparedAnswer) reply);
+			if (reply instanceof PreparedAnswer) {
+				this.answers.putAnswer((PreparedAnswer) reply);
+			} else if (reply != null) {
+				PreparedAnswer answer = wrapAnswer(list[i]);
+				answer.copyReplyFrom(reply);
+				this.answers.putAnswer(answer);
+			}
 		}
 	}
 
