@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.VideoView;
 import android.view.ViewGroup;
 import com.bridelin.zenlaro.client.model.form.data.CaptureData;
 import com.zenlaro.client.android.host.ScriptHost;
@@ -28,8 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowVideoView;
 
-/** The media movelet's screens (PDF, photo, web page), from the program's start. */
+/** The media movelet's screens (PDF, photo, web page, video), from the program's start. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class MediaScreensTest {
@@ -57,7 +59,7 @@ public class MediaScreensTest {
     }
 
     @Test
-    public void handbookOpensInAViewerAPhotoFillsItsAnswerAndTheWebPageLoads() throws Exception {
+    public void handbookPhotoWebPageAndVideoShowTheirContent() throws Exception {
         ScriptHost app = startWithMedia();
         // The movelet names handbook.pdf in the client's sandbox.
         File pdf = new File(RuntimeEnvironment.getApplication().getFilesDir(), "sandbox/handbook.pdf");
@@ -104,6 +106,13 @@ public class MediaScreensTest {
         shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
         app.play(List.of("wait 500"));
         assertNull(app.find("Loading page..."));
+
+        // The video screen plays the local video file the movelet names.
+        Files.write(new File(pdf.getParentFile(), "filter.mp4").toPath(), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        app.play(List.of("tap @FooterBarOkButton", "wait 3000"));
+        VideoView video = first(app.root(), VideoView.class);
+        assertTrue(shadowOf(video).getVideoURIString().endsWith("sandbox/filter.mp4"));
+        assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
     }
 
     private static <T extends View> T first(View v, Class<T> type) {
