@@ -31,7 +31,7 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowVideoView;
 
-/** The media movelet's screens (PDF, photo, web page, video), from the program's start. */
+/** The media movelet's screens (PDF, photo, web page, video, web app with plugins), from the program's start. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class MediaScreensTest {
@@ -59,7 +59,7 @@ public class MediaScreensTest {
     }
 
     @Test
-    public void handbookPhotoWebPageAndVideoShowTheirContent() throws Exception {
+    public void handbookPhotoWebPageVideoAndAppShowTheirContent() throws Exception {
         ScriptHost app = startWithMedia();
         // The movelet names handbook.pdf in the client's sandbox.
         File pdf = new File(RuntimeEnvironment.getApplication().getFilesDir(), "sandbox/handbook.pdf");
@@ -113,6 +113,18 @@ public class MediaScreensTest {
         VideoView video = first(app.root(), VideoView.class);
         assertTrue(shadowOf(video).getVideoURIString().endsWith("sandbox/filter.mp4"));
         assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
+
+        // The app screen's page calls the Zenlaro plugin through the Cordova bridge and gets the
+        // movelet's variable back.
+        app.play(List.of("tap @FooterBarOkButton", "wait 3000"));
+        WebView page = first(app.activity().getWindow().getDecorView(), WebView.class);
+        Object bridge = shadowOf(page).getJavascriptInterface("_cordovaNative");
+        java.lang.reflect.Method exec = bridge.getClass().getMethod("exec", String.class, String.class, String.class, String.class);
+        exec.setAccessible(true);
+        exec.invoke(bridge, "ZenlaroJSInterface", "readGlobalVariable", "cb1", "[\"handbookPages\"]");
+        app.play(List.of("wait 1000"));
+        assertEquals("http://localhost/app/index.html", shadowOf(page).getLastLoadedUrl());
+        assertEquals("cordova.callbackFromNative(\"cb1\",true,1,[12.0],false);", shadowOf(page).getLastEvaluatedJavascript());
     }
 
     private static <T extends View> T first(View v, Class<T> type) {

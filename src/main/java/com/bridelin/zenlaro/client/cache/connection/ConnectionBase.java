@@ -1,5 +1,8 @@
 package com.bridelin.zenlaro.client.cache.connection;
 
+import com.bridelin.zenlaro.client.data.ScreenRecord;
+import com.bridelin.zenlaro.client.data.access.MoveletMELRunner;
+import com.bridelin.zenlaro.client.sync.SyncManager;
 import com.bridelin.zenlaro.client.model.form.data.WebAnswerGroup;
 import com.bridelin.zenlaro.client.model2.Color2;
 import com.bridelin.zenlaro.client.view.Paint2;
@@ -25,7 +28,7 @@ import java.util.Enumeration;
  * Runtime base - combines screen interactions and screen lifecycle.
  */
 public class ConnectionBase extends ScreenData
-		implements ViewAccessor, WebAnswerGroup {
+		implements ViewAccessor, WebAnswerGroup, ScreenRecord {
 
 	public ConnectionBase(final int moveletId, boolean flag7b,
 			final ManagerFactory engine, final Clock clock,
@@ -171,6 +174,27 @@ public class ConnectionBase extends ScreenData
 
 	public final Paint2 getButtonStyle() {
 		return getFillPaint();
+	}
+
+	/** The page's bridge to the movelet: its script runner and the sync. */
+	public final MoveletMELRunner getRunner() {
+		return this.sessionEvents;
+	}
+
+	public final SyncManager getSyncManager() {
+		return this.clientContext.syncManager;
+	}
+
+	public final boolean isReady() {
+		return hasUrl();
+	}
+
+	public final boolean isHighlighted() {
+		return hasPendingSelectionFlag();
+	}
+
+	public final String getSummary() {
+		return getCaption();
 	}
 
 	@Override
