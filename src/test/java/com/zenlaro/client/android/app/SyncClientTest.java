@@ -96,7 +96,7 @@ public class SyncClientTest {
             }
         }
         // the participants' movelets this test counts on
-        participant("[1, 2, 3, 14]", "[1, 2, 3]");
+        participant("[1, 2, 3, 14, 15]", "[1, 2, 3]");
         participant("[3, 4, 5, 19, 20]", "[3, 4]");
         server = new SyncServer(data.toFile());
         server.start();

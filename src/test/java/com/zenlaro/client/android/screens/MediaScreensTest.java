@@ -2,6 +2,7 @@ package com.zenlaro.client.android.screens;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.VideoView;
 import android.view.ViewGroup;
 import com.bridelin.zenlaro.client.model.form.data.CaptureData;
 import com.zenlaro.client.android.host.ScriptHost;
@@ -26,8 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowVideoView;
 
-/** The media movelet's screens, from the program's start. */
+/** The media movelet's screens (PDF, photo, web page, video, web app with plugins), from the program's start. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class MediaScreensTest {
@@ -45,7 +49,7 @@ public class MediaScreensTest {
             }
         }
         Path participants = to.resolve("participants.json");
-        Files.writeString(participants, Files.readString(participants).replace("[1, 2, 3, 14]", "[1, 2, 3, 14, 18]"));
+        Files.writeString(participants, Files.readString(participants).replace("[1, 2, 3, 14, 15]", "[1, 2, 3, 14, 15, 18]"));
         System.setProperty("host.data", to.toString());
         try {
             return ScriptHost.startRegistered();
@@ -55,7 +59,7 @@ public class MediaScreensTest {
     }
 
     @Test
-    public void handbookOpensInAViewerAndAPhotoFillsItsAnswer() throws Exception {
+    public void handbookPhotoWebPageVideoAndAppShowTheirContent() throws Exception {
         ScriptHost app = startWithMedia();
         // The movelet names handbook.pdf in the client's sandbox.
         File pdf = new File(RuntimeEnvironment.getApplication().getFilesDir(), "sandbox/handbook.pdf");
@@ -93,6 +97,34 @@ public class MediaScreensTest {
         assertEquals("IMG_1.jpg", photo.getImagePath());
         Bitmap stored = android.graphics.BitmapFactory.decodeByteArray(photo.getImageData(), 0, photo.getImageData().length);
         assertEquals(40, stored.getWidth());
+
+        // The web screen loads the movelet's page, with a loading dialog until it is loaded.
+        app.play(List.of("tap @FooterBarOkButton", "wait 3000"));
+        assertNotNull(app.find("Loading page..."));
+        WebView web = first(app.activity().getWindow().getDecorView(), WebView.class);
+        assertEquals("http://localhost/handbook.html", shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+        app.play(List.of("wait 500"));
+        assertNull(app.find("Loading page..."));
+
+        // The video screen plays the local video file the movelet names.
+        Files.write(new File(pdf.getParentFile(), "filter.mp4").toPath(), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        app.play(List.of("tap @FooterBarOkButton", "wait 3000"));
+        VideoView video = first(app.root(), VideoView.class);
+        assertTrue(shadowOf(video).getVideoURIString().endsWith("sandbox/filter.mp4"));
+        assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
+
+        // The app screen's page calls the Zenlaro plugin through the Cordova bridge and gets the
+        // movelet's variable back.
+        app.play(List.of("tap @FooterBarOkButton", "wait 3000"));
+        WebView page = first(app.activity().getWindow().getDecorView(), WebView.class);
+        Object bridge = shadowOf(page).getJavascriptInterface("_cordovaNative");
+        java.lang.reflect.Method exec = bridge.getClass().getMethod("exec", String.class, String.class, String.class, String.class);
+        exec.setAccessible(true);
+        exec.invoke(bridge, "ZenlaroJSInterface", "readGlobalVariable", "cb1", "[\"handbookPages\"]");
+        app.play(List.of("wait 1000"));
+        assertEquals("http://localhost/app/index.html", shadowOf(page).getLastLoadedUrl());
+        assertEquals("cordova.callbackFromNative(\"cb1\",true,1,[12.0],false);", shadowOf(page).getLastEvaluatedJavascript());
     }
 
     private static <T extends View> T first(View v, Class<T> type) {
