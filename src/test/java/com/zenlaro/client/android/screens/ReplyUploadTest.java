@@ -13,17 +13,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
-/** A finished movelet's answers (single choice, checklist, signature, text) reach the server with the next sync. */
+/** A finished movelet's answers (menu, list tile menu, single choice, checklist, signature, text) reach the server with the next sync. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class ReplyUploadTest {
 
     @Test
-    public void choiceChecklistSignatureAndTextReachTheServer() throws Exception {
+    public void menuChoiceChecklistSignatureAndTextReachTheServer() throws Exception {
         ScriptHost app = ScriptHost.start("register", "sp_participantId=1002L sp_participantSecret=k24");
         app.play(List.of("wait 12000", "tap Forms (1)", "wait 2000"));
         DeliveryTest.nth(app.root(), "ListItem", new int[] {0}).performClick();
-        app.play(List.of("wait 2000"));
+        app.play(List.of("wait 2000", "tap Repair", "wait 2000"));
+        assertNotNull(app.find("Pick a tile"));
+        app.play(List.of("tap Tile two", "wait 2000"));
         DeliveryTest.touch(app.find("Combine"));
         app.play(List.of("tap OK", "wait 2000"));
         DeliveryTest.touch(app.find("Filter"));
@@ -39,6 +41,8 @@ public class ReplyUploadTest {
         app.play(List.of("wait 8000"));
         String received = Files.readString(Path.of(System.getProperty("server.received")));
         assertTrue(received, received.contains("reply set: movelet 20"));
+        assertTrue(received, received.contains("answer 2: key=repair value=Repair"));
+        assertTrue(received, received.contains("answer 2: key=t2 value=Tile two"));
         assertTrue(received, received.contains("answer 2: key=combine value=Combine"));
         assertTrue(received, received.contains("answer 2: key=filter value=Filter"));
         assertTrue(received, received.matches("(?s).*answer 1: key=sig value=\\d+\\.png.*"));

@@ -886,6 +886,40 @@ public boolean acceptsAnswer(AnswerResult r, PreparedAnswer a) {
 		return answer != null ? answer.getLabelAlignment() : 0;
 	}
 
+	/** The row's second label: the answer's sub text, its alignment and style. */
+	public String getString(int index) {
+		Answer answer = questionAnswerAt(index);
+		return answer != null ? answer.getSubText() : null;
+	}
+
+	public byte getStringByte(int index) {
+		Answer answer = questionAnswerAt(index);
+		return answer != null ? answer.getSubLabelAlignment() : 0;
+	}
+
+	public Color2 getStringColor(int index) {
+		Answer answer = questionAnswerAt(index);
+		if (answer == null) return getTitleStyle();
+		return new Color2(answer.getSubLabelFontStyle(), answer.getSubLabelFontSize(),
+			answer.getSubLabelColor() != null ? answer.getSubLabelColor().intValue() : getTitleStyle().argb);
+	}
+
+	/** A button can be pressed unless its answer is locked. */
+	public boolean isEnabled(int index) {
+		PreparedAnswer answer = this.answers.getAnswerAt(index);
+		return answer != null && !answer.locked;
+	}
+
+	/** The button colours normal, focused and pressed; an unset one takes the accent colour. */
+	public int[] getRecordValues(int index) {
+		PreparedAnswer answer = this.answers.getAnswerAt(index);
+		int accent = getAccentColor().argb;
+		return answer == null ? new int[] { accent, accent, accent } : new int[] {
+				answer.buttonColor != null ? answer.buttonColor.intValue() : accent,
+				answer.buttonFocusedColor != null ? answer.buttonFocusedColor.intValue() : accent,
+				answer.buttonPressedColor != null ? answer.buttonPressedColor.intValue() : accent };
+	}
+
 	/** The row's background colour, when the answer has one. */
 	public boolean isNumberSet(int index) {
 		Answer answer = questionAnswerAt(index);

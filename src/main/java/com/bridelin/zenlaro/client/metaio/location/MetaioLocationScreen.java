@@ -1,5 +1,7 @@
 package com.bridelin.zenlaro.client.metaio.location;
 
+import com.bridelin.zenlaro.client.model.form.data.ListData;
+
 import com.bridelin.zenlaro.client.event.Clock;
 import com.bridelin.zenlaro.client.event.value.Listener;
 import com.bridelin.zenlaro.client.model.Answer;
@@ -23,7 +25,7 @@ import java.util.Enumeration;
  * true, and isMultiple always returns false.
  */
 public final class MetaioLocationScreen extends AnswerSelection implements ExtendedAnswerGroup,
-AnswerFlagHandler, AnswerMarginProvider {
+AnswerFlagHandler, AnswerMarginProvider, ListData {
   public MetaioLocationScreen(int screenId, boolean flag, ManagerFactory controller, Clock app, CycleState catalog, Question question, DataaccessManager settings, Listener services) {
     super(screenId, flag, controller, app, catalog, question, settings, services);
   }
@@ -199,5 +201,19 @@ AnswerFlagHandler, AnswerMarginProvider {
   @Override
   public final boolean hasDefaultAnswer() {
     return true;
+  }
+
+  // The list tiles (NamedArrayRecord)
+
+  /** A tile of the default style (0, customized bitmaps) shows no colour of its own when idle. */
+  @Override
+  public final boolean isVisible(int index) {
+    return getIconButtonStyle() == 0;
+  }
+
+  /** The tile colours normal, focused and pressed. */
+  @Override
+  public final int[] getArrayValues(int index) {
+    return getRecordValues(index);
   }
 }

@@ -120,27 +120,8 @@ public final class OfflineSyncSession extends AnswerSelection implements Offline
 		return true;
 	}
 
-
-	// The menu buttons (ArrayRecordView)
-
-	/** A button can be pressed unless its answer is locked. */
-	@Override public final boolean isEnabled(int index) {
-		PreparedAnswer answer = this.answers.getAnswerAt(index);
-		return answer != null && !answer.locked;
-	}
-
-	/** The buttons' style: 0 draws the customized bitmaps, any other the answer's colours. */
+	/** The menu buttons' style: 0 draws the customized bitmaps, any other the answer's colours. */
 	@Override public final byte getRecordByte(int index) {
 		return getIconButtonStyle();
-	}
-
-	/** The button colours normal, focused and pressed; an unset one takes the accent colour. */
-	@Override public final int[] getRecordValues(int index) {
-		PreparedAnswer answer = this.answers.getAnswerAt(index);
-		int accent = getAccentColor().argb;
-		return answer == null ? new int[] { accent, accent, accent } : new int[] {
-				answer.buttonColor != null ? answer.buttonColor.intValue() : accent,
-				answer.buttonFocusedColor != null ? answer.buttonFocusedColor.intValue() : accent,
-				answer.buttonPressedColor != null ? answer.buttonPressedColor.intValue() : accent };
 	}
 }

@@ -329,26 +329,4 @@ public final class SingleChoiceAnswerSet extends AnswerSelection implements Sele
   {
     return getAnswerFlags(index);
   }
-
-  /** The row's second label: the answer's sub text, its alignment and style. */
-  public final String getString(int index)
-  {
-    Answer answer = questionAnswerAt(index);
-    return answer != null ? answer.getSubText() : null;
-  }
-
-  public final byte getStringByte(int index)
-  {
-    Answer answer = questionAnswerAt(index);
-    return answer != null ? answer.getSubLabelAlignment() : 0;
-  }
-
-  public final Color2 getStringColor(int index)
-  {
-    Answer answer = questionAnswerAt(index);
-    if (answer == null) return getTitleStyle();
-    return new Color2(answer.getSubLabelFontStyle(), answer.getSubLabelFontSize(),
-        answer.getSubLabelColor() != null ? answer.getSubLabelColor().intValue() : getTitleStyle().argb);
-  }
-
 }
