@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
-/** A finished movelet's answers (menu, list tile menu, single choice, checklist, signature, text) reach the server with the next sync. */
+/** A finished movelet's answers (menu, list tile menu, scaled image, single choice, checklist, signature, text) reach the server with the next sync. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class ReplyUploadTest {
@@ -26,6 +26,8 @@ public class ReplyUploadTest {
         app.play(List.of("wait 2000", "tap Repair", "wait 2000"));
         assertNotNull(app.find("Pick a tile"));
         app.play(List.of("tap Tile two", "wait 2000"));
+        assertNotNull(app.find("Scaled image"));
+        app.play(List.of("tap OK", "wait 2000"));
         DeliveryTest.touch(app.find("Combine"));
         app.play(List.of("tap OK", "wait 2000"));
         DeliveryTest.touch(app.find("Filter"));
@@ -43,6 +45,7 @@ public class ReplyUploadTest {
         assertTrue(received, received.contains("reply set: movelet 20"));
         assertTrue(received, received.contains("answer 2: key=repair value=Repair"));
         assertTrue(received, received.contains("answer 2: key=t2 value=Tile two"));
+        assertTrue(received, received.contains("answer 1: key=s1"));
         assertTrue(received, received.contains("answer 2: key=combine value=Combine"));
         assertTrue(received, received.contains("answer 2: key=filter value=Filter"));
         assertTrue(received, received.matches("(?s).*answer 1: key=sig value=\\d+\\.png.*"));
