@@ -12,7 +12,7 @@ public final class ScreenValueChangeData extends AnswerResult {
 
         // Copies the answer's id, key, value and source into this event; answerResult must not be
         // null, since it is read right away.
-        super(answerResult.answerId, answerResult.getClientKey(), StringUtils2.toStringOrEmpty(answerResult.replyText), answerResult.getData());
+        super(answerResult.answerId, answerResult.getKey(), StringUtils2.toStringOrEmpty(answerResult.replyText), answerResult.getData());
         this.complexIndex = complexIndex;
         this.trigger = trigger;
     }
