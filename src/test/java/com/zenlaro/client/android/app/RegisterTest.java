@@ -1,5 +1,6 @@
 package com.zenlaro.client.android.app;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -37,7 +38,8 @@ public class RegisterTest {
     public void registerSyncSilentSyncsAndEndsWithoutTheMainMenu() throws Exception {
         ScriptHost app = ScriptHost.start("registersyncsilent", "sp_participantId=1001L sp_participantSecret=j24");
         app.play(List.of("wait 10000"));
-        assertTrue(received().contains("sync type 33 from user 1001"));
+        // the participant's movelets arrived
+        assertEquals(5, ((com.bridelin.zenlaro.client.event.StartupDelegate) ClientProxy.getInstance().clientState).core.listManager.movelets.size());
         assertTrue(app.activity().isFinishing());
         assertNull(app.find("Office (1)"));
     }
