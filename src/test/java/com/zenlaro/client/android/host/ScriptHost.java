@@ -147,6 +147,22 @@ public class ScriptHost {
         }
     }
 
+    /** The first shown view of the type in the tree under v, null if none. */
+    public static <T extends View> T first(View v, Class<T> type) {
+        if (type.isInstance(v) && v.getVisibility() == View.VISIBLE) {
+            return type.cast(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T t = first(((ViewGroup) v).getChildAt(i), type);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
     /** The shown view with this text (or @id), null if none. */
     public View find(String what) {
         return find(root(), what);

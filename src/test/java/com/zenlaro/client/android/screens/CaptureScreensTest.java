@@ -35,15 +35,15 @@ public class CaptureScreensTest {
         ScriptHost app = ScriptHost.startRegistered();
         // The inspection is the category's first movelet; a wedge scanner types into the code field.
         app.play(List.of("tap Field service (2)", "wait 2000", "tap @ListViewItemText", "wait 3000"));
-        BarcodeCaptureView2 scan = first(app.root(), BarcodeCaptureView2.class);
-        EditText code = first(scan, EditText.class);
+        BarcodeCaptureView2 scan = ScriptHost.first(app.root(), BarcodeCaptureView2.class);
+        EditText code = ScriptHost.first(scan, EditText.class);
         assertEquals("", code.getText().toString());
         code.requestFocus();
         app.play(List.of("type SN-4711", "tap @FooterBarOkButton", "wait 3000"));
         assertEquals("SN-4711", ((BarcodeData) scan.screenModel).getValueText());
 
         // Location off: the capture asks for the location settings first.
-        LocationCaptureView position = first(app.root(), LocationCaptureView.class);
+        LocationCaptureView position = ScriptHost.first(app.root(), LocationCaptureView.class);
         LocationManager lm = (LocationManager) app.activity().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         app.play(List.of("tap @FooterBarActionButton"));
@@ -62,7 +62,7 @@ public class CaptureScreensTest {
 
         // The map shows the movelet's pin.
         app.play(List.of("tap @FooterBarOkButton", "wait 3000"));
-        GoogleMapScreen mapScreen = first(app.root(), GoogleMapScreen.class);
+        GoogleMapScreen mapScreen = ScriptHost.first(app.root(), GoogleMapScreen.class);
         List<Marker> pins = (List<Marker>) field(field(mapScreen, GoogleMapScreen.class, "googleMap"), GoogleMap.class, "markers");
         assertEquals("Workshop", pins.get(0).getTitle());
         assertEquals(53.5511, pins.get(0).getPosition().latitude, 1e-9);
@@ -73,20 +73,5 @@ public class CaptureScreensTest {
         java.lang.reflect.Field f = type.getDeclaredField(name);
         f.setAccessible(true);
         return f.get(owner);
-    }
-
-    private static <T extends View> T first(View v, Class<T> type) {
-        if (type.isInstance(v) && v.getVisibility() == View.VISIBLE) {
-            return type.cast(v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T t = first(((ViewGroup) v).getChildAt(i), type);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -93,7 +93,7 @@ public class MediaScreensTest {
         shadowOf(app.activity()).receiveResult(camera.intent, Activity.RESULT_OK,
                 new Intent().putExtra("imageData", jpeg.getName()).putExtra("imageFileName", "IMG_1.jpg"));
         app.play(List.of("wait 3000"));
-        CaptureData photo = (CaptureData) first(app.root(), ImageCaptureView.class).screenModel;
+        CaptureData photo = (CaptureData) ScriptHost.first(app.root(), ImageCaptureView.class).screenModel;
         assertEquals("IMG_1.jpg", photo.getImagePath());
         Bitmap stored = android.graphics.BitmapFactory.decodeByteArray(photo.getImageData(), 0, photo.getImageData().length);
         assertEquals(40, stored.getWidth());
@@ -101,7 +101,7 @@ public class MediaScreensTest {
         // The web screen loads the movelet's page, with a loading dialog until it is loaded.
         app.play(List.of("tap @FooterBarOkButton", "wait 3000"));
         assertNotNull(app.find("Loading page..."));
-        WebView web = first(app.activity().getWindow().getDecorView(), WebView.class);
+        WebView web = ScriptHost.first(app.activity().getWindow().getDecorView(), WebView.class);
         assertEquals("http://localhost/handbook.html", shadowOf(web).getLastLoadedUrl());
         shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
         app.play(List.of("wait 500"));
@@ -110,14 +110,14 @@ public class MediaScreensTest {
         // The video screen plays the local video file the movelet names.
         Files.write(new File(pdf.getParentFile(), "filter.mp4").toPath(), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'});
         app.play(List.of("tap @FooterBarOkButton", "wait 3000"));
-        VideoView video = first(app.root(), VideoView.class);
+        VideoView video = ScriptHost.first(app.root(), VideoView.class);
         assertTrue(shadowOf(video).getVideoURIString().endsWith("sandbox/filter.mp4"));
         assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
 
         // The app screen's page calls the Zenlaro plugin through the Cordova bridge and gets the
         // movelet's variable back.
         app.play(List.of("tap @FooterBarOkButton", "wait 3000"));
-        WebView page = first(app.activity().getWindow().getDecorView(), WebView.class);
+        WebView page = ScriptHost.first(app.activity().getWindow().getDecorView(), WebView.class);
         Object bridge = shadowOf(page).getJavascriptInterface("_cordovaNative");
         java.lang.reflect.Method exec = bridge.getClass().getMethod("exec", String.class, String.class, String.class, String.class);
         exec.setAccessible(true);
@@ -125,20 +125,5 @@ public class MediaScreensTest {
         app.play(List.of("wait 1000"));
         assertEquals("http://localhost/app/index.html", shadowOf(page).getLastLoadedUrl());
         assertEquals("cordova.callbackFromNative(\"cb1\",true,1,[12.0],false);", shadowOf(page).getLastEvaluatedJavascript());
-    }
-
-    private static <T extends View> T first(View v, Class<T> type) {
-        if (type.isInstance(v) && v.getVisibility() == View.VISIBLE) {
-            return type.cast(v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T t = first(((ViewGroup) v).getChildAt(i), type);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
     }
 }
