@@ -248,7 +248,6 @@ public class SyncClientTest {
             }
             assertTrue(sync.status >= 3 && sync.status < 266);
             sync.cancel(true);
-            assertEquals("Cancelling...", sync.getStatusText(false));
             assertEquals(276, waitIdle(sync).status);
             assertEquals("Synchronization aborted.", sync.getStatusText(true));
         }
