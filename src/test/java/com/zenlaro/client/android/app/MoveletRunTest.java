@@ -13,7 +13,6 @@ import com.zenlaro.client.android.app.johndeere.R;
 import com.zenlaro.client.android.host.ScriptHost;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,12 +31,7 @@ public class MoveletRunTest {
     @Test
     public void screensRunInOrderAndTheRepliesReachTheServerOnce() throws Exception {
         // the server's data as a copy, so that a message can be added on the way
-        Path data = Files.createTempDirectory("server-data");
-        try (java.util.stream.Stream<Path> files = Files.walk(Path.of("stubs/server-data"))) {
-            for (Path f : (Iterable<Path>) files::iterator) {
-                Files.copy(f, data.resolve(Path.of("stubs/server-data").relativize(f).toString()), StandardCopyOption.REPLACE_EXISTING);
-            }
-        }
+        Path data = ScriptHost.dataCopy();
         System.setProperty("host.data", data.toString());
         ScriptHost app = ScriptHost.start("register", "sp_participantId=1002L sp_participantSecret=k24");
         System.clearProperty("host.data");

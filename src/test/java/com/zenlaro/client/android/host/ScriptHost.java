@@ -72,6 +72,29 @@ public class ScriptHost {
         return host;
     }
 
+    /** A copy of the server's data (stubs/server-data) in a new folder, for a test to change. */
+    public static java.nio.file.Path dataCopy() throws Exception {
+        java.nio.file.Path from = java.nio.file.Paths.get("stubs/server-data"), to = Files.createTempDirectory("server-data");
+        try (java.util.stream.Stream<java.nio.file.Path> files = Files.walk(from)) {
+            for (java.nio.file.Path f : (Iterable<java.nio.file.Path>) files::iterator) {
+                Files.copy(f, to.resolve(from.relativize(f).toString()), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        return to;
+    }
+
+    /** As startRegistered, on a copy of the server's data that gives participant 1001 these movelets, e.g. "[1, 18]". */
+    public static ScriptHost startWith(String movelets) throws Exception {
+        java.nio.file.Path data = dataCopy(), participants = data.resolve("participants.json");
+        Files.writeString(participants, Files.readString(participants).replace("[1, 2, 3, 14, 15]", movelets));
+        System.setProperty("host.data", data.toString());
+        try {
+            return startRegistered();
+        } finally {
+            System.clearProperty("host.data");
+        }
+    }
+
     /** As startRegistered, but started with this action and extras (see launch), without waiting. */
     public static ScriptHost start(String action, String extras) throws Exception {
         System.setProperty("server.port", "0");

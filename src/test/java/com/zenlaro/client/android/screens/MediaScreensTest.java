@@ -20,9 +20,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.List;
-import java.util.stream.Stream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,31 +34,9 @@ import org.robolectric.shadows.ShadowVideoView;
 @LooperMode(LooperMode.Mode.PAUSED)
 public class MediaScreensTest {
 
-    /** The server's data with the media movelet (18) given to participant 1001. */
-    private static ScriptHost startWithMedia() throws Exception {
-        Path from = Paths.get("stubs/server-data");
-        Path to = Files.createTempDirectory("server-data");
-        try (Stream<Path> files = Files.walk(from)) {
-            for (Path f : (Iterable<Path>) files::iterator) {
-                if (!Files.isDirectory(f)) {
-                    Files.createDirectories(to.resolve(from.relativize(f)).getParent());
-                    Files.copy(f, to.resolve(from.relativize(f)));
-                }
-            }
-        }
-        Path participants = to.resolve("participants.json");
-        Files.writeString(participants, Files.readString(participants).replace("[1, 2, 3, 14, 15]", "[1, 2, 3, 14, 15, 18]"));
-        System.setProperty("host.data", to.toString());
-        try {
-            return ScriptHost.startRegistered();
-        } finally {
-            System.clearProperty("host.data");
-        }
-    }
-
     @Test
     public void handbookPhotoWebPageVideoAndAppShowTheirContent() throws Exception {
-        ScriptHost app = startWithMedia();
+        ScriptHost app = ScriptHost.startWith("[1, 2, 3, 14, 15, 18]");
         // The movelet names handbook.pdf in the client's sandbox.
         File pdf = new File(RuntimeEnvironment.getApplication().getFilesDir(), "sandbox/handbook.pdf");
         pdf.getParentFile().mkdirs();
