@@ -83,7 +83,7 @@ public final class MetaioScreen extends AnswerSelection implements MetaioModel {
       }
 
       PreparedAnswer answer = candidates[i];
-      byte type = answer.answerType;
+      byte type = answer.answerCode;
       String s = StringUtils2.applyReplacements(this.textsByKey, answer.answerText);
       String s1 = StringUtils2.applyReplacements(this.textsByKey, StringUtils2.toStringOrEmpty((Object) answer.replyText));
       String error = ConstraintValidator.validateConstraint(this.questionType, type, s, s1, null);
