@@ -29,7 +29,7 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowVideoView;
 
-/** The media movelet's screens (PDF, photo, web page, video, web app with plugins), from the program's start. */
+/** The media movelet's screens (PDF, photo, web page, video, web app with plugins: 32 and 34 share one view), from the program's start. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class MediaScreensTest {
@@ -101,5 +101,16 @@ public class MediaScreensTest {
         app.play(List.of("wait 1000"));
         assertEquals("http://localhost/app/index.html", shadowOf(page).getLastLoadedUrl());
         assertEquals("cordova.callbackFromNative(\"cb1\",true,1,[12.0],false);", shadowOf(page).getLastEvaluatedJavascript());
+        // A sync the page starts reports to the same callback until it is finished.
+        exec.invoke(bridge, "ZenlaroJSInterface", "startUploadSync", "cb2", "[5, 3, 300]");
+        app.play(List.of("wait 6000"));
+        String sync = shadowOf(page).getLastEvaluatedJavascript();
+        assertTrue(sync, sync.startsWith("cordova.callbackFromNative(\"cb2\",true,1,[{") && sync.endsWith("}],false);"));
+        assertTrue(sync, sync.contains("\"status\":\"finished\"") && sync.contains("Synchronization successful."));
+        // The page answers the screen, the movelet's last: the main menu shows again.
+        exec.invoke(bridge, "ZenlaroJSInterface", "triggerOKEvent", "cb3", "[]");
+        app.play(List.of("wait 3000"));
+        assertNull(ScriptHost.first(app.activity().getWindow().getDecorView(), WebView.class));
+        assertNotNull(app.find("Office (1)"));
     }
 }
