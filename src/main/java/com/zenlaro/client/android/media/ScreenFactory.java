@@ -15,6 +15,7 @@ import com.zenlaro.client.android.maps.GoogleMapScreen;
 import com.zenlaro.client.android.screens.BarcodeCaptureView;
 import com.zenlaro.client.android.screens.BarcodeCaptureView2;
 import com.zenlaro.client.android.screens.CalendarScreenView;
+import com.zenlaro.client.android.screens.DocumentPageController;
 import com.zenlaro.client.android.screens.ImageCaptureView;
 import com.zenlaro.client.android.screens.ImageSelectView;
 import com.zenlaro.client.android.screens.ListTileMenuScreenView;
@@ -183,7 +184,7 @@ public class ScreenFactory implements Observer {
 				break;
 			case 36:
 			case 37:
-				currentScreen = new TableScreenView(rootView, screenModel, isLastScreen, screenState, listener,
+				currentScreen = new DocumentPageController(rootView, screenModel, isLastScreen, screenState, listener,
 						screenInfo, canvasDimens);
 				break;
 			default:

@@ -24,6 +24,6 @@ final class PageWaitThread extends Thread {
             } catch (InterruptedException e) {
             }
         }
-        ClientProxy.getInstance().activity.runOnUiThread(new PageAttachRunnable(this));
+        ClientProxy.getInstance().host.runOnUiThread(new PageAttachRunnable(this));
     }
 }

@@ -82,7 +82,7 @@ import java.util.Hashtable;
 /**
  * A view that displays a table widget.
  */
-public final class TableScreenView extends BaseScreenView
+public class TableScreenView extends BaseScreenView
         implements View.OnClickListener, ViewTreeObserver.OnGlobalLayoutListener, TextView.OnEditorActionListener,
                    PageController, ViewCallbacks, OnIconButtonClickListener, ValueCallback3,
                    ActionButtonListener, SwitchViewListener, TableActionListener, TableOptionsListener {
@@ -169,7 +169,7 @@ public final class TableScreenView extends BaseScreenView
 
     private TableOptions tableConfig;
 
-    private ViewGroup container;
+    ViewGroup container;
 
     private ComplexTitleBar topBar;
 

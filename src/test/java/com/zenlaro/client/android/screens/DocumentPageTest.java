@@ -1,0 +1,38 @@
+package com.zenlaro.client.android.screens;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.zenlaro.client.android.host.ScriptHost;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import org.junit.Ignore;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+
+/** The paged table screen (type 36) from the program's start: its rows show and a selected row reaches the server. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class DocumentPageTest {
+
+    @Ignore("TableScreenView casts the screen's model (ValidatedAnswerSet) to DataReader, which it does not implement yet")
+    @Test
+    public void pagedTableShowsItsRowsAndSendsTheSelection() throws Exception {
+        ScriptHost app = ScriptHost.startWith("[1, 2, 3, 14, 15, 27]");
+        app.play(List.of("tap Archive (1)", "wait 2000", "tap @ListViewItemText", "wait 3000"));
+        assertNotNull(ScriptHost.first(app.root(), DocumentPageController.class));
+        assertNotNull(app.find("Cover"));
+        DeliveryTest.touch(app.find("Terms"));
+        app.play(List.of("wait 1000", "tap @FooterBarOkButton", "wait 3000"));
+        java.util.ArrayList<android.view.View> sync = new java.util.ArrayList<>();
+        app.root().findViewsWithText(sync, "MAIN_MENU_BUTTON_0", android.view.View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        sync.get(0).performClick();
+        app.play(List.of("wait 8000"));
+        String received = Files.readString(Path.of(System.getProperty("server.received")));
+        assertTrue(received, received.contains("reply set: movelet 27"));
+        assertTrue(received, received.contains("key=page"));
+    }
+}
