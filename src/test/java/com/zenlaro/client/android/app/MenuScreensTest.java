@@ -11,22 +11,29 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
-/** The main menu's items open the info, options and sync screens; back returns to the main menu. */
+/**
+ * The main menu's items open the info, options and sync screens; back returns to the main menu, where
+ * it does nothing. The menu key does nothing on any of them.
+ */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class MenuScreensTest {
 
-    /** Taps the main menu's tool bar item (0 sync, 1 options, 2 info, 3 exit), an icon without text. */
+    /**
+     * Taps the main menu's tool bar item (0 sync, 1 options, 2 info, 3 exit), an icon without text,
+     * then presses the menu key on the screen it opens.
+     */
     private static void item(ScriptHost app, int index) throws Exception {
         ArrayList<View> found = new ArrayList<>();
         app.root().findViewsWithText(found, "MAIN_MENU_BUTTON_" + index, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         found.get(0).performClick();
-        app.play(List.of("wait 3000"));
+        app.play(List.of("wait 3000", "key menu", "wait 1000"));
     }
 
     @Test
     public void infoOptionsAndSyncScreensOpenFromTheMainMenu() throws Exception {
         ScriptHost app = ScriptHost.startRegistered();
+        app.play(List.of("key menu", "key back", "wait 1000"));
         item(app, 2);
         assertNotNull(app.find("@InfoScreenHeaderBar"));
         assertNotNull(app.find("Participant ID"));
@@ -42,7 +49,7 @@ public class MenuScreensTest {
         item(app, 0);
         assertNotNull(app.find("@SyncScreenHeaderBar"));
         assertNotNull(app.find("Synchronization successful."));
-        app.play(List.of("tap OK", "wait 2000"));
+        app.play(List.of("key back", "wait 2000"));
         assertNotNull(app.find("Office (1)"));
     }
 }

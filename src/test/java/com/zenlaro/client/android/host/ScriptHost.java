@@ -33,7 +33,7 @@ import org.robolectric.annotation.LooperMode;
  * wait [ms]            run the main looper and let background threads work (default 2000 ms)
  * tap TEXT | tap @id   click the view that shows TEXT (or has it as content description), or has the id name
  * type TEXT            type into the focused text field
- * key back|menu|enter  press a key
+ * key back|menu|enter  press a key in the window on top
  * intent ACTION [k=v]  send an intent with string extras to the running activity
  * print                print the visible screen (view tree with texts)
  * screenshot FILE      save the screen as a PNG
@@ -272,7 +272,9 @@ public class ScriptHost {
     private void key(String name) {
         int code = name.equals("back") ? KeyEvent.KEYCODE_BACK
                 : name.equals("menu") ? KeyEvent.KEYCODE_MENU : KeyEvent.KEYCODE_ENTER;
-        Activity a = controller.get();
+        // to the window on top, as on a device: a dialog that shows, else the activity
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.view.Window.Callback a = d != null && d.isShowing() ? d : controller.get();
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
         shadowOf(Looper.getMainLooper()).idle();
