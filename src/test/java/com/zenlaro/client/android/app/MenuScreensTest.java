@@ -4,6 +4,8 @@ import static org.junit.Assert.assertNotNull;
 
 import android.view.View;
 import com.zenlaro.client.android.host.ScriptHost;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
@@ -13,7 +15,8 @@ import org.robolectric.annotation.LooperMode;
 
 /**
  * The main menu's items open the info, options and sync screens; back returns to the main menu, where
- * it does nothing. The menu key does nothing on any of them.
+ * it does nothing, and on a running sync ends the server's countdown. The menu key does nothing on any
+ * of them.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -32,7 +35,10 @@ public class MenuScreensTest {
 
     @Test
     public void infoOptionsAndSyncScreensOpenFromTheMainMenu() throws Exception {
+        Path data = ScriptHost.dataCopy();
+        System.setProperty("host.data", data.toString());
         ScriptHost app = ScriptHost.startRegistered();
+        System.clearProperty("host.data");
         app.play(List.of("key menu", "key back", "wait 1000"));
         item(app, 2);
         assertNotNull(app.find("@InfoScreenHeaderBar"));
@@ -46,8 +52,11 @@ public class MenuScreensTest {
         assertNotNull(app.find("@OptionScreenFooterBar"));
         app.play(List.of("key back", "wait 2000"));
         assertNotNull(app.find("Office (1)"));
+        Files.writeString(data.resolve("messages.json"), "[{\"id\": 4, \"wait\": 30, \"text\": \"Next try in %num% s\"}]");
         item(app, 0);
         assertNotNull(app.find("@SyncScreenHeaderBar"));
+        assertNotNull(app.find("@SyncScreenSyncWaitTextView"));
+        app.play(List.of("key back", "wait 3000"));
         assertNotNull(app.find("Synchronization successful."));
         app.play(List.of("key back", "wait 2000"));
         assertNotNull(app.find("Office (1)"));
