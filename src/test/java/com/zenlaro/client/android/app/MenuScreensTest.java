@@ -4,6 +4,8 @@ import static org.junit.Assert.assertNotNull;
 
 import android.view.View;
 import com.zenlaro.client.android.host.ScriptHost;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
@@ -11,22 +13,33 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
-/** The main menu's items open the info, options and sync screens; back returns to the main menu. */
+/**
+ * The main menu's items open the info, options and sync screens; back returns to the main menu, where
+ * it does nothing, and on a running sync ends the server's countdown. The menu key does nothing on any
+ * of them.
+ */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class MenuScreensTest {
 
-    /** Taps the main menu's tool bar item (0 sync, 1 options, 2 info, 3 exit), an icon without text. */
+    /**
+     * Taps the main menu's tool bar item (0 sync, 1 options, 2 info, 3 exit), an icon without text,
+     * then presses the menu key on the screen it opens.
+     */
     private static void item(ScriptHost app, int index) throws Exception {
         ArrayList<View> found = new ArrayList<>();
         app.root().findViewsWithText(found, "MAIN_MENU_BUTTON_" + index, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         found.get(0).performClick();
-        app.play(List.of("wait 3000"));
+        app.play(List.of("wait 3000", "key menu", "wait 1000"));
     }
 
     @Test
     public void infoOptionsAndSyncScreensOpenFromTheMainMenu() throws Exception {
+        Path data = ScriptHost.dataCopy();
+        System.setProperty("host.data", data.toString());
         ScriptHost app = ScriptHost.startRegistered();
+        System.clearProperty("host.data");
+        app.play(List.of("key menu", "key back", "wait 1000"));
         item(app, 2);
         assertNotNull(app.find("@InfoScreenHeaderBar"));
         assertNotNull(app.find("Participant ID"));
@@ -39,10 +52,13 @@ public class MenuScreensTest {
         assertNotNull(app.find("@OptionScreenFooterBar"));
         app.play(List.of("key back", "wait 2000"));
         assertNotNull(app.find("Office (1)"));
+        Files.writeString(data.resolve("messages.json"), "[{\"id\": 4, \"wait\": 30, \"text\": \"Next try in %num% s\"}]");
         item(app, 0);
         assertNotNull(app.find("@SyncScreenHeaderBar"));
+        assertNotNull(app.find("@SyncScreenSyncWaitTextView"));
+        app.play(List.of("key back", "wait 3000"));
         assertNotNull(app.find("Synchronization successful."));
-        app.play(List.of("tap OK", "wait 2000"));
+        app.play(List.of("key back", "wait 2000"));
         assertNotNull(app.find("Office (1)"));
     }
 }
