@@ -138,8 +138,9 @@ public final class ProxySettingsDialog extends BaseDialog implements SelectionLi
         boolean hasHardwareKeyboard = KeyboardUtils.hasHardwareKeyboard(getContext());
         StateListDrawable bg = ViewStyleFactory.createCheckboxStateDrawable(getContext(), hasHardwareKeyboard, theScheme);
         // The checkbox starts selected when the endpoint is usable. This dialog is its listener,
-        // so toggling it enables or disables the four fields.
-        selectionItem = new SelectionItem(getContext(), SelectionType.CHECK_BOX, -1, aProxyDescriptor.extraInfo
+        // so toggling it enables or disables the four fields: a MULTI row, the kind that shows its
+        // text and reports a tap to its listener.
+        selectionItem = new SelectionItem(getContext(), SelectionType.MULTI, -1, aProxyDescriptor.extraInfo
                 , enabled, null, bg, 0, true, this, null);
         ViewStyler.applyTextDefaults(selectionItem.getSelectionItemTextView(), aValueColor);
         // The checkbox, not the host field, gets the first focus.
