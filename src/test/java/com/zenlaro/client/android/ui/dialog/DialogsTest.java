@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
-/** The dialogs the options screen and a web page's login open: text input, password, proxy settings, option list, user name and password. */
+/** The dialogs the options screen and a web page's login open: text input, password, proxy settings, option list, confirmation, user name and password. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class DialogsTest {
@@ -45,7 +45,9 @@ public class DialogsTest {
         app.play(List.of("tap Proxy settings", "wait 1000"));
         assertNotNull(app.find("proxy.local"));
         assertNotNull(app.find("3128"));
-        app.play(List.of("tap OK", "wait 1000", "key back", "wait 2000", "tap Extranet (1)", "wait 2000", "tap @ListViewItemText", "wait 3000"));
+        app.play(List.of("tap OK", "wait 1000", "tap Reset", "wait 1000"));
+        assertNotNull(app.find("Reset the client?"));
+        app.play(List.of("tap Cancel", "wait 1000", "key back", "wait 2000", "tap Extranet (1)", "wait 2000", "tap @ListViewItemText", "wait 3000"));
         WebView web = ScriptHost.first(app.activity().getWindow().getDecorView(), WebView.class);
         String[] given = new String[2];
         shadowOf(web).getWebViewClient().onReceivedHttpAuthRequest(web, new HttpAuthHandler() {
