@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.bridelin.crypto.mode.NullMode;
 import com.bridelin.movelet.TestInterpreter;
 import com.bridelin.serial.Serializer;
+import com.zenlaro.client.android.host.ScriptHost;
 import com.zenlaro.client.android.platform.DeflateCompression;
 import com.bridelin.zenlaro.client.model.MasterdataRecord;
 import com.bridelin.zenlaro.client.model.Movelet;
@@ -34,14 +35,12 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Hashtable;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.stream.Stream;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -62,17 +61,7 @@ public class SyncServerTest {
 
     @Before
     public void startServer() throws Exception {
-        data = temp.newFolder("data");
-        try (Stream<Path> files = Files.walk(Paths.get("stubs/server-data"))) {
-            for (Path p : (Iterable<Path>) files::iterator) {
-                Path target = data.toPath().resolve(Paths.get("stubs/server-data").relativize(p).toString());
-                if (Files.isDirectory(p)) {
-                    Files.createDirectories(target);
-                } else {
-                    Files.copy(p, target);
-                }
-            }
-        }
+        data = ScriptHost.dataCopy().toFile();
         System.setProperty("server.port", "0");
         System.setProperty("server.pushPort", "0");
         System.setProperty("server.pushInterval", "50");

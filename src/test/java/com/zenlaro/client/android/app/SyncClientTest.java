@@ -4,14 +4,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.content.pm.ServiceInfo;
 import android.os.Environment;
 
 import com.bridelin.crypto.mode.NullMode;
@@ -26,6 +21,7 @@ import com.bridelin.zenlaro.client.model.Movelet;
 import com.bridelin.zenlaro.client.state.SystemExitState;
 import com.bridelin.zenlaro.client.sync.SyncManager;
 import com.sun.net.httpserver.HttpServer;
+import com.zenlaro.client.android.host.ScriptHost;
 import com.zenlaro.server.SyncServer;
 
 import java.io.BufferedReader;
@@ -42,13 +38,11 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Set;
-import java.util.stream.Stream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -84,17 +78,7 @@ public class SyncClientTest {
         System.setProperty("server.port", "0");
         System.setProperty("server.pushPort", "-1");
         System.setProperty("server.received", new File(temp.getRoot(), "received.txt").getPath());
-        data = temp.newFolder("data").toPath();
-        try (Stream<Path> files = Files.walk(Paths.get("stubs/server-data"))) {
-            for (Path p : (Iterable<Path>) files::iterator) {
-                Path target = data.resolve(Paths.get("stubs/server-data").relativize(p).toString());
-                if (Files.isDirectory(p)) {
-                    Files.createDirectories(target);
-                } else {
-                    Files.copy(p, target);
-                }
-            }
-        }
+        data = ScriptHost.dataCopy();
         // the participants' movelets this test counts on
         participant("[1, 2, 3, 14, 15]", "[1, 2, 3]");
         participant("[3, 4, 5, 19, 20]", "[3, 4]");
@@ -102,15 +86,7 @@ public class SyncClientTest {
         server.start();
         // the device: storage mounted, the manifest's permissions granted, the app's services bound
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
-                PackageManager.GET_PERMISSIONS).requestedPermissions);
-        for (ServiceInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(),
-                PackageManager.GET_SERVICES).services) {
-            Intent bind = new Intent().setComponent(new ComponentName(app, info.name));
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),
-                    Robolectric.buildService(Class.forName(info.name).asSubclass(Service.class), bind).create().get().onBind(bind));
-        }
-        ClientProxy.sharedInstance = null;
+        ScriptHost.device();
     }
 
     @After

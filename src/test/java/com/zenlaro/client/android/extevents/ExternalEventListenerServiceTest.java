@@ -23,7 +23,7 @@ public class ExternalEventListenerServiceTest {
     @Test
     public void anotherAppsMessageReachesTheClientAndIsAnswered() throws Exception {
         // the running client binds the service at the end of its start
-        IBinder binder = RunningApp.start(null).get(ExternalEventListenerService.class.getName());
+        IBinder binder = RunningApp.start(null).get(ExternalEventListenerService.class.getName()).get().onBind(null);
 
         List<Message> replies = new ArrayList<>();
         Messenger replyTo = new Messenger(new Handler(Looper.getMainLooper()) {

@@ -3,6 +3,7 @@ package com.zenlaro.client.android.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -18,11 +19,13 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
@@ -122,26 +125,41 @@ public class ScriptHost {
         f.set(null, null);
     }
 
-    /** Starts the launcher Activity as the platform does, or with an action and extras as another app would. */
-    public void launch(String action, String extras) throws Exception {
+    /**
+     * The device's part for a start in a new process: the user has granted what the manifest asks for,
+     * so no permission dialog waits for an answer, and each of the app's services is created once and
+     * binds hand out its binder. Returns the services by class name.
+     */
+    public static Map<String, ServiceController<? extends Service>> device() throws Exception {
         newProcess();
-        Class<? extends Activity> launcher = Class.forName(System.getProperty("host.activity",
-                "com.zenlaro.client.android.app.ZenlaroClientMain41")).asSubclass(Activity.class);
-        // The user has granted what the manifest asks for, so no permission dialog waits for an answer.
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
-                android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
-        // The platform's part for the app's services: each is created once, binds hand out its binder
-        // and started intents reach its onStartCommand (see deliverStartedServices).
+        grantPermissions();
+        Map<String, ServiceController<? extends Service>> services = new java.util.HashMap<>();
         for (android.content.pm.ServiceInfo info : app.getPackageManager().getPackageInfo(
                 app.getPackageName(), android.content.pm.PackageManager.GET_SERVICES).services) {
             android.content.ComponentName cn = new android.content.ComponentName(app, info.name);
             Intent bind = new Intent().setComponent(cn);
-            org.robolectric.android.controller.ServiceController<? extends android.app.Service> service =
-                    Robolectric.buildService(Class.forName(info.name).asSubclass(android.app.Service.class), bind).create();
+            ServiceController<? extends Service> service =
+                    Robolectric.buildService(Class.forName(info.name).asSubclass(Service.class), bind).create();
             services.put(info.name, service);
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, cn, service.get().onBind(bind));
         }
+        return services;
+    }
+
+    /** The user has granted what the manifest asks for. */
+    public static void grantPermissions() throws Exception {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
+    }
+
+    /** Starts the launcher Activity as the platform does, or with an action and extras as another app would. */
+    public void launch(String action, String extras) throws Exception {
+        Class<? extends Activity> launcher = Class.forName(System.getProperty("host.activity",
+                "com.zenlaro.client.android.app.ZenlaroClientMain41")).asSubclass(Activity.class);
+        // started intents reach a service's onStartCommand (see deliverStartedServices)
+        services = device();
         Intent start = action == null ? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 : extras(new Intent(action), extras);
         controller = Robolectric.buildActivity(launcher, start).setup();
@@ -195,8 +213,7 @@ public class ScriptHost {
         return controller.get();
     }
 
-    private final java.util.Map<String, org.robolectric.android.controller.ServiceController<? extends android.app.Service>> services =
-            new java.util.HashMap<>();
+    private Map<String, ServiceController<? extends Service>> services;
 
     private void deliverStartedServices() {
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();

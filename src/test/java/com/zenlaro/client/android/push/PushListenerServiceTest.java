@@ -14,18 +14,15 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.zenlaro.client.android.host.RunningApp;
+import com.zenlaro.client.android.host.ScriptHost;
 import com.zenlaro.server.SyncServer;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.util.stream.Stream;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -34,23 +31,10 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class PushListenerServiceTest {
 
-    @Rule
-    public TemporaryFolder temp = new TemporaryFolder();
-
     @Test
     public void noticeOfANewMoveletShowsANotificationThatOpensItAndIsReadWhenDismissed() throws Exception {
         // the push host on this machine, on the UDP port the client polls
-        File data = temp.newFolder();
-        Path source = Paths.get("stubs/server-data");
-        try (Stream<Path> files = Files.walk(source)) {
-            for (Path p : (Iterable<Path>) files::iterator) {
-                Path copy = data.toPath().resolve(source.relativize(p).toString());
-                if (!Files.isDirectory(p)) {
-                    Files.createDirectories(copy.getParent());
-                    Files.copy(p, copy);
-                }
-            }
-        }
+        File data = ScriptHost.dataCopy().toFile();
         // the participant's movelets this test counts on
         Path listed = data.toPath().resolve("participants.json");
         Files.writeString(listed, Files.readString(listed).replace("[1, 2, 3, 14, 15]", "[1, 2, 3]"));

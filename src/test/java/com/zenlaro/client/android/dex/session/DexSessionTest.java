@@ -4,21 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import com.bridelin.zenlaro.client.edi.DexDriver;
 import com.zenlaro.client.android.app.ClientProxy;
 import com.zenlaro.client.android.app.ZenlaroClientMain41;
+import com.zenlaro.client.android.host.ScriptHost;
 import com.zenlaro.client.android.platform.SpiDriverRegistry;
 
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Hashtable;
 import java.util.concurrent.TimeUnit;
 
-import android.app.Application;
-import android.content.pm.PackageManager;
 
 import com.bridelin.movelet.MoveletInterpreterTest.Code;
 import com.bridelin.zenlaro.client.data.access.MainMenuRunner;
@@ -41,9 +38,7 @@ public class DexSessionTest {
 
     /** Starts the launcher in a fresh app process: the app's ClientProxy, whose host the DEX tasks report to, ends with it. */
     public static void startLauncher() throws Exception {
-        Field shared = ClientProxy.class.getDeclaredField("sharedInstance");
-        shared.setAccessible(true);
-        shared.set(null, null);
+        ScriptHost.newProcess();
         Robolectric.buildActivity(ZenlaroClientMain41.class).create();
     }
 
@@ -110,9 +105,7 @@ public class DexSessionTest {
 
     @Test
     public void aMoveletsDexInitReachesTheSessionThroughTheAppsCoreAndGetsItsFailure() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
-                PackageManager.GET_PERMISSIONS).requestedPermissions);
+        ScriptHost.grantPermissions();
         startLauncher(); // granted permissions let the startup thread build the app's core
         AbstractMainActivity main = ClientProxy.getInstance().host;
         for (int i = 0; i < 100 && (main.appSession == null || main.appSession.core == null); i++) {
