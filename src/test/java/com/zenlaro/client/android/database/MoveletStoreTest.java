@@ -22,34 +22,20 @@ import com.bridelin.zenlaro.client.model.ReplySet;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** A movelet, its questions and a reply set in TS.db's tables, read back after reopening. */
 @RunWith(RobolectricTestRunner.class)
 public class MoveletStoreTest {
-    // The reply tables as SqlDataStore declares them (SqlDataStore does not compile yet).
-    private static final String[] REPLY_TABLES = {
-        "CREATE TABLE IF NOT EXISTS ReplyMovelet (moveletUID INTEGER, countNo INTEGER, questionNum INTEGER, previousQuestionNum INTEGER, qCountNorm INTEGER, qCountAbs INTEGER, flag INTEGER, uploadPrio INTEGER, compressedData BLOB, PRIMARY KEY(moveletUID, countNo))",
-        "CREATE TABLE IF NOT EXISTS ReplyQuestion (moveletUID INTEGER, countNo INTEGER,  questionNum INTEGER, parameterValues TEXT, qCountNorm INTEGER, numItems INTEGER, data BLOB, dataChunkNum INTEGER, invalidationMask BLOB, compressedData BLOB, PRIMARY KEY(moveletUID, countNo, questionNum, parameterValues, dataChunkNum))",
-    };
-
-    private final File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "movelet-test.db");
+    private final File file = StoresTest.tables();
     private SQLiteDatabase db = open();
 
     private SQLiteDatabase open() {
-        SQLiteDatabase d = SQLiteDatabase.openOrCreateDatabase(file, null);
-        List<KeyedItems> schema = new ArrayList<>();
-        MoveletDataAccess.createTableDefinitions(schema);
-        for (KeyedItems t : schema) d.execSQL(t.value);
-        for (String t : REPLY_TABLES) d.execSQL(t);
-        return d;
+        return SQLiteDatabase.openOrCreateDatabase(file, null);
     }
 
     private void reopen() {

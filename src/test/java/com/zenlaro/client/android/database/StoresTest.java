@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.app.Application;
 import android.database.sqlite.SQLiteConstraintException;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -15,17 +16,17 @@ import com.bridelin.filter.ResultOptions;
 import com.bridelin.zenlaro.client.d.d.a.records.LongRecord;
 import com.bridelin.zenlaro.client.data.store.model.MasterdataSyncState;
 import com.bridelin.zenlaro.client.error.ZenlaroException;
+import com.bridelin.zenlaro.client.event.Clock;
 import com.bridelin.zenlaro.client.model.ErrorRecord;
 import com.bridelin.zenlaro.client.model.MasterdataRecord;
 import com.bridelin.zenlaro.client.model.NamedBlob;
 import com.bridelin.zenlaro.client.model.StoredVariable;
 import com.zenlaro.client.android.platform.DeflateCompression;
+import com.zenlaro.client.android.storage.SqlDataStore;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.Hashtable;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -36,24 +37,19 @@ import org.robolectric.RuntimeEnvironment;
 /** The SQLite stores over real databases, read back after the database is reopened. */
 @RunWith(RobolectricTestRunner.class)
 public class StoresTest {
-    // Tables that SqlDataStore declares for TS.db and MD.db (SqlDataStore does not compile yet).
-    private static final String[] TABLES = {
-        "CREATE TABLE IF NOT EXISTS DataContainer (containerName TEXT, namespace TEXT, uploadPrio INTEGER, creationTimestamp INTEGER, compressedData BLOB, compressedDataChunkNum INTEGER, PRIMARY KEY(containerName, namespace, compressedDataChunkNum))",
-        "CREATE TABLE IF NOT EXISTS GlobalVariable (variableName TEXT, namespace TEXT, data BLOB, dataChunkNum INTEGER, PRIMARY KEY(variableName, namespace, dataChunkNum))",
-        "CREATE TABLE IF NOT EXISTS LocalVariable (variableName TEXT, namespace INTEGER, data BLOB, dataChunkNum INTEGER, PRIMARY KEY(variableName, namespace, dataChunkNum))",
-        "CREATE TABLE IF NOT EXISTS Masterdata (poolId INTEGER, poolGroup TEXT, key TEXT, filter1 TEXT, filter2 TEXT, filter3 TEXT, filter4 INTEGER, filter5 INTEGER, filter6 INTEGER, description TEXT, encryptionAlgorithm INTEGER, encryptionIV BLOB, encryptionHMAC BLOB, data BLOB, dataChunkNum INTEGER, totalNumDataChunks INTEGER, PRIMARY KEY(key, poolid, dataChunkNum))",
-        "CREATE TABLE IF NOT EXISTS MasterdataAck (poolId INTEGER, poolGroup TEXT, oldTimestamp INTEGER, newTimestamp INTEGER, needsAck INTEGER, PRIMARY KEY(poolId, poolGroup))",
-    };
+    /** The app's TS.db (MD.db beside it) with the tables that SqlDataStore declares. */
+    public static File tables() {
+        Application app = RuntimeEnvironment.getApplication();
+        new SqlDataStore(app, "t", new Clock(null, null, new byte[0], false, (byte) 0), new DeflateCompression(), null, null, null);
+        return new LegacyDatabaseContext(app).getDatabasePath("tTS.db");
+    }
 
-    private final File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "stores-test.db");
+    private final File file = tables();
     private SQLiteDatabase db = open();
 
     private SQLiteDatabase open() {
         SQLiteDatabase d = SQLiteDatabase.openOrCreateDatabase(file, null);
-        List<KeyedItems> schema = new ArrayList<>();
-        SQLiteErrorStore.addTableSchema(schema);
-        for (KeyedItems t : schema) d.execSQL(t.value);
-        for (String t : TABLES) d.execSQL(t);
+        d.execSQL("ATTACH DATABASE ? AS md", new Object[] {new File(file.getParent(), "tMD.db").getPath()});
         return d;
     }
 

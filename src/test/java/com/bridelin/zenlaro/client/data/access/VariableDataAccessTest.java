@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.bridelin.zenlaro.client.event.Clock;
 import com.zenlaro.client.android.database.SQLiteVariableStore;
+import com.zenlaro.client.android.database.StoresTest;
 import com.zenlaro.client.android.platform.DeflateCompression;
 
 import java.util.Hashtable;
@@ -18,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 /** MEL's global variables as VariableDataAccess keeps them: cached, committed to SQLite, read back. */
 @RunWith(RobolectricTestRunner.class)
 public class VariableDataAccessTest {
-    private final SQLiteDatabase db = SQLiteDatabase.create(null);
+    private final SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(StoresTest.tables(), null);
     private final Clock clock = new Clock(null, null, new byte[0], false, (byte) 0);
 
     private VariableDataAccess globals() {
@@ -27,7 +28,6 @@ public class VariableDataAccessTest {
 
     @Test
     public void committedVariablesAreReadBackAndANullValueDeletesThem() {
-        db.execSQL("CREATE TABLE GlobalVariable (variableName TEXT, namespace TEXT, data BLOB, dataChunkNum INTEGER, PRIMARY KEY(variableName, namespace, dataChunkNum))");
         VariableDataAccess access = globals();
         Hashtable row = new Hashtable();
         row.put("qty", Long.valueOf(3));
