@@ -156,8 +156,8 @@ final class MoveletEncoder {
                 (short) ServerData.number(a, "next", -1), (byte) ServerData.number(a, "action", 0),
                 (int) ServerData.number(a, "min", 0), (int) ServerData.number(a, "max", 0), ServerData.text(a, "text"),
                 (byte) ServerData.number(a, "type", 0), ServerData.text(a, "value"), items, (byte) 1, false, (byte) 0,
-                (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, false, (byte) i, (byte) 0, false,
-                (byte) 0, false, (byte) ServerData.number(a, "group", -1), ServerData.flag(a, "default"));
+                (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, false, (byte) i, (byte) 0, ServerData.flag(a, "searchable"),
+                (byte) 0, ServerData.flag(a, "sortable"), (byte) ServerData.number(a, "group", -1), ServerData.flag(a, "default"));
             blocks[i] = new ByteContainer(utf8(ServerData.text(a, "data")));
         }
         // "back": true allows going back from the screen: the back navigation flag (bit 1) the

@@ -131,6 +131,7 @@ public abstract class ScreenData implements ExtendedAnswerGroup {
 				return new com.bridelin.zenlaro.client.appointment.model.CalendarScreen(screenId, showCaption, clientContext, clock, cycleState, q, dataAccess, listener);
 			case 9:
 			case 16:
+				return new com.bridelin.zenlaro.client.core.movelet.screen.types.table.TableScreen(screenId, showCaption, clientContext, clock, cycleState, q, dataAccess, listener);
 			case 36:
 			case 37:
 				return new com.bridelin.zenlaro.client.core.dataaccess.answer.selection.validated.ValidatedAnswerSet(screenId, showCaption, clientContext, clock, cycleState, q, dataAccess, listener);
@@ -184,7 +185,7 @@ public abstract class ScreenData implements ExtendedAnswerGroup {
 		this.listener = listener;
 		this.questionType = question.getQuestionType();
 		this.caption = question.getText();
-		this.changeFlags = new ScreenState(screenId, this.questionType);
+		this.changeFlags = createChangeSet();
 		this.answers = new PreparedAnswerSet(this, this.textsByKey);
 		this.sessionEvents = new MoveletMELRunner(clientContext, dataAccess, this, question, cycleState);
 	}
@@ -534,7 +535,12 @@ public abstract class ScreenData implements ExtendedAnswerGroup {
 	}
 
 	public final void resetChangeSet() {
-		this.changeFlags = new ScreenState(this.screenId, this.questionType);
+		this.changeFlags = createChangeSet();
+	}
+
+	/** A new change set of the screen; the table screens carry theirs in a SessionState. */
+	protected ScreenState createChangeSet() {
+		return new ScreenState(this.screenId, this.questionType);
 	}
 
 	public final ComplexInfo getAnswerSettings() {
