@@ -525,7 +525,7 @@ public abstract class ScreenData implements ExtendedAnswerGroup {
 		}
 	}
 
-	public final void clearSelection() {
+	public void clearSelection() {
 		this.selection = null;
 	}
 

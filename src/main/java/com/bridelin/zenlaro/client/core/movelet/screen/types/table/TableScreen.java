@@ -44,6 +44,11 @@ public class TableScreen extends AnswerSelection implements DataReader {
 	private final Answer[] cols;
 	/** The client keys of the rows, in row order. */
 	private String[] rowKeys = new String[0];
+	/**
+	 * The selected row's first cell. It is kept apart from ScreenData's selection, which the
+	 * controller drops at every event.
+	 */
+	private PreparedAnswer selectedCell;
 	/** True while a single row is shown for editing instead of the table. */
 	private boolean detailMode;
 	private SearchFilter navigator;
@@ -157,13 +162,32 @@ public class TableScreen extends AnswerSelection implements DataReader {
 		return this.navigator;
 	}
 
+	/**
+	 * The search terms of the view's search row, one a column: the rows whose cells match them stay
+	 * (a cell matches by its shown text or its original text), and the view reloads the table.
+	 */
+	@Override
+	public final void onStrings(String[] values) {
+		String[][] labels = new String[this.rowKeys.length][this.cols.length];
+		String[][] alternatives = new String[this.rowKeys.length][this.cols.length];
+		for (int r = 0; r < this.rowKeys.length; r++) {
+			for (int c = 0; c < this.cols.length; c++) {
+				PreparedAnswer cell = cell(r, c);
+				labels[r][c] = cell != null ? cell.getDisplayText() : null;
+				alternatives[r][c] = cell != null ? cell.answerText : null;
+			}
+		}
+		getNavigator().applyFilter(values, labels, alternatives);
+		session().enabled = true;
+	}
+
 	// *** SELECTION AND DETAIL MODE ***
 
-	/** The row of the selection (ScreenData.clearSelection clears it); -1 for none. */
+	/** The row of the selected cell; -1 for none. */
 	@Override
 	public final int getSelectedRowIdx() {
-		for (int r = 0; this.selection != null && r < this.rowKeys.length; r++) {
-			if (this.rowKeys[r].equals(this.selection.answer.clientKey)) return r;
+		for (int r = 0; this.selectedCell != null && r < this.rowKeys.length; r++) {
+			if (this.rowKeys[r].equals(this.selectedCell.clientKey)) return r;
 		}
 		return -1;
 	}
@@ -172,7 +196,18 @@ public class TableScreen extends AnswerSelection implements DataReader {
 	@Override
 	public final void selectRow(int row) {
 		PreparedAnswer cell = cell(row, 0);
-		if (cell != null) this.selection = new NavigationAnswer(cell, false);
+		if (cell == null) return;
+		clearSelection();
+		cell.selected = true;
+		this.selectedCell = cell;
+		this.selection = new NavigationAnswer(cell, false);
+	}
+
+	@Override
+	public final void clearSelection() {
+		super.clearSelection();
+		if (this.selectedCell != null) this.selectedCell.selected = false;
+		this.selectedCell = null;
 	}
 
 	@Override
@@ -275,14 +310,14 @@ public class TableScreen extends AnswerSelection implements DataReader {
 		Enumeration all = this.answers.answersByKey.elements();
 		while (all.hasMoreElements()) {
 			PreparedAnswer answer = (PreparedAnswer) all.nextElement();
-			if (answer.hasReplyText() || answer == getCurrentSelection()) replies.addElement(answer);
+			if (answer.hasReplyText() || answer.selected) replies.addElement(answer);
 		}
 		return PreparedReply.toArray(replies);
 	}
 
 	@Override
 	public final PreparedAnswer getCurrentSelection() {
-		return this.selection != null ? this.selection.answer : null;
+		return this.selectedCell;
 	}
 
 	@Override
