@@ -70,7 +70,6 @@ public class TableScreen extends AnswerSelection implements DataReader {
 		for (int i = 0; i < priorities.length; i++) priorities[i] = this.cols[i].getColPriority();
 		this.columns = new TableColumns(priorities);
 		this.view = new TableView();
-		this.changeFlags = createChangeSet();
 	}
 
 	/** The table's change set carries the row shown for editing to the view (EventDispatcher's page calls). */
