@@ -7,7 +7,6 @@ import com.zenlaro.client.android.host.ScriptHost;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,7 +17,6 @@ import org.robolectric.annotation.LooperMode;
 @LooperMode(LooperMode.Mode.PAUSED)
 public class DocumentPageTest {
 
-    @Ignore("TableScreenView casts the screen's model (ValidatedAnswerSet) to DataReader, which it does not implement yet")
     @Test
     public void pagedTableShowsItsRowsAndSendsTheSelection() throws Exception {
         ScriptHost app = ScriptHost.startWith("[1, 2, 3, 14, 15, 27]");
@@ -33,6 +31,6 @@ public class DocumentPageTest {
         app.play(List.of("wait 8000"));
         String received = Files.readString(Path.of(System.getProperty("server.received")));
         assertTrue(received, received.contains("reply set: movelet 27"));
-        assertTrue(received, received.contains("key=page"));
+        assertTrue(received, received.contains("key=P2 value=Terms"));
     }
 }

@@ -131,10 +131,9 @@ public abstract class ScreenData implements ExtendedAnswerGroup {
 				return new com.bridelin.zenlaro.client.appointment.model.CalendarScreen(screenId, showCaption, clientContext, clock, cycleState, q, dataAccess, listener);
 			case 9:
 			case 16:
-				return new com.bridelin.zenlaro.client.core.movelet.screen.types.table.TableScreen(screenId, showCaption, clientContext, clock, cycleState, q, dataAccess, listener);
 			case 36:
 			case 37:
-				return new com.bridelin.zenlaro.client.core.dataaccess.answer.selection.validated.ValidatedAnswerSet(screenId, showCaption, clientContext, clock, cycleState, q, dataAccess, listener);
+				return new com.bridelin.zenlaro.client.core.movelet.screen.types.table.TableScreen(screenId, showCaption, clientContext, clock, cycleState, q, dataAccess, listener);
 			case 10:
 			case 33:
 				return new com.bridelin.zenlaro.client.scan.code.base.plain.PlainItem(screenId, showCaption, clientContext, clock, cycleState, q, dataAccess, listener);
