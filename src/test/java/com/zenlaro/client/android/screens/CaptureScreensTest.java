@@ -1,6 +1,8 @@
 package com.zenlaro.client.android.screens;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,19 +10,25 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import com.bridelin.zenlaro.client.b.c.c.b.mappins.MapPinAnswerList;
 import com.bridelin.zenlaro.client.model.form.data.BarcodeData;
 import com.bridelin.zenlaro.client.model.form.data.LocationData;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.zenlaro.client.android.activities.GoogleMapsActivity;
 import com.zenlaro.client.android.host.ScriptHost;
 import com.zenlaro.client.android.maps.GoogleMapScreen;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
@@ -67,6 +75,65 @@ public class CaptureScreensTest {
         assertEquals("Workshop", pins.get(0).getTitle());
         assertEquals(53.5511, pins.get(0).getPosition().latitude, 1e-9);
         assertEquals(9.9937, pins.get(0).getPosition().longitude, 1e-9);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aDraggedPinReachesTheUploadTappedPinsShowTheirInfoAndThePositionOpensTheFullMap() throws Exception {
+        ScriptHost app = ScriptHost.startWith("[1, 2, 3, 14, 15, 29]");
+        app.play(List.of("tap Capture (1)", "wait 2000", "tap @ListViewItemText", "wait 3000", "tap Route", "wait 3000"));
+        GoogleMapScreen mapScreen = ScriptHost.first(app.root(), GoogleMapScreen.class);
+        List<Marker> pins = (List<Marker>) field(field(mapScreen, GoogleMapScreen.class, "googleMap"), GoogleMap.class, "markers");
+        View canvas = app.find("@map");
+        // A long press on the depot's pin and a move drag it: the pin's answer takes its position.
+        touch(canvas, pins.get(1), 0, MotionEvent.ACTION_DOWN);
+        app.play(List.of("wait 1000"));
+        touch(canvas, pins.get(1), 10, MotionEvent.ACTION_UP);
+        app.play(List.of("wait 1000"));
+        String moved = pins.get(1).getPosition().latitude + ":" + pins.get(1).getPosition().longitude;
+        assertEquals(moved, ((MapPinAnswerList) mapScreen.screenModel).getMarkerAnswer(1).replyText);
+        // The route's info answer turns on my location: a fix adds the user's (hidden) marker.
+        LocationManager lm = (LocationManager) app.activity().getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(53.55);
+        fix.setLongitude(9.95);
+        shadowOf(lm).simulateLocation(fix);
+        app.play(List.of("wait 1000"));
+        assertEquals(4, pins.size());
+        // A tap on the customer's pin opens its info window; a tap on that leads on.
+        touch(canvas, pins.get(2), 0, MotionEvent.ACTION_DOWN);
+        touch(canvas, pins.get(2), 0, MotionEvent.ACTION_UP);
+        app.play(List.of("wait 1000", "tap Customer", "wait 3000"));
+        LocationCaptureView position = ScriptHost.first(app.root(), LocationCaptureView.class);
+        app.play(List.of("tap @FooterBarActionButton", "wait 1000"));
+        shadowOf(lm).simulateLocation(fix);
+        app.play(List.of("wait 3000"));
+        // The screen lays out again with the fix; the full-screen map centres on it.
+        assertNotNull(app.find("53.5500:9.9500"));
+        position.onSwitchViewClicked();
+        Intent full = shadowOf(app.activity()).getNextStartedActivity();
+        GoogleMapsActivity mapActivity = Robolectric.buildActivity(GoogleMapsActivity.class, full).setup().get();
+        LatLng target = (LatLng) field(field(mapActivity, GoogleMapsActivity.class, "googleMap"), GoogleMap.class, "target");
+        assertEquals(53.55, target.latitude, 1e-9);
+        assertEquals(9.95, target.longitude, 1e-9);
+
+        app.play(List.of("tap @FooterBarOkButton", "wait 3000"));
+        java.util.ArrayList<View> sync = new java.util.ArrayList<>();
+        app.root().findViewsWithText(sync, "MAIN_MENU_BUTTON_0", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        sync.get(0).performClick();
+        app.play(List.of("wait 8000"));
+        String received = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(System.getProperty("server.received"))));
+        assertTrue(received, received.contains("key=from value=" + moved));
+    }
+
+    /** A finger on the map at the marker's place, moved down and right by d pixels. */
+    private static void touch(View canvas, Marker m, float d, int action) throws Exception {
+        java.lang.reflect.Method x = canvas.getClass().getDeclaredMethod("screenX", LatLng.class);
+        java.lang.reflect.Method y = canvas.getClass().getDeclaredMethod("screenY", LatLng.class);
+        x.setAccessible(true);
+        y.setAccessible(true);
+        long t = SystemClock.uptimeMillis();
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, action, (Float) x.invoke(canvas, m.getPosition()) + d, (Float) y.invoke(canvas, m.getPosition()) + d, 0));
     }
 
     private static Object field(Object owner, Class<?> type, String name) throws Exception {

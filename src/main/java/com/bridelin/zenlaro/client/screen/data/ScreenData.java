@@ -22,6 +22,7 @@ import com.bridelin.zenlaro.client.prepared.PreparedAnswer;
 import com.bridelin.zenlaro.client.prepared.PreparedAnswerSet;
 import com.bridelin.zenlaro.client.prepared.PreparedReply;
 import com.bridelin.zenlaro.client.prepared.PreparedReplySet;
+import com.bridelin.zenlaro.client.screen.index.CellIndex;
 import com.bridelin.zenlaro.client.screen.index.ScreenState;
 
 import com.bridelin.util.ColorUtils;
@@ -528,8 +529,19 @@ public abstract class ScreenData implements ExtendedAnswerGroup {
 		this.selection = null;
 	}
 
-	/** The changes recorded since the last resetChangeSet. */
+	/**
+	 * The changes recorded since the last resetChangeSet; the changed answers' keys are handed on
+	 * as index items at their listed positions, which the views update (and lay out again).
+	 */
 	public final ScreenState buildChangeSet() {
+		if (this.answers != null && this.answers.multiAnswers != null && this.changeFlags.getIndexItems().length == 0) {
+			Hashtable positions = new Hashtable();
+			for (int i = 0; i < this.answers.multiAnswers.length; i++) positions.put(this.answers.multiAnswers[i].getKey(), new Integer(i));
+			String[] changed = this.changeFlags.getSelectedKeysIn(positions);
+			for (int i = 0; i < changed.length; i++) {
+				this.changeFlags.addIndexItem(new CellIndex(((Integer) positions.get(changed[i])).intValue()));
+			}
+		}
 		return this.changeFlags;
 	}
 

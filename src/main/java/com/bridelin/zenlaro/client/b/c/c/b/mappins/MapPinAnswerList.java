@@ -447,6 +447,8 @@ public final class MapPinAnswerList extends AnswerSelection implements MapAnswer
     public final void loadQuestion() {
 
         prepare();
+        // The route info, my-location flag and selection are read by the map view from here on.
+        setAnswersEditable(true);
     }
 
     /**
@@ -575,8 +577,11 @@ public final class MapPinAnswerList extends AnswerSelection implements MapAnswer
     @Override
     public final void applyAnswer(PreparedAnswer answer2, PreparedReply replyDef) {
         byte answerCode = answer2.answerCode;
-        // Pin and multi-select answers keep their mark. Only the other answers are unmarked.
-        if (AnswerTypes.isMultiSelectType(answerCode) || AnswerTypes.isPinType(answerCode)) {
+        // A pin takes the reply's coordinates (a dragged marker); multi-select answers keep their
+        // mark. Only the other answers are unmarked.
+        if (AnswerTypes.isPinType(answerCode)) {
+            applyAnswerData(answer2, replyDef);
+        } else if (AnswerTypes.isMultiSelectType(answerCode)) {
 
         } else {
             AnswerTypes.markAnswer(answer2, false);
