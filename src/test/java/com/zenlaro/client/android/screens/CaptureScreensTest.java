@@ -8,29 +8,40 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import com.bridelin.zenlaro.client.b.c.c.b.mappins.MapPinAnswerList;
 import com.bridelin.zenlaro.client.model.form.data.BarcodeData;
+import com.bridelin.zenlaro.client.model.form.data.CaptureData;
 import com.bridelin.zenlaro.client.model.form.data.LocationData;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.zenlaro.client.android.activities.FullSizeImageActivity;
 import com.zenlaro.client.android.activities.GoogleMapsActivity;
+import com.zenlaro.client.android.app.johndeere.R;
 import com.zenlaro.client.android.host.ScriptHost;
 import com.zenlaro.client.android.maps.GoogleMapScreen;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowActivity;
 
 /** The inspection movelet's capture screens (code, position, map), from the program's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -124,6 +135,33 @@ public class CaptureScreensTest {
         app.play(List.of("wait 8000"));
         String received = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(System.getProperty("server.received"))));
         assertTrue(received, received.contains("key=from value=" + moved));
+    }
+
+    @Test
+    public void aPhotoFromTheGalleryIsTheAnswerAndShowsFullSize() throws Exception {
+        ScriptHost app = ScriptHost.startWith("[1, 2, 3, 14, 15, 29]");
+        app.play(List.of("tap Capture (1)", "wait 2000", "tap @ListViewItemText", "wait 3000", "tap Gallery photo", "wait 3000",
+                "tap @FooterBarActionButton", "wait 500"));
+        ShadowActivity.IntentForResult chooser = shadowOf(app.activity()).getNextStartedActivityForResult();
+        Intent pick = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        assertEquals("image/*", pick.getType());
+        File jpeg = new File(app.activity().getCacheDir(), "IMG_7.jpg");
+        Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(jpeg)) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(app.activity()).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg)));
+        app.play(List.of("wait 3000"));
+        ImageCaptureView screen = ScriptHost.first(app.root(), ImageCaptureView.class);
+        CaptureData photo = (CaptureData) screen.screenModel;
+        assertEquals("IMG_7.jpg", photo.getImagePath());
+        assertEquals(40, BitmapFactory.decodeByteArray(photo.getImageData(), 0, photo.getImageData().length).getWidth());
+        // The screen shows the picture again after the change; a tap on it opens it full size.
+        app.play(List.of("tap @ImageCaptureScreenImageView", "wait 500"));
+        Activity full = Robolectric.buildActivity(FullSizeImageActivity.class, shadowOf(app.activity()).getNextStartedActivity()).setup().get();
+        ImageView image = full.findViewById(R.id.FullSizeImageView);
+        assertEquals(40, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
     }
 
     /** A finger on the map at the marker's place, moved down and right by d pixels. */
