@@ -43,7 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowActivity;
 
-/** The inspection movelet's capture screens (code, position, map), from the program's start. */
+/** The capture screens of the inspection (code, position, map) and capture (route map, gallery photo) movelets, from the program's start. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class CaptureScreensTest {
