@@ -52,8 +52,8 @@ public class CaptureScreensTest {
     @SuppressWarnings("unchecked")
     public void codeAndPositionFillTheirAnswersAndTheMapShowsThePin() throws Exception {
         ScriptHost app = ScriptHost.startRegistered();
-        // The inspection is the category's first movelet; a wedge scanner types into the code field.
-        app.play(List.of("tap Field service (2)", "wait 2000", "tap @ListViewItemText", "wait 3000"));
+        // A wedge scanner types into the inspection's code field.
+        app.play(List.of("tap Field service (2)", "wait 2000", "tap Machine inspection", "wait 3000"));
         BarcodeCaptureView2 scan = ScriptHost.first(app.root(), BarcodeCaptureView2.class);
         EditText code = ScriptHost.first(scan, EditText.class);
         assertEquals("", code.getText().toString());
