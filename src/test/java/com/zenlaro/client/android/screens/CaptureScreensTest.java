@@ -1,30 +1,49 @@
 package com.zenlaro.client.android.screens;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
+import com.bridelin.zenlaro.client.b.c.c.b.mappins.MapPinAnswerList;
 import com.bridelin.zenlaro.client.model.form.data.BarcodeData;
+import com.bridelin.zenlaro.client.model.form.data.CaptureData;
 import com.bridelin.zenlaro.client.model.form.data.LocationData;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.zenlaro.client.android.activities.FullSizeImageActivity;
+import com.zenlaro.client.android.activities.GoogleMapsActivity;
+import com.zenlaro.client.android.app.johndeere.R;
 import com.zenlaro.client.android.host.ScriptHost;
 import com.zenlaro.client.android.maps.GoogleMapScreen;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowActivity;
 
-/** The inspection movelet's capture screens (code, position, map), from the program's start. */
+/** The capture screens of the inspection (code, position, map) and capture (route map, gallery photo) movelets, from the program's start. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class CaptureScreensTest {
@@ -33,8 +52,8 @@ public class CaptureScreensTest {
     @SuppressWarnings("unchecked")
     public void codeAndPositionFillTheirAnswersAndTheMapShowsThePin() throws Exception {
         ScriptHost app = ScriptHost.startRegistered();
-        // The inspection is the category's first movelet; a wedge scanner types into the code field.
-        app.play(List.of("tap Field service (2)", "wait 2000", "tap @ListViewItemText", "wait 3000"));
+        // A wedge scanner types into the inspection's code field.
+        app.play(List.of("tap Field service (2)", "wait 2000", "tap Machine inspection", "wait 3000"));
         BarcodeCaptureView2 scan = ScriptHost.first(app.root(), BarcodeCaptureView2.class);
         EditText code = ScriptHost.first(scan, EditText.class);
         assertEquals("", code.getText().toString());
@@ -67,6 +86,92 @@ public class CaptureScreensTest {
         assertEquals("Workshop", pins.get(0).getTitle());
         assertEquals(53.5511, pins.get(0).getPosition().latitude, 1e-9);
         assertEquals(9.9937, pins.get(0).getPosition().longitude, 1e-9);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aDraggedPinReachesTheUploadTappedPinsShowTheirInfoAndThePositionOpensTheFullMap() throws Exception {
+        ScriptHost app = ScriptHost.startWith("[1, 2, 3, 14, 15, 29]");
+        app.play(List.of("tap Capture (1)", "wait 2000", "tap @ListViewItemText", "wait 3000", "tap Route", "wait 3000"));
+        GoogleMapScreen mapScreen = ScriptHost.first(app.root(), GoogleMapScreen.class);
+        List<Marker> pins = (List<Marker>) field(field(mapScreen, GoogleMapScreen.class, "googleMap"), GoogleMap.class, "markers");
+        View canvas = app.find("@map");
+        // A long press on the depot's pin and a move drag it: the pin's answer takes its position.
+        touch(canvas, pins.get(1), 0, MotionEvent.ACTION_DOWN);
+        app.play(List.of("wait 1000"));
+        touch(canvas, pins.get(1), 10, MotionEvent.ACTION_UP);
+        app.play(List.of("wait 1000"));
+        String moved = pins.get(1).getPosition().latitude + ":" + pins.get(1).getPosition().longitude;
+        assertEquals(moved, ((MapPinAnswerList) mapScreen.screenModel).getMarkerAnswer(1).replyText);
+        // The route's info answer turns on my location: a fix adds the user's (hidden) marker.
+        LocationManager lm = (LocationManager) app.activity().getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(53.55);
+        fix.setLongitude(9.95);
+        shadowOf(lm).simulateLocation(fix);
+        app.play(List.of("wait 1000"));
+        assertEquals(4, pins.size());
+        // A tap on the customer's pin opens its info window; a tap on that leads on.
+        touch(canvas, pins.get(2), 0, MotionEvent.ACTION_DOWN);
+        touch(canvas, pins.get(2), 0, MotionEvent.ACTION_UP);
+        app.play(List.of("wait 1000", "tap Customer", "wait 3000"));
+        LocationCaptureView position = ScriptHost.first(app.root(), LocationCaptureView.class);
+        app.play(List.of("tap @FooterBarActionButton", "wait 1000"));
+        shadowOf(lm).simulateLocation(fix);
+        app.play(List.of("wait 3000"));
+        // The screen lays out again with the fix; the full-screen map centres on it.
+        assertNotNull(app.find("53.5500:9.9500"));
+        position.onSwitchViewClicked();
+        Intent full = shadowOf(app.activity()).getNextStartedActivity();
+        GoogleMapsActivity mapActivity = Robolectric.buildActivity(GoogleMapsActivity.class, full).setup().get();
+        LatLng target = (LatLng) field(field(mapActivity, GoogleMapsActivity.class, "googleMap"), GoogleMap.class, "target");
+        assertEquals(53.55, target.latitude, 1e-9);
+        assertEquals(9.95, target.longitude, 1e-9);
+
+        app.play(List.of("tap @FooterBarOkButton", "wait 3000"));
+        java.util.ArrayList<View> sync = new java.util.ArrayList<>();
+        app.root().findViewsWithText(sync, "MAIN_MENU_BUTTON_0", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        sync.get(0).performClick();
+        app.play(List.of("wait 8000"));
+        String received = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(System.getProperty("server.received"))));
+        assertTrue(received, received.contains("key=from value=" + moved));
+    }
+
+    @Test
+    public void aPhotoFromTheGalleryIsTheAnswerAndShowsFullSize() throws Exception {
+        ScriptHost app = ScriptHost.startWith("[1, 2, 3, 14, 15, 29]");
+        app.play(List.of("tap Capture (1)", "wait 2000", "tap @ListViewItemText", "wait 3000", "tap Gallery photo", "wait 3000",
+                "tap @FooterBarActionButton", "wait 500"));
+        ShadowActivity.IntentForResult chooser = shadowOf(app.activity()).getNextStartedActivityForResult();
+        Intent pick = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        assertEquals("image/*", pick.getType());
+        File jpeg = new File(app.activity().getCacheDir(), "IMG_7.jpg");
+        Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(jpeg)) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(app.activity()).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg)));
+        app.play(List.of("wait 3000"));
+        ImageCaptureView screen = ScriptHost.first(app.root(), ImageCaptureView.class);
+        CaptureData photo = (CaptureData) screen.screenModel;
+        assertEquals("IMG_7.jpg", photo.getImagePath());
+        assertEquals(40, BitmapFactory.decodeByteArray(photo.getImageData(), 0, photo.getImageData().length).getWidth());
+        // The screen shows the picture again after the change; a tap on it opens it full size.
+        app.play(List.of("tap @ImageCaptureScreenImageView", "wait 500"));
+        Activity full = Robolectric.buildActivity(FullSizeImageActivity.class, shadowOf(app.activity()).getNextStartedActivity()).setup().get();
+        ImageView image = full.findViewById(R.id.FullSizeImageView);
+        assertEquals(40, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+    }
+
+    /** A finger on the map at the marker's place, moved down and right by d pixels. */
+    private static void touch(View canvas, Marker m, float d, int action) throws Exception {
+        java.lang.reflect.Method x = canvas.getClass().getDeclaredMethod("screenX", LatLng.class);
+        java.lang.reflect.Method y = canvas.getClass().getDeclaredMethod("screenY", LatLng.class);
+        x.setAccessible(true);
+        y.setAccessible(true);
+        long t = SystemClock.uptimeMillis();
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, action, (Float) x.invoke(canvas, m.getPosition()) + d, (Float) y.invoke(canvas, m.getPosition()) + d, 0));
     }
 
     private static Object field(Object owner, Class<?> type, String name) throws Exception {
