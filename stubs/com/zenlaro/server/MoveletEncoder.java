@@ -177,7 +177,7 @@ final class MoveletEncoder {
             answers, ServerData.text(s, "title"), ServerData.text(s, "text"), (byte) 0, (short) 0, (byte) ServerData.number(s, "qualifier", 0), (byte) 0,
             (byte) 0, ServerData.text(s, "hint"), ScriptCompiler.compile(ServerData.text(s, "onEnter")), null,
             ScriptCompiler.compile(ServerData.text(s, "onLeave")), ScriptCompiler.compile(ServerData.text(s, "onBack")),
-            null, null, null, 0, (byte) 0, (byte) (back ? 1 : 0), false, (byte) 0, (byte) 0, (byte) 0, (byte) 0) {
+            null, null, null, (int) ServerData.number(s, "image", 0), (byte) 0, (byte) (back ? 1 : 0), false, (byte) 0, (byte) 0, (byte) 0, (byte) 0) {
             {
                 flagged = back;
             }

@@ -1,5 +1,6 @@
 package com.bridelin.zenlaro.client.metaio.plain;
 
+import com.bridelin.zenlaro.client.model.form.data.MenuModel;
 import com.bridelin.zenlaro.client.model.form.data.MessageModel;
 
 import com.bridelin.zenlaro.client.event.Clock;
@@ -24,7 +25,7 @@ import java.util.Enumeration;
  * Screen without selection: hasPendingSelection and hasAnswers always return false, isNavigable
  * always returns true, and the current selection is simply the first answer.
  */
-public class MetaioPlainScreen extends AnswerSelection implements MessageModel, ArrayRecordAccessor {
+public class MetaioPlainScreen extends AnswerSelection implements MessageModel, ArrayRecordAccessor, MenuModel {
   public MetaioPlainScreen(int screenId, boolean flag, ManagerFactory controller, Clock app, CycleState catalog, Question question, DataaccessManager settings, Listener services) {
     super(screenId, flag, controller, app, catalog, question, settings, services);
   }

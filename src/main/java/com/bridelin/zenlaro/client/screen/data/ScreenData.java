@@ -146,7 +146,8 @@ public abstract class ScreenData implements ExtendedAnswerGroup {
 			case 17:
 				return new com.bridelin.zenlaro.client.metaio.location.MetaioLocationScreen(screenId, showCaption, clientContext, clock, cycleState, q, dataAccess, listener);
 			case 18:
-				return new com.bridelin.zenlaro.client.core.dataaccess.screen.answer.select.SelectListItem(screenId, showCaption, clientContext, clock, cycleState, q, dataAccess, listener);
+				// images with text: the icon buttons of the menu view (MenuModel), as the plain screen reads them
+				return new com.bridelin.zenlaro.client.metaio.plain.MetaioPlainScreen(screenId, showCaption, clientContext, clock, cycleState, q, dataAccess, listener);
 			case 20:
 				return new com.bridelin.zenlaro.client.scan.code.base.location.LocationItem(screenId, showCaption, clientContext, clock, cycleState, q, dataAccess, listener);
 			case 21:
@@ -516,11 +517,10 @@ public abstract class ScreenData implements ExtendedAnswerGroup {
 		return this.focusedAnswer != null;
 	}
 
-	/** Drops the selection and records its key as changed. */
+	/** The selected answer stays (the selection models navigate and reply by it); it counts as not chosen in this event (validated false). */
 	public final void resetSelection() {
 		if (this.selection != null) {
-			this.changeFlags.addSelectedKey(this.selection.key);
-			this.selection = null;
+			this.selection = new NavigationAnswer(this.selection.answer, false);
 		}
 	}
 

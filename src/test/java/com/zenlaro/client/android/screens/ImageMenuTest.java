@@ -1,0 +1,50 @@
+package com.zenlaro.client.android.screens;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import com.zenlaro.client.android.host.ScriptHost;
+import com.zenlaro.client.android.ui.commons.iconbutton.IconButtonItem;
+import com.zenlaro.client.android.ui.imagemenu.ImageMenuView;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+
+/** The image menu (type 7: a tap on an option of the picture) and the image with text (18: its icon button) answer, and both answers reach the server. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class ImageMenuTest {
+
+    @Test
+    public void tappedOptionAndImageButtonReachTheServer() throws Exception {
+        ScriptHost app = ScriptHost.startWith("[1, 2, 3, 14, 15, 21]");
+        app.play(List.of("tap Pictures (1)", "wait 2000", "tap @ListViewItemText", "wait 3000"));
+        assertNotNull(app.find("Tap the damaged part"));
+        // The option "Front" sits at 250/1000 of the picture's width and height.
+        ImageMenuView menu = ScriptHost.first(app.root(), ImageMenuView.class);
+        long now = SystemClock.uptimeMillis();
+        menu.onTouch(menu, MotionEvent.obtain(now, now, MotionEvent.ACTION_UP,
+                menu.baseBitmap.getWidth() / 4f, menu.baseBitmap.getHeight() / 4f, 0));
+        app.play(List.of("wait 2000", "tap OK", "wait 2000"));
+        assertNotNull(app.find("The machine"));
+        ScriptHost.first(app.root(), IconButtonItem.class).performClick();
+        app.play(List.of("wait 3000"));
+        java.util.ArrayList<android.view.View> sync = new java.util.ArrayList<>();
+        app.root().findViewsWithText(sync, "MAIN_MENU_BUTTON_0", android.view.View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        sync.get(0).performClick();
+        app.play(List.of("wait 8000"));
+        String received = Files.readString(Path.of(System.getProperty("server.received")));
+        assertTrue(received, received.contains("reply set: movelet 21"));
+        // an image menu answer goes up with its key alone
+        assertTrue(received, received.contains("answer 1: key=front value=\n"));
+        assertFalse(received, received.contains("key=rear"));
+        assertTrue(received, received.contains("key=img value=Handle with care"));
+    }
+}
