@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
-/** The image menu (type 7: a tap on an option of the picture) and the image with text (18: its icon button) answer, and both answers reach the server. */
+/** The image menus (type 7: a tap on an option of the picture, then OK; 13: a tap goes on) and the image with text (18: its icon button) answer, and the answers reach the server. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class ImageMenuTest {
@@ -27,12 +27,13 @@ public class ImageMenuTest {
         ScriptHost app = ScriptHost.startWith("[1, 2, 3, 14, 15, 21]");
         app.play(List.of("tap Pictures (1)", "wait 2000", "tap @ListViewItemText", "wait 3000"));
         assertNotNull(app.find("Tap the damaged part"));
-        // The option "Front" sits at 250/1000 of the picture's width and height.
-        ImageMenuView menu = ScriptHost.first(app.root(), ImageMenuView.class);
-        long now = SystemClock.uptimeMillis();
-        menu.onTouch(menu, MotionEvent.obtain(now, now, MotionEvent.ACTION_UP,
-                menu.baseBitmap.getWidth() / 4f, menu.baseBitmap.getHeight() / 4f, 0));
+        // Type 7: the option "Front" sits at 250/1000 of the picture's width and height; OK goes on.
+        tap(app, 4);
         app.play(List.of("wait 2000", "tap OK", "wait 2000"));
+        // Type 13: a tap on "Dent" (the picture's centre) goes on by itself.
+        assertNotNull(app.find("Tap the kind of damage"));
+        tap(app, 2);
+        app.play(List.of("wait 2000"));
         assertNotNull(app.find("The machine"));
         ScriptHost.first(app.root(), IconButtonItem.class).performClick();
         app.play(List.of("wait 3000"));
@@ -42,9 +43,17 @@ public class ImageMenuTest {
         app.play(List.of("wait 8000"));
         String received = Files.readString(Path.of(System.getProperty("server.received")));
         assertTrue(received, received.contains("reply set: movelet 21"));
-        // an image menu answer goes up with its key alone
+        // a type 7 answer goes up with its key alone
         assertTrue(received, received.contains("answer 1: key=front value=\n"));
         assertFalse(received, received.contains("key=rear"));
+        assertTrue(received, received.contains("answer 1: key=dent value=500\u00a4500\u00a4Dent"));
         assertTrue(received, received.contains("key=img value=Handle with care"));
+    }
+
+    private static void tap(ScriptHost app, int part) {
+        ImageMenuView menu = ScriptHost.first(app.root(), ImageMenuView.class);
+        long now = SystemClock.uptimeMillis();
+        menu.onTouch(menu, MotionEvent.obtain(now, now, MotionEvent.ACTION_UP,
+                menu.baseBitmap.getWidth() / (float) part, menu.baseBitmap.getHeight() / (float) part, 0));
     }
 }

@@ -62,7 +62,7 @@ public final class RouteAwareAnswerList extends AnswerSelection implements BoolR
         // Multi-selection merges the reply into the existing ones. Single selection replaces the
         // current answer.
         if (multiSelection) {
-            updateAnswer(replyDef);
+            applyAnswer(replyDef);
         } else {
             setAnswer(replyDef);
         }
