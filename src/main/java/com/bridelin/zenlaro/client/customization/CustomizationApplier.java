@@ -1443,13 +1443,13 @@ public final class CustomizationApplier {
      */
     public final ImageLimits getDimensionLimit(final short customizationId) {
         // Default target size for ids that match no range below.
-        ImageLimits limits = this.store.getMenuIconLimits();
+        ImageLimits limits = this.store.getPreviewSmallLimits();
 
         // First match wins and the order matters: 425–437 must be tested before 356–449. Ids that
         // match nothing get the default target size. These include 59, 98, 99, 355, 455–459,
         // 462–469, 476–500 and negative ids. Id 0 gets NO_LIMIT.
         if ((customizationId > 0 && customizationId < 50) || (customizationId >= 900 && customizationId <= 903)) {
-            limits = this.store.getPreviewSmallLimits();
+            limits = this.store.getMenuIconLimits();
         } else if ((customizationId >= 80 && customizationId < 98) || (customizationId >= 800 && customizationId <= 803)) {
             limits = this.store.getMediumBitmapLimits();
         } else if (customizationId == 50) {
@@ -1576,13 +1576,13 @@ public final class CustomizationApplier {
         // data, not from a full decode.
         ImageLimits needle = ImageHeaders.readImageSize(iconData);
         ImageLimits dimensionLimit = null;
-        dimensionLimit = this.store.getMenuIconLargeLimits();
+        dimensionLimit = this.store.getPreviewLargeLimits();
 
         // This range table must stay in step with the one in getDimensionLimit. Both pick the area
         // for an id. If they diverge, an icon is checked against one area's maximum but scaled to
         // another area's target size.
         if ((customizationId > 0 && customizationId < 50) || (customizationId >= 900 && customizationId <= 903)) {
-            dimensionLimit = this.store.getPreviewLargeLimits();
+            dimensionLimit = this.store.getMenuIconLargeLimits();
         } else if ((customizationId >= 80 && customizationId < 98) || (customizationId >= 800 && customizationId <= 803)) {
             dimensionLimit = this.store.getLargeBitmapLimits();
         } else if (customizationId == 50) {

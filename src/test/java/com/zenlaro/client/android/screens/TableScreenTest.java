@@ -17,14 +17,11 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
 /** The orders movelet's customer table: sort both ways, filter, inline edit, row selection, row detail with previous/next row, upload. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-// A tall window: the header's switch-view icon is decoded to the 480x800 page size (see the report).
-@Config(qualifiers = "h1600dp")
 public class TableScreenTest {
 
     static void collect(View v, Class<?> type, List<View> out) {
