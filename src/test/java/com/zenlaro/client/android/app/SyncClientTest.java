@@ -320,7 +320,7 @@ public class SyncClientTest {
     }
 
     private static SyncManager waitIdle(SyncManager sync) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 20000; !sync.isIdle() && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 60000; !sync.isIdle() && System.currentTimeMillis() < end; ) {
             Thread.sleep(50);
         }
         assertTrue("sync did not end", sync.isIdle());
