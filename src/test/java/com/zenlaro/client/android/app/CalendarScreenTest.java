@@ -1,12 +1,15 @@
 package com.zenlaro.client.android.app;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
 import com.zenlaro.client.android.app.johndeere.R;
 import com.zenlaro.client.android.host.ScriptHost;
 import com.zenlaro.client.android.ui.calendar3.DayCellView;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
@@ -14,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
-/** The calendar screen (8): the month the screen asks for, a picked day's appointments, the next month, the day view. */
+/** The calendar screen (8): the month the screen asks for, a picked day's appointments, the next month, the day view; OK sends the picked day with the next sync. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class CalendarScreenTest {
@@ -34,6 +37,14 @@ public class CalendarScreenTest {
         MainMenuTest.shownIconButton(app.root().findViewById(R.id.MoveletScreenHeaderBar)).performClick(); // switch view
         app.play(List.of("wait 2000"));
         assertNotNull(app.find("Thursday, April 1, 2027")); // the day view
+        app.play(List.of("tap @FooterBarOkButton", "wait 3000", "key back", "wait 2000"));
+        ArrayList<View> sync = new ArrayList<>();
+        app.root().findViewsWithText(sync, "MAIN_MENU_BUTTON_0", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        sync.get(0).performClick();
+        app.play(List.of("wait 8000"));
+        String received = Files.readString(Path.of(System.getProperty("server.received")));
+        assertTrue(received, received.contains("reply set: movelet 14"));
+        assertTrue(received, received.contains("answer 5: key=date value=2027-04-01")); // the picked day
     }
 
     private static void collectDays(View v, List<View> days) {

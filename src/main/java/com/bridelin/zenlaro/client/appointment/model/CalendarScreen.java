@@ -85,6 +85,13 @@ public final class CalendarScreen extends AnswerSelection implements CalendarMod
    public final void prepareScreen() {
    }
 
+   /** The calendar view's question load: the answers are split, then the code-72 answer becomes the default selection. */
+   @Override
+   public final void prepare() {
+      super.prepare();
+      this.setAnswersEditable(true);
+   }
+
    @Override
    public final void setAnswersEditable(boolean editable) {
       // A default selection from the code-72 answer is set only when nothing is selected yet.
