@@ -63,7 +63,7 @@ public final class TableOptionsDialog extends BaseDialog implements View.OnClick
     // add checkboxes
     this.showColumnHeaders = showColumnHeaders;
     if (this.showColumnHeaders) {
-      columnHeadersBox = new SelectionItem(context, SelectionType.CHECK_BOX, -1,
+      columnHeadersBox = new SelectionItem(context, SelectionType.MULTI, -1,
                                            codec.decrypt("table-options-show-columnheaders"),
                                            options.columnHeadersVisible, null, checkboxDrawable2,
                                            colorScheme.getTextColor(), true, null, null);
@@ -76,7 +76,7 @@ public final class TableOptionsDialog extends BaseDialog implements View.OnClick
     this.showSearchFields = showSearchFields;
     if (this.showSearchFields) {
       searchFieldsBox = new SelectionItem(context,
-                                          SelectionType.CHECK_BOX, -1, codec.decrypt("table-options-show-searchfields"),
+                                          SelectionType.MULTI, -1, codec.decrypt("table-options-show-searchfields"),
                                           options.searchFieldsVisible, null, checkboxDrawable1,
                                           colorScheme.getTextColor(), true, null, null);
       ViewStyler.applyTextDefaults(searchFieldsBox.getSelectionItemTextView(), textColor);

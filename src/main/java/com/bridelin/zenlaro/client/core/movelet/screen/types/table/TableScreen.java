@@ -1,6 +1,7 @@
 package com.bridelin.zenlaro.client.core.movelet.screen.types.table;
 
 import com.bridelin.util.StringUtils2;
+import com.bridelin.util.types.AttributeTypes;
 import com.bridelin.zenlaro.client.answer.selection.AnswerSelection;
 import com.bridelin.zenlaro.client.cache.state.SessionState;
 import com.bridelin.zenlaro.client.core.movelet.screen.types.table.view.TableView;
@@ -100,12 +101,15 @@ public class TableScreen extends AnswerSelection implements DataReader {
 		return column != null && !StringUtils2.equalsNullSafe(column.getClientKey(), answer.clientKey);
 	}
 
-	/** The items of a column answer are its cells: the item key is the row's client key, its value the cell text. */
+	/**
+	 * The items of a column answer are its cells: the item key is the row's client key, its value the cell text.
+	 * A drop-down column's items (AttributeTypes.supportsItems) are the options of each of its cells instead.
+	 */
 	@Override
 	protected final void applyAnswers(Answer[] list) {
 		super.addAnswers(list);
 		for (int i = 0; i < list.length; i++) {
-			AnswerItem[] items = list[i].getItems();
+			AnswerItem[] items = AttributeTypes.supportsItems(list[i].getAttributeType()) ? null : list[i].getItems();
 			for (int j = 0; items != null && j < items.length; j++) {
 				PreparedAnswer cell = new PreparedAnswer(this.questionType, list[i], items[j].getLabel(), items[j].getValue(), this.question.isFlagBit2());
 				cell.items = null;
@@ -146,7 +150,8 @@ public class TableScreen extends AnswerSelection implements DataReader {
 			for (int c = 0; c < this.cols.length; c++) {
 				if (cell(r, c) == null) {
 					PreparedAnswer empty = new PreparedAnswer(this.questionType, this.cols[c], this.rowKeys[r], "", this.question.isFlagBit2());
-					empty.items = null;
+					if (AttributeTypes.supportsItems(empty.answerCode)) applyAnswerForms(new PreparedAnswer[] {empty});
+					else empty.items = null;
 					this.answers.putAnswer(empty);
 				}
 			}
