@@ -17,6 +17,7 @@ import com.zenlaro.client.android.ui.commons.iconbutton.IconButton;
 import com.zenlaro.client.android.ui.commons.listener.SelectionItem;
 import com.zenlaro.client.android.ui.table.SelectableTableRow;
 import com.zenlaro.client.android.ui.table.TableColumnHeader;
+import com.zenlaro.client.android.ui.table.widget.TableTextButton;
 import com.zenlaro.client.android.ui.textitem.widget.DateTimeEditText;
 import com.zenlaro.client.android.ui.textitem.widget.SelectionEditText;
 import com.zenlaro.client.android.ui.textitem.widget.TextItemEditText;
@@ -43,8 +44,8 @@ public class RecordFormTest {
         return TableScreenTest.all(app, type).get(n);
     }
 
-    static long headers(ScriptHost app) {
-        return TableScreenTest.all(app, TableColumnHeader.class).stream().filter(View::isShown).count();
+    static long shown(ScriptHost app, Class<?> type) {
+        return TableScreenTest.all(app, type).stream().filter(View::isShown).count();
     }
 
     static void edit(ScriptHost app, EditText field, String... typed) throws Exception {
@@ -65,12 +66,14 @@ public class RecordFormTest {
         ScriptHost app = ScriptHost.startWith("[1, 2, 3, 14, 15, 23]");
         app.play(List.of("tap Records (1)", "wait 2000", "tap Machine record", "wait 3000"));
         // The table options dialog (the action button's) hides the column headers.
-        assertEquals(8, headers(app));
+        assertEquals(8, shown(app, TableColumnHeader.class));
         ScriptHost.first(app.root(), TableScreenView.class).onActionButtonClick();
         app.play(List.of("wait 500"));
         ScriptHost.first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), SelectionItem.class).performClick();
         app.play(List.of("tap @TableOptionsOKButton", "wait 1000"));
-        assertEquals(0, headers(app));
+        assertEquals(0, shown(app, TableColumnHeader.class));
+        // The rebuilt rows show no value info label, which none of the cells has.
+        assertEquals(0, shown(app, TableTextButton.class));
 
         get(app, SelectableTableRow.class, 0).performClick();
         app.play(List.of("wait 1000"));

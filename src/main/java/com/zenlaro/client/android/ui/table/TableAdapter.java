@@ -130,7 +130,7 @@ public final class TableAdapter extends cb {
                             refresh = data.isCellDirty(index, column);
                             constraint2 = data.getFieldType(index, column);
                             cellEditable = data.isEditable(index, column);
-                            value = data.getValue(index, column);
+                            value = data.getValueInfo(index, column);
                             if (noFocusableItems) {
                                 final boolean inputCell = data.isInputCell(index, column);
                                 final boolean dataEditable = data.isEditable(index, column);
