@@ -54,7 +54,7 @@ public class RecordFormTest {
         for (String t : typed) app.play(List.of("type " + t));
     }
 
-    /** Sets the picker dialog that the field opens and confirms it. */
+    /** Opens the field's picker; its dialog. */
     static Dialog pick(ScriptHost app, View field) throws Exception {
         field.performClick();
         app.play(List.of("wait 500"));
@@ -65,7 +65,7 @@ public class RecordFormTest {
     public void editEveryFieldKindRefuseBadValueAndUpload() throws Exception {
         ScriptHost app = ScriptHost.startWith("[1, 2, 3, 14, 15, 23]");
         app.play(List.of("tap Records (1)", "wait 2000", "tap Machine record", "wait 3000"));
-        // The table options dialog (the action button's) hides the column headers.
+        // The table options dialog (as the action button opens it; TableScreen.hasActionButton is false) hides the column headers.
         assertEquals(8, shown(app, TableColumnHeader.class));
         ScriptHost.first(app.root(), TableScreenView.class).onActionButtonClick();
         app.play(List.of("wait 500"));
