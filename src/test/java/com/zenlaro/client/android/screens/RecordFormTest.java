@@ -65,10 +65,9 @@ public class RecordFormTest {
     public void editEveryFieldKindRefuseBadValueAndUpload() throws Exception {
         ScriptHost app = ScriptHost.startWith("[1, 2, 3, 14, 15, 23]");
         app.play(List.of("tap Records (1)", "wait 2000", "tap Machine record", "wait 3000"));
-        // The table options dialog (as the action button opens it; TableScreen.hasActionButton is false) hides the column headers.
+        // The table options dialog, which the action button opens, hides the column headers.
         assertEquals(8, shown(app, TableColumnHeader.class));
-        ScriptHost.first(app.root(), TableScreenView.class).onActionButtonClick();
-        app.play(List.of("wait 500"));
+        app.play(List.of("tap @FooterBarActionButton", "wait 500"));
         ScriptHost.first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), SelectionItem.class).performClick();
         app.play(List.of("tap @TableOptionsOKButton", "wait 1000"));
         assertEquals(0, shown(app, TableColumnHeader.class));

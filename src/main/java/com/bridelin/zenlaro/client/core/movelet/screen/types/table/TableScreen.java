@@ -818,9 +818,10 @@ public class TableScreen extends AnswerSelection implements DataReader {
 		return this.questionType != 16;
 	}
 
+	/** The action button opens the table options (column headers, search fields). */
 	@Override
 	public final boolean hasActionButton() {
-		return false;
+		return true;
 	}
 
 	@Override
