@@ -1,4 +1,4 @@
-// Stand-in for the client's sync server (the real one is another product): HTTP sync and UDP push over a data folder.
+// Stand-in for the client's sync server (the real one is another product): HTTP sync and UDP push over a data folder, and map directions.
 package com.zenlaro.server;
 
 import com.bridelin.crypto.engine.BlockEngine;
@@ -118,6 +118,15 @@ public final class SyncServer {
                 out.write(reply);
             }
         });
+        // The app's map route: asked of the maps host, it reaches this server when the app's proxy is this server.
+        http.createContext("/maps/api/directions/json", exchange -> {
+            byte[] reply = directions(exchange.getRequestURI().getRawQuery()).getBytes(StandardCharsets.UTF_8);
+            exchange.getRequestBody().readAllBytes();
+            exchange.sendResponseHeaders(200, reply.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(reply);
+            }
+        });
         http.start();
         int pushPort = Integer.parseInt(data.setting("pushPort", "31338"));
         if (pushPort >= 0) {
@@ -165,6 +174,66 @@ public final class SyncServer {
 
     public File receivedFile() {
         return receivedFile;
+    }
+
+    /**
+     * A directions answer for origin, the via: waypoints and destination of the query: one leg of
+     * straight steps through those points, each step's distance the great-circle one in metres.
+     */
+    static String directions(String query) {
+        Map<String, String> q = new HashMap<>();
+        for (String part : query.split("&")) {
+            int eq = part.indexOf('=');
+            q.put(part.substring(0, eq), java.net.URLDecoder.decode(part.substring(eq + 1), StandardCharsets.UTF_8));
+        }
+        List<double[]> points = new ArrayList<>();
+        points.add(latLng(q.get("origin")));
+        if (q.containsKey("waypoints")) {
+            for (String via : q.get("waypoints").split("\\|")) {
+                points.add(latLng(via.startsWith("via:") ? via.substring(4) : via));
+            }
+        }
+        points.add(latLng(q.get("destination")));
+        StringBuilder steps = new StringBuilder();
+        long total = 0;
+        for (int i = 0; i + 1 < points.size(); i++) {
+            double[] a = points.get(i), b = points.get(i + 1);
+            long metres = Math.round(2 * 6371000 * Math.asin(Math.sqrt(Math.pow(Math.sin(Math.toRadians(b[0] - a[0]) / 2), 2)
+                + Math.cos(Math.toRadians(a[0])) * Math.cos(Math.toRadians(b[0])) * Math.pow(Math.sin(Math.toRadians(b[1] - a[1]) / 2), 2))));
+            total += metres;
+            steps.append(i > 0 ? "," : "").append("{\"start_location\":{\"lat\":").append(a[0]).append(",\"lng\":").append(a[1])
+                .append("},\"distance\":{\"value\":").append(metres).append("},\"html_instructions\":\"Head to <b>")
+                .append(b[0]).append(',').append(b[1]).append("</b>\",\"polyline\":{\"points\":\"")
+                .append(polyline(points.subList(i, i + 2)).replace("\\", "\\\\")).append("\"}}");
+        }
+        return "{\"routes\":[{\"copyrights\":\"\",\"warnings\":[],\"overview_polyline\":{\"points\":\""
+            + polyline(points).replace("\\", "\\\\") + "\"},\"legs\":[{\"start_address\":\"" + q.get("origin")
+            + "\",\"end_address\":\"" + q.get("destination") + "\",\"distance\":{\"value\":" + total
+            + "},\"steps\":[" + steps + "]}]}],\"status\":\"OK\"}";
+    }
+
+    private static double[] latLng(String text) {
+        String[] parts = text.split(",");
+        return new double[] {Double.parseDouble(parts[0]), Double.parseDouble(parts[1])};
+    }
+
+    // The encoded polyline format: each coordinate in 1e-5 degrees as the difference to the one
+    // before, zigzag-signed, in 5-bit chunks (low first, 0x20 = more follows) plus 63.
+    static String polyline(List<double[]> points) {
+        StringBuilder out = new StringBuilder();
+        long[] last = new long[2];
+        for (double[] p : points) {
+            for (int k = 0; k < 2; k++) {
+                long v = Math.round(p[k] * 1e5), d = v - last[k];
+                last[k] = v;
+                long z = d < 0 ? ~(d << 1) : d << 1;
+                for (; z >= 0x20; z >>= 5) {
+                    out.append((char) ((0x20 | (z & 0x1f)) + 63));
+                }
+                out.append((char) (z + 63));
+            }
+        }
+        return out.toString();
     }
 
     /** One sync: the request body in, the reply body out. */

@@ -109,7 +109,10 @@ public class ScriptHost {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         File dir = app.getExternalFilesDir(null);
         dir.mkdirs();
-        Files.writeString(new File(dir, "properties.properties").toPath(), "SyncURL=" + server.url() + "\n");
+        // host.properties (read once): more lines for the app's properties, %d standing for the server's port
+        String more = System.clearProperty("host.properties");
+        Files.writeString(new File(dir, "properties.properties").toPath(), "SyncURL=" + server.url() + "\n"
+                + (more == null ? "" : String.format(more, java.net.URI.create(server.url()).getPort())));
         ScriptHost host = new ScriptHost();
         host.launch(action, extras);
         return host;

@@ -28,6 +28,7 @@ import com.bridelin.zenlaro.client.model.form.data.LocationData;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.Polyline;
 import com.zenlaro.client.android.activities.FullSizeImageActivity;
 import com.zenlaro.client.android.activities.GoogleMapsActivity;
 import com.zenlaro.client.android.app.johndeere.R;
@@ -91,9 +92,13 @@ public class CaptureScreensTest {
     @Test
     @SuppressWarnings("unchecked")
     public void aDraggedPinReachesTheUploadTappedPinsShowTheirInfoAndThePositionOpensTheFullMap() throws Exception {
+        // The stand-in server is also the app's proxy, so it answers the route request of the maps host.
+        System.setProperty("host.properties", "Proxy=localhost\nProxyPort=%d\nProxyDisabled=false\n");
         ScriptHost app = ScriptHost.startWith("[1, 2, 3, 14, 15, 29]");
         app.play(List.of("tap Capture (1)", "wait 2000", "tap @ListViewItemText", "wait 3000", "tap Route", "wait 3000"));
         GoogleMapScreen mapScreen = ScriptHost.first(app.root(), GoogleMapScreen.class);
+        List<Polyline> route = (List<Polyline>) field(field(mapScreen, GoogleMapScreen.class, "googleMap"), GoogleMap.class, "polylines");
+        assertEquals(List.of("53.5:9.9", "53.6:10.0"), route.get(0).getPoints().stream().map(p -> p.latitude + ":" + p.longitude).toList());
         List<Marker> pins = (List<Marker>) field(field(mapScreen, GoogleMapScreen.class, "googleMap"), GoogleMap.class, "markers");
         View canvas = app.find("@map");
         // A long press on the depot's pin and a move drag it: the pin's answer takes its position.
