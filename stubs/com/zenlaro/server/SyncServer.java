@@ -209,7 +209,7 @@ public final class SyncServer {
         return "{\"routes\":[{\"copyrights\":\"\",\"warnings\":[],\"overview_polyline\":{\"points\":\""
             + polyline(points).replace("\\", "\\\\") + "\"},\"legs\":[{\"start_address\":\"" + q.get("origin")
             + "\",\"end_address\":\"" + q.get("destination") + "\",\"distance\":{\"value\":" + total
-            + "},\"steps\":[" + steps + "]}]}],\"status\":\"OK\"}";
+            + "},\"steps\":[" + steps + "]}]}]}";
     }
 
     private static double[] latLng(String text) {
