@@ -132,14 +132,17 @@ public final class DateUtils2 {
 
     /**
      * Parses the string as a date-time, time or date for type 67, 66 or 65, then converts it to
-     * the device's default time zone. On a RuntimeException it reports to errorHandler and returns
-     * null.
+     * the device's default time zone. An empty text is no date yet and gives null; on a
+     * RuntimeException it reports to errorHandler and returns null.
      */
     public static Date parseDate(
             final String stringToParse,
             final byte type,
             final ErrorHandler errorHandler) {
         Date date = null;
+        if (stringToParse == null || stringToParse.isEmpty()) {
+            return null;
+        }
         try {
             Date dateToDetect = null;
             switch (type) {
