@@ -8,8 +8,6 @@ import android.view.ViewGroup;
 import com.zenlaro.client.android.app.johndeere.R;
 import com.zenlaro.client.android.host.ScriptHost;
 import com.zenlaro.client.android.ui.calendar3.DayCellView;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
@@ -38,11 +36,7 @@ public class CalendarScreenTest {
         app.play(List.of("wait 2000"));
         assertNotNull(app.find("Thursday, April 1, 2027")); // the day view
         app.play(List.of("tap @FooterBarOkButton", "wait 3000", "key back", "wait 2000"));
-        ArrayList<View> sync = new ArrayList<>();
-        app.root().findViewsWithText(sync, "MAIN_MENU_BUTTON_0", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-        sync.get(0).performClick();
-        app.play(List.of("wait 8000"));
-        String received = Files.readString(Path.of(System.getProperty("server.received")));
+        String received = app.syncReceived();
         assertTrue(received, received.contains("reply set: movelet 14"));
         assertTrue(received, received.contains("answer 5: key=date value=2027-04-01")); // the picked day
     }

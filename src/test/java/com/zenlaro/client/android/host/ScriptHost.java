@@ -168,6 +168,12 @@ public class ScriptHost {
         controller = Robolectric.buildActivity(launcher, start).setup();
     }
 
+    /** Taps the main menu's sync button, lets the sync run and returns what the stand-in server has received. */
+    public String syncReceived() throws Exception {
+        play(List.of("tap MAIN_MENU_BUTTON_0", "wait 8000"));
+        return Files.readString(java.nio.file.Path.of(System.getProperty("server.received")));
+    }
+
     /** Runs script lines (see the class comment). */
     public void play(List<String> lines) throws Exception {
         for (String line : lines) {

@@ -134,11 +134,7 @@ public class CaptureScreensTest {
         assertEquals(9.95, target.longitude, 1e-9);
 
         app.play(List.of("tap @FooterBarOkButton", "wait 3000"));
-        java.util.ArrayList<View> sync = new java.util.ArrayList<>();
-        app.root().findViewsWithText(sync, "MAIN_MENU_BUTTON_0", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-        sync.get(0).performClick();
-        app.play(List.of("wait 8000"));
-        String received = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(System.getProperty("server.received"))));
+        String received = app.syncReceived();
         assertTrue(received, received.contains("key=from value=" + moved));
     }
 

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.zenlaro.client.android.host.ScriptHost;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,11 +23,7 @@ public class DocumentPageTest {
         assertNotNull(app.find("Cover"));
         DeliveryTest.touch(app.find("Terms"));
         app.play(List.of("wait 1000", "tap @FooterBarOkButton", "wait 3000"));
-        java.util.ArrayList<android.view.View> sync = new java.util.ArrayList<>();
-        app.root().findViewsWithText(sync, "MAIN_MENU_BUTTON_0", android.view.View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-        sync.get(0).performClick();
-        app.play(List.of("wait 8000"));
-        String received = Files.readString(Path.of(System.getProperty("server.received")));
+        String received = app.syncReceived();
         assertTrue(received, received.contains("reply set: movelet 27"));
         assertTrue(received, received.contains("key=P2 value=Terms"));
     }

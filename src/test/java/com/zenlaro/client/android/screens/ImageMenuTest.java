@@ -9,8 +9,6 @@ import android.view.MotionEvent;
 import com.zenlaro.client.android.host.ScriptHost;
 import com.zenlaro.client.android.ui.commons.iconbutton.IconButtonItem;
 import com.zenlaro.client.android.ui.imagemenu.ImageMenuView;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,11 +35,7 @@ public class ImageMenuTest {
         assertNotNull(app.find("The machine"));
         ScriptHost.first(app.root(), IconButtonItem.class).performClick();
         app.play(List.of("wait 3000"));
-        java.util.ArrayList<android.view.View> sync = new java.util.ArrayList<>();
-        app.root().findViewsWithText(sync, "MAIN_MENU_BUTTON_0", android.view.View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-        sync.get(0).performClick();
-        app.play(List.of("wait 8000"));
-        String received = Files.readString(Path.of(System.getProperty("server.received")));
+        String received = app.syncReceived();
         assertTrue(received, received.contains("reply set: movelet 21"));
         // a type 7 answer goes up with its key alone
         assertTrue(received, received.contains("answer 1: key=front value=\n"));

@@ -23,8 +23,6 @@ import com.zenlaro.client.android.ui.textitem.widget.SelectionEditText;
 import com.zenlaro.client.android.ui.textitem.widget.TextItemEditText;
 import com.zenlaro.client.android.ui.textitem.widget.TextItemRow;
 import com.zenlaro.client.android.ui.textitem.widget.TextItemSelector;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -105,9 +103,7 @@ public class RecordFormTest {
         ScriptHost.first(get(app, TextItemSelector.class, 0), ZenlaroCompoundButton.class).performClick();
         app.play(List.of("wait 500", "tap OK", "wait 3000"));
 
-        DeliveryTest.nth(app.root(), "MAIN_MENU_BUTTON_0", new int[] {0}).performClick();
-        app.play(List.of("wait 8000"));
-        String received = Files.readString(Path.of(System.getProperty("server.received")));
+        String received = app.syncReceived();
         assertTrue(received, received.contains("reply set: movelet 23"));
         for (String a : new String[] {"1: key=M1 value=Harvester", "2: key=M1 value=135", "3: key=M1 value=2026-03-14",
                 "4: key=M1 value=09:30:", "5: key=M1 value=6", "6: key=M1 value=5", "7: key=M1 value=stop", "8: key=M1 value=X"}) {

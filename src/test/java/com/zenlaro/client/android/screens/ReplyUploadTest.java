@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 import com.zenlaro.client.android.host.ScriptHost;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,11 +35,7 @@ public class ReplyUploadTest {
         assertNotNull(app.find("What was done?"));
         DeliveryTest.byClass(app.root(), EditText.class).requestFocus();
         app.play(List.of("type Oil changed", "tap OK", "wait 3000"));
-        java.util.ArrayList<android.view.View> sync = new java.util.ArrayList<>();
-        app.root().findViewsWithText(sync, "MAIN_MENU_BUTTON_0", android.view.View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-        sync.get(0).performClick();
-        app.play(List.of("wait 8000"));
-        String received = Files.readString(Path.of(System.getProperty("server.received")));
+        String received = app.syncReceived();
         assertTrue(received, received.contains("reply set: movelet 20"));
         assertTrue(received, received.contains("answer 2: key=repair value=Repair"));
         assertTrue(received, received.contains("answer 2: key=t2 value=Tile two"));

@@ -10,8 +10,6 @@ import com.zenlaro.client.android.host.ScriptHost;
 import com.zenlaro.client.android.ui.commons.iconbutton.IconButton;
 import com.zenlaro.client.android.ui.table.SelectableTableRow;
 import com.zenlaro.client.android.ui.table.widget.input.SearchEditText;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
@@ -75,9 +73,7 @@ public class TableScreenTest {
         assertEquals("Elbe Agrar|Hamburg", cells(app));
 
         app.play(List.of("tap OK", "wait 3000"));
-        DeliveryTest.nth(app.root(), "MAIN_MENU_BUTTON_0", new int[] {0}).performClick();
-        app.play(List.of("wait 8000"));
-        String received = Files.readString(Path.of(System.getProperty("server.received")));
+        String received = app.syncReceived();
         assertTrue(received, received.contains("reply set: movelet 3"));
         assertTrue(received, received.contains("answer 1: key=C101 value=\n"));
         assertTrue(received, received.contains("answer 2: key=C100 value=Kiel"));
