@@ -34,7 +34,8 @@ import org.robolectric.annotation.LooperMode;
  * manifest and plays a script of user input against it. One command a line:
  * <pre>
  * wait [ms]            run the main looper and let background threads work (default 2000 ms)
- * tap TEXT | tap @id   click the view that shows TEXT (or has it as content description), or has the id name
+ * tap TEXT | tap @id   touch (down and up at its centre) the view that shows TEXT (or has it as content
+ *                      description), or has the id name
  * type TEXT            type into the focused text field
  * key back|menu|enter  press a key in the window on top
  * intent ACTION [k=v]  send an intent with string extras to the running activity
@@ -257,8 +258,30 @@ public class ScriptHost {
         if (v == null) {
             throw new IllegalStateException("no view " + what);
         }
-        v.performClick();
+        touch(v, v.getWidth() / 2f, v.getHeight() / 2f, v.getWidth() / 2f, v.getHeight() / 2f);
+    }
+
+    /** A finger on v: down at (x0, y0), moved to (x1, y1) and up, in v's own coordinates, through its window. */
+    public void touch(View v, float x0, float y0, float x1, float y1) {
+        android.graphics.Rect shown = new android.graphics.Rect(0, 0, v.getWidth(), v.getHeight());
+        v.requestRectangleOnScreen(shown, true);
         shadowOf(Looper.getMainLooper()).idle();
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.view.Window.Callback window = d != null && d.isShowing() ? d : controller.get();
+        long t = SystemClock.uptimeMillis();
+        int steps = x0 == x1 && y0 == y1 ? 0 : 10;
+        for (int i = 0; i <= steps + 1; i++) {
+            float f = steps == 0 ? (i == 0 ? 0 : 1) : Math.min(1f, i / (float) steps);
+            int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN
+                    : i == steps + 1 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+            android.view.MotionEvent e = android.view.MotionEvent.obtain(t, t + i * 20L, action,
+                    at[0] + x0 + (x1 - x0) * f, at[1] + y0 + (y1 - y0) * f, 0);
+            window.dispatchTouchEvent(e);
+            e.recycle();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     private View find(View v, String what) {
