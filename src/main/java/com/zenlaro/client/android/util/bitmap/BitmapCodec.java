@@ -90,8 +90,11 @@ public final class BitmapCodec {
   }
 
   static public Bitmap createPlaceholder(Context context, int width, int height){
-    Bitmap dummyIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.icondummy);
-    // Stretches the icon to the exact size, ignoring its aspect ratio.
+    BitmapFactory.Options mutable = new BitmapFactory.Options();
+    mutable.inMutable = true;
+    Bitmap dummyIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.icondummy, mutable);
+    // Stretches the icon to the exact size, ignoring its aspect ratio; the result can be drawn on
+    // (the icon itself when it has that size already).
     return Bitmap.createScaledBitmap(dummyIcon, width, height, true);
   }
 

@@ -267,11 +267,14 @@ public final class RouteAwareAnswerList extends AnswerSelection implements BoolR
         return questionType;
     }
 
-    /** The menu's picture, the question's image. */
+    /** The menu's picture, the question's image: a bitmap of its own, as the menu view recycles it (not the shared icon). */
     @Override
     public final Object getImage() {
-
-        return clientContext.customization.getCustomIcon((short) question.getImageId());
+        try {
+            return clientContext.customization.decodeImage(clientContext.customization.getCustomIconData((short) question.getImageId()));
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     @Override
