@@ -67,7 +67,7 @@ public class ListTileMenuScreenView extends BaseGroupedMenu implements View.OnCl
 		addQuestionText(dataContainer);
 		dataContainer.addView(itemContainer);
 
-		final String searchQuery = menuData.getTitle();
+		final String searchQuery = menuData.getSearchText();
 		final boolean showSearchBar = searchQuery == null;
 
 		// Views are created in index order, so inserting at idx appends.

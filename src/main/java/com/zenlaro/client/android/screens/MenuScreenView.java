@@ -70,7 +70,7 @@ public class MenuScreenView extends BaseGroupedMenu implements View.OnClickListe
 
 		targetView.addView(iconButton);
 
-		final String DEFAULT_SEARCH_QUERY = menuModel.getTitle();
+		final String DEFAULT_SEARCH_QUERY = menuModel.getSearchText();
 		final boolean searchQueryIsEmpty = DEFAULT_SEARCH_QUERY == null;
 
 		final int itemCount = menuModel.getCount();

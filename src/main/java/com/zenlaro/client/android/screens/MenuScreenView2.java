@@ -63,7 +63,7 @@ public class MenuScreenView2 extends BaseGroupedMenu implements View.OnClickList
 		addQuestionText(dataContainer);
 		dataContainer.addView(itemContainer);
 
-		final String searchQuery = menuData.getTitle();
+		final String searchQuery = menuData.getSearchText();
 		final boolean showSearchBar = searchQuery == null;
 
 		for (int idx = 0, len = menuData.getCount(); idx < len; idx++) {

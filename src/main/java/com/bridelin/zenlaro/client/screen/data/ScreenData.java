@@ -692,7 +692,12 @@ public abstract class ScreenData implements ExtendedAnswerGroup {
 	public void onIndex(int index) {
 	}
 
+	/** Search texts of the list views: the listed answers that match stay shown, handed to the view as item indices. */
 	public void onStrings(String[] values) {
+		Integer[] shown = com.bridelin.zenlaro.client.search.ScreenSearchHelper.searchAnswers(this.answers.multiAnswers, this.textsByKey,
+				values[0], this.question.isScaled(), this.question.getSeaMode(), this.question.getStcMode(), this.questionType);
+		for (int i = 0; i < shown.length; i++) this.changeFlags.addItemIndex(shown[i].intValue());
+		this.changeFlags.modified = true;
 	}
 
 	/** The view asks for fresh content. */

@@ -30,5 +30,8 @@ public interface MenuData extends ExtendedAnswerGroup, StatusInfo, ByteAccessor,
 
     int getScrollIndex();
 
+    /** The search text the list shows and filters by (the question text is getTitle). */
+    String getSearchText();
+
     boolean isExpanded();
 }
