@@ -1,17 +1,19 @@
 package com.zenlaro.client.android.screens;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 import com.zenlaro.client.android.host.ScriptHost;
+import com.zenlaro.client.android.ui.commons.listener.SelectionItem;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
-/** A finished movelet's answers (menu, list tile menu, scaled image, single choice, checklist, signature, text) reach the server with the next sync. */
+/** A finished movelet's answers (menu, list tile menu, scaled image, single choice narrowed by a search, checklist, signature, text) reach the server with the next sync. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class ReplyUploadTest {
@@ -25,11 +27,12 @@ public class ReplyUploadTest {
         assertNotNull(app.find("Pick a tile"));
         app.play(List.of("tap Tile two", "wait 2000"));
         assertNotNull(app.find("Scaled image"));
-        app.play(List.of("tap OK", "wait 2000"));
-        DeliveryTest.touch(app.find("Combine"));
-        app.play(List.of("tap OK", "wait 2000"));
-        DeliveryTest.touch(app.find("Filter"));
-        app.play(List.of("tap OK", "wait 2000"));
+        app.play(List.of("tap OK", "wait 2000", "tap SearchBar", "type comb", "wait 1000"));
+        assertNull(app.find("Tractor")); // the search leaves Combine alone of the five machines
+        app.play(List.of("tap Combine", "tap OK", "wait 2000"));
+        // the choice's next screen, the checklist; its rows show their text beside the box
+        assertTrue(ScriptHost.first(app.root(), SelectionItem.class).getSelectionItemTextView().getWidth() > 0);
+        app.play(List.of("tap Oil", "tap Filter", "tap OK", "wait 2000"));
         DeliveryTest.sign(app);
         app.play(List.of("tap OK", "wait 2000"));
         assertNotNull(app.find("What was done?"));
@@ -41,6 +44,7 @@ public class ReplyUploadTest {
         assertTrue(received, received.contains("answer 2: key=t2 value=Tile two"));
         assertTrue(received, received.contains("answer 1: key=s1"));
         assertTrue(received, received.contains("answer 2: key=combine value=Combine"));
+        assertTrue(received, received.contains("answer 1: key=oil value=Oil"));
         assertTrue(received, received.contains("answer 2: key=filter value=Filter"));
         assertTrue(received, received.matches("(?s).*answer 1: key=sig value=\\d+\\.png.*"));
         assertTrue(received, received.contains("answer 1: key=report value=Oil changed"));

@@ -542,6 +542,12 @@ public abstract class ScreenData implements ExtendedAnswerGroup {
 				this.changeFlags.addIndexItem(new CellIndex(((Integer) positions.get(changed[i])).intValue()));
 			}
 		}
+		// a modified list shows the listed answers that match the search bar's text (all without one): their positions as item indices
+		if (this.changeFlags.modified && this.changeFlags.itemIndices.isEmpty() && this.answers != null && this.answers.multiAnswers != null) {
+			Integer[] shown = com.bridelin.zenlaro.client.search.ScreenSearchHelper.searchAnswers(this.answers.multiAnswers, this.textsByKey,
+					this.view.searchText, this.question.isScaled(), this.question.getSeaMode(), this.question.getStcMode(), this.questionType);
+			for (int i = 0; i < shown.length; i++) this.changeFlags.addItemIndex(shown[i].intValue());
+		}
 		return this.changeFlags;
 	}
 
@@ -692,11 +698,9 @@ public abstract class ScreenData implements ExtendedAnswerGroup {
 	public void onIndex(int index) {
 	}
 
-	/** Search texts of the list views: the listed answers that match stay shown, handed to the view as item indices. */
+	/** Search texts of the list views: the first is the search bar's text, which the list is filtered by (buildChangeSet). */
 	public void onStrings(String[] values) {
-		Integer[] shown = com.bridelin.zenlaro.client.search.ScreenSearchHelper.searchAnswers(this.answers.multiAnswers, this.textsByKey,
-				values[0], this.question.isScaled(), this.question.getSeaMode(), this.question.getStcMode(), this.questionType);
-		for (int i = 0; i < shown.length; i++) this.changeFlags.addItemIndex(shown[i].intValue());
+		this.view.searchText = values[0];
 		this.changeFlags.modified = true;
 	}
 

@@ -253,10 +253,10 @@ public final class ScanItemList extends ScreenData implements ListAcceptor, Sele
         return getText(index);
     }
 
-    /** Checked: the answer is selected. */
+    /** Checked: the answer is selected, or a tap took its text over as the reply (an untick takes "" over). */
     public final boolean isFlagSet(int index) {
         PreparedAnswer answer = answers.getAnswerAt(index);
-        return answer != null && (answer.selected || answer.checked);
+        return answer != null && (answer.selected || answer.checked || answer.hasReplyText());
     }
 
     /** The answer's enabled flag (multiValued, as MEL sets it). */
