@@ -27,7 +27,8 @@ public class CalendarScreenTest {
         assertNotNull(app.find("March 2027"));
         List<View> days = new ArrayList<>();
         collectDays(app.root(), days);
-        days.get(10).performClick(); // 2027-03-10: the month starts on Monday, the grid on Sunday
+        View day = days.get(10); // 2027-03-10: the month starts on Monday, the grid on Sunday
+        app.touch(day, day.getWidth() / 2f, day.getHeight() / 2f, day.getWidth() / 2f, day.getHeight() / 2f);
         app.play(List.of("wait 1000"));
         assertNotNull(app.find("Service Nordsee Logistik"));
         app.play(List.of("tap @CalendarDateSelectionNext", "wait 1000"));
