@@ -21,8 +21,9 @@ public class DocumentPageTest {
         app.play(List.of("tap Archive (1)", "wait 2000", "tap @ListViewItemText", "wait 3000"));
         assertNotNull(ScriptHost.first(app.root(), DocumentPageController.class));
         assertNotNull(app.find("Cover"));
-        DeliveryTest.touch(app.find("Terms"));
-        app.play(List.of("wait 1000", "tap @FooterBarOkButton", "wait 3000"));
+        // the rows span the list: the Page cell is as wide as its column header (over half the width)
+        assertTrue(app.find("Terms").getWidth() > app.root().getWidth() / 2);
+        app.play(List.of("tap Terms", "wait 1000", "tap @FooterBarOkButton", "wait 3000"));
         String received = app.syncReceived();
         assertTrue(received, received.contains("reply set: movelet 27"));
         assertTrue(received, received.contains("key=P2 value=Terms"));
