@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
-/** A finished movelet's answers (menu, list tile menu, scaled image, single choice narrowed by a search, checklist, signature, text) reach the server with the next sync. */
+/** A finished movelet's answers (menu, list tile menu, scaled image, single choice narrowed by a search, checklist, typed code on a scan screen, signature, text) reach the server with the next sync. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class ReplyUploadTest {
@@ -33,6 +33,9 @@ public class ReplyUploadTest {
         // the choice's next screen, the checklist; its rows show their text beside the box
         assertTrue(ScriptHost.first(app.root(), SelectionItem.class).getSelectionItemTextView().getWidth() > 0);
         app.play(List.of("tap Oil", "tap Filter", "tap OK", "wait 2000"));
+        // the part's code scanner (22), the code typed into its field
+        ScriptHost.first(ScriptHost.first(app.root(), BarcodeCaptureView.class), EditText.class).requestFocus();
+        app.play(List.of("type P-4711", "tap OK", "wait 2000"));
         DeliveryTest.sign(app);
         app.play(List.of("tap OK", "wait 2000"));
         assertNotNull(app.find("What was done?"));
@@ -46,6 +49,7 @@ public class ReplyUploadTest {
         assertTrue(received, received.contains("answer 2: key=combine value=Combine"));
         assertTrue(received, received.contains("answer 1: key=oil value=Oil"));
         assertTrue(received, received.contains("answer 2: key=filter value=Filter"));
+        assertTrue(received, received.contains("answer 1: key=part value=P-4711"));
         assertTrue(received, received.matches("(?s).*answer 1: key=sig value=\\d+\\.png.*"));
         assertTrue(received, received.contains("answer 1: key=report value=Oil changed"));
     }

@@ -1,5 +1,6 @@
 package com.bridelin.zenlaro.client.scan.code.base.barcode;
 
+import com.bridelin.zenlaro.client.model.form.answers.BarcodeAnswerGroup;
 import com.bridelin.zenlaro.client.model.form.data.BarcodeData;
 import com.bridelin.zenlaro.client.model2.ColorScheme;
 import com.bridelin.util.StringUtils2;
@@ -17,7 +18,7 @@ import com.bridelin.zenlaro.client.scan.code.base.ScanItemBase;
 /**
  * Barcode scan screen. A scan result is accepted only when setAnswerSettings returns true.
  */
-public final class BarcodeItem extends ScanItemBase implements BarcodeAcceptor, BarcodeData {
+public final class BarcodeItem extends ScanItemBase implements BarcodeAcceptor, BarcodeData, BarcodeAnswerGroup {
     public BarcodeItem(
             int context, boolean notCancelled, ManagerFactory managerFactory, Clock clock, CycleState cycleState, Question question,
             DataaccessManager dataaccessManager, Listener listener) {
@@ -94,6 +95,73 @@ public final class BarcodeItem extends ScanItemBase implements BarcodeAcceptor, 
         // && binds tighter than ||, so a disabled context always counts as selected. An enabled
         // one needs the first answer selected and requireFirst set.
         return ! clientContext.config.barcodeEnabled || isAnswerSelected(0) && screenSettings.requireFirst;
+    }
+
+    // The scan screen of types 22 to 25 (BarcodeCaptureView) reads the same question and first answer
+
+    public final byte getCodeType() {
+        return questionType;
+    }
+
+    public final String getValue() {
+        return getValueText();
+    }
+
+    /** The value's alignment, which the view styles the value with. */
+    public final byte getValueHeight() {
+        PreparedAnswer first = answers.getAnswerAt(0);
+        return first != null ? first.level : 0;
+    }
+
+    public final byte[] getImageData() {
+        return getAnswerBytes(0);
+    }
+
+    public final String getScanHint() {
+        return question.getHint();
+    }
+
+    public final boolean isContentVisible() {
+        return isVisible();
+    }
+
+    /** A code may be typed as well when the client's settings allow text input on this screen. */
+    public final boolean isEditable() {
+        return isPrintable();
+    }
+
+    public final boolean isScanEnabled() {
+        return clientContext.config.barcodeEnabled;
+    }
+
+    /** The scanner starts when asked for; no setting starts it as the screen shows. */
+    public final boolean isScanOnStart() {
+        return false;
+    }
+
+    public final boolean isAimPrefixEnabled() {
+        return false;
+    }
+
+    /** The code goes to this screen's answer (through the value-change event), not to a caller. */
+    public final boolean isAutoSubmit() {
+        return false;
+    }
+
+    public final short getQuestionKey() {
+        return getId();
+    }
+
+    public final String getAnswerKey() {
+        return getKey();
+    }
+
+    public final int getTargetId() {
+        return getResultCode();
+    }
+
+    public final int getEventId() {
+        return getAnswerType();
     }
 
     @Override
