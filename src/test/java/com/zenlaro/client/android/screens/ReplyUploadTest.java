@@ -30,7 +30,7 @@ public class ReplyUploadTest {
         app.play(List.of("tap OK", "wait 2000", "tap SearchBar", "type comb", "wait 1000"));
         assertNull(app.find("Tractor")); // the search leaves Combine alone of the five machines
         app.play(List.of("tap Combine", "tap OK", "wait 2000"));
-        // the choice's next screen, the checklist; its rows show their text beside the box
+        // Combine's next screen, the checklist (the first machine, Tractor, skips it); its rows show their text beside the box
         assertTrue(ScriptHost.first(app.root(), SelectionItem.class).getSelectionItemTextView().getWidth() > 0);
         app.play(List.of("tap Oil", "tap Filter", "tap OK", "wait 2000"));
         // the part's code scanner (22), the code typed into its field

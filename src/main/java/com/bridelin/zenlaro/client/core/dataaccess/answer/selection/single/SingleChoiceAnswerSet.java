@@ -159,7 +159,8 @@ public final class SingleChoiceAnswerSet extends AnswerSelection implements Sele
   @Override
   public final PreparedAnswer getCurrentSelection()
   {
-    return super.getFirstAnswer();
+    // the chosen answer (its next screen follows), the first one before a choice
+    return hasSelectedAnswer() ? getSelectedAnswer() : super.getFirstAnswer();
   }
 
   @Override
