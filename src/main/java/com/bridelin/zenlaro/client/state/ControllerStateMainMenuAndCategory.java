@@ -237,7 +237,7 @@ public final class ControllerStateMainMenuAndCategory extends ControllerState im
                 // Engine time left is the auto-sync interval minus the time elapsed since the last sync.
                 // It is clamped to Integer.MAX_VALUE so the cast cannot wrap. Example: a 60000 ms
                 // timeout started 59500 ms ago leaves 500, which triggers a sync below.
-                long left = cfg.autosyncInterval - (System.currentTimeMillis() - cfg.lastSyncTime);
+                long left = cfg.autosyncInterval - (System.currentTimeMillis() - cfg.lastRunTime);
                 long clamped = left > 2147483647L ? 2147483647L : left;
                 engineMillis = new Integer((int) clamped);
             }
