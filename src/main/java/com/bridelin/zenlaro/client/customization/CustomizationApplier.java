@@ -1455,7 +1455,7 @@ public final class CustomizationApplier {
         } else if (customizationId == 50) {
             limits = this.store.getBadgeIconLimits();
         } else if (customizationId >= 51 && customizationId <= 58) {
-            limits = this.store.getMenuIconLimits();
+            limits = this.store.getMediumBitmapLimits();
         } else if ((customizationId >= 60 && customizationId < 80) || (customizationId >= 470 && customizationId <= 475)) {
             limits = this.store.getToolbarIconLimits();
         } else if (customizationId >= 425 && customizationId <= 437) {
@@ -1588,7 +1588,7 @@ public final class CustomizationApplier {
         } else if (customizationId == 50) {
             dimensionLimit = this.store.getBadgeIconLargeLimits();
         } else if (customizationId >= 51 && customizationId <= 58) {
-            dimensionLimit = this.store.getMenuIconLargeLimits();
+            dimensionLimit = this.store.getLargeBitmapLimits();
         } else if ((customizationId >= 60 && customizationId < 80) || (customizationId >= 470 && customizationId <= 475)) {
             dimensionLimit = this.store.getToolbarIconLargeLimits();
         } else if (customizationId >= 425 && customizationId <= 437) {
