@@ -97,10 +97,6 @@ public class ImageProcessor implements ByteCodec
                     imageObject.recycle();
                     imageObject = BitmapUtils.padToSize(maxSize, newImage);
                 }
-                else
-                {
-                    imageObject = BitmapUtils.padToSize(maxSize, decoding.bitmap);
-                }
                 break;
             case 4:
                 throw new Exception("Imagedata is empty");
