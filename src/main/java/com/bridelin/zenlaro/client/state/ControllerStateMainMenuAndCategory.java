@@ -234,7 +234,7 @@ public final class ControllerStateMainMenuAndCategory extends ControllerState im
             if (cfg.autosyncInterval <= 0L) {
                 engineMillis = null;
             } else {
-                // Engine time left is the auto-sync interval minus the time elapsed since the last sync.
+                // Engine time left is the auto-sync interval minus the time elapsed since the last sync run.
                 // It is clamped to Integer.MAX_VALUE so the cast cannot wrap. Example: a 60000 ms
                 // timeout started 59500 ms ago leaves 500, which triggers a sync below.
                 long left = cfg.autosyncInterval - (System.currentTimeMillis() - cfg.lastRunTime);

@@ -1,9 +1,15 @@
 package com.zenlaro.client.android.app;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.EditText;
 import com.zenlaro.client.android.host.ScriptHost;
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -16,7 +22,7 @@ import org.robolectric.annotation.LooperMode;
 /**
  * The main menu's items open the info, options and sync screens; back returns to the main menu, where
  * it does nothing, and on a running sync ends the server's countdown. The menu key does nothing on any
- * of them.
+ * of them. A proxy set in the options carries the next sync.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -60,5 +66,23 @@ public class MenuScreensTest {
         assertNotNull(app.find("Synchronization successful."));
         app.play(List.of("key back", "wait 2000"));
         assertNotNull(app.find("Office (1)"));
+    }
+
+    @Test
+    public void proxySetInTheOptionsCarriesTheNextSync() throws Exception {
+        try (ServerSocket proxy = new ServerSocket(0)) {
+            ScriptHost app = ScriptHost.startRegistered();
+            item(app, 1);
+            assertTrue(app.find("Proxy settings").getHeight() > 0); // the list shows under the header
+            app.play(List.of("tap Proxy settings", "wait 1000", "tap Use proxy"));
+            ((EditText) app.find("@OptionScreenProxyDialogProxyValue")).setText("localhost");
+            ((EditText) app.find("@OptionScreenProxyDialogPortValue")).setText("" + proxy.getLocalPort());
+            app.play(List.of("tap OK", "wait 1000", "key back", "wait 2000", "tap MAIN_MENU_BUTTON_0", "wait 3000"));
+            proxy.setSoTimeout(10000);
+            try (Socket s = proxy.accept()) {
+                String line = new BufferedReader(new InputStreamReader(s.getInputStream())).readLine();
+                assertTrue(line, line.matches("POST http://.*/sync.*"));
+            }
+        }
     }
 }
