@@ -3,6 +3,7 @@ package com.zenlaro.client.android.app;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.EditText;
 import com.zenlaro.client.android.host.ScriptHost;
@@ -73,7 +74,11 @@ public class MenuScreensTest {
         try (ServerSocket proxy = new ServerSocket(0)) {
             ScriptHost app = ScriptHost.startRegistered();
             item(app, 1);
-            assertTrue(app.find("Proxy settings").getHeight() > 0); // the list shows under the header
+            assertTrue(app.find("Auto sync").getGlobalVisibleRect(new Rect())); // the list shows under the header
+            View item = app.find("Proxy settings");
+            item.requestRectangleOnScreen(new Rect(0, 0, item.getWidth(), item.getHeight()), true);
+            app.play(List.of("wait 500"));
+            assertTrue(item.getGlobalVisibleRect(new Rect())); // the list scrolls to it
             app.play(List.of("tap Proxy settings", "wait 1000", "tap Use proxy"));
             ((EditText) app.find("@OptionScreenProxyDialogProxyValue")).setText("localhost");
             ((EditText) app.find("@OptionScreenProxyDialogPortValue")).setText("" + proxy.getLocalPort());
