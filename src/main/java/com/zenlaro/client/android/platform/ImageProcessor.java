@@ -97,6 +97,10 @@ public class ImageProcessor implements ByteCodec
                     imageObject.recycle();
                     imageObject = BitmapUtils.padToSize(maxSize, newImage);
                 }
+                else
+                {
+                    imageObject = BitmapUtils.padToSize(maxSize, decoding.bitmap);
+                }
                 break;
             case 4:
                 throw new Exception("Imagedata is empty");
