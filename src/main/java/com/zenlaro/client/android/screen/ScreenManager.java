@@ -624,7 +624,7 @@ public class ScreenManager implements Controller, Finishable, Destroyable, SideB
     }
 
     @Override
-    public final void pause() {
+    public final void resume() {
         synchronized (this) {
             if (this.activeScreen != null) {
                 this.activeScreen.triggerOk();
@@ -634,7 +634,7 @@ public class ScreenManager implements Controller, Finishable, Destroyable, SideB
     }
 
     @Override
-    public final void resume() {
+    public final void cancel() {
         synchronized (this) {
             if (this.activeScreen != null) {
                 this.activeScreen.triggerCancel();
@@ -711,7 +711,7 @@ public class ScreenManager implements Controller, Finishable, Destroyable, SideB
     }
 
     @Override
-    public final void cancel() {
+    public final void pause() {
         this.notificationManager.cancelAll();
         this.moveletNotifications.clear();
         // All notifications are gone, so the badge is set to 0 directly.

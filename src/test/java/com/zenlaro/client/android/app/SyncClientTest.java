@@ -3,6 +3,8 @@ package com.zenlaro.client.android.app;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -206,6 +208,23 @@ public class SyncClientTest {
         assertArrayEquals(new String[] {"Network failure."}, sync.getMessageTexts());
         sync.start2((byte) 17, null, null, -1, -1);
         assertEquals(266, waitIdle(sync).status);
+    }
+
+    @Test
+    public void serverResetDuringTheMenusSyncResetsTheClientAndTheNextSyncBringsItBack() throws Exception {
+        System.setProperty("host.data", data.toString());
+        ScriptHost host = ScriptHost.startRegistered();
+        System.clearProperty("host.data");
+        core = ((ZenlaroClientMain41) host.activity()).appSession.core;
+        participant("\"reset\": 0", "\"reset\": 1");
+        host.play(List.of("tap MAIN_MENU_BUTTON_0", "wait 6000"));
+        assertEquals(266, core.syncManager.status);
+        host.play(List.of("tap OK", "wait 1000"));
+        assertNull(host.find("Office (1)"));
+        host.play(List.of("tap MAIN_MENU_BUTTON_0", "wait 8000"));
+        assertEquals(266, core.syncManager.status);
+        host.play(List.of("tap OK", "wait 1000"));
+        assertNotNull(host.find("Office (1)"));
     }
 
     @Test
