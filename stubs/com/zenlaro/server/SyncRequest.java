@@ -41,7 +41,7 @@ final class SyncRequest {
     int[] stack;
     long[] clientInfo;
     int[] deletedAcks = new int[0];
-    /** movelet id to stamp the client holds; null when the request has no 6 block */
+    /** movelet id to stamp: all the client holds on a full sync, else what it took in the last download; null without a 6 block */
     Map<Integer, Long> held;
     /** pool id to the master data timestamp the client holds (66 block) */
     final Map<Long, Long> poolStamps = new LinkedHashMap<>();

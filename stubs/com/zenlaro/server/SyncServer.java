@@ -422,12 +422,15 @@ public final class SyncServer {
         return ids;
     }
 
-    // The client's 6 block tells what it holds; new ids go out whole (8), changed stamps as an
-    // update (36), ids no longer assigned are deleted (10) until the client acknowledges (40).
+    // The client's 6 block is all it holds on a full sync (33), else its acknowledgements of the
+    // last download; new ids go out whole (8), changed stamps as an update (36), ids no longer
+    // assigned are deleted (10) until the client acknowledges (40).
     private void sendMovelets(ServerData data, Hashtable participant, SyncRequest request, State state, DataOutputStream out)
         throws Exception {
         if (request.held != null) {
-            state.held.clear();
+            if (request.syncType == 33) {
+                state.held.clear();
+            }
             state.held.putAll(request.held);
         }
         Set<Integer> acked = new HashSet<>();
