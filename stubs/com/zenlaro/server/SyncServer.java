@@ -25,6 +25,8 @@ import java.io.StringWriter;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.SocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -64,6 +66,7 @@ public final class SyncServer {
     private final File receivedFile;
     private final Map<Long, State> states = new HashMap<>();
     private HttpServer http;
+    private ServerSocket front;
     private String path;
     private DatagramSocket push;
     private volatile boolean running;
@@ -100,7 +103,7 @@ public final class SyncServer {
     public void start() throws IOException {
         ServerData data = new ServerData(dataFolder);
         String host = data.setting("host", "localhost");
-        http = HttpServer.create(new InetSocketAddress(host, Integer.parseInt(data.setting("port", "8765"))), 0);
+        http = HttpServer.create(new InetSocketAddress(host, 0), 0);
         path = data.setting("path", "/sync");
         http.createContext(path, exchange -> {
             byte[] reply;
@@ -128,6 +131,25 @@ public final class SyncServer {
             }
         });
         http.start();
+        // The front on the server's port: JDK's server refuses a request line with characters a URI
+        // may not hold, such as the '|' between the route's via: waypoints (the maps host takes
+        // them raw), so the front percent-encodes those and relays each connection to it.
+        front = new ServerSocket();
+        front.bind(new InetSocketAddress(host, Integer.parseInt(data.setting("port", "8765"))));
+        Thread acceptor = new Thread(() -> {
+            while (!front.isClosed()) {
+                try {
+                    Socket client = front.accept();
+                    Thread relay = new Thread(() -> relay(client), "front-relay");
+                    relay.setDaemon(true);
+                    relay.start();
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        }, "front");
+        acceptor.setDaemon(true);
+        acceptor.start();
         int pushPort = Integer.parseInt(data.setting("pushPort", "31338"));
         if (pushPort >= 0) {
             push = new DatagramSocket(new InetSocketAddress(host, pushPort));
@@ -153,10 +175,48 @@ public final class SyncServer {
         }
     }
 
+    // Each connection carries one exchange: the request line goes on encoded, and "Connection: close"
+    // follows the request and the status line; the rest is copied both ways as it comes.
+    private void relay(Socket client) {
+        try (Socket c = client; Socket inner = new Socket(http.getAddress().getAddress(), http.getAddress().getPort())) {
+            InputStream in = c.getInputStream();
+            OutputStream out = inner.getOutputStream();
+            firstLine(in, out);
+            Thread up = new Thread(() -> {
+                try {
+                    in.transferTo(out);
+                } catch (IOException e) {
+                    // the exchange has ended
+                }
+            }, "front-up");
+            up.setDaemon(true);
+            up.start();
+            firstLine(inner.getInputStream(), c.getOutputStream());
+            inner.getInputStream().transferTo(c.getOutputStream());
+        } catch (IOException e) {
+            // the client or the server closed the connection
+        }
+    }
+
+    private static void firstLine(InputStream in, OutputStream out) throws IOException {
+        StringBuilder line = new StringBuilder();
+        for (int b = in.read(); b >= 0 && b != '\n'; b = in.read()) {
+            line.append("\"<>\\^`{|}".indexOf(b) >= 0 ? String.format("%%%02X", b) : String.valueOf((char) b));
+        }
+        out.write((line.toString().trim() + "\r\nConnection: close\r\n").getBytes(StandardCharsets.ISO_8859_1));
+    }
+
     public void stop() {
         running = false;
         if (http != null) {
             http.stop(0);
+        }
+        if (front != null) {
+            try {
+                front.close();
+            } catch (IOException e) {
+                // closed already
+            }
         }
         if (push != null) {
             push.close();
@@ -164,8 +224,7 @@ public final class SyncServer {
     }
 
     public String url() {
-        InetSocketAddress a = http.getAddress();
-        return "http://" + a.getHostString() + ":" + a.getPort() + path;
+        return "http://" + ((InetSocketAddress) front.getLocalSocketAddress()).getHostString() + ":" + front.getLocalPort() + path;
     }
 
     public int pushPort() {

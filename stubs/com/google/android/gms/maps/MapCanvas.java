@@ -94,6 +94,13 @@ final class MapCanvas extends FrameLayout {
                 longitude(worldX(map.target.longitude, map.zoom) + x - getWidth() / 2.0, map.zoom));
     }
 
+    // As the map's own surface view, it takes the room it is offered, also for a wrap_content size.
+    @Override
+    protected void onMeasure(int widthSpec, int heightSpec) {
+        super.onMeasure(widthSpec, heightSpec);
+        setMeasuredDimension(getDefaultSize(getMeasuredWidth(), widthSpec), getDefaultSize(getMeasuredHeight(), heightSpec));
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         canvas.drawColor(map.mapType == GoogleMap.MAP_TYPE_NORMAL ? Color.rgb(242, 239, 233) : Color.rgb(60, 80, 50));

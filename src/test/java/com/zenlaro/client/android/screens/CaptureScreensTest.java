@@ -98,7 +98,10 @@ public class CaptureScreensTest {
         app.play(List.of("tap Capture (1)", "wait 2000", "tap @ListViewItemText", "wait 3000", "tap Route", "wait 3000"));
         GoogleMapScreen mapScreen = ScriptHost.first(app.root(), GoogleMapScreen.class);
         List<Polyline> route = (List<Polyline>) field(field(mapScreen, GoogleMapScreen.class, "googleMap"), GoogleMap.class, "polylines");
-        assertEquals(List.of("53.5:9.9", "53.6:10.0"), route.get(0).getPoints().stream().map(p -> p.latitude + ":" + p.longitude).toList());
+        // Four pins: the two between depot and dock go as via: waypoints joined by a raw '|'; each
+        // step's line ends where the next one starts.
+        assertEquals(List.of("53.5:9.9", "53.6:10.0", "53.65:10.1", "53.7:10.05"),
+                route.get(0).getPoints().stream().map(p -> p.latitude + ":" + p.longitude).distinct().toList());
         List<Marker> pins = (List<Marker>) field(field(mapScreen, GoogleMapScreen.class, "googleMap"), GoogleMap.class, "markers");
         View canvas = app.find("@map");
         // A long press on the depot's pin and a move drag it: the pin's answer takes its position.
@@ -115,7 +118,7 @@ public class CaptureScreensTest {
         fix.setLongitude(9.95);
         shadowOf(lm).simulateLocation(fix);
         app.play(List.of("wait 1000"));
-        assertEquals(4, pins.size());
+        assertEquals(6, pins.size());
         // A tap on the customer's pin opens its info window; a tap on that leads on.
         touch(canvas, pins.get(2), 0, MotionEvent.ACTION_DOWN);
         touch(canvas, pins.get(2), 0, MotionEvent.ACTION_UP);
