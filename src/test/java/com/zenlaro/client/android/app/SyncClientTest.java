@@ -136,6 +136,9 @@ public class SyncClientTest {
     public void laterSyncBringsAnUpdateAndADelete() throws Exception {
         core = launch("SyncURL=" + server.url() + "\nUserID=1001\nSecret=4711\n");
         SyncManager sync = waitIdle(core.syncManager);
+        // a sync with no change downloads nothing; it only acknowledges the first download
+        sync.start2((byte) 17, null, null, -1, -1);
+        assertEquals(0, waitIdle(sync).savedCount);
         long stamp = ((Movelet) core.listManager.movelets.get(3)).stamp;
         Path orders = data.resolve("movelets/3-orders.json");
         Files.write(orders, new String(Files.readAllBytes(orders), StandardCharsets.UTF_8).replace("Customers in Hamburg", "Customers in Kiel")
@@ -143,6 +146,8 @@ public class SyncClientTest {
         participant("[1, 2, 3]", "[1, 3]");
         sync.start2((byte) 17, null, null, -1, -1);
         assertEquals(266, waitIdle(sync).status);
+        // the server still knows what the device holds: movelet 1 does not come again
+        assertEquals(0, sync.savedCount);
         assertEquals(Set.of(1, 3), core.listManager.movelets.keySet());
         assertTrue(((Movelet) core.listManager.movelets.get(3)).stamp != stamp);
         assertEquals("Customers in Kiel", new DataaccessManager(core, 3, 0, 0, new byte[64][]).getQuestion((short) 2).getText());
