@@ -37,10 +37,7 @@ public class MediaScreensTest {
     @Test
     public void handbookPhotoWebPageVideoAndAppShowTheirContent() throws Exception {
         ScriptHost app = ScriptHost.startWith("[1, 2, 3, 14, 15, 18]");
-        // The movelet names handbook.pdf in the client's sandbox.
-        File pdf = new File(RuntimeEnvironment.getApplication().getFilesDir(), "sandbox/handbook.pdf");
-        pdf.getParentFile().mkdirs();
-        Files.copy(new File("stubs/server-data/handbook.pdf").toPath(), pdf.toPath());
+        // The movelet opens the documents the sync delivered (documents 20 and 22, in docdata/P<id in hex>).
         app.play(List.of("tap Media (1)", "wait 2000", "tap @ListViewItemText", "wait 3000"));
         // Without the PDF SDK's keys the document is not rendered in the app: the screen shows its
         // link and hands the file to a viewer.
@@ -49,7 +46,7 @@ public class MediaScreensTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/pdf", view.getType());
         // The attachment goes out as a copy in the external cache, where the viewer can read it.
-        assertTrue(java.util.Arrays.equals(Files.readAllBytes(pdf.toPath()),
+        assertTrue(java.util.Arrays.equals(Files.readAllBytes(Path.of("stubs/server-data/handbook.pdf")),
                 Files.readAllBytes(new File(view.getData().getPath()).toPath())));
         // The link hands it over again.
         app.play(List.of("tap Open the handbook", "wait 1000"));
@@ -83,11 +80,11 @@ public class MediaScreensTest {
         app.play(List.of("wait 500"));
         assertNull(app.find("Loading page..."));
 
-        // The video screen plays the local video file the movelet names.
-        Files.write(new File(pdf.getParentFile(), "filter.mp4").toPath(), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        // The video screen plays the synced video file the movelet names.
         app.play(List.of("tap @FooterBarOkButton", "wait 3000"));
         VideoView video = ScriptHost.first(app.root(), VideoView.class);
-        assertTrue(shadowOf(video).getVideoURIString().endsWith("sandbox/filter.mp4"));
+        assertTrue(java.util.Arrays.equals(Files.readAllBytes(Path.of("stubs/server-data/filter.mp4")),
+                Files.readAllBytes(Path.of(android.net.Uri.parse(shadowOf(video).getVideoURIString()).getPath()))));
         assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
 
         // The app screen's page calls the Zenlaro plugin through the Cordova bridge and gets the
