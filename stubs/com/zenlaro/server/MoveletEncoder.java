@@ -41,7 +41,7 @@ final class MoveletEncoder {
         List<Object> screens = ServerData.list(m.get("screens"));
         Serializer.writeVarInt(sessions, out);
         writeLightweight(m, id, sessions, out);
-        writeQuestions(screens, out);
+        writeQuestions(screens, id, out);
         Serializer.writeUnsignedByte(9, out);
     }
 
@@ -54,7 +54,7 @@ final class MoveletEncoder {
         Serializer.writeUnsignedByte(82, out);
         writeLightweight(m, id, 0, out);
         Serializer.writeUnsignedByte(83, out);
-        writeQuestions(screens, out);
+        writeQuestions(screens, id, out);
         Serializer.writeUnsignedByte(37, out);
     }
 
@@ -126,9 +126,9 @@ final class MoveletEncoder {
     }
 
     // Each question: 22, number, answer count, body, one key block per answer, 23.
-    private static void writeQuestions(List<Object> screens, DataOutput out) throws Exception {
+    private static void writeQuestions(List<Object> screens, int id, DataOutput out) throws Exception {
         for (Object s : screens) {
-            Question q = question((Hashtable) s);
+            Question q = question((Hashtable) s, id);
             Serializer.writeUnsignedByte(22, out);
             Serializer.writeVarShort(q.questionNumber, out);
             Serializer.writeVarInt(q.answerCount, out);
@@ -140,7 +140,7 @@ final class MoveletEncoder {
         }
     }
 
-    static Question question(Hashtable s) throws Exception {
+    static Question question(Hashtable s, int moveletId) throws Exception {
         List<Object> list = ServerData.list(s.get("answers"));
         Answer[] answers = new Answer[list.size()];
         ByteContainer[] blocks = new ByteContainer[answers.length];
@@ -177,7 +177,7 @@ final class MoveletEncoder {
             answers, ServerData.text(s, "title"), ServerData.text(s, "text"), (byte) 0, (short) 0, (byte) ServerData.number(s, "qualifier", 0), (byte) 0,
             (byte) 0, ServerData.text(s, "hint"), ScriptCompiler.compile(ServerData.text(s, "onEnter")), null,
             ScriptCompiler.compile(ServerData.text(s, "onLeave")), ScriptCompiler.compile(ServerData.text(s, "onBack")),
-            null, null, null, (int) ServerData.number(s, "image", 0), (byte) 0, (byte) (back ? 1 : 0), false, (byte) 0, (byte) 0, (byte) 0, (byte) 0) {
+            null, ScriptCompiler.function(ServerData.text(s, "onExternalEvent"), moveletId, "source", "data"), null, (int) ServerData.number(s, "image", 0), (byte) 0, (byte) (back ? 1 : 0), false, (byte) 0, (byte) 0, (byte) 0, (byte) 0) {
             {
                 flagged = back;
             }

@@ -8,16 +8,28 @@ import java.io.IOException;
 
 /**
  * Statements "name = expression", each ended by ';' or a line break, where an expression is a
- * number, a "string", true, false, null, a variable name, a parenthesised expression, or two of
- * these joined by + - * /. The output is the bytecode com.bridelin.movelet.MoveletInterpreter
- * runs: statement 2 (value, then target 13 name flag 0), constants 6 long, 7 boolean, 8 string,
- * 10 null, variable 13 name flag 0, and the prefix operators 20 add, 21 sub, 22 mul, 23 div.
+ * number, a "string", true, false, null, a variable name, a parenthesised expression, a call, or
+ * two of these joined by + - * /. The output is the bytecode com.bridelin.movelet.MoveletInterpreter
+ * runs: statement 2 (value, then target 13 name and its key path), constants 6 long, 7 boolean,
+ * 8 string, 10 null, variable 13 name and key path (flag 1 and a key expression per [key], flag 0),
+ * and the prefix operators 20 add (-21 joins when an operand is a string), 21 sub, 22 mul, 23 div.
+ * Calls: answer(N) (-89; as a target statement 44, the answer's value), online(name) (-100; as a
+ * target 84, the online data container), onlineSync() (statement 86, the online sync, type 49),
+ * masterdata(pool, key) (-104, the record's fields), dexInit(driver, config) (178) and
+ * dex(operation, table) (179).
  */
 final class ScriptCompiler {
 
     private final String src;
     private int pos;
     private final DataOutputStream out;
+    /** The parameters of a function body, read as the call's variables 1, 2, ... (12). */
+    private String[] params = {};
+    /** Whether the last expression compiled is known to be a string. */
+    private boolean text;
+    /** The calls an expression may make, by the opcode that reads their operands. */
+    private static final java.util.Map<String, Integer> CALLS = java.util.Map.of("answer", -89, "online", -100,
+        "masterdata", -104, "dexInit", 178, "dex", 179);
 
     private ScriptCompiler(String src, DataOutputStream out) {
         this.src = src;
@@ -31,23 +43,68 @@ final class ScriptCompiler {
         }
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try {
-            ScriptCompiler c = new ScriptCompiler(source, new DataOutputStream(bytes));
-            while (c.skip() < c.src.length()) {
-                String target = c.name();
-                c.expect('=');
-                Serializer.writeVarShort((short) 2, c.out);
-                c.sum();
-                Serializer.writeVarShort((short) 13, c.out);
-                Serializer.writeString(target, c.out);
-                c.out.writeByte(0);
-                if (c.skip() < c.src.length() && c.src.charAt(c.pos) == ';') {
-                    c.pos++;
-                }
-            }
+            new ScriptCompiler(source, new DataOutputStream(bytes)).statements();
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
         return bytes.toByteArray();
+    }
+
+    /**
+     * A function value (constant binary 18) as callFunction runs it: parameter count, a byte of
+     * dereference bits, the movelet id (its body runs only in that movelet) and the statements,
+     * which read the parameters by name.
+     */
+    static byte[] function(String source, int moveletId, String... params) {
+        if (source == null || source.trim().length() == 0) {
+            return null;
+        }
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try {
+            DataOutputStream fn = new DataOutputStream(bytes);
+            fn.writeByte(params.length);
+            fn.writeByte(0);
+            Serializer.writeVarInt(moveletId, fn);
+            ScriptCompiler c = new ScriptCompiler(source, fn);
+            c.params = params;
+            c.statements();
+            ByteArrayOutputStream value = new ByteArrayOutputStream();
+            DataOutputStream v = new DataOutputStream(value);
+            Serializer.writeVarShort((short) 18, v);
+            Serializer.writeBytes(bytes.toByteArray(), v);
+            return value.toByteArray();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private void statements() throws IOException {
+        while (skip() < src.length()) {
+            String target = name();
+            if (target.equals("onlineSync")) {
+                expect('(');
+                expect(')');
+                Serializer.writeVarShort((short) 86, out);
+            } else if (target.equals("answer") || target.equals("online")) {
+                Serializer.writeVarShort((short) (target.equals("answer") ? 44 : 84), out);
+                expect('(');
+                sum();
+                expect(')');
+                expect('=');
+                sum();
+            } else {
+                byte[] path = path();
+                expect('=');
+                Serializer.writeVarShort((short) 2, out);
+                sum();
+                Serializer.writeVarShort((short) 13, out);
+                Serializer.writeString(target, out);
+                out.write(path);
+            }
+            if (skip() < src.length() && src.charAt(pos) == ';') {
+                pos++;
+            }
+        }
     }
 
     /**
@@ -112,23 +169,34 @@ final class ScriptCompiler {
 
     private void binary(String ops, int first, int second, boolean inner) throws IOException {
         byte[] left = operand(inner);
+        boolean leftText = text;
         while (skip() < src.length() && ops.indexOf(src.charAt(pos)) >= 0) {
-            int op = src.charAt(pos++) == ops.charAt(0) ? first : second;
+            char c = src.charAt(pos++);
             byte[] right = operand(inner);
+            boolean join = c == '+' && (leftText || text);
+            int op = join ? -21 : c == ops.charAt(0) ? first : second;
             ByteArrayOutputStream combined = new ByteArrayOutputStream();
             DataOutputStream d = new DataOutputStream(combined);
             Serializer.writeVarShort((short) op, d);
             d.write(left);
             d.write(right);
             left = combined.toByteArray();
+            leftText = join;
         }
         out.write(left);
+        text = leftText;
+    }
+
+    private ScriptCompiler sub(ByteArrayOutputStream buffer) {
+        ScriptCompiler sub = new ScriptCompiler(src, new DataOutputStream(buffer));
+        sub.pos = pos;
+        sub.params = params;
+        return sub;
     }
 
     private byte[] side() throws IOException {
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-        ScriptCompiler sub = new ScriptCompiler(src, new DataOutputStream(buffer));
-        sub.pos = pos;
+        ScriptCompiler sub = sub(buffer);
         sub.sum();
         pos = sub.pos;
         return buffer.toByteArray();
@@ -136,19 +204,48 @@ final class ScriptCompiler {
 
     private byte[] operand(boolean inner) throws IOException {
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-        ScriptCompiler sub = new ScriptCompiler(src, new DataOutputStream(buffer));
-        sub.pos = pos;
+        ScriptCompiler sub = sub(buffer);
         if (inner) {
             sub.atom();
         } else {
             sub.product();
         }
         pos = sub.pos;
+        text = sub.text;
         return buffer.toByteArray();
+    }
+
+    /** A key path: flag 1 and the key for each [key], then flag 0. */
+    private byte[] path() throws IOException {
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        ScriptCompiler sub = sub(buffer);
+        while (sub.skip() < src.length() && src.charAt(sub.pos) == '[') {
+            sub.pos++;
+            sub.out.writeByte(1);
+            sub.sum();
+            sub.expect(']');
+        }
+        sub.out.writeByte(0);
+        pos = sub.pos;
+        return buffer.toByteArray();
+    }
+
+    /** The operands of a call: expressions separated by commas, in brackets. */
+    private void arguments(int opcode) throws IOException {
+        Serializer.writeVarShort((short) opcode, out);
+        expect('(');
+        for (int i = 0; skip() < src.length() && src.charAt(pos) != ')'; i++) {
+            if (i > 0) {
+                expect(',');
+            }
+            sum();
+        }
+        expect(')');
     }
 
     private void atom() throws IOException {
         char c = src.charAt(skip());
+        text = c == '"';
         if (c == '(') {
             pos++;
             sum();
@@ -167,20 +264,23 @@ final class ScriptCompiler {
             Serializer.writeVarLong(Long.parseLong(src.substring(start, pos)), out);
         } else {
             String word = name();
+            int local = java.util.Arrays.asList(params).indexOf(word);
             if (word.equals("true") || word.equals("false")) {
                 Serializer.writeVarShort((short) 7, out);
                 Serializer.writeBool(word.equals("true"), out);
             } else if (word.equals("null")) {
                 Serializer.writeVarShort((short) 10, out);
-            } else if (word.equals("answer")) {
-                Serializer.writeVarShort((short) -89, out);
-                expect('(');
-                sum();
-                expect(')');
+            } else if (CALLS.containsKey(word)) {
+                arguments(CALLS.get(word));
+                text = word.equals("answer");
+            } else if (local >= 0) {
+                Serializer.writeVarShort((short) 12, out);
+                Serializer.writeVarShort((short) (local + 1), out);
+                out.write(path());
             } else {
                 Serializer.writeVarShort((short) 13, out);
                 Serializer.writeString(word, out);
-                out.writeByte(0);
+                out.write(path());
             }
         }
     }
