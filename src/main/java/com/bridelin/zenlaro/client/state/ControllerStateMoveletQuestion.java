@@ -153,11 +153,13 @@ implements Listener {
                 if (this.screenStates[i] == null) {
                     this.screenStates[i] = ScreenData.createScreen(i, count > 1, this.session, this.config, this.stateData.cycleState, questionNum, this.dataAccessManager, this);
                     ScreenData screenData = this.screenStates[i];
-                    // The screen number is 2 only while initialize() runs and 1 afterwards.
+                    // The answers are built before onEnter runs, which may set their values and
+                    // attributes; stored replies then take their place.
+                    this.screenStates[i].resetAnswers(false);
+                    // The screen number is 2 only while onEnter runs and 1 afterwards.
                     screenData.state.state = 2;
                     screenData.sessionEvents.currentScope();
                     screenData.state.state = 1;
-                    this.screenStates[i].resetAnswers(false);
                     this.screenStates[i].restoreReplies();
                 } else {
                     // A reused screen is re-prepared only when the last transition left pending

@@ -2547,6 +2547,8 @@ public abstract class MelEnvironment extends MoveletInterpreter {
       if (holder.driver == null || holder.closed) {
         throw new IllegalStateException("Dex driver is not initilized.");
       }
+      // the screen takes the task's events from the source the table names
+      context.eventHandler.addEventSource(Converter.toLong(hashtable.get("callbackExternalEvent")));
       result = holder.driver.sendDex(hashtable);
     } else {
       result = new Hashtable();
@@ -2564,6 +2566,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
       if (holder.driver == null || holder.closed) {
         throw new IllegalStateException("Dex driver is not initilized.");
       }
+      context.eventHandler.addEventSource(Converter.toLong(hashtable.get("callbackExternalEvent")));
       result = holder.driver.receiveDex(hashtable);
     } else {
       result = new Hashtable();
@@ -2581,6 +2584,7 @@ public abstract class MelEnvironment extends MoveletInterpreter {
       if (holder.driver == null || holder.closed) {
         throw new IllegalStateException("Dex driver is not initilized.");
       }
+      context.eventHandler.addEventSource(Converter.toLong(hashtable.get("callbackExternalEvent")));
       result = holder.driver.readDex(hashtable);
     } else {
       result = new Hashtable();
