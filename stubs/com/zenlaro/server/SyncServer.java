@@ -128,6 +128,14 @@ public final class SyncServer {
             }
         });
         http.start();
+        // The DEX device at the other end of the client's serial line (serial.line=localhost:dexPort).
+        int dexPort = Integer.parseInt(data.setting("dexPort", "-1"));
+        if (dexPort >= 0) {
+            DexDevice device = new DexDevice(dexPort, new File(dataFolder, "delivery.dex"),
+                new File(receivedFile.getAbsoluteFile().getParentFile(), "dex-received.txt"));
+            device.start();
+            System.out.println("DEX device on serial line localhost:" + device.port());
+        }
         int pushPort = Integer.parseInt(data.setting("pushPort", "31338"));
         if (pushPort >= 0) {
             push = new DatagramSocket(new InetSocketAddress(host, pushPort));
