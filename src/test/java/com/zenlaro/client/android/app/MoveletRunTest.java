@@ -82,6 +82,16 @@ public class MoveletRunTest {
         assertEquals(received, 1, received.split("reply set: movelet 5,", -1).length - 1);
     }
 
+    /** Scripts join strings into the answers: a customer from master data pool 10, then the server's answer to an online query. */
+    @Test
+    public void screensShowMasterDataAndTheAnswerOfAnOnlineQuery() throws Exception {
+        ScriptHost app = ScriptHost.startWith("[33]");
+        app.play(List.of("tap Customers (1)", "wait 2000", "tap Customer lookup", "wait 2000"));
+        assertEquals("Nordsee Logistik, Hamburg", editText(app.root()).getText().toString());
+        app.play(List.of("tap @FooterBarOkButton", "wait 3000", "tap @FooterBarOkButton", "wait 2000"));
+        assertEquals("Foerde Technik, Kiel", editText(app.root()).getText().toString());
+    }
+
     /** Types into the screen's text field as the user does: focus, then text. */
     private static void answer(ScriptHost app, String text) {
         EditText field = editText(app.root());

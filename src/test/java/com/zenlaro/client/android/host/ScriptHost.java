@@ -55,8 +55,12 @@ public class ScriptHost {
         if (System.getProperty("host.log") != null) {
             org.robolectric.shadows.ShadowLog.stream = System.out;
         }
-        String server = System.getProperty("host.server", "com.zenlaro.server.SyncServer");
-        Class.forName(server).getMethod("main", String[].class).invoke(null, (Object) new String[0]);
+        if (System.getProperty("serial.line") != null) {
+            org.robolectric.shadows.ShadowBuild.setManufacturer("Zebra Technologies"); // a handheld with the EMDK serial port
+        }
+        String server = System.getProperty("host.server", "com.zenlaro.server.SyncServer"), movelets = System.getProperty("host.movelets");
+        Class.forName(server).getMethod("main", String[].class).invoke(null,
+                (Object) (movelets == null ? new String[0] : new String[] {dataWith(movelets).toString()}));
         launch(System.getProperty("host.action"), System.getProperty("host.extras", ""));
         String script = System.getProperty("host.script");
         play(script == null ? List.of("wait 5000", "print")
@@ -86,11 +90,16 @@ public class ScriptHost {
         return to;
     }
 
-    /** As startRegistered, on a copy of the server's data that gives participant 1001 these movelets, e.g. "[1, 18]". */
-    public static ScriptHost startWith(String movelets) throws Exception {
+    /** A copy of the server's data that gives participant 1001 these movelets, e.g. "[1, 18]". */
+    static java.nio.file.Path dataWith(String movelets) throws Exception {
         java.nio.file.Path data = dataCopy(), participants = data.resolve("participants.json");
         Files.writeString(participants, Files.readString(participants).replace("[1, 2, 3, 14, 15]", movelets));
-        System.setProperty("host.data", data.toString());
+        return data;
+    }
+
+    /** As startRegistered, on a copy of the server's data that gives participant 1001 these movelets, e.g. "[1, 18]". */
+    public static ScriptHost startWith(String movelets) throws Exception {
+        System.setProperty("host.data", dataWith(movelets).toString());
         try {
             return startRegistered();
         } finally {
