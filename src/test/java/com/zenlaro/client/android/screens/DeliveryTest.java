@@ -2,7 +2,6 @@ package com.zenlaro.client.android.screens;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -45,30 +44,6 @@ public class DeliveryTest {
         remark.setText("");
         app.play(List.of("type Left at the back door"));
         assertEquals("Left at the back door", remark.getText().toString());
-    }
-
-    /** The EDI delivery sends its document to the DEX device on the serial line and takes the store's answer; both results go up with the reply. */
-    @Test
-    public void ediDeliveryExchangesDocumentsWithTheDexDevice() throws Exception {
-        java.nio.file.Path taken = java.nio.file.Files.createTempFile("dex", ".txt");
-        com.zenlaro.server.DexDevice device = new com.zenlaro.server.DexDevice(0, new java.io.File("stubs/server-data/delivery.dex"), taken.toFile());
-        device.start();
-        System.setProperty("serial.line", "localhost:" + device.port());
-        org.robolectric.shadows.ShadowBuild.setManufacturer("Zebra Technologies"); // a handheld with the EMDK serial port
-        try {
-            ScriptHost app = ScriptHost.startWith("[32]");
-            app.play(List.of("tap Deliveries (1)", "wait 2000", "tap EDI delivery", "wait 6000"));
-            assertEquals("done", ((android.widget.EditText) byClass(app.root(), android.widget.EditText.class)).getText().toString());
-            String document = java.nio.file.Files.readString(taken);
-            assertTrue(document, document.contains("from 1234567890SR01L01\nDXS*1234567890**003040UCS\r\nST*894*0001\r\nG82*D*INV7\r\n"));
-            app.play(List.of("tap @FooterBarOkButton", "wait 6000"));
-            assertEquals("done R7001", ((android.widget.EditText) byClass(app.root(), android.widget.EditText.class)).getText().toString());
-            app.play(List.of("tap @FooterBarOkButton", "wait 2000"));
-            String received = app.syncReceived();
-            assertTrue(received, received.contains("key=sent value=done\n") && received.contains("key=received value=done R7001\n"));
-        } finally {
-            System.clearProperty("serial.line");
-        }
     }
 
     /** A stroke on the signature pad. */

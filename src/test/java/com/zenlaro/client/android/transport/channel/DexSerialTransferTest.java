@@ -9,6 +9,7 @@ import com.bridelin.zenlaro.client.edi.MessageSerializer;
 import com.bridelin.zenlaro.client.edi.SegmentRegistry;
 import com.bridelin.zenlaro.client.edi.SegmentRegistryTest;
 import com.zenlaro.client.android.dex.session.DexSessionTest;
+import com.zenlaro.client.android.host.ScriptHost;
 import com.zenlaro.client.android.platform.BarcodeScannerManager;
 
 import java.io.InputStream;
@@ -16,6 +17,7 @@ import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -134,6 +136,26 @@ public class DexSerialTransferTest {
         assertEquals("connecting", unread.get("process"));
         assertEquals("-1", unread.get("result"));
         assertFalse(driver.busy);
+    }
+
+    /** The EDI delivery sends its document to the DEX device on the serial line and takes the store's answer; both results go up with the reply. */
+    @Test
+    public void ediDeliveryExchangesDocumentsWithTheDexDevice() throws Exception {
+        java.nio.file.Path taken = java.nio.file.Files.createTempFile("dex", ".txt");
+        com.zenlaro.server.DexDevice device = new com.zenlaro.server.DexDevice(0, new java.io.File("stubs/server-data/delivery.dex"), taken.toFile());
+        device.start();
+        System.setProperty("serial.line", "localhost:" + device.port());
+        ShadowBuild.setManufacturer("Zebra Technologies"); // a handheld with the EMDK serial port
+        ScriptHost app = ScriptHost.startWith("[32]");
+        app.play(List.of("tap Deliveries (1)", "wait 2000", "tap EDI delivery", "wait 6000"));
+        assertEquals("done", ScriptHost.first(app.root(), android.widget.EditText.class).getText().toString());
+        String document = java.nio.file.Files.readString(taken);
+        assertTrue(document, document.contains("from 1234567890SR01L01\nDXS*1234567890**003040UCS\r\nST*894*0001\r\nG82*D*INV7\r\n"));
+        app.play(List.of("tap @FooterBarOkButton", "wait 6000"));
+        assertEquals("done R7001", ScriptHost.first(app.root(), android.widget.EditText.class).getText().toString());
+        app.play(List.of("tap @FooterBarOkButton", "wait 2000"));
+        String received = app.syncReceived();
+        assertTrue(received, received.contains("key=sent value=done\n") && received.contains("key=received value=done R7001\n"));
     }
 
     Callable<String> deviceReceives() {
