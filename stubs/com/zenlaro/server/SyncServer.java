@@ -482,8 +482,9 @@ public final class SyncServer {
     }
 
     // The client's 6 block is all it holds on a full sync (33), else its acknowledgements of the
-    // last download; new ids go out whole (8), changed stamps as an update (36), ids no longer
-    // assigned are deleted (10) until the client acknowledges (40).
+    // last download, less the movelets whose reply sets it uploads; new ids go out whole (8),
+    // changed stamps as an update (36), ids no longer assigned are deleted (10) until the client
+    // acknowledges (40).
     private void sendMovelets(ServerData data, Hashtable participant, SyncRequest request, State state, DataOutputStream out)
         throws Exception {
         if (request.held != null) {
@@ -491,6 +492,10 @@ public final class SyncServer {
                 state.held.clear();
             }
             state.held.putAll(request.held);
+        }
+        for (SyncRequest.Upload upload : request.uploads) {
+            // the client drops a finished movelet once its reply set is out; it goes out again
+            state.held.remove(upload.replySet.getMuid());
         }
         Set<Integer> acked = new HashSet<>();
         for (int id : request.deletedAcks) {
