@@ -21,8 +21,7 @@ import org.robolectric.annotation.LooperMode;
 public class DialogsTest {
 
     private static void type(ScriptHost app, String field, String text) throws Exception {
-        app.find(field).requestFocus();
-        app.play(List.of("type " + text));
+        app.play(List.of("tap " + field, "type " + text));
     }
 
     @Test
