@@ -159,7 +159,7 @@ public final class SingleChoiceAnswerSet extends AnswerSelection implements Sele
   @Override
   public final PreparedAnswer getCurrentSelection()
   {
-    return super.getFirstAnswer();
+    return super.getSelectedAnswer();
   }
 
   @Override
