@@ -35,14 +35,22 @@ import org.robolectric.annotation.LooperMode;
  * <pre>
  * wait [ms]            run the main looper and let background threads work (default 2000 ms)
  * tap TEXT | tap @id   touch (down and up at its centre) the view that shows TEXT (or has it as content
- *                      description), or has the id name
+ *                      description, or is of the class TEXT as print shows it), or has the id name
+ * stroke X0 Y0 X1 Y1 [MSms] TEXT|@id  draw a finger over that view from (X0, Y0) to (X1, Y1), its own
+ *                      pixels, resting MS ms at the start first (a long press, e.g. to drag a map pin)
  * type TEXT            type into the focused text field
  * key back|menu|enter  press a key in the window on top
- * intent ACTION [k=v]  send an intent with string extras to the running activity
+ * intent ACTION [k=v]  send an intent with extras to the running activity (see extras)
+ * result FILE          answer the activity last started for a result with the image FILE, as the
+ *                      camera or the gallery hands back a picture
+ * location LAT LNG     a GPS fix for the app's location listeners
+ * notification [TITLE] tap the latest notification the app posted (with that title): its content intent goes
  * print                print the visible screen (view tree with texts)
  * screenshot FILE      save the screen as a PNG
  * </pre>
- * Run through the README's start command; it is not part of the test suite.
+ * The app's own activities that it starts show on top and, when they finish, hand their result back.
+ * Run through the README's start command (-Dhost.qualifiers sets the screen, e.g. w1024dp-h768dp-land,
+ * -Dhost.data the stand-in server's data folder); it is not part of the test suite.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -51,13 +59,22 @@ public class ScriptHost {
 
     private ActivityController<? extends Activity> controller;
 
+    /** The activities shown, the launcher's first and the one on top last; those started for a result with their intent. */
+    private final List<ActivityController<? extends Activity>> shown = new java.util.ArrayList<>();
+    private final Map<Activity, Intent> forResult = new java.util.HashMap<>();
+
     @Test
     public void run() throws Exception {
         if (System.getProperty("host.log") != null) {
             org.robolectric.shadows.ShadowLog.stream = System.out;
         }
         String server = System.getProperty("host.server", "com.zenlaro.server.SyncServer");
-        Class.forName(server).getMethod("main", String[].class).invoke(null, (Object) new String[0]);
+        Class.forName(server).getMethod("main", String[].class).invoke(null, (Object) new String[] {System.getProperty("host.data", "stubs/server-data")});
+        // the device's alarms go off when their time comes (the push listener starts by one)
+        org.robolectric.shadows.ShadowAlarmManager.setAutoSchedule(true);
+        if (System.getProperty("host.qualifiers") != null) {
+            org.robolectric.RuntimeEnvironment.setQualifiers(System.getProperty("host.qualifiers"));
+        }
         launch(System.getProperty("host.action"), System.getProperty("host.extras", ""));
         String script = System.getProperty("host.script");
         play(script == null ? List.of("wait 5000", "print")
@@ -167,6 +184,7 @@ public class ScriptHost {
         Intent start = action == null ? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 : extras(new Intent(action), extras);
         controller = Robolectric.buildActivity(launcher, start).setup();
+        shown.add(controller);
     }
 
     /** Taps the main menu's sync button, lets the sync run and returns what the stand-in server has received. */
@@ -188,13 +206,18 @@ public class ScriptHost {
             switch (parts[0]) {
                 case "wait": waitIdle(arg.isEmpty() ? 2000 : Long.parseLong(arg)); break;
                 case "tap": tap(arg); break;
+                case "stroke": stroke(arg); break;
                 case "type": type(arg); break;
                 case "key": key(arg); break;
                 case "intent": intent(arg); break;
+                case "result": result(new File(arg)); break;
+                case "location": location(arg.split(" ")); break;
+                case "notification": notification(arg); break;
                 case "print": print(root(), ""); break;
                 case "screenshot": screenshot(arg); break;
                 default: throw new IllegalArgumentException("unknown command: " + line);
             }
+            showStarted();
         }
     }
 
@@ -216,11 +239,12 @@ public class ScriptHost {
 
     /** The shown view with this text (or @id), null if none. */
     public View find(String what) {
-        return find(root(), what);
+        return find(root(), what, false);
     }
 
+    /** The activity on top. */
     public Activity activity() {
-        return controller.get();
+        return shown.get(shown.size() - 1).get();
     }
 
     private Map<String, ServiceController<? extends Service>> services;
@@ -239,7 +263,12 @@ public class ScriptHost {
     /** The window on top: a dialog that shows, else the activity's. */
     public View root() {
         android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? d.getWindow().getDecorView() : controller.get().getWindow().getDecorView();
+        return d != null && d.isShowing() ? d.getWindow().getDecorView() : activity().getWindow().getDecorView();
+    }
+
+    private android.view.Window.Callback window() {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : activity();
     }
 
     private void waitIdle(long ms) throws InterruptedException {
@@ -247,6 +276,7 @@ public class ScriptHost {
         do {
             shadowOf(Looper.getMainLooper()).idle();
             deliverStartedServices();
+            showStarted();
             Thread.sleep(50);
             SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         } while (System.currentTimeMillis() < end);
@@ -254,44 +284,70 @@ public class ScriptHost {
     }
 
     private void tap(String what) {
-        View v = find(root(), what);
+        View v = find(root(), what, false);
         if (v == null) {
             throw new IllegalStateException("no view " + what);
         }
-        touch(v, v.getWidth() / 2f, v.getHeight() / 2f, v.getWidth() / 2f, v.getHeight() / 2f);
+        touch(v, v.getWidth() / 2f, v.getHeight() / 2f, 0, v.getWidth() / 2f, v.getHeight() / 2f);
+    }
+
+    /** "X0 Y0 X1 Y1 [MSms] TEXT|@id|Class" */
+    private void stroke(String arg) {
+        String[] p = arg.split(" ", 6);
+        boolean rest = p[4].matches("\\d+ms");
+        String what = rest ? p[5] : arg.split(" ", 5)[4];
+        View v = find(root(), what, true);
+        if (v == null) {
+            throw new IllegalStateException("no view " + what);
+        }
+        touch(v, Float.parseFloat(p[0]), Float.parseFloat(p[1]), rest ? Long.parseLong(p[4].replace("ms", "")) : 0,
+                Float.parseFloat(p[2]), Float.parseFloat(p[3]));
     }
 
     /** A finger on v: down at (x0, y0), moved to (x1, y1) and up, in v's own coordinates, through its window. */
     public void touch(View v, float x0, float y0, float x1, float y1) {
+        touch(v, x0, y0, 0, x1, y1);
+    }
+
+    /** As touch, the finger resting ms at (x0, y0) before it moves. */
+    private void touch(View v, float x0, float y0, long ms, float x1, float y1) {
         android.graphics.Rect shown = new android.graphics.Rect(0, 0, v.getWidth(), v.getHeight());
         v.requestRectangleOnScreen(shown, true);
         shadowOf(Looper.getMainLooper()).idle();
         int[] at = new int[2];
         v.getLocationInWindow(at);
-        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        android.view.Window.Callback window = d != null && d.isShowing() ? d : controller.get();
-        long t = SystemClock.uptimeMillis();
+        android.view.Window.Callback window = window();
+        long t = SystemClock.uptimeMillis(), moved = t;
         int steps = x0 == x1 && y0 == y1 ? 0 : 10;
         for (int i = 0; i <= steps + 1; i++) {
             float f = steps == 0 ? (i == 0 ? 0 : 1) : Math.min(1f, i / (float) steps);
             int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN
                     : i == steps + 1 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
-            android.view.MotionEvent e = android.view.MotionEvent.obtain(t, t + i * 20L, action,
+            android.view.MotionEvent e = android.view.MotionEvent.obtain(t, i == 0 ? t : moved + i * 20L, action,
                     at[0] + x0 + (x1 - x0) * f, at[1] + y0 + (y1 - y0) * f, 0);
             window.dispatchTouchEvent(e);
             e.recycle();
             shadowOf(Looper.getMainLooper()).idle();
+            if (i == 0 && ms > 0) {
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+                moved = SystemClock.uptimeMillis();
+            }
         }
     }
 
-    private View find(View v, String what) {
+    /** The shown view named what (its text or content description, @id, or its class as print shows it), else the clickable one it lies in. */
+    private View find(View v, String what, boolean itself) {
         if (v.getVisibility() != View.VISIBLE) {
             return null;
         }
         if (what.startsWith("@") ? what.substring(1).equals(idName(v))
                 : v instanceof TextView && what.contentEquals(((TextView) v).getText())
-                || what.contentEquals(v.getContentDescription() == null ? "" : v.getContentDescription())) {
+                || what.contentEquals(v.getContentDescription() == null ? "" : v.getContentDescription())
+                || what.equals(v.getClass().getSimpleName())) {
             View c = v;
+            if (itself) {
+                return v;
+            }
             while (c != null && !c.isClickable() && c.getParent() instanceof View) {
                 c = (View) c.getParent();
             }
@@ -300,7 +356,7 @@ public class ScriptHost {
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                View r = find(g.getChildAt(i), what);
+                View r = find(g.getChildAt(i), what, itself);
                 if (r != null) {
                     return r;
                 }
@@ -322,19 +378,22 @@ public class ScriptHost {
         int code = name.equals("back") ? KeyEvent.KEYCODE_BACK
                 : name.equals("menu") ? KeyEvent.KEYCODE_MENU : KeyEvent.KEYCODE_ENTER;
         // to the window on top, as on a device: a dialog that shows, else the activity
-        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        android.view.Window.Callback a = d != null && d.isShowing() ? d : controller.get();
+        android.view.Window.Callback a = window();
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Extras "k=v ...": a value like 1001L is a long, any other a string. */
+    /** Extras "k=v ...": a value like 1001L is a long, 29 an int, true or false a boolean, any other a string. */
     private static Intent extras(Intent i, String extras) {
         for (String kvs : extras.trim().split(" ")) {
             String[] kv = kvs.split("=", 2);
             if (kv.length > 1 && kv[1].matches("-?\\d+L")) {
                 i.putExtra(kv[0], Long.parseLong(kv[1].substring(0, kv[1].length() - 1)));
+            } else if (kv.length > 1 && kv[1].matches("-?\\d+")) {
+                i.putExtra(kv[0], Integer.parseInt(kv[1]));
+            } else if (kv.length > 1 && kv[1].matches("true|false")) {
+                i.putExtra(kv[0], Boolean.parseBoolean(kv[1]));
             } else if (!kvs.isEmpty()) {
                 i.putExtra(kv[0], kv.length > 1 ? kv[1] : "");
             }
@@ -346,6 +405,106 @@ public class ScriptHost {
         String[] parts = arg.split(" ", 2);
         Intent i = extras(new Intent(parts[0]), parts.length > 1 ? parts[1] : "");
         controller.newIntent(i);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * As the platform does with the activities the app starts: one of its own classes shows on top (the
+     * launcher's, singleTask, takes the intent itself), and one that finishes hands its result to the one
+     * below. Another app's (e.g. the gallery) shows not; result answers it.
+     */
+    private void showStarted() {
+        for (int i = shown.size() - 1; i > 0; i--) {
+            ActivityController<? extends Activity> c = shown.get(i), below = shown.get(i - 1);
+            if (c.get().isFinishing()) {
+                shown.remove(i);
+                c.pause();
+                below.restart();
+                Intent started = forResult.remove(c.get());
+                if (started != null) {
+                    shadowOf(below.get()).receiveResult(started, shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
+                }
+                below.resume();
+                c.stop().destroy();
+            }
+        }
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        Intent next = shadowOf(app).peekNextStartedActivity();
+        if (next == null || next.getComponent() == null || !app.getPackageName().equals(next.getComponent().getPackageName())) {
+            return;
+        }
+        shadowOf(app).getNextStartedActivity();
+        org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(app).peekNextStartedActivityForResult();
+        if (request != null && request.intent == next) {
+            shadowOf(app).getNextStartedActivityForResult();
+        }
+        if (next.getComponent().getClassName().equals(controller.get().getClass().getName())) {
+            controller.newIntent(next);
+            return;
+        }
+        ActivityController<? extends Activity> top = shown.get(shown.size() - 1);
+        top.pause();
+        try {
+            shown.add(Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        top.stop();
+        if (request != null && request.intent == next && request.requestCode >= 0) {
+            forResult.put(activity(), next);
+        }
+    }
+
+    /**
+     * Answers the activity last started for a result with the picture in the file: the app's own camera
+     * activity stores it as CaptureTempImage.jpg in the app's files and names it ("imageData",
+     * "imageFileName"); another app, e.g. the gallery, hands back its uri.
+     */
+    private void result(File picture) throws Exception {
+        Intent data = new Intent().setData(android.net.Uri.fromFile(picture));
+        Activity top = activity();
+        if (forResult.containsKey(top)) {
+            Files.copy(picture.toPath(), new File(top.getFilesDir(), "CaptureTempImage.jpg").toPath(),
+                    java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            top.setResult(Activity.RESULT_OK, data.putExtra("imageData", "CaptureTempImage.jpg").putExtra("imageFileName", picture.getName()));
+            top.finish();
+            return;
+        }
+        org.robolectric.shadows.ShadowActivity.IntentForResult last;
+        do {
+            last = shadowOf(top).getNextStartedActivityForResult();
+        } while (last != null && last.requestCode < 0);
+        if (last == null) {
+            throw new IllegalStateException("no activity started for a result");
+        }
+        shadowOf(top).receiveResult(last.intent, Activity.RESULT_OK, data);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void location(String[] latLng) {
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLatitude(Double.parseDouble(latLng[0]));
+        fix.setLongitude(Double.parseDouble(latLng[1]));
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((android.location.LocationManager) activity().getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the latest notification the app posted (with this title, if one is given). */
+    private void notification(String title) throws Exception {
+        android.service.notification.StatusBarNotification latest = null;
+        for (android.service.notification.StatusBarNotification n : shadowOf((android.app.NotificationManager) activity()
+                .getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getActiveNotifications()) {
+            if (title.isEmpty() || title.equals(String.valueOf(n.getNotification().extras.get(android.app.Notification.EXTRA_TITLE)))) {
+                latest = latest == null || n.getPostTime() >= latest.getPostTime() ? n : latest;
+            }
+        }
+        if (latest == null) {
+            throw new IllegalStateException("no notification");
+        }
+        latest.getNotification().contentIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

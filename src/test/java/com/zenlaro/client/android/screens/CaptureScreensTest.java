@@ -13,7 +13,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
@@ -29,7 +28,6 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
-import com.zenlaro.client.android.activities.FullSizeImageActivity;
 import com.zenlaro.client.android.activities.GoogleMapsActivity;
 import com.zenlaro.client.android.app.johndeere.R;
 import com.zenlaro.client.android.host.ScriptHost;
@@ -39,10 +37,8 @@ import java.io.FileOutputStream;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
-import org.robolectric.shadows.ShadowActivity;
 
 /** The capture screens of the inspection (code, position, map) and capture (route map, gallery photo) movelets, from the program's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -127,13 +123,12 @@ public class CaptureScreensTest {
         // The screen lays out again with the fix; the full-screen map centres on it.
         assertNotNull(app.find("53.5500:9.9500"));
         position.onSwitchViewClicked();
-        Intent full = shadowOf(app.activity()).getNextStartedActivity();
-        GoogleMapsActivity mapActivity = Robolectric.buildActivity(GoogleMapsActivity.class, full).setup().get();
-        LatLng target = (LatLng) field(field(mapActivity, GoogleMapsActivity.class, "googleMap"), GoogleMap.class, "target");
+        app.play(List.of("wait 1000"));
+        LatLng target = (LatLng) field(field(app.activity(), GoogleMapsActivity.class, "googleMap"), GoogleMap.class, "target");
         assertEquals(53.55, target.latitude, 1e-9);
         assertEquals(9.95, target.longitude, 1e-9);
 
-        app.play(List.of("tap @FooterBarOkButton", "wait 3000"));
+        app.play(List.of("key back", "wait 1000", "tap @FooterBarOkButton", "wait 3000"));
         String received = app.syncReceived();
         assertTrue(received, received.contains("key=from value=" + moved));
     }
@@ -143,8 +138,7 @@ public class CaptureScreensTest {
         ScriptHost app = ScriptHost.startWith("[1, 2, 3, 14, 15, 29]");
         app.play(List.of("tap Capture (1)", "wait 2000", "tap @ListViewItemText", "wait 3000", "tap Gallery photo", "wait 3000",
                 "tap @FooterBarActionButton", "wait 500"));
-        ShadowActivity.IntentForResult chooser = shadowOf(app.activity()).getNextStartedActivityForResult();
-        Intent pick = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent pick = shadowOf(app.activity()).peekNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         assertEquals("image/*", pick.getType());
         File jpeg = new File(app.activity().getCacheDir(), "IMG_7.jpg");
@@ -152,16 +146,14 @@ public class CaptureScreensTest {
         try (FileOutputStream out = new FileOutputStream(jpeg)) {
             picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        shadowOf(app.activity()).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg)));
-        app.play(List.of("wait 3000"));
+        app.play(List.of("result " + jpeg, "wait 3000"));
         ImageCaptureView screen = ScriptHost.first(app.root(), ImageCaptureView.class);
         CaptureData photo = (CaptureData) screen.screenModel;
         assertEquals("IMG_7.jpg", photo.getImagePath());
         assertEquals(40, BitmapFactory.decodeByteArray(photo.getImageData(), 0, photo.getImageData().length).getWidth());
         // The screen shows the picture again after the change; a tap on it opens it full size.
         app.play(List.of("tap @ImageCaptureScreenImageView", "wait 500"));
-        Activity full = Robolectric.buildActivity(FullSizeImageActivity.class, shadowOf(app.activity()).getNextStartedActivity()).setup().get();
-        ImageView image = full.findViewById(R.id.FullSizeImageView);
+        ImageView image = app.activity().findViewById(R.id.FullSizeImageView);
         assertEquals(40, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
     }
 

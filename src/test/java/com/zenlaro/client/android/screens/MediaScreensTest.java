@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -26,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowVideoView;
 
 /** The media movelet's screens (PDF, photo, web page, video, web app with plugins: 32 and 34 share one view), from the program's start. */
@@ -58,17 +56,14 @@ public class MediaScreensTest {
         // The photo screen takes a picture through the camera activity, which hands back the file
         // it stored in the app's files.
         app.play(List.of("tap @FooterBarOkButton", "wait 3000", "tap @FooterBarActionButton", "wait 500"));
-        ShadowActivity.IntentForResult camera = shadowOf(app.activity()).getNextStartedActivityForResult();
-        assertEquals("com.zenlaro.client.android.activities.Camera2Activity", camera.intent.getComponent().getClassName());
-        File jpeg = new File(RuntimeEnvironment.getApplication().getFilesDir(), "CaptureTempImage.jpg");
+        assertEquals("com.zenlaro.client.android.activities.Camera2Activity", app.activity().getClass().getName());
+        File jpeg = new File(RuntimeEnvironment.getApplication().getCacheDir(), "IMG_1.jpg");
         Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.RED);
         try (FileOutputStream out = new FileOutputStream(jpeg)) {
             picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        shadowOf(app.activity()).receiveResult(camera.intent, Activity.RESULT_OK,
-                new Intent().putExtra("imageData", jpeg.getName()).putExtra("imageFileName", "IMG_1.jpg"));
-        app.play(List.of("wait 3000"));
+        app.play(List.of("result " + jpeg, "wait 3000"));
         CaptureData photo = (CaptureData) ScriptHost.first(app.root(), ImageCaptureView.class).screenModel;
         assertEquals("IMG_1.jpg", photo.getImagePath());
         Bitmap stored = android.graphics.BitmapFactory.decodeByteArray(photo.getImageData(), 0, photo.getImageData().length);
