@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
-/** Another app opens a category or starts a movelet, and sets the orientation, by intent. */
+/** Another app opens a category or starts a movelet, and sets the orientation, by intent; a movelet's notification opens it. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class ExternalStartTest {
@@ -31,6 +31,14 @@ public class ExternalStartTest {
         assertNull(app.find("Field service (2)"));
         send(app, new Intent("execute").putExtra("sp_moveletId", 1));
         assertNotNull(app.find("Deliver the goods and have the receipt signed."));
+    }
+
+    @Test
+    public void aMoveletsNotificationOpensIt() throws Exception {
+        // the first sync posts a notification for each new movelet; tapping one opens its movelet
+        ScriptHost app = ScriptHost.startRegistered();
+        app.play(List.of("notification Machine inspection", "wait 3000"));
+        assertNotNull(app.find("Scan the machine's barcode"));
     }
 
     @Test
