@@ -1451,11 +1451,11 @@ public final class CustomizationApplier {
         if ((customizationId > 0 && customizationId < 50) || (customizationId >= 900 && customizationId <= 903)) {
             limits = this.store.getMenuIconLimits();
         } else if ((customizationId >= 80 && customizationId < 98) || (customizationId >= 800 && customizationId <= 803)) {
-            limits = this.store.getThumbIconLimits();
+            limits = this.store.getMenuIconLimits();
         } else if (customizationId == 50) {
             limits = this.store.getBadgeIconLimits();
         } else if (customizationId >= 51 && customizationId <= 58) {
-            limits = this.store.getThumbIconLimits();
+            limits = this.store.getMenuIconLimits();
         } else if ((customizationId >= 60 && customizationId < 80) || (customizationId >= 470 && customizationId <= 475)) {
             limits = this.store.getToolbarIconLimits();
         } else if (customizationId >= 425 && customizationId <= 437) {
@@ -1463,7 +1463,7 @@ public final class CustomizationApplier {
         } else if (customizationId >= 100 && customizationId <= 354) {
             limits = this.store.getToolbarIconLimits();
         } else if (customizationId >= 356 && customizationId < 450) {
-            limits = this.store.getThumbIconLimits();
+            limits = this.store.getMenuIconLimits();
         } else if (customizationId >= 450 && customizationId <= 454) {
             limits = this.store.getListIconLimits();
 
@@ -1584,11 +1584,11 @@ public final class CustomizationApplier {
         if ((customizationId > 0 && customizationId < 50) || (customizationId >= 900 && customizationId <= 903)) {
             dimensionLimit = this.store.getMenuIconLargeLimits();
         } else if ((customizationId >= 80 && customizationId < 98) || (customizationId >= 800 && customizationId <= 803)) {
-            dimensionLimit = this.store.getLargeBitmapLimits();
+            dimensionLimit = this.store.getMenuIconLargeLimits();
         } else if (customizationId == 50) {
             dimensionLimit = this.store.getBadgeIconLargeLimits();
         } else if (customizationId >= 51 && customizationId <= 58) {
-            dimensionLimit = this.store.getLargeBitmapLimits();
+            dimensionLimit = this.store.getMenuIconLargeLimits();
         } else if ((customizationId >= 60 && customizationId < 80) || (customizationId >= 470 && customizationId <= 475)) {
             dimensionLimit = this.store.getToolbarIconLargeLimits();
         } else if (customizationId >= 425 && customizationId <= 437) {
@@ -1596,7 +1596,7 @@ public final class CustomizationApplier {
         } else if (customizationId >= 100 && customizationId <= 354) {
             dimensionLimit = this.store.getToolbarIconLargeLimits();
         } else if (customizationId >= 356 && customizationId < 450) {
-            dimensionLimit = this.store.getLargeBitmapLimits();
+            dimensionLimit = this.store.getMenuIconLargeLimits();
         } else if (customizationId >= 450 && customizationId <= 454) {
             dimensionLimit = this.store.getListIconLargeLimits();
 
