@@ -145,7 +145,8 @@ public final class DexDevice {
         out.flush();
     }
 
-    static int crc16(byte[] data, int end) {
+    /** CRC-16 (polynomial 0xA001, bit by bit) over data and the end byte. */
+    public static int crc16(byte[] data, int end) {
         int crc = 0;
         for (int i = 0; i <= data.length; i++) {
             crc ^= (i < data.length ? data[i] : end) & 255;

@@ -11,6 +11,7 @@ import com.bridelin.zenlaro.client.edi.SegmentRegistryTest;
 import com.zenlaro.client.android.dex.session.DexSessionTest;
 import com.zenlaro.client.android.host.ScriptHost;
 import com.zenlaro.client.android.platform.BarcodeScannerManager;
+import com.zenlaro.server.DexDevice;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -180,7 +181,7 @@ public class DexSerialTransferTest {
             write(ENQ);
             expect(DLE, '0');
             byte[] data = document.getBytes();
-            int crc = crc16(data, ETX) ^ (badCrc ? 1 : 0);
+            int crc = DexDevice.crc16(data, ETX) ^ (badCrc ? 1 : 0);
             write(DLE, STX);
             out.write(data);
             write(DLE, ETX, crc & 255, crc >> 8);
@@ -208,7 +209,7 @@ public class DexSerialTransferTest {
         write(ENQ);
         expect(DLE, '0');
         byte[] own = "009876543210R01L01".getBytes();
-        int crc = crc16(own, ETX);
+        int crc = DexDevice.crc16(own, ETX);
         write(DLE, SOH);
         out.write(own);
         write(DLE, ETX, crc & 255, crc >> 8);
@@ -225,7 +226,7 @@ public class DexSerialTransferTest {
         }
         int end = in.read();
         int crc = in.read() | in.read() << 8;
-        assertEquals("CRC of " + frame, crc16(frame.toString().getBytes(), end), crc);
+        assertEquals("CRC of " + frame, DexDevice.crc16(frame.toString().getBytes(), end), crc);
         text.append(frame);
         return end;
     }
@@ -244,17 +245,5 @@ public class DexSerialTransferTest {
             out.write(b);
         }
         out.flush();
-    }
-
-    /** CRC-16 (polynomial 0xA001, bit by bit) over data and the end byte. */
-    static int crc16(byte[] data, int end) {
-        int crc = 0;
-        for (int i = 0; i <= data.length; i++) {
-            crc ^= (i < data.length ? data[i] : end) & 255;
-            for (int bit = 0; bit < 8; bit++) {
-                crc = (crc & 1) != 0 ? (crc >>> 1) ^ 0xA001 : crc >>> 1;
-            }
-        }
-        return crc;
     }
 }
