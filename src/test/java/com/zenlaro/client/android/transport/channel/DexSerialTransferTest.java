@@ -152,6 +152,8 @@ public class DexSerialTransferTest {
         assertEquals("done", ScriptHost.first(app.root(), android.widget.EditText.class).getText().toString());
         String document = java.nio.file.Files.readString(taken);
         assertTrue(document, document.contains("from 1234567890SR01L01\nDXS*1234567890**003040UCS\r\nST*894*0001\r\nG82*D*INV7\r\n"));
+        String set = document.substring(document.indexOf("ST*"), document.indexOf("DXE*"));
+        assertTrue(set, set.contains("\r\nG84*12*3000\r\n") && set.endsWith("\r\nSE*" + set.split("\r\n").length + "*0001\r\n"));
         app.play(List.of("tap @FooterBarOkButton", "wait 6000"));
         assertEquals("done R7001", ScriptHost.first(app.root(), android.widget.EditText.class).getText().toString());
         app.play(List.of("tap @FooterBarOkButton", "wait 2000"));
