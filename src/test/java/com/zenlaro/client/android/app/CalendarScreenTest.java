@@ -1,8 +1,10 @@
 package com.zenlaro.client.android.app;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.ShapeDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import com.zenlaro.client.android.app.johndeere.R;
@@ -31,6 +33,7 @@ public class CalendarScreenTest {
         app.touch(day, day.getWidth() / 2f, day.getHeight() / 2f, day.getWidth() / 2f, day.getHeight() / 2f);
         app.play(List.of("wait 1000"));
         assertNotNull(app.find("Service Nordsee Logistik"));
+        assertEquals(0xffffaa00, ((ShapeDrawable) day.getBackground().getCurrent()).getPaint().getColor()); // the picked day is filled with the grid colour, not its number's grey
         app.play(List.of("tap @CalendarDateSelectionNext", "wait 1000"));
         assertNotNull(app.find("April 2027"));
         MainMenuTest.shownIconButton(app.root().findViewById(R.id.MoveletScreenHeaderBar)).performClick(); // switch view

@@ -737,8 +737,8 @@ public class ViewStyler {
         float[] radius = new float[] { rad, rad, rad, rad, rad, rad, rad, rad };
         float width = DisplayUtils.dpToPx(strokeWidth);
 
-        StrokedShapeDrawable roundedRect = new StrokedShapeDrawable(new RoundRectShape(radius, null, null), fillColor, width);
-        roundedRect.paint.setColor(strokeColor);
+        StrokedShapeDrawable roundedRect = new StrokedShapeDrawable(new RoundRectShape(radius, null, null), strokeColor, width);
+        roundedRect.paint.setColor(fillColor);
 
         return roundedRect;
     }
