@@ -41,6 +41,7 @@ import org.robolectric.annotation.LooperMode;
  * type TEXT            type into the focused text field
  * key back|menu|enter  press a key in the window on top
  * intent ACTION [k=v]  send an intent with extras to the running activity (see extras)
+ * broadcast ACTION [k=v]  send a broadcast with extras, as the platform does: the manifest's receivers get it
  * result FILE          answer the activity last started for a result with the image FILE, as the
  *                      camera or the gallery hands back a picture
  * location LAT LNG     a GPS fix for the app's location listeners
@@ -219,6 +220,7 @@ public class ScriptHost {
                 case "type": type(arg); break;
                 case "key": key(arg); break;
                 case "intent": intent(arg); break;
+                case "broadcast": broadcast(arg); break;
                 case "result": result(new File(arg)); break;
                 case "location": location(arg.split(" ")); break;
                 case "notification": notification(arg); break;
@@ -326,6 +328,9 @@ public class ScriptHost {
         int[] at = new int[2];
         v.getLocationInWindow(at);
         android.view.Window.Callback window = window();
+        // a touch puts its window into touch mode first, as the device's ViewRootImpl does with each touch event
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(v.getViewRootImpl(), "ensureTouchMode",
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(boolean.class, true));
         long t = SystemClock.uptimeMillis(), moved = t;
         int steps = x0 == x1 && y0 == y1 ? 0 : 10;
         for (int i = 0; i <= steps + 1; i++) {
@@ -410,10 +415,19 @@ public class ScriptHost {
         return i;
     }
 
-    private void intent(String arg) {
+    /** "ACTION [k=v ...]" */
+    private static Intent intentOf(String arg) {
         String[] parts = arg.split(" ", 2);
-        Intent i = extras(new Intent(parts[0]), parts.length > 1 ? parts[1] : "");
-        controller.newIntent(i);
+        return extras(new Intent(parts[0]), parts.length > 1 ? parts[1] : "");
+    }
+
+    private void intent(String arg) {
+        controller.newIntent(intentOf(arg));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void broadcast(String arg) {
+        org.robolectric.RuntimeEnvironment.getApplication().sendBroadcast(intentOf(arg));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
