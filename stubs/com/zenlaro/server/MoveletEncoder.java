@@ -60,7 +60,8 @@ final class MoveletEncoder {
 
     /**
      * Push record 56: a new movelet's notice in the layout PushService.parseDatagram reads, in
-     * clear (encryption type 0): its title and the names of its category path.
+     * clear (encryption type 0): status 1 (ListManager.publishMovelet keeps it pending, to be
+     * fetched by a sync for its id when its notification is tapped), its title and category path.
      */
     static void writeNotice(Hashtable m, int id, DataOutput out) throws IOException {
         List<Object> path = ServerData.list(m.get("category"));
@@ -68,7 +69,7 @@ final class MoveletEncoder {
         Serializer.writeByte((byte) 0, out);
         Serializer.writeBytes(NONE, out);
         Serializer.writeBytes(NONE, out);
-        Serializer.writeUnsignedByte(0, out);
+        Serializer.writeUnsignedByte(1, out);
         Serializer.writeVarInt(id, out);
         Serializer.writeVarShort((short) path.size(), out);
         for (Object name : path) {

@@ -222,11 +222,11 @@ public final class ControllerStateSync implements State, Label, ActionListener {
                     this.syncState.start2(this.mode, this.ids, this.callbacks, this.lowerBound, this.upperBound);
                     this.first = false;
                 } else if (this.syncState.isIdle()) {
-                    // A status of 276 or above wins over new requests, so a cancelled sync never
+                    // A status of 276 or above wins over movelets received, so a cancelled sync never
                     // leads to targetStateNewMovelets.
                     if (this.stateCode >= 276) {
                         result = this.targetStateCancel;
-                    } else if (this.syncState.requestCount > 0) {
+                    } else if (this.syncState.savedCount > 0) {
                         result = this.targetStateNewMovelets;
                     } else {
                         result = this.targetStateNoChange;
