@@ -88,7 +88,7 @@ public class ScriptHost {
     /**
      * For tests: starts a stand-in sync server of its own (stubs/server-data, or the folder
      * -Dhost.data names, on a free port, no
-     * push), points the app's SyncURL at it through the external properties.properties, and starts
+     * push unless -Dserver.pushPort sets its port), points the app's SyncURL at it through the external properties.properties, and starts
      * the app registered as participant 1001, so it syncs and shows the main menu.
      */
     public static ScriptHost startRegistered() throws Exception {
@@ -128,7 +128,7 @@ public class ScriptHost {
     /** As startRegistered, but started with this action and extras (see launch), without waiting. */
     public static ScriptHost start(String action, String extras) throws Exception {
         System.setProperty("server.port", "0");
-        System.setProperty("server.pushPort", "-1");
+        System.setProperty("server.pushPort", System.getProperty("server.pushPort", "-1"));
         System.setProperty("server.received", Files.createTempFile("received", ".txt").toString());
         com.zenlaro.server.SyncServer server = new com.zenlaro.server.SyncServer(new File(System.getProperty("host.data", "stubs/server-data")));
         server.start();
