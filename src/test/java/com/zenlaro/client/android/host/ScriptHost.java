@@ -56,7 +56,22 @@ import org.robolectric.annotation.LooperMode;
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(shadows = ScriptHost.DevicePackageManager.class)
 public class ScriptHost {
+
+    /**
+     * The device's package manager gives a launch intent for a null package too (the first launcher
+     * activity, here the app's), where Robolectric's throws: the launcher's onNewIntent asks it for
+     * the missing sp_callbackPackage of the launch intent that RestartReceiver sends.
+     */
+    @org.robolectric.annotation.Implements(className = "android.app.ApplicationPackageManager", isInAndroidSdk = false)
+    public static class DevicePackageManager extends org.robolectric.shadows.ShadowApplicationPackageManager {
+        @org.robolectric.annotation.Implementation
+        @Override
+        protected Intent getLaunchIntentForPackage(String packageName) {
+            return super.getLaunchIntentForPackage(packageName != null ? packageName : org.robolectric.RuntimeEnvironment.getApplication().getPackageName());
+        }
+    }
 
     private ActivityController<? extends Activity> controller;
 
