@@ -56,13 +56,13 @@ import org.robolectric.annotation.LooperMode;
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@org.robolectric.annotation.Config(shadows = ScriptHost.DevicePackageManager.class)
 public class ScriptHost {
 
     /**
      * The device's package manager gives a launch intent for a null package too (the first launcher
      * activity, here the app's), where Robolectric's throws: the launcher's onNewIntent asks it for
-     * the missing sp_callbackPackage of the launch intent that RestartReceiver sends.
+     * the missing sp_callbackPackage of the launch intent that RestartReceiver sends (robolectric.properties
+     * names it for every run of the app).
      */
     @org.robolectric.annotation.Implements(className = "android.app.ApplicationPackageManager", isInAndroidSdk = false)
     public static class DevicePackageManager extends org.robolectric.shadows.ShadowApplicationPackageManager {
