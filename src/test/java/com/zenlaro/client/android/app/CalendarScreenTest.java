@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
-/** The calendar screen (8): the month the screen asks for, a picked day's appointments, the next month, the day view; OK sends the picked day with the next sync. */
+/** The calendar screen (8): the month the screen asks for, a picked day's appointments, the next month, the day view; the switch-view button goes month, day, week, month; OK sends the picked day with the next sync. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class CalendarScreenTest {
@@ -43,6 +43,17 @@ public class CalendarScreenTest {
         String received = app.syncReceived();
         assertTrue(received, received.contains("reply set: movelet 14"));
         assertTrue(received, received.contains("answer 5: key=date value=2027-04-01")); // the picked day
+    }
+
+    @Test
+    public void switchViewGoesMonthDayWeekAndRound() throws Exception {
+        ScriptHost app = ScriptHost.startRegistered();
+        app.play(List.of("tap Planning (2)", "wait 3000", "tap Service (1)", "wait 3000", "tap Service planning", "wait 3000"));
+        for (String shown : List.of("Monday, March 1, 2027", "CW 10, March 1, 2027", "March 2027")) { // day, week, month
+            MainMenuTest.shownIconButton(app.root().findViewById(R.id.MoveletScreenHeaderBar)).performClick();
+            app.play(List.of("wait 2000"));
+            assertNotNull(shown, app.find(shown));
+        }
     }
 
     private static void collectDays(View v, List<View> days) {

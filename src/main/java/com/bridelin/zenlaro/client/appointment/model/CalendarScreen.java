@@ -117,6 +117,7 @@ public final class CalendarScreen extends AnswerSelection implements CalendarMod
    @Override
    public final PreparedAnswer[][] groupAnswersByType(Enumeration values) {
       PreparedAnswer[][] answers = ScreenData.groupAnswersByType(values, (short[])null);
+      String shownDate = this.selectedDate;
       if (!this.hasDateRange()) {
          this.minDate = null;
          this.maxDate = null;
@@ -289,9 +290,12 @@ public final class CalendarScreen extends AnswerSelection implements CalendarMod
       // range.
       this.indexAppointments(answers[1]);
       String dateText = this.selectedDate;
-      // The view mode follows the final selected date: a "W" suffix gives 2, a full date gives 1,
-      // and anything else gives 0.
-      this.viewMode = !isWeekDate(dateText) ? (isFullDate(dateText) ? (byte)1 : (byte)0) : (byte)2;
+      // The view mode follows the final selected date when it changes: a "W" suffix gives 2, a full
+      // date gives 1, and anything else gives 0. A rebuild on the same date keeps the mode the
+      // switch-view button set (onRefresh).
+      if (!StringUtils2.equalsNullSafe(dateText, shownDate)) {
+         this.viewMode = !isWeekDate(dateText) ? (isFullDate(dateText) ? (byte)1 : (byte)0) : (byte)2;
+      }
       return answers;
    }
 
