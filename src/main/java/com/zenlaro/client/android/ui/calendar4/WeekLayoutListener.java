@@ -51,7 +51,7 @@ final class WeekLayoutListener implements ViewTreeObserver.OnGlobalLayoutListene
             ShapeDrawable defaultBackground = isToday ? ViewStyler.createRoundedOutline(backgroundColor, 1) : ViewStyler.createRoundedOutline(0, 0);
             // Border RGB at alpha 0x40.
             int pressedColor = 0x40000000 | (cs.getBorderColor() & 0xffffff);
-            ShapeDrawable pressedBackground = ViewStyler.createRoundedShapeWithStroke(backgroundColor, pressedColor, 1);
+            ShapeDrawable pressedBackground = ViewStyler.createRoundedShapeWithStroke(pressedColor, backgroundColor, 1);
             states.addState(new int[]{android.R.attr.state_pressed}, pressedBackground);
             states.addState(new int[]{android.R.attr.state_selected}, pressedBackground);
             states.addState(new int[]{}, defaultBackground);
