@@ -50,6 +50,7 @@ import org.robolectric.annotation.LooperMode;
  * screenshot FILE      save the screen as a PNG
  * </pre>
  * The app's own activities that it starts show on top and, when they finish, hand their result back.
+ * A vibration ("vibrate 500 ms") or a sound the app plays ("sound success") shows in the output.
  * Run through the README's start command (-Dhost.qualifiers sets the screen, e.g. w1024dp-h768dp-land,
  * -Dhost.data the stand-in server's data folder); it is not part of the test suite.
  */
@@ -70,6 +71,28 @@ public class ScriptHost {
         @Override
         protected Intent getLaunchIntentForPackage(String packageName) {
             return super.getLaunchIntentForPackage(packageName != null ? packageName : org.robolectric.RuntimeEnvironment.getApplication().getPackageName());
+        }
+    }
+
+    /** The device's vibrator: a vibration shows in the output with its length, as its user feels it. */
+    @org.robolectric.annotation.Implements(className = "android.os.SystemVibrator", isInAndroidSdk = false)
+    public static class DeviceVibrator extends org.robolectric.shadows.ShadowSystemVibrator {
+        @Override
+        protected void recordVibratePattern(long[] pattern, int repeat) {
+            super.recordVibratePattern(pattern, repeat);
+            System.out.println("vibrate " + getMilliseconds() + " ms");
+        }
+    }
+
+    /** The device's sound pool: a sound played shows in the output by its resource name, as its user hears it. */
+    @org.robolectric.annotation.Implements(android.media.SoundPool.class)
+    public static class DeviceSoundPool extends org.robolectric.shadows.ShadowSoundPool {
+        @org.robolectric.annotation.Implementation(minSdk = 34)
+        @Override
+        protected int _play(int soundID, float leftVolume, float rightVolume, int priority, int loop, float rate, int playerIId) {
+            android.util.SparseIntArray res = org.robolectric.util.ReflectionHelpers.getField(this, "idToRes");
+            System.out.println("sound " + org.robolectric.RuntimeEnvironment.getApplication().getResources().getResourceEntryName(res.get(soundID)));
+            return super._play(soundID, leftVolume, rightVolume, priority, loop, rate, playerIId);
         }
     }
 
