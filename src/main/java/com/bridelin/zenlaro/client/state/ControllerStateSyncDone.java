@@ -144,7 +144,7 @@ public final class ControllerStateSyncDone implements State, Frame {
 		// Status and count are copied before any reset below, because reset clears what the sync
 		// manager holds and the screen must still show this result.
 		_status = _syncManager.status;
-		_numMoveletsSynced = _syncManager.requestCount;
+		_numMoveletsSynced = _syncManager.savedCount;
 		// In delay mode the result is recorded, the manager is reset and the screen is skipped.
 		// _timeouts and _messages then stay null.
 		if (_isDelay) {

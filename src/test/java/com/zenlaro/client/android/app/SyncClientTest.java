@@ -6,10 +6,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.media.SoundPool;
 import android.os.Environment;
+import android.os.Vibrator;
 
 import com.bridelin.crypto.mode.NullMode;
 import com.bridelin.zenlaro.client.b.c.listing.ListManager;
@@ -23,7 +27,9 @@ import com.bridelin.zenlaro.client.model.Movelet;
 import com.bridelin.zenlaro.client.state.SystemExitState;
 import com.bridelin.zenlaro.client.sync.SyncManager;
 import com.sun.net.httpserver.HttpServer;
+import com.zenlaro.client.android.app.johndeere.R;
 import com.zenlaro.client.android.host.ScriptHost;
+import com.zenlaro.client.android.screen.ScreenManager;
 import com.zenlaro.server.SyncServer;
 
 import java.io.BufferedReader;
@@ -32,6 +38,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -57,6 +64,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSoundPool;
+import org.robolectric.shadows.ShadowVibrator;
 
 /**
  * The app's own sync against the stand-in server on a free port: the launcher builds the engine
@@ -222,14 +231,33 @@ public class SyncClientTest {
         System.clearProperty("host.data");
         core = ((ZenlaroClientMain41) host.activity()).appSession.core;
         participant("\"reset\": 0", "\"reset\": 1");
+        cue(host); // clears the start's
         host.play(List.of("tap MAIN_MENU_BUTTON_0", "wait 6000"));
         assertEquals(266, core.syncManager.status);
+        // with the ringtone option on and the ringer normal, only a sync that receives movelets ends with a vibration and the success sound
+        assertFalse(cue(host));
         host.play(List.of("tap OK", "wait 1000"));
         assertNull(host.find("Office (1)"));
         host.play(List.of("tap MAIN_MENU_BUTTON_0", "wait 8000"));
         assertEquals(266, core.syncManager.status);
+        assertTrue(cue(host));
         host.play(List.of("tap OK", "wait 1000"));
         assertNotNull(host.find("Office (1)"));
+        host.play(List.of("tap MAIN_MENU_BUTTON_0", "wait 6000", "tap OK", "wait 1000"));
+        assertFalse(cue(host));
+    }
+
+    /** Whether the app vibrated 500 ms and played the success sound since the last call, which clears both. */
+    private static boolean cue(ScriptHost host) throws Exception {
+        Field pool = ScreenManager.class.getDeclaredField("soundPool");
+        pool.setAccessible(true);
+        ShadowSoundPool sound = shadowOf((SoundPool) pool.get(((AbstractMainActivity) host.activity()).progressController));
+        ShadowVibrator vibrator = shadowOf((Vibrator) host.activity().getSystemService(Context.VIBRATOR_SERVICE));
+        boolean vibrated = vibrator.getMilliseconds() == 500L, played = sound.wasResourcePlayed(R.raw.success);
+        assertEquals(vibrated, played);
+        ShadowVibrator.reset();
+        sound.clearPlayed();
+        return played;
     }
 
     @Test
