@@ -157,8 +157,10 @@ public final class ColumnCondition extends Condition
     {
         StringBuffer res = new StringBuffer();
         String expression = "";
+        // Apostrophes are doubled in inlined values.
+        String value = (valuesInQuery) ? this.value.replace("'", "''") : this.value;
         // With valuesInQuery false, the value becomes a placeholder and addParams supplies it.
-        String expValue = (valuesInQuery) ? value.toString() : " ? ";
+        String expValue = (valuesInQuery) ? (this.numeric ? value : "'" + value + "'") : " ? ";
         String expColumn = this.column;
         switch (operation){
         case OPERATION_IN:
@@ -178,7 +180,7 @@ public final class ColumnCondition extends Condition
                 if (this.numeric || ! valuesInQuery)
                     expr += " ?";
                 else
-                    expr += " '" + oVal + "'";
+                    expr += " '" + oVal.toString().replace("'", "''") + "'";
             }
             expression = " in ";
             expValue =  expr +" )";
