@@ -35,7 +35,11 @@ public final class FilterClause
 
         StringBuffer cond = new StringBuffer();
         for (int i = 0; i < this.conditions.length; i++)
+        {
+            if (i > 0)
+                cond.append(" and ");
             cond.append(this.conditions[i].toSql(false));
+        }
 
         if (cond.length() > 0)
         {
