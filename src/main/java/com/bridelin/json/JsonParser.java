@@ -202,9 +202,9 @@ public final class JsonParser {
                 appendDigits();
             }
 
-            // Only a '.' makes a Double. Integer text beyond the long range makes Long.valueOf
+            // Only a '.' or an exponent makes a Double. Integer text beyond the long range makes Long.valueOf
             // throw NumberFormatException, not JsonException.
-            if (buffer.indexOf(".") >= 0) {
+            if (buffer.indexOf(".") >= 0 || buffer.indexOf("e") >= 0 || buffer.indexOf("E") >= 0) {
             	next = Double.valueOf (buffer.toString ());
             }
             else {
