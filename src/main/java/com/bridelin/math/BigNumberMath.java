@@ -46,7 +46,7 @@ final class BigNumberMath {
         for (; i < powersOf2Cache.length; i++) {
             powersOf5Cache[i] = powersOf5Cache[i - 1]
                     .multiply(powersOf5Cache[1]);
-            powersOf2Cache[i] = powersOf2Cache[i - 1].multiply(BigNumber.TWO);
+            powersOf2Cache[i] = powersOf2Cache[i - 1].multiply(powersOf2Cache[1]);
         }
     }
 

@@ -16,7 +16,7 @@ public class BigNumberMathTest {
     @Test
     public void cachedPowersHoldTheirValues() {
         assertEquals(BigInteger.TEN.pow(18), BigNumberMath.powersOf2Cache[18].toBigInteger());
-        assertEquals(BigInteger.TEN.pow(18).shiftLeft(13), BigNumberMath.powersOf2Cache[31].toBigInteger());
+        assertEquals(BigInteger.TEN.pow(31), BigNumberMath.powersOf2Cache[31].toBigInteger());
         assertEquals(BigInteger.valueOf(5).pow(31), BigNumberMath.powersOf5Cache[31].toBigInteger());
     }
 
