@@ -79,7 +79,7 @@ public final class Converter {
 		long result = 0;
 
 		try {
-			result = (long) toDouble(value.toString().trim());
+			result = (long) toDouble(value instanceof byte[] ? value : value.toString().trim());
 		} catch (Exception ign) {
 		}
 
@@ -106,6 +106,7 @@ public final class Converter {
 			byte[] bytes = (byte[]) value;
 			if (bytes.length > 100)
 				return 0;
+			value = toText(bytes);
 		}
 
 		double result = 0;
@@ -275,6 +276,9 @@ public final class Converter {
 		}
 
 		int printedDecimalDigits = Math.max(decimalDigits, autoDecimalDigits);
+		while (printedDecimalDigits > decimalDigits && Math.abs(value) * NumberUtils.powerOfTen(printedDecimalDigits) >= Long.MAX_VALUE) {
+			--printedDecimalDigits;
+		}
 
 		long scaledValue = (long) (((value > 0 ? 0.5 * NumberUtils.powerOfTen(-printedDecimalDigits) + 5.0E-9 : -(0.5 * NumberUtils.powerOfTen(-printedDecimalDigits)) - 5.0E-9) + value) * NumberUtils.powerOfTen(printedDecimalDigits));
 		double roundedValue = scaledValue / NumberUtils.powerOfTen(printedDecimalDigits);
