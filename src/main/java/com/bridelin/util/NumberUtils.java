@@ -63,7 +63,8 @@ public final class NumberUtils {
                 value = 1.0;
             }
         } else {
-            // ln(10) as the series sum of 0.9^k / k, then e^(x * ln(10)) as a Taylor series.
+            // ln(10) as the series sum of 0.9^k / k, then e^(frac(x) * ln(10)) as a Taylor series,
+            // scaled by ten to the whole part of x.
             double base = (method == 1) ? (10.0 / 9.0) : 9.00;
             // increment starts at the first term, 0.9, and each pass adds 0.9^i / i for i from 2
             // to 29.
@@ -88,7 +89,7 @@ public final class NumberUtils {
                 }
                 // The series stops after thirty terms, so the result is an approximation; for x =
                 // 0.5 it comes out near 3.162.
-                double power = x * increment; // x * ln(10)
+                double power = (x - Math.floor(x)) * increment; // frac(x) * ln(10)
                 value = 1 + power; // first two terms of the series
                 for (int i = 2; i <= 30; i++) {
                     double addition = power;
@@ -102,6 +103,7 @@ public final class NumberUtils {
                     addition = addition / denominator;
                     value = value + addition;
                 }
+                value = value * powerOfTen(Math.floor(x)); // whole part of the exponent
             }
           return value;
     }
