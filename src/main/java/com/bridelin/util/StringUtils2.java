@@ -1,6 +1,7 @@
 package com.bridelin.util;
 
 import java.io.ByteArrayOutputStream;
+import java.math.BigDecimal;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -401,6 +402,9 @@ final public class StringUtils2 {
     }
     
     String str = String.valueOf(value);
+    if (str.indexOf('E') >= 0) {
+      str = BigDecimal.valueOf(value).toPlainString();
+    }
     
     String decimals = null;
     String number = str;
