@@ -96,7 +96,7 @@ public class ConstraintValidator {
     			// Validate trigger value
     			boolean triggerValid = !StringUtils2.isBlank(answerText);
     			if (triggerValid) {
-    				if (answerValue.contains(":")) {
+    				if (answerText.contains(":")) {
     					String[] triggerValue = StringUtils2.split(answerText, ":");
     					if (triggerValue != null && triggerValue.length == 2) {
 							try {
