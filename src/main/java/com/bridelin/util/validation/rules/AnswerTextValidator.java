@@ -241,16 +241,14 @@ public final class AnswerTextValidator
 					// throw.
 					int value = Integer.parseInt(answerValue);
 
-					// Picks the offset added to the value before the step check. It is maxValue
+					// Picks the offset added to the value before the step check. It is -maxValue
 					// when maxValue is negative, and 0 when maxValue is 0. When maxValue is
-					// positive it is -minValue for a positive value and minValue otherwise.
+					// positive it is -minValue.
 					// Example: range 2..12, step 5, value 7 gives 7 - 2 = 5, which passes.
 					if (maxValue < 0) {
-						minValue = maxValue;
+						minValue = -maxValue;
 					} else if (maxValue > 0) {
-						if (value > 0) {
-							minValue = -minValue;
-						}
+						minValue = -minValue;
 					} else {
 						minValue = 0;
 					}
