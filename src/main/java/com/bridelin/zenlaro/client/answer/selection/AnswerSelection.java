@@ -1191,6 +1191,7 @@ public boolean acceptsAnswer(AnswerResult r, PreparedAnswer a) {
 				if (plurality != po.bucket) continue;
 				String vcert= po.getKey();
 				this.answers.removeAnswer(vcert);
+				if (this.selection != null && StringUtils2.equalsNullSafe(this.selection.key, vcert)) this.selection = null;
 				// Notify
 				if (notify) this.changeFlags.toggleKey(vcert);
 			}
@@ -1204,9 +1205,10 @@ public boolean acceptsAnswer(AnswerResult r, PreparedAnswer a) {
 			PreparedAnswer[] remaining = this.answers.getAll();
 			for (int i = 0; i < remaining.length; i++) {
 				PreparedAnswer po = remaining[i];
-				if (plurality != po.slot) continue;
+				if (plurality == -1 || plurality != po.slot) continue;
 				String vs = po.getKey();
 				this.answers.removeAnswer(vs);
+				if (this.selection != null && StringUtils2.equalsNullSafe(this.selection.key, vs)) this.selection = null;
 				// Notify
 				if (notify) this.changeFlags.toggleKey(vs);
 	      }
