@@ -142,8 +142,8 @@ public final class DatedAppointment implements Appointment, Comparable {
 								result = 1;
 							} else if (endTime.after(other.endTime)) {
 								result = -1;
-							} else if (endTime.after(other.beginTime)) {
-								result = 1;
+							} else if (id != other.id) {
+								result = id < other.id ? -1 : 1;
 							}
 						} else if (endTime == null) {
 							result = 1;
@@ -152,7 +152,7 @@ public final class DatedAppointment implements Appointment, Comparable {
 						}
 					} else {
 						// 2nd level compare by "endTime"
-						if (endTime.after(other.beginTime)) {
+						if (endTime == null || endTime.after(other.beginTime)) {
 							result = 1;
 						}
 					}
