@@ -93,8 +93,8 @@ public final class DataAccessManager {
 		StoreSession storeSession = dataStore.groups();
 		if (storeSession != null)
 			try {
-				// present when no chunk matches or a "$"-marked entry exists
-				if (storeSession.getEntrySize(poolId, key) == 0 || storeSession.loadChunk(poolId, "$" + key) != null)
+				// present when a non-empty chunk matches or a "$"-marked entry exists
+				if (storeSession.getEntrySize(poolId, key) != 0 || storeSession.loadChunk(poolId, "$" + key) != null)
 					has = true;
 			} catch (Exception e) {
 				throw new ZenlaroException((short) 327, poolId + "/" + key, e, (byte) 2, new Integer(muid));
