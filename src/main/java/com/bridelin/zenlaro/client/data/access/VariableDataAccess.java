@@ -195,7 +195,7 @@ public final class VariableDataAccess {
             }
 
             if (persisted == null) {
-               if (details != null) {
+               if (details != null && this.persistence != null) {
                   NamedBlob created = new NamedBlob();
                   created.storeValue(details, this.context, this.secure);
                   created.setName(name);
