@@ -172,8 +172,9 @@ public final class DataaccessManager {
                             .append(", _replySetDataaccessSPI=").append(this.replySetAccess).append(")");
             // The store is looked up again only while the store or the set is still missing.
             // readIntCount may return null when no reply set exists yet.
-            if ((this.uploadSet == null) || (this.replySetAccess == null)) {
-                this.replySetAccess = this.counterStore.readIntCount(this.muid);
+            if ((this.uploadSet == null) || (this.replySetAccess == null) || (this.replySetContext == null)) {
+                if ((this.uploadSet == null) || (this.replySetAccess == null))
+                    this.replySetAccess = this.counterStore.readIntCount(this.muid);
                 if ((this.replySetAccess != null) && (this.uploadSet == null)) {
                     this.uploadSet = this.replySetAccess.getReplySet();
                     if (this.debug != null) {
