@@ -28,11 +28,12 @@ public final class MessageSerializer implements EdiConstants {
 
 	/**
 	 * Sets versionIndex, which the group writers read, so one instance must not format two
-	 * messages at the same time. The loop assigns only on a match; otherwise versionIndex keeps
-	 * its current value.
+	 * messages at the same time. versionIndex is reset to -1 first and the loop assigns only on
+	 * a match, so a code that matches no version keeps -1.
 	 */
 	public final String format(DeliveryMessage2 message) {
 		StringBuffer buffer = new StringBuffer();
+		versionIndex = -1;
 		for (int i = 0; i < versions.length; i++) {
 			if (versions[i].equalsIgnoreCase(message.transactionCode)) {
 				versionIndex = i;
