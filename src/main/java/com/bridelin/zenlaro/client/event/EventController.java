@@ -404,6 +404,8 @@ public final class EventController implements EventHandler, Completable, Task2 {
 			return;
 		}
 
+		// True while this call has set "performing" and the state has not yet settled.
+		boolean claimed = false;
 		try {
 			if (trackId == Integer.MAX_VALUE) {
 				if (debugConfig != null) {
@@ -428,12 +430,14 @@ public final class EventController implements EventHandler, Completable, Task2 {
 							}
 						}
 						performing = true;
+						claimed = true;
 						break;
 					case 235:
 					case 236:
 					case 244:
 						// Cleared when the state settles without a transition screen, on a state
 						// change, or by complete().
+						claimed = !performing;
 						performing = true;
 						break;
 				}
@@ -525,6 +529,7 @@ public final class EventController implements EventHandler, Completable, Task2 {
 			boolean close = evtId == 252;
 			
 			transition(nextState, close);
+			claimed = false;
 			
 			clearBusy();
 			if (close) {
@@ -534,6 +539,10 @@ public final class EventController implements EventHandler, Completable, Task2 {
 		} catch (Exception ex) {
 			handleError(evtId, data, ex);
 		} finally {
+			// An event that was dropped or failed before the state settled releases the flag.
+			if (claimed) {
+				performing = false;
+			}
 			// The throttle window restarts after every throttled event, even after an error or
 			// early return. Example: throttleMs 300 and handling ending at t=2000 make throttled
 			// perform calls before 2300 return 0.
