@@ -199,7 +199,7 @@ public final class EventDispatcher implements ScreenProvider {
                     }
                     if(listener instanceof PositionListener) {
                         final PositionListener position = (PositionListener)listener;
-                        if(state.hasFirstItem()) {
+                        if(state.hasFirstItem() || state.hasSelectedIndex()) {
                             if(state.hasFirstItem()) {
                                 position.onPosition(state.firstItem.index);
                             } else if(state.hasSelectedIndex()) {
