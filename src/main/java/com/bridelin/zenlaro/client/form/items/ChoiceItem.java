@@ -30,7 +30,7 @@ public final class ChoiceItem extends FormItem {
         }
         this.values = values;
         this.currentValue = currentValue;
-        this.displayValues = displayValues;
+        this.displayValues = (displayValues != null) ? displayValues.clone() : null;
 
         final int valuesLength = this.values.length;
         // Without display labels, each label is built below from the string form of its value.
@@ -53,7 +53,7 @@ public final class ChoiceItem extends FormItem {
         Long l2;
         for (int i = 0; i < valuesLength; i++) {
             // Each label gets the suffix, e.g. value 5 with suffix " kg" gives "5 kg". When
-            // displayValues is supplied, the caller's own array is rewritten in place.
+            // displayValues is supplied, a copy of the caller's array is rewritten.
             this.displayValues[ i ] = displayValues != null
                     ? new String(this.displayValues[ i ] + this.suffix)
                     : new String(this.values[ i ] + this.suffix);
