@@ -29,7 +29,7 @@ public final class RouteUtils
         {
 
             int packageSize = 10;
-            // For 11 waypoints this gives packages of 9 and 2 instead of 10 and 1. A one-point
+            // For 11 waypoints this gives packages of 9 and 3 instead of 10 and 2. A one-point
             // package has no separate start and end.
             if (waypoints.size() % 10 == 1)
             {
@@ -37,8 +37,8 @@ public final class RouteUtils
             }
 
             final int numElements = waypoints.size();
-            int numPackages = numElements / packageSize;
-            final int mod = numElements % packageSize;
+            int numPackages = (numElements - 1) / (packageSize - 1);
+            final int mod = (numElements - 1) % (packageSize - 1);
             if (mod > 0)
             {
                 numPackages++;
@@ -50,13 +50,13 @@ public final class RouteUtils
             {
                 wayPointsPackages[ i ] = new java.util.ArrayList();
                 int nextPackageElements = packageSize;
-                final int nextPackageStartIdx = i * packageSize;
+                final int nextPackageStartIdx = i * (packageSize - 1);
 
-                // The last package takes the remainder: 25 points with size 10 leave 5 for package
+                // The last package takes the remainder: 25 points with size 10 leave 7 for package
                 // 2.
-                if ((i + 1) * packageSize > numElements)
+                if (nextPackageStartIdx + packageSize > numElements)
                 {
-                    nextPackageElements = numElements % packageSize;
+                    nextPackageElements = numElements - nextPackageStartIdx;
                 }
 
                 for (int j = nextPackageStartIdx; j < nextPackageStartIdx + nextPackageElements; j++)
@@ -107,15 +107,17 @@ public final class RouteUtils
 
             for (int dataIdx = 0; dataIdx < paths.length; dataIdx++)
             {
-                // The cache is keyed by the full URL. A hit makes route that cached fragment and
-                // ends the loop, so later packages are neither fetched nor merged.
+                // The cache is keyed by the full URL. A hit reuses that cached fragment instead of
+                // fetching it.
                 if (managerFactory.params.cache.containsKey(paths[ dataIdx ]))
                 {
-                    route = (Route2) managerFactory.params.cache.get(paths[ dataIdx ]);
-                    break;
+                    routeFragment = (Route2) managerFactory.params.cache.get(paths[ dataIdx ]);
                 }
-                // Blocks until the worker thread finishes the download.
-                routeFragment = new DirectionsFetcher(paths[ dataIdx ], managerFactory.storage.getStreamOpener(), managerFactory.config).getRoute();
+                else
+                {
+                    // Blocks until the worker thread finishes the download.
+                    routeFragment = new DirectionsFetcher(paths[ dataIdx ], managerFactory.storage.getStreamOpener(), managerFactory.config).getRoute();
+                }
                 // A null fragment or a distance of 0 or less counts as a failure. A level-2
                 // warning with code 279 is reported, and the other packages still proceed.
                 if (routeFragment == null || routeFragment.distance <= 0)
@@ -137,12 +139,9 @@ public final class RouteUtils
                     managerFactory.params.cache.put(paths[ dataIdx ], routeFragment);
                     if (route == null)
                     {
-                        route = routeFragment;
+                        route = new Route2();
                     }
-                    else
-                    {
-                        route.mergeFrom(routeFragment);
-                    }
+                    route.mergeFrom(routeFragment);
                 }
             }
         }
