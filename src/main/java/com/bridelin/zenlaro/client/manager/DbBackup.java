@@ -164,15 +164,24 @@ public final class DbBackup {
         }
 
         // Order matters: close, reset, import, then reopen. If reset or import throws, the store
-        // stays closed.
+        // is reopened before the error is passed on.
         if (isTransactional) {
             try {
                 dataAccess.close();
             } catch (Exception e_TSDB) {
                 // ignored
             }
-            dataAccess.reset();
-            dataAccess.importTransactional(backupPath);
+            try {
+                dataAccess.reset();
+                dataAccess.importTransactional(backupPath);
+            } catch (Exception e_import) {
+                try {
+                    dataAccess.open();
+                } catch (Exception ignoreOpenException) {
+                    // ignored
+                }
+                throw e_import;
+            }
 
             dataAccess.open();
             // Overwrites the whole value with 1; it does not OR into the existing bits.
