@@ -1464,7 +1464,7 @@ public final class EngineConfig {
       this.language = StringMatcher.matchesAny(l, this.codec.getKeys())?l:"en";
       this.store.writeString(63, l);
       if(!StringUtils2.equalsNullSafe(this.codec.getDeviceId(), this.language)) {
-        this.codec.store(l);
+        this.codec.store(this.language);
         this.loadLabels();
       }
 
