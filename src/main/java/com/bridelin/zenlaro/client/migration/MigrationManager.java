@@ -417,7 +417,7 @@ public final class MigrationManager {
 								newlyInitializedStore.close();
 
 							} catch (final Exception cause) {
-								cause.printStackTrace();
+								throw cause;
 							} finally {
 								oldCache.refresh();
 								newlyInitializedStore.clearAll();
