@@ -6,6 +6,7 @@ import java.io.DataOutput;
 import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Vector;
 
 /**
  * Entries are keyed by record id in a Hashtable, so iteration order is unspecified.
@@ -60,18 +61,18 @@ public final class CacheIndex {
 
    public final void evictExpired() {
       Enumeration e = entries.elements();
-      CacheEntry expired = null;
+      Vector expired = new Vector();
       while (e.hasMoreElements()) {
          CacheEntry entry = (CacheEntry) e.nextElement();
          if (entry.getRemainingLife() <= 0) {
-            expired = entry;
+            expired.addElement(entry);
          }
 
          entry.invalidate();
       }
 
-      if (expired != null) {
-         entries.remove(new Long(expired.getKey()));
+      for (int i = 0; i < expired.size(); i++) {
+         entries.remove(new Long(((CacheEntry) expired.elementAt(i)).getKey()));
       }
    }
 
