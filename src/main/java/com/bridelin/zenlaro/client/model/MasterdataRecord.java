@@ -172,8 +172,8 @@ public class MasterdataRecord implements Encryptable {
    }
 
    /**
-    * An encrypted form that already exists is written as it is, even if the plaintext field has
-    * changed since.
+    * An encrypted form that already exists is written as it is; updateFields clears it so the new
+    * plaintext values are encrypted here.
     */
    public final void writeRecord(DataOutput os, CipherMode filterCipherMode) throws IOException {
       // encrypt each set field that has no encrypted form yet
@@ -224,6 +224,7 @@ public class MasterdataRecord implements Encryptable {
          this.filter5 = filter5;
          this.filter6 = filter6;
          this.description = description;
+         this.encryptedFilter1 = this.encryptedFilter2 = this.encryptedFilter3 = this.encryptedDescription = null;
          this.encryptedData = cipher.encrypt(Serializer.mappedObjectToBytes(content, cipherMode, sharedKey, this.encryptionIV));
          this.content = content;
       } catch (Exception ex) {
