@@ -231,10 +231,9 @@ public final class ReplyCache {
             for (int i = 0, l = reps.length; i < l; i++) {
                 final ReplyItem cipherA = reps[i];
 
-                // The key holds only whether the cipher key is empty, not the key itself. For
-                // example, id 5 with cipher keys "a" and "b" both become "5,false" and count as
-                // duplicates.
-                final String key = cipherA.getAnswerId() + "," + DataUtils.isEmpty(cipherA.getCipherKey());
+                // The key holds the answer id and the cipher key in hex, with an empty cipher key
+                // written as "". For example, id 5 with cipher keys {1} and {2} become "5,01" and "5,02".
+                final String key = cipherA.getAnswerId() + "," + StringUtils2.bytesToHex(cipherA.getCipherKey());
 
                 if (table.containsKey(key)) {
 
