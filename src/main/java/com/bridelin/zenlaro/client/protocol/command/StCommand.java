@@ -39,6 +39,8 @@ public final class StCommand implements Command, EdiConstants {
 						} else if (value.equals("894")) {
 							//we got a transaction 894
 							newSegment = new DeliveryRecord();
+						} else {
+							throw new IllegalArgumentException("Unsupported ST transaction code. - " + value);
 						}
 						// Every later segment command writes into this new entry until the next ST
 						// line. state.itemIndex and state.inLoop are not reset here.
