@@ -150,8 +150,9 @@ public final class ScanItemList extends ScreenData implements ListAcceptor, Sele
                 table.put(answer.getKey(), answer);
             }
         }
-        PreparedReply[] result = new PreparedReply[table.size()];
         PreparedAnswer currentSelection = getCurrentSelection();
+        PreparedReply[] result = new PreparedReply[table.size()
+                + (currentSelection != null && !table.isEmpty() && !table.contains(currentSelection) ? 1 : 0)];
         // the current selection is placed first, the other entries follow it
         Enumeration data = DataUtils.snapshot(table.elements());
         for (int i = 0; data.hasMoreElements(); ) {
