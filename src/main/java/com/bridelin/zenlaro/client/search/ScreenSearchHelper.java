@@ -81,21 +81,24 @@ public final class ScreenSearchHelper {
 							byte slot = answers[i].slot;
 							for (int j = 0; j < answers.length; j++) {
 								Integer i_j = new Integer(j);
-								if ((answers[j].slot == slot) && answers[i].exclusive) {
-									if (matchGroup(answers, i, replacements, toBeCompared, caseSensitivity, comparisonType, searchLabel)) {
-										results.add(new Integer(i));
-										byte bucket = answers[i].bucket;
-										int next = i + 1;
-										for (; i < answers.length; i++) {
+								if ((answers[j].slot == slot) && answers[j].exclusive) {
+									if (matchGroup(answers, j, replacements, toBeCompared, caseSensitivity, comparisonType, searchLabel)) {
+										if (!results.contains(i_j)) {
+											results.add(i_j);
+										}
+										byte bucket = answers[j].bucket;
+										int next = j + 1;
+										for (; next < answers.length; next++) {
 											if (bucket == answers[next].bucket) {
-												String innerValue = StringUtils2.applyReplacements(replacements, answers[i].answerText.trim());
-												String innerLabel = StringUtils2.applyReplacements(replacements, StringUtils2.toStringOrEmpty(answers[i].label).trim());
+												String innerValue = StringUtils2.applyReplacements(replacements, answers[next].answerText.trim());
+												String innerLabel = StringUtils2.applyReplacements(replacements, StringUtils2.toStringOrEmpty(answers[next].label).trim());
 												if (!caseSensitivity) {
 													innerValue = innerValue.toLowerCase();
 													innerLabel = innerLabel.toLowerCase();
 												}
-												if (matchText(toBeCompared, innerValue, innerLabel, comparisonType, searchLabel)) {
-													results.add(new Integer(next));
+												Integer i_next = new Integer(next);
+												if (matchText(toBeCompared, innerValue, innerLabel, comparisonType, searchLabel) && !results.contains(i_next)) {
+													results.add(i_next);
 												}
 											}
 										}
