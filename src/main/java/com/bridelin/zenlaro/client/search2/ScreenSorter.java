@@ -66,12 +66,12 @@ public final class ScreenSorter extends ColumnSorter {
 						if (s.selected[rowIndex]) {
 							String filterValue = filterValues[fIndex];
 							byte valueType = m.state.getType();
-							// A null cell is tested before the blank check, so a blank filter
-							// alone does not keep it.
-							if (value == null) {
-								matched = StringUtils2.equalsNullSafe(filterValue, value);
-							} else if (StringUtils2.isBlank(filterValue)) {
+							// A blank filter is tested before the null check, so a blank filter
+							// alone keeps a null cell.
+							if (StringUtils2.isBlank(filterValue)) {
 								matched = true;
+							} else if (value == null) {
+								matched = StringUtils2.equalsNullSafe(filterValue, value);
 							} else if (valueType == 11) {
 								// Checkbox columns: show all, only unchecked or only checked rows.
 								if (filterValue.equals("CODE_CHKBOX_NOFILTER")) {
