@@ -424,7 +424,8 @@ public final class SearchFilter extends RowNavigator
       int j = 0;
       for (int i = 0; i < visibleRows.length; i++) {
          String value = model.getGroupHeader(visibleRows[i]);
-         if (!StringUtils2.equalsNullSafe(lastValue, value) && activeGroupHeaders.containsKey(value)) {
+         if (!StringUtils2.equalsNullSafe(lastValue, value) && value != null
+               && activeGroupHeaders.containsKey(value)) {
             rowIndex[j] = -1;
             headerFlags[j] = 1;
             labels[j] = value;
