@@ -235,10 +235,11 @@ public final class ControllerStateMainMenuAndCategory extends ControllerState im
                 engineMillis = null;
             } else {
                 // Engine time left is the auto-sync interval minus the time elapsed since the last sync run.
-                // It is clamped to Integer.MAX_VALUE so the cast cannot wrap. Example: a 60000 ms
+                // It is clamped to the int range so the cast cannot wrap. Example: a 60000 ms
                 // timeout started 59500 ms ago leaves 500, which triggers a sync below.
                 long left = cfg.autosyncInterval - (System.currentTimeMillis() - cfg.lastRunTime);
                 long clamped = left > 2147483647L ? 2147483647L : left;
+                clamped = clamped < -2147483648L ? -2147483648L : clamped;
                 engineMillis = new Integer((int) clamped);
             }
             if (engineMillis != null && engineMillis.intValue() <= 1000) {
