@@ -165,9 +165,9 @@ public final class ControllerStateMenuOptions extends ControllerState implements
 			if (this.session.listManager.getItems(new String[0]).length > 1 && settings.sideNavAvailable) getCategory("options-category-interface").addElement(new Integer(13));
 			if (settings.mainStyleAvailable) getCategory("options-category-interface").addElement(new Integer(14));
 			if (settings.categoryStyleAvailable) getCategory("options-category-interface").addElement(new Integer(15));
-			if (settings.silentSyncAvailable) getCategory("options-category-interface").addElement(new Integer(20));
-			if (settings.showSyncResultsAvailable) getCategory("options-category-interface").addElement(new Integer(21));
-			if (settings.signatureStrokeAvailable) getCategory("options-category-interface").addElement(new Integer(19));
+			if (settings.silentSyncAvailable) getCategory("options-category-interface").addElement(new Integer(19));
+			if (settings.showSyncResultsAvailable) getCategory("options-category-interface").addElement(new Integer(20));
+			if (settings.signatureStrokeAvailable) getCategory("options-category-interface").addElement(new Integer(21));
 			if (settings.fontSizeAvailable) getCategory("options-category-interface").addElement(new Integer(29));
 			if (settings.syncCounterAvailable) getCategory("options-category-interface").addElement(new Integer(28));
 			if (settings.syncCounterCyclesAvailable) getCategory("options-category-interface").addElement(new Integer(30));
