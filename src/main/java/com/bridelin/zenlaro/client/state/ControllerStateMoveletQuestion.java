@@ -700,7 +700,7 @@ implements Listener {
         for (int i = 0; i < count; ++i) {
             ScreenData screenData = this.screenStates[i];
             // only screens in the ready phase take external data
-            if (screenData.state.state != 3) break;
+            if (screenData.state.state != 3) continue;
             if (screenData.containsLongId(sourceId) && screenData.isEditAllowed()) {
                 targets.add(new Integer(i));
             }
