@@ -123,9 +123,9 @@ public final class ControllerStatePendingMelTrigger extends ControllerStateBase
         // ---
         if (this.melTriggered && rootState) {
             // ---
-            dropAll = DbBackup.restorePending(this.session);
-            // restorePending's result replaces any value resetHard set for dropAll.
-            if (dropAll) {
+            // A pending restore also sets dropAll; a value resetHard set for dropAll is kept.
+            if (DbBackup.restorePending(this.session)) {
+                dropAll = true;
                 this.session.storage
                     .store()
                     .writeLong(15, 7L);
