@@ -120,7 +120,7 @@ public final class MoveletStateFinalized
             } // if
             
             // ---
-            final Integer muidInteger = Integer.valueOf(movelet.muid);
+            final Integer muidInteger = movelet != null ? Integer.valueOf(movelet.muid) : null;
             Integer popped = null;
             // The running-id stack is popped only when it is non-empty, so popped stays null on an
             // empty stack.
@@ -136,14 +136,15 @@ public final class MoveletStateFinalized
             if (moveletStore.dataSource != null) {
                 // With a dataSource set, the popped id must equal this movelet's muid. An empty
                 // stack also fails this check.
-                if (popped == null || !muidInteger.equals(popped))
+                if (popped == null || !popped.equals(muidInteger))
                     throw new IllegalStateException("popOpenedMovelet muid not matching: " 
                                 + muidInteger + "!=" + popped);
             } // if
 
             final Vector pending = new Vector();
-            pending.addElement(muidInteger);
-            // Reloads just this movelet's id, passed as a one-element enumeration.
+            if (muidInteger != null)
+                pending.addElement(muidInteger);
+            // Reloads just this movelet's id, if there is one, passed as an enumeration.
             moveletStore.reloadIds(pending.elements(), true); 
             moveletStore.changed = true;
             // Closed only after the store has been updated from its data.
