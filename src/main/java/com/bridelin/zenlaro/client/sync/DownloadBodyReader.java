@@ -218,10 +218,14 @@ public final class DownloadBodyReader {
 								received.put(new Integer(uid), new Long(movelet.stamp));
 							}
 						} catch (IOException e) {
-							rollbackMovelet(uid);
+							if (!moveletStore.isOnStack(uid)) {
+								rollbackMovelet(uid);
+							}
 							throw e;
 						} catch (Exception e) {
-							rollbackMovelet(uid);
+							if (!moveletStore.isOnStack(uid)) {
+								rollbackMovelet(uid);
+							}
 							throw new ZenlaroException((short) 102, movelet, e, (byte) 3, new Integer(uid));
 						}
 
@@ -751,6 +755,15 @@ public final class DownloadBodyReader {
 					// Metadata replacement is only valid inside an update body (36).
 					if (!isUpdate) {
 						throw new IllegalStateException();
+					}
+					// Without a local record the metadata block is read and dropped.
+					if (dataAccess == null) {
+						new Movelet().readLightweight(dataInput);
+						int skipEnd = Serializer.readByteValue(dataInput);
+						if (skipEnd != 83) {
+							throw unexpectedCommandError(skipEnd, 22);
+						}
+						break;
 					}
 					try {
 						Movelet movelet = dataAccess.getMeta();
