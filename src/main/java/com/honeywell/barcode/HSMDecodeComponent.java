@@ -20,6 +20,7 @@ public class HSMDecodeComponent extends FrameLayout implements ScanCallback {
 	private FrameLayout.LayoutParams layoutParams;
 	private Context context;
 	private PreviewSurface cameraView;
+	private boolean callbackRegistered;
 
 	public HSMDecodeComponent(Context context) {
 		super(context);
@@ -61,8 +62,28 @@ public class HSMDecodeComponent extends FrameLayout implements ScanCallback {
 			// Registering here ties registry add and remove events to rebuildViews through the
 			// ScanCallback methods below.
 			ScannerRegistry.addCallback(this);
+			callbackRegistered = true;
 			rebuildViews();
 		}
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (!isInEditMode() && !callbackRegistered) {
+			ScannerRegistry.addCallback(this);
+			callbackRegistered = true;
+			rebuildViews();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (callbackRegistered) {
+			ScannerRegistry.removeCallback(this);
+			callbackRegistered = false;
+		}
+		super.onDetachedFromWindow();
 	}
 
 	@Override
