@@ -116,6 +116,7 @@ public final class CameraController {
 				if (!opened) {
 					// Camera.open() throws while another client holds the camera. This retries up
 					// to 10 times, one second apart, blocking the calling thread.
+					this.camera = null;
 					for (int i = 0; i < 10; i++){
 						try {
 							this.camera = Camera.open();
@@ -123,6 +124,10 @@ public final class CameraController {
 						} catch (Exception ex) {
 							Thread.sleep(1000);
 						}
+					}
+
+					if (this.camera == null) {
+						return;
 					}
 
 					// The default camera is recorded as id 0, and surfaceChanged passes this id to
@@ -264,19 +269,22 @@ public final class CameraController {
 					if (Build.VERSION.SDK_INT >= 9) {
 						List<int[]> ranges = newParams.getSupportedPreviewFpsRange();
 						if (ranges != null) {
-							// Values are fps times 1000. The highest maximum is used as both ends
-							// of the range: ranges {15000,30000} and {30000,30000} give
-							// 30000,30000.
+							// Values are fps times 1000. The supported range with the highest
+							// maximum is used, preferring the highest minimum: ranges
+							// {15000,30000} and {30000,30000} give 30000,30000.
 							int preferFps = 0;
+							int preferMin = 0;
 							for (int[] range : ranges) {
 								if (range.length == 2) {
 									int fps = Math.max(range[0], range[1]);
-									if (fps > preferFps) {
+									int min = Math.min(range[0], range[1]);
+									if (fps > preferFps || (fps == preferFps && min > preferMin)) {
 										preferFps = fps;
+										preferMin = min;
 									}
 								}
 							}
-							newParams.setPreviewFpsRange(preferFps, preferFps);
+							newParams.setPreviewFpsRange(preferMin, preferFps);
 						}
 					}
 				} catch (Exception ex) {
