@@ -1,5 +1,7 @@
 package com.honeywell.dexjar;
 
+import java.util.Arrays;
+
 public class CDEX implements IDEX
 {
     String ErrorMessage = "NO ERROR";
@@ -360,6 +362,8 @@ public class CDEX implements IDEX
     {
         synchronized (mDataReadOperationSync)
         {
+            if (NextInsertPosition + DataToWrite.length > DataBuffer.length)
+                DataBuffer = Arrays.copyOf(DataBuffer, Math.max(DataBuffer.length * 2, NextInsertPosition + DataToWrite.length));
             for (int iCount=0;iCount<DataToWrite.length;iCount++)
                 DataBuffer[NextInsertPosition++] = DataToWrite[iCount];
         }
