@@ -266,22 +266,23 @@ public abstract class ScannerOverlay extends OverlayView implements GestureDetec
 				int avg = 0;
 
 				// Summing starts at videoFormat * (previewFormat - text size), truncated to int,
-				// and runs to the end of the array. For example, 640 * (480 - 35) gives index
+				// and runs to the end of the luma plane. For example, 640 * (480 - 35) gives index
 				// 284800.
-				for (int i = (int) (videoFormat * (previewFormat - textPaint.getTextSize())); i < nv21.length; i++)
-					avg += nv21[i]; // Signed byte values (-128..127)
+				int start = (int) (videoFormat * (previewFormat - textPaint.getTextSize()));
+				int end = Math.min(videoFormat * previewFormat, nv21.length);
+				for (int i = start; i < end; i++)
+					avg += nv21[i] & 0xFF; // Unsigned luma values (0..255)
 
-				// This divides by the full array length, not the number of bytes summed. An empty
-				// array makes this 0 / 0, which throws ArithmeticException; it is logged and the
+				// This divides by the number of bytes summed. An empty range makes this a
+				// division by zero, which throws ArithmeticException; it is logged and the
 				// color is left unchanged.
-				avg /= nv21.length;
+				avg /= (end - start);
 
-				// Shifts the signed average into the unsigned range
+				// Midpoint of the unsigned luma range
 				final int offset = 127;
 
-				// With an offset of 127 this holds only when avg > 0. A positive signed average
-				// picks white; zero or negative picks black.
-				if (avg + offset > 127.0F)
+				// A dark average picks white; a bright average picks black.
+				if (avg <= offset)
 					textPaint.setColor(Color.WHITE);
 				else
 					textPaint.setColor(Color.BLACK);
