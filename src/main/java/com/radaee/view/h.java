@@ -196,6 +196,8 @@ public class h {
                     this.j.c(page);
                     page.f();
                 }
+                firstPage = 0;
+                endPage = 0;
             }
             this.v = firstPage;
             this.w = endPage;
@@ -724,7 +726,9 @@ public class h {
                 this.p[idx].e();
             }
             k startPoint = c((int) startX, (int) startY);
-            this.p[startPoint.a].a(startX, startY, endX, endY, this.c.getCurrX(), this.c.getCurrY());
+            if (startPoint != null) {
+                this.p[startPoint.a].a(startX, startY, endX, endY, this.c.getCurrX(), this.c.getCurrY());
+            }
             if (this.t != null) {
                 this.t.a(false);
             }
