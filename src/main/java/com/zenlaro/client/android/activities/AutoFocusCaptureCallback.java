@@ -46,6 +46,7 @@ final class AutoFocusCaptureCallback extends CameraCaptureSession.CaptureCallbac
                 Integer afState = result.get(CaptureResult.CONTROL_AF_STATE);
                 // Devices that report no AF state capture immediately.
                 if (afState == null) {
+                    activity.focusState = 4;
                     activity.captureStillPicture();
                 } else if ((CaptureResult.CONTROL_AF_STATE_FOCUSED_LOCKED == afState)||(CaptureResult.CONTROL_AF_STATE_NOT_FOCUSED_LOCKED == afState)) {
                     Integer aeState = result.get(CaptureResult.CONTROL_AE_STATE);
