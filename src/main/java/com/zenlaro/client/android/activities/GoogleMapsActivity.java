@@ -147,6 +147,9 @@ public class GoogleMapsActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onClick(View y) {
+        if (googleMap == null) {
+            return;
+        }
         if (y.equals(satelliteButton)) {
             googleMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
         } else if (y.equals(normalButton)) {
