@@ -726,11 +726,11 @@ public abstract class AbstractMainActivity extends BaseActivity
 
     // processing result of the location settings.
     case 3:
-      // The location result comes from the system setting, not from resultCode. Only a null
+      // The location result comes from the system setting, not from resultCode. A null or empty
       // setting reports false.
       final String string = Settings.Secure.getString(instance.host.getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
 
-      if ((string != null)) {
+      if ((string != null && string.length() > 0)) {
         if (instance.locationCallback != null) {
           instance.locationCallback.onEnabledChanged(true);
         }
@@ -845,7 +845,7 @@ public abstract class AbstractMainActivity extends BaseActivity
           if (instance.cameraStarted) {
 
             boolean errorFlag = false;
-            errorFlag = data.getBooleanExtra("error", false);
+            errorFlag = data != null && data.getBooleanExtra("error", false);
 
             instance.cameraCallback.onStateChanged(errorFlag);
           }
@@ -919,7 +919,7 @@ public abstract class AbstractMainActivity extends BaseActivity
         }
 
       } else {
-        String errorMessage = data.getStringExtra("METAIOACTIVITY_RESULT_ERROR");
+        String errorMessage = data != null ? data.getStringExtra("METAIOACTIVITY_RESULT_ERROR") : null;
         if (!StringUtils2.isBlank(errorMessage)) {
           if (instance.arCallback != null) {
             instance.arCallback.onAction(errorMessage);
