@@ -515,7 +515,7 @@ public final class CameraManager2 {
 			}
 		}
 
-		this.defaultPreviewSize = pickSize(standardPreviewSizes, ASPECT_RATIO_4_3);
+		this.defaultPreviewSize = pickSize(standardPreviewSizes.isEmpty() ? previewSizes : standardPreviewSizes, ASPECT_RATIO_4_3);
 		this.widePreviewSize = pickSize(widePreviewSizes, this.screenAspectRatio);
 
 		this.pictureSizes = filterSizes(supportedPictureSizes, ASPECT_RATIO_4_3);
