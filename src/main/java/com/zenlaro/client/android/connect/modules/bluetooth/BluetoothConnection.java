@@ -61,6 +61,11 @@ public final class BluetoothConnection implements StreamConnection {
             }
             return;
         } catch (IOException ioe) {
+            try {
+                if (this.socket != null)
+                    this.socket.close();
+            } catch (IOException ignored) {
+            }
             throw ioe;
         } finally {
             this.socket = null;
