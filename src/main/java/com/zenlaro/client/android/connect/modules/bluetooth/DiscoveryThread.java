@@ -22,6 +22,7 @@ final class DiscoveryThread extends Thread {
         } else {
             if (!owner.adapter.isEnabled()) {
                 BluetoothEnabler enabler = BluetoothEnabler.getInstance();
+                enabler.resultReceived = false;
                 enabler.requestEnable();
 
                 // enabler is resolved in another thread
