@@ -76,7 +76,12 @@ public final class ClientUpdateStore implements KeyStore {
 			}
 
 			while (!c.isAfterLast()) {
-				stream.write(c.getBlob(0));
+				final byte[] chunk = c.getBlob(0);
+				// Null data is stored as its single chunk 0 row and read back as null.
+				if (chunk == null) {
+					return new MasterdataBucket(poolId, key, changetime, null);
+				}
+				stream.write(chunk);
 				c.moveToNext();
 			}
 
