@@ -243,6 +243,9 @@ public final class MasterdataStore implements ItemStore {
 	 */
 	@Override
 	public final void closeStore() throws Exception {
+		if (!hasColumn("MasterdataAck", "timestamp")) {
+			return;
+		}
 		// rebuilds MasterdataAck with old and new timestamps, copying the former timestamp into newTimestamp
 		this.database.execSQL("ALTER TABLE MasterdataAck RENAME TO MasterdataAckTmp");
 		this.database.execSQL(
@@ -251,6 +254,20 @@ public final class MasterdataStore implements ItemStore {
 				"INSERT INTO MasterdataAck (poolId, poolGroup, newTimestamp, needsAck) SELECT poolId, poolGroup, timestamp, needsAck FROM MasterdataAckTmp");
 		this.database.execSQL("DROP TABLE MasterdataAckTmp");
 
+	}
+
+	private boolean hasColumn(String table, String column) {
+		final Cursor c = this.database.rawQuery("PRAGMA table_info(" + table + ")", null);
+		try {
+			while (c.moveToNext()) {
+				if (column.equals(c.getString(1))) {
+					return true;
+				}
+			}
+			return false;
+		} finally {
+			c.close();
+		}
 	}
 
 	@Override
@@ -443,7 +460,10 @@ public final class MasterdataStore implements ItemStore {
 				// Filters 1 to 3 are text and 4 to 6 numeric; a numeric filter of 0 is left out of
 				// the map. With filters 2 and 5 selected they are read from columns 1 and 2.
 				if (filterId <= 3){
-					rowValues.put("filter" + filterId, cursor.getString(i++));
+					final String text = cursor.getString(i++);
+					if (text != null) {
+						rowValues.put("filter" + filterId, text);
+					}
 				}
 				else{
 					final Long value = readLongOrNull(cursor, i++);
@@ -454,7 +474,10 @@ public final class MasterdataStore implements ItemStore {
 			}
 
 			if (options.fetchDescription) {
-				rowValues.put("description", cursor.getString(i++));
+				final String description = cursor.getString(i++);
+				if (description != null) {
+					rowValues.put("description", description);
+				}
 			}
 			return rowValues;
 		}
