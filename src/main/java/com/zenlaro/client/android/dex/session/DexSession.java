@@ -100,9 +100,8 @@ public final class DexSession extends DexHandler implements EdiConstants, Driver
 
   @Override
   public final void flush() {
-    busy = true;
-
     if (currentTask != null) {
+      busy = true;
       currentTask.performWork();
     }
   }
@@ -404,15 +403,19 @@ public final class DexSession extends DexHandler implements EdiConstants, Driver
       StringBuilder contentBuilder = new StringBuilder();
 
       BufferedReader buffReader = new BufferedReader(fReader);
-      String line = buffReader.readLine();
+      try {
+        String line = buffReader.readLine();
 
-      final String separator = "\n";
-      while (line != null) {
-        contentBuilder.append(separator + line);
-        line = buffReader.readLine();
+        final String separator = "\n";
+        while (line != null) {
+          contentBuilder.append(separator + line);
+          line = buffReader.readLine();
+        }
+
+        return contentBuilder.toString();
+      } finally {
+        buffReader.close();
       }
-
-      return contentBuilder.toString();
     }
   }
 
