@@ -250,7 +250,10 @@ final class SegmentSender extends BaseDexTask {
                     if (deliveryMessage2.header != null) {
                         ReferenceSegment referenceSegment2 = deliveryMessage2.header;
                         new StringBuilder("WriteN9Segment(").append(joinValues(referenceSegment2.qualifier, referenceSegment2.referenceId, referenceSegment2.referenceNote, referenceSegment2.referenceDate, referenceSegment2.referenceTime, referenceSegment2.referenceTimeCode)).append(")");
-                        dexApi.WriteN9Segment(referenceSegment2.qualifier, referenceSegment2.referenceId, referenceSegment2.referenceNote, referenceSegment2.referenceDate, referenceSegment2.referenceTime, referenceSegment2.referenceTimeCode);
+                        long WriteN9Segment = dexApi.WriteN9Segment(referenceSegment2.qualifier, referenceSegment2.referenceId, referenceSegment2.referenceNote, referenceSegment2.referenceDate, referenceSegment2.referenceTime, referenceSegment2.referenceTimeCode);
+                        if (WriteN9Segment != 0) {
+                            return this.session.buildReturnCodeError("WriteN9Segment", WriteN9Segment, null);
+                        }
                     }
                     long writeLsSegment2 = writeLsSegment();
                     if (writeLsSegment2 != 0) {
