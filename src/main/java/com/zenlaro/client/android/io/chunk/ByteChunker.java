@@ -29,11 +29,11 @@ public final class ByteChunker {
         }
 
         final ByteArrayInputStream dataBuffer = new ByteArrayInputStream(data);
-        final int chunkCount = data.length / MAX_CHUNK_SIZE;
+        final int chunkCount = (data.length - 1) / MAX_CHUNK_SIZE;
 
         try {
             int rest = data.length;
-            // One slot more than the number of full chunks. For example, 2,000,000 bytes gives
+            // One slot per chunk. For example, 2,000,000 bytes gives
             // chunkCount 2 and three chunks of 786432, 786432 and 427136 bytes.
             byte[][] chunks = new byte[chunkCount + 1][];
             int chunkIndex = 0;
