@@ -13,8 +13,8 @@ final class DownloadDismissRunnable implements Runnable {
     public final void run() {
         if (screen.downloadDialog != null && screen.downloadDialog.isShowing())
             screen.downloadDialog.dismiss();
-        // Only a view that is still playing is stopped and released.
-        if (screen.videoView != null && screen.videoView.isPlaying()) {
+        // The view is stopped and released whether or not it is still playing.
+        if (screen.videoView != null) {
             screen.videoView.stopPlayback();
             screen.videoView.release(false);
         }
