@@ -45,8 +45,8 @@ public abstract class ScrollingScreenView extends BaseScreenView implements View
 	 */
 	private int scrollOffset = 0;
 	/**
-	 * False from onIndex until the next pre-draw pass. While it is false on the last screen,
-	 * onDraw keeps the target for another draw.
+	 * False from onIndex until the next pre-draw pass. While it is false on a last screen that has
+	 * the pre-draw listener, onDraw keeps the target for another draw.
 	 */
 	private boolean focusLocked = false;
 	/**
@@ -175,8 +175,9 @@ public abstract class ScrollingScreenView extends BaseScreenView implements View
 				}
 			} catch (Exception e) {
 			} finally {
-				// on the last screen the target is kept until the pre-draw pass has run
-				if (!focusLocked && isLastScreen) {
+				// on the last screen with the listener the target is kept until the pre-draw pass has run
+				if (!focusLocked && isLastScreen
+						&& screenModel.isCollapsible() && !screenModel.isReadOnly()) {
 					return;
 				}
 				// Clearing the target makes the scroll one-shot. Later redraws keep whatever
