@@ -172,12 +172,13 @@ public abstract class WebScreenView extends BaseScreenView
     }
 
     /**
-     * Detaches the views but keeps the references. An errorView removed here still blocks
-     * showError.
+     * Detaches the views but keeps the title and link references. errorView is cleared, so
+     * showError can add a new message.
      */
     public void clearViews() {
         if (errorView != null) {
             container.removeView(errorView);
+            errorView = null;
         }
         if (titleView != null) {
             container.removeView(titleView);
@@ -310,7 +311,7 @@ public abstract class WebScreenView extends BaseScreenView
                     openMedia();
                 }
             } else if (urlValid && MediaFileUtil.isVideoFile(url)) {
-                if (MediaFileUtil.isFileUrl(url) && FileUtils.fileExists(url.substring("file://".length()))) {
+                if (!MediaFileUtil.isFileUrl(url) || FileUtils.fileExists(url.substring("file://".length()))) {
                     showLink("Video", true);
                     if (!isLastScreen) {
                         openMedia();
