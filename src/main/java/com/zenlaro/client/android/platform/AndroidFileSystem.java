@@ -69,6 +69,7 @@ public final class AndroidFileSystem implements KeyValueStore
         } catch (Exception exc)
         {
             android.util.Log.e("sdcardd", "(AndroidFileSPI) Exception in zip decryption = " + exc.toString());
+            throw exc;
         }
 
         String destRoot = destDir.getCanonicalPath();
