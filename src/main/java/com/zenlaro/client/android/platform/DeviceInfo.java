@@ -128,7 +128,7 @@ public final class DeviceInfo implements LicenseRegistry {
 			if (wifiMan != null) {
 				WifiInfo wifiInf = wifiMan.getConnectionInfo();
 				String mac = wifiInf.getMacAddress();
-				if (!StringUtils2.isBlank(mac))
+				if (!StringUtils2.isBlank(mac) && !"02:00:00:00:00:00".equals(mac))
 					return mac.hashCode();
 			}
 
