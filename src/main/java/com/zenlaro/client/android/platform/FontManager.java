@@ -73,7 +73,7 @@ public final class FontManager implements StringQueue
                     TextMetrics.typeface = Typeface.createFromAsset(assets, fontFile);
 
                     CalligraphyConfig.initDefault(new CalligraphyConfig.Builder()
-                            .setDefaultFontPath(fontDirectory)
+                            .setDefaultFontPath(fontFile)
                             .setFontAttrId(R.attr.fontPath)
                             .build());
 
