@@ -180,11 +180,11 @@ public class ImageProcessor implements ByteCodec
         {
             for (int x = 0; x < srcWidth; x++)
             {
-                r = imageData[offset24bbp++] << 16;
-                g = imageData[offset24bbp++] << 8;
-                b = imageData[offset24bbp++];
+                r = (imageData[offset24bbp++] & 0xFF) << 16;
+                g = (imageData[offset24bbp++] & 0xFF) << 8;
+                b = imageData[offset24bbp++] & 0xFF;
 
-                pixels[index++] = (r | g | b);
+                pixels[index++] = (0xFF << 24) | (r | g | b);
             }
         }
         Bitmap.Config bitMapConfig = Bitmap.Config.ARGB_8888;
@@ -264,7 +264,8 @@ public class ImageProcessor implements ByteCodec
 
                     Bitmap newImage = Bitmap.createScaledBitmap(bitmap, (int) newBitmapWidth, (int) newBitmapHeight, true);
                     
-                    bitmap.recycle();
+                    if (newImage != bitmap)
+                        bitmap.recycle();
                     bitmap = newImage;
                 }
                 
