@@ -9,6 +9,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
+import java.util.Arrays;
 
 /**
  * The ListenerTask runs in the background and waits for incoming datagrams on the udp port.
@@ -43,7 +44,8 @@ public final class ListenerTask extends AsyncTask<ServiceReference, Void, Void> 
                         this.socket.receive(receivedPacket);
                         new StringBuilder().append("dataPacket received: len=").append(receivedPacket.getLength())
                                 .toString();
-                        ref.service.handleReceivedData(receivedPacket.getData());
+                        ref.service.handleReceivedData(Arrays.copyOfRange(receivedPacket.getData(),
+                                receivedPacket.getOffset(), receivedPacket.getOffset() + receivedPacket.getLength()));
                     } catch (final SocketException se) {
                         // The socket might have been closed
                     } catch (final SocketTimeoutException ste) {
