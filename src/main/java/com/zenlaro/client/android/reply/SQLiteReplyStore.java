@@ -148,7 +148,7 @@ public final class SQLiteReplyStore implements Section {
 	public final Reply[] getItems() throws Exception {
 		// The ordering keeps each question's chunks adjacent and in sequence, which readQuestions
 		// needs for grouping.
-		final Cursor cursor = database.rawQuery("SELECT * FROM ReplyQuestion WHERE moveletUID = ? AND countNo = ? ORDER BY questionNum, dataChunkNum",
+		final Cursor cursor = database.rawQuery("SELECT * FROM ReplyQuestion WHERE moveletUID = ? AND countNo = ? ORDER BY questionNum, parameterValues, dataChunkNum",
 				new String[]{String.valueOf(currentReply.getMessageId()), String.valueOf(currentReply.getMessageCount())});
 
 		try {
