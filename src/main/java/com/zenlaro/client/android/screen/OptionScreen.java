@@ -101,8 +101,8 @@ public final class OptionScreen extends BaseScreen implements ItemListener, List
 
   /**
    * Caches the legend's formatters, styles and colour scheme so the dialogs opened later in
-   * onAction use them. The content container and option list are created only while null and are
-   * reused on every later bind.
+   * onAction use them. The content container is created only while null and is reused on every
+   * later bind; the option list is rebuilt on every bind.
    */
   @Override
   protected void onBind(final Element element) {
@@ -122,9 +122,12 @@ public final class OptionScreen extends BaseScreen implements ItemListener, List
     if (mainContent == null) {
       mainContent = findView(R.id.OptionScreenMainContent, LinearLayout.class);
     }
+    if (optionList != null) {
+      mainContent.removeView(optionList);
+      optionList = null;
+    }
     if (optionList == null) {
-      // The option list takes the colour scheme of the first legend bound; later binds keep that
-      // list and its scheme.
+      // The option list takes the colour scheme of the legend being bound.
       optionList = new OptionContainer(ClientProxy.getInstance().host.getBaseContext(), legend.getColorScheme());
       mainContent.addView(optionList);
     }
