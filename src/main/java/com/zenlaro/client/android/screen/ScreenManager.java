@@ -324,7 +324,7 @@ public class ScreenManager implements Controller, Finishable, Destroyable, SideB
     }
 
     @Override
-    public final void addRequest(int targetId, int duration, Element element, EventHandler eventHandler) {
+    public final synchronized void addRequest(int targetId, int duration, Element element, EventHandler eventHandler) {
         if (this.fullDimension == null)
             this.fullDimension = this.appContext.getViewportSize();
         if (this.mainDimension == null)
@@ -893,7 +893,7 @@ public class ScreenManager implements Controller, Finishable, Destroyable, SideB
     static void onRotationSettingChanged(ScreenManager screenManager) {
         try {
             int rotation = Settings.System.getInt(screenManager.activity.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION);
-            if (rotation == 1) {
+            if (rotation == 1 && screenManager.currentScreen != null) {
                 ScreenOrientation screenOrientation = DisplayUtils.getScreenOrientation();
                 DisplayUtils.lockOrientation((String) screenManager.currentScreen.getProperty(3), screenOrientation);
             } else if (rotation == 0) {
