@@ -601,7 +601,7 @@ public final class BarcodeCaptureView extends BaseScreenView implements com.hone
 
     /**
      * Builds the full-screen scan dialog and decoder, then starts scanning. Setup errors are
-     * reported as code 289 at level 3, and scanning is still started afterwards.
+     * reported as code 289 at level 3, and scanning is then not started.
      */
     @Override
     public final void onGranted() {
@@ -701,6 +701,7 @@ public final class BarcodeCaptureView extends BaseScreenView implements com.hone
             Log.e(tag, ex.toString());
             screenInfo.onError(new ZenlaroException((short) 289,
                     ex.getMessage(), ex, (byte) 3));
+            return;
         }
 
         setScanning(true);
