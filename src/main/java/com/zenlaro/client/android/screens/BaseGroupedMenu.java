@@ -72,6 +72,7 @@ public abstract class BaseGroupedMenu extends ScrollingScreenView implements Tex
             // Spacing and padding are narrowed to byte, so values above 127 would wrap.
             HorizontalGroupLayout chipGroup = new HorizontalGroupLayout(getContext(), groupLayout.buildLayout(i, (byte) Dimens.spacingLarge, (byte) Dimens.chipPaddingX, getAvailableHorizontalGroupWidth(), this), false, groupLayout.columnSpan((byte) i), groupLayout.rowSpan((byte) i));
             chipGroup.setTag("HORGROUP");
+            chipGroup.setTag(R.id.tag_group_id, i);
             horizontalGroups.put(i, chipGroup);
             // The same index in both lists keeps the item list and the children in step.
             itemViews.add(index, chipGroup);
@@ -114,7 +115,7 @@ public abstract class BaseGroupedMenu extends ScrollingScreenView implements Tex
         }
         // Both removals are needed so that later items shift down by one in the parent and the
         // list together.
-        parent.removeView(obj);
+        parent.removeViewAt(index);
         itemViews.remove(index);
     }
 
