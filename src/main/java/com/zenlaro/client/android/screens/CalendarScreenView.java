@@ -368,6 +368,7 @@ public class CalendarScreenView extends BaseScreenView implements PageSource, Ca
     @Override
     public final void onSizeChanged(IntPair theme) {
         this.theme = theme;
+        this.syncSelectedDate();
         this.rebuildViews(true);
     }
 
