@@ -191,10 +191,7 @@ public class ImageScreenView extends ScrollingScreenView implements
 			final String errMsg = "Image data too large";
 			bmp = null;
 
-			final BitmapHolder holder = new BitmapHolder(null);
-			// A null holder is inserted here at index, in addition to the holder the caller adds
-			// when the bitmap is null.
-			bitmapHolders.add(index, holder);
+			// The caller stores the null holder for this index when the bitmap is null.
 
 			ClientProxy.showMemoryAlert(errMsg,
 					ClientProxy.getInstance().host);
@@ -401,13 +398,13 @@ public class ImageScreenView extends ScrollingScreenView implements
 			((SpacerView) view).bind(screenData, idx);
 
 			final BitmapHolder holder = new BitmapHolder(null);
-			bitmapHolders.add(idx, holder);
+			bitmapHolders.set(idx, holder);
 
 		} else if (view instanceof ImageView) {
 			ImageView imageView = (ImageView) view;
-			// Read before any change. A view that is not shown is re-added below once a new bitmap
-			// exists.
-			final boolean imageViewShown = imageView.isShown();
+			// Read before any change. A view that is not attached to the row is re-added below once
+			// a new bitmap exists.
+			final boolean imageViewShown = imageView.getParent() != null;
 			imageView.setImageBitmap(null);
 
 			// The old bitmap is recycled before decoding the new one. set() replaces the entry at
