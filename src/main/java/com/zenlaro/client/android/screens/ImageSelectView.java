@@ -472,7 +472,7 @@ public class ImageSelectView extends BaseScreenView implements View.OnTouchListe
                     imageModel.getConfiguredValue());
             }
 
-            maxHeight = thumbImage.getHeight();
+            maxHeight = Math.max(maxHeight, thumbImage.getHeight());
 
             if (isOversized(answerImage)) {
                 bitmapHolders.add(new BitmapHolder(answerImage));
@@ -1081,11 +1081,11 @@ public class ImageSelectView extends BaseScreenView implements View.OnTouchListe
                 buildSelectableImages();
                 switch (displayMode) {
                     case IMAGE_SELECT:
-                    case IMAGE_SELECT_PREVIEW:
                     case PLAIN_MODE:
                         plainImageView.setOptions(this.selectableImages);
                         break;
 
+                    case IMAGE_SELECT_PREVIEW:
                     case IMAGE_SELECT_OVERLAY:
                         overlayView.setOptions(this.selectableImages);
                         break;
