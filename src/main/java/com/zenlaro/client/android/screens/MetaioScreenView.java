@@ -117,9 +117,9 @@ public final class MetaioScreenView extends BaseScreenView implements ActionList
         explanationTextView.setText("Download the required APK");
         this.contentLayout.addView(explanationTextView);
 
-        // The link always goes into child 0, the first view in contentLayout. Button extends
-        // TextView, so the cast also holds if child 0 is the run button.
-        TextView downloadLinkTextView = (TextView) this.contentLayout.getChildAt(0);
+        // The link goes into its own text view, added to contentLayout after the explanation.
+        TextView downloadLinkTextView = ViewStyleFactory.createStandardTextView();
+        this.contentLayout.addView(downloadLinkTextView);
         String linkUrl = "https://demo.examplesoft.example/ExamplesoftDistributionService/jar/0/0/856160929/en/Examplesoft_AR_Extension_2-3-0.apk";
         SpannableString s = new SpannableString(linkUrl);
         // Both spans cover the whole string.
