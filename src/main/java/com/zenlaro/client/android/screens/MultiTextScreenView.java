@@ -1041,6 +1041,9 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 			if (table != null && unavailable) {
 				table.removeView(view);
 			}
+			if (position < _tableLayout.getChildCount()) {
+				_tableLayout.removeViewAt(position);
+			}
 		} else if (unavailable) {
 			this.removeItemViews(position);
 		}
@@ -1361,6 +1364,10 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 			}
 			
 			view.setId(i);
+			View descriptionView = _descriptionViews.get(i);
+			if (descriptionView != null) {
+				descriptionView.setId(i);
+			}
 			view.setTag(R.id.tag_view_index, Integer.valueOf(i));
 			view.setTag(R.id.tag_answer_id, Short.valueOf(_model.getAnswerId(i)));
 			
@@ -1484,9 +1491,9 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 				View itemView = _itemViews.get(itemId);
 				
 				// An item whose group header is not among the indices is taken out of its group
-				// table and shown in the main table.
-				if (_model.isMarked(itemId)) {
-					_groupTables.get(id).removeView(itemView);
+				// and shown in the main table.
+				if (_model.isMarked(itemId) && itemView.getParent() instanceof ViewGroup) {
+					((ViewGroup) itemView.getParent()).removeView(itemView);
 				}
 				_tableLayout.addView(itemView);
 			}
@@ -1848,7 +1855,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 			// Relies on the main table's child index being equal to the item index, which the 0x0
 			// placeholders keep true. A child still sitting in the main table is swapped for a
 			// placeholder before it moves, so later children keep their positions.
-			if (_tableLayout.getChildAt(child).equals(_itemViews.get(child))) {
+			if (view.equals(_tableLayout.getChildAt(child))) {
 				_tableLayout.removeViewAt(child);
 				// placeholder keeps the item position in the table
 				View v = new View(getContext());
