@@ -147,7 +147,6 @@ public class PdfScreenView extends BaseScreenView implements DialogInterface.OnC
         }
 
         settings.prepare();
-        addQuestionText(container);
 
         onLayoutChanged();
 
@@ -249,7 +248,7 @@ public class PdfScreenView extends BaseScreenView implements DialogInterface.OnC
 
                 try {
                     // Encrypted files are decrypted to a temporary copy and localPath is switched
-                    // to it. The copy is deleted straight after the open call. A decryption
+                    // to it. The copy is kept for sharing and deleted on release. A decryption
                     // failure is only logged and the original path is opened.
                     if (localPath.endsWith(".enc")) {
                         File encryptedFile = new File(localPath);
@@ -267,7 +266,7 @@ public class PdfScreenView extends BaseScreenView implements DialogInterface.OnC
                 try {
                     iRet = document.a(localPath, settings.getDocumentPassword());
                     if (openingPath != null) {
-                        new File(openingPath).delete();
+                        tempFiles.add(new File(openingPath));
                     }
                 } catch (Exception e) {
                     Log.e(TAG, Log.getStackTraceString(e));
@@ -427,6 +426,7 @@ public class PdfScreenView extends BaseScreenView implements DialogInterface.OnC
 
         }
         errorView.setText(errorMessage);
+        container.removeView(errorView);
         container.addView(errorView);
     }
 
@@ -665,6 +665,9 @@ public class PdfScreenView extends BaseScreenView implements DialogInterface.OnC
                     dlFile = getDownloadFile();
                 } catch (Exception e) {
                     Log.e(TAG, Log.getStackTraceString(e));
+                    showError(screenTheme.decrypt("document-download-failed") + ": " + settings.getDocumentReference());
+                    reportDownloadError(e);
+                    return;
                 }
                 // An existing cache file is loaded without downloading again.
                 if (dlFile.exists()) {
@@ -757,6 +760,7 @@ public class PdfScreenView extends BaseScreenView implements DialogInterface.OnC
                                 copyFile(new File(localPath), tempShareFile);
                             } catch (IOException e) {
                                 Log.e(TAG, Log.getStackTraceString(e));
+                                break;
                             }
                         }
 
@@ -891,7 +895,8 @@ public class PdfScreenView extends BaseScreenView implements DialogInterface.OnC
     }
 
     /**
-     * Creates destFile when it is missing and copies the whole source from offset 0. Copy errors
+     * Creates destFile when it is missing and copies the whole source from offset 0. If either
+     * file cannot be opened, the destination is deleted and the error rethrown; transfer errors
      * are only logged. Returns null when the destination cannot be created.
      */
     private static File copyFile(File sourceFile, File destFile) throws IOException
@@ -909,7 +914,11 @@ public class PdfScreenView extends BaseScreenView implements DialogInterface.OnC
                 destination = new FileOutputStream(newFile).getChannel();
             } catch (FileNotFoundException e) {
                 Log.e(TAG, Log.getStackTraceString(e));
-                destination = null;
+                if (source != null) {
+                    source.close();
+                }
+                newFile.delete();
+                throw e;
             }
             try {
                 source.transferTo(0, source.size(), destination);
