@@ -351,7 +351,7 @@ public class TableScreenView extends BaseScreenView
                     short answerTag = screenData.getAnswerKey(rowIdx, colIdx);
                     String clientTag = screenData.getClientKey(rowIdx, colIdx);
                     getRowValues(rowIdx, colIdx, screenData);
-                    if (validateAndStore(selectedRowIdx, colIdx, value)) {
+                    if (validateAndStore(rowIdx, colIdx, value)) {
                         return new AnswerResult(answerTag, clientTag, value);
                     }
                 } catch (PositionException e) {
