@@ -347,7 +347,7 @@ public final class DocumentStorage implements Listener, StoreSession {
                 // refreshed instead of copying back.
                 if (!externalAvailable || FileUtils.countSubdirectories(externalDocDir) == 0) {
                     infoFile.delete();
-                    infoFile = null;
+                    infoFile = new File(internalDocDir, "I.dat");
                     platformOptions.refresh();
                     externalEnabled = false;
                 } else {
@@ -431,9 +431,9 @@ public final class DocumentStorage implements Listener, StoreSession {
     }
 
     /* package */ final void updateDocDir() {
-        // docDir switches only while external storage is available. Otherwise it keeps its current
-        // value.
-        if (externalAvailable) {
+        // docDir switches while external storage is available, or to the internal directory when
+        // external use is off. Otherwise it keeps its current value.
+        if (externalAvailable || !externalEnabled) {
             docDir = (externalEnabled) ? externalDocDir : internalDocDir;
             if (!docDir.exists()) {
                 docDir.mkdirs();
