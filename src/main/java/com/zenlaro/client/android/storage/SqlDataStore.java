@@ -208,6 +208,7 @@ public final class SqlDataStore extends AbstractStore {
 			mdDatabase.execSQL("PRAGMA case_sensitive_like = true");
 			masterdataStore = new MasterdataStore(mdDatabase);
 		} catch (Exception err) {
+			throw new RuntimeException("Database could not be initialized: " + err.getMessage(), err);
 		}
 
 		initFileStores();
@@ -232,7 +233,7 @@ public final class SqlDataStore extends AbstractStore {
 	}
 
 	/**
-	 * Overwrites the live database file with the backup, then reopens it. Callers must replace
+	 * Closes the helper, overwrites its database file with the backup, then reopens it. Callers must replace
 	 * every cached SQLiteDatabase and any store built on the old one.
 	 */
 	private SQLiteDatabase restoreData(final DatabaseHelper helper, final String destination) throws Exception {
@@ -240,6 +241,7 @@ public final class SqlDataStore extends AbstractStore {
 		File targetPath = new LegacyDatabaseContext(ctx).getDatabasePath(helper.namePrefix + helper.nameSuffix);
 		File backupPath = new File(destination);
 		targetPath.getParentFile().mkdirs();
+		helper.close();
 		DatabaseCopier.copyFile(backupPath, targetPath);
 		Log.i(helper.tag, "Database restore successful: " + backupPath);
 		return helper.getWritableDatabase();
@@ -671,11 +673,12 @@ public final class SqlDataStore extends AbstractStore {
 
 	@Override
 	public final void importTransactional(String source) throws Exception {
-		// SQLiteErrorStore and SQLiteCustomIconStore wrap the connection, so they are rebuilt on
-		// the restored one.
+		// SQLiteErrorStore, SQLiteCustomIconStore and ClientUpdateStore wrap the connection, so
+		// they are rebuilt on the restored one.
 		database = restoreData(tsHelper, source);
 		dataContainerStore = new SQLiteErrorStore(database);
 		indexStore = new SQLiteCustomIconStore(database);
+		dataStore = new ClientUpdateStore(database);
 	}
 
 	@Override
@@ -686,6 +689,8 @@ public final class SqlDataStore extends AbstractStore {
 	@Override
 	public final void importMasterdata(String source) throws Exception {
 		mdDatabase = restoreData(mdHelper, source);
+		mdDatabase.execSQL("PRAGMA case_sensitive_like = true");
+		masterdataStore = new MasterdataStore(mdDatabase);
 	}
 
 	@Override
