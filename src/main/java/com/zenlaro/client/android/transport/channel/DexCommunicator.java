@@ -45,6 +45,7 @@ public final class DexCommunicator extends DexHandler implements DriverCallback 
 		try {
 			// Check if params are invalid
 			if (!parseExternalEventId(params, ret)) {
+				busy=false;
 				return ret;
 			}
 
@@ -55,6 +56,7 @@ public final class DexCommunicator extends DexHandler implements DriverCallback 
 			currentTask.execute(new Hashtable[]{params});
 		} catch (Throwable e) {
 			logInfo("error occured: " + e.getMessage());
+			busy=false;
 			return buildErrorResult("serialize_dex", e, ret, null);
 		}
 		setSuccessResult(ret);
@@ -73,6 +75,7 @@ public final class DexCommunicator extends DexHandler implements DriverCallback 
 		busy=true;
 		// Check if params are invalid
 		if (!parseExternalEventId(params, ret)) {
+			busy=false;
 			return ret;
 		}
 
@@ -96,6 +99,7 @@ public final class DexCommunicator extends DexHandler implements DriverCallback 
 		busy=true;
 		// Check if params are invalid
 		if (!parseExternalEventId(params, ret)) {
+			busy=false;
 			return ret;
 		}
 		currentTask = new DexReadTask(this,context,externalEventId,initParams);
