@@ -196,8 +196,10 @@ public final class DexSerialTransfer
 					break;
 
 				case R3:
-					// DLE ends the data; every other byte is taken as DEX text.
+					// DLE ends the data; a timeout counts as unexpected, every other byte is taken
+					// as DEX text.
 					if ( ( readByte == 16 ) ) state = HandshakeState.R4;
+					else if ( readByte == -1 ) unexp++;
 					else packetData += Character.toString( ( char ) readByte );
 					break;
 
@@ -378,6 +380,7 @@ public final class DexSerialTransfer
 						sendControlByte( ( byte ) 5 );
 						unexp++;
 						lastPacketWasSent = false;
+						packet = '0';
 						i = 0;
 					}
 					break;
@@ -389,6 +392,10 @@ public final class DexSerialTransfer
 						// Reset before each acknowledgement, so the 20-error limit applies per
 						// frame rather than per transfer.
 						unexp = 0;
+					}
+					else
+					{
+						unexp++;
 					}
 					break;
 			}
@@ -592,6 +599,10 @@ public final class DexSerialTransfer
 						state = HandshakeState.SH5;
 						tries = 0;
 					}
+					else if ( readByte == -1 )
+					{
+						unexp++;
+					}
 					else
 					{
 						// Peer header text is collected until DLE and parsed by extractPeerId() at
@@ -710,6 +721,7 @@ public final class DexSerialTransfer
 
 				case FH3:
 					if ( readByte == 16 ) { state = HandshakeState.FH4; tries = 0; }
+					else if ( readByte == -1 ) unexp++;
 					else
 					{
 						resp += Character.toString( ( char ) readByte );
