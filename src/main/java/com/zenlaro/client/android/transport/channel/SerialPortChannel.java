@@ -98,6 +98,9 @@ public final class SerialPortChannel implements SerialAdapter {
     public void write(byte[] inputBytes, int length) throws Exception {
         try {
             this.output.write(inputBytes, 0, length);
+            if (this.output.checkError()) {
+                throw new IOException("Serial write failed.");
+            }
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
