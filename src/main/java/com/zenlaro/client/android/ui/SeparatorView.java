@@ -150,6 +150,7 @@ public final class SeparatorView extends View {
 		
 		// Wider than tall draws a horizontal line along the top edge; otherwise a vertical line
 		// along the left edge.
+		path.reset();
 		if (h <= w) {
 			path.moveTo(0, 0);
 			path.lineTo(w, 0);
