@@ -130,7 +130,7 @@ public abstract class CalendarViewBase extends LinearLayout {
             // This wraps the days before the first day into the remaining slots. With a Monday
             // start (2), slots 0..5 take Mon..Sat and slot 6 takes index 1, Sunday.
             for (; i < Calendar.SATURDAY; i++) {
-                this.weekdayShortNames[i] = shortWeekdaysPossiblyWithExtraEntry[this.firstDayOfWeek - nextDay];
+                this.weekdayShortNames[i] = shortWeekdaysPossiblyWithExtraEntry[nextDay];
                 nextDay++;
             }
             // Finds the display slots of Sunday and Saturday by name. With a Monday start,
