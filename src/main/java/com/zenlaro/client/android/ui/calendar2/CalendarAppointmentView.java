@@ -177,7 +177,7 @@ public final class CalendarAppointmentView extends View implements TouchIntercep
         boolean withinClickTimeout = touchDuration < clickTimeout;
         float touchSlop = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, touchSlopDp,
                 displayMetrics);
-        float touchDistance = event.getRawX() - touchDownX;
+        float touchDistance = Math.abs(event.getRawX() - touchDownX);
         boolean tapped = touchDistance <= touchSlop;
 
         if(withinClickTimeout && touchDown && tapped) {
