@@ -106,9 +106,9 @@ public final class CalendarView extends View implements CalendarDayListener, Tou
                 nonAllDayAppointments.add(appointment);
         }
 
-        // With zero or one all-day entries the columns follow the number of days. With more, there
-        // is one column per all-day entry.
-        if (allDayAppointments.size() > columnCount)
+        // The columns follow the number of days. With more all-day entries than days, there is one
+        // column per all-day entry.
+        if (allDayAppointments.size() > this.dayAppointments.length)
             columnCount = allDayAppointments.size();
         else
             columnCount = this.dayAppointments.length;
@@ -232,18 +232,27 @@ public final class CalendarView extends View implements CalendarDayListener, Tou
             this.appointmentViews.add(appointmentView);
         }
 
-        // The current hour is pulled into the visible range, but only when it lies strictly
-        // outside it.
+        // The current hour is pulled into the visible range when it lies outside it.
         java.util.Calendar calendar =java.util.Calendar.getInstance(TimeZone.getDefault(), locale);
         int nowHour = calendar.get(java.util.Calendar.HOUR_OF_DAY);
         if(nowHour < this.startHour){
             int dimension = this.startHour - nowHour;
             this.startHour = nowHour;
             this.rowCount += (dimension * 4);
-        }else if(nowHour > this.endHour){
-            int dimension = nowHour - this.endHour;
-            this.endHour = nowHour;
+        }else if(nowHour >= this.endHour){
+            int dimension = nowHour + 1 - this.endHour;
+            this.endHour = nowHour + 1;
             this.rowCount += (dimension * 4);
+        }
+
+        // Lower startHour to the earliest timed start before any rectangle depends on it.
+        for(Appointment[] day: dayAppointments) {
+            for(Appointment appointment: day) {
+                if(appointment.getBeginHour() < this.startHour) {
+                    this.rowCount += ((this.startHour - appointment.getBeginHour()) * 4);
+                    this.startHour = appointment.getBeginHour();
+                }
+            }
         }
 
         // dayAppointments[i] holds the timed entries of column i.
@@ -530,6 +539,6 @@ public final class CalendarView extends View implements CalendarDayListener, Tou
                  widestWidth = (int) width;
         }
 
-        return widestWidth * (int) displayMetrics.density + (int) DisplayUtils.dpToPx(2);
+        return (int) (widestWidth * displayMetrics.density) + (int) DisplayUtils.dpToPx(2);
     }
 }
