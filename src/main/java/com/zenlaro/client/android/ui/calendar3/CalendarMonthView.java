@@ -585,6 +585,10 @@ public class CalendarMonthView extends CalendarViewBase implements View.OnKeyLis
 		if (event.getAction() != KeyEvent.ACTION_DOWN)
 			return false;
 
+		final int prevRow = selectedRow;
+		final int prevColumn = selectedColumn;
+		final AppointmentListView prevList = appointmentsView;
+
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_DPAD_DOWN:
 			new StringBuilder("DOWN CLICKED    _selectedRowIndex = ").append(selectedRow + 1).append(" _selectedColumnIndex = ").append(selectedColumn);
@@ -610,6 +614,7 @@ public class CalendarMonthView extends CalendarViewBase implements View.OnKeyLis
 
 			}
 
+			restoreSelectionIfUnchanged(prevList, prevRow, prevColumn);
 			return true;
 
 		case KeyEvent.KEYCODE_DPAD_UP:
@@ -623,7 +628,11 @@ public class CalendarMonthView extends CalendarViewBase implements View.OnKeyLis
 				if (selectedRow < 0) {
 					int tempCol = selectedColumn;
 					setPreviousMonth(0);
-					onDayClicked(lastRowIndex - 2, tempCol);
+					int lastRow = rowCount - 1;
+					while (!monthHelper.isWithinCurrentMonth(lastRow, tempCol))
+						lastRow--;
+					if (appointmentsView != prevList)
+						onDayClicked(lastRow, tempCol);
 				} else {
 					setPreviousMonth(day);
 				}
@@ -634,6 +643,7 @@ public class CalendarMonthView extends CalendarViewBase implements View.OnKeyLis
 
 			}
 
+			restoreSelectionIfUnchanged(prevList, prevRow, prevColumn);
 			return true;
 
 		case KeyEvent.KEYCODE_DPAD_LEFT:
@@ -659,6 +669,7 @@ public class CalendarMonthView extends CalendarViewBase implements View.OnKeyLis
 
 			}
 
+			restoreSelectionIfUnchanged(prevList, prevRow, prevColumn);
 			return true;
 
 		case KeyEvent.KEYCODE_DPAD_RIGHT:
@@ -684,10 +695,21 @@ public class CalendarMonthView extends CalendarViewBase implements View.OnKeyLis
 
 			}
 
+			restoreSelectionIfUnchanged(prevList, prevRow, prevColumn);
 			return true;
 		}
 
 		return false;
+	}
+
+	/**
+	 * A refused move leaves the appointment list in place; the selection then returns to where it was.
+	 */
+	private void restoreSelectionIfUnchanged(AppointmentListView prevList, int prevRow, int prevColumn) {
+		if (appointmentsView == prevList) {
+			selectedRow = prevRow;
+			selectedColumn = prevColumn;
+		}
 	}
 
 }
