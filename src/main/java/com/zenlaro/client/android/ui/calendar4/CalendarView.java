@@ -152,6 +152,19 @@ public final class CalendarView extends View implements CalendarDayListener, Tou
             hasAllDay = source.getAllDayAppointments(calendar.get(Calendar.YEAR), month, day).length > 0;
     }
 
+        for (int weekday = 0; weekday < 7; weekday++) {
+            calendar.setTime(dates.get(weekday));
+            for (Appointment[] slot : source.getGroupedAppointments(calendar.get(Calendar.YEAR),
+                    calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH))) {
+                for (Appointment appointment : slot) {
+                    if (appointment.getBeginHour() < startHour) {
+                        rowCount += (startHour - appointment.getBeginHour()) * 4;
+                        startHour = appointment.getBeginHour();
+                    }
+                }
+            }
+        }
+
         // layoutCells reads dayOffsetX, dayAppointments, hourlyAppointments and slotCount, so all
         // four must be set for the current day before it is called. It may also widen startHour,
         // endHour and rowCount, so the final height can only be computed after this loop.
@@ -336,13 +349,13 @@ public final class CalendarView extends View implements CalendarDayListener, Tou
     @Override
     protected final void onLayout(boolean changed, int left, int top, int right, int bottom) {
         if (showCurrentTime) {
-            boolean hasAllDayEvents = dayAppointments.size() != 0;
+            boolean hasAllDayEvents = hasAllDay;
             Locale locale = Locale.getDefault();
             Calendar calendar = Calendar.getInstance(TimeZone.getDefault(), locale);
 
             int minute = calendar.get(Calendar.MINUTE);
-            // dayAppointments holds the all-day list of the last day laid out, not of the whole
-            // week. Without all-day events one hour is taken off, which cancels the fixed one-hour
+            // hasAllDay covers the whole week, matching the grid's all-day band. Without all-day
+            // events one hour is taken off, which cancels the fixed one-hour
             // offset added below.
             int minutesDiff = (calendar.get(Calendar.HOUR_OF_DAY) - startHour - (hasAllDayEvents ? 0 : 1)) * 60 + minute;
 
