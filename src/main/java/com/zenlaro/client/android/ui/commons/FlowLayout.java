@@ -278,7 +278,7 @@ public class FlowLayout extends ViewGroup {
         width += getPaddingLeft() + getPaddingRight();
         // An EXACTLY spec keeps the parent's size. Otherwise the accumulated content size is
         // reported as is.
-        setMeasuredDimension(modeWidth == MeasureSpec.EXACTLY ? selfWidth : width,
+        setMeasuredDimension(modeWidth == MeasureSpec.EXACTLY ? MeasureSpec.getSize(widthMeasureSpec) : width,
                 modeHeight == MeasureSpec.EXACTLY ? selfHeight : height);
     }
     
@@ -293,8 +293,8 @@ public class FlowLayout extends ViewGroup {
         lines.clear();
         lineHeights.clear();
         lineStarts.clear();
-        // The wrap test below uses the full view width, padding included.
-        int width = getWidth();
+        // The wrap test below uses the view width inside the horizontal padding, as in onMeasure.
+        int width = getWidth() - getPaddingLeft() - getPaddingRight();
         int height = getHeight();
         // START and END mask to LEFT and RIGHT. nextX is the share of a row's free width placed
         // before the row: width 300 and row 200, centred, gives 50 plus left padding.
