@@ -132,6 +132,10 @@ public final class HorizontalGroupLayout extends LinearLayout {
 		// occurrence.
 		GridPosition pos = positionsById.get(elementIndex);
 
+		// Earlier occurrences of a repeated itemIdx are skipped; the view is placed once.
+		if (pos.row != row || pos.column != col)
+		    continue;
+
 		int realRow = pos.row;
 		int realCol = pos.column;
 
