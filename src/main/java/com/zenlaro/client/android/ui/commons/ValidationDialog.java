@@ -89,9 +89,9 @@ public final class ValidationDialog extends BaseDialog implements DialogInterfac
 		if (keyCode == KeyEvent.KEYCODE_ESCAPE || keyCode == KeyEvent.KEYCODE_BACK) {
 			// The click is posted 200ms later on the current thread's Handler. A removed button
 			// has no click listener, so clicking it reports nothing.
-			new Handler().postDelayed(new BackButtonClicker(this), 200L);
+			if (event.getAction() == KeyEvent.ACTION_UP) new Handler().postDelayed(new BackButtonClicker(this), 200L);
 		} else if (keyCode == KeyEvent.KEYCODE_ENTER) {
-			new Handler().postDelayed(new OkButtonClicker(this), 200L);
+			if (event.getAction() == KeyEvent.ACTION_UP) new Handler().postDelayed(new OkButtonClicker(this), 200L);
 		} else {
 			consumed = false;
 		}
