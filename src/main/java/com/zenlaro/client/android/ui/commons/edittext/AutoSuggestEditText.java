@@ -121,7 +121,7 @@ public class AutoSuggestEditText extends TextItemEditText implements View.OnClic
             adapter.allItems = list;
             adapter.clear();
             if (suggestions != null) {
-                adapter.addItems(adapter.items);
+                adapter.addItems(list);
             }
             adapter.notifyDataSetChanged();
             // Refilters with the current text so the drop-down matches the new values.
@@ -297,7 +297,7 @@ public class AutoSuggestEditText extends TextItemEditText implements View.OnClic
 
     @Override
     public void showDropDown() {
-        if (!popupShowing) {
+        if (!isPopupShowing()) {
             Log.i("movii", " showDropDown() ");
             // The flag mirrors the popup state: it is set before showing and cleared before
             // dismissing.
