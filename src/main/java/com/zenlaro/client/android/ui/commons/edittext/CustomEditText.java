@@ -65,7 +65,7 @@ public class CustomEditText extends AutoCompleteTextView {
         case android.R.id.shareText:
             // Shares only the selected range. A blank selection shares nothing, but the item still
             // counts as handled.
-            String toShare = getText().toString().substring(getSelectionStart(), getSelectionEnd());
+            String toShare = getText().toString().substring(Math.min(getSelectionStart(), getSelectionEnd()), Math.max(getSelectionStart(), getSelectionEnd()));
             if (!StringUtils2.isBlank(toShare)) {
                 Intent i = new Intent();
                 i.setAction(Intent.ACTION_SEND);
