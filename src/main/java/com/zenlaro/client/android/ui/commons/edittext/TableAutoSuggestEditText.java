@@ -180,7 +180,11 @@ public class TableAutoSuggestEditText extends AutoSuggestEditText {
         valid = InputValidator.validate(value, validationType, editable, values);
         this.setTag(R.id.tag_field_valid, valid);
         updateStyle(outlined, outlineWidth, editable);
+        this.editable = editable;
+        ViewStyler.setEditable(this, editable);
         updateEndDrawable();
+        this.setEnabled(this.editable);
+        this.setTag(R.id.tag_editfield_readonly, !this.editable);
 
         if (!StringUtils2.equalsNullSafe(getText().toString(), value)) {
             setText(value);
