@@ -109,9 +109,9 @@ public final class IconButtonFlowLayout extends FlowLayout {
 			}
 		}
 		maxLineWidth += getPaddingLeft() + getPaddingRight();
-		// With an EXACTLY width spec, the measured width is the spec size minus horizontal
-		// padding. Otherwise it is the widest line plus padding.
-		w = w == MeasureSpec.EXACTLY ? effectiveMaxWidth : maxLineWidth;
+		// With an EXACTLY width spec, the measured width is the spec size. Otherwise it is the
+		// widest line plus padding.
+		w = w == MeasureSpec.EXACTLY ? MeasureSpec.getSize(widthMeasureSpec) : maxLineWidth;
 		// effectiveMaxWidth is reused for the height: the exact spec height, otherwise the summed
 		// line heights plus vertical padding.
 		effectiveMaxWidth = lineWidth == MeasureSpec.EXACTLY ? effectiveHeight : height;
@@ -128,7 +128,7 @@ public final class IconButtonFlowLayout extends FlowLayout {
 		lines.clear();
 		lineHeights.clear();
 		lineStarts.clear();
-		int width = getWidth();
+		int width = getWidth() - getPaddingLeft() - getPaddingRight();
 		int height = getHeight();
 		int lineTop = getPaddingTop();
 		List<View> lineViews = new ArrayList<View>();
@@ -144,7 +144,7 @@ public final class IconButtonFlowLayout extends FlowLayout {
 				FlowLayoutParams lp = (FlowLayoutParams) child.getLayoutParams();
 				int childWidth = child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
 				int childHeight = child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
-				// Wrapping here compares against getWidth(), padding included.
+				// Wrapping here compares against getWidth() minus horizontal padding.
 				if (lineWidth + childWidth > width) {
 					lineHeights.add(lineHeight);
 					lines.add(lineViews);
