@@ -107,7 +107,6 @@ public class GridViewContainer extends ScrollView implements View.OnClickListene
         TextView caption = (TextView)cellView.findViewById(R.id.MainMenuCategoryScreenGridViewIconText);
         ViewStyler.applyTextViewStyle(caption, this.primaryColor, (byte)2);
         caption.setGravity(caption.getGravity() | Gravity.TOP);
-        cellView.setOnFocusChangeListener(new GridFocusListener(this));
         caption.setLines(2);
         caption.setEllipsize(TextUtils.TruncateAt.END);
         ListItem item = null;
@@ -130,6 +129,7 @@ public class GridViewContainer extends ScrollView implements View.OnClickListene
           icon.setOnClickListener(this);
           icon.setOnTouchListener(this);
           icon.setOnKeyListener(new GridKeyListener(this));
+          icon.setOnFocusChangeListener(new GridFocusListener(this));
           // The view id is the item's position in the list, not ListItem.id, so onClick and
           // updateIconState both index items with it.
           icon.setId(currentItemIndex);
