@@ -86,9 +86,9 @@ public final class RadioButtonContainer extends LinearLayout implements Selectio
     for (int i = 0; i < childCount; i++) {
       View currentView = getChildAt(i);
       if (currentView instanceof SelectionItem && currentView.isSelected()) {
-        // Here selectedIndex takes the child position, not the view id. If no child is selected,
+        // Here selectedIndex takes the view id, as elsewhere. If no child is selected,
         // it keeps its old value.
-        selectedIndex = i;
+        selectedIndex = currentView.getId();
         break;
       }
     }
