@@ -159,10 +159,11 @@ public final class SelectionItem extends LinearLayout implements View.OnClickLis
 									callback.onCancel();
 								}
 								break;
-							// DPAD_CENTER calls onClick for every action of the key, while SPACE
-							// only does so on key up.
+							// DPAD_CENTER and SPACE only call onClick on key up.
 							case KeyEvent.KEYCODE_DPAD_CENTER:
-								onClick(v);
+								if (event.getAction() == MotionEvent.ACTION_UP) {
+									onClick(v);
+								}
 								break;
 							case KeyEvent.KEYCODE_SPACE:
 								if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -241,7 +242,9 @@ public final class SelectionItem extends LinearLayout implements View.OnClickLis
 							}
 							break;
 						case KeyEvent.KEYCODE_DPAD_CENTER:
-							onClick(arg0);
+							if (arg2.getAction() == MotionEvent.ACTION_UP) {
+								onClick(arg0);
+							}
 							break;
 						case KeyEvent.KEYCODE_SPACE:
 							if (arg2.getAction() == MotionEvent.ACTION_UP) {
@@ -388,14 +391,21 @@ public final class SelectionItem extends LinearLayout implements View.OnClickLis
 					refreshDrawableState();
 					break;
 				case MotionEvent.ACTION_UP:
+					button.setPressed(false);
+					// onClick already ran above; the view only gets a cancel so it clears its state.
+					MotionEvent cancel = MotionEvent.obtain(event);
+					cancel.setAction(MotionEvent.ACTION_CANCEL);
+					view.onTouchEvent(cancel);
+					cancel.recycle();
+					return true;
 				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_OUTSIDE:
 					button.setPressed(false);
 					break;
 				}
 			} else {
-				// Only a null view consumes the event; otherwise false lets default touch handling
-				// continue.
+				// A null view and the up event are consumed; otherwise false lets default touch
+				// handling continue.
 				return true;
 			}
 		}
