@@ -89,9 +89,9 @@ public final class DatePickerDialogWrapper implements PickerDialog {
 
     @Override
     public final long getTimeInMillis2() {
-        // Any field at zero or below yields -1. This includes the initial -1 of a wrapper built
-        // without a date.
-        if (this.year <= 0 || this.month <= 0 || this.day <= 0) {
+        // Any field below its first valid value (zero for the zero-based month, one otherwise)
+        // yields -1. This includes the initial -1 of a wrapper built without a date.
+        if (this.year <= 0 || this.month < 0 || this.day <= 0) {
             return -1;
         }
         // Midnight in the default time zone. The month is passed unchanged as a zero-based
