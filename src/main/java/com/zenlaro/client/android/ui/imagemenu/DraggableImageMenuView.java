@@ -167,6 +167,8 @@ final public class DraggableImageMenuView extends View implements View.OnTouchLi
                 }
 
                 paramCanvas.drawBitmap(overlayBitmap, offsetX, offsetY, paint);
+                deltaX = 0;
+                deltaY = 0;
 
             } else {
                 // scroll so that (scrollX, scrollY) is centered, clamped to the bitmap edges
