@@ -3,8 +3,7 @@ package com.zenlaro.client.android.ui.imagemenu;
 import java.util.Comparator;
 
 /**
- * Returns a nonzero result only when item1 lies strictly above item2. In that case the sign
- * follows the x comparison, and equal x gives 0.
+ * Orders items by y position, and by x position when the y positions are equal.
  */
 public final class YThenXComparator implements Comparator {
 
@@ -14,11 +13,13 @@ public final class YThenXComparator implements Comparator {
         ImageMenuOption item2 = (ImageMenuOption) o2;
         int result = 0;
         if (item1.yPos < item2.yPos) {
-            if (item1.xPos < item2.xPos) {
-                result = -1;
-            } else if (item1.xPos > item2.xPos) {
-                result = 1;
-            }
+            result = -1;
+        } else if (item1.yPos > item2.yPos) {
+            result = 1;
+        } else if (item1.xPos < item2.xPos) {
+            result = -1;
+        } else if (item1.xPos > item2.xPos) {
+            result = 1;
         }
         return result;
     }
