@@ -80,11 +80,13 @@ public class PDFThumbView extends View implements l, p {
 	public final void close() {
 		if( renderer != null) {
 			renderer.d();
+			renderer = null;
 		}
 	}
 	public final void selectPage(int i) {
-		// Requires renderer, which finalize sets to null.
-		renderer.e(i);
+		// Does nothing once close or finalize has set renderer to null.
+		if( renderer != null)
+			renderer.e(i);
 	}
 	@Override
 	protected void finalize() throws Throwable {
