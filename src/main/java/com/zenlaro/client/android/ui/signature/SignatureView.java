@@ -61,8 +61,8 @@ public class SignatureView extends View {
     private float startY;
 
     /**
-     * Every bitmap created by renderSignature is added here so recycleBitmaps can release it; the
-     * list only grows, and renderSignature runs on every size change.
+     * Every bitmap created by renderSignature is added here so recycleBitmaps can release it; each
+     * renderSignature run recycles and clears the bitmaps of the previous run.
      */
     private final List<BitmapHolder> bitmaps = new ArrayList<BitmapHolder>();
     private IntPair size;
@@ -290,6 +290,9 @@ public class SignatureView extends View {
         // the caller ignores.
         int w = size.horizontal;
         int h = size.vertical;
+        recycleBitmaps();
+        this.bitmaps.clear();
+        this.cachedBitmap = null;
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_4444);
         Canvas canvas = new Canvas(bitmap);
 
@@ -342,7 +345,7 @@ public class SignatureView extends View {
         }
         // add to list to be recycled later and remember reference for drawing every time onDraw is called
         this.bitmaps.add(new BitmapHolder(bitmap));
-        // Replaces the drawn background; the previous bitmap stays in bitmaps until recycled.
+        // Replaces the drawn background; the previous bitmap was recycled at the start of this run.
         this.cachedBitmap = bitmap;
     }
 
