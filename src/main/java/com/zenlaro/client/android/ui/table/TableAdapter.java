@@ -149,13 +149,15 @@ public final class TableAdapter extends cb {
                             if (cellView instanceof AutoSuggestEditText2) {
                                 ((AutoSuggestEditText2) cellView).refreshText();
                             }
-                            valueView.setText(value);
-                            // A blank value hides the value view so that it takes no space.
-                            valueView.setVisibility((StringUtils2.isBlank(value)) ? View.GONE : View.VISIBLE);
                             reused = true;
-                            try {
-                                ViewStyler.applyTextViewStyle(valueView, data.getValueInfoColor(index, column), data.getValueInfoStyle(index, column));
-                            } catch (PositionException ignored) {
+                            if (valueView != null) {
+                                valueView.setText(value);
+                                // A blank value hides the value view so that it takes no space.
+                                valueView.setVisibility((StringUtils2.isBlank(value)) ? View.GONE : View.VISIBLE);
+                                try {
+                                    ViewStyler.applyTextViewStyle(valueView, data.getValueInfoColor(index, column), data.getValueInfoStyle(index, column));
+                                } catch (PositionException ignored) {
+                                }
                             }
                         } else {
                             cellLayout = TableUtil.createCellLayout(context, editable, data, index, column, settings, formatter, labelCache, itemHelper, itemListener, rowStyle, visibleColumns, listener, listener, listener);
@@ -192,8 +194,10 @@ public final class TableAdapter extends cb {
                         }
                         ++childIndex;
                         cellView.setTag(R.id.tag_table_row_idx, new Integer(index));
-                        valueView.setTag(R.id.tag_table_row_idx, new Integer(index));
-                        TableUtil.tagCellPosition(valueView, index, column);
+                        if (valueView != null) {
+                            valueView.setTag(R.id.tag_table_row_idx, new Integer(index));
+                            TableUtil.tagCellPosition(valueView, index, column);
+                        }
                     }
                 }
                 // The dummy view's tags are refreshed because the reused row may now show a
