@@ -360,8 +360,10 @@ public class TableListView extends RecyclerView
                             new TableRow.LayoutParams(0,
                                     LayoutParams.MATCH_PARENT, this.columnWeights[colIdx]);
                     rowLayoutParams.setMargins(Dimens.strokeWidth, Dimens.strokeWidth, Dimens.strokeWidth, 0);
-                    this.cellViews[colIdx].setLayoutParams(rowLayoutParams);
-                    this.cellViews[colIdx].setOnFocusChangeListener(new TableFocusListener(this));
+                    if (this.cellViews[colIdx] != null) {
+                        this.cellViews[colIdx].setLayoutParams(rowLayoutParams);
+                        this.cellViews[colIdx].setOnFocusChangeListener(new TableFocusListener(this));
+                    }
 
                     // Columns with weight 0 are built but never added, which keeps them out of
                     // both rows.
@@ -397,7 +399,9 @@ public class TableListView extends RecyclerView
                                     this.columnWeights[colIdx]);
                     tableHeaderLayoutParams.setMargins(Dimens.strokeWidth, Dimens.strokeWidth,
                             Dimens.strokeWidth, Dimens.strokeWidth);
-                    this.columnHeaders[colIdx].setLayoutParams(tableHeaderLayoutParams);
+                    if (this.columnHeaders[colIdx] != null) {
+                        this.columnHeaders[colIdx].setLayoutParams(tableHeaderLayoutParams);
+                    }
 
 
                     if (this.columnHeaders[colIdx] != null && this.columnWeights[colIdx] > 0) {
