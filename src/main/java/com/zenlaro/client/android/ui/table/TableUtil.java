@@ -1458,7 +1458,8 @@ public final class TableUtil {
      * Updates a table cell, reusing the given view where its previous field type allows it.
      */
     public static View updateTableCell(View view, Context context, boolean enabled, DataReader fms, int row, int column, ErrorHandler errReg, ScreenListener screenListener, Hashtable dataCopy, ValueCallback3 valueCallback, ControlCallback controlCallback, int minCellHeight) {
-        byte originalType = (Byte) view.getTag(R.id.tag_constraint);
+        Object constraintTag = view != null ? view.getTag(R.id.tag_constraint) : null;
+        byte originalType = constraintTag instanceof Byte ? (Byte) constraintTag : -1;
         View cell;
         try {
             byte cellDataType = fms.getFieldType(row, column);
@@ -1731,7 +1732,9 @@ public final class TableUtil {
                     byte buttonTemplate = fms.getIconTemplate();
                     int[] columnWeights = fms.getButtonSizes(row, column);
                     if (view != null && originalType == 30) {
-                        cell = (TableIconButton) view;
+                        TableIconButton reusedButton = (TableIconButton) view;
+                        reusedButton.applyDrawables(img, buttonTemplate, columnWeights, fms.isRightAligned(row, column), fms.getCaptionColor(row, column), editable);
+                        cell = reusedButton;
                         break;
                     }
                     TableIconButton tableIButton = new TableIconButton(context, buttonTemplate, valueProvider, editable);
