@@ -33,7 +33,7 @@ public final class TableIconButton extends IconButtonItem {
         if(view != null || !this.selectable) {
             // Taking focus from touch and clearing it again pulls focus off whichever field held
             // it, so that field's focus-loss handling runs before the value callback.
-            if(!view.hasFocus()) {
+            if(view != null && !view.hasFocus()) {
                 this.requestFocusFromTouch();
                 this.clearFocus();
             }
