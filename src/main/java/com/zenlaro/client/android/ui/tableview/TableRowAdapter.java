@@ -159,6 +159,9 @@ public final cx a(ViewGroup parent) {
                         // The cell has the same type and no special state, so it is updated in
                         // place and may be returned as the same object.
                         column = TableCellViewFactory.updateCellView(currentColumn, context, table, row, header);
+                        if (!currentColumn.equals(column)) {
+                            column.setLayoutParams(currentColumn.getLayoutParams());
+                        }
                         if (column instanceof AutoSuggestEditText2) {
                             AutoSuggestEditText2 autoSuggestEditText = (AutoSuggestEditText2) column;
                             autoSuggestEditText.validate2(false);
