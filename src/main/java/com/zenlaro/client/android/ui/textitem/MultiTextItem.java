@@ -238,13 +238,13 @@ public final class MultiTextItem extends LinearLayout {
             TextView valueTextView = (TextView) this.valueView;
             boolean mainBlank = StringUtils2.isBlank(valueTextView.getText().toString());
 
-            // The XOR swaps the vertical gravity between TOP and CENTER_VERTICAL
+            // Sets the vertical gravity to CENTER_VERTICAL or TOP
             if ((!leftValueBlank) && rightValueBlank) {
-                // With TOP 0x30 and CENTER_VERTICAL 0x10: from TOP, (g ^ TOP) | CENTER_VERTICAL
-                // leaves 0x10. (g ^ CENTER_VERTICAL) | TOP ends at 0x30 whatever the vertical bits
-                // were.
+                // With TOP 0x30 and CENTER_VERTICAL 0x10: clearing the vertical bits and OR-ing
+                // CENTER_VERTICAL leaves 0x10. (g ^ CENTER_VERTICAL) | TOP ends at 0x30 whatever
+                // the vertical bits were.
                 labelView.setGravity(alignsRight
-                        ? (labelView.getGravity() ^ Gravity.TOP) | Gravity.CENTER_VERTICAL
+                        ? (labelView.getGravity() & ~Gravity.VERTICAL_GRAVITY_MASK) | Gravity.CENTER_VERTICAL
                         : (labelView.getGravity() ^ Gravity.CENTER_VERTICAL) | Gravity.TOP);
 
                 // The non-short-circuit | gives the same result as ||. The minimum height applies
