@@ -124,8 +124,8 @@ final class ComposingInputConnection extends BaseInputConnection {
 				// pops one history entry.
 				if (!editText.getText().toString().isEmpty()) {
 					int firstCharIndex = Math.max(editText.getSelectionStart(), 0);
-					editText.lastSelection = firstCharIndex - 1;
-					editText.getText().replace(firstCharIndex - 1, firstCharIndex, text);
+					editText.lastSelection = Math.max(firstCharIndex - 1, 0);
+					editText.getText().replace(Math.max(firstCharIndex - 1, 0), firstCharIndex, text);
 					if (editText.composedHistory.size() > 0) {
 						editText.composedHistory.remove(editText.composedHistory.size() - 1);
 					}
@@ -144,9 +144,10 @@ final class ComposingInputConnection extends BaseInputConnection {
 		// Key codes 61 to 67 pass through even while composing is blocked.
 		if ((keyCode >60 && keyCode < 68)) isFunctionKey = true;
 
+		boolean allowed = (isFunctionKey || !editText.composingBlocked || (editText.composedHistory != null && editText.composedHistory.size() == 0));
 		// Any key event clears the composing history.
 		editText.composedHistory.clear();
-		return (isFunctionKey || !editText.composingBlocked || (editText.composedHistory != null && editText.composedHistory.size() == 0)) && super.sendKeyEvent(event);
+		return allowed && super.sendKeyEvent(event);
 	}
 
 	@Override
