@@ -92,8 +92,8 @@ public final class SegmentedInputLayout extends LinearLayout
         String error;
         int i;
 
-        // A codec must exist and there must be exactly one length per box, or this throws.
-        if (textProvider == null || boxLengths == null || boxCount != boxLengths.length) {
+        // A codec must exist and there must be at least one length per box, or this throws.
+        if (textProvider == null || boxLengths == null || boxCount > boxLengths.length) {
             throw new IllegalArgumentException();
         }
 
