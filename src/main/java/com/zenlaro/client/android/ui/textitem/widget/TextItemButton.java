@@ -103,7 +103,9 @@ public final class TextItemButton extends ZenlaroCompoundButton implements View.
 				case KeyEvent.KEYCODE_DPAD_RIGHT:
 				case KeyEvent.KEYCODE_DPAD_LEFT:
 				case KeyEvent.KEYCODE_DPAD_CENTER:
-					onClick(v);
+					if (event.getAction() == KeyEvent.ACTION_UP) {
+						onClick(v);
+					}
 					return true;
 				case KeyEvent.KEYCODE_ENTER:
 					boolean ret = KeyboardUtils.handleEnterKey(v, event, keyHandler);
