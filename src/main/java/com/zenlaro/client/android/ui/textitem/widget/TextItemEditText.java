@@ -294,9 +294,9 @@ public class TextItemEditText extends AutoSuggestEditText2 implements  View.OnFo
 			// Taps on the icon count only when the field is valid and non-blank.
 			if ((endIcon != null) && valid && !StringUtils2.isBlank(this.getText().toString())) {
 				Rect bounds = endIcon.getBounds();
-				// Hit area is padded by clickTolerance on each side. With getRight()=500, icon
+				// Hit area is padded by clickTolerance on each side. With getWidth()=500, icon
 				// width 40, tolerance 5 and right padding 10, x must be within 455..495.
-				if ((x >= (this.getRight() - bounds.width() - clickTolerance)) && (x <= this.getRight() - this.getPaddingRight() + clickTolerance)
+				if ((x >= (this.getWidth() - bounds.width() - clickTolerance)) && (x <= this.getWidth() - this.getPaddingRight() + clickTolerance)
 						&& (y >= this.getPaddingTop() - clickTolerance) && (y <= getHeight() - getPaddingBottom() + clickTolerance)) {
 
 					// The trimmed value is revalidated before any intent is built.
