@@ -177,6 +177,9 @@ public final class TextLayoutUtils {
             } else {
                 line += 1;
                 text = unconsumed;
+                for (int i = 1; i < lines.length; i += 1) {
+                    text += "\n" + lines[i];
+                }
             }
 
         }
