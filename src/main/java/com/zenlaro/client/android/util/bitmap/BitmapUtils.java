@@ -31,13 +31,18 @@ public final class BitmapUtils {
 			int NUM_SQUARES = (int) Math.sqrt(10);
 			int heightPerSquare = one.getHeight()/NUM_SQUARES;
 			int widthPerSquare = one.getWidth()/NUM_SQUARES;
+			if(one.getWidth() != two.getWidth() || one.getHeight() != two.getHeight()){
+				return false;
+			}
 			try{
 				for(int y = 0, y2 = 0; y < NUM_SQUARES; y++, y2 += heightPerSquare){
 					for(int x = 0, x2  = 0; x < NUM_SQUARES; x++, x2 += widthPerSquare){
-						// Tiles are sized from 'one'. If 'two' is smaller, or either side is under
-						// 3 px, createBitmap throws and the catch returns false.
-						Bitmap splitOne = Bitmap.createBitmap(one, x2, y2, widthPerSquare, heightPerSquare);
-						Bitmap splitTwo = Bitmap.createBitmap(two, x2, y2, widthPerSquare, heightPerSquare);
+						// Tiles are sized from 'one'; the last row and column take the remainder. If
+						// either side is under 3 px, createBitmap throws and the catch returns false.
+						int tileWidth = (x == NUM_SQUARES - 1) ? one.getWidth() - x2 : widthPerSquare;
+						int tileHeight = (y == NUM_SQUARES - 1) ? one.getHeight() - y2 : heightPerSquare;
+						Bitmap splitOne = Bitmap.createBitmap(one, x2, y2, tileWidth, tileHeight);
+						Bitmap splitTwo = Bitmap.createBitmap(two, x2, y2, tileWidth, tileHeight);
 						boolean equal = false;
 						if(splitOne.getConfig() != splitTwo.getConfig()){
 							equal = false;
