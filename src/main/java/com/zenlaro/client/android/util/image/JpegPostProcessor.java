@@ -131,7 +131,7 @@ public final class JpegPostProcessor {
             }
             // The second pass decodes the JPEG bytes from the first pass, not the original file.
             Bitmap originalBitmap = BitmapCodec.decodeRgb565(jpegBytes, (int) ratio);
-            rotatedBitmap = BitmapCodec.applyExifRotation(imagePath, originalBitmap);
+            rotatedBitmap = originalBitmap;
             // A PNG source comes out as PNG only when this second pass runs; otherwise the result
             // is always JPEG.
             switch (type) {
