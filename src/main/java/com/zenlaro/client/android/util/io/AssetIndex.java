@@ -71,7 +71,7 @@ public final class AssetIndex {
 
         String path = entry.path;
         if (!StringUtils2.isBlank(dir)) {
-          if (!StringUtils2.isBlank(path) && path.startsWith(dir) && path.length() > dir.length()) {
+          if (!StringUtils2.isBlank(path) && path.startsWith(dir + "/") && path.length() > dir.length() + 1) {
             result.add(path.substring(dir.length() + 1));
           }
         } else {
