@@ -111,7 +111,7 @@ public final class DownloadTask extends AsyncTask<DownloadListener, Integer, Voi
         int fileLength = connection.getContentLength();
 
         // download the file
-        InputStream input = new BufferedInputStream(url.openStream());
+        InputStream input = new BufferedInputStream(connection.getInputStream());
 
         byte bytes[] = new byte[1024];
         int count;
