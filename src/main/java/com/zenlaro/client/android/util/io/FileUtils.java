@@ -31,7 +31,8 @@ public class FileUtils {
   /*************************************************************************************************/
   
   public static String removeExtension(String fileName){
-    return fileName.substring(0,fileName.indexOf("."));
+    int dot = fileName.lastIndexOf(".");
+    return dot < 0 ? fileName : fileName.substring(0,dot);
   }
   
   public static int countSubdirectories(File file){
@@ -256,9 +257,10 @@ public class FileUtils {
     try {
 
       in = am.open("swiftdecoder/SDM-ALL-10years.bin");
-      size = in.available();
-      buffer = new byte[size];
-      in.read(buffer);
+      ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+      pipe(in, bytes);
+      buffer = bytes.toByteArray();
+      size = buffer.length;
 
     } catch (IOException e) {
 
