@@ -9,6 +9,7 @@ public final class InternalFileStore {
     try {
       RandomAccessFile f = new RandomAccessFile(context.getFileStreamPath(name), "rw");
       try {
+        f.setLength(0);
         f.write(data);
       } finally {
         f.close();
