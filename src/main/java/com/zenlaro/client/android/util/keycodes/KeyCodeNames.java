@@ -152,6 +152,12 @@ public final class KeyCodeNames {
             case KeyEvent.KEYCODE_W:
                 result = Character.toString((char) unicodeChar);
                 break;
+            case KeyEvent.KEYCODE_X:
+                result = Character.toString((char) unicodeChar);
+                break;
+            case KeyEvent.KEYCODE_Y:
+                result = Character.toString((char) unicodeChar);
+                break;
             case KeyEvent.KEYCODE_Z:
                 result = Character.toString((char) unicodeChar);
                 break;
