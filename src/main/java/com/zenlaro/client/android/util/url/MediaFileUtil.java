@@ -34,7 +34,7 @@ public final class MediaFileUtil {
         String urlPath = file.toString();
         if (!StringUtils2.isBlank(urlPath)) {
             int i = urlPath.lastIndexOf(".");
-            if (i <= 0) {
+            if (i <= 0 || file.getPath().lastIndexOf(".") <= file.getPath().lastIndexOf("/")) {
                 return "";
             }
             return urlPath.substring(i, urlPath.length()).toLowerCase();
