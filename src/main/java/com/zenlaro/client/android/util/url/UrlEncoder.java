@@ -27,13 +27,13 @@ public final class UrlEncoder {
         } else {
             StringBuffer sb = new StringBuffer();
             // Rebuilds the URL from its parsed parts. Only scheme, host, port, path, query and
-            // fragment are appended, so user info is dropped. Path and fragment come from getPath
-            // and getFragment, which return decoded text.
+            // fragment are appended, so user info is dropped. Path comes from getEncodedPath and
+            // keeps its escapes; fragment comes from getFragment, which returns decoded text.
             Uri url = Uri.parse(input).buildUpon().build();
             String urlProtocol = url.getScheme();
             String urlDomain = url.getHost();
             int urlPort = url.getPort();
-            String urlPath = url.getPath();
+            String urlPath = url.getEncodedPath();
             String urlQuery = url.getQuery();
             String urlFragment = url.getFragment();
             if (StringUtils2.isBlank(urlProtocol)) {
