@@ -145,6 +145,8 @@ public final class DatedAppointment implements Appointment, Comparable {
 							} else if (id != other.id) {
 								result = id < other.id ? -1 : 1;
 							}
+						} else if (endTime == null && other.endTime == null) {
+							result = id < other.id ? -1 : (id > other.id ? 1 : 0);
 						} else if (endTime == null) {
 							result = 1;
 						} else if (other.endTime == null) {
