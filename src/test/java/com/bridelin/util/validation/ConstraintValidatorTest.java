@@ -36,6 +36,11 @@ public class ConstraintValidatorTest {
     }
 
     @Test
+    public void stepperAcceptsOnStepValueOfNegativeRange() {
+        assertNull(check(9, 20, "Qty¤-10¤-1¤3", "-7"));
+    }
+
+    @Test
     public void ipAddresses() {
         IpAddressValidator v = IpAddressValidator.getInstance();
         assertTrue(v.isValidInet4Address("192.168.0.1"));
