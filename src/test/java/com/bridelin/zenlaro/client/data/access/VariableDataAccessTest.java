@@ -44,4 +44,12 @@ public class VariableDataAccessTest {
         assertNull(globals().getVariable("total").getValue());
         assertEquals(row, globals().getVariable("row").getValue());
     }
+
+    @Test
+    public void withoutAStoreCommitKeepsTheVariable() {
+        VariableDataAccess access = new VariableDataAccess(null, clock, new DeflateCompression(), (byte) 2);
+        access.setVariable("total", Long.valueOf(42));
+        access.commit();
+        assertEquals(Long.valueOf(42), access.getVariable("total").getValue());
+    }
 }
