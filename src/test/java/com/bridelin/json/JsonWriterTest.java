@@ -29,6 +29,11 @@ public class JsonWriterTest {
     }
 
     @Test
+    public void numberWithAnExponentParsesAsDouble() {
+        assertEquals(Double.valueOf(1000), ((Hashtable) ObjectCodec.deserialize("{\"n\":1e3}")).get("n"));
+    }
+
+    @Test
     public void badInputThrowsJsonException() {
         try {
             ObjectCodec.deserialize("{\"a\":[1 2]}");
