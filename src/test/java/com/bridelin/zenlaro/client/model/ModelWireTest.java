@@ -70,4 +70,21 @@ public class ModelWireTest {
         assertEquals(70, got.getRestrictions().length);
         assertArrayEquals(new byte[] {69}, got.getRestrictions()[69].getExpr());
     }
+
+    @Test
+    public void masterdataRecordWrittenAgainAfterUpdateCarriesTheNewFilter() throws Exception {
+        MasterdataRecord record = new MasterdataRecord(7L, null, "K1", "Kiel", null, null, null, null, null, "old",
+                (byte) 0, new byte[] {1}, new byte[0], null);
+        record.writeRecord(new DataOutputStream(new ByteArrayOutputStream()), CLEAR);
+        record.updateFields(null, "Hamburg", null, null, null, null, null, "new", "data", new DefaultEncoder(), CLEAR);
+
+        ByteArrayOutputStream wire = new ByteArrayOutputStream();
+        record.writeRecord(new DataOutputStream(wire), CLEAR);
+        MasterdataRecord got = new MasterdataRecord(7L, null, "K1", null, null, null, null, null, null, null,
+                (byte) 0, new byte[] {1}, new byte[0], null);
+        got.readPayload(new DataInputStream(new ByteArrayInputStream(wire.toByteArray())));
+        got.decryptFields(CLEAR);
+        assertEquals("Hamburg", got.getFilter1());
+        assertEquals("new", got.getDescription());
+    }
 }
