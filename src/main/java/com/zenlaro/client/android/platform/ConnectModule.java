@@ -149,6 +149,7 @@ public final class ConnectModule implements TransportConfig {
                     }
                     if (!adapter.isEnabled()) {
                         BluetoothEnabler enabler = BluetoothEnabler.getInstance();
+                        enabler.resultReceived = false;
                         enabler.requestEnable();
                         while (!enabler.resultReceived) {
                             //wait until the enable request has been answered
