@@ -9,12 +9,12 @@ final class VideoStopRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Dismisses the download dialog and stops playback if it is still running. Either view may
+        // Dismisses the download dialog and stops playback, paused or finished too. Either view may
         // never have been created.
         if (this.owner.progressDialog != null && this.owner.progressDialog.isShowing()) {
             this.owner.progressDialog.dismiss();
         }
-        if (this.owner.videoView != null && this.owner.videoView.isPlaying()) {
+        if (this.owner.videoView != null) {
             this.owner.videoView.stopPlayback();
             this.owner.videoView.suspend();
         }
