@@ -170,6 +170,18 @@ public class StoresTest {
     }
 
     @Test
+    public void masterdataQueryReadsARecordWithoutDescription() throws Exception {
+        MasterdataStore store = new MasterdataStore(db);
+        store.putMasterdata(new LongRecord(5, "g", "a", "red", null, null, 4L, null, null, null,
+                (byte) 0, null, null, "a".getBytes()));
+        Hashtable keys = new Hashtable();
+        keys.put("result", "description");
+        Hashtable found = (Hashtable) store.queryRecords(5, "g",
+                new FilterClause(filter("filter1", "eq", "red")), new ResultOptions(keys));
+        assertEquals("a", ((Hashtable) found.get("a")).get("key"));
+    }
+
+    @Test
     public void masterdataSyncStateKeepsItsAcknowledgementFlag() throws Exception {
         MasterdataStore store = new MasterdataStore(db);
         store.insertSyncState(new MasterdataSyncState(5, "g", 0, 1234, true));
