@@ -64,4 +64,25 @@ public class ArScreenTest {
         assertNull(ScriptHost.first(app.root(), MetaioScreenView.class));
         assertNotNull(app.find("Augmented reality"));
     }
+
+    @Test
+    public void backingOutOfTheExtensionKeepsTheScreen() throws Exception {
+        String pkg = "com.zenlaro.client.android.app.ar";
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        org.robolectric.shadows.ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.installPackage(info);
+        ComponentName activity = new ComponentName(pkg, pkg + ".ArActivity");
+        pm.addActivityIfNotPresent(activity);
+        pm.addIntentFilterForActivity(activity, new IntentFilter("com.zenlaro.client.android.ar.MAIN"));
+        ScriptHost app = ScriptHost.startWith("[1, 2, 3, 14, 15, 28]");
+        app.play(List.of("tap Media (1)", "wait 2000", "tap @ListViewItemText", "wait 3000"));
+        ShadowActivity.IntentForResult ar = shadowOf(app.activity()).getNextStartedActivityForResult();
+        assertEquals(7, ar.requestCode);
+
+        // Back in the extension: a cancel without a result intent.
+        shadowOf(app.activity()).receiveResult(ar.intent, Activity.RESULT_CANCELED, null);
+        app.play(List.of("wait 1000"));
+        assertNotNull(ScriptHost.first(app.root(), MetaioScreenView.class));
+    }
 }
