@@ -174,7 +174,7 @@ public final class ReplyDataAccessDB implements TransferStore {
 
     @Override
     public PidSet[] listTransfers() throws Exception {
-        Cursor c = database.rawQuery("SELECT * FROM ReplyQuestion WHERE moveletUID = ? AND countNo = ? ORDER BY questionNum, dataChunkNum",
+        Cursor c = database.rawQuery("SELECT * FROM ReplyQuestion WHERE moveletUID = ? AND countNo = ? ORDER BY questionNum, parameterValues, dataChunkNum",
                 new String[]{String.valueOf(replyMovelet.getMuid()), String.valueOf(replyMovelet.getSessionId())});
 
         try {
@@ -186,7 +186,7 @@ public final class ReplyDataAccessDB implements TransferStore {
 
     @Override
     public PidSet[] getReplies(short questionNumber) throws Exception {
-        Cursor c = database.rawQuery("SELECT * FROM ReplyQuestion WHERE moveletUID = ? AND countNo = ? AND questionNum = ? ORDER BY dataChunkNum",
+        Cursor c = database.rawQuery("SELECT * FROM ReplyQuestion WHERE moveletUID = ? AND countNo = ? AND questionNum = ? ORDER BY parameterValues, dataChunkNum",
                 new String[]{String.valueOf(replyMovelet.getMuid()), String.valueOf(replyMovelet.getSessionId()), String.valueOf(questionNumber)});
 
         try {
