@@ -49,7 +49,7 @@ final class DexReadTask extends CommTask {
 			if (session.failed || !session.connected) {
 				// if connection failed report the error
 				ret.put("error_details", session.getLog());
-				return buildResult(false, "connecting", null);
+				return buildResult(false, "connecting", ret);
 			} else {
 				// set the communication id
 				session.addressPrefix = communicationId;
