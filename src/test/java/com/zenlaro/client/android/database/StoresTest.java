@@ -13,6 +13,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.bridelin.crypto.mode.NullMode;
 import com.bridelin.filter.FilterClause;
 import com.bridelin.filter.ResultOptions;
+import com.bridelin.serial.Serializer;
 import com.bridelin.zenlaro.client.d.d.a.records.LongRecord;
 import com.bridelin.zenlaro.client.data.store.model.MasterdataSyncState;
 import com.bridelin.zenlaro.client.error.ZenlaroException;
@@ -21,10 +22,15 @@ import com.bridelin.zenlaro.client.model.ErrorRecord;
 import com.bridelin.zenlaro.client.model.MasterdataRecord;
 import com.bridelin.zenlaro.client.model.NamedBlob;
 import com.bridelin.zenlaro.client.model.StoredVariable;
+import com.bridelin.zenlaro.client.question.reply.Reply;
 import com.zenlaro.client.android.platform.DeflateCompression;
+import com.zenlaro.client.android.reply.SQLiteReplyStore;
 import com.zenlaro.client.android.storage.SqlDataStore;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.io.File;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Hashtable;
 
@@ -225,5 +231,26 @@ public class StoresTest {
         containers.acknowledge("order.1");
         assertNull(containers.find("order.1"));
         assertEquals(1, SQLiteDataContainerStore.countContainers(db));
+    }
+
+    @Test
+    public void replyChunksAreJoinedPerParameterValues() throws Exception {
+        // One question answered for two parameter values, each answer in two chunks as addReply
+        // writes it (item count and mask in chunk 0 only).
+        db.execSQL("INSERT INTO ReplyMovelet (moveletUID, countNo) VALUES (4, 1)");
+        for (String pages : new String[] {"1KAAV", "1KBBV"}) {
+            ByteArrayOutputStream entry = new ByteArrayOutputStream();
+            Serializer.writeBytes(pages.getBytes(), new DataOutputStream(entry));
+            byte[] data = entry.toByteArray();
+            db.execSQL("INSERT INTO ReplyQuestion (moveletUID, countNo, questionNum, parameterValues, numItems, invalidationMask, data, dataChunkNum)"
+                    + " VALUES (4, 1, 2, ?, 1, ?, ?, 0)", new Object[] {pages, Serializer.nullableLongToBytes(null), Arrays.copyOfRange(data, 0, 2)});
+            db.execSQL("INSERT INTO ReplyQuestion (moveletUID, countNo, questionNum, parameterValues, data, dataChunkNum)"
+                    + " VALUES (4, 1, 2, ?, ?, 1)", new Object[] {pages, Arrays.copyOfRange(data, 2, data.length)});
+        }
+
+        Reply[] replies = SQLiteReplyStore.loadAll(db)[0].getItems();
+        assertEquals(2, replies.length);
+        assertArrayEquals("1KAAV".getBytes(), replies[0].itemData[0]);
+        assertArrayEquals("1KBBV".getBytes(), replies[1].itemData[0]);
     }
 }
