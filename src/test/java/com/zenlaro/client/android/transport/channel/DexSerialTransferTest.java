@@ -102,6 +102,23 @@ public class DexSerialTransferTest {
     }
 
     @Test
+    public void peerFallingSilentMidFrameFailsTheReceive() throws Exception {
+        device.submit(() -> {
+            handshake("1234567890RR01L01");
+            write(ENQ);
+            expect(DLE, '0');
+            write(DLE, STX);
+            out.write("DXS*1*DX".getBytes()); // and nothing more
+            out.flush();
+            return null;
+        });
+        DexSerialTransfer transfer = connect();
+        Executors.newSingleThreadExecutor().submit(transfer::receiveDex).get(30, TimeUnit.SECONDS);
+        transfer.disconnect();
+        assertTrue(transfer.failed);
+    }
+
+    @Test
     public void appsDriverReceivesAndSendsDocumentsInItsTasks() throws Exception {
         ShadowBuild.setManufacturer("Zebra Technologies"); // a handheld with the EMDK serial port
         DexSessionTest.startLauncher();
