@@ -94,7 +94,8 @@ public class ImageProcessor implements ByteCodec
                         newWidth = (int) (imageObject.getWidth() * scale);
                     }
                     Bitmap newImage = Bitmap.createScaledBitmap(imageObject,newWidth,newHeight, true);
-                    imageObject.recycle();
+                    if (newImage != imageObject)
+                        imageObject.recycle();
                     imageObject = BitmapUtils.padToSize(maxSize, newImage);
                 }
                 else
