@@ -16,6 +16,7 @@ import java.net.InetAddress;
 import java.net.Socket;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
+import java.util.Arrays;
 
 /**
  * Byte channel over a socket. In stream mode it reads a TCP stream to its end; otherwise it sends
@@ -80,9 +81,8 @@ public final class SocketTransport implements DataChannel {
 			}
 			result = byteStream.toByteArray();
 		} else {
-			// 65536 bytes is enough for the largest UDP payload. getData returns this whole
-			// buffer, so the result is always 65536 bytes long, and bytes past the received packet
-			// stay zero.
+			// 65536 bytes is enough for the largest UDP payload. The result is cut to the length
+			// of the received packet.
 			result = new byte[65536];
 			DatagramPacket datagramPacket = new DatagramPacket(result, result.length);
 			try {
@@ -95,7 +95,7 @@ public final class SocketTransport implements DataChannel {
 			} catch (Exception ex) {
 				throw ex;
 			}
-			result = datagramPacket.getData();
+			result = Arrays.copyOf(result, datagramPacket.getLength());
 		}
 
 		return result;
