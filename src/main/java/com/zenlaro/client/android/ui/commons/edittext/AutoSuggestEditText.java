@@ -282,7 +282,7 @@ public class AutoSuggestEditText extends TextItemEditText implements View.OnClic
                 return true;
             }
 
-            if (popupShowing) {
+            if (isPopupShowing()) {
                 performCompletion();
                 dismissDropDown();
 
