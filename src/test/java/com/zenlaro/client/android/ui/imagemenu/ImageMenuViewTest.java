@@ -12,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** Image menu (screen types 7 and 13): a tap on an option selects it, a second tap reselects it. */
@@ -49,5 +50,17 @@ public class ImageMenuViewTest {
 
         assertEquals(List.of("selected 3", "reselected 3", "selected 4"), events);
         assertEquals(4, view.getCurrentSelectedIndex());
+    }
+
+    @Test
+    public void optionsSortByRowThenLeftToRight() {
+        ArrayList<ImageMenuOption> options = new ArrayList<>();
+        options.add(new ImageMenuOption(bitmap(20), bitmap(20), 100, 600, 0, 1, false));
+        options.add(new ImageMenuOption(bitmap(20), bitmap(20), 500, 200, 0, 2, false));
+        options.add(new ImageMenuOption(bitmap(20), bitmap(20), 300, 200, 0, 3, false));
+
+        Collections.sort(options, new YThenXComparator());
+
+        assertEquals(List.of(3, 2, 1), List.of(options.get(0).index, options.get(1).index, options.get(2).index));
     }
 }
