@@ -3,8 +3,10 @@ package com.zenlaro.client.android.ui.imagemenu;
 import static org.junit.Assert.assertEquals;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,5 +64,30 @@ public class ImageMenuViewTest {
         Collections.sort(options, new YThenXComparator());
 
         assertEquals(List.of(3, 2, 1), List.of(options.get(0).index, options.get(1).index, options.get(2).index));
+    }
+
+    @Test
+    public void aFinishedDragDoesNotMoveTheImageAgainOnTheNextDraw() {
+        ArrayList<ImageMenuOption> options = new ArrayList<>();
+        // centre at (100,100) of the 400 px base image, diameter 10
+        options.add(new ImageMenuOption(bitmap(10), bitmap(10), 250, 250, 0, 5, false));
+        DraggableImageMenuView view = new DraggableImageMenuView(RuntimeEnvironment.getApplication(), bitmap(400),
+                options, new ImageMenuListener() {
+                    public void onOptionSelected(ImageMenuOption option) { events.add("selected " + option.index); }
+                    public void onOptionReselected(ImageMenuOption option) { events.add("reselected " + option.index); }
+                });
+        view.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        Canvas canvas = new Canvas(bitmap(200));
+        long now = SystemClock.uptimeMillis();
+
+        // drag 10 px to the left, then two draws
+        view.onTouch(view, MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 150, 150, 0));
+        view.onTouch(view, MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 140, 150, 0));
+        view.draw(canvas);
+        view.draw(canvas);
+        view.onTouch(view, MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 90, 100, 0));
+
+        assertEquals(List.of("selected 5"), events);
     }
 }
