@@ -255,7 +255,7 @@ public final class MultiTextItem extends LinearLayout {
                 labelView.setMinimumHeight(0);
 
                 subTextView.setGravity(alignsRight
-                        ? (subTextView.getGravity() ^ Gravity.TOP) | Gravity.CENTER_VERTICAL
+                        ? (subTextView.getGravity() & ~Gravity.VERTICAL_GRAVITY_MASK) | Gravity.CENTER_VERTICAL
                         : (subTextView.getGravity() ^ Gravity.CENTER_VERTICAL) | Gravity.TOP);
 
                 subTextView.setMinimumHeight(alignsRight | smallColumn ? 0 : Dimens.sideMenuWidth / 2);
