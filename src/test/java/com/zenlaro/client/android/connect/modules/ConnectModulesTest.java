@@ -71,6 +71,27 @@ public class ConnectModulesTest {
     }
 
     @Test
+    public void httpGetKeepsEscapesInThePath() throws Exception {
+        HttpServer peer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        peer.createContext("/", ex -> {
+            byte[] b = ex.getRequestURI().getRawPath().getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, b.length);
+            ex.getResponseBody().write(b);
+            ex.close();
+        });
+        peer.start();
+        try {
+            Clock clock = new Clock(null, null, new byte[0], false, (byte) 0);
+            String url = "http://127.0.0.1:" + peer.getAddress().getPort() + "/docs/a%2Fb%20c.pdf";
+            HttpConnection get = new HttpConnection(clock, (short) 0, url, NO_PROXY, null, 1000, null, 15000, 90000);
+            assertEquals("/docs/a%2Fb%20c.pdf", read(get.getInputStream()));
+            get.close();
+        } finally {
+            peer.stop(0);
+        }
+    }
+
+    @Test
     public void socketConnectionTalksToPeer() throws Exception {
         try (ServerSocket server = new ServerSocket(0)) {
             Thread echo = new Thread(() -> {
