@@ -129,7 +129,7 @@ public final class FreeGoodsCalculator extends PricingProcedure {
 				while (conditionEnumeration.hasMoreElements()) {
 
 					Object stregKey = conditionEnumeration.nextElement();
-					Hashtable record = (Hashtable)PricingUtils.getTable(stepConditions, stregKey);
+					Hashtable record = PricingUtils.getTable(stepConditions, stregKey);
 
 					String mkakb = PricingUtils.getString(record, "VAKEY", "");
 					// The part of VAKEY before "_" selects the table key info used for the

@@ -66,7 +66,7 @@ public final class Serializer {
 		int result = 0;
 		while (true) {
 			byte b = input.readByte();
-			result |= (int) (b & 0x7F) << (shift * 7);
+			result |= (b & 0x7F) << (shift * 7);
 			if ((b & 0x80) == 0) {
 				// sign-extend negative values
 				if (shift < 4 && (b & 0x40) != 0) {
@@ -422,7 +422,7 @@ public final class Serializer {
 	}
 
 	public static int bytesToIntAt(byte[] bytes, int offset) {
-		return (((int) (bytes[offset + 0] & 255) << 24) | ((int) (bytes[offset + 1] & 255) << 16) | ((int) (bytes[offset + 2] & 255) << 8) | ((int) (bytes[offset + 3] & 255) << 0));
+		return (((bytes[offset + 0] & 255) << 24) | ((bytes[offset + 1] & 255) << 16) | ((bytes[offset + 2] & 255) << 8) | ((bytes[offset + 3] & 255) << 0));
 
 	}
 

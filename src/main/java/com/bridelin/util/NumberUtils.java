@@ -176,7 +176,7 @@ public final class NumberUtils {
                     c = '0';
                     break;
                 case 'l':
-                    c = (char) '1';
+                    c = '1';
                     break;
                 default: 
                     break;

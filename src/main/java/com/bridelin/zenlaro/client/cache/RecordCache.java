@@ -91,7 +91,7 @@ public abstract class RecordCache {
      */
     private byte[] fetchBytes(int id) throws Exception {
         Integer key = new Integer(id);
-        byte[] bytes = (byte[])((byte[])this.entries.get(key));
+        byte[] bytes = (byte[])this.entries.get(key);
         if (bytes == null) {
             bytes = this.readBytes(id);
             if (bytes == null) {

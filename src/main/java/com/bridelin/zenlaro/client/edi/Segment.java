@@ -63,7 +63,7 @@ public class Segment {
 	 */
 	public final LineItem[] getItems() {
 		LineItem[] itemArray = new LineItem[items.size()];
-		LineItem[] itemArray2 = (LineItem[])(LineItem[])items.toArray(itemArray);
+		LineItem[] itemArray2 = (LineItem[])items.toArray(itemArray);
 		Arrays.sort(itemArray2);
 		return itemArray2;
 	}

@@ -299,7 +299,7 @@ public final class DatedAppointment implements Appointment, Comparable {
 	@Override
 	public final double getDurationHours() {
 		// Both times must be non-null; the result is negative when the end lies before the begin.
-		return (double) ((endTime.getTime() - beginTime.getTime()) / 1000.0 / 60 / 60);
+		return (endTime.getTime() - beginTime.getTime()) / 1000.0 / 60 / 60;
 	}
 
 	@Override

@@ -267,7 +267,7 @@ public final class VariableDataAccess {
          } else if (option.value instanceof String) {
             totalSize += ((String)option.value).length() / 50 + 1;
          } else if (option.value instanceof byte[]) {
-            totalSize += ((byte[])((byte[])option.value)).length / 50 + 1;
+            totalSize += ((byte[])option.value).length / 50 + 1;
          } else {
             totalSize++;
          }

@@ -51,7 +51,7 @@ public final class HorizontalGroupItem implements Orderable {
             String answerText, 
             String clientKey, boolean clientKeyFirst) {
         this.itemIdx = indexOfItem;
-        this.groupPos = (byte)groupPos;
+        this.groupPos = groupPos;
         this.answerText = answerText;
         this.clientKey = clientKey;
         this.clientKeyFirst = clientKeyFirst;

@@ -363,10 +363,10 @@ public final class CellGrid implements QuestionChangeListener, Paragraph {
             // Ids are kept per kind across every section of this grid, because idByValue is a
             // field. The first kind seen gets 1, the next 2, and so on, cast to byte.
             if (idByValue.containsKey(new Integer(phrase.kind))) {
-                valueId = (byte) ((Byte)idByValue.get(new Integer(phrase.kind))).byteValue();
+                valueId = ((Byte)idByValue.get(new Integer(phrase.kind))).byteValue();
             } else {
                 valueId = (byte) (idByValue.size() + 1);
-                idByValue.put(new Integer(phrase.kind), new Byte((byte) valueId));
+                idByValue.put(new Integer(phrase.kind), new Byte(valueId));
             }
             final ExtendedAnswerGroup[] is = phrase.toArray();
             final int length1 = is.length;
