@@ -380,14 +380,14 @@ public abstract class ScannerOverlay extends OverlayView implements GestureDetec
 			// Different reticle size for portrait and landscape
 
 			if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
-				aimerSize = (int) (w / 15);
+				aimerSize = w / 15;
 			else
-				aimerSize = (int) (w / 19);
+				aimerSize = w / 19;
 
 			// Footer text size is 1/25 of the width, at most 43:
 
 			textPaint.setTextSize(Math.min(w / 25, 43));
-			captionPaint.setTextSize((int) (w / 42));
+			captionPaint.setTextSize(w / 42);
 
 			centerX = w / 2;
 			centerY = h / 2;

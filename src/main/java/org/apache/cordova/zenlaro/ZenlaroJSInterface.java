@@ -263,7 +263,7 @@ public class ZenlaroJSInterface extends CordovaPlugin
 				long reporting_timeout_ms = args.getLong(2);
 				
 				if (!sync_manager.start2
-						((byte)sync_mode,
+						(sync_mode,
 								null,
 								data_access_manager,
 								container_download_limit,

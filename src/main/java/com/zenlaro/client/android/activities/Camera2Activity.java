@@ -195,11 +195,11 @@ public final class Camera2Activity extends BaseActivity implements View.OnClickL
             if (map != null) {
                 Size[] jpegSizes = map.getOutputSizes(ImageFormat.JPEG);
                 if (jpegSizes != null && jpegSizes.length > 0) {
-                    pictureSize = (Size) Collections.max(Arrays.asList(jpegSizes), new SizeComparator(this));
+                    pictureSize = Collections.max(Arrays.asList(jpegSizes), new SizeComparator(this));
                 }
                 Size[] previewSizes = map.getOutputSizes(SurfaceTexture.class);
                 if (previewSizes != null && previewSizes.length > 0) {
-                    previewSize = (Size) Collections.max(Arrays.asList(previewSizes), new SizeComparator(this));
+                    previewSize = Collections.max(Arrays.asList(previewSizes), new SizeComparator(this));
                 }
             }
             textureView.setAspectRatio(previewSize.getWidth(), previewSize.getHeight(), false, getResources().getDisplayMetrics().heightPixels);

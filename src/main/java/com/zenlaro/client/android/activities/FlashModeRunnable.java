@@ -22,16 +22,16 @@ final class FlashModeRunnable implements Runnable {
     public final void run() {
         // Auto modes fire once per capture, and torch keeps the light on. A name matching none
         // leaves the builder's flash settings as they were.
-        if (((String) activity.flashModes.get(index)).equals(activity.flashAuto)) {
+        if (activity.flashModes.get(index).equals(activity.flashAuto)) {
             requestBuilder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON_AUTO_FLASH);
             requestBuilder.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_SINGLE);
-        } else if (((String) activity.flashModes.get(index)).equals(activity.flashAutoRedEye)) {
+        } else if (activity.flashModes.get(index).equals(activity.flashAutoRedEye)) {
             requestBuilder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON_AUTO_FLASH_REDEYE);
             requestBuilder.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_SINGLE);
-        } else if (((String) activity.flashModes.get(index)).equals(activity.flashTorch)) {
+        } else if (activity.flashModes.get(index).equals(activity.flashTorch)) {
             requestBuilder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON);
             requestBuilder.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_TORCH);
-        } else if (((String) activity.flashModes.get(index)).equals(activity.flashOff)) {
+        } else if (activity.flashModes.get(index).equals(activity.flashOff)) {
             requestBuilder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON);
             requestBuilder.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_OFF);
         }

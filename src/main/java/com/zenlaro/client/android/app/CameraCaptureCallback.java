@@ -54,7 +54,7 @@ final class CameraCaptureCallback implements PermissionCallback {
 
     @Override
     public final void onDenied() {
-        ((AbstractMainActivity)client.host).appSession.onError(new ZenlaroException((short)292, 
+        client.host.appSession.onError(new ZenlaroException((short)292, 
                 "Error on starting camera due to missing permission access!", (byte)3));
     }
 }

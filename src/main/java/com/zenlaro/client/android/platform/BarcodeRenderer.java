@@ -35,7 +35,7 @@ public final class BarcodeRenderer implements GeoLookup {
 		ConfigurableBarcodeGenerator barcodeGenerator;
 		try {
 			// Generation and configuration errors are only printed as a stack trace.
-			barcodeGenerator = (ConfigurableBarcodeGenerator) BarcodeFactory.create(barcodeSource, BarcodeFactory.defaults().settings);
+			barcodeGenerator = BarcodeFactory.create(barcodeSource, BarcodeFactory.defaults().settings);
 		} catch (BarcodeGenerationException e) {
 			e.printStackTrace();
 			return new byte[0];

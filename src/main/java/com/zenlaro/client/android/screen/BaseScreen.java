@@ -60,7 +60,7 @@ public abstract class BaseScreen implements LifecycleCallback, KeyHandler {
             boolean autoSync = model != null && ((Boolean)model.getProperty(2)).booleanValue();
             if ( autoSync ) {
                 AbstractMainActivity mainActivity =
-                    (AbstractMainActivity)ClientProxy.getInstance().host;
+                    ClientProxy.getInstance().host;
                 mainActivity.onRequestUpdate(16);
                 return;
             }
@@ -72,7 +72,7 @@ public abstract class BaseScreen implements LifecycleCallback, KeyHandler {
 
     protected static void navigateBack() {
         AbstractMainActivity mainActivity =
-            (AbstractMainActivity)ClientProxy.getInstance().host;
+            ClientProxy.getInstance().host;
         mainActivity.onRequestUpdate(32);
     }
 

@@ -192,7 +192,7 @@ public class ComplexGridScreen extends AbstractMoveletScreen implements Data, St
                     final ExtendedAnswerGroup group = groups[g];
                     final BaseScreenView cell = presenter.createScreen(rootView, group,
                             true, listener, eventHandler, ComplexGridScreen.this, ComplexGridScreen.this,
-                            new IntPair((int) widths[i], (int) screenSize.vertical), this, this);
+                            new IntPair(widths[i], screenSize.vertical), this, this);
                     if (groups.length > 1) {
                         cell.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                     }
@@ -272,7 +272,7 @@ public class ComplexGridScreen extends AbstractMoveletScreen implements Data, St
                     final BaseScreenView cellScreen = presenter.createScreen(rootView, group,
                             true, listener, eventHandler,
                             ComplexGridScreen.this, ComplexGridScreen.this,
-                            new IntPair((int) widths[i], (int) screenSize.vertical), this, this);
+                            new IntPair(widths[i], screenSize.vertical), this, this);
                     // Full width with natural height, so the scroll view measures the real
                     // content.
                     cellScreen.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -619,7 +619,7 @@ public class ComplexGridScreen extends AbstractMoveletScreen implements Data, St
                             if (ll != null && moveletScreen.isOpen())
                                 ll.setLayoutParams(new LinearLayout.LayoutParams(ll.getLayoutParams().width, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-                            cells[group.getPadding()].onSizeChanged(new IntPair((int) columnWorker[i], (int) size.vertical));
+                            cells[group.getPadding()].onSizeChanged(new IntPair(columnWorker[i], size.vertical));
                         } else {
                             int h = 0;
                             if (group.getWeight() == 32)
@@ -636,7 +636,7 @@ public class ComplexGridScreen extends AbstractMoveletScreen implements Data, St
                                 LinearLayout.LayoutParams cgp = new LinearLayout.LayoutParams(column1stPassWorker[p][g], h);
                                 cellLayouts[i][p][g].setLayoutParams(cgp);
                             }
-                            cells[group.getPadding()].onSizeChanged(new IntPair((int) column1stPassWorker[p][g], (int) size.vertical));
+                            cells[group.getPadding()].onSizeChanged(new IntPair(column1stPassWorker[p][g], size.vertical));
                         }
                     }
                 }

@@ -310,7 +310,7 @@ public final class OptionScreen extends BaseScreen implements ItemListener, List
           if (((BooleanItem) optionItem).checked) {
             PushSettings.setListenerActive(ClientProxy.getInstance().host.getBaseContext(), false);
             PushSettings.cancelListenerAlarm(ClientProxy.getInstance().host.getBaseContext());
-            final AbstractMainActivity baseActivity = (AbstractMainActivity) ClientProxy.getInstance().host;
+            final AbstractMainActivity baseActivity = ClientProxy.getInstance().host;
             // The service is only stopped when it is bound and the reference is non-null.
             if (baseActivity.serviceBound && baseActivity.pushListenerService != null) {
               baseActivity.pushListenerService.stopListening();

@@ -161,7 +161,7 @@ public class ScreenManager implements Controller, Finishable, Destroyable, SideB
         rotationObserver = new ChangeObserver(this, new Handler());
 
         this.appContext = ClientProxy.getInstance();
-        this.activity = (AbstractMainActivity) this.appContext.host;
+        this.activity = this.appContext.host;
         this.layoutHelper = new TextMetrics(this.appContext.host);
         this.layoutUtil = new Dimens();
         this.listener = listener;

@@ -144,7 +144,7 @@ final public class SyncScreen2 extends BaseScreen implements MessageListener, Te
 		
 		Enumeration <SyncIndicator> it = indicators.elements();
 		while (it.hasMoreElements()) {
-			SyncIndicator indicator = (SyncIndicator)it.nextElement();
+			SyncIndicator indicator = it.nextElement();
 			indicator.setColumnWeights(columnWeights);
 		};
 		indicatorLayout.invalidate();
@@ -193,7 +193,7 @@ final public class SyncScreen2 extends BaseScreen implements MessageListener, Te
     	
 		Enumeration <SyncIndicator> it = indicators.elements();
 		while (it.hasMoreElements()) {
-			SyncIndicator i = (SyncIndicator)it.nextElement();
+			SyncIndicator i = it.nextElement();
 			i.setColumnWeights(columnWeights);
 		};
 

@@ -70,7 +70,7 @@ public abstract class BaseGroupedMenu extends ScrollingScreenView implements Tex
 
         if(isFlagged){
             // Spacing and padding are narrowed to byte, so values above 127 would wrap.
-            HorizontalGroupLayout chipGroup = new HorizontalGroupLayout(getContext(), groupLayout.buildLayout(i, (byte) Dimens.spacingLarge, (byte) Dimens.chipPaddingX, getAvailableHorizontalGroupWidth(), this), false, groupLayout.columnSpan((byte) i), groupLayout.rowSpan((byte) i));
+            HorizontalGroupLayout chipGroup = new HorizontalGroupLayout(getContext(), groupLayout.buildLayout(i, (byte) Dimens.spacingLarge, (byte) Dimens.chipPaddingX, getAvailableHorizontalGroupWidth(), this), false, groupLayout.columnSpan(i), groupLayout.rowSpan(i));
             chipGroup.setTag("HORGROUP");
             chipGroup.setTag(R.id.tag_group_id, i);
             horizontalGroups.put(i, chipGroup);

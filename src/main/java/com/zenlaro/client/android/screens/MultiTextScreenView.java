@@ -1649,7 +1649,7 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 
 			if (view instanceof SegmentedInputLayout) {
 				// highlight mask within segmentedLayout
-				((SegmentEditText) ((SegmentedInputLayout) view).getInputBoxes().get(0)).requestFocus();
+				((SegmentedInputLayout) view).getInputBoxes().get(0).requestFocus();
 				lastScrollIndex = _model.getLastScrollIndex();
 			} else if (view instanceof SelectionEditText) {
 				// Drop-down items are handled 200 ms later by FocusClickRunnable, and
@@ -1778,8 +1778,8 @@ public class MultiTextScreenView extends ScrollingScreenView implements View.OnF
 						if (target.isFocusable() && _model.getType(nextIdx) != 20
 								|| _model.isEditable(nextIdx) && target instanceof SegmentedInputLayout) {
 							if (target instanceof SegmentedInputLayout) {
-								((SegmentEditText) ((SegmentedInputLayout) target)
-										.getInputBoxes().get(0))
+								((SegmentedInputLayout) target)
+										.getInputBoxes().get(0)
 										.requestFocus();
 							} else {
 								target.requestFocus();

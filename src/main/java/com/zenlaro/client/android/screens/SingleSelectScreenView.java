@@ -206,7 +206,7 @@ public class SingleSelectScreenView extends ScrollingScreenView implements PageC
      */
     @Override
     public final void onSelectionSet(int position, boolean isCurrentLevel) {
-        View view = (View)this.itemViews.get(position);
+        View view = this.itemViews.get(position);
         this.itemViews.remove(position);
         this.itemContainer.removeView(view);
     }
@@ -217,7 +217,7 @@ public class SingleSelectScreenView extends ScrollingScreenView implements PageC
      */
     @Override
     public final void onSelectionRemoved(int position) {
-        View view = (View)this.itemViews.get(position);
+        View view = this.itemViews.get(position);
         String text = this.model.getText(position);
         Bitmap icon = (Bitmap)this.model.getObject(position);
         Color2 color = this.model.getRecordColor(position);
@@ -248,7 +248,7 @@ public class SingleSelectScreenView extends ScrollingScreenView implements PageC
         int n = this.itemViews.size();
 
         for(int i = 0; i < n; ++i) {
-            View item = (View)this.itemViews.get(i);
+            View item = this.itemViews.get(i);
             item.setId(i);
         }
 
@@ -293,7 +293,7 @@ public class SingleSelectScreenView extends ScrollingScreenView implements PageC
 
     @Override
     protected final View getAnswerView(int position) {
-        return (View)this.itemViews.get(position);
+        return this.itemViews.get(position);
     }
 
     /**

@@ -32,7 +32,7 @@ public abstract class DexAsyncTask extends AsyncTask<Object, Hashtable, Object> 
     // Both fields refer to the ClientProxy host, and the cast requires it to be an
     // AbstractMainActivity.
     activity = ClientProxy.getInstance().host;
-    application = (AbstractMainActivity) ClientProxy.getInstance().host;
+    application = ClientProxy.getInstance().host;
   }
 
 
