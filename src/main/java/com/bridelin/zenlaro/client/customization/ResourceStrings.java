@@ -42,74 +42,74 @@ public final class ResourceStrings implements ValueProvider {
       return this.cust == null ? null : this.cust.getCustomIcon(key);
    }
 
-   // the variant for m7 sits at the next key
-   private Object lookup(short key, boolean m7) {
+   // the active variant sits at the next key
+   private Object lookup(short key, boolean active) {
       // For example, getBackIcon(true) reads key 12 and getMoreIcon(true) reads key 34.
-      return m7 ? this.lookup((short)(key + 1)) : this.lookup(key);
+      return active ? this.lookup((short)(key + 1)) : this.lookup(key);
    }
 
    @Override
-   public final Object getBackIcon(boolean m7) {
-      return this.lookup((short)11, m7);
+   public final Object getBackIcon(boolean active) {
+      return this.lookup((short)11, active);
    }
 
    @Override
-   public final Object getOkIcon(boolean m7) {
-      return this.lookup((short)13, m7);
+   public final Object getOkIcon(boolean active) {
+      return this.lookup((short)13, active);
    }
 
    @Override
-   public final Object getMoreIcon(boolean m7) {
-      return this.lookup((short)33, m7);
+   public final Object getMoreIcon(boolean active) {
+      return this.lookup((short)33, active);
    }
 
    @Override
-   public final Object getScanIcon(boolean m7) {
-      return this.lookup((short)15, m7);
+   public final Object getScanIcon(boolean active) {
+      return this.lookup((short)15, active);
    }
 
    @Override
-   public final Object getSwitchViewIcon(boolean m7) {
-      return this.lookup((short)17, m7);
+   public final Object getSwitchViewIcon(boolean active) {
+      return this.lookup((short)17, active);
    }
 
    @Override
-   public final Object getAltSwitchViewIcon(boolean m7) {
-      return this.lookup((short)31, m7);
+   public final Object getAltSwitchViewIcon(boolean active) {
+      return this.lookup((short)31, active);
    }
 
    @Override
-   public final Object getActionButtonIcon(boolean m7) {
-      return this.lookup((short)19, m7);
+   public final Object getActionButtonIcon(boolean active) {
+      return this.lookup((short)19, active);
    }
 
    @Override
-   public final Object getActionIcon(boolean m7) {
-      return this.lookup((short)21, m7);
+   public final Object getActionIcon(boolean active) {
+      return this.lookup((short)21, active);
    }
 
    @Override
-   public final Object getFooterIcon(boolean m7) {
-      return this.lookup((short)25, m7);
+   public final Object getFooterIcon(boolean active) {
+      return this.lookup((short)25, active);
    }
 
    @Override
-   public final Object getHeaderIcon(boolean m7) {
-      return this.lookup((short)27, m7);
+   public final Object getHeaderIcon(boolean active) {
+      return this.lookup((short)27, active);
    }
 
    @Override
-   public final Object getIcon(boolean m7) {
-      return this.lookup((short)29, m7);
+   public final Object getIcon(boolean active) {
+      return this.lookup((short)29, active);
    }
 
    @Override
-   public final Object getExpandIcon(boolean m7) {
-      return this.lookup((short)48, m7);
+   public final Object getExpandIcon(boolean active) {
+      return this.lookup((short)48, active);
    }
 
    /**
-    * Getters without an m7 parameter always read only their own key.
+    * Getters without an active parameter always read only their own key.
     */
    @Override
    public final Object getBitmap() {
@@ -117,18 +117,18 @@ public final class ResourceStrings implements ValueProvider {
    }
 
    @Override
-   public final Object getIconBitmap(boolean m7) {
-      return this.lookup((short)78, m7);
+   public final Object getIconBitmap(boolean active) {
+      return this.lookup((short)78, active);
    }
 
    @Override
-   public final Object getCameraIcon(boolean m7) {
-      return this.lookup((short)61, m7);
+   public final Object getCameraIcon(boolean active) {
+      return this.lookup((short)61, active);
    }
 
    @Override
-   public final Object getGalleryIcon(boolean m7) {
-      return this.lookup((short)63, m7);
+   public final Object getGalleryIcon(boolean active) {
+      return this.lookup((short)63, active);
    }
 
    /**
@@ -136,28 +136,28 @@ public final class ResourceStrings implements ValueProvider {
     * The same applies to 78, the 470s, the 800s and the 900s.
     */
    @Override
-   public final Object getPreviousIcon(boolean m7) {
-      return this.lookup((short)55, m7);
+   public final Object getPreviousIcon(boolean active) {
+      return this.lookup((short)55, active);
    }
 
    @Override
-   public final Object getNextIcon(boolean m7) {
-      return this.lookup((short)57, m7);
+   public final Object getNextIcon(boolean active) {
+      return this.lookup((short)57, active);
    }
 
    @Override
-   public final Object getDayIcon(boolean m7) {
-      return this.lookup((short)65, m7);
+   public final Object getDayIcon(boolean active) {
+      return this.lookup((short)65, active);
    }
 
    @Override
-   public final Object getWeekIcon(boolean m7) {
-      return this.lookup((short)67, m7);
+   public final Object getWeekIcon(boolean active) {
+      return this.lookup((short)67, active);
    }
 
    @Override
-   public final Object getMonthIcon(boolean m7) {
-      return this.lookup((short)69, m7);
+   public final Object getMonthIcon(boolean active) {
+      return this.lookup((short)69, active);
    }
 
    @Override
@@ -166,13 +166,13 @@ public final class ResourceStrings implements ValueProvider {
    }
 
    @Override
-   public final Object getPreviousRowIcon(boolean m7) {
-      return this.lookup((short)72, m7);
+   public final Object getPreviousRowIcon(boolean active) {
+      return this.lookup((short)72, active);
    }
 
    @Override
-   public final Object getNextRowIcon(boolean m7) {
-      return this.lookup((short)74, m7);
+   public final Object getNextRowIcon(boolean active) {
+      return this.lookup((short)74, active);
    }
 
    @Override
@@ -181,53 +181,53 @@ public final class ResourceStrings implements ValueProvider {
    }
 
    @Override
-   public final Object getCheckboxImage(boolean m7) {
-      return this.lookup((short)80, m7);
+   public final Object getCheckboxImage(boolean active) {
+      return this.lookup((short)80, active);
    }
 
    @Override
-   public final Object getPlaceholderImage(boolean m7) {
-      return this.lookup((short)800, m7);
+   public final Object getPlaceholderImage(boolean active) {
+      return this.lookup((short)800, active);
    }
 
    @Override
-   public final Object getDisabledCheckboxImage(boolean m7) {
-      return this.lookup((short)82, m7);
+   public final Object getDisabledCheckboxImage(boolean active) {
+      return this.lookup((short)82, active);
    }
 
    @Override
-   public final Object getCheckboxIcon(boolean m7) {
-      return this.lookup((short)84, m7);
+   public final Object getCheckboxIcon(boolean active) {
+      return this.lookup((short)84, active);
    }
 
    @Override
-   public final Object getCollapsedIcon(boolean m7) {
-      return this.lookup((short)86, m7);
+   public final Object getCollapsedIcon(boolean active) {
+      return this.lookup((short)86, active);
    }
 
    @Override
-   public final Object getExpandedIcon(boolean m7) {
-      return this.lookup((short)88, m7);
+   public final Object getExpandedIcon(boolean active) {
+      return this.lookup((short)88, active);
    }
 
    @Override
-   public final Object getPreviousImage(boolean m7) {
-      return this.lookup((short)90, m7);
+   public final Object getPreviousImage(boolean active) {
+      return this.lookup((short)90, active);
    }
 
    @Override
-   public final Object getNextImage(boolean m7) {
-      return this.lookup((short)92, m7);
+   public final Object getNextImage(boolean active) {
+      return this.lookup((short)92, active);
    }
 
    @Override
-   public final Object getItemBackground(boolean m7) {
-      return this.lookup((short)94, m7);
+   public final Object getItemBackground(boolean active) {
+      return this.lookup((short)94, active);
    }
 
    @Override
-   public final Object getBackground(boolean m7) {
-      return this.lookup((short)96, m7);
+   public final Object getBackground(boolean active) {
+      return this.lookup((short)96, active);
    }
 
    @Override
@@ -291,8 +291,8 @@ public final class ResourceStrings implements ValueProvider {
    }
 
    @Override
-   public final Object getEditableDecrementBitmap(boolean m7) {
-      return this.lookup((short)470, m7);
+   public final Object getEditableDecrementBitmap(boolean active) {
+      return this.lookup((short)470, active);
    }
 
    @Override
@@ -301,8 +301,8 @@ public final class ResourceStrings implements ValueProvider {
    }
 
    @Override
-   public final Object getEditableIncrementBitmap(boolean m7) {
-      return this.lookup((short)473, m7);
+   public final Object getEditableIncrementBitmap(boolean active) {
+      return this.lookup((short)473, active);
    }
 
    @Override
@@ -311,8 +311,8 @@ public final class ResourceStrings implements ValueProvider {
    }
 
    @Override
-   public final Object getImage(boolean m7) {
-      return this.lookup((short)900, m7);
+   public final Object getImage(boolean active) {
+      return this.lookup((short)900, active);
    }
 
    @Override
@@ -326,22 +326,22 @@ public final class ResourceStrings implements ValueProvider {
    }
 
    @Override
-   public final Object getAltBitmap(boolean m7) {
-      return this.lookup((short)802, m7);
+   public final Object getAltBitmap(boolean active) {
+      return this.lookup((short)802, active);
    }
 
    /**
-    * With m7 set, this reads key 36, which lies past the preloaded range 1 to 34.
+    * With active set, this reads key 36, which lies past the preloaded range 1 to 34.
     */
    @Override
-   public final Object getCollapseIcon(boolean m7) {
-      return this.lookup((short)35, m7);
+   public final Object getCollapseIcon(boolean active) {
+      return this.lookup((short)35, active);
    }
 
    // the sync screen's back button and the AR view's arrow: the back icon
    @Override
-   public final Object getBitmap(boolean m7) {
-      return this.getBackIcon(m7);
+   public final Object getBitmap(boolean active) {
+      return this.getBackIcon(active);
    }
 
    // the icon button's focused and inactive states: the pressed and plain background
