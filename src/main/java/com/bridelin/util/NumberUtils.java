@@ -6,7 +6,7 @@ package com.bridelin.util;
  */
 public final class NumberUtils {
 
-    /** The radix of the custom alphabet used by decodeBase32. */
+    /** The radix of the custom alphabet used by decodeBase34. */
     private static final int base = 34;
 
     /**
@@ -163,13 +163,13 @@ public final class NumberUtils {
      * Decodes a string in a custom base-34 alphabet, least significant digit first.
      * Returns -1 if the input contains a character outside the alphabet.
      */
-    public static long decodeBase32(String b32) {
+    public static long decodeBase34(String encoded) {
         long value = 0;
         long incrementValue = 1;
         // Each character is one digit, lowest first: "21" is 2 + 1 * 34 = 36. An empty string
         // gives 0.
-        for (int i = 0; i < b32.length(); i++) {
-            char c = Character.toLowerCase(b32.charAt(i));
+        for (int i = 0; i < encoded.length(); i++) {
+            char c = Character.toLowerCase(encoded.charAt(i));
             // 'o' reads as '0' and 'l' reads as '1'.
             switch (c) {
                 case 'o':

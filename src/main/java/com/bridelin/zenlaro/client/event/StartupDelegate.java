@@ -155,10 +155,10 @@ public final class StartupDelegate implements ErrorHandler, CategoryIndex {
 				if (command.equalsIgnoreCase("register")) {
 					if (length > 2) {
 						try {
-							// args[1] is a decimal id and args[2] a base-32 key; the category path
+							// args[1] is a decimal id and args[2] a base-34 key; the category path
 							// is empty.
 							this.registerCategory(Long.parseLong(args[1]),
-									NumberUtils.decodeBase32(args[2]),
+									NumberUtils.decodeBase34(args[2]),
 									new String[0]);
 							return true;
 						} catch (final Exception ex) {
@@ -196,7 +196,7 @@ public final class StartupDelegate implements ErrorHandler, CategoryIndex {
 					if (length > 2) {
 						try {
 							final long registrationId = Long.parseLong(args[1]);
-							final long registrationKey = NumberUtils.decodeBase32(args[2]);
+							final long registrationKey = NumberUtils.decodeBase34(args[2]);
 							this.resetOnChange(registrationId, registrationKey);
 							this.engineConfig.setIdentity(registrationId, registrationKey);
 							this.queueSilentSync();
@@ -266,7 +266,7 @@ public final class StartupDelegate implements ErrorHandler, CategoryIndex {
 						// These parses sit outside the try, so a malformed id or key escapes
 						// handleCommandLine instead of reaching onError.
 						final long registrationId = Long.parseLong(args[1]);
-						final long registrationKey = NumberUtils.decodeBase32(args[2]);
+						final long registrationKey = NumberUtils.decodeBase34(args[2]);
 						// The switch, id and key take the first three arguments; the rest form the
 						// path.
 						String[] categoryArgs = new String[length - 3];
@@ -287,7 +287,7 @@ public final class StartupDelegate implements ErrorHandler, CategoryIndex {
 				} else if (command.equalsIgnoreCase("registercategoryforce")) {
 					if (length > 3) {
 						final long registrationId = Long.parseLong(args[1]);
-						final long registrationKey = NumberUtils.decodeBase32(args[2]);
+						final long registrationKey = NumberUtils.decodeBase34(args[2]);
 						String[] categoryArgs = new String[length - 3];
 						for (int i = 3; i < length; ++i) {
 							categoryArgs[i - 3] = args[i];
@@ -325,7 +325,7 @@ public final class StartupDelegate implements ErrorHandler, CategoryIndex {
 						if (length > 3) {
 							try {
 								final long registrationId = Long.parseLong(args[1]);
-								final long registrationKey = NumberUtils.decodeBase32(args[2]);
+								final long registrationKey = NumberUtils.decodeBase34(args[2]);
 								final int moveletId = Integer.parseInt(args[3]);
 								this.resetOnChange(registrationId, registrationKey);
 								this.resetOnChange(registrationId, registrationKey);
@@ -374,7 +374,7 @@ public final class StartupDelegate implements ErrorHandler, CategoryIndex {
 						if (length > 3) {
 							try {
 								final long registrationId = Long.parseLong(args[1]);
-								final long registrationKey = NumberUtils.decodeBase32(args[2]);
+								final long registrationKey = NumberUtils.decodeBase34(args[2]);
 								final int moveletId = Integer.parseInt(args[3]);
 								this.resetOnChange(registrationId, registrationKey);
 								this.engineConfig.setIdentity(registrationId, registrationKey);

@@ -302,12 +302,12 @@ public final class EngineConfig {
     this.userId = this.longOption(4, "UserID", 0L);
     this.secret = this.longOption(5, "Secret", Long.MIN_VALUE);
     String alphanumericSecret;
-    // Long.MIN_VALUE is the "not configured" marker from longOption. Only then is the base32
+    // Long.MIN_VALUE is the "not configured" marker from longOption. Only then is the base-34
     // alphanumeric property tried; a blank one leaves the marker in place.
     if(this.secret == Long.MIN_VALUE) {
       alphanumericSecret = this.session.resolve("SecretAlphanumerical", (String)null);
       if(!StringUtils2.isBlank(alphanumericSecret)) {
-        this.secret = NumberUtils.decodeBase32(alphanumericSecret);
+        this.secret = NumberUtils.decodeBase34(alphanumericSecret);
       }
     }
 

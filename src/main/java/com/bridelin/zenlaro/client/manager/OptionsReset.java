@@ -225,7 +225,7 @@ public final class OptionsReset {
                 }
                 // A non-blank alphanumeric secret replaces any numeric secret parsed above.
                 if (!StringUtils2.isBlank(secretAlphaNumContainer)) {
-                    secret = NumberUtils.decodeBase32(secretAlphaNumContainer);
+                    secret = NumberUtils.decodeBase34(secretAlphaNumContainer);
                 }
                 // Credentials are set only when both user ID and secret are present.
                 if (userID != Long.MIN_VALUE && secret != Long.MIN_VALUE) {
