@@ -98,13 +98,13 @@ public final class CycleState {
 	/**
 	 * Only the root writes. A non-root cycle returns false and persists nothing.
 	 */
-	public boolean persistReplies2() {
+	public boolean persistReplies() {
 		if (debug) {
 			new StringBuilder("persistReplies() ").append(this);
 		}
 		boolean success;
 		if (isRoot()) {
-			persistRepliesInternal2();
+			persistRepliesInternal();
 			success = true;
 		} else {
 			success = false;
@@ -116,7 +116,7 @@ public final class CycleState {
 	 * Writes this cache first, then each child depth-first, and then drops the children. Must not
 	 * run while a working copy is pending; that is only checked in debug mode.
 	 */
-	private void persistRepliesInternal2() {
+	private void persistRepliesInternal() {
 		if (debug) {
 			if (cacheHandle != null) {
 				new StringBuilder().append(this).append(".persistRepliesInternal()");
@@ -125,11 +125,11 @@ public final class CycleState {
 				throw new IllegalStateException("persist should be called after commit, workingcopy must be null");
 			}
 		}
-		replyState.persistReplies3();
+		replyState.persistReplies();
 
 		final Enumeration children = childStates.elements();
 		while (children.hasMoreElements()) {
-			((CycleState) children.nextElement()).persistRepliesInternal2();
+			((CycleState) children.nextElement()).persistRepliesInternal();
 		}
 		childStates.removeAllElements();
 	}

@@ -227,9 +227,9 @@ public final class MoveletState {
 		try {
 			if (active) {
 				if (!finalized && (updateMovelet || force)) {
-					// persistReplies2 succeeds only on a root cycle. In logging mode a failure
+					// persistReplies succeeds only on a root cycle. In logging mode a failure
 					// throws.
-					boolean success = cycleState.persistReplies2();
+					boolean success = cycleState.persistReplies();
 					if (logging && !success) {
 						throw new IllegalStateException("_cycleState.persistReplies() failed!");
 					}

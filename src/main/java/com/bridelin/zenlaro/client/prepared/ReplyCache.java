@@ -24,7 +24,7 @@ public final class ReplyCache {
      */
     public final Hashtable repliesById = new Hashtable();
     /**
-     * Holds containers that are already persisted and need removing on the next persistReplies3.
+     * Holds containers that are already persisted and need removing on the next persistReplies.
      */
     public final Vector deletedReplies = new Vector();
 
@@ -116,7 +116,7 @@ public final class ReplyCache {
      * Deletions run before insertions, so an old container queued by invalidateReplies is removed
      * before its clone with the same version is written.
      */
-    public final void persistReplies3() {
+    public final void persistReplies() {
         if (debugLog != null) {
             new StringBuilder().append(this).append(".persistReplies()");
         }

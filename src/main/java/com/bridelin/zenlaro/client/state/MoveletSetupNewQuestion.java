@@ -124,8 +124,8 @@ public final class MoveletSetupNewQuestion extends MoveletState
       // persist replies and update the reply set
       if(stateData.updateMovelet)
       {
-        // updateReplySet runs only when persistReplies2 returns true.
-        if(cycleState.persistReplies2())
+        // updateReplySet runs only when persistReplies returns true.
+        if(cycleState.persistReplies())
         {
           dataAccessManager.updateReplySet(this.newQNum, actualNewQCountNorm, actualNewQCountAbs, actualNewPrevQNum, false);
         }

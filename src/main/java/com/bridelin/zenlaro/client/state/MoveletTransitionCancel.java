@@ -36,7 +36,7 @@ public final class MoveletTransitionCancel extends MoveletTransitionBase
         if(stateData.updateMovelet && stateData.cycleState.isRoot())
         {
           // Save data
-          initialCycle.persistReplies2();
+          initialCycle.persistReplies();
 
           dataAccessManager.updateReplySet(stateData.questionNum, stateData.qCountNorm,
                                            stateData.qCountAbs, stateData.previousQuestionNum, false);
