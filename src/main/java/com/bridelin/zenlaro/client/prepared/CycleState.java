@@ -144,7 +144,7 @@ public final class CycleState {
 	 * @param maxQCount
 	 * @throws Exception
 	 */
-	public void invalidateReplies2(final short maxQCount) throws Exception {
+	public void invalidateReplies(final short maxQCount) throws Exception {
 
 		if (cacheHandle != null) {
 			new StringBuilder().append("invalidateReplies(").append("maxQCount=").append(maxQCount).append(") ").append(this
@@ -155,14 +155,14 @@ public final class CycleState {
 		pushReplies(moveletDef.fetchRepliesMasked(paramMask, paramValues, maxQCount));
 
 		// Invalidate replies by the cache references
-		invalidateRepliesInternal2(maxQCount, paramMask);
+		invalidateRepliesInternal(maxQCount, paramMask);
 	}
 
 	/**
 	 * The recursion is limited to children whose mask equals this mask plus the page mask of a
 	 * reply at or beyond maxQCount. It can run once per matching reply of the same child.
 	 */
-	private void invalidateRepliesInternal2(final short maxQCount, final long paramMask) {
+	private void invalidateRepliesInternal(final short maxQCount, final long paramMask) {
 
 		if (cacheHandle != null) {
 			new StringBuilder().append("invalidateRepliesInternal(").append("maxQCount=").append(maxQCount).append(", ").append
@@ -187,7 +187,7 @@ public final class CycleState {
 					final Question question = moveletDef.getQuestionFor(reply);
 					if ((this.paramMask | question.getPageMask()) == childState.paramMask) {
 						// Parameter is compatible
-						childState.invalidateRepliesInternal2(maxQCount, paramMask);
+						childState.invalidateRepliesInternal(maxQCount, paramMask);
 					}
 				}
 			}
@@ -322,7 +322,7 @@ public final class CycleState {
 		return newCycleState;
 	}
 
-	public void commitWorkingCycle2() {
+	public void commitWorkingCycle() {
 		if (cacheHandle != null) {
 			new StringBuilder().append("commitWorkingCycle(").append(workingCopy).append(")");
 		}
@@ -334,7 +334,7 @@ public final class CycleState {
 			if (current != null) {
 				childStates.removeElement(current);
 			}
-			workingCopy.commitWorkingCycle2();
+			workingCopy.commitWorkingCycle();
 			childStates.addElement(workingCopy);
 			workingCopy = null;
 		}
@@ -425,9 +425,9 @@ public final class CycleState {
 
 	/**
 	 * The new state is not added to childStates. An existing child is copied rather than reused,
-	 * so the finalized child stays untouched until commitWorkingCycle2.
+	 * so the finalized child stays untouched until commitWorkingCycle.
 	 */
-	public final CycleState pushCycle2(final short qNum, final short prevQNum, final short qCount, final long inputMask,
+	public final CycleState pushCycle(final short qNum, final short prevQNum, final short qCount, final long inputMask,
 									   final byte[][] pidArray) {
 		try {
 			if (debug && (paramMask & inputMask) != 0) {

@@ -87,7 +87,7 @@ public final class MoveletSetupNewQuestion extends MoveletState
         if(sessionCycleState.getDepth() < cycleState.getDepth())
         {
           // deeper cycle: invalidate its replies
-          cycleState.invalidateReplies2(actualNewQCountNorm);
+          cycleState.invalidateReplies(actualNewQCountNorm);
         } else {
           // sessionCycleState and currentCycleState have the same depth,
           // so search for the current question in this cycle, to continue from there.
@@ -106,7 +106,7 @@ public final class MoveletSetupNewQuestion extends MoveletState
           if(rollbackAllowed && replyContainer != null)
           {
             // Invalidate following replies, that are possibly cached in a subcycle
-            cycleState.invalidateReplies2(actualNewQCountNorm);
+            cycleState.invalidateReplies(actualNewQCountNorm);
           }
         }
       }

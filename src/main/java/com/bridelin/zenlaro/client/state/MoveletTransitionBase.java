@@ -266,7 +266,7 @@ public abstract class MoveletTransitionBase extends MoveletState
           throw new IllegalStateException("A workingcopy already exists: " + cycleState.workingCopy);
         }
         // Check, if the currentCycle already has a valid child cycle with our rawParamValue:
-        cycleState.workingCopy = cycleState.pushCycle2(paramQ, initQ, initCount, paramMask, cycleState.paramValuesWith(paramMask, rawParamValue));
+        cycleState.workingCopy = cycleState.pushCycle(paramQ, initQ, initCount, paramMask, cycleState.paramValuesWith(paramMask, rawParamValue));
         // This screen's reply goes into the working copy, not the initial cycle.
         cycleState = cycleState.workingCopy;
       }
@@ -350,7 +350,7 @@ public abstract class MoveletTransitionBase extends MoveletState
       if (forward || currentCycle == initialCycle)
       {
         // persist the working cycle
-        currentCycle.commitWorkingCycle2();
+        currentCycle.commitWorkingCycle();
 
         // The answer's action, with its min and max, is chained onto the pending ReplyMask only on
         // forward and when checkWritable kept the target unchanged.
