@@ -126,7 +126,7 @@ public final class ControllerStateMenuStartMovelet
                 // ---
                 else {
                     // ---
-                    this.moveletState = this.moveletStore.startMovelet2(this.moveletId, fallback);
+                    this.moveletState = this.moveletStore.startMovelet(this.moveletId, fallback);
                 } // if
             } else {
                 // A state passed in is not loaded again; only its id is pushed onto the running

@@ -133,7 +133,7 @@ public class SyncClientTest {
 
         // the user finishes the delivery movelet; the next sync uploads its reply set
         core.storage.store().open();
-        list.startMovelet2(1, null).finalizeMovelet(true);
+        list.startMovelet(1, null).finalizeMovelet(true);
         core.storage.store().close();
         assertEquals(1, core.storage.store().listReplySets(0).length);
         core.syncManager.start2((byte) 17, null, null, -1, -1);

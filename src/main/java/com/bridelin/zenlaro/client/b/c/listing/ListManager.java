@@ -1394,7 +1394,7 @@ public final class ListManager
     }
   }
 
-  public final com.bridelin.zenlaro.client.prepared.MoveletState startMovelet2(int id, State message)
+  public final com.bridelin.zenlaro.client.prepared.MoveletState startMovelet(int id, State message)
   {
     needsRefresh = true;
 
