@@ -7,6 +7,7 @@ import com.bridelin.zenlaro.client.dataaccess.DataaccessManager;
 import com.bridelin.zenlaro.client.prepared.MoveletState;
 import com.bridelin.zenlaro.client.screen.index.ScreenState;
 import com.bridelin.zenlaro.client.screen.data.ScreenData;
+import com.bridelin.zenlaro.client.screen.data.QuestionState;
 import com.bridelin.zenlaro.client.b.c.c.b.numericanswers.NumericAnswerList;
 import com.bridelin.zenlaro.client.layout.grid.CellGrid;
 import com.bridelin.zenlaro.client.layout.grid.ComplexIndexComparator;
@@ -157,9 +158,9 @@ implements Listener {
                     // attributes; stored replies then take their place.
                     this.screenStates[i].resetAnswers(false);
                     // The screen number is 2 only while onEnter runs and 1 afterwards.
-                    screenData.state.state = 2;
+                    screenData.state.state = QuestionState.MEL_ON_ENTER;
                     screenData.sessionEvents.currentScope();
-                    screenData.state.state = 1;
+                    screenData.state.state = QuestionState.INIT;
                     this.screenStates[i].restoreReplies();
                 } else {
                     // A reused screen is re-prepared only when the last transition left pending
@@ -562,11 +563,11 @@ implements Listener {
                         if (index <= this.screenStates.length - 1) {
                             ScreenData screenData = this.screenStates[index];
                             // Phase 4 is held only while onIndex runs; the screen ends in phase 3.
-                            screenData.state.state = 4;
+                            screenData.state.state = QuestionState.MEL_SCREEN_VALUE_CHANGE_EVENT;
                             if (intPair != null) {
                                 screenData.onIndex(intPair.second);
                             }
-                            screenData.state.state = 3;
+                            screenData.state.state = QuestionState.PREPARED;
                         }
                         break;
                     } else {

@@ -3,6 +3,7 @@ package com.bridelin.zenlaro.client.state;
 import com.bridelin.zenlaro.client.data.access.MoveletMELRunner;
 import com.bridelin.zenlaro.client.prepared.CycleState;
 import com.bridelin.zenlaro.client.screen.data.ScreenData;
+import com.bridelin.zenlaro.client.screen.data.QuestionState;
 import com.bridelin.zenlaro.client.event.State;
 import com.bridelin.zenlaro.client.error.ZenlaroException;
 
@@ -36,10 +37,10 @@ public final class MoveletTransitionBack extends MoveletTransitionBase
           final ScreenData       screenRenderer = cycleStates[i];
           final MoveletMELRunner sessionEvents  = screenRenderer.sessionEvents;
 
-          screenRenderer.state.state = 8;
+          screenRenderer.state.state = QuestionState.MEL_ON_LEAVE_BACK;
           sessionEvents.runMelOnLeaveBack();
 
-          screenRenderer.state.state = 9;
+          screenRenderer.state.state = QuestionState.BACK_TRANSITION;
         }
       }
 

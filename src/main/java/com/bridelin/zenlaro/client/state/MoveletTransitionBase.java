@@ -9,6 +9,7 @@ import com.bridelin.zenlaro.client.prepared.PreparedReplySet;
 import com.bridelin.zenlaro.client.prepared.ReplyCache;
 import com.bridelin.zenlaro.client.prepared.ReplyMask;
 import com.bridelin.zenlaro.client.screen.data.ScreenData;
+import com.bridelin.zenlaro.client.screen.data.QuestionState;
 import com.bridelin.zenlaro.client.model.Answer;
 import com.bridelin.zenlaro.client.model.PidSet;
 import com.bridelin.zenlaro.client.model.Question;
@@ -279,13 +280,13 @@ public abstract class MoveletTransitionBase extends MoveletState
       // Only forward runs the leave-OK MEL. Stage 13 marks that step, stage 16 the reply step.
       if(forward)
       {
-        screenData.state.state = 13;
+        screenData.state.state = QuestionState.MEL_ON_LEAVE_OK_PERSIST;
 
         sessionEvents.runMelOnLeaveOkPersist();
       }
 
       // add reply
-      screenData.state.state = 16;
+      screenData.state.state = QuestionState.FINALIZE;
 
       buildReplies(cycleState, questionNum, prevQNum, syncOffsetA, syncOffsetB, question, screenData.getReplyBundle());
       // Both offsets advance once per stored reply, so the next screen's reply gets the following

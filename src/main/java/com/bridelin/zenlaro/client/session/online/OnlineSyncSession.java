@@ -6,6 +6,7 @@ import com.bridelin.zenlaro.client.prepared.CycleState;
 import com.bridelin.zenlaro.client.prepared.PreparedAnswer;
 import com.bridelin.zenlaro.client.prepared.PreparedReply;
 import com.bridelin.zenlaro.client.screen.data.ScreenData;
+import com.bridelin.zenlaro.client.screen.data.QuestionState;
 import com.bridelin.zenlaro.client.answer.selection.AnswerSelection;
 import com.bridelin.zenlaro.client.event.Clock;
 import com.bridelin.zenlaro.client.event.value.Listener;
@@ -52,7 +53,7 @@ public final class OnlineSyncSession extends AnswerSelection implements Signatur
 		// The stored answer is cleared only when all of these hold: the reply is non-null, the
 		// state is in mode 6 or active, the value is blank, and the data is empty. Any other
 		// combination updates the answer.
-		if (pa == null || !(this.state.state == 6 || this.state.isOnEnter()) || !StringUtils2.isBlank(StringUtils2.toStringOrEmpty(pa.replyText)) || !DataUtils.isEmpty(pa.getData())) {
+		if (pa == null || !(this.state.state == QuestionState.BACK_EVENT || this.state.isOnEnter()) || !StringUtils2.isBlank(StringUtils2.toStringOrEmpty(pa.replyText)) || !DataUtils.isEmpty(pa.getData())) {
 			this.updateAnswer(pa);
 		} else {
 			// an empty reply clears the stored data answer instead of updating it
