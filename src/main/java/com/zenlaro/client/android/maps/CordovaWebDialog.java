@@ -143,7 +143,7 @@ public class CordovaWebDialog extends WebScreenView {
             webViewClient = new ScaleAwareWebViewClient(this, (SystemWebViewEngine) webViewEngine, this, getContext());
             chromeClient = new ProgressWebChromeClient(this, (SystemWebViewEngine) webViewEngine);
             // initial webview engine
-            webView = new ZenlaroWebView(((ScreenRecord) mediaInfo).getRunner(), mediaCallback, ((ScreenRecord) mediaInfo).getSyncManager(), ((ScreenRecord) mediaInfo).getRunner().context2,
+            webView = new ZenlaroWebView(((ScreenRecord) mediaInfo).getRunner(), mediaCallback, ((ScreenRecord) mediaInfo).getSyncManager(), ((ScreenRecord) mediaInfo).getRunner().dataaccess,
                     webViewEngine);
             cordovaInterface = new CordovaInterfaceImpl(ClientProxy.getInstance().host);
 

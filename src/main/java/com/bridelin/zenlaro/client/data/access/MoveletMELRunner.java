@@ -44,10 +44,10 @@ public final class MoveletMELRunner extends MelEnvironment {
 	public final PendingActions pendingActions = new PendingActions();
 	private final Question question;
 	private final ScreenData screen;
-	public final DataaccessManager context2;
+	public final DataaccessManager dataaccess;
 	
 	/**
-	 * context2 is the same object handed to the superclass as dataaccess. errorReporter is taken
+	 * dataaccess is the same object handed to the superclass. errorReporter is taken
 	 * from factory.
 	 */
 	public MoveletMELRunner(ManagerFactory factory,
@@ -56,7 +56,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 		super(factory, dataaccess);
 		this.screen = screenData;
 		this.errorReporter = factory.errorHandler;
-		this.context2 = dataaccess;
+		this.dataaccess = dataaccess;
 		this.expressionTable = expressionTable;
 		this.question = question;
 	}
@@ -80,7 +80,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 			PreparedAnswer answer = this.screen.answers.findById(answerId);
 			if (answer != null) result = answer.getData();
 		} catch (Exception e) {
-			throw new ZenlaroException((short) 393, "getAnswerDataNew(answerId=" + answerId + "): " + this.screen.toString(), e, (byte)3, new Integer(this.context2.getMovelet().muid));
+			throw new ZenlaroException((short) 393, "getAnswerDataNew(answerId=" + answerId + "): " + this.screen.toString(), e, (byte)3, new Integer(this.dataaccess.getMovelet().muid));
 		}
 		if (this.debugEnabled) new StringBuilder("getAnswerDataNew(answerId=").append(answerId).append("): ").append(result);
 		return result;
@@ -96,7 +96,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 			PreparedReply reply = this.screen.getReplyBundle().findById(answerId);
 			if (reply != null) result = reply.getData();
 		} catch (Exception e) {
-			throw new ZenlaroException((short) 393, "getAnswerDataOld(answerId=" + answerId + "): " + this.screen.toString(), e, (byte)3, new Integer(this.context2.getMovelet().muid));
+			throw new ZenlaroException((short) 393, "getAnswerDataOld(answerId=" + answerId + "): " + this.screen.toString(), e, (byte)3, new Integer(this.dataaccess.getMovelet().muid));
 		}
 		if (this.debugEnabled) new StringBuilder("getAnswerDataOld(answerId=").append(answerId).append("): ").append(result);
 		return result;	
@@ -113,7 +113,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 			PreparedAnswer answer = this.screen.answers.findByKey(key);
 			if (answer != null) result = answer.getData();
 		} catch (Exception e) {
-			throw new ZenlaroException((short) 393, "getAnswerDataNewByClientKey(answerId=" + answerId + ", clientKey=" + clientKey + "): " + this.screen.toString(), e, (byte)3, new Integer(this.context2.getMovelet().muid));
+			throw new ZenlaroException((short) 393, "getAnswerDataNewByClientKey(answerId=" + answerId + ", clientKey=" + clientKey + "): " + this.screen.toString(), e, (byte)3, new Integer(this.dataaccess.getMovelet().muid));
 		}
 		if (this.debugEnabled) new StringBuilder("getAnswerDataNewByClientKey(answerId=").append(answerId).append(", clientKey=").append(clientKey).append("): ").append(result);
 		return result;
@@ -127,7 +127,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 			PreparedReply reply = this.screen.getReplyBundle().findByKey(key);
 			if (reply != null) result = reply.getData();
 		} catch (Exception e) {
-			throw new ZenlaroException((short) 393, "getAnswerDataOldByClientKey(answerId=" + answerId + "," + clientKey + "): " + this.screen.toString(), e, (byte)3, new Integer(this.context2.getMovelet().muid));
+			throw new ZenlaroException((short) 393, "getAnswerDataOldByClientKey(answerId=" + answerId + "," + clientKey + "): " + this.screen.toString(), e, (byte)3, new Integer(this.dataaccess.getMovelet().muid));
 		}
 		if (this.debugEnabled) new StringBuilder("getAnswerDataOldByClientKey(answerId=").append(answerId).append(",").append(clientKey).append("): ").append(result);
 		return result;
@@ -144,7 +144,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 			PreparedReply answer = this.screen.answers.findById(answerId);
 			if (answer != null)	result = StringUtils2.applyReplacements(this.screen.textsByKey, StringUtils2.toStringOrEmpty(answer.replyText));
 		} catch (Exception e) {
-			throw new ZenlaroException((short) 392, "getAnswerValueNew(answerId=" + answerId + "): " + this.screen.toString(), e, (byte)3, new Integer(this.context2.getMovelet().muid));
+			throw new ZenlaroException((short) 392, "getAnswerValueNew(answerId=" + answerId + "): " + this.screen.toString(), e, (byte)3, new Integer(this.dataaccess.getMovelet().muid));
 		}
 		if (this.debugEnabled) new StringBuilder("getAnswerValueNew(answerId=").append(answerId).append("): ").append(result);
 		return result;
@@ -160,7 +160,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 			PreparedReply reply = this.screen.getReplyBundle().findById(answerId);
 			if (reply != null) result = StringUtils2.applyReplacements(this.screen.textsByKey, StringUtils2.toStringOrEmpty(reply.replyText));
 		} catch (Exception e) {
-			throw new ZenlaroException((short) 392, "getAnswerValueOld(answerId=" + answerId + "): " + this.screen.toString(), e, (byte)3, new Integer(this.context2.getMovelet().muid));
+			throw new ZenlaroException((short) 392, "getAnswerValueOld(answerId=" + answerId + "): " + this.screen.toString(), e, (byte)3, new Integer(this.dataaccess.getMovelet().muid));
 		}
 		if (this.debugEnabled) new StringBuilder("getAnswerValueOld(answerId=").append(answerId).append("): ").append(result);
 		return result;
@@ -174,7 +174,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 			PreparedReply answer = this.screen.answers.findByKey(key);
 			if (answer != null) result = StringUtils2.applyReplacements(this.screen.textsByKey, StringUtils2.toStringOrEmpty(answer.replyText));
 		} catch (Exception e) {
-			throw new ZenlaroException((short) 392, "getAnswerValueNewByClientKey(answerId=" + answerId + "," + clientKey + "): " + this.screen.toString(), e, (byte)3, new Integer(this.context2.getMovelet().muid));
+			throw new ZenlaroException((short) 392, "getAnswerValueNewByClientKey(answerId=" + answerId + "," + clientKey + "): " + this.screen.toString(), e, (byte)3, new Integer(this.dataaccess.getMovelet().muid));
 		}
 		if (this.debugEnabled) new StringBuilder("getAnswerValueNewByClientKey(answerId=").append(answerId).append(",").append(clientKey).append("): ").append(result);
 		return result;
@@ -188,7 +188,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 			PreparedReply reply = this.screen.getReplyBundle().findByKey(key);
 			if (reply != null) result = StringUtils2.applyReplacements(this.screen.textsByKey, StringUtils2.toStringOrEmpty(reply.replyText));
 		} catch (Exception e) {
-			throw new ZenlaroException((short) 392, "getAnswerValueOldByClientKey(answerId=" + answerId + "," + clientKey + "): " + this.screen.toString(), e, (byte)3, new Integer(this.context2.getMovelet().muid));
+			throw new ZenlaroException((short) 392, "getAnswerValueOldByClientKey(answerId=" + answerId + "," + clientKey + "): " + this.screen.toString(), e, (byte)3, new Integer(this.dataaccess.getMovelet().muid));
 		}
 		if (this.debugEnabled) new StringBuilder("getAnswerValueOldByClientKey(answerId=").append(answerId).append(",").append(clientKey).append("): ").append(result);
 		return result;
@@ -200,7 +200,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 		byte[] value = this.expressionTable.paramValues[parameterIndex & 0x3f];
 		String result;
 		if ((parameterIndex & 0x40) == 0) {
-			DataaccessManager context = this.context2;
+			DataaccessManager context = this.dataaccess;
 			// Encrypted entries are decrypted with the context's upload data plus one extra trailing
 			// byte, the key the transition state encrypts page parameters with.
 			byte[] ownerMUID = DataUtils.appendByte(context.uploadData, (byte) 112);
@@ -214,7 +214,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 
 	@Override
 	public final CipherMode getCipher() {
-		return this.context2.replySetKey;
+		return this.dataaccess.replySetKey;
 	}
 
 	@Override
@@ -246,11 +246,11 @@ public final class MoveletMELRunner extends MelEnvironment {
 	}
 
 	/**
-	 * This is the movelet id from context2, not question.number.
+	 * This is the movelet id from dataaccess, not question.number.
 	 */
 	@Override
 	public final int getStackDepth() {
-		return this.context2.getMovelet().muid;
+		return this.dataaccess.getMovelet().muid;
 	}
 
 	@Override
@@ -278,12 +278,12 @@ public final class MoveletMELRunner extends MelEnvironment {
 		try {
 			PreparedAnswer answer = this.screen.answers.findById(answerId);
 			if (answer == null) {
-				this.errorReporter.onError(new ZenlaroException((short) 401, "setAnswerData(answerId=" + answerId + ", data=" + StringUtils2.byteArrayLengthString(data) + ") failed. Question does not contain an answer with given answerId. " + this.question.toString(), null , (byte)2 , new Integer(this.context2.getMovelet().muid)));
+				this.errorReporter.onError(new ZenlaroException((short) 401, "setAnswerData(answerId=" + answerId + ", data=" + StringUtils2.byteArrayLengthString(data) + ") failed. Question does not contain an answer with given answerId. " + this.question.toString(), null , (byte)2 , new Integer(this.dataaccess.getMovelet().muid)));
 			} else if (!this.screen.setAnswerBytes(answerId, answer.clientKey, data)) {
-				this.errorReporter.onError(new ZenlaroException((short) 401, "setAnswerData(answerId=" + answerId + ", data=" + StringUtils2.byteArrayLengthString(data) + ") failed. Question does not contain an answer with given answerId. " + this.question.toString(), null , (byte)2 , new Integer(this.context2.getMovelet().muid)));
+				this.errorReporter.onError(new ZenlaroException((short) 401, "setAnswerData(answerId=" + answerId + ", data=" + StringUtils2.byteArrayLengthString(data) + ") failed. Question does not contain an answer with given answerId. " + this.question.toString(), null , (byte)2 , new Integer(this.dataaccess.getMovelet().muid)));
 			}
 		} catch (Exception e) {
-			throw new ZenlaroException((short) 401, "setAnswerData(answerId=" + answerId + ", data=" + StringUtils2.byteArrayLengthString(data) + ") failed. Question does not contain an answer with given answerId. " + this.question.toString(), e, (byte)3 , new Integer(this.context2.getMovelet().muid));
+			throw new ZenlaroException((short) 401, "setAnswerData(answerId=" + answerId + ", data=" + StringUtils2.byteArrayLengthString(data) + ") failed. Question does not contain an answer with given answerId. " + this.question.toString(), e, (byte)3 , new Integer(this.dataaccess.getMovelet().muid));
 		}
 	}
 
@@ -296,10 +296,10 @@ public final class MoveletMELRunner extends MelEnvironment {
 		if (this.debugEnabled) new StringBuilder("setAnswerDataByClientKey(answerId=").append(answerId).append(", clientKey=").append(clientKey).append(", data=").append(data).append(")");
 		try {
 			if (!this.screen.setAnswerBytes(answerId, clientKey, data)) {
-				this.errorReporter.onError(new ZenlaroException((short) 401, "setAnswerDataByClientKey(answerId=" + answerId + ", clientKey=" + clientKey + ", data=" + StringUtils2.byteArrayLengthString(data) + ") failed. Question does not contain an answer with given answerId and clientKey. " + this.question.toString(), null , (byte)2 , new Integer(this.context2.getMovelet().muid)));
+				this.errorReporter.onError(new ZenlaroException((short) 401, "setAnswerDataByClientKey(answerId=" + answerId + ", clientKey=" + clientKey + ", data=" + StringUtils2.byteArrayLengthString(data) + ") failed. Question does not contain an answer with given answerId and clientKey. " + this.question.toString(), null , (byte)2 , new Integer(this.dataaccess.getMovelet().muid)));
 			}
 		} catch (Exception e) {
-			throw new ZenlaroException((short) 401, "setAnswerDataByClientKey(answerId=" + answerId + ", clientKey=" + clientKey + ", data=" + StringUtils2.byteArrayLengthString(data) + ") failed. Question does not contain an answer with given answerId and clientKey. " + this.question.toString(), e, (byte)3 , new Integer(this.context2.getMovelet().muid));
+			throw new ZenlaroException((short) 401, "setAnswerDataByClientKey(answerId=" + answerId + ", clientKey=" + clientKey + ", data=" + StringUtils2.byteArrayLengthString(data) + ") failed. Question does not contain an answer with given answerId and clientKey. " + this.question.toString(), e, (byte)3 , new Integer(this.dataaccess.getMovelet().muid));
 		}
 	}
 
@@ -342,7 +342,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 				this.screen.refreshAnswers(replArray);
 			}
 		} catch (Exception e) {
-			throw new ZenlaroException((short) 389, (int)answerId + "/" + suppText + "/" + replyTexts, e, (byte)2 , new Integer(this.context2.getMovelet().muid));
+			throw new ZenlaroException((short) 389, (int)answerId + "/" + suppText + "/" + replyTexts, e, (byte)2 , new Integer(this.dataaccess.getMovelet().muid));
 		}
 	}
 
@@ -355,12 +355,12 @@ public final class MoveletMELRunner extends MelEnvironment {
 		try {
 			PreparedAnswer answer = this.screen.answers.findById(answerId);
 			if (answer == null) {
-				this.errorReporter.onError(new ZenlaroException((short) 391, "setAnswerValue(answerId=" + answerId + ", value=" + value + ") failed. Question does not contain an answer with given answerId. " + this.question.toString(), null , (byte)2 , new Integer(this.context2.getMovelet().muid)));
+				this.errorReporter.onError(new ZenlaroException((short) 391, "setAnswerValue(answerId=" + answerId + ", value=" + value + ") failed. Question does not contain an answer with given answerId. " + this.question.toString(), null , (byte)2 , new Integer(this.dataaccess.getMovelet().muid)));
 			} else if (!this.screen.setAnswerText(answerId, answer.clientKey, value)) {
-				this.errorReporter.onError(new ZenlaroException((short) 391, "setAnswerValue(answerId=" + answerId + ", value=" + value + ") failed. Question does not contain an answer with given answerId." + this.question.toString(), null , (byte)2 , new Integer(this.context2.getMovelet().muid)));
+				this.errorReporter.onError(new ZenlaroException((short) 391, "setAnswerValue(answerId=" + answerId + ", value=" + value + ") failed. Question does not contain an answer with given answerId." + this.question.toString(), null , (byte)2 , new Integer(this.dataaccess.getMovelet().muid)));
 			}
 		} catch (Exception e) {
-			throw new ZenlaroException((short) 391, "setAnswerValue(answerId=" + answerId + ", value=" + value + ") failed. " + this.question.toString(), e, (byte)3 , new Integer(this.context2.getMovelet().muid));
+			throw new ZenlaroException((short) 391, "setAnswerValue(answerId=" + answerId + ", value=" + value + ") failed. " + this.question.toString(), e, (byte)3 , new Integer(this.dataaccess.getMovelet().muid));
 		}
 	}
 
@@ -369,10 +369,10 @@ public final class MoveletMELRunner extends MelEnvironment {
 		if (this.debugEnabled) new StringBuilder("setAnswerValueByClientKey(answerId=").append(answerId).append(", clientKey=").append(clientKey).append(", value=").append(value).append(")");
 		try {
 			if (!this.screen.setAnswerText(answerId, clientKey, value)) {
-				this.errorReporter.onError(new ZenlaroException((short) 391, "setAnswerValueByClientKey(answerId=" + answerId + ", clientKey=" + clientKey + ", value=" + value + ") failed. Question does not contain an answer with given answerId and clientKey. " + this.question.toString(), null , (byte)2 , new Integer(this.context2.getMovelet().muid)));
+				this.errorReporter.onError(new ZenlaroException((short) 391, "setAnswerValueByClientKey(answerId=" + answerId + ", clientKey=" + clientKey + ", value=" + value + ") failed. Question does not contain an answer with given answerId and clientKey. " + this.question.toString(), null , (byte)2 , new Integer(this.dataaccess.getMovelet().muid)));
 			}
 		} catch (Exception e) {
-			throw new ZenlaroException((short) 391, "setAnswerValueByClientKey(answerId=" + answerId + ", clientKey=" + clientKey + ", value=" + value + ") failed. " + this.question.toString(), e, (byte)3 , new Integer(this.context2.getMovelet().muid));
+			throw new ZenlaroException((short) 391, "setAnswerValueByClientKey(answerId=" + answerId + ", clientKey=" + clientKey + ", value=" + value + ") failed. " + this.question.toString(), e, (byte)3 , new Integer(this.dataaccess.getMovelet().muid));
 		}	
 	}
 
@@ -396,7 +396,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 				if (this.debugEnabled) new StringBuilder("runAssignmentBlock: mel=").append(payload.length);
 				execute(payload);
 			} catch (Exception e) {
-				this.errorReporter.onError(new ZenlaroException((short) 358, context2.getMovelet() + "/" + question, e, (byte)2 , new Integer(executionState.muid)));
+				this.errorReporter.onError(new ZenlaroException((short) 358, dataaccess.getMovelet() + "/" + question, e, (byte)2 , new Integer(executionState.muid)));
 			}
 		}
 	}
@@ -414,7 +414,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 				if (this.debugEnabled) new StringBuilder("runParamExpr: paramExpression=").append(payload.length).append(" expResult=").append(result);
 			}
 		} catch (Exception e) {
-			this.errorReporter.onError(new ZenlaroException((short) 362, context2.getMovelet() + "/" + question, e, (byte)2 , new Integer(executionState.muid)));
+			this.errorReporter.onError(new ZenlaroException((short) 362, dataaccess.getMovelet() + "/" + question, e, (byte)2 , new Integer(executionState.muid)));
 		}
 		return result;
 	}
@@ -429,7 +429,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 				if (this.debugEnabled) new StringBuilder("runMelOnLeaveBack: leaveBackAssignment=").append(payload.length);
 				execute(payload);
 			} catch (Exception e) {
-				this.errorReporter.onError(new ZenlaroException((short) 359, context2.getMovelet() + "/" + question, e, (byte)2 , new Integer(executionState.muid)));
+				this.errorReporter.onError(new ZenlaroException((short) 359, dataaccess.getMovelet() + "/" + question, e, (byte)2 , new Integer(executionState.muid)));
 			}
 		}
 	}
@@ -474,7 +474,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 								if (validation.getType() == 1) break;
 							}
 						} catch (Exception e) {
-							this.errorReporter.onError(new ZenlaroException((short) 363, context2.getMovelet() + "/" + question  + "/" + i, e, (byte)2 , new Integer(executionState.muid)));
+							this.errorReporter.onError(new ZenlaroException((short) 363, dataaccess.getMovelet() + "/" + question  + "/" + i, e, (byte)2 , new Integer(executionState.muid)));
 						}
 					}
 				}
@@ -492,7 +492,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 				if (this.debugEnabled) new StringBuilder("runMelOnLeaveOkPrepare: leaveOkAssignment=").append(payload.length);
 				execute(payload);
 			} catch (Exception e) {
-				this.errorReporter.onError(new ZenlaroException((short) 360, context2.getMovelet() + "/" + question, e, (byte)2 , new Integer(executionState.muid)));
+				this.errorReporter.onError(new ZenlaroException((short) 360, dataaccess.getMovelet() + "/" + question, e, (byte)2 , new Integer(executionState.muid)));
 			}
 		}
 	}
@@ -508,7 +508,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 				if (this.debugEnabled) new StringBuilder("runOnScreenValueChangeEvent: onScreenValueChangeEvent=").append(data2.length);
 				callFunction(evaluateBytes(data2), values);
 			} catch (Exception e) {
-				this.errorReporter.onError(new ZenlaroException((short) 397, context2.getMovelet() + "/" + question, e, (byte)2 , new Integer(executionState.muid)));
+				this.errorReporter.onError(new ZenlaroException((short) 397, dataaccess.getMovelet() + "/" + question, e, (byte)2 , new Integer(executionState.muid)));
 			}
 		}
 	}
@@ -523,7 +523,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 				if (this.debugEnabled) new StringBuilder("runOnExternalEvent: onExternalEvent=").append(data2.length);
 				callFunction(evaluateBytes(data2), values);
 			} catch (Exception e) {
-				this.errorReporter.onError(new ZenlaroException((short) 398, context2.getMovelet() + "/" + question, e, (byte)2 , new Integer(executionState.muid)));
+				this.errorReporter.onError(new ZenlaroException((short) 398, dataaccess.getMovelet() + "/" + question, e, (byte)2 , new Integer(executionState.muid)));
 			}
 		}
 	}
@@ -538,7 +538,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 				if (this.debugEnabled) new StringBuilder("runMelOnLeaveOkPersist: leaveOkAssignment=").append(payload.length);
 				execute(payload);
 			} catch (Exception e) {
-				this.errorReporter.onError(new ZenlaroException((short) 361, context2.getMovelet() + "/" + question, e, (byte)2 , new Integer(executionState.muid)));
+				this.errorReporter.onError(new ZenlaroException((short) 361, dataaccess.getMovelet() + "/" + question, e, (byte)2 , new Integer(executionState.muid)));
 			}
 		}
 	}
@@ -563,7 +563,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 					} catch (Exception e) {
 						// Wrapped so that the outer catch can report it together with the
 						// restriction index; it never leaves this method.
-						throw new ZenlaroException((short) 365, StringUtils2.bytesToString(condition), e, (byte)2 , new Integer(this.context2.getMovelet().muid));
+						throw new ZenlaroException((short) 365, StringUtils2.bytesToString(condition), e, (byte)2 , new Integer(this.dataaccess.getMovelet().muid));
 					}
 					if (this.debugEnabled) new StringBuilder("runMelRestrictions: i=").append(i).append(" condition=").append(condition.length).append(" result=").append(performExpression);
 					if (performExpression) {
@@ -581,11 +581,11 @@ public final class MoveletMELRunner extends MelEnvironment {
 							// conditions would also be true.
 							return newQNum;
 						} catch (Exception e) {
-							throw new ZenlaroException((short) 366, StringUtils2.bytesToString(exitExpression), e, (byte)2 , new Integer(this.context2.getMovelet().muid));
+							throw new ZenlaroException((short) 366, StringUtils2.bytesToString(exitExpression), e, (byte)2 , new Integer(this.dataaccess.getMovelet().muid));
 						}
 					}
 				} catch (Exception e) {
-					this.errorReporter.onError(new ZenlaroException((short) 364, "m=" + this.context2.getMovelet() + "q=" + this.question + "; i=" + i + "; newQNum=" + (int) newQNum, e, (byte)2 , new Integer(executionState.muid)));
+					this.errorReporter.onError(new ZenlaroException((short) 364, "m=" + this.dataaccess.getMovelet() + "q=" + this.question + "; i=" + i + "; newQNum=" + (int) newQNum, e, (byte)2 , new Integer(executionState.muid)));
 				}
 			}
 		}
@@ -608,7 +608,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 				this.screen.addAnswer(answerLabel, false);
 			}
 		} catch (Exception e) {
-			throw new ZenlaroException((short) 389, (int)answerId + "/" + clientKey + "/" + text, e, (byte)2 , new Integer(this.context2.getMovelet().muid));
+			throw new ZenlaroException((short) 389, (int)answerId + "/" + clientKey + "/" + text, e, (byte)2 , new Integer(this.dataaccess.getMovelet().muid));
 		}
 	}
 
@@ -628,7 +628,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 		try {
 			this.screen.setAnswerAttributes(PreparedAnswer.buildKey(answerId, clientKey), attributes);
 		} catch (Exception e) {
-			throw new ZenlaroException((short) 390, (int)answerId + "/" + clientKey + "/" + attributes, e, (byte)2 , new Integer(this.context2.getMovelet().muid));
+			throw new ZenlaroException((short) 390, (int)answerId + "/" + clientKey + "/" + attributes, e, (byte)2 , new Integer(this.dataaccess.getMovelet().muid));
 		}
 	}
 
@@ -662,7 +662,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 				this.screen.refreshAnswer(answer);
 			}
 		} catch (Exception e) {
-			throw new ZenlaroException((short) 395, (int)answerId + "/" + clientKey, e, (byte)2 , new Integer(this.context2.getMovelet().muid));
+			throw new ZenlaroException((short) 395, (int)answerId + "/" + clientKey, e, (byte)2 , new Integer(this.dataaccess.getMovelet().muid));
 		}
 	}
 
@@ -682,7 +682,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 		try {
 			this.screen.removeAnswer(answerId, clientKey);
 		} catch (Exception e) {
-			this.errorReporter.onError(new ZenlaroException((short) 396, (int)answerId + "/" + clientKey, e, (byte)2 , new Integer(this.context2.getMovelet().muid)));
+			this.errorReporter.onError(new ZenlaroException((short) 396, (int)answerId + "/" + clientKey, e, (byte)2 , new Integer(this.dataaccess.getMovelet().muid)));
 		}
 	}
 
@@ -693,10 +693,10 @@ public final class MoveletMELRunner extends MelEnvironment {
 	@Override
 	public final void setObject(String eventSource, Object data) {
 		if (!this.screen.state.isExternalEvent()) {
-			throw new ZenlaroException((short) 399, "QuestionNum: " + (int) this.question.questionNumber + ", QuestionTitle: " + this.question.getTitle() + ": triggerExternalEvent can only be called within onScreenValueChange or onExternalEvent expressions", (byte)3 , new Integer(this.context2.getMovelet().muid));
+			throw new ZenlaroException((short) 399, "QuestionNum: " + (int) this.question.questionNumber + ", QuestionTitle: " + this.question.getTitle() + ": triggerExternalEvent can only be called within onScreenValueChange or onExternalEvent expressions", (byte)3 , new Integer(this.dataaccess.getMovelet().muid));
 		}
 		if (StringUtils2.isBlank(eventSource)) {
-			throw new ZenlaroException((short) 399, "QuestionNum: " + (int) this.question.questionNumber + ", QuestionTitle: " + this.question.getTitle() + ": triggerExternalEvent must be called with an evtSrc identier String not empty and != null", (byte)2 , new Integer(this.context2.getMovelet().muid));
+			throw new ZenlaroException((short) 399, "QuestionNum: " + (int) this.question.questionNumber + ", QuestionTitle: " + this.question.getTitle() + ": triggerExternalEvent must be called with an evtSrc identier String not empty and != null", (byte)2 , new Integer(this.dataaccess.getMovelet().muid));
 		}
 		this.screen.triggerExternalEvent(eventSource, data);
 	}
@@ -707,10 +707,10 @@ public final class MoveletMELRunner extends MelEnvironment {
 	@Override
 	public final void setTemp(String eventSource) {
 		if (!this.screen.state.isExternalEvent()) {
-			throw new ZenlaroException((short) 400, "QuestionNum: " + (int) this.question.questionNumber + ", QuestionTitle: " + this.question.getTitle() + ": consumeExternalEvent can only be called within onExternalEvent expressions", (byte)2 , new Integer(this.context2.getMovelet().muid));
+			throw new ZenlaroException((short) 400, "QuestionNum: " + (int) this.question.questionNumber + ", QuestionTitle: " + this.question.getTitle() + ": consumeExternalEvent can only be called within onExternalEvent expressions", (byte)2 , new Integer(this.dataaccess.getMovelet().muid));
 		}
 		if (StringUtils2.isBlank(eventSource)) {
-			throw new ZenlaroException((short) 400, "QuestionNum: " + (int) this.question.questionNumber + ", QuestionTitle: " + this.question.getTitle() + ": consumeExternalEvent must be called with an evtSrc identier String not empty and != null", (byte)2 , new Integer(this.context2.getMovelet().muid));
+			throw new ZenlaroException((short) 400, "QuestionNum: " + (int) this.question.questionNumber + ", QuestionTitle: " + this.question.getTitle() + ": consumeExternalEvent must be called with an evtSrc identier String not empty and != null", (byte)2 , new Integer(this.dataaccess.getMovelet().muid));
 		}
 		this.screen.consumeExternalEvent(eventSource);
 	}
@@ -722,7 +722,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 	@Override
 	public final void setObjectEntry(String varNameId, Object value) {
 		if (this.debugEnabled) new StringBuilder("writeOnlineDataContainer(varNameId=").append(varNameId).append(", value=").append(StringUtils2.toStringOrNull(value)).append(")");
-		DataaccessManager context = this.context2;
+		DataaccessManager context = this.dataaccess;
 		try {
 			if (StringUtils2.isBlank(varNameId) || varNameId.length() > 192) {
 				// This exception is caught just below and rethrown as a new error 300, with the
@@ -741,7 +741,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 	@Override
 	public final Object getValueFor(String varNameId) {
 		if (this.debugEnabled) new StringBuilder("readOnlineDataContainer(varNameId=").append(varNameId).append(")");
-		return this.context2.getNamedValue(varNameId);
+		return this.dataaccess.getNamedValue(varNameId);
 	}
 
 	/**
@@ -749,19 +749,19 @@ public final class MoveletMELRunner extends MelEnvironment {
 	 */
 	@Override
 	public final void resetCounters() {
-		this.context2.triggerOnlineSync(-1, -1);
+		this.dataaccess.triggerOnlineSync(-1, -1);
 	}
 
 	@Override
 	public final void setCounter(int first) {
 		if (this.debugEnabled) new StringBuilder("triggerOnlineSync(").append(first).append(")");
-		this.context2.triggerOnlineSync(first, -1);
+		this.dataaccess.triggerOnlineSync(first, -1);
 	}
 
 	@Override
 	public final void setIntPair(int first, int second) {
 		if (this.debugEnabled) new StringBuilder("triggerOnlineSync(").append(first).append(", ").append(second).append(")");
-		this.context2.triggerOnlineSync(first, second);
+		this.dataaccess.triggerOnlineSync(first, second);
 	}
 
 	/**
@@ -772,7 +772,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 	@Override
 	public final void setLongString(long poolId, String documentKey) {
 		if (this.debugEnabled) new StringBuilder("requestDocument(").append(poolId).append(", ").append(documentKey).append(")");
-		DataaccessManager context = this.context2;
+		DataaccessManager context = this.dataaccess;
 		Long poolKey = new Long(poolId);
 		Vector keys = (Vector) context.extras.get(poolKey);
 		if (keys == null) {
@@ -893,7 +893,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 		try {
 			this.screen.setQuestionText(text);
 		} catch (Exception e) {
-			this.errorReporter.onError(new ZenlaroException((short) 403, text, e, (byte)2 , new Integer(this.context2.getMovelet().muid)));
+			this.errorReporter.onError(new ZenlaroException((short) 403, text, e, (byte)2 , new Integer(this.dataaccess.getMovelet().muid)));
 		}
 	}
 
@@ -969,7 +969,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 		if (Level.isValid(type)) {
 			this.screen.playNotificationSound(type);
 		} else {
-			this.errorReporter.onError(new ZenlaroException((short) 437, "triggerNotificationSound(type=" + (int) type + "): The given type is not supported.", (byte)2 , new Integer(this.context2.getMovelet().muid)));
+			this.errorReporter.onError(new ZenlaroException((short) 437, "triggerNotificationSound(type=" + (int) type + "): The given type is not supported.", (byte)2 , new Integer(this.dataaccess.getMovelet().muid)));
 		}
 	}
 
@@ -994,10 +994,10 @@ public final class MoveletMELRunner extends MelEnvironment {
 				((TableView) table.view).layoutDirty = true;
 			}
 			if (!updated) {
-				this.errorReporter.onError(new ZenlaroException((short) 460, "setTableColumnPriority(colIndex=" + colIndex + ", priority=" + (int) priority + ") failed: The provided colIndex does not exist in the current table.", (byte)2 , new Integer(this.context2.getMovelet().muid)));
+				this.errorReporter.onError(new ZenlaroException((short) 460, "setTableColumnPriority(colIndex=" + colIndex + ", priority=" + (int) priority + ") failed: The provided colIndex does not exist in the current table.", (byte)2 , new Integer(this.dataaccess.getMovelet().muid)));
 			}
 		} else {
-			this.errorReporter.onError(new ZenlaroException((short) 460, "setTableColumnPriority(colIndex=" + colIndex + ", priority=" + (int) priority + "): Not a table screen.", (byte)2 , new Integer(this.context2.getMovelet().muid)));
+			this.errorReporter.onError(new ZenlaroException((short) 460, "setTableColumnPriority(colIndex=" + colIndex + ", priority=" + (int) priority + "): Not a table screen.", (byte)2 , new Integer(this.dataaccess.getMovelet().muid)));
 		}
 	}
 
@@ -1103,13 +1103,13 @@ public final class MoveletMELRunner extends MelEnvironment {
 		try {
 			PreparedAnswer answer = this.screen.answers.findByIdAndText(answerId, clientKey);
 			if (answer == null) {
-				this.errorReporter.onError(new ZenlaroException((short) 404, "setValueHintText(answerId=" + answerId + ", clientKey=" + clientKey + ", valueHintText=" + valueHintText + ") failed. Question does not contain an answer with given answerId and clientKey. " + this.question.toString(), null , (byte)2 , new Integer(this.context2.getMovelet().muid)));
+				this.errorReporter.onError(new ZenlaroException((short) 404, "setValueHintText(answerId=" + answerId + ", clientKey=" + clientKey + ", valueHintText=" + valueHintText + ") failed. Question does not contain an answer with given answerId and clientKey. " + this.question.toString(), null , (byte)2 , new Integer(this.dataaccess.getMovelet().muid)));
 			} else {
 				answer.hint = valueHintText;
 				this.screen.refreshAnswer(answer);
 			}
 		} catch (Exception e) {
-			throw new ZenlaroException((short) 404, "setValueHintText(answerId=" + answerId + ", clientKey=" + clientKey + ", valueHintText=" + valueHintText + ") failed. " + this.question.toString(), e, (byte)3 , new Integer(this.context2.getMovelet().muid));
+			throw new ZenlaroException((short) 404, "setValueHintText(answerId=" + answerId + ", clientKey=" + clientKey + ", valueHintText=" + valueHintText + ") failed. " + this.question.toString(), e, (byte)3 , new Integer(this.dataaccess.getMovelet().muid));
 		}
 	}
 
@@ -1122,13 +1122,13 @@ public final class MoveletMELRunner extends MelEnvironment {
 		try {
 			PreparedAnswer answer = this.screen.answers.findByIdAndText(answerId, clientKey);
 			if (answer == null) {
-				this.errorReporter.onError(new ZenlaroException((short) 405, "setSubText(answerId=" + answerId + ", clientKey=" + clientKey + ", subText=" + subText + ") failed. Question does not contain an answer with given answerId and clientKey. " + this.question.toString(), null , (byte)2 , new Integer(this.context2.getMovelet().muid)));
+				this.errorReporter.onError(new ZenlaroException((short) 405, "setSubText(answerId=" + answerId + ", clientKey=" + clientKey + ", subText=" + subText + ") failed. Question does not contain an answer with given answerId and clientKey. " + this.question.toString(), null , (byte)2 , new Integer(this.dataaccess.getMovelet().muid)));
 			} else {
 				answer.label = subText;
 				this.screen.refreshAnswer(answer);
 			}
 		} catch (Exception e) {
-			throw new ZenlaroException((short) 405, "setSubText(answerId=" + answerId + ", clientKey=" + clientKey + ", subText=" + subText + ") failed. " + this.question.toString(), e, (byte)3 , new Integer(this.context2.getMovelet().muid));
+			throw new ZenlaroException((short) 405, "setSubText(answerId=" + answerId + ", clientKey=" + clientKey + ", subText=" + subText + ") failed. " + this.question.toString(), e, (byte)3 , new Integer(this.dataaccess.getMovelet().muid));
 		}
 	}
 
@@ -1141,13 +1141,13 @@ public final class MoveletMELRunner extends MelEnvironment {
 		try {
 			PreparedAnswer answer = this.screen.answers.findByIdAndText(answerId, clientKey);
 			if (answer == null) {
-				this.errorReporter.onError(new ZenlaroException((short) 406, "setValueInfoText(answerId=" + answerId + ", clientKey=" + clientKey + ", valueInfoText=" + valueInfoText + ") failed. Question does not contain an answer with given answerId and clientKey. " + this.question.toString(), null , (byte)2 , new Integer(this.context2.getMovelet().muid)));
+				this.errorReporter.onError(new ZenlaroException((short) 406, "setValueInfoText(answerId=" + answerId + ", clientKey=" + clientKey + ", valueInfoText=" + valueInfoText + ") failed. Question does not contain an answer with given answerId and clientKey. " + this.question.toString(), null , (byte)2 , new Integer(this.dataaccess.getMovelet().muid)));
 			} else {
 				answer.description = valueInfoText;
 				this.screen.refreshAnswer(answer);
 			}
 		} catch (Exception e) {
-			throw new ZenlaroException((short) 406, "setValueInfoText(answerId=" + answerId + ", clientKey=" + clientKey + ", valueInfoText=" + valueInfoText + ") failed. " + this.question.toString(), e, (byte)3 , new Integer(this.context2.getMovelet().muid));
+			throw new ZenlaroException((short) 406, "setValueInfoText(answerId=" + answerId + ", clientKey=" + clientKey + ", valueInfoText=" + valueInfoText + ") failed. " + this.question.toString(), e, (byte)3 , new Integer(this.dataaccess.getMovelet().muid));
 		}
 	}
 
@@ -1164,13 +1164,13 @@ public final class MoveletMELRunner extends MelEnvironment {
 			}
 			PreparedAnswer answer = this.screen.answers.findByIdAndText(answerId, clientKey);
 			if (answer == null) {
-				this.errorReporter.onError(new ZenlaroException((short) 407, "setDateFormat(answerId=" + answerId + ", clientKey=" + clientKey + ", dateFormatStyle=" + (int) dateFormatStyle + ") failed. Question does not contain an answer with given answerId and clientKey. " + this.question.toString(), null , (byte)2 , new Integer(this.context2.getMovelet().muid)));
+				this.errorReporter.onError(new ZenlaroException((short) 407, "setDateFormat(answerId=" + answerId + ", clientKey=" + clientKey + ", dateFormatStyle=" + (int) dateFormatStyle + ") failed. Question does not contain an answer with given answerId and clientKey. " + this.question.toString(), null , (byte)2 , new Integer(this.dataaccess.getMovelet().muid)));
 			} else {
 				answer.zone = dateFormatStyle;
 				this.screen.refreshAnswer(answer);
 			}
 		} catch (Exception e) {
-			throw new ZenlaroException((short) 407, "setDateFormat(answerId=" + answerId + ", clientKey=" + clientKey + ", dateFormatStyle=" + (int) dateFormatStyle + ") failed. " + this.question.toString(), e, (byte)3 , new Integer(this.context2.getMovelet().muid));
+			throw new ZenlaroException((short) 407, "setDateFormat(answerId=" + answerId + ", clientKey=" + clientKey + ", dateFormatStyle=" + (int) dateFormatStyle + ") failed. " + this.question.toString(), e, (byte)3 , new Integer(this.dataaccess.getMovelet().muid));
 		}
 	}
 
@@ -1194,7 +1194,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 		if (ColorUtils.isValidHexColor(fontColor)) {
 			this.screen.setQuestionTextFontColor(parseColor(fontColor));
 		} else {
-			this.errorReporter.onError(new ZenlaroException((short) 442, "setQuestionTextFontColor(fontColor=" + fontColor + ") failed. Invalid fontColor value. " + this.question.toString(), (byte)2 , new Integer(this.context2.getMovelet().muid)));
+			this.errorReporter.onError(new ZenlaroException((short) 442, "setQuestionTextFontColor(fontColor=" + fontColor + ") failed. Invalid fontColor value. " + this.question.toString(), (byte)2 , new Integer(this.dataaccess.getMovelet().muid)));
 		}
 	}
 
@@ -1203,7 +1203,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 		if (ColorUtils.isValidHexColor(bgColor)) {
 			this.screen.setQuestionTextBgColor(parseColor(bgColor));
 		} else {
-			this.errorReporter.onError(new ZenlaroException((short) 457, "setQuestionTextBgColor(bgColor=" + bgColor + ") failed. Invalid bgColor value.", (byte)2 , new Integer(this.context2.getMovelet().muid)));
+			this.errorReporter.onError(new ZenlaroException((short) 457, "setQuestionTextBgColor(bgColor=" + bgColor + ") failed. Invalid bgColor value.", (byte)2 , new Integer(this.dataaccess.getMovelet().muid)));
 		}
 	}
 
@@ -1213,7 +1213,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 		if (ColorUtils.isValidHexColor(fontColor)) {
 			this.screen.setBackTextFontColor(parseColor(fontColor));
 		} else {
-			this.errorReporter.onError(new ZenlaroException((short) 443, "setBackTextFontColor(fontColor=" + fontColor + ") failed. Invalid fontColor value. " + this.question.toString(), (byte)2 , new Integer(this.context2.getMovelet().muid)));
+			this.errorReporter.onError(new ZenlaroException((short) 443, "setBackTextFontColor(fontColor=" + fontColor + ") failed. Invalid fontColor value. " + this.question.toString(), (byte)2 , new Integer(this.dataaccess.getMovelet().muid)));
 		}
 	}
 
@@ -1223,7 +1223,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 		if (ColorUtils.isValidHexColor(fontColor)) {
 			this.screen.setOkTextFontColor(parseColor(fontColor));
 		} else {
-			this.errorReporter.onError(new ZenlaroException((short) 444, "setOkTextFontColor(fontColor=" + fontColor + ") failed. Invalid fontColor value. " + this.question.toString(), (byte)2 , new Integer(this.context2.getMovelet().muid)));
+			this.errorReporter.onError(new ZenlaroException((short) 444, "setOkTextFontColor(fontColor=" + fontColor + ") failed. Invalid fontColor value. " + this.question.toString(), (byte)2 , new Integer(this.dataaccess.getMovelet().muid)));
 		}
 	}
 
@@ -1239,16 +1239,16 @@ public final class MoveletMELRunner extends MelEnvironment {
 				Integer color = parseColor(fontColor);
 				PreparedAnswer answer = this.screen.answers.findByIdAndText(answerId, clientKey);
 				if (answer == null) {
-					this.errorReporter.onError(new ZenlaroException((short) 445, "setLabelFontColor(answerId=" + answerId + ", clientKey=" + clientKey + ", fontColor=" + fontColor + ") failed. Question does not contain an answer with given answerId and clientKey. " + this.question.toString(), null , (byte)2 , new Integer(this.context2.getMovelet().muid)));
+					this.errorReporter.onError(new ZenlaroException((short) 445, "setLabelFontColor(answerId=" + answerId + ", clientKey=" + clientKey + ", fontColor=" + fontColor + ") failed. Question does not contain an answer with given answerId and clientKey. " + this.question.toString(), null , (byte)2 , new Integer(this.dataaccess.getMovelet().muid)));
 				} else {
 					answer.labelFontColor = color;
 					this.screen.refreshAnswer(answer);
 				}
 			} else {
-				this.errorReporter.onError(new ZenlaroException((short) 445, "setLabelFontColor(answerId=" + answerId + ", clientKey=" + clientKey + ", fontColor=" + fontColor + ") failed. Invalid fontColor value.", (byte)2 , new Integer(this.context2.getMovelet().muid)));
+				this.errorReporter.onError(new ZenlaroException((short) 445, "setLabelFontColor(answerId=" + answerId + ", clientKey=" + clientKey + ", fontColor=" + fontColor + ") failed. Invalid fontColor value.", (byte)2 , new Integer(this.dataaccess.getMovelet().muid)));
 			}
 		} catch (Exception e) {
-			throw new ZenlaroException((short) 445, "setLabelFontColor(answerId=" + answerId + ", clientKey=" + clientKey + ", fontColor=" + fontColor + ") failed.", e, (byte)3 , new Integer(this.context2.getMovelet().muid));
+			throw new ZenlaroException((short) 445, "setLabelFontColor(answerId=" + answerId + ", clientKey=" + clientKey + ", fontColor=" + fontColor + ") failed.", e, (byte)3 , new Integer(this.dataaccess.getMovelet().muid));
 		}
 	}
 
@@ -1260,16 +1260,16 @@ public final class MoveletMELRunner extends MelEnvironment {
 				Integer color = parseColor(fontColor);
 				PreparedAnswer answer = this.screen.answers.findByIdAndText(answerId, clientKey);
 				if (answer == null) {
-					this.errorReporter.onError(new ZenlaroException((short) 446, "setSubLabelFontColor(answerId=" + answerId + ", clientKey=" + clientKey + ", fontColor=" + fontColor + ") failed. Question does not contain an answer with given answerId and clientKey. " + this.question.toString(), null , (byte)2 , new Integer(this.context2.getMovelet().muid)));
+					this.errorReporter.onError(new ZenlaroException((short) 446, "setSubLabelFontColor(answerId=" + answerId + ", clientKey=" + clientKey + ", fontColor=" + fontColor + ") failed. Question does not contain an answer with given answerId and clientKey. " + this.question.toString(), null , (byte)2 , new Integer(this.dataaccess.getMovelet().muid)));
 				} else {
 					answer.subLabelFontColor = color;
 					this.screen.refreshAnswer(answer);
 				}
 			} else {
-				this.errorReporter.onError(new ZenlaroException((short) 446, "setSubLabelFontColor(answerId=" + answerId + ", clientKey=" + clientKey + ", fontColor=" + fontColor + ") failed. Invalid fontColor value.", (byte)2 , new Integer(this.context2.getMovelet().muid)));
+				this.errorReporter.onError(new ZenlaroException((short) 446, "setSubLabelFontColor(answerId=" + answerId + ", clientKey=" + clientKey + ", fontColor=" + fontColor + ") failed. Invalid fontColor value.", (byte)2 , new Integer(this.dataaccess.getMovelet().muid)));
 			}
 		} catch (Exception e) {
-			throw new ZenlaroException((short) 446, "setSubLabelFontColor(answerId=" + answerId + ", clientKey=" + clientKey + ", fontColor=" + fontColor + ") failed.", e, (byte)3 , new Integer(this.context2.getMovelet().muid));
+			throw new ZenlaroException((short) 446, "setSubLabelFontColor(answerId=" + answerId + ", clientKey=" + clientKey + ", fontColor=" + fontColor + ") failed.", e, (byte)3 , new Integer(this.dataaccess.getMovelet().muid));
 		}
 	}
 
@@ -1281,16 +1281,16 @@ public final class MoveletMELRunner extends MelEnvironment {
 				Integer color = parseColor(fontColor);
 				PreparedAnswer answer = this.screen.answers.findByIdAndText(answerId, clientKey);
 				if (answer == null) {
-					this.errorReporter.onError(new ZenlaroException((short) 447, "setValueFontColor(answerId=" + answerId + ", clientKey=" + clientKey + ", fontColor=" + fontColor + ") failed. Question does not contain an answer with given answerId and clientKey. " + this.question.toString(), null , (byte)2 , new Integer(this.context2.getMovelet().muid)));
+					this.errorReporter.onError(new ZenlaroException((short) 447, "setValueFontColor(answerId=" + answerId + ", clientKey=" + clientKey + ", fontColor=" + fontColor + ") failed. Question does not contain an answer with given answerId and clientKey. " + this.question.toString(), null , (byte)2 , new Integer(this.dataaccess.getMovelet().muid)));
 				} else {
 					answer.valueFontColor = color;
 					this.screen.refreshAnswer(answer);
 				}
 			} else {
-				this.errorReporter.onError(new ZenlaroException((short) 447, "setValueFontColor(answerId=" + answerId + ", clientKey=" + clientKey + ", fontColor=" + fontColor + ") failed. Invalid fontColor value.", (byte)2 , new Integer(this.context2.getMovelet().muid)));
+				this.errorReporter.onError(new ZenlaroException((short) 447, "setValueFontColor(answerId=" + answerId + ", clientKey=" + clientKey + ", fontColor=" + fontColor + ") failed. Invalid fontColor value.", (byte)2 , new Integer(this.dataaccess.getMovelet().muid)));
 			}
 		} catch (Exception e) {
-			throw new ZenlaroException((short) 447, "setValueFontColor(answerId=" + answerId + ", clientKey=" + clientKey + ", fontColor=" + fontColor + ") failed.", e, (byte)3 , new Integer(this.context2.getMovelet().muid));
+			throw new ZenlaroException((short) 447, "setValueFontColor(answerId=" + answerId + ", clientKey=" + clientKey + ", fontColor=" + fontColor + ") failed.", e, (byte)3 , new Integer(this.dataaccess.getMovelet().muid));
 		}
 	}
 
@@ -1302,16 +1302,16 @@ public final class MoveletMELRunner extends MelEnvironment {
 				Integer color = parseColor(fontColor);
 				PreparedAnswer answer = this.screen.answers.findByIdAndText(answerId, clientKey);
 				if (answer == null) {
-					this.errorReporter.onError(new ZenlaroException((short) 448, "setValueInfoFontColor(answerId=" + answerId + ", clientKey=" + clientKey + ", fontColor=" + fontColor + ") failed. Question does not contain an answer with given answerId and clientKey. " + this.question.toString(), null , (byte)2 , new Integer(this.context2.getMovelet().muid)));
+					this.errorReporter.onError(new ZenlaroException((short) 448, "setValueInfoFontColor(answerId=" + answerId + ", clientKey=" + clientKey + ", fontColor=" + fontColor + ") failed. Question does not contain an answer with given answerId and clientKey. " + this.question.toString(), null , (byte)2 , new Integer(this.dataaccess.getMovelet().muid)));
 				} else {
 					answer.valueInfoFontColor = color;
 					this.screen.refreshAnswer(answer);
 				}
 			} else {
-				this.errorReporter.onError(new ZenlaroException((short) 448, "setValueInfoFontColor(answerId=" + answerId + ", clientKey=" + clientKey + ", fontColor=" + fontColor + ") failed. Invalid fontColor value.", (byte)2 , new Integer(this.context2.getMovelet().muid)));
+				this.errorReporter.onError(new ZenlaroException((short) 448, "setValueInfoFontColor(answerId=" + answerId + ", clientKey=" + clientKey + ", fontColor=" + fontColor + ") failed. Invalid fontColor value.", (byte)2 , new Integer(this.dataaccess.getMovelet().muid)));
 			}
 		} catch (Exception e) {
-			throw new ZenlaroException((short) 448, "setValueInfoFontColor(answerId=" + answerId + ", clientKey=" + clientKey + ", fontColor=" + fontColor + ") failed.", e, (byte)3 , new Integer(this.context2.getMovelet().muid));
+			throw new ZenlaroException((short) 448, "setValueInfoFontColor(answerId=" + answerId + ", clientKey=" + clientKey + ", fontColor=" + fontColor + ") failed.", e, (byte)3 , new Integer(this.dataaccess.getMovelet().muid));
 		}
 	}
 
@@ -1331,7 +1331,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 		if (ColorUtils.isValidHexColor(bgColor) && StyleValues.isValidBgStyle(bgStyle)) {
 			this.screen.setQuestionBackground(parseColor(bgColor), bgStyle);
 		} else {
-			this.errorReporter.onError(new ZenlaroException((short) 449, "setQuestionBackgroundColor(backgroundColor=" + bgColor + ", bgStyle=" + (int) bgStyle + ") failed. Invalid backgroundColor/bgStyle value.", (byte)2 , new Integer(this.context2.getMovelet().muid)));
+			this.errorReporter.onError(new ZenlaroException((short) 449, "setQuestionBackgroundColor(backgroundColor=" + bgColor + ", bgStyle=" + (int) bgStyle + ") failed. Invalid backgroundColor/bgStyle value.", (byte)2 , new Integer(this.dataaccess.getMovelet().muid)));
 		}
 	}
 
@@ -1341,7 +1341,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 		if (CustomizationApplier.isValidMargin(margin)) {
 			this.screen.setQuestionMargin(new Byte(margin));
 		} else {
-			this.errorReporter.onError(new ZenlaroException((short) 452, "setQuestionMargin(margin=" + (int) margin + ") failed. Invalid margin value.", (byte)2 , new Integer(this.context2.getMovelet().muid)));
+			this.errorReporter.onError(new ZenlaroException((short) 452, "setQuestionMargin(margin=" + (int) margin + ") failed. Invalid margin value.", (byte)2 , new Integer(this.dataaccess.getMovelet().muid)));
 		}
 	}
 
@@ -1352,16 +1352,16 @@ public final class MoveletMELRunner extends MelEnvironment {
 			if (CustomizationApplier.isValidSpacerStyle(spacerStyle)) {
 				PreparedAnswer answer = this.screen.answers.findByIdAndText(answerId, clientKey);
 				if (answer == null) {
-					this.errorReporter.onError(new ZenlaroException((short) 453, "setSpacerStyle(answerId=" + answerId + ", clientKey=" + clientKey + ", spacerStyle=" + (int) spacerStyle + ") failed. Question does not contain an answer with given answerId and clientKey. " + this.question.toString(), null , (byte)2 , new Integer(this.context2.getMovelet().muid)));
+					this.errorReporter.onError(new ZenlaroException((short) 453, "setSpacerStyle(answerId=" + answerId + ", clientKey=" + clientKey + ", spacerStyle=" + (int) spacerStyle + ") failed. Question does not contain an answer with given answerId and clientKey. " + this.question.toString(), null , (byte)2 , new Integer(this.dataaccess.getMovelet().muid)));
 				} else {
 					answer.spacerStyle = new Byte(spacerStyle);
 					this.screen.refreshAnswer(answer);
 				}
 			} else {
-				this.errorReporter.onError(new ZenlaroException((short) 453, "setSpacerStyle(answerId=" + answerId + ", clientKey=" + clientKey + ", spacerStyle=" + (int) spacerStyle + ") failed. Invalid spacerStyle value.", (byte)2 , new Integer(this.context2.getMovelet().muid)));
+				this.errorReporter.onError(new ZenlaroException((short) 453, "setSpacerStyle(answerId=" + answerId + ", clientKey=" + clientKey + ", spacerStyle=" + (int) spacerStyle + ") failed. Invalid spacerStyle value.", (byte)2 , new Integer(this.dataaccess.getMovelet().muid)));
 			}
 		} catch (Exception e) {
-			throw new ZenlaroException((short) 453, "setSpacerStyle(answerId=" + answerId + ", clientKey=" + clientKey + ", spacerStyle=" + (int) spacerStyle + ") failed.", e, (byte)3 , new Integer(this.context2.getMovelet().muid));
+			throw new ZenlaroException((short) 453, "setSpacerStyle(answerId=" + answerId + ", clientKey=" + clientKey + ", spacerStyle=" + (int) spacerStyle + ") failed.", e, (byte)3 , new Integer(this.dataaccess.getMovelet().muid));
 		}
 	}
 
@@ -1372,16 +1372,16 @@ public final class MoveletMELRunner extends MelEnvironment {
 			if (CustomizationApplier.isValidButtonStyle(buttonStyle)) {
 				PreparedAnswer answer = this.screen.answers.findByIdAndText(answerId, clientKey);
 				if (answer == null) {
-					this.errorReporter.onError(new ZenlaroException((short) 454, "setButtonStyle(answerId=" + answerId + ", clientKey=" + clientKey + ", buttonStyle=" + (int) buttonStyle + ") failed. Question does not contain an answer with given answerId and clientKey. " + this.question.toString(), null , (byte)2 , new Integer(this.context2.getMovelet().muid)));
+					this.errorReporter.onError(new ZenlaroException((short) 454, "setButtonStyle(answerId=" + answerId + ", clientKey=" + clientKey + ", buttonStyle=" + (int) buttonStyle + ") failed. Question does not contain an answer with given answerId and clientKey. " + this.question.toString(), null , (byte)2 , new Integer(this.dataaccess.getMovelet().muid)));
 				} else {
 					answer.buttonStyle = new Byte(buttonStyle);
 					this.screen.refreshAnswer(answer);
 				}
 			} else {
-				this.errorReporter.onError(new ZenlaroException((short) 454, "setButtonStyle(answerId=" + answerId + ", clientKey=" + clientKey + ", buttonStyle=" + (int) buttonStyle + ") failed. Invalid buttonStyle value.", (byte)2 , new Integer(this.context2.getMovelet().muid)));
+				this.errorReporter.onError(new ZenlaroException((short) 454, "setButtonStyle(answerId=" + answerId + ", clientKey=" + clientKey + ", buttonStyle=" + (int) buttonStyle + ") failed. Invalid buttonStyle value.", (byte)2 , new Integer(this.dataaccess.getMovelet().muid)));
 			}
 		} catch (Exception e) {
-			throw new ZenlaroException((short) 454, "setButtonStyle(answerId=" + answerId + ", clientKey=" + clientKey + ", buttonStyle=" + (int) buttonStyle + ") failed.", e, (byte)3 , new Integer(this.context2.getMovelet().muid));
+			throw new ZenlaroException((short) 454, "setButtonStyle(answerId=" + answerId + ", clientKey=" + clientKey + ", buttonStyle=" + (int) buttonStyle + ") failed.", e, (byte)3 , new Integer(this.dataaccess.getMovelet().muid));
 		}
 	}
 
@@ -1392,10 +1392,10 @@ public final class MoveletMELRunner extends MelEnvironment {
 			if (CustomizationApplier.isValidIconButtonStyle(iconButtonStyle)) {
 				this.screen.setIconButtonStyle(iconButtonStyle);
 			} else {
-				this.errorReporter.onError(new ZenlaroException((short) 458, "setIconButtonStyle(questionNum" + (int) this.question.questionNumber + ") failed. Invalid iconButtonStyle value.", (byte)2 , new Integer(this.context2.getMovelet().muid)));
+				this.errorReporter.onError(new ZenlaroException((short) 458, "setIconButtonStyle(questionNum" + (int) this.question.questionNumber + ") failed. Invalid iconButtonStyle value.", (byte)2 , new Integer(this.dataaccess.getMovelet().muid)));
 			}
 		} catch (Exception e) {
-			throw new ZenlaroException((short) 458, "setIconButtonStyle(questionNum" + (int) this.question.questionNumber + ") failed.", e, (byte)3 , new Integer(this.context2.getMovelet().muid));
+			throw new ZenlaroException((short) 458, "setIconButtonStyle(questionNum" + (int) this.question.questionNumber + ") failed.", e, (byte)3 , new Integer(this.dataaccess.getMovelet().muid));
 		}
 	}
 
@@ -1412,7 +1412,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 				Integer pressedColor = parseColor(hexButtonPressedColor);
 				PreparedAnswer answer = this.screen.answers.findByIdAndText(answerId, clientKey);
 				if (answer == null) {
-					this.errorReporter.onError(new ZenlaroException((short) 455, "setButtonColors(answerId=" + answerId + ", clientKey=" + clientKey + ", hexButtonColor=" + hexButtonColor + ", hexButtonPressedColor=" + hexButtonPressedColor + ") failed. Question does not contain an answer with given answerId and clientKey. " + this.question.toString(), null , (byte)2 , new Integer(this.context2.getMovelet().muid)));
+					this.errorReporter.onError(new ZenlaroException((short) 455, "setButtonColors(answerId=" + answerId + ", clientKey=" + clientKey + ", hexButtonColor=" + hexButtonColor + ", hexButtonPressedColor=" + hexButtonPressedColor + ") failed. Question does not contain an answer with given answerId and clientKey. " + this.question.toString(), null , (byte)2 , new Integer(this.dataaccess.getMovelet().muid)));
 				} else if (buttonColor != null || pressedColor != null) {
 					if (buttonColor != null) answer.buttonColor = buttonColor;
 					if (focusedColor != null) answer.buttonFocusedColor = focusedColor;
@@ -1420,10 +1420,10 @@ public final class MoveletMELRunner extends MelEnvironment {
 					this.screen.refreshAnswer(answer);
 				}
 			} else {
-				this.errorReporter.onError(new ZenlaroException((short) 455, "setButtonColors(answerId=" + answerId + ", clientKey=" + clientKey + ", hexButtonColor=" + hexButtonColor + ", hexButtonPressedColor=" + hexButtonPressedColor + ") failed. Invalid buttonColor/buttonPressedColor value.", (byte)2 , new Integer(this.context2.getMovelet().muid)));
+				this.errorReporter.onError(new ZenlaroException((short) 455, "setButtonColors(answerId=" + answerId + ", clientKey=" + clientKey + ", hexButtonColor=" + hexButtonColor + ", hexButtonPressedColor=" + hexButtonPressedColor + ") failed. Invalid buttonColor/buttonPressedColor value.", (byte)2 , new Integer(this.dataaccess.getMovelet().muid)));
 			}
 		} catch (Exception e) {
-			throw new ZenlaroException((short) 455, "setButtonColors(answerId=" + answerId + ", clientKey=" + clientKey + ", hexButtonColor=" + hexButtonColor + ", hexButtonPressedColor=" + hexButtonPressedColor + ") failed.", e, (byte)3 , new Integer(this.context2.getMovelet().muid));
+			throw new ZenlaroException((short) 455, "setButtonColors(answerId=" + answerId + ", clientKey=" + clientKey + ", hexButtonColor=" + hexButtonColor + ", hexButtonPressedColor=" + hexButtonPressedColor + ") failed.", e, (byte)3 , new Integer(this.dataaccess.getMovelet().muid));
 		}
 	}
 
@@ -1438,17 +1438,17 @@ public final class MoveletMELRunner extends MelEnvironment {
 				Integer color = parseColor(bgColor);
 				PreparedAnswer answer = this.screen.answers.findByIdAndText(answerId, clientKey);
 				if (answer == null) {
-					this.errorReporter.onError(new ZenlaroException((short) 456, "setAnswerBgColor(answerId=" + answerId + ", clientKey=" + clientKey + ", bgColor=" + bgColor + ") failed. Question does not contain an answer with given answerId and clientKey. " + this.question.toString(), null , (byte)2 , new Integer(this.context2.getMovelet().muid)));
+					this.errorReporter.onError(new ZenlaroException((short) 456, "setAnswerBgColor(answerId=" + answerId + ", clientKey=" + clientKey + ", bgColor=" + bgColor + ") failed. Question does not contain an answer with given answerId and clientKey. " + this.question.toString(), null , (byte)2 , new Integer(this.dataaccess.getMovelet().muid)));
 				} else {
 					answer.bgColor = color;
 					answer.bgStyle = bgStyle;
 					this.screen.refreshAnswer(answer);
 				}
 			} else {
-				this.errorReporter.onError(new ZenlaroException((short) 456, "setAnswerBackground(answerId=" + answerId + ", clientKey=" + clientKey + ", bgColor=, bgStyle=" + (int) bgStyle + ") failed. Invalid bgColor/bgStyle value.", (byte)2 , new Integer(this.context2.getMovelet().muid)));
+				this.errorReporter.onError(new ZenlaroException((short) 456, "setAnswerBackground(answerId=" + answerId + ", clientKey=" + clientKey + ", bgColor=, bgStyle=" + (int) bgStyle + ") failed. Invalid bgColor/bgStyle value.", (byte)2 , new Integer(this.dataaccess.getMovelet().muid)));
 			}
 		} catch (Exception e) {
-			throw new ZenlaroException((short) 456, "setAnswerBackground(answerId=" + answerId + ", clientKey=" + clientKey + ", bgColor=" + bgColor + ", bgStyle=" + (int) bgStyle + ") failed.", e, (byte)3 , new Integer(this.context2.getMovelet().muid));
+			throw new ZenlaroException((short) 456, "setAnswerBackground(answerId=" + answerId + ", clientKey=" + clientKey + ", bgColor=" + bgColor + ", bgStyle=" + (int) bgStyle + ") failed.", e, (byte)3 , new Integer(this.dataaccess.getMovelet().muid));
 		}
 	}
 
@@ -1460,10 +1460,10 @@ public final class MoveletMELRunner extends MelEnvironment {
 		if (this.debugEnabled) new StringBuilder("setAnswerEnabled(answerId=").append(answerId).append(", clientKey=").append(clientKey).append(", enabled=").append(enabled).append(")");
 		try {
 			if (!this.screen.setAnswerEnabled(answerId, clientKey, enabled)) {
-				this.errorReporter.onError(new ZenlaroException((short) 459, "setAnswerEnabled(answerId=" + answerId + ", clientKey=" + clientKey + ", enabled=" + enabled + ") failed. Question does not contain an answer with given answerId and clientKey. " + this.question.toString(), null , (byte)2 , new Integer(this.context2.getMovelet().muid)));
+				this.errorReporter.onError(new ZenlaroException((short) 459, "setAnswerEnabled(answerId=" + answerId + ", clientKey=" + clientKey + ", enabled=" + enabled + ") failed. Question does not contain an answer with given answerId and clientKey. " + this.question.toString(), null , (byte)2 , new Integer(this.dataaccess.getMovelet().muid)));
 			}
 		} catch (Exception e) {
-			throw new ZenlaroException((short) 459, "setAnswerEnabled(answerId=" + answerId + ", clientKey=" + clientKey + ", enabled=" + enabled + ") failed.", e, (byte)3 , new Integer(this.context2.getMovelet().muid));
+			throw new ZenlaroException((short) 459, "setAnswerEnabled(answerId=" + answerId + ", clientKey=" + clientKey + ", enabled=" + enabled + ") failed.", e, (byte)3 , new Integer(this.dataaccess.getMovelet().muid));
 		}
 	}
 
@@ -1686,7 +1686,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 		// Messages are joined with " | " between them and none after the last, so two failures
 		// give "a | b".
 		if (failures.length > 0) {
-			Integer questionNumber = new Integer(this.context2.getMovelet().muid);
+			Integer questionNumber = new Integer(this.dataaccess.getMovelet().muid);
 			StringBuffer buffer = new StringBuffer();
 			for (int i = 0; i < failures.length; i++) {
 				buffer.append(failures[i]);
@@ -1720,7 +1720,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 			}
 		}
 		if (!StringUtils2.isBlank(failure)) {
-			this.errorReporter.onError(new ZenlaroException((short) 466, "Failure on setHorGroupId(answerId=" + answerId + ", clientKey=" + clientKey + ", horGroupId=" + (int) horGroupId + "): " + failure, (byte)2 , new Integer(this.context2.getMovelet().muid)));
+			this.errorReporter.onError(new ZenlaroException((short) 466, "Failure on setHorGroupId(answerId=" + answerId + ", clientKey=" + clientKey + ", horGroupId=" + (int) horGroupId + "): " + failure, (byte)2 , new Integer(this.dataaccess.getMovelet().muid)));
 		}
 	}
 
@@ -1746,7 +1746,7 @@ public final class MoveletMELRunner extends MelEnvironment {
 			}
 		}
 		if (!StringUtils2.isBlank(failure)) {
-			this.errorReporter.onError(new ZenlaroException((short) 467, "Failure on setGroupId(answerId=" + answerId + ", clientKey=" + clientKey + ", groupId=" + (int) groupId + "): " + failure, (byte)2 , new Integer(this.context2.getMovelet().muid)));
+			this.errorReporter.onError(new ZenlaroException((short) 467, "Failure on setGroupId(answerId=" + answerId + ", clientKey=" + clientKey + ", groupId=" + (int) groupId + "): " + failure, (byte)2 , new Integer(this.dataaccess.getMovelet().muid)));
 		}
 	}
 
