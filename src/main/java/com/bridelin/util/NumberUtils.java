@@ -6,7 +6,7 @@ package com.bridelin.util;
  */
 public final class NumberUtils {
 
-    /** The radix of the custom alphabet used by decodeBase32. */
+    /** The radix of the custom alphabet used by decodeBase34. */
     private static final int base = 34;
 
     /**
@@ -63,7 +63,8 @@ public final class NumberUtils {
                 value = 1.0;
             }
         } else {
-            // ln(10) as the series sum of 0.9^k / k, then e^(x * ln(10)) as a Taylor series.
+            // ln(10) as the series sum of 0.9^k / k, then e^(frac(x) * ln(10)) as a Taylor series,
+            // scaled by ten to the whole part of x.
             double base = (method == 1) ? (10.0 / 9.0) : 9.00;
             // increment starts at the first term, 0.9, and each pass adds 0.9^i / i for i from 2
             // to 29.
@@ -88,7 +89,7 @@ public final class NumberUtils {
                 }
                 // The series stops after thirty terms, so the result is an approximation; for x =
                 // 0.5 it comes out near 3.162.
-                double power = x * increment; // x * ln(10)
+                double power = (x - Math.floor(x)) * increment; // frac(x) * ln(10)
                 value = 1 + power; // first two terms of the series
                 for (int i = 2; i <= 30; i++) {
                     double addition = power;
@@ -102,6 +103,7 @@ public final class NumberUtils {
                     addition = addition / denominator;
                     value = value + addition;
                 }
+                value = value * powerOfTen(Math.floor(x)); // whole part of the exponent
             }
           return value;
     }
@@ -161,20 +163,20 @@ public final class NumberUtils {
      * Decodes a string in a custom base-34 alphabet, least significant digit first.
      * Returns -1 if the input contains a character outside the alphabet.
      */
-    public static long decodeBase32(String b32) {
+    public static long decodeBase34(String encoded) {
         long value = 0;
         long incrementValue = 1;
         // Each character is one digit, lowest first: "21" is 2 + 1 * 34 = 36. An empty string
         // gives 0.
-        for (int i = 0; i < b32.length(); i++) {
-            char c = Character.toLowerCase(b32.charAt(i));
+        for (int i = 0; i < encoded.length(); i++) {
+            char c = Character.toLowerCase(encoded.charAt(i));
             // 'o' reads as '0' and 'l' reads as '1'.
             switch (c) {
                 case 'o':
                     c = '0';
                     break;
                 case 'l':
-                    c = (char) '1';
+                    c = '1';
                     break;
                 default: 
                     break;

@@ -24,7 +24,7 @@ public final class ReplyCache {
      */
     public final Hashtable repliesById = new Hashtable();
     /**
-     * Holds containers that are already persisted and need removing on the next persistReplies3.
+     * Holds containers that are already persisted and need removing on the next persistReplies.
      */
     public final Vector deletedReplies = new Vector();
 
@@ -116,7 +116,7 @@ public final class ReplyCache {
      * Deletions run before insertions, so an old container queued by invalidateReplies is removed
      * before its clone with the same version is written.
      */
-    public final void persistReplies3() {
+    public final void persistReplies() {
         if (debugLog != null) {
             new StringBuilder().append(this).append(".persistReplies()");
         }
@@ -231,10 +231,9 @@ public final class ReplyCache {
             for (int i = 0, l = reps.length; i < l; i++) {
                 final ReplyItem cipherA = reps[i];
 
-                // The key holds only whether the cipher key is empty, not the key itself. For
-                // example, id 5 with cipher keys "a" and "b" both become "5,false" and count as
-                // duplicates.
-                final String key = cipherA.getAnswerId() + "," + DataUtils.isEmpty(cipherA.getCipherKey());
+                // The key holds the answer id and the cipher key in hex, with an empty cipher key
+                // written as "". For example, id 5 with cipher keys {1} and {2} become "5,01" and "5,02".
+                final String key = cipherA.getAnswerId() + "," + StringUtils2.bytesToHex(cipherA.getCipherKey());
 
                 if (table.containsKey(key)) {
 

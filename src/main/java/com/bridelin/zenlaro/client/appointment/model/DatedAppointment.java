@@ -142,9 +142,11 @@ public final class DatedAppointment implements Appointment, Comparable {
 								result = 1;
 							} else if (endTime.after(other.endTime)) {
 								result = -1;
-							} else if (endTime.after(other.beginTime)) {
-								result = 1;
+							} else if (id != other.id) {
+								result = id < other.id ? -1 : 1;
 							}
+						} else if (endTime == null && other.endTime == null) {
+							result = id < other.id ? -1 : (id > other.id ? 1 : 0);
 						} else if (endTime == null) {
 							result = 1;
 						} else if (other.endTime == null) {
@@ -152,7 +154,7 @@ public final class DatedAppointment implements Appointment, Comparable {
 						}
 					} else {
 						// 2nd level compare by "endTime"
-						if (endTime.after(other.beginTime)) {
+						if (endTime == null || endTime.after(other.beginTime)) {
 							result = 1;
 						}
 					}
@@ -297,7 +299,7 @@ public final class DatedAppointment implements Appointment, Comparable {
 	@Override
 	public final double getDurationHours() {
 		// Both times must be non-null; the result is negative when the end lies before the begin.
-		return (double) ((endTime.getTime() - beginTime.getTime()) / 1000.0 / 60 / 60);
+		return (endTime.getTime() - beginTime.getTime()) / 1000.0 / 60 / 60;
 	}
 
 	@Override

@@ -195,7 +195,7 @@ public final class VariableDataAccess {
             }
 
             if (persisted == null) {
-               if (details != null) {
+               if (details != null && this.persistence != null) {
                   NamedBlob created = new NamedBlob();
                   created.storeValue(details, this.context, this.secure);
                   created.setName(name);
@@ -267,7 +267,7 @@ public final class VariableDataAccess {
          } else if (option.value instanceof String) {
             totalSize += ((String)option.value).length() / 50 + 1;
          } else if (option.value instanceof byte[]) {
-            totalSize += ((byte[])((byte[])option.value)).length / 50 + 1;
+            totalSize += ((byte[])option.value).length / 50 + 1;
          } else {
             totalSize++;
          }
