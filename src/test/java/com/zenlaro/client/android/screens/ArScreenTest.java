@@ -36,15 +36,7 @@ public class ArScreenTest {
         assertNotNull(app.find(apk));
         assertNull(shadowOf(app.activity()).getNextStartedActivityForResult());
 
-        // The device-less stand-in of the extension: a package with an activity for its action.
-        String pkg = "com.zenlaro.client.android.app.ar";
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        org.robolectric.shadows.ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        pm.installPackage(info);
-        ComponentName activity = new ComponentName(pkg, pkg + ".ArActivity");
-        pm.addActivityIfNotPresent(activity);
-        pm.addIntentFilterForActivity(activity, new IntentFilter("com.zenlaro.client.android.ar.MAIN"));
+        String pkg = installExtension();
         app.activity().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)));
         app.play(List.of("wait 1000"));
         ShadowActivity.IntentForResult ar = shadowOf(app.activity()).getNextStartedActivityForResult();
@@ -67,14 +59,7 @@ public class ArScreenTest {
 
     @Test
     public void backingOutOfTheExtensionKeepsTheScreen() throws Exception {
-        String pkg = "com.zenlaro.client.android.app.ar";
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        org.robolectric.shadows.ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        pm.installPackage(info);
-        ComponentName activity = new ComponentName(pkg, pkg + ".ArActivity");
-        pm.addActivityIfNotPresent(activity);
-        pm.addIntentFilterForActivity(activity, new IntentFilter("com.zenlaro.client.android.ar.MAIN"));
+        installExtension();
         ScriptHost app = ScriptHost.startWith("[1, 2, 3, 14, 15, 28]");
         app.play(List.of("tap Media (1)", "wait 2000", "tap @ListViewItemText", "wait 3000"));
         ShadowActivity.IntentForResult ar = shadowOf(app.activity()).getNextStartedActivityForResult();
@@ -84,5 +69,18 @@ public class ArScreenTest {
         shadowOf(app.activity()).receiveResult(ar.intent, Activity.RESULT_CANCELED, null);
         app.play(List.of("wait 1000"));
         assertNotNull(ScriptHost.first(app.root(), MetaioScreenView.class));
+    }
+
+    /** The device-less stand-in of the extension: a package with an activity for its action. */
+    private static String installExtension() {
+        String pkg = "com.zenlaro.client.android.app.ar";
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        org.robolectric.shadows.ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.installPackage(info);
+        ComponentName activity = new ComponentName(pkg, pkg + ".ArActivity");
+        pm.addActivityIfNotPresent(activity);
+        pm.addIntentFilterForActivity(activity, new IntentFilter("com.zenlaro.client.android.ar.MAIN"));
+        return pkg;
     }
 }
