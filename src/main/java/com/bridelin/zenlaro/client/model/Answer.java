@@ -142,6 +142,7 @@ public final class Answer implements Orderable {
         this.rowWidth = answer.rowWidth;
         this.rowHeight = answer.rowHeight;
         this.iconResource = answer.iconResource;
+        this.extendedFlag = answer.extendedFlag;
         this.hasExtendedOptions = answer.hasExtendedOptions;
         this.extendedType = answer.extendedType;
         this.extendedFlagA = answer.extendedFlagA;
@@ -151,6 +152,7 @@ public final class Answer implements Orderable {
         this.extendedValueD = answer.extendedValueD;
 
         this.items = items;
+        this.groupId = answer.groupId;
     }
 
     public Answer(short answerId, String clientKey, boolean dummyAnswer, short position, String hotkey,

@@ -87,4 +87,18 @@ public class ModelWireTest {
         assertEquals("Hamburg", got.getFilter1());
         assertEquals("new", got.getDescription());
     }
+
+    @Test
+    public void answerCopiedWithNewItemsWritesItsGroupAndFlag() throws Exception {
+        Answer answer = new Answer((short) 1, "k", false, (short) 1, null, (short) 0, (byte) 0, 0, 0, "Text", (byte) 0,
+                null, new AnswerItem[0], (byte) 1, false, (byte) 0, (byte) 127, (byte) 0, (byte) 0, (byte) 0, (byte) 0,
+                (byte) 0, (byte) 0, false, (byte) 0, (byte) 0, false, (byte) 0, false, (byte) 3, false);
+        answer.extendedFlag = 1;
+
+        ByteArrayOutputStream wire = new ByteArrayOutputStream();
+        new Answer(answer, new AnswerItem[0]).writeTo(new DataOutputStream(wire), CLEAR, new byte[0]);
+        Answer got = new Answer(new DataInputStream(new ByteArrayInputStream(wire.toByteArray())), null, CLEAR, new byte[0]);
+        assertEquals(3, got.getGroupId());
+        assertEquals(1, got.getExtendedFlag());
+    }
 }
