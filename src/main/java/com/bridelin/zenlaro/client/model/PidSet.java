@@ -249,7 +249,7 @@ public class PidSet {
 		
 		for (int i=0; i<64; i++)
 			if (pids[i] != null) {
-				sb.append(StringUtils2.longToHex(i)).append("").append(StringUtils2.bytesToHex(pids[i])).append("");
+				sb.append(StringUtils2.longToHex(i)).append("K").append(StringUtils2.bytesToHex(pids[i])).append("V");
 			}
 		
 		return sb.toString();

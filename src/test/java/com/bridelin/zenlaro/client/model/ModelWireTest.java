@@ -101,4 +101,15 @@ public class ModelWireTest {
         assertEquals(3, got.getGroupId());
         assertEquals(1, got.getExtendedFlag());
     }
+
+    @Test
+    public void pidStringReadsBackItsPids() {
+        PidSet set = new PidSet();
+        set.pids[3] = new byte[] {0x1a, 0x2b};
+        set.pids[17] = new byte[] {5};
+
+        byte[][] got = PidSet.parsePids(set.toPidString());
+        assertArrayEquals(new byte[] {0x1a, 0x2b}, got[3]);
+        assertArrayEquals(new byte[] {5}, got[17]);
+    }
 }
