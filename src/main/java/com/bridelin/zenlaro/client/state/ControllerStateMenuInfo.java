@@ -427,7 +427,7 @@ public final class ControllerStateMenuInfo extends ControllerState implements co
 			// Elapsed time is in whole seconds. Only a span of 31,536,000 s or more shows "-",
 			// which covers a timestamp still at 0. A timestamp later than now gives a negative
 			// span that passes the check.
-			final long _duration = (_now - this.state.lastSyncTime) / 1000;
+			final long _duration = (_now - this.state.lastRunTime) / 1000;
 			// durations of a year or more are not shown
 			final boolean _plausible = _duration < 3600 * 24 * 365;
 
@@ -435,7 +435,7 @@ public final class ControllerStateMenuInfo extends ControllerState implements co
 			if(_plausible) {
 				// With the injected clock enabled only the span is shown; otherwise the formatted
 				// date comes first and the span follows in parentheses.
-				_value = this.session.clock.enabled ? ControllerStateMenuInfo.formatDuration(_duration) : (this.strings.getNameById(this.state.lastSyncTime) + "  (" + ControllerStateMenuInfo.formatDuration(_duration) + ")");
+				_value = this.session.clock.enabled ? ControllerStateMenuInfo.formatDuration(_duration) : (this.strings.getNameById(this.state.lastRunTime) + "  (" + ControllerStateMenuInfo.formatDuration(_duration) + ")");
 			} else {
 				_value = "-";
 			}

@@ -24,6 +24,7 @@ import com.bridelin.zenlaro.client.dataaccess.DataaccessManager;
 import com.bridelin.zenlaro.client.manager.ManagerFactory;
 import com.bridelin.zenlaro.client.model.MasterdataRecord;
 import com.bridelin.zenlaro.client.model.Movelet;
+import com.bridelin.zenlaro.client.state.ControllerStateMenuInfo;
 import com.bridelin.zenlaro.client.state.SystemExitState;
 import com.bridelin.zenlaro.client.sync.SyncManager;
 import com.sun.net.httpserver.HttpServer;
@@ -162,6 +163,21 @@ public class SyncClientTest {
         assertEquals(Set.of(1, 3), core.listManager.movelets.keySet());
         assertTrue(((Movelet) core.listManager.movelets.get(3)).stamp != stamp);
         assertEquals("Customers in Kiel", new DataaccessManager(core, 3, 0, 0, new byte[64][]).getQuestion((short) 2).getText());
+    }
+
+    @Test
+    public void infoShowsAnUploadSyncAsLastSyncButNotAsLastFullSync() throws Exception {
+        core = launch("SyncURL=" + server.url() + "\nUserID=1001\nSecret=4711\n");
+        SyncManager sync = waitIdle(core.syncManager);
+        Thread.sleep(2000);
+        sync.start2((byte) 18, null, null, -1, -1);
+        assertEquals(266, waitIdle(sync).status);
+        ControllerStateMenuInfo info = new ControllerStateMenuInfo(core, null, false);
+        Hashtable<String, String> rows = new Hashtable<>();
+        for (int i = 0; i < info.getSpan(); i++) {
+            rows.put(info.getRecordText(i), info.getText(i));
+        }
+        assertFalse(rows.get("Last sync").equals(rows.get("Last full sync")));
     }
 
     @Test
