@@ -266,8 +266,8 @@ public final class ControllerStateSync implements State, Label, ActionListener {
     /**
      * Entries that are zero are left out until they first become non-zero. The attempts entry is
      * the exception and is recorded even at 0. With showCount, for example, skipped 2, deleted 1,
-     * updated 5 and warnings 0 give one TEXT entry of "8" instead of four lines. showTotal folds
-     * the four request counters into LIST the same way.
+     * updated 5, warnings 0 and saved 1 give one TEXT entry of "9" instead of five lines. showTotal
+     * folds the four request counters into LIST the same way.
      */
     private void collectStats() {
         if (this.showSummary) {
@@ -276,7 +276,7 @@ public final class ControllerStateSync implements State, Label, ActionListener {
                 this.recordStat(TypeCode.NONE, this.syncState.attempts, this.settings.syncCycleLabel, false);
             }
             if (this.showCount) {
-                value = this.syncState.skippedCount + this.syncState.deletedCount + this.syncState.updatedCount + this.syncState.warningCount;
+                value = this.syncState.skippedCount + this.syncState.deletedCount + this.syncState.updatedCount + this.syncState.warningCount + this.syncState.savedCount;
                 this.recordStat(TypeCode.TEXT, value, this.settings.downloadsLabel, true);
             } else {
                 this.recordStat(TypeCode.TIME, this.syncState.skippedCount, this.settings.replyUploadsLabel, true);
@@ -294,7 +294,9 @@ public final class ControllerStateSync implements State, Label, ActionListener {
                 this.recordStat(TypeCode.GROUP, this.syncState.errorCount, this.settings.masterdataDownloadsLabel, true);
             }
             this.recordStat(TypeCode.SUMMARY, this.syncState.bytesTransferred, this.settings.documentDownloadsLabel, true);
-            this.recordStat(TypeCode.TEXT, this.syncState.savedCount, this.settings.moveletDownloadsLabel, true);
+            if (!this.showCount) {
+                this.recordStat(TypeCode.TEXT, this.syncState.savedCount, this.settings.moveletDownloadsLabel, true);
+            }
         }
     }
 

@@ -21,10 +21,14 @@ import com.bridelin.zenlaro.client.b.c.listing.PreparedItem;
 import com.bridelin.zenlaro.client.data.access.MainMenuRunner;
 import com.bridelin.zenlaro.client.data.access.MoveletMELRunner;
 import com.bridelin.zenlaro.client.dataaccess.DataaccessManager;
+import com.bridelin.zenlaro.client.event.State;
+import com.bridelin.zenlaro.client.g.c.answer.TypeCode;
 import com.bridelin.zenlaro.client.manager.ManagerFactory;
 import com.bridelin.zenlaro.client.model.MasterdataRecord;
 import com.bridelin.zenlaro.client.model.Movelet;
 import com.bridelin.zenlaro.client.state.ControllerStateMenuInfo;
+import com.bridelin.zenlaro.client.state.ControllerStateSync;
+import com.bridelin.zenlaro.client.state.ControllerStateSyncDone;
 import com.bridelin.zenlaro.client.state.SystemExitState;
 import com.bridelin.zenlaro.client.sync.SyncManager;
 import com.sun.net.httpserver.HttpServer;
@@ -163,6 +167,24 @@ public class SyncClientTest {
         assertEquals(Set.of(1, 3), core.listManager.movelets.keySet());
         assertTrue(((Movelet) core.listManager.movelets.get(3)).stamp != stamp);
         assertEquals("Customers in Kiel", new DataaccessManager(core, 3, 0, 0, new byte[64][]).getQuestion((short) 2).getText());
+    }
+
+    @Test
+    public void accumulatedDownloadsOnTheSyncResultCountTheReceivedMovelets() throws Exception {
+        core = launch("SyncURL=" + server.url() + "\nUserID=1001\nSecret=4711\nSyncCounterDownloadsAccumulated=true\n");
+        SyncManager sync = waitIdle(core.syncManager);
+        sync.start2((byte) 17, null, null, -1, -1);
+        waitIdle(sync);
+        participant("[1, 2, 3]", "[1, 3, 4]"); // movelet 4 comes, movelet 2 goes
+        State state = new ControllerStateSync(core, null, null, null, (byte) 1, false, null, -1, -1);
+        for (long end = System.currentTimeMillis() + 60000; state instanceof ControllerStateSync && System.currentTimeMillis() < end; Thread.sleep(50)) {
+            state = state.prepare();
+        }
+        String downloads = null;
+        for (TypeCode code : ((ControllerStateSyncDone) state).getTypeCodes()) {
+            downloads = code.code.equals(TypeCode.TEXT) ? code.caption : downloads;
+        }
+        assertEquals("2", downloads);
     }
 
     @Test
