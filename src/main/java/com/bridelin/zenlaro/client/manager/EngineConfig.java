@@ -501,7 +501,7 @@ public final class EngineConfig {
       this.screenMainButtonsTextCapitalized = this.booleanOption(275, "ScreenMainButtonsTextCapitalized", false);
       shortOption = (short)this.intOption(276, "ScreenTablePreloadedMaxRows", 200);
       this.screenTablePreloadedMaxRows = CustomizationApplier.isValidTableMaxRows(shortOption)?shortOption:(short)200;
-      this.tablePreloadedMaxRowsEnabled = this.booleanOption(277, "ScreenTablePreloadedMaxRows", false);
+      this.tablePreloadedMaxRowsEnabled = this.booleanOption(277, "ScreenTablePreloadedMaxRowsEnabled", false);
       // Without a font queue only "SystemFont" is used. With one, the chosen font is checked
       // against the queue and then added to it.
       if(this.fontNames != null) {

@@ -299,6 +299,14 @@ public class SyncClientTest {
     }
 
     @Test
+    public void propertiesTurnOnTheTablesPreloadedRowLimit() throws Exception {
+        core = launch("SyncURL=" + server.url() + "\nScreenTablePreloadedMaxRows=300\nScreenTablePreloadedMaxRowsEnabled=true\n");
+        waitIdle(core.syncManager);
+        assertEquals(300, core.config.screenTablePreloadedMaxRows);
+        assertTrue(core.config.tablePreloadedMaxRowsEnabled);
+    }
+
+    @Test
     public void refusedSignInFailsTheSync() throws Exception {
         SyncManager sync = waitIdle(launch("SyncURL=" + server.url() + "\nUserID=1001\nSecret=4712\n").syncManager);
         assertEquals(798, sync.status);
