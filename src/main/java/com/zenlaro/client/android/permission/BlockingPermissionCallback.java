@@ -1,6 +1,7 @@
 package com.zenlaro.client.android.permission;
 
 import android.app.Activity;
+import android.os.Looper;
 
 public final class BlockingPermissionCallback implements PermissionCallback {
 
@@ -30,13 +31,14 @@ public final class BlockingPermissionCallback implements PermissionCallback {
 
     /**
      * Blocks the calling thread until either callback method has run, checking every 50 ms.
-     * Interrupts are swallowed and the wait goes on.
+     * Interrupts are swallowed and the wait goes on. On the main thread, which delivers the
+     * answer, it does not wait: a request still unanswered there returns false.
      */
     public static boolean requestAndWait(String[] permissions, Activity activity) {
         BlockingPermissionCallback c = new BlockingPermissionCallback();
         PermissionRequester.requestPermissions(permissions, activity, c);
         // done is set after granted in both callbacks, so granted is final once done reads true.
-        while(!c.done) {
+        while(!c.done && Looper.myLooper() != Looper.getMainLooper()) {
             try {
                 Thread.sleep(50);
             } catch ( InterruptedException e) {}
