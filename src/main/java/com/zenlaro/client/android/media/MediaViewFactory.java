@@ -45,6 +45,8 @@ public final class MediaViewFactory extends ScreenFactory {
                 // result is returned as is.
                 screenView = super.createScreen(animationAnchor, ori, forceExpanded, err, clock, panelScreenHelper, controlCallback, maximumImageSizeDip, mediaCallback, regularCallback);
         }
+        // update() collapses or restores the footer of the screen built last, whichever class built it.
+        currentScreen = screenView;
         return screenView;
     }
 }

@@ -12,6 +12,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.view.ActionMode;
+import android.view.Menu;
+import android.view.MenuItem;
 import com.zenlaro.client.android.host.ScriptHost;
 import com.zenlaro.client.android.util.metaio.MetaioObject;
 import java.util.List;
@@ -69,6 +72,21 @@ public class ArScreenTest {
         shadowOf(app.activity()).receiveResult(ar.intent, Activity.RESULT_CANCELED, null);
         app.play(List.of("wait 1000"));
         assertNotNull(ScriptHost.first(app.root(), MetaioScreenView.class));
+    }
+
+    @Test
+    public void actionModeCollapsesTheShownScreensFooter() throws Exception {
+        ScriptHost app = ScriptHost.startWith("[1, 2, 3, 14, 15, 28]");
+        app.play(List.of("tap Media (1)", "wait 2000", "tap @ListViewItemText", "wait 3000"));
+        // An action mode (a text selection's) makes room by collapsing the footer of the screen shown.
+        app.activity().startActionMode(new ActionMode.Callback() {
+            public boolean onCreateActionMode(ActionMode mode, Menu menu) { return true; }
+            public boolean onPrepareActionMode(ActionMode mode, Menu menu) { return false; }
+            public boolean onActionItemClicked(ActionMode mode, MenuItem item) { return false; }
+            public void onDestroyActionMode(ActionMode mode) { }
+        });
+        app.play(List.of("wait 500"));
+        assertEquals(0, app.find("@MoveletScreenFooterBar").getLayoutParams().height);
     }
 
     /** The device-less stand-in of the extension: a package with an activity for its action. */
