@@ -1,11 +1,18 @@
 package com.zenlaro.client.android.screens;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
+import android.graphics.drawable.ShapeDrawable;
+import android.graphics.drawable.StateListDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import com.bridelin.zenlaro.client.model2.Color2;
 import com.zenlaro.client.android.host.ScriptHost;
 import com.zenlaro.client.android.ui.commons.iconbutton.IconButtonItem;
 import com.zenlaro.client.android.ui.imagemenu.ImageMenuView;
@@ -42,6 +49,17 @@ public class ImageMenuTest {
         assertFalse(received, received.contains("key=rear"));
         assertTrue(received, received.contains("answer 1: key=dent value=500\u00a4500\u00a4Dent"));
         assertTrue(received, received.contains("key=img value=Handle with care"));
+    }
+
+    @Test
+    public void colouredIconButtonWithoutIconShowsItsNormalColour() throws Exception {
+        ScriptHost app = ScriptHost.startRegistered();
+        IconButtonItem item = new IconButtonItem(app.activity(), false, (byte) 1, null, true);
+        // a style other than 0 draws the colours normal, focused and pressed
+        item.applyDrawables(null, (byte) 1, new int[] { Color.RED, Color.GREEN, Color.BLUE }, "Call", Color2.BLACK, true);
+        View button = ((ViewGroup) item.getChildAt(0)).getChildAt(0);
+        ShapeDrawable normal = (ShapeDrawable) ((StateListDrawable) button.getBackground()).getStateDrawable(0);
+        assertEquals(Color.RED, normal.getPaint().getColor());
     }
 
     private static void tap(ScriptHost app, int part) {

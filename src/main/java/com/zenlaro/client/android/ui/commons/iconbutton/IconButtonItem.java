@@ -121,10 +121,7 @@ public class IconButtonItem extends LinearLayout implements View.OnClickListener
 		} else {
 			ShapeDrawable normalShape = new ShapeDrawable(new RectShape());
 			Paint normalPaint = normalShape.getPaint();
-			// Without an icon, the normal rectangle keeps its paint's default colour.
-			if (bitmap != null) {
-				normalPaint.setColor(color[0]);
-			}
+			normalPaint.setColor(color[0]);
 			normalPaint.setStyle(Paint.Style.FILL_AND_STROKE);
 
 			ShapeDrawable pressedShape = new ShapeDrawable(new RectShape());
