@@ -54,8 +54,8 @@ public final class BarcodeCaptureView2 extends BaseScreenView implements PageSin
             this.addView(scrollView);
             contentLayout = (ViewGroup) scrollView.findViewById(R.id.MoveletScreenContent);
         }
-        // The model is initialized before the container is attached and before onLayoutChanged
-        // reads its visibility, texts and styles.
+        // The model is initialized once the container is attached, before the question text and
+        // before onLayoutChanged reads its visibility, texts and styles.
         this.model.initialize();
         addQuestionText(contentLayout);
 
