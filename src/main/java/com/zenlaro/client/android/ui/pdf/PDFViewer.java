@@ -109,6 +109,9 @@ public class PDFViewer extends View implements l {
     }
 
     public final void close() {
+        // The selection is cleared while the renderer it resets still exists.
+        if (__state == 100)
+            clearSelection();
         if (__render != null) {
             __render.d();
             __render = null;
@@ -121,8 +124,6 @@ public class PDFViewer extends View implements l {
         __sel_start = null;
         __sel_page = null;
         __corners_buffer = null;
-        if (__state == 100)
-            clearSelection();
     }
 
     /**

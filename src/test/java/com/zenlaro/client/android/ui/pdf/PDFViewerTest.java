@@ -11,11 +11,15 @@ import com.radaee.pdf.Document;
 
 import java.io.File;
 
+import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
+import org.apache.pdfbox.pdmodel.interactive.action.PDActionURI;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationLink;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -83,6 +87,31 @@ public class PDFViewerTest {
         waitFor(() -> viewer.__render.l() > 0);
         assertTrue(viewer.__render.l() > 0);
         viewer.close();
+        doc.a();
+    }
+
+    @Test
+    public void closesWhileALinkIsSelected() throws Exception {
+        File file = makePdf("alpha");
+        try (PDDocument pdf = Loader.loadPDF(file)) {
+            PDAnnotationLink link = new PDAnnotationLink();
+            link.setRectangle(PDRectangle.LETTER);
+            PDActionURI uri = new PDActionURI();
+            uri.setURI("https://example.com/");
+            link.setAction(uri);
+            pdf.getPage(0).getAnnotations().add(link);
+            pdf.save(file);
+        }
+        Document doc = new Document();
+        assertEquals(0, doc.a(file.getPath(), null));
+        PDFViewer viewer = new PDFViewer(RuntimeEnvironment.getApplication());
+        viewer.__doc = doc;
+        viewer.openDocument();
+        viewer.__render.a(400, 600);
+        assertTrue(viewer.b(200, 300));
+        assertEquals(100, viewer.__state);
+        viewer.close();
+        assertEquals(0, viewer.__state);
         doc.a();
     }
 }
