@@ -175,9 +175,9 @@ public final class ColumnCondition extends Condition
                 first = false;
                 Object oVal = vals.nextElement();
 
-                // Numeric columns always get placeholders, even when values are inlined. Three
-                // values give " in  ( ?, ?, ? )".
-                if (this.numeric || ! valuesInQuery)
+                // Three placeholders give " in  ( ?, ?, ? )". Inlined values are quoted for numeric
+                // columns too; the column's integer affinity compares them as numbers.
+                if (! valuesInQuery)
                     expr += " ?";
                 else
                     expr += " '" + oVal.toString().replace("'", "''") + "'";

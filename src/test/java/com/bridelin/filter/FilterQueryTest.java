@@ -67,6 +67,17 @@ public class FilterQueryTest {
         assertEquals("B C", query(db, in, map("order", map("0", map("key", "A")), "limit", 2L, "offset", "1")));
     }
 
+    @Test
+    public void inlinesInValuesOfNumericColumn() {
+        SQLiteDatabase db = SQLiteDatabase.create(null);
+        db.execSQL("create table md (key text, filter4 integer)");
+        db.execSQL("insert into md values ('A', 5), ('B', 12), ('C', 20)");
+        ColumnCondition in = new ColumnCondition("filter4", ColumnCondition.OPERATION_IN, map("0", 5L, "1", 20L));
+        try (Cursor c = db.rawQuery("select key from md where " + in.toSql(true) + " order by key", null)) {
+            assertEquals(2, c.getCount());
+        }
+    }
+
     @Test(expected = IllegalArgumentException.class)
     public void offsetNeedsLimit() {
         new ResultOptions(map("offset", 1L));
