@@ -764,17 +764,19 @@ public class TableScreenView extends BaseScreenView
                             int min = screenData.getMinValue(rowIdx, colIdx);
                             int max = screenData.getMaxValue(rowIdx, colIdx);
 
-                            // An unparseable value falls back to min. With min 1 and max 10, the
-                            // value "abc" becomes 1 and passes the range check here.
+                            // A blank value falls back to min and passes, as in the stepper's
+                            // own check. Any other value that is not an integer counts as out of
+                            // range: with min 1 and max 10, the value "abc" is invalid here.
                             int inputIntValue = min;
+                            boolean isNumber = true;
 
                             try {
                                 inputIntValue = Integer.parseInt(value);
                             } catch (NumberFormatException nfe) {
-                               /* fall through */
+                                isNumber = StringUtils2.isBlank(value);
                             }
 
-                            if (inputIntValue < min || inputIntValue > max) {
+                            if (!isNumber || inputIntValue < min || inputIntValue > max) {
                                 if (invalidRowIdx == -1) {
                                     invalidRowIdx = rowIdx;
                                     firstInvalidTag = overrideKey;
@@ -1168,9 +1170,11 @@ public class TableScreenView extends BaseScreenView
      * must parse as an integer within the cell's min and max. Every other type goes through
      * InputValidator with the cell's option keys. An invalid value is stored under the cell key
      * and false is returned. A valid non-21 value clears that cell's entry. A valid type 21 value
-     * leaves the map alone; callers remove the entry themselves. Any exception, such as a
-     * non-numeric type 21 value or a position lookup that throws, ends in the empty catch, so the
-     * value counts as valid and the map is not touched.
+     * leaves the map alone; callers remove the entry themselves. A type 21 value that is not an
+     * integer is stored and false returned, like one out of range, unless it is blank, which
+     * counts as valid, as in the stepper's own check. Any other exception, such as a position
+     * lookup that throws, ends in the empty catch, so the value counts as valid and the map is
+     * not touched.
      */
     private boolean validateAndStore(int rowIdx, int colIdx, String value) {
         try {
@@ -1199,6 +1203,12 @@ public class TableScreenView extends BaseScreenView
                 } else if (valueOverrides.size() > 0) {
                     valueOverrides.remove(TableUtil.makeKey(rowIdx, colIdx));
                 }
+            }
+        } catch (NumberFormatException e) {
+            // Only the type 21 parse throws this.
+            if (!StringUtils2.isBlank(value)) {
+                valueOverrides.put(TableUtil.makeKey(rowIdx, colIdx), value);
+                return false;
             }
         } catch (Exception e) {
         }

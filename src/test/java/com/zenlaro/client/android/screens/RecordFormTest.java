@@ -110,4 +110,19 @@ public class RecordFormTest {
             assertTrue(received, received.contains("answer " + a));
         }
     }
+
+    @Test
+    public void stepperTextThatIsNoNumberKeepsTableOpen() throws Exception {
+        ScriptHost app = ScriptHost.startWith("[1, 2, 3, 14, 15, 23]");
+        app.play(List.of("tap Records (1)", "wait 2000", "tap Machine record", "wait 3000"));
+        get(app, SelectableTableRow.class, 0).performClick();
+        app.play(List.of("wait 1000"));
+        ScriptHost.first(app.root(), IconButton.class).performClick();
+        app.play(List.of("wait 1000"));
+        edit(app, ((TextItemRow) get(app, TextItemRow.class, 1)).getStepperEditText(), "4.5");
+        // Back in the table, OK keeps the screen open on the stepper's bad value.
+        ScriptHost.first(app.root(), IconButton.class).performClick();
+        app.play(List.of("wait 1000", "tap OK", "wait 3000"));
+        assertEquals(1, TableScreenTest.all(app, TableScreenView.class).size());
+    }
 }
