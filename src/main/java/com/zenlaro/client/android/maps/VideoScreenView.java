@@ -183,8 +183,8 @@ public class VideoScreenView extends BaseScreenView implements DialogInterface.O
         if (getDownloadURL() != null) {
             try {
                 File tempVideoFile = getTempVideoFile();
-                // A zero-length file means the download produced nothing, so a retry link is
-                // shown. The exception only routes the case to reportDownloadError.
+                // A zero-length file means the download failed or produced nothing, so a retry link
+                // is shown. The exception only routes the case to reportDownloadError.
                 if (tempVideoFile.exists() && tempVideoFile.length() == 0) {
                     wrongSetVideoPath = true;
                     showMessageWithLink(screenTheme.decrypt("document-download-failed"), documentInfo.getReference());

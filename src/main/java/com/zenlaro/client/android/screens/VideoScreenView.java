@@ -114,7 +114,7 @@ public class VideoScreenView extends BaseScreenView implements DialogInterface.O
         if (getDownloadURL() != null) {
             try {
                 File file = getTempFile();
-                // An empty temporary file means the download did not deliver any data.
+                // An empty temporary file means the download failed or did not deliver any data.
                 if (file.exists() && file.length() == 0) {
                     downloadFailed = true;
                     showLinkMessage(screenTheme.decrypt("document-download-failed"), this.document.getReference());

@@ -105,4 +105,38 @@ public class MediaScreensTest {
         assertNull(ScriptHost.first(app.activity().getWindow().getDecorView(), WebView.class));
         assertNotNull(app.find("Office (1)"));
     }
+
+    @Test
+    public void aDownloadCutOffMidwayShowsAsFailed() throws Exception {
+        // A web server that sends the start of a chunked PDF, then drops the connection.
+        java.net.ServerSocket web = new java.net.ServerSocket(0);
+        Thread server = new Thread(() -> {
+            while (true) {
+                try (java.net.Socket s = web.accept()) {
+                    java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(s.getInputStream()));
+                    for (String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine()) {
+                    }
+                    s.getOutputStream().write(("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n400\r\n%PDF-1.4\n").getBytes());
+                    s.getOutputStream().flush();
+                } catch (java.io.IOException e) {
+                    return;
+                }
+            }
+        });
+        server.setDaemon(true);
+        server.start();
+        String url = "http://localhost:" + web.getLocalPort() + "/manual.pdf";
+        Path data = ScriptHost.dataCopy();
+        Files.writeString(data.resolve("movelets/40-manual.json"), "{\"id\": 40, \"name\": \"manual\", \"title\": \"Manual\", \"category\": [\"Manual\"], \"screens\": ["
+                + "{\"no\": 1, \"type\": 30, \"title\": \"Manual\", \"text\": \"The online manual\", \"answers\": [{\"id\": 1, \"key\": \"pdf\", \"text\": \"Open the manual\", \"type\": 42, \"value\": \"" + url + "\", \"next\": -1}]}]}");
+        Path participants = data.resolve("participants.json");
+        Files.writeString(participants, Files.readString(participants).replace("[1, 2, 3, 14, 15]", "[1, 2, 3, 14, 15, 40]"));
+        System.setProperty("host.data", data.toString());
+        ScriptHost app = ScriptHost.startRegistered();
+        System.clearProperty("host.data");
+        app.play(List.of("tap Manual (1)", "wait 2000", "tap @ListViewItemText", "wait 5000"));
+        web.close();
+        // The part that arrived is not taken for the document.
+        assertNotNull(app.find("Download failed: " + url));
+    }
 }

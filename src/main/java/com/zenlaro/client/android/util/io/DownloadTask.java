@@ -44,11 +44,12 @@ public final class DownloadTask extends AsyncTask<DownloadListener, Integer, Voi
 
   @Override
   protected final Void doInBackground(DownloadListener... params) {
+    FileOutputStream outputFile = null;
     try {
       // take input parameters
       listener = params[0];
 
-      FileOutputStream outputFile = listener.getOutputFile();
+      outputFile = listener.getOutputFile();
       url = listener.getDownloadURL();
       ServerEndpoint proxy = listener.getProxySettings();
 
@@ -129,7 +130,15 @@ public final class DownloadTask extends AsyncTask<DownloadListener, Integer, Voi
         outputFile.close();
         input.close();
       }
-    } catch (Exception ignored) {
+    } catch (Exception e) {
+      // A failed download leaves the file empty, which the listener shows as a failed download.
+      if (outputFile != null) {
+        try {
+          outputFile.getChannel().truncate(0);
+          outputFile.close();
+        } catch (Exception ignored) {
+        }
+      }
     }
 
     return null;
