@@ -21,7 +21,7 @@ public final class LocationFetcher implements LocationListener, StreamConnection
 	private final boolean backgroundMode;
 	private Location lastLocation = null;
 	final LocationManager locationManager;
-	private boolean running = false;
+	boolean running = false;
 	private Thread worker;
 	private long lastFixTime = 0;
 

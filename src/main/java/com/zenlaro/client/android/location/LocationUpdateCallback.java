@@ -23,6 +23,10 @@ final class LocationUpdateCallback implements PermissionCallback {
     public final void onGranted() {
         outer.permissionGranted = true;
         outer.permissionResolved = true;
+        // Once close has run nothing would remove them, so no updates are registered.
+        if (!outer.running) {
+            return;
+        }
         if (outer.gpsEnabled) {
             // Zero time and distance request every fix, delivered on the main looper.
             outer.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0L,

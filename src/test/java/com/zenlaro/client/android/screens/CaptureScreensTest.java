@@ -1,6 +1,7 @@
 package com.zenlaro.client.android.screens;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -32,6 +34,7 @@ import com.zenlaro.client.android.activities.GoogleMapsActivity;
 import com.zenlaro.client.android.app.johndeere.R;
 import com.zenlaro.client.android.host.ScriptHost;
 import com.zenlaro.client.android.maps.GoogleMapScreen;
+import com.zenlaro.client.android.permission.PermissionRequester;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
@@ -83,6 +86,22 @@ public class CaptureScreensTest {
         assertEquals("Workshop", pins.get(0).getTitle());
         assertEquals(53.5511, pins.get(0).getPosition().latitude, 1e-9);
         assertEquals(9.9937, pins.get(0).getPosition().longitude, 1e-9);
+    }
+
+    @Test
+    public void aPositionCaptureEndedBeforeThePermissionAnswerLeavesNoListener() throws Exception {
+        ScriptHost app = ScriptHost.startRegistered();
+        app.play(List.of("tap Field service (2)", "wait 2000", "tap Machine inspection", "wait 3000"));
+        ScriptHost.first(ScriptHost.first(app.root(), BarcodeCaptureView2.class), EditText.class).requestFocus();
+        app.play(List.of("type SN-4711", "tap @FooterBarOkButton", "wait 3000"));
+        // The tap asks for the location permission; another app starts a movelet before the user grants it.
+        shadowOf(app.activity().getApplication()).denyPermissions(PermissionRequester.LOCATION_PERMISSIONS);
+        LocationCaptureView position = ScriptHost.first(app.root(), LocationCaptureView.class);
+        app.play(List.of("tap @FooterBarActionButton", "wait 1000", "intent executeforce sp_moveletId=1 sp_callbackPackage=com.zenlaro.client.android.app.johndeere", "wait 3000"));
+        app.activity().onRequestPermissionsResult(123, PermissionRequester.LOCATION_PERMISSIONS,
+                new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        LocationManager lm = (LocationManager) app.activity().getSystemService(Context.LOCATION_SERVICE);
+        assertFalse(shadowOf(lm).getLocationUpdateListeners().contains(field(position, LocationCaptureView.class, "locationProvider")));
     }
 
     @Test
