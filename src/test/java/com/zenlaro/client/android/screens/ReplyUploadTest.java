@@ -1,16 +1,21 @@
 package com.zenlaro.client.android.screens;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
+import android.widget.TextView;
+import com.bridelin.zenlaro.client.model2.Color2;
 import com.zenlaro.client.android.host.ScriptHost;
 import com.zenlaro.client.android.ui.commons.listener.SelectionItem;
+import com.zenlaro.client.android.ui.commons.listener.SelectionType;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
 /** A finished movelet's answers (menu, list tile menu, scaled image, single choice narrowed by a search, checklist, typed code on a scan screen, signature, text) reach the server with the next sync. */
@@ -52,5 +57,17 @@ public class ReplyUploadTest {
         assertTrue(received, received.contains("answer 1: key=part value=P-4711"));
         assertTrue(received, received.matches("(?s).*answer 1: key=sig value=\\d+\\.png.*"));
         assertTrue(received, received.contains("answer 1: key=report value=Oil changed"));
+    }
+
+    @Test
+    public void aLabelClearedAndGivenAgainShowsAgain() {
+        SelectionItem item = new SelectionItem(RuntimeEnvironment.getApplication(), SelectionType.MULTI, 0, "Oil", false,
+                null, null, 0, true, null, null);
+        item.addLabel("5 l", (byte) 0, Color2.BLACK);
+        item.updateLabel("", (byte) 0, Color2.BLACK);
+        assertEquals(1, item.getChildCount()); // the row alone
+        item.updateLabel("6 l", (byte) 0, Color2.BLACK);
+        assertEquals(2, item.getChildCount());
+        assertEquals("6 l", ((TextView) item.getChildAt(1)).getText().toString());
     }
 }

@@ -472,11 +472,14 @@ public final class SelectionItem extends LinearLayout implements View.OnClickLis
 	 * @param textStyle the text color
 	 */
 	public void updateLabel(String label, byte typeface, Color2 textStyle) {
-		// Updating only restyles a label that addLabel already created; a blank label removes it
-		// from the layout.
+		// Updating only restyles a label that addLabel already created, and puts it back below the
+		// row if a blank label removed it from the layout.
 		if (!StringUtils2.isBlank(label) && this.label != null) {
 			ViewStyler.applyTextViewStyle(this.label, textStyle, typeface);
 			this.label.setText(label);
+			if (this.label.getParent() == null) {
+				this.addView(this.label);
+			}
 		} else {
 			if (this.label != null && this.label.getParent() != null) {
 				this.removeView(this.label);
