@@ -79,11 +79,12 @@ public class ImageProcessor implements ByteCodec
                         newWidth = maxSize.width;
                         newHeight = maxSize.height;
                     }
-                    else if (imageObject.getWidth() > imageObject.getHeight())
+                    else if ((long) imageObject.getWidth() * maxSize.height > (long) maxSize.width * imageObject.getHeight())
                     {
                         newWidth = maxSize.width;
-                        // The long side takes the limit and the other side scales with truncation.
-                        // For example, 1000x333 into width 400 gives scale 0.4 and height 133.
+                        // The side that is longer for its limit takes the limit and the other side
+                        // scales with truncation. For example, 1000x333 into 400x200 gives scale 0.4
+                        // and height 133, while 1000x900 takes height 200 and width 222.
                         float scale = ((float) newWidth) / ((float) imageObject.getWidth());
                         newHeight = (int) (imageObject.getHeight() * scale);
                     }
