@@ -21,6 +21,7 @@ import com.bridelin.zenlaro.client.b.c.listing.PreparedItem;
 import com.bridelin.zenlaro.client.data.access.MainMenuRunner;
 import com.bridelin.zenlaro.client.data.access.MoveletMELRunner;
 import com.bridelin.zenlaro.client.dataaccess.DataaccessManager;
+import com.bridelin.zenlaro.client.event.EventController;
 import com.bridelin.zenlaro.client.event.State;
 import com.bridelin.zenlaro.client.g.c.answer.TypeCode;
 import com.bridelin.zenlaro.client.manager.ManagerFactory;
@@ -107,8 +108,10 @@ public class SyncClientTest {
 
     @After
     public void stopServer() {
-        // the app exits as after a silent sync, so nothing of it runs into the next test
+        // the app exits as after a silent sync, and its event controller shuts down as on exit, so no
+        // screen of it is posted into the next test
         if (core != null) {
+            ((EventController) core.eventHandler).execute();
             new SystemExitState(0, core).prepare();
         }
         server.stop();
